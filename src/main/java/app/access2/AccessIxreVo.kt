@@ -1,0 +1,13 @@
+package app.access2
+
+import serialization.ApiName
+
+/**
+ * Both lists are var, so a holder can replace either one after it is built.
+ */
+data class AccessIxreVo(
+    @field:ApiName("authorized")
+    var authorized: List<ServiceRuleDto>,
+    @field:ApiName("blocked")
+    var blocked: List<ServiceRuleDto>,
+)

@@ -1,0 +1,108 @@
+package app.account
+
+import auth.account.AccountManager2
+import auth.account.TokenService
+
+import androidx.annotation.RestrictTo
+
+import java.lang.ref.SoftReference
+
+import vn.b_2
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.AccountListener {
+    companion object {
+        private val logger = b_2.i(AccountListenerDispatcher::class.java)
+    }
+
+    private val accountListeners = mutableListOf<SoftReference<AccountManager2.AccountListener>>()
+    private val tokenListeners = mutableListOf<SoftReference<TokenService.TokenListener>>()
+
+    override fun onError(login: String, exception: Exception) {
+        for (tokenListenerRef in tokenListeners) {
+            val tokenListener = tokenListenerRef.get()
+            if (tokenListener != null) {
+                // Each listener's exception is swallowed so one failing listener does not stop the
+                // rest from being notified.
+                try {
+                    tokenListener.onError(login, exception)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
+    override fun onCancel(login: String) {
+        for (tokenListenerRef in tokenListeners) {
+            val tokenListener = tokenListenerRef.get()
+            if (tokenListener != null) {
+                try {
+                    tokenListener.onCancel(login)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
+    override fun onAccountUpdated(accountType: String, login: String) {
+        for (accountListenerRef in accountListeners) {
+            val accountListener = accountListenerRef.get()
+            if (accountListener != null) {
+                try {
+                    accountListener.onAccountUpdated(accountType, login)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
+    override fun onSuccess(login: String, token: String) {
+        for (tokenListenerRef in tokenListeners) {
+            val tokenListener = tokenListenerRef.get()
+            if (tokenListener != null) {
+                try {
+                    tokenListener.onSuccess(login, token)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
+    override fun onAccountRemoved(accountType: String, login: String) {
+        for (accountListenerRef in accountListeners) {
+            val accountListener = accountListenerRef.get()
+            if (accountListener != null) {
+                try {
+                    accountListener.onAccountRemoved(accountType, login)
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds a listener at most once, comparing instances by identity (===). Cleared entries never
+     * match a non-null argument and stay in the list.
+     */
+    fun addAccountListener(accountListener: AccountManager2.AccountListener) {
+        synchronized(accountListeners) {
+            var found: Boolean
+            val it = accountListeners.iterator()
+            while (true) {
+                if (it.hasNext()) {
+                    if (it.next().get() === accountListener) {
+                        found = true
+                        break
+                    }
+                } else {
+                    found = false
+                    break
+                }
+            }
+            if (!found) {
+                accountListeners.add(SoftReference(accountListener))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.account.auth
+
+/**
+ * Wraps an optional cause; passing null leaves the cause null.
+ */
+class ServerException(cause: Exception?) : Exception(cause)

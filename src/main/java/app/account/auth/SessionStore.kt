@@ -1,0 +1,26 @@
+package app.account.auth
+
+import androidx.annotation.AnyThread
+import config.api.IdentityRepository
+import config.api.ReportObserver
+import dn.z_2
+
+interface SessionStore {
+    fun getIdentityRepository(): IdentityRepository
+
+    /**
+     * May be called from any thread; withCache is chosen per call.
+     */
+    @AnyThread
+    fun getClient(withCache: Boolean): z_2
+
+    fun getReportObserver(): ReportObserver
+
+    fun getLineCount(login: String?, accountType: String): Int
+
+
+
+    fun setLogin(login: String?)
+
+    suspend fun getLogin(): String?
+}

@@ -1,0 +1,16 @@
+package app.api.model
+
+import json.ApiName
+
+/**
+ * Setters are private, so values arrive only through the annotated fields.
+ */
+class ErrorResponse {
+    @field:ApiName("code")
+    var code: String? = null
+        private set
+
+    @field:ApiName("message")
+    var message: String? = null
+        private set
+}

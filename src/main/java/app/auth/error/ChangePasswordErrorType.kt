@@ -1,0 +1,15 @@
+package app.auth.error
+
+/**
+ * Change password failure kinds, with OTHER as the last value.
+ */
+internal enum class ChangePasswordErrorType {
+    PREVIOUS_PASSWORD_INCORRECT,
+    PREVIOUS_PASSWORD_MANDATORY,
+    NEW_PASSWORD_UPPERCASE_LOWERCASE_CHARACTERS_COUNT,
+    NEW_PASSWORD_DIGITAL_CHARACTERS_COUNT,
+    NEW_PASSWORD_LENGTH,
+    NEW_PASSWORD_MANDATORY,
+    NEW_PASSWORD_MUST_BE_DIFFERENT,
+    OTHER
+}

@@ -1,0 +1,6 @@
+package app.auth2
+
+enum class UserRightsCachePolicy {
+    RMCSPORT,
+    ALWAYS
+}

@@ -1,0 +1,68 @@
+package app.background
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import background.isBackgroundRestricted
+import background.showDialog
+import buttons.gen8ButtonColors
+import config.SingletonProvider
+import ui.theme.Gen8Sizes
+import theme.getDarkBrandPrimary
+import vn.b_2
+
+private val LOGGER = b_2.j("")
+
+@Composable
+fun BackgroundRestrictedCheck() {
+    val context = LocalContext.current
+
+    val backgroundRestricted by remember {
+        derivedStateOf {
+            isBackgroundRestricted(context)
+        }
+    }
+
+    val dialogDisplayed by remember {
+        derivedStateOf {
+            SingletonProvider.getService(context).getBoolean("settings", "background_restricted_dialog_displayed", false)
+        }
+    }
+
+    // Hides the dialog at once after dismissal, whenever the stored flag is next read.
+    var dialogDismissed by remember { mutableStateOf(false) }
+
+    // Once the restriction is lifted, allow the dialog to be shown again later
+    LaunchedEffect(backgroundRestricted) {
+        if (!backgroundRestricted && dialogDisplayed) {
+            SingletonProvider.getService(context).setBoolean("settings", "background_restricted_dialog_displayed", false)
+        }
+    }
+
+    // All three must hold: restricted, not yet recorded as shown, not dismissed here.
+    if (backgroundRestricted && !dialogDisplayed && !dialogDismissed) {
+        // Both dismissal and the positive button store the flag, so the dialog stays hidden until
+        // the restriction is lifted and the effect above clears it.
+        val onDismiss: () -> Unit = {
+            SingletonProvider.getService(context).setBoolean("settings", "background_restricted_dialog_displayed", true)
+            dialogDismissed = true
+        }
+        showDialog(modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
+                   onDismiss = onDismiss,
+                   onPositiveButtonClick = onDismiss,
+                   shape = RoundedCornerShape(4.dp),
+                   colors = gen8ButtonColors(),
+                   contentColor = getDarkBrandPrimary(),
+                   borderSize = 4.dp
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package app.broadcast.rail
+
+import passoptions.ContentOption as PassContentOption
+
+/**
+ * Callbacks from the purchase options holder. hasRent and hasPurchase tell which kinds the pass
+ * list contains.
+ */
+interface OptionsListener {
+    fun onAlreadySubscribed()
+
+    fun onPurchase(rentPurchaseOptions: List<PassContentOption>, hasRent: Boolean, hasPurchase: Boolean)
+
+    fun onWatch(siCode: String?, formattedPrice: String?)
+
+    fun onRent(channelNames: List<String>?, formattedPrice: String?)
+}

@@ -1,0 +1,184 @@
+package app.cast
+
+import com.dalrera.android.tv.v2.model.MediaStream
+import nc.ApiName
+import vn.LoggerFactory
+
+/**
+ * Field values are written under their ApiName keys. duration defaults to -1, while the cast
+ * fields and contentId default to empty strings instead of null.
+ */
+class ContentMetadata {
+
+    /**
+     * Read-only and identical for every instance, unlike the other fields.
+     */
+    @field:ApiName("apiVersion")
+    val apiVersion: String = "2.3"
+
+    /**
+     * if vod or replay: start datetime of content in epoch millisec
+     * if live:          start datetime of program in epoch millisec
+     */
+    @field:ApiName("startDate")
+    var startDate: Long? = null
+
+    /**
+     * if vod or replay: end datetime of content in epoch millisec
+     * if live:          end datetime of program in epoch millisec
+     */
+    @field:ApiName("endDate")
+    var endDate: Long? = null
+
+    /**
+     * duration of content or record in millisec, -1 when unknown
+     */
+    @field:ApiName("duration")
+    var duration: Long = -1L
+
+    /**
+     * if live:          service id of the current playing channel
+     */
+    @field:ApiName("channelServiceId")
+    var channelServiceId: String? = null
+
+    /**
+     * name of the current playing channel, or of the store for vod
+     */
+    @field:ApiName("channelName")
+    var channelName: String? = null
+
+    /**
+     * if live:          epgId of the current playing channel
+     */
+    @field:ApiName("channelEpgId")
+    var channelEpgId: String? = null
+
+    /**
+     * groupId of the current content
+     */
+    @field:ApiName("groupId")
+    var groupId: String? = null
+
+    /**
+     * if vod: storeId of the current content
+     */
+    @field:ApiName("storeId")
+    var storeId: String? = null
+
+    /**
+     * offerId of the current content
+     */
+    @field:ApiName("offerId")
+    var offerId: String? = null
+
+    /**
+     * from the current channel
+     */
+    @field:ApiName("isLimited")
+    var isLimited: Boolean = false
+
+    /**
+     * from current media stream selected.
+     *
+     * expected values:
+     * - vod:      "vod"
+     * - replay:   "catchup"
+     * - live:     "live"
+     * - radio:    "radio"
+     * - npvr:     "npvr"
+     * - other:    "other"
+     */
+    @field:ApiName("serviceType")
+    var serviceType: String? = null
+
+    /**
+     * from playback options
+     */
+    @field:ApiName("ascId")
+    var ascId: String? = null
+
+    /**
+     * from playback options
+     */
+    @field:ApiName("profileId")
+    var profileId: String? = null
+
+    /**
+     * from playback options
+     */
+    @field:ApiName("applicationIdentities")
+    var applicationIdentities: List<Any>? = null
+
+    /**
+     * operating system name ("android")
+     */
+    @field:ApiName("originOsName")
+    var originOsName: String? = null
+
+    /**
+     * from Build.VERSION.RELEASE
+     */
+    @field:ApiName("originOsVersionName")
+    var originOsVersionName: String? = null
+
+    /**
+     * application name from resources
+     */
+    @field:ApiName("originAppName")
+    var originAppName: String? = null
+
+    /**
+     * from detected package versionName (PackageManager::getPackageInfo().versionName)
+     */
+    @field:ApiName("originAppVersionName")
+    var originAppVersionName: String? = null
+
+    /**
+     * cast target device id
+     */
+    @field:ApiName("castDeviceId")
+    var castDeviceId: String = ""
+
+    /**
+     * cast target model name
+     */
+    @field:ApiName("castDeviceName")
+    var castDeviceName: String = ""
+
+    /**
+     * cast target friendly name
+     */
+    @field:ApiName("castFriendlyName")
+    var castFriendlyName: String = ""
+
+    /**
+     * For program: program id
+     * For record: diffusionId
+     * For vod: product id of the playable option
+     */
+    @field:ApiName("id")
+    var contentId: String = ""
+
+    /**
+     * A null type leaves serviceType unchanged, so an earlier value is kept.
+     */
+    fun setServiceType(contentType: MediaStream.ContentType?) {
+        if (contentType != null)
+            // LIVE_RESTART is reported as "live". Any type not listed here becomes "other", so a
+            // newly added ContentType needs a branch to get its own value.
+            serviceType = when (contentType) {
+                MediaStream.ContentType.RADIO -> "radio"
+                MediaStream.ContentType.NPVR -> "npvr"
+                MediaStream.ContentType.VOD -> "vod"
+                MediaStream.ContentType.REPLAY -> "catchup"
+                MediaStream.ContentType.LIVE,
+                MediaStream.ContentType.LIVE_RESTART -> "live"
+                else -> "other"
+            }
+    }
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(ContentMetadata::class.java)
+    }
+}

@@ -1,0 +1,15 @@
+package app.catalog
+
+import nc.c
+
+internal data class CatalogIxreVo (
+    @c("code") val code: String?,
+    @c("surCategories") val surCategories: List<CatalogSurCategoryIxreVo>?
+) {
+
+    /**
+     * Nested surCategories are not validated here, and an empty list also passes.
+     */
+    fun hasCodeAndSurCategories(): Boolean = code != null && surCategories != null
+
+}

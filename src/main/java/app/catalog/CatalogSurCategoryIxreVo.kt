@@ -1,0 +1,18 @@
+package app.catalog
+
+import nc.c
+
+internal data class CatalogSurCategoryIxreVo (
+    @c("code") val code: String?,
+    @c("label") val label: String?,
+    @c("categories") val categories: List<CatalogCategoryIxreVo>?,
+    @c("adultContent") val adultContent: Boolean?,
+    @c("picUrl") val picUrl: String?
+) {
+
+    /**
+     * Entries in categories are not checked, so one lacking code or options still passes.
+     */
+    fun hasCodeAndCategories(): Boolean = code != null && categories != null
+
+}

@@ -1,0 +1,12 @@
+package app.catalog
+
+import nc.c
+
+/**
+ * No field is nullable or defaulted, so every one must always be supplied.
+ */
+internal data class CheckUrlResponseIxreVo (
+    @c("codeRetour") val returnCode: Int,
+    @c("secured") val secured: Boolean,
+    @c("line") val line: String
+)

@@ -1,0 +1,12 @@
+package app.catalog
+
+import nc.c
+
+/**
+ * The id and state fields are non-nullable, but data may be null.
+ */
+internal data class GetCatalogResponseIxreVo(
+    @c("id") val id: String,
+    @c("state") val state: String,
+    @c("data") val data: CatalogIxreVo?
+)

@@ -1,0 +1,12 @@
+package app.catalog
+
+import nc.c
+
+/**
+ * Fields are nullable; data can be null whatever state holds.
+ */
+data class GetSiCodesOptionsResponseIxreVo(
+    @c("id") val id: String?,
+    @c("state") val state: String?,
+    @c("data") val data: GetOptionsResponseIxreVo?
+)

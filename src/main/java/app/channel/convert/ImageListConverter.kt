@@ -1,0 +1,35 @@
+package app.channel.convert
+
+import androidx.room.TypeConverter
+import app.channel.model.ChannelImagesEntity
+import com.google.gson.Gson
+
+class ImageListConverter {
+    @TypeConverter
+    fun imagesToJson(images: List<ChannelImagesEntity>?): String {
+        // Null and empty lists are both stored as an empty string, so they read back alike.
+        return if (images.isNullOrEmpty()) ""
+        else try {
+            Gson().toJson(
+                images,
+                object : rc.a_2<List<ChannelImagesEntity>>() {}.d()
+            )
+        } catch (e: Exception) {
+            ""
+        }
+    }
+
+    @TypeConverter
+    fun imagesFromJson(imagesString: String?): List<ChannelImagesEntity> {
+        // Empty text skips Gson; unparsable text also falls back to an empty list.
+        return if (imagesString.isNullOrEmpty()) emptyList()
+        else try {
+            Gson().fromJson(
+                imagesString,
+                object : rc.a_2<List<ChannelImagesEntity>>() {}.d()
+            )
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+}

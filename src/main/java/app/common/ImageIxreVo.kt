@@ -1,0 +1,15 @@
+package app.common
+
+import nc.c
+
+internal data class ImageIxreVo(
+    @c("type") val type: String? = null,
+    @c("url") val url: String? = null
+) {
+
+    /**
+     * True only when both fields are non-null; their contents are never inspected.
+     */
+    fun hasTypeAndUrl(): Boolean = url != null && type != null
+
+}

@@ -1,0 +1,158 @@
+package app.content.options
+
+import app.content.ReplayContentOption
+import app.contentoption.VodContentOption
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItemChannel
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItemOption
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItemOptionOffer
+import contentoption.ChannelContent
+
+/**
+ * Both lists are derived from the options on first read and cached; later reads return the same
+ * list.
+ */
+class Gen8ContentOptions(val options: List<ContentOption>) {
+
+    /**
+     * Options of any other kind add nothing; items keep the order of the options list.
+     */
+    private val playableItemsLazy = lazy {
+        val items = mutableListOf<PlayableItem>()
+
+        options.forEach {
+            when (it) {
+                is ChannelContent -> {
+                    if (it.isAvailable()) {
+                        // A channel yields a LIVE item only when available and some diffusion is
+                        // on air; that diffusion only gates the item, and none of its fields are
+                        // copied.
+                        val currentDiffusion = it.diffusions.firstOrNull { diffusion ->
+                            diffusion.isOnAir
+                        }
+                        if (currentDiffusion != null) {
+                            items.add(
+                                PlayableItem(
+                                    type = PlaybackType.LIVE,
+                                    channel = PlayableItemChannel(
+                                        id = it.channelId,
+                                        name = it.channelName,
+                                        logoUrl = it.number,
+                                        adult = it.isAdult
+                                    )
+                                )
+                            )
+                        }
+                    }
+                }
+                is ReplayContentOption -> {
+                    // An available replay always yields an item; without a first available offer,
+                    // both option and end date are null.
+                    if (it.isAvailable()) {
+                        items.add(
+                            PlayableItem(
+                            type = PlaybackType.REPLAY,
+                            store = it.store,
+                            option = it.firstAvailableOffer?.let { offer ->
+                                PlayableItemOption(
+                                    it.productId,
+                                    listOf(PlayableItemOptionOffer(
+                                        packId = null,
+                                        svodId = null,
+                                        epgId = offer.offerId,
+                                        type = "REPLAY",
+                                        rentingType = null,
+                                        isOfferDownloadable = offer.isDownloadable(),
+                                        offerStreams = offer.streams
+                                    ))
+                                )
+                            },
+                            action = it.action as? Action.RedirectApp,
+                            channel = PlayableItemChannel(
+                                id = it.channelName,
+                                name = it.channelCode,
+                                logoUrl = it.channelLogoUrl,
+                                adult = it.isAdultChannel
+                            ),
+                            startDate = it.diffusionDate,
+                            endDate = it.firstAvailableOffer?.endDate
+                        ))
+                    }
+                }
+                is VodContentOption -> {
+                    // VOD options without a subscription playback add nothing.
+                    it.getSubscriptionVod()?.let { playback ->
+                        items.add(PlayableItem(
+                            type = when {
+                                // Order matters: a playback flagged SVOD-subscribed reports SVOD
+                                // even when a pack flag is also set.
+                                playback.isSimpleSvodSubscribedBuyable -> PlaybackType.SVOD
+                                playback.isSimpleBuyablePackRented || playback.isEstPackRented -> PlaybackType.PACK
+                                else -> PlaybackType.VOD
+                            },
+                            store = it.store,
+                            option = PlayableItemOption(
+                                productId = it.productId,
+                                offers = listOf(PlayableItemOptionOffer(
+                                    packId = playback.packId,
+                                    svodId = playback.svodId,
+                                    epgId = playback.getOfferId(),
+                                    type = "VOD",
+                                    rentingType = playback.getRentingType(),
+                                    isOfferDownloadable = playback.isDownloadable(),
+                                    offerStreams = playback.streams
+                                ))
+                            ),
+                            endDate = when {
+                                // Only rentals (simple rent or rented pack) carry an end date;
+                                // other VOD playbacks get null.
+                                playback.isSimpleInRent || playback.isSimpleBuyablePackRented -> playback.getRentingEndDate()
+                                else -> null
+                            }
+                        ))
+                    }
+                }
+            }
+        }
+
+        items
+    }
+
+    private val broadcastItemsLazy = lazy {
+        val items = mutableListOf<BroadcastOnItem>()
+        // Every diffusion of every channel becomes one item, live or not; unlike playable items,
+        // availability is not checked.
+        options.filterIsInstance<ChannelContent>()
+            .forEach {
+                it.diffusions.map { diffusion ->
+                    BroadcastOnItem(
+                        isAccess = it.isLocked,
+                        logoUrl = it.number,
+                        epgId = it.channelId,
+                        serviceId = it.logoUrl,
+                        channelTitle = it.channelName,
+                        startDate = diffusion.startDate,
+                        endDate = diffusion.endDate,
+                        diffusionId = diffusion.epgReference,
+                        isLive = diffusion.isLive
+                    )
+                }.also { i -> i.map { item -> items.add(item) } }
+            }
+        items
+    }
+
+    /**
+     * Kotlin lazy defaults to synchronized mode, so concurrent first reads build each list once.
+     */
+    val broadcastItems: List<BroadcastOnItem>
+        get() = broadcastItemsLazy.value
+
+    val playableItems: List<PlayableItem>
+        get() = playableItemsLazy.value
+
+    override fun toString(): String {
+        val sb = StringBuilder()
+        return sb.toString()
+    }
+}

@@ -1,0 +1,39 @@
+package app.core;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+import com.dalrera.android.services.core.sfr.database.CdnDatabase;
+
+import dalrera.account.callback.CacheMaintenance;
+import config.SdkConfig;
+import vn.a_2;
+import vn.b_2;
+
+/**
+ * Only the tutorial table is cleared, and application data stays.
+ */
+public class CacheMaintenanceImpl implements CacheMaintenance {
+
+    private static final a_2 logger = b_2.i(CacheMaintenanceImpl.class);
+
+    private final SdkConfig config;
+    private final CdnDatabase database;
+
+    public CacheMaintenanceImpl(@NonNull SdkConfig config, @NonNull CdnDatabase database) {
+        this.config = config;
+        this.database = database;
+    }
+
+    private void clearCache() {
+        database.wsTutorialDao().clear();
+    }
+
+    @AnyThread
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public void scheduleCacheClear() {
+        // Clearing runs on the disk executor, so callers return before the rows are gone.
+        config.appExecutors.getDiskExecutor().execute(this::clearCache);
+    }
+}

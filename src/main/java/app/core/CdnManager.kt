@@ -1,0 +1,20 @@
+package app.core
+
+import app.cdn.CdnRepository
+import com.dalrera.android.services.core.sfr.database.CdnDatabase
+import config.SdkConfig
+import vn.a_2
+import vn.b_2
+
+/**
+ * CDN manager holding the CDN database and repository.
+ */
+class CdnManager internal constructor(private val dalreraApplicationSettings: SdkConfig, private val cdnDatabase: CdnDatabase, private val cdnRepository: CdnRepository) {
+
+    /**
+     * The companion object holds just a logger tagged with this class.
+     */
+    companion object {
+        private val LOG: a_2 = b_2.i(CdnManager::class.java)
+    }
+}

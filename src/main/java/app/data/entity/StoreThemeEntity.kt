@@ -1,0 +1,14 @@
+package app.data.entity
+
+import nc.c
+
+/**
+ * Either colour may be null. StoreEntity.theme itself may also be null.
+ */
+data class StoreThemeEntity(
+    @c("homeColor")
+    val homeColor: String?,
+
+    @c("gradientColor")
+    val gradientColor: String?
+)

@@ -1,0 +1,16 @@
+package app.deeplink2
+
+import state.RestrictedMode
+
+sealed class AccessState {
+
+    object Open : AccessState()
+    data class NotAuthorized(val message: String) : AccessState()
+    data class Restricted(val restrictedMode: RestrictedMode) : AccessState()
+    data class Redirected(val message: String) : AccessState()
+
+    /**
+     * Only Open prints empty. The data subclasses generate their own toString.
+     */
+    override fun toString(): String = ""
+}

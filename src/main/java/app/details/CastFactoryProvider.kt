@@ -1,0 +1,11 @@
+package app.details
+
+import androidx.lifecycle.ViewModelProvider
+import app.cast.CastViewModel
+
+/**
+ * Ignores any owner or fragment and always returns CastViewModel.factory.
+ */
+internal object CastFactoryProvider : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory = CastViewModel.factory
+}

@@ -1,0 +1,43 @@
+package app.details
+
+import app.model.ApiResult
+import app.model.Outcome
+import app.model2.AppError
+import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.welvelia.android.gen8.core.model.Gen8SerieInfo
+
+/**
+ * Updates the serie info of [ContentFipFragment] from successfully loaded content details.
+ */
+internal class SerieInfoUpdater(private val fragment: ContentFipFragment) :
+    (Outcome<ContentDetails, ApiResult<AppError>>) -> Unit {
+    /**
+     * Failures and content that is not a serie leave the fragment's serie info untouched.
+     */
+    fun updateSeriesInfo(result: Outcome<ContentDetails, ApiResult<AppError>>) {
+        if (result is Outcome.Success) {
+            val details = result.value
+            if (details.isSerie()) {
+                // Only season and serie ids come from the details; the first two arguments stay
+                // null.
+                fragment.setSeriesInfo(
+                    Gen8SerieInfo(
+                        null,
+                        null,
+                        details.getSeasonId(),
+                        details.getSerieId()
+                    )
+                )
+                // Reads back the info just set; the safe call skips seasons if it returns null.
+                fragment.getSeriesInfo()
+                    ?.setSeasonInfo(details.getSeasonNumber(), details.getSeasonName())
+            }
+        }
+    }
+
+    override operator fun invoke(
+        result: Outcome<ContentDetails, ApiResult<AppError>>
+    ) {
+        updateSeriesInfo(result)
+    }
+}

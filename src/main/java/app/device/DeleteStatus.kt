@@ -1,0 +1,10 @@
+package app.device
+
+/**
+ * A Device holds null instead when no earlier entry matched its ID.
+ */
+enum class DeleteStatus {
+    DELETING,
+    ERROR,
+    SUCCESS,
+}

@@ -1,0 +1,15 @@
+package app.errorrecord
+
+import nc.c
+
+/**
+ * siebelId and procableId are nullable, while infrastructure, pvr and externalAuthIds are
+ * required.
+ */
+data class ProfileIxreVo(
+    @c("siebelId") var siebelId: String?,
+    @c("procableId") var procableId: String?,
+    @c("infrastructure") var infrastructure: String,
+    @c("pvr") var pvr: Boolean,
+    @c("externalAuthIds") var externalAuthIds: List<ExternalAuthIdIxreVo>
+)

@@ -1,0 +1,12 @@
+package app.errorrecord
+
+import nc.c
+
+/**
+ * Every field is nullable; freeSpaceRatio is a Double while the two space fields are Longs.
+ */
+data class QuotaIxreVo(
+    @c("ownedSpace") var ownedSpace: Long?,
+    @c("availableSpace") var availableSpace: Long?,
+    @c("freeSpaceRatio") var freeSpaceRatio: Double?,
+)

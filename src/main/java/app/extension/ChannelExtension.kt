@@ -1,0 +1,78 @@
+package app.extension
+
+import android.content.Context
+import app.activityhelper.ThemeAttributes
+import app.deeplink2.ChannelItem
+import channel.dto.ChannelDto
+import com.dalrera.android.tv.live.model.Channel
+import recorddto.ChannelRightsDto
+
+private val logger = vn.b_2.j("ChannelExtension")
+
+/**
+ * Creates a fake channel with empty values.
+ */
+fun createFakeChannel(): Channel = Channel(
+    "fake",
+    "",
+    "",
+    false,
+    false,
+    false,
+    false,
+    null,
+    false,
+    false,
+    null,
+    false,
+    null,
+    false,
+    false,
+    "",
+    null,
+    0,
+    listOf(),
+    listOf(),
+    null,
+    listOf()
+)
+
+/**
+ * First image whose type is exactly "color"; null when there is none.
+ */
+fun Channel.getColorLogoUrl() = images.firstOrNull { it.type == "color" }?.url
+
+/**
+ * This function gets the color logo image URL after calling [ThemeAttributes.getBooleanFlag]
+ *
+ * @return The logo URL or null if the channel has no color image.
+ */
+fun Channel.getColorLogoUrlWithInit(context: Context) : String? {
+
+    // Called before the logo lookup; nothing it returns is used here.
+    ThemeAttributes.getBooleanFlag(context)
+
+    // extract color logo image URL
+    return images.firstOrNull { it.type == "color" }?.url
+}
+
+/**
+ * A missing color logo becomes an empty string, never null.
+ */
+fun Channel.toChannelViewModel(context: Context) = ChannelDto(
+    id = id,
+    title = title,
+    logoUrl = this.getColorLogoUrlWithInit(context) ?: "",
+    isSubscribed = isAccess,
+    epgId = epgId,
+    serviceId = serviceId,
+    availableOnMySTB = isStreamAvailable,
+    canCast = canCast
+)
+
+fun Channel.toChannelSummary() = ChannelRightsDto(epgId = epgId, isSubscribed = isAccess, hasNpvr = isNpvr)
+
+/**
+ * Positional arguments, so their order must follow ChannelItem's parameter order.
+ */
+fun Channel.toChannelEntry() = ChannelItem(id, serviceId, epgId, title, number, isSessionControlled)

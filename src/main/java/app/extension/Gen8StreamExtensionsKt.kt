@@ -1,0 +1,17 @@
+package app.extension
+
+import app.logger.LoggerFactory
+import com.dalrera.android.tv.gen8.model.Gen8Stream
+
+private val logger = LoggerFactory.getLogger("Gen8StreamExtension")
+
+/**
+ * True only for dash or mp4 streams with a non-empty URL and a CLEAR scheme, case ignored.
+ */
+fun Gen8Stream.isClearPlayable(): Boolean {
+    if (streamType().run { !equals("dash", ignoreCase = true) &&
+                           !equals("mp4", ignoreCase = true) }) return false
+    if (mediaUrl().isEmpty()) return false
+    if (!drmScheme().equals("CLEAR", ignoreCase = true)) return false
+    return true
+}

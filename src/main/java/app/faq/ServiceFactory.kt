@@ -1,0 +1,13 @@
+package app.faq
+
+import config.api.ReportObserver
+
+import dn.z_2
+
+/**
+ * getCache() may return null; createApi takes withCache on each call.
+ */
+interface ServiceFactory {
+    fun getCache(): ReportObserver?
+    fun createApi(withCache: Boolean): z_2
+}

@@ -1,0 +1,23 @@
+package app.injector
+
+import app.faq.ServiceFactory
+import app.services.core.EventReporterProvider
+import config.api.ReportObserver
+import okhttp3.OkHttpClient
+
+class FirstDataCallbackAdapter(
+    private val injector: AbstractGen8Injector,
+) : ServiceFactory {
+
+    /**
+     * Every call returns the same EventReporterProvider.getInstance() result.
+     */
+    override fun getCache(): ReportObserver =
+        EventReporterProvider.getInstance()
+
+    /**
+     * The withCache flag reaches the injector unchanged.
+     */
+    override fun createApi(withCache: Boolean): OkHttpClient =
+        injector.createApi(withCache)
+}

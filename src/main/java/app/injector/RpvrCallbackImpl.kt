@@ -1,0 +1,55 @@
+package app.injector
+
+import app.account3.hasActiveLandline
+import app.config.ServiceAvailability
+import app.extension.toChannelSummary
+import app.services.core.EventReporterProvider
+import config.api.ReportObserver
+import okhttp3.OkHttpClient
+import recorddto.ChannelRightsDto
+
+/**
+ * Adapts AbstractGen8Injector to ServiceAvailability. Every member reads the injector or provider
+ * at call time and holds no state.
+ */
+class RpvrCallbackImpl(
+    private val injector: AbstractGen8Injector
+) : ServiceAvailability {
+
+    override val instance2: ReportObserver
+        get() = EventReporterProvider.getInstance()
+
+    override fun getCache(withCache: Boolean): OkHttpClient {
+        return injector.getCache(withCache)
+    }
+
+    override suspend fun isUserAuthenticated(): Boolean {
+        // A null or blank token counts as signed out.
+        return !injector.accountApi.getToken().isNullOrBlank()
+    }
+
+    override suspend fun getSessionToken(): String {
+        return injector.accountApi.fetchActiveAccountToken()
+    }
+
+    override suspend fun clearSession() {
+        injector.accountApi.disconnect()
+    }
+
+    override suspend fun getChannelByEpgId(channelEpgId: String): ChannelRightsDto? {
+        // Null when the repository has no channel for this EPG id. Otherwise the result is mapped
+        // with toChannelSummary.
+        return injector.channelRepository.getChannelByEpgId(channelEpgId)?.toChannelSummary()
+    }
+
+    override fun onException(exception: Exception) {
+        // Exceptions are ignored.
+    }
+
+    /**
+     * The result comes only from hasActiveLandline over the account's lines.
+     */
+    override suspend fun hasNonTerminatedLandline(): Boolean {
+        return injector.accountApi.getAccountLines().hasActiveLandline()
+    }
+}

@@ -1,0 +1,39 @@
+package app.loader
+
+import android.net.Uri
+import r.m_2
+import image.i_2
+import java.io.File
+
+/**
+ * Converts [Uri]s that use the "file" scheme or no scheme and have an absolute path into [File]s.
+ */
+internal class FileUriLoader : ModelLoader<Uri, File> {
+
+    override fun convert(data: Uri, options: m_2): File? {
+        if (!data.isFileUri()) {
+            return null
+        }
+
+        // Drop the scheme and use the rest of the uri as the file path.
+        val strippedData: Uri = if (data.scheme != null) {
+            // Only the scheme is cleared, so the string handed to File keeps the path as is.
+            data.buildUpon().scheme(null).build()
+        } else {
+            data
+        }
+
+        return File(strippedData.toString())
+    }
+
+    private fun Uri.isFileUri(): Boolean {
+        if (i_2.q(this)) return false
+
+        val path = this.path
+        // Accepts only a file or missing scheme with an absolute path; a null path counts as empty
+        // and fails.
+        return (scheme == null || scheme == "file") && (path ?: "").startsWith('/')
+                && i_2.h(this) != null
+    }
+
+}

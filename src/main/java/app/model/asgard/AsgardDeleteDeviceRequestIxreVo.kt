@@ -1,0 +1,24 @@
+package app.model.asgard
+
+import nc.c
+
+/**
+ * The unregister device by user request.
+ * @property deviceId The deviceId to unregister
+ * @property token The token to secure the request
+ */
+internal data class AsgardDeleteDeviceRequestIxreVo(
+        @field:c("deviceId") private var deviceId: String,
+        @field:c("token") private var token: String
+) {
+
+    /**
+     * Keeps the data class field order: deviceId, then token.
+     */
+    override fun toString(): String {
+        return "AsgardDeleteDeviceRequestIxreVo(" +
+                "deviceId=$deviceId, " +
+                "token=$token)"
+    }
+
+}

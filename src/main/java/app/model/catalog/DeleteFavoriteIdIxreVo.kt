@@ -1,0 +1,13 @@
+package app.model.catalog
+
+import nc.c
+
+/**
+ * Both fields default to an empty string, never null.
+ */
+data class DeleteFavoriteIdIxreVo(
+        @c("productId")
+        val productId: String = "",
+        @c("universe")
+        val universe: String = ""
+)

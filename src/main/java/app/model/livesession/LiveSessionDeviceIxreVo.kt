@@ -1,0 +1,15 @@
+package app.model.livesession
+
+import nc.c
+
+/**
+ * All three fields are optional and default to null.
+ */
+data class LiveSessionDeviceIxreVo(
+        @c("nameDevice")
+        val nameDevice: String? = null,
+        @c("device")
+        val device: String? = null,
+        @c("app")
+        val app: String? = null
+)

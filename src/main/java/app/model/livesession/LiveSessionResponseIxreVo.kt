@@ -1,0 +1,13 @@
+package app.model.livesession
+
+import nc.c
+
+/**
+ * Both fields default to null, matching the first two of LiveSessionErrorIxreVo.
+ */
+data class LiveSessionResponseIxreVo(
+        @c("returnCode")
+        val returnCode: String? = null,
+        @c("ttlChannel")
+        val ttlChannelScds: Int? = null
+)

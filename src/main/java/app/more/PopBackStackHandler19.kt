@@ -1,0 +1,11 @@
+package app.more
+
+import androidx.navigation.NavHostController
+
+class PopBackStackHandler19(private val receiver: NavHostController) : () -> Unit {
+
+    override fun invoke() {
+        // The Boolean result is ignored; with nothing to pop, nothing happens.
+        receiver.popBackStack()
+    }
+}

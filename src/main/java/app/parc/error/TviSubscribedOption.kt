@@ -1,0 +1,26 @@
+package app.parc.error
+
+internal data class TviSubscribedOption(
+    val code: String,
+    val name: String,
+    val smallPicUrl: String?,
+    val status: SubscriptionStatus,
+    val activationUrl: String?,
+    val activationStatus: ActivationStatus
+) {
+
+    /**
+     * OTHER covers every state that is neither subscription nor termination in progress.
+     */
+    internal enum class SubscriptionStatus {
+        SUBSCRIPTION_IN_PROGRESS,
+        TERMINATION_IN_PROGRESS,
+        OTHER
+    }
+
+    internal enum class ActivationStatus {
+        TO_BE_ACTIVATED,
+        ACTIVATED,
+        NA
+    }
+}

@@ -1,0 +1,28 @@
+package app.profile
+
+import nc.c
+
+/**
+ * All fields default to null. A null services list is distinct from an empty one.
+ */
+data class NextTvProfileIxreVo(
+    /**
+     * Statut of Next TV Profile
+     */
+    @c("status") val status:String? = null,
+    /**
+     * Operator of Next TV Profile
+     */
+    @c("operator")  val operator:String? = null,
+    /**
+     * Services of Next TV Profile
+     */
+    @c("services")  val services:List<String>? = null
+) {
+    /**
+     * The label printed here differs from this class name.
+     */
+    override fun toString(): String {
+        return "HeimdallUserProfileNextTvIxreVo(status=$status, operator=$operator, services=$services)"
+    }
+}

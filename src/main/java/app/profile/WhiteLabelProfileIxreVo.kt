@@ -1,0 +1,33 @@
+package app.profile
+
+import nc.c
+
+/**
+ * All fields default to null, so the class can be built with no arguments.
+ */
+data class WhiteLabelProfileIxreVo(
+    /**
+     * Id of the WhiteLabel Profile
+     */
+    @c("contractId") val contractId:String? = null,
+    /**
+     * ExternalId of the WhiteLabel Profile
+     */
+    @c("externalId") val externalId:String? = null,
+    /**
+     * Statut of the WhiteLabel Profile
+     */
+    @c("status") val status:String? = null,
+    /**
+     * Operator of the WhiteLabel Profile
+     */
+    @c("operator") val operator:String? = null
+) {
+    /**
+     * The label printed here is not this class name. contractId and externalId are printed in
+     * full.
+     */
+    override fun toString(): String {
+        return "HeimdallUserProfileWhiteLabelIxreVo(contractId=$contractId, externalId=$externalId, status=$status, operator=$operator)"
+    }
+}

@@ -1,0 +1,16 @@
+package app.radio.data
+
+import androidx.annotation.AnyThread
+import config.api.ReportObserver
+import dn.z_2
+
+interface RadioSourceProvider {
+
+    /**
+     * May return null; loadRadios can be called from any thread.
+     */
+    fun getRadioSource() : ReportObserver?
+
+    @AnyThread
+    fun loadRadios(withCache: Boolean): z_2
+}

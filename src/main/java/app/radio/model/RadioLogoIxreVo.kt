@@ -1,0 +1,13 @@
+package app.radio.model
+
+import nc.c
+
+/*** Logo model. */
+data class RadioLogoIxreVo(@field:c("url") val url: String? = null) {
+    /**
+     * A logo with no url field prints as url=null.
+     */
+    override fun toString(): String {
+        return "DaltevelRadioLogoIxreVo(url=" + url + ")"
+    }
+}

@@ -1,0 +1,13 @@
+package app.radio.model
+
+import nc.c
+
+/*** Stream model. */
+data class RadioStreamIxreVo(@field:c("url") val url: String? = null) {
+    /**
+     * A stream with no url field prints as url=null.
+     */
+    override fun toString(): String {
+        return "DaltevelRadioStreamIxreVo(url=" + url + ")"
+    }
+}

@@ -1,0 +1,12 @@
+package app.records.screen
+
+import app.deeplink2.ScreenAction
+
+/**
+ * Passes each action list unchanged to the wrapped callback.
+ */
+internal class RecordsListCallbackAdapter(
+    private val callback: (List<ScreenAction>) -> Unit
+) : (List<ScreenAction>) -> Unit {
+    override fun invoke(items: List<ScreenAction>) = callback(items)
+}

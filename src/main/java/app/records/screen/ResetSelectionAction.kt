@@ -1,0 +1,10 @@
+package app.records.screen
+
+/**
+ * Returns a lambda that resets the dialog state to null.
+ */
+fun ResetSelectionAction(
+    viewModel: RecordsViewModel
+): () -> Unit = {
+    viewModel.setDialogState(null)
+}

@@ -1,0 +1,28 @@
+package app.records.screen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.glide.StringResources
+import components.GuideScreen
+import kotlinx.coroutines.CoroutineScope
+import na.f_2
+
+internal class TabButtons(
+    private val pagerState: f_2,
+    private val scope: CoroutineScope
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Tab i shows as selected when pagerState.c() returns i, so 0 here and 1 below.
+        GuideScreen.Tab(
+            text = stringResource(StringResources.firstTabTitle),
+            selected = pagerState.c() == 0,
+            onClick = ScrollToTopAction(scope, pagerState)
+        )
+        GuideScreen.Tab(
+            text = stringResource(StringResources.secondTabTitle),
+            selected = pagerState.c() == 1,
+            onClick = ScrollToSecondAction(scope, pagerState)
+        )
+    }
+}

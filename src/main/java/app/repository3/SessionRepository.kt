@@ -1,0 +1,26 @@
+package app.repository3
+
+import config.api.ReportObserver
+import dn.z_2
+
+interface SessionRepository {
+
+    fun getConnectionInfo(): ReportObserver
+
+    fun observeLogin(withCache: Boolean): z_2
+
+    suspend fun isSessionValid(): Boolean
+
+    suspend fun getSessionToken(): String
+
+    suspend fun refreshSession()
+
+    /**
+     * Non-suspending, unlike isSessionValid, so it can be called outside a coroutine.
+     */
+    fun isLoggedIn(): Boolean
+
+    suspend fun getProfileId(): String
+
+    suspend fun getAccountId(): String
+}

@@ -1,0 +1,23 @@
+package app.rights
+
+import nc.c
+
+/**
+ * Represents the RMC Sport access rights for a user.
+ *
+ * @property url The URL to access RMC Sport content.
+ * @property offer The offer.
+ * @property status The access status.
+ */
+data class RmcSportRights(
+    @field:c("url") val url: String? = null,
+    @field:c("offer") val offer: String? = null,
+    @field:c("status") val status: String? = null,
+) {
+    /**
+     * The log output is named DaltevelUserRightsRMCSportIxreVo, not RmcSportRights, so search logs
+     * by that name.
+     */
+    override fun toString(): String =
+        "DaltevelUserRightsRMCSportIxreVo(url=$url, offer=$offer, status=$status)"
+}

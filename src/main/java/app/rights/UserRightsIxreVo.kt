@@ -1,0 +1,28 @@
+package app.rights
+
+import nc.c
+
+/**
+ * Represents the user's rights as returned by the web service.
+ *
+ * @property rmcsport Information about RMC Sport access.
+ * @property startover Indicates whether "startover" feature is enabled.
+ * @property npvr Indicates whether nPVR is enabled.
+ * @property status The overall access status.
+ * @property geolocation The geolocation value.
+ */
+data class UserRightsIxreVo(
+    @field:c("rmcsport") val rmcsport: RmcSportRights? = null,
+    @field:c("startover") val startover: Boolean? = null,
+    @field:c("npvr") val npvr: Boolean? = null,
+    @field:c("status") val status: String? = null,
+    @field:c("geolocation") val geolocation: String? = null,
+) {
+    /**
+     * The output is named DaltevelUserRightsIxreVo, and rmcsport prints through its own toString.
+     * Null startover or npvr means no value was set, which is distinct from false.
+     */
+    override fun toString(): String =
+        "DaltevelUserRightsIxreVo(rmcsport=$rmcsport, startover=$startover, npvr=$npvr, status=$status" +
+            ", geolocation=$geolocation)"
+}

@@ -1,0 +1,15 @@
+package app.spot
+
+import gaia.model.ContentIxreVo
+import nc.c
+
+/**
+ * Every field defaults to null, so an instance can be built with no arguments.
+ */
+internal data class SpotContentsResponseIxreVo(
+    @c("id") val id: String? = null,
+    @c("title") val title: String? = null,
+    @c("layout") val layout: String? = null,
+    @c("source") val source: String? = null,
+    @c("items") val items: List<ContentIxreVo>? = null
+)

@@ -1,0 +1,39 @@
+package app.ui
+
+import android.app.Activity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import com.dalrera.android.services.core.sfr.api.data.Application
+import app.core.sfr.AlticeCoreSfr
+import app.core.sfr.SfrRepositoryAccess
+import app.model.Referrer
+import app.parc.request.ApplicationLauncherHelper
+
+open class ApplicationViewModel() : ViewModel() {
+
+    /**
+     * A getter, not a stored value: each read builds a new LiveData that passes the repository
+     * list through unchanged.
+     */
+    open val applications: LiveData<List<Application>>
+        get() = SfrRepositoryAccess.getSfrRepository().applications.map { input -> input }
+
+
+    fun launchApplication(activity: Activity?, applicationData: Application) {
+        // A null activity makes this a no-op; otherwise the caller's package name is sent as the
+        // referrer.
+        activity?.let {
+            ApplicationLauncherHelper.launchApp(
+                activity,
+                AlticeCoreSfr.instance.eventRepository,
+                Referrer.CrossAppReferrer(it.packageName, null),
+                applicationData.packageName,
+                null)
+        }
+    }
+
+    companion object {
+        private val LOG: vn.a_2 = vn.b_2.i(ApplicationViewModel::class.java)
+    }
+}

@@ -1,0 +1,81 @@
+package app.webview
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.asFlow
+import app.core.sfr.SfrRepositoryAccess
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import vn.LoggerFactory
+
+/**
+ * ViewModel dedicated to webview settings
+ */
+class WebViewSettingsViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * Define latest url that was used to
+     * load the content of the web view.
+     * This allows to identify if reload may be made on the web view depending on the context (such as an error).
+     */
+    var currentUrl: String? = null
+
+    /**
+     * Live data that provide content
+     */
+    val licensesLiveData: LiveData<String?>
+        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "licenses")) { content ->
+            content
+        }
+
+    /**
+     * Live data holding cgu content
+     */
+    val cguLiveData: LiveData<String?>
+        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "cgu")) { content ->
+            content
+        }
+
+    /**
+     * Live data holding mentions content
+     */
+    val mentionsLiveData: LiveData<String?>
+        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "mentions")) { content ->
+            content
+        }
+
+    /**
+     * Flow to receive content updates
+     */
+    fun loadContentFlow (content: String) : Flow<String?> {
+        // Keys are matched exactly. Any other key yields a single null, which shows the error
+        // page.
+        val data = when(content) {
+            "licenses" -> {
+                licensesLiveData
+            }
+            "cgu" -> {
+                cguLiveData
+            }
+            "mentions" -> {
+                mentionsLiveData
+            }
+            else -> {
+                // Return a flow holding a single null value
+                return flowOf(null)
+            }
+        }
+        // Every value the LiveData holds, null included, is emitted as it changes. Each call
+        // builds a fresh mapped LiveData, because the properties are getters.
+        return data.asFlow()
+    }
+    
+    companion object {
+        /**
+         * Logger
+         */
+        private val logger = LoggerFactory.getLogger(WebViewSettingsViewModel::class.java)
+    }
+}

@@ -1,0 +1,13 @@
+package broadcast.model
+
+import nc.c
+
+/**
+ * WS model used to create a recording request.
+ */
+internal data class CreateRecordingRequestIxreVo(
+    @c("epgId") val epgId: String,
+    @c("broadcastId") val broadcastId: String?,
+    @c("subscriberBeginMarginMillis") val subscriberBeginMarginMillis: Long,
+    @c("subscriberEndMarginMillis")  val subscriberEndMarginMillis: Long
+)

@@ -1,0 +1,38 @@
+package com.dalrera.android.services.alerting.ip
+
+import app.alerting2.AlertingManager
+import app.push.PushProvider
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import vn.b_2
+
+class FirebasePushListenerService : FirebaseMessagingService() {
+
+    companion object {
+        private val log = b_2.i(FirebasePushListenerService::class.java)
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        // Every exception is swallowed, so a missing AlertingManager instance never propagates out
+        // of the messaging callback.
+        try {
+            AlertingManager.let {
+                val remoteMessage = it.requireInstance().lazyRepository.pushDataService().toRemoteMessage(message)
+                // toRemoteMessage may return null for a message it does not convert; such messages
+                // are dropped.
+                remoteMessage?.let { actualRemoteMessage ->
+                    it.requireInstance().lazyRepository.handleRemoteMessage(actualRemoteMessage)
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        try {
+            // Token registration failures are ignored; nothing retries here.
+            AlertingManager.requireInstance().lazyRepository.registerToken(PushProvider.FIREBASE, token)
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalrera.android.services.alerting.local
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.dalrera.android.services.alerting.service.AlertService
+import vn.b_2
+
+class AlertBroadcastReceiver : BroadcastReceiver() {
+
+    companion object {
+
+        private val log = b_2.i(AlertBroadcastReceiver::class.java)
+    }
+
+    /**
+     * No work runs in onReceive; the intent is handed to AlertService's job queue.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        AlertService.enqueue(context, intent)
+    }
+}

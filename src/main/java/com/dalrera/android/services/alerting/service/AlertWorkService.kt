@@ -1,0 +1,61 @@
+package com.dalrera.android.services.alerting.service
+
+import android.content.Intent
+import androidx.annotation.WorkerThread
+import androidx.core.app.CommonJobIntentService
+import app.alerting2.AlertingManager
+import app.alerting3.getAlertData
+import com.dalrera.android.services.common.api.data.Event
+import vn.b_2
+
+abstract class AlertWorkService : CommonJobIntentService() {
+
+    companion object {
+
+        private val log = b_2.i(AlertWorkService::class.java)
+    }
+
+    @WorkerThread
+    override fun onHandleWork(intent: Intent) {
+        // IllegalStateException is dropped without logging. Any other throwable is reported as an
+        // error event with codes 3 and -1.
+        try {
+
+            // A null action gets the same handling as an unknown action.
+            if (intent.action == null) {
+                AlertingManager.requireInstance().lazyRepository.handleUnhandledWork()
+                return
+            }
+
+            when (intent.action) {
+                "com.dalrera.services.alerting.ALERT" -> {
+                    // An intent without alert data is ignored without calling the repository.
+                    intent.getAlertData()?.let {
+                        AlertingManager.requireInstance().lazyRepository.handleAlert(it)
+                    }
+                }
+                "com.dalrera.services.alerting.ALERT_CALLBACK" -> {
+                    intent.getAlertData()?.let {
+                        AlertingManager.requireInstance().lazyRepository.handleAlertCallback(
+                            intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
+                            intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
+                            it
+                        )
+                    }
+                }
+                else -> {
+                    AlertingManager.requireInstance().lazyRepository.handleUnhandledWork()
+                }
+            }
+        } catch (e: IllegalStateException) {
+        } catch (e: Throwable) {
+            // A failure while reporting is swallowed, so onHandleWork never throws.
+            try {
+                AlertingManager.requireInstance().adapter.logEvent(
+                    Event.newBuilder().asError().codes(3, -1).throwable(e).build()
+                )
+            } catch (e: Throwable) {
+            }
+        }
+    }
+}

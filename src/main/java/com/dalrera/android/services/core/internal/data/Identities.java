@@ -1,0 +1,48 @@
+package com.dalrera.android.services.core.internal.data;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import nc.a_2;
+import nc.c;
+
+/**
+ * Network and application identities are kept apart. Both lists start null, so callers must handle
+ * null, not only an empty list.
+ */
+public class Identities {
+
+    @Nullable
+    public List<WsIdentity> getApplicationIdentities() {
+        return applicationIdentities;
+    }
+
+    @Nullable
+    public List<WsIdentity> getNetworkIdentities() {
+        return networkIdentities;
+    }
+
+    public void setApplicationIdentities(List<WsIdentity> applicationIdentities) {
+        this.applicationIdentities = applicationIdentities;
+    }
+
+    public void setNetworkIdentities(List<WsIdentity> networkIdentities) {
+        this.networkIdentities = networkIdentities;
+    }
+
+    @Override
+    @NonNull
+    public String toString() {
+        return "";
+    }
+
+    @a_2
+    @c("networkIdentities")
+    private List<WsIdentity> networkIdentities = null;
+
+    @a_2
+    @c("applicationIdentities")
+    private List<WsIdentity> applicationIdentities = null;
+}

@@ -1,0 +1,297 @@
+package com.welvelia.android.gen8.red
+
+import dalrera.account.DalreraAccount
+import app.alerting2.AlertingManager
+import app.alerting.AlertAdapterFactory
+import android.os.Build
+import android.util.Log
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
+import app.core.sfr.AlticeCoreSfr
+import app.auth.CasAuthFactory
+import com.dalrera.android.services.alerting.ui.DalreraAlertingUi
+import com.dalrera.android.services.core.adapter.sfr.SFRAuthorizedHost
+import com.dalrera.android.services.tools.DalreraTools
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.welvelia.android.gen8.core.Gen8Application
+import com.welvelia.android.normeren.R
+import normeren.di.NormeRenInjector
+import dn.z
+import environment.Environment
+import app.executor.ExecutorHub
+import app.executor.TaskExecutors
+import app.features.FeatureConfig
+import app.settings2.ConfigHelper
+import app.injector.Gen8Injector
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import dalrera.privacy.PrivacyConfiguration
+import dalrera.privacy.PrivacyManager
+import runtime.ConfigHolder
+import runtime.RedRuntimeConfig
+import app.services.core.EventReporterProvider
+import services.MonitoringProvider
+import services.ReportingProvider
+import app.services.core.ServicesCore
+import services.TaggingProvider
+import settings.AppPreferences
+import config.SdkConfig
+import app.strings2.StringTable
+import app.parc.request.AnalyticsHelper
+import app.parc.request.ProcessUtils
+import app.parc.request.UserAgentInterceptor
+import vn.b
+import xms.injector.XmsInjector
+import xms.injector.XmsInjectorConfig
+
+/**
+ * Implementing Configuration.Provider makes WorkManager take its settings from
+ * getWorkManagerConfiguration() instead of the defaults.
+ */
+class NormeRenApplication : Gen8Application(), Configuration.Provider {
+
+    companion object {
+        private val LOGGER = b.i(NormeRenApplication::class.java)
+    }
+
+    private lateinit var mAppExecutors: TaskExecutors
+
+    private lateinit var redRuntimeConfig: RedRuntimeConfig
+    private lateinit var mGen8Injector: NormeRenInjector
+
+    override val configHolder: ConfigHolder = ConfigHolder()
+
+    /// Providers
+    override fun getWorkManagerConfiguration(): Configuration {
+        // WorkManager logs only at ERROR level and above.
+        return Configuration.Builder()
+            .setMinimumLoggingLevel(Log.ERROR)
+            .build()
+    }
+
+    override fun getAppVariant(): String {
+        // Reads mGen8Injector, so calling this before onCreate() assigns it throws
+        // UninitializedPropertyAccessException. The same applies to the other getters below.
+        return this.mGen8Injector.appConfig().appVariant
+    }
+
+    override fun getDeviceName(): String {
+        return this.mGen8Injector.appConfig().appInternalDevelopmentName
+    }
+
+    override fun getSessionManager(): Gen8Injector {
+        return this.mGen8Injector
+    }
+
+    override fun getDeviceRepository(): FeatureConfig {
+        return this.redRuntimeConfig
+    }
+
+    /**
+     * Order matters: the executors and runtime config must exist before NormeRenInjector, which takes
+     * both. sdkConfig and httpClientBuilder must exist before ServicesCore and DalreraAccount are
+     * built.
+     */
+    override fun onCreate() {
+        super.onCreate()
+
+        // App Executors
+        val appExecutors = ExecutorHub()
+        this.mAppExecutors = appExecutors
+
+        // Runtime Config
+        this.redRuntimeConfig = RedRuntimeConfig()
+
+        // XMS
+        val xmsInjector =
+            XmsInjector(this, XmsInjectorConfig(XmsInjectorConfig.PlatformPolicy.FORCE_GMS))
+
+        // Injector
+        this.mGen8Injector = NormeRenInjector(this, appExecutors, redRuntimeConfig)
+
+        // sdk
+        val sdkConfig = SdkConfig.builder()
+            .setContext(this)
+            .setAppExecutors(appExecutors)
+            .setTimeoutMs(1500)
+            .setXmsInjector(xmsInjector)
+            .build()
+
+        // Added only to httpClientBuilder, which ServicesCore and DalreraAccount share. The modules
+        // in initServices() get fresh ConfigHelper builders without this interceptor.
+        val userAgentInterceptor = UserAgentInterceptor(
+            this, getString(R.string.normeren_dalrera_services_app_name)
+        )
+
+        val httpClientBuilder = ConfigHelper.configure(z.a())
+            .a(userAgentInterceptor)
+
+        // ApiService
+        ServicesCore.builder().applicationSettings(sdkConfig)
+            .tokenProvider(ConfigProvider())
+            .httpClientBuilder(httpClientBuilder)
+            .servicesCallback(IdentifiedUserProvider())
+            .build()
+
+        // Account
+        val casAuthConfig = mGen8Injector.casAuthConfig()
+        // Built before addListener() below, so the listener attaches to the instance configured
+        // here.
+        DalreraAccount
+            .builder()
+            .applicationSettings(sdkConfig)
+            .reporting(ReportingProvider.getInstance())
+            .tagging(TaggingProvider.getInstance())
+            .addAccountType(
+                getString(R.string.dalrera_account_sfr_type_red),
+                CasAuthFactory.createAuthComponents(this, casAuthConfig)
+            )
+            .httpClientBuilder(httpClientBuilder)
+            .build()
+        DalreraAccount.getInstance().addListener(accountListener)
+
+
+        // Modules
+        if (ProcessUtils.isMainProcess(this)) {
+            // Services
+            initServices(sdkConfig, httpClientBuilder)
+
+            // Runtime Config attach
+            this.redRuntimeConfig.attach(ReportingProvider.getInstance())
+
+            // Night mode
+            this.applyNightMode()
+        } else {
+            // Secondary process on Android P only
+            if (Build.VERSION_CODES.P == Build.VERSION.SDK_INT) {
+                // Secondary processes never set up services, runtime config or night mode. They
+                // call stopRemoteService() only when the API level is exactly Android P.
+                stopRemoteService()
+            }
+        }
+
+        // Crashlytics
+        CoroutineScope(Dispatchers.Main).launch {
+            // Dispatchers.Main dispatches this block rather than running it inline, so it runs
+            // after the surrounding onCreate() work. It runs in every process.
+            FirebaseCrashlytics.getInstance().d(
+                AnalyticsHelper.getEncryptedDevice(this@NormeRenApplication)
+            )
+        }
+
+        // Enabled in every process, once all modules above are built.
+        EventReporterProvider.getInstance().setEnabled(true)
+    }
+
+    /**
+     * Called only from the main process. Alerting, core and privacy each get their own
+     * ConfigHelper builder rather than the shared one with the user agent.
+     */
+    private fun initServices(sdkConfig: SdkConfig, httpClientBuilder: z.a) {
+        // Outage
+        AlertingManager
+            .builder()
+            .applicationSettings(sdkConfig)
+            .adapterFactory(AlertAdapterFactory())
+            .repository(mGen8Injector.alertingRepository())
+            .withDefaults()
+            .httpClientBuilder(ConfigHelper.configure(z.a()))
+            .build()
+
+        // Uses the scheme and host from resources for the URL interceptor.
+        DalreraAlertingUi.newBuilder()
+            .hostProvider(SFRAuthorizedHost())
+            .urlInterceptor(getString(R.string.normeren_scheme), getString(R.string.normeren_host))
+            .build()
+
+        // App Config
+        AlticeCoreSfr.builder()
+            .applicationSettings(sdkConfig)
+            .tagging(TaggingProvider.getInstance())
+            .enableConfiguration()
+            .enableUpdates()
+            .httpClientBuilder(ConfigHelper.configure(z.a()))
+            .build()
+
+
+        // Tools
+        DalreraTools.newBuilder()
+            .dalreraApplicationSettings(sdkConfig)
+            .enableDebugInspectors()
+            .addDatabaseFile(listOf(""))
+            .build()
+
+
+        // Privacy
+        val privacyConfiguration = PrivacyConfiguration
+            .builder()
+            .environment(Environment.PROD)
+            .applicationId(StringTable.valueAt(7))
+            .applicationKey(StringTable.valueAt(5))
+            .configurationId(StringTable.valueAt(16))
+            .audience(PrivacyConfiguration.Audience.USER)
+            .syncPeriod(1440)
+            .retentionPeriod(1440)
+            .debugMode(false)
+            .autoRefresh(true)
+            .autoDisplay(true)
+            .build()
+
+        // Privacy receives a built client from b(), not a builder like the other modules.
+        PrivacyManager
+            .builder()
+            .applicationSettings(sdkConfig)
+            .httpClient(ConfigHelper.configure(z.a()).b())
+            .configuration(privacyConfiguration)
+            .tagging(TaggingProvider.getInstance())
+            .monitoring(MonitoringProvider.getInstance())
+            .reporting(ReportingProvider.getInstance())
+            .listener(mGen8Injector.privacyListener())
+            .build()
+    }
+
+    /**
+     * Both tokens are fixed StringTable entries, returned unchanged on every call.
+     */
+    class ConfigProvider : ServicesCore.TokenProvider {
+        override fun getAccessToken(): String {
+            return StringTable.valueAt(1)
+        }
+
+        override fun getRefreshToken(): String {
+            return StringTable.valueAt(0)
+        }
+    }
+
+    /**
+     * Every user is reported as IDENTIFIED, whatever the account state.
+     */
+    class IdentifiedUserProvider : ServicesCore.ServicesCallback {
+
+        override fun getUserType(): ServicesCore.UserType {
+            return ServicesCore.UserType.IDENTIFIED
+        }
+    }
+
+    private fun applyNightMode() {
+        val preferences = AppPreferences.getInstance(this)
+        // Falls back to MODE_NIGHT_YES when nothing is stored under "settings"/"night_mode".
+        val nightModeMode = preferences.getInt(
+            "settings",
+            "night_mode",
+            AppCompatDelegate.MODE_NIGHT_YES
+        )
+        // Sets the default for the whole app, applied before any activity is created.
+        AppCompatDelegate.setDefaultNightMode(nightModeMode)
+    }
+
+
+    override fun isRadioEnabled(): Boolean {
+        return false
+    }
+
+    override fun isRemoteControlEnabled(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,32 @@
+package config;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+
+import config.api.PreferenceStore;
+import app.crypto.EncryptedPreferences;
+import vn.a_2;
+import vn.b_2;
+
+public class SingletonProvider {
+    private static final a_2 logger = b_2.i(SingletonProvider.class);
+
+    private static final ArrayList<PreferenceStore> instances = new ArrayList<>();
+
+    private SingletonProvider() {
+    }
+
+    /**
+     * Creates one EncryptedPreferences from the first caller's context, and later contexts are
+     * ignored. Synchronized so two concurrent first calls cannot add two instances.
+     */
+    public static synchronized PreferenceStore getService(@NonNull Context context) {
+        if (instances.isEmpty()) {
+            instances.add(new EncryptedPreferences(context));
+        }
+        return instances.get(0);
+    }
+}

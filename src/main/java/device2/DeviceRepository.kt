@@ -1,0 +1,19 @@
+package device2
+
+import androidx.lifecycle.LiveData
+import app.device.Device2
+import app.device.DeviceError
+import app.model.ApiResult
+import app.model.Outcome
+
+interface DeviceRepository {
+
+    /**
+     * Each emission carries either the device list or an ApiResult error, never both.
+     */
+    fun observeDevices(): LiveData<Outcome<List<Device2>, ApiResult<DeviceError>>>
+
+    suspend fun unregister()
+
+    suspend fun isDeviceRegistered(deviceId: String): Outcome<Boolean, ApiResult<DeviceError>>
+}

@@ -1,0 +1,12 @@
+package devices
+
+import app.device.Device2
+
+/**
+ * The defaults describe an idle, error-free state with no devices.
+ */
+data class DevicesUiState(
+        val isLoading: Boolean = false,
+        val inError: Boolean = false,
+        val devices : List<Device2> = emptyList()
+)

@@ -1,0 +1,17 @@
+package epg.version2
+
+import nc.c
+
+data class EpgVersionIxreVo(
+    @c("dbVersion")
+    val dbVersion: String? = null,
+    @c("url")
+    val url: String? = null,
+    @c("urlImage")
+    val urlImage: String? = null
+) {
+    /**
+     * A missing urlImage does not make the version incomplete.
+     */
+    val isComplete: Boolean get() = dbVersion != null && url != null
+}

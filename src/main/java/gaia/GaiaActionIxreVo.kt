@@ -1,0 +1,11 @@
+package gaia
+
+import nc.c
+
+/**
+ * Both fields default to null, so actionIds may be absent when actionType is set.
+ */
+data class GaiaActionIxreVo (
+  @c("actionType") val actionType: String? = null,
+  @c("actionIds") val actionIds: GaiaActionIdsIxreVo? = null
+)

@@ -1,0 +1,15 @@
+package gaia.model
+
+import serialization.ApiName
+
+/**
+ * Every field is nullable with a null default, so absent keys stay null.
+ */
+data class GaiaErrorIxreVo(
+    @ApiName("appExceptionId") val appExceptionId: String? = null,
+    @ApiName("exceptionMessage") val exceptionMessage: String? = null,
+    @ApiName("internalCode") val internalCode: String? = null,
+    @ApiName("internalMessage") val internalMessage: String? = null,
+    @ApiName("userCode") val userCode: String? = null,
+    @ApiName("userMessage") val userMessage: String? = null,
+)

@@ -1,0 +1,20 @@
+package gaia.model
+
+import serialization.ApiName
+
+data class GaiaImageIxreVo(
+    @ApiName("url") val url: String? = null,
+    @ApiName("format") val format: String? = null,
+    @ApiName("withTitle") val withTitle: Boolean? = null,
+){
+    /**
+     * True only if url and format are non-null; empty strings still pass.
+     */
+    fun hasUrlAndFormat(): Boolean{
+        return with(url){
+            this != null
+        } && with(format){
+            this != null
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package gaia.model
+
+import serialization.ApiName
+
+/**
+ * Ratings are nullable floats, so an absent rating stays null, not zero.
+ */
+data class GaiaNotationIxreVo(
+    @ApiName("source") val source: String? = null,
+    @ApiName("pressRating") val pressRating: Float? = null,
+    @ApiName("spectatorRating") val spectatorRating: Float? = null,
+    @ApiName("description") val description: String? = null,
+)

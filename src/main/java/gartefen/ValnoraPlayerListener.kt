@@ -1,0 +1,102 @@
+package gartefen
+
+import androidx.annotation.WorkerThread
+import com.dalrera.android.tv.v2.model.MediaPlayerError
+import media.player.MediaPlayer
+import media.player.MediaPlayer.ReloadPolicy
+import media.player.PlaybackListener
+import media.player.PlaybackListener.MediaInfo2
+
+/**
+ * Actual implementation of [PlaybackListener] in order to actually Valnora plugin service
+ * and report media events for current playback.
+ */
+class ValnoraPlayerListener(
+    private val plugin: jd.b_2,
+    private val valnoraErrorReporter: ValnoraErrorReporter,
+    private val optionsDelegate: ValnoraOptionsFactory
+) : PlaybackListener {
+
+    companion object {
+        private val logger = vn.b_2.i(ValnoraPlayerListener::class.java)
+    }
+
+    /**
+     * Host of the last loaded stream.
+     */
+    private var lastHost: String? = null
+
+    override fun onPlayerError(mediaPlayerError: MediaPlayerError) {
+        valnoraErrorReporter.handleError(mediaPlayerError)
+    }
+
+    override fun onVolumeChanged(volume: Int) {
+        plugin.O2().apply {
+            Q1(volume.toLong())
+        }
+    }
+
+    override fun onLoadRequested(
+        mediaInfo: MediaInfo2,
+        mediaPlayer: MediaPlayer,
+        reloadingType: ReloadPolicy
+    ) {
+        // Loads without a stream are ignored entirely.
+        mediaInfo.stream?.also {
+            // u0 runs only for a fresh load or a reload that resets the error counter; other
+            // reload policies skip it.
+            when (reloadingType) {
+                ReloadPolicy.NONE,
+                ReloadPolicy.RELOAD_WITH_ERROR_COUNTER_RESET -> {
+                    plugin.u0()
+                }
+                else -> { }
+            }
+
+            // Options are rebuilt for every load; title and token are then set only when non-null.
+            plugin.H4(optionsDelegate.buildMediaOptions(mediaInfo))
+            mediaInfo.title?.also { title ->
+                plugin.O2().apply {
+                    T1(title)
+                }
+            }
+            mediaInfo.token?.also { token ->
+                plugin.O2().apply {
+                    U1(token)
+                }
+            }
+            lastHost = it.streamUri?.host
+        }
+    }
+
+    /**
+     * Forward to client
+     */
+    override fun onPlayerErrorWithCause(mediaPlayerError: MediaPlayerError, exception: Exception) {
+        valnoraErrorReporter.reportException(mediaPlayerError, exception)
+    }
+
+    /**
+     * When the requested url is permanent, reports it and its host details to valnora.
+     */
+    @WorkerThread
+    override fun onUrlRequested(url: String, host: String, permanent: Boolean) {
+        // Non-permanent URLs are ignored.
+        if (permanent) {
+            plugin.O2().g2(url)
+            plugin.O2().S1(url)
+            // The host must hold four word groups joined by hyphens before media.example. For
+            // example, a-b-c-d.media.example gives name a and stack d. Unmatched hosts set only
+            // the two URL fields.
+            Regex("([\\w]+)-([\\w]+)-([\\w]+)-([\\w]+).media.example").find(host)?.apply {
+                val pName = destructured.component1()
+                val pDatacenter = destructured.component2()
+                val pComponent = destructured.component3()
+                val pStack = destructured.component4()
+
+                plugin.O2().V1(pName)
+                plugin.O2().X1(pStack)
+            }
+        }
+    }
+}

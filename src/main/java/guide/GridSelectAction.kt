@@ -1,0 +1,16 @@
+package guide
+
+import android.content.Context
+
+class GridSelectAction(
+    private val onSelect: (GuideViewModelFromCompose.GuideType) -> Unit,
+    private val context: Context
+) {
+
+    fun select() {
+        val type = GuideViewModelFromCompose.GuideType.GRID
+        // Updates the selection first, then passes the same GRID type to showGuideType.
+        onSelect(type)
+        showGuideType(context, type)
+    }
+}

@@ -1,0 +1,23 @@
+package interceptor
+
+import layout.Size
+import request.Request
+import request.Response
+
+/**
+ * Observes, modifies, and potentially short-circuits requests going out and the corresponding
+ * responses coming back in.
+ */
+interface Interceptor {
+
+    /** Returns the response for the chain's request. */
+    suspend fun intercept(chain: Chain): Response
+
+    /**
+     * Exposes the request being handled and the Size it is handled for.
+     */
+    interface Chain {
+        val request: Request
+        val size: Size
+    }
+}

@@ -1,0 +1,11 @@
+package ixrevo
+
+import json.ApiName
+
+/**
+ * Both colors are nullable, so a theme may carry neither value.
+ */
+data class StoreThemeIxreVo(
+        @ApiName("homeColor") val homeColor: String?,
+        @ApiName("gradientColor") val gradientColor: String?
+)

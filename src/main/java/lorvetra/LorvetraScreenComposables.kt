@@ -1,0 +1,15 @@
+package lorvetra
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import components.GridHeader
+
+object LorvetraScreenComposables {
+
+    /**
+     * Every grid item built from this lambda draws only the header.
+     */
+    val lorvetraItemLambda: @Composable LazyGridItemScope.() -> Unit = {
+        GridHeader()
+    }
+}

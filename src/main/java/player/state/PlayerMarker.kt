@@ -1,0 +1,6 @@
+package player.state
+
+/**
+ * Declares no members; open so other classes can extend it.
+ */
+open class PlayerMarker

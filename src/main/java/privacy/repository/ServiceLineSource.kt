@@ -1,0 +1,13 @@
+package privacy.repository
+
+import config.api.ReportObserver
+import stream.ServiceLineStream
+
+internal interface ServiceLineSource {
+    /**
+     * Whether the cache may be used is chosen per call, not fixed for the source.
+     */
+    fun observeServiceLines(withCache: Boolean): ServiceLineStream
+
+    val dataStore : ReportObserver
+}

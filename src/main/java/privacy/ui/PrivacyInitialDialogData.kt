@@ -1,0 +1,15 @@
+package privacy.ui
+
+import androidx.compose.runtime.Immutable
+import privacy.model.PrivacyConsentConfig
+import privacy.model.PrivacySession
+
+/**
+ * Initial data to be displayed
+ */
+@Immutable
+data class PrivacyInitialDialogData(
+    val session: PrivacySession,
+    val privacyDataResponseOptOut: PrivacyConsentConfig?,
+    val privacyDataResponseOptIn: PrivacyConsentConfig?
+)

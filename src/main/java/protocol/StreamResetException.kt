@@ -1,0 +1,6 @@
+package protocol
+
+import java.io.IOException
+
+/** Thrown when a stream was reset, carrying the reset's error code. */
+class StreamResetException(@JvmField val errorCode: ErrorCode) : IOException("stream was reset: $errorCode")

@@ -1,0 +1,6 @@
+package recorddto
+
+/**
+ * Store channel rights
+ */
+data class ChannelRightsDto(val channelEpgId: String, val hasAccess: Boolean, val isNpvr: Boolean)

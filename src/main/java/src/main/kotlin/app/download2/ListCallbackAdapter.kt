@@ -1,0 +1,14 @@
+package app.download2
+
+import app.deeplink2.ScreenAction
+
+/**
+ * Forwards a list of actions to the wrapped callback.
+ */
+private class ListCallbackAdapter(
+    private val callback: (List<ScreenAction>) -> Unit
+) : Function1<List<ScreenAction>, Unit> {
+    override fun invoke(actions: List<ScreenAction>) {
+        callback(actions)
+    }
+}

@@ -1,0 +1,124 @@
+package ui.picker
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.NumberPicker
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.fragment.app.DialogFragment
+import app.extension.getRecurrenceLabel
+import app.glide.Ids
+import app.glide.LayoutResources
+import app.glide.ResStyles
+import recording.RecordRecurrence
+import vn.b_2
+
+/**
+ * Dialog for choosing one of supportedRecurrences, reported once on confirm.
+ */
+@StabilityInferred(parameters = 0)
+class RecurrencePickerDialog(
+    private val initialValue: RecordRecurrence,
+    private val supportedRecurrences: List<RecordRecurrence>
+) : DialogFragment() {
+
+    private var listener: RecurrenceSelectionListener? = null
+    /**
+     * Starts at initialValue, so confirming without scrolling reports the initial recurrence.
+     */
+    private var selectedRecurrence: RecordRecurrence = initialValue
+
+    private fun setupRecurrencePicker(
+        picker: NumberPicker,
+        recurrences: List<RecordRecurrence>,
+        selectedRecurrence: RecordRecurrence,
+    ) {
+        val minimum = 0
+        // supportedRecurrences must be non-empty, or the maximum becomes -1.
+        val maximum = recurrences.size - 1
+
+        picker.wrapSelectorWheel = false
+        picker.minValue = minimum
+        picker.maxValue = maximum
+        // requireContext succeeds here because this runs from onViewCreated while attached.
+        picker.displayedValues = recurrences.map { it.getRecurrenceLabel(requireContext()) }
+            .toTypedArray()
+        // A recurrence missing from the list gives -1, which the picker clamps to the first entry.
+        // selectedRecurrence is unchanged until a scroll.
+        picker.value = recurrences.indexOf(selectedRecurrence)
+        picker.invalidate()
+
+        picker.setOnValueChangedListener { picker, oldVal, newVal ->
+            onRecurrenceScrolled(recurrences, picker, oldVal, newVal)
+        }
+    }
+
+    private fun onRecurrenceScrolled(
+        recurrences: List<RecordRecurrence>,
+        picker: NumberPicker,
+        oldVal: Int,
+        newVal: Int
+    ) {
+        // Only this listener changes the selection.
+        selectedRecurrence = recurrences[newVal]
+    }
+
+    private fun onCancelClicked(v: View) {
+        dismiss()
+    }
+
+    private fun onConfirmClicked(v: View) {
+        // With no listener set, the choice is dropped and the dialog still closes.
+        listener?.onRecurrenceSelected(selectedRecurrence)
+        dismiss()
+    }
+
+    fun setListener(listener: RecurrenceSelectionListener?) {
+        this.listener = listener
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, ResStyles.PickerDialogStyle)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(
+            LayoutResources.dialog_recurrence_picker,
+            container,
+            false
+        )
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Drop the host reference after detaching.
+        listener = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val picker: NumberPicker = view.findViewById(Ids.recurrence_picker_number_picker)
+
+        setupRecurrencePicker(picker, supportedRecurrences, initialValue)
+
+        view.findViewById<Button>(Ids.recurrence_picker_cancel_button).setOnClickListener { onCancelClicked(it) }
+        view.findViewById<Button>(Ids.recurrence_picker_confirm_button).setOnClickListener { onConfirmClicked(it) }
+    }
+
+    companion object {
+        private val logger = b_2.i(RecurrencePickerDialog::class.java)
+    }
+}

@@ -1,0 +1,210 @@
+package ui.trailer
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import androidx.annotation.OptIn
+import androidx.fragment.app.viewModels
+import androidx.media3.common.util.UnstableApi
+import com.dalrera.android.tv.gen8.model.ContentDetails
+import compat.getParcelableCompat
+import core.R
+import app.detail.ContentDetailViewModel
+import app.activityhelper.AnalyticsTracker
+import app.activityhelper.NetworkErrorHelper
+import app.model.Outcome
+import org.slf4j.LoggerFactory
+import playback.Gen8PlayerOverlay
+import app.ads.viewmodel.PlaybackFragment
+import time.formatClock
+import java.util.concurrent.TimeUnit
+
+@OptIn(UnstableApi::class)
+open class TrailerFragment : PlaybackFragment() {
+
+    companion object {
+        /**
+         * Compagnon qui permet de créer les arguments du fragment
+         */
+        fun createArguments(contentDetail: ContentDetails): Bundle {
+            val bundle = Bundle()
+            // The key must match the one readArguments() looks up.
+            bundle.putParcelable("bkp_content_detail", contentDetail)
+            return bundle
+        }
+        /**
+         * Logger
+         */
+        private val logger = LoggerFactory.getLogger(TrailerFragment::class.java)
+    }
+
+    private var contentDetails: ContentDetails? = null
+    /**
+     * Shared with the parent fragment, so this fragment must be nested, or requireParentFragment()
+     * throws.
+     */
+    private val viewModel: ContentDetailViewModel by viewModels<ContentDetailViewModel>(
+        ownerProducer = { requireParentFragment() },
+        factoryProducer = { ContentDetailViewModel.viewModelFactory() }
+    )
+
+    private val seekListener = SeekListener()
+    private var seeking: Boolean = false
+
+    private var resumePosition: Long? = null
+
+    /**
+     * Méthode qui lit les arguments du fragment
+     */
+    private fun readArguments() {
+        arguments?.let { args ->
+            if (args.containsKey("bkp_content_detail")) {
+                contentDetails = args.getParcelableCompat("bkp_content_detail", ContentDetails::class.java)
+            }
+        }
+    }
+
+    // Observe the DRM clear media stream and start playback.
+    private fun observeMediaStream() {
+        val content = contentDetails?.let { viewModel.createMediaContent(it, null, null) }
+        val availableTypes = contentDetails?.trailers ?: listOf()
+        viewModel.getDrmClearMediaStream(content, availableTypes)
+            .observe(viewLifecycleOwner) {
+                when (it) {
+                    is Outcome.Success -> {
+                        val mediaStream = it.value
+                        // Without a player the stream is dropped, and resumePosition stays set for
+                        // the next emission.
+                        val gen8Player = getMediaPlayer() ?: return@observe
+                        // A saved position of zero or less, or none at all, starts the trailer
+                        // from the beginning.
+                        val startTime = resumePosition?.takeIf { time -> time > 0 } ?: 0L
+                        getVideoView()?.let { videoView -> gen8Player.setVideoView(videoView) }
+                        // The stream is prepared paused and without ads.
+                        gen8Player.playMediaStream(mediaStream, playWhenReady = false, enableAdsIfAvailable = false, startPositionInMs = startTime)
+                        onMediaStreamReady(mediaStream)
+                        // Cleared once applied, so a later emission of the stream starts from zero
+                        // instead of reusing an old position.
+                        resumePosition = null
+                    }
+
+                    is Outcome.Failure -> {
+                        val ctx = requireContext()
+                        val message = NetworkErrorHelper.getErrorMessage(ctx)
+                        showError(message)
+                        onMediaError()
+
+                        AnalyticsTracker.logRequestResult(
+                            it.error,
+                            getString(R.string.gen8_error_media_stream),
+                            Bundle().apply {
+                                putString("playableContext", "TRAILER")
+                                putString("productId", contentDetails?.productId)
+                                putString("context", "PLAYER")
+                            })
+                    }
+                }
+            }
+    }
+
+    private inner class SeekListener : SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
+
+        private var lastProgress = 0
+
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            val newProgressString = progress.toLong().formatClock()
+            getPlayerOverlay()?.elapsedTimeView?.let {
+                it.text = newProgressString
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
+            seeking = true
+            lastProgress = seekBar.progress
+            // A timeout of zero keeps the controls on screen for the whole drag.
+            // onStopTrackingTouch restores a 5000 ms auto-hide.
+            getBinding()?.playerView?.setControllerShowTimeoutMs(0)
+        }
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+            seeking = false
+            getPlayerOverlay()?.hideTopBarText()
+            // Progress is in milliseconds because updateProgress sets max to the content duration.
+            getMediaPlayer()?.seekTo(seekBar.progress)
+            getBinding()?.playerView?.setControllerShowTimeoutMs(5000)
+        }
+
+        // Touches are consumed while no player is available
+        @SuppressLint("ClickableViewAccessibility")
+        override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+            // Returning true consumes the touch, so the seek bar cannot be dragged until a player
+            // exists.
+            return getMediaPlayer() == null
+        }
+    }
+
+    override fun updateProgress() {
+        super.updateProgress()
+
+        // While the user drags, the player does not write progress back, so the thumb is not
+        // pulled away from the finger.
+        if(!seeking) {
+            var elapsedTime = 0L
+            var videoDuration = 0L
+
+            getMediaPlayer()?.let {
+                elapsedTime = it.getCurrentPosition()
+                videoDuration = it.getContentDuration()
+            }
+
+            getPlayerOverlay()?.seekBar?.apply {
+                max = videoDuration.toInt()
+                progress = elapsedTime.toInt()
+            }
+        }
+
+        // Post another message to update the elapsedTime view
+        if (isAdded && !isUpdateStopped()) {
+            // Reschedules itself once a second, and stops when the fragment is detached or updates
+            // are stopped.
+            getProgressHandler().postDelayed(getProgressRunnable(), 1000)
+        }
+    }
+
+    override fun loadMedia() {
+        observeMediaStream()
+    }
+
+    override fun updateDuration() {
+        val player = getMediaPlayer()?.getPlayer() ?: return
+        val newDurationString = player.duration.formatClock()
+        getPlayerOverlay()?.durationView?.let { it.text = newDurationString }
+    }
+
+    override fun onPause() {
+        getMediaPlayer()?.let {
+            // Saved before super.onPause() so the position is read while the player is still
+            // present. It is in milliseconds to match startPositionInMs.
+            resumePosition = it.getPlaybackPosition().convertTo(TimeUnit.MILLISECONDS)
+        }
+        super.onPause()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        readArguments()
+
+        getPlayerOverlay()?.applySeekMode(Gen8PlayerOverlay.SeekMode.VOD)
+        // Set our listeners
+        getPlayerOverlay()?.setSeekListenersWithFlag(seekListener, seekListener, false)
+
+        contentDetails?.let {
+            getPlayerOverlay()?.setDescription("Bande-annonce : ${it.title}")
+        }
+
+        observeMediaStream()
+
+    }
+}

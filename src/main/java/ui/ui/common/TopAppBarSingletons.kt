@@ -1,0 +1,37 @@
+package ui.common
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+
+import app.glide.Drawables
+import app.glide.StringResources
+
+/**
+ * Icon and action lambdas are built once and reused, not recreated on each recomposition.
+ */
+internal object TopAppBarSingletons {
+    val firstIconLambda: @Composable () -> Unit = {
+        Icon(
+            painterResource(id = Drawables.j),
+            contentDescription = stringResource(id = StringResources.u),
+        )
+    }
+
+    /**
+     * Runs in the app bar's RowScope, so the two buttons appear in call order.
+     */
+    val actionsLambda: @Composable RowScope.() -> Unit = {
+        showCastButton()
+        remoteControlButton()
+    }
+
+    val secondIconLambda: @Composable () -> Unit = {
+        Icon(
+            painterResource(id = Drawables.j0),
+            contentDescription = stringResource(id = StringResources.Ga),
+        )
+    }
+}

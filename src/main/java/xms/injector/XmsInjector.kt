@@ -1,0 +1,67 @@
+package xms.injector
+
+import android.content.Context
+import app.advertising.AdvertisingInfoProvider
+import app.availability.PlayServicesChecker
+import app.tracking.AdvertisingIdProvider
+import app.tracking.AnalyticsHolder
+import app.tracking.RemoteConfigHolder
+import app.tracking.TrackingConstants
+import com.dalrera.android.services.platform.impl.gmsImpl.GmsPushDataServiceImpl
+import com.dalrera.android.services.platform.interfaces.XmsPushDataService
+import org.slf4j.LoggerFactory
+
+/**
+ * Central injector responsible for providing core platform-dependent services.
+ *
+ * It provides concrete implementations for:
+ * - [XmsPushDataService] (push data service, currently the GMS implementation)
+ * - [AdvertisingInfoProvider] (advertising info access)
+ *
+ * ### Notes
+ * - Platform availability and override flags are exposed via [sdkConfig]
+ * - All services are lazily initialized to minimize startup cost
+ *
+ * @constructor Creates the injector with the provided [context] and [config].
+ */
+class XmsInjector(
+    private val context: Context,
+    private val config: XmsInjectorConfig
+) {
+
+    companion object {
+        private val log = LoggerFactory.getLogger(XmsInjector::class.java)
+    }
+
+    // --- CONFIG ---
+    val sdkConfig : PlayServicesChecker by lazy {
+        PlayServicesChecker(context, config)
+    }
+
+    // --- FLAGS ---
+    val devModeEnabled : Boolean by lazy {
+        sdkConfig.isOverrideEnabled
+    }
+    val remoteConfigEnabled : Boolean by lazy {
+        sdkConfig.isMissingPlayServicesCheck
+    }
+
+    // --- Services ---
+
+    val pushDataService : XmsPushDataService by lazy {
+        GmsPushDataServiceImpl()
+    }
+
+    val platformServiceFactory by lazy {
+        AnalyticsHolder()
+    }
+
+    val fallbackServiceFactory by lazy { TrackingConstants() }
+
+    /**
+     * Both store and manager are created on first access, so a context or config problem only
+     * shows when they are first used.
+     */
+    val store: AdvertisingInfoProvider by lazy { AdvertisingIdProvider(context) }
+    val manager by lazy { RemoteConfigHolder(config) }
+}
