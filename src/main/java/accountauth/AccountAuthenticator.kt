@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * AbstractAccountAuthenticator that hands the account screens over to an activity
@@ -88,6 +88,6 @@ class AccountAuthenticator(private val context: Context, private val activityCla
     }
 
     companion object {
-        private val LOG = LoggerFactory.i(AccountAuthenticator::class.java)
+        private val LOG = LoggerFactory.getLogger(AccountAuthenticator::class.java)
     }
 }

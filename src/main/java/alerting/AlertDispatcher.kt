@@ -22,7 +22,7 @@ import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService
 import config.SdkConfig
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
@@ -94,7 +94,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
             val showAlert = shouldShowAlert(alertData, alertType)
             // Send the event
             AlertingManager.requireInstance().adapter.logEvent(
-                Event.newBuilder()
+                Event.builder()
                     .setType(
                         String.format(
                             Locale.US,
@@ -119,7 +119,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
             handled = true
         } else {
             AlertingManager.requireInstance().adapter.logEvent(
-                Event.newBuilder()
+                Event.builder()
                     .setErrorType()
                     .setKey(context.getString(R.string.stat_key_push_error))
                     .setValue(
@@ -321,7 +321,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
         AlertingManager.requireInstance().adapter.alertHandler?.notifyAlertCallback(source, uri, alertData)
         // Log the action
         AlertingManager.requireInstance().adapter.logEvent(
-            Event.newBuilder()
+            Event.builder()
                 .setType(
                     String.format(
                         Locale.US,
@@ -347,7 +347,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
     private fun dispatchByType(data: AlertData, @AlertData.AlertType alertType: Int) {
         val adapter = AlertingManager.requireInstance().adapter
         adapter.logEvent(
-            Event.newBuilder()
+            Event.builder()
                 .setType(
                     String.format(
                         Locale.US,

@@ -30,9 +30,9 @@ import ui.common.RailHeaderView
 import ui.common.RailOnfyView
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
-import vn.b_2
+import org.slf4j.LoggerFactory
 
-private val logger = b_2.j("AnimationOnfyView")
+private val logger = LoggerFactory.getLogger("AnimationOnfyView")
 
 @Composable
 fun AnimationOnfyView(
@@ -61,7 +61,7 @@ fun AnimationOnfyView(
             // The null initial value stands for "no outcome yet" and is treated as loading below.
             val programOutcome by onfyContent.programFlow.collectAsState(null)
             // Any outcome other than success gives a null program; clicks still pass the channel.
-            val program = (programOutcome as? Outcome.Success<Program, String>)?.value
+            val program = (programOutcome as? Outcome.Success<Program>)?.value
             Column(
                 modifier = modifier,
                 verticalArrangement = Arrangement.Top,
@@ -114,8 +114,8 @@ fun AnimationOnfyView(
         if (content1 != null && content2 != null) {
             val programOutcome1 by content1.programFlow.collectAsState(null)
             val programOutcome2 by content2.programFlow.collectAsState(null)
-            val program1 = (programOutcome1 as? Outcome.Success<Program, String>)?.value
-            val program2 = (programOutcome2 as? Outcome.Success<Program, String>)?.value
+            val program1 = (programOutcome1 as? Outcome.Success<Program>)?.value
+            val program2 = (programOutcome2 as? Outcome.Success<Program>)?.value
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start

@@ -38,7 +38,7 @@ import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import ui.theme.darkBrandPrimary
 
-private val logger = vn.b.j("AnimationRailView")
+private val logger = org.slf4j.LoggerFactory.getLogger("AnimationRailView")
 
 /**
  * Displays an animation rail: a header, a horizontal row of its contents

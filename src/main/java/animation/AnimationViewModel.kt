@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 open class AnimationViewModel(
     application: Application,

@@ -1,7 +1,7 @@
 package authentication
 
 import android.content.Context
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 
 class AuthenticationConfig
     @JvmOverloads

@@ -8,7 +8,7 @@ import app.wsid.WsIdBuilder
 import com.dalrera.android.services.authent.model.ResetMedia
 import com.dalrera.android.services.authent.ws.asc.AscWsProvider
 import com.dalrera.android.services.authent.ws.asc.ReinitPasswordRequest
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Wraps AscWsProvider and builds a fresh ws id from the context and CAS config for every request.

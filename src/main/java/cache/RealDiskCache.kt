@@ -1,9 +1,9 @@
 package cache
 
-import sn.ByteString
-import sn.FileSystem
-import sn.Path
-import xm.CoroutineDispatcher
+import okio.ByteString.Companion.encodeUtf8
+import okio.FileSystem
+import okio.Path
+import kotlinx.coroutines.CoroutineDispatcher
 
 class RealDiskCache(
   val maxSize: Long,
@@ -14,7 +14,7 @@ class RealDiskCache(
 
   private val diskLruCache = DiskLruCache(fileSystem,directory,cleanupDispatcher,maxSize , 1, 2)
 
-  private fun String.hashKey(): String = ByteString.d(this).F().q()
+  private fun String.hashKey(): String = encodeUtf8().sha256().hex()
 
   override fun edit(key: String): Cache.Editor? = diskLruCache.edit(key.hashKey())
     ?.run { EditorEntry(this) }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.CheckTimeData
 import res.IntlStrings
 

@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ui.theme.CastTextStyles
-import ui.theme.getDarkBrandPrimary
-import ui.theme.getNeutralSurface
+import ui.theme.darkBrandPrimary
+import ui.theme.neutralSurface
 
 /**
  * Filled variant with the neutral surface container and brand-coloured content from
@@ -152,9 +152,9 @@ fun gen8ButtonColors(): ButtonColors {
     // A disabled button keeps its colours but fades them, the container to half alpha and the
     // content to 38%.
     return ButtonDefaults.buttonColors(
-        containerColor = getNeutralSurface(),
-        contentColor = getDarkBrandPrimary(),
-        disabledContainerColor = getNeutralSurface().copy(alpha = 0.5f),
-        disabledContentColor = getDarkBrandPrimary().copy(alpha = 0.38f)
+        containerColor = neutralSurface,
+        contentColor = darkBrandPrimary,
+        disabledContainerColor = neutralSurface.copy(alpha = 0.5f),
+        disabledContentColor = darkBrandPrimary.copy(alpha = 0.38f)
     )
 }

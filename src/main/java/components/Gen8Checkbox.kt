@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import ui.theme.Gen8ThemeValues
-import theme.getLightBackground
+import ui.theme.lightBackground
 
 @Composable
 fun Gen8Checkbox(
@@ -22,12 +22,12 @@ fun Gen8Checkbox(
         CheckboxDefaults.colors(
             checkedColor = Gen8ThemeValues.colors.brand,
             uncheckedColor = color,
-            checkmarkColor = getLightBackground()
+            checkmarkColor = lightBackground
         )
     else
         CheckboxDefaults.colors(
             checkedColor = Gen8ThemeValues.colors.brand,
-            checkmarkColor = getLightBackground()
+            checkmarkColor = lightBackground
         )
     Checkbox(
         checked = checked,

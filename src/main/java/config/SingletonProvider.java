@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 import config.api.PreferenceStore;
 import app.crypto.EncryptedPreferences;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SingletonProvider {
-    private static final a_2 logger = b_2.i(SingletonProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(SingletonProvider.class);
 
     private static final ArrayList<PreferenceStore> instances = new ArrayList<>();
 

@@ -2,8 +2,8 @@ package config2
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class ConfigValues : KeyMaterial() {
     companion object Keys {

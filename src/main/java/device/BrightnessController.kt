@@ -28,7 +28,7 @@ class BrightnessController private constructor(private val activity: Activity, p
 
     companion object {
 
-        private val log = vn.b_2.i(BrightnessController::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(BrightnessController::class.java)
 
         fun create(activity: Activity): BrightnessController {
             with(activity) {

@@ -44,6 +44,6 @@ class VolumeController(private val context: Context) {
     }
 
     companion object {
-        private val log = vn.b_2.i(VolumeController::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(VolumeController::class.java)
     }
 }

@@ -48,13 +48,13 @@ import app.glide.StringResources
 import app.model.Outcome
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import notification.NotificationBuilder
 import ui.common.topBarWithNavigation
 import components.FavoritesScreenUi
 import ui.theme.Gen8Sizes
 
-private val logger = LoggerFactory.get("ConnectedDevicesScreen")
+private val logger = LoggerFactory.getLogger("ConnectedDevicesScreen")
 
 @Composable
 fun ConfirmDeleteDeviceDialog(onConfirmClick: () -> Unit, onCancelClick: () -> Unit) {

@@ -17,7 +17,7 @@ import device2.DeviceRepository
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import notification.NotificationBuilder
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds the connected devices screen state. It starts in loading and is replaced whole on every

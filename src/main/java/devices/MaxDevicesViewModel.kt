@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.settings.Gen8CacheProvider
 import com.welvelia.android.gen8.core.Gen8Application
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class MaxDevicesViewModel(private val cacheProvider : Gen8CacheProvider): ViewModel() {
         /**

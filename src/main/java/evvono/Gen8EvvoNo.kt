@@ -28,25 +28,25 @@ import nps.darkColors
 import nps.lightColors
 import ui.theme.CastTextStyles
 import ui.theme.Gen8Sizes
-import theme.darkBrandAccent
-import theme.darkBrandPrimary
-import theme.darkBrandTint
-import theme.darkDisabledBackground
-import theme.darkSeedColor
-import theme.darkSurface
-import theme.darkTileBackground
-import theme.darkTileHeaderBackground
-import theme.isGen8InDarkTheme
-import theme.lightDisabledBackground
-import theme.lightSeedColor
-import theme.lightSelectedContent
-import theme.lightSurface
-import theme.lightTileHeaderBackground
-import theme.logoRes
-import theme.neutralBackground
-import theme.neutralSurface
-import logging.Logger
-import logging.LoggerFactory
+import ui.theme.darkBrandAccent
+import ui.theme.darkBrandPrimary
+import ui.theme.darkBrandTint
+import ui.theme.darkDisabledBackground
+import ui.theme.darkSeedColor
+import ui.theme.darkSurface
+import ui.theme.darkTileBackground
+import ui.theme.darkTileHeaderBackground
+import ui.theme.isGen8InDarkTheme
+import ui.theme.lightDisabledBackground
+import ui.theme.lightSeedColor
+import ui.theme.lightSelectedContent
+import ui.theme.lightSurface
+import ui.theme.lightTileHeaderBackground
+import ui.theme.logoDrawable as logoRes
+import ui.theme.neutralBackground
+import ui.theme.neutralSurface
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val colorSchemeDefault = lightColors(
     background = lightDisabledBackground,

@@ -1,6 +1,6 @@
 package gaia
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is a nullable String defaulting to null, so an instance can be built with no

@@ -1,6 +1,6 @@
 package gaia
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields default to null, so actionIds may be absent when actionType is set.

@@ -1,6 +1,6 @@
 package gaia
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable with a null default, so any subset may be missing. Dates, offsets and

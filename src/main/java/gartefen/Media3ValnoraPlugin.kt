@@ -7,16 +7,18 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.BehindLiveWindowException
+import videoanalytics.AnalyticsLog
+import videoanalytics.Media3PlayerAdapter
 
 @OptIn(UnstableApi::class)
-open class Media3ValnoraPlugin(player: ExoPlayer) : ed.b_2(player) {
+open class Media3ValnoraPlugin(player: ExoPlayer) : Media3PlayerAdapter(player) {
 
     /**
      * Cache playbackState change to be able to know when player not idle anymore
      */
     open var playbackState = Player.STATE_IDLE
 
-    override fun J(): String = "Media3"
+    override fun getPlayerName(): String = "Media3"
 
     /**
      * Hook for subclasses; entering the idle state triggers nothing else here.
@@ -29,14 +31,14 @@ open class Media3ValnoraPlugin(player: ExoPlayer) : ed.b_2(player) {
      */
     override fun onPlaybackStateChanged(state: Int) {
         playbackState = state
-        tc.e.a("onPlaybackStateChanged: ${
+        AnalyticsLog.debug("onPlaybackStateChanged: ${
             when (state) {
                 Player.STATE_BUFFERING -> {
-                    M0()
+                    fireBufferBegin()
                     "STATE_BUFFERING"
                 }
                 Player.STATE_ENDED -> {
-                    N0()
+                    fireStop()
                     "STATE_ENDED"
                 }
                 Player.STATE_IDLE -> {
@@ -44,7 +46,7 @@ open class Media3ValnoraPlugin(player: ExoPlayer) : ed.b_2(player) {
                     "STATE_IDLE"
                 }
                 Player.STATE_READY -> {
-                    O0()
+                    fireJoin()
                     "STATE_READY"
                 }
                 else -> ""
@@ -64,12 +66,12 @@ open class Media3ValnoraPlugin(player: ExoPlayer) : ed.b_2(player) {
                 // The cause class name fills both of the first two arguments, and is null when the
                 // error has no cause.
                 error.cause?.javaClass?.name.also {
-                    j(it, it, error.message)
+                    fireError(it, it, error.message)
                 }
             }
         }
 
-        tc.e.a("onPlayerError: $error")
+        AnalyticsLog.debug("onPlayerError: $error")
     }
 
     override fun onPositionDiscontinuity(

@@ -1,5 +1,7 @@
 package gartefen
 
+import videoanalytics.AnalyticsLog
+
 abstract class ValnoraConfig(
     val accountCode: String,
     private val enableAd: Boolean
@@ -8,7 +10,7 @@ abstract class ValnoraConfig(
         set(value) {
             // Setting the flag also changes the global log level: VERBOSE when true, SILENT when
             // false.
-            tc.e.h(if (value) tc.e.b_2.VERBOSE else tc.e.b_2.SILENT)
+            AnalyticsLog.setDebugLevel(if (value) AnalyticsLog.Level.VERBOSE else AnalyticsLog.Level.SILENT)
             field = value
         }
 

@@ -2,17 +2,18 @@ package gartefen
 
 import com.dalrera.android.tv.v2.model.ErrorType
 import com.dalrera.android.tv.v2.model.MediaPlayerError
+import videoanalytics.AnalyticsPlugin
 
 /**
  * Delegate in charge of mapping [MediaPlayerError] instance to real valnora error report
  */
 class ValnoraErrorReporter(
-    private val plugin: jd.b_2,
+    private val plugin: AnalyticsPlugin,
     private val valnoraCallback: ValnoraCallback
 ) {
 
     companion object {
-        private val logger = vn.b_2.i(ValnoraErrorReporter::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ValnoraErrorReporter::class.java)
     }
 
     /**
@@ -21,9 +22,9 @@ class ValnoraErrorReporter(
     private fun ensureDefaultResource() {
         // An existing resource is never overwritten; the empty one only fills the gap when no URL
         // was reported yet.
-        if (plugin.O2().A0() == null) {
+        if (plugin.options.resource == null) {
             //No resource set yet, use an empty one.
-            plugin.O2().g2("")
+            plugin.options.setResource("")
         }
     }
 
@@ -36,7 +37,7 @@ class ValnoraErrorReporter(
             when (mediaPlayerError.criticality) {
                 ErrorType.FATAL -> {
                     val stringMetadata = mediaPlayerError.metadata.toString()
-                    plugin.O2().W1(stringMetadata)
+                    plugin.options.setErrorMetadata(stringMetadata)
 
                     (mediaPlayerError.exception?.let { e ->
                         val t = if (e.cause is Exception) {
@@ -45,15 +46,15 @@ class ValnoraErrorReporter(
                             e.cause as Exception
                         } else e
 
-                        // Without an exception, q0 gets the same message, code and metadata, as
+                        // Without an exception, fireError gets the same message, code and metadata, as
                         // for non-fatal errors.
-                        plugin.r0(
+                        plugin.fireError(
                             mediaPlayerError.message,
                             mediaPlayerError.code,
                             stringMetadata,
                             t
                         )
-                    }) ?: plugin.q0(
+                    }) ?: plugin.fireError(
                         mediaPlayerError.message,
                         mediaPlayerError.code,
                         stringMetadata
@@ -61,8 +62,8 @@ class ValnoraErrorReporter(
                 }
                 ErrorType.NON_FATAL -> {
                     val stringMetadata = mediaPlayerError.metadata.toString()
-                    plugin.O2().W1(stringMetadata)
-                    plugin.q0(mediaPlayerError.message, mediaPlayerError.code, stringMetadata)
+                    plugin.options.setErrorMetadata(stringMetadata)
+                    plugin.fireError(mediaPlayerError.message, mediaPlayerError.code, stringMetadata)
                 }
                 else -> { /*ignore current error*/ }
             }

@@ -5,6 +5,8 @@ import android.os.Handler
 import androidx.media3.exoplayer.ExoPlayer
 import player.exo.ExoMediaPlayer
 import player.exo.PlaybackConfig
+import videoanalytics.AnalyticsPlugin
+import videoanalytics.Media3AdsAdapter
 
 /**
  * Bridges ExoMediaPlayer with the valnora sdk.
@@ -18,7 +20,7 @@ class ValnoraExoPlayerAdapter(
 ) : ExoMediaPlayer(context, handler, exoMediaPlayerCallbackOrigin) {
 
     companion object {
-        private val logger = vn.b_2.i(ValnoraExoPlayerAdapter::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ValnoraExoPlayerAdapter::class.java)
     }
 
     private val optionsFactory = ValnoraOptionsFactory(context, valnoraConfig, valnoraCallback)
@@ -26,9 +28,9 @@ class ValnoraExoPlayerAdapter(
     /**
      * Created with base options only; per-stream options are applied on each load.
      */
-    private val plugin = jd.b_2(optionsFactory.buildOptions(), context)
+    private val plugin = AnalyticsPlugin(optionsFactory.buildOptions(), context)
 
-    private var adPlugin: ed.a_2? = null
+    private var adPlugin: Media3AdsAdapter? = null
 
     private val errorReporter = ValnoraErrorReporter(plugin, valnoraCallback)
 
@@ -42,19 +44,19 @@ class ValnoraExoPlayerAdapter(
         super.onPlayerCreated(exoMediaPlayer)
         //Make sure not to replace any already existing media plugin
         media3Plugin?.also {
-            it.U(exoMediaPlayer)
+            it.setPlayer(exoMediaPlayer)
         } ?: Media3ValnoraPlugin(exoMediaPlayer).apply {
-            I0(bandwidthMeter)
-            plugin.E4(this)
+            setBandwidthMeter(bandwidthMeter)
+            plugin.setAdapter(this)
             media3Plugin = this
         }
         // With ads enabled this always throws, after the ad plugin is attached; enableAd must stay
         // false.
         if (valnoraConfig.isAdEnabled) {
             adPlugin?.also {
-                it.U(exoMediaPlayer)
-            } ?: ed.a_2(exoMediaPlayer).also {
-                plugin.F4(it)
+                it.setPlayer(exoMediaPlayer)
+            } ?: Media3AdsAdapter(exoMediaPlayer).also {
+                plugin.setAdsAdapter(it)
                 adPlugin = it
             }
             throw IllegalStateException("Media3 Player with Ad is not yet supported by Valnora. " +
@@ -64,10 +66,10 @@ class ValnoraExoPlayerAdapter(
 
     override fun releasePlayer(exoMediaPlayer: ExoPlayer) {
         // Both plugins are detached and cleared, so the next onPlayerCreated builds fresh ones.
-        media3Plugin?.U(null)
-        adPlugin?.U(null)
+        media3Plugin?.setPlayer(null)
+        adPlugin?.setPlayer(null)
 
-        plugin.R3(true)
+        plugin.removeAdapter(true)
 
         media3Plugin = null
         adPlugin = null
@@ -76,7 +78,7 @@ class ValnoraExoPlayerAdapter(
     }
 
     override fun stopInternal() {
-        plugin.u0()
+        plugin.fireStop()
         super.stopInternal()
     }
 }

@@ -3,6 +3,7 @@ package gartefen
 import android.content.Context
 import com.dalrera.android.tv.v2.model.MediaStream
 import media.player.PlaybackListener.MediaInfo2
+import videoanalytics.AnalyticsOptions
 
 /**
  * Builds the option sets for the plugin; media options always start from the base set made by
@@ -15,7 +16,7 @@ class ValnoraOptionsFactory(
 ) {
 
     companion object {
-        private val logger = vn.b_2.i(ValnoraOptionsFactory::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ValnoraOptionsFactory::class.java)
     }
 
     /**
@@ -23,63 +24,63 @@ class ValnoraOptionsFactory(
      */
     private val deviceCode = context.getString(R.string.valnora_device_code)
 
-    fun buildOptions(): jd.a_2 {
-        return jd.a_2().apply {
-            p2(valnoraCallback.userId)
-            N1(valnoraConfig.accountCode)
-            O1(valnoraConfig.appName)
+    fun buildOptions(): AnalyticsOptions {
+        return AnalyticsOptions().apply {
+            setUsername(valnoraCallback.userId)
+            setAccountCode(valnoraConfig.accountCode)
+            setAppName(valnoraConfig.appName)
 
             val version = valnoraConfig.appVersion
-            P1(version)
-            k2(deviceCode)
-            r2(true)
-            m2(setOf("content.resource"))
+            setAppReleaseVersion(version)
+            setDeviceCode(deviceCode)
+            setWaitForMetadata(true)
+            setPendingMetadata(setOf("content.resource"))
             // During an ad break no title is passed and two extra flags are set to true.
             if (valnoraCallback.isAdBreak) {
-                q2(null)
-                l2(true)
-                o2(true)
+                setContentProgram(null)
+                setInAdBreak(true)
+                setAdBreakNoTitle(true)
             } else {
                 // customTitle wins; defaultTitle is used only when customTitle is null.
                 val title = valnoraCallback.customTitle ?: valnoraCallback.defaultTitle
-                q2(title)
+                setContentProgram(title)
             }
         }
     }
 
-    fun buildMediaOptions(mediaInfo: MediaInfo2): jd.a_2 {
+    fun buildMediaOptions(mediaInfo: MediaInfo2): AnalyticsOptions {
         return buildOptions().apply {
             mediaInfo.stream?.let {
                 // Live streams report 0.0 here instead of asking the callback for a duration.
-                d2(when (it.type) {
+                setContentDuration(when (it.type) {
                     MediaStream.ContentType.LIVE -> 0.0
                     else -> valnoraCallback.getDuration(it)
                 })
-                e2(valnoraCallback.getContentCode(it))
-                f2(when (it.type) {
+                setContentCode(valnoraCallback.getContentCode(it))
+                setContentIsLive(when (it.type) {
                     MediaStream.ContentType.LIVE -> true
                     MediaStream.ContentType.RADIO -> true
                     else -> false
                 })
-                i2(valnoraCallback.getStreamTitle(it))
-                R1(valnoraCallback.getResourceTitle(it))
-                n2(valnoraCallback.getDrmName(it))
+                setStreamTitle(valnoraCallback.getStreamTitle(it))
+                setResourceTitle(valnoraCallback.getResourceTitle(it))
+                setContentDrm(valnoraCallback.getDrmName(it))
 
                 // A non-seekable stream is labelled PREVIEW whatever its content type.
-                j2(if (!mediaInfo.seekable) {
+                setContentType(if (!mediaInfo.seekable) {
                     "PREVIEW"
                 } else it.type?.let { streamType -> getStreamTypeName(streamType) })
-                Y1(it.streamUri?.toString())
-                Z1(it.streamUri?.host)
-                h2(getProtocolName(it.streamProtocol))
-                a2(getProtocolName(it.streamProtocol))
+                setStreamUrl(it.streamUri?.toString())
+                setResourceHost(it.streamUri?.host)
+                setStreamingProtocol(getProtocolName(it.streamProtocol))
+                setTransportProtocol(getProtocolName(it.streamProtocol))
             }
 
             // Any exception while reading the DRM system is swallowed, so the options are still
             // returned.
             try {
-                c2(mediaInfo.getDrmSystem())
-                b2(mediaInfo.getDrmSystem())
+                setDrmSystem(mediaInfo.getDrmSystem())
+                setContentDrmSystem(mediaInfo.getDrmSystem())
             } catch (any: Exception) { }
         }
     }

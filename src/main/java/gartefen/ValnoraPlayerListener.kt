@@ -6,19 +6,20 @@ import media.player.MediaPlayer
 import media.player.MediaPlayer.ReloadPolicy
 import media.player.PlaybackListener
 import media.player.PlaybackListener.MediaInfo2
+import videoanalytics.AnalyticsPlugin
 
 /**
  * Actual implementation of [PlaybackListener] in order to actually Valnora plugin service
  * and report media events for current playback.
  */
 class ValnoraPlayerListener(
-    private val plugin: jd.b_2,
+    private val plugin: AnalyticsPlugin,
     private val valnoraErrorReporter: ValnoraErrorReporter,
     private val optionsDelegate: ValnoraOptionsFactory
 ) : PlaybackListener {
 
     companion object {
-        private val logger = vn.b_2.i(ValnoraPlayerListener::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ValnoraPlayerListener::class.java)
     }
 
     /**
@@ -31,8 +32,8 @@ class ValnoraPlayerListener(
     }
 
     override fun onVolumeChanged(volume: Int) {
-        plugin.O2().apply {
-            Q1(volume.toLong())
+        plugin.options.apply {
+            setVolume(volume.toLong())
         }
     }
 
@@ -43,26 +44,26 @@ class ValnoraPlayerListener(
     ) {
         // Loads without a stream are ignored entirely.
         mediaInfo.stream?.also {
-            // u0 runs only for a fresh load or a reload that resets the error counter; other
+            // fireStop runs only for a fresh load or a reload that resets the error counter; other
             // reload policies skip it.
             when (reloadingType) {
                 ReloadPolicy.NONE,
                 ReloadPolicy.RELOAD_WITH_ERROR_COUNTER_RESET -> {
-                    plugin.u0()
+                    plugin.fireStop()
                 }
                 else -> { }
             }
 
             // Options are rebuilt for every load; title and token are then set only when non-null.
-            plugin.H4(optionsDelegate.buildMediaOptions(mediaInfo))
+            plugin.setOptions(optionsDelegate.buildMediaOptions(mediaInfo))
             mediaInfo.title?.also { title ->
-                plugin.O2().apply {
-                    T1(title)
+                plugin.options.apply {
+                    setContentTitle(title)
                 }
             }
             mediaInfo.token?.also { token ->
-                plugin.O2().apply {
-                    U1(token)
+                plugin.options.apply {
+                    setContentToken(token)
                 }
             }
             lastHost = it.streamUri?.host
@@ -83,8 +84,8 @@ class ValnoraPlayerListener(
     override fun onUrlRequested(url: String, host: String, permanent: Boolean) {
         // Non-permanent URLs are ignored.
         if (permanent) {
-            plugin.O2().g2(url)
-            plugin.O2().S1(url)
+            plugin.options.setResource(url)
+            plugin.options.setRequestedUrl(url)
             // The host must hold four word groups joined by hyphens before media.example. For
             // example, a-b-c-d.media.example gives name a and stack d. Unmatched hosts set only
             // the two URL fields.
@@ -94,8 +95,8 @@ class ValnoraPlayerListener(
                 val pComponent = destructured.component3()
                 val pStack = destructured.component4()
 
-                plugin.O2().V1(pName)
-                plugin.O2().X1(pStack)
+                plugin.options.setServerName(pName)
+                plugin.options.setServerStack(pStack)
             }
         }
     }

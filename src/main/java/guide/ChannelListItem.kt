@@ -52,8 +52,8 @@ import extension.getPosterUrl
 import app.glide.Drawables
 import app.glide.StringResources
 import ui.theme.Gen8Sizes
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val logger: Logger = LoggerFactory.getLogger("ChannelListItem")
 

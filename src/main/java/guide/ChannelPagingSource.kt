@@ -7,7 +7,7 @@ import com.dalrera.android.tv.live.model.Channel
 import java.util.Calendar
 import kotlin.math.min
 import kotlinx.coroutines.withContext
-import xm.d1_2
+import kotlinx.coroutines.Dispatchers
 
 class ChannelPagingSource(private val epgCacheDataService: EpgCache, private val referenceDateInMs : Long, private val channels : List<Channel>, private val pageSize: Int): PagingSource<Int, GuideViewModel.ChannelProgramsData>() {
 
@@ -25,7 +25,7 @@ class ChannelPagingSource(private val epgCacheDataService: EpgCache, private val
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, GuideViewModel.ChannelProgramsData> {
 
-        return withContext(d1_2.b()) {
+        return withContext(Dispatchers.IO) {
             val start = System.currentTimeMillis()
 
             // The first load has no key and starts at page 0.
@@ -80,6 +80,6 @@ class ChannelPagingSource(private val epgCacheDataService: EpgCache, private val
     }
 
     companion object {
-        private val log = vn.b_2.i(ChannelPagingSource::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(ChannelPagingSource::class.java)
     }
 }

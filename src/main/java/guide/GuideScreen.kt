@@ -81,7 +81,7 @@ import ui.theme.Gen8Sizes
 import ui.components.gen8Button
 import ui.components.gen8OutlinedButton
 import ui.components.gen8Tab
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("GuideScreen")
 

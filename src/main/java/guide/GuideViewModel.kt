@@ -390,7 +390,7 @@ class GuideViewModel(
 
         fun isSearchThematic(thematic: ChannelThematic?) = thematic?.id == SEARCH_THEMATIC
 
-        private val logger = vn.b_2.i(GuideViewModel::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(GuideViewModel::class.java)
         /**
          * The locale is read once, when the companion is initialized.
          */

@@ -11,7 +11,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import kotlinx.coroutines.delay
 import kotlin.math.min
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import components.Gen8LinearProgressIndicator
 
 private val logger = LoggerFactory.getLogger("ProgramProgressIndicator")

@@ -32,8 +32,8 @@ import app.glide.Drawables
 import app.glide.StringResources
 import com.dalrera.android.tv.faq.model.FaqEntry
 import loading.LoadingIndicator
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.Loggers
+import org.slf4j.LoggerFactory
 
 class HelpViewModel(
     private val faqDataService: FaqRepository,
@@ -189,7 +189,7 @@ class HelpViewModel(
 
     companion object {
 
-        private val logger = Loggers.forClass(HelpViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(HelpViewModel::class.java)
 
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.annotation.StringRes
 import extensions.getPackageInfoCompat
 import http.RequestHeaders.HeaderSource
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import app.glide.StringResources
 import app.activityhelper.ActivityHelper
 import app.webview.EventViewModel

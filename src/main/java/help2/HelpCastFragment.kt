@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class HelpCastFragment : Fragment() {
 
     companion object {
-        private val logger = b_2.i(HelpCastFragment::class.java)
+        private val logger = LoggerFactory.getLogger(HelpCastFragment::class.java)
     }
 
     override fun onCreateView(

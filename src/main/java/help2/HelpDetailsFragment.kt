@@ -10,12 +10,12 @@ import app.activityhelper.ActivityHelper
 import app.deeplink2.TopBarState
 import help.HelpEntryScreen
 import ui.theme.Gen8Theme
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class HelpDetailsFragment : Fragment() {
 
     companion object {
-        private val logger = b_2.i(HelpDetailsFragment::class.java)
+        private val logger = LoggerFactory.getLogger(HelpDetailsFragment::class.java)
 
         private const val B_ENTRY_KEY = "bks_entry_key"
 

@@ -23,7 +23,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import core.R
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import ui.common.OnLifecycleEvent
 import ui.common.topBar
 

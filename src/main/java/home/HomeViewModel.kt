@@ -123,6 +123,6 @@ class HomeViewModel(
             }
 
         @Suppress("PrivatePropertyName")
-        private val LOG = vn.b_2.i(HomeViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(HomeViewModel::class.java)
     }
 }

@@ -3,7 +3,7 @@ package if_
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.viewbinding.MyDownloadQualityParameters
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ActionsViewHolder(
     private val binding: MyDownloadQualityParameters

@@ -11,7 +11,7 @@ import app.extension.makeVisible
 import app.extension.setVisibleIfNotEmpty
 import app.glide.StringResources
 import app.viewbinding.PasswordResetCallback
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class MetadataViewHolder(
     private val binding: PasswordResetCallback

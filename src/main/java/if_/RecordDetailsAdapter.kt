@@ -14,7 +14,7 @@ import app.viewbinding.PasswordResetCallback
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordDetails
 import recordui.RecordAdapter
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class RecordDetailsAdapter constructor(
     private val listener: Listener,

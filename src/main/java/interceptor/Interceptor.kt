@@ -1,6 +1,6 @@
 package interceptor
 
-import layout.Size
+import coil.size.Size
 import request.Request
 import request.Response
 

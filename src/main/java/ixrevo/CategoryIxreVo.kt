@@ -1,7 +1,7 @@
 package ixrevo
 
 import gaia.model.ImageIxreVo
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Only images is nullable; title, actionType and actionId are required non-null.

@@ -1,7 +1,7 @@
 package ixrevo
 
 import gaia.model.ImageIxreVo
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * id and name are non-null; images, theme and tviSvodIds may be null.

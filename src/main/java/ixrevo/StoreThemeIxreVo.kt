@@ -1,6 +1,6 @@
 package ixrevo
 
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Both colors are nullable, so a theme may carry neither value.

@@ -15,7 +15,7 @@ class MediaStreamConverterImpl() : MediaStreamConverter {
 
     companion object {
 
-        private val logger = vn.b_2.i(MediaStreamConverterImpl::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(MediaStreamConverterImpl::class.java)
     }
 
     override fun convert(mediaStream: MediaStream?): MediaContent {

@@ -125,6 +125,6 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
 
     companion object {
 
-        private val logger = vn.b_2.i(PlaybackTracker::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(PlaybackTracker::class.java)
     }
 }

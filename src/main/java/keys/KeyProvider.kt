@@ -2,12 +2,12 @@ package keys
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class KeyProvider : KeyMaterial() {
 
     companion object {
-        private val logger = b_2.i(KeyProvider::class.java)
+        private val logger = LoggerFactory.getLogger(KeyProvider::class.java)
 
         @JvmStatic
         @Throws(Exception::class)

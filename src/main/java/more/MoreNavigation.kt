@@ -32,7 +32,7 @@ import theme.navigateToTheme
 import version.navigateToVersion
 import videomode.navigateToVideoMode
 
-private val LOG: vn.a_2 = vn.b_2.i("MoreNavigation".javaClass)
+private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("MoreNavigation".javaClass)
 
 fun NavGraphBuilder.moreGraph(
     onTviSectionItemClick: (SettingsItem, TviServiceAccess?) -> Unit,

@@ -53,7 +53,7 @@ import ui.components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import ui.theme.darkBrandPrimary
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 
 private val LOG = Loggers.getLogger("MoreScreen")
 

@@ -14,8 +14,8 @@ import app.injector.Gen8Injector
 import helpers.convertActiveAccountToPrivacySession
 import r7.RecordRepository
 import app.deeplink2.SettingsItem
-import xm.d
-import xm.d1_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
 
@@ -51,18 +51,18 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
      * writes only its own state.
      */
     fun loadData(context: Context) {
-        viewModelScope.d(d1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val accountInfo: AuthenticationState? = injector.accountApi.getUserState()
             // With no user state or no display name, the title is left empty.
             updateTitle(accountInfo?.displayName ?: "")
         }
 
-        viewModelScope.d(d1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val selectedService = injector.tvBoxStore.getTviServiceAccess(context)
             updateSelectedService(selectedService)
         }
 
-        viewModelScope.d(d1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val privacySession =
                 injector.accountApi.convertActiveAccountToPrivacySession(context)
             updateResetDone(privacySession != null)
@@ -79,7 +79,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
         }
 
         // Records come first in the list, once the record repository reports it is syncing
-        viewModelScope.d(d1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val recordService : RecordRepository? = injector.syncService.getRecordRepository()
             // A null repository counts as not syncing.
             if (recordService?.isSyncing() == true)
@@ -89,7 +89,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
 
     companion object {
 
-        private val LOG: vn.a_2 = vn.b_2.i(MoreViewModel::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(MoreViewModel::class.java)
 
         val FACTORY : ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             // create returns a MoreViewModel whatever modelClass asks for, hence the unchecked

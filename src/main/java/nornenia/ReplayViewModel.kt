@@ -8,7 +8,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import animation.AnimationViewModel
 import app.repository3.ChannelRepository
 import app.account2.EpgCache
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.repository2.MenuRepository
 import app.settings.Gen8SettingsProvider
 import upvr.UpvrRecordFactory

@@ -30,7 +30,7 @@ import app.parc.request.ActivityUtils
 import ui.buttons.NpsStrings
 import resources.NpsValues
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * One logger shared by every function in this file.
@@ -166,10 +166,10 @@ private fun onRequestReviewComplete(context: Context,
             val exception: Exception? = request.exception
             EventReporter.instance().report(
                 Event.builder()
-                    .shouldNotify()
-                    .type(act.getString(NpsStrings.REVIEW_REQUEST_FAILED))
-                    .value(exception.toString())
-                    .exception(exception)
+                    .setTriggerRealtimeTagsUpload(true)
+                    .setType(act.getString(NpsStrings.REVIEW_REQUEST_FAILED))
+                    .setValue(exception.toString())
+                    .setThrowable(exception)
                     .build()
             )
         }
@@ -188,10 +188,10 @@ private fun onReviewFlowComplete(
         val exception: Exception? = request.exception
         EventReporter.instance().report(
             Event.builder()
-                .shouldNotify()
-                .type(activity.getString(NpsStrings.REVIEW_FAILED))
-                .value(exception.toString())
-                .exception(exception)
+                .setTriggerRealtimeTagsUpload(true)
+                .setType(activity.getString(NpsStrings.REVIEW_FAILED))
+                .setValue(exception.toString())
+                .setThrowable(exception)
                 .build()
         )
     }

@@ -580,7 +580,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                 // This event is sent on every call that has resources, before the window test, so
                 // it is reported whether or not the period check passes.
                 EventReporterProvider.observer().onEvent(
-                    Event.newBuilder()
+                    Event.builder()
                         .setType( it.getString( NpsStrings.EVENT_TYPE ) )
                         .setKey( it.getString( NpsStrings.ALERT_KEY ) )
                         .setValue( baseDay.toString() )
@@ -659,7 +659,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
 
             resources?.let {
                 EventReporterProvider.observer().onEvent(
-                    Event.newBuilder()
+                    Event.builder()
                         .setType( it.getString( NpsStrings.EVENT_TYPE ) )
                         .setKey( it.getString( NpsStrings.EVENT_KEY ) )
                         .setValue( it.getString( NpsStrings.VOTE_ELIGIBILITY_FORMAT, buildSecondMessage(it, resNps), buildFirstMessage(it, resVS) ) )
@@ -671,7 +671,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                 // returns null for it.
                 buildDetailMessage(it, resVS)?.let { detail ->
                     EventReporterProvider.observer().onEvent(
-                        Event.newBuilder()
+                        Event.builder()
                             .setType(it.getString(NpsStrings.EVENT_TYPE))
                             .setKey(it.getString(NpsStrings.VOTE_REASON_KEY))
                             .setValue(detail)

@@ -14,7 +14,7 @@ import app.pack.model.showScreen
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import content.ContentListener
 import ui.theme.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class PacksFragment : Fragment() {
 

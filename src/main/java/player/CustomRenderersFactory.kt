@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.text.TextOutput
 import androidx.media3.exoplayer.video.MediaCodecVideoRenderer
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 import app.media.format.isFractionalFrameRate
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 @OptIn(UnstableApi::class)
 class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context) {

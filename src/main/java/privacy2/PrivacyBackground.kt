@@ -9,9 +9,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvelia.android.gen8.core.Gen8Application
 import privacy.ui.privacyBackground
 import ui.theme.Gen8Sizes
-import vn.b_2
+import org.slf4j.LoggerFactory
 
-private val logger = b_2.j("")
+private val logger = LoggerFactory.getLogger("")
 
 /**
  * Shows the privacy background once the [PrivacyViewModel] has fetched the privacy session.

@@ -1,7 +1,7 @@
 package profile
 
 import auth.model.Validatable
-import nc.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 data class Gen8ProfileIxreVo(
 

@@ -517,7 +517,7 @@ class RadioViewModel(
     }
 
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(RadioViewModel::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(RadioViewModel::class.java)
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

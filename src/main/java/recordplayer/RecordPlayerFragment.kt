@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListener {
 
     companion object {
-        private val LOG = vn.b_2.i(RecordPlayerFragment::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RecordPlayerFragment::class.java)
         private const val KEY_CURRENT_RECORD = "bkp_gen8_record"
 
         fun createArguments(record: Record): Bundle = Bundle().apply {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Hosts RecordDoublePaneScreen in a ComposeView. Unlike RecordFragment it registers no menu and
@@ -15,7 +15,7 @@ import vn.b_2
 class ComposeRecordFragment : Fragment() {
 
     companion object {
-        private val LOG = b_2.i(ComposeRecordFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ComposeRecordFragment::class.java)
     }
 
     override fun onCreateView(

@@ -9,15 +9,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrera.android.tv.record.model.Record
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.records.screen.RecordsViewModel
 import records.recordItem
 import app.glide.Ids
 import app.glide.LayoutResources
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8Theme
-import theme.isGen8InDarkTheme
+import ui.theme.isGen8InDarkTheme
 
 class RecordAdapter(
     private val recordsViewModel: RecordsViewModel,

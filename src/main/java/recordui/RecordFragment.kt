@@ -19,7 +19,7 @@ import app.glide.Ids
 import app.records.screen.recordsScreen
 import content.RecordActionListener
 import ui.theme.Gen8Theme
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class RecordFragment : Fragment() {
     private var addItem: MenuItem? = null
@@ -119,6 +119,6 @@ class RecordFragment : Fragment() {
     }
 
     companion object {
-        private val LOG = b_2.i(RecordFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(RecordFragment::class.java)
     }
 }

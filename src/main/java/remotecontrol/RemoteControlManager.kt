@@ -8,7 +8,7 @@ import box.discovery.BoxDiscoveryManager
 import model.RemoteControlModel
 import remotecontrol2.RemoteControlConnection
 import tracking.DiscoveryLog
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Owns discovery and a single connection. Call setListener before anything else, because the
@@ -151,7 +151,7 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
     }
 
     companion object ManagerCompanion {
-        private val log = b_2.i(RemoteControlManager::class.java)
+        private val log = LoggerFactory.getLogger(RemoteControlManager::class.java)
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Binder
 import app.remote.RemoteControlCommand
 import model.RemoteControlModel
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Bound service. The manager exists only from onCreate to onDestroy, so connect, sendCommand and
@@ -58,6 +58,6 @@ abstract class RemoteControlService2 : Service() {
     }
 
     companion object {
-        private val log = b_2.i(RemoteControlService2::class.java)
+        private val log = LoggerFactory.getLogger(RemoteControlService2::class.java)
     }
 }

@@ -1,7 +1,7 @@
 package remotecontrol
 
 import android.app.Application
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 /**
  * What the manager needs from the host app. The HTTP client, deviceId and deviceName are handed

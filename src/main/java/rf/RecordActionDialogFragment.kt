@@ -26,7 +26,7 @@ import java.util.Calendar
 import java.util.Locale
 import recordui.RecordViewModel
 import recording.RecordStatus
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 import record.RecordAction
 
 /**

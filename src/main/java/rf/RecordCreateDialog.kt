@@ -577,7 +577,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
      */
     companion object Factory {
 
-        private val LOG = vn.b_2.i(RecordCreateDialog::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RecordCreateDialog::class.java)
 
         fun create(programTitle : String,
                    channelTitle : String,

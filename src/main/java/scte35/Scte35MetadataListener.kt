@@ -9,8 +9,8 @@ import androidx.media3.extractor.metadata.emsg.EventMessage
 import media.player.ScteEvent
 import media.player.ScteEventType
 import player.exo.MultiPlayerListener
-import sm.d_2
-import vn.b_2
+import kotlin.text.Charsets
+import org.slf4j.LoggerFactory
 import java.io.IOException
 import java.io.StringReader
 import java.io.UnsupportedEncodingException
@@ -27,11 +27,11 @@ class Scte35MetadataListener(
 ) : Player.Listener {
 
     companion object Scte35Parser {
-        private val logger = b_2.i(Scte35MetadataListener::class.java)
+        private val logger = LoggerFactory.getLogger(Scte35MetadataListener::class.java)
 
         private const val enabled: Boolean = true
 
-        val charset = d_2.f
+        val charset = Charsets.UTF_8
 
         /**
          * Returns null for any scheme other than the two SCTE-35 URIs, which are compared ignoring

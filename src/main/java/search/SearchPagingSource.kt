@@ -5,8 +5,8 @@ import androidx.paging.PagingState
 import com.dalrera.android.tv.gen8.model.Content
 import app.model.Outcome
 import app.repository2.SearchRepository
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 class SearchPagingSource(
     private val query: String,
@@ -39,6 +39,6 @@ class SearchPagingSource(
     }
 
     companion object {
-        private val LOG: a_2 = b_2.i(SearchPagingSource::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(SearchPagingSource::class.java)
     }
 }

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import app.model.Outcome
 import app.repository2.SearchRepository
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 class SearchViewModel(private val searchDataService: SearchRepository) : ViewModel() {
 
@@ -158,7 +158,7 @@ class SearchViewModel(private val searchDataService: SearchRepository) : ViewMod
     data class SearchSuggestions(val suggestions: List<String> = emptyList(), val fromHistory: Boolean = false)
 
     companion object {
-        private val LOG: a_2 = b_2.i(SearchViewModel::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(SearchViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -4,7 +4,7 @@ import androidx.annotation.IdRes
 import androidx.lifecycle.Observer
 import com.google.android.material.materialswitch.MaterialSwitch
 import java.lang.ref.SoftReference
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SettingSwitchObserver(@IdRes private val entryId: Int, materialSwitch: MaterialSwitch) : Observer<Boolean> {
     /**

@@ -19,7 +19,7 @@ import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.model.SettingEntry
 import player.exo.ExoMediaPlayer
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Exposes player settings as LiveData for the settings screen; every member sets LiveData.value

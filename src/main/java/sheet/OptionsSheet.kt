@@ -118,6 +118,6 @@ abstract class OptionsSheet(
     }
 
     companion object {
-        private val log = vn.b_2.i(OptionsSheet::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(OptionsSheet::class.java)
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
-import app.glide.IntegerResources
+import app.glide.ResourceIdsA as IntegerResources
 import kotlin.math.min
 
 class TintedBackgroundDrawable(
@@ -77,7 +77,7 @@ class TintedBackgroundDrawable(
     }
 
     companion object {
-        private val log = vn.b_2.i(TintedBackgroundDrawable::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(TintedBackgroundDrawable::class.java)
 
         private fun centerBitmap(
             matrix: Matrix,

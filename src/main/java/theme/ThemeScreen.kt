@@ -25,8 +25,8 @@ import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import components.Gen8RadioButton
 
 private val logger: Logger = LoggerFactory.getLogger("ThemeScreen")

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import androidx.annotation.AnyThread
 import androidx.annotation.UiThread
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Add some useful color functions.

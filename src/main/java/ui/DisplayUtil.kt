@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.DisplayMetrics
 import android.view.Display
 import androidx.core.hardware.display.DisplayManagerCompat
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object DisplayUtil {
 

@@ -16,7 +16,7 @@ class UpvrRecordFactoryImpl(context: Context,
     : UpvrRecordFactory {
 
     companion object {
-        private val LOG: vn.a_2 = vn.b_2.i(UpvrRecordFactoryImpl::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(UpvrRecordFactoryImpl::class.java)
     }
 
     /**

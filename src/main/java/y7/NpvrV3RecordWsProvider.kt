@@ -23,7 +23,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.RequestReport
-import app.parc.request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import useragent.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import com.google.gson.Gson
@@ -122,13 +122,13 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
         }
 
         // execute on server
-        val outcome = wsSuspendCall<T, RecordError>(call, report)
+        val outcome = wsSuspendCall<T>(call, report)
 
         // process response
         val convertedOutcome = when(outcome) {
             is Outcome2.Success ->
                 outcome.result.body()
-                    ?.let { Outcome.Success<T, ApiResult<RecordError>>(it) }
+                    ?.let { Outcome.Success<T>(it) }
                     ?: Outcome.Failure(ApiResult.AppError(MessageRecordError("empty_body")))
             is Outcome2.PartialOutcome ->
                 outcome.result.errorBody()
@@ -209,13 +209,13 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
         val report = RequestReport("${reportPrefix}_npvr_get_approval_v3", Bundle().apply {
             putString("approvalId", approvalId)
         })
-        val outcome = wsSuspendCall<Unit, RecordError> (
+        val outcome = wsSuspendCall<Unit> (
             call = { npvrV3RecordWebService.getApproval(approvalId, buildTokenOptions(config, callback)) },
             report = report
         )
         val convertedOutcome = when (outcome) {
             is Outcome2.Success ->
-                Outcome.Success<Boolean, ApiResult<RecordError>>(true)
+                Outcome.Success<Boolean>(true)
             is Outcome2.PartialOutcome -> {
                 outcome.result.errorBody()
                         ?.let {

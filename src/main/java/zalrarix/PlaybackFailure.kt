@@ -10,7 +10,7 @@ import com.dalrera.android.tv.v2.model.MediaStream
 class PlaybackFailure(
     val type: PlaybackFailureType,
     exception: Throwable? = null
-) : DataResult<Any>(result = type, recoverableError = true, throwable = exception) {
+) : DataResult<Any>(result = type, isMediaPlayerError = true, throwable = exception) {
 
     /**
      * Only the data-class variants carry details; the others are singletons.

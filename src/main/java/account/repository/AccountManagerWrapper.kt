@@ -357,7 +357,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
 
             return obj.toString()
         } catch (e: JSONException) {
-            val eventBuilder = Event.newBuilder()
+            val eventBuilder = Event.builder()
                 .setType(context.getString(AccountStrings.encryptionEventType))
                 .setKey(context.getString(AccountStrings.encryptionErrorEventKey))
                 .setExplicitReportOnly(true)
@@ -578,7 +578,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
         EncryptionCallback {
         @Throws(AccountException::class)
         override fun onEncrypted(encryption: Encryption, value: String?) {
-            val eventBuilder = Event.newBuilder()
+            val eventBuilder = Event.builder()
                 .setType(context.getString(AccountStrings.encryptionEventType))
                 .setKey(context.getString(AccountStrings.encryptionReadEventKey))
                 .setExplicitReportOnly(true)

@@ -26,10 +26,10 @@ import auth.account.TokenProvider.GetTokenTimeoutException
 import auth.account.TokenProvider.GetTokenUnknownException
 import com.dalrera.android.services.authent.model.ResetMedia
 import core.account.AccountServices
-import vn.LoggerFactory
-import xm.CoroutineScope
-import xm.Dispatchers
-import xm.launch
+import org.slf4j.LoggerFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Account repository that runs account, token and password operations
@@ -486,7 +486,7 @@ class AccountRepositoryImpl : AccountRepository {
         // A coroutine is used because verifyLoginInternal is a suspend function. The scope is
         // created per call and not kept, so nothing here cancels the job.
         val liveData = MutableLiveData<Outcome<Boolean, ApiResult<String>>>()
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             liveData.postValue(verifyLoginInternal(accountType, login))
         }
         return liveData

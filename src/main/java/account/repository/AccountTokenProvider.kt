@@ -8,7 +8,7 @@ import auth.account.TokenProvider
 import auth.account.TokenService
 import com.dalrera.android.services.account.api.data.BaseAccount
 import com.dalrera.android.services.account.api.data.BaseToken
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Wraps a TokenProvider. Failures that require a new login also remove the stored account.

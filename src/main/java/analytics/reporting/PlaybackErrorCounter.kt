@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dalrera.android.tv.v2.model.ErrorType
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Collects errors for one stream and reports them under the given key as STAT errors.

@@ -77,7 +77,7 @@ internal class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener)
 
     companion object {
 
-        private val log = vn.b_2.i(PlayerErrorReporter::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(PlayerErrorReporter::class.java)
     }
 
     /**

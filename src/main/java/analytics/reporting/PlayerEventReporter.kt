@@ -5,7 +5,7 @@ import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.tv.v2.model.ErrorType
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
 import media.player.PlaybackListener
 import player.exo.PlaybackConfig

@@ -28,8 +28,8 @@ import common.topBarWithNavigation
 import extension.getGridVerticalArrangement
 import extension.getNbItemsPerRow
 import components.FavoritesScreenUi
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.model2.RailLayout
 import app.glide.StringResources
 import ui.theme.Gen8ThemeValues

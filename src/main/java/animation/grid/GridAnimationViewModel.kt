@@ -15,7 +15,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.ui.animation.grid.GridAnimationPagingDataType
 import com.welvelia.android.gen8.core.ui.animation.grid.GridAnimationPagingSource
 import app.extension.loadGridPage
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.model2.SpotContents
 import app.repository2.MenuRepository

@@ -1,6 +1,6 @@
 package app.access2
 
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Both lists are var, so a holder can replace either one after it is built.

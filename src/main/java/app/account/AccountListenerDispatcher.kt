@@ -7,12 +7,12 @@ import androidx.annotation.RestrictTo
 
 import java.lang.ref.SoftReference
 
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.AccountListener {
     companion object {
-        private val logger = b_2.i(AccountListenerDispatcher::class.java)
+        private val logger = LoggerFactory.getLogger(AccountListenerDispatcher::class.java)
     }
 
     private val accountListeners = mutableListOf<SoftReference<AccountManager2.AccountListener>>()

@@ -63,7 +63,7 @@ class Gen8StreamDataService(
             return null
         }
 
-        val builder = MediaStream.builder()
+        val builder = MediaStream.newBuilder()
             .setType(streamType)
             .setProtocol(drmMediaStream.protocol)
             .setProtection(drmMediaStream.protection)
@@ -94,7 +94,7 @@ class Gen8StreamDataService(
             return null
         }
 
-        val builder = MultiDrmMediaStream.builder()
+        val builder = MultiDrmMediaStream.newBuilder()
             .setType(streamType)
             .setDrmMediaStreams(drmMediaStreams.toMutableList())
 
@@ -232,7 +232,7 @@ class Gen8StreamDataService(
 
         if (clearStream != null) {
 
-            val builder = MediaStream.builder()
+            val builder = MediaStream.newBuilder()
                 .setUri(clearStream.url)
                 .setType(MediaStream.ContentType.OTHER)
                 .setProtocol(clearStream.format.toStreamType())

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.glide.Drawables
 import app.glide.NotificationIconRes
 import notification.NotificationBuilder
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Keeps the latest notification and publishes it through LiveData so observers see at most one at

@@ -75,7 +75,7 @@ class ServiceAccessDataService(
                 is Outcome.Success -> {
                     res.value
                 }
-                is Outcome.Error -> {
+                is Outcome.Failure -> {
                     // A single failing line fails the whole check, even if another line would have
                     // been authorized.
                     return AccessState.NotAuthorized(context.getString(StringResources.not_authorized_default_message))
@@ -162,7 +162,7 @@ class ServiceAccessDataService(
                 is Outcome.Success -> {
                     res.value
                 }
-                is Outcome.Error -> {
+                is Outcome.Failure -> {
                     return ContentAccessState.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
                 }
             }
@@ -228,7 +228,7 @@ class ServiceAccessDataService(
                 is Outcome.Success -> {
                     res.value
                 }
-                is Outcome.Error -> {
+                is Outcome.Failure -> {
                     return TviServiceAccess.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
                 }
             }

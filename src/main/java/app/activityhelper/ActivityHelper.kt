@@ -9,6 +9,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Point
 import android.net.Uri
 import android.os.Build
 import android.os.Process
@@ -27,12 +30,12 @@ import ui.ColorUtil
 import browser.CustomTabsLauncher
 import com.welvelia.android.gen8.core.Gen8Application
 import config.SingletonProvider
-import vn.b_2
+import org.slf4j.LoggerFactory
 import java.util.HashMap
 import java.util.Locale
 
 object ActivityHelper {
-    private val log = b_2.i(ActivityHelper::class.java)
+    private val log = LoggerFactory.getLogger(ActivityHelper::class.java)
 
     /**
      * Set the action bar title to a string
@@ -70,6 +73,11 @@ object ActivityHelper {
         map["tv.video.decodage"] = settings.playerModePlayready.toString()
         return map
     }
+
+    /**
+     * Extra information attached to the reports (same as [dumpExtraReportingInfo])
+     */
+    fun collectReportingInfo(activity: Activity): MutableMap<String, String> = dumpExtraReportingInfo(activity)
 
     /**
      * Touch application tasks
@@ -193,6 +201,45 @@ object ActivityHelper {
             uiController.hide(WindowInsetsCompat.Type.navigationBars())
             uiController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
+    }
+
+    /**
+     * Restore the fullscreen player look once an overlay that showed the system bars is gone
+     */
+    fun updateSystemUi(activity: Activity?) {
+        hideSystemBars(activity)
+    }
+
+    /**
+     * Size of the screen in pixels, x being the width and y the height in the current orientation
+     */
+    fun getScreenSize(context: Context): Point {
+        val metrics = context.resources.displayMetrics
+        return Point(metrics.widthPixels, metrics.heightPixels)
+    }
+
+    /**
+     * Top left corner of the content area on the screen
+     */
+    fun getContentOrigin(context: Context): Point {
+        return Point(0, 0)
+    }
+
+    /**
+     * On a phone in landscape the navigation bar stands on the side of the screen
+     */
+    fun isNavigationOnSide(resources: Resources): Boolean {
+        return resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+                resources.configuration.smallestScreenWidthDp < 600
+    }
+
+    /**
+     * Width of the navigation bar when it stands on the side, 0 when the system gives none
+     */
+    @SuppressLint("DiscouragedApi", "InternalInsetResource")
+    fun getNavigationBarWidth(resources: Resources): Int {
+        val id = resources.getIdentifier("navigation_bar_width", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 
     /**
@@ -330,6 +377,11 @@ object ActivityHelper {
         }
         return true
     }
+
+    /**
+     * Check if the user lets this application use picture-in-picture (see [hasPipAppOp])
+     */
+    fun isPipAllowed(activity: Activity): Boolean = hasPipAppOp(activity)
 
     /**
      * Open PIP setting (or best fallback for that)

@@ -29,7 +29,7 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
  * Tracks specific events
@@ -318,6 +318,59 @@ object AnalyticsTracker {
                 .setKey(value)
         EventReporterProvider.getReporter().onEvent(eventBuilder.build())
     }
+
+    /*
+     * The screens call the events above under the names below: a screen shown is a view event, a
+     * click or a setting changed is a user action, a failure is an error event.
+     */
+    fun trackScreen(key: String) = trackKeyEvent(key)
+
+    fun trackScreenView(key: String) = trackKeyEvent(key)
+
+    fun trackScreenAction(key: String) = trackKeyEvent(key)
+
+    fun trackView(key: String) = trackKeyEvent(key)
+
+    fun trackViewGuide(key: String) = trackKeyEvent(key)
+
+    fun trackHelpServiceList(key: String) = trackKeyEvent(key)
+
+    fun trackEvent(key: String) = trackKeyEvent(key)
+
+    fun showMessage(key: String) = trackKeyEvent(key)
+
+    fun logEvent(key: String, value: String? = null) = trackKeyEvent(key, value)
+
+    fun trackMessageOnly(type: String) = trackMessage(type)
+
+    fun logSimpleEvent(type: String) = trackMessage(type)
+
+    fun trackAction(userAction: String, value: String? = null) = trackUserAction(userAction, value)
+
+    fun trackSettingAction(userAction: String, value: String? = null) = trackUserAction(userAction, value)
+
+    fun trackForceUpdate(userAction: String) = trackUserAction(userAction)
+
+    fun trackCustomAction(userAction: String) = trackUserAction(userAction)
+
+    fun trackAdSkipping(userAction: String, value: String) = trackUserAction(userAction, value)
+
+    fun logStatusEvent(userAction: String) = trackUserAction(userAction)
+
+    fun trackOptionSubscription(context: Context, metaOption: TviMetaOption, option: TviOption) =
+        trackTviOption(context, metaOption, option)
+
+    fun logNpvrEvent(userAction: String, channel: Channel, recordTitle: String, diffusionId: String?, programId: String?) =
+        trackRecordAction(userAction, channel, recordTitle, diffusionId, programId)
+
+    fun trackError(key: String, value: String? = null) = logEventDetails(key, value)
+
+    fun logWithDetails(key: String, kExtraValue: String? = null, bundle: Bundle? = null, throwable: Throwable? = null) =
+        logEventDetails(key, kExtraValue, bundle, throwable)
+
+    fun logAccountError(message: String, throwable: Throwable? = null) = logError(message, throwable)
+
+    fun <T> reportError(request: ApiResult<T>?, key: String, bundle: Bundle?) = logRequestResult(request, key, bundle)
 }
 
 private object AuthenticationErrorKeys {

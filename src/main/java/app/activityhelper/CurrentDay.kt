@@ -1,13 +1,13 @@
 package app.activityhelper
 
 import epoch.EpochDay
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Objet utilitaire de récupération du jour courant.
  */
 object CurrentDay {
-    private val LOG = AppLoggerFactory.forClass(CurrentDay::class.java)
+    private val LOG = LoggerFactory.getLogger(CurrentDay::class.java)
 
     /**
      * Retourne le [EpochDay] courant

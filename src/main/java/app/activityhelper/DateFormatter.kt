@@ -6,7 +6,7 @@ import app.extension.isSameDay
 import app.extension.isToday
 import app.extension.isTomorrow
 import app.glide.StringResources
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 import java.sql.Date
 import java.sql.Timestamp
 import java.text.DecimalFormat
@@ -19,7 +19,7 @@ import java.util.Locale
  */
 object DateFormatter {
 
-    private val LOG = AppLoggerFactory.forClass(DateFormatter::class.java)
+    private val LOG = LoggerFactory.getLogger(DateFormatter::class.java)
 
 
     /**

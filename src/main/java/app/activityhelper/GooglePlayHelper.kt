@@ -3,13 +3,13 @@ package app.activityhelper
 import android.content.Context
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Helper de vérification de Google Play Services.
  */
 object GooglePlayHelper {
-    private val LOG = AppLoggerFactory.forClass(GooglePlayHelper::class.java)
+    private val LOG = LoggerFactory.getLogger(GooglePlayHelper::class.java)
 
     /**
      * Vérifie la disponibilité de Google Play Services

@@ -2,14 +2,14 @@ package app.activityhelper
 
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Helper de sérialisation/désérialisation JSON de [MediaContent] via Gson.
  */
 object MediaContentJson {
 
-    private val LOG = AppLoggerFactory.forClass(MediaContentJson::class.java)
+    private val LOG = LoggerFactory.getLogger(MediaContentJson::class.java)
 
     /**
      * Désérialise un [Gen8MediaContent] depuis une chaîne JSON.

@@ -7,10 +7,10 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import androidx.annotation.StringRes
 import app.glide.StringResources
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 
 object NetworkErrorHelper {
-    private val LOG = AppLoggerFactory.forClass(NetworkErrorHelper::class.java)
+    private val LOG = LoggerFactory.getLogger(NetworkErrorHelper::class.java)
 
     /**
      * Détermine si un code d'erreur réseau user-friendly doit être affiché

@@ -8,11 +8,11 @@ import app.account3.getAccountDataValue
 import app.glide.StringResources
 import app.status.ProviderType
 import app.status.toProviderType
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 import privacy.model.PrivacySession
 import dalrera.privacy.PrivacyDataServiceHolder
 
-private val LOG = AppLoggerFactory.named("PrivacySessionHelper")
+private val LOG = LoggerFactory.getLogger("PrivacySessionHelper")
 
 suspend fun AccountRepository.convertActiveAccountToPrivacySession(context: Context): PrivacySession? {
 

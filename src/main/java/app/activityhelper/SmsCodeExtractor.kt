@@ -1,11 +1,11 @@
 package app.activityhelper
 
 import android.text.TextUtils
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory
 
 object SmsCodeExtractor {
 
-    private val LOG = AppLoggerFactory.forClass(SmsCodeExtractor::class.java)
+    private val LOG = LoggerFactory.getLogger(SmsCodeExtractor::class.java)
 
 
     /**

@@ -13,7 +13,7 @@ import com.google.common.collect.ImmutableList
  */
 class AdOverlayProvider(context: Context) : AdViewProvider {
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(AdOverlayProvider::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AdOverlayProvider::class.java)
     }
 
     /**

@@ -16,7 +16,7 @@ import java.io.IOException
  */
 class ImaAdsLoaderWrapper(private val imaAdsLoader: ImaAdsLoader) : AdsLoader {
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(ImaAdsLoaderWrapper::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ImaAdsLoaderWrapper::class.java)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.Bundle
 import androidx.annotation.AnyThread
 import androidx.core.content.ContextCompat
 import app.alerting3.putAlertData
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.parc.request.StringUtils
 import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.alerting.local.AlertBroadcastReceiver

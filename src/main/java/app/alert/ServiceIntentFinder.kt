@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.annotation.StringRes
 import app.account.extensions.getPackageInfoCompat
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 internal object ServiceIntentFinder {
 

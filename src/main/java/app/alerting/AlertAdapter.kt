@@ -15,7 +15,7 @@ import app.event.ServicesRepository
 import app.lock.StateListener
 import app.services.core.AudienceReporter
 import app.services.core.EventReporterProvider
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Services adapter giving the alerting module access to the application's repositories.

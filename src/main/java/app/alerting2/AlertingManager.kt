@@ -19,8 +19,8 @@ import config.SdkConfig
 import config.api.ConfigUpdateListener
 import config.api.PushRepository
 import config.api.ReportObserver
-import dn.OkHttpClient
-import vn.LoggerFactory
+import okhttp3.OkHttpClient
+import org.slf4j.LoggerFactory
 
 /**
  * Only one instance is kept, created by Builder.build through createAlerting. Construction

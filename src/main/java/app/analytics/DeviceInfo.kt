@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.crypto.DeviceIds
 import app.crypto.PrefsException
 import java.text.Normalizer
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object DeviceInfo {
     private val logger = LoggerFactory.getLogger(DeviceInfo::class.java)

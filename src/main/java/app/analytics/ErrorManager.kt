@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.result.DataResult
 import java.util.concurrent.CopyOnWriteArrayList
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ErrorManager {
     companion object {

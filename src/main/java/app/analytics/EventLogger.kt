@@ -3,7 +3,7 @@ package app.analytics
 import android.os.Bundle
 import com.dalrera.android.services.common.api.data.Event
 import config.api.ReportObserver
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object EventLogger {
     private val logger = LoggerFactory.getLogger(EventLogger::class.java)

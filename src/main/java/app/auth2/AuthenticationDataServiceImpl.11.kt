@@ -17,7 +17,7 @@ import app.account.db.LastUpdateDao
 import app.account.db.ProfileDao
 import app.account.db.TokenDao
 import app.account.db.UpdateHistoryDao
-import result.DataResult
+import app.model.Outcome as DataResult
 import app.storage3.ActiveAccount
 import app.account.auth.AccountErrorHandler
 import app.account.auth.AccountLinesError

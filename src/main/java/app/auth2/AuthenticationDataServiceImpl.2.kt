@@ -21,7 +21,7 @@ import authent.ws.AuthenticationWsProvider
 import com.dalrera.android.tv.authent.database.AuthenticationDatabase
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 open class AuthenticationDataServiceImpl(
     private val context: Context,

@@ -11,7 +11,7 @@ import app.account.db.AccountLineDao
 import app.account.db.LastUpdateDao
 import app.account.db.ProfileDao
 import app.account.db.UpdateHistoryDao
-import app.account3.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.profile.UserProfile2

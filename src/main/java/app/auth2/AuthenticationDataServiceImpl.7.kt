@@ -92,7 +92,7 @@ open class AuthenticationDataServiceImpl(
                 // empty.
                 when (val result = fetchAccountLines(login, token.token)) {
                     is Outcome.Success -> accountLines = result.data
-                    is Outcome.Error -> callback.onAccountLinesError(result.error)
+                    is Outcome.Failure -> callback.onAccountLinesError(result.error)
                 }
             } catch (e: AccountClient.ClientException) {
                 // Client errors, unexpected login errors and network errors all end up as

@@ -22,8 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AuthentLogger
-import result.DataResult
+import org.slf4j.LoggerFactory
+import app.model.Outcome as DataResult
 import app.storage3.ActiveAccount
 
 open class AuthenticationDataServiceImpl: AuthenticationDataService {
@@ -123,7 +123,7 @@ private lateinit var accountDao5: ProfileDao
                 }
             }
         } else {
-            AuthentLogger.logError(config.logSource, context.getString(R.string.token_unavailable))
+            LoggerFactory.getLogger(config.logSource).error(context.getString(R.string.token_unavailable))
         }
         token
     }

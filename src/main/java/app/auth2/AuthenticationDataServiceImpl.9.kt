@@ -12,7 +12,7 @@ import app.account.db.ProfileDao
 import app.account.auth.SessionStore
 import app.account.db.TokenDao
 import app.account3.AccountInfo
-import app.account3.AppError
+import app.model2.AppError
 import app.account3.AvailableAccount
 import app.model.ApiResult
 import app.model.Outcome

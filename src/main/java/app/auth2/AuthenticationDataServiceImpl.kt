@@ -17,7 +17,7 @@ import app.account.auth.SessionException
 import app.account.auth.TokenException
 import app.account.auth.AccountErrorHandler
 import app.account3.AccountDataKey
-import app.account3.AppError
+import app.model2.AppError
 import app.account3.AuthenticationState
 import app.dao.Gen8ProfilesStorage
 import app.dao.TokenStorage
@@ -140,10 +140,10 @@ class AuthenticationDataServiceImpl(
             val brandNames = AccountLineFormatter.buildSummary(accountLines)
 
             outer.sunKpi().reporter().onEvent(
-                Event.newBuilder()
-                    .type("data_${outer.accountLinesWsClient.heimdallEndpoint}_user_profiles_v2")
-                    .key("brands")
-                    .value(brandNames).build()
+                Event.builder()
+                    .setType("data_${outer.accountLinesWsClient.heimdallEndpoint}_user_profiles_v2")
+                    .setKey("brands")
+                    .setValue(brandNames).build()
             )
 
             when {
@@ -157,9 +157,9 @@ class AuthenticationDataServiceImpl(
                         suggestedLogins = userProfile.suggestedLogins
                     )
                     outer.sunKpi().reporter().onEvent(
-                        Event.newBuilder()
-                            .type("data_heimdall_user_profiles_v2")
-                            .key("siebelid_swap").value("${userProfile.originalSiebelId != null}").extras(
+                        Event.builder()
+                            .setType("data_heimdall_user_profiles_v2")
+                            .setKey("siebelid_swap").setValue("${userProfile.originalSiebelId != null}").setKvStore(
                                 bundle
                             ).build()
                     )
@@ -179,27 +179,27 @@ class AuthenticationDataServiceImpl(
         operator fun invoke(): Unit? {
             rights[AccountDataKey.Geolocation.dbValue]?.let { geolocation ->
                 outer.sunKpi().reporter().onEvent(
-                    Event.newBuilder()
-                        .type("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
-                        .key("geolocation")
-                        .value(geolocation).build()
+                    Event.builder()
+                        .setType("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
+                        .setKey("geolocation")
+                        .setValue(geolocation).build()
                 )
             }
             rights[AccountDataKey.Npvr.dbValue]?.let { npvr ->
                 outer.sunKpi().reporter().onEvent(
-                    Event.newBuilder()
-                        .type("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
-                        .key("npvr")
-                        .value(npvr).build()
+                    Event.builder()
+                        .setType("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
+                        .setKey("npvr")
+                        .setValue(npvr).build()
                 )
             }
             return rights[AccountDataKey.RmcSportOffer.dbValue]?.let { offer ->
                 rights[AccountDataKey.RmcSportStatus.dbValue]?.let { status ->
                     outer.sunKpi().reporter().onEvent(
-                        Event.newBuilder()
-                            .type("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
-                            .key("rmcsport")
-                            .value("$offer/$status").build()
+                        Event.builder()
+                            .setType("data_${outer.accountLinesWsClient.daltevelEndpoint}_users_rights_v4")
+                            .setKey("rmcsport")
+                            .setValue("$offer/$status").build()
                     )
                     Unit
                 }

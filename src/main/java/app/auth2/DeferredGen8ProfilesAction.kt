@@ -1,6 +1,6 @@
 package app.auth2
 
-import app.account3.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import profile.Gen8ProfileIxreVo

@@ -17,10 +17,10 @@ import background.showDialog
 import buttons.gen8ButtonColors
 import config.SingletonProvider
 import ui.theme.Gen8Sizes
-import theme.getDarkBrandPrimary
-import vn.b_2
+import ui.theme.darkBrandPrimary
+import org.slf4j.LoggerFactory
 
-private val LOGGER = b_2.j("")
+private val LOGGER = LoggerFactory.getLogger("")
 
 @Composable
 fun BackgroundRestrictedCheck() {
@@ -61,7 +61,7 @@ fun BackgroundRestrictedCheck() {
                    onPositiveButtonClick = onDismiss,
                    shape = RoundedCornerShape(4.dp),
                    colors = gen8ButtonColors(),
-                   contentColor = getDarkBrandPrimary(),
+                   contentColor = darkBrandPrimary,
                    borderSize = 4.dp
         )
     }

@@ -9,7 +9,7 @@ import android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
 import androidx.media.AudioAttributesCompat.CONTENT_TYPE_SPEECH
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.exo.ExoMediaPlayer
 
 /**

@@ -164,6 +164,6 @@ class BitrateLimitedTrackSelection(
   }
 
   companion object {
-    private val LOG = vn.b_2.i(BitrateLimitedTrackSelection::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(BitrateLimitedTrackSelection::class.java)
   }
 }

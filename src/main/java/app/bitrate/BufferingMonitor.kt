@@ -3,7 +3,7 @@ package app.bitrate
 import android.content.res.Resources
 import androidx.media3.exoplayer.upstream.BandwidthMeter
 import analytics.reporting.PlayerErrorReporter
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.exo.AdStrings
 import player.exo.PlaybackConfig
 import player.exo.TrackSelector2

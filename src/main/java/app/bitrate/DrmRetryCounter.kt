@@ -2,7 +2,7 @@ package app.bitrate
 
 import com.dalrera.android.services.common.api.data.Event
 import app.network.cookie.DrmFactoryCallback
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -114,19 +114,19 @@ class DrmRetryCounter(private val drmFactoryCallback: DrmFactoryCallback) {
 
     private fun reportErrorLevelChange(errorHistory: ErrorHistory, valueCode: String) {
         drmFactoryCallback.licenseRequestFactory.onEvent(
-            Event.newBuilder()
-                .category("acme-player")
-                .key("error_level")
-                .value("${errorHistory.getErrorLevel()} -> $valueCode")
-                .immediate(true)
+            Event.builder()
+                .setType("acme-player")
+                .setKey("error_level")
+                .setValue("${errorHistory.getErrorLevel()} -> $valueCode")
+                .setTriggerRealtimeTagsUpload(true)
                 .build()
         )
         drmFactoryCallback.licenseRequestFactory.onEvent(
-            Event.newBuilder()
-                .category("acme-player")
-                .key("error_level_duration_mn")
-                .value("${errorHistory.getErrorLevel()}:${errorHistory.getElapsedMinutes()}")
-                .immediate(true)
+            Event.builder()
+                .setType("acme-player")
+                .setKey("error_level_duration_mn")
+                .setValue("${errorHistory.getErrorLevel()}:${errorHistory.getElapsedMinutes()}")
+                .setTriggerRealtimeTagsUpload(true)
                 .build()
         )
     }

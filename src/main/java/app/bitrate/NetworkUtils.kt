@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeout
 
 object NetworkUtils {
 
-  private val log = vn.b_2.i(NetworkUtils::class.java)
+  private val log = org.slf4j.LoggerFactory.getLogger(NetworkUtils::class.java)
 
   // Resolves the host on the IO dispatcher and gives up after one second.
   @Throws(InterruptedException::class)

@@ -1,7 +1,7 @@
 package app.bitrate
 
 import androidx.media3.common.Format
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ResolutionTracker {
     private var lastFormat: Format? = null

@@ -1,6 +1,6 @@
 package app.cache
 
-import request.Options
+import coil.request.Options
 
 /**
  * A factory that generates cache keys for data of type [T].

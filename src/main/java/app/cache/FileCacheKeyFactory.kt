@@ -1,7 +1,7 @@
 package app.cache
 
 import java.io.File
-import request.Options
+import coil.request.Options
 
 /**
  * @suppress

@@ -3,7 +3,7 @@ package app.cache
 import android.content.ContentResolver
 import android.net.Uri
 import image.ConfigurationUtils
-import request.Options
+import coil.request.Options
 
 /**
  * A [CacheKeyFactory] that generates keys for [Uri] data.

@@ -4,7 +4,7 @@ import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.media.ImageHints
 import com.google.android.gms.cast.framework.media.ImagePicker
 import com.google.android.gms.common.images.WebImage
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class CastImagePicker : ImagePicker() {
     override fun onPickImage(mediaMetadata: MediaMetadata?, hints: ImageHints): WebImage? {

@@ -11,7 +11,7 @@ import app.glide.LayoutResources
 import app.parc.request.ActivityUtils
 import com.welvelia.android.gen8.core.Gen8BaseFragmentActivity
 import com.welvelia.android.gen8.core.Gen8MainActivity
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class CastRouteChooserDialog(context: Context, theme: Int) : MediaRouteChooserDialog(context, theme) {
 

@@ -8,7 +8,7 @@ import androidx.mediarouter.media.MediaRouteProvider
 import androidx.mediarouter.media.MediaRouteProviderDescriptor
 import androidx.mediarouter.media.MediaRouter
 import app.glide.StringResources
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class CastRouteProvider(context: Context) : MediaRouteProvider(context) {
 

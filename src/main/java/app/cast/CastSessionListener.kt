@@ -2,7 +2,7 @@ package app.cast
 
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Cast session listener whose callbacks do nothing; subclasses override what they need.

@@ -5,7 +5,7 @@ import app.glide.StringResources
 import app.ui3.UiText
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object CastSessionState {
     private val LOG = LoggerFactory.getLogger(CastSessionState::class.java)

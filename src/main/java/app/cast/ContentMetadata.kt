@@ -1,8 +1,8 @@
 package app.cast
 
 import com.dalrera.android.tv.v2.model.MediaStream
-import nc.ApiName
-import vn.LoggerFactory
+import com.google.gson.annotations.SerializedName as ApiName
+import org.slf4j.LoggerFactory
 
 /**
  * Field values are written under their ApiName keys. duration defaults to -1, while the cast

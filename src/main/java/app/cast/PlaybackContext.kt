@@ -15,9 +15,9 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.gms.cast.CastDevice
 import com.google.gson.Gson
-import nc.ApiName
-import rc.TypeHolder
-import vn.LoggerFactory
+import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.reflect.TypeToken as TypeHolder
+import org.slf4j.LoggerFactory
 
 /**
  * Model describing the current playback context for Cast.

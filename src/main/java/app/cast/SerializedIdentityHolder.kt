@@ -1,7 +1,7 @@
 package app.cast
 
 import config.api.IdentityRepository
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * serializedIdentity stays null until the first value is observed.

@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 internal data class CatalogSurCategoryIxreVo (
     @c("code") val code: String?,

@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Same shape as GetCatalogResponseIxreVo, but data holds a single OptionIxreVo.

@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields are nullable but have no defaults, so constructors must pass both.

@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable, so any value can be absent. The eli flags are Boolean?, so null is a

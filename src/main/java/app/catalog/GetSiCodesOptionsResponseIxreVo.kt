@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Fields are nullable; data can be null whatever state holds.

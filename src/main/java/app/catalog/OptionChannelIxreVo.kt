@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * channelNumber is a String, not a number; every field may be null.

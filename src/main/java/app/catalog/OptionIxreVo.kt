@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * isDisplayable ignores price, optionChoices and every list, so a displayable option may still

@@ -1,6 +1,6 @@
 package app.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 data class OptionPriceIxreVo(
     @c("value") val value: Double?,

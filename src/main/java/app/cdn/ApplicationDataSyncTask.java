@@ -21,8 +21,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This task synchronizes application data with CDN WebServices.
@@ -33,7 +33,7 @@ import vn.b_2;
  */
 class ApplicationDataSyncTask implements Runnable {
 
-    private static final a_2 logger = b_2.i(ApplicationDataSyncTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(ApplicationDataSyncTask.class);
 
     private final Context context;
     private final Retrofit retrofit;

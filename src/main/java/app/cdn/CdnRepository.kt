@@ -13,10 +13,10 @@ import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashPicture
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData
 import config.SdkConfig
 import config.api.ReportObserver
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock

@@ -27,8 +27,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This task synchronizes settings for more info with CDN WebServices.
@@ -39,7 +39,7 @@ import vn.b_2;
  */
 class MoreInfoSyncTask implements Callable<List<MoreInfo>> {
 
-    private static final a_2 logger = b_2.i(MoreInfoSyncTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(MoreInfoSyncTask.class);
 
     private final Context context;
     private final Retrofit retrofit;

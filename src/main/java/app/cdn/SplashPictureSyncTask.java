@@ -14,7 +14,7 @@ import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsD
 import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 import config.api.ReportObserver;
 
-import dn.e0_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -23,8 +23,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This task synchronizes splash picture files with CDN WebServices.
@@ -35,7 +35,7 @@ import vn.b_2;
  */
 class SplashPictureSyncTask implements Runnable {
 
-    private static final a_2 logger = b_2.i(SplashPictureSyncTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(SplashPictureSyncTask.class);
 
     private final Context context;
     private final Retrofit retrofit;
@@ -117,14 +117,14 @@ class SplashPictureSyncTask implements Runnable {
             try {
 
                 // Version and language come from the picture itself, not from the settings.
-                final Call<e0_2> callResponse = retrofit.create(CdnService.class).
+                final Call<ResponseBody> callResponse = retrofit.create(CdnService.class).
                         fetchSplashPicture(clientId, splashPicture.version, splashPicture.language, resolution, wsParam);
 
-                final Response<e0_2> response = callResponse.execute();
+                final Response<ResponseBody> response = callResponse.execute();
 
                 if (response.isSuccessful()) {
                     // WS OK
-                    e0_2 body = response.body();
+                    ResponseBody body = response.body();
                     if (body != null) {
                         // we have now the bytes that can be stored locally
 

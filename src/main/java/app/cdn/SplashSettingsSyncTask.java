@@ -21,8 +21,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This task synchronizes "splash" settings with CDN WebServices.
@@ -35,7 +35,7 @@ import vn.b_2;
  */
 class SplashSettingsSyncTask implements Runnable {
 
-    private static final a_2 logger = b_2.i(SplashSettingsSyncTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(SplashSettingsSyncTask.class);
 
     private final Context context;
     private final Retrofit retrofit;

@@ -1,6 +1,6 @@
 package app.common
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 internal data class ImageIxreVo(
     @c("type") val type: String? = null,

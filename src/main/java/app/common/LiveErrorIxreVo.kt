@@ -1,6 +1,6 @@
 package app.common
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Unlike the other models here this class is public, and every field may be null.

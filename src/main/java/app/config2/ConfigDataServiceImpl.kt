@@ -20,7 +20,7 @@ import app.model.Outcome
 import app.subscription.Subscription
 import privacy.repository.ConsentRepository
 import privacy.repository.ServiceLineSource
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ConfigDataServiceImpl(
     context: Context,

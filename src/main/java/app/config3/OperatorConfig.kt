@@ -1,7 +1,7 @@
 package app.config3
 
 import app.subscription.Subscription
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 internal data class OperatorConfig(
     @c("operator")

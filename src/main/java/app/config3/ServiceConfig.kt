@@ -1,6 +1,6 @@
 package app.config3
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Operator rules kept in two separate lists, authorized and blocked.

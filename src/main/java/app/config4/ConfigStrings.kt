@@ -2,7 +2,7 @@ package app.config4
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds encoded configuration values and decodes them on request.

@@ -1,10 +1,10 @@
 package app.converter
 
-import api.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.Type
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Retrofit converter factory that serializes enums using @ApiName annotation.

@@ -166,7 +166,7 @@ class PrivacyWsProvider(
                 }
             }
         } catch (e: Exception) {
-            report.kvStore?.putString("stack", Event.Builder.formatter.formatStackTrace(e))
+            report.kvStore?.putString("stack", Event.Builder.stackTraceOf(e))
             return Outcome.Failure(ApiResult.WsError(ServiceError.DefaultError("other_error")))
         }
     }
@@ -298,7 +298,7 @@ class PrivacyWsProvider(
                                 // becomes an AppError that carries the exception.
                                 Outcome.Success(it.value.string())
                             } catch (e: Exception) {
-                                privacyEvent.kvStore?.putString("stack", Event.Builder.formatter.formatStackTrace(e))
+                                privacyEvent.kvStore?.putString("stack", Event.Builder.stackTraceOf(e))
                                 Outcome.Failure(ApiResult.AppError(ServiceError.DefaultError("other_error"), e))
                             }
                         }

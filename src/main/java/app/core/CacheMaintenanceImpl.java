@@ -8,15 +8,15 @@ import com.dalrera.android.services.core.sfr.database.CdnDatabase;
 
 import dalrera.account.callback.CacheMaintenance;
 import config.SdkConfig;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Only the tutorial table is cleared, and application data stays.
  */
 public class CacheMaintenanceImpl implements CacheMaintenance {
 
-    private static final a_2 logger = b_2.i(CacheMaintenanceImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(CacheMaintenanceImpl.class);
 
     private final SdkConfig config;
     private final CdnDatabase database;

@@ -14,14 +14,14 @@ import java.util.List;
 import callback.CdnRepository;
 import cdn.CdnCacheUpdater;
 import config.SdkConfig;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Serves applications from the CDN database and schedules a cache refresh when the data is stale.
  */
 public class CdnApplicationRepository implements CdnRepository {
-    private static final a_2 logger = b_2.i(CdnApplicationRepository.class);
+    private static final Logger logger = LoggerFactory.getLogger(CdnApplicationRepository.class);
 
     private final SdkConfig config;
     private final CdnDatabase database;

@@ -11,15 +11,15 @@ import config.SdkConfig;
 import app.crypto.DatabaseKeys;
 import net.sqlcipher.database.SupportFactory;
 import app.security.SecretKeys;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Provides access to the database.
  */
 public class CdnDatabaseProvider {
 
-    private static final a_2 logger = b_2.i(CdnDatabaseProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(CdnDatabaseProvider.class);
 
     public final SdkConfig config;
     private final boolean encrypted;

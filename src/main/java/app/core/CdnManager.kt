@@ -3,8 +3,8 @@ package app.core
 import app.cdn.CdnRepository
 import com.dalrera.android.services.core.sfr.database.CdnDatabase
 import config.SdkConfig
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 /**
  * CDN manager holding the CDN database and repository.
@@ -15,6 +15,6 @@ class CdnManager internal constructor(private val dalreraApplicationSettings: Sd
      * The companion object holds just a logger tagged with this class.
      */
     companion object {
-        private val LOG: a_2 = b_2.i(CdnManager::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(CdnManager::class.java)
     }
 }

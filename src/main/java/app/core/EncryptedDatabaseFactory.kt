@@ -5,8 +5,8 @@ import config.SdkConfig
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteDatabaseHook
 import net.sqlcipher.database.SupportFactory
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 /**
  * SQLCipher database factory.
@@ -45,7 +45,7 @@ class EncryptedDatabaseFactory(private val dalreraApplicationSettings: SdkConfig
     }
 
     companion object {
-        private val LOG: a_2 = b_2.i(EncryptedDatabaseFactory::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(EncryptedDatabaseFactory::class.java)
     }
 
 }

@@ -18,8 +18,8 @@ import app.ui.util.EmailIntents
 import com.dalrera.android.services.common.api.data.Event
 import config.SdkConfig
 import config.api.ReportObserver
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 /**
@@ -155,8 +155,8 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
 
         // The report event is recorded before the e-mail intent is started.
         eventRepository.onEvent(Event.builder()
-                .typeReport()
-                .key(context.getString(AppResources.version_report_event))
+                .setType("report")
+                .setKey(context.getString(AppResources.version_report_event))
                 .build()
         )
 
@@ -180,7 +180,7 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
 
     companion object {
 
-        private val LOG: a_2 = b_2.i(ErrorReporter::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(ErrorReporter::class.java)
     }
 
 }

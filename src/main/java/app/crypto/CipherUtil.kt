@@ -5,7 +5,7 @@ import java.io.IOException
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Helper class for encrypt-decrypt using AES128

@@ -12,12 +12,12 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DatabaseKeys {
 
-  private static final Logger logger = LoggerFactory.i(DatabaseKeys.class);
+  private static final Logger logger = LoggerFactory.getLogger(DatabaseKeys.class);
 
   /**
    * Removes the database file and its -journal file. Delete results are ignored, so a file that

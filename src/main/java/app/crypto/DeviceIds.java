@@ -11,17 +11,17 @@ import androidx.annotation.WorkerThread;
 
 import app.parc.request.StringUtils;
 
-import config.ResourceIdsA;
+import config.BoolResource;
 import config.SingletonProvider;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DeviceIds {
-  private static final Logger logger                 = LoggerFactory.i(DeviceIds.class);
+  private static final Logger logger                 = LoggerFactory.getLogger(DeviceIds.class);
   private static final String[] invalidAndroidIds    = new String[] {"9774d56d682e549c"};
   private static final IdCache  cache                = new IdCache();
 
@@ -52,7 +52,7 @@ public class DeviceIds {
   private static String getSerial(@NonNull Context context) {
     // Serial is read only when the boolean resource allows it. From Android O, a SecurityException
     // from Build.getSerial leaves it null.
-    boolean allowSerial = context.getResources().getBoolean(ResourceIdsA.resourceId);
+    boolean allowSerial = context.getResources().getBoolean(BoolResource.resourceId);
     String serial = null;
 
     if (allowSerial) {

@@ -15,8 +15,8 @@ import config.api.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Provide a way to encrypt/decrypt the values stored in the application shared preferences.
@@ -29,7 +29,7 @@ import vn.b_2;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class EncryptedPreferences implements PreferenceStore {
-    private static final a_2 LOG = b_2.i(EncryptedPreferences.class);
+    private static final Logger LOG = LoggerFactory.getLogger(EncryptedPreferences.class);
 
     private final Context context;
     private final List<String> keys = new ArrayList<>();

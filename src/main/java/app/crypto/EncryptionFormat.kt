@@ -3,7 +3,7 @@ package app.crypto
 import app.crypto.CipherUtil.SeedGenerator
 import org.json.JSONException
 import org.json.JSONObject
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Json encoding to encode a string value

@@ -6,11 +6,11 @@ import config.SingletonProvider;
 
 import java.util.UUID;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class InstallationId {
-  private static final Logger logger          = LoggerFactory.i(InstallationId.class);
+  private static final Logger logger          = LoggerFactory.getLogger(InstallationId.class);
   private static String       installationId = null;
 
   /**

@@ -3,8 +3,8 @@ package app.crypto;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Simple helper class to build a key from small pieces of material.
@@ -12,7 +12,7 @@ import vn.b_2;
  */
 public class KeyMaterial {
 
-	private static final a_2 LOG = b_2.i(KeyMaterial.class);
+	private static final Logger LOG = LoggerFactory.getLogger(KeyMaterial.class);
 
 	// Key material, interleaved by buildKey()
 	private static final String[] parts = {"xxx", "xxx", "xxx", "xxx", "xxx"};

@@ -20,11 +20,11 @@ import config.SingletonProvider;
 
 import java.lang.reflect.Method;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NetworkInfoHelper {
-  private static final Logger logger = LoggerFactory.i(NetworkInfoHelper.class);
+  private static final Logger logger = LoggerFactory.getLogger(NetworkInfoHelper.class);
   /**
    * Holds only the application context, so this static reference does not keep an activity alive.
    */

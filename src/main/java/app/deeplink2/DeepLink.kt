@@ -3,7 +3,7 @@ package app.deeplink2
 import android.net.Uri
 import android.text.TextUtils
 import app.model2.GroupType
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 sealed class DeepLink {
 
@@ -37,7 +37,7 @@ sealed class DeepLink {
 
     companion object {
 
-        private val logger = b_2.i(DeepLink::class.java)
+        private val logger = LoggerFactory.getLogger(DeepLink::class.java)
 
         /**
          * Only the "radios" route maps to a link, as a radio link with no radio id; any other

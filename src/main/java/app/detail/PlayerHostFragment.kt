@@ -15,8 +15,8 @@ import app.ui2.BaseRecordFragment
 import app.ui3.AvailabilityCheck
 import com.welvelia.android.gen8.core.model.SettingEntry
 import content.SettingListener
-import logging.ClassLogger
-import logging.ClassLoggerFactory
+import org.slf4j.Logger as ClassLogger
+import org.slf4j.LoggerFactory
 
 /**
  * Base fragment hosting a playback fragment, its details fragment and its settings sheets
@@ -32,7 +32,7 @@ abstract class PlayerHostFragment : BaseRecordFragment(),
          * Logger
          */
         private val LOG: ClassLogger =
-            ClassLoggerFactory.forClass(PlayerHostFragment::class.java)
+            LoggerFactory.getLogger(PlayerHostFragment::class.java)
     }
 
     /**

@@ -13,7 +13,7 @@ internal class DownloadQualitiesHandler(
     override fun invoke(result: DataResult<DownloadMediaQualityList, DownloadException>?) {
         // A null result is ignored, and the download state is left untouched.
         if (result != null) {
-            result.value?.let { downloadMediaQualities ->
+            result.data?.let { downloadMediaQualities ->
                 fragment.showDownloadQualities(stream, downloadMediaQualities)
             } ?: run {
                 val context = fragment.requireContext()

@@ -29,7 +29,7 @@ class DeviceInfoCollector(
 ) {
 
     companion object {
-        private val LOG = vn.b_2.i(DeviceInfoCollector::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(DeviceInfoCollector::class.java)
 
         @SuppressLint("HardwareIds", "MissingPermission")
         @WorkerThread

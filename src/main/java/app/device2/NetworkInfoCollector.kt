@@ -22,7 +22,7 @@ class NetworkInfoCollector(
 ) {
 
     companion object {
-        private val LOG = vn.b_2.i(NetworkInfoCollector::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(NetworkInfoCollector::class.java)
     }
 
     /**

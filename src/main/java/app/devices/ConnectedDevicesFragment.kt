@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.deeplink2.TopBarState
 import devices.ConnectedDevicesScreen
 import ui.theme.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ConnectedDevicesFragment : Fragment() {
 

@@ -1,7 +1,7 @@
 package app.download
 
 import com.dalrera.android.tv.v2.model.MediaStream
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Stream data model

@@ -5,7 +5,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import app.glide.Drawables
-import theme.lightSelectedContent
+import ui.theme.lightSelectedContent
 
 /** Composable lambdas shared by the download screen. */
 object ComposableSingletons {

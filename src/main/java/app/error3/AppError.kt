@@ -6,6 +6,8 @@ package app.error3
 sealed class AppError {
   object UnknownError : AppError()
 
+  object Throttled : AppError()
+
   data class EmptyError(val message: String): AppError()
 
   data class BadParameterError(

@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * epgId is an Int here, whereas RecordIxreVo declares epgId as a String.

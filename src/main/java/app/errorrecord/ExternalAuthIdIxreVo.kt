@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All three fields are non-nullable; ProfileIxreVo.externalAuthIds holds these.

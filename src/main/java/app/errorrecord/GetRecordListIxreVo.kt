@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * The "recordings" key maps to records, which is empty when constructed without arguments.

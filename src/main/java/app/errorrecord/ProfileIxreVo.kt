@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * siebelId and procableId are nullable, while infrastructure, pvr and externalAuthIds are

@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable; freeSpaceRatio is a Double while the two space fields are Longs.

@@ -1,6 +1,6 @@
 package app.errorrecord
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * epgId is a String here, unlike the Int in CreateRecordIxreVo. Only recurrenceDay,

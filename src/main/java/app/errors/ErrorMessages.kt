@@ -8,6 +8,10 @@ import recording.RecordError
  */
 object ErrorMessages {
 
+    /** The object itself, for callers that reach the helper through an instance. */
+    val instance: ErrorMessages
+        get() = this
+
     /**
      * Extract the user message of a [RecordError.DetailedRecordError] held by a [ApiResult].
      */

@@ -5,7 +5,7 @@ import config.SdkConfig
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteDatabaseHook
 import net.sqlcipher.database.SupportFactory
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DatabaseKeyFactory(private val settings: SdkConfig) {
 

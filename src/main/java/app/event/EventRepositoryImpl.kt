@@ -522,7 +522,7 @@ internal class EventRepositoryImpl(
                     }
                     is Outcome.Failure -> {
                         val error = postResult.error
-                        if (error is ApiResult.Error) {
+                        if (error is ApiResult.AppError) {
                             // Only UnknownError failures are retried; other API errors leave the
                             // tags for a later trigger.
                             if (error.appError is AppError.UnknownError) {
@@ -587,7 +587,7 @@ internal class EventRepositoryImpl(
             // Network failures are reported as a stat error
             onEvent(
                 Event.builder()
-                    .typeError()
+                    .setErrorType()
                     .setKey(
                         Event.Builder.formatStatError(
                             Event.Builder.formatStatLevel(1),
@@ -602,7 +602,7 @@ internal class EventRepositoryImpl(
                     .setKvStore(report.kvStore)
                     .setAnonymousKvStore(report.anonymousKvStore)
                     .setVerboseKvStore(report.verboseKvStore)
-                    .putVerboseKeyValue("stack", Event.Builder.formatError(result.exception))
+                    .putVerboseKeyValue("stack", Event.Builder.stackTraceOf(result.exception))
                     .setDurationInMs(report.elapsedTime.toInt())
                     .build()
             )

@@ -14,7 +14,7 @@ import app.repository.SunRepository
 import com.dalrera.android.services.core.internal.data.DbPushConfiguration
 import config.SdkConfig
 import config.api.PushRepository
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Stores push tokens and ids per connector row. Push id reads and writes always use the connector

@@ -14,7 +14,7 @@ import app.services.core.ServicesCore
 import app.sun.remote.SunRepositoryImpl
 import app.sun.remote.UseAppClient
 import config.SdkConfig
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Lazy service locator for the library: each collaborator is built on first access and then

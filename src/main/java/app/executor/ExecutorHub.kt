@@ -5,7 +5,7 @@ import android.os.Looper
 import androidx.annotation.AnyThread
 import androidx.annotation.RestrictTo
 import java.util.concurrent.Executor
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ExecutorHub : TaskExecutors, ErrorHandler {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.activityhelper.AnalyticsTracker
 import app.glide.StringResources
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.sheet.StyledDialogFragment
 import app.viewbinding.ExpirationDialogBinding
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.welvelia.android.gen8.core.Gen8Application
 import upvr.UpvrRecordFactory
 import kotlinx.coroutines.CoroutineScope

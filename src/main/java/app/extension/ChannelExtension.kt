@@ -7,7 +7,7 @@ import channel.dto.ChannelDto
 import com.dalrera.android.tv.live.model.Channel
 import recorddto.ChannelRightsDto
 
-private val logger = vn.b_2.j("ChannelExtension")
+private val logger = org.slf4j.LoggerFactory.getLogger("ChannelExtension")
 
 /**
  * Creates a fake channel with empty values.

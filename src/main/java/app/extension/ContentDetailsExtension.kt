@@ -23,7 +23,7 @@ fun ContentDetails.getSeasonEpisodeLabel(): String? {
 }
 
 fun ContentDetails.getRatingIconRes(): Int? =
-    when (rating ?: 1) {
+    when (parentalRating ?: 1) {
         2 -> Drawables.RATING_2
         3 -> Drawables.RATING_3
         4 -> Drawables.RATING_4

@@ -11,9 +11,9 @@ import contentoption.ChannelContent
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.max
-import vn.b_2
+import org.slf4j.LoggerFactory
 
-private val LOGGER = b_2.j("Gen8ContentOptionsExtension")
+private val LOGGER = LoggerFactory.getLogger("Gen8ContentOptionsExtension")
 
 /**
  * A summary appears only for exactly one option that has an end date; anything else gives null.

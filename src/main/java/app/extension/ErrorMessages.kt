@@ -56,3 +56,12 @@ fun TviMetaOption.getImpactsText(resources: Resources): Spanned? {
         null
     }
 }
+
+/**
+ * The texts above for callers that pass the error or the option as first argument.
+ */
+object ErrorMessages {
+    fun getErrorMessage(error: TviError, resources: Resources): String = error.getErrorMessage(resources)
+
+    fun getImpactsText(metaOption: TviMetaOption, resources: Resources): Spanned? = metaOption.getImpactsText(resources)
+}

@@ -1,6 +1,6 @@
 package app.extension
 
-import app.logger.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.gen8.model.Gen8Stream
 
 private val logger = LoggerFactory.getLogger("Gen8StreamExtension")
@@ -9,9 +9,9 @@ private val logger = LoggerFactory.getLogger("Gen8StreamExtension")
  * True only for dash or mp4 streams with a non-empty URL and a CLEAR scheme, case ignored.
  */
 fun Gen8Stream.isClearPlayable(): Boolean {
-    if (streamType().run { !equals("dash", ignoreCase = true) &&
+    if (format.run { !equals("dash", ignoreCase = true) &&
                            !equals("mp4", ignoreCase = true) }) return false
-    if (mediaUrl().isEmpty()) return false
-    if (!drmScheme().equals("CLEAR", ignoreCase = true)) return false
+    if (url.isEmpty()) return false
+    if (!drm.equals("CLEAR", ignoreCase = true)) return false
     return true
 }

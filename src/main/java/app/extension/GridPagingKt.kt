@@ -37,6 +37,6 @@ suspend fun MenuRepository.loadGridPage(
         size,
     )
     is GridAnimationPagingDataType.Unknown -> Outcome.Failure(
-        ApiResult.Error(AppError.MessageError("Unknown"))
+        ApiResult.AppError(AppError.MessageError("Unknown"))
     )
 }

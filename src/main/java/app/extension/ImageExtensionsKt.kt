@@ -34,8 +34,8 @@ fun List<Image>.getImageUrl(
     val image = findImage(displayFormat, fallbackFormats, withTitle) ?: return null
     // A URL already holding an h query parameter is returned as is, so the size label is never
     // appended twice.
-    return if (image.url().contains("?h=")) image.url()
-    else image.url() + imageSize.getLabel(context)
+    return if (image.url.contains("?h=")) image.url
+    else image.url + imageSize.getLabel(context)
 }
 
 fun ScreenFormat.getFallbackFormats(): List<ScreenFormat> = when(this) {

@@ -2,7 +2,7 @@ package app.extension
 
 import com.dalrera.android.tv.live.model.Program
 import java.util.Locale
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * For example, "S2 E5", "S2" or "E5"; zero or negative numbers are left out, and null when both

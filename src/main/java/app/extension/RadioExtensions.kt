@@ -20,7 +20,7 @@ fun Radio.toCastMetadata(): MediaMetadata {
 /**
  * Every radio stream is built as unprotected DASH.
  */
-fun Radio.toMediaStream(): MediaStream = MediaStream.builder()
+fun Radio.toMediaStream(): MediaStream = MediaStream.newBuilder()
     .setType(MediaStream.ContentType.RADIO)
     .setProtocol(MediaStream.StreamProtocol.DASH)
     .setProtection(MediaStream.StreamProtection.NONE)

@@ -15,3 +15,10 @@ fun AspectRatio?.toRailSpotType(): RailLayout {
         AspectRatio.RATIO_BANNER -> RailLayout.RAIL_16_9
     }
 }
+
+/**
+ * The mapping above for callers that pass the ratio as argument.
+ */
+object RailRatioMapper {
+    fun toRailSpotType(ratio: AspectRatio?): RailLayout = ratio.toRailSpotType()
+}

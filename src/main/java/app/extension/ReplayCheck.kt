@@ -12,3 +12,10 @@ fun ProgramType?.isReplayOrNull(): Boolean {
         else -> false
     }
 }
+
+/**
+ * The check above for callers that pass the program type as argument.
+ */
+object ReplayCheck {
+    fun isReplayOrNull(programType: ProgramType?): Boolean = programType.isReplayOrNull()
+}

@@ -24,3 +24,12 @@ fun Structure.filterRailSpots(): List<Spot> = spots.filter {
         RailLayout.ONFY,
     )
 }
+
+/**
+ * The filters above for callers that pass the structure as argument.
+ */
+object SpotFilters {
+    fun findUntitledMosaicSpot(structure: Structure) = structure.findUntitledMosaicSpot()
+
+    fun filterRailSpots(structure: Structure): List<Spot> = structure.filterRailSpots()
+}

@@ -103,3 +103,20 @@ fun Long.formatHourMinuteFr(): String {
     val cal = Calendar.getInstance().apply { timeInMillis = this@formatHourMinuteFr }
     return SimpleDateFormat("HH\'h\'mm", Locale.getDefault()).format(cal.time)
 }
+
+/**
+ * The formats above for callers that pass the time stamp or duration as first argument.
+ */
+object TimeFormat {
+    fun formatClock(millis: Long, withSign: Boolean = false): String = millis.formatClock(withSign)
+
+    fun formatDays(seconds: Long, context: Context): String = seconds.formatDays(context)
+
+    fun formatHours(seconds: Long, context: Context): String = seconds.formatHours(context)
+
+    fun isSameDay(stamp: Long, otherStamp: Long): Boolean = stamp.isSameDay(otherStamp)
+
+    fun formatHourMinute(stamp: Long): String = stamp.formatHourMinute()
+
+    fun formatHourMinuteFr(stamp: Long): String = stamp.formatHourMinuteFr()
+}

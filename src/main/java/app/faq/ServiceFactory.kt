@@ -2,7 +2,7 @@ package app.faq
 
 import config.api.ReportObserver
 
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 /**
  * getCache() may return null; createApi takes withCache on each call.

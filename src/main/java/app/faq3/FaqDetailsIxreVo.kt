@@ -1,6 +1,6 @@
 package app.faq3
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Type and value are always required; url may be absent and defaults to null.

@@ -1,6 +1,6 @@
 package app.faq3
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable with a null default, so partial entries still construct.

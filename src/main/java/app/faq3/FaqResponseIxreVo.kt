@@ -1,6 +1,6 @@
 package app.faq3
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Entries defaults to null, not an empty list, when not supplied.

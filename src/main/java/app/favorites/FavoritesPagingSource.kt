@@ -16,8 +16,8 @@ import app.model2.GroupType
 import app.model2.SpotContents
 import app.content.options.Gen8ContentOptions
 import app.content.options.ProductContentOptions
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class FavoritesPagingSource(
     private val gen8AnimationDataService: MenuRepository,

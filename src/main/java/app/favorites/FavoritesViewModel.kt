@@ -29,7 +29,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import notification.NotificationBuilder
 
 /**
@@ -165,7 +165,7 @@ class FavoritesViewModel(
             val payload = favorites.map { content ->
                 ContentRequest(
                     content.id,
-                    content.groupType ?: GroupType.AGGREGATE
+                    content.universe ?: GroupType.AGGREGATE
                 )
             }
             // An empty selection is still sent, as an empty list.

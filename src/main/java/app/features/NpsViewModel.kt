@@ -3,7 +3,7 @@ package app.features
 import androidx.lifecycle.ProcessLifecycleOwner
 import config.api.RemoteConfig
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import org.json.JSONArray
 
 /**

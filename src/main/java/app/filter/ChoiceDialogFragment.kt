@@ -18,8 +18,8 @@ import app.sheet.FullscreenBottomSheet
 import app.tracks.model.MultiLingualTrack
 import app.viewbinding.DialogChoiceBinding
 import settings.SettingsViewModel
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Bottom sheet that lists audio tracks as radio buttons. Choosing one passes it to the shared view

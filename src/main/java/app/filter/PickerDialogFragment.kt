@@ -19,8 +19,8 @@ import app.sheet.FullscreenBottomSheet
 import app.tracks.model.MultiLingualTrack
 import app.viewbinding.DialogChoiceBinding
 import settings.SettingsViewModel
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Fragment displaying a dialog with a list of radio buttons with subtitle tracks data.

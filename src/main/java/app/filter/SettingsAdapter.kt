@@ -15,8 +15,8 @@ import app.viewbinding.SettingItemBinding
 import com.welvelia.android.gen8.core.model.SettingEntry
 import content.SettingListener
 import settings.SettingsViewModel
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Binds each setting entry to a row with a label and an optional value text. Clicking a row passes

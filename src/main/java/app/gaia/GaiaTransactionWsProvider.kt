@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.dalrera.android.tv.gen8.ws.transaction.GaiaTransactionWebService
 import app.gaia.gen8.GaiaGen8DataServiceConfig
-import model.AppError
+import app.model2.AppError
 import app.model2.GroupType
 import app.network.GaiaWsUtils
 import app.network.UserAgentInterceptor
@@ -21,7 +21,7 @@ import app.model.Outcome
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import app.repository2.SessionRepository
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Wraps the Gaia transaction web service. Each method checks the session, builds a request report
@@ -81,7 +81,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         // error.
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         // Only the single-content calls attach a bundle, holding the content id under "content".
@@ -105,7 +105,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_content_options_v4"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val bundle = Bundle()
@@ -128,7 +128,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_contents_options_v3"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         // All ids are sent as one comma-separated parameter, so ["a1", "b2", "c3"] becomes
@@ -153,7 +153,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_contents_options_v4"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         // Same joining as the V3 call: ids become one comma-separated string, and an empty list
@@ -174,7 +174,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_svod_customer_subscriptions"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -196,7 +196,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_pack_play_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -217,7 +217,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_pack_purchase_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -238,7 +238,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_pack_rent_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -260,7 +260,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_svod_play_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -286,7 +286,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_vod_confirm_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -307,7 +307,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_vod_play_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -328,7 +328,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_vod_purchase_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -349,7 +349,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         val logName = "${cachePrefix}_vod_rent_v2"
         if (!callback.isSessionValid()) {
             EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
-            return Outcome.Failure(ApiResult.Error(AppError.UNKNOWN_ERROR))
+            return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
         val requestReport = RequestReport(logName)
@@ -367,6 +367,6 @@ internal class GaiaTransactionWsProvider internal constructor(
     ///////////////////////////////////
 
     companion object {
-        private val logger = b_2.i(GaiaTransactionWsProvider::class.java)
+        private val logger = LoggerFactory.getLogger(GaiaTransactionWsProvider::class.java)
     }
 }

@@ -9,20 +9,20 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 
-import ga.a_2;
-import ga.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import p9.f_2;
-import p9.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 
-import r9.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import y9.m_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request options whose option methods return {@link GlideOptions}.
  */
-public final class GlideOptions extends g_2 {
+public final class GlideOptions extends RequestOptions {
   /**
    * Each override only narrows the return type so that chained calls keep GlideOptions. Each cast
    * throws ClassCastException if the superclass returns an object of another class.
@@ -30,53 +30,53 @@ public final class GlideOptions extends g_2 {
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions a0(@NonNull f_2 strategy) {
-    return (GlideOptions) super.a0(strategy);
+  public GlideOptions signature(@NonNull Key strategy) {
+    return (GlideOptions) super.signature(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions b0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideOptions) super.b0(sizeMultiplier);
+  public GlideOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions c0(boolean flag) {
-    return (GlideOptions) super.c0(flag);
+  public GlideOptions skipMemoryCache(boolean flag) {
+    return (GlideOptions) super.skipMemoryCache(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions e0(@NonNull l_2<Bitmap> transformation) {
-    return (GlideOptions) super.e0(transformation);
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions h0(boolean flag) {
-    return (GlideOptions) super.h0(flag);
+  public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions a(@NonNull a_2<?> options) {
-    return (GlideOptions) super.a(options);
+  public GlideOptions apply(@NonNull BaseRequestOptions<?> options) {
+    return (GlideOptions) super.apply(options);
   }
 
   /**
-   * Unlike most methods here, b, N and clone lack NonNull or CheckResult. Dropping their result
+   * Unlike most methods here, autoClone, lock and clone lack NonNull or CheckResult. Dropping their result
    * raises no lint warning.
    */
   @Override
   @NonNull
-  public GlideOptions b() {
-    return (GlideOptions) super.b();
+  public GlideOptions autoClone() {
+    return (GlideOptions) super.autoClone();
   }
 
   @Override
@@ -88,84 +88,84 @@ public final class GlideOptions extends g_2 {
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions e(@NonNull Class<?> resourceClass) {
-    return (GlideOptions) super.e(resourceClass);
+  public GlideOptions decode(@NonNull Class<?> resourceClass) {
+    return (GlideOptions) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions f(@NonNull j_2 strategy) {
-    return (GlideOptions) super.f(strategy);
+  public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions g(@NonNull m_2 key) {
-    return (GlideOptions) super.g(key);
+  public GlideOptions downsample(@NonNull DownsampleStrategy key) {
+    return (GlideOptions) super.downsample(key);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions h(@DrawableRes int resourceId) {
-    return (GlideOptions) super.h(resourceId);
+  public GlideOptions error(@DrawableRes int resourceId) {
+    return (GlideOptions) super.error(resourceId);
   }
 
   @Override
   @NonNull
-  public GlideOptions N() {
-    return (GlideOptions) super.N();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions O() {
-    return (GlideOptions) super.O();
+  public GlideOptions lock() {
+    return (GlideOptions) super.lock();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions P() {
-    return (GlideOptions) super.P();
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions Q() {
-    return (GlideOptions) super.Q();
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions T(int width, int height) {
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideOptions override(int width, int height) {
     // The width and height are passed through unchanged, with no range check at this level.
-    return (GlideOptions) super.T(width, height);
+    return (GlideOptions) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions U(@DrawableRes int resourceId) {
-    return (GlideOptions) super.U(resourceId);
+  public GlideOptions placeholder(@DrawableRes int resourceId) {
+    return (GlideOptions) super.placeholder(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions V(@NonNull Priority priority) {
-    return (GlideOptions) super.V(priority);
+  public GlideOptions priority(@NonNull Priority priority) {
+    return (GlideOptions) super.priority(priority);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> GlideOptions Z(@NonNull p9.g_2<Y> option, @NonNull Y value) {
-    return (GlideOptions) super.Z(option, value);
+  public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+    return (GlideOptions) super.set(option, value);
   }
 }

@@ -14,15 +14,15 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import ga.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-import p9.f_2;
-import p9.g_2;
-import p9.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import r9.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import y9.m_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request builder whose builder methods return {@link GlideRequest}.
@@ -44,11 +44,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(@NonNull a_2<?> options) {
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
     // The casts are unchecked. Generics are erased at runtime, so only the raw GlideRequest class
     // is checked, never TranscodeType. Returning any other RequestBuilder subclass from the
     // superclass throws ClassCastException here.
-    return (GlideRequest<TranscodeType>) super.a(options);
+    return (GlideRequest<TranscodeType>) super.apply(options);
   }
 
   @Override
@@ -60,147 +60,147 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> e(@NonNull Class<?> resourceClass) {
-    return (GlideRequest<TranscodeType>) super.e(resourceClass);
+  public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequest<TranscodeType>) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> f(@NonNull j_2 strategy) {
-    return (GlideRequest<TranscodeType>) super.f(strategy);
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> g(@NonNull m_2 key) {
-    return (GlideRequest<TranscodeType>) super.g(key);
+  public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy key) {
+    return (GlideRequest<TranscodeType>) super.downsample(key);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> h(@DrawableRes int resourceId) {
-    return (GlideRequest<TranscodeType>) super.h(resourceId);
+  public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.error(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> v0(@Nullable Object model) {
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
     // The model may be null. A null model is passed on to RequestBuilder unchanged rather than
     // rejected here.
-    return (GlideRequest<TranscodeType>) super.v0(model);
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @Override
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable String string) {
-    // Same as v0 but typed for a String. A null string is likewise allowed through.
+    // Same as load(Object) but typed for a String. A null string is likewise allowed through.
     return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   /**
-   * N has no CheckResult, so ignoring its result raises no lint warning.
+   * lock has no CheckResult, so ignoring its result raises no lint warning.
    */
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> N() {
-    return (GlideRequest<TranscodeType>) super.N();
+  public GlideRequest<TranscodeType> lock() {
+    return (GlideRequest<TranscodeType>) super.lock();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> O() {
-    return (GlideRequest<TranscodeType>) super.O();
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> P() {
-    return (GlideRequest<TranscodeType>) super.P();
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> Q() {
-    return (GlideRequest<TranscodeType>) super.Q();
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> T(int width, int height) {
-    return (GlideRequest<TranscodeType>) super.T(width, height);
+  public GlideRequest<TranscodeType> override(int width, int height) {
+    return (GlideRequest<TranscodeType>) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> U(@DrawableRes int resourceId) {
-    return (GlideRequest<TranscodeType>) super.U(resourceId);
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> V(@NonNull Priority priority) {
-    return (GlideRequest<TranscodeType>) super.V(priority);
+  public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequest<TranscodeType>) super.priority(priority);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> GlideRequest<TranscodeType> Z(@NonNull g_2<Y> option, @NonNull Y value) {
-    return (GlideRequest<TranscodeType>) super.Z(option, value);
+  public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a0(@NonNull f_2 strategy) {
-    return (GlideRequest<TranscodeType>) super.a0(strategy);
+  public GlideRequest<TranscodeType> signature(@NonNull Key strategy) {
+    return (GlideRequest<TranscodeType>) super.signature(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> b0(
+  public GlideRequest<TranscodeType> sizeMultiplier(
       @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideRequest<TranscodeType>) super.b0(sizeMultiplier);
+    return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> c0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.c0(flag);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> e0(@NonNull l_2<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.e0(transformation);
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> h0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.h0(flag);
+  public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> i0(@Nullable ga.f_2<TranscodeType> listener) {
-    // The listener may be null. The value is handed to RequestBuilder.i0 as is.
-    return (GlideRequest<TranscodeType>) super.i0(listener);
+  public GlideRequest<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    // The listener may be null. The value is handed to RequestBuilder.listener as is.
+    return (GlideRequest<TranscodeType>) super.listener(listener);
   }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import ga.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out {@link GlideRequest} builders.
@@ -52,14 +52,14 @@ public class GlideRequests extends RequestManager {
   }
 
   @Override
-  protected void setRequestOptions(@NonNull g_2 toAdd) {
+  protected void setRequestOptions(@NonNull RequestOptions toAdd) {
     // Options that are not GlideOptions yet are copied into a new GlideOptions.
     if (toAdd instanceof GlideOptions) {
       // A subclass of GlideOptions also takes this branch and is stored without copying.
       super.setRequestOptions(toAdd);
     } else {
       // This keeps every stored option set a GlideOptions, so the casts in GlideOptions hold.
-      super.setRequestOptions(new GlideOptions().a(toAdd));
+      super.setRequestOptions(new GlideOptions().apply(toAdd));
     }
   }
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicInteger
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.ColorUtil
 import ui.tips.TipsView
 

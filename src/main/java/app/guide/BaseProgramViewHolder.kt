@@ -21,7 +21,7 @@ import app.glide.GlideWith
 abstract class BaseProgramViewHolder(private val fragment: Fragment, itemView: View, private val programType: GuideChannelAdapter.ProgramType) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
-        private val LOG = vn.b_2.i(BaseProgramViewHolder::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(BaseProgramViewHolder::class.java)
         private const val MESSAGE_WHAT_REFRESH_PROGRAMS = 1
         /**
          * The largest gap allowed between the first program's end and the second's start for the

@@ -20,7 +20,7 @@ import viewbinding.GuideChannelListProgramItemBinding
 class ChannelInfoViewHolder(fragment: Fragment, itemView: View, programType: GuideChannelAdapter.ProgramType) : BaseProgramViewHolder(fragment, itemView, programType) {
 
     companion object {
-        private val LOG = vn.b_2.i(ChannelInfoViewHolder::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(ChannelInfoViewHolder::class.java)
     }
 
     private var programType2: GuideChannelAdapter.ProgramType? = null
@@ -46,9 +46,9 @@ class ChannelInfoViewHolder(fragment: Fragment, itemView: View, programType: Gui
                 text = program.getDisplayTitle()
             })
             glideRequests
-                .q(program.getPosterUrl())
-                .U(Drawables.programPlaceholder)
-                .h(Drawables.programPlaceholder)
+                .load(program.getPosterUrl())
+                .placeholder(Drawables.programPlaceholder)
+                .error(Drawables.programPlaceholder)
                 .into(binding.guideChannelListProgramItemImage)
             // The live badge is set on both branches, because the row may be reused.
             if (program.isLive) {

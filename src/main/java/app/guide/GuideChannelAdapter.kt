@@ -19,7 +19,7 @@ class GuideChannelAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnProgramClickListener {
 
     companion object {
-        private val LOG = vn.b_2.i(GuideChannelAdapter::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(GuideChannelAdapter::class.java)
     }
 
     /**

@@ -14,8 +14,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.extension.removeDiacritics
 import app.glide.StringResources
-import app.logging.Logger
-import app.logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.repository3.ChannelRepository
 import app.repository3.ProgramRepository
 import app.settings.Gen8SettingsProvider

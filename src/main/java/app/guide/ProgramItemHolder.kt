@@ -13,11 +13,11 @@ import app.extension.makeVisible
 import app.glide.Drawables
 import app.glide.StringResources
 import app.guide.GuideChannelListAdapter.ProgramType
-import app.logging.Logger
-import app.logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.ui3.ProgressTarget
 import app.ui3.ProgressUpdater
-import app.viewbinding.GuideChannelListProgramItemBinding
+import viewbinding.GuideChannelListProgramItemBinding
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 

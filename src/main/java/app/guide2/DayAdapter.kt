@@ -13,7 +13,7 @@ import extension.setBold
 import extension.setNormal
 import app.glide.StringResources
 import viewbinding.GuideItemBinding
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -26,7 +26,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
     View.OnClickListener, ThematicAdapter.ThematicClickListener, DayAdapter.DayClickListener, HourAdapter.HourClickListener {
 
     companion object {
-        private val log = vn.b_2.i(GuideToolbarController::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(GuideToolbarController::class.java)
     }
 
     private var previousLabel: String

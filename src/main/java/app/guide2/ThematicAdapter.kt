@@ -9,7 +9,7 @@ import extension.setBold
 import extension.setNormal
 import viewbinding.GuideItemBinding
 import com.dalrera.android.tv.live.model.ChannelThematic
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * When no thematic is selected, the first one in the list becomes the selection.

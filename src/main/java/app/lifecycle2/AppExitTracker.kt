@@ -18,7 +18,7 @@ import app.parc.request.isIpaFlagSet
 import app.parc.request.isMainProcess
 import app.services.core.StringIds
 import com.dalrera.android.services.common.api.data.Event
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 open class AppExitTracker(
     dalreraApplicationSettingsParam: SdkConfig,
@@ -54,10 +54,10 @@ open class AppExitTracker(
 
                         lifecycle.repositories.userRepository.onEvent(
                             Event.builder()
-                                .type(context.getString(StringIds.exitEventType))
-                                .key(context.getString(StringIds.exitEventKey))
-                                .value(lifecycle.reasonName(lastExitInfo.reason))
-                                .forceReport(true)
+                                .setType(context.getString(StringIds.exitEventType))
+                                .setKey(context.getString(StringIds.exitEventKey))
+                                .setValue(lifecycle.reasonName(lastExitInfo.reason))
+                                .setExplicitReportOnly(true)
                                 .build()
                         )
                     }
@@ -128,11 +128,11 @@ open class AppExitTracker(
             // the background thread is not caught here.
             repositories.userRepository.onEvent(
                 Event.builder()
-                    .type(context.getString(StringIds.exitEventType))
-                    .key(context.getString(StringIds.exitEventKey))
-                    .value("error")
-                    .throwable(exception)
-                    .forceReport(true)
+                    .setType(context.getString(StringIds.exitEventType))
+                    .setKey(context.getString(StringIds.exitEventKey))
+                    .setValue("error")
+                    .setThrowable(exception)
+                    .setExplicitReportOnly(true)
                     .build()
             )
         }

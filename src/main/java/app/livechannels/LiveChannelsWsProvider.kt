@@ -2,7 +2,7 @@ package app.livechannels
 
 import app.analytics.EventLogger
 import app.epg.service.LiveDataServiceConfig
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.parc.request.RequestReport
@@ -60,7 +60,7 @@ class LiveChannelsWsProvider(
         // valid session, the request goes ahead without a token.
         if (token.isNullOrBlank() && callback.isSessionValid()) {
             EventLogger.logEvent(callback.connectionInfo, "abort_empty_token", serviceNameState)
-            return Outcome.Failure(ApiResult.AppError(AppError.GenericError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // Try the revision-specific channel list first, fall back to the full list
@@ -98,7 +98,7 @@ class LiveChannelsWsProvider(
         val token = callback.getToken()
         if (token.isNullOrBlank() && callback.isSessionValid()) {
             EventLogger.logEvent(callback.connectionInfo, "abort_empty_token", serviceNameState)
-            return Outcome.Failure(ApiResult.AppError(AppError.GenericError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // Unlike the channel list, these query params are built with isCurrentTime = true. A null

@@ -1,6 +1,6 @@
 package app.loader
 
-import r.m_2
+import coil.request.Options as m_2
 import java.nio.ByteBuffer
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
 import androidx.annotation.DrawableRes
-import r.m_2
+import coil.request.Options as m_2
 
 /**
  * Converts drawable resource ids into android.resource [Uri]s.
@@ -22,10 +22,10 @@ class DrawableResourceLoader : ModelLoader<Any, Any?> {
      * Returns an android.resource Uri for the given id, or null if the id names no resource.
      */
     fun toUri(@DrawableRes data: Int, options: m_2): Uri? {
-        if (!isResourceValid(data, options.g())) {
+        if (!isResourceValid(data, options.context)) {
             return null
         }
-        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + options.g().packageName + "/" + data)
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + options.context.packageName + "/" + data)
     }
 
     /**

@@ -1,8 +1,7 @@
 package app.loader
 
 import android.net.Uri
-import r.m_2
-import image.i_2
+import coil.request.Options as m_2
 import java.io.File
 
 /**
@@ -27,13 +26,13 @@ internal class FileUriLoader : ModelLoader<Uri, File> {
     }
 
     private fun Uri.isFileUri(): Boolean {
-        if (i_2.q(this)) return false
+        if (scheme == "file" && pathSegments.firstOrNull() == "android_asset") return false
 
         val path = this.path
         // Accepts only a file or missing scheme with an absolute path; a null path counts as empty
         // and fails.
         return (scheme == null || scheme == "file") && (path ?: "").startsWith('/')
-                && i_2.h(this) != null
+                && pathSegments.firstOrNull() != null
     }
 
 }

@@ -2,7 +2,7 @@ package app.loader
 
 import android.content.ContentResolver
 import android.net.Uri
-import r.m_2
+import coil.request.Options as m_2
 
 /**
  * Converts android.resource [Uri]s that name a resource by type and name into ones that use its id.
@@ -14,7 +14,7 @@ class ResourceUriLoader : ModelLoader<Uri, Uri> {
 
         val packageName = data.authority ?: ""
         // Throws NameNotFoundException when the named package is not installed.
-        val res = options.g().packageManager.getResourcesForApplication(packageName)
+        val res = options.context.packageManager.getResourcesForApplication(packageName)
 
         val type = data.pathSegments[0]
         val name = data.pathSegments[1]

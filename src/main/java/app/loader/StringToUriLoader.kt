@@ -1,7 +1,7 @@
 package app.loader
 
 import android.net.Uri
-import r.m_2
+import coil.request.Options as m_2
 
 /**
  * Converts [String] models into [Uri] models.

@@ -1,7 +1,7 @@
 package app.loader
 
-import dn.v_2
-import r.m_2
+import okhttp3.HttpUrl as v_2
+import coil.request.Options as m_2
 
 /**
  * Converts a [v_2] model to its [String] form.

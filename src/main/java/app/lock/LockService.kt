@@ -4,7 +4,7 @@ import androidx.annotation.AnyThread
 import androidx.lifecycle.LiveData
 import app.model.ReservationResult
 import app.model.SlotState
-import config.ResourceIdsB
+import config.IdResource as ResourceIdsB
 
 /**
  * Public interface of the service used to lock a slot

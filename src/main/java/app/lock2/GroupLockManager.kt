@@ -13,7 +13,7 @@ import app.model.SlotStatus
 import app.services.core.R
 import com.dalrera.android.services.common.api.data.Event
 import config.api.ReportObserver
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Tracks one slot state per group and checks each change against a single shared GroupSlot, so

@@ -13,7 +13,7 @@ import app.glide.LayoutResources
 import auth.account.AccountRepository
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import java.util.Locale
-import vn.LoggerProvider
+import org.slf4j.LoggerFactory
 
 class AccountLoginAdapter(
     context: Context,
@@ -23,7 +23,7 @@ class AccountLoginAdapter(
 
     companion object {
 
-        private val LOG = LoggerProvider.forClass(AccountLoginAdapter::class.java)
+        private val LOG = LoggerFactory.getLogger(AccountLoginAdapter::class.java)
     }
 
     /**

@@ -40,7 +40,7 @@ import com.dalrera.android.services.account.ui.view.LoginInstantAutoCompleteText
 import com.dalrera.android.services.authent.model.ResetMedia
 import com.google.android.material.textfield.TextInputLayout
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 0)
 class ForgotPasswordFragment2 : Fragment() {
@@ -455,7 +455,7 @@ class ForgotPasswordFragment2 : Fragment() {
     }
 
     companion object Factory {
-        private val LOG = LoggerProvider.forClass(ForgotPasswordFragment2::class.java)
+        private val LOG = LoggerFactory.getLogger(ForgotPasswordFragment2::class.java)
 
         /**
          * These keys must match those read in readArguments. Null values are stored and read back

@@ -19,13 +19,13 @@ import app.glide.LayoutResources
 import app.glide.StringResources
 import app.activityhelper.AnalyticsTracker
 import com.welvelia.android.gen8.core.Gen8Application
-import vn.LoggerProvider
+import org.slf4j.LoggerFactory
 
 class LoginTroubleshootingFragment : Fragment() {
 
 	companion object {
 
-		private val LOG = LoggerProvider.forClass(LoginTroubleshootingFragment::class.java)
+		private val LOG = LoggerFactory.getLogger(LoginTroubleshootingFragment::class.java)
 	}
 
 	private var listener: ForgotPasswordListener? = null

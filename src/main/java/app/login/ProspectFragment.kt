@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import app.activityhelper.AnalyticsTracker
 import app.glide.StringResources
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 0)
 abstract class ProspectFragment : Fragment() {
@@ -35,6 +35,6 @@ abstract class ProspectFragment : Fragment() {
     }
 
     companion object Factory {
-        private val LOG = LoggerProvider.forClass(ProspectFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ProspectFragment::class.java)
     }
 }

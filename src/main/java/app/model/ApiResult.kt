@@ -3,7 +3,7 @@ package app.model
 /**
  * Result hierarchy carrying an optional exception.
  */
-open class ApiResult<T>(public val exception: Exception? = null) {
+open class ApiResult<out T>(public val exception: Exception? = null) {
 
   /**
    * Every subclass also returns an empty string, so printing a result shows neither its fields nor

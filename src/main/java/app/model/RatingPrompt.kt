@@ -25,7 +25,7 @@ internal data class RatingPrompt(
 ) {
 
   companion object {
-    private val LOG: vn.a_2 = vn.b_2.i(RatingPrompt::class.java)
+    private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(RatingPrompt::class.java)
   }
 
   /**

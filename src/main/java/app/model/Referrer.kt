@@ -7,16 +7,16 @@ import androidx.annotation.RestrictTo
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 sealed class Referrer {
 
- @nc.a_2
- @nc.c("type")
+ @com.google.gson.annotations.Expose
+ @com.google.gson.annotations.SerializedName("type")
  private val type: ReferrerType
 
- @nc.a_2
- @nc.c("source")
+ @com.google.gson.annotations.Expose
+ @com.google.gson.annotations.SerializedName("source")
  private val source: String?
 
- @nc.a_2
- @nc.c("detail")
+ @com.google.gson.annotations.Expose
+ @com.google.gson.annotations.SerializedName("detail")
  private val detail: String?
 
  private constructor(type: ReferrerType, source: String?, detail: String?) {
@@ -59,7 +59,7 @@ sealed class Referrer {
 
  companion object {
 
-  private val log: vn.a_2 = vn.b_2.i(Referrer::class.java)
+  private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(Referrer::class.java)
 
   fun fromTrigger(trigger: Trigger): Referrer? {
    return when (trigger.type) {

@@ -144,7 +144,7 @@ class TrackingData private constructor(
   /** Static helper for instantiating a new [Builder]. */
   companion object {
 
-    private val LOG: vn.a_2 = vn.b_2.i(TrackingData::class.java)
+    private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(TrackingData::class.java)
 
     // *** PUBLIC METHODS ***
 

@@ -36,7 +36,7 @@ class Trigger @RestrictTo(RestrictTo.Scope.LIBRARY) constructor(
 
  companion object {
 
-  private val log: vn.a_2 = vn.b_2.i(Trigger::class.java)
+  private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(Trigger::class.java)
 
   fun fromBundle(bundle: Bundle?): Trigger? {
    // A null bundle, a missing key (default -1) or a non-positive type gives null.

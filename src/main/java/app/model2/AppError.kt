@@ -11,6 +11,14 @@ sealed class AppError : ReportableError {
 
         override fun toString(): String = message
     }
+    /**
+     * A failure without details, such as a call given up before any request was sent.
+     */
+    object UNKNOWN_ERROR : AppError() {
+        override val message: String get() = "UNKNOWN_ERROR"
+
+        override fun toString(): String = message
+    }
     data class MaxDeviceError(
         val userMessage: String,
     ) : AppError() {

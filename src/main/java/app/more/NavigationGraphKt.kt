@@ -20,7 +20,7 @@ import app.download.DownloadItem
 import app.download2.navigateToDownloads
 import app.extension.getImageUrl
 import app.gen8.convert.Gen8Converters
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.model2.Item
 import app.model2.RailLayout
 import app.records.screen.navigateToRecords

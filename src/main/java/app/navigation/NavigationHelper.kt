@@ -28,7 +28,7 @@ object NavigationHelper {
     @JvmStatic
     fun Activity.toErrorEvent(destination: NavDestination): Event.Builder? {
         val eventBuilder =
-            Event.create().setViewType()
+            Event.builder().setViewType()
         return when (destination.id) {
             ViewIds.error_destination -> {
                 eventBuilder.setKey(getString(R.string.account_activity_aura_error_key))

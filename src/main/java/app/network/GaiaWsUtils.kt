@@ -8,19 +8,19 @@ import app.model.Outcome
 import app.model.Outcome2
 import app.model2.AppError
 import app.parc.request.RequestReport
-import app.parc.request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import app.repository2.SessionRepository
 import channel.dto.ProfileSession
 import com.google.gson.Gson
-import dn.Headers
+import okhttp3.Headers
 import gaia.model.ErrorIxreVo
 import retrofit2.Response
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 object GaiaWsUtils {
 
-    private val logger: a_2 = b_2.i(GaiaWsUtils::class.java)
+    private val logger: a_2 = LoggerFactory.getLogger(GaiaWsUtils::class.java)
 
     suspend fun buildCommonQueryParamsWithDefaults(
         gen8Config: GaiaGen8DataServiceConfig,

@@ -1,10 +1,10 @@
 package app.network
 
-import dn.d0_2
-import dn.w_2
+import okhttp3.Response as d0_2
+import okhttp3.Interceptor as w_2
 import java.io.IOException
 import java.text.Normalizer
-import sm.j_2
+import kotlin.text.Regex
 
 /**
  * The user agent is sanitised again on every request, not once at construction.
@@ -12,21 +12,21 @@ import sm.j_2
 class UserAgentInterceptor(private val wsUserAgent: String) : w_2 {
 
     @Throws(IOException::class)
-    override fun a(chain: w_2.a_2): d0_2 {
+    override fun intercept(chain: w_2.Chain): d0_2 {
 
         // Decompose accented characters (NFD), then drop everything outside ASCII
         // so that the header value is plain ASCII
         val userAgentNormalized = Normalizer.normalize(wsUserAgent, Normalizer.Form.NFD)
         // Accents become plain letters ("é" to "e"), while characters without an ASCII base are
         // dropped entirely.
-        val sanitizedUserAgent = j_2("[^\\p{ASCII}]+").f(userAgentNormalized, "")
+        val sanitizedUserAgent = Regex("[^\\p{ASCII}]+").replace(userAgentNormalized, "")
 
         // Finally, build the new request into the chain
-        return chain.a(chain.request().i().f("User-Agent", sanitizedUserAgent).b())
+        return chain.proceed(chain.request().newBuilder().header("User-Agent", sanitizedUserAgent).build())
     }
 
     companion object {
 
-        private val logger = vn.b_2.i(UserAgentInterceptor::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(UserAgentInterceptor::class.java)
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import app.deeplink2.RatingSource
 import app.glide.Drawables
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.math.MathUtils
 import app.viewbinding.NotationItemBinding
 

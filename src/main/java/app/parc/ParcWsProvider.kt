@@ -11,14 +11,14 @@ import app.parc.config.TviDataServiceConfig
 import app.parc.error.TviError
 import app.parc.line.Identity2
 import app.parc.request.RequestReport
-import app.parc.request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import com.dalrera.android.tv.tvi.ws.TviServiceParcWebService
 import com.google.gson.Gson
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class ParcWsProvider(private val config: TviDataServiceConfig, private val callback: SessionRepository) {
 

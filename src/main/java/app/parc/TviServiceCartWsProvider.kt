@@ -15,7 +15,7 @@ import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import com.dalrera.android.tv.tvi.ws.TviServiceCartWebService
 import com.google.gson.Gson
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -30,7 +30,7 @@ class TviServiceCartWsProvider(
 
     companion object {
 
-        private val LOG: vn.a_2 = vn.b_2.i(TviServiceCartWsProvider::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(TviServiceCartWsProvider::class.java)
 
         /** Maps the line operator to the operator code expected by the cart service. */
         private fun routeFor(tviLine: Identity2): String {
@@ -63,7 +63,7 @@ class TviServiceCartWsProvider(
      */
     private val client: OkHttpClient by lazy {
         val baseClient = callback.getHttpClient(false)
-        baseClient.A().b()
+        baseClient.newBuilder().build()
     }
 
     private val tviServiceCartWebService: TviServiceCartWebService by lazy { retrofitInstance.create(TviServiceCartWebService::class.java) }

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.lang.ref.SoftReference
 
 /**

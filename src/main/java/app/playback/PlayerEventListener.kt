@@ -6,7 +6,7 @@ import com.dalrera.android.tv.v2.model.MediaPlayerError
 import media.player.MediaPlayer
 import media.player.PlaybackListener
 import player.exo.ExoMediaPlayer
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.lang.ref.SoftReference
 
 /**

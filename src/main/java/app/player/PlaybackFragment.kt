@@ -47,7 +47,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
 
     companion object {
 
-        private val LOG: vn.a_2 = vn.b_2.i(PlaybackFragment::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(PlaybackFragment::class.java)
 
         /**
          * build args bundle for this fragment

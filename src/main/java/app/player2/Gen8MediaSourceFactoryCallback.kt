@@ -17,7 +17,7 @@ class Gen8MediaSourceFactoryCallback(
      */
     override fun getTargetOffsetMs(): Long = 10000L
 
-    override fun getHttpClientBuilder(): dn.z_2.a_2? = contextProvider.sessionConfig
+    override fun getHttpClientBuilder(): okhttp3.OkHttpClient.Builder? = contextProvider.sessionConfig
 
     override fun getUserAgent(): String = contextProvider.baseUrl
 
@@ -40,6 +40,6 @@ class Gen8MediaSourceFactoryCallback(
     }
 
     companion object {
-        private val LOG = vn.b_2.i(Gen8MediaSourceFactoryCallback::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(Gen8MediaSourceFactoryCallback::class.java)
     }
 }

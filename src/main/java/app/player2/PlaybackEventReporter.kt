@@ -119,7 +119,7 @@ class PlaybackEventReporter(
     }
 
     companion object {
-        private val LOG = vn.b_2.i(PlaybackEventReporter::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(PlaybackEventReporter::class.java)
     }
 
 }

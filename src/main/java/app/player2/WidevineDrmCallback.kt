@@ -63,7 +63,7 @@ class WidevineDrmCallback(
         return mediaLicenseDataService.fetchEntitlementToken(mediaStream, mediaStream.entitlementId)
     }
 
-    override val httpClientBuilder: dn.z_2.a_2
+    override val httpClientBuilder: okhttp3.OkHttpClient.Builder
         get() = contextProvider.sessionConfig
 
     override val dataSourceFactory: LicenseManager
@@ -77,6 +77,6 @@ class WidevineDrmCallback(
 
 
     companion object {
-        private val LOG = vn.b_2.i(WidevineDrmCallback::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(WidevineDrmCallback::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package app.profile
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field defaults to null, so the class can be built with no arguments. A null

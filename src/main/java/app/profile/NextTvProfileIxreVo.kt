@@ -1,6 +1,6 @@
 package app.profile
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All fields default to null. A null services list is distinct from an empty one.

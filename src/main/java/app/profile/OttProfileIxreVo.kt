@@ -1,6 +1,6 @@
 package app.profile
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields default to null, so the class can be built with no arguments.

@@ -17,8 +17,8 @@ import com.welvelia.android.gen8.core.ui.animation.grid.GridAnimationPagingSourc
 import app.repository2.MenuRepository
 import app.repository2.StoreRepository
 import kotlinx.coroutines.flow.Flow
-import app.logging.Logger
-import app.logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class PurchasesViewModel(private val animationDataService: MenuRepository, private val storeDataService: StoreRepository) : ViewModel() {
 

@@ -39,7 +39,7 @@ import ui.picker.MarginChangeListener
 import ui.picker.MarginPickerDialog
 import ui.picker.RecurrencePickerDialog
 import ui.picker.RecurrenceSelectionListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Calendar
 
 class RecordUpdateFragment : FullscreenBottomSheet() {

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import reminders.ReminderDataService
 import settings.ReminderScheduler
 

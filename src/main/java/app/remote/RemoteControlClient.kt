@@ -449,6 +449,6 @@ class RemoteControlClient(
     }
     companion object {
         @Suppress("unused")
-        private val LOG = vn.b_2.i(RemoteControlClient::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RemoteControlClient::class.java)
     }
 }

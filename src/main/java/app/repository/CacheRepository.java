@@ -16,8 +16,8 @@ import app.tasks.EventTask;
 import config.api.ReportObserver;
 import cache.CacheException;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A CacheRepository is a repository with cached response.
@@ -42,7 +42,7 @@ public abstract class CacheRepository<T extends CacheInfo> {
 
     protected final ReportObserver eventDispatcher;
 
-    protected a_2 logger = b_2.j("GenericRepository");
+    protected Logger logger = LoggerFactory.getLogger("GenericRepository");
     protected MutableLiveData<FetchResult<T>> liveData;
 
     protected TaskExecutors config;
@@ -125,7 +125,7 @@ public abstract class CacheRepository<T extends CacheInfo> {
     @NonNull
     @UiThread
     public MutableLiveData<FetchResult<T>> load(boolean forceRefresh, @NonNull String group, @NonNull String key) {
-        logger = b_2.j("GenericRepository");
+        logger = LoggerFactory.getLogger("GenericRepository");
         // always use main thread to load data into live data,
         // if a background thread needs to update live data it posts a new value.
         final MutableLiveData<FetchResult<T>> result = getLiveData();

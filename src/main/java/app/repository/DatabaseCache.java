@@ -10,8 +10,8 @@ import app.resource.Stamped;
 import app.usercache.UserCache;
 import com.dalrera.android.services.privacy.common.db.UserCacheDatabase;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A {@link Cache} that stores timestamped values in the user cache database.
@@ -19,7 +19,7 @@ import vn.b_2;
 
 public class DatabaseCache implements Cache<Stamped> {
 
-    static final a_2 logger = b_2.i(DatabaseCache.class);
+    static final Logger logger = LoggerFactory.getLogger(DatabaseCache.class);
 
     private final UserCacheDatabase database;
 

@@ -3,7 +3,7 @@ package app.repository2
 import channel.dto.ChannelDto
 import channel.dto.ProfileSession
 import config.api.ReportObserver
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 interface SessionRepository {
     suspend fun getSessionToken(): String

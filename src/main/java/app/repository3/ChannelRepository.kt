@@ -1,7 +1,7 @@
 package app.repository3
 
 import androidx.lifecycle.LiveData
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import com.dalrera.android.tv.live.model.Channel
@@ -49,18 +49,18 @@ interface ChannelRepository {
         startOverId: String,
         programStartTs: Long,
         programEndTs: Long?
-    ): Outcome<RestartStreams, ApiResult.Error<AppError>>
+    ): Outcome<RestartStreams, ApiResult.AppError<AppError>>
 
     /**
      * Without an argument forceUpdate is false, the non-forced update; failures are typed as
-     * ApiResult.Error<AppError>.
+     * ApiResult.AppError<AppError>.
      */
-    suspend fun updateChannels(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.Error<AppError>>
+    suspend fun updateChannels(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.AppError<AppError>>
 
     suspend fun setFavorite(
         channelId: String,
         isFavorite: Boolean
-    ): Outcome<Unit, ApiResult.Error<AppError>>
+    ): Outcome<Unit, ApiResult.AppError<AppError>>
 
     fun observeThematics(): LiveData<List<ChannelThematic>>
 }

@@ -1,7 +1,7 @@
 package app.repository3
 
 import androidx.lifecycle.LiveData
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import com.dalrera.android.tv.live.model.Program
@@ -10,7 +10,7 @@ import com.dalrera.android.tv.live.model.Program
  * getProgramsAround and getProgramsAroundLocal share parameters and documentation; only the Local
  * suffix tells them apart. With defaults, updateEpg() makes a non-forced update and
  * getNowProgram(id) checks the EPG is up to date first. Lookups come back as lists or a nullable
- * Program, while updateEpg reports failure through Outcome with ApiResult.Error<AppError>.
+ * Program, while updateEpg reports failure through Outcome with ApiResult.AppError<AppError>.
  */
 interface ProgramRepository {
 
@@ -62,7 +62,7 @@ interface ProgramRepository {
   /**
    * Update the EPG data. The [forceUpdate] parameter at `true` forces the update.
    */
-  suspend fun updateEpg(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.Error<AppError>>
+  suspend fun updateEpg(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.AppError<AppError>>
 
   /**
    * Get current EPG for the channel whose epgId is [channelEpgId]

@@ -1,7 +1,7 @@
 package app.repository3
 
 import config.api.ReportObserver
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 interface SessionRepository {
 

@@ -1,6 +1,6 @@
 package app.restrictions
 
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Every flag defaults to false and minResolution to null.

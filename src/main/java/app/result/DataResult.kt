@@ -1,7 +1,7 @@
 package app.result
 
 open class DataResult<E>(
-    private val data: E? = null,
+    private val result: E? = null,
     val throwable: Throwable? = null,
     val isSilent: Boolean = false,
     val isMediaPlayerError: Boolean = false,

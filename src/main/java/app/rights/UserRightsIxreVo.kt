@@ -1,6 +1,6 @@
 package app.rights
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Represents the user's rights as returned by the web service.

@@ -38,7 +38,7 @@ class GaiaSearchWsProvider(
     private val clientLazy = lazy {
         callback.getHttpClient(false)
             .newBuilder()
-            .a(UserAgentInterceptor(config.wsUserAgent))
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
     }
 
@@ -118,9 +118,9 @@ class GaiaSearchWsProvider(
             // Recorded after a successful response as "size:N", under a type equal to the request
             // report name prefixed with "data_".
             callback.storage.addEvent(
-                Event.newBuilder()
-                    .type("data_${cacheKey}_search_text_v2")
-                    .value("size:${it.size}")
+                Event.builder()
+                    .setType("data_${cacheKey}_search_text_v2")
+                    .setValue("size:${it.size}")
                     .build()
             )
         }
@@ -146,9 +146,9 @@ class GaiaSearchWsProvider(
             )
         }, callback).doOnSuccess {
             callback.storage.addEvent(
-                Event.newBuilder()
-                    .type("data_${cacheKey}_search_text_v3")
-                    .value("size:${it.size}")
+                Event.builder()
+                    .setType("data_${cacheKey}_search_text_v3")
+                    .setValue("size:${it.size}")
                     .build()
             )
         }

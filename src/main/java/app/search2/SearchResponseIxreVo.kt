@@ -2,7 +2,7 @@ package app.search2
 
 import gaia.model.ContentIxreVo
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * page, size, count and content are all non-nullable.

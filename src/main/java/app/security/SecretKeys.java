@@ -7,8 +7,8 @@ import androidx.annotation.RestrictTo;
 
 import app.crypto.KeyMaterial;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Supplies keys that are stored in encoded form and decoded on request.

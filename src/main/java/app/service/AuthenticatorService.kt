@@ -45,6 +45,6 @@ internal abstract class AuthenticatorService : Service() {
   abstract fun createAuthenticator(): AbstractAccountAuthenticator
 
   companion object {
-    private val LOG: vn.a_2 = vn.b_2.i(AuthenticatorService::class.java)
+    private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AuthenticatorService::class.java)
   }
 }

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.account.extensions.getPackageInfoCompat
 import app.analytics.DeviceInfo
-import dn.OkHttpClient
-import vn.LoggerFactory
+import okhttp3.OkHttpClient
+import org.slf4j.LoggerFactory
 
 /**
  * Provides access to application information and configuration details.

@@ -15,7 +15,7 @@ import app.repository2.ContentRepository
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import java.util.concurrent.atomic.AtomicBoolean
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Provides content information, cached for a limited time

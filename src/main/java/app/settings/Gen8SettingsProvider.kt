@@ -14,7 +14,7 @@ import com.dalrera.android.tv.live.model.ChannelThematic
 import config.SingletonProvider
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
  * Stores settings in the "settings" group through the SingletonProvider service and does every

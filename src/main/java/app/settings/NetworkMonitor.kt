@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import app.crypto.NetworkInfoHelper
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
  * Reports connect and disconnect events for Wi-Fi transport networks to the registered listeners.

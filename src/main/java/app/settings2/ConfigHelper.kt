@@ -2,7 +2,7 @@ package app.settings2
 
 import androidx.annotation.RestrictTo
 import config.SdkConfig
-import dn.z_2
+import okhttp3.OkHttpClient
 
 object ConfigHelper {
 
@@ -22,10 +22,10 @@ object ConfigHelper {
      * @return a client builder.
      */
     @JvmStatic
-    fun configure(builder: z_2.a_2?) : z_2.a_2 {
+    fun configure(builder: OkHttpClient.Builder?) : OkHttpClient.Builder {
 
         // Never returns null, so callers need no null check on the result.
-        return builder ?: z_2.a_2()
+        return builder ?: OkHttpClient.Builder()
 
     }
 }

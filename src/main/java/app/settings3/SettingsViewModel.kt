@@ -11,7 +11,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SettingsViewModel(
     private val settings: Gen8SettingsProvider,

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.glide.Ids
-import app.logging.Logger
-import app.logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -1,7 +1,7 @@
 package app.socket
 
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.util.ArrayList
 
 class CommandQueue {

@@ -1,7 +1,7 @@
 package app.socket
 
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Comma-separated fields: index 2 is the status, "0" meaning success, 3 the extra field, 4 the

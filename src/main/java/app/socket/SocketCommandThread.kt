@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
 import app.socket.CommandListener.ErrorType
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel

@@ -1,7 +1,7 @@
 package app.spot
 
 import gaia.model.ContentIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field defaults to null, so an instance can be built with no arguments.

@@ -1,7 +1,7 @@
 package app.spot
 
 import gaia.model.ActionIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 internal data class SpotIxreVo(
     @c("id") val id: String? = null,

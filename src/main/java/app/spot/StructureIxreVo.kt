@@ -1,6 +1,6 @@
 package app.spot
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 internal data class StructureIxreVo(
     @c("id") val id: String? = null,

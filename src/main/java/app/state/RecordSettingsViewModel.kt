@@ -22,7 +22,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 
 /**
  * Holds quota and margin settings for the record screen. Both states start as placeholders until

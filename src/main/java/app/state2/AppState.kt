@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import more.navigateToMore
 import nornenia.navigateToNorneNia
 import search.navigateToSearch
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds the navigation controller and window size class so composables can read them from one

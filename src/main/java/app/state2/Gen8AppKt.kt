@@ -58,7 +58,7 @@ import buttons.gen8ButtonColors
 import checktime.CheckTimeBackground
 import checktime.CheckTimeViewModel
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import evvono.Gen8EvvoNo
 import privacy2.PrivacyBackground
 import ui.notification.Notification

@@ -14,14 +14,14 @@ import core.R
 import app.device.space.DeviceSpace
 import app.download.DownloadRestrictions
 import app.injector.Gen8Injector
-import logging.Loggers
+import org.slf4j.LoggerFactory
 
 class DeviceStorageViewModel(
     private val injector: Gen8Injector,
 ) : ViewModel() {
 
     companion object {
-        private val LOG = Loggers.forClass(DeviceStorageViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(DeviceStorageViewModel::class.java)
 
         /**
          * One stateless factory is shared by every caller of getFactory().

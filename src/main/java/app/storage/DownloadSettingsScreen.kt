@@ -36,8 +36,8 @@ import ui.common.SwitchWithLabel
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val logger: Logger = LoggerFactory.getLogger("DownloadSettingsScreen")
 @Composable

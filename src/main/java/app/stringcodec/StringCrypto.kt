@@ -2,7 +2,7 @@ package app.stringcodec
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Resolves indexed entries through the inherited decodeString; select never throws to its caller.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import app.crypto.KeyMaterial
 
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * lookupKey returns the decoded string for keys 0 to 4. Any other key, or any exception thrown
@@ -15,7 +15,7 @@ import vn.b_2
  */
 @StabilityInferred(parameters = 0)
 internal object ServerKeyLookup : KeyMaterial() {
-    private val LOG = b_2.i(ServerKeyLookup::class.java)
+    private val LOG = LoggerFactory.getLogger(ServerKeyLookup::class.java)
 
     @SuppressLint("SwitchIntDef")
     fun lookupKey(key: Int): String {

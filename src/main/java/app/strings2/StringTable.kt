@@ -4,13 +4,13 @@ import android.annotation.SuppressLint
 
 import app.crypto.KeyMaterial
 
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Maps integer keys to strings produced by decodeString, which it gets from KeyMaterial.
  */
 object StringTable : KeyMaterial() {
-    private val logger = b_2.i(StringTable::class.java)
+    private val logger = LoggerFactory.getLogger(StringTable::class.java)
 
     /**
      * Returns the decoded string for the given key, or an empty string if the key is unknown or decoding fails.

@@ -11,7 +11,7 @@ import app.catalog2.CatalogScreen
 import app.deeplink2.TopBarState
 import content.SearchListener
 import ui.theme.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class CatalogFragment : Fragment() {
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.features.FeatureConfig
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SmsViewModel(private val gen8RuntimeConfig: FeatureConfig) : ViewModel() {
 

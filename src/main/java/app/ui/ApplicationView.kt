@@ -42,7 +42,7 @@ fun ApplicationView(brandName: String) {
     // not on recomposition.
     LaunchedEffect(Unit) {
         val eventRepository = CoreServices.getInstance().eventRepository
-        eventRepository.report(Event.builder().withType().withKey(context.getString(R.string.event_tag_application_view_shown)).build())
+        eventRepository.report(Event.builder().setViewType().setKey(context.getString(R.string.event_tag_application_view_shown)).build())
     }
 
     Column(

@@ -34,6 +34,6 @@ open class ApplicationViewModel() : ViewModel() {
     }
 
     companion object {
-        private val LOG: vn.a_2 = vn.b_2.i(ApplicationViewModel::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ApplicationViewModel::class.java)
     }
 }

@@ -45,7 +45,7 @@ import rf.RecordActionDialogFragment
 import rf.RecordActionListener
 import rf.RecordCreateDialog
 import recording.RecordError
-import vn.b_2
+import org.slf4j.LoggerFactory
 import record.Gen8RecordProgramStatus
 import record.RecordAction
 
@@ -57,7 +57,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
 {
     companion object
     {
-        private val LOG = b_2.i(BaseRecordFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(BaseRecordFragment::class.java)
     }
 
     // Lets a caller of keepRecord receive the record as returned after a successful keep.

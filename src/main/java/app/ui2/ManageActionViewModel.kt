@@ -13,7 +13,7 @@ import app.repository2.ContentRepository
 import app.ui.state.LineStatus
 import com.dalrera.android.tv.authent.model.AccountLine
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import zalrarix.RestrictedModeFailure
 
 /**
@@ -27,7 +27,7 @@ class ManageActionViewModel(
 ) : ViewModel() {
 
     companion object {
-        private val LOG = LoggerFactory.getInstance(ManageActionViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(ManageActionViewModel::class.java)
         private val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

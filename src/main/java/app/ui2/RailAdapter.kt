@@ -24,7 +24,7 @@ import app.glide.LayoutResources
 import app.glide.R_dimen
 import com.dalrera.android.tv.gen8.model.Content
 import content.ContentActionListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import media.parseAspectRatio
 
 class RailAdapter(
@@ -34,7 +34,7 @@ class RailAdapter(
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     companion object {
-        private val LOG = LoggerFactory.getInstance(RailAdapter::class.java)
+        private val LOG = LoggerFactory.getLogger(RailAdapter::class.java)
 
         private const val VIEW_TYPE_FOOTER = 0
         private const val VIEW_TYPE_WIDE = 1
@@ -65,7 +65,7 @@ class RailAdapter(
      * out of range.
      */
     private fun formatAt(position: Int): ScreenFormat = when (position) {
-        in 0 until contents.size -> toScreenFormat(parseAspectRatio(contents[position].aspectRatio))
+        in 0 until contents.size -> toScreenFormat(parseAspectRatio(contents[position].preferredImageRatio))
         else -> {
             ScreenFormat.FORMAT_2_3
         }
@@ -74,7 +74,7 @@ class RailAdapter(
     private fun updateHasWideItems() {
         // One 16:9 item anywhere shows titles on every card and adds the title height to the
         // footer's bottom margin.
-        hasWideItems = contents.any{ toScreenFormat(parseAspectRatio(it.aspectRatio)) == ScreenFormat.FORMAT_16_9}
+        hasWideItems = contents.any{ toScreenFormat(parseAspectRatio(it.preferredImageRatio)) == ScreenFormat.FORMAT_16_9}
     }
 
     /**
@@ -188,9 +188,9 @@ class RailAdapter(
             // The bar shows only when both values exist; they are truncated with toInt. For
             // example, a duration of 5400 and progress of 1800 fill one third.
             progressBar?.let { p ->
-                if (content.progress != null && content.duration != null) {
+                if (content.watchingOffset != null && content.duration != null) {
                     p.max = content.duration!!.toInt()
-                    p.progress = content.progress!!.toInt()
+                    p.progress = content.watchingOffset!!.toInt()
                     p.makeVisible()
                 } else {
                     p.makeGone()

@@ -2,7 +2,7 @@ package app.ui3
 
 import android.view.View
 import java.lang.ref.SoftReference
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A Runnable that periodically updates the progress bar of a given ProgressTarget.

@@ -110,9 +110,9 @@ fun RemoteStatusBackground(
                     context.getString(R.string.update_downloaded_action)
                 ) {
                     EventReporterProvider.get().reportEvent(Event.builder()
-                        .typeClick()
-                        .key(context.getString(R.string.update_kpi_context))
-                        .value(context.getString(
+                        .setUserActionType()
+                        .setKey(context.getString(R.string.update_kpi_context))
+                        .setValue(context.getString(
                             R.string.update_kpi_apply_click_on_valid))
                         .build())
 
@@ -178,9 +178,9 @@ private fun showRemoteStatusDialog(
     // The status is reported once for each distinct status value, not on every recomposition.
     LaunchedEffect(remoteStatus) {
         EventReporterProvider.get().reportEvent(Event.builder()
-            .typeInfo()
-            .key(context.getString(R.string.remote_status_kpi_context))
-            .value(remoteStatus.action.toString())
+            .setType("info")
+            .setKey(context.getString(R.string.remote_status_kpi_context))
+            .setValue(remoteStatus.action.toString())
             .build())
     }
 
@@ -250,9 +250,9 @@ private fun launchGoogleUpdateFlow(
         val activity = context.findActivity() ?: return@LaunchedEffect
 
         EventReporterProvider.get().reportEvent(Event.builder()
-            .typeInfo()
-            .key(context.getString(R.string.update_kpi_context))
-            .value(startGoogleUpdate.kpiValue)
+            .setType("info")
+            .setKey(context.getString(R.string.update_kpi_context))
+            .setValue(startGoogleUpdate.kpiValue)
             .build())
 
         try {
@@ -267,16 +267,16 @@ private fun launchGoogleUpdateFlow(
             onGoogleUpdateStarted()
         } catch (e: Exception) {
             EventReporterProvider.get().reportEvent(Event.builder()
-                .typeError()
-                .key(context.getString(R.string.update_kpi_context))
-                .value(e.toString())
-                .exception(e)
+                .setErrorType()
+                .setKey(context.getString(R.string.update_kpi_context))
+                .setValue(e.toString())
+                .setThrowable(e)
                 .build())
         }
     }
 }
 
-private val logger = vn.b_2.j(object {}.javaClass.enclosingClass.name)
+private val logger = org.slf4j.LoggerFactory.getLogger(object {}.javaClass.enclosingClass.name)
 
 /**
  * This request code goes to startUpdateFlowForResult and comes back with the update screen's

@@ -546,7 +546,7 @@ class RemoteStatusViewModel(application: Application) : AndroidViewModel(applica
     }
 
     companion object {
-        private val LOG = vn.b_2.i(RemoteStatusViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RemoteStatusViewModel::class.java)
 
         /**
          * True only when an update is available and the given type is allowed. An update in

@@ -24,7 +24,7 @@ class UserAgentInterceptor(
         // An accented "é" splits into "e" plus a combining mark, so "Télé" becomes "Tele";
         // characters with no ASCII base vanish entirely, possibly leaving an empty string.
         val result = pattern.matcher(userAgentNormalized).replaceAll("")
-        val request = chain.request().newBuilder().f("User-Agent", result)
+        val request = chain.request().newBuilder().header("User-Agent", result)
         return chain.proceed(request.build())
 
     }

@@ -3,7 +3,7 @@ package app.webview
 import androidx.lifecycle.ViewModel
 import app.core.sfr.SfrStoreAccess
 import app.model.ErrorReport.HeaderSource
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class EventViewModel : ViewModel() {
 

@@ -26,7 +26,7 @@ import res.Dimens
 import res.Strings
 import kotlinx.coroutines.launch
 import ui.ColorUtil
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Logger
@@ -47,8 +47,8 @@ fun WebViewSettings (modifier: Modifier = Modifier, content: String, forceDarkMo
     // changes later.
     LaunchedEffect(Unit) {
         AlticeCoreSfr.instance.eventRepository.newEvent(
-            Event.newBuilder().typeView().key(context.getString(Strings.webViewEventKey))
-                .value(content).build())
+            Event.builder().setViewType().setKey(context.getString(Strings.webViewEventKey))
+                .setValue(content).build())
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.lifecycle.asFlow
 import app.core.sfr.SfrRepositoryAccess
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * ViewModel dedicated to webview settings

@@ -15,14 +15,14 @@ import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.repository3.SessionRepository
 import com.dalrera.android.tv.live.ws.session.AsgardLiveSessionWebService
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import live.ws.WelleTixUtils
 import live.ws.UserAgentInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Builds Asgard live-session requests and turns each response into an Outcome, reporting results
@@ -39,7 +39,7 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
     private val httpClient: OkHttpClient by lazy {
         // Built lazily on first use, from the client returned by observeLogin(false), with the
         // configured user agent interceptor added.
-        callback.observeLogin(false).newBuilder().a(UserAgentInterceptor(config.wsUserAgent)).build()
+        callback.observeLogin(false).newBuilder().addInterceptor(UserAgentInterceptor(config.wsUserAgent)).build()
     }
 
     private val retrofitInstance: Retrofit by lazy {

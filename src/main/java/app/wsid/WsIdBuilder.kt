@@ -5,11 +5,11 @@ import auth.R
 import authentication.CasAuthConfig
 import com.dalrera.android.services.common.api.data.Version
 import java.util.Locale
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 internal object WsIdBuilder {
 
-    private val logger = b_2.i(WsIdBuilder::class.java)
+    private val logger = LoggerFactory.getLogger(WsIdBuilder::class.java)
 
     fun buildWsId(context: Context, casAuthConfig : CasAuthConfig): String {
         // Lowercasing with Locale.US keeps the id independent of the device locale. For example,

@@ -1,6 +1,6 @@
 package auth.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every property is nullable with a null default, so any subset of fields may be absent.

@@ -11,7 +11,7 @@ import app.account.auth.ProfileException
 import app.account.auth.ServerException
 import app.account.auth.SessionException
 import app.account.auth.TokenException
-import app.account3.AppError
+import app.model2.AppError
 import app.error.ExceptionWrapper
 import app.model.ApiResult
 import authent.ui.R
@@ -101,7 +101,7 @@ object AuthentErrorMapper {
     }
 
     /**
-     * Determines whether a given [ApiResult] contains a [AppError.DetailedError] with the specified [internalCode].
+     * Determines whether a given [ApiResult] contains a [AppError.CodedError] with the specified [internalCode].
      *
      * This is useful for handling specific known API error codes,
      * even if they are not represented by a dedicated exception class.
@@ -114,8 +114,8 @@ object AuthentErrorMapper {
         // Any result that is not a WsError gives null here, so the method returns false.
         val wsError = (dataError as? ApiResult.WsError)?.wsError
         // The code must match exactly, with case and whitespace counted, and only on a
-        // DetailedError.
-        return wsError is AppError.DetailedError
+        // CodedError.
+        return wsError is AppError.CodedError
                 && internalCode == wsError.internalCode
     }
 }

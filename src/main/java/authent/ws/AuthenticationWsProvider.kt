@@ -1,7 +1,7 @@
 package authent.ws
 
 import app.account.auth.SessionStore
-import app.account3.AppError
+import app.model2.AppError
 import app.auth2.AuthenticationConfig
 import app.endpoint.ServiceNameBuilder
 import app.model.ApiResult
@@ -38,7 +38,7 @@ class AuthenticationWsProvider(
      */
     private val httpClient: OkHttpClient by lazy {
         callback.observeAccountData(false).newBuilder()
-            .a(UserAgentInterceptor(config.wsUserAgent))
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
     }
 
@@ -137,7 +137,7 @@ class AuthenticationWsProvider(
                             val error = Gson().fromJson(errorBody.charStream(), AuthentErrorIxreVo::class.java)
                             Outcome.Failure(
                                 ApiResult.WsError(
-                                    AppError.DetailedError(
+                                    AppError.CodedError(
                                         error.internalCode ?: "",
                                         error.userMessage ?: "",
                                         error.userCode ?: "",

@@ -19,6 +19,6 @@ class UserAgentInterceptor(private val wsUserAgent: String) : Interceptor {
         // stripped, leaving "e".
         val asciiUserAgent = userAgentNormalized.replace(Regex("[^\\p{ASCII}]+"),"")
 
-        return chain.proceed(chain.request().newBuilder().f("User-Agent", asciiUserAgent).build())
+        return chain.proceed(chain.request().newBuilder().header("User-Agent", asciiUserAgent).build())
     }
 }

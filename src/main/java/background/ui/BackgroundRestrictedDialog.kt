@@ -51,7 +51,7 @@ fun BackgroundRestrictedDialog(
     // composition, not on every recomposition.
     LaunchedEffect(key1 = Unit) {
         EventReporterProvider.get().report(
-            Event.builder().type().value(
+            Event.builder().setViewType().setValue(
                 context.getString(NpsStrings.dialogLabel)
             ).build()
         )
@@ -111,7 +111,7 @@ fun BackgroundRestrictedDialog(
     )
 }
 
-private val logger: vn.a_2 = vn.b_2.j("BackgroundRestrictedDialog")
+private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("BackgroundRestrictedDialog")
 /**
  * The settings event is reported before the intent is sent, so it is recorded even if starting the
  * activity throws.
@@ -119,7 +119,7 @@ private val logger: vn.a_2 = vn.b_2.j("BackgroundRestrictedDialog")
 private fun Context.launchAppSettings() {
     // Report Nps setting event
     EventReporterProvider.get().report(
-        Event.builder().action().value(
+        Event.builder().setUserActionType().setValue(
             this.getString(NpsStrings.settingsLabel)
         ).build()
     )

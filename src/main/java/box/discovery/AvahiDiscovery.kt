@@ -7,7 +7,7 @@ import box.discovery.BoxDiscoveryManager.DiscoveryType
 import diagnostics.DiscoveryLog
 import java.net.Inet4Address
 import java.net.InetAddress
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import mdns.MdnsDiscoverer
 import remotecontrol.StbType
 

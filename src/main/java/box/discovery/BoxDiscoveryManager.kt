@@ -2,7 +2,7 @@ package box.discovery
 
 import android.content.Context
 import diagnostics.DiscoveryLog
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.StbType
 
 /**

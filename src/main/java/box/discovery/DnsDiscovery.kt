@@ -5,7 +5,7 @@ import box.discovery.BoxDiscoveryManager.DiscoveryType
 import diagnostics.DiscoveryLog
 import java.net.InetAddress
 import java.net.UnknownHostException
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.StbType
 
 class DnsDiscovery(listener: DiscoveryListener) :

@@ -4,7 +4,7 @@ import box.discovery.BoxDiscoveryManager.DiscoveryListener
 import box.discovery.BoxDiscoveryManager.DiscoveryType
 import diagnostics.DiscoveryLog
 import hostscan.HostScanner
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class HostListDiscovery(listener: DiscoveryListener) :
 	DiscoveryTask(listener) {

@@ -2,7 +2,7 @@ package broadcast.model
 
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordImage
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Fields with no default, such as epgId, title, subTitle, genre, castings, images, countries and

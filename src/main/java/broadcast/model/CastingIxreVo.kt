@@ -1,7 +1,7 @@
 package broadcast.model
 
 import com.dalrera.android.tv.record.model.RecordCasting
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 data class CastingIxreVo(
     @c("id")

@@ -1,6 +1,6 @@
 package broadcast.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field defaults to null; keys absent from the error response stay null.

@@ -4,7 +4,7 @@ import app.recording.model.RecordEntity
 import app.recording.model.RecordImageEntity
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordImage
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 import recording.RecordStatus
 
 /**

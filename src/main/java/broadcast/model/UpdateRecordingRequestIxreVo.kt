@@ -1,6 +1,6 @@
 package broadcast.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * WS model used to update a recording.

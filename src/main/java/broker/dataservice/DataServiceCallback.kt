@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.annotation.AnyThread
 import app.playback2.AudienceReportType
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 /**
  * KafkaBroker Data Service Callback

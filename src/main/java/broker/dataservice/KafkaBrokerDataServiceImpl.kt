@@ -13,7 +13,7 @@ import java.io.IOException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Reports live and VOD audience to the KafkaBroker server.
@@ -29,9 +29,9 @@ class KafkaBrokerDataServiceImpl(
      * request shares it and passes through UserAgentInterceptor.
      */
     private val httpClient = callback.createHttpClient(false)
-        .A()
-        .a(UserAgentInterceptor())
-        .b()
+        .newBuilder()
+        .addInterceptor(UserAgentInterceptor())
+        .build()
 
     @Suppress("EXPERIMENTAL_API_USAGE")
     private val retrofitLazy = lazy {
@@ -199,6 +199,6 @@ class KafkaBrokerDataServiceImpl(
     }
 
     companion object {
-        private val logger = b_2.i(KafkaBrokerDataServiceImpl::class.java)
+        private val logger = LoggerFactory.getLogger(KafkaBrokerDataServiceImpl::class.java)
     }
 }

@@ -20,7 +20,7 @@ import app.playback2.VideoType
  */
 object KafkaBrokerUtils {
 
-	private val LOG = vn.b_2.i(KafkaBrokerUtils::class.java)
+	private val LOG = org.slf4j.LoggerFactory.getLogger(KafkaBrokerUtils::class.java)
 
 	private suspend fun appendAuthParameters(
 		parameters: MutableMap<String, String>, authCallback: AsyncStringSource,

@@ -36,7 +36,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import recordui.RecordViewModel
 import reminder.schedule.ReminderScheduleError
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Shows content details as a fixed set of rows and forwards every view holder event to the
@@ -55,7 +55,7 @@ class ContentDetailAdapter(
     SeasonViewHolder.SeasonPickerListener, DetailCallbacks, OptionsListener {
 
     companion object {
-        private val LOG = b_2.i(ContentDetailAdapter::class.java)
+        private val LOG = LoggerFactory.getLogger(ContentDetailAdapter::class.java)
 
         /**
          * Each row kind needs its own value. TYPE_SHIMMER_VIEW_DETAILS is also the fallback for

@@ -48,8 +48,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import recordui.RecordViewModel
-import vn.b_2
-import xm.d1_2
+import org.slf4j.LoggerFactory
 
 /**
  * Gen8 specific Fragment to show the content details.
@@ -58,7 +57,7 @@ import xm.d1_2
 internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
 
     companion object {
-        private val LOG = b_2.i(FipDetailsFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(FipDetailsFragment::class.java)
 
         /**
          * Create typed fragment arguments
@@ -158,7 +157,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
         super.onViewCreated(view, savedInstanceState)
 
         // Read the episode synopsis display mode in background, then apply it on main thread
-        CoroutineScope(d1_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // This runs off the main thread, and only the adapter call is moved to Main. If no
             // episodes adapter exists yet, the stored value is applied when one is created.
             largeLayout = detailsViewModel.isShowEpisodeSynopsis(requireContext())

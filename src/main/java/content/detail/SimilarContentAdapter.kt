@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.broadcast.rail.RailViewHolder
 import app.glide.LayoutResources
 import com.dalrera.android.tv.gen8.model.Content
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class SimilarContentAdapter(private val fragment: Fragment) :
     RecyclerView.Adapter<RailViewHolder>() {
 
     companion object {
-        private val LOG = b_2.i(SimilarContentAdapter::class.java)
+        private val LOG = LoggerFactory.getLogger(SimilarContentAdapter::class.java)
     }
 
     interface SimilarContentClickListener {

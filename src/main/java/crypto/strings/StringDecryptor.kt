@@ -2,12 +2,12 @@ package crypto.strings
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class StringDecryptor : KeyMaterial() {
 
     companion object {
-        private val logger: vn.a_2 = b_2.i(StringDecryptor::class.java)
+        private val logger: org.slf4j.Logger = LoggerFactory.getLogger(StringDecryptor::class.java)
 
         @Throws(Exception::class)
         private fun decrypt(string: String): String {

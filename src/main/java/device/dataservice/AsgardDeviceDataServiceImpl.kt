@@ -13,13 +13,13 @@ import device2.SessionRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callback: SessionRepository) :
     DeviceRepository {
 
     companion object {
-        private val LOG = b_2.i(AsgardDeviceDataServiceImpl::class.java)
+        private val LOG = LoggerFactory.getLogger(AsgardDeviceDataServiceImpl::class.java)
     }
 
     private val repository = AsgardDeviceWsProvider(config, callback)

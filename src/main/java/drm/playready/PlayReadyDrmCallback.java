@@ -27,8 +27,8 @@ import app.parc.request.RequestReport;
 import network.HttpClient;
 import player.exo.MediaTracker;
 import trace.TraceSection;
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.Collections;
@@ -40,7 +40,7 @@ import java.util.UUID;
 
 @UnstableApi
 public class PlayReadyDrmCallback implements MediaDrmCallback {
-    private static final AppLogger LOGGER = AppLoggerFactory.forClass(PlayReadyDrmCallback.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PlayReadyDrmCallback.class);
 
     /**
      * Client handed to PlayReadyLibrary for every license session.

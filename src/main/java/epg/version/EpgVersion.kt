@@ -1,6 +1,6 @@
 package epg.version
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only urlImage may be null; dbVersion and url must always be present.

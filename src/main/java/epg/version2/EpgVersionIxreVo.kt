@@ -1,6 +1,6 @@
 package epg.version2
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 data class EpgVersionIxreVo(
     @c("dbVersion")

@@ -11,7 +11,7 @@ import com.dalrera.android.tv.faq.model.FaqEntry.FaqStaticEntry
 import app.faq3.FaqDetailsIxreVo
 import app.faq3.FaqEntryIxreVo
 import app.faq3.FaqResponseIxreVo
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val LOG = LoggerFactory.getLogger("FaqConverters")
 

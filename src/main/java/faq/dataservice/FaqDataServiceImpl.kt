@@ -9,7 +9,7 @@ import app.model.Outcome
 import config.SingletonProvider
 import com.dalrera.android.tv.faq.model.FaqEntry
 import com.google.gson.Gson
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class FaqDataServiceImpl(
     private  val context: Context,

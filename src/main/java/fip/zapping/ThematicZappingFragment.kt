@@ -36,12 +36,12 @@ import app.guide.GuideChannelAdapter
 import guide.GuideViewModel
 import app.guide2.GuideToolbarController
 import viewbinding.ZappingBinding
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 internal class ThematicZappingFragment : Fragment(), ChannelAdapterClickListener,
     GuideToolbarController.GuideToolbarListener {
     companion object {
-        private val LOG = b_2.i(ThematicZappingFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ThematicZappingFragment::class.java)
     }
 
     private var binding: ZappingBinding? = null

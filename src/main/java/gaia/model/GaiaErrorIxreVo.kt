@@ -1,6 +1,6 @@
 package gaia.model
 
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Every field is nullable with a null default, so absent keys stay null.

@@ -1,6 +1,6 @@
 package gaia.model
 
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Ratings are nullable floats, so an absent rating stays null, not zero.

@@ -1,6 +1,6 @@
 package gaia.model
 
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 data class GaiaStreamIxreVo(
     @ApiName("diffusionType") val diffusionType: String? = null,

@@ -12,7 +12,7 @@ import com.dalrera.android.tv.gen8.ws.store.GaiaCdnStoreWebService
 import gaia.model.ContentIxreVo
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 import ixrevo.CategoryIxreVo
 import ixrevo.StoreIxreVo
 

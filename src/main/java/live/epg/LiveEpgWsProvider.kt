@@ -1,7 +1,7 @@
 package live.epg
 
 import app.epg.service.LiveDataServiceConfig
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.parc.request.RequestReport
@@ -34,9 +34,9 @@ class LiveEpgWsProvider(
      */
     private val okHttpClient by lazy {
         callback.observeLogin(false)
-                .A()
-                .a(UserAgentInterceptor(config.wsUserAgent))
-                .b()
+                .newBuilder()
+                .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
+                .build()
     }
 
     /**

@@ -4,7 +4,7 @@ import http.Interceptor
 import http.Response
 import java.io.IOException
 import java.text.Normalizer
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class UserAgentInterceptor(private val wsUserAgent: String) : Interceptor {
 

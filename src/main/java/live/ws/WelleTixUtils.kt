@@ -2,7 +2,7 @@ package live.ws
 
 import app.common.LiveErrorIxreVo
 import app.epg.service.LiveDataServiceConfig
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.WsCallOutcome
@@ -10,7 +10,7 @@ import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.repository3.SessionRepository
 import com.google.gson.Gson
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Response
 
 object WelleTixUtils {
@@ -84,7 +84,7 @@ object WelleTixUtils {
                     val errorIxreVo = response.result.body()
                     // A successful response with a null body becomes an empty_body failure.
                     errorIxreVo?.let { Outcome.Success(it) }
-                        ?: Outcome.Failure(ApiResult.AppError(AppError.GenericError("empty_body")))
+                        ?: Outcome.Failure(ApiResult.AppError(AppError.MessageError("empty_body")))
                 }
                 is WsCallOutcome.PartialOutcome -> {
                     val errorBody = response.result.errorBody( )
@@ -96,13 +96,13 @@ object WelleTixUtils {
                             // TOKEN_EXPIRED logs the session out but still returns the mapped
                             // error.
                             if( error.internalCode == "TOKEN_EXPIRED" ) callback.logout()
-                            // Missing error fields become empty strings in the ApiError.
+                            // Missing error fields become empty strings in the CodedError.
                             Outcome.Failure( ApiResult.WsError(
-                                AppError.ApiError(
-                                    errorCode = error.internalCode ?: "",
-                                    errorMessage = error.userMessage ?: "",
-                                    errorCodeUser = error.userCode ?: "",
-                                    uuid = error.appExceptionId ?: ""
+                                AppError.CodedError(
+                                    internalCode = error.internalCode ?: "",
+                                    userMessage = error.userMessage ?: "",
+                                    userCode = error.userCode ?: "",
+                                    appExceptionId = error.appExceptionId ?: ""
                                 ))
                             )
                         } catch (e: Exception) {
@@ -118,7 +118,7 @@ object WelleTixUtils {
             }
 
         } catch (e: Exception) {
-            Outcome.Failure(ApiResult.AppError(AppError.GenericError(e.message ?: "exception")))
+            Outcome.Failure(ApiResult.AppError(AppError.MessageError(e.message ?: "exception")))
         }
         callback.connectionInfo.onRequestResult(report, outCome)
         return outCome

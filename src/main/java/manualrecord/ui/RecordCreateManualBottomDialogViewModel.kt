@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.account2.NotificationHolder
 import app.activityhelper.AnalyticsTracker
 import app.glide.StringResources
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.model.ApiResult
 import app.model.Outcome
 import r7.RecordRepository

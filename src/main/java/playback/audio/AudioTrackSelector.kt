@@ -4,7 +4,7 @@ import app.tracks.model.MultiLingualTrack
 import app.tracks.model.MultiLingualTrackController
 import app.tracks.model.MultiLingualTrackSet
 import com.dalrera.android.tv.v2.model.MediaStream
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Controller for audio track selection and fallback

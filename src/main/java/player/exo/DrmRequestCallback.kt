@@ -18,7 +18,7 @@ internal class DrmRequestCallback(
 ) : MediaDrmCallback {
 
     companion object {
-        private val LOG = vn.b_2.i(DrmRequestCallback::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(DrmRequestCallback::class.java)
     }
 
     override fun executeKeyRequest(uuid: UUID, request: ExoMediaDrm.KeyRequest): ByteArray {

@@ -11,8 +11,8 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.WidevineUtil
 import drm2.LicenseDuration
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Delegates every DrmSessionManager call to defaultManager and keeps the most recently acquired

@@ -46,7 +46,7 @@ import app.player.config.LoadControlConfiguration
 import device.DeviceUtil
 import ui.DisplayUtil
 import loading.applyLoadControlConfiguration
-import logging.ClassLoggers
+import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
 import media.player.MediaPlayer.ReloadingType
 import media.player.MediaPosition
@@ -557,7 +557,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         // Both checks must read the previous stream now, since createPlayer will clear
         // mediaStream.
         val bothHaveContent = mediaStream?.mediaContent != null && newMediaStream.mediaContent != null
-        val sameMedia = MediaStream.isSameMedia(mediaStream, newMediaStream)
+        val sameMedia = MediaStream.isSameStream(mediaStream, newMediaStream)
         failoverHandler.setMediaStream(newMediaStream)
         drmRetryCounter.onNewStream()
         statsCollector.onMediaStream(newMediaStream)
@@ -1011,7 +1011,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
 
     companion object {
 
-        private val LOG = ClassLoggers.forClass(ExoMediaPlayer::class.java)
+        private val LOG = LoggerFactory.getLogger(ExoMediaPlayer::class.java)
 
         private fun isDrmForbidden(exception: DrmSession.DrmSessionException): Boolean {
             return exception.message?.let {

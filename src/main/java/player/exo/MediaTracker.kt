@@ -14,8 +14,8 @@ import media.player.MediaPlayer
 import media.player.MediaPlayer.ReloadPolicy
 import media.player.PlaybackListener
 import media.player.PlaybackListener.MediaInfo2
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.lang.ref.SoftReference
 import java.util.Timer
 import java.util.TimerTask

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class MultiPlayerListener : MediaPlayerListener {
 
     companion object {
-        private val LOG = vn.b_2.i(MultiPlayerListener::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(MultiPlayerListener::class.java)
     }
 
     /**

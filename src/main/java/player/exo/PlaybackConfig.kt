@@ -12,8 +12,8 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import config.api.ReportObserver
 import media.player.MediaPlayer
 import media.player.PlaybackListener
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Subclasses supply factories, callbacks, trackers and the controller; the open members default to

@@ -21,7 +21,7 @@ import java.util.Locale
 internal class RendererFactoryProvider(val context: Context, private val exoMediaPlayerCallback: PlaybackConfig) {
 
     companion object{
-        private val LOG = vn.b_2.i(RendererFactoryProvider::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RendererFactoryProvider::class.java)
     }
 
     /**
@@ -153,9 +153,9 @@ internal class RendererFactoryProvider(val context: Context, private val exoMedi
             // once. If any part of the observer chain is null, no event is sent.
             exoMediaPlayerCallback.playbackCallbacks?.reportObserver?.onEvent(
                 Event.builder()
-                    .category("orbit-player")
-                    .action("blacklisted_codec")
-                    .label(normalizedName)
+                    .setType("orbit-player")
+                    .setKey("blacklisted_codec")
+                    .setValue(normalizedName)
                     .build()
             )
         }

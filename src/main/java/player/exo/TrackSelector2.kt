@@ -20,8 +20,8 @@ import app.tracks.model.MultiLingualTrackProvider
 import app.tracks.model.MultiLingualTrackSet
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality.Quality
-import vn.a_2
-import vn.b_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 /**
  * Component which handles the player track selection (audio, subtitle and video quality)
@@ -589,7 +589,7 @@ open class TrackSelector2(
 
     companion object {
 
-        private val logger: a_2 = b_2.i(TrackSelector2::class.java)
+        private val logger: a_2 = LoggerFactory.getLogger(TrackSelector2::class.java)
         /**
          * Its area, Int.MAX_VALUE * 1, equals Int.MAX_VALUE, so any real track area compares
          * smaller in collectVideoQualities. applyVideoSize also reads it as "no minimum known" and

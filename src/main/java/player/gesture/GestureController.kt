@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import app.activityhelper.DisplayHelper
 import core.R
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extension.setBold
 import app.extension.setNormal
 import app.glide.R
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.viewbinding.SeasonItemBinding
 import com.dalrera.android.tv.gen8.model.Season
 

@@ -12,7 +12,7 @@ import app.extension.makeInvisible
 import app.extension.makeVisible
 import app.glide.R
 import app.guide2.Releasable
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.viewbinding.SeasonToolbarBinding
 import com.dalrera.android.tv.gen8.model.Season
 import com.google.android.material.materialswitch.MaterialSwitch

@@ -4,10 +4,10 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import app.converter.PrivacyWsProvider
 import app.model.ApiResult
-import app.model.DataResult
+import app.model.Outcome as DataResult
 import config.api.ReportObserver
 import kotlinx.coroutines.runBlocking
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import privacy.PrivacyTextSource
 import dalrera.privacy.PrivacyConfiguration

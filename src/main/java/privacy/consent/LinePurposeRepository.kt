@@ -8,13 +8,13 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.converter.PrivacyWsProvider
 import app.executor.TaskExecutors
 import app.model.ApiResult
-import app.model.DataResult
+import app.model.Outcome as DataResult
 import app.repository.CacheRepository
 import app.resource.FetchResult
 import config.api.ReportObserver
 import errors.CacheException
 import kotlinx.coroutines.runBlocking
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import privacy.PrivacyStateSource
 import dalrera.privacy.PrivacyManager
 import privacy.model.PrivacyConsentConfig

@@ -231,7 +231,7 @@ class PrivacyRepository(
           val endPointType = if (appConfig.endPointMode == PrivacyConfiguration.EndPointMode.RBP)
             ConsentStrings.event_get_privacy_rbp else ConsentStrings.event_get_privacy
           var label: String? = null
-          if (outcome is Outcome.Success<*, *>) {
+          if (outcome is Outcome.Success<*>) {
             // The label is the number of consent questions, or the configured null text when the
             // config or its list is null.
             label = (outcome.value as PrivacyConsentConfig?)?.consentQuestions?.size?.toString()
@@ -244,7 +244,7 @@ class PrivacyRepository(
                 .build()
             )
           } else {
-            if (outcome is Outcome.Failure<*, *>) {
+            if (outcome is Outcome.Failure<*>) {
               val serviceError = outcome.error
               if (serviceError is ApiResult.WsError<*>) {
                 val ws = serviceError.wsError
@@ -256,7 +256,7 @@ class PrivacyRepository(
           }
           // Any failure posts null, so observers cannot tell a failure from a skipped request.
           liveData.postValue(
-            (outcome as? Outcome.Success<*, *>)?.value as PrivacyConsentConfig?
+            (outcome as? Outcome.Success<*>)?.value as PrivacyConsentConfig?
           )
         } else {
           liveData.postValue(null)
@@ -395,6 +395,6 @@ class PrivacyRepository(
 
   companion object {
 
-    private val LOG: vn.a_2 = vn.b_2.i(PrivacyRepository::class.java)
+    private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(PrivacyRepository::class.java)
   }
 }

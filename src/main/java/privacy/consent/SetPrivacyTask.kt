@@ -63,6 +63,6 @@ class SetPrivacyTask(
 
 
   companion object {
-    private val LOG: vn.a_2 = vn.b_2.i(SetPrivacyTask::class.java)
+    private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(SetPrivacyTask::class.java)
   }
 }

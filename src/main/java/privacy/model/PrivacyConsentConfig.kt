@@ -2,8 +2,8 @@ package privacy.model
 
 import app.resource.CacheInfo
 import com.dalrera.android.services.privacy.model.PrivacyPurpose
-import nc.ApiField
-import nc.ApiName
+import com.google.gson.annotations.Expose as ApiField
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Class that define the privacy consent configuration

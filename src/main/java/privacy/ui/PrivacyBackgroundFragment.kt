@@ -10,8 +10,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.account.extensions.getSerializable as getSerializableCompat
 import kotlinx.coroutines.launch
 import privacy.model.PrivacySession
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 open class PrivacyBackgroundFragment : Fragment() {
 

@@ -22,7 +22,7 @@ import dalrera.privacy.PrivacyManager
 import privacy.model.PrivacyConsentConfig
 import privacy.model.PrivacyParcours
 import privacy.model.PrivacySession
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 internal open class PrivacyDialogFragment : DialogFragment() {
 
@@ -212,11 +212,11 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         // or a view that is not a TextView gives "null" in that place.
         val linkText = (view as? TextView)?.text?.toString()
         PrivacyManager.getInstance().eventRepository.onEvent(
-            Event.a()
-                .v()
-                .j(requireContext().getString(ConsentStrings.trackingCategory))
-                .y("${parcours?.name}:$linkText")
-                .h()
+            Event.builder()
+                .setUserActionType()
+                .setKey(requireContext().getString(ConsentStrings.trackingCategory))
+                .setValue("${parcours?.name}:$linkText")
+                .build()
         )
     }
 
@@ -306,11 +306,11 @@ internal open class PrivacyDialogFragment : DialogFragment() {
             refuseButton.setOnClickListener { view -> onOptOutClick(parcours, data, view) }
         }
         PrivacyManager.getInstance().eventRepository.onEvent(
-            Event.a()
-                .w()
-                .j(requireContext().getString(ConsentStrings.trackingCategory))
-                .y(this.parcours?.name)
-                .h()
+            Event.builder()
+                .setViewType()
+                .setKey(requireContext().getString(ConsentStrings.trackingCategory))
+                .setValue(this.parcours?.name)
+                .build()
         )
     }
 
@@ -361,7 +361,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
 
     companion object Factory {
 
-        private val LOG = b_2.i(PrivacyDialogFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(PrivacyDialogFragment::class.java)
 
         /**
          * Create a new instance of this fragment

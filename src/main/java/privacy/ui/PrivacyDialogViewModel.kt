@@ -133,7 +133,7 @@ internal class PrivacyDialogViewModel(application: Application) :
     }
 
     companion object {
-        private val LOG: vn.a_2 = vn.b_2.i(PrivacyDialogViewModel::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(PrivacyDialogViewModel::class.java)
     }
 
     fun trackAction(action: String) {

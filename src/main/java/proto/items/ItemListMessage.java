@@ -6,10 +6,10 @@ import java.util.List;
  * Message with one repeated field, number 1, holding DurationText entries. Tags it does not
  * recognise are kept in unknownFields and written back out unchanged.
  */
-public final class ItemListMessage extends ql.i_2 implements ql.r_2{
-	public static ql.s_2<ItemListMessage> PARSER = new ql.b_2<ItemListMessage>() {
+public final class ItemListMessage extends com.google.protobuf.GeneratedMessageLite implements com.google.protobuf.MessageLiteOrBuilder{
+	public static com.google.protobuf.Parser<ItemListMessage> PARSER = new com.google.protobuf.AbstractParser<ItemListMessage>() {
 		@Override
-		public ItemListMessage c(ql.e input, ql.g_2 extensionRegistry) throws ql.k_2 {
+		public ItemListMessage parsePartialFrom(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
 			return new ItemListMessage(input, extensionRegistry);
 		}
 	};
@@ -28,10 +28,14 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 		return defaultInstance;
 	}
 
-	private final ql.d_2 unknownFields;
+	public ItemListMessage getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	private final com.google.protobuf.ByteString unknownFields;
 	private byte memoizedIsInitialized = -1;
 	/**
-	 * -1 means the size is not computed yet. It is cached on the first call to b(), which is only
+	 * -1 means the size is not computed yet. It is cached on the first call to getSerializedSize(), which is only
 	 * valid because a built message is never changed.
 	 */
 	private int memoizedSerializedSize = -1;
@@ -47,21 +51,21 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 	}
 
 	public static ItemListMessage.Builder newBuilderFrom(ItemListMessage prototype) {
-		return newBuilder().m(prototype);
+		return newBuilder().mergeFrom(prototype);
 	}
 
 	@Override
-	public ItemListMessage.Builder d() {
+	public ItemListMessage.Builder newBuilderForType() {
 		return newBuilder();
 	}
 
 	@Override
-	public ItemListMessage.Builder a() {
+	public ItemListMessage.Builder toBuilder() {
 		return newBuilderFrom(this);
 	}
 
 	@Override
-	public int b() {
+	public int getSerializedSize() {
 		int size = memoizedSerializedSize;
 		if (size != -1) {
 			return size;
@@ -69,25 +73,25 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 
 		int serialized = 0;
 		for (int i = 0; i < items.size(); i++) {
-			serialized += ql.f_2.s(1, items.get(i));
+			serialized += com.google.protobuf.CodedOutputStream.computeMessageSize(1, items.get(i));
 		}
 
 		return memoizedSerializedSize = serialized + unknownFields.size();
 	}
 
 	@Override
-	public void e(ql.f_2 output) throws java.io.IOException {
-		// Computes and caches the size before anything is written, the same pass b() makes on its
+	public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+		// Computes and caches the size before anything is written, the same pass getSerializedSize() makes on its
 		// own.
-		b();
+		getSerializedSize();
 		for (int i = 0; i < items.size(); i++) {
-			output.d0(1, items.get(i));
+			output.writeMessage(1, items.get(i));
 		}
-		output.i0(unknownFields);
+		output.writeRawBytes(unknownFields);
 	}
 
 	@Override
-	public ql.s_2<ItemListMessage> g() {
+	public com.google.protobuf.Parser<ItemListMessage> getParserForType() {
 		return PARSER;
 	}
 
@@ -115,38 +119,38 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 		return items;
 	}
 
-	private ItemListMessage(ql.i_2.b_2 builder) {
+	private ItemListMessage(com.google.protobuf.GeneratedMessageLite.Builder builder) {
 		super(builder);
-		this.unknownFields = builder.l();
+		this.unknownFields = builder.getUnknownFields();
 	}
 
 	private ItemListMessage(boolean noInit) {
-		this.unknownFields = ql.d_2.a;
+		this.unknownFields = com.google.protobuf.ByteString.EMPTY;
 	}
 
 	/**
-	 * Reads tag by tag until tag 0 (end of input) or until an end tag makes p() return false. The
+	 * Reads tag by tag until tag 0 (end of input) or until an end tag makes parseUnknownField() return false. The
 	 * finally block runs even when parsing fails, so a partly read message is still frozen and
 	 * keeps its unknown fields.
 	 */
-	private ItemListMessage(ql.e input, ql.g_2 extensionRegistry) throws ql.k_2 {
+	private ItemListMessage(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws com.google.protobuf.InvalidProtocolBufferException {
 		initFields();
 		int mutableBitField0 = 0;
-		ql.d_2.b_2 unknownFieldsBuilder =
-			ql.d_2.t();
-		ql.f_2 output =
-			ql.f_2.J(unknownFieldsBuilder, 1);
+		com.google.protobuf.ByteString.Output unknownFieldsBuilder =
+			com.google.protobuf.ByteString.newOutput();
+		com.google.protobuf.CodedOutputStream output =
+			com.google.protobuf.CodedOutputStream.newInstance(unknownFieldsBuilder, 1);
 		boolean done = false;
 		try {
 			while (!done) {
-				int tag = input.K();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0:
 					done = true;
 					break;
 				default: {
 					// Unrecognised tags are copied into the unknown-field output.
-					if (!p(input, output, extensionRegistry, tag)) {
+					if (!parseUnknownField(input, output, extensionRegistry, tag)) {
 						done = true;
 					}
 					break;
@@ -159,17 +163,17 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 						items = new java.util.ArrayList<DurationText>();
 						mutableBitField0 |= 1;
 					}
-					items.add(input.u(DurationText.PARSER, extensionRegistry));
+					items.add(input.readMessage(DurationText.PARSER, extensionRegistry));
 					break;
 				}
 				}
 			}
-		} catch(ql.k_2 e) {
-			// The exception carries this partly parsed message. Builder.i reads it back with a()
-			// and merges what was read.
-			throw e.i(this);
+		} catch(com.google.protobuf.InvalidProtocolBufferException e) {
+			// The exception carries this partly parsed message. Builder.mergeFrom reads it back with
+			// getUnfinishedMessage() and merges what was read.
+			throw e.setUnfinishedMessage(this);
 		} catch(java.io.IOException exception) {
-			throw new ql.k_2(exception.getMessage()).i(this);
+			throw new com.google.protobuf.InvalidProtocolBufferException(exception.getMessage()).setUnfinishedMessage(this);
 		} finally {
 			if ((mutableBitField0 & 1) == 1) {
 				// Only a list this parser created is wrapped, so the shared empty list is never
@@ -177,15 +181,15 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 				items = java.util.Collections.unmodifiableList(items);
 			}
 			try {
-				output.I();
+				output.flush();
 			} catch(java.io.IOException ignored) { } finally {
-				this.unknownFields = unknownFieldsBuilder.i();
+				this.unknownFields = unknownFieldsBuilder.toByteString();
 			}
-			m();
+			makeExtensionsImmutable();
 		}
 	}
 
-	public static final class Builder extends ql.i_2.b_2<ItemListMessage, ItemListMessage.Builder> implements ql.r_2 {
+	public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ItemListMessage, ItemListMessage.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
 		private int bitField0;
 
 		private java.util.List<DurationText> items = java.util.Collections.emptyList();
@@ -198,16 +202,24 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 			return new ItemListMessage.Builder();
 		}
 
+		public ItemListMessage getDefaultInstanceForType() {
+			return ItemListMessage.getDefaultInstance();
+		}
+
+		public final boolean isInitialized() {
+			return true;
+		}
+
 		@Override
 		public ItemListMessage.Builder clone() {
-			return create().m(buildPartial());
+			return create().mergeFrom(buildPartial());
 		}
 
 		@Override
 		public ItemListMessage build() {
 			ItemListMessage result = buildPartial();
 			if (!result.isInitialized()) {
-				throw ql.a_2.a_3.h(result);
+				throw newUninitializedMessageException(result);
 			}
 
 			return result;
@@ -231,7 +243,7 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 		}
 
 		@Override
-		public ItemListMessage.Builder m(ItemListMessage other) {
+		public ItemListMessage.Builder mergeFrom(ItemListMessage other) {
 			// Merging the default instance changes nothing, so it returns early.
 			if (other == ItemListMessage.getDefaultInstance()) {
 				return this;
@@ -249,24 +261,24 @@ public final class ItemListMessage extends ql.i_2 implements ql.r_2{
 				}
 			}
 
-			n(l().c(other.unknownFields));
+			setUnknownFields(getUnknownFields().concat(other.unknownFields));
 
 			return this;
 		}
 
 		@Override
-		public ItemListMessage.Builder i(ql.e input, ql.g_2 extensionRegistry) throws java.io.IOException {
+		public ItemListMessage.Builder mergeFrom(com.google.protobuf.CodedInputStream input, com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws java.io.IOException {
 			ItemListMessage parsedMessage = null;
 			try {
-				parsedMessage = ItemListMessage.PARSER.c(input, extensionRegistry);
-			} catch(ql.k_2 e) {
-				parsedMessage = (ItemListMessage) e.a();
+				parsedMessage = ItemListMessage.PARSER.parsePartialFrom(input, extensionRegistry);
+			} catch(com.google.protobuf.InvalidProtocolBufferException e) {
+				parsedMessage = (ItemListMessage) e.getUnfinishedMessage();
 				throw e;
 			} finally {
 				// Whatever was parsed before a failure is still merged, and then the exception is
 				// rethrown.
 				if (parsedMessage != null) {
-					m(parsedMessage);
+					mergeFrom(parsedMessage);
 				}
 			}
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.log.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.remote.RemoteControlCommand
 import remotecontrol.RemoteControlManager
 import remotecontrol.RemoteControlService2

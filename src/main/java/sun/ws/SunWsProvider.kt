@@ -146,7 +146,7 @@ internal class SunWsProvider(private val sunRepositoryConfig: SunRepositoryConfi
                         .setTriggerRealtimeTagsUpload(false)
                         .putVerboseKeyValue(
                             "stack",
-                            Event.Builder.formatter.format(
+                            Event.Builder.stackTraceOf(
                                 result.error.exception
                             )?.take(300)
                         )
@@ -166,7 +166,7 @@ internal class SunWsProvider(private val sunRepositoryConfig: SunRepositoryConfi
                         .setTriggerRealtimeTagsUpload(false)
                         .putVerboseKeyValue(
                             "stack",
-                            Event.Builder.formatter.format(
+                            Event.Builder.stackTraceOf(
                                 result.error.exception
                             )?.take(300)
                         )

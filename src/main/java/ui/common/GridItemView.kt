@@ -20,9 +20,9 @@ import com.dalrera.android.tv.gen8.model.Content
 import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.darkBrandPrimary
-import vn.b_2
+import org.slf4j.LoggerFactory
 
-private val logger = b_2.j("")
+private val logger = LoggerFactory.getLogger("")
 
 /**
  * Draws one content item in the style picked by layout. Layouts with no branch below draw nothing

@@ -23,8 +23,8 @@ import background.ui.isBackgroundRestricted2
 
 import com.dalrera.android.tv.gen8.model.Content
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import ui.button.gen8ButtonColors
 import ui.theme.Gen8Sizes

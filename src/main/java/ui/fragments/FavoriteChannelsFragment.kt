@@ -11,7 +11,7 @@ import app.channels.ChannelMode
 import app.channels.ChannelsScreen
 import app.deeplink2.TopBarState
 import ui.theme.Gen8Theme
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class FavoriteChannelsFragment : Fragment() {
 

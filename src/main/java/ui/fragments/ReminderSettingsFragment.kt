@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.deeplink2.TopBarState
 import app.reminder.ReminderSettingsScreen
 import ui.theme.Gen8Theme
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ReminderSettingsFragment : Fragment() {
 

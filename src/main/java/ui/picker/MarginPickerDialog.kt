@@ -20,7 +20,7 @@ import recording.RecordMarginSteps
 import recordui.MarginFormatter
 import recordui.MarginValueListener
 import recordui.RecordViewModel
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Dialog for picking a start or end margin from the steps the view model publishes. The mode
@@ -223,6 +223,6 @@ class MarginPickerDialog(
     }
 
     companion object {
-        private val logger = b_2.i(MarginPickerDialog::class.java)
+        private val logger = LoggerFactory.getLogger(MarginPickerDialog::class.java)
     }
 }

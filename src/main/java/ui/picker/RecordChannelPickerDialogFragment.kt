@@ -10,7 +10,7 @@ import app.channels.ChannelMode
 import app.channels.ChannelsScreen
 import app.deeplink2.TopBarState
 import app.sheet.StyledDialogFragment
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.theme.Gen8Theme
 
 class RecordChannelPickerDialogFragment : StyledDialogFragment() {

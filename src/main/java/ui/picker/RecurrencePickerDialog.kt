@@ -14,7 +14,7 @@ import app.glide.Ids
 import app.glide.LayoutResources
 import app.glide.ResStyles
 import recording.RecordRecurrence
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Dialog for choosing one of supportedRecurrences, reported once on confirm.
@@ -119,6 +119,6 @@ class RecurrencePickerDialog(
     }
 
     companion object {
-        private val logger = b_2.i(RecurrencePickerDialog::class.java)
+        private val logger = LoggerFactory.getLogger(RecurrencePickerDialog::class.java)
     }
 }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import com.dalrera.android.services.privacy.model.PrivacyPurpose
 import com.dalrera.android.services.privacy.ui.widget.ConsentValue
 import databinding.PrivacyPurposeBinding
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * View that contains logic of a question for purpose's questions.

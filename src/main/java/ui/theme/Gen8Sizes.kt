@@ -5,6 +5,10 @@ import androidx.compose.ui.unit.dp
 
 /** Size constants for the GEN8 theme. */
 public object Gen8Sizes {
+    /** The object itself, for callers that reach the sizes through an instance. */
+    public val instance: Gen8Sizes
+        get() = this
+
     /** Dimension for gutter. */
     public val gutter: Dp = 8.dp
 

@@ -7,6 +7,10 @@ import androidx.compose.runtime.Composable
  * hierarchy.
  */
 public object Gen8ThemeValues {
+    /** The object itself, for callers that reach the theme values through an instance. */
+    public val instance: Gen8ThemeValues
+        get() = this
+
     /** Retrieves the current [Gen8Colors] at the call site's position in the hierarchy. */
     public val colors: Gen8Colors
         /**

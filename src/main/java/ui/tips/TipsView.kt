@@ -16,7 +16,7 @@ import androidx.annotation.WorkerThread
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import config.SingletonProvider
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import res.ViewIds
 import ui.DisplayUtil
 import kotlin.math.sqrt

@@ -3,7 +3,7 @@ package app.account.auth
 import androidx.annotation.AnyThread
 import config.api.IdentityRepository
 import config.api.ReportObserver
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 interface SessionStore {
     fun getIdentityRepository(): IdentityRepository

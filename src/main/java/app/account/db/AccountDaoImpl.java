@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import pj.z_2;
-import sj.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.storage3.ActiveAccount;
 
 /**
@@ -131,11 +131,11 @@ public final class AccountDaoImpl implements ActiveAccountDao {
    * Clears every row. Passing true runs the work on Room's transaction executor.
    */
   @Override
-  public Object deleteAll(final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The statement is shared. It is acquired here and released in finally after
         // endTransaction, even when the delete throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearAccount.acquire();
@@ -143,7 +143,7 @@ public final class AccountDaoImpl implements ActiveAccountDao {
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           // If setTransactionSuccessful was not reached, endTransaction rolls the delete back.
           __db.endTransaction();
@@ -158,7 +158,7 @@ public final class AccountDaoImpl implements ActiveAccountDao {
    * row comes first is unspecified when several exist.
    */
   @Override
-  public Object findAll(final d_2<? super ActiveAccount> continuation) {
+  public Object findAll(final Continuation<? super ActiveAccount> continuation) {
     final String _sql = "SELECT * FROM active_account";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Cancelling the caller's coroutine aborts the running query through this signal.
@@ -205,16 +205,16 @@ public final class AccountDaoImpl implements ActiveAccountDao {
    */
   @Override
   public Object insertAccounts(final ActiveAccount[] accounts,
-      final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfActiveAccount.insert(accounts);
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import pj.Unit;
+import kotlin.Unit;
 
-import sj.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * DAO for the account_data table. A row is matched by its login and key together, as the delete

@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
 
 import app.storage3.AccountLine2;
 
-import pj.Unit;
+import kotlin.Unit;
 
-import sj.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * DAO for the account_line table. A row is identified by id alone, as the delete and update

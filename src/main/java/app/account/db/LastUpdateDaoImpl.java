@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import pj.z_2;
-import sj.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.storage3.LastUpdate;
 
 /**
@@ -154,7 +154,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
    * and 0 on an empty table.
    */
   @Override
-  public Object deleteAll(final d_2<? super Integer> continuation) {
+  public Object deleteAll(final Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       @NonNull
@@ -175,7 +175,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
 
   @Override
   public Object findByLoginAndFeature(final String login, final String feature,
-      final d_2<? super LastUpdate> continuation) {
+      final Continuation<? super LastUpdate> continuation) {
     // If either argument is null, its comparison is never true, so no row comes back and the
     // result is null.
     final String _sql = "SELECT * FROM last_update WHERE login = ? AND feature = ?";
@@ -239,7 +239,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
    */
   @Override
   public Object deleteByLoginAndFeature(final String login, final String feature,
-      final d_2<? super Integer> continuation) {
+      final Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       @NonNull
@@ -279,16 +279,16 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
    */
   @Override
   public Object insertLastUpdates(final LastUpdate[] lastAccessList,
-      final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfLastUpdate.insert(lastAccessList);
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import db.converters.BooleanIntConverter;
-import pj.z_2;
-import sj.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.storage3.Gen8Profile;
 
 /**
@@ -124,17 +124,17 @@ public final class ProfileDaoImpl implements ProfileDao {
    * Removes every profile of every login.
    */
   @Override
-  public Object deleteAll(final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearProfiles.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfClearProfiles.release(_stmt);
@@ -144,7 +144,7 @@ public final class ProfileDaoImpl implements ProfileDao {
   }
 
   @Override
-  public Object findByLogin(final String login, final d_2<? super Gen8Profile> continuation) {
+  public Object findByLogin(final String login, final Continuation<? super Gen8Profile> continuation) {
     // Matches only rows whose active column holds 1, so inserted active profiles are found only if
     // the converter maps true to 1. When several active rows share a login, LIMIT 1 returns one
     // unspecified match.
@@ -222,16 +222,16 @@ public final class ProfileDaoImpl implements ProfileDao {
    * Writes one profile per transaction; on failure nothing is written.
    */
   @Override
-  public Object insert(final Gen8Profile profile, final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+  public Object insert(final Gen8Profile profile, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfGen8Profile.insert(profile);
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -244,11 +244,11 @@ public final class ProfileDaoImpl implements ProfileDao {
    * NULL never matches.
    */
   @Override
-  public Object deleteByLogin(final String login, final d_2<? super z_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<z_2>() {
+  public Object deleteByLogin(final String login, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public z_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Arguments are bound on each call to the shared statement. The statement is released only
         // after the transaction ends, including when the delete fails.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByLogin.acquire();
@@ -262,7 +262,7 @@ public final class ProfileDaoImpl implements ProfileDao {
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return z_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteByLogin.release(_stmt);

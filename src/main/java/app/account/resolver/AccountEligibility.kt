@@ -3,7 +3,7 @@ package app.account.resolver
 import androidx.annotation.StringRes
 import app.account3.AccountLineType
 import app.common.R
-import app.logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import app.model.Outcome
 import app.status.ProviderType
 import app.status.SubscriptionStatus

@@ -21,7 +21,7 @@ import com.dalrera.android.services.account.ui.fragment.LoginFragment
 import com.dalrera.android.services.account.ui.fragment.LoginHelpFragment
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.dalrera.android.services.common.api.data.Event
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 import ui.binding.FragmentToolbarBinding
 
 /**
@@ -45,7 +45,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
         super.onCreate(savedInstanceState)
         // Runs on every creation, including recreation after a configuration change.
         AccountLibrary.getInstance().eventRepository.publishEvent(
-            Event.newBuilder().typeView().key(getString(R.string.account_library_name)).value(packageName).build()
+            Event.builder().setViewType().setKey(getString(R.string.account_library_name)).setValue(packageName).build()
         )
 
         // Handle Account manager request
@@ -214,7 +214,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
     //region Companion
     companion object {
 
-        private val logger = LoggerProvider.forClass(AccountActivity::class.java)
+        private val logger = LoggerFactory.getLogger(AccountActivity::class.java)
     }
     //endregion
 }

@@ -53,7 +53,7 @@ class AdLoaderViewModel(
     }
 
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(AdLoaderViewModel::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AdLoaderViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -49,7 +49,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.app.fip.content.episodes.FipEpisodesAdapter
 import devices.MaxDevicesViewModel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
 import player.exo.ExoMediaPlayer
 import radio2.RadioMediaContent

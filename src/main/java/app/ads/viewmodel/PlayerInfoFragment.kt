@@ -28,7 +28,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.record.model.Record
 import recordui.RecordViewModel
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A fragment that displays detailed information about a playable asset.

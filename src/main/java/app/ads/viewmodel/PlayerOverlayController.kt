@@ -169,7 +169,7 @@ class PlayerOverlayController(
     private var gestureController: GestureController
 
     companion object {
-        private val LOG = vn.b_2.i(PlayerOverlayController::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(PlayerOverlayController::class.java)
     }
 
     init {
@@ -598,8 +598,8 @@ class PlayerOverlayController(
             hasPoster = true
             imageView?.let { target ->
                 GlideWith.withContext(context)
-                    .q(url)
-                    .t0(target)
+                    .load(url)
+                    .into(target)
             }
         } else {
             hasPoster = false

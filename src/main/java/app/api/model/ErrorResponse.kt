@@ -1,6 +1,6 @@
 package app.api.model
 
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Setters are private, so values arrive only through the annotated fields.

@@ -34,7 +34,7 @@ import com.dalrera.android.tv.record.model.RecordProgramStatus
 import record.Gen8RecordProgramStatus
 import recordui.RecordViewModel
 import reminder.schedule.ReminderScheduleError
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Shows a broadcast list that is cut to three items plus a "see more" row when there are more than
@@ -47,7 +47,7 @@ class BroadcastRailAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private val LOG = b_2.i(BroadcastRailAdapter::class.java)
+        private val LOG = LoggerFactory.getLogger(BroadcastRailAdapter::class.java)
     }
 
     // Item callbacks

@@ -14,7 +14,7 @@ import app.glide.Ids
 import app.glide.StringResources
 import app.reminder2.ReminderViewModel
 import recordui.RecordViewModel
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * View holder for broadcast epg items rail; is a list of broadcast epg items that can
@@ -29,7 +29,7 @@ class BroadcastRailViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     companion object {
-        private val LOG = b_2.i(BroadcastRailViewHolder::class.java)
+        private val LOG = LoggerFactory.getLogger(BroadcastRailViewHolder::class.java)
     }
 
     // Broadcast rail

@@ -49,7 +49,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
     }
 
     companion object {
-        private val logger = vn.b_2.i(ContentDetailsViewHolder::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ContentDetailsViewHolder::class.java)
         private const val UNDERLINE_FLAG = Paint.UNDERLINE_TEXT_FLAG
     }
 
@@ -276,7 +276,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         bindDescription(contentDetail.description,
             contentDetail.synopsis,
             telecableNotationInfo?.description,
-            contentDetail.castings.buildCastingSummary(itemView.context),
+            contentDetail.casting.buildCastingSummary(itemView.context),
             isNewContent)
         // Stored only after bindDescription, so the check above always compares against the bind
         // before this one.
@@ -310,7 +310,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         if (TextUtils.isEmpty(details.seriesId) && TextUtils.isEmpty(details.seasonId)) {
             makeGone(moreEpisodesTextView)
         }
-        else if (details.isSeriesEpisode || details.type === ProgramType.EPG) {
+        else if (details.isSeriesEpisode || details.channelMode === ProgramType.EPG) {
             moreEpisodesTextView.setPaintFlags(UNDERLINE_FLAG)
             moreEpisodesTextView.setText(StringResources.player_more_episodes)
             makeVisible(moreEpisodesTextView)

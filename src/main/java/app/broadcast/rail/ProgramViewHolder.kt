@@ -29,7 +29,7 @@ import extension.makeGone
 import extension.makeInvisible
 import extension.makeVisible
 import extension.setOnSafeClick
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.content.options.Gen8ContentOptions
 import app.content.options.PlaybackType

@@ -11,7 +11,7 @@ import extensions.getFormattedPrice
 import extensions.increaseHitArea
 import extensions.makeGone
 import extensions.makeVisible
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import options.ContentOption
 import app.content.options.Gen8ContentOptions
 import passoptions.ContentOption as PassContentOption

@@ -11,7 +11,7 @@ import content.ContentActionListener
 import detail.ContentDetailAdapter.SimilarContentClickListener
 import extensions.makeGone
 import extensions.makeVisible
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.ui2.RailAdapter
 import app.glide.Ids
 import app.glide.R_dimen

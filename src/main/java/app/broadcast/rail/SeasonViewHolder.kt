@@ -9,7 +9,7 @@ import com.dalrera.android.tv.gen8.model.Season
 import com.google.android.material.materialswitch.MaterialSwitch
 import extensions.makeGone
 import extensions.makeVisible
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import resources.Attrs
 import app.glide.Drawables
 import app.glide.Ids

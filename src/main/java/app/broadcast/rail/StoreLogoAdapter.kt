@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import channeloptions.ContentOption as ChannelContentOption
 import contentoption.ChannelContent
 import extensions.getFormattedPrice
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import options.ContentOption
 import passoptions.ContentOption as PassContentOption
 import app.glide.GlideWith

@@ -17,7 +17,7 @@ import app.extension.increaseHitArea
 import app.extension.makeGone
 import app.extension.makeVisible
 import contentoption.ChannelContent
-import logging.LogProvider
+import org.slf4j.LoggerFactory
 
 class SubscriptionViewHolder(view: View, private val showAlreadySubscribedLink: Boolean) : RecyclerView.ViewHolder(view) {
     private val context: Context = itemView.context
@@ -207,6 +207,6 @@ class SubscriptionViewHolder(view: View, private val showAlreadySubscribedLink: 
     }
 
     companion object {
-        private val LOG = LogProvider.forClass(SubscriptionViewHolder::class.java)
+        private val LOG = LoggerFactory.getLogger(SubscriptionViewHolder::class.java)
     }
 }

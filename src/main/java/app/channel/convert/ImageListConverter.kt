@@ -12,7 +12,7 @@ class ImageListConverter {
         else try {
             Gson().toJson(
                 images,
-                object : rc.a_2<List<ChannelImagesEntity>>() {}.d()
+                object : com.google.gson.reflect.TypeToken<List<ChannelImagesEntity>>() {}.type
             )
         } catch (e: Exception) {
             ""
@@ -26,7 +26,7 @@ class ImageListConverter {
         else try {
             Gson().fromJson(
                 imagesString,
-                object : rc.a_2<List<ChannelImagesEntity>>() {}.d()
+                object : com.google.gson.reflect.TypeToken<List<ChannelImagesEntity>>() {}.type
             )
         } catch (e: Exception) {
             emptyList()

@@ -3,12 +3,12 @@ package app.channel.convert
 import androidx.room.TypeConverter
 import app.channel.model.ChannelStreamEntity
 import com.google.gson.Gson
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class ItemListConverter {
 
     companion object {
-        private val logger = b_2.i(ItemListConverter::class.java)
+        private val logger = LoggerFactory.getLogger(ItemListConverter::class.java)
     }
 
 
@@ -19,7 +19,7 @@ class ItemListConverter {
     fun toJson(list: List<ChannelStreamEntity>): String = try {
         Gson().toJson(
             list,
-            object : rc.a_2<List<ChannelStreamEntity>>() {}.d()
+            object : com.google.gson.reflect.TypeToken<List<ChannelStreamEntity>>() {}.type
         )
     } catch (e: Exception) {
         ""
@@ -32,7 +32,7 @@ class ItemListConverter {
     fun fromJson(value: String): List<ChannelStreamEntity> = try {
         Gson().fromJson(
             value,
-            object : rc.a_2<List<ChannelStreamEntity>>() {}.d()
+            object : com.google.gson.reflect.TypeToken<List<ChannelStreamEntity>>() {}.type
         )
     } catch (e: Exception) {
         emptyList()

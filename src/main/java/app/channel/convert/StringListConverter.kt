@@ -19,7 +19,7 @@ class StringListConverter {
     fun fromJson(value: String): List<String> {
         // Malformed stored text reads back as an empty list.
         return try {
-            Gson().fromJson(value, object : rc.a_2<List<String>>() {}.d())
+            Gson().fromJson(value, object : com.google.gson.reflect.TypeToken<List<String>>() {}.type)
         } catch (e: Exception) {
             emptyList()
         }

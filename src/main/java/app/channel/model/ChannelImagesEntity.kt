@@ -1,6 +1,6 @@
 package app.channel.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * This is not a table of its own. Its values are held inside the images list of ChannelEntity.

@@ -1,6 +1,6 @@
 package app.channel.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * This is stored within ChannelEntity.streams. url, drm and format must be present, while bitrate,

@@ -22,7 +22,7 @@ import channel.dto.ContentRequest
 import app.gaia.gen8.GaiaGen8DataServiceConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import domain.AppError
+import app.model2.AppError
 import app.model2.EpgSource
 import app.model2.GroupType
 import app.model2.SortMode
@@ -100,17 +100,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // The first flag is true on every profile-bound call and false on every CDN read in this
@@ -137,17 +137,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         return GaiaWsUtils.gen8WsSuspendCall(
@@ -170,17 +170,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // One entry per request, in input order, with duplicates kept; an empty list still sends a
@@ -329,17 +329,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         return GaiaWsUtils.gen8WsSuspendCall(
@@ -364,17 +364,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         return GaiaWsUtils.gen8WsSuspendCall(
@@ -395,17 +395,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         return GaiaWsUtils.gen8WsSuspendCall(
@@ -430,17 +430,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
             EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.AbortNoUser))
+            return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_profile_id")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
             EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
-            return Outcome.Error(ApiResult.Error(AppError.MessageError("abort_empty_token")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         return GaiaWsUtils.gen8WsSuspendCall(

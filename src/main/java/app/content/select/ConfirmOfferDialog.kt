@@ -25,7 +25,7 @@ import app.viewbinding.ConfirmOfferDialogBinding
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import java.util.Locale
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ConfirmOfferDialog : FullscreenBottomSheet() {
 

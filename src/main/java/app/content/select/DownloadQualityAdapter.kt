@@ -9,7 +9,7 @@ import app.download.DownloadQuality
 import app.glide.StringResources
 import app.viewbinding.DownloadQualityItemBinding
 import com.dalrera.android.tv.v2.model.MediaStream
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DownloadQualityAdapter(val listener: DownloadQualityListener?, val mMediaStream: MediaStream) : RecyclerView.Adapter<DownloadQualityAdapter.QualityViewHolder>() {
 

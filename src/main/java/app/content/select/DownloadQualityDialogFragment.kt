@@ -12,7 +12,7 @@ import app.download.DownloadMediaQualityList
 import app.sheet.FullscreenBottomSheet
 import app.viewbinding.DownloadQualityDialogBinding
 import com.dalrera.android.tv.v2.model.MediaStream
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DownloadQualityDialogFragment : FullscreenBottomSheet() {
 

@@ -17,7 +17,7 @@ import app.viewbinding.SelectPlayableItemItemBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Un adaptateur de liste de [PlayableItem] pour [SelectPlayableItemDialogFragment]

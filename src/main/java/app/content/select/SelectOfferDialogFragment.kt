@@ -16,7 +16,7 @@ import app.sheet.FullscreenBottomSheet
 import app.viewbinding.SelectOfferDialogBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  *

@@ -15,7 +15,7 @@ import app.viewbinding.SelectPlayableItemDialogBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Une boîte de dialogue permettant la sélection d'une [PlayableItem] parmi celles disponibles

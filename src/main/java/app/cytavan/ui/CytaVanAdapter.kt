@@ -29,7 +29,7 @@ internal class CytaVanAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(CytaVanAdapter::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(CytaVanAdapter::class.java)
 
         /**
          * View holder type to display Header
@@ -96,7 +96,7 @@ internal class CytaVanAdapter(
         private val logoImage: ImageView = itemView.findViewById(Ids.logoImage)
 
         // setup the widget layout from its content
-        private val logoTarget = object : ha.d_2<View, Drawable>(logoImage) {
+        private val logoTarget = object : com.bumptech.glide.request.target.CustomViewTarget<View, Drawable>(logoImage) {
             // A null drawable shows the name text and clears the image. Any drawable hides the
             // name.
             private fun showLogo(drawable: Drawable?) {
@@ -111,15 +111,15 @@ internal class CytaVanAdapter(
 
             // Every callback goes through showLogo, so either the name text or the logo image is
             // displayed, never both.
-            override fun g(drawable: Drawable?) {
+            override fun onLoadFailed(drawable: Drawable?) {
                 showLogo(drawable)
             }
 
-            override fun l(drawable: Drawable?) {
+            override fun onResourceCleared(drawable: Drawable?) {
                 showLogo(drawable)
             }
 
-            override fun c(resource: Drawable, transition: ia.b_2<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                 showLogo(resource)
             }
         }
@@ -135,9 +135,9 @@ internal class CytaVanAdapter(
             logoNameView.text = content.name
 
             // clear any previous request on the target
-            GlideWith.withContext(itemView.context).m(logoTarget)
+            GlideWith.withContext(itemView.context).clear(logoTarget)
             // draw the logo from its url
-            GlideWith.withContext(itemView.context).q(content.logoUrl).q0(
+            GlideWith.withContext(itemView.context).load(content.logoUrl).into(
                 logoTarget
             )
         }

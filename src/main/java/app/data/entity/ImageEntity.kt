@@ -1,6 +1,6 @@
 package app.data.entity
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * withTitle is nullable, so null stays distinct from false.

@@ -1,6 +1,6 @@
 package app.data.entity
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Either colour may be null. StoreEntity.theme itself may also be null.

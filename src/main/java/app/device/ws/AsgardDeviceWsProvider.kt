@@ -15,12 +15,12 @@ import com.dalrera.android.tv.device.ws.AsgardDeviceWebService
 import com.google.gson.Gson
 import device.dataservice.AsgardDeviceDataServiceConfig
 import device2.SessionRepository
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class AsgardDeviceWsProvider(
         config: AsgardDeviceDataServiceConfig,

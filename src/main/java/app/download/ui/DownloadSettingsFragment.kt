@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.deeplink2.TopBarState
 import app.storage.DownloadSettingsScreen
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.theme.Gen8Theme
 
 /**

@@ -3,7 +3,7 @@ package app.download.ui
 import app.download.DownloadStatus
 import app.glide.Drawables
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Utility object for download status operations.

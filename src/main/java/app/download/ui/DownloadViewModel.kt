@@ -14,11 +14,11 @@ import app.download.DownloadRestrictions
 import app.injector.Gen8Injector
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.Outcome
+import com.dalrera.android.tv.v2.model.DataResult as Outcome
 import com.welvelia.android.gen8.core.Gen8Application
 import drm2.LicenseDuration
 import drm2.OfflineLicenseException
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Every download action forwards to the injector's provider and does nothing when no provider is

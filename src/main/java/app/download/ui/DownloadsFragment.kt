@@ -18,7 +18,7 @@ import app.deeplink2.ScreenAction
 import app.deeplink2.TopBarState
 import app.download2.DownloadScreen
 import app.glide.Ids
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.theme.Gen8Theme
 
 /**

@@ -7,13 +7,13 @@ import com.dalrera.android.tv.live.model.RestartStreams
 import app.channel.model.ChannelEntity
 import app.channel.model.ChannelImagesEntity
 import app.channel.model.ChannelStreamEntity
-import vn.b_2
+import org.slf4j.LoggerFactory
 import app.common.ImageIxreVo
 import app.restrictions.ChannelStream
 import app.restrictions.ChannelIxreVo
 import app.restrictions.RestartStreamsIxreVo
 
-private val logger = b_2.j("LiveChannelsConverters")
+private val logger = LoggerFactory.getLogger("LiveChannelsConverters")
 
 /**
  * Returns null instead of throwing when hasRequiredFields() fails, and the !! reads below rely on

@@ -12,7 +12,7 @@ import app.channel.model.FavoriteChannel
 import app.channel.model.LastUpdateEntity
 import app.livechannels.LiveChannelsWsProvider
 import app.livedata.setIfChanged
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.repository3.ChannelRepository
@@ -329,7 +329,7 @@ class LiveChannelsDataServiceImpl(
 
                                 Outcome.Failure(
                                     ApiResult.AppError(
-                                        AppError.GenericError("Empty service plan")
+                                        AppError.MessageError("Empty service plan")
                                     )
                                 )
                             }
@@ -396,7 +396,7 @@ class LiveChannelsDataServiceImpl(
     ): Outcome<RestartStreams, ApiResult<AppError>> {
         // The start must be positive and not in the future. The end may be null.
         if (programStartTs <= 0 || programStartTs > System.currentTimeMillis()) {
-            return Outcome.Failure(ApiResult.AppError(AppError.GenericError("Wrong program start date")))
+            return Outcome.Failure(ApiResult.AppError(AppError.MessageError("Wrong program start date")))
         }
 
         return when (val result = serviceSource.getRestartStreams(
@@ -410,7 +410,7 @@ class LiveChannelsDataServiceImpl(
                     Outcome.Success(programRestartStreams)
                 } else {
                     // A successful response with no streams is reported as a failure.
-                    return Outcome.Failure(ApiResult.AppError(AppError.GenericError("No restart streams")))
+                    return Outcome.Failure(ApiResult.AppError(AppError.MessageError("No restart streams")))
                 }
             }
 

@@ -13,7 +13,7 @@ import config.SingletonProvider
 import app.analytics.EventLogger
 import app.epg.sqlite.EpgSQLiteDatabaseProvider
 import app.livedata.setIfChanged
-import app.live.session.AppError
+import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
 import app.repository3.ProgramRepository
@@ -120,7 +120,7 @@ class LiveEpgDataServiceImpl(
                 // follows.
                 if (!ewm.isComplete()) {
                     epgVersionPref.markUpdated()
-                    Outcome.Failure(ApiResult.AppError(AppError.GenericError("invalid_data")))
+                    Outcome.Failure(ApiResult.AppError(AppError.MessageError("invalid_data")))
                 } else {
                     epgVersionPref.recordUpdate()
                     // The non-null assertions rely on isComplete() having returned true for this
@@ -199,7 +199,7 @@ class LiveEpgDataServiceImpl(
         if (!dbCreated) {
 
             epgDatabasePref.markUpdated()
-            return Outcome.Failure(ApiResult.WsError(AppError.GenericError("createRoomDataBaseFromFile() - failed")))
+            return Outcome.Failure(ApiResult.WsError(AppError.MessageError("createRoomDataBaseFromFile() - failed")))
         }
         // The version is stored only after a successful import. After a failure, the old value
         // stays, so the next update downloads again.
@@ -304,7 +304,7 @@ class LiveEpgDataServiceImpl(
                             exception = e
                         )
                     }
-                    Outcome.Failure(ApiResult.AppError(AppError.GenericError("exception")))
+                    Outcome.Failure(ApiResult.AppError(AppError.MessageError("exception")))
                 }
             }
         }

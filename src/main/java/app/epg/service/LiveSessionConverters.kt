@@ -5,9 +5,9 @@ import app.model.livesession.LiveSessionErrorCode
 import app.model.livesession.LiveSessionErrorIxreVo
 import app.model.livesession.LiveSessionResult
 import app.live.session.LiveSessionDevice
-import vn.b_2
+import org.slf4j.LoggerFactory
 
-private val logger = b_2.j("LiveSessionConverters")
+private val logger = LoggerFactory.getLogger("LiveSessionConverters")
 
 /**
  * Convenience method to convert an input value in seconds into a Duration in milli-seconds. If the value to

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * The EpgSQLiteDatabaseProvider reads the EPG programs from the local SQLite database

@@ -25,14 +25,14 @@ import app.glide.LayoutResources
 import app.glide.StringResources
 import app.model.Outcome
 import app.model2.GroupType
-import app.viewbinding.EpisodeToolbarBinding
+import app.viewbinding.SeasonToolbarBinding as EpisodeToolbarBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.seasons.SeasonToolbarHolder
 import settings.SettingSwitchObserver
 

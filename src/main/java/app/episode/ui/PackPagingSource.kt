@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import app.model.Outcome
 import app.repository2.ContentRepository
 import app.repository2.SubscriptionRepository
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 internal class PackPagingSource(
 	private val packId: String,

@@ -46,7 +46,7 @@ import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.DataResult
 import com.bumptech.glide.RequestManager
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
  * View holder managing Gen8 serie Episode
@@ -324,7 +324,7 @@ class SerieEpisodeViewHolder(
      * Unbind the element. Call it when you remove the view.
      */
     fun unbind() {
-        glideRequests.l(thumbnail)
+        glideRequests.clear(thumbnail)
         actionView?.setOnClickListener(null)
         itemView.setOnClickListener(null)
         // This reads episode, so unbind must only follow a bind. Otherwise the lateinit access
@@ -369,16 +369,16 @@ class SerieEpisodeViewHolder(
         durationView.text = episode.duration?.let { formatDuration(it.toInt()) } ?: ""
 
         // Thumbnail
-        glideRequests.q(
+        glideRequests.load(
             getImageUrl(
                 imageList = episode.images,
                 context = thumbnail.context,
                 format = if (isMovie) ScreenFormat.FORMAT_2_3 else ScreenFormat.FORMAT_16_9,
                 height = ImageHeight.SMALL
             )
-        ).U(NotificationIconRes.thumbnailPlaceholder)
-            .h(NotificationIconRes.thumbnailPlaceholder)
-            .t0(thumbnail)
+        ).placeholder(NotificationIconRes.thumbnailPlaceholder)
+            .error(NotificationIconRes.thumbnailPlaceholder)
+            .into(thumbnail)
 
         // Click on item -> display detail
         itemView.setOnClickListener { episodeItemListener.onEpisodeInfo(episode, contentOptions) }

@@ -209,7 +209,7 @@ internal class GaiaGen8ContentDataServiceImpl(
             is Outcome.Success -> Gen8Converters.toContentDetails(result.value)?.let {
                 Outcome.Success(it)
             }
-                ?: Outcome.Failure(ApiResult.Error(AppError.MessageError("getContentDetails($contentId) not found")))
+                ?: Outcome.Failure(ApiResult.AppError(AppError.MessageError("getContentDetails($contentId) not found")))
             is Outcome.Failure -> Outcome.Failure(result.error)
         }
     }
@@ -392,7 +392,7 @@ internal class GaiaGen8ContentDataServiceImpl(
         return nextEpisode
             ?.let { episode -> Gen8Converters.toContentDetails(episode) }
             ?.let { contentDetails -> Outcome.Success(contentDetails) }
-            ?: Outcome.Failure(ApiResult.Error(AppError.MessageError("getNextEpisode($episodeId) not found")))
+            ?: Outcome.Failure(ApiResult.AppError(AppError.MessageError("getNextEpisode($episodeId) not found")))
     }
 
     /***********************************************************************************************

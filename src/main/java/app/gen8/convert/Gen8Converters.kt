@@ -38,12 +38,12 @@ import gaia.model.ContentIxreVo
 import gaia.model.ImageIxreVo
 import gaia.model.NotationIxreVo
 import gaia.model.StreamIxreVo
-import vn.b_2
+import org.slf4j.LoggerFactory
 import ixrevo.CategoryIxreVo
 import ixrevo.StoreThemeIxreVo
 import ixrevo.StoreIxreVo
 
-private val log = b_2.j("Gen8Converters")
+private val log = LoggerFactory.getLogger("Gen8Converters")
 
 fun ApiCredit.toCredit(): Menu2 {
     return Menu2(
@@ -244,9 +244,9 @@ fun ContentIxreVo.toContent(): Content? {
         return Content(
             id = action?.actionIds?.contentId ?: id!!,
             title = title.orEmpty(),
-            group = universe?.toSourceType(),
+            universe = universe?.toSourceType(),
             channelMode = context?.toChannelMode(),
-            contentType = type,
+            type = type,
             images = images?.mapNotNull { it.toImage() }.orEmpty(),
             action = action.toAction(universe),
             preferredImageRatio = preferredImageRatio,
@@ -386,7 +386,7 @@ fun StoreIxreVo.toStoreEntity(type: String, isAdult: Boolean) =
         type = type,
         images = images?.mapNotNull { it.toStoreImage() }.orEmpty(),
         theme = theme?.toThemeEntity(),
-        isAdultStore = isAdult
+        isAdult = isAdult
     )
 
 // One entity per SI code of the store
@@ -400,7 +400,7 @@ fun StoreEntity.toStore() =
         type = type,
         images = images.map { it.toImageModel() },
         theme = theme?.toStoreTheme(),
-        isAdultStore = isAdultStore
+        isAdult = isAdult
     )
 
 fun ImageEntity.toImageModel() =

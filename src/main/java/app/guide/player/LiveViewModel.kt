@@ -75,7 +75,7 @@ class LiveViewModel(
 
     companion object {
 
-        private val LOG: vn.a_2 = vn.b_2.i(LiveViewModel::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(LiveViewModel::class.java)
 
         private val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")

@@ -45,7 +45,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
         private const val KEY_CHANNEL = "bks_current_channel"
         private const val KEY_THEMATIC = "bks_current_thematic"
 
-        private val logger = vn.b_2.i(MiniGuideFragment::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(MiniGuideFragment::class.java)
 
         /**
          * Creates the arguments bundle for the fragment.

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  */
 class ProgramTimelineController {
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(ProgramTimelineController::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ProgramTimelineController::class.java)
     }
 
     // --- State variables ---

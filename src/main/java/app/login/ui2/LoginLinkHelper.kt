@@ -11,11 +11,11 @@ import app.account.ui2.LoginLinkListener
 import app.login.ui.LoginLinkAdapter
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 object LoginLinkHelper {
 
-    private val logger = b_2.i(LoginLinkHelper::class.java)
+    private val logger = LoggerFactory.getLogger(LoginLinkHelper::class.java)
 
     /**
      * Hides the button when there is no link, opens the only link directly,

@@ -1,6 +1,6 @@
 package app.model.asgard
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Asgard error web service model.

@@ -1,7 +1,7 @@
 package app.model.catalog
 
 import gaia.model.ImageIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every property may be null; isComplete tells whether the key fields are present.

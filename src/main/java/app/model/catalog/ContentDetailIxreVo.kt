@@ -3,7 +3,7 @@ package app.model.catalog
 import gaia.model.ImageIxreVo
 import gaia.model.NotationIxreVo
 import gaia.model.StreamIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every property is nullable and defaults to null, so an instance can hold any subset of fields,

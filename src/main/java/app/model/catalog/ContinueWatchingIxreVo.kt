@@ -1,6 +1,6 @@
 package app.model.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only the last three fields have defaults, so id, duration and watchingOffset must always be

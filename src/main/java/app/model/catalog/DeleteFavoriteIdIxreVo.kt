@@ -1,6 +1,6 @@
 package app.model.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields default to an empty string, never null.

@@ -1,6 +1,6 @@
 package app.model.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * productId and plurimediaId are nullable yet default to empty strings; universe is never null.

@@ -1,6 +1,6 @@
 package app.model.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Same shape as the episode and pack-movie responses; every field is required.

@@ -1,6 +1,6 @@
 package app.model.catalog
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Mirrors the content-pack and episode responses; no field may be omitted.

@@ -1,6 +1,6 @@
 package app.model.livesession
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All three fields are optional and default to null.

@@ -1,6 +1,6 @@
 package app.model.livesession
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field defaults to null, so any subset may be absent.

@@ -1,6 +1,6 @@
 package app.model.livesession
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only idAsc and token may be null, and no field has a default.

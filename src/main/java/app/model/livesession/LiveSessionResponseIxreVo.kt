@@ -1,6 +1,6 @@
 package app.model.livesession
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both fields default to null, matching the first two of LiveSessionErrorIxreVo.

@@ -19,14 +19,14 @@ import analytics.reporting.PlayerErrorReporter
 import com.dalrera.android.tv.v2.model.DrmMediaStream
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.dalrera.android.tv.v2.model.MultiDrmMediaStream
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import java.lang.ref.SoftReference
 import java.util.UUID
 import player.exo.DrmSessionManagerWrapper
 import player.exo.MediaTracker
 import drm2.EntitlementException
 import drm2.OfflineLicenseException
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DrmSessionProvider(
     context: Context,
@@ -367,7 +367,7 @@ class DrmSessionProvider(
         var endBorder = "&end=END"
 
         // a restarted live stream keeps the window borders already present in its uri
-        if (currentUri != null && MediaStream.StreamType.LIVE_RESTART == mediaStream.type) {
+        if (currentUri != null && MediaStream.ContentType.LIVE_RESTART == mediaStream.type) {
             if (currentUri.contains("start=")) {
                 // Needs "&end" after "start=", and "&device" after "&end="; otherwise indexOf
                 // gives -1 and substring throws. For "?start=100&end=200&device=tv" the borders

@@ -1,10 +1,10 @@
 package app.network.cookie
 
-import dn.m_2
-import dn.n_2
-import dn.v_2
-import vn.a_2
-import vn.b_2
+import okhttp3.Cookie as m_2
+import okhttp3.CookieJar as n_2
+import okhttp3.HttpUrl as v_2
+import org.slf4j.Logger as a_2
+import org.slf4j.LoggerFactory
 
 class MemoryCookieJar : n_2 {
     private val cookieStore: HashMap<String, List<m_2>> = HashMap()
@@ -12,12 +12,12 @@ class MemoryCookieJar : n_2 {
     /**
      * Each save replaces that key's whole list, with no merging.
      */
-    override fun a(url: v_2, cookies: List<m_2>) {
-        cookieStore[url.i()] = cookies
+    override fun saveFromResponse(url: v_2, cookies: List<m_2>) {
+        cookieStore[url.host] = cookies
     }
 
-    override fun b(url: v_2): List<m_2> {
-        val cookies = cookieStore[url.i()]
+    override fun loadForRequest(url: v_2): List<m_2> {
+        val cookies = cookieStore[url.host]
         // Unknown keys yield an empty list, not null.
         return cookies ?: ArrayList()
     }
@@ -27,6 +27,6 @@ class MemoryCookieJar : n_2 {
     }
 
     companion object {
-        private val LOG: a_2 = b_2.i(MemoryCookieJar::class.java)
+        private val LOG: a_2 = LoggerFactory.getLogger(MemoryCookieJar::class.java)
     }
 }

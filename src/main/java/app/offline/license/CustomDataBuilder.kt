@@ -23,7 +23,7 @@ object CustomDataBuilder {
      */
     @JvmStatic
     @Throws(EntitlementException::class)
-    fun buildCustomData(logger: vn.a_2?, appContext: Context, isTablet: Boolean, deviceId: String, deviceName: String, deviceOsVersion: String, entitlementId: String?, token: String?, streamType: MediaStream.ContentType?, appId: String?, accountId: String?, prefetch: Boolean?): String {
+    fun buildCustomData(logger: org.slf4j.Logger?, appContext: Context, isTablet: Boolean, deviceId: String, deviceName: String, deviceOsVersion: String, entitlementId: String?, token: String?, streamType: MediaStream.ContentType?, appId: String?, accountId: String?, prefetch: Boolean?): String {
         val buffer = StringBuffer()
 
         // Device id

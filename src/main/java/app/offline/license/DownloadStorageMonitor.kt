@@ -95,6 +95,6 @@ internal class DownloadStorageMonitor(
     }
 
     companion object {
-        private val LOG = vn.b_2.i(DownloadStorageMonitor::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(DownloadStorageMonitor::class.java)
     }
 }

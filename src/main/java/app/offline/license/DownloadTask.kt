@@ -9,9 +9,9 @@ abstract class DownloadTask {
      */
     var downloadId: String? = null
 
-    public abstract val downloadContent: dn.z_2
+    public abstract val downloadContent: okhttp3.OkHttpClient
 
     companion object {
-        private val LOG = vn.b_2.i(DownloadTask::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(DownloadTask::class.java)
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.C
 import cache.LicenseCacheEntry
-import com.dalrera.android.tv.v2.model.AsyncResource
+import com.dalrera.android.tv.v2.model.DataResult as AsyncResource
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.offline.licenseCache.LicenseCacheStore
 import drm2.EntitlementException
@@ -107,7 +107,7 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
     }
 
     companion object {
-        private val LOG = vn.b_2.i(MediaLicenseDataServiceImpl::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(MediaLicenseDataServiceImpl::class.java)
 
         private fun initCache(service: MediaLicenseDataServiceImpl) = Runnable {
             service.licenseCache.loadLicenseCaches()

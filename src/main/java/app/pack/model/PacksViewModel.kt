@@ -125,7 +125,7 @@ class PacksViewModel(private val contentDataService: ContentRepository, private 
      * Simple class which instantiate view model
      */
     companion object {
-        private val LOG = vn.b_2.i(PacksViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(PacksViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
 

@@ -16,10 +16,10 @@ import app.parc.error.TviSubscribedOption
 import app.parc.line.Identity2
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviOptionSiCode
-import vn.b_2
-import xm.CoroutineScope
-import xm.Dispatchers
-import xm.async
+import org.slf4j.LoggerFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 internal class TviDataServiceImpl(
     config: TviDataServiceConfig,
@@ -163,6 +163,6 @@ internal class TviDataServiceImpl(
     }
 
     companion object {
-        private val LOG = b_2.i(TviDataServiceImpl::class.java)
+        private val LOG = LoggerFactory.getLogger(TviDataServiceImpl::class.java)
     }
 }

@@ -9,9 +9,9 @@ import com.dalrera.android.services.common.api.data.Event
 import app.model.Referrer
 import config.ConfigStrings
 import config.api.ReportObserver
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
-private val LOG = LoggerFactory.j("ApplicationLauncherHelper")
+private val LOG = LoggerFactory.getLogger("ApplicationLauncherHelper")
 
 
 public fun stripQuery(actionUri: String?): String? {

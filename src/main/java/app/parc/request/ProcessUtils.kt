@@ -6,13 +6,13 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Utils for the current process
  */
 public object ProcessUtils {
-    private val LOG = LoggerFactory.i(ProcessUtils::class.java)
+    private val LOG = LoggerFactory.getLogger(ProcessUtils::class.java)
 
     @SuppressLint("PrivateApi, DiscouragedPrivateApi")
     private fun getProcessName2(context: Context): String {

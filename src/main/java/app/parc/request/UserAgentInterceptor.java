@@ -23,8 +23,8 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adds one fixed User-Agent header to every request. The value is built once in the constructor

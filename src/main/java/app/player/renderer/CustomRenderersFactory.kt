@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 import java.util.ArrayList
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Custom renderers factory that builds a [CustomVideoRenderer] for video
@@ -41,6 +41,6 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
 
     companion object {
         /** Logger for this class  */
-        private val logger = b_2.i(CustomRenderersFactory::class.java)
+        private val logger = LoggerFactory.getLogger(CustomRenderersFactory::class.java)
     }
 }

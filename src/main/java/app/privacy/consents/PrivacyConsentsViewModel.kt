@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import dalrera.privacy.PrivacyDataServiceHolder
 import dalrera.privacy.PrivacyManager
 import dalrera.privacy.PrivacyServiceCache
@@ -225,8 +225,8 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
     fun logUserAction(text : String?) {
         val reportObserver = PrivacyManager.getInstance().getReportObserver()
 
-        val statEvent = Event.newBuilder()
-                .typeAction()
+        val statEvent = Event.builder()
+                .setUserActionType()
                 .setKey(appContext.getString(R.string.privacy_log_category_user_actions))
                 .setValue("${parcours?.name}:${text}")
                 .build()
@@ -247,8 +247,8 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
 
         val reportObserver = PrivacyManager.getInstance().getReportObserver()
 
-        val statEvent = Event.newBuilder()
-                .typeScreen()
+        val statEvent = Event.builder()
+                .setViewType()
                 .setKey(appContext.getString(R.string.privacy_log_category_user_actions))
                 .setValue(parcours.name)
                 .build()

@@ -1,7 +1,7 @@
 package app.purchase.model
 
 import gaia.model.ActionIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only the first four fields are non-null; channelId, offers, diffusionList, action, publicId and

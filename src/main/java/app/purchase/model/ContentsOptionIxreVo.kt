@@ -1,6 +1,6 @@
 package app.purchase.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * options is non-null but may be empty; each entry carries its own productId.

@@ -1,6 +1,6 @@
 package app.purchase.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Extends the TransactionRequestIxreVo fields with app and device, separate from deviceId and

@@ -1,6 +1,6 @@
 package app.purchase.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Same fields as TransactionRequestIxreVo, plus svodPassId.

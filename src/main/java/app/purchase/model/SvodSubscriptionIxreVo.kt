@@ -1,7 +1,7 @@
 package app.purchase.model
 
 import gaia.model.ImageIxreVo
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * type is a free String, not an enum; tviSvodIds may be null, while images is always a list.

@@ -1,6 +1,6 @@
 package app.purchase.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All four fields are required; the pack, pass and purchase requests repeat them with extra

@@ -2,7 +2,7 @@ package app.radio.data
 
 import androidx.annotation.AnyThread
 import config.api.ReportObserver
-import dn.z_2
+import okhttp3.OkHttpClient as z_2
 
 interface RadioSourceProvider {
 

@@ -1,6 +1,6 @@
 package app.radio.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /*** Error model. */
 data class ErrorIxreVo(@field:c("appExceptionId") val appExceptionId: String?, @field:c("exceptionMessage") val exceptionMessage: String?, @field:c("internalCode") val internalCode: String, @field:c("internalMessage") val internalMessage: String?, @field:c("userCode") val userCode: String?, @field:c("userMessage") val userMessage: String?) {

@@ -1,6 +1,6 @@
 package app.radio.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /*** Radio model. */
 data class RadioIxreVo(@field:c("id") val id: String, @field:c("name") val name: String, @field:c("description") val description: String, @field:c("logo") val logo: RadioLogoIxreVo?, @field:c("stream") val stream: RadioStreamIxreVo?, @field:c("position") val position: Int) {

@@ -1,6 +1,6 @@
 package app.radio.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /*** Logo model. */
 data class RadioLogoIxreVo(@field:c("url") val url: String? = null) {

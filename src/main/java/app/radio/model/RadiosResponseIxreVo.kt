@@ -1,6 +1,6 @@
 package app.radio.model
 
-import nc.c
+import com.google.gson.annotations.SerializedName as c
 
 /*** Radios response. */
 data class RadiosResponseIxreVo(@field:c("radios") val radios: List<RadioIxreVo>? = null) {

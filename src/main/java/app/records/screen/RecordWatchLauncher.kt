@@ -3,7 +3,7 @@ package app.records.screen
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import pager.PagerState
+import com.google.accompanist.pager.PagerState
 
 // Leaves edit mode and drops the selection whenever the current page changes.
 fun RecordWatchLauncher(

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import notification.NotificationBuilder
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Records are read from the repository returned by the sync service, and channels are looked up by
@@ -51,7 +51,7 @@ class RecordsViewModel(
 ) : AndroidViewModel(application) {
     companion object {
         private val LOGGER =
-            b_2.i(RecordsViewModel::class.java)
+            LoggerFactory.getLogger(RecordsViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory =
             object : ViewModelProvider.Factory {

@@ -2,14 +2,14 @@ package app.records.screen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import na.f_2
+import com.google.accompanist.pager.PagerState as f_2
 
 internal class ScrollToSecondAction(
     private val scope: CoroutineScope,
     private val pagerState: f_2
 ) : () -> Unit {
     /**
-     * Launches pagerState.o(1) in scope, so the click returns without waiting.
+     * Launches pagerState.animateScrollToPage(1) in scope, so the click returns without waiting.
      */
-    override fun invoke() { scope.launch { pagerState.o(1) } }
+    override fun invoke() { scope.launch { pagerState.animateScrollToPage(1) } }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.res.stringResource
 import app.glide.StringResources
 import components.GuideScreen
 import kotlinx.coroutines.CoroutineScope
-import na.f_2
+import com.google.accompanist.pager.PagerState as f_2
 
 internal class TabButtons(
     private val pagerState: f_2,
@@ -13,15 +13,15 @@ internal class TabButtons(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Tab i shows as selected when pagerState.c() returns i, so 0 here and 1 below.
+        // Tab i shows as selected when pagerState.currentPage is i, so 0 here and 1 below.
         GuideScreen.Tab(
             text = stringResource(StringResources.firstTabTitle),
-            selected = pagerState.c() == 0,
+            selected = pagerState.currentPage == 0,
             onClick = ScrollToTopAction(scope, pagerState)
         )
         GuideScreen.Tab(
             text = stringResource(StringResources.secondTabTitle),
-            selected = pagerState.c() == 1,
+            selected = pagerState.currentPage == 1,
             onClick = ScrollToSecondAction(scope, pagerState)
         )
     }

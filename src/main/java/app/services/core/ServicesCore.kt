@@ -7,8 +7,8 @@ import app.event.SunDatabaseRepository
 import app.executor.ExecutorHub
 import com.dalrera.android.services.common.api.data.Event
 import config.SdkConfig
-import dn.z_2
-import vn.b_2
+import okhttp3.OkHttpClient
+import org.slf4j.LoggerFactory
 
 /**
  * The private constructor means the companion and builder are the only entry points.
@@ -53,7 +53,7 @@ internal class ServicesCore private constructor() {
 
     companion object ServicesInitializer {
 
-        private val logger = b_2.i(ServicesCore::class.java)
+        private val logger = LoggerFactory.getLogger(ServicesCore::class.java)
 
         @UiThread
         private fun initialize(b: ServicesBuilder, m: SunDatabaseRepository?) {
@@ -83,7 +83,7 @@ internal class ServicesCore private constructor() {
          */
         private fun reportError(e: Throwable) {
             EventReporterProvider.getReporter().report(
-                Event.builder().error().kind(3, -99).throwable(e).build()
+                Event.builder().setErrorType().setSourceAndCode(3, -99).setThrowable(e).build()
             )
         }
 
@@ -103,7 +103,7 @@ internal class ServicesCore private constructor() {
         private var callback: ServicesCallback? = null
         private var securityToken: ServicesCore.TokenProvider? = null
         private var debugMode: Boolean = false
-        private var okHttpClientBuilder: z_2.a_2? = null
+        private var okHttpClientBuilder: OkHttpClient.Builder? = null
         private var headers: Map<String, String>? = null
         private var anonymousMode: Boolean = false
         private var dispatcher: SunDatabaseRepository? = null
@@ -112,7 +112,7 @@ internal class ServicesCore private constructor() {
             return settings
         }
 
-        fun getOkHttpClientBuilder(): z_2.a_2? {
+        fun getOkHttpClientBuilder(): OkHttpClient.Builder? {
             return okHttpClientBuilder
         }
 
@@ -146,7 +146,7 @@ internal class ServicesCore private constructor() {
             return this
         }
 
-        fun setOkHttpClientBuilder(okHttpClientBuilder: z_2.a_2?): ServicesBuilder {
+        fun setOkHttpClientBuilder(okHttpClientBuilder: OkHttpClient.Builder?): ServicesBuilder {
             this.okHttpClientBuilder = okHttpClientBuilder
             return this
         }

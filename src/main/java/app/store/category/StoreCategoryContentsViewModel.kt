@@ -18,8 +18,8 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * ViewModel for store's categories.
@@ -31,7 +31,7 @@ class StoreCategoryContentsViewModel(private val storeDataService: StoreReposito
         /**
          * shared [Logger] for this [ViewModel]
          */
-        private val Logger: Logger = LoggerFactory.i(StoreCategoryContentsViewModel::class.java)
+        private val Logger: Logger = LoggerFactory.getLogger(StoreCategoryContentsViewModel::class.java)
 
         /**
          * Builds this ViewModel from the Application in CreationExtras. A missing APPLICATION_KEY

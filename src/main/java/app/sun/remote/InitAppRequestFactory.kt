@@ -10,7 +10,7 @@ import com.dalrera.android.services.core.internal.data.init.InitAppRequest
 import config.SdkConfig
 import java.util.concurrent.Callable
 import q2.TimeUtils
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A Callable, so the collectors run on a worker thread when call is invoked, not when the factory

@@ -19,10 +19,10 @@ import com.dalrera.android.services.core.internal.data.init.InitAppResponse
 import com.dalrera.android.services.core.remote.api.SunService
 import config.api.PushRepository
 import config.api.RemoteConfig
-import dn.Credentials
+import okhttp3.Credentials
 import java.io.IOException
 import retrofit2.Retrofit
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Calls the init-app service once per run, stores the response, and reports events. Result 0 means

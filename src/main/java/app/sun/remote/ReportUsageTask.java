@@ -33,8 +33,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs a blocking network call and database writes, so it has to run off the main thread.
@@ -96,8 +96,8 @@ class ReportUsageTask implements Callable<WsResult> {
         WsResult result = null;
 
         SunDatabase database = databaseProvider.getDatabase();
-        Event.Builder eventBuilder = Event.newBuilder()
-                .type(context.getString(StringIds.event_report_usage));
+        Event.Builder eventBuilder = Event.builder()
+                .setType(context.getString(StringIds.event_report_usage));
 
         // execute request and persist
         try {
@@ -124,13 +124,13 @@ class ReportUsageTask implements Callable<WsResult> {
                     database.runInTransaction(() -> persistResponse(database, responseBody));
                 } catch (Exception iae) {
                     EventReporterProvider.get().report(
-                            eventBuilder.status(1)
-                                    .error(3, -1)
+                            eventBuilder.setWsResult(1)
+                                    .setSourceAndCode(3, -1)
                                     .build()
                     );
                 }
                 EventReporterProvider.get().report(
-                        eventBuilder.status(0)
+                        eventBuilder.setWsResult(0)
                                 .build()
                 );
 
@@ -153,8 +153,8 @@ class ReportUsageTask implements Callable<WsResult> {
 
                 // EVENT
                 EventReporterProvider.get().report(
-                        eventBuilder.status(1)
-                                .error(0, quickCheckResponse.code())
+                        eventBuilder.setWsResult(1)
+                                .setSourceAndCode(0, quickCheckResponse.code())
                                 .build()
                 );
             }
@@ -167,9 +167,9 @@ class ReportUsageTask implements Callable<WsResult> {
 
             // EVENT
             EventReporterProvider.get().report(
-                    eventBuilder.status(1)
+                    eventBuilder.setWsResult(1)
                             .networkError()
-                            .throwable(e)
+                            .setThrowable(e)
                             .build()
             );
         }

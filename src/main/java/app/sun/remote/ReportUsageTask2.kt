@@ -17,7 +17,7 @@ import com.dalrera.android.services.core.internal.data.report.ReportUsageRequest
 import config.SdkConfig
 import java.util.concurrent.Callable
 import util.TimeUtils
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class ReportUsageTask2(
     mDalreraApplicationSettings: SdkConfig,
@@ -38,7 +38,7 @@ class ReportUsageTask2(
 
     companion object {
 
-        private val LOG = b_2.i(ReportUsageTask2::class.java)
+        private val LOG = LoggerFactory.getLogger(ReportUsageTask2::class.java)
 
         @WorkerThread
         private fun buildSessions(
@@ -58,7 +58,7 @@ class ReportUsageTask2(
 
                 // Report sessions count
                 reporter.onEvent(
-                    Event.newBuilder()
+                    Event.builder()
                         .setType(context.getString(StringIds.title))
                         .setKey(context.getString(StringIds.sessionsKey))
                         .setValue(closedSessions.size.toString())
@@ -73,7 +73,7 @@ class ReportUsageTask2(
                     val count = reportUsageDao.countClosedSessions() - 10
                     if (count>0) {
                         EventReporterProvider.getReporter().onEvent(
-                            Event.newBuilder()
+                            Event.builder()
                                 .setType(context.getString(StringIds.title))
                                 .setKey(context.getString(StringIds.excessKey))
                                 .setValue(count.toString())
@@ -119,7 +119,7 @@ class ReportUsageTask2(
 
                     // Report remaining tags count
                     EventReporterProvider.getReporter().onEvent(
-                        Event.newBuilder()
+                        Event.builder()
                             .setType(context.getString(StringIds.title))
                             .setKey(context.getString(StringIds.tagsKey))
                             .setValueScaled(count, 100)

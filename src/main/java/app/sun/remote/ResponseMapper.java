@@ -25,8 +25,8 @@ import app.model.SettingEntry2;
 import java.util.ArrayList;
 import java.util.List;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Map service responses to entities

@@ -31,7 +31,7 @@ import app.model.Outcome
 import app.model.Referrer
 import data.SunConf
 import app.model.TimeWindow
-import error.AppError
+import app.error3.AppError
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import repository.AlticeServicesRepositoryInjector
@@ -83,8 +83,8 @@ internal class SunRepositoryImpl(
         val retrofitInstance = Retrofit.Builder()
             .addConverterFactory(
                 GsonConverterFactory.create(
-                    GsonBuilder().c().registerTypeAdapterFactory(BundleTypeAdapterFactory())
-                        .d(Tag::class.java, TagSerializer()).create()
+                    GsonBuilder().serializeNulls().registerTypeAdapterFactory(BundleTypeAdapterFactory())
+                        .registerTypeAdapter(Tag::class.java, TagSerializer()).create()
                 )
             )
             .baseUrl(
@@ -139,7 +139,7 @@ internal class SunRepositoryImpl(
             if (result != null) {
                 val diff = System.currentTimeMillis() - result.localTs
                 if (diff in 0..throttleMs) {
-                    return ApiResult.Business(AppError.Throttled)
+                    return ApiResult.AppError(AppError.Throttled)
                 }
             }
             return null
@@ -242,7 +242,7 @@ internal class SunRepositoryImpl(
             .countExcessRealtimeTags(2000)
 
         if (overloadNumber > 0) {
-            EventReporterProvider.getEventReporter().onEvent(Event.newBuilder()
+            EventReporterProvider.getEventReporter().onEvent(Event.builder()
                 .setType(dalreraApplicationSettings.context.getString(StringIds.realtimeEventType))
                 .setKey(dalreraApplicationSettings.context.getString(StringIds.realtimeOverloadEventKey))
                 .setTriggerRealtimeTagsUpload(false)
@@ -334,7 +334,7 @@ internal class SunRepositoryImpl(
             // reports the batch size and the first tag's type and key.
             if (!exceptionWorthToTryAgain) {
                 deleteRealtimeTags(realtimeTags)
-                EventReporterProvider.getEventReporter().onEvent(Event.newBuilder()
+                EventReporterProvider.getEventReporter().onEvent(Event.builder()
                     .setType(dalreraApplicationSettings.context.getString(StringIds.realtimeEventType))
                     .setKey(dalreraApplicationSettings.context.getString(StringIds.realtimeUploadErrorEventKey))
                     .setTriggerRealtimeTagsUpload(false)

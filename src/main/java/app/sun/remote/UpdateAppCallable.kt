@@ -12,7 +12,7 @@ import app.device2.ApplicationRepository
 import app.device2.DeviceInfoCollector
 import app.device2.NetworkInfoCollector
 import app.device2.OsInfo
-import vn.b_2
+import org.slf4j.LoggerFactory
 import app.event.SunDatabaseRepository
 import java.util.concurrent.Callable
 
@@ -31,7 +31,7 @@ internal class UpdateAppCallable(
 
     companion object {
 
-        private val LOGGER = b_2.i(UpdateAppCallable::class.java)
+        private val LOGGER = LoggerFactory.getLogger(UpdateAppCallable::class.java)
     }
 
     private val applicationSettings: SdkConfig = mDalreraApplicationSettings

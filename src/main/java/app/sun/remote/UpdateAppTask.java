@@ -29,8 +29,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import vn.Logger;
-import vn.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * As a Runnable it returns nothing. Callers see the outcome only through stored WsResult rows and
@@ -83,8 +83,8 @@ class UpdateAppTask implements Runnable {
 
         SunDatabase database = databaseProvider.getDatabase();
 
-        Event.Builder eventBuilder =  Event.newBuilder()
-                .type(context.getString(StringIds.event_update_app));
+        Event.Builder eventBuilder =  Event.builder()
+                .setType(context.getString(StringIds.event_update_app));
         WsResult result = null;
 
         // execute request and persist
@@ -106,14 +106,14 @@ class UpdateAppTask implements Runnable {
                         database.runInTransaction(() -> persistUpdate(database, responseBody));
                     } catch (Exception iae) {
                         EventReporterProvider.get().report(
-                                eventBuilder.status(1)
-                                        .error(3, -1)
+                                eventBuilder.setWsResult(1)
+                                        .setSourceAndCode(3, -1)
                                         .build()
                         );
                     }
                 }
                 EventReporterProvider.get().report(
-                        eventBuilder.status(0)
+                        eventBuilder.setWsResult(0)
                                 .build()
                 );
 
@@ -134,8 +134,8 @@ class UpdateAppTask implements Runnable {
 
                 // EVENT
                 EventReporterProvider.get().report(
-                        eventBuilder.status(1)
-                                .error(0, quickCheckResponse.code())
+                        eventBuilder.setWsResult(1)
+                                .setSourceAndCode(0, quickCheckResponse.code())
                                 .build()
                 );
 
@@ -150,9 +150,9 @@ class UpdateAppTask implements Runnable {
 
             // EVENT
             EventReporterProvider.get().report(
-                    eventBuilder.status(1)
+                    eventBuilder.setWsResult(1)
                             .networkError()
-                            .throwable(e)
+                            .setThrowable(e)
                             .build()
             );
 
@@ -160,9 +160,9 @@ class UpdateAppTask implements Runnable {
 
             // EVENT
             EventReporterProvider.get().report(
-                    eventBuilder.status(1)
-                            .error(3, -2)
-                            .throwable(throwable)
+                    eventBuilder.setWsResult(1)
+                            .setSourceAndCode(3, -2)
+                            .setThrowable(throwable)
                             .build()
             );
         }

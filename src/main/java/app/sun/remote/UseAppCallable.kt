@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest
 import app.device2.ApplicationRepository
 import app.device2.DeviceInfoCollector
-import vn.b_2
+import org.slf4j.LoggerFactory
 import java.util.concurrent.Callable
 
 /**
@@ -17,7 +17,7 @@ internal class UseAppCallable(
 
     companion object {
 
-        private val LOGGER = b_2.i(UseAppCallable::class.java)
+        private val LOGGER = LoggerFactory.getLogger(UseAppCallable::class.java)
 
         @WorkerThread
         private fun buildRequest(

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest
 import config.SdkConfig
-import dn.OkHttpClient
+import okhttp3.OkHttpClient
 import app.model.SunConf
 import app.services.core.ServicesCore
 import q2.EndpointResolver
@@ -13,7 +13,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import app.device2.ApplicationRepository
 import app.device2.DeviceInfoCollector
-import vn.b_2
+import org.slf4j.LoggerFactory
 import java.util.concurrent.FutureTask
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -27,7 +27,7 @@ class UseAppClient(
 ) {
 
     companion object {
-        private val LOGGER = b_2.i(UseAppClient::class.java)
+        private val LOGGER = LoggerFactory.getLogger(UseAppClient::class.java)
     }
 
     private val applicationSettings: SdkConfig = dalreraApplicationSettings

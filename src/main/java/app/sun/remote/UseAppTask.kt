@@ -7,10 +7,10 @@ import app.services.core.StringIds
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest
 import com.dalrera.android.services.core.remote.api.SunUseAppService
-import dn.Credentials
+import okhttp3.Credentials
 import java.io.IOException
 import retrofit2.Retrofit
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Calls the use-app service once per run and reports a single event when the call completes.

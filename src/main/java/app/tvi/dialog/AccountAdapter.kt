@@ -23,7 +23,7 @@ class AccountAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private val logger: vn.a_2 = vn.b_2.i(AccountAdapter::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AccountAdapter::class.java)
     }
 
     /* Listener */

@@ -29,7 +29,7 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /*
  *
@@ -43,7 +43,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
         /**
          * Logger for this class, created once for every instance.
          */
-        private val LOG = b_2.i(ConfirmSubscribeOptionDialogFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ConfirmSubscribeOptionDialogFragment::class.java)
 
         /**
          * Stores the arguments under the same keys that extractBundleData reads, so they are

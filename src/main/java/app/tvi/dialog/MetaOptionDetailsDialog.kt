@@ -27,7 +27,7 @@ import app.extension.makeVisible
 import app.glide.Drawables
 import app.glide.GlideWith
 import app.glide.Ids
-import app.glide.IntegerResources
+import app.glide.ResourceIdsA as IntegerResources
 import app.glide.LayoutResources
 import app.glide.StringResources
 import app.cytavan.ui.CytaVan

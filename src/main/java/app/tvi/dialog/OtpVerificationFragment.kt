@@ -49,8 +49,8 @@ import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8BaseActivity
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import vn.Logger
-import vn.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Bottom sheet that collects the OTP for a secured option change, auto-filling it through the SMS

@@ -17,8 +17,8 @@ import app.glide.StringResources
 import app.sheet.FullscreenBottomSheet
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val LOG: Logger = LoggerFactory.getLogger(SelectLineDialogFragment::class.java)
 

@@ -10,8 +10,8 @@ import com.dalrera.android.tv.authent.model.AccountLine
 import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class SelectLineDialogViewModel(private val gen8ServiceAccessDataService: ServiceAccessDataService) : ViewModel() {
 

@@ -8,8 +8,8 @@ import app.parc.error.TviChannel
 import app.sheet.FullscreenBottomSheet
 import com.dalrera.android.tv.gen8.model.Store
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import ui.theme.Gen8Theme
 import ui.tvi.dialog.SelectMetaOptionDialog
 

@@ -2,7 +2,7 @@ package app.tvi.pricing
 
 import android.annotation.SuppressLint
 import app.crypto.KeyMaterial
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds indexed entries resolved through the inherited decodeString; select never throws to its

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class ConfigPicker {
 
-  private static final logging.Logger logger = logging.LoggerFactory.getLogger(ConfigPicker.class);
+  private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ConfigPicker.class);
 
   @NonNull
   public static String getLanguage() {

@@ -15,7 +15,7 @@ import androidx.core.hardware.display.DisplayManagerCompat;
  */
 public abstract class DisplayUtils {
 
-private static final logging.Logger logger = logging.LoggerFactory.getLogger(DisplayUtils.class);
+private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DisplayUtils.class);
 
 @NonNull
 public static DisplayMetrics getDisplayMetrics(@NonNull final Context context) {

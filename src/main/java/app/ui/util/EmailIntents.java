@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 
 public class EmailIntents {
 
-private static final logging.Logger logger = logging.LoggerFactory.getLogger(EmailIntents.class);
+private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(EmailIntents.class);
 
 private static boolean launchSend(@NonNull final Context context,
 @Nullable final String subject, @Nullable final String text,

@@ -1,13 +1,13 @@
 package daltevel.radio.ws
 
 import app.error2.AppError
-import app.error2.AppError.DetailedError
-import app.error2.AppError.MessageError
+import app.model2.AppError.CodedError as DetailedError
+import app.model2.AppError.MessageError
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.RequestReport
-import app.parc.request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import app.radio.data.RadioSourceProvider
 import app.radio.model.ErrorIxreVo
 import app.radio.model.RadiosResponseIxreVo

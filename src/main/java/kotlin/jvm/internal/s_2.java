@@ -1,23 +1,23 @@
 package kotlin.jvm.internal;
 
-public abstract class s_2 extends u_2 implements gk.j_2 {
+public abstract class s_2 extends u_2 implements kotlin.reflect.KMutableProperty1 {
     public s_2() {
     }
 
     /**
-     * Every accessor forwards to the object from getReflected, cast to gk.j_2; any other type
+     * Every accessor forwards to the object from getReflected, cast to kotlin.reflect.KMutableProperty1; any other type
      * there fails with ClassCastException.
      */
     public Object getDelegate(Object receiver) {
-        return ((gk.j_2)this.getReflected()).getDelegate(receiver);
+        return ((kotlin.reflect.KMutableProperty1)this.getReflected()).getDelegate(receiver);
     }
 
-    public gk.n_2.a_2 getGetter() {
-        return ((gk.j_2)this.getReflected()).getGetter();
+    public kotlin.reflect.KProperty1.Getter getGetter() {
+        return ((kotlin.reflect.KMutableProperty1)this.getReflected()).getGetter();
     }
 
-    public gk.j_2.a_2 getSetter() {
-        return ((gk.j_2)this.getReflected()).getSetter();
+    public kotlin.reflect.KMutableProperty1.Setter getSetter() {
+        return ((kotlin.reflect.KMutableProperty1)this.getReflected()).getSetter();
     }
 
     /**
@@ -27,7 +27,7 @@ public abstract class s_2 extends u_2 implements gk.j_2 {
         return this.get(receiver);
     }
 
-    protected gk.c computeReflected() {
+    protected kotlin.reflect.KCallable computeReflected() {
         return g0_2.e(this);
     }
 

@@ -3,7 +3,7 @@ package kotlin.jvm.internal;
 /**
  * Adds no behaviour; constructors only forward their arguments to a0_2.
  */
-public abstract class u_2 extends a0_2 implements gk.i_2 {
+public abstract class u_2 extends a0_2 implements kotlin.reflect.KMutableProperty {
     public u_2() {
     }
 

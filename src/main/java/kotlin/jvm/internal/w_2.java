@@ -1,12 +1,12 @@
 package kotlin.jvm.internal;
 
-public abstract class w_2 extends a0_2 implements gk.m_2 {
+public abstract class w_2 extends a0_2 implements kotlin.reflect.KProperty0 {
     public w_2(Object receiver, Class ownerClass, String name, String signature, int flags) {
         super(receiver, ownerClass, name, signature, flags);
     }
 
-    public gk.m_2.a_2 getGetter() {
-        return ((gk.m_2)this.getReflected()).getGetter();
+    public kotlin.reflect.KProperty0.Getter getGetter() {
+        return ((kotlin.reflect.KProperty0)this.getReflected()).getGetter();
     }
 
     /**
@@ -16,7 +16,7 @@ public abstract class w_2 extends a0_2 implements gk.m_2 {
         return this.get();
     }
 
-    protected gk.c computeReflected() {
+    protected kotlin.reflect.KCallable computeReflected() {
         return g0_2.f(this);
     }
 }

@@ -1,25 +1,25 @@
 package kotlin.jvm.internal;
 
-public abstract class y_2 extends a0_2 implements gk.n_2 {
+public abstract class y_2 extends a0_2 implements kotlin.reflect.KProperty1 {
     public y_2() {
     }
 
     /**
-     * Like s_2 but without getSetter. Accessors forward to getReflected cast to gk.n_2.
+     * Like s_2 but without getSetter. Accessors forward to getReflected cast to kotlin.reflect.KProperty1.
      */
     public Object getDelegate(Object receiver) {
-        return ((gk.n_2)this.getReflected()).getDelegate(receiver);
+        return ((kotlin.reflect.KProperty1)this.getReflected()).getDelegate(receiver);
     }
 
-    public gk.n_2.a_2 getGetter() {
-        return ((gk.n_2)this.getReflected()).getGetter();
+    public kotlin.reflect.KProperty1.Getter getGetter() {
+        return ((kotlin.reflect.KProperty1)this.getReflected()).getGetter();
     }
 
     public Object invoke(Object receiver) {
         return this.get(receiver);
     }
 
-    protected gk.c computeReflected() {
+    protected kotlin.reflect.KCallable computeReflected() {
         return g0_2.g(this);
     }
 

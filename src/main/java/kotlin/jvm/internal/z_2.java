@@ -9,9 +9,9 @@ public class z_2 extends y_2 {
         super(receiver, ownerClass, name, signature, flags);
     }
 
-    public z_2(gk.g_2 owner, String name, String signature) {
-        // The owner must be an e, or the cast throws. Flags become 1 unless the owner is a gk.d_2.
-        super(d_2.NO_RECEIVER, ((e)owner).e(), name, signature, !(owner instanceof gk.d_2) ? 1 : 0);
+    public z_2(kotlin.reflect.KDeclarationContainer owner, String name, String signature) {
+        // The owner must be an e, or the cast throws. Flags become 1 unless the owner is a kotlin.reflect.KClass.
+        super(d_2.NO_RECEIVER, ((e)owner).e(), name, signature, !(owner instanceof kotlin.reflect.KClass) ? 1 : 0);
     }
 
     /**

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import daltevel.radio.ws.DaltevelRadiosWsProvider
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Daltevel radio service implementation

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val log = LoggerFactory.getLogger(SelectMetaOptionDialogViewModel::class.java)
 

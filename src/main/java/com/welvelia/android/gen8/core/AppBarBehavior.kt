@@ -12,7 +12,7 @@ class AppBarBehavior(context: Context?, attrs: AttributeSet?) :
     CoordinatorLayout.Behavior<AppBarLayout>(context, attrs) {
 
     companion object {
-        private val logger = vn.b_2.i(AppBarBehavior::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(AppBarBehavior::class.java)
     }
 
     override fun onStartNestedScroll(

@@ -22,7 +22,7 @@ import resources.Menus
 abstract class BaseRemoteActivity : Gen8BaseActivity() {
 
     companion object {
-        private val logger = vn.b_2.i(BaseRemoteActivity::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(BaseRemoteActivity::class.java)
     }
 
     protected val remoteViewModel by viewModels<RemoteViewModel>(factoryProducer = RemoteViewModel.Companion::factory)

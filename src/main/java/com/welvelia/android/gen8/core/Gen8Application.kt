@@ -15,8 +15,8 @@ import com.welvelia.android.gen8.core.app.remote.RemoteControlService
 import config.SingletonProvider
 import discovery.DiscoveryLog
 import extension.isGen8Content
-import f.e
-import f.f_2
+import coil.ImageLoader
+import coil.ImageLoaderFactory as f_2
 import app.features.FeatureConfig
 import app.features.RestrictedModeProvider
 import app.injector.Gen8Injector
@@ -38,7 +38,7 @@ abstract class Gen8Application : Application(),
     DefaultLifecycleObserver, f_2 {
 
     companion object {
-        private val logger = vn.b_2.i(Gen8Application::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(Gen8Application::class.java)
     }
 
     var skipNextRefresh = false
@@ -114,10 +114,10 @@ abstract class Gen8Application : Application(),
 
 
     // Builder with its option enabled
-    override fun a(): e =
-        e.a_2(this).also {
-            it.d(true)
-        }.b()
+    override fun newImageLoader(): ImageLoader =
+        ImageLoader.Builder(this).also {
+            it.crossfade(true)
+        }.build()
 
 
     fun checkIfHaveAuthorizedLinesAndRefreshUserData(refreshUserData: Boolean = true) {

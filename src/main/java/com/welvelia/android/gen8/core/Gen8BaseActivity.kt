@@ -112,7 +112,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
 
     companion object {
 
-        private val LOG: vn.a_2 = vn.b_2.i(Gen8BaseActivity::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(Gen8BaseActivity::class.java)
 
         private fun createRedirectDialog(
             activity: Gen8BaseActivity,

@@ -38,7 +38,7 @@ import zalrarix.RestrictedModeFailure
 import privacy.model.PrivacySession
 import app.result.DataResult
 import app.glide.StringResources
-import theme.isGen8InDarkTheme
+import ui.theme.isGen8InDarkTheme
 import app.analytics.ErrorManager
 
 class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallListener {
@@ -225,11 +225,11 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
         }
 
         setContent {
-            val systemUiController = qa.d()
+            val systemUiController = com.google.accompanist.systemuicontroller.rememberSystemUiController()
             val dark = isGen8InDarkTheme()
             // Keyed on the theme so the effect runs again whenever dark mode changes.
             DisposableEffect(systemUiController, dark) {
-                systemUiController.c(!dark)
+                systemUiController.systemBarsDarkContentEnabled = !dark
                 onDispose {}
             }
 
@@ -374,7 +374,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
 
     companion object {
         private val LOGGER =
-            vn.b_2.i(Gen8MainActivity::class.java)
+            org.slf4j.LoggerFactory.getLogger(Gen8MainActivity::class.java)
     }
 
 }

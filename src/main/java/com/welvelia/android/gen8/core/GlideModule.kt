@@ -7,17 +7,17 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import ga.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import t9.i_2
-import y9.m_2
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator as i_2
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as m_2
 
-@l9.a_2
-class GlideModule : ea.a_2() {
+@com.bumptech.glide.annotation.GlideModule
+class GlideModule : com.bumptech.glide.module.AppGlideModule() {
 
     companion object {
-        private val logger = vn.b_2.i(l9.a_2::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(com.bumptech.glide.annotation.GlideModule::class.java)
     }
 
     /**
@@ -27,22 +27,22 @@ class GlideModule : ea.a_2() {
         // Every request built from these options carries the day-based signature, so cached images
         // are keyed to it as well as to their source.
         return g_2()
-            .g(m_2.d)
-            .a0(CurrentDay.glideCacheSignature())
+            .downsample(m_2.CENTER_INSIDE)
+            .signature(CurrentDay.glideCacheSignature())
     }
 
     /**
      * Register OkHttp ModelLoaders to handle HTTP(S) through those libs
      */
-    override fun a(context: Context, glide: Glide, registry: Registry) {
-        val okHttpClient = dn.z_2.a_2()
-            .O(10, TimeUnit.SECONDS)
-            .d(10, TimeUnit.SECONDS)
-            .b()
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        val okHttpClient = okhttp3.OkHttpClient.Builder()
+            .readTimeout(10, TimeUnit.SECONDS)
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .build()
         // Loads of this model type go through the OkHttp client above, so its two 10-second limits
         // apply to each of those fetches.
-        registry.r(
-            v9.g_2::class.java,
+        registry.replace(
+            com.bumptech.glide.load.model.GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(okHttpClient)
         )
@@ -51,23 +51,23 @@ class GlideModule : ea.a_2() {
     /**
      * Configure Cache Managers
      */
-    override fun b(context: Context, builder: GlideBuilder) {
-        val calculator = i_2.a_2(context)
-            .b(2f)
-            .c(4f)
-            .a()
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        val calculator = i_2.Builder(context)
+            .setMemoryCacheScreens(2f)
+            .setBitmapPoolScreens(4f)
+            .build()
         // Both caches take their sizes from the same calculator, built from the 2 and 4 factors
         // above.
-        builder.b(s9.j_2(calculator.b()))
-        builder.f(t9.g_2(calculator.d()))
-        builder.e(Log.ERROR)
-        builder.d(createRequestOptions())
+        builder.setBitmapPool(com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(calculator.bitmapPoolSize.toLong()))
+        builder.setMemoryCache(com.bumptech.glide.load.engine.cache.LruResourceCache(calculator.memoryCacheSize.toLong()))
+        builder.setLogLevel(Log.ERROR)
+        builder.setDefaultRequestOptions(createRequestOptions())
     }
 
     /**
      * Manifest is not parsed
      */
-    override fun c(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         return false
     }
 }

@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.normeren.R
 import normeren.di.NormeRenInjector
-import dn.z
+import okhttp3.OkHttpClient
 import environment.Environment
 import app.executor.ExecutorHub
 import app.executor.TaskExecutors
@@ -35,13 +35,13 @@ import services.MonitoringProvider
 import services.ReportingProvider
 import app.services.core.ServicesCore
 import services.TaggingProvider
-import settings.AppPreferences
+import config.SingletonProvider
 import config.SdkConfig
 import app.strings2.StringTable
 import app.parc.request.AnalyticsHelper
 import app.parc.request.ProcessUtils
 import app.parc.request.UserAgentInterceptor
-import vn.b
+import org.slf4j.LoggerFactory
 import xms.injector.XmsInjector
 import xms.injector.XmsInjectorConfig
 
@@ -52,7 +52,7 @@ import xms.injector.XmsInjectorConfig
 class NormeRenApplication : Gen8Application(), Configuration.Provider {
 
     companion object {
-        private val LOGGER = b.i(NormeRenApplication::class.java)
+        private val LOGGER = LoggerFactory.getLogger(NormeRenApplication::class.java)
     }
 
     private lateinit var mAppExecutors: TaskExecutors
@@ -124,8 +124,8 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             this, getString(R.string.normeren_dalrera_services_app_name)
         )
 
-        val httpClientBuilder = ConfigHelper.configure(z.a())
-            .a(userAgentInterceptor)
+        val httpClientBuilder = ConfigHelper.configure(OkHttpClient.Builder())
+            .addInterceptor(userAgentInterceptor)
 
         // ApiService
         ServicesCore.builder().applicationSettings(sdkConfig)
@@ -188,7 +188,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
      * Called only from the main process. Alerting, core and privacy each get their own
      * ConfigHelper builder rather than the shared one with the user agent.
      */
-    private fun initServices(sdkConfig: SdkConfig, httpClientBuilder: z.a) {
+    private fun initServices(sdkConfig: SdkConfig, httpClientBuilder: OkHttpClient.Builder) {
         // Outage
         AlertingManager
             .builder()
@@ -196,7 +196,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .adapterFactory(AlertAdapterFactory())
             .repository(mGen8Injector.alertingRepository())
             .withDefaults()
-            .httpClientBuilder(ConfigHelper.configure(z.a()))
+            .httpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
             .build()
 
         // Uses the scheme and host from resources for the URL interceptor.
@@ -211,7 +211,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .tagging(TaggingProvider.getInstance())
             .enableConfiguration()
             .enableUpdates()
-            .httpClientBuilder(ConfigHelper.configure(z.a()))
+            .httpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
             .build()
 
 
@@ -238,11 +238,11 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .autoDisplay(true)
             .build()
 
-        // Privacy receives a built client from b(), not a builder like the other modules.
+        // Privacy receives a built client from build(), not a builder like the other modules.
         PrivacyManager
             .builder()
             .applicationSettings(sdkConfig)
-            .httpClient(ConfigHelper.configure(z.a()).b())
+            .httpClient(ConfigHelper.configure(OkHttpClient.Builder()).build())
             .configuration(privacyConfiguration)
             .tagging(TaggingProvider.getInstance())
             .monitoring(MonitoringProvider.getInstance())
@@ -275,7 +275,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
     }
 
     private fun applyNightMode() {
-        val preferences = AppPreferences.getInstance(this)
+        val preferences = SingletonProvider.getService(this)
         // Falls back to MODE_NIGHT_YES when nothing is stored under "settings"/"night_mode".
         val nightModeMode = preferences.getInt(
             "settings",

@@ -5,7 +5,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import com.welvelia.android.normeren.R
 import app.glide.SplashActivity
-import vn.b
+import org.slf4j.LoggerFactory
 
 /**
  * Needed because the class uses experimental Material3 window-size and component APIs.
@@ -15,7 +15,7 @@ import vn.b
 class NormeRenMain : SplashActivity() {
 
     companion object {
-        private val LOGGER = b.i(NormeRenMain::class.java)
+        private val LOGGER = LoggerFactory.getLogger(NormeRenMain::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

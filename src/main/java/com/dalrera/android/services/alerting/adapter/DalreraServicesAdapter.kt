@@ -16,7 +16,7 @@ import com.dalrera.android.services.common.api.data.Event
 import config.api.ConfigUpdateListener
 import config.api.PushRepository
 import config.api.ReportObserver
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Adapter class implementing [AlertHandler] on top of the push, key-value and event repositories.

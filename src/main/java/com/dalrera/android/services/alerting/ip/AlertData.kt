@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.Keep
 import androidx.core.app.NotificationCompat
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService.RemoteMessage
-import vn.b_2
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 /**
@@ -19,7 +19,7 @@ import java.util.Locale
 open class AlertData {
 
     companion object {
-        private val LOGGER = b_2.i(AlertData::class.java)
+        private val LOGGER = LoggerFactory.getLogger(AlertData::class.java)
 
         /**
          * Type is not specified

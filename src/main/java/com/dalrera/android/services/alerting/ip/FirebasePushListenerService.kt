@@ -4,12 +4,12 @@ import app.alerting2.AlertingManager
 import app.push.PushProvider
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class FirebasePushListenerService : FirebaseMessagingService() {
 
     companion object {
-        private val log = b_2.i(FirebasePushListenerService::class.java)
+        private val log = LoggerFactory.getLogger(FirebasePushListenerService::class.java)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.dalrera.android.services.alerting.service.AlertService
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class AlertBroadcastReceiver : BroadcastReceiver() {
 
     companion object {
 
-        private val log = b_2.i(AlertBroadcastReceiver::class.java)
+        private val log = LoggerFactory.getLogger(AlertBroadcastReceiver::class.java)
     }
 
     /**

@@ -6,13 +6,13 @@ import androidx.core.app.JobIntentService
 import app.alert.ServiceIntentFinder
 import app.alerting2.AlertingConstants
 import app.alerting2.AlertingManager
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 open class AlertService : AlertWorkService() {
 
     companion object {
 
-        private val log = b_2.i(AlertService::class.java)
+        private val log = LoggerFactory.getLogger(AlertService::class.java)
 
         /**
          * Returns false only when no service component is found or its class cannot be loaded, so

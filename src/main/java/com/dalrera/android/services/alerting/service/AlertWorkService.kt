@@ -6,13 +6,13 @@ import androidx.core.app.CommonJobIntentService
 import app.alerting2.AlertingManager
 import app.alerting3.getAlertData
 import com.dalrera.android.services.common.api.data.Event
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 abstract class AlertWorkService : CommonJobIntentService() {
 
     companion object {
 
-        private val log = b_2.i(AlertWorkService::class.java)
+        private val log = LoggerFactory.getLogger(AlertWorkService::class.java)
     }
 
     @WorkerThread
@@ -52,7 +52,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
             // A failure while reporting is swallowed, so onHandleWork never throws.
             try {
                 AlertingManager.requireInstance().adapter.logEvent(
-                    Event.newBuilder().asError().codes(3, -1).throwable(e).build()
+                    Event.builder().setErrorType().setSourceAndCode(3, -1).setThrowable(e).build()
                 )
             } catch (e: Throwable) {
             }

@@ -8,13 +8,13 @@ import app.alerting3.getAlertData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class ResultActivity : Activity() {
 
     companion object {
 
-        private val log = b_2.i(ResultActivity::class.java)
+        private val log = LoggerFactory.getLogger(ResultActivity::class.java)
     }
 
     /**

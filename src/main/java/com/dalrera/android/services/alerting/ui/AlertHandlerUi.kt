@@ -39,8 +39,8 @@ import com.dalrera.android.services.alerting.service.ResultActivity
 import com.dalrera.android.services.alerting.ui.remote.BitmapContentFetcher
 import com.dalrera.android.services.common.api.data.Event
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @Keep
 open class AlertHandlerUi : AlertHandler {
@@ -169,10 +169,10 @@ open class AlertHandlerUi : AlertHandler {
                     } else {
                         // Reached only when an override returns null. The button is skipped and an
                         // error event is logged instead.
-                        AlertingManager.requireInstance().adapter.logEvent(Event.newBuilder()
-                                .error()
-                                .type(context.getString(R.string.alerting_event_type_error_no_suitable_receiver))
-                                .message(context.getString(R.string.alerting_event_message_error_no_suitable_receiver, alertData.campaignStat, actionDeepLink)).build())
+                        AlertingManager.requireInstance().adapter.logEvent(Event.builder()
+                                .setErrorType()
+                                .setType(context.getString(R.string.alerting_event_type_error_no_suitable_receiver))
+                                .setErrorMessage(context.getString(R.string.alerting_event_message_error_no_suitable_receiver, alertData.campaignStat, actionDeepLink)).build())
                     }
                 }
             }
@@ -429,10 +429,10 @@ open class AlertHandlerUi : AlertHandler {
             )
         } else {
             AlertingManager.requireInstance().adapter.logEvent(
-                    Event.newBuilder()
-                            .error()
-                            .type(context.getString(R.string.alerting_event_type_error_no_suitable_receiver))
-                            .message(context.getString(R.string.alerting_event_message_error_no_suitable_receiver, alertData.campaignStat, alertData.uri)).build()
+                    Event.builder()
+                            .setErrorType()
+                            .setType(context.getString(R.string.alerting_event_type_error_no_suitable_receiver))
+                            .setErrorMessage(context.getString(R.string.alerting_event_message_error_no_suitable_receiver, alertData.campaignStat, alertData.uri)).build()
             )
         }
         notify(alertData, notificationBuilder)

@@ -6,8 +6,8 @@ import app.alerting2.AlertingManager
 
 import com.dalrera.android.services.common.ui.api.HttpAuthorizedHostProvider
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @Keep
 class DalreraAlertingUi {

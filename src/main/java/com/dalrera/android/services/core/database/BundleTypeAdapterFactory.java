@@ -16,15 +16,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.ClassLogger;
-import logging.ClassLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Gson type adapter factory that converts {@link Bundle} objects to JSON and back.
  */
 public class BundleTypeAdapterFactory implements TypeAdapterFactory {
 
-    private static final ClassLogger LOGGER = ClassLoggerFactory.forClass(BundleTypeAdapterFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(BundleTypeAdapterFactory.class);
 
     /**
      * Use this to set if you want to provide an object if equal to null or to force an empty bundle.

@@ -29,7 +29,7 @@ import com.dalrera.android.services.core.internal.data.WsInitApp
 import com.dalrera.android.services.core.internal.data.WsResult
 import com.dalrera.android.services.core.internal.data.db.CustomDataEntity
 import com.dalrera.android.services.core.internal.data.db.DbIdentity
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Versions 7→8, 8→9, 10→11 and 11→12 are migrated automatically. Versions 5→6, 6→7 and 9→10 are
@@ -62,7 +62,7 @@ import vn.b_2
 abstract class SunDatabase : RoomDatabase() {
 
     companion object {
-        private val LOG = b_2.i(SunDatabase::class.java)
+        private val LOG = LoggerFactory.getLogger(SunDatabase::class.java)
 
         /**
          * This clears tag_info on every existing Tag row; the rows themselves are kept.
@@ -146,7 +146,7 @@ abstract class SunDatabase : RoomDatabase() {
         class PushConfigDeleteColumnSpec : AutoMigrationSpec {
 
             companion object {
-                private val LOG = b_2.i(PushConfigDeleteColumnSpec::class.java)
+                private val LOG = LoggerFactory.getLogger(PushConfigDeleteColumnSpec::class.java)
             }
 
             override fun onPostMigrate(database: SupportSQLiteDatabase) {

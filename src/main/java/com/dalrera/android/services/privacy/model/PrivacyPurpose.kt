@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
 import java.io.Serializable
-import json.ApiField
-import json.ApiName
+import com.google.gson.annotations.Expose as ApiField
+import com.google.gson.annotations.SerializedName as ApiName
 
 @StabilityInferred(parameters = 0)
 class PrivacyPurpose : Serializable, Parcelable {

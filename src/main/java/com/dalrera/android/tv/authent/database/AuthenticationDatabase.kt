@@ -26,7 +26,7 @@ import app.storage3.LastUpdate
 import app.storage3.Token
 import app.storage3.UpdateHistory
 import lazy.SynchronizedLazy
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Raising version needs a matching Migration in addMigrations. Otherwise

@@ -24,7 +24,7 @@ sealed class Action : Parcelable {
             /**
              * The read must mirror writeToParcel exactly: one string, the channel identifier.
              */
-            override fun createFromParcel(parcel: Parcel): DisplayLive? = parcel.run { DisplayLive(readString()) }
+            override fun createFromParcel(parcel: Parcel): DisplayLive? = parcel.run { DisplayLive(readString()!!) }
 
             /**
              * Parcelable.Creator requires an array of the requested size; arrayOfNulls fills it
@@ -79,7 +79,7 @@ sealed class Action : Parcelable {
              * therefore makes parcels written under the old name unreadable.
              */
             override fun createFromParcel(parcel: Parcel): DisplayPlayer? =
-                parcel.run { DisplayPlayer(readString(), GroupType.valueOf(readString())) }
+                parcel.run { DisplayPlayer(readString()!!, GroupType.valueOf(readString()!!)) }
 
             override fun newArray(size: Int): Array<DisplayPlayer?> = arrayOfNulls(size)
         }
@@ -133,7 +133,7 @@ sealed class Action : Parcelable {
              * constant name.
              */
             override fun createFromParcel(parcel: Parcel): DisplayFip? =
-                parcel.run { DisplayFip(readString(), GroupType.valueOf(readString())) }
+                parcel.run { DisplayFip(readString()!!, GroupType.valueOf(readString()!!)) }
 
             override fun newArray(size: Int): Array<DisplayFip?> = arrayOfNulls(size)
         }
@@ -179,7 +179,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DisplayStructure> {
             override fun createFromParcel(parcel: Parcel): DisplayStructure? =
-                parcel.run { DisplayStructure(readString()) }
+                parcel.run { DisplayStructure(readString()!!) }
 
             override fun newArray(size: Int): Array<DisplayStructure?> = arrayOfNulls(size)
         }
@@ -218,7 +218,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DisplayStore> {
             override fun createFromParcel(parcel: Parcel): DisplayStore? =
-                parcel.run { DisplayStore(readString()) }
+                parcel.run { DisplayStore(readString()!!) }
 
             override fun newArray(size: Int): Array<DisplayStore?> = arrayOfNulls(size)
         }
@@ -259,7 +259,7 @@ sealed class Action : Parcelable {
              * mismatched order is not detected and simply exchanges the values.
              */
             override fun createFromParcel(parcel: Parcel): DisplayLeafCategory? =
-                parcel.run { DisplayLeafCategory(readString(), readString()) }
+                parcel.run { DisplayLeafCategory(readString()!!, readString()!!) }
 
             override fun newArray(size: Int): Array<DisplayLeafCategory?> = arrayOfNulls(size)
         }
@@ -302,7 +302,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DisplayCategoryWithSubCategories> {
             override fun createFromParcel(parcel: Parcel): DisplayCategoryWithSubCategories? =
-                parcel.run { DisplayCategoryWithSubCategories(readString(), readString()) }
+                parcel.run { DisplayCategoryWithSubCategories(readString()!!, readString()!!) }
 
             override fun newArray(size: Int): Array<DisplayCategoryWithSubCategories?> = arrayOfNulls(size)
         }
@@ -347,7 +347,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DisplayRecord> {
             override fun createFromParcel(parcel: Parcel): DisplayRecord? =
-                parcel.run { DisplayRecord(readString()) }
+                parcel.run { DisplayRecord(readString()!!) }
 
             override fun newArray(size: Int): Array<DisplayRecord?> = arrayOfNulls(size)
         }
@@ -494,7 +494,7 @@ sealed class Action : Parcelable {
             override fun createFromParcel(parcel: Parcel): DisplayTile? = parcel.run {
                 // Reads tileId, then tileContentPreferredImageRatio, matching the write order;
                 // both are strings, so a mismatch would go unnoticed.
-                DisplayTile(readString(), readString())
+                DisplayTile(readString()!!, readString()!!)
             }
 
             override fun newArray(size: Int): Array<DisplayTile?> = arrayOfNulls(size)
@@ -537,7 +537,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DeepLink> {
             override fun createFromParcel(parcel: Parcel): DeepLink? =
-                parcel.run { DeepLink(readString()) }
+                parcel.run { DeepLink(readString()!!) }
 
             override fun newArray(size: Int): Array<DeepLink?> = arrayOfNulls(size)
         }
@@ -578,7 +578,7 @@ sealed class Action : Parcelable {
              * for it, so a missing appId round-trips as null rather than as an empty string.
              */
             override fun createFromParcel(parcel: Parcel): RedirectApp? =
-                parcel.run { RedirectApp(readString(), readString()) }
+                parcel.run { RedirectApp(readString(), readString()!!) }
 
             override fun newArray(size: Int): Array<RedirectApp?> = arrayOfNulls(size)
         }
@@ -624,7 +624,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<DisplaySpot> {
             override fun createFromParcel(parcel: Parcel): DisplaySpot? =
-                parcel.run { DisplaySpot(readString()) }
+                parcel.run { DisplaySpot(readString()!!) }
 
             override fun newArray(size: Int): Array<DisplaySpot?> = arrayOfNulls(size)
         }
@@ -660,7 +660,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<GotoTviChannel> {
             override fun createFromParcel(parcel: Parcel): GotoTviChannel? =
-                parcel.run { GotoTviChannel(readString()) }
+                parcel.run { GotoTviChannel(readString()!!) }
 
             override fun newArray(size: Int): Array<GotoTviChannel?> = arrayOfNulls(size)
         }
@@ -696,7 +696,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<GotoTviSiCode> {
             override fun createFromParcel(parcel: Parcel): GotoTviSiCode? =
-                parcel.run { GotoTviSiCode(readString()) }
+                parcel.run { GotoTviSiCode(readString()!!) }
 
             override fun newArray(size: Int): Array<GotoTviSiCode?> = arrayOfNulls(size)
         }
@@ -758,7 +758,7 @@ sealed class Action : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<GotoTviMetaOption> {
             override fun createFromParcel(parcel: Parcel): GotoTviMetaOption? =
-                parcel.run { GotoTviMetaOption(readString()) }
+                parcel.run { GotoTviMetaOption(readString()!!) }
 
             override fun newArray(size: Int): Array<GotoTviMetaOption?> = arrayOfNulls(size)
         }

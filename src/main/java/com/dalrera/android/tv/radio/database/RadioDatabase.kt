@@ -10,7 +10,7 @@ import app.db.dao.LastUpdateDao
 import app.db.dao.RadioDao
 import app.db.LastUpdateEntity
 import app.db.RadioEntity
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Raise the version whenever an entity changes; exportSchema writes the schema so versions can be
@@ -29,7 +29,7 @@ abstract class RadioDatabase : RoomDatabase() {
      */
     companion object : SynchronizedLazy<RadioDatabase, Context>(DatabaseBuilder) {
 
-        private val logger = b_2.i(RadioDatabase::class.java)
+        private val logger = LoggerFactory.getLogger(RadioDatabase::class.java)
 
         private object DatabaseBuilder : (Context) -> RadioDatabase {
 

@@ -15,7 +15,7 @@ import db.reminder.ReminderSettingEntity
 
 import lazy.SynchronizedLazy
 
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * exportSchema = true makes Room write the schema JSON at build time, which needs a configured
@@ -57,7 +57,7 @@ abstract class ReminderDatabase : RoomDatabase() {
             }
         }
 
-        private val logger = b_2.i(ReminderDatabase::class.java)
+        private val logger = LoggerFactory.getLogger(ReminderDatabase::class.java)
     }
 
     abstract fun reminderDao(): ReminderDao

@@ -90,7 +90,7 @@ open class MediaStream : Externalizable {
         private const val serialVersionUID = 2949138928598951549L
         const val EXTERNALIZABLE_VERSION = 1
 
-        private val LOGGER: vn.a_2 = vn.b_2.i(MediaStream::class.java)
+        private val LOGGER: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(MediaStream::class.java)
 
         fun newBuilder() : Builder = Builder()
 

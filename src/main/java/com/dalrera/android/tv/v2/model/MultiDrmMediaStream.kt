@@ -4,7 +4,7 @@ import android.net.Uri
 import java.io.IOException
 import java.io.ObjectInput
 import java.io.ObjectOutput
-import vn.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A mediastream to reference a drm mediastream and having the drm data available into
@@ -131,7 +131,7 @@ class MultiDrmMediaStream : MediaStream() {
     }
 
     companion object {
-        private val logger = LoggerFactory.i(MultiDrmMediaStream::class.java)
+        private val logger = LoggerFactory.getLogger(MultiDrmMediaStream::class.java)
 
         private const val serialVersionUID = 2949138928598951549L
 

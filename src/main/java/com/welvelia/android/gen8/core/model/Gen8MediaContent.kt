@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.core.model
 import com.dalrera.android.tv.gen8.model.Image
 import com.dalrera.android.tv.v2.model.MediaContent
 import java.io.Serializable
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 /**
  * Only contentId and contentTitle back id and title; durationMs is the only mutable field and

@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
 import java.io.Serializable
-import serialization.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 class Gen8SerieInfo(@ApiName("serieTitle") var serieTitle: String?,
                     @ApiName("serieId") var serieId: String?,

@@ -7,7 +7,7 @@ import app.account2.AuthenticationDataServiceImpl
 import app.activityhelper.AnalyticsTracker
 import app.repository3.ChannelRepository
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import resources.R
 
 class ChannelWorker(private val context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {

@@ -11,7 +11,7 @@ import app.download.DownloadQuality
 import app.download.DownloadStatus
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import resources.R
 
 class DownloadNotificationIntentReceiver: BroadcastReceiver() {

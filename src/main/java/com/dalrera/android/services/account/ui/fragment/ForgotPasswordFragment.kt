@@ -20,7 +20,7 @@ import core.AccountServices
 import app.account.AccountErrorMessages
 import app.account.ui2.LoginAccountListener
 import app.account.ui2.LoginLinkListener
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 import app.login.ui2.LoginLinkHelper
 import app.auth.error.ServiceCode
 import res.AnimationIds
@@ -315,7 +315,7 @@ open class ForgotPasswordFragment : Fragment(), LoginLinkListener {
 
     companion object {
 
-        private val logger = LoggerProvider.forClass(ForgotPasswordFragment::class.java)
+        private val logger = LoggerFactory.getLogger(ForgotPasswordFragment::class.java)
 
         private const val KEY_BUNDLE_LOGIN = "fpf_kbs_l"
         private const val KEY_BUNDLE_PROFILE = "fpf_kbs_pp"

@@ -27,7 +27,7 @@ import extensions.getParcelableCompat
 import app.login.ui2.LoginLinkHelper
 import app.account.ui2.LoginAccountListener
 import app.account.ui2.LoginLinkListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import resources.ColorIds
 import app.account.ui.DrawableIds
 import resources.GuideScreen

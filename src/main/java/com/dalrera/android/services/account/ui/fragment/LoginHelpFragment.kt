@@ -9,7 +9,7 @@ import androidx.annotation.ArrayRes
 import androidx.fragment.app.Fragment
 import app.account.ui.LayoutIds
 import app.account.ui.ViewIds
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Shows help text from a string-array resource, read as alternating key and value entries. With no

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.ArrayRes
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Class that contains necessary account provider data to customize the account UI

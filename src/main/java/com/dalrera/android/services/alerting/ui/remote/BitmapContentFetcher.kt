@@ -79,7 +79,7 @@ class BitmapContentFetcher(private val context: Context,
                 eventBuilder.setSourceAndCode(0, response.code())
             }
         } catch (ioException: IOException) {
-            eventBuilder.setNetworkSource().putVerboseKeyValue("stack", Event.Builder.formatStackTrace(ioException))
+            eventBuilder.setNetworkSource().putVerboseKeyValue("stack", Event.Builder.stackTraceOf(ioException))
         }
 
         // Without an adapter the event is built but dropped.

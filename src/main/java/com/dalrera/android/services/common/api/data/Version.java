@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import compat.PackageManagerExtensions;
 
-import logging.ClassLogger;
-import logging.ClassLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Three-part version. Ordering, equality and hashing use major, minor and build only; tobeIgnored
@@ -19,7 +19,7 @@ import logging.ClassLoggerFactory;
  */
 public class Version implements Comparable<Version>, Parcelable {
 
-    private static final ClassLogger LOGGER = ClassLoggerFactory.forClass(Version.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(Version.class);
 
     @Nullable
     public static Version getInstalledVersion(@NonNull Context context) {

@@ -14,7 +14,7 @@ import box.discovery.AudienceReporter
 import ui.ColorUtil
 import box.discovery.ThemeAttrs
 import box.discovery.ViewIds
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * A "stepper" view for presenting dots
@@ -27,7 +27,7 @@ open class DalreraDotStepperView @JvmOverloads constructor(
     View(context, attrs, defStyle) {
 
     companion object {
-        private val LOG = b_2.i(DalreraDotStepperView::class.java)
+        private val LOG = LoggerFactory.getLogger(DalreraDotStepperView::class.java)
     }
 
     protected var pageCount = 0

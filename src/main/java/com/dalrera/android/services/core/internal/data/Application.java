@@ -3,8 +3,8 @@ package com.dalrera.android.services.core.internal.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the application fields sent with a session. Every field starts null, which is why each
@@ -81,32 +81,32 @@ public class Application {
         return "";
     }
 
-    @a_2
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a_2
-    @c("versionName")
+    @Expose
+    @SerializedName("versionName")
     private String versionName;
 
-    @a_2
-    @c("versionCode")
+    @Expose
+    @SerializedName("versionCode")
     private Long versionCode;
 
-    @a_2
-    @c("pushConnector")
+    @Expose
+    @SerializedName("pushConnector")
     private String pushConnector;
 
-    @a_2
-    @c("pushToken")
+    @Expose
+    @SerializedName("pushToken")
     private String pushToken;
 
-    @a_2
-    @c("pushId")
+    @Expose
+    @SerializedName("pushId")
     private String pushId;
 
-    @a_2
-    @c("pushSettings")
+    @Expose
+    @SerializedName("pushSettings")
     private String pushSettings;
 
     /**

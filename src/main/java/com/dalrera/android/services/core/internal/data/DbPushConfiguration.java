@@ -5,8 +5,8 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * One row per push connector. The connector identifier is the primary key, so it is final and must
@@ -35,7 +35,7 @@ public class DbPushConfiguration {
         return "";
     }
 
-    private static final a_2 LOGGER = b_2.i(DbPushConfiguration.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DbPushConfiguration.class);
 
     /**
      * The other columns keep their Java defaults (null token and push id, notifications disabled)

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.internal.data
 
-import nc.a_2
-import nc.c
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable, so anything not collected stays null. The c value gives each field's

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Network and application identities are kept apart. Both lists start null, so callers must handle
@@ -38,11 +38,11 @@ public class Identities {
         return "";
     }
 
-    @a_2
-    @c("networkIdentities")
+    @Expose
+    @SerializedName("networkIdentities")
     private List<WsIdentity> networkIdentities = null;
 
-    @a_2
-    @c("applicationIdentities")
+    @Expose
+    @SerializedName("applicationIdentities")
     private List<WsIdentity> applicationIdentities = null;
 }

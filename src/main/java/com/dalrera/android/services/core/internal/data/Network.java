@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The parcel carries only the five string fields. ags is not written, so a Network rebuilt from a
@@ -92,28 +92,28 @@ public class Network implements Parcelable {
         }
     };
 
-    @a_2
-    @c("simCode")
+    @Expose
+    @SerializedName("simCode")
     private String simCode;
 
-    @a_2
-    @c("carrierIPAddress")
+    @Expose
+    @SerializedName("carrierIPAddress")
     private String carrierIPAddress;
 
-    @a_2
-    @c("bearer")
+    @Expose
+    @SerializedName("bearer")
     private String bearer;
 
-    @a_2
-    @c("ssid")
+    @Expose
+    @SerializedName("ssid")
     private String ssid;
 
-    @a_2
-    @c("operator")
+    @Expose
+    @SerializedName("operator")
     private String operatorName;
 
-    @a_2
-    @c("ags")
+    @Expose
+    @SerializedName("ags")
     private Ags ags;
 
     /**

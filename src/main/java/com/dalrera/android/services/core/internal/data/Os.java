@@ -3,8 +3,8 @@ package com.dalrera.android.services.core.internal.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Operating-system fields sent with a session, all starting null. versionCode is an Integer here,
@@ -45,15 +45,15 @@ public class Os {
         return "";
     }
 
-    @a_2
-    @c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c("versionCode")
+    @Expose
+    @SerializedName("versionCode")
     private Integer versionCode;
 
-    @a_2
-    @c("versionName")
+    @Expose
+    @SerializedName("versionName")
     private String versionName;
 }

@@ -6,8 +6,8 @@ import androidx.room.ColumnInfo;
 
 import util.TimeUtils;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ServerResponse {
 
@@ -50,5 +50,5 @@ public class ServerResponse {
         return "";
     }
 
-    private static final a_2 LOGGER = b_2.i(ServerResponse.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerResponse.class);
 }

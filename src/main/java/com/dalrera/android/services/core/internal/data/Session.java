@@ -11,8 +11,8 @@ import app.model.Trigger;
 
 import java.util.List;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import util.TimeUtils;
 
@@ -148,69 +148,69 @@ public class Session {
     /**
      * Left at 0 so Room assigns the id on insert.
      */
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "session_id")
     public long dbId = 0;
 
-    @a_2
-    @c("ts")
+    @Expose
+    @SerializedName("ts")
     @Ignore
     private String ts;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "session_ts")
     private Long tsInMillis;
 
-    @a_2
-    @c("type")
+    @Expose
+    @SerializedName("type")
     @ColumnInfo(name = "session_type")
     private String type;
 
-    @a_2
-    @c("duration")
+    @Expose
+    @SerializedName("duration")
     @ColumnInfo(name = "session_duration")
     private Integer durationInSecond;
 
-    @a_2
-    @c("trigger")
+    @Expose
+    @SerializedName("trigger")
     @Ignore
     private String trigger;
 
-    @a_2
-    @c("triggerFull")
+    @Expose
+    @SerializedName("triggerFull")
     @ColumnInfo(name = "session_trigger")
     private transient Trigger triggerFull;
 
-    @a_2
-    @c("application")
+    @Expose
+    @SerializedName("application")
     @ColumnInfo(name = "session_application")
     private Application application;
 
-    @a_2
-    @c("device")
+    @Expose
+    @SerializedName("device")
     @ColumnInfo(name = "session_device")
     private Device device;
 
-    @a_2
-    @c("network")
+    @Expose
+    @SerializedName("network")
     @ColumnInfo(name = "session_network")
     private Network network;
 
-    @a_2
-    @c("os")
+    @Expose
+    @SerializedName("os")
     @ColumnInfo(name = "session_os")
     private Os os;
 
-    @a_2
-    @c("tags")
+    @Expose
+    @SerializedName("tags")
     @Ignore
     private List<Tag> tags = null;
 
     /**
      * Defaults to 0 both in Java and in the column, so rows inserted without it read back as 0.
      */
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "session_rt_tags_count", defaultValue = "0")
     private Integer rtTagsCount = 0;
 

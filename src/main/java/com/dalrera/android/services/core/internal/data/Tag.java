@@ -10,8 +10,8 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import util.TimeUtils;
 
@@ -85,36 +85,36 @@ public class Tag implements Parcelable {
     /**
      * Left at 0 so Room assigns the id on insert.
      */
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @PrimaryKey(autoGenerate = true)
     public long dbId = 0;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "tag_session_id")
     public long sessionId;
 
-    @a_2
-    @c("ts")
+    @Expose
+    @SerializedName("ts")
     @ColumnInfo(name = "tag_ts")
     public String ts;
 
-    @a_2
-    @c("type")
+    @Expose
+    @SerializedName("type")
     @ColumnInfo(name = "tag_type")
     public String type;
 
-    @a_2
-    @c("key")
+    @Expose
+    @SerializedName("key")
     @ColumnInfo(name = "tag_key")
     public String key;
 
-    @a_2
-    @c("value")
+    @Expose
+    @SerializedName("value")
     @ColumnInfo(name = "tag_value")
     public String value;
 
-    @a_2
-    @c("kv")
+    @Expose
+    @SerializedName("kv")
     @ColumnInfo(name = "tag_info")
     public Bundle kvStore;
 

@@ -7,10 +7,10 @@ import androidx.annotation.RestrictTo;
 import com.dalrera.android.services.common.api.data.Identity;
 import com.dalrera.android.services.common.api.data.UserProfile;
 
-import nc.c;
+import com.google.gson.annotations.SerializedName;
 
-import vn.a_2;
-import vn.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Identity in the form exchanged with the Ws: a string type, a value, a network-authentication
@@ -165,21 +165,21 @@ public class WsIdentity {
         return "";
     }
 
-    @nc.a_2
-    @c("type")
+    @com.google.gson.annotations.Expose
+    @SerializedName("type")
     private String type;
 
-    @nc.a_2
-    @c("value")
+    @com.google.gson.annotations.Expose
+    @SerializedName("value")
     private String value;
 
-    @nc.a_2
-    @c("isNetworkAuthenticated")
+    @com.google.gson.annotations.Expose
+    @SerializedName("isNetworkAuthenticated")
     private Boolean isNetworkAuthenticated;
 
-    @nc.a_2
-    @c("userProfile")
+    @com.google.gson.annotations.Expose
+    @SerializedName("userProfile")
     private WsUserProfile userProfile;
 
-    private static final a_2 LOGGER = b_2.i(WsIdentity.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(WsIdentity.class);
 }

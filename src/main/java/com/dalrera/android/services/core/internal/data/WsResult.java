@@ -8,8 +8,8 @@ import androidx.room.Entity;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import nc.a_2;
-import nc.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keyed on service and success, so the table holds at most one row per service per outcome.
@@ -177,21 +177,21 @@ public class WsResult {
     @ColumnInfo(name = "errorType")
     public Integer errorType = 0;
 
-    @a_2
-    @c("ts")
+    @Expose
+    @SerializedName("ts")
     @ColumnInfo(name = "server_ts")
     private String serverTs = "";
 
     @ColumnInfo(name = "local_ts")
     public long localTs = System.currentTimeMillis();
 
-    @a_2
-    @c("code")
+    @Expose
+    @SerializedName("code")
     @ColumnInfo(name = "error_code")
     private Integer errorCode = 0;
 
-    @a_2
-    @c("message")
+    @Expose
+    @SerializedName("message")
     @ColumnInfo(name = "error_message")
     private String errorMessage = "";
 }

@@ -8,8 +8,8 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Writes a Tag as a JSON object with the fixed keys ts, type, key, value and kv.

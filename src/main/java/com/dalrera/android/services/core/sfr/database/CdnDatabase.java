@@ -19,8 +19,8 @@ import app.splash.MoreInfoDao;
 import app.splash.SplashDao;
 import app.splash.StringListConverters;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Room schema version 6. Raising it needs a Migration from the previous version, and each listed

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import app.push.PushProvider
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService
 import com.google.firebase.messaging.FirebaseMessaging
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class GmsPushDataServiceImpl : XmsPushDataService {
 

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.privacy.ui.widget
 
 import androidx.annotation.Keep
-import json.ApiName
+import com.google.gson.annotations.SerializedName as ApiName
 
 @Keep
 enum class ConsentValue(val internal: Boolean) {

@@ -404,16 +404,16 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // fail conversion, logs "empty_converted_list".
         if (itemsIxreVo != null && itemsIxreVo.isEmpty()) {
             callback.storage.add(
-                Event.newBuilder().type("data_${provider}_spot_content_v2")
-                    .key("empty_list")
-                    .value(spotId)
+                Event.builder().setType("data_${provider}_spot_content_v2")
+                    .setKey("empty_list")
+                    .setValue(spotId)
                     .build()
             )
         } else if (contents.isEmpty()) {
             callback.storage.add(
-                Event.newBuilder().type("data_${provider}_spot_content_v2")
-                    .key("empty_converted_list")
-                    .value(spotId)
+                Event.builder().setType("data_${provider}_spot_content_v2")
+                    .setKey("empty_converted_list")
+                    .setValue(spotId)
                     .build()
             )
         }

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.epg
 
-import dn.e0_2
+import okhttp3.ResponseBody as e0_2
 import epg.version2.EpgVersionIxreVo
 import retrofit2.Response
 import retrofit2.http.GET

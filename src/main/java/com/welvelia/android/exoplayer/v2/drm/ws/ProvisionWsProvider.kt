@@ -80,10 +80,10 @@ internal class ProvisionWsProvider(private val eventRepository: ReportObserver?)
                     val bis: ByteArray? = bais?.readBytes()
                     // A success with a null body is reported as a WsError failure. The whole body
                     // is read into memory.
-                    bis?.let { Outcome.Success<ByteArray, ApiResult<Unit>>(it) } ?: Outcome.WsFailure(ApiResult.WsError(Unit))
+                    bis?.let { Outcome.Success<ByteArray>(it) } ?: Outcome.Failure(ApiResult.WsError(Unit))
                 }
-                is WsResult.PartialOutcome -> Outcome.WsFailure(ApiResult.HttpError(wsResult.result.code()))
-                is WsResult.Failure -> Outcome.WsFailure(wsResult.error)
+                is WsResult.PartialOutcome -> Outcome.Failure(ApiResult.HttpError(wsResult.result.code()))
+                is WsResult.Failure -> Outcome.Failure(wsResult.error)
             }
             // Every outcome is reported before returning, including failures. Nothing is reported
             // when eventRepository is null.

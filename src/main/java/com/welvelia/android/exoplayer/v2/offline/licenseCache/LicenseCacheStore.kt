@@ -18,7 +18,7 @@ internal class LicenseCacheStore(
 ) {
 
     companion object {
-        private val logger = vn.b_2.i(LicenseCacheStore::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(LicenseCacheStore::class.java)
     }
 
     /**

@@ -17,7 +17,7 @@ import licensekeys.LicenseKeyEntity
 abstract class LicenseKeySetDatabase: RoomDatabase() {
 
     companion object: NpsColorScheme<LicenseKeySetDatabase, Context>(DatabaseFactory) {
-        private val logger = vn.b_2.i(LicenseKeySetDatabase::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(LicenseKeySetDatabase::class.java)
     }
 
     abstract fun licenseKeySetDao(): LicenceKeySetDao

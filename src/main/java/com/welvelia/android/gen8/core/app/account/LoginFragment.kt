@@ -802,7 +802,7 @@ class LoginFragment : Fragment() {
         /**
          * Logger
          */
-        private var LOG: vn.a_2 = vn.b_2.i(LoginFragment::class.java)
+        private var LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(LoginFragment::class.java)
 
         /*****************************************************************
          * STATIC BUILDER

@@ -34,7 +34,7 @@ import privacy.model.PrivacySession
 import app.account3.AuthenticationState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class LoginViewModel(
     private val authenticationDataService: AccountRepository,

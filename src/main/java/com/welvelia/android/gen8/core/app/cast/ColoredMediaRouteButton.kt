@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.mediarouter.R
 import androidx.mediarouter.app.MediaRouteButton
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 @StabilityInferred(parameters = 0)
 class ColoredMediaRouteButton : MediaRouteButton {

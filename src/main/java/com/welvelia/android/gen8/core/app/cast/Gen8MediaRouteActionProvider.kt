@@ -11,7 +11,7 @@ import androidx.mediarouter.app.MediaRouteChooserDialog
 import androidx.mediarouter.app.MediaRouteChooserDialogFragment
 import androidx.mediarouter.app.MediaRouteDialogFactory
 import app.cast.CastRouteChooserDialog
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
  * Cast button action provider.

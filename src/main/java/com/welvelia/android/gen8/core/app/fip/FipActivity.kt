@@ -665,8 +665,8 @@ class FipActivity : BaseRemoteActivity(),
         )
 
         // Live channel case
-        if (content.type == ProgramType.EPG) {
-            val epgId = content.epgId
+        if (content.channelMode == ProgramType.EPG) {
+            val epgId = content.channelId
             // Nothing happens unless the content has an EPG id and the channel is already
             // available from getChannelByEpgId.
             if (epgId != null) {
@@ -747,7 +747,7 @@ class FipActivity : BaseRemoteActivity(),
     override fun onSerieSelected(contentDetail: ContentDetails, serieInfo: Gen8SerieInfo?) {
         // Id precedence: serie id, then season id, then the detail's serie id, then its alternate
         // id.
-        val contentId = serieInfo?.serieId ?: serieInfo?.seasonId ?: contentDetail.serieId
+        val contentId = serieInfo?.serieId ?: serieInfo?.seasonId ?: contentDetail.seriesId
         ?: contentDetail.alternateId
         val images = serieInfo?.images ?: contentDetail.images
         val image = (images).getImageUrl(

@@ -21,7 +21,7 @@ import app.viewbinding.BadgeBinding
 import notification.NotificationBuilder
 import sheet.NoOpAnimatorListener
 import ui.ColorUtil
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class NotificationFragment : Fragment() {
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.welvelia.android.gen8.core.Gen8Application
 import app.injector.Gen8Injector
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 import notification.NotificationBuilder
 import app.account2.NotificationHolder
 
@@ -30,7 +30,7 @@ class NotificationViewModel(
     }
 
     companion object {
-        private val logger = LoggerProvider.loggerFor(NotificationViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(NotificationViewModel::class.java)
 
         // Builds the view model from the application's injector.
         @JvmStatic

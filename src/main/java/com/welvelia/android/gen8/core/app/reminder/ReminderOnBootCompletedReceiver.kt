@@ -7,7 +7,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Ce BroadcastReceiver est appelé après un redémarrage de la box.
@@ -16,7 +16,7 @@ import logging.AppLogFactory
 class ReminderOnBootCompletedReceiver : BroadcastReceiver() {
 
     companion object {
-        private val logger = AppLogFactory.forClass(ReminderOnBootCompletedReceiver::class.java)
+        private val logger = LoggerFactory.getLogger(ReminderOnBootCompletedReceiver::class.java)
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

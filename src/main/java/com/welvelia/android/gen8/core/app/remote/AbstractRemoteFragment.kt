@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.remote.RemoteControlCommand
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import remotecontrol.StbType
 

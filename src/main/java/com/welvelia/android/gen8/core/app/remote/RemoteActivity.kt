@@ -34,7 +34,7 @@ import com.welvelia.android.gen8.core.BaseRemoteActivity
 import com.welvelia.android.gen8.core.app.notification.NotificationFragment
 import model.RemoteControlModel
 import discovery.DiscoveryLog
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Remote control screen for one set-top box picked from a spinner. The selected remote's
@@ -166,7 +166,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
      */
     companion object Launcher {
 
-        private val LOG = b_2.i(RemoteActivity::class.java)
+        private val LOG = LoggerFactory.getLogger(RemoteActivity::class.java)
 
         private fun onCloseClicked(activity: Activity, view: View?) {
             activity.finish()

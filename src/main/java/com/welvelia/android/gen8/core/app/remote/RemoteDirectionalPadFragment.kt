@@ -10,7 +10,7 @@ import app.glide.Drawables
 import app.glide.Ids
 import app.glide.LayoutResources
 import remotecontrol.StbType
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 /**
  * Directional pad page; its buttons report commands to this fragment as their listener.
@@ -104,7 +104,7 @@ class RemoteDirectionalPadFragment:AbstractRemoteFragment() {
 
     companion object{
 
-        private val LOG = b_2.i(RemoteDirectionalPadFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(RemoteDirectionalPadFragment::class.java)
 
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.StbType
 import app.glide.Ids
 import app.glide.LayoutResources

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.welvelia.android.gen8.core.Gen8Application
 import app.remote.RemoteControlCommand
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import remotecontrol.RemoteControlStore
 

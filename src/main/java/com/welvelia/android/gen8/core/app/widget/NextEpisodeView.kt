@@ -16,12 +16,12 @@ import app.glide.Ids
 import app.glide.LayoutResources
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import sheet.GuideScreen
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class NextEpisodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     companion object {
-        private val logger = b_2.i(NextEpisodeView::class.java)
+        private val logger = LoggerFactory.getLogger(NextEpisodeView::class.java)
     }
 
     /**

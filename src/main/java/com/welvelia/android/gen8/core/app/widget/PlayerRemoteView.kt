@@ -16,13 +16,13 @@ import app.glide.LayoutResources
 import app.glide.StringResources
 import com.dalrera.android.tv.live.model.Channel
 import kotlin.math.pow
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                  defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     companion object {
-        private val logger = b_2.i(PlayerRemoteView::class.java)
+        private val logger = LoggerFactory.getLogger(PlayerRemoteView::class.java)
     }
 
     private var title: String? = null

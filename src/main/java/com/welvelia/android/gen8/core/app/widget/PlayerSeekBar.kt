@@ -6,13 +6,13 @@ import android.util.AttributeSet
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 import app.glide.AttrResources
-import vn.b_2
+import org.slf4j.LoggerFactory
 
 class PlayerSeekBar @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = AttrResources.seekBarStyle) : AppCompatSeekBar(context, attrs, defStyleAttr) {
 
     companion object {
-        private val logger = b_2.i(PlayerSeekBar::class.java)
+        private val logger = LoggerFactory.getLogger(PlayerSeekBar::class.java)
     }
 
     private var thumb: Drawable? = null
@@ -24,7 +24,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = A
     // 600 and max 1000, a drag to 800 snaps back to 600.
     private class LiveSeekBarListener : OnSeekBarChangeListener {
         companion object {
-            private val logger = b_2.i(LiveSeekBarListener::class.java)
+            private val logger = LoggerFactory.getLogger(LiveSeekBarListener::class.java)
         }
 
         private val delegate: OnSeekBarChangeListener

@@ -11,11 +11,11 @@ import com.google.android.gms.cast.framework.media.NotificationOptions
 import com.welvelia.android.gen8.core.app.cast.ExpandedControlsActivity
 import com.welvelia.android.normeren.R
 import app.strings2.StringTable
-import vn.b
+import org.slf4j.LoggerFactory
 
 class NormeRenCastOptionsProvider : OptionsProvider {
     companion object {
-        private val LOGGER = b.i(NormeRenCastOptionsProvider::class.java)
+        private val LOGGER = LoggerFactory.getLogger(NormeRenCastOptionsProvider::class.java)
     }
 
     override fun getCastOptions(context: Context): CastOptions {

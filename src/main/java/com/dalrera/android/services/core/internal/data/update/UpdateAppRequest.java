@@ -9,27 +9,27 @@ import com.dalrera.android.services.core.internal.data.Identities;
 import com.dalrera.android.services.core.internal.data.Network;
 import com.dalrera.android.services.core.internal.data.Os;
 
-import serialization.ApiField;
-import serialization.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateAppRequest {
-    @ApiField
-    @ApiName("application")
+    @Expose
+    @SerializedName("application")
     private Application application;
-    @ApiField
-    @ApiName("device")
+    @Expose
+    @SerializedName("device")
     private Device device;
-    @ApiField
-    @ApiName("identities")
+    @Expose
+    @SerializedName("identities")
     private Identities identities;
-    @ApiField
-    @ApiName("network")
+    @Expose
+    @SerializedName("network")
     private Network network;
-    @ApiField
-    @ApiName("os")
+    @Expose
+    @SerializedName("os")
     private Os os;
-    @ApiField
-    @ApiName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
     /**

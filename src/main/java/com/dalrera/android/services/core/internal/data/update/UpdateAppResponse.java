@@ -4,18 +4,18 @@ import androidx.annotation.Nullable;
 
 import com.dalrera.android.services.core.internal.data.Identities;
 
-import serialization.ApiField;
-import serialization.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to the update-app call, with the same "identities" and "ts" keys as the request.
  */
 public class UpdateAppResponse {
-    @ApiField
-    @ApiName("identities")
+    @Expose
+    @SerializedName("identities")
     private Identities identities;
-    @ApiField
-    @ApiName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
     /**

@@ -5,15 +5,15 @@ import androidx.annotation.NonNull;
 import com.dalrera.android.services.core.internal.data.Application;
 import com.dalrera.android.services.core.internal.data.Device;
 
-import serialization.ApiField;
-import serialization.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UseAppRequest {
-    @ApiField
-    @ApiName("device")
+    @Expose
+    @SerializedName("device")
     private final Device device;
-    @ApiField
-    @ApiName("application")
+    @Expose
+    @SerializedName("application")
     private final Application application;
 
     /**

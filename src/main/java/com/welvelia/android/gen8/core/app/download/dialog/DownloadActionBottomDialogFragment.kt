@@ -125,7 +125,7 @@ class DownloadActionBottomDialogFragment(
 
     companion object {
 
-        private val LOGGER = logging.LoggerProvider.getLogger(DownloadActionBottomDialogFragment::class.java)
+        private val LOGGER = org.slf4j.LoggerFactory.getLogger(DownloadActionBottomDialogFragment::class.java)
 
         fun createFragment(
             dto: DownloadActionDialogDto,
