@@ -36,7 +36,7 @@ fun Gen8Button(
     onClick: () -> Unit,
     text: String,
     style: TextStyle = TextStyle(
-        fontFamily = CastTextStyles.getFontFamily(),
+        fontFamily = CastTextStyles.fontFamily(),
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold
     ),
@@ -119,7 +119,7 @@ fun Gen8OutlinedButton(
     onClick: () -> Unit,
     text: String,
     style: TextStyle = TextStyle(
-        fontFamily = CastTextStyles.getFontFamily(),
+        fontFamily = CastTextStyles.fontFamily(),
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold
     ),

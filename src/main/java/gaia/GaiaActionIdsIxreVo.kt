@@ -1,4 +1,4 @@
-package gaia
+package gaia.model
 
 import com.google.gson.annotations.SerializedName as c
 
@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c
  * Every field is a nullable String defaulting to null, so an instance can be built with no
  * arguments. Even isLeaf is text, not a Boolean.
  */
-data class GaiaActionIdsIxreVo (
+data class ActionIdsIxreVo (
   @c("menuId") val menuId: String? = null,
   @c("universe") val universe: String? = null,
   @c("contentId") val contentId: String? = null,

@@ -1,4 +1,4 @@
-package gaia
+package gaia.model
 
 import com.google.gson.annotations.SerializedName as c
 
@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName as c
  * durations are plain Long values whose unit is not fixed here, and trailers and streams share
  * StreamIxreVo.
  */
-data class GaiaContentIxreVo (
+data class ContentIxreVo (
   @c("id") val id: String? = null,
   @c("title") val title: String? = null,
   @c("images") val images: List<ImageIxreVo>? = null,
   @c("universe") val universe: String? = null,
   @c("type") val type: String? = null,
   @c("context") val context: String? = null,
-  @c("action") val action: GaiaActionIxreVo? = null,
+  @c("action") val action: ActionIxreVo? = null,
   @c("beginDate") val beginDate: Long? = null,
   @c("channelId") val channelId: String? = null,
   @c("preferredImageRatio") val preferredImageRatio: String? = null,

@@ -32,14 +32,14 @@ interface PrivacySessionService {
     fun getPrivacy(
             session: PrivacySession,
             privacyDataAnswer: PrivacyDataAnswer
-    ): LiveData<PrivacyConsentConfig>
+    ): LiveData<PrivacyConsentConfig?>
 
     /**
      * Get the privacy config for the given parcours.
      */
-    fun getPrivacy(
+    fun getPrivacyForParcours(
             session: PrivacySession,
             parcours: PrivacyParcours? = null,
             delayBetweenWsCallsInMinute: Long? = null
-    ): LiveData<PrivacyConsentConfig>
+    ): LiveData<PrivacyConsentConfig?>
 }

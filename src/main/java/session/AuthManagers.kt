@@ -3,7 +3,7 @@ package session
 import auth.account.AccountManager2
 import auth.account.PasswordResetService
 import auth.account.TokenService
-import auth.account.ViewIds
+import profile.OAuthUserProfileManager
 
 /**
  * Groups the account, token and password-reset services under one holder.
@@ -12,5 +12,5 @@ class AuthManagers(
     val accountManagerWrapper: AccountManager2,
     val tokenManager: TokenService,
     val passwordProvider: PasswordResetService,
-    private val userProfileManager: ViewIds
+    private val userProfileManager: OAuthUserProfileManager
 )

@@ -41,11 +41,11 @@ abstract class OptionsSheet(
             false
         )
         
-        val iconView = button.findViewById<ImageView>(Ids.icon)
+        val iconView = button.findViewById<ImageView>(Ids.icon)!!
         val pad = resources.getDimension(iconPaddingRes).toInt()
         iconView.setPadding(pad, pad, pad, pad)
         
-        val labelView = button.findViewById<TextView>(Ids.label)
+        val labelView = button.findViewById<TextView>(Ids.label)!!
         // Zero or a negative id hides the icon instead of showing an empty slot.
         if (iconRes > 0) {
             iconView.makeVisible()

@@ -3,7 +3,7 @@ package animation.ws
 import android.os.Bundle
 import app.analytics.EventLogger
 import app.gaia.gen8.GaiaGen8DataServiceConfig
-import app.model.KnownApiError
+import app.model.ApiResult as KnownApiError
 import app.model.Outcome
 import app.model2.AppError
 import app.network.CacheControlData
@@ -293,7 +293,7 @@ internal class GaiaAnimationWsProvider(
                 // The event name matches the error text returned below, and the cache key
                 // identifies which call was aborted.
                 EventLogger.logEvent(callback.storage, "abort_empty_profile_id",  "${prefix}_spot_favorites_v2")
-                return Outcome.Failure(KnownApiError.Failure(AppError.MessageError("abort_empty_profile_id"))) // cancel call
+                return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
         // The positional true is needsSignedPut, as named in getSpotFavoritesV3.
@@ -320,7 +320,7 @@ internal class GaiaAnimationWsProvider(
             // a blank profile id.
             if (callback.isSessionValid()) {
                 EventLogger.logEvent(callback.storage, "abort_empty_profile_id", "${prefix}_spot_favorites_v3")
-                return Outcome.Failure(KnownApiError.Failure(AppError.MessageError("abort_empty_profile_id"))) // cancel call
+                return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
         return GaiaWsUtils.gen8WsSuspendCall(

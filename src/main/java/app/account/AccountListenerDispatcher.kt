@@ -44,7 +44,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
         }
     }
 
-    override fun onAccountUpdated(accountType: String, login: String) {
+    override fun onAccountUpdated(accountType: String, login: String?) {
         for (accountListenerRef in accountListeners) {
             val accountListener = accountListenerRef.get()
             if (accountListener != null) {
@@ -56,7 +56,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
         }
     }
 
-    override fun onSuccess(login: String, token: String) {
+    override fun onSuccess(login: String, token: String?) {
         for (tokenListenerRef in tokenListeners) {
             val tokenListener = tokenListenerRef.get()
             if (tokenListener != null) {
@@ -68,7 +68,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
         }
     }
 
-    override fun onAccountRemoved(accountType: String, login: String) {
+    override fun onAccountRemoved(accountType: String, login: String?) {
         for (accountListenerRef in accountListeners) {
             val accountListener = accountListenerRef.get()
             if (accountListener != null) {

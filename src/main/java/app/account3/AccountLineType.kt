@@ -3,7 +3,7 @@ package app.account3
 /**
  * dbValue holds the lower-case string each line type is stored as.
  */
-internal enum class AccountLineType(val dbValue: String) {
+enum class AccountLineType(val dbValue: String) {
     Landline("landline"),
     Mobile("mobile"),
     OTT("ott"),

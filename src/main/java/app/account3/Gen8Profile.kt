@@ -1,6 +1,6 @@
 package app.account3
 
-internal class Gen8Profile constructor(
+class Gen8Profile constructor(
     val id: String,
     private val name: String,
     private val image: String?,

@@ -24,7 +24,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import app.core.R
 import app.model.Referrer
-import app.model.Referrer.Companion.addReferrer
 import app.ui3.AppRunBlocking
 import ui.ColorUtil
 import browser.CustomTabsLauncher
@@ -63,7 +62,7 @@ object ActivityHelper {
         map["common.tablet"] = ColorUtil.isSmallScreen(activity).toString()
         // The token is read inside a blocking call with a timeout, and a null token is stored as
         // an empty string.
-        AppRunBlocking.runBlockingWithTimeOut(activity.resources, message = activity.getString(R.string.loading)) {
+        AppRunBlocking.runBlockingWithTimeOut(activity.resources, kpiOnErrorPrefix = activity.getString(R.string.loading)) {
             val sessionManager = (activity.application as Gen8Application).sessionManager.userRepository
             map["tv.login"] = sessionManager.getToken() ?: ""
         }
@@ -163,7 +162,7 @@ object ActivityHelper {
         val builder = CustomTabsIntent.Builder()
             .setShowTitle(true)
             .setUrlBarHidingEnabled(true)
-        CustomTabsLauncher.launch(activity, urlString, builder)
+        CustomTabsLauncher.launchUrl(activity, urlString, builder)
     }
 
     /**
@@ -289,10 +288,10 @@ object ActivityHelper {
         var openStore = intent == null
         if (!openStore) {
             try {
-                val referrer = Referrer.CrossAppReferrer(packageName = packageName)
+                val referrer = Referrer.CrossAppReferrer(sourcePackageName = packageName, deeplink = null)
                 // intent is non-null here, because openStore starts false only when the package
                 // manager returned a launch intent.
-                intent!!.addReferrer(referrer)
+                Referrer.attachTo(intent!!, referrer)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)
                 val actionName = activity.getString(R.string.action_redirect_to_app)

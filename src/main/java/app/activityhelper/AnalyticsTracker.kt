@@ -128,7 +128,7 @@ object AnalyticsTracker {
         val value: String?
         val key: String =
                 when (error) {
-                    is UiState.ExceptionState<*> -> {
+                    is UiState.ExceptionState -> {
                         // Authentication error
                         value =
                                 when (val exception = error.exception) {
@@ -167,15 +167,15 @@ object AnalyticsTracker {
                         value = null
                         AuthenticationErrorKeys.RED_ACCOUNT_NOT_HANDLED
                     }
-                    is UiState.ReadyState<*> -> {
+                    is UiState.ReadyState -> {
                         value = null
                         AuthenticationErrorKeys.SRR_ACCOUNT_NOT_HANDLED
                     }
-                    is UiState.PausedState<*> -> {
+                    is UiState.PausedState -> {
                         value = null
                         AuthenticationErrorKeys.OMT_ACCOUNT_NOT_HANDLED
                     }
-                    is UiState.SuccessState<*> -> {
+                    is UiState.SuccessState -> {
                         value = null
                         AuthenticationErrorKeys.OTT_ACCOUNT_NOT_HANDLED
                     }
@@ -335,7 +335,7 @@ object AnalyticsTracker {
 
     fun trackHelpServiceList(key: String) = trackKeyEvent(key)
 
-    fun trackEvent(key: String) = trackKeyEvent(key)
+    fun trackEvent(key: String, value: String? = null) = trackKeyEvent(key, value)
 
     fun showMessage(key: String) = trackKeyEvent(key)
 

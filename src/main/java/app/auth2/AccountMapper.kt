@@ -17,14 +17,14 @@ internal fun List<AccountData2>.toAccountData(): AccountData? {
     if (isEmpty()) return null
 
     // We assume lines are associated to same account, so 'this' is a subset for same login (similar to rdbms table constraints)
-    val key = this[0].key
+    val key = this[0].login
 
     val map = mutableMapOf<AccountDataKey, String>()
     this.forEach {
         // BEWARE : in case found is null, we fail silently
-        val found = AccountDataKey.values().firstOrNull { e -> e.dbValue == it.login }
+        val found = AccountDataKey.values().firstOrNull { e -> e.dbValue == it.key }
         if (found != null) {
-            map[found] = it.origin
+            map[found] = it.value
         }
     }
     return AccountData(key, map)

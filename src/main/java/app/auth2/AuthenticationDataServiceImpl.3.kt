@@ -14,7 +14,7 @@ import app.account.db.UpdateHistoryDao
 import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.rights.UserRightsIxreVo
 import app.storage3.ActiveAccount
 import app.storage3.StorageKey

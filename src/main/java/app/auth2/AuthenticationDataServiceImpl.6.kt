@@ -13,7 +13,7 @@ import app.account.db.AccountLineDao
 import app.account.db.LastUpdateDao
 import app.account.db.ProfileDao
 import app.account.db.UpdateHistoryDao
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.storage3.LastUpdate
 import app.storage3.StorageKey
 import app.storage3.Token

@@ -16,7 +16,7 @@ import app.model2.AppError
 import app.account3.AvailableAccount
 import app.model.ApiResult
 import app.model.Outcome
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.rights.UserRightsIxreVo
 import app.storage3.LastUpdate
 import app.storage3.Token

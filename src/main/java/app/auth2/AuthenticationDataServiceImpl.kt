@@ -23,7 +23,7 @@ import app.dao.Gen8ProfilesStorage
 import app.dao.TokenStorage
 import app.model.ApiResult
 import app.model.Outcome
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.rights.UserRightsIxreVo
 import app.storage3.ActiveAccount
 import authent.support.AccountLineFormatter

@@ -2,7 +2,7 @@ package app.catalog
 
 import com.google.gson.annotations.SerializedName as c
 
-internal data class CatalogCategoryIxreVo (
+data class CatalogCategoryIxreVo (
     @c("code") val code: String?,
     @c("label") val label: String?,
     @c("displayType") val displayType: String?,

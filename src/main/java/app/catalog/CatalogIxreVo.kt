@@ -2,7 +2,7 @@ package app.catalog
 
 import com.google.gson.annotations.SerializedName as c
 
-internal data class CatalogIxreVo (
+data class CatalogIxreVo (
     @c("code") val code: String?,
     @c("surCategories") val surCategories: List<CatalogSurCategoryIxreVo>?
 ) {

@@ -2,7 +2,7 @@ package app.catalog
 
 import com.google.gson.annotations.SerializedName as c
 
-internal data class CatalogSurCategoryIxreVo (
+data class CatalogSurCategoryIxreVo (
     @c("code") val code: String?,
     @c("label") val label: String?,
     @c("categories") val categories: List<CatalogCategoryIxreVo>?,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as c
 /**
  * No field is nullable or defaulted, so every one must always be supplied.
  */
-internal data class CheckUrlResponseIxreVo (
+data class CheckUrlResponseIxreVo (
     @c("codeRetour") val returnCode: Int,
     @c("secured") val secured: Boolean,
     @c("line") val line: String

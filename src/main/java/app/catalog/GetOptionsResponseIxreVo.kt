@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as c
 /**
  * Both fields are nullable but have no defaults, so constructors must pass both.
  */
-internal data class GetOptionsResponseIxreVo(
+data class GetOptionsResponseIxreVo(
     @c("bouquets") val bouquets: List<OptionIxreVo>?,
     @c("siCodeContent") val siCodeContent: SiCodeContentIxreVo?
 )

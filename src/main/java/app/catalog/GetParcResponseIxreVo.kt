@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c
  * Every field is nullable, so any value can be absent. The eli flags are Boolean?, so null is a
  * separate case from false.
  */
-data class GetParcResponseIxreVo(
+data class ParcResponseIxreVo(
     @c("idResponse") val idResponse: String?,
     @c("marque") val marque: String?,
     @c("eliAro") val eliAro: Boolean?,

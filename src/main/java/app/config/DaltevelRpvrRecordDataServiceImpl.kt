@@ -15,7 +15,7 @@ import app.recording.model.toRecordImageEntity
 import r7.AbstractRecordDataService
 import r7.RecordRepository
 import rpvr.RpvrRecordWsProvider
-import com.dalrera.android.services.common.api.data.DataError
+import app.model.ApiResult as DataError
 import app.model.Outcome
 import recording.DefaultMargins
 import com.dalrera.android.tv.record.model.Record

@@ -10,8 +10,8 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import extension.makeGone
-import extension.makeVisible
+import app.extension.makeGone
+import app.extension.makeVisible
 import app.glide.GlideWith
 import app.glide.Ids
 import app.glide.LayoutResources
@@ -77,7 +77,7 @@ class ConfirmDialog private constructor(
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(LayoutResources.confirmDialog)
-        findViewById<TextView>(Ids.dialogTitle).run {
+        findViewById<TextView>(Ids.dialogTitle)!!.run {
             // An empty title hides the title view, which createWithIcon relies on to show only the
             // icon.
             if (title.isNotEmpty()) {
@@ -89,16 +89,16 @@ class ConfirmDialog private constructor(
         }
         // Without a URL the icon view keeps its layout visibility.
         iconUrl?.let { url ->
-            findViewById<ImageView>(Ids.dialogIconTitle).run {
+            findViewById<ImageView>(Ids.dialogIconTitle)!!.run {
                 GlideWith.withContext(this@ConfirmDialog.context).load(url).into(this)
                 makeVisible()
             }
         }
-        findViewById<TextView>(Ids.dialogMessage).run {
+        findViewById<TextView>(Ids.dialogMessage)!!.run {
             text = dialogMessage
         }
-        findViewById<Button>(Ids.okButton).also { okButton ->
-            findViewById<Button>(Ids.cancelButton).also { cancelButton ->
+        findViewById<Button>(Ids.okButton)!!.also { okButton ->
+            findViewById<Button>(Ids.cancelButton)!!.also { cancelButton ->
                 if (okText.isNotEmpty()) {
                     okButton.text = okText
                 }

@@ -7,8 +7,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Window
 import android.widget.TextView
-import extension.makeGone
-import extension.makeVisible
+import app.extension.makeGone
+import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.LayoutResources
 
@@ -29,7 +29,7 @@ class MessageDialog private constructor(context: Context, private val message: S
         // Back key dismisses the dialog, but taps outside it do not.
         setCancelable(true)
         setCanceledOnTouchOutside(false)
-        findViewById<TextView>(Ids.messageText).run {
+        findViewById<TextView>(Ids.messageText)!!.run {
             // Only null hides the text; an empty message leaves the view visible and blank.
             message?.let {
                 text = it

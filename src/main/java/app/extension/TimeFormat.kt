@@ -72,7 +72,7 @@ fun Long.isSameDay(otherStamp: Long): Boolean {
     // Calendar.getInstance() uses the device's default time zone, so day boundaries follow it.
     val cal1 = Calendar.getInstance().apply { timeInMillis = this@isSameDay }
     val cal2 = Calendar.getInstance().apply { timeInMillis = otherStamp }
-    return isSameDay(cal1, cal2)
+    return cal1.isSameDay(cal2)
 }
 
 /**

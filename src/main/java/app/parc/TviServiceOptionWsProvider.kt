@@ -8,7 +8,7 @@ import app.catalog.GetOptionResponseIxreVo
 import app.catalog.SiCodesOptionsResponseIxreVo
 import app.catalog.TviErrorResponseIxreVo
 import app.model.ApiResult
-import app.model.CallResult
+import app.model.Outcome2 as CallResult
 import app.model.Outcome
 import app.parc.callback.SessionRepository
 import app.parc.config.TviDataServiceConfig

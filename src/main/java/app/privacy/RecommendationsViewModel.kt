@@ -110,7 +110,7 @@ class RecommendationsViewModel(
 
         fun fromOptinData(optinDataResponse: PrivacyConsentConfig?): RecoQuestion? {
             // Only the first question typed "RECO" is used; later ones are ignored.
-            val purposeQuestion = optinDataResponse?.consentQuestions?.firstOrNull { it.typeConsent == "RECO" }
+            val purposeQuestion = optinDataResponse?.privacyPurposeList?.firstOrNull { it.typeConsent == "RECO" }
             return if (optinDataResponse != null && purposeQuestion != null) {
                 RecoQuestion(
                     title = optinDataResponse.title ?: "",

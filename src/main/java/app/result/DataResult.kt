@@ -1,6 +1,6 @@
 package app.result
 
-open class DataResult<E>(
+open class DataResult<out E>(
     private val result: E? = null,
     val throwable: Throwable? = null,
     val isSilent: Boolean = false,

@@ -11,7 +11,7 @@ import androidx.room.Entity
   tableName = "account_data",
   primaryKeys = ["login", "key"]
 )
-data class AccountDataEntity(
+data class AccountData2(
   @ColumnInfo(name = "login")
   val login: String,
   @ColumnInfo(name = "key")

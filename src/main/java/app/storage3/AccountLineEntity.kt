@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * have several line rows. Most columns are nullable or have defaults, so only login is required.
  */
 @Entity(tableName = "account_line")
-data class AccountLineEntity(
+data class AccountLine2(
   @PrimaryKey(autoGenerate = true)
   @ColumnInfo(name = "id")
   val id: Long? = null,

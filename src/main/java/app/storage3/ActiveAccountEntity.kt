@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Login is the key, so each login has at most one active-account row.
  */
 @Entity(tableName = "active_account")
-data class ActiveAccountEntity(
+data class ActiveAccount(
   @PrimaryKey
   @ColumnInfo(name = "login")
   val login: String,

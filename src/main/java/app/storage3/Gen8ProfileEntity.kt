@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Keyed by profile id alone. Login is a plain column, so one login can own many profiles.
  */
 @Entity(tableName = "profile")
-data class Gen8ProfileEntity(
+data class Gen8Profile(
   @PrimaryKey
   @ColumnInfo(name = "id")
   val id: String,

@@ -10,7 +10,7 @@ import androidx.room.Entity
     tableName = "last_update",
     primaryKeys = ["login", "feature"]
 )
-data class LastUpdateEntity(
+data class LastUpdate(
   @ColumnInfo(name = "login")
   val login: String,
   @ColumnInfo(name = "feature")

@@ -9,7 +9,7 @@ import java.util.Date
  * One token row per login. Room needs a type converter to store the Date column.
  */
 @Entity(tableName = "token")
-data class TokenEntity(
+data class Token(
   @PrimaryKey
   @ColumnInfo(name = "login")
   val login: String,

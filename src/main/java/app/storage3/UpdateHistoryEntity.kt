@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * feature.
  */
 @Entity(tableName = "update_history")
-data class UpdateHistoryEntity(
+data class UpdateHistory(
   @PrimaryKey(autoGenerate = true)
   @ColumnInfo(name = "id")
   val id: Long? = null,

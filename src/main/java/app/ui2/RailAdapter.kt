@@ -165,13 +165,13 @@ class RailAdapter(
      */
     private inner class ItemViewHolder(itemView: View) : ViewHolder(itemView), View.OnClickListener {
         private val titleView: TextView? = itemView.findViewById(Ids.rail_item_title)
-        private var imageView: ImageView = itemView.findViewById(Ids.rail_item_image)
+        private var imageView: ImageView = itemView.findViewById(Ids.rail_item_image)!!
         private var content: Content? = null
 
         private val progressBar = itemView.findViewById<ProgressBar?>(Ids.rail_item_progress)
 
         fun bind(content: Content, hasWideItems: Boolean) {
-            itemView.findViewById<View>(Ids.rail_item_container).setOnClickListener(this)
+            itemView.findViewById<View>(Ids.rail_item_container)!!.setOnClickListener(this)
             this.content = content
 
             titleView?.let { v ->

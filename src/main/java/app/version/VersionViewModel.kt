@@ -15,7 +15,7 @@ class VersionViewModel(contextProvider: AppInfo): ViewModel() {
     /**
      * The version is read once, when the view model is created, and is not refreshed afterwards.
      */
-    private val _appVersion = mutableStateOf(contextProvider.getAppVersion())
+    private val _appVersion = mutableStateOf(contextProvider.appVersion)
     val appVersion: String get() = _appVersion.value
 
     private val _year = mutableStateOf("")

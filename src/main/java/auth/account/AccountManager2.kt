@@ -132,12 +132,12 @@ interface AccountManager2 {
      *
      * @param listener to be added
      */
-    fun addListener(listener: RemoteConfig.OnRemoteChangeListener)
+    fun addListener(listener: RemoteConfig?)
 
     /**
      * Supprime un listener de changements de compte
      *
      * @param listener to be removed
      */
-    fun removeListener(listener: AccountListener)
+    fun removeListener(listener: AccountListener?)
 }

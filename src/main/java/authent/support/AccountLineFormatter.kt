@@ -15,7 +15,7 @@ object AccountLineFormatter {
     // ---------------------------------------------------------------------------------------------
 
     private fun getAccountKey(accoutLine: AccountLine): String? =
-        if (accoutLine.status == SubscriptionStatus.PROSPECT.value) {
+        if (accoutLine.status == SubscriptionStatus.PROSPECT.stringValue) {
             // Specific case for prospect status
             "prospect"
         } else {

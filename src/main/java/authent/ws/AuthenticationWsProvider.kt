@@ -9,7 +9,7 @@ import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.rights.UserRightsIxreVo
 import auth.model.AuthentErrorIxreVo
 import auth.model.Validatable

@@ -2,7 +2,7 @@ package authent.ws
 
 import app.profile.LandLineProfileIxreVo
 import app.profile.MobileLineProfileIxreVo
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.account3.AccountLineType
 import app.storage3.AccountLine2
 import app.storage3.Gen8Profile
@@ -104,11 +104,11 @@ fun Gen8ProfileIxreVo.toSession(
     // checkNotNull throws IllegalStateException if profileId is null even after isValid() passes.
     // A missing name becomes "", and a null isAdult counts as false.
     return Gen8Profile(
-        id = checkNotNull(profileId),
-        name = profileName ?: "",
-        image = profileImage,
-        isAdult = isAdult == true,
-        isActive = active,
+        id = checkNotNull(id),
+        name = name ?: "",
+        image = image,
+        adult = adult == true,
+        active = active,
         login = login,
     )
 }

@@ -1,7 +1,7 @@
 package authent.ws
 
 import app.account3.AccountDataKey
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import app.rights.UserRightsIxreVo
 import app.storage3.AccountLine2
 import com.google.gson.Gson

@@ -25,7 +25,7 @@ class PrivacyConfiguration(
     private val gelDurationForStatusConsentsInMinute: Long,
 
     /** the unique identifier defining the origin of the privacy settings */
-    private val privacySource: String,
+    val privacySource: String,
 
     /**
      * The local consent file
@@ -60,18 +60,14 @@ class PrivacyConfiguration(
      */
     private val requestOptOutConsents: Boolean,
 
-    private val gelType:GelType,
+    val gelType:GelType,
 
-    private val endPointMode: EndPointMode,
+    val endPointMode: EndPointMode,
 
     ) {
 
     fun isAllowCancelConsentRequest(): Boolean {
         return allowCancelConsentRequest
-    }
-
-  fun getEndPointMode(): EndPointMode {
-        return endPointMode
     }
 
     /**
@@ -88,16 +84,8 @@ class PrivacyConfiguration(
         return gelDurationForStatusConsentsInMinute
     }
 
-    fun getGelType(): GelType  {
-        return gelType
-    }
-
     fun getPrivacyPolicyUrl(): String? {
         return privacyPolicyUrl
-    }
-
-    fun getPrivacySource(): String {
-        return privacySource
     }
 
     fun isRequestOptInConsents(): Boolean {

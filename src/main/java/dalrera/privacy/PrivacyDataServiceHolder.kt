@@ -18,8 +18,8 @@ object PrivacyDataServiceHolder {
      * Created on the first call and reused afterwards. Throws IllegalStateException until
      * PrivacyManager has been built.
      */
-    @AnyThread
-    fun getDataService(): PrivacySessionService = service
-        ?: PrivacyRepository(PrivacyManager.getInstance(), PrivacyRepository.RepositoryType.PRIVACY, PrivacyManager.getInstance().getConfigurationRepository())
+    @get:AnyThread
+    val dataService: PrivacySessionService get() = service
+        ?: PrivacyRepository(PrivacyManager.getInstance(), PrivacyRepository.RepositoryType.PRIVACY, PrivacyManager.getInstance().configurationRepository)
             .also { service = it }
 }

@@ -14,67 +14,31 @@ class PrivacyManager private constructor(
     /**
      * SDK configuration settings
      */
-    private val settings: SdkConfig,
+    val settings: SdkConfig,
     /**
      * Privacy Manager configuration settings
      */
-    private val privacyConfiguration: PrivacyConfiguration,
-    private val okHttpClient: OkHttpClient,
+    val privacyConfiguration: PrivacyConfiguration,
+    val okHttpClient: OkHttpClient,
     /**
      * Privacy data service callback
      */
-    private val privacyDataServiceCallback: PrivacyTextSource,
+    val privacyDataServiceCallback: PrivacyTextSource,
 
     /**
      * Events repository
      */
-    private val eventRepository: ReportObserver,
+    val eventRepository: ReportObserver,
     /**
      * Lock display service
      */
-    private val lockDisplayDataService: LockService,
+    val lockDisplayDataService: LockService,
 
     /**
      * Remote configuration repository
      */
-    private val configurationRepository: RemoteConfig,
+    val configurationRepository: RemoteConfig,
 ) {
-
-    /**
-     *  Return the application settings.
-     *
-     *  @return SdkConfig
-     */
-    fun getSettings() = settings
-
-    /**
-     *  Return the configuration repository.
-     *
-     *  @return The configuration repository.
-     */
-    fun getConfigurationRepository() = configurationRepository
-
-    /**
-     *  Return the event repository.
-     *
-     *  @return The event repository.
-     */
-    fun getEventRepository() = eventRepository
-
-
-    fun getLockDisplayDataService() = lockDisplayDataService
-
-    fun getOkHttpClient(): OkHttpClient {
-        return okHttpClient
-    }
-
-    fun getPrivacyConfiguration(): PrivacyConfiguration {
-        return privacyConfiguration
-    }
-
-    fun getPrivacyDataServiceCallback(): PrivacyTextSource {
-        return privacyDataServiceCallback
-    }
 
     /**
      * Creator of [PrivacyManager] instances.

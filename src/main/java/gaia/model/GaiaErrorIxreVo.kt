@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as ApiName
 /**
  * Every field is nullable with a null default, so absent keys stay null.
  */
-data class GaiaErrorIxreVo(
+data class ErrorIxreVo(
     @ApiName("appExceptionId") val appExceptionId: String? = null,
     @ApiName("exceptionMessage") val exceptionMessage: String? = null,
     @ApiName("internalCode") val internalCode: String? = null,

@@ -2,7 +2,7 @@ package gaia.model
 
 import com.google.gson.annotations.SerializedName as ApiName
 
-data class GaiaImageIxreVo(
+data class ImageIxreVo(
     @ApiName("url") val url: String? = null,
     @ApiName("format") val format: String? = null,
     @ApiName("withTitle") val withTitle: Boolean? = null,

@@ -2,7 +2,7 @@ package gaia.model
 
 import com.google.gson.annotations.SerializedName as ApiName
 
-data class GaiaStreamIxreVo(
+data class StreamIxreVo(
     @ApiName("diffusionType") val diffusionType: String? = null,
     @ApiName("drm") val drm: String? = null,
     @ApiName("format") val format: String? = null,

@@ -1,7 +1,7 @@
 package live.ws
 
-import http.Interceptor
-import http.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.IOException
 import java.text.Normalizer
 import org.slf4j.LoggerFactory

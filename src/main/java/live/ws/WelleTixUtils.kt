@@ -5,7 +5,7 @@ import app.epg.service.LiveDataServiceConfig
 import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
-import app.model.WsCallOutcome
+import app.model.Outcome2 as WsCallOutcome
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.repository3.SessionRepository
@@ -79,7 +79,7 @@ object WelleTixUtils {
         callback: SessionRepository
     ): Outcome<T, ApiResult<AppError>>{
         val outCome = try {
-            when(val response = AnalyticsHelper.wsSuspendCall(call = call, requestReport = report )){
+            when(val response = AnalyticsHelper.wsSuspendCall(call = call, report = report )){
                 is WsCallOutcome.Success -> {
                     val errorIxreVo = response.result.body()
                     // A successful response with a null body becomes an empty_body failure.

@@ -7,10 +7,9 @@ import app.account3.AccountDataKey
 import app.account2.AppConfigSource
 import app.ads.AdLoaderConfig
 import alert.notification.ReminderAlertHandler
-import appinfo.AppInfoProvider
+import app.settings.AppInfo as AppInfoProvider
 import app.settings.AppInfo
 import app.auth2.AuthenticationConfig
-import authstrings.Strings
 import broker.dataservice.DataServiceConfig
 import stringtable.StringTableHolder
 import authentication.CasAuthConfig
@@ -24,28 +23,22 @@ import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.normeren.R
 import app.ui3.AppRunBlocking
 import app.config2.ConfigDataServiceOptions
-import app.config4.ConfigStrings
 import developermode2.NormeRenDeveloperModeDataServiceImpl
 import device.dataservice.AsgardDeviceDataServiceConfig
-import devicestrings.StringDecryptor
 import app.executor.TaskExecutors
 import faq.dataservice.FaqDataServiceConfig
 import app.features.FeatureConfig
 import app.gaia.gen8.GaiaGen8DataServiceConfig
-import secure.strings.ObfuscatedStrings
 import app.injector.AbstractGen8Injector
 import app.epg.service.LiveDataServiceConfig
-import livestrings.LiveStrings
 import player.exo.ExoMediaPlayer
 import mediaplayer.PhaseUrls
 import app.crypto.NetworkInfoHelper
 import npvr.dataservice.DaltevelNpvrRecordDataServiceConfig
-import npvrstrings.NpvrStrings
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.player2.PlayerConfiguration
 import radio.data.daltevel.DaltevelRadioDataServiceConfig
-import radiostrings.DaltevelRadioStr
 import registry.PlayerConfigurationRegistry
 import reminder.config.ReminderDataServiceConfig
 import remotecontrol.RemoteControlStore
@@ -56,12 +49,10 @@ import config.api.ReportObserver
 import app.account.resolver.AccountTypeResolver
 import app.account.resolver.AccountTypeResolverImpl
 import app.config.DaltevelRpvrRecordDataServiceConfig
-import config2.ConfigValues
 import app.account.auth.SessionStore
 import stb.remotecontrol.StbRemoteControlConnection
 import strings.StringTable
 import app.parc.config.TviDataServiceConfig
-import app.tvi.pricing.EncodedStrings
 import valnora.ValnoraCallback
 import gartefen.ValnoraConfig
 import gartefen.ValnoraExoPlayerAdapter
@@ -86,9 +77,9 @@ class NormeRenInjector(
             settings.baseUrl,
             "gen8",
             "android",
-            Strings.getString(5),
-            Strings.getString(0),
-            Strings.getString(10),
+            settings.serviceUrl("heimdall"),
+            settings.serviceUrl("daltevel"),
+            settings.serviceUrl("gaia"),
             autoLogin = true,
             extraParameters = null,
             accountTypes = listOf(application.getString(R.string.dalrera_account_sfr_type_red))
@@ -254,7 +245,7 @@ class NormeRenInjector(
 
     private val authConfig: DaltevelRadioDataServiceConfig by lazy {
         DaltevelRadioDataServiceConfig(
-            DaltevelRadioStr.getString(0), settings.baseUrl
+            settings.serviceUrl("daltevel"), settings.baseUrl
         )
     }
 
@@ -272,7 +263,7 @@ class NormeRenInjector(
         DaltevelNpvrRecordDataServiceConfig(
             "gen8",
             "android",
-            NpvrStrings.getString(0),
+            settings.serviceUrl("daltevel"),
             settings.baseUrl
         )
     }
@@ -281,7 +272,7 @@ class NormeRenInjector(
         DaltevelRpvrRecordDataServiceConfig(
             "gen8",
             "android",
-            ConfigValues.getString(0),
+            settings.serviceUrl("daltevel"),
             settings.baseUrl
         )
     }
@@ -297,8 +288,8 @@ class NormeRenInjector(
         GaiaGen8DataServiceConfig(
             "gen8",
             "android",
-            ObfuscatedStrings.getString(0),
-            ObfuscatedStrings.getString(2),
+            settings.serviceUrl("gaia"),
+            settings.serviceUrl("gaia-cdn"),
             settings.baseUrl,
             settings.deviceId,
             settings.clientId,
@@ -308,7 +299,7 @@ class NormeRenInjector(
 
     private val accountService: AsgardDeviceDataServiceConfig by lazy {
         AsgardDeviceDataServiceConfig(
-            StringDecryptor.getString(0),
+            settings.serviceUrl("asgard"),
             settings.baseUrl
         )
     }
@@ -316,9 +307,9 @@ class NormeRenInjector(
     private val analyticsConfig: LiveDataServiceConfig by lazy {
         LiveDataServiceConfig(
             "gen8", "android",
-            LiveStrings.getString(7),
-            LiveStrings.getString(2),
-            LiveStrings.getString(17),
+            settings.serviceUrl("daltevel"),
+            settings.serviceUrl("cdn"),
+            settings.serviceUrl("asgard"),
             settings.baseUrl,
             true,
             cacheDuration = 7200000L,
@@ -329,8 +320,8 @@ class NormeRenInjector(
 
     private val eventTracker: TviDataServiceConfig by lazy {
         TviDataServiceConfig(
-            EncodedStrings.select(0),
-            EncodedStrings.select(1),
+            settings.serviceUrl("tvi"),
+            settings.serviceUrl("tvi-otp"),
             StringTable.getKeyedString(12),
             StringTable.getKeyedString(13)
         )
@@ -377,7 +368,7 @@ class NormeRenInjector(
 
     private val deviceInfo: ConfigDataServiceOptions by lazy {
         ConfigDataServiceOptions(
-            ConfigStrings.getString(0)
+            settings.serviceUrl("config")
         )
     }
 
@@ -490,6 +481,13 @@ class NormeRenInjector(
 
     protected override fun getPhase2Url(): String {
         return phase2Url
+    }
+
+    /**
+     * The licence server is one of the backend services, under the base URL setting.
+     */
+    protected override fun getWidevineLicenseUrl(): String? {
+        return settings.serviceUrl("widevine")
     }
 
     protected override fun getTviConfig(): TviDataServiceConfig {

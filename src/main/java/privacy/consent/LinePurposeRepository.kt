@@ -12,7 +12,7 @@ import app.model.Outcome as DataResult
 import app.repository.CacheRepository
 import app.resource.FetchResult
 import config.api.ReportObserver
-import errors.CacheException
+import cache.CacheException
 import kotlinx.coroutines.runBlocking
 import org.slf4j.LoggerFactory
 import privacy.PrivacyStateSource
@@ -60,7 +60,7 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
         }
 
         // This is the default until the remote configuration supplies a value.
-        private var cacheValidityDurationMin = dalreraPrivacy.privacyConfiguration.defaultStatusDelayMin()
+        private var cacheValidityDurationMin = dalreraPrivacy.privacyConfiguration.getGelDurationForStatusConsents()
 
         private val context = dalreraPrivacy.settings.context
 
@@ -68,7 +68,7 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
         // a started owner during observe, and a later initializer would overwrite it. It is tied
         // to the process lifecycle, so observation lasts as long as the app.
         init {
-            dalreraPrivacy.configurationRepository.observeValue("privacy_delay_status_min", null).observe(
+            dalreraPrivacy.configurationRepository.getValue("privacy_delay_status_min", null).observe(
                 ProcessLifecycleOwner.get(),
                 Observer { updateDelay(it) })
         }
@@ -84,7 +84,7 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
             return TimeUnit.MINUTES.toMillis(cacheValidityDurationMin)
         }
 
-        override fun syncGetFromWS(): String {
+        override fun getRemoteKey(): String {
             val config = PrivacyManager.getInstance().privacyConfiguration
             val outcome: DataResult<String, ApiResult<ServiceError>>
 
@@ -94,7 +94,7 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
                 runBlocking {
                     PrivacyWsProvider(
                         context, okHttpClient, config,
-                        dalreraPrivacy.privacyDataServiceCallback, eventRepository
+                        dalreraPrivacy.privacyDataServiceCallback, eventDispatcher
                     ).getPrivacyString(
                         selfcareSession, config.privacySource,
                         PrivacyParcours.STATUS

@@ -214,12 +214,12 @@ class PrivacyRepository(
       if (hasSession(privacySession)) {
         // On convertit la valeur en Long en toute sécurité
         val privacyDelayRequestMin =
-          configurationRepository.getValue("privacy_delay_request_min")?.toLongOrNull()
+          configurationRepository.loadConfigurationValue("privacy_delay_request_min")?.toLongOrNull()
 
         // The explicit argument wins, then the remote value, then the configured default. A
         // non-numeric remote value counts as absent.
         val delayBetweenWsCalls: Long = delayBetweenWsCallsInMinute ?: privacyDelayRequestMin
-        ?: PrivacyManager.getInstance().privacyConfiguration.gelDurationForRequestConsents
+        ?: PrivacyManager.getInstance().privacyConfiguration.getGelDurationForRequestConsents()
 
         val lastDate = readLastDate(privacySession)
         val currentTimeMillis = System.currentTimeMillis()
@@ -234,7 +234,7 @@ class PrivacyRepository(
           if (outcome is Outcome.Success<*>) {
             // The label is the number of consent questions, or the configured null text when the
             // config or its list is null.
-            label = (outcome.value as PrivacyConsentConfig?)?.consentQuestions?.size?.toString()
+            label = (outcome.value as PrivacyConsentConfig?)?.privacyPurposeList?.size?.toString()
               ?: applicationSettings.context.getString(ConsentStrings.selfcare_event_null)
             eventRepository.onEvent(
               Event.builder()
@@ -271,7 +271,7 @@ class PrivacyRepository(
 
     // If the callable throws, the wrapper posts null, so observers always get a value.
     val callable = FetchFutureTask(liveData, task)
-    applicationSettings.appExecutors.background().execute(callable)
+    applicationSettings.appExecutors.networkExecutor.execute(callable)
     return liveData
   }
 
@@ -289,7 +289,7 @@ class PrivacyRepository(
   }
 
   override fun start() {
-    SingletonProvider.getService(applicationSettings.context).putBoolean(prefix, true)
+    SingletonProvider.getService(applicationSettings.context).clearAll(prefix, true)
   }
 
   class FetchFutureTask internal constructor(
@@ -319,7 +319,7 @@ class PrivacyRepository(
    * done() wrapped in ExecutionException and is posted as null.
    */
   class SendFutureTask internal constructor(
-    private val data: MutableLiveData<PrivacyConsentConfig>,
+    private val data: MutableLiveData<PrivacyConsentConfig?>,
     callable: Callable<Void?>?
   ) :
     FutureTask<Void?>(callable) {
@@ -340,8 +340,8 @@ class PrivacyRepository(
   override fun getPrivacy(
     privacySession: PrivacySession,
     privacyDataAnswer: PrivacyDataAnswer
-  ): MutableLiveData<PrivacyConsentConfig> {
-    val liveData = MutableLiveData<PrivacyConsentConfig>()
+  ): MutableLiveData<PrivacyConsentConfig?> {
+    val liveData = MutableLiveData<PrivacyConsentConfig?>()
     val task = Callable<Void?> {
       // For example, two accepted purposes and one refused purpose give the label "2:yes_1:no".
       var yes = 0
@@ -370,12 +370,12 @@ class PrivacyRepository(
     }
 
     val callable = SendFutureTask(liveData, task)
-    applicationSettings.appExecutors.background().execute(callable)
+    applicationSettings.appExecutors.networkExecutor.execute(callable)
     return liveData
   }
 
   /**
-   * Writes the start flag first, then clears both task guards.
+   * Clears the stored dates and user flags first, then both task guards.
    */
   override fun reset() {
     start()

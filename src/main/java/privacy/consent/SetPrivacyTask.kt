@@ -6,7 +6,7 @@ import app.converter.PrivacyWsProvider
 import app.model.Outcome
 import config.api.ReportObserver
 import dalrera.privacy.PrivacyConfiguration
-import errors.CacheException
+import cache.CacheException
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import privacy.PrivacyTextSource

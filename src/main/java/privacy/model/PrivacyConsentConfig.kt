@@ -28,6 +28,11 @@ class PrivacyConsentConfig(
         private const val serialVersionUID: Long = 1
     }
 
+    /**
+     * The JSON the config was parsed from, kept by the cache that loaded it.
+     */
+    var rawData: String? = null
+
     override fun toString(): String {
         return ""
     }

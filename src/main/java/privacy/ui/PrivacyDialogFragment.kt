@@ -147,7 +147,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         // get require data ...
         val configuration = PrivacyManager.getInstance().privacyConfiguration
         // Overrides the init default; when this is true, back or outside taps reach onCancel.
-        isCancelable = configuration.dialogCancelable
+        isCancelable = configuration.isAllowCancelConsentRequest()
 
         val arguments = requireArguments()
         this.session = arguments.getSerializableCompat("privacy_session", PrivacySession::class.java)
@@ -159,7 +159,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         this.imageRes = if (arguments.containsKey("privacy_image_res")) arguments.getInt("privacy_image_res") else null
 
         // set click callbacks
-        val firstLink = PrivacyViewModel.defaultPolicyUrl
+        val firstLink = PrivacyViewModel.getDefaultPolicyUrl()
         // An empty URL hides the link instead of showing one that goes nowhere.
         if (firstLink.isNotEmpty()) {
             binding?.firstLinkView?.setOnClickListener { view -> onFirstLinkClick(firstLink, view) }
@@ -167,7 +167,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         } else {
             binding?.firstLinkView?.visibility = View.GONE
         }
-        val secondLink = PrivacyViewModel.defaultTermsUrl
+        val secondLink = PrivacyViewModel.getDefaultTermsUrl()
         if (secondLink.isNotEmpty()) {
             binding?.secondLinkView?.setOnClickListener { view -> onSecondLinkClick(secondLink, view) }
             binding?.secondLinkView?.visibility = View.VISIBLE
@@ -333,7 +333,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         // Choices are submitted and the click tracked only when there is a session; the parcours
         // result is still handled without one.
         session?.let { s ->
-            viewModel.submitPurposeChoices(s, data.getConsentQuestions(), true)
+            viewModel.submitPurposeChoices(s, data.privacyPurposeList, true)
             trackClick(view)
         }
         handleParcoursResult(parcours, data)
@@ -341,7 +341,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
 
     private fun onOptOutClick(parcours: PrivacyParcours, data: PrivacyConsentConfig, view: View) {
         session?.let { s ->
-            viewModel.submitPurposeChoices(s, data.getConsentQuestions(), false)
+            viewModel.submitPurposeChoices(s, data.privacyPurposeList, false)
             trackClick(view)
         }
         handleParcoursResult(parcours, data)

@@ -182,7 +182,7 @@ fun PrivacyDialog(
     // The configuration is read once per composition of the dialog, so a later change to
     // isCancellable does not affect a dialog that is already shown.
     val cancellable = remember {
-        PrivacyManager.getInstance().getPrivacyConfiguration().isCancellable()
+        PrivacyManager.getInstance().privacyConfiguration.isAllowCancelConsentRequest()
     }
 
     // The platform default width is turned off so that the Surface's 95% fillMaxWidth sets the

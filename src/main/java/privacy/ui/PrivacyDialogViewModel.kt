@@ -70,7 +70,7 @@ internal class PrivacyDialogViewModel(application: Application) :
         val lockDisplayDataService = PrivacyManager.getInstance().lockDisplayDataService
         // The lock is released and reserve() is called before the close event is queued, so this
         // runs even if no one collects the event.
-        lockDisplayDataService.done(lockId = LockIds.LOCK_ID)
+        lockDisplayDataService.done(userId = LockIds.LOCK_ID)
         lockDisplayDataService.reserve()
 
         viewModelScope.launch {

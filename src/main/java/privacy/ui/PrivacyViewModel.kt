@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.strings.ServerKeyLookup
-import privacy.LockKey
+import dalrera.privacy.LockIds
 import dalrera.privacy.PrivacyDataServiceHolder
 import dalrera.privacy.PrivacyManager
 import privacy.model.PrivacyConsentConfig
@@ -53,8 +53,8 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
                 // If the lock is not acquired, the dialog is skipped and the flow ends as if there
                 // were nothing to show.
                 if (PrivacyManager.getInstance().lockDisplayDataService
-                        .lock(key = LockKey.PRIVACY)
-                        .isAcquired()
+                        .lock(userId = LockIds.LOCK_ID)
+                        .isSuccess()
                 ) {
                     session?.let {
                         uiState.value = PrivacyInitialDialogData(
@@ -86,7 +86,7 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
 
 
     private suspend fun freeLockAndActionComplete() {
-        PrivacyManager.getInstance().lockDisplayDataService.free(key = LockKey.PRIVACY)
+        PrivacyManager.getInstance().lockDisplayDataService.free(userId = LockIds.LOCK_ID)
         loading.value = false
         // The send runs in its own coroutine, so callers never wait on the channel.
         viewModelScope.launch {
@@ -105,12 +105,12 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
     /**
      * A flow that is disabled starts as HANDLED, so checkOnCompleted never waits for it.
      */
-    private var optInStatus: PrivacyBackgroundFragment.HandleState = if (PrivacyManager.getInstance().privacyConfiguration.isOptInEnabled()) {
+    private var optInStatus: PrivacyBackgroundFragment.HandleState = if (PrivacyManager.getInstance().privacyConfiguration.isRequestOptInConsents()) {
         PrivacyBackgroundFragment.HandleState.TO_HANDLE
     } else {
         PrivacyBackgroundFragment.HandleState.HANDLED
     }
-    private var optOutStatus: PrivacyBackgroundFragment.HandleState = if (PrivacyManager.getInstance().privacyConfiguration.isOptOutEnabled()) {
+    private var optOutStatus: PrivacyBackgroundFragment.HandleState = if (PrivacyManager.getInstance().privacyConfiguration.isRequestOptOutConsents()) {
         PrivacyBackgroundFragment.HandleState.TO_HANDLE
     } else {
         PrivacyBackgroundFragment.HandleState.HANDLED
@@ -119,7 +119,7 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
     // init: Will reset the privacy display lock
     init {
         // The lock is reset when each ViewModel is created.
-        PrivacyManager.getInstance().lockDisplayDataService.reset(key = LockKey.PRIVACY)
+        PrivacyManager.getInstance().lockDisplayDataService.reset()
     }
 
     sealed interface PrivacyEvent {
@@ -228,10 +228,10 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
          * If the configuration gives no URL, the looked-up key is used. The result can still be
          * null.
          */
-        fun getDefaultPolicyUrl(): String? = PrivacyManager.getInstance().privacyConfiguration.getPolicyUrl()
+        fun getDefaultPolicyUrl(): String? = PrivacyManager.getInstance().privacyConfiguration.getPrivacyPolicyUrl()
             ?: ServerKeyLookup.lookupKey(3)
 
-        fun getDefaultTermsUrl(): String? = PrivacyManager.getInstance().privacyConfiguration.getTermsUrl()
+        fun getDefaultTermsUrl(): String? = PrivacyManager.getInstance().privacyConfiguration.getVendorListUrl()
             ?: ServerKeyLookup.lookupKey(4)
     }
 
@@ -246,8 +246,8 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
         delayBetweenWsCalls: Long? = null
     )
             : LiveData<PrivacyConsentConfig?> {
-        return PrivacyDataServiceHolder.getInstance()
-            .getPrivacyData(selfcareSession, parcours, delayBetweenWsCalls)
+        return PrivacyDataServiceHolder.dataService
+            .getPrivacyForParcours(selfcareSession, parcours, delayBetweenWsCalls)
     }
 
 
@@ -264,12 +264,12 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
             : LiveData<PrivacyConsentConfig?> {
         // The session is saved before the answer is sent.
         saveSession(selfcareSession)
-        return PrivacyDataServiceHolder.getInstance()
-            .sendAnswer(selfcareSession, answer)
+        return PrivacyDataServiceHolder.dataService
+            .getPrivacy(selfcareSession, answer)
     }
 
     private fun saveSession(privacySession: PrivacySession) {
-        PrivacyDataServiceHolder.getInstance().saveSession(privacySession)
+        PrivacyDataServiceHolder.dataService.release(privacySession)
     }
 
     fun updateSession(newSession: PrivacySession?) {

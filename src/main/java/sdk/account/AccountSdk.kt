@@ -50,7 +50,7 @@ class AccountSdk private constructor(
      */
     init {
         accountManagerSets.values.forEach {
-            it.tokenManager.addAccountListener(accountListeners)
+            it.tokenManager.addTokenListener(accountListeners)
             it.accountManagerWrapper.removeListener(accountListeners)
             it.accountManagerWrapper.addListener(configurationRepository)
         }
@@ -59,7 +59,7 @@ class AccountSdk private constructor(
     /**
      * Adds an account listener.
      */
-    fun addAccountListener(accountListener: AccountManager2.AccountListener) {
+    fun addListener(accountListener: AccountManager2.AccountListener) {
         // Listeners added here are reached through the dispatcher wired in init, so they hear
         // events from every registered token manager.
         accountListeners.addAccountListener(accountListener)
@@ -147,7 +147,7 @@ class AccountSdk private constructor(
          *  @param accountType, the account string
          *  @param accountManagerSet, the AuthManagers
          */
-        fun addAccountManagerSet(accountType: String, accountManagerSet: AuthManagers): AccountSdkBuilder {
+        fun addAccountType(accountType: String, accountManagerSet: AuthManagers): AccountSdkBuilder {
             // A second set registered for the same account type replaces the first one.
             accountManagerSets[accountType] = accountManagerSet
             return this
@@ -156,7 +156,7 @@ class AccountSdk private constructor(
         /**
          *  Allows to set the application settings.
          */
-        fun setSettings(dalreraApplicationSettings: SdkConfig): AccountSdkBuilder {
+        fun applicationSettings(dalreraApplicationSettings: SdkConfig): AccountSdkBuilder {
             this.settings = dalreraApplicationSettings
             return this
         }
@@ -167,7 +167,7 @@ class AccountSdk private constructor(
          * @param configurationRepository The intance of the remote configuration repository
          * @return the chainable [AccountSdkBuilder]
          */
-        fun setConfigurationRepository(configurationRepository: RemoteConfig): AccountSdkBuilder {
+        fun tagging(configurationRepository: RemoteConfig): AccountSdkBuilder {
             this.configurationRepository = configurationRepository
             return this
         }
@@ -178,7 +178,7 @@ class AccountSdk private constructor(
          * @param eventRepository the instance of the event repository
          * @return the chainable [AccountSdkBuilder]
          */
-        fun setEventRepository(eventRepository: ReportObserver): AccountSdkBuilder {
+        fun reporting(eventRepository: ReportObserver): AccountSdkBuilder {
             this.eventRepository = eventRepository
             return this
         }
@@ -208,7 +208,7 @@ class AccountSdk private constructor(
         /**
          *  Set the okhttp client builder
          */
-        fun setOkHttpClientBuilder(okHttpClientBuilder: OkHttpClient.Builder?): AccountSdkBuilder {
+        fun httpClientBuilder(okHttpClientBuilder: OkHttpClient.Builder?): AccountSdkBuilder {
             this.okHttpClientBuilder = okHttpClientBuilder
             return this
         }
@@ -258,23 +258,23 @@ class AccountSdk private constructor(
          *  Return a new single instance builder
          */
         @UiThread
-        fun newBuilder() = AccountSdkBuilder()
+        fun builder() = AccountSdkBuilder()
 
         /**
          * No-op repository used when no event repository was supplied, so the SDK can report
          * without null checks. Every callback is dropped.
          */
         private class NullEventRepository : ReportObserver {
-            override fun <T : Any?> onReport(
+            override fun <T> onReport(
                 report: RequestReport,
-                result: ApiResult<out T>?
+                result: ApiResult<T>?
             ) {
                 // do nothing
             }
 
-            override fun <E: Any?> onReportResult(
+            override fun <E> onReportResult(
                 report: RequestReport,
-                dataResult: Outcome<out Any?, out ApiResult<out E>>
+                dataResult: Outcome<Any, ApiResult<E>>
             ) {
                 // do nothing
             }

@@ -357,7 +357,7 @@ open class CasAuth(
         // before returning.
         val event = Event.builder().setType(appContext.getString(StringRes.resetPasswordEmailEvent)).putKeyValue("login", login)
         try {
-            val response = retrofitInstance.create(ServiceEndPointInterface::class.java).resetPasswordThroughEmail(ResetPasswordEmailRequest(login, ChannelType.EMAIL.value, true)).execute()
+            val response = retrofitInstance.create(ServiceEndPointInterface::class.java).resetPasswordThroughEmail(ResetPasswordEmailRequest(login, ChannelType.EMAIL.channelName, true)).execute()
             if (response.isSuccessful) {
 
                 val resetPasswordEmailResponse = response.body()
@@ -420,7 +420,7 @@ open class CasAuth(
         val event = Event.builder().setType(appContext.getString(StringRes.resetPasswordSmsEvent)).putKeyValue("login", login)
         try {
 
-            val response = retrofitInstance.create(ServiceEndPointInterface::class.java).resetPasswordThroughSms(ResetPasswordSmsRequest(login, ChannelType.SMS.value)).execute()
+            val response = retrofitInstance.create(ServiceEndPointInterface::class.java).resetPasswordThroughSms(ResetPasswordSmsRequest(login, ChannelType.SMS.channelName)).execute()
             if (response.isSuccessful) {
 
                 val resetPasswordSmsResponse = response.body()

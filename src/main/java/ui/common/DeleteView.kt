@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.glide.StringResources
-import components.gen8Button
-import components.gen8OutlinedButton
+import components.Gen8Button as gen8Button
+import components.Gen8OutlinedButton as gen8OutlinedButton
 import ui.theme.Gen8ThemeValues
 
 /**
@@ -35,8 +35,7 @@ fun deleteView(
         gen8OutlinedButton(
             modifier = Modifier.weight(1f),
             onClick = onSelectAllClick,
-            text = stringResource(id = StringResources.selectAll),
-            fillMaxWidth = true
+            text = stringResource(id = StringResources.selectAll)
         )
 
         // The Spacer has no size of its own. Its start padding alone sets the gap between the two
@@ -47,8 +46,7 @@ fun deleteView(
             modifier = Modifier.weight(1f),
             onClick = onDeleteClick,
             text = stringResource(id = StringResources.delete),
-            enabled = buttonEnabled,
-            fillMaxWidth = true
+            enabled = buttonEnabled
         )
     }
 }

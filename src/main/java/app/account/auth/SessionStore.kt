@@ -6,21 +6,21 @@ import config.api.ReportObserver
 import okhttp3.OkHttpClient as z_2
 
 interface SessionStore {
-    fun getIdentityRepository(): IdentityRepository
+    fun getProfile(): IdentityRepository
 
     /**
      * May be called from any thread; withCache is chosen per call.
      */
     @AnyThread
-    fun getClient(withCache: Boolean): z_2
+    fun observeAccountData(withCache: Boolean): z_2
 
-    fun getReportObserver(): ReportObserver
+    fun getAuthToken(): ReportObserver
 
-    fun getLineCount(login: String?, accountType: String): Int
+    fun getLineCount(login: String, accountType: String?): Int
 
 
 
     fun setLogin(login: String?)
 
-    suspend fun getLogin(): String?
+    suspend fun getStoredLogin(): String?
 }

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
-import app.storage3.AccountData
+import app.storage3.AccountData2 as AccountData
 import app.storage3.UserTable
 
 @Dao
@@ -23,7 +23,7 @@ abstract class AccountDataDao : InsertDao<AccountData> {
             AccountData(
                 login = login,
                 key = it.key,
-                value_ = it.value ?: "",
+                value = it.value ?: "",
                 origin = origin.dbValue,
             )
         }.let { insertAll(it) }

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
-import app.storage3.AccountLine
+import app.storage3.AccountLine2 as AccountLine
 import org.slf4j.LoggerFactory
 
 @Dao

@@ -143,10 +143,10 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 val providerLogoUrl = args.providerLogo
                 val description = contentDetail.description
                 val year = contentDetail.year
-                val castingInfo = contentDetail.castings.buildCastingSummary(requireContext())
+                val castingInfo = contentDetail.casting.buildCastingSummary(requireContext())
                 val episodeInfo = contentDetail.getSeasonEpisodeLabel()
                 val duration = contentDetail.duration?.toInt()?.let { DateFormatter.formatDurationShort(it.toLong()) }
-                val parentalRatingIconResId = getRatingIconRes(contentDetail)
+                val parentalRatingIconResId = contentDetail.getRatingIconRes()
 
                 bindInfo(PlayerInfoData(
                     title, subtitle, providerLogoUrl, description, year, castingInfo,

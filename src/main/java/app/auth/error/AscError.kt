@@ -6,32 +6,32 @@ import com.dalrera.android.services.authent.ws.asc.AscErrorType
 /**
  * Error type plus an optional raw code; equality and hashCode use both fields.
  */
-class AscError(val ascErrorType: AscErrorType, private val ascErrorCode: String? = null) : ReportableError {
+class AscError(val type: AscErrorType, private val errorCode: String? = null) : ReportableError {
 
     /**
      * The raw code wins over the type name whenever one was given.
      */
-    override val message: String?
-        get() = ascErrorCode ?: ascErrorType.toString()
+    override val message: String
+        get() = errorCode ?: type.toString()
 
-    override val isFatal: Boolean
-        get() = true
+    override fun isFatal(): Boolean =
+        true
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AscError) return false
-        if (ascErrorType != other.ascErrorType) return false
-        if (ascErrorCode != other.ascErrorCode) return false
+        if (type != other.type) return false
+        if (errorCode != other.errorCode) return false
         return true
     }
 
     override fun hashCode(): Int {
-        var result = ascErrorType.hashCode()
-        result = 31 * result + (ascErrorCode?.hashCode() ?: 0)
+        var result = type.hashCode()
+        result = 31 * result + (errorCode?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        return "AscError(ascErrorType=$ascErrorType, ascErrorCode=$ascErrorCode)"
+        return "AscError(type=$type, errorCode=$errorCode)"
     }
 }

@@ -12,11 +12,11 @@ internal class CasError(
      * Prefers the original string, so a code mapped to OTHER_AUTH_ERROR still reports the value
      * actually received.
      */
-    override val message: String?
+    override val message: String
         get() = if (errorCodeOrigin != null) errorCodeOrigin else errorCode.name
 
-    override val isFatal: Boolean
-        get() = true
+    override fun isFatal(): Boolean =
+        true
 
     /**
      * errorMessage takes part in equality and hashCode even though message never shows it.
@@ -45,7 +45,7 @@ internal class CasError(
         /**
          * Keeps the raw error string as origin; any unrecognised value maps to OTHER_AUTH_ERROR.
          */
-        fun create(error: String, errorMessage: String?): CasError {
+        fun of(error: String, errorMessage: String?): CasError {
             return CasError(CasErrorCode.fromName(error), error, errorMessage)
         }
     }

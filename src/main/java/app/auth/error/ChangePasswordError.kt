@@ -11,11 +11,11 @@ internal class ChangePasswordError(private val ascErrorType: ChangePasswordError
     /**
      * The raw code wins over the type name when it is not null.
      */
-    override val message: String?
+    override val message: String
         get() = ascErrorCode ?: ascErrorType.toString()
 
-    override val isFatal: Boolean
-        get() = true
+    override fun isFatal(): Boolean =
+        true
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import buttons.gen8Button
-import buttons.gen8OutlinedButton
+import components.Gen8Button as gen8Button
+import components.Gen8OutlinedButton as gen8OutlinedButton
 import ui.theme.Gen8Sizes
 
 /**
@@ -74,7 +74,7 @@ fun BaseDialog(
                 gen8Button(
                     onClick = onPrimaryButtonClick,
                     modifier = Modifier.fillMaxWidth(),
-                    buttonLabel = primaryButtonLabel
+                    text = primaryButtonLabel
                 )
                 // The secondary button is only shown when a label is given
                 if (secondaryButtonLabel != null) {
@@ -85,7 +85,7 @@ fun BaseDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 4.dp),
-                        buttonLabel = secondaryButtonLabel
+                        text = secondaryButtonLabel
                     )
                 }
 

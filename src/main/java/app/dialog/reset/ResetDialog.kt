@@ -27,8 +27,8 @@ import app.glide.StringResources
 import app.activityhelper.AnalyticsTracker
 import ui.theme.Gen8Sizes
 import components.Gen8Switch
-import components.gen8Button
-import components.gen8OutlinedButton
+import components.Gen8Button as gen8Button
+import components.Gen8OutlinedButton as gen8OutlinedButton
 
 /**
  * Confirmation dialog for a reset; the caller decides what each callback does.

@@ -18,7 +18,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.repository3.ProgramRepository
 import app.repository3.SessionRepository
-import http.BinaryBody
+import okhttp3.ResponseBody as BinaryBody
 import epg.EpgFileTools
 import epg.LiveUpdateStatus
 import epg.version.EpgVersion

@@ -69,7 +69,7 @@ private fun MediaStream.toDownloadData(converter: MediaContentConverter): ByteAr
     )
     // The bytes become the download request data. toMediaStream decodes them with the same UTF-8
     // charset.
-    return Gson().t(dms).toString().toByteArray(Charsets.UTF_8)
+    return Gson().toJsonTree(dms).toString().toByteArray(Charsets.UTF_8)
 }
 
 /**

@@ -8,7 +8,7 @@ public class StringUtils {
   /**
    * @return An empty string if {@param str} is {@code null}; {@param str} otherwise.
    */
-  public static String nullToEmpty(@Nullable String str) {
+  public static String emptyIfNull(@Nullable String str) {
     return (str == null) ? "" : str;
   }
 

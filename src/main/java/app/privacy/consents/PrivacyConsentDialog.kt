@@ -133,7 +133,7 @@ class PrivacyConsentDialog : DialogFragment() {
 
         // This overrides the non-cancelable default from init. allow_close_dialog or an error
         // state can still turn it back on below.
-        isCancelable = PrivacyManager.getInstance().privacyConfiguration.enableCloseButtonOnBlockingModeScreen
+        isCancelable = PrivacyManager.getInstance().privacyConfiguration.isAllowCancelConsentRequest()
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val args = requireArguments()
         session = args.getSerializableCompat("privacy_session", PrivacySession::class.java)
@@ -288,7 +288,7 @@ class PrivacyConsentDialog : DialogFragment() {
 
         // Rebinding clears old rows first, so repeated emissions don't stack duplicate purposes.
         b.purposesList.removeAllViews()
-        for (purpose in data.consentQuestions) {
+        for (purpose in data.privacyPurposeList) {
             // Rows start from initSwitchValue, which comes from init_switch_current_value.
             val view = PrivacyPurposeView(requireContext(), purpose, initSwitchValue)
             b.purposesList.addView(view)

@@ -68,8 +68,8 @@ fun PrivacyConsentsScreen(
     val context = LocalContext.current
     val viewModel = viewModel<PrivacyConsentsViewModel>()
 
-    val policyUrl = PrivacyViewModel.defaultPolicyUrl
-    val termsUrl = PrivacyViewModel.defaultTermsUrl
+    val policyUrl = PrivacyViewModel.getDefaultPolicyUrl()
+    val termsUrl = PrivacyViewModel.getDefaultTermsUrl()
 
     // uiState is handed on as State, not as its value, so the content reads it where it is used.
     val uiState = viewModel.uiStateFlow.collectAsState()

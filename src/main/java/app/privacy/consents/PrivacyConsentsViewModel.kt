@@ -103,7 +103,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
         //si on a obtenu des données
         if (privacyData != null) {
             //on associe un ConsentValue à chaque purpose
-            val purposesList = privacyData.consentQuestions.filterNotNull()
+            val purposesList = privacyData.privacyPurposeList.filterNotNull()
             // Order matters: the readOnly checks come before the expiry and lastModificationDate
             // check, so readOnly never yields NEUTRAL. Outside readOnly, consentExpired=false with
             // a null lastModificationDate still gives NEUTRAL.
@@ -152,11 +152,11 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
                               answer: PrivacyDataAnswer): LiveData<PrivacyDataResponse?> {
         // The session is registered before the answer is sent.
         registerSession(selfcareSession)
-        return PrivacyDataServiceHolder.dataService().sendAnswer(selfcareSession, answer)
+        return PrivacyDataServiceHolder.dataService.getPrivacy(selfcareSession, answer)
     }
 
     private fun registerSession(selfcareSession: PrivacySession) {
-        PrivacyDataServiceHolder.dataService().registerSession(selfcareSession)
+        PrivacyDataServiceHolder.dataService.release(selfcareSession)
     }
 
     fun setAllConsents(value : Boolean) {
@@ -187,7 +187,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
         parcours: PrivacyParcours?,
         delayBetweenWsCalls: Long?,
     ): LiveData<PrivacyDataResponse?> {
-        return PrivacyDataServiceHolder.dataService().getPrivacyData(selfcareSession, parcours, delayBetweenWsCalls)
+        return PrivacyDataServiceHolder.dataService.getPrivacyForParcours(selfcareSession, parcours, delayBetweenWsCalls)
     }
 
     fun getUiStateFlow(): StateFlow<PrivacyConsentsScreenData> {
@@ -223,7 +223,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
      * Value has the form "<parcours name>:<text>"; a null parcours or text is written as "null".
      */
     fun logUserAction(text : String?) {
-        val reportObserver = PrivacyManager.getInstance().getReportObserver()
+        val reportObserver = PrivacyManager.getInstance().eventRepository
 
         val statEvent = Event.builder()
                 .setUserActionType()
@@ -245,7 +245,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
         this.privacyDataResponse = privacyDataResponse
         this.readOnly = readOnly
 
-        val reportObserver = PrivacyManager.getInstance().getReportObserver()
+        val reportObserver = PrivacyManager.getInstance().eventRepository
 
         val statEvent = Event.builder()
                 .setViewType()

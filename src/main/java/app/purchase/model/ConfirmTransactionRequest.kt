@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson writes the private fields under their SerializedName keys. All five are non-null, so equals
  * and hashCode need no null handling.
  */
-internal class ConfirmTransactionRequest(
+class ConfirmTransactionRequest(
     @field:SerializedName("offerContentId") private val offerContentId: String,
     @field:SerializedName("productId") private val productId: String,
     @field:SerializedName("deviceId") private val deviceId: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A missing success key leaves isSuccess false, so an absent flag reads as not successful.
  */
-internal class ConfirmTransactionResult(@field:SerializedName("success")
+class ConfirmTransactionResult(@field:SerializedName("success")
                                val isSuccess: Boolean = false) {
 
     override fun equals(other: Any?): Boolean {

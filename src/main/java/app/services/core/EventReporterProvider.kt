@@ -15,7 +15,8 @@ import config.api.ReportObserver
  */
 object EventReporterProvider {
 
-    private val reporter = EventReporter()
+    @JvmField
+    val reporter = EventReporter()
 
     @JvmStatic
     fun getInstance(): EventReporter = reporter

@@ -21,7 +21,7 @@ import app.sheet.FullscreenBottomSheet
 import app.tvi.TviViewModel
 import app.tvi.pricing.PriceFormatter
 import app.viewbinding.ConfirmSubscribeOptionDialogBinding
-import com.dalrera.android.services.common.api.data.DataError
+import app.model.ApiResult as DataError
 import app.model.Outcome
 import com.dalrera.android.tv.tvi.model.TviError
 import com.dalrera.android.tv.tvi.model.TviMetaOption

@@ -33,7 +33,7 @@ import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.LayoutResources
 import app.glide.StringResources
-import app.model.DataError
+import app.model.ApiResult as DataError
 import app.model.Outcome
 import app.parc.error.TviError
 import app.sheet.FullscreenBottomSheet

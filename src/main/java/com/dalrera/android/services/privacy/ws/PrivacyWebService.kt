@@ -1,7 +1,7 @@
 package com.dalrera.android.services.privacy.ws
 
-import http.BinaryBody
-import http.RequestBody
+import okhttp3.ResponseBody as BinaryBody
+import okhttp3.RequestBody
 import privacy.model.PrivacyConsentConfig
 import retrofit2.Response
 import retrofit2.http.Body

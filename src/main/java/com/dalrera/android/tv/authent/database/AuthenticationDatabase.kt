@@ -9,8 +9,6 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import db.converters.BooleanIntConverter
 import db.converters.DateConverter
-import converters.JsonConverter
-import converters.TextConverter
 import app.account.db.AccountDataDao
 import app.account.db.AccountLineDao
 import app.account.db.ActiveAccountDao
@@ -25,7 +23,7 @@ import app.storage3.Gen8Profile
 import app.storage3.LastUpdate
 import app.storage3.Token
 import app.storage3.UpdateHistory
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 import org.slf4j.LoggerFactory
 
 /**
@@ -47,7 +45,7 @@ import org.slf4j.LoggerFactory
 /**
  * These converters apply to every entity and DAO of this database.
  */
-@TypeConverters(DateConverter::class, BooleanIntConverter::class, TextConverter::class, JsonConverter::class)
+@TypeConverters(DateConverter::class, BooleanIntConverter::class)
 abstract class AuthenticationDatabase : RoomDatabase() {
 
     abstract fun nextTvUserDao(): LastUpdateDao
@@ -82,16 +80,16 @@ abstract class AuthenticationDatabase : RoomDatabase() {
                 }
             }
         ).addMigrations(
-            migration3To4,
-            migration4To5,
-            migration5To6,
-            migration6To7,
-            migration7To8,
-            migration8To9,
-            migration9To10,
-            migration10To11,
-            migration11To12,
-            migration12To13
+            Companion.migration3To4,
+            Companion.migration4To5,
+            Companion.migration5To6,
+            Companion.migration6To7,
+            Companion.migration7To8,
+            Companion.migration8To9,
+            Companion.migration9To10,
+            Companion.migration10To11,
+            Companion.migration11To12,
+            Companion.migration12To13
         ).fallbackToDestructiveMigration().build()
     }) {
         private val logger = LoggerFactory.getLogger(AuthenticationDatabase::class.java)

@@ -94,7 +94,7 @@ class MultiDrmMediaStream : MediaStream() {
         fun build(): MultiDrmMediaStream {
             // Applied last, so an explicit stream overrides the first-DASH default picked by
             // setDrmMediaStreams, whatever the call order; null keeps that default.
-            drmMediaStream?.let { multiDrmMediaStream.setDrmMediaStream(it) }
+            drmMediaStream?.let { multiDrmMediaStream.drmMediaStream = it }
             return multiDrmMediaStream
         }
 

@@ -15,12 +15,12 @@ import app.auth.error.CasError
 import app.auth.error.CasErrorCode
 import app.model.ApiResult
 import app.model.Outcome
-import model.WsOutcome
+import app.model.Outcome2 as WsOutcome
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import app.parc.request.RequestReport
-import request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import security.AccountSfrSecurityManager
@@ -303,7 +303,7 @@ internal class CasWsProvider(
                         Outcome.Failure(
                             ApiResult.WsError(
                                 CasError(CasErrorCode.EVENT_VALUE_ERROR_NO_VALID_JSON),
-                                cause = outcome.error.exception
+                                exception = outcome.error.exception
                             )
                         )
                     }
@@ -313,14 +313,14 @@ internal class CasWsProvider(
             is WsOutcome.Failure -> {
                 // F5Exception and JsonParseException become CAS codes and keep the exception as
                 // cause. Any other failure is returned unchanged.
-                if (outcome.result.exception is F5Exception) {
+                if (outcome.error.exception is F5Exception) {
                     // do not let error propaged
-                    Outcome.Failure(ApiResult.WsError(CasError(CasErrorCode.F5_EXCEPTION), cause = outcome.result.exception))
-                } else if (outcome.result.exception is JsonParseException) {
+                    Outcome.Failure(ApiResult.WsError(CasError(CasErrorCode.F5_EXCEPTION), exception = outcome.error.exception))
+                } else if (outcome.error.exception is JsonParseException) {
                     // do not let error propaged
-                    Outcome.Failure(ApiResult.WsError(CasError(CasErrorCode.EVENT_VALUE_ERROR_NO_VALID_JSON), cause = outcome.result.exception))
+                    Outcome.Failure(ApiResult.WsError(CasError(CasErrorCode.EVENT_VALUE_ERROR_NO_VALID_JSON), exception = outcome.error.exception))
                 } else {
-                    Outcome.Failure(outcome.result)
+                    Outcome.Failure(outcome.error)
                 }
             }
         }

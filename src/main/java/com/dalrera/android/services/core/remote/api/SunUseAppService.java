@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.remote.api;
 
-import http.BinaryBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -10,7 +10,7 @@ import retrofit2.http.Path;
 public interface SunUseAppService {
 
     @GET("useapp/v1/{appId}/{versionName}/{deviceId}")
-    Call<BinaryBody> fetchUseApp(@Header("Authorization") String token,
+    Call<ResponseBody> fetchUseApp(@Header("Authorization") String token,
                                  @Path("appId") String applicationId,
                                  @Path("versionName") String versionName,
                                  @Path("deviceId") String deviceId);

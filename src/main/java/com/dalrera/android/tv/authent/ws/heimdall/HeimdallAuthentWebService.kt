@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall
 
-import app.profile.UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.QueryMap

@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.content
 
 import app.model.catalog.ContinueWatchingIxreVo
 import app.model.catalog.FavoriteIdIxreVo
-import catalog.FavoriteIdsRequestWsModel
+import ixrevo.DeleteFavoritesIxreVo as FavoriteIdsRequestWsModel
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE

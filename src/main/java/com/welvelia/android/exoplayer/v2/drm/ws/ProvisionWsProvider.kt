@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.ApiResult
 import app.model.Outcome
-import model.WsResult
+import app.model.Outcome2 as WsResult
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import app.parc.request.RequestReport

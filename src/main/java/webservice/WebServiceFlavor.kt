@@ -1,0 +1,8 @@
+package webservice
+
+/**
+ * Flavor of the web service end points a module calls.
+ */
+enum class WebServiceFlavor {
+    PROD
+}
