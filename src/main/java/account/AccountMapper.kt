@@ -2,7 +2,7 @@ package account
 
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.accountDataValue
+import app.account3.getAccountValue
 import app.parc.line.Identity2
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
@@ -16,7 +16,7 @@ fun AccountLine.toIdentity(accountData: AccountData): Identity2? {
         AccountLineType.Landline -> {
             val loginRadius = loginRadius ?: ""
             val operator = operator ?: ""
-            val siebelId = accountData.accountDataValue(AccountDataKey.SiebelId)
+            val siebelId = accountData.getAccountValue(AccountDataKey.SiebelId)
             Identity2.LandlineIdentity(loginRadius, siebelId, operator)
         }
         AccountLineType.Mobile -> {

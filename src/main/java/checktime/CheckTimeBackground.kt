@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ui.buttons.NpsStrings
-import buttons.buttonAllElevation
+import ui.buttons.buttonAllElevation
 
 /**
  * Shows [CheckTimeDialog] while the view model's flow reports true,

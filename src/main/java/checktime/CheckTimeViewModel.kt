@@ -8,13 +8,13 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.dalrera.android.services.common.api.data.Event
 import app.services.core.EventReporterProvider
-import core.ViewIds
+import app.event.ServicesRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
-import model.CheckTimeData
+import app.model.TimeWindow as CheckTimeData
 import res.IntlStrings
 
 /**
@@ -26,7 +26,7 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
         private val logger = LoggerFactory.getLogger(CheckTimeViewModel::class.java)
     }
 
-    private var checkTimeLiveData: LiveData<CheckTimeData?>? = null
+    private var checkTimeLiveData: LiveData<CheckTimeData>? = null
     private val validState = MutableStateFlow(true)
     private val valid = validState.asStateFlow()
 
@@ -46,7 +46,7 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
      */
     suspend fun listenForCheckTimeData() {
         // The LiveData is looked up once and cached, so later calls observe the same source.
-        val liveData = checkTimeLiveData ?: ViewIds.getInstance().checkTimeData.apply {
+        val liveData = checkTimeLiveData ?: ServicesRepository.requireInstance().apiRepository.getState().apply {
             checkTimeLiveData = this
         }
 
@@ -59,13 +59,13 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
     }
 
     protected open fun observeCheckTimeData(timeWindow: CheckTimeData?) {
-        var range: Long? = timeWindow?.rangeSeconds
+        var range: Long? = timeWindow?.checkTimeRangeSeconds
         // Null data or a null range leaves both flags unchanged.
         val checkTimeData = timeWindow ?: return
         if (range == null) return
 
         // If delta time is invalid then error; a range of -1 disables the check
-        if (checkTimeData.rangeSeconds != -1L && checkTimeData.deltaTimeMs !in -range * 1000L..range * 1000L) {
+        if (checkTimeData.checkTimeRangeSeconds != -1L && checkTimeData.deltaTimeMs !in -range * 1000L..range * 1000L) {
             // With rangeSeconds 30, deltaTimeMs in -30000..30000 passes; 30001 lands here.
             validState.value = false
             errorState.value = true

@@ -32,9 +32,9 @@ class ChannelContent(
         diffusionsOf(contentOptionIxreVo.diffusionList)
     )
 
-    override fun isVodOption(): Boolean = false
-    override fun isReplayOption(): Boolean = false
-    override fun isLiveOption(): Boolean = !locked
+    override val isVodOption: Boolean = false
+    override val isReplayOption: Boolean = false
+    override val isLiveOption: Boolean get() = !locked
 
     override val isAvailable: Boolean
         get() {

@@ -21,7 +21,7 @@ interface LicenseManager {
     /**
      * Observe a given [entitlementId].
      */
-    fun observeEntitlement(mediaStream: MediaStream, entitlementId: String): LiveData<DataResult<LicenseDuration, OfflineLicenseException>>
+    fun observeEntitlement(mediaStream: MediaStream, entitlementId: String?): LiveData<DataResult<LicenseDuration, OfflineLicenseException>>
 
     /**
      * Return the key id associated to this [mediaStream]'s content DRM offline session license.
@@ -47,12 +47,12 @@ interface LicenseManager {
      */
     @AnyThread
     @Throws(OfflineLicenseException::class)
-    fun renewOfflineLicense(mediaStream: MediaStream, offlineLicenseKeySetId: ByteArray, licenseStatus: LicenseDuration): LicenseDuration
+    fun renewOfflineLicense(mediaStream: MediaStream?, offlineLicenseKeySetId: ByteArray?, licenseStatus: LicenseDuration?): LicenseDuration
 
     /**
      * Returns an Entitlement Token that grants access to the resource designated by [entitlementId].
      */
     @WorkerThread
     @Throws(EntitlementException::class)
-    fun fetchEntitlementToken(mediaStream: MediaStream, entitlementId: String): String
+    fun fetchEntitlementToken(mediaStream: MediaStream, entitlementId: String?): String
 }

@@ -110,7 +110,7 @@ object EpgFileTools {
                             try {
                                 resPath = unzipDatabase(futureEpgZip.path, context.filesDir.path)
                             } catch (e: IOException) {
-                                EventLogger.logError(eventRepository, context.getString(R.string.live_event_error_epg_unzip), throwable = e)
+                                EventLogger.logError(eventRepository, context.getString(R.string.live_event_error_epg_unzip), t = e)
                             }
                             // The archive is removed whether or not extraction succeeded.
                             removeFile(futureEpgZipPath)
@@ -129,7 +129,7 @@ object EpgFileTools {
                 }
             }
             if (result.isFailure) {
-                EventLogger.logError(eventRepository, context.getString(R.string.live_event_error_epg_unzip), throwable = result.exceptionOrNull())
+                EventLogger.logError(eventRepository, context.getString(R.string.live_event_error_epg_unzip), t = result.exceptionOrNull())
             }
             resPath
         }

@@ -13,8 +13,8 @@ internal data class FaqEntryViewModelState(
             // reload. Otherwise a null entry means the generic error.
             isLoading && entry == null -> FaqDetailScreenState.Loading
             entry == null -> FaqDetailScreenState.NoEntry(errorMessage = app.deeplink2.ErrorMessage(
-                resourceId = StringResources.errorGeneric,
-                isTitleKeyword = true
+                messageId = StringResources.errorGeneric,
+                showRetryButton = true
             ))
             else -> FaqDetailScreenState.Entry(entry)
         }

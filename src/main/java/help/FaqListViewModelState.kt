@@ -13,8 +13,8 @@ internal data class FaqListViewModelState(
             // the generic error.
             isLoading && entries == null -> FaqListScreenState.Loading
             entries == null -> FaqListScreenState.NoEntry(errorMessage = app.deeplink2.ErrorMessage(
-                resourceId = StringResources.errorGeneric,
-                isTitleKeyword = true
+                messageId = StringResources.errorGeneric,
+                showRetryButton = true
             ))
             else -> FaqListScreenState.Entries(entries = entries)
         }

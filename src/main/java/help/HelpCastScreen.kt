@@ -36,16 +36,16 @@ fun HelpCastScreen(screenType: TopBarState) {
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(id = StringResources.helpTitle),
-                navigationOnClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
 
         // help header
-        helpHeader(title = stringResource(id = StringResources.helpHeader))
+        HelpHeader(title = stringResource(id = StringResources.helpHeader))
 
         // help description
-        helpDescription(
+        HelpDescription(
             description = stringResource(id = StringResources.helpDescription),
             textAlign = TextAlign.Start
         )

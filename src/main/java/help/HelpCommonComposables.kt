@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import ui.components.gen8Button
+import components.Gen8Button as gen8Button
 import ui.theme.Gen8Sizes
 
 /**

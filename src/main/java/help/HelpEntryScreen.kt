@@ -25,12 +25,12 @@ import app.activityhelper.AnalyticsTracker
 import app.activityhelper.NetworkErrorHelper
 import app.deeplink2.TopBarState
 import app.glide.StringResources
-import loading.LoadingIndicator
+import components.LoadingIndicator
 
 import com.dalrera.android.tv.faq.model.FaqDetails
 import com.dalrera.android.tv.faq.model.FaqEntry
 
-import topbar.topBarWithNavigation
+import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 
 @Composable
@@ -59,15 +59,15 @@ fun HelpEntryScreen(key: String, screenType: TopBarState, onButtonClick: (String
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 stringResource(StringResources.helpTitle),
-                onBackClick = (screenType as TopBarState.WithTopAppBar).onBackClick,
+                onNavigationIconClick = (screenType as TopBarState.WithTopAppBar).onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
         // Any state outside the three handled here leaves only the optional top bar on screen.
         when (currentUiState) {
-            is FaqEntryUiState.Loading -> LoadingIndicator()
+            is FaqDetailScreenState.Loading -> LoadingIndicator()
 
-            is FaqEntryUiState.NoEntry -> {
+            is FaqDetailScreenState.NoEntry -> {
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.TopStart
@@ -81,32 +81,32 @@ fun HelpEntryScreen(key: String, screenType: TopBarState, onButtonClick: (String
                         ),
                         modifier = Modifier
                             .align(Alignment.Center)
-                            .padding(Gen8Sizes.instance.getPaddingS()),
+                            .padding(Gen8Sizes.instance.paddingS),
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
             }
 
-            is FaqEntryUiState.Entry -> {
+            is FaqDetailScreenState.Entry -> {
                 // currentUiState is a delegated property, so the `is` check above cannot
                 // smart-cast it and the explicit cast is needed.
-                val entry = (currentUiState as FaqEntryUiState.Entry).entry
+                val entry = (currentUiState as FaqDetailScreenState.Entry).entry
 
                 LazyColumn(
                     contentPadding = PaddingValues(
-                        vertical = Gen8Sizes.instance.getPaddingXs()
+                        vertical = Gen8Sizes.instance.paddingXs
                     )
                 ) {
                     // Details render in list order by index. Kinds other than title, button and
                     // description produce an empty item.
                     items(entry.details.size) { index ->
                         when (val detail = entry.details[index]) {
-                            is FaqDetails.FaqDetailsTitle -> helpHeader(detail.text)
-                            is FaqDetails.FaqDetailsButton -> helpButton(detail.text, onClick = {
+                            is FaqDetails.FaqDetailsTitle -> HelpHeader(detail.text)
+                            is FaqDetails.FaqDetailsButton -> HelpButton(detail.text, onClick = {
                                 onButtonClick(detail.url)
                             })
-                            is FaqDetails.FaqDetailsDescription -> helpDescription(detail.text)
+                            is FaqDetails.FaqDetailsDescription -> HelpDescription(detail.text)
                             else -> {}
                         }
                     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.deeplink2.TopBarState
 import app.glide.StringResources
-import topbar.topBarWithNavigation
+import ui.common.topBarWithNavigation
 import app.activityhelper.AnalyticsTracker
 
 @Composable
@@ -30,7 +30,7 @@ fun HelpEpgScreen(screenType: TopBarState) {
     }
 
     val epgTitle by helpViewModel.epgTitle.observeAsState()
-    var updatingEpg = helpViewModel.isEpgLoading()
+    var updatingEpg = helpViewModel.isEpgLoading
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -40,19 +40,19 @@ fun HelpEpgScreen(screenType: TopBarState) {
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.helpEpgTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
 
-        helpHeader(stringResource(StringResources.helpEpgHeader))
-        helpDescription(stringResource(StringResources.helpEpgDescription))
+        HelpHeader(stringResource(StringResources.helpEpgHeader))
+        HelpDescription(stringResource(StringResources.helpEpgDescription))
 
         // Falls back to the default text when the EPG title is missing or empty
-        helpDescription(epgTitle?.ifEmpty { null } ?: stringResource(StringResources.helpEpgDefaultStatus))
+        HelpDescription(epgTitle?.ifEmpty { null } ?: stringResource(StringResources.helpEpgDefaultStatus))
         // The button stays disabled while an update is loading, so repeated taps don't start
         // another update before the current one finishes.
-        helpButton(stringResource(StringResources.helpEpgUpdateButton), enabled = !updatingEpg) {
+        HelpButton(stringResource(StringResources.helpEpgUpdateButton), enabled = !updatingEpg) {
             helpViewModel.updateEpgCompose()
             AnalyticsTracker.trackAction(context.getString(StringResources.helpForceUpdateEpgAction))
         }

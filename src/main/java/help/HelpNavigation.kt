@@ -25,35 +25,35 @@ fun NavGraphBuilder.addHelpDestinations(
 ) {
     // "more_help" has no `from` suffix, so navigateToMoreHelp reaches it whatever `from` was used.
     composable("more_help") {
-        helpScreen(
-            topBarState = WithTopAppBar(onBackClick),
+        HelpScreen(
+            screenType = WithTopAppBar(onBackClick),
             onHelpEntryClick = onHelpEntryClick,
         )
     }
     // Every route except "more_help" ends with `from`. The navigate functions below must receive
     // the same `from` value, or their route will not match any destination here.
     composable("more_help_epg$from") {
-        HelpEpgScreen(topBarState = WithTopAppBar(onBackClick))
+        HelpEpgScreen(screenType = WithTopAppBar(onBackClick))
     }
     composable("more_help_channel$from") {
-        helpChannelScreen(topBarState = WithTopAppBar(onBackClick))
+        HelpChannelScreen(screenType = WithTopAppBar(onBackClick))
     }
     composable("more_help_cast$from") {
-        HelpCastScreen(topBarState = WithTopAppBar(onBackClick))
+        HelpCastScreen(screenType = WithTopAppBar(onBackClick))
     }
     composable(route = "more_help_entry$from/{key}", arguments = listOf(
         navArgument(name = "key") { this.type = NavType.StringType }
     )) {
         HelpEntryScreen(
-            staticKey = it.arguments?.getString("key").orEmpty(),
-            topBarState = WithTopAppBar(onBackClick),
-            openMenuDestination = { url -> ActivityHelper.openCustomTab(activity, url) }
+            key = it.arguments?.getString("key").orEmpty(),
+            screenType = WithTopAppBar(onBackClick),
+            onButtonClick = { url -> ActivityHelper.openCustomTab(activity, url) }
         )
     }
     composable("more_help_report$from") {
         HelpReportScreen(
-            topBarState = WithTopAppBar(onBackClick),
-            openMailDestination = {
+            screenType = WithTopAppBar(onBackClick),
+            onReportClick = {
                 VersionReporter.sendVersionReport(activity, versionViewModel, StringResources.versionReport)
             }
         )
@@ -97,6 +97,7 @@ fun NavController.onFaqEntryClick(
         }
 
         is FaqDetailsEntry -> navigateToEntry(from, faqEntry.key)
+        else -> {}
     }
 }
 

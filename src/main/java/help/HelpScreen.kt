@@ -31,7 +31,7 @@ import app.deeplink2.TopBarState
 import app.glide.Drawables
 import app.glide.StringResources
 import com.dalrera.android.tv.faq.model.FaqEntry
-import loading.LoadingIndicator
+import components.LoadingIndicator
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import ui.common.topBarWithNavigation
@@ -90,7 +90,7 @@ fun HelpScreen(
     onHelpEntryClick: (entry: FaqEntry) -> Unit,
 ) {
     // Obtain the view model
-    val viewModel = viewModel<HelpViewModel>(factory = HelpViewModel.provideFactory())
+    val viewModel = viewModel<HelpViewModel>(factory = HelpViewModel.factory)
     // The context is read during composition so the effect and the error-message lookup can use
     // it.
     val context = LocalContext.current
@@ -109,17 +109,17 @@ fun HelpScreen(
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.helpTitle),
-                onBackClicked = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
         // Any state other than these three renders nothing below the top bar.
         when (screenState) {
-            is FaqUiState.Loading -> {
+            is FaqListScreenState.Loading -> {
                 LoadingIndicator()
             }
 
-            is FaqUiState.NoEntry -> {
+            is FaqListScreenState.NoEntry -> {
                 // The Box fills the remaining space so the centred message sits in the middle of
                 // the screen rather than under the top bar.
                 Box(contentAlignment = Alignment.TopStart, modifier = Modifier.fillMaxSize()) {
@@ -139,11 +139,11 @@ fun HelpScreen(
                 }
             }
 
-            is FaqUiState.Entries -> {
+            is FaqListScreenState.Entries -> {
                 LazyColumn(contentPadding = PaddingValues(vertical = Gen8Sizes.paddingXs)) {
                     // screenState is a delegated property, so it cannot be smart-cast and needs
                     // the explicit cast.
-                    val entries = (screenState as FaqUiState.Entries).entries
+                    val entries = (screenState as FaqListScreenState.Entries).entries
                     items(
                         count = entries.size
                     ) { index: Int ->
@@ -153,8 +153,8 @@ fun HelpScreen(
                         // clickable.
                         when (entry) {
                             is FaqEntry.FaqHeaderEntry -> {
-                                helpHeader(
-                                    text = entry.entryText
+                                HelpHeader(
+                                    title = entry.entryText
                                 )
                             }
                             else -> {

@@ -4,7 +4,7 @@ import android.text.format.DateFormat
 import androidx.annotation.UiThread
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
@@ -52,7 +52,7 @@ class HelpViewModel(
             faqEntryState.value.toScreenState()
         )
 
-    val faqStateFlow: StateFlow<FaqListScreenState>
+    internal val faqStateFlow: StateFlow<FaqListScreenState>
         get() = faqState
 
     private val channelsCountState = MutableStateFlow(
@@ -60,7 +60,7 @@ class HelpViewModel(
             isLoading = true
         )
     )
-    val countsFlow = channelsCountState.map { it.toScreenState() }
+    internal val countsFlow = channelsCountState.map { it.toScreenState() }
         .stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
@@ -73,7 +73,7 @@ class HelpViewModel(
      */
     private val epgLoading = mutableStateOf(false)
     private val channelsLoading = mutableStateOf(false)
-    val epgTitle = Transformations.map(liveEpgDataService.observeLastUpdateTime()) { formatEpgTitle(it) }
+    val epgTitle = liveEpgDataService.observeLastUpdateTime().map { formatEpgTitle(it) }
 
 
     private fun formatEpgTitle(v: Long?): String? {

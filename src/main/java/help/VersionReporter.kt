@@ -3,8 +3,8 @@ package help
 import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.annotation.StringRes
-import extensions.getPackageInfoCompat
-import http.RequestHeaders.HeaderSource
+import app.account.extensions.getPackageInfoCompat
+import dalrera.account.callback.AccountCallback.HeaderSource
 import org.slf4j.LoggerFactory as LoggerProvider
 import app.glide.StringResources
 import app.activityhelper.ActivityHelper

@@ -19,9 +19,9 @@ import app.activityhelper.AnalyticsTracker
 import app.deeplink2.TopBarState
 import app.glide.StringResources
 
-import buttons.gen8Button
+import components.Gen8Button as gen8Button
 
-import common.topBarWithNavigation
+import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 
 /**
@@ -46,7 +46,7 @@ fun HelpReportScreen(
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.helpReportLabel),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding(),
             )
         }

@@ -42,7 +42,7 @@ class RecordDetailsAdapter constructor(
     ): ActionsViewHolder.Data? {
         // The actions row exists only when getRemainingTimeText yields a label; a null result
         // leaves availability null and drops that row.
-        return getRemainingTimeText(record, context)?.let {
+        return record.getRemainingTimeText(context)?.let {
             ActionsViewHolder.Data(it)
         }
     }
@@ -124,11 +124,11 @@ class RecordDetailsAdapter constructor(
             details?.synopsis ?: record.longSynopsis
         val year = (details?.year ?: record.year)?.toString()
         val type = details?.category ?: record.category
-        val castingInfo = details?.let { buildCastingText(it, context) }
+        val castingInfo = details?.let { it.buildCastingText(context) }
         // The details icon is used when getStatusIcon returns non-null; otherwise the record's
         // icon applies.
-        val mLIcon = (details?.let { getStatusIcon(it) } ?: getRecordStatusIcon(record))
-        val episodeInfo = details?.let { buildSeasonEpisodeLabel(it) }
+        val mLIcon = (details?.let { it.getStatusIcon() } ?: record.getRecordStatusIcon())
+        val episodeInfo = details?.let { it.buildSeasonEpisodeLabel() }
         val subtitle = details?.subtitle ?: record.subtitle
 
         metadata = MetadataViewHolder.Data(

@@ -20,17 +20,17 @@ class MediaStreamConverterImpl() : MediaStreamConverter {
 
     override fun convert(mediaStream: MediaStream?): MediaContent {
         if (mediaStream == null) {
-            return MediaContent.Undetermined.instance
+            return MediaContent.Undetermined
         }
         // A stream without attached content cannot be identified at all, so it is reported as
         // Undetermined rather than Unsupported.
-        val mediaContent = mediaStream.mediaContent ?: return MediaContent.Undetermined.instance
+        val mediaContent = mediaStream.mediaContent ?: return MediaContent.Undetermined
         val id = mediaContent.id
         if (mediaContent is Gen8MediaContent) {
             // For Gen8MediaContent a missing content type gives Undetermined; REPLAY and VOD
             // become Unlinear with group, store and offer ids, and every other type is Unsupported
             // with the content id.
-            return when (val type = mediaStream.type ?: return MediaContent.Undetermined.instance) {
+            return when (val type = mediaStream.type ?: return MediaContent.Undetermined) {
                 MediaStream.ContentType.REPLAY, MediaStream.ContentType.VOD -> MediaContent.Unlinear(
                     id,
                     (mediaContent as Gen8MediaContent).groupId,

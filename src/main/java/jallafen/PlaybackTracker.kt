@@ -3,7 +3,7 @@ package jallafen
 import app.playback2.PlaybackReporter
 import media.player.MediaPlayer
 import media.player.PlaybackListener
-import media.player.PlaybackListener.MediaInfo
+import media.player.PlaybackListener.MediaInfo2 as MediaInfo
 import mediacontent.StatefulKafkaBrokerMediaContentDispatcher
 
 /**

@@ -2,7 +2,7 @@ package lorvetra
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import components.GridHeader
+import components.LoadingIndicator as GridHeader
 
 object LorvetraScreenComposables {
 

@@ -68,7 +68,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
         CoroutineScope(Dispatchers.IO + NonCancellable).launch {
             // watchDurationSec is whole seconds since onPlaybackStarted, truncated. For example,
             // 125400 ms elapsed gives 125. It is null whenever startTimeMs is null.
-            kafkaBrokerDataService.reportChannelZapping(
+            kafkaBrokerDataService.reportLiveAudience(
                 channelName = content.channelName,
                 channelServiceId = content.channelServiceId,
                 logicalNumber = content.channelLogicalNumber,
@@ -95,7 +95,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                                                ended: Boolean) {
         ++eventCount
         CoroutineScope(Dispatchers.IO + NonCancellable).launch {
-            kafkaBrokerDataService.reportContentPosition(
+            kafkaBrokerDataService.reportVodAudience(
                 mediaIdentifier = content.contentId,
                 groupId = content.groupId,
                 storeId = content.storeId,
@@ -204,6 +204,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                             // positions do not push the next report back.
                             lastReportTimes[mediaContent.contentId] = System.currentTimeMillis()
                         }
+                        false -> {}
                     }
                 }
             }
@@ -220,6 +221,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
 
                             lastReportTimes[mediaContent.contentId] = System.currentTimeMillis()
                         }
+                        false -> {}
                     }
                 }
             }
@@ -231,6 +233,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                         true -> {
                             lastReportTimes[mediaContent.contentId] = System.currentTimeMillis()
                         }
+                        false -> {}
                     }
                 }
             }
@@ -240,6 +243,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                         true -> {
                             lastReportTimes[mediaContent.contentId] = System.currentTimeMillis()
                         }
+                        false -> {}
                     }
                 }
             }

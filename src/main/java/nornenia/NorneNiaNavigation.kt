@@ -69,7 +69,7 @@ fun NavGraphBuilder.norneNiaGraph(
         ) { backStackEntry ->
             val initialPage = backStackEntry.arguments?.getInt("initialPage") ?: 0
             NorneNiaScreen(
-                initialPage = initialPage,
+                currentTabIndex = initialPage,
                 windowSizeClass = windowSizeClass,
                 onOnfyContentClick = onOnfyContentClick,
                 onContentClick = onContentClick,

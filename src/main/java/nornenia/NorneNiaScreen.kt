@@ -23,8 +23,8 @@ import com.dalrera.android.tv.live.model.Program
 import app.glide.StringResources
 import app.activityhelper.AnalyticsTracker
 import app.model2.RailLayout
-import common.topBar
-import catalog.ReplayView
+import ui.common.topBar
+import animation.AnimationView as ReplayView
 import tabs.TabItem
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.rememberPagerState
@@ -45,8 +45,8 @@ fun NorneNiaScreen(
     onShowMoreClick: (title: String, indexId: Action, railLayout: RailLayout) -> Unit
 ) {
     // viewModel() returns the same instance across recompositions for the current owner.
-    val replayViewModel: ReplayViewModel = viewModel(factory = ReplayViewModel.viewModelFactory())
-    val vodViewModel: VodViewModel = viewModel(factory = VodViewModel.viewModelFactory())
+    val replayViewModel: ReplayViewModel = viewModel(factory = ReplayViewModel.Factory)
+    val vodViewModel: VodViewModel = viewModel(factory = VodViewModel.Factory)
     val context = LocalContext.current
 
     val replayUiState by replayViewModel.state.collectAsState()
@@ -94,7 +94,7 @@ fun NorneNiaScreen(
                         0 -> StringResources.aa_screen_replay
                         else -> StringResources.aa_screen_vod
                     }
-                    AnalyticsTracker.logInfo(context.getString(name))
+                    AnalyticsTracker.logInfo(context.getString(name), null)
                 }
                 ReplayView(
                     windowSizeClass,
@@ -102,7 +102,7 @@ fun NorneNiaScreen(
                     onOnfyContentClick,
                     onContentClick,
                     onShowMoreClick
-                ) { replayViewModel.refresh() }
+                ) { replayViewModel.retry() }
             }
         }
     }

@@ -39,8 +39,8 @@ class ReplayViewModel(
      */
     private fun loadReplayAnimation() {
         // Passed as a lambda so that every load, including a retry, calls getHomeMenu again.
-        loadAnimationWithDefaults(
-            animationProvider = { animationDataService.getHomeMenu() }
+        launchAnimationLoad(
+            getAnimation = { animationDataService.getHomeMenu() }
         )
     }
 
@@ -64,12 +64,12 @@ class ReplayViewModel(
                 // cast returns a ReplayViewModel whatever modelClass was requested.
                 return ReplayViewModel(
                     gen8Application,
-                    gen8.getCredentialStore(),
-                    gen8.getChannelRepository(),
-                    gen8.getAccountDataService(),
-                    gen8.getSyncService(),
-                    gen8.getPreferences(),
-                    gen8.isOnline(),
+                    gen8.credentialStore,
+                    gen8.channelRepository,
+                    gen8.accountDataService,
+                    gen8.syncService,
+                    gen8.preferences,
+                    gen8.isOnline,
                 ) as T
             }
         }

@@ -39,8 +39,8 @@ class VodViewModel(
      */
     private fun loadVodAnimation() {
         // A lambda rather than a value, so each load or retry fetches getMenu afresh.
-        loadAnimationWithDefaults(
-            animationProvider = { animationDataService.getMenu() }
+        launchAnimationLoad(
+            getAnimation = { animationDataService.getMenu() }
         )
     }
 
@@ -64,12 +64,12 @@ class VodViewModel(
                 // without checking modelClass.
                 return VodViewModel(
                     gen8Application,
-                    gen8.getCredentialStore(),
-                    gen8.getChannelRepository(),
-                    gen8.getAccountDataService(),
-                    gen8.getSyncService(),
-                    gen8.getPreferences(),
-                    gen8.isOnline(),
+                    gen8.credentialStore,
+                    gen8.channelRepository,
+                    gen8.accountDataService,
+                    gen8.syncService,
+                    gen8.preferences,
+                    gen8.isOnline,
                 ) as T
             }
         }

@@ -58,7 +58,7 @@ fun NpsDialog(
     },
     message: String? = null,
     confirmText: String? = stringResource(NpsStrings.defaultConfirm),
-    icon: (@Composable () -> Unit)? = NpsDialogIcons.dialogIcon(),
+    icon: (@Composable () -> Unit)? = NpsDialogComposables.lambda1Composable,
     onDismiss: () -> Unit = { npsDialogActionListener.onDismiss() },
     onConfirm: () -> Unit = { npsDialogActionListener.onConfirm() }
 ) = NpsDialogContent(
@@ -94,7 +94,7 @@ fun NpsDialogContent(
     },
     message: String? = null,
     confirmText: String? = stringResource(NpsStrings.defaultConfirm),
-    icon: (@Composable () -> Unit)? = NpsDialogIcons.dialogHeaderIcon(),
+    icon: (@Composable () -> Unit)? = NpsDialogComposables.lambda2Composable,
     onDismiss: () -> Unit = { npsDialogActionListener.onDismiss() },
     onConfirm: () -> Unit = { npsDialogActionListener.onConfirm() }
 ) = NpsDialogInternal(
@@ -105,7 +105,7 @@ fun NpsDialogContent(
     closeButton = { NpsDialogCloseButton(icon, onDismiss) },
     body = {
         CompositionLocalProvider(
-            LocalContentColor provides NpsTheme.colorScheme.onSurface
+            LocalContentColor provides NpsTheme.colorScheme.getOnBackground()
         ) {
             // Sets onSurface explicitly, so body text uses the theme colour rather than the
             // content colour Surface derives from its container colour.
@@ -136,9 +136,9 @@ fun NpsDialogBody(
             text = it,
             modifier = Modifier
                 .padding(top = 35.dp)
-                .padding(horizontal = NpsTheme.dimensions.contentHorizontalPadding),
+                .padding(horizontal = NpsTheme.dimensions.getDialogHorizontalMargin()),
             textAlign = TextAlign.Center,
-            style = NpsTheme.typography.title
+            style = NpsTheme.typography.dialogTitle
         )
     }
     subtitle?.let {
@@ -146,9 +146,9 @@ fun NpsDialogBody(
             text = it,
             modifier = Modifier
                 .padding(top = 13.dp)
-                .padding(horizontal = NpsTheme.dimensions.contentHorizontalPadding),
+                .padding(horizontal = NpsTheme.dimensions.getDialogHorizontalMargin()),
             textAlign = TextAlign.Center,
-            style = NpsTheme.typography.body
+            style = NpsTheme.typography.dialogTitleSmall
         )
     }
     message?.let {
@@ -156,9 +156,9 @@ fun NpsDialogBody(
             text = it,
             modifier = Modifier
                 .padding(top = 10.dp)
-                .padding(horizontal = NpsTheme.dimensions.contentHorizontalPadding),
+                .padding(horizontal = NpsTheme.dimensions.getDialogHorizontalMargin()),
             textAlign = TextAlign.Center,
-            style = NpsTheme.typography.title
+            style = NpsTheme.typography.dialogTitle
         )
     }
 }
@@ -169,7 +169,7 @@ fun NpsDialogBody(
  */
 @Composable
 fun BoxScope.NpsDialogCloseButton(
-    icon: (@Composable () -> Unit)? = NpsDialogIcons.closeIcon(),
+    icon: (@Composable () -> Unit)? = NpsDialogComposables.lambda3Composable,
     onDismiss: () -> Unit
 ) {
     icon?.let {
@@ -177,7 +177,7 @@ fun BoxScope.NpsDialogCloseButton(
             onClick = onDismiss,
             modifier = Modifier
                 .padding(12.dp)
-                .size(NpsTheme.dimensions.closeButtonSize)
+                .size(NpsTheme.dimensions.getDialogCloseButtonSize())
                 .align(Alignment.TopEnd),
             content = it
         )
@@ -193,25 +193,25 @@ fun NpsDialogConfirmButton(
     // as the only ways out.
     text?.let {
         val padding = Modifier.padding(
-            horizontal = NpsTheme.dimensions.horizontalPadding,
-            vertical = NpsTheme.dimensions.verticalPadding
+            horizontal = NpsTheme.dimensions.getButtonInnerHorizontalPadding(),
+            vertical = NpsTheme.dimensions.getButtonInnerVerticalPadding()
         )
-        val fill = if (NpsTheme.displays.fillButtonWidth) {
+        val fill = if (NpsTheme.displays.isButtonFillWidth()) {
             Modifier.fillMaxWidth()
         } else {
             Modifier
         }
         val size = Modifier.defaultMinSize(
-            minWidth = NpsTheme.dimensions.buttonMinWidth,
-            minHeight = NpsTheme.dimensions.buttonMinHeight
+            minWidth = NpsTheme.dimensions.getButtonMinWidth(),
+            minHeight = NpsTheme.dimensions.getButtonMinHeight()
         )
         val colors = ButtonDefaults.buttonColors(
-            containerColor = NpsTheme.colorScheme.primary,
-            contentColor = NpsTheme.colorScheme.onPrimary,
-            disabledContainerColor = NpsTheme.colorScheme.secondary,
-            disabledContentColor = NpsTheme.colorScheme.onSecondary
+            containerColor = NpsTheme.colorScheme.getButtonContainer(),
+            contentColor = NpsTheme.colorScheme.getButtonContent(),
+            disabledContainerColor = NpsTheme.colorScheme.getButtonDisabledContainer(),
+            disabledContentColor = NpsTheme.colorScheme.getButtonDisabledContent()
         )
-        val shape = NpsTheme.shapes.buttonShape
+        val shape = NpsTheme.shapes.button
         // Padding comes first, so it acts as an outer margin and fillMaxWidth fills the width left
         // after it. The minimum size applies to the button itself.
         Button(
@@ -220,14 +220,14 @@ fun NpsDialogConfirmButton(
             shape = shape,
             colors = colors,
             contentPadding = PaddingValues(
-                horizontal = NpsTheme.dimensions.buttonHorizontalPadding,
-                vertical = NpsTheme.dimensions.buttonVerticalPadding
+                horizontal = NpsTheme.dimensions.getButtonHorizontalPadding(),
+                vertical = NpsTheme.dimensions.getButtonVerticalPadding()
             ),
-            elevation = buttonAllElevation(NpsTheme.dimensions.buttonElevation)
+            elevation = buttonAllElevation(NpsTheme.dimensions.getButtonElevation())
         ) {
             Text(
                 text = localize(it),
-                style = NpsTheme.typography.buttonLabel
+                style = NpsTheme.typography.button
             )
         }
     }
@@ -248,11 +248,11 @@ fun NpsDialogHeaderBackground(
             contentDescription = null,
             modifier = Modifier
                 .fillMaxWidth()
-                .aspectRatio(NpsTheme.displays.headerAspectRatio),
+                .aspectRatio(NpsTheme.displays.getDialogHeaderBackgroundAspectRatio()),
             contentScale = ContentScale.FillBounds,
             // Tint only when the theme defines an icon tint
-            colorFilter = if (NpsTheme.colorScheme.iconTint != Color.Unspecified) {
-                ColorFilter.tint(NpsTheme.colorScheme.iconTint)
+            colorFilter = if (NpsTheme.colorScheme.getDialogHeaderTint() != Color.Unspecified) {
+                ColorFilter.tint(NpsTheme.colorScheme.getDialogHeaderTint())
             } else {
                 null
             },
@@ -266,7 +266,7 @@ fun NpsDialogHeaderBackground(
             contentDescription = null,
             modifier = Modifier
                 .fillMaxWidth()
-                .height(NpsTheme.dimensions.headerHeight),
+                .height(NpsTheme.dimensions.getDialogForegroundImageSize()),
             contentScale = ContentScale.Fit
         )
     }
@@ -293,9 +293,9 @@ private fun NpsDialogInternal(
 ) {
     Surface(
         modifier = modifier,
-        shape = NpsTheme.shapes.dialogShape,
-        color = NpsTheme.colorScheme.surface,
-        tonalElevation = NpsTheme.dimensions.dialogElevation,
+        shape = NpsTheme.shapes.dialog,
+        color = NpsTheme.colorScheme.getBackground(),
+        tonalElevation = NpsTheme.dimensions.getDialogElevation(),
     ) {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -311,7 +311,7 @@ private fun NpsDialogInternal(
                 // onHeader applies only to the close button, so its icon contrasts with the header
                 // rather than with the surface.
                 CompositionLocalProvider(
-                    LocalContentColor provides NpsTheme.colorScheme.onHeader
+                    LocalContentColor provides NpsTheme.colorScheme.getDialogCloseIcon()
                 ) {
                     closeButton()
                 }

@@ -31,7 +31,8 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
         allowedJoiningTimeMs: Long,
         enableDecoderFallback: Boolean,
         handler: Handler?,
-        listener: VideoRendererEventListener
+        listener: VideoRendererEventListener,
+        maxDroppedFramesToNotify: Int = MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY
     ) : MediaCodecVideoRenderer(
         context,
         selector,
@@ -39,7 +40,7 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
         enableDecoderFallback,
         handler,
         listener,
-        MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY
+        maxDroppedFramesToNotify
     ) {
 
         override fun supportsFormat(mediaCodecSelector: MediaCodecSelector, format: Format): Int {

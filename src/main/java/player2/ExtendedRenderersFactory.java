@@ -11,6 +11,8 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 
+import player.CustomRenderersFactory.CustomVideoRenderer;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

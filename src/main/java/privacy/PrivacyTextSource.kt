@@ -9,5 +9,5 @@ interface PrivacyTextSource {
      * Annotated for a worker thread, so callers should not run it on the UI thread.
      */
     @WorkerThread
-    suspend fun loadPrivacyText(privacySession: PrivacySession): String
+    suspend fun loadPrivacyText(privacySession: PrivacySession): String?
 }

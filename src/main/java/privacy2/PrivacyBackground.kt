@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvelia.android.gen8.core.Gen8Application
-import privacy.ui.privacyBackground
+import privacy.ui.PrivacyBackground as privacyBackground
 import ui.theme.Gen8Sizes
 import org.slf4j.LoggerFactory
 
@@ -50,10 +50,10 @@ fun PrivacyBackground(onUrlClick: (String) -> Unit) {
                     privacyBackground(
                         modifier = Modifier.padding(Gen8Sizes.paddingXs),
                         null,
-                        privacyMessageListener = UrlClickHandler(onUrlClick),
-                        privacySession = privacySession,
-                        textSubmitPinCode = application.userRepository.getTitle(context),
-                        icon = application.userRepository.getIconResId(),
+                        privacyActionListener = UrlClickHandler(onUrlClick),
+                        session = privacySession,
+                        appName = application.userRepository.getTitle(context),
+                        imageResId = application.userRepository.getIconResId(),
                     )
                 }
             }

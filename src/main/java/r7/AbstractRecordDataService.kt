@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.room.withTransaction
 import app.model.ApiResult
 import app.model.Outcome
@@ -14,11 +14,11 @@ import app.recording.db.RecordSettingDao
 import app.recording.db.RecordStreamDao
 import recorddto.ChannelRightsDto
 import recorddto.RecordKey
-import logger.RecordLogger
+import record.RecordLogger
 import app.recording.model.RecordEntity
 import app.recording.model.RecordLocalDataEntity
 import app.recording.model.RecordSettingEntity
-import entity.toRecordImage
+import app.recording.model.toRecordImage
 import com.dalrera.android.tv.record.database.RecordDatabase
 import recording.ChannelRecordability
 import com.dalrera.android.tv.record.model.Record
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Its main purpose is to cache already known [Record]s in a local database and to facilitate some central
  * methods like the [updateRecords], [observeRecords], [getRecordsByIds]...
  */
-abstract class AbstractRecordDataService(context: Context, protected val callback: RecordLogger) : RecordDataService {
+abstract class AbstractRecordDataService(context: Context, protected val callback: RecordLogger) : RecordRepository {
 
     companion object {
         private val logger = LoggerFactory.getLogger(AbstractRecordDataService::class.java)
@@ -56,22 +56,22 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     /**
      * An instance of [RecordDao] in need to do CRUD operations in the database
      */
-    private val recordDao = RecordDatabase.get(context).recordDao
+    private val recordDao = RecordDatabase.get(context).getRecordDao()
 
     /**
      * An instance of [RecordStreamDao] in need to clean up the db.
      */
-    private val cleanupDao = RecordDatabase.get(context).recordScheduleDao
+    private val cleanupDao = RecordDatabase.get(context).getRecordScheduleDao()
 
     /**
      * An instance of [RecordLocalDataDao] in need to keep local data of the records.
      */
-    private val recordIdDao = RecordDatabase.get(context).recordCastingDao
+    private val recordIdDao = RecordDatabase.get(context).getRecordCastingDao()
 
     /**
      * An instance of [RecordSettingDao] in need to keep track of some record data that are 'global most of the time
      */
-    private val settingDao = RecordDatabase.get(context).recordImageDao
+    private val settingDao = RecordDatabase.get(context).getRecordImageDao()
 
     /**
      * an Internal CoroutineScope
@@ -101,9 +101,9 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     private var pendingTimestamps: MutableMap<String, Long> = ConcurrentHashMap()
 
     /**
-     * Method comming from [RecordDataService] ; abstract [AbstractRecordDataService] will not handle it
+     * Method comming from [RecordRepository] ; abstract [AbstractRecordDataService] will not handle it
      */
-    override suspend fun cancelRecordSession(recordingId: String, sessionId: String): Outcome<Unit, ApiResult<RecordError>> {
+    override suspend fun closeSession(recordingId: String, sessionId: String?): Outcome<Unit, ApiResult<RecordError>> {
         // This base implementation always reports success without doing anything.
         return Outcome.Success(Unit)
     }
@@ -136,8 +136,8 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
             plurimediaId = recordEntity.plurimediaId,
             recordStatus = status,
             recordRecurrence = RecordRecurrence.fromCode(recordEntity.recordRecurrenceCode),
-            recordBeginTimestamp = recordEntity.beginTimestamp,
-            recordEndTimestamp = recordEntity.endTimestamp,
+            beginTimestamp = recordEntity.beginTimestamp,
+            endTimestamp = recordEntity.endTimestamp,
             beginMargin = recordEntity.beginMargin,
             endMargin = recordEntity.endMargin,
             images = recordEntity.images.map { it.toRecordImage() },
@@ -146,7 +146,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
             moralityLevel = recordEntity.moralityLevel,
             year = recordEntity.year,
             category = recordEntity.category,
-            subcategory = recordEntity.subCategory,
+            subCategory = recordEntity.subCategory,
             isPlayable = computeRecordPlayable(
                 recordPlayable = recordEntity.playable,
                 recordStatus = status,
@@ -301,7 +301,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     override fun observeRecords(): LiveData<List<Record>> {
         // Conversion runs on every db emission. Statuses are therefore relative to the moment the
         // table last changed, not refreshed over time.
-        return Transformations.map(recordDao.getAllRecords()) { dtos: List<RecordEntity> ->
+        return recordDao.observeAllRecords().map { dtos: List<RecordEntity> ->
             dtos.map {
                 toRecord(it)
             }
@@ -342,7 +342,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
         // recomputed value is RECORD_ACTION_PENDING.
         val key = statusLiveDataMap.keys.firstOrNull { it == programKey }
         key?.run {
-            statusLiveDataMap[key]?.postValue(getRecordProgramStatus(RecordKey.parser.fromKey(key)))
+            statusLiveDataMap[key]?.postValue(getRecordProgramStatus(RecordKey.parse(key)))
         }
     }
 
@@ -354,7 +354,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
 
         val key = statusLiveDataMap.keys.firstOrNull { it == programKey }
         key?.run {
-            statusLiveDataMap[key]?.postValue(getRecordProgramStatus(RecordKey.parser.fromKey(key)))
+            statusLiveDataMap[key]?.postValue(getRecordProgramStatus(RecordKey.parse(key)))
         }
     }
 
@@ -381,10 +381,10 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
                 // removed.
                 if (hasObservers()) {
                     // If there is any observer on the program status we compute its new status
-                    RecordKey.parser.fromKey(key).let { dto ->
+                    RecordKey.parse(key).let { dto ->
                         postValue(getRecordProgramStatus(dto))
                     }
-                } else if (RecordKey.parser.fromKey(key).programEndTs < currentTimestamp - DateUtils.DAY_IN_MILLIS) {
+                } else if (RecordKey.parse(key).programEndTs < currentTimestamp - DateUtils.DAY_IN_MILLIS) {
                     // If the "now" timestamp is superior of the program end timestamp by 24h
                     // And there is no observer we can remove it from the list
                     statusLiveDataMap.remove(key)
@@ -412,10 +412,10 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     }
 
     /**
-     * Abstract update method of [RecordDataService.updateRecords] but implementations should not lock the mutex themselves
+     * Abstract update method of [RecordRepository.updateRecords] but implementations should not lock the mutex themselves
      * The method has to fetch all remote records and in fine compare them with local record and insert them into the db
      */
-    abstract suspend fun syncRecords()
+    abstract suspend fun fetchRecords()
 
     /**
      * Update all be it none of the records with the latest info we have
@@ -436,7 +436,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
                 // NonCancellable lets the sync run to completion even if the caller is cancelled.
                 // The mutex stays held until it ends.
                 withContext(NonCancellable) {
-                    syncRecords()
+                    fetchRecords()
                 }
             }
         }

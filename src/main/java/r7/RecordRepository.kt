@@ -45,7 +45,7 @@ interface RecordRepository {
     /**
      * Get the available [RecordRecurrence] values.
      */
-    fun getRecordActions(): Array<RecordRecurrence>?
+    fun getRecordActions(): Array<RecordRecurrence>
 
     /**
      * Get record label to show in user interface.
@@ -72,17 +72,17 @@ interface RecordRepository {
     /**
      * Obtain [DefaultMargins].
      */
-    suspend fun getQuota(): DefaultMargins?
+    suspend fun getDefaultMargins(): DefaultMargins
 
     /**
      * Obtain [RecordMarginSteps].
      */
-    suspend fun getRecordSettings(): RecordMarginSteps?
+    suspend fun getRecordSettings(): RecordMarginSteps
 
     /**
      * Obtain storage information as [RecordsExpiration].
      */
-    suspend fun getStorageInfo(): RecordsExpiration?
+    suspend fun getStorageInfo(): RecordsExpiration
 
     /**
      * Determine if recording is allowed by the given channel rights.
@@ -92,7 +92,7 @@ interface RecordRepository {
     fun hasChannelRights(channelRightsDto: ChannelRightsDto): Boolean
 
     /**
-     * Determine if [record] can be recorded.
+     * Determine if the deletion of [record] was already proposed to the user.
      *
      * @param record to check
      * @return boolean
@@ -100,9 +100,9 @@ interface RecordRepository {
     suspend fun isRecordable(record: Record): Boolean
 
     /**
-     * Determine if the record module is used.
+     * Determine if the record module is used, i.e. if this recorder serves the current user.
      */
-    suspend fun useRecordModule(): Boolean
+    suspend fun isSyncing(): Boolean
 
     /**
      * Determine if recording is supported.
@@ -136,7 +136,7 @@ interface RecordRepository {
      * @param record [Record] to get session for
      * @return [Outcome] of [RecordSession] if success
      */
-    suspend fun getRecordSession(record: Record): Outcome<RecordSession, ApiResult<RecordError>>
+    suspend fun openSession(record: Record): Outcome<RecordSession, ApiResult<RecordError>>
 
     /**
      * Get [RecordDetails] of a record.
@@ -165,13 +165,13 @@ interface RecordRepository {
     suspend fun editRecord(updateRecordRequestDto: UpdateRecordRequestDto): Outcome<Record, ApiResult<RecordError>>
 
     /**
-     * Cancel a record session.
+     * Close a record session.
      *
      * @param recordingId id of [Record]
      * @param sessionId id of the session
      * @return [Outcome] of [Unit] if success
      */
-    suspend fun cancelRecordSession(recordingId: String, sessionId: String): Outcome<Unit, ApiResult<RecordError>>
+    suspend fun closeSession(recordingId: String, sessionId: String?): Outcome<Unit, ApiResult<RecordError>>
 
     /**
      * Delete several records.
@@ -197,19 +197,18 @@ interface RecordRepository {
     suspend fun deleteRecord(deleteRecordRequestDto: DeleteRecordRequestDto): Outcome<Unit, ApiResult<RecordError>>
 
     /**
-     * Deletes using only the recording id, unlike [deleteRecord], which takes a full
-     * [DeleteRecordRequestDto]. An Outcome of Unit means success, and a failure arrives as an
-     * ApiResult of RecordError inside the same Outcome.
+     * Stops an ongoing record, known by its recording id alone. An Outcome of Unit means success,
+     * and a failure arrives as an ApiResult of RecordError inside the same Outcome.
      */
-    suspend fun deleteRecordById(recordingId: String): Outcome<Unit, ApiResult<RecordError>>
+    suspend fun stopRecord(recordingId: String): Outcome<Unit, ApiResult<RecordError>>
 
     /**
-     * Update a record.
+     * Keep a record past the expiration window.
      *
      * @param record
      * @return [Outcome] of [Record] if success
      */
-    suspend fun updateRecord(record: Record): Outcome<Record, ApiResult<RecordError>>
+    suspend fun keepRecord(record: Record): Outcome<Record, ApiResult<RecordError>>
 
     /**
      * Update records.
@@ -221,7 +220,7 @@ interface RecordRepository {
     /**
      * Observe all records.
      */
-    fun observeRecords(): LiveData<List<Record>?>?
+    fun observeRecords(): LiveData<List<Record>>
 
     /**
      * Determine if recording is allowed.
@@ -251,10 +250,9 @@ interface RecordRepository {
     val type: RecordType
 
     /**
-     * Unlike the other record operations, this returns no [Outcome], so callers get neither a
-     * result nor a RecordError back. It takes the whole [Record] rather than the recording and
-     * session ids used by [cancelRecordSession]. Being suspend, it can only be called from a
+     * Notes that the deletion of [record] was proposed to the user. Unlike the other record
+     * operations, this returns no [Outcome]. Being suspend, it can only be called from a
      * coroutine or another suspend function.
      */
-    suspend fun stopRecording(record: Record)
+    suspend fun markDeleteProposed(record: Record)
 }

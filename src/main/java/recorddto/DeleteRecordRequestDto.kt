@@ -10,7 +10,7 @@ data class DeleteRecordRequestDto(
     /**
      * With an occurrence, recording "r1" and occurrence "7" give "r1*7".
      */
-    fun getRecordKey(): String? {
+    val recordKey: String get() {
         return if (record.occurrenceId != null) {
             "${record.recordingId}*${record.occurrenceId}"
         } else {

@@ -7,8 +7,8 @@ sealed class RecordError: ReportableError
 	/**
 	 * Record errors are always fatal
 	 * */
-	override val isFatal: Boolean
-		get() = true
+	override fun isFatal(): Boolean
+		= true
 
 	data class DetailedRecordError(
 			private val internalCode: String,
@@ -19,16 +19,16 @@ sealed class RecordError: ReportableError
 		/**
 		 * A non-empty exception id takes precedence over the user message.
 		 */
-		override fun getMessage()  = if (appExceptionId.isEmpty()) userMessage else appExceptionId
-		override fun toString() = getMessage()
+		override val message get() = if (appExceptionId.isEmpty()) userMessage else appExceptionId
+		override fun toString() = message
 	}
 
-	data class MessageRecordError(private val message: String) : RecordError()
+	data class MessageRecordError(private val text: String) : RecordError()
 	{
 		/**
 		 * An empty message falls back to the fixed text "GenericError".
 		 */
-		override fun getMessage() = if(message.isEmpty()) "GenericError" else message
-		override fun toString() = getMessage()
+		override val message get() = if(text.isEmpty()) "GenericError" else text
+		override fun toString() = message
 	}
 }

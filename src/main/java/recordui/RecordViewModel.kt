@@ -5,7 +5,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.UiThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
@@ -41,7 +41,7 @@ import recorddto.DeleteRecordRequestDto
 import recorddto.RecordKey
 
 import recording.DefaultMargins
-import recordmodel.RecordAction
+import recording.RecordAction
 import recording.RecordError
 import recording.RecordMarginSteps
 import recording.RecordRecurrence
@@ -49,7 +49,7 @@ import recording.RecordsExpiration
 
 import org.slf4j.LoggerFactory
 
-import recordstate.Gen8RecordAction
+import record.RecordAction as Gen8RecordAction
 import record.Gen8RecordProgramStatus
 
 import kotlinx.coroutines.CoroutineScope
@@ -105,7 +105,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
      */
     init {
         viewModelScope.launch {
-            recordRepository = upvrRecordFactory.createRecordRepository()
+            recordRepository = upvrRecordFactory.getRecordRepository()
             if (recordRepository == null) {
                 flag.value = false
             } else {
@@ -115,7 +115,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
                     flag.value = recordRepository!!.isEnabled()
                 }
                 withContext(Dispatchers.IO) {
-                    recordRepository!!.refresh()
+                    recordRepository!!.updateRecords()
                 }
             }
         }
@@ -132,7 +132,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         val liveData = MutableLiveData<RecordsExpiration>()
         CoroutineScope(Dispatchers.IO).launch {
             recordRepository?.let {
-                liveData.postValue(it.getRecordsExpiration())
+                liveData.postValue(it.getStorageInfo())
             }
         }
         return liveData
@@ -141,7 +141,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
     @UiThread
     fun getRecordStreams(): List<RecordRecurrence> {
         // Returns a list copy of the recurrences, or an empty list before the repository exists.
-        return recordRepository?.getRecurrences()?.toList() ?: emptyList()
+        return recordRepository?.getRecordActions()?.toList() ?: emptyList()
     }
 
     @UiThread
@@ -226,14 +226,14 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         return liveData {
             emit(
                     recordRepository?.let {
-                        !it.isDeleteProposed(record)
+                        !it.isRecordable(record)
                     } ?: false
             )
         }
     }
 
     fun isRecordable(): Boolean {
-        return recordRepository?.isRecordable() ?: false
+        return recordRepository?.isSupported() ?: false
     }
 
     fun isRecordingAllowed(): Boolean {
@@ -242,7 +242,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
 
     @UiThread
     fun isNpvrSupported(): Boolean {
-        return recordRepository?.isNpvrSupported() ?: false
+        return recordRepository?.isAutoRecordEnabled() ?: false
     }
 
     fun closeSession(session: RecordSession) {
@@ -276,7 +276,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
                 createRecordDto.startMargin = 0
                 createRecordDto.startDateMs = now.timeInMillis
             }
-            if (repository.getType() == RecordRepository.RecordType.NPVR) {
+            if (repository.type == RecordRepository.RecordType.NPVR) {
                 val channel = liveChannelsDataService.getChannelByEpgId(createRecordDto.epgId)
                 channel?.let {
                     // A null title is sent as an empty string.
@@ -328,7 +328,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         CoroutineScope(Dispatchers.IO).launch {
             // Both branches delete the same way. The NPVR branch only adds an analytics event, and
             // only when the channel is found.
-            val toPost = if (recordRepository?.getType() == RecordRepository.RecordType.NPVR) {
+            val toPost = if (recordRepository?.type == RecordRepository.RecordType.NPVR) {
                 val channel = liveChannelsDataService.getChannelByEpgId(record.epgId)
                 channel?.let {
                     AnalyticsTracker.logNpvrEvent(
@@ -360,7 +360,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
      * than an empty one.
      */
     fun getRecordList(): LiveData<List<Record>> {
-        return recordRepository?.getRecordList()
+        return recordRepository?.observeRecords()
             ?: MutableLiveData<List<Record>>()
     }
 
@@ -368,7 +368,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
      * Falls back to the generic record error string when no repository exists.
      */
     fun getErrorMessage(context: Context): String {
-        return recordRepository?.getErrorMessage(context)
+        return recordRepository?.getRecordLabel(context)
             ?: context.getString(StringResources.record_default_error)
     }
 
@@ -377,7 +377,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         val data = MutableLiveData<RecordMarginSteps>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let {
-                data.postValue(it.getMarginSteps())
+                data.postValue(it.getRecordSettings())
             }
         }
         return data
@@ -399,7 +399,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         val data = MutableLiveData<List<Gen8RecordAction>>()
         viewModelScope.launch(Dispatchers.IO) {
             val repository = recordRepository ?: return@launch
-            data.postValue(repository.getRecordActions(record).map {
+            data.postValue(repository.getRecordConflicts(record).map {
                 when (it) {
                     RecordAction.WATCH -> Gen8RecordAction.WATCH
                     RecordAction.UPDATE -> Gen8RecordAction.UPDATE
@@ -453,7 +453,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         // This inner return exits getProgramRecordStatus directly. With a repository, each status
         // is wrapped with the flag true.
         return recordRepository?.let {
-            return Transformations.map(it.getProgramStatus(RecordKey(diffusionId, channelEpgId, programStartTs, programEndTs))) { status: RecordProgramStatus? ->
+            return it.getProgramRecordStatus(RecordKey(diffusionId, channelEpgId, programStartTs, programEndTs)).map { status: RecordProgramStatus? ->
                 wrapStatus(status)
             }
         } ?: MutableLiveData<Gen8RecordProgramStatus>().also {

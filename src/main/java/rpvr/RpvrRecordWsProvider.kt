@@ -22,7 +22,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.create
-import time.truncateMillis
+import app.time.truncateMillis
 import useragent.UserAgentInterceptor
 import profile.dto.ProfileDto
 import app.errorrecord.CloseSessionRequest
@@ -99,7 +99,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
      * @param config Config to get entities ids to build map
      * @return A non-null Map that contains app, device and, when available, WS token
      */
-    private suspend fun buildTokenOptions(config: DaltevelRpvrRecordDataServiceConfig): Map<String, String> {
+    private suspend fun buildTokenOptions(config: DaltevelRpvrRecordDataServiceConfig): MutableMap<String, String> {
         // A new map is built per request. "app" and "device" are always present.
         return HashMap<String, String>().apply {
             put("app", config.app)
@@ -107,7 +107,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
             // getToken is read again for each call, separately from the check in
             // recordWsSuspendCall. The "token" key is left out entirely when the value is null or
             // empty.
-            callback.getToken()?.let { token ->
+            callback.getSessionToken()?.let { token ->
                 if (token.isNotEmpty()) {
                     put("token", token)
                 }
@@ -124,14 +124,14 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
      */
     private suspend fun <T : Any> recordWsSuspendCall(report: RequestReport, call: suspend () -> Response<T>): Outcome<T, ApiResult<RecordError>> {
         // Require non-empty user token to allow Rpvr request.
-        val token: String? = callback.getToken()
+        val token: String? = callback.getSessionToken()
         // A blank token (whitespace only) also aborts here. No request is sent and nothing is
         // logged through logOutcome. The abort name tells an empty token apart from a missing
         // authentication.
         if (token.isNullOrBlank()) {
             // Missing token: report the abort and fail immediately
-            val failureType = if (callback.isTokenEmpty()) "abort_empty_token" else "abort_not_authenticated"
-            EventLogger.logEvent(callback.getLogger(), failureType, report.serviceName)
+            val failureType = if (callback.isUserAuthenticated()) "abort_empty_token" else "abort_not_authenticated"
+            EventLogger.logEvent(callback.logger, failureType, report.serviceName)
             val errorResult = ApiResult.AppError(RecordError.MessageRecordError(failureType))
             return Outcome.Failure(errorResult)
         }
@@ -171,7 +171,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
                             // still returns the WS failure built below and is not retried, so
                             // callers must retry themselves.
                             if (it.internalCode == "TOKEN_EXPIRED") {
-                                callback.refreshToken()
+                                callback.logout()
                             }
                         }
                     } catch (e: Exception) {
@@ -191,10 +191,10 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
                             Outcome.Failure(
                                 ApiResult.WsError(
                                     RecordError.DetailedRecordError(
-                                        code = platformWsError.internalCode ?: platformWsError.status ?: "",
-                                        description = platformWsError.userMessage ?: "",
+                                        internalCode = platformWsError.internalCode ?: platformWsError.status ?: "",
+                                        userMessage = platformWsError.userMessage ?: "",
                                         userCode = platformWsError.userCode ?: "",
-                                        appExceptionCode = platformWsError.appExceptionId ?: ""
+                                        appExceptionId = platformWsError.appExceptionId ?: ""
                                     )
                                 )
                             )
@@ -212,7 +212,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
         }
         // Every path that reaches the network, success or failure, is logged once here. Token
         // aborts returned earlier and were logged only as an event.
-        callback.getLogger().logOutcome(report, outcome);
+        callback.logger.onReportResult(report, outcome);
         return outcome;
     }
 
@@ -288,12 +288,11 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
         val createRecordIxreVo =
             (createRecordRequestDto.recurrenceType ?: RecordRecurrence.ONCE).let { recurrenceType ->
                 CreateRecordIxreVo(
-                    epg_id = createRecordRequestDto.epgId.toInt(),
-                    begin_timestamp = truncateMillis(
-                        createRecordRequestDto.beginTimestamp
+                    epgId = createRecordRequestDto.epgId.toInt(),
+                    beginTimestamp = createRecordRequestDto.beginTimestamp.truncateMillis(
                     ) - createRecordRequestDto.beginMargin,
-                    end_timestamp = truncateMillis(createRecordRequestDto.endTimestamp) + createRecordRequestDto.endMargin,
-                    program_recurrence_mode = when (recurrenceType) {
+                    endTimestamp = createRecordRequestDto.endTimestamp.truncateMillis() + createRecordRequestDto.endMargin,
+                    recurrenceType = when (recurrenceType) {
                         RecordRecurrence.ONCE -> {
                             "once"
                         }
@@ -314,10 +313,9 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
                             "weekly"
                         }
                     },
-                    program_recurrence_days = if (createRecordRequestDto.recurrenceType == RecordRecurrence.WEEKLY) {
+                    recurrenceDay = if (createRecordRequestDto.recurrenceType == RecordRecurrence.WEEKLY) {
                         val beginCalendar = Calendar.getInstance().apply {
-                            timeInMillis = truncateMillis(
-                                createRecordRequestDto.beginTimestamp
+                            timeInMillis = createRecordRequestDto.beginTimestamp.truncateMillis(
                             ) - createRecordRequestDto.beginMargin
                         }
                         // The weekday comes from Calendar.getInstance, so it uses the device's
@@ -362,8 +360,8 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
                     } else {
                         null
                     },
-                    program_title = createRecordRequestDto.title,
-                    is_started = createRecordRequestDto.isStarted
+                    title = createRecordRequestDto.title,
+                    hidden = createRecordRequestDto.started
                 )
             }
 
@@ -396,8 +394,9 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
         recordingFilename: String?
     ): Outcome<Unit, ApiResult<RecordError>> {
         // The route is picked by whether a filename is given. With no filename, the overload
-        // without the file segment is used.
-        val retrofitCall = recordingFilename?.let {
+        // without the file segment is used. The call runs inside recordWsSuspendCall, after the
+        // token check.
+        val retrofitCall: suspend () -> Response<Unit> = { recordingFilename?.let {
             rpvrRecordWebService.deleteRecord(
                 recordingId,
                 it,
@@ -410,14 +409,14 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
             profile.firstAuthId,
             profile.infrastructure,
             buildTokenOptions(config)
-        )
+        ) }
 
         val report = RequestReport(
             serviceName = "${serviceNamePrefix}_rpvr_delete_recordings_v1",
             kvStore = Bundle()
         )
 
-        return recordWsSuspendCall(report) { retrofitCall }
+        return recordWsSuspendCall(report, retrofitCall)
     }
 
     /**

@@ -184,6 +184,7 @@ class Scte35MetadataListener(
                                     existsScteEnd = true
 
                                 }
+                                else -> {}
                             }
                         }
                     }

@@ -21,5 +21,5 @@ object AccountSfrSecurityManager {
      * The base URL of the CAS service for [key]; it ends with "/".
      */
     fun getStatic(key: Int): String =
-        AppInfo.readBaseUrl(AccountSdk.getInstance().getSettings().context) + "cas/"
+        AppInfo.readBaseUrl(AccountSdk.getInstance().settings.context) + "cas/"
 }

@@ -37,8 +37,8 @@ import app.extension.getNbItemsPerRow
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
 import app.model2.RailLayout
-import app.gen8.LoadingView
-import app.gen8.gen8Button
+import components.LoadingIndicator as LoadingView
+import components.Gen8Button as gen8Button
 import app.parc.error.TviSubscribedOption
 import app.tvi.dialog.SelectLineDialogFragment
 import app.tvi.dialog.SelectLineListener
@@ -46,7 +46,7 @@ import app.ui.tvi.TviServiceAccessAuthorizedView
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import ui.common.item169WithTitle
+import ui.common.Item169WithTitle as item169WithTitle
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -75,7 +75,7 @@ fun SelriRiaScreen(
     Column {
         topBarWithNavigation(
             title = stringResource(StringResources.tviSelriRiaTitle),
-            onBackClicked = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
 
@@ -154,13 +154,13 @@ fun BoxScope.SelriRiaView(
 
             // The line selector appears only when this state carries an access value. In the
             // options branch it is always present.
-            uiState.tviServiceAccess?.let {
+            uiState.tviServiceAccessAuthorized?.let {
                 TviServiceAccessAuthorizedView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
-                    tviServiceAccess = it,
-                    onSelectLine = onSelectLineClick
+                    tviServiceAccessAuthorized = it,
+                    onClick = onSelectLineClick
                 )
             }
         }
@@ -170,13 +170,13 @@ fun BoxScope.SelriRiaView(
             // span of the full-width unsubscribe row, so the two stay in step.
             val nbItemsPerRow = remember {
                 derivedStateOf {
-                    getNbItemsPerRow(RailLayout.RAIL_16_9, windowSizeClass)
+                    RailLayout.RAIL_16_9.getNbItemsPerRow(windowSizeClass)
                 }
             }
 
             val padding = Gen8ThemeValues.dimens.run {
-                val horizontalPadding = horizontalPadding
-                val topPadding = topPadding
+                val horizontalPadding = paddingStart
+                val topPadding = paddingTop
                 // Reserves a button height plus the top padding below the last row, because the
                 // access view is aligned to the bottom of the same Box and is drawn over the grid.
                 val bottomPadding = Gen8Sizes.buttonHeight + topPadding
@@ -189,7 +189,7 @@ fun BoxScope.SelriRiaView(
             }
 
             val spacing = Arrangement.spacedBy(
-                Gen8ThemeValues.dimens.spacing,
+                Gen8ThemeValues.dimens.paddingEnd,
             )
 
             // The caller's modifier applies only to the grid, not to the access view overlaid on
@@ -223,8 +223,8 @@ fun BoxScope.SelriRiaView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.BottomCenter),
-                tviServiceAccess = uiState.tviServiceAccess,
-                onSelectLine = onSelectLineClick
+                tviServiceAccessAuthorized = uiState.tviServiceAccessAuthorized,
+                onClick = onSelectLineClick
             )
         }
 
@@ -252,7 +252,7 @@ fun NoSelriRiaView(
         // centered text appears.
         if (errorMessage.showRetryButton) {
             gen8Button(
-                label = stringResource(StringResources.retry),
+                text = stringResource(StringResources.retry),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = Gen8Sizes.spacingXl),
@@ -282,9 +282,9 @@ fun SubscribedOptionView(
     option: TviSubscribedOption,
 ) {
     item169WithTitle(
-        isSelectable = true,
+        multiline = true,
         title = option.name,
-        subtitle = option.smallPicUrl,
+        imageUrl = option.smallPicUrl,
         progress = null
     ) { }
 }

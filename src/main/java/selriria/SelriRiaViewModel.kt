@@ -71,7 +71,7 @@ internal class SelriRiaViewModel(
                     it.copy(
                         isLoading = false,
                         errorMessage = ErrorMessage(
-                            message = StringResources.selriRiaError
+                            messageId = StringResources.selriRiaError
                         )
                     )
                 }
@@ -80,15 +80,15 @@ internal class SelriRiaViewModel(
             // Access is stored before the account check, so the state keeps it even if a later
             // step fails.
             mutableState.update { it.copy(tviServiceAccess = tviServiceAccess) }
-            val accountInfo = tviServiceAccess.accountInfo
+            val accountInfo = tviServiceAccess.getAccountInfo()
             // A missing accountInfo is treated as a technical error, like a failed fetch.
             if (accountInfo == null) {
                 mutableState.update {
                     it.copy(
                         isLoading = false,
                         errorMessage = ErrorMessage(
-                            message = StringResources.selriRiaError,
-                            isTechnical = true
+                            messageId = StringResources.selriRiaError,
+                            showRetryButton = true
                         )
                     )
                 }
@@ -110,7 +110,7 @@ internal class SelriRiaViewModel(
                             it.copy(
                                 isLoading = false,
                                 errorMessage = ErrorMessage(
-                                    message = StringResources.noSelriRia
+                                    messageId = StringResources.noSelriRia
                                 )
                             )
                         }
@@ -121,8 +121,8 @@ internal class SelriRiaViewModel(
                         it.copy(
                             isLoading = false,
                             errorMessage = ErrorMessage(
-                                message = StringResources.selriRiaError,
-                                isTechnical = true
+                                messageId = StringResources.selriRiaError,
+                                showRetryButton = true
                             )
                         )
                     }

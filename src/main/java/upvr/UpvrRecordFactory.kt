@@ -8,7 +8,7 @@ import r7.RecordRepository
 interface UpvrRecordFactory {
 
     /**
-     * Clears state so the next getRecordDataService call picks a service again.
+     * Clears state so the next getRecordRepository call picks a service again.
      */
     suspend fun reset()
 
@@ -17,5 +17,5 @@ interface UpvrRecordFactory {
      * DataLayer
      * @return [RecordRepository] if one of the implementation is configured
      */
-    suspend fun getRecordDataService(): RecordRepository?
+    suspend fun getRecordRepository(): RecordRepository?
 }

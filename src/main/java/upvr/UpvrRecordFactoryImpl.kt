@@ -53,7 +53,7 @@ class UpvrRecordFactoryImpl(context: Context,
         recordDataService = null
     }
 
-    override suspend fun getRecordDataService(): RecordRepository? {
+    override suspend fun getRecordRepository(): RecordRepository? {
         // A non-null choice is kept until reset; null is not cached, so each call retries.
         return recordDataService?.let {
             it

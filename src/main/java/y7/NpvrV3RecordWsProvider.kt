@@ -17,7 +17,8 @@ import recording.RecordError.DetailedRecordError
 import recording.RecordError.MessageRecordError
 import recording.RecordError
 import npvr.dataservice.DaltevelNpvrRecordDataServiceConfig
-import com.dalrera.android.tv.record.npvr.logger.RecordLogger
+import com.dalrera.android.tv.record.npvr.ws.NpvrV3RecordWebService
+import record.RecordLogger
 import app.analytics.EventLogger
 import app.model.ApiResult
 import app.model.Outcome
@@ -96,7 +97,7 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
         return HashMap<String, String>().apply {
             put("app", config.app)
             put("device", config.device)
-            callback.getToken()?.let {
+            callback.getSessionToken()?.let {
                 if(!it.isNullOrEmpty()) {
                     put("token", it)
                 }
@@ -112,11 +113,11 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
      */
     private suspend fun <T : Any> recordWsSuspendCall(report: RequestReport, call: suspend () -> Response<T>): Outcome<T, ApiResult<RecordError>> {
         // check if we have token
-        val token = callback.getToken()
+        val token = callback.getSessionToken()
         if(token.isNullOrBlank()) {
             // The abort code tells an empty account apart from a missing login. The same code is
             // both logged and returned.
-            val errorCode = if(callback.hasEmptyAccount()) "abort_empty_token" else "abort_not_authenticated"
+            val errorCode = if(callback.isUserAuthenticated()) "abort_empty_token" else "abort_not_authenticated"
             EventLogger.logEvent(callback.logger, errorCode, report.serviceName)
             return Outcome.Failure(ApiResult.AppError(MessageRecordError(errorCode)))
         }
@@ -155,7 +156,7 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
         }
 
         // analytics
-        callback.logger.reportOutcome(report, convertedOutcome)
+        callback.logger.onReportResult(report, convertedOutcome)
 
         // result
         return convertedOutcome
@@ -186,7 +187,7 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
     /**
      * The list is sent as given; an empty list is not rejected here.
      */
-    suspend fun deleteRecordings(recordingIds: MutableList<String>): Outcome<Unit, ApiResult<RecordError>> {
+    suspend fun deleteRecordings(recordingIds: List<String>): Outcome<Unit, ApiResult<RecordError>> {
         val request = DeleteRecordingsRequest(recordingIds)
         val report = RequestReport("${reportPrefix}_npvr_delete_records_v3")
         return recordWsSuspendCall(report) {
@@ -241,7 +242,7 @@ internal class NpvrV3RecordWsProvider(private val config: DaltevelNpvrRecordData
             is Outcome2.Failure ->
                 Outcome.Failure(outcome.error)
         }
-        callback.logger.reportOutcome(report, convertedOutcome)
+        callback.logger.onReportResult(report, convertedOutcome)
         return convertedOutcome
     }
 

@@ -28,5 +28,9 @@ class PlaybackFailure(
         object Expired : PlaybackFailureType()
 
         object Cancelled : PlaybackFailureType()
+
+        object Warning : PlaybackFailureType()
+
+        object Fatal : PlaybackFailureType()
     }
 }

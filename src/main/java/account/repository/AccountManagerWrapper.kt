@@ -1,6 +1,6 @@
 package account.repository
 
-import accountsdk.AccountSdk
+import sdk.account.AccountSdk
 import accountsdk.AccountStrings
 import android.Manifest
 import android.accounts.Account
@@ -41,7 +41,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
             try {
                 if (cipherricA != null) {
                     decrypted = if (cipherricA.isEmpty()) "" else
-                        CipherUtil.decrypt(createKeyProvider(value), cipherricA)
+                        CipherUtil.decryptString(createKeyProvider(value), cipherricA)
                 }
             } catch (e: Exception) {
             }
@@ -54,7 +54,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
             if (clearA !== null) {
                 try {
                     encrypted = if (clearA.isEmpty()) "" else
-                        CipherUtil.encrypt(createKeyProvider(value), clearA.toByteArray(Charsets.UTF_8))
+                        CipherUtil.encryptToString(createKeyProvider(value), clearA.toByteArray(Charsets.UTF_8))
                 } catch (e: Exception) {
                 }
             }
@@ -76,7 +76,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
         @Throws(Exception::class)
         private fun decryptAes(seed: String, encrypted: String?): String {
             val keyRaw = expandKey(seed.toByteArray(Charsets.UTF_8))
-            val rawBytes = encrypted?.let { CipherUtil.hexToBytes(it) } ?: ByteArray(0)
+            val rawBytes = encrypted?.let { with(CipherUtil) { it.hexToBytes() } } ?: ByteArray(0)
             val decrypted = aesDecrypt(keyRaw, rawBytes)
             return String(decrypted, Charsets.UTF_8)
         }
@@ -281,14 +281,14 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
     private fun decryptJson(login: String, value: String, cb: EncryptionCallback?): String? {
         val obj = JSONObject(value)
 
-        if (!obj.has("") || !obj.has("")) {
+        if (!obj.has("version") || !obj.has("value")) {
             throw JSONException("")
         }
 
-        val version = obj.getInt("")
+        val version = obj.getInt("version")
         val level = EncryptionLevel.fromCode(version) ?: EncryptionLevel.LVL_0
         val encryption = Encryption(EncryptionType.JSON, level)
-        val valueStr = obj.getString("")
+        val valueStr = obj.getString("value")
         val result: String?
         result = when (encryption.version) {
             EncryptionLevel.LVL_0 -> valueStr
@@ -343,7 +343,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
             } ?: EncryptionLevel.LVL_2
 
             val obj = JSONObject()
-            obj.put("", level.code)
+            obj.put("version", level.code)
 
             val result: String? = when (level) {
                 EncryptionLevel.LVL_0 -> value
@@ -352,7 +352,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
             }
 
             if (result != null) {
-                obj.put("", result)
+                obj.put("value", result)
             }
 
             return obj.toString()
@@ -362,7 +362,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
                 .setKey(context.getString(AccountStrings.encryptionErrorEventKey))
                 .setExplicitReportOnly(true)
 
-            AccountSdk.getInstance().eventRepository.addEvent(
+            AccountSdk.getInstance().eventRepository.onEvent(
                 eventBuilder
                     .setValue(type.versionString)
                     .setThrowable(e)
@@ -447,7 +447,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
         migrationObserver?.stopObserving()
 
         if (userData != null) {
-            val defaultData = userData.getValue<String?>("defaultEncryption", null)
+            val defaultData = userData.getValue("defaultEncryption", null)
             val data = object : LiveDataObserver(defaultData) {
                 override fun onChanged(value: String?) {
                     if (value != null) {
@@ -461,7 +461,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
             data.observe()
             defaultObserver = data
 
-            val migrationData = userData.getValue<String?>("encryptionMigration", null)
+            val migrationData = userData.getValue("encryptionMigration", null)
             val liveData = object : LiveDataObserver(migrationData) {
                 override fun onChanged(value: String?) {
                     if (value != null) {
@@ -582,7 +582,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
                 .setType(context.getString(AccountStrings.encryptionEventType))
                 .setKey(context.getString(AccountStrings.encryptionReadEventKey))
                 .setExplicitReportOnly(true)
-            AccountSdk.getInstance().eventRepository.addEvent(
+            AccountSdk.getInstance().eventRepository.onEvent(
                 eventBuilder
                     .setValue(encryption.versionString)
                     .build()
@@ -606,7 +606,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
         return ""
     }
 
-    private abstract class LiveDataObserver(private val liveData: LiveData<String?>) :
+    private abstract class LiveDataObserver(private val liveData: LiveData<out String?>) :
         Observer<String?> {
         fun observe() {
             liveData.observeForever(this)

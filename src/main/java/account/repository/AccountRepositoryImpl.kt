@@ -25,7 +25,7 @@ import auth.account.TokenProvider.GetTokenOthersException
 import auth.account.TokenProvider.GetTokenTimeoutException
 import auth.account.TokenProvider.GetTokenUnknownException
 import com.dalrera.android.services.authent.model.ResetMedia
-import core.account.AccountServices
+import sdk.account.AccountSdk as AccountServices
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +89,7 @@ class AccountRepositoryImpl : AccountRepository {
         val accountManagers = try {
             AccountServices.getInstance().getAccountManagerSet(accountType)
         } catch (e: AccountServices.AccountNotFoundException) {
-            return Outcome.Failure(ApiResult.AppError("", error = e))
+            return Outcome.Failure(ApiResult.AppError("", exception = e))
         }
 
         return accountManagers.passwordProvider.checkAccountExists(login)
@@ -380,7 +380,7 @@ class AccountRepositoryImpl : AccountRepository {
         val liveData = MutableLiveData<LoginResult>()
 
         AccountServices.getInstance()
-                .settings.executor.executorNetwork.execute(Runnable {
+                .settings.appExecutors.networkExecutor.execute(Runnable {
                     // The work runs on the network executor and postValue hands the result back to
                     // the main thread. Each call posts exactly one value.
                     liveData.postValue(fetchToken(login, accountType))
@@ -407,7 +407,7 @@ class AccountRepositoryImpl : AccountRepository {
         val liveData = MutableLiveData<LoginResult>()
 
         AccountServices.getInstance()
-                .settings.executor.executorNetwork.execute(Runnable {
+                .settings.appExecutors.networkExecutor.execute(Runnable {
                     // login() removes the local account for most token errors, so a failed
                     // creation does not leave a stored account behind.
                     liveData.postValue(login(login, accountType, password))
@@ -427,7 +427,7 @@ class AccountRepositoryImpl : AccountRepository {
     override fun getAccountsByType(accountTypes: ArrayList<String>): LiveData<List<LoginAccount>> {
         val liveData = MutableLiveData<List<LoginAccount>>()
         AccountServices.getInstance()
-                .settings.executor.executorNetwork.execute {
+                .settings.appExecutors.networkExecutor.execute {
                     // All types are read in one background task and posted as a single list.
                     liveData.postValue(listAccountsForTypes(accountTypes))
                 }
@@ -450,7 +450,7 @@ class AccountRepositoryImpl : AccountRepository {
         val liveData = MutableLiveData<LoginResult>()
 
         AccountServices.getInstance()
-                .settings.executor.executorNetwork.execute(Runnable {
+                .settings.appExecutors.networkExecutor.execute(Runnable {
                     liveData.postValue(updateCredentials(login, accountType, password))
                 })
         return liveData
@@ -470,7 +470,7 @@ class AccountRepositoryImpl : AccountRepository {
     @UiThread
     override fun getAccountResult(accountType: String, login: String): LiveData<ResetMediaResult> = MutableLiveData<ResetMediaResult>().apply {
         // apply returns the same instance the task posts to, so the caller observes this result.
-        AccountServices.getInstance().settings.executor.executorNetwork.execute {
+        AccountServices.getInstance().settings.appExecutors.networkExecutor.execute {
             postValue(fetchAccountInfo(login, accountType))
         }
     }
@@ -497,7 +497,7 @@ class AccountRepositoryImpl : AccountRepository {
 
         val liveData = MutableLiveData<ResetResult>()
         AccountServices.getInstance()
-            .settings.executor.executorNetwork.execute(Runnable {
+            .settings.appExecutors.networkExecutor.execute(Runnable {
                 // Unknown account types come back as a ResetResult with code 2 rather than an
                 // exception.
                 liveData.postValue(resetPassword2(login, accountType, media, profilPSW))
@@ -517,7 +517,7 @@ class AccountRepositoryImpl : AccountRepository {
     override fun getAccountTypes(accountType: String): LiveData<List<String>> {
         val liveData = MutableLiveData<List<String>>()
         AccountServices.getInstance()
-                .settings.executor.executorNetwork.execute {
+                .settings.appExecutors.networkExecutor.execute {
                     // An unknown account type posts an empty list.
                     liveData.postValue(listLogins(accountType)) }
         return liveData

@@ -127,6 +127,6 @@ class AccountTokenProvider @AnyThread constructor (
         // onSuccess is only sent once a token is received. The returned value pairs that token
         // with the provider's app id.
         this.callback?.onSuccess(login, token)
-        return BaseToken(token, tokenProvider.getAppId())
+        return BaseToken(token, tokenProvider.appId)
     }
 }

@@ -47,7 +47,7 @@ import com.dalrera.android.tv.v2.model.RetryAction
 import com.welvelia.android.drm.PlayReadyLibrary.PlayReadyErrorType
 import com.welvelia.android.drm.PlayReadyLibrary.PlayReadyException
 
-import network.GlideUrlModel
+import okhttp3.HttpUrl as GlideUrlModel
 
 import app.media.format.toInvalidResponseError
 
@@ -73,7 +73,7 @@ import java.util.Locale
  * avec [MediaPlayerError]
  * </pre>
  */
-internal class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener) : AnalyticsListener {
+class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener) : AnalyticsListener {
 
     companion object {
 
@@ -620,7 +620,7 @@ internal class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener)
      * This is the only call of onPlayerErrorWithCause. Manually built errors go through report()
      * without a cause.
      */
-    private fun reportError(mediaPlayerError: MediaPlayerError, exception: Exception?) {
+    private fun reportError(mediaPlayerError: MediaPlayerError, exception: Exception) {
         mediaErrorTracker.onPlayerErrorWithCause(mediaPlayerError, exception)
     }
     /**
@@ -848,9 +848,9 @@ internal class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener)
         val trackType = when {
             // A null model prints as "null" and matches nothing. Checks run in order (video,
             // audio, manifest); the first match wins, and lowercasing makes them case-insensitive.
-            model.toString().toLowerCase(Locale.getDefault()).contains("fragments(video") -> "video"
-            model.toString().toLowerCase(Locale.getDefault()).contains("fragments(audio") -> "audio"
-            model.toString().toLowerCase(Locale.getDefault()).contains("manifest") -> "manifest"
+            model.toString().lowercase(Locale.getDefault()).contains("fragments(video") -> "video"
+            model.toString().lowercase(Locale.getDefault()).contains("fragments(audio") -> "audio"
+            model.toString().lowercase(Locale.getDefault()).contains("manifest") -> "manifest"
             else -> ""
         }
         val bundle = Bundle()

@@ -130,22 +130,22 @@ internal class GaiaAnimationWsProvider(
 
         // init request code
         val request = RequestReport(
-            cacheKey = selectPrefix(fromCdn) + "_" + app + "_" + structureName + "_structure_" + version
+            serviceName = selectPrefix(fromCdn) + "_" + app + "_" + structureName + "_structure_" + version
         )
 
         // return call
         return GaiaWsUtils.gen8WsSuspendCallWithCacheControl(
-            request = request,
-            isCdnOrigin = isCdnOrigin,
-            webserviceCall = {
+            report = request,
+            withToken = isCdnOrigin,
+            call = {
                 val webService = if (fromCdn) cdnAnimationWebService else gaiaAnimationWebService
                 webService.getBfmRmcStructure(
                     app, version, structureName,
                     GaiaWsUtils.buildCommonQueryParams(
                         config,
                         callback,
-                        isCdnOrigin = isCdnOrigin,
-                        shouldUseCache = isCdnOrigin
+                        withToken = isCdnOrigin,
+                        withProfileId = isCdnOrigin
                     )
                 )
             },
@@ -169,24 +169,24 @@ internal class GaiaAnimationWsProvider(
         // menuId is not part of the cache key string and travels only in the input bundle. Every
         // menu shares the key "<prefix>_menu_structure_v2".
         val request = RequestReport(
-            cacheKey = selectPrefix(fromCdn) + "_menu_structure_v2",
-            input = Bundle().apply {
+            serviceName = selectPrefix(fromCdn) + "_menu_structure_v2",
+            kvStore = Bundle().apply {
                 putString("menuId", menuId)
             }
         )
         // call with cache control
         return GaiaWsUtils.gen8WsSuspendCallWithCacheControl(
-            request = request,
-            isCdnOrigin = isCdnOrigin,
-            webserviceCall = {
+            report = request,
+            withToken = isCdnOrigin,
+            call = {
                 val webService = if (fromCdn) cdnAnimationWebService else gaiaAnimationWebService
                 webService.getMenuStructure(
                     menuId = menuId,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(
                         config,
                         callback,
-                        isCdnOrigin = isCdnOrigin,
-                        shouldUseCache = isCdnOrigin
+                        withToken = isCdnOrigin,
+                        withProfileId = isCdnOrigin
                     )
                 )
             },
@@ -209,26 +209,26 @@ internal class GaiaAnimationWsProvider(
         // spotId and channelId go only in the input bundle. The key string is the same for every
         // spot, for example "<prefix>_spot_content_v2".
         val request = RequestReport(
-            cacheKey = "${selectPrefix(fromCdn)}_spot_content_v2",
-            input = Bundle().apply {
+            serviceName = "${selectPrefix(fromCdn)}_spot_content_v2",
+            kvStore = Bundle().apply {
                 putString("spotId", spotId)
                 putString("currentChannelId", channelId)
             }
         )
         // call with cache control
         return GaiaWsUtils.gen8WsSuspendCallWithCacheControl(
-            request = request,
-            isCdnOrigin = isCdnOrigin,
-            webserviceCall = {
+            report = request,
+            withToken = isCdnOrigin,
+            call = {
                 val webService = if (fromCdn) cdnAnimationWebService else gaiaAnimationWebService
                 webService.getSpotContentsV2(
                     spotId = spotId,
                     currentChannelId = channelId,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(
                         config,
                         callback,
-                        isCdnOrigin = isCdnOrigin,
-                        shouldUseCache = isCdnOrigin
+                        withToken = isCdnOrigin,
+                        withProfileId = isCdnOrigin
                     )
                 )
             },
@@ -247,26 +247,26 @@ internal class GaiaAnimationWsProvider(
         val isCdnOrigin = !fromCdn
 
         val request = RequestReport(
-            cacheKey = "${selectPrefix(fromCdn)}_spot_content_v3",
-            input = Bundle().apply {
+            serviceName = "${selectPrefix(fromCdn)}_spot_content_v3",
+            kvStore = Bundle().apply {
                 putString("spotId", spotId)
                 putString("currentChannelId", channelId)
             }
         )
         // call with cache control
         return GaiaWsUtils.gen8WsSuspendCallWithCacheControl(
-            request = request,
-            isCdnOrigin = isCdnOrigin,
-            webserviceCall = {
+            report = request,
+            withToken = isCdnOrigin,
+            call = {
                 val webService = if (fromCdn) cdnAnimationWebService else gaiaAnimationWebService
                 webService.getSpotContentsV3(
                     spotId = spotId,
                     currentChannelId = channelId,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(
                         config,
                         callback,
-                        isCdnOrigin = isCdnOrigin,
-                        shouldUseCache = isCdnOrigin
+                        withToken = isCdnOrigin,
+                        withProfileId = isCdnOrigin
                     )
                 )
             },
@@ -279,7 +279,7 @@ internal class GaiaAnimationWsProvider(
      */
     suspend fun getSpotFavoritesV2(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_favorites_v2",
+            serviceName = "${prefix}_spot_favorites_v2",
         )
         // The profile is read once so the id checked below is the same profile that is passed to
         // buildCommonQueryParams.
@@ -296,11 +296,11 @@ internal class GaiaAnimationWsProvider(
                 return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
-        // The positional true is needsSignedPut, as named in getSpotFavoritesV3.
+        // The positional true is checkToken, as named in getSpotFavoritesV3.
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotFavoritesV2(page, size, GaiaWsUtils.buildCommonQueryParams(config, callback, profile, true, true))
             }, callback = callback
         )
@@ -311,7 +311,7 @@ internal class GaiaAnimationWsProvider(
      */
     suspend fun getSpotFavoritesV3(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_favorites_v3"
+            serviceName = "${prefix}_spot_favorites_v3"
         )
         val profile = callback.getUserProfile()
         // check for empty profile id
@@ -324,21 +324,21 @@ internal class GaiaAnimationWsProvider(
             }
         }
         return GaiaWsUtils.gen8WsSuspendCall(
-            needsSignedPut = true,
-            request = request,
-            webserviceCall = {
+            checkToken = true,
+            report = request,
+            call = {
                 gaiaAnimationWebService.getSpotFavoritesV3(page, size, GaiaWsUtils.buildCommonQueryParams(config, callback, profile,true, true))
             }, callback = callback)
     }
     /**
-     * This has no fromCdn switch and always uses the direct endpoint, its prefix, isCdnOrigin =
-     * true and shouldUseCache = true.
+     * This has no fromCdn switch and always uses the direct endpoint, its prefix, withToken =
+     * true and withProfileId = true.
      */
     suspend fun getSpotMoreV2(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_more_v2",
-            input = Bundle().apply {
+            serviceName = "${prefix}_spot_more_v2",
+            kvStore = Bundle().apply {
                 putString("spotId", spotId)
             }
         )
@@ -347,10 +347,10 @@ internal class GaiaAnimationWsProvider(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotMoreV2(
                     spotId,   page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -360,18 +360,18 @@ internal class GaiaAnimationWsProvider(
     suspend fun getSpotMoreV3(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_more_v3",
-            input = Bundle().apply {
+            serviceName = "${prefix}_spot_more_v3",
+            kvStore = Bundle().apply {
                 putString("spotId", spotId)
             }
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotMoreV3(
                     spotId, page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -382,15 +382,15 @@ internal class GaiaAnimationWsProvider(
     suspend fun getSpotPurchasesV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_purchases_v2"
+            serviceName = "${prefix}_spot_purchases_v2"
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotPurchasesV2(
                     page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -400,15 +400,15 @@ internal class GaiaAnimationWsProvider(
     suspend fun getSpotPurchasesV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_purchases_v3"
+            serviceName = "${prefix}_spot_purchases_v3"
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotPurchasesV3(
                     page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -419,15 +419,15 @@ internal class GaiaAnimationWsProvider(
     suspend fun getSpotLorvetraV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_lorvetra_v2"
+            serviceName = "${prefix}_spot_lorvetra_v2"
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotLorvetraV2(
                     page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -437,15 +437,15 @@ internal class GaiaAnimationWsProvider(
     suspend fun getSpotLorvetraV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_spot_lorvetra_v3"
+            serviceName = "${prefix}_spot_lorvetra_v3"
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getSpotLorvetraV3(
                     page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -456,18 +456,18 @@ internal class GaiaAnimationWsProvider(
     suspend fun getTileContentsV2(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_tile_content_v2",
-            input = Bundle().apply {
+            serviceName = "${prefix}_tile_content_v2",
+            kvStore = Bundle().apply {
                 putString("tileId", tileId)
             }
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getTileContentsV2(
                     tileId, page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }
@@ -477,18 +477,18 @@ internal class GaiaAnimationWsProvider(
     suspend fun getTileContentsV3(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
 
         val request = RequestReport(
-            cacheKey = "${prefix}_tile_content_v3",
-            input = Bundle().apply {
+            serviceName = "${prefix}_tile_content_v3",
+            kvStore = Bundle().apply {
                 putString("tileId", tileId)
             }
         )
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             request,
-            webserviceCall = {
+            call = {
                 gaiaAnimationWebService.getTileContentsV3(
                     tileId, page, size,
-                    queryParams = GaiaWsUtils.buildCommonQueryParams(config, callback, isCdnOrigin = true, shouldUseCache = true)
+                    commonParams = GaiaWsUtils.buildCommonQueryParams(config, callback, withToken = true, withProfileId = true)
                 )
             }, callback = callback)
     }

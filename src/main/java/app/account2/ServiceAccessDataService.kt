@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import app.access.AccessStatus
 import app.account.auth.AccountRepository
-import app.account.mapping.AccountStatusMapper
+import app.account.mapping.toAccount
 import app.account.resolver.AccountTypeResolver
 import app.account3.AccountLineType
 import app.deeplink2.AccessState
@@ -17,6 +17,7 @@ import com.dalrera.android.tv.authent.model.AccountLine
 import com.google.gson.Gson
 import com.welvelia.android.gen8.core.model.TviServiceAccess
 import config.SingletonProvider
+import privacy.repository.ConsentRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,7 +70,7 @@ class ServiceAccessDataService(
         for (accountLine in subscriptions) {
             // Lines that cannot be mapped are skipped. If all of them are skipped, the list stays
             // empty and the blocked message at the end is returned, not the default one.
-            val gen8Subscription = AccountStatusMapper.toAccount(accountLine = accountLine) ?: continue
+            val gen8Subscription = accountLine.toAccount() ?: continue
 
             val serviceAccess = when (val res = configDataService.fetchServiceConsent(subscription = gen8Subscription)) {
                 is Outcome.Success -> {

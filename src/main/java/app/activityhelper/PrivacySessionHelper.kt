@@ -62,7 +62,7 @@ suspend fun AccountRepository.convertActiveAccountToPrivacySession(context: Cont
 
     // The session is returned only if the data service accepts its registration. Otherwise the
     // caller gets null.
-    return if (PrivacyDataServiceHolder.dataService.registerSession(privacySession)) {
+    return if (PrivacyDataServiceHolder.dataService.hasSession(privacySession)) {
         privacySession
     } else {
         null

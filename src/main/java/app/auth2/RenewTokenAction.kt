@@ -18,16 +18,16 @@ internal class RenewTokenAction(private val holder: AuthManagers,
     suspend operator fun invoke() {
         try {
             // any error will be handled at upper level
-            val renewed = holder.tokenManager.renew(account)
+            val renewed = holder.tokenManager.getToken(account)
 
-            service.updateAccountStatus(label, StorageKey.CasToken, null, UpdateStatus.Success)
+            service.saveFeatureStatus(label, StorageKey.CasToken, null, UpdateStatus.Success)
 
             // Set only after the Success status is reported; on any failure tokenHolder keeps its
             // previous value.
             tokenHolder.element = renewed.token
         } catch (t: Exception) {
             // inform our consumers
-            service.updateAccountStatus(label, StorageKey.CasToken, null, UpdateStatus.Failure)
+            service.saveFeatureStatus(label, StorageKey.CasToken, null, UpdateStatus.Failure)
 
             // Rethrown after reporting Failure, so consumers are told and the caller still gets
             // the error.

@@ -13,12 +13,12 @@ internal class SyncAccountLinesAction(private val account: String, private val t
         var tokenError: SubscriptionException? = null
         // Fetching and storing run under the service mutex so that concurrent syncs cannot
         // interleave token writes.
-        service.mutex.withLock {
-            val deferred = service.fetchToken(account, token)
+        service.accountMutex.withLock {
+            val deferred = service.getDeferredHeimdallUserProfilesAsync(account, token)
 
             // XXX no error is handled here
             deferred?.await()?.let { result ->
-                val storeResult = service.storeToken(result, account,  token)
+                val storeResult = service.handleHeimdallUserProfilesDataResult(result, account,  token)
 
                 // A failed store is kept and returned after the lock is released, not thrown
                 // inside it.

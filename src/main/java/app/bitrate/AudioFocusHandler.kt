@@ -73,14 +73,14 @@ class AudioFocusHandler(context: Context) {
                     } else {
                         // Remembers whether playback was running, so that gaining focus again
                         // resumes only what was playing.
-                        wasPlayingBeforeFocusLoss = player.isPlaying
+                        wasPlayingBeforeFocusLoss = player.isPlaying()
                         player.pausePlayback()
                     }
                 }
 
                 // Pause playback.
                 AUDIOFOCUS_LOSS_TRANSIENT -> {
-                    wasPlayingBeforeFocusLoss = player.isPlaying
+                    wasPlayingBeforeFocusLoss = player.isPlaying()
                     player.pausePlayback()
                 }
 
@@ -97,9 +97,9 @@ class AudioFocusHandler(context: Context) {
                     // Resuming takes priority. Otherwise the volume lowered by ducking is
                     // restored.
                     if (wasPlayingBeforeFocusLoss) {
-                        player.startPlayback()
+                        player.resumePlayback()
                         wasPlayingBeforeFocusLoss = false
-                    } else if (player.isPlaying) {
+                    } else if (player.isPlaying()) {
                         player.setVolume(1.0f) // Restore volume to normal
                     }
                 }

@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.source.chunk.MediaChunkIterator
 import androidx.media3.exoplayer.upstream.BandwidthMeter
 import app.player.config.AdaptiveConfiguration
 import app.trackselection.LimitedAdaptiveTrackSelection
-import app.trackselection.LimitedAdaptiveTrackSelection.AdaptationCheckpoint
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection.AdaptationCheckpoint
 import com.google.common.collect.ImmutableList
 import player.exo.PlaybackConfig.PlaybackCallbacks
 

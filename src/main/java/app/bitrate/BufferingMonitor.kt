@@ -36,7 +36,7 @@ class BufferingMonitor(
 
     private fun maybeReportLowBandwidth(bufferingCount: Int) {
         if (bufferingCount >= 5) {
-            val selectedMax = trackHandler.maxVideoBitrate
+            val selectedMax = trackHandler.getMaxVideoBitrate()
             val bitrateEstimate = bandwidthMeter.bitrateEstimate
             // Reports only when a maximum is set (non-negative) and the estimate is below it.
             // Clearing the history means the next report needs five fresh events.

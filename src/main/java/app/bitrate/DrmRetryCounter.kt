@@ -156,7 +156,7 @@ class DrmRetryCounter(private val drmFactoryCallback: DrmFactoryCallback) {
             if (drmFactoryCallback.passthrough) {
                 return max(startValue, 6)
             }
-            return if (drmFactoryCallback.isForcedEnabled) {
+            return if (drmFactoryCallback.isForcedEnabled()) {
                 val startLevel = max(startValue, 3)
                 if (drmFactoryCallback.supported) {
                     startLevel

@@ -10,6 +10,11 @@ open class SynchronizedLazy<T, A>(creator: (A) -> T) {
   private var value: T? = null
 
   /**
+   * Same as [get], under the name the database companions' callers use.
+   */
+  fun getInstance(arg: A): T = get(arg)
+
+  /**
    * Once a value is stored, later calls ignore arg.
    */
   fun get(arg: A): T {

@@ -306,7 +306,7 @@ public final class ChannelDaoImpl implements ChannelDao {
    * transaction.
    */
   @Override
-  public Object insertAll(final ChannelEntity[] channels, final Continuation<? super Unit> $completion)
+  public Object insert(final ChannelEntity[] channels, final Continuation<? super Unit> $completion)
       {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -543,7 +543,7 @@ public final class ChannelDaoImpl implements ChannelDao {
    * observed and again after each change to the channel table.
    */
   @Override
-  public LiveData<List<ChannelEntity>> getAllLive() {
+  public LiveData<List<ChannelEntity>> observeAll() {
     final String _sql = "SELECT * FROM channel ORDER BY number ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The same Callable and bound statement are rerun each time the channel table is invalidated.
@@ -716,7 +716,7 @@ public final class ChannelDaoImpl implements ChannelDao {
   }
 
   /**
-   * One-time read of all channels in ascending number order. Unlike getAllLive and getAllFlow, it
+   * One-time read of all channels in ascending number order. Unlike observeAll and observeAllFlow, it
    * does not follow later changes.
    */
   @Override
@@ -1079,10 +1079,10 @@ public final class ChannelDaoImpl implements ChannelDao {
    * channel table.
    */
   @Override
-  public Flow<List<ChannelEntity>> getAllFlow() {
+  public Flow<List<ChannelEntity>> observeAllFlow() {
     final String _sql = "SELECT * FROM channel ORDER BY number ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // Like getAllLive, the Flow reruns this Callable after every change to the channel table. So
+    // Like observeAll, the Flow reruns this Callable after every change to the channel table. So
     // the statement outlives a single query and is released only in finalize.
     return CoroutinesRoom.createFlow(__db, false, new String[]{"channel"}, new Callable<List<ChannelEntity>>() {
       @Override
@@ -1239,7 +1239,7 @@ public final class ChannelDaoImpl implements ChannelDao {
         }
       }
 
-      // Same release rule as getAllLive: not in call(), because call() runs once per emission.
+      // Same release rule as observeAll: not in call(), because call() runs once per emission.
       @Override
       protected void finalize() {
         _statement.release();

@@ -2,7 +2,7 @@ package app.common
 
 import com.google.gson.annotations.SerializedName as c
 
-internal data class ImageIxreVo(
+data class ImageIxreVo(
     @c("type") val type: String? = null,
     @c("url") val url: String? = null
 ) {

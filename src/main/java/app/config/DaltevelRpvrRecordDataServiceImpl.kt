@@ -21,8 +21,8 @@ import recording.DefaultMargins
 import com.dalrera.android.tv.record.model.Record
 import recording.RecordAction
 import com.dalrera.android.tv.record.model.RecordDetails
-import com.dalrera.android.tv.record.model.RecordError
-import recording.RecordImages
+import recording.RecordError
+import recording.toRecordImage
 import recording.RecordMarginSteps
 import recording.RecordQuota
 import recording.RecordQuota.QuotaUnit
@@ -54,11 +54,12 @@ class DaltevelRpvrRecordDataServiceImpl(
     private var recordingEnabled = false
     private var sessionEnabled = false
     private var profileEnabled = false
+    private val logger get() = rpvrCallback
     private val dataSource = RpvrRecordWsProvider(config, logger)
 
     override val type: RecordRepository.RecordType
         get() = RecordRepository.RecordType.RPVR
-    override val playable: Boolean = true
+    override fun isSupported(): Boolean = true
 
     override suspend fun getRecordSettings(): RecordMarginSteps {
         return RecordMarginSteps(
@@ -71,20 +72,20 @@ class DaltevelRpvrRecordDataServiceImpl(
         return true
     }
 
-    override val isProfileEnabled: Boolean
-        get() = profileEnabled
+    override fun isEnabled(): Boolean
+        = profileEnabled
 
-    override val isRecordingAllowed: Boolean
-        get() = recordingEnabled
+    override fun isRecordingAllowed(): Boolean
+        = recordingEnabled
 
-    override val isAutoRecordEnabled: Boolean
-        get() = sessionEnabled
+    override fun isAutoRecordEnabled(): Boolean
+        = sessionEnabled
 
     override fun getRecordLabel(context: Context): String {
         return context.getString(StringIds.stringResId)
     }
 
-    override fun getRecordRecurrences(): Array<RecordRecurrence> {
+    override fun getRecordActions(): Array<RecordRecurrence> {
         return RecordRecurrence.values()
     }
 
@@ -163,10 +164,10 @@ class DaltevelRpvrRecordDataServiceImpl(
             if (record1.endTimestamp >= record2.endTimestamp) record1.endTimestamp else record2.endTimestamp,
             pickNonEmpty(record1.title, record2.title),
             pickNonEmpty(record1.category, record2.category),
-            status.isHidden,
+            status.hidden,
             pickNonEmpty(record1.recurrenceType, record2.recurrenceType),
             if (record1.recurrenceDay != null) record1.recurrenceDay else record2.recurrenceDay,
-            status.isPlayable,
+            status.playable,
             pickNonEmpty(record1.imageUrl, record2.imageUrl),
             if (record1.recordingFilename != null) record1.recordingFilename else record2.recordingFilename,
             if (record1.diffusionId != null) record1.diffusionId else record2.diffusionId
@@ -182,10 +183,10 @@ class DaltevelRpvrRecordDataServiceImpl(
                     val wsError = error.wsError
                     // An unsupported-request answer caches DEFAULT with a fresh timestamp, so the
                     // service is not asked again for another day.
-                    if (wsError is RecordError.SpecificError &&
+                    if (wsError is RecordError.DetailedRecordError &&
                         wsError.appExceptionId == "REMOTE_PVR_UNSUPPORTED_REQUEST")
                     {
-                        saveProfile(ProfileDto.DEFAULT)
+                        saveProfile(ProfileDto.defaultProfile())
                         return
                     }
                 }
@@ -273,7 +274,7 @@ class DaltevelRpvrRecordDataServiceImpl(
      * cache.
      */
     private suspend fun getProfile(): ProfileDto {
-        if (!rpvrCallback.isAvailable()) return ProfileDto.DEFAULT
+        if (!rpvrCallback.isAvailable()) return ProfileDto.defaultProfile()
 
         val lastUpdateValue = getSettingValue("rpvr_profile_last_update")
         val lastUpdate = lastUpdateValue?.toLong() ?: 0L
@@ -292,16 +293,16 @@ class DaltevelRpvrRecordDataServiceImpl(
             if (profileValue != null) {
                 // A null parse result or a parse exception falls back to DEFAULT rather than
                 // failing the caller.
-                return Gson().fromJson(profileValue, ProfileDto::class.java) ?: ProfileDto.DEFAULT
+                return Gson().fromJson(profileValue, ProfileDto::class.java) ?: ProfileDto.defaultProfile()
             }
         } catch (e: Exception) {
-            return ProfileDto.DEFAULT
+            return ProfileDto.defaultProfile()
         }
 
-        return ProfileDto.DEFAULT
+        return ProfileDto.defaultProfile()
     }
 
-    override suspend fun stopRecording(record: Record) {
+    override suspend fun markDeleteProposed(record: Record) {
     }
 
     override suspend fun deleteRecords(
@@ -456,13 +457,13 @@ class DaltevelRpvrRecordDataServiceImpl(
     }
 
     override suspend fun fetchRecords() {
-        // isEnabled goes through getProfile, so this check can itself trigger a profile refresh.
-        if (!isEnabled()) return
+        // isSyncing goes through getProfile, so this check can itself trigger a profile refresh.
+        if (!isSyncing()) return
         try {
             val profile = getProfile()
             when (val result = dataSource.getAllRecords(profile)) {
                 is Outcome.Success -> {
-                    val records = mergeRecordList(result.value.recordings)
+                    val records = mergeRecordList(result.value.records)
                     val recordEntities = records.map {
                         RecordEntity(
                             it.recordingId,
@@ -477,7 +478,7 @@ class DaltevelRpvrRecordDataServiceImpl(
                             it.endTimestamp,
                             0L,
                             0L,
-                            if (it.imageUrl.isNotEmpty()) listOf(toRecordImageEntity(it.imageUrl)) else listOf(),
+                            if (it.imageUrl.isNotEmpty()) listOf(it.imageUrl.toRecordImageEntity()) else listOf(),
                             "",
                             "",
                             null,
@@ -494,7 +495,7 @@ class DaltevelRpvrRecordDataServiceImpl(
                     // order.
                     super.deleteAndInsertRecordEntities(recordEntities)
                     // Registering new sync date
-                    setLastUpdateTimestamp(System.currentTimeMillis())
+                    lastUpdateTimestamp = System.currentTimeMillis()
                     super.updateRecordProgramStatusMap()
                     updateQuota()
                 }
@@ -576,7 +577,7 @@ class DaltevelRpvrRecordDataServiceImpl(
                             0L,
                             0L,
                             if (recording.imageUrl.isNotEmpty()) listOf(
-                                RecordImages.toRecordImage(recording.imageUrl)) else listOf(),
+                                recording.imageUrl.toRecordImage()) else listOf(),
                             "",
                             "",
                             null,
@@ -616,11 +617,11 @@ class DaltevelRpvrRecordDataServiceImpl(
         )
     }
 
-    override suspend fun isEnabled(): Boolean {
-        return getProfile().isPvr
+    override suspend fun isSyncing(): Boolean {
+        return getProfile().pvr
     }
 
-    override suspend fun updateRecord(record: Record): Outcome<Record, DataError<RecordError>> {
+    override suspend fun keepRecord(record: Record): Outcome<Record, DataError<RecordError>> {
         return Outcome.Success(record)
     }
 
@@ -632,13 +633,13 @@ class DaltevelRpvrRecordDataServiceImpl(
         return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("updating rpvr record is not possible")))
     }
 
-    override suspend fun getRecordActions(record: Record): List<RecordAction> {
+    override suspend fun getRecordConflicts(record: Record): List<RecordAction> {
         val actions = mutableListOf<RecordAction>()
         val current = System.currentTimeMillis()
         val rpvrProfile = getProfile()
         // STOP is offered only to FTTB profiles, and only for a record that is recording or whose
         // time window contains now.
-        if (rpvrProfile.isFttb && (record.recordStatus == RecordStatus.RECORDING
+        if (rpvrProfile.isFttb() && (record.recordStatus == RecordStatus.RECORDING
                 ||  (record.beginTimestamp < current && record.endTimestamp > current)) ) {
             actions.add(RecordAction.STOP)
         }

@@ -1,6 +1,6 @@
 package app.config
 
-import records.RecordLogger
+import record.RecordLogger
 
 /**
  * An availability check that also extends RecordLogger.

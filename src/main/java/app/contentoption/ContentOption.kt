@@ -3,7 +3,7 @@ package app.contentoption
 import com.dalrera.android.tv.gen8.model.Store
 import app.purchase.model.ContentOptionIxreVo
 import app.gen8.convert.Gen8Converters
-import app.content.options.BaseContentOption
+import app.content.options.ContentOption as BaseContentOption
 import java.util.Locale
 
 class ContentOption(

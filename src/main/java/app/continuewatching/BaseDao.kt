@@ -9,5 +9,5 @@ interface BaseDao<T> {
      * overwrites instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(entity: Array<T>)
+    suspend fun insertAll(vararg entity: T)
 }

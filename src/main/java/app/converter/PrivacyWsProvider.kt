@@ -9,8 +9,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
-import app.strings.ServerKeyLookup
-import app.url.UrlBuilder
+import app.settings.AppInfo
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.privacy.ws.PrivacyWebService
 import com.google.gson.Gson
@@ -56,9 +55,8 @@ class PrivacyWsProvider(
     }
 
     /**
-     * Built on first use, so the base URL follows the endpoint mode in effect at that moment. RBP
-     * uses server URL 2 as is; every other mode builds its URL from server URL 1 and the web
-     * service flavor.
+     * Built on first use, so the base URL follows the endpoint mode in effect at that moment. Both
+     * modes are services under the app's base URL setting, RBP under its own path.
      */
     private val retrofitInstance: Retrofit by lazy {
 
@@ -67,10 +65,10 @@ class PrivacyWsProvider(
         when (privacyConfig.endPointMode) {
 
             PrivacyConfiguration.EndPointMode.RBP -> {
-                url = ServerKeyLookup.serverUrl(2)
+                url = AppInfo.readBaseUrl(context) + "privacy-rbp/"
             }
             else -> {
-                url = UrlBuilder.build(ServerKeyLookup.serverUrl(1), privacyConfig.webServiceFlavor, null)
+                url = AppInfo.readBaseUrl(context) + "privacy/"
             }
         }
 
@@ -96,7 +94,7 @@ class PrivacyWsProvider(
         // and the stack trace is stored on the report.
         try {
             return when (val callOutcome = AnalyticsHelper.wsSuspendCall<T>(call, report)) {
-                is app.model.Outcome2.Success<T> -> {
+                is app.model.Outcome2.Success -> {
                     // A success with a null body is still a failure, because callers expect a
                     // value.
                     callOutcome.result.body()?.let {
@@ -105,7 +103,7 @@ class PrivacyWsProvider(
                         Outcome.Failure(ApiResult.WsError(ServiceError.DefaultError("empty_body")))
                     }
                 }
-                is app.model.Outcome2.PartialOutcome<T> -> {
+                is app.model.Outcome2.PartialOutcome -> {
                     // The error body is read as an ErrorResponse. If it parses to null or fails to
                     // parse, the result falls back to the HTTP status code.
                     callOutcome.result.errorBody()?.let { errBody ->
@@ -161,7 +159,7 @@ class PrivacyWsProvider(
 
                     }
                 }
-                is app.model.Outcome2.Failure<T> -> {
+                is app.model.Outcome2.Failure -> {
                     Outcome.Failure(callOutcome.error)
                 }
             }

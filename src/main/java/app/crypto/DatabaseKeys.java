@@ -48,14 +48,14 @@ public class DatabaseKeys {
    * returns a new one.
    */
   public static char[] getOrCreateKey(@NonNull Context context, @NonNull String prefsKey, @NonNull String key) {
-    byte[] dbKey = SingletonProvider.getService(context).getBytes(prefsKey, key, null);
+    byte[] dbKey = SingletonProvider.getService(context).getPersistentBytes(prefsKey, key, null);
 
     if (dbKey != null) {
       return toChars(dbKey);
     } else {
       byte[] plaintext = generateRandomBytes();
 
-      SingletonProvider.getService(context).putBytes(prefsKey, key, plaintext);
+      SingletonProvider.getService(context).putPersistentBytes(prefsKey, key, plaintext);
 
       return toChars(plaintext);
     }

@@ -178,7 +178,7 @@ public final class EncryptedPreferences implements PreferenceStore {
         if (plainString != null) {
             if (plainString.length() > 0) {
                 try {
-                    result = CipherUtil.instance.decryptString(seedGenerator, plainString);
+                    result = CipherUtil.INSTANCE.decryptString(seedGenerator, plainString);
                 } catch (Exception e) {
                     result = null;
                 }
@@ -267,7 +267,7 @@ public final class EncryptedPreferences implements PreferenceStore {
         if (plainString != null) {
             if (plainString.length() > 0) {
                 try {
-                    result = CipherUtil.instance.encryptToString(generator, plainString.getBytes());
+                    result = CipherUtil.INSTANCE.encryptToString(generator, plainString.getBytes());
                 } catch (Exception e) {
                     result = null;
                 }
@@ -290,7 +290,7 @@ public final class EncryptedPreferences implements PreferenceStore {
         if (bytes != null) {
             if (bytes.length > 0) {
                 try {
-                    result = CipherUtil.instance.encryptToString(generator, bytes);
+                    result = CipherUtil.INSTANCE.encryptToString(generator, bytes);
                 } catch (Exception e) {
                     result = null;
                 }

@@ -43,7 +43,7 @@ public class KeyMaterial {
 	    String result;
 	    if (encryptedString != null) {
 	        if (encryptedString.length() > 0) {
-	            result = CipherUtil.decryptToString(buildKey(), encryptedString);
+	            result = CipherUtil.decryptString(buildKey(), encryptedString);
 	        } else {
 	            result = "";
 	        }
@@ -51,6 +51,13 @@ public class KeyMaterial {
 	        result = null;
 	    }
 		return result;
+	}
+
+	/**
+	 * Same as {@link #decodeString(String)}.
+	 */
+	protected static String decodeString2(String encryptedString) throws Exception {
+		return decodeString(encryptedString);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.dalrera.android.services.core.internal.data.db.CustomDataEntity
 import com.dalrera.android.services.core.internal.data.db.CustomDataType
 
 @Dao
-internal interface CustomDataDao {
+interface CustomDataDao {
 
     /**
      * The type is bound by its enum name. A type with no rows gives an empty list.

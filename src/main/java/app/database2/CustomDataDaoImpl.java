@@ -104,7 +104,7 @@ public final class CustomDataDaoImpl implements CustomDataDao {
     @Nullable
     @Override
     public Object getCustomDataByType(@NonNull final CustomDataType type,
-            @NonNull final Continuation<? super List<CustomDataEntity>> $completion) {
+            @NonNull final Continuation<? super List<? extends CustomDataEntity>> $completion) {
         final String _sql = "SELECT *  FROM CustomData WHERE type=?";
         // The pooled query is sized for one bind argument. It is returned to the pool by release()
         // in the finally block below.

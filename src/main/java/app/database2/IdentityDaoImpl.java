@@ -407,18 +407,18 @@ public final class IdentityDaoImpl implements IdentityDao {
                 // The positions follow the SELECT list: 0 is the connector, 1 is the token, 2 is
                 // the enabled flag.
                 if (_cursor.isNull(0)) {
-                    _result.connectorIdentifier = null;
+                    _result.pushConnector = null;
                 } else {
-                    _result.connectorIdentifier = _cursor.getString(0);
+                    _result.pushConnector = _cursor.getString(0);
                 }
                 if (_cursor.isNull(1)) {
-                    _result.clientToken = null;
+                    _result.pushToken = null;
                 } else {
-                    _result.clientToken = _cursor.getString(1);
+                    _result.pushToken = _cursor.getString(1);
                 }
                 final int _tmp;
                 _tmp = _cursor.getInt(2);
-                _result.systemNotificationEnabled = _tmp != 0;
+                _result.systemEnabled = _tmp != 0;
             } else {
                 _result = null;
             }
@@ -561,18 +561,18 @@ public final class IdentityDaoImpl implements IdentityDao {
                     if(_cursor.moveToFirst()) {
                         _result = new PushConfiguration();
                         if (_cursor.isNull(0)) {
-                            _result.connectorIdentifier = null;
+                            _result.pushConnector = null;
                         } else {
-                            _result.connectorIdentifier = _cursor.getString(0);
+                            _result.pushConnector = _cursor.getString(0);
                         }
                         if (_cursor.isNull(1)) {
-                            _result.clientToken = null;
+                            _result.pushToken = null;
                         } else {
-                            _result.clientToken = _cursor.getString(1);
+                            _result.pushToken = _cursor.getString(1);
                         }
                         final int _tmp;
                         _tmp = _cursor.getInt(2);
-                        _result.systemNotificationEnabled = _tmp != 0;
+                        _result.systemEnabled = _tmp != 0;
                     } else {
                         _result = null;
                     }

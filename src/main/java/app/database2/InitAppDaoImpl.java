@@ -12,7 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model.FlagRecord;
-import app.model.SettingEntry;
+import app.model.SettingEntry2;
 
 import com.dalrera.android.services.common.api.data.Status;
 import com.dalrera.android.services.core.internal.data.Polls;
@@ -35,7 +35,7 @@ public final class InitAppDaoImpl implements AppInitDao {
   
   private final EntityInsertionAdapter<Status> statusInsertion;
   
-  private final EntityInsertionAdapter<SettingEntry> configurationInsertion;
+  private final EntityInsertionAdapter<SettingEntry2> configurationInsertion;
   
   private final EntityInsertionAdapter<FlagRecord> gAdIdInsertion;
   
@@ -99,14 +99,14 @@ public final class InitAppDaoImpl implements AppInitDao {
           stmt.bindLong(5, in.count);
         }
       };
-    this.configurationInsertion = new EntityInsertionAdapter<SettingEntry>(__db) {
+    this.configurationInsertion = new EntityInsertionAdapter<SettingEntry2>(__db) {
         @Override
         public String createQuery() {
           return "INSERT OR REPLACE INTO `ConfigurationEntry` (`name`,`key`,`value`) VALUES (?,?,?)";
         }
         
         @Override
-        public void bind(SupportSQLiteStatement stmt, SettingEntry in) {
+        public void bind(SupportSQLiteStatement stmt, SettingEntry2 in) {
           if (in.name == null) {
             stmt.bindNull(1);
           } else {
@@ -294,7 +294,7 @@ public final class InitAppDaoImpl implements AppInitDao {
   }
   
   @Override
-  public Long[] insertConfigurations(SettingEntry... entries) {
+  public Long[] insertAll(SettingEntry2... entries) {
     Long[] _result;
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();

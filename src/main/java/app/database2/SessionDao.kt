@@ -12,7 +12,7 @@ import com.dalrera.android.services.core.internal.data.Tag
  * Interface/API to communicate with the Database for the [Session] and [Tag] tables
  */
 @Dao
-internal interface SessionDao {
+interface SessionDao {
 
     /**
      * Returns the current open session if any or null

@@ -19,11 +19,11 @@ class Gen8MediaContent2(
     private val mediaId = contentId
     private val mediaTitle = contentTitle
 
-    override fun getId(): String {
+    override val id: String get() {
         return mediaId
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return mediaTitle
     }
 

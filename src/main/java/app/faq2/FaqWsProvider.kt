@@ -1,10 +1,9 @@
 package app.faq2
 
-import app.config.strings.ConfigStrings
 import app.faq.ServiceFactory
 import app.faq3.FaqResponseIxreVo
 import app.model.ApiResult
-import app.model.ErrorDetail
+import privacy.model.ServiceError.DefaultError as ErrorDetail
 import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.AnalyticsHelper
@@ -19,7 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal class FaqWsProvider(
     private val config: FaqDataServiceConfig,
-    private val callback: ServiceFactory
+    private val callback: ServiceFactory,
+    /** The FAQ service's base URL, from the app's base-URL setting. */
+    private val baseUrl: String
 ) {
 
     /**
@@ -38,7 +39,7 @@ internal class FaqWsProvider(
      */
     private val retrofitLazy: Lazy<Retrofit> = lazy {
         Retrofit.Builder()
-            .baseUrl(ConfigStrings.getString(0))
+            .baseUrl(baseUrl)
             .client(resolveOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -60,7 +61,7 @@ internal class FaqWsProvider(
             resolveFaqWebService().getFaq(
                 config.packageName,
                 config.version,
-                config.consumer.userToken
+                config.consumer.value
             )
         }
     }
@@ -90,7 +91,7 @@ internal class FaqWsProvider(
         }
 
         // Every result, failures included, is recorded against the report before it is returned.
-        callback.cache.addReport(report, result)
+        callback.getCache()?.onReportResult(report, result)
         return result
     }
 

@@ -11,7 +11,7 @@ internal class ContentOptionsV3Continuation(
         private val groupType: GroupType
 ) {
     suspend operator fun invoke() : Response<List<ContentOptionIxreVo>> {
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         // groupType is sent as its value; contentIds is one string passed through unchanged, with
         // no splitting here.
         return provider.gaiaService.getContentOptionsV3(contentIds, groupType.value, queryParams)

@@ -11,7 +11,7 @@ internal class ContentOptionsV4Continuation(
         private val groupType: GroupType
 ) {
     suspend operator fun invoke() : Response<List<ContentOptionIxreVo>> {
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         // Same arguments and query as the V3 call; only the service endpoint differs, with the
         // same result model.
         return provider.gaiaService.getContentOptionsV4(contentIds, groupType.value, queryParams)

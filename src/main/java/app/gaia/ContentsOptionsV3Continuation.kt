@@ -11,7 +11,7 @@ internal class ContentsOptionsV3Continuation(
         private val groupType: GroupType
 ) {
     suspend operator fun invoke() : Response<List<ContentsOptionIxreVo>> {
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         // Same arguments as getContentOptionsV3, but the items come back as ContentsOptionIxreVo
         // instead.
         return provider.gaiaService.getContentsOptionsV3(contentIds, groupType.value, queryParams)

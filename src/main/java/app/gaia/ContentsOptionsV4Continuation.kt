@@ -11,7 +11,7 @@ internal class ContentsOptionsV4Continuation(
         private val groupType: GroupType
 ) {
     suspend operator fun invoke() : Response<List<ContentsOptionIxreVo>> {
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         // Same arguments as the V3 contents call; only the endpoint changes, and the Response
         // returns unchecked.
         return provider.gaiaService.getContentsOptionsV4(contentIds, groupType.value, queryParams)

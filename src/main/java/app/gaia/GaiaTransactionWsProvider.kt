@@ -12,7 +12,7 @@ import app.network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import app.purchase.model.ConfirmTransactionResult
 import app.purchase.model.ContentOptionIxreVo
-import purchase.ContentsOptionsWsModel
+import app.purchase.model.ContentsOptionIxreVo as ContentsOptionsWsModel
 import app.purchase.model.SvodSubscriptionIxreVo
 import app.purchase.model.TransactionResponse
 import app.parc.request.RequestReport
@@ -29,8 +29,8 @@ import org.slf4j.LoggerFactory
  * the session repository.
  */
 internal class GaiaTransactionWsProvider internal constructor(
-    private val config: GaiaGen8DataServiceConfig,
-    private val callback: SessionRepository
+    val config: GaiaGen8DataServiceConfig,
+    val callback: SessionRepository
 ) {
 
     // Prefix of the request report names, derived from the Gaia endpoint
@@ -63,7 +63,7 @@ internal class GaiaTransactionWsProvider internal constructor(
     /**
      * Created once, on first use, and shared by every method below.
      */
-    private val gaiaTransactionWebService: GaiaTransactionWebService by lazy {
+    val gaiaService: GaiaTransactionWebService by lazy {
         retrofitInstance.create(GaiaTransactionWebService::class.java)
     }
 
@@ -80,7 +80,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         // The caller then gets a generic UNKNOWN_ERROR failure, not a distinct authentication
         // error.
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -92,7 +92,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.getContentOptionsV3(contentId, universe) },
+            { ContentOptionsV3Continuation(this, contentId, universe)() },
             callback
         )
     }
@@ -104,7 +104,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_content_options_v4"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -115,7 +115,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.getContentOptionsV4(contentId, universe) },
+            { ContentOptionsV4Continuation(this, contentId, universe)() },
             callback
         )
     }
@@ -127,7 +127,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_contents_options_v3"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -140,7 +140,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.getContentsOptionsV3(listIds, universe) },
+            { ContentsOptionsV3Continuation(this, listIds, universe)() },
             callback
         )
     }
@@ -152,7 +152,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_contents_options_v4"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -164,7 +164,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.getContentsOptionsV4(listIds, universe) },
+            { ContentsOptionsV4Continuation(this, listIds, universe)() },
             callback
         )
     }
@@ -173,7 +173,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_svod_customer_subscriptions"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -182,7 +182,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.getSvodCustomerSubscriptions() },
+            { SvodSubscriptionsContinuation(this)() },
             callback
         )
     }
@@ -195,7 +195,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -204,7 +204,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.packPlay(packId, offerContentId, productId) },
+            { PackPlayContinuation2(this, packId, offerContentId, productId)() },
             callback
         )
     }
@@ -216,7 +216,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_purchase_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -225,7 +225,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.packPurchase(offerContentId, productId) },
+            { PackPurchaseContinuation2(this, offerContentId, productId)() },
             callback
         )
     }
@@ -237,7 +237,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_rent_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -246,7 +246,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.packRent(offerContentId, productId) },
+            { PackRentContinuation2(this, offerContentId, productId)() },
             callback
         )
     }
@@ -259,7 +259,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_svod_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -268,7 +268,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.svodPlay(svodPassId, offerContentId, productId) },
+            { SvodPlayContinuation2(this, svodPassId, offerContentId, productId)() },
             callback
         )
     }
@@ -285,7 +285,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_confirm_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -294,7 +294,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.vodConfirm(offerContentId, productId, entitlementId) },
+            { VodConfirmContinuation2(this, offerContentId, productId, entitlementId)() },
             callback
         )
     }
@@ -306,7 +306,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -315,7 +315,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.vodPlay(offerContentId, productId) },
+            { VodPlayContinuation2(this, offerContentId, productId)() },
             callback
         )
     }
@@ -327,7 +327,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_purchase_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -336,7 +336,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.vodPurchase(offerContentId, productId) },
+            { VodPurchaseContinuation2(this, offerContentId, productId)() },
             callback
         )
     }
@@ -348,7 +348,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_rent_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.getStorage(), "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -357,7 +357,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         return GaiaWsUtils.gen8WsSuspendCall(
             true,
             requestReport,
-            { gaiaTransactionWebService.vodRent(offerContentId, productId) },
+            { VodRentContinuation2(this, offerContentId, productId)() },
             callback
         )
     }

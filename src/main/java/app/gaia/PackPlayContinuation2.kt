@@ -21,7 +21,7 @@ internal class PackPlayContinuation2(
                 provider.config.deviceId,
                 provider.config.deviceName
         )
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         return provider.gaiaService.packPlay(request, queryParams)
     }
 }

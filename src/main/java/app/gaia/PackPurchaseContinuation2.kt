@@ -24,7 +24,7 @@ internal class PackPurchaseContinuation2(
             app = config.app,
             device = config.device
         )
-        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, langHeader = true, forceRefresh = false)
+        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, withToken = true, withProfileId = false)
         // Non-2xx replies come back inside the Response rather than as exceptions.
         return service.packPurchase(request, queryMap)
     }

@@ -24,7 +24,7 @@ internal class PackRentContinuation2(
             deviceId = config.deviceId,
             deviceName = config.deviceName
         )
-        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, langHeader = true, forceRefresh = false)
+        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, withToken = true, withProfileId = false)
         return service.packRent(request, queryMap)
     }
 }

@@ -24,7 +24,7 @@ internal class SvodPlayContinuation2(
             deviceId = config.deviceId,
             deviceName = config.deviceName
         )
-        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, langHeader = true, forceRefresh = false)
+        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, withToken = true, withProfileId = false)
         // Callers must check isSuccessful before reading the body.
         return service.svodPlay(request, queryMap)
     }

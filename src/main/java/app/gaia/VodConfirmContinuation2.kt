@@ -27,7 +27,7 @@ internal class VodConfirmContinuation2(
             deviceName = config.deviceName,
             entitlementId = entitlementId
         )
-        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, langHeader = true, forceRefresh = false)
+        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, withToken = true, withProfileId = false)
         return service.vodConfirm(request, queryMap)
     }
 }

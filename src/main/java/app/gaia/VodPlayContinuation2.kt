@@ -22,7 +22,7 @@ internal class VodPlayContinuation2(
             deviceId = config.deviceId,
             deviceName = config.deviceName
         )
-        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, langHeader = true, forceRefresh = false)
+        val queryMap = GaiaWsUtils.buildCommonQueryParams(config, provider.callback, withToken = true, withProfileId = false)
         // HTTP errors are returned inside the Response, not thrown.
         return service.vodPlay(request, queryMap)
     }

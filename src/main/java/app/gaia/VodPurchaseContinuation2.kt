@@ -15,7 +15,7 @@ internal class VodPurchaseContinuation2(
         // passed by name after the positional ids.
         val request = PurchaseTransactionRequestIxreVo(offerContentId, productId, provider.config.deviceId, provider.config.deviceName, app = provider.config.app, device = provider.config.device)
         // Built per call, so each request reads the provider's current config and callback.
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         return provider.gaiaService.vodPurchase(request, queryParams)
     }
 }

@@ -10,7 +10,7 @@ internal class VodRentContinuation2(private val provider: GaiaTransactionWsProvi
         // Only the ids and device id and name go in the body; no app or device fields, unlike
         // purchase.
         val request = TransactionRequestIxreVo(offerContentId, productId, provider.config.deviceId, provider.config.deviceName)
-        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, auth = true)
+        val queryParams = GaiaWsUtils.buildCommonQueryParams(provider.config, provider.callback, withToken = true, withProfileId = false)
         return provider.gaiaService.vodRent(request, queryParams)
     }
 }

@@ -1,109 +1,116 @@
 package app.injector
 
 import android.app.Application
+import android.content.Context
+import android.os.Build
 import app.account3.AccountDataKey
-import accountdata.findValue
+import app.account3.extractValue
 import app.auth2.AuthenticationConfig
-import authentication.AuthenticationDataServiceImpl
-import authenticationclient.AuthenticationClient
-import cast.CastConfig
-import cast.CastManager
-import cast.CastManagerImpl
+import app.auth2.AuthenticationDataServiceImpl
+import app.account2.AuthenticationDataServiceImpl as AuthenticationRepository
+import app.account2.AppConfigSource
+import app.account2.EpgCache
+import app.account2.Gen8StreamDataService
+import app.account2.NotificationHolder
+import app.account2.PrivacyRepository
+import app.account2.ServiceAccessDataService
+import app.account.auth.SessionStore
+import app.account.resolver.AccountTypeResolver
+import app.ads.AdLoaderCallback
+import app.ads.AdLoaderConfig
+import app.ads.AdsReplayApi
+import app.ads.ReplayAdManager
+import app.analytics.ErrorManager
+import app.cast.SerializedIdentityHolder
+import app.config.DaltevelRpvrRecordDataServiceConfig
+import app.config2.ConfigDataServiceImpl
+import app.config2.ConfigDataServiceOptions
+import app.device.space.DeviceSpaceProvider
+import app.download.DownloadRepository
+import app.download.DownloadRestrictions
+import app.drm.DrmChecker
+import app.epg.service.LiveChannelsDataServiceImpl
+import app.epg.service.LiveDataServiceConfig
+import app.epg.service.LiveEpgDataServiceImpl
+import app.epg.service.LiveSessionDataServiceImpl
+import app.faq.FaqRepository
+import app.features.FeatureConfig
+import app.gaia.gen8.GaiaGen8ContentDataServiceImpl
+import app.gaia.gen8.GaiaGen8DataServiceConfig
+import app.gaia.gen8.GaiaGen8SearchDataServiceImpl
+import app.gaia.gen8.GaiaGen8TransactionDataServiceImpl
+import app.network.cookie.DrmDataServiceImpl
+import app.network.cookie.DrmFactoryCallback
+import app.offline.license.DownloadConfig
+import app.offline.license.DownloadProvider
+import app.offline.license.DownloadStorageMonitor
+import app.offline.license.ExoMediaLicenseConfig
+import app.offline.license.MediaContentConverter
+import app.offline.license.MediaDownloadServiceImpl
+import app.offline.license.MediaLicenseDataServiceImpl
+import app.activityhelper.MediaContentJson
+import app.parc.callback.TviOptionService
+import app.parc.config.TviDataServiceConfig
+import app.parc.config.TviDataServiceImpl
+import app.player2.Gen8MediaSourceFactoryCallback
+import app.player2.PlaybackEventReporter
+import app.player2.WidevineDrmCallback
+import app.playback2.PlaybackReporter
+import app.repository2.ContentRepository
+import app.repository2.MenuRepository
+import app.repository2.SearchRepository
+import app.repository2.StoreRepository
+import app.repository2.SubscriptionRepository
+import app.repository3.ChannelRepository
+import app.repository3.PlayerListener
+import app.repository3.ProgramRepository
+import app.repository3.SessionRepository as LiveDataServiceCallback
+import app.services.core.EventReporterProvider
+import app.settings.AppInfo
+import app.settings.Gen8CacheProvider
+import app.settings.Gen8SettingsProvider
+import app.settings.NetworkMonitor
+import alert.notification.ReminderAlertHandler
+import broker.dataservice.AudienceReportType
+import broker.dataservice.DataServiceCallback as DeviceDataServiceCallback
+import broker.dataservice.KafkaBrokerDataServiceConfig
+import broker.dataservice.KafkaBrokerDataServiceImpl
+import com.dalrera.android.tv.gen8.dataservice.impl.GaiaGen8AnimationDataServiceImpl
+import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.service.MediaDownloadService
-import app.ui3.AppRunBlocking
-import connectivity.ConnectivityServiceImpl
-import connectivityservice.ConnectivityService
-import consent.ConsentConfig
-import consent.ConsentDataServiceImpl
-import consentdata.ConsentDataService
-import continuewatching.ContinueWatchingConfig
-import continuewatching.ContinueWatchingDataServiceImpl
-import continuewatchingdata.ContinueWatchingDataService
-import coroutine.CoroutineContextProvider
-import device.DeviceFeatures
-import device.GooglePlayServices
-import deviceapi.DeviceDataService
-import deviceapi.DeviceService
-import devicedata.DeviceDataServiceCallback
-import devicedata.DeviceDataServiceConfig
-import devicedata.DeviceDataServiceImpl
-import downloader.DownloadConstraints
-import downloader.MediaDownloader
-import app.download.DownloadRepository
+import config.api.ReportObserver
+import dataservice.GaiaGen8StoreDataServiceImpl
+import dataservice.ReminderDataService
+import device.dataservice.AsgardDeviceDataServiceConfig
+import device.dataservice.AsgardDeviceDataServiceImpl
+import device2.DeviceRepository
+import device2.SessionRepository as DeviceSessionCallback
+import faq.dataservice.FaqDataServiceConfig
+import faq.dataservice.FaqDataServiceImpl
 import app.executor.TaskExecutors
-import image.ImageProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import drm2.LicenseManager
-import live.LiveDataConfig
-import live.LiveDataServiceImpl
-import live.LiveMediaDataServiceImpl
-import live.LiveSessionDataService
-import livedata.LiveDataService
-import livedata.LiveDataServiceCallback
-import livedata.LiveMediaDataService
-import monitoring.NetworkMonitors
-import app.settings.NetworkMonitor
-import notification.NotificationConfig
-import notification.NotificationDataServiceImpl
-import notificationdata.NotificationDataService
-import npvr.NpvrConfig
-import offline.DownloadRepositoryImpl
-import offline.DownloadSettings
-import app.offline.license.ExoMediaLicenseConfig
-import offline.MediaDownloaderDataServiceImpl
-import offline.OfflineLicenseCallback
-import app.offline.license.OfflineLicenseService
+import npvr.dataservice.DaltevelNpvrRecordDataServiceConfig
+import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
-import player.exo.PlayerController
-import preferences.AppPreferences
-import preferences.ChannelPreferences
-import preferences.DevicePreferences
-import profile.ProfileConfig
-import profile.ProfileDataServiceImpl
-import profiledata.ProfileDataService
-import profilerepository.ProfileRepository
+import player.exo.ExoMediaPlayer
+import player.exo.PlaybackConfig.PlayerController
+import privacy.repository.ConsentRepository
+import privacy.repository.ServiceLineSource
+import radio.data.daltevel.DaltevelRadioDataServiceConfig
+import radio.data.daltevel.DaltevelRadioDataServiceImpl
+import radio2.RadioManager
+import reminder.config.ReminderDataServiceConfig
+import reminder.config.ReminderDataServiceImpl
+import remotecontrol.RemoteControlStore
 import upvr.UpvrRecordFactory
 import upvr.UpvrRecordFactoryConfig
 import upvr.UpvrRecordFactoryImpl
-import app.account.auth.AccountRepository
-import repository.AuthenticationRepository
-import repository.LiveRepository
-import repository.LiveSessionRepository
-import repository.StartupRepository
-import repository.UserRepository
-import res.R
-import routing.AppRouter
-import rpvr.RpvrConfig
-import services.BackgroundTaskManager
-import services.DrmLicenseProvider
-import services.ServiceLocator
-import session.SessionHolder
-import shortcuts.LauncherShortcuts
-import stats.PlaybackStatsConfig
-import stats.PlaybackStatsServiceImpl
-import statsdata.PlaybackStatsService
-import storage.PreferenceStores
-import theme.NightMode
-import tvdata.ChannelDataService
-import tvdata.EpgDataService
-import tvdata.FavoriteDataService
-import tvdata.RecordingDataService
-import tvdata.ReminderDataService
-import tvservice.ChannelDataServiceImpl
-import tvservice.EpgDataServiceImpl
-import tvservice.FavoriteDataServiceImpl
-import tvservice.RecordingDataServiceImpl
-import reminder.config.ReminderDataServiceImpl
-import tvservice.TvServiceConfig
-import usersettings.SettingsDataServiceConfig
-import usersettings.SettingsDataServiceImpl
-import usersettingsdata.SettingsDataService
-import utils.DeviceUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -115,108 +122,113 @@ abstract class AbstractGen8Injector(
     private val appExecutors: TaskExecutors
 ) : Gen8Injector {
 
-    override val coroutineContextProvider: CoroutineContextProvider by lazy(CoroutineContextProviderFactory)
+    /**
+     * The application, as the callbacks of the data services hand it over.
+     */
+    val appContext: Context
+        get() = application
 
-    override val imageProvider: ImageProvider by lazy(ImageProviderFactory)
+    override val adsService: ErrorManager by lazy { ErrorManager() }
 
-    override val authentStore: AuthenticationRepository by lazy {
+    override val authApi: NotificationHolder by lazy { NotificationHolder() }
+
+    override val accountApi: AuthenticationRepository by lazy {
         val authenticationDataService = AuthenticationDataServiceImpl(
             application,
             getAuthenticationConfig(),
             getAuthenticationClient()
         )
-        AuthenticationRepository(authenticationDataService, coroutineContextProvider)
+        AuthenticationRepository(authenticationDataService, adsService)
     }
 
-    protected val backgroundTaskManager: BackgroundTaskManager by lazy {
-        BackgroundTaskManager(coroutineContextProvider)
-    }
+    /**
+     * The account service under the names the callbacks use.
+     */
+    val authenticationDataService: AuthenticationRepository
+        get() = accountApi
 
-    override val appPreferences: AppPreferences by lazy {
-        AppPreferences(application, appExecutors)
-    }
+    val accountRepository: AuthenticationRepository
+        get() = accountApi
 
-    protected val serviceLocator: ServiceLocator by lazy {
-        ServiceLocator(getConfigProvider(), this)
-    }
-
-    open val drmLicenseProvider: DrmLicenseProvider by lazy {
-        // Reading downloadManager here forces the offline license service to be created together
-        // with this provider.
-        DrmLicenseProvider(getConfigProvider(), downloadManager, getWidevineLicenseUrl(), appPreferences)
-    }
-
-    override val channelPreferences: ChannelPreferences by lazy {
-        // Creating channel preferences also creates the EPG data service.
-        ChannelPreferences(epgDataService)
-    }
-
-    override val devicePreferences: DevicePreferences by lazy {
-        DevicePreferences(application)
-    }
-
-    private val mediaDownloaderInstance: MediaDownloader by lazy {
-        val downloadSettings = DownloadSettings().apply {
-            userAgent = getConfigProvider().getUserAgent()
-            // Downloads start restricted to Wi-Fi; logout puts this same constraint back.
-            downloadConstraints = DownloadConstraints().apply { isWifiOnly = true }
+    /**
+     * Keeps the last login the account service reported.
+     */
+    protected val loginRepository = object {
+        fun saveLogin(login: String?) {
+            val store = config.SingletonProvider.getService(application)
+            if (login == null) store.remove("settings", "login") else store.putString("settings", "login", login)
         }
-        val mediaContentJsonMapper = MediaContentJsonMapper()
-        val mediaDataService = MediaDataService(this, mediaContentJsonMapper)
-        val service = MediaDownloaderDataServiceImpl(
-            application,
-            appExecutors,
-            downloadSettings,
-            MediaDownloadService::class.java,
-            mediaDataService
-        )
-        // Builds the observer on the main dispatcher and blocks this initializer until it finishes
-        // or the timeout runs out. Only then is the service returned, so callers get the
-        // downloader after its observer has been set up.
-        AppRunBlocking.runBlockingWithTimeOut(
-            application.resources,
-            Dispatchers.Main.immediate,
-            application.getString(R.string.media_download_label)
-        ) {
-            MediaDownloaderObserver(this@AbstractGen8Injector, service)
-        }
-        service
     }
 
-    private val downloadRepositoryInstance: DownloadRepository by lazy {
-        // This cast relies on mediaDownloaderInstance always being built as
-        // MediaDownloaderDataServiceImpl. Any other type there throws ClassCastException on first
-        // access.
-        DownloadRepositoryImpl(mediaDownloaderInstance as MediaDownloaderDataServiceImpl)
+    override val preferences: Gen8SettingsProvider by lazy {
+        Gen8SettingsProvider(application, appExecutors)
     }
 
-    open val offlineLicenseCallback: OfflineLicenseCallback by lazy {
-        InjectorOfflineLicenseCallback(this)
+    override val trackingService: NetworkMonitor by lazy {
+        NetworkMonitor(application)
     }
 
-    override val downloadManager: LicenseManager by lazy {
-        val licenseConfig = ExoMediaLicenseConfig(
-            DeviceUtils.isTablet(application),
-            getConfigProvider().getUserAgent(),
-            getWidevineLicenseUrl(),
-            getConfigProvider().getCustomDataDeviceId(),
-            getConfigProvider().getCustomDataDeviceName()
-        )
-        OfflineLicenseService(application, licenseConfig, offlineLicenseCallback, appExecutors)
+    override val drmService: DrmChecker by lazy {
+        DrmDataServiceImpl(application, EventReporterProvider.getInstance())
     }
 
-    override val connectivityService: ConnectivityService by lazy {
-        ConnectivityServiceImpl(application, NetworkMonitors.getInstance())
+    @Volatile
+    override var isEncryptEnabled: Boolean = false
+
+    override val accountStore: FeatureConfig
+        get() = getRuntimeConfig()
+
+    override val groupDataService: AppConfigSource
+        get() = getAppConfigSource()
+
+    override val favoritesStore: AppInfo
+        get() = getAppInfo()
+
+    override val notificationService: AccountTypeResolver
+        get() = getAccountTypeResolver()
+
+    override val playerFactory: RemoteControlStore
+        get() = getRemoteControlStore()
+
+    override val tvChannelRepository: ReminderAlertHandler
+        get() = getReminderAlertHandler()
+
+    override val networkInfo: ExoMediaPlayer
+        get() = getPlayer()
+
+    override val deviceInfo: ExoMediaPlayer
+        get() = getPlayerAlt()
+
+    override val appVersion: String
+        get() = getAppInfo().appVersion
+
+    /**
+     * One callback for every catalogue (Gaia) service.
+     */
+    private val gen8DataServiceCallback by lazy { Gen8DataServiceCallback(this) }
+
+    override val authentStore: SubscriptionRepository by lazy {
+        GaiaGen8TransactionDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    open val profileDataService: ProfileDataService by lazy {
-        val profileCallback = InjectorProfileCallback(this)
-        ProfileDataServiceImpl(application.applicationContext, getProfileConfig(), profileCallback)
+    override val configStore: SearchRepository by lazy {
+        GaiaGen8SearchDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    private val castManagerInstance: CastManager by lazy {
-        val castCallback = InjectorCastCallback(this)
-        CastManagerImpl(application, getCastConfig(), castCallback)
+    override val credentialStore: MenuRepository by lazy {
+        GaiaGen8AnimationDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
+    }
+
+    override val epgService: StoreRepository by lazy {
+        GaiaGen8StoreDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
+    }
+
+    override val secureStore: ContentRepository by lazy {
+        GaiaGen8ContentDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
+    }
+
+    override val cacheProvider: Gen8CacheProvider by lazy {
+        Gen8CacheProvider(secureStore)
     }
 
     override val upvrRecordFactory: UpvrRecordFactory by lazy {
@@ -225,115 +237,179 @@ abstract class AbstractGen8Injector(
         val config = UpvrRecordFactoryConfig(
             true,
             upvrCallback,
-            getNpvrConfig(),
+            getDaltevelNpvrConfig(),
             true,
             rpvrCallback,
-            getRpvrConfig()
+            getDaltevelRpvrConfig()
         )
         UpvrRecordFactoryImpl(application.applicationContext, config)
     }
 
-    /**
-     * Built eagerly with the injector. The one instance is shared by the channel, EPG, recording,
-     * favorite and reminder services.
-     */
-    private val tvServiceCallback = InjectorTvServiceCallback(this)
-
-    override val channelDataService: ChannelDataService by lazy {
-        ChannelDataServiceImpl(application.applicationContext, getTvServiceConfig(), tvServiceCallback)
-    }
-
-    override val epgDataService: EpgDataService by lazy {
-        EpgDataServiceImpl(application.applicationContext, getTvServiceConfig(), tvServiceCallback)
-    }
-
-    override val recordingDataService: RecordingDataService by lazy {
-        RecordingDataServiceImpl(application.applicationContext, getTvServiceConfig(), tvServiceCallback)
-    }
-
-    override val favoriteDataService: FavoriteDataService by lazy {
-        FavoriteDataServiceImpl(application.applicationContext, getTvServiceConfig(), tvServiceCallback)
-    }
-
-    override val reminderDataService: ReminderDataService by lazy {
-        ReminderDataServiceImpl(application.applicationContext, getTvServiceConfig(), tvServiceCallback)
-    }
-
-    // Gardé sous forme de Lazy pour savoir s'il a déjà été créé
-    private val continueWatchingLazy = lazy {
-        val continueWatchingCallback = InjectorContinueWatchingCallback(this)
-        ContinueWatchingDataServiceImpl(getContinueWatchingConfig(), continueWatchingCallback)
-    }
+    override val syncService: UpvrRecordFactory
+        get() = upvrRecordFactory
 
     private val liveDataServiceCallback = object : LiveDataServiceCallback {
-        override fun getNetworkMonitor(): NetworkMonitor {
-            return NetworkMonitors.getInstance()
-        }
+        override fun getConnectionInfo(): ReportObserver = EventReporterProvider.getInstance()
 
-        override fun getHttpClient(withCache: Boolean) = this@AbstractGen8Injector.getCache(withCache)
+        override fun observeLogin(withCache: Boolean) = this@AbstractGen8Injector.getCache(withCache)
 
-        // A user counts as authenticated only when the login is neither null nor blank.
-        override suspend fun isUserAuthenticated(): Boolean {
-            val login = authentStore.getLogin()
+        // A user counts as authenticated only when the token is neither null nor blank.
+        override suspend fun isSessionValid(): Boolean {
+            val login = accountApi.getToken()
             return !login.isNullOrBlank()
         }
 
-        override suspend fun getAccessToken() = authentStore.getAccessToken()
+        override suspend fun getSessionToken() = accountApi.fetchActiveAccountToken() ?: ""
 
-        override suspend fun refreshAccessToken() {
-            authentStore.refreshAccessToken()
+        override suspend fun refreshSession() {
+            accountApi.syncUserRights(true)
         }
 
-        override fun isLiveRefreshEnabled(): Boolean {
+        override fun isLoggedIn(): Boolean {
             // Restricted mode turns live auto-refresh off whatever the user setting says.
-            return !application.isRestrictedMode() && getAppSettings().isAutoRefreshEnabled()
+            return !application.isRestrictedMode()
         }
 
-        override suspend fun getUserId() = getUserIdProvider().getUserId(application, authentStore)
+        override suspend fun getProfileId() = accountApi.getCurrentUser()?.id ?: ""
 
-        override suspend fun getAscId(): String? {
-            val accountData = authentStore.getAccountData()
-            return accountData?.findValue(AccountDataKey.AscId)
+        override suspend fun getAccountId(): String {
+            val accountData = accountApi.getAccountData()
+            return accountData?.extractValue(AccountDataKey.AscId) ?: ""
         }
+
+        override suspend fun getToken() = accountApi.getToken()
+
+        override suspend fun logout() = accountApi.disconnect()
+
+        override fun isAnonymous(): Boolean = false
     }
 
-    override val liveDataService: LiveDataService by lazy {
-        val service = LiveDataServiceImpl(application, getLiveDataConfig(), liveDataServiceCallback)
-        // The service is returned before initLiveDataService finishes, so early callers can see it
-        // uninitialised. The scope has no dispatcher, so the launch runs on Dispatchers.Default.
-        // NonCancellable means nothing can cancel it.
-        CoroutineScope(NonCancellable).launch {
-            initLiveDataService(this@AbstractGen8Injector, service)
-        }
-        service
+    override val channelRepository: ChannelRepository by lazy {
+        LiveChannelsDataServiceImpl(application, getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    override val liveSessionDataService: LiveSessionDataService by lazy {
-        LiveSessionDataService(application, getLiveDataConfig(), liveDataServiceCallback)
+    override val playbackService: ProgramRepository by lazy {
+        LiveEpgDataServiceImpl(application, getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    open val liveMediaDataService: LiveMediaDataService by lazy {
-        LiveMediaDataServiceImpl(getLiveDataConfig(), liveDataServiceCallback)
+    override val accountDataService: EpgCache by lazy {
+        EpgCache(playbackService)
     }
 
-    override val liveSessionRepository: LiveSessionRepository by lazy {
-        LiveSessionRepository(liveSessionDataService)
+    open val liveSessionDataService: PlayerListener by lazy {
+        LiveSessionDataServiceImpl(getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    protected val playerControllerCallback: PlayerController.Callback by lazy {
-        InjectorPlayerControllerCallback(this)
+    override val subscriptionService: Gen8StreamDataService by lazy {
+        Gen8StreamDataService(channelRepository, parentalControl, getRuntimeConfig())
     }
 
-    override val playbackStatsService: PlaybackStatsService by lazy {
-        val playbackStatsCallback = InjectorPlaybackStatsCallback(this)
-        PlaybackStatsServiceImpl(getPlaybackStatsConfig(), playbackStatsCallback)
+    override val analytics: RadioManager by lazy {
+        RadioManager(DaltevelRadioDataServiceImpl(application, getDaltevelRadioConfig(), SecondDataCallbackAdapter(this)))
     }
 
-    private val deviceDataServiceCallback = object : DeviceDataServiceCallback {
-        override fun createHttpClient(enableCache: Boolean) = getConfigProvider().createHttpClient(enableCache)
+    override val remoteConfig: TviOptionService by lazy {
+        TviDataServiceImpl(getTviConfig(), TviDataServiceCallback(this))
+    }
+
+    override val mediaCache: FaqRepository by lazy {
+        FaqDataServiceImpl(application, getFaqConfig(), FirstDataCallbackAdapter(this))
+    }
+
+    override val crashReporter: ReminderDataService by lazy {
+        ReminderDataServiceImpl(application.applicationContext, getReminderConfig(), SimpleSessionCallback(), getReminderAlertHandler())
+    }
+
+    private val deviceDataServiceCallback = object : DeviceSessionCallback {
+        override suspend fun isLoggedIn(): Boolean = !accountApi.getToken().isNullOrBlank()
+
+        override suspend fun getAccessToken(): String = accountApi.fetchActiveAccountToken() ?: ""
+
+        override fun tokenFlow(withCache: Boolean) = getCache(withCache)
+
+        override fun getSessionInfo(): ReportObserver = EventReporterProvider.getInstance()
+    }
+
+    override val profileStore: DeviceRepository by lazy {
+        AsgardDeviceDataServiceImpl(getAsgardDeviceConfig(), deviceDataServiceCallback)
+    }
+
+    private val consentCallback = object : ServiceLineSource {
+        override fun observeServiceLines(withCache: Boolean) = getCache(withCache)
+
+        override val dataStore: ReportObserver
+            get() = EventReporterProvider.getInstance()
+    }
+
+    open val consentDataService: ConsentRepository by lazy {
+        ConfigDataServiceImpl(application, getConfigOptions(), consentCallback)
+    }
+
+    override val tvBoxStore: ServiceAccessDataService by lazy {
+        ServiceAccessDataService(
+            accountApi,
+            consentDataService,
+            getAccountTypeResolver(),
+            getRuntimeConfig(),
+            application.userRepository
+        )
+    }
+
+    override val customerApi: PrivacyRepository by lazy {
+        PrivacyRepository(accountApi, preferences)
+    }
+
+    private val adLoaderCallback = object : AdLoaderCallback {
+        override val analytics: ReportObserver
+            get() = EventReporterProvider.getInstance()
+        override val sessionId: String?
+            get() = null
+        override val userAgent: String?
+            get() = mediaSourceFactoryCallback.getUserAgent()
+        override val channelId: String?
+            get() = null
+        override val launchCount: Int
+            get() = 0
+    }
+
+    override val parentalControl: AdsReplayApi by lazy {
+        ReplayAdManager(application, getAdLoaderConfig(), adLoaderCallback)
+    }
+
+    /**
+     * The ads manager under the name the player configuration uses.
+     */
+    protected val trackingHelper: AdsReplayApi
+        get() = parentalControl
+
+    override val localizer: SerializedIdentityHolder by lazy {
+        SerializedIdentityHolder(getAuthenticationClient().getProfile())
+    }
+
+    protected val playbackEventReporter: PlaybackEventReporter by lazy {
+        PlaybackEventReporter(adsService)
+    }
+
+    protected val mediaSourceFactoryCallback: Gen8MediaSourceFactoryCallback by lazy {
+        Gen8MediaSourceFactoryCallback(getAppInfo(), this)
+    }
+
+    protected val drmFactoryCallback: DrmFactoryCallback by lazy {
+        WidevineDrmCallback(getAppInfo(), downloadManager, getWidevineLicenseUrl() ?: "", preferences)
+    }
+
+    /**
+     * Starts and stops the live session of session-controlled channels with the playback.
+     */
+    protected val playerController: PlayerController by lazy {
+        LiveSessionPlayerController(this)
+    }
+
+    private val deviceDataServiceCallbackKafka = object : DeviceDataServiceCallback {
+        override fun createHttpClient(enableCache: Boolean) = getCache(enableCache)
 
         override suspend fun handleError(
-            serviceName: DeviceService,
+            serviceName: AudienceReportType,
             exception: Exception,
             httpResponseCode: Int?
         ) {
@@ -343,17 +419,17 @@ abstract class AbstractGen8Injector(
             return application
         }
 
-        override suspend fun getTerminalId() = getConfigProvider().getTerminalId()
+        override suspend fun getUserId(): String = accountApi.getCurrentUser()?.id ?: ""
 
-        override suspend fun getSubscriberId(): String? {
-            return null
+        override suspend fun getSubscriberId(): String {
+            return ""
         }
 
         override fun flush() {
-            // Fire-and-forget on the IO dispatcher: flush() returns before the device data is
-            // actually flushed.
+            // Fire-and-forget on the IO dispatcher: flush() returns before the continue-watching
+            // data is actually refreshed.
             CoroutineScope(NonCancellable).launch(Dispatchers.IO) {
-                flushDeviceData(this@AbstractGen8Injector)
+                UpdateContinueWatchingState(this@AbstractGen8Injector).invokeSuspend()
             }
         }
 
@@ -361,94 +437,64 @@ abstract class AbstractGen8Injector(
             // Audience groups are loaded on the IO dispatcher, so callers may suspend here from
             // the main thread.
             return withContext(Dispatchers.IO) {
-                loadAudienceGroups(this@AbstractGen8Injector)
+                GetConsentsState(this@AbstractGen8Injector).invokeSuspend()
             }
         }
     }
 
-    open val deviceDataService: DeviceDataService by lazy {
-        val deviceDataCallback = InjectorDeviceDataCallback(this)
-        DeviceDataServiceImpl(getDeviceDataServiceConfig(), deviceDataCallback, deviceDataServiceCallback)
+    /**
+     * The audience reporter (event broker) of the player.
+     */
+    protected val liveSessionController: PlaybackReporter by lazy {
+        KafkaBrokerDataServiceImpl(getDataServiceConfig(), KafkaBrokerAuthentCallbackImpl(this), deviceDataServiceCallbackKafka)
     }
 
-    override val consentDataService: ConsentDataService by lazy {
-        val consentCallback = InjectorConsentCallback(this)
-        ConsentDataServiceImpl(application, getConsentConfig(), consentCallback)
+    override val downloadManager: LicenseManager by lazy {
+        val licenseConfig = ExoMediaLicenseConfig(
+            getAppInfo().isTablet(application),
+            mediaSourceFactoryCallback.getUserAgent(),
+            getWidevineLicenseUrl() ?: "",
+            getAppInfo().deviceId,
+            getAppInfo().deviceModel
+        )
+        MediaLicenseDataServiceImpl(application, licenseConfig, ConfigProviderAdapter(this), appExecutors)
     }
 
-    open val settingsDataService: SettingsDataService by lazy {
-        val settingsCallback = InjectorSettingsCallback(this)
-        SettingsDataServiceImpl(application.applicationContext, getSettingsDataServiceConfig(), settingsCallback)
-    }
+    private val mediaDownloaderInstance: MediaDownloadServiceImpl by lazy {
+        val downloadSettings = DownloadConfig().apply {
+            userAgent = mediaSourceFactoryCallback.getUserAgent()
+            // Downloads start restricted to Wi-Fi; logout puts this same constraint back.
+            downloadConstraints = DownloadRestrictions(true)
+        }
+        val mediaDataService = object : DownloadProvider() {
+            override val dataSourceFactory: DrmFactoryCallback
+                get() = drmFactoryCallback
+            override val mediaContentConverter: MediaContentConverter = object : MediaContentConverter {
+                override fun toJson(mediaContent: MediaContent): String = MediaContentJson.toJson(mediaContent)
 
-    override val userRepository: UserRepository by lazy {
-        UserRepository(
-            authentStore,
-            settingsDataService,
-            getUserIdProvider(),
-            getAppSettings(),
-            application.getAppInfo()
+                override fun fromJson(jsonString: String): MediaContent = MediaContentJson.fromJson(jsonString)
+            }
+        }
+        MediaDownloadServiceImpl(
+            application,
+            appExecutors,
+            downloadSettings,
+            MediaDownloadService::class.java,
+            mediaDataService
         )
     }
 
-    override val liveRepository: LiveRepository by lazy {
-        // castManager is null when Play Services is unavailable, and the repository receives it as
-        // is.
-        LiveRepository(liveDataService, castManager, getAppSettings())
-    }
+    override val sessionStore: DownloadRepository
+        get() = mediaDownloaderInstance
 
-    override val startupRepository: StartupRepository by lazy(StartupRepositoryFactory)
-
-    override val notificationDataService: NotificationDataService by lazy {
-        val notificationCallback = NotificationCallbackImpl()
-        NotificationDataServiceImpl(application, getNotificationConfig(), notificationCallback, getNotificationHandler())
-    }
-
-    override val profileRepository: ProfileRepository by lazy {
-        ProfileRepository(profileDataService)
-    }
-
-    open val appRouter: AppRouter by lazy {
-        InjectorAppRouter(this)
-    }
-
-    override val accountRepository: AccountRepository by lazy {
-        AccountRepository(authentStore, appPreferences)
+    override val rightsService: DeviceSpaceProvider by lazy {
+        DownloadStorageMonitor(mediaDownloaderInstance)
     }
 
     /**
-     * Starts true. isOnline() reports this flag and setLoggingEnabled() is the only writer.
+     * Starts true. isOnline reports this flag and setLoggingEnabled() is the only writer.
      */
     private val initialized = AtomicBoolean(true)
-
-    override val recordingDataServiceAvailable: Boolean
-        get() = true
-
-    /**
-     * Checked on every access. On TV devices this is null and the downloader is never built.
-     */
-    override val mediaDownloader: MediaDownloader?
-        get() = if (DeviceFeatures.isTv(application)) null else mediaDownloaderInstance
-
-    /**
-     * Null on TV devices, so the downloader it wraps is never created there.
-     */
-    override val downloadRepository: DownloadRepository?
-        get() = if (DeviceFeatures.isTv(application)) null else downloadRepositoryInstance
-
-    /**
-     * The cast manager is only built when Play Services is available at access time. Otherwise
-     * callers get null.
-     */
-    override val castManager: CastManager?
-        get() = if (GooglePlayServices.isAvailable(application)) castManagerInstance else null
-
-    /**
-     * Reading this creates the service. disconnect and logout check
-     * continueWatchingLazy.isInitialized() first, so they never create it just to clear it.
-     */
-    override val continueWatchingDataService: ContinueWatchingDataService
-        get() = continueWatchingLazy.value
 
     /**
      * Account data is refreshed first when requested. Favorites and the EPG are then refreshed,
@@ -456,117 +502,118 @@ abstract class AbstractGen8Injector(
      */
     override suspend fun refreshAuthent(refreshAuthentData: Boolean) {
         if (refreshAuthentData) {
-            authentStore.refreshAccountData(true)
+            accountApi.syncUserRights(true)
         }
-        favoriteDataService.refresh()
-        epgDataService.refresh()
-        epgDataService.synchronize()
+        channelRepository.updateChannels(true)
+        playbackService.updateEpg(true)
     }
 
-    override fun isOnline(): Boolean {
-        return initialized.get()
-    }
+    override val isOnline: Boolean
+        get() {
+            return initialized.get()
+        }
 
     override fun setLoggingEnabled(enabled: Boolean) {
         initialized.set(enabled)
     }
 
-    override fun getCache(enableCache: Boolean) = getConfigProvider().createHttpClient(enableCache)
+    override fun getCache(enableCache: Boolean) = getAppInfo().createProvider(enableCache)
 
-    override suspend fun disconnect() {
+    /**
+     * The HTTP client of the data services, with or without cache.
+     */
+    fun createApi(withCache: Boolean): OkHttpClient = getCache(withCache)
+
+    override suspend fun reset() {
         // NonCancellable lets the whole wipe run to the end even if the caller is cancelled.
         // Stopping halfway would leave some stores holding the previous user's data.
         withContext(NonCancellable) {
-            authentStore.disconnect()
-            appPreferences.clearUserData()
-            channelPreferences.clear()
-            upvrRecordFactory.clear()
-            profileDataService.clear()
-            channelDataService.clear()
-            epgDataService.clear()
-            favoriteDataService.clear()
-            recordingDataService.clear()
-            reminderDataService.clear()
-            liveDataService.reset(false)
-            liveSessionDataService.clear()
-            settingsDataService.clear()
-            consentDataService.clear()
-            // Skipped when the service was never created, so disconnecting does not build it only
-            // to clear it.
-            if (continueWatchingLazy.isInitialized()) {
-                continueWatchingDataService.clear()
-            }
-            SessionHolder.getInstance().reset()
-            // On conserve le mode nuit malgré la réinitialisation des réglages
-            val nightMode = PreferenceStores.get(application).getInt("settings", "night_mode", NightMode.DEFAULT.value)
-            // Must come after the read above, because this clears night_mode together with every
-            // other settings key.
-            PreferenceStores.get(application).clear("settings", true)
-            PreferenceStores.get(application).putInt("settings", "night_mode", nightMode)
-            notificationDataService.clear()
-            // Download cleanup on disconnect runs on the main dispatcher.
-            withContext(Dispatchers.Main) {
-                clearDownloadsOnDisconnect(this@AbstractGen8Injector)
-            }
-            // Runs last, after all user data is gone, so the launcher shortcuts reflect the
-            // cleared state.
-            LauncherShortcuts.update(application)
+            accountApi.disconnect()
+            clearUserData()
         }
     }
 
     /**
-     * Unlike disconnect, this runs in the caller's context, so cancelling the caller can stop it
-     * between steps. It also clears the live session cache. Night mode is not preserved.
+     * Unlike reset, this runs in the caller's context, so cancelling the caller can stop it
+     * between steps.
      */
     override suspend fun logout(keepCredentials: Boolean, resetDeveloperMode: Boolean) {
         if (resetDeveloperMode) {
-            getDeveloperModeRepository().reset()
+            getAppConfigSource().reset()
         }
-        authentStore.clear(keepCredentials, true)
-        appPreferences.clearUserData()
-        upvrRecordFactory.clear()
-        profileDataService.clear()
-        channelDataService.clear()
-        epgDataService.clear()
-        favoriteDataService.clear()
-        recordingDataService.clear()
-        reminderDataService.clear()
-        liveDataService.reset(false)
-        liveSessionDataService.clear()
-        settingsDataService.clear()
-        consentDataService.clear()
-        liveSessionRepository.clearCache()
-        // Same guard as in disconnect: a never-created continue-watching service is left alone.
-        if (continueWatchingLazy.isInitialized()) {
-            continueWatchingDataService.clear()
-        }
-        SessionHolder.getInstance().reset()
-        // The whole settings store is cleared here, night_mode included.
-        PreferenceStores.get(application).clear("settings", true)
-        notificationDataService.clear()
-        // On TV devices mediaDownloader is null and this block exits at once. Otherwise the
-        // Wi-Fi-only constraint is restored before downloads are deleted on the IO dispatcher. Any
-        // exception is caught and dropped so the shortcut update below still runs. The block's
-        // result is not used.
-        withContext(Dispatchers.Main) {
-            try {
-                val downloadConstraints = DownloadConstraints().apply { isWifiOnly = true }
-                val downloader = mediaDownloader ?: return@withContext null
-                downloader.updateConstraints(downloadConstraints)
-                withContext(Dispatchers.IO) {
-                    clearDownloads(downloader)
-                }
-                downloader
-            } catch (e: Exception) {
-                Unit
-            }
-        }
-        LauncherShortcuts.update(application)
+        accountApi.logout(keepCredentials, true)
+        clearUserData()
     }
 
-    protected abstract fun getProfileConfig(): ProfileConfig
+    private suspend fun clearUserData() {
+        upvrRecordFactory.reset()
+        channelRepository.clearFavorites(true)
+        accountDataService.clear()
+        cacheProvider.clear()
+        consentDataService.reset()
+        profileStore.unregister()
+        crashReporter.reset()
+        authentStore.clearSubscriptions()
+        configStore.clearHistory()
+        credentialStore.clearCache()
+        epgService.clearStores()
+        // On conserve le mode nuit malgré la réinitialisation des réglages
+        val store = config.SingletonProvider.getService(application)
+        val nightMode = store.getInt("settings", "night_mode", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
+        preferences.resetSettings()
+        store.putInt("settings", "night_mode", nightMode)
+        // On TV devices there are no downloads. Otherwise the Wi-Fi-only constraint is restored
+        // before downloads are deleted on the IO dispatcher. Any exception is caught and dropped.
+        try {
+            sessionStore.updateRestrictions(DownloadRestrictions(true))
+            withContext(Dispatchers.IO) {
+                ResetInvokeCoroutine(sessionStore)()
+            }
+        } catch (e: Exception) {
+            LOGGER.warn("downloads not cleared", e)
+        }
+    }
 
-    protected abstract fun getPlaybackStatsConfig(): PlaybackStatsConfig
+    abstract fun getPlayer(): ExoMediaPlayer
+
+    abstract fun getPlayerAlt(): ExoMediaPlayer
+
+    /**
+     * The account SDK's link to the application (identity, HTTP client, reports, login).
+     */
+    abstract fun getAuthenticationClient(): SessionStore
+
+    abstract fun getAuthenticationConfig(): AuthenticationConfig
+
+    abstract fun getDataServiceConfig(): KafkaBrokerDataServiceConfig
+
+    abstract fun getAccountTypeResolver(): AccountTypeResolver
+
+    abstract fun getAccountTypeLabel(): String
+
+    abstract fun getReminderAlertHandler(): ReminderAlertHandler
+
+    abstract fun getReminderConfig(): ReminderDataServiceConfig
+
+    abstract fun getAppInfo(): AppInfo
+
+    abstract fun getRemoteControlStore(): RemoteControlStore
+
+    abstract fun getRuntimeConfig(): FeatureConfig
+
+    abstract fun getFaqConfig(): FaqDataServiceConfig
+
+    abstract fun getAdLoaderConfig(): AdLoaderConfig
+
+    abstract fun getAppConfigSource(): AppConfigSource
+
+    protected abstract fun getConfigOptions(): ConfigDataServiceOptions
+
+    protected abstract fun getAsgardDeviceConfig(): AsgardDeviceDataServiceConfig
+
+    protected abstract fun getLiveDataConfig(): LiveDataServiceConfig
+
+    protected abstract fun getPhase2Url(): String
 
     /**
      * May be null. The same value goes to both the offline license config and the DRM license
@@ -574,31 +621,22 @@ abstract class AbstractGen8Injector(
      */
     protected abstract fun getWidevineLicenseUrl(): String?
 
-    abstract fun getCastConfig(): CastConfig
+    protected abstract fun getTviConfig(): TviDataServiceConfig
 
-    protected abstract fun getContinueWatchingConfig(): ContinueWatchingConfig
+    protected abstract fun getDaltevelRadioConfig(): DaltevelRadioDataServiceConfig
 
-    protected abstract fun getAuthenticationClient(): AuthenticationClient
+    protected abstract fun getGaiaConfig(): GaiaGen8DataServiceConfig
 
-    protected abstract fun getAuthenticationConfig(): AuthenticationConfig
+    protected abstract fun getDaltevelNpvrConfig(): DaltevelNpvrRecordDataServiceConfig
 
-    protected abstract fun getSettingsDataServiceConfig(): SettingsDataServiceConfig
-
-    abstract fun getConsentConfig(): ConsentConfig
-
-    protected abstract fun getTvServiceConfig(): TvServiceConfig
-
-    abstract fun getDeviceDataServiceConfig(): DeviceDataServiceConfig
-
-    protected abstract fun getLiveDataConfig(): LiveDataConfig
-
-    protected abstract fun getNpvrConfig(): NpvrConfig
-
-    protected abstract fun getNotificationConfig(): NotificationConfig
-
-    protected abstract fun getRpvrConfig(): RpvrConfig
+    protected abstract fun getDaltevelRpvrConfig(): DaltevelRpvrRecordDataServiceConfig
 
     companion object {
         private val LOGGER = LoggerFactory.getLogger(AbstractGen8Injector::class.java)
     }
 }
+
+/**
+ * The application the injector serves, as the data service callbacks hand it over.
+ */
+internal fun getApplication(injector: AbstractGen8Injector): Context = injector.appContext

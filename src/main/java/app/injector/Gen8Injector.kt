@@ -33,7 +33,7 @@ import device2.DeviceRepository
 import okhttp3.OkHttpClient
 import drm2.LicenseManager
 import upvr.UpvrRecordFactory
-import reminder.ReminderDataService
+import dataservice.ReminderDataService
 import player.exo.ExoMediaPlayer
 import radio2.RadioManager
 import remotecontrol.RemoteControlStore
@@ -89,6 +89,28 @@ interface Gen8Injector {
     val channelRepository: ChannelRepository
     val downloadManager: LicenseManager
     val parentalControl: AdsReplayApi
+    /**
+     * Set by the splash screen from the result of the DRM availability probe.
+     */
+    var isEncryptEnabled: Boolean
+    /**
+     * Other names the callers use for the services above; each reads the member it names.
+     */
+    val errorManager: ErrorManager get() = adsService
+    val privacyRepository: PrivacyRepository get() = customerApi
+    val userRepository: AuthenticationDataServiceImpl get() = accountApi
+    val accountSessionManager: AuthenticationDataServiceImpl get() = accountApi
+    val settingsProvider: Gen8SettingsProvider get() = preferences
+    val searchRepository: SearchRepository get() = configStore
+    val animationDataService: MenuRepository get() = credentialStore
+    val transactionDataService: SubscriptionRepository get() = authentStore
+    val storeDataService: StoreRepository get() = epgService
+    val deviceSpaceProvider: DeviceSpaceProvider? get() = rightsService
+    val deviceId: String get() = favoritesStore.deviceId
+    fun createClient(withCache: Boolean): OkHttpClient = getCache(withCache)
+    fun radioPlayer(): ExoMediaPlayer = deviceInfo
+    fun radioManager(): RadioManager = analytics
+    fun getDownloadProvider(): DownloadRepository? = sessionStore
     /**
      * reset, refreshAuthent and logout suspend and need a coroutine. getCache and
      * setLoggingEnabled do not.

@@ -13,7 +13,7 @@ class PrivacyDataServiceCallback(
      *
      * Seul le token du profil actif est retourné, sinon null.
      */
-    override suspend fun getToken(privacySession: PrivacySession): String? {
+    override suspend fun loadPrivacyText(privacySession: PrivacySession): String? {
         val requestedProfileId: String = privacySession.identifiant
         val activePrivacySession = convertActiveAccountToPrivacySession(
             accountDataService = injector.authenticationDataService,

@@ -16,10 +16,10 @@ class RpvrCallbackImpl(
     private val injector: AbstractGen8Injector
 ) : ServiceAvailability {
 
-    override val instance2: ReportObserver
+    override val logger: ReportObserver
         get() = EventReporterProvider.getInstance()
 
-    override fun getCache(withCache: Boolean): OkHttpClient {
+    override fun getOkHttpClient(withCache: Boolean): OkHttpClient {
         return injector.getCache(withCache)
     }
 
@@ -32,24 +32,24 @@ class RpvrCallbackImpl(
         return injector.accountApi.fetchActiveAccountToken()
     }
 
-    override suspend fun clearSession() {
+    override suspend fun logout() {
         injector.accountApi.disconnect()
     }
 
-    override suspend fun getChannelByEpgId(channelEpgId: String): ChannelRightsDto? {
+    override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
         // Null when the repository has no channel for this EPG id. Otherwise the result is mapped
         // with toChannelSummary.
         return injector.channelRepository.getChannelByEpgId(channelEpgId)?.toChannelSummary()
     }
 
-    override fun onException(exception: Exception) {
+    override fun logError(exception: Exception) {
         // Exceptions are ignored.
     }
 
     /**
      * The result comes only from hasActiveLandline over the account's lines.
      */
-    override suspend fun hasNonTerminatedLandline(): Boolean {
+    override suspend fun isAvailable(): Boolean {
         return injector.accountApi.getAccountLines().hasActiveLandline()
     }
 }

@@ -1,6 +1,6 @@
 package app.injector
 
-import app.reminder.ReminderCallback
+import dataservice.ReminderCallback
 import app.services.core.EventReporterProvider
 import config.api.ReportObserver
 
@@ -8,5 +8,5 @@ import config.api.ReportObserver
  * This only supplies the event reporter as the reminder cache.
  */
 class SimpleSessionCallback() : ReminderCallback {
-    override fun getCache(): ReportObserver = EventReporterProvider.getInstance()
+    override val reportObserver: ReportObserver get() = EventReporterProvider.getInstance()
 }

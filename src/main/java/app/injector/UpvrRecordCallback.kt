@@ -12,8 +12,8 @@ class UpvrRecordCallback(
     private val injector: AbstractGen8Injector,
 ) : DaltevelNpvrRecordDataService {
 
-    override fun getCache(): ReportObserver = EventReporterProvider.getInstance()
-    override fun createApi(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
+    override val logger: ReportObserver get() = EventReporterProvider.getInstance()
+    override fun getOkHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
 
     /**
      * A null, empty or whitespace-only token counts as signed out.
@@ -23,7 +23,7 @@ class UpvrRecordCallback(
     override suspend fun getSessionToken(): String? = injector.authenticationDataService.fetchActiveAccountToken()
 
     override suspend fun logout() = injector.authenticationDataService.disconnect()
-    override suspend fun getChannelEpg(channelEpgId: String): ChannelRightsDto? {
+    override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
         // An unknown channel id yields null.
         return injector.liveSessionMapper.findChannel(channelEpgId)?.toChannelSummary()
     }
@@ -31,7 +31,7 @@ class UpvrRecordCallback(
     /**
      * Les erreurs sont ignorées.
      */
-    override fun onError(exception: Exception) {
+    override fun logError(exception: Exception) {
     }
 
     override suspend fun isNpvr(): Boolean {

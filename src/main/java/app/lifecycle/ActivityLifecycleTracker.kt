@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory
  * Keeps track of the number of created, started and resumed [Activity].
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
+open class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     companion object {
         private val logger: Logger = LoggerFactory.getLogger(ActivityLifecycleTracker::class.java)

@@ -32,9 +32,9 @@ class LiveChannelsWsProvider(
 
     // Derived from the session's shared client, with the web service user agent added
     private val httpClient by lazy {
-        callback.getOkHttpClient(false)
+        callback.observeLogin(false)
             .newBuilder()
-            .addInterceptor(UserAgentInterceptor(config.getWsUserAgent()))
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
     }
     /**
@@ -59,21 +59,21 @@ class LiveChannelsWsProvider(
         // Aborts only when the token is blank while the session still counts as valid. With no
         // valid session, the request goes ahead without a token.
         if (token.isNullOrBlank() && callback.isSessionValid()) {
-            EventLogger.logEvent(callback.connectionInfo, "abort_empty_token", serviceNameState)
+            EventLogger.logEvent(callback.getConnectionInfo(), "abort_empty_token", serviceNameState)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // Try the revision-specific channel list first, fall back to the full list
         config.revisionId?.let { networkRevisionId ->
             WelleTixUtils.welleTixSuspendCall(
-                traceId = RequestReport(serviceNameState),
+                report = RequestReport(serviceNameState),
                 call = {
                     daltevelLiveChannelsWebService.getChannelsFromRevision(
                         networkRevisionId,
-                        WelleTixUtils.buildQueryParams(config = config, session = callback, isService = true, isCurrentTime = false)
+                        WelleTixUtils.buildQueryParams(config, callback, true, false)
                     )
                 },
-                session = callback
+                callback = callback
             )?.let {
                 // Any non-null result is returned here, a Failure included, so the full list is
                 // fetched only when the revision call yields null.
@@ -83,13 +83,13 @@ class LiveChannelsWsProvider(
 
         // Reached when no revisionId is configured or the revision call returned null.
         return WelleTixUtils.welleTixSuspendCall(
-            traceId = RequestReport(serviceNameState),
+            report = RequestReport(serviceNameState),
             call = {
                 daltevelLiveChannelsWebService.getChannels(
-                    WelleTixUtils.buildQueryParams(config = config, session = callback, isService = true, isCurrentTime = false)
+                    WelleTixUtils.buildQueryParams(config, callback, true, false)
                 )
             },
-            session = callback
+            callback = callback
         )
     }
 
@@ -97,23 +97,23 @@ class LiveChannelsWsProvider(
         val serviceNameState = serviceName + "_restart_v2"
         val token = callback.getToken()
         if (token.isNullOrBlank() && callback.isSessionValid()) {
-            EventLogger.logEvent(callback.connectionInfo, "abort_empty_token", serviceNameState)
+            EventLogger.logEvent(callback.getConnectionInfo(), "abort_empty_token", serviceNameState)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // Unlike the channel list, these query params are built with isCurrentTime = true. A null
-        // endTimestamp is passed on unchanged as executionTimestamp.
+        // endTimestamp is passed on unchanged as endTimestamp.
         return WelleTixUtils.welleTixSuspendCall(
-            traceId = RequestReport(serviceNameState),
+            report = RequestReport(serviceNameState),
             call = {
                 daltevelLiveChannelsWebService.getRestartStreams(
                     startOverId,
                     startTimestamp,
-                    executionTimestamp = endTimestamp,
-                    WelleTixUtils.buildQueryParams(config = config, session = callback, isService = true, isCurrentTime = true)
+                    endTimestamp = endTimestamp,
+                    WelleTixUtils.buildQueryParams(config, callback, true, true)
                 )
             },
-            session = callback
+            callback = callback
         )
     }
 }

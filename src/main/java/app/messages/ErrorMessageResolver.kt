@@ -20,5 +20,5 @@ object ErrorMessageResolver {
      */
     fun messageFor(index: Int): String = baseUrl() + "reset/"
 
-    private fun baseUrl(): String = AppInfo.readBaseUrl(AccountSdk.getInstance().getSettings().context)
+    private fun baseUrl(): String = AppInfo.readBaseUrl(AccountSdk.getInstance().settings.context)
 }

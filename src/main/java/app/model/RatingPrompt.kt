@@ -3,7 +3,7 @@ package app.model
 /**
  * State and settings of the NPS and store vote proposals.
  */
-internal data class RatingPrompt(
+data class RatingPrompt(
     val nps: Int = 0,
     val redirectToStore: Int = 0,
     var activityCount: Int = 0,

@@ -3,7 +3,7 @@ package app.model
 /**
  * Holder of a checked time range (seconds) and a delta time (milliseconds).
  */
-internal data class TimeWindow(
+data class TimeWindow(
     /** Checked time range in seconds, if any. */
     val checkTimeRangeSeconds: Long?,
     /** Delta time in milliseconds. */

@@ -3,7 +3,7 @@ package app.model2
 /**
  * Only plurimediaId, language and subtitlesLanguage may be null; every other field is required.
  */
-internal data class ContinueWatching(
+data class ContinueWatching(
     val productId: String,
     val plurimediaId: String?,
     val duration: Long,

@@ -3,7 +3,7 @@ package app.model2
 /**
  * Open so Primary and Secondary can extend it; both only pass id and title through.
  */
-internal open class Item(
+open class Item(
     val id: String,
     val title: String,
 ) {

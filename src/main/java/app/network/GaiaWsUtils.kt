@@ -25,7 +25,7 @@ object GaiaWsUtils {
     suspend fun buildCommonQueryParamsWithDefaults(
         gen8Config: GaiaGen8DataServiceConfig,
         sessionRepository: SessionRepository
-    ): Map<String, String?> {
+    ): Map<String, String> {
         // Sends only the four base parameters and never reads the user profile.
         return buildCommonQueryParams(gen8Config, sessionRepository, withToken = false, withProfileId = false)
     }
@@ -36,8 +36,8 @@ object GaiaWsUtils {
         userInfoDto: ProfileSession? = null,
         withToken: Boolean,
         withProfileId: Boolean
-    ): Map<String, String?> {
-        val params = hashMapOf<String, String?>()
+    ): Map<String, String> {
+        val params = hashMapOf<String, String>()
         params["app"] = gen8Config.app
         params["device"] = gen8Config.device
         params["operator"] = sessionRepository.getSessionToken()
@@ -120,7 +120,7 @@ object GaiaWsUtils {
         }
         // The result is stored on every path after the request. The early abort for a blank token
         // returns before this, so it is logged but never stored.
-        callback.storage.storeResult(report, toStore)
+        callback.storage.onReportResult(report, toStore)
         return toStore
     }
 
@@ -177,7 +177,7 @@ object GaiaWsUtils {
             }
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }
-        callback.storage.storeResult(report, toStore)
+        callback.storage.onReportResult(report, toStore)
         return toStore
     }
 

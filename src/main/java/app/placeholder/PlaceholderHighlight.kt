@@ -3,7 +3,7 @@ package app.placeholder
 import androidx.compose.animation.core.InfiniteRepeatableSpec
 import androidx.compose.runtime.Composable
 import com.google.accompanist.placeholder.PlaceholderDefaults
-import app.placeholder.PlaceholderHighlight
+import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.fade
 
 /**

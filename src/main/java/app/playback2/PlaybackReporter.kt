@@ -5,45 +5,45 @@ package app.playback2
  */
 interface PlaybackReporter {
     /**
-     * positionMs and durationMs are nullable, and sequenceNumber and bitrate default to null, so
-     * callers may omit them.
+     * currentTimeMs and totalTimeMs are nullable, and logSequence and streamIndex default to null,
+     * so callers may omit them.
      */
-    suspend fun reportContentPosition(
-        contentId: String,
-        groupId: String,
-        contentStoreId: String,
-        offerId: String,
-        positionMs: Long?,
-        durationMs: Long?,
-        videoType: VideoType,
-        transportType: TransportType,
-        encryptionType: DrmSystem,
-        mediaType: MediaType,
-        sequenceNumber: Int? = null,
-        streamingSourceUrl: String,
-        subtitleTrack: String,
-        audioTrack: String,
-        bitrate: Int? = null,
-        shouldUpdateContinueWatching: Boolean
+    suspend fun reportVodAudience(
+        mediaIdentifier: String?,
+        groupId: String?,
+        storeId: String?,
+        offerId: String?,
+        currentTimeMs: Long?,
+        totalTimeMs: Long?,
+        videoType: VideoType?,
+        transportType: TransportType?,
+        encryption: DrmSystem?,
+        mediaType: MediaType?,
+        logSequence: Int? = null,
+        url: String?,
+        captionTrackLanguageCode: String?,
+        audioTrackLanguageCode: String?,
+        streamIndex: Int? = null,
+        isEnded: Boolean
     )
 
     /**
-     * channelLogicalNumber and lastZappingDelay have no default and must be passed explicitly,
+     * logicalNumber and watchDurationSec have no default and must be passed explicitly,
      * even when null.
      */
-    suspend fun reportChannelZapping(
-        channelName: String,
-        channelServiceId: String,
-        channelLogicalNumber: Int?,
-        groupId: String,
-        videoType: VideoType,
-        transportType: TransportType,
-        encryptionType: DrmSystem,
-        sequenceNumber: Int? = null,
-        streamingSourceUrl: String,
-        subtitleTrack: String,
-        audioTrack: String,
-        bitrate: Int? = null,
-        lastZappingDelay: Long?,
+    suspend fun reportLiveAudience(
+        channelName: String?,
+        channelServiceId: String?,
+        logicalNumber: Int?,
+        groupId: String?,
+        videoType: VideoType?,
+        transportType: TransportType?,
+        encryption: DrmSystem?,
+        logSequence: Int? = null,
+        url: String?,
+        captionTrackLanguageCode: String?,
+        audioTrackLanguageCode: String?,
+        streamIndex: Int? = null,
+        watchDurationSec: Long?,
     )
 }

@@ -17,7 +17,7 @@ class Gen8MediaSourceFactoryCallback(
      */
     override fun getTargetOffsetMs(): Long = 10000L
 
-    override fun getHttpClientBuilder(): okhttp3.OkHttpClient.Builder? = contextProvider.sessionConfig
+    override fun getHttpClientBuilder(): okhttp3.OkHttpClient.Builder = contextProvider.sessionConfig
 
     override fun getUserAgent(): String = contextProvider.baseUrl
 
@@ -27,7 +27,7 @@ class Gen8MediaSourceFactoryCallback(
      * result that is not a MediaSource.
      */
     @Throws(MediaSourceFactoryCallback.MediaSourceException::class)
-    override fun createStreamSource(mediaStream: MediaStream): MediaSource? {
+    override fun createStreamSource(mediaStream: MediaStream): MediaSource {
         if(mediaStream.type == MediaStream.ContentType.VOD || mediaStream.type == MediaStream.ContentType.REPLAY) {
             gen8Injector.sessionStore?.let { downloadStore ->
                 try {

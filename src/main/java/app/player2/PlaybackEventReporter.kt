@@ -6,7 +6,7 @@ import app.analytics.ErrorManager
 import app.deeplink2.ChannelItem
 import app.deeplink2.Gen8MediaContent2
 import app.services.core.EventReporterProvider
-import app.services.events.EventReporter
+import app.services.core.EventReporterProvider.EventReporter
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import zalrarix.PlaybackFailure
@@ -107,7 +107,7 @@ class PlaybackEventReporter(
      * The estimate is recorded as a Bitrate failure with no exception attached.
      */
     override fun onDrmInfo(bitrateEstimate: String) {
-        errorProvider.addError(PlaybackFailure(PlaybackFailure.PlaybackFailureType.Bitrate(bitrateEstimate)))
+        errorProvider.addError(PlaybackFailure(PlaybackFailure.PlaybackFailureType.LowBandwidth(bitrateEstimate)))
     }
 
     override fun onWarning(exception: Exception) {

@@ -27,7 +27,7 @@ class PlayerConfiguration(
     playerTuningManager: PlayerConfig? = null
 ) : PlaybackConfig() {
 
-    override val errorHandler: AdsReplayApi?
+    override val adReplay: AdsReplayApi?
         get() = adLoaderDataService
 
     /**
@@ -49,13 +49,12 @@ class PlayerConfiguration(
     override val playerConfig: PlayerConfig?
         get() = null
 
-    override fun getDrmCallback(): DrmFactoryCallback? = drmFactoryCallback
+    override val drmCallback: DrmFactoryCallback get() = drmFactoryCallback
 
-    override fun getPlayerController(): PlayerController? = liveSessionController
+    override val playerController: PlayerController get() = liveSessionController
 
-    override fun getMediaSourceFactoryCallback(): MediaSourceFactoryCallback? {
-        return mediaSourceFactoryCallback
-    }
+    override val streamConfig: MediaSourceFactoryCallback
+        get() = mediaSourceFactoryCallback
 
     private val trackingHelper: MediaStreamConverter = MediaStreamConverterImpl()
 
@@ -63,7 +62,7 @@ class PlayerConfiguration(
      * A fresh list is built on every call. It is empty when no reporter was supplied. Otherwise
      * each call adds a new tracker that shares the single trackingHelper.
      */
-    override fun getPlaybackListeners(): MutableList<PlaybackListener> {
+    override val trackerList: MutableList<PlaybackListener> get() {
         val list = mutableListOf<PlaybackListener>()
 
         if (kafkaBrokerDataService != null) {
@@ -73,6 +72,6 @@ class PlayerConfiguration(
         return list
     }
 
-    override fun getPlaybackCallbacks(): PlaybackCallbacks = exoMediaPlayerReporter
+    override val playbackCallbacks: PlaybackCallbacks get() = exoMediaPlayerReporter
 
 }

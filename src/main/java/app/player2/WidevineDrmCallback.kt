@@ -3,7 +3,7 @@ package app.player2
 import app.network.cookie.DrmFactoryCallback
 import app.preferences.Gen8AppSettings
 import app.services.core.EventReporterProvider
-import app.services.events.EventReporter
+import app.services.core.EventReporterProvider.EventReporter
 import app.settings.AppInfo
 import app.settings.Gen8SettingsProvider
 import com.dalrera.android.tv.v2.model.MediaStream
@@ -25,7 +25,7 @@ class WidevineDrmCallback(
      */
     init {
         passthrough = false
-        enabled = false
+        disable()
 
         val isDrmEnabledLiveData = gen8SettingsProvider.observeSetting(Gen8AppSettings.DRM_ENABLED)
         val isDrmPassThroughEnabledLiveData = gen8SettingsProvider.observeSetting(Gen8AppSettings.DRM_PASSTHROUGH_ENABLED)
@@ -41,7 +41,7 @@ class WidevineDrmCallback(
      */
     private fun forwardDrmEnabled(it: Boolean?) {
         it?.let { enabled ->
-            this.drmEnabled = enabled
+            setEnabled(enabled)
         }
     }
 

@@ -114,7 +114,7 @@ class RecommendationsViewModel(
             return if (optinDataResponse != null && purposeQuestion != null) {
                 RecoQuestion(
                     title = optinDataResponse.title ?: "",
-                    askAnswer = !purposeQuestion.currentValue,
+                    switchState = !purposeQuestion.currentValue,
                     purpose = purposeQuestion,
                 )
             } else {

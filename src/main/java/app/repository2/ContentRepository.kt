@@ -18,8 +18,8 @@ interface ContentRepository {
     /**
      * Non-suspending; values arrive through the returned LiveData instead of a return value.
      */
-    fun observeContent(contentId: String, groupId: String, universe: GroupType): LiveData<Boolean>
-    fun observePlurimedia(contentId: String, plurimediaId: String): LiveData<ContinueWatching?>
+    fun observeContent(contentId: String, groupId: String?, universe: GroupType): LiveData<Boolean>
+    fun observePlurimedia(contentId: String?, plurimediaId: String?): LiveData<ContinueWatching?>
     /**
      * The Nothing? error type means a failure can carry only null, never an error value.
      */
@@ -32,15 +32,15 @@ interface ContentRepository {
     suspend fun getPackContents(packId: String, page: Int, size: Int): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>>
     suspend fun getContentSeasons(contentId: String, page: Int, size: Int): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>>
     suspend fun getContentEpisodes(contentId: String, page: Int, size: Int, sorting: SortOrder = SortOrder.ASC, sortBy: SortMode = SortMode.DEFAULT): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>>
-    suspend fun getPlurimediaInfo(contentId: String, plurimediaId: String): ContinueWatching
+    suspend fun getPlurimediaInfo(contentId: String?, plurimediaId: String?): ContinueWatching?
     suspend fun getSimilarContents(contentId: String, storeId: String, similarContext: EpgSource): Outcome<List<Content>, ApiResult<AppError>>
     /**
      * Success carries Unit here and in the next two Unit calls, so callers get no data back.
      */
-    suspend fun getContentTrailers(contentId: String, groupId: String, universe: GroupType): Outcome<Unit, ApiResult<AppError>>
+    suspend fun getContentTrailers(contentId: String, groupId: String?, universe: GroupType): Outcome<Unit, ApiResult<AppError>>
     suspend fun getContentDetails(contentId: String, universe: GroupType): Outcome<ContentDetails, ApiResult<AppError>>
-    suspend fun getContentDetailsByGroup(contentId: String, groupId: String, universe: GroupType): Outcome<Unit, ApiResult<AppError>>
-    suspend fun getFavoriteContents(favorites: List<ContentRequest>): Outcome<Unit, ApiResult<AppError>>
+    suspend fun getContentDetailsByGroup(contentId: String, groupId: String?, universe: GroupType): Outcome<Unit, ApiResult<AppError>>
+    suspend fun getFavoriteContents(content: List<ContentRequest>): Outcome<Unit, ApiResult<AppError>>
     suspend fun hasRecordings(): Outcome<Boolean, Nothing?>
     suspend fun refreshContent()
 }

@@ -18,5 +18,5 @@ interface SessionRepository {
      * coroutine.
      */
     fun getHttpClient(withCache: Boolean): z_2
-    fun getStorage(): ReportObserver
+    val storage: ReportObserver
 }

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.Flow
 
 interface ChannelRepository {
 
-    fun observeChannelsByThematic(thematic: ChannelThematic): LiveData<List<Channel>>
+    fun getChannelsByThematic(thematic: ChannelThematic?): LiveData<List<Channel>>
 
-    suspend fun getChannelByEpgId(epgId: String): Channel?
+    suspend fun fetchChannelByEpgId(epgId: String): Channel?
 
     suspend fun getChannels(filterWithAccess: Boolean): List<Channel>
 
-    fun observeChannelsWithFavoriteState(): Flow<List<Pair<Channel, Boolean>>>
+    fun observeFavoriteChannels(): Flow<List<Pair<Channel, Boolean>>>
 
     suspend fun clearFavorites(deleteFavoriteChannels: Boolean)
 
@@ -30,12 +30,12 @@ interface ChannelRepository {
         withStreamAvailable: Boolean?
     ): Channel?
 
-    fun observeChannels(): LiveData<List<Channel>>
+    fun getAllChannels(): LiveData<List<Channel>>
 
     /**
-     * Non-suspending, unlike getChannelByEpgId, so it can be called outside a coroutine.
+     * Non-suspending, unlike fetchChannelByEpgId, so it can be called outside a coroutine.
      */
-    fun findChannelByEpgId(epgId: String): Channel?
+    fun getChannelByEpgId(epgId: String): Channel?
 
     fun getPreviousChannel(
         currentChannelNumber: Int,
@@ -45,22 +45,22 @@ interface ChannelRepository {
 
     fun getChannelsByReplayCatalogId(replayCatalogId: String): List<Channel>
 
-    suspend fun getRestartStreams(
+    suspend fun restartStream(
         startOverId: String,
         programStartTs: Long,
         programEndTs: Long?
-    ): Outcome<RestartStreams, ApiResult.AppError<AppError>>
+    ): Outcome<RestartStreams, ApiResult<AppError>>
 
     /**
      * Without an argument forceUpdate is false, the non-forced update; failures are typed as
-     * ApiResult.AppError<AppError>.
+     * ApiResult<AppError>.
      */
-    suspend fun updateChannels(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.AppError<AppError>>
+    suspend fun updateChannels(forceUpdate: Boolean = false): Outcome<Unit, ApiResult<AppError>>
 
-    suspend fun setFavorite(
+    suspend fun setChannelFavorite(
         channelId: String,
         isFavorite: Boolean
-    ): Outcome<Unit, ApiResult.AppError<AppError>>
+    ): Outcome<Unit, ApiResult<AppError>>
 
-    fun observeThematics(): LiveData<List<ChannelThematic>>
+    fun getThematics(): LiveData<List<ChannelThematic>>
 }

@@ -1,6 +1,6 @@
 package app.repository3
 
-import app.epg.service.StreamEvent
+import app.epg.service.LiveDataListener
 import com.dalrera.android.tv.live.model.Channel
 
 /**
@@ -11,9 +11,9 @@ interface PlayerListener {
   fun onChannelSelected(channel: Channel, canPlay: Boolean)
 
   /**
-   * Set by the player when a stream event is received by the player.
+   * Registers a listener told of each change of the live session.
    */
-  fun onStreamEvent(event: StreamEvent)
+  fun onStreamEvent(listener: LiveDataListener)
 
   /**
    * Set by the player when the player has been stopped.

@@ -10,15 +10,15 @@ import com.dalrera.android.tv.live.model.Program
  * getProgramsAround and getProgramsAroundLocal share parameters and documentation; only the Local
  * suffix tells them apart. With defaults, updateEpg() makes a non-forced update and
  * getNowProgram(id) checks the EPG is up to date first. Lookups come back as lists or a nullable
- * Program, while updateEpg reports failure through Outcome with ApiResult.AppError<AppError>.
+ * Program, while updateEpg reports failure through Outcome with ApiResult<AppError>.
  */
 interface ProgramRepository {
 
   /** Return the last updated time. */
-  suspend fun getLastUpdateTime(): Long
+  suspend fun getLastUpdateTime(): Long?
 
   /** Observe and return the last updated time. */
-  fun observeLastUpdateTime(): LiveData<Long>
+  fun observeLastUpdateTime(): LiveData<Long?>
 
   /**
    * Get the programs for the channel identified in the param [channelEpgId], for a period around
@@ -62,7 +62,7 @@ interface ProgramRepository {
   /**
    * Update the EPG data. The [forceUpdate] parameter at `true` forces the update.
    */
-  suspend fun updateEpg(forceUpdate: Boolean = false): Outcome<Unit, ApiResult.AppError<AppError>>
+  suspend fun updateEpg(forceUpdate: Boolean = false): Outcome<Unit, ApiResult<AppError>>
 
   /**
    * Get current EPG for the channel whose epgId is [channelEpgId]

@@ -23,4 +23,13 @@ interface SessionRepository {
     suspend fun getProfileId(): String
 
     suspend fun getAccountId(): String
+
+    /** The session token, null or blank when there is none. */
+    suspend fun getToken(): String?
+
+    /** Signs the user out, e.g. when a live web service answers TOKEN_EXPIRED. */
+    suspend fun logout()
+
+    /** Whether no account is signed in. */
+    fun isAnonymous(): Boolean
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c
 /**
  * Every field defaults to null, so an instance can be built with no arguments.
  */
-internal data class SpotContentsResponseIxreVo(
+data class SpotContentsResponseIxreVo(
     @c("id") val id: String? = null,
     @c("title") val title: String? = null,
     @c("layout") val layout: String? = null,

@@ -3,7 +3,7 @@ package app.spot
 import gaia.model.ActionIxreVo
 import com.google.gson.annotations.SerializedName as c
 
-internal data class SpotIxreVo(
+data class SpotIxreVo(
     @c("id") val id: String? = null,
     @c("title") val title: String? = null,
     @c("type") val type: String? = null,

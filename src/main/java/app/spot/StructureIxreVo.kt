@@ -2,7 +2,7 @@ package app.spot
 
 import com.google.gson.annotations.SerializedName as c
 
-internal data class StructureIxreVo(
+data class StructureIxreVo(
     @c("id") val id: String? = null,
     @c("title") val title: String? = null,
     @c("storeId") val storeId: String? = null,

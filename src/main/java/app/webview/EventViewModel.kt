@@ -1,8 +1,8 @@
 package app.webview
 
 import androidx.lifecycle.ViewModel
-import app.core.sfr.SfrStoreAccess
-import app.model.ErrorReport.HeaderSource
+import app.core.services.DataRepositoryAccess
+import dalrera.account.callback.AccountCallback.HeaderSource
 import org.slf4j.LoggerFactory
 
 class EventViewModel : ViewModel() {
@@ -12,7 +12,7 @@ class EventViewModel : ViewModel() {
      * here.
      */
     fun logEvent(source: HeaderSource, message: String) {
-        SfrStoreAccess.sfrStore.onError(source, message)
+        DataRepositoryAccess.getDataRepository().onError(source, message)
     }
 
 

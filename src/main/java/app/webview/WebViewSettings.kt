@@ -18,9 +18,9 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.core.sfr.AlticeCoreSfr
+import app.core.services.CoreServices
 import app.webview2.ForceDarkMode
-import app.webview2.WebViewDarkMode
+import app.webview2.applyUiMode
 import com.dalrera.android.services.common.api.data.Event
 import res.Dimens
 import res.Strings
@@ -46,7 +46,7 @@ fun WebViewSettings (modifier: Modifier = Modifier, content: String, forceDarkMo
     // Keyed on Unit, so the view event is sent once per entry into composition, not when content
     // changes later.
     LaunchedEffect(Unit) {
-        AlticeCoreSfr.instance.eventRepository.newEvent(
+        CoreServices.requireInstance().getEventRepository().onEvent(
             Event.builder().setViewType().setKey(context.getString(Strings.webViewEventKey))
                 .setValue(content).build())
     }
@@ -83,10 +83,9 @@ fun WebViewSettings (modifier: Modifier = Modifier, content: String, forceDarkMo
                 setBackgroundColor(backgroundColor.toArgb())
 
                 // Dark mode follows the configuration at creation time.
-                WebViewDarkMode.applyUiMode(
-                    settings = settings,
+                settings.applyUiMode(
                     configuration = resources.configuration,
-                    forceDarkMode = forceDarkMode
+                    modeUi = forceDarkMode
                 )
                 // Network-level failures and HTTP error statuses both go through the same fallback
                 // path.
@@ -206,7 +205,7 @@ private fun loadContent(
             null,
             context.getString(
                 Strings.errorHtmlTemplate,
-                ColorUtil.Instance.toHexColor(textColor.toArgb()),
+                ColorUtil.toHexColor(textColor.toArgb()),
                 (view.resources.getDimensionPixelSize(Dimens.textSize).toFloat() / view.resources.displayMetrics.density).toInt(),
                 context.getString(Strings.errorMessage)
             ),

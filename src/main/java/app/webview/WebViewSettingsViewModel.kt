@@ -3,7 +3,7 @@ package app.webview
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.asFlow
 import app.core.sfr.SfrRepositoryAccess
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +26,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data that provide content
      */
     val licensesLiveData: LiveData<String?>
-        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "licenses")) { content ->
+        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "licenses").map { content ->
             content
         }
 
@@ -34,7 +34,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data holding cgu content
      */
     val cguLiveData: LiveData<String?>
-        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "cgu")) { content ->
+        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "cgu").map { content ->
             content
         }
 
@@ -42,7 +42,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data holding mentions content
      */
     val mentionsLiveData: LiveData<String?>
-        get() = Transformations.map(SfrRepositoryAccess.sfrRepository.getContent("mobile", "mentions")) { content ->
+        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "mentions").map { content ->
             content
         }
 

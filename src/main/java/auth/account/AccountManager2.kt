@@ -125,7 +125,7 @@ interface AccountManager2 {
      * Récupère le compte selon le login
      */
     @Throws(AccountException::class)
-    fun getAccount(login: String): BaseAccount?
+    fun getAccount(login: String): BaseAccount
 
     /**
      * Ajoute un listener de changements

@@ -79,11 +79,11 @@ interface AccountRepository {
          * @param exceptionType An int which describes the error.
          * @param exception An exception from the account service
          */
-        constructor(exceptionType: Int, exception: Exception) {
+        constructor(exceptionType: Int, error: Exception) {
             // Error result: login, accountType and token are always null here. Read exception for
             // the cause and resultType for its kind.
             this.resultType = exceptionType
-            this.exception = exception
+            this.exception = error
             this.login = null
             this.accountType = null
             this.token = null

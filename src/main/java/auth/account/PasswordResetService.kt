@@ -32,11 +32,11 @@ interface PasswordResetService {
          * @param exceptionType le type d'une erreur [Outcome]
          * @param exception l'expcetion survenu si il y en a une
          */
-        constructor(exceptionType: Int, exception : Exception) {
+        constructor(exceptionType: Int, error : Exception) {
             // resultType is the caller's error code as given. Nothing checks that it differs from
             // the success value 4.
             this.resultType = exceptionType
-            this.exception = exception
+            this.exception = error
         }
 
         /**
@@ -91,11 +91,11 @@ interface PasswordResetService {
          * @param exceptionType le type d'une erreur [Outcome]
          * @param exception l'expcetion survenu si il y en a une
          */
-        constructor(exceptionType: Int, exception : Exception) {
+        constructor(exceptionType: Int, error : Exception) {
             // exception is private, so outside this class a failure shows only as this resultType
             // and a null resetMedia.
             this.resultType = exceptionType
-            this.exception = exception
+            this.exception = error
             this.resetMedia = null
         }
     }

@@ -82,5 +82,5 @@ interface TokenProvider {
     /**
      * Récupère l'id de l'app (WS id)
      */
-    fun getAppId() : String
+    val appId: String
 }

@@ -1,7 +1,7 @@
 package authent.support
 
 import androidx.annotation.StringRes
-import account.sdk.AccountSdk
+import sdk.account.AccountSdk
 import app.account.auth.ActivationException
 import app.account.auth.AuthenticationException
 import app.account.auth.ConfigurationException

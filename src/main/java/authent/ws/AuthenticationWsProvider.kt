@@ -158,7 +158,7 @@ class AuthenticationWsProvider(
             }
         }
         // This runs for every branch, including failures and fallbacks.
-        callback.authToken.onRequestCompleted(report, outcome)
+        callback.getAuthToken().onReportResult(report, outcome)
         return outcome
     }
 

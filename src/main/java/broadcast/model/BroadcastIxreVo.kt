@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName as c
  * nationalities, must be supplied when the object is constructed. Both timestamps default to 0
  * when they are absent.
  */
-data class BroadcastIxreVo(
+internal data class BroadcastIxreVo(
     @c("epgId")
     val epgId: String,
     @c("groupId")
@@ -94,18 +94,18 @@ data class BroadcastIxreVo(
     fun toRecordDetails(): RecordDetails {
         return RecordDetails(
             title = title,
-            subTitle = subTitle,
+            subtitle = subTitle,
             epgId = epgId,
-            broadcastId = broadcastId,
-            groupId = groupId,
-            broadcastBeginTimestamp = broadcastBeginTimestamp,
-            broadcastEndTimestamp = broadcastEndTimestamp,
-            images = images.map { RecordImage(it.format, it.url, it.withTitle) },
-            description = description ?: "",
-            parentalRating = parentalRating,
+            diffusionId = broadcastId,
+            plurimediaId = groupId,
+            beginTimestamp = broadcastBeginTimestamp,
+            endTimestamp = broadcastEndTimestamp,
+            images = images.map { RecordImage(it.url, it.format, it.withTitle) },
+            synopsis = description ?: "",
+            moralityLevel = parentalRating,
             year = year,
-            type = type,
-            genre = genre.firstOrNull(),
+            category = type,
+            subCategory = genre.firstOrNull(),
             eventName = eventName,
             eventPlace = eventPlace,
             eventDate = eventDate,

@@ -12,7 +12,7 @@ fun String?.toCastingType(): RecordCasting.CastingRole {
     return if (this == null) {
         RecordCasting.CastingRole.OTHER
     } else {
-        when (toLowerCase(Locale.ROOT)) {
+        when (lowercase(Locale.ROOT)) {
             "presenter" -> RecordCasting.CastingRole.PRESENTER
             "writer" -> RecordCasting.CastingRole.WRITER
             "soundtrack" -> RecordCasting.CastingRole.SOUNDTRACK

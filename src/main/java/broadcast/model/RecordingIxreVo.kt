@@ -67,19 +67,19 @@ internal data class RecordingIxreVo(
             null,
             subscriberBeginTimestamp,
             subscriberEndTimestamp,
-            beginMarginMillis = beginMargin,
-            endMarginMillis = endMargin,
+            beginMargin = beginMargin,
+            endMargin = endMargin,
             images = imageList,
-            channelId = "",
-            channelName = "",
-            channelLogo = null,
-            type = null,
+            shortSynopsis = "",
+            longSynopsis = "",
+            moralityLevel = null,
+            year = null,
             category = category,
-            synopsis = null,
+            subCategory = null,
             // whether the recording has already started
             subscriberBeginTimestamp < now,
-            rating = null,
-            expiredDate = expireTimestamp
+            occurrenceId = null,
+            expireTimestamp = expireTimestamp
         )
     }
 
@@ -114,19 +114,19 @@ internal data class RecordingIxreVo(
             null,
             subscriberBeginTimestamp,
             subscriberEndTimestamp,
-            beginMarginMillis = beginMargin,
-            endMarginMillis = endMargin,
+            beginMargin = beginMargin,
+            endMargin = endMargin,
             images = imageList,
-            channelId = "",
-            channelName = "",
-            channelLogo = null,
-            type = null,
+            shortSynopsis = "",
+            longSynopsis = "",
+            moralityLevel = null,
+            year = null,
             category = category,
-            synopsis = "",
+            subCategory = "",
             // whether the recording has already started
             subscriberBeginTimestamp < now,
-            rating = null,
-            expiredDate = expireTimestamp
+            occurrenceId = null,
+            expireTimestamp = expireTimestamp
         )
     }
 

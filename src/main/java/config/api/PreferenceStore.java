@@ -50,4 +50,34 @@ public interface PreferenceStore {
     void commitPersistentString(@NonNull String fileSuffix, @NonNull String key, @Nullable String plainString);
 
     int getVersion();
+
+    /** Reads a plain (not persistent) string; same as {@link #getPlainString}. */
+    default String getString(@NonNull String fileSuffix, @NonNull String key, @Nullable String defaultValue) {
+        return getPlainString(fileSuffix, key, defaultValue);
+    }
+
+    /** Writes a plain string; same as {@link #putString}. */
+    default void put(@NonNull String fileSuffix, @NonNull String key, @Nullable String plainString) {
+        putString(fileSuffix, key, plainString);
+    }
+
+    /** Same as {@link #putString}. */
+    default void setString(@NonNull String fileSuffix, @NonNull String key, @Nullable String plainString) {
+        putString(fileSuffix, key, plainString);
+    }
+
+    /** Same as {@link #putBoolean}. */
+    default void setBoolean(@NonNull String fileSuffix, @NonNull String key, boolean value) {
+        putBoolean(fileSuffix, key, value);
+    }
+
+    /** Removes plain keys; same as {@link #removeAll}. */
+    default void remove(@NonNull String fileSuffix, @NonNull String... keys) {
+        removeAll(fileSuffix, keys);
+    }
+
+    /** Clears one file; same as {@link #clearAll}. */
+    default void clearCategory(@NonNull String fileSuffix, boolean keepPersistent) {
+        clearAll(fileSuffix, keepPersistent);
+    }
 }

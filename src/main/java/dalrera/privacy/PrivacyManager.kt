@@ -84,7 +84,7 @@ class PrivacyManager private constructor(
         /**
          *  Allows to set the application settings.
          */
-        fun setSettings(dalreraApplicationSettings: SdkConfig): PrivacyManagerBuilder {
+        fun applicationSettings(dalreraApplicationSettings: SdkConfig): PrivacyManagerBuilder {
             this.settings = dalreraApplicationSettings
             return this
         }
@@ -96,7 +96,7 @@ class PrivacyManager private constructor(
          * @param configurationRepository The intance of the remote configuration repository
          * @return the chainable [PrivacyManagerBuilder]
          */
-        fun setConfigurationRepository(configurationRepository: RemoteConfig): PrivacyManagerBuilder {
+        fun tagging(configurationRepository: RemoteConfig): PrivacyManagerBuilder {
             this.configurationRepository = configurationRepository
             return this
         }
@@ -107,7 +107,7 @@ class PrivacyManager private constructor(
          * @param eventRepository the instance of the event repository
          * @return the chainable [PrivacyManagerBuilder]
          */
-        fun setEventRepository(eventRepository: ReportObserver): PrivacyManagerBuilder {
+        fun reporting(eventRepository: ReportObserver): PrivacyManagerBuilder {
             this.eventRepository = eventRepository
             return this
         }
@@ -116,7 +116,7 @@ class PrivacyManager private constructor(
         /**
          * Required: build() fails without it.
          */
-        fun setLockDisplayDataService(lockDisplayDataService: LockService): PrivacyManagerBuilder {
+        fun monitoring(lockDisplayDataService: LockService): PrivacyManagerBuilder {
             this.lockDisplayDataService = lockDisplayDataService
             return this
         }
@@ -124,7 +124,7 @@ class PrivacyManager private constructor(
         /**
          * Optional: when it is absent, build() creates a default OkHttpClient.
          */
-        fun setOkHttpClient(okHttpClient: OkHttpClient): PrivacyManagerBuilder {
+        fun httpClient(okHttpClient: OkHttpClient): PrivacyManagerBuilder {
             this.okHttpClient = okHttpClient
             return this
         }
@@ -132,7 +132,7 @@ class PrivacyManager private constructor(
         /**
          * Required: build() fails without it.
          */
-        fun setPrivacyConfiguration(privacyConfiguration: PrivacyConfiguration): PrivacyManagerBuilder {
+        fun configuration(privacyConfiguration: PrivacyConfiguration): PrivacyManagerBuilder {
             this.privacyConfiguration = privacyConfiguration
             return this
         }
@@ -140,7 +140,7 @@ class PrivacyManager private constructor(
         /**
          * Required: build() fails without it.
          */
-        fun setPrivacyDataServiceCallback(privacyDataServiceCallback: PrivacyTextSource): PrivacyManagerBuilder {
+        fun listener(privacyDataServiceCallback: PrivacyTextSource): PrivacyManagerBuilder {
             this.privacyDataServiceCallback = privacyDataServiceCallback
             return this
         }
@@ -238,6 +238,6 @@ class PrivacyManager private constructor(
         /**
          *  Return a new single instance builder
          */
-        fun newBuilder() = PrivacyManagerBuilder()
+        fun builder() = PrivacyManagerBuilder()
     }
 }

@@ -24,7 +24,8 @@ import app.media.format.DrmErrorMapperKt;
 import app.model.ApiResult;
 import app.network.cookie.DrmFactoryCallback;
 import app.parc.request.RequestReport;
-import network.HttpClient;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
 import player.exo.MediaTracker;
 import trace.TraceSection;
 import org.slf4j.Logger;
@@ -45,7 +46,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
     /**
      * Client handed to PlayReadyLibrary for every license session.
      */
-    private final HttpClient session;
+    private final OkHttpClient session;
     private final File drmDir;
 
     private final Map<String, String> customData;
@@ -71,7 +72,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
         this.drmDir = new File(drmDir, "drm");
 
         session = this.reporter.getHttpClientBuilder()
-                .cookieStore(null)
+                .cookieJar(CookieJar.NO_COOKIES)
                 .build();
 
         TraceSection.end();
@@ -210,7 +211,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
             }
 
             PlayReadyLibrary.openSessionSync(session, request.getData(), customData.get("CustomData"), false);
-            reporter.getLicenseRequestFactory().record(report, null);
+            reporter.getLicenseRequestFactory().onReport(report, null);
 
             // The key response handed back is always the single byte 0; the license itself is
             // obtained inside PlayReadyLibrary.openSessionSync using the session client and the
@@ -221,7 +222,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
             // re-init is swallowed, so the isInitialized check below is what detects it.
             resetLibrary(false);
 
-            reporter.getLicenseRequestFactory().record(report, DrmErrorMapperKt.fromPlayReadyException(e));
+            reporter.getLicenseRequestFactory().onReport(report, DrmErrorMapperKt.fromPlayReadyException(e));
 
             // The same bundle that built the report is updated, marking the retry.
             b.putInt("tryCount", 2);
@@ -235,7 +236,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
                 PlayReadyLibrary.openSessionSync(session, request.getData(), customData.get("CustomData"), false);
 
                 if(listener != null){
-                    listener.onLicenseRequestFinished(true);
+                    listener.onLicenseRequestCompleted(true);
                 }
 
                 return new byte[]{0};
@@ -252,9 +253,9 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
         } finally {
             if(listener != null){
                 // result stays null unless the second attempt failed, so null means success here.
-                listener.onLicenseRequestFinished(result == null);
+                listener.onLicenseRequestCompleted(result == null);
             }
-            reporter.getLicenseRequestFactory().record(report, result);
+            reporter.getLicenseRequestFactory().onReport(report, result);
         }
     }
 
@@ -287,7 +288,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
             throw e;
 
         } finally {
-            reporter.getLicenseRequestFactory().record(report, result);
+            reporter.getLicenseRequestFactory().onReport(report, result);
         }
         TraceSection.end();
         return response;

@@ -6,6 +6,7 @@ import app.faq.ServiceFactory
 import app.faq2.FaqWsProvider
 import app.faq3.FaqResponseIxreVo
 import app.model.Outcome
+import app.settings.AppInfo
 import config.SingletonProvider
 import com.dalrera.android.tv.faq.model.FaqEntry
 import com.google.gson.Gson
@@ -17,7 +18,7 @@ class FaqDataServiceImpl(
     callback: ServiceFactory
 ) : FaqRepository {
 
-    private val dataSource = FaqWsProvider(config, callback)
+    private val dataSource = FaqWsProvider(config, callback, AppInfo.readBaseUrl(context) + "faq/")
 
     companion object {
         private val LOG = LoggerFactory.getLogger(FaqDataServiceImpl::class.java)
@@ -34,7 +35,7 @@ class FaqDataServiceImpl(
      */
     private fun getCachedFaq(): List<FaqEntry>? {
         try {
-            return SingletonProvider.getService(context).getString(PREFERENCE_NAME, PREFERENCE_KEY_DATA, null)?.let {
+            return SingletonProvider.getService(context).getPlainString(PREFERENCE_NAME, PREFERENCE_KEY_DATA, null)?.let {
                 val gson = Gson()
                 val data = gson.fromJson(it, FaqResponseIxreVo::class.java)
                 data.toFaqEntries(config.supportedStaticKeys)
@@ -56,18 +57,18 @@ class FaqDataServiceImpl(
 
     override suspend fun refreshFaq() {
         // drops the cached faq so the next read fetches it again
-        SingletonProvider.getService(context).clear(PREFERENCE_NAME, true)
+        SingletonProvider.getService(context).clearAll(PREFERENCE_NAME, true)
     }
 
-    override suspend fun getFaqEntry(key:String): FaqEntry? {
-        val entries = getFaq()
+    override suspend fun getFaqEntry(key:String?): FaqEntry? {
+        val entries = getFaqEntries()
         return entries.find { it is FaqEntry.FaqDetailsEntry && it.key == key }
     }
 
-    override suspend fun getFaq(): List<FaqEntry> {
+    override suspend fun getFaqEntries(): List<FaqEntry> {
         // A default of 0 means nothing was ever cached, so the cache counts as expired.
         val dateUpdate = SingletonProvider.getService(context).getLong(PREFERENCE_NAME, PREFERENCE_KEY_DATE_UPDATE, 0)
-        val version = SingletonProvider.getService(context).getString(PREFERENCE_NAME, PREFERENCE_KEY_VERSION, null)
+        val version = SingletonProvider.getService(context).getPlainString(PREFERENCE_NAME, PREFERENCE_KEY_VERSION, null)
         val faq = getCachedFaq()
 
         // A changed config.version invalidates the cache even within the one-day window.

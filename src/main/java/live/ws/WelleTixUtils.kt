@@ -120,7 +120,7 @@ object WelleTixUtils {
         } catch (e: Exception) {
             Outcome.Failure(ApiResult.AppError(AppError.MessageError(e.message ?: "exception")))
         }
-        callback.connectionInfo.onRequestResult(report, outCome)
+        callback.getConnectionInfo().onReportResult(report, outCome)
         return outCome
     }
 }

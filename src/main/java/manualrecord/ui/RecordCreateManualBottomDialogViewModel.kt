@@ -17,11 +17,11 @@ import app.model.Outcome
 import r7.RecordRepository
 import recorddto.CreateRecordRequestDto
 import recording.DefaultMargins
-import app.record.model.RecordActionType
+import recording.RecordAction as RecordActionType
 import recording.RecordError
 import recording.RecordRecurrence
 import recording.RecordsExpiration
-import app.record.ui.RecordAction
+import record.RecordAction
 import app.repository3.ChannelRepository
 import upvr.UpvrRecordFactory
 import com.dalrera.android.tv.record.model.Record

@@ -250,6 +250,11 @@ interface PlaybackListener : ErrorListener {
     fun onCompleted() {}
 
     /**
+     * Called when the player went idle: the stream ended or was released.
+     */
+    fun onEnded() {}
+
+    /**
      * Called when video playback started. Basically it means that loading has finished
      */
     @Deprecated("Deprecated", ReplaceWith("onReady()"))

@@ -80,9 +80,7 @@ class NormeRenInjector(
             settings.serviceUrl("heimdall"),
             settings.serviceUrl("daltevel"),
             settings.serviceUrl("gaia"),
-            autoLogin = true,
-            extraParameters = null,
-            accountTypes = listOf(application.getString(R.string.dalrera_account_sfr_type_red))
+            defaultSupportedAccountType = listOf(application.getString(R.string.dalrera_account_sfr_type_red))
         )
     }
 

@@ -1,11 +1,11 @@
 package npvr.dataservice
 
-import n7.RecordLogger
+import record.RecordLogger
 
 /**
- * Adds to RecordLogger a suspend check of whether adult content may be shown.
+ * Adds to RecordLogger a suspend check of whether the account has the network recorder (NPVR).
  */
 interface DaltevelNpvrRecordDataService : RecordLogger {
 
-    suspend fun isAdultContentAllowed(): Boolean
+    suspend fun isNpvr(): Boolean
 }

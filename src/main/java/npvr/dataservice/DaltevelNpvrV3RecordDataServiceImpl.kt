@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData
 import app.model.ApiResult
 import app.model.Outcome
 import app.recording.model.RecordSettingEntity
-import app.recording.model.RecordStateEntity
-import app.settings4.RecordingSettings
+import app.recording.model.RecordLocalDataEntity as RecordStateEntity
+import app.settings4.SettingsDto as RecordingSettings
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordSession
@@ -43,11 +43,13 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     context: Context,
     config: DaltevelNpvrRecordDataServiceConfig,
     private val npvrCallback: DaltevelNpvrRecordDataService
-) : AbstractRecordDataService(context, npvrCallback = npvrCallback) {
+) : AbstractRecordDataService(context, callback = npvrCallback) {
 
     companion object {
         private val logger: Logger = LoggerFactory.getLogger(DaltevelNpvrV3RecordDataServiceImpl::class.java)
     }
+
+    private val errorLogger get() = npvrCallback
 
     private val dataSource: NpvrV3RecordWsProvider =
         NpvrV3RecordWsProvider(config, errorLogger)
@@ -65,7 +67,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         val settingsOutcome = getSettingsDtoFromWs()
         val settings: RecordingSettings = when (settingsOutcome) {
             is Outcome.Success -> settingsOutcome.value
-            else -> RecordingSettings.defaultSettings()
+            else -> RecordingSettings.defaults()
         }
         saveSettings(settings)
     }
@@ -97,10 +99,10 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
                 null
             }
             // Stored JSON that parses to null falls back to the defaults as well.
-            settings ?: RecordingSettings.defaultSettings()
+            settings ?: RecordingSettings.defaults()
         } catch (exception: Exception) {
             errorLogger.logError(exception)
-            RecordingSettings.defaultSettings()
+            RecordingSettings.defaults()
         }
     }
 
@@ -115,11 +117,11 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
                 is Outcome.Success -> {
                     val settingsDto = settingsOutcome.value
                     val settings = RecordingSettings(
-                        keepDays = settingsDto.recordingsKeepDays,
-                        maxMarginBeforeMinutes = settingsDto.maxBeginMarginMinutes,
-                        maxMarginAfterMinutes = settingsDto.maxEndMarginMinutes,
-                        defaultBeforeMinutes = settingsDto.defaultBeginMarginMinutes,
-                        defaultAfterMinutes = settingsDto.defaultEndMarginMinutes
+                        recordingsKeepDays = settingsDto.recordingsKeepDays,
+                        maxBeginMarginMinutes = settingsDto.maxBeginMarginMinutes,
+                        maxEndMarginMinutes = settingsDto.maxEndMarginMinutes,
+                        defaultBeginMarginMinutes = settingsDto.defaultBeginMarginMinutes,
+                        defaultEndMarginMinutes = settingsDto.defaultEndMarginMinutes
                     )
                     Outcome.Success(settings)
                 }
@@ -202,9 +204,9 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         for (deleteRecordRequestDto in deleteRecordRequestDtoList) {
             val programDto = RecordKey(
                 diffusionId = deleteRecordRequestDto.record.diffusionId,
-                epgId = deleteRecordRequestDto.record.epgId,
-                tsStart = deleteRecordRequestDto.programStartTs,
-                tsStop = deleteRecordRequestDto.programEndTs
+                channelEpgId = deleteRecordRequestDto.record.epgId,
+                programStartTs = deleteRecordRequestDto.programStartTs,
+                programEndTs = deleteRecordRequestDto.programEndTs
             )
             // Every program is flagged pending before any network call, so the UI reflects the
             // delete while it is in flight.
@@ -238,17 +240,17 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
                             format = stream.format,
                             url = stream.url,
                             drm = stream.drm,
-                            playerBeginTimestampMs = record.beginTimestamp + record.beginMargin,
-                            playerEndTimestampMs = record.endTimestamp - record.endMargin,
-                            chunkBeginTimestamp = stream.streamBeginTimestamp,
-                            chunkEndTimestamp = stream.streamEndTimestamp
+                            broadcastBeginTimestamp = record.beginTimestamp + record.beginMargin,
+                            broadcastEndTimestamp = record.endTimestamp - record.endMargin,
+                            streamBeginTimestamp = stream.streamBeginTimestamp,
+                            streamEndTimestamp = stream.streamEndTimestamp
                         )
                     }
                     Outcome.Success(
                         RecordSession(
-                            recordId = record.recordingId,
-                            adsTagUrl = null,
-                            streams = recordStreams
+                            recordingId = record.recordingId,
+                            sessionId = null,
+                            recordStreams = recordStreams
                         )
                     )
                 }
@@ -369,16 +371,16 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         insertRecordSetting(setting)
     }
 
-    override fun getType(): RecordRepository.RecordType = RecordRepository.RecordType.NPVR
+    override val type: RecordRepository.RecordType get() = RecordRepository.RecordType.NPVR
 
     override suspend fun createRecord(
         createRecordRequestDto: CreateRecordRequestDto
     ): Outcome<Record, ApiResult<RecordError>> {
         val programDto = RecordKey(
             diffusionId = createRecordRequestDto.diffusionId,
-            epgId = createRecordRequestDto.epgId,
-            tsStart = createRecordRequestDto.programStartTs,
-            tsStop = createRecordRequestDto.endTimestamp
+            channelEpgId = createRecordRequestDto.epgId,
+            programStartTs = createRecordRequestDto.programStartTs,
+            programEndTs = createRecordRequestDto.endTimestamp
         )
         // The program is flagged pending before the request. It is cleared on both outcomes, after
         // the list refresh on success.
@@ -470,7 +472,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         return actions
     }
 
-    override suspend fun getRecordsExpiration(): RecordsExpiration {
+    override suspend fun getStorageInfo(): RecordsExpiration {
         val settings: RecordingSettings = getSettings()
 
         val approvalOutcome = try {
@@ -482,16 +484,16 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
 
         // A failed fetch, or the exception fallback above, both count as not approved.
         val isApproved = (approvalOutcome as? Outcome.Success)?.value ?: false
-        return RecordsExpiration(isApproved, settings.keepDays)
+        return RecordsExpiration(isApproved, settings.recordingsKeepDays)
     }
 
-    override suspend fun wasDeleteProposedForRecord(record: Record): Boolean {
-        val existingSetting: RecordStateEntity? = findRecordSetting(record)
+    override suspend fun isRecordable(record: Record): Boolean {
+        val existingSetting: RecordStateEntity? = getRecordLocalData(record)
         return existingSetting != null && existingSetting.wasDeleteProposed
     }
 
     override fun isEnabled(): Boolean = cacheValid
-    override suspend fun isSyncing(): Boolean = npvrCallback.isAdultContentAllowed()
+    override suspend fun isSyncing(): Boolean = npvrCallback.isNpvr()
     override fun hasChannelRights(channelRightsDto: ChannelRightsDto): Boolean = channelRightsDto.isNpvr
 
     override suspend fun deleteRecord(
@@ -526,20 +528,20 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         }
     }
 
-    override suspend fun getMarginSteps(): RecordMarginSteps {
+    override suspend fun getRecordSettings(): RecordMarginSteps {
         val settings: RecordingSettings = getSettings()
         val marginStepInterval: Int = 5
         // Steps start at 0, include the end and go up by 5 minutes. A max of 22 gives 0, 5, 10,
         // 15, 20, so a max that is not a multiple of 5 is not offered. A negative max gives an
         // empty list.
         val beforeMarginSteps =
-            (0..settings.maxMarginBeforeMinutes step marginStepInterval).toList()
+            (0..settings.maxBeginMarginMinutes step marginStepInterval).toList()
         val afterMarginSteps =
-            (0..settings.maxMarginAfterMinutes step marginStepInterval).toList()
+            (0..settings.maxEndMarginMinutes step marginStepInterval).toList()
         return RecordMarginSteps(beforeMarginSteps, afterMarginSteps)
     }
 
-    override suspend fun updateRecord(
+    override suspend fun editRecord(
         updateRecordRequestDto: UpdateRecordRequestDto
     ): Outcome<Record, ApiResult<RecordError>> {
         return try {
@@ -572,9 +574,9 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         // A margin the user has set locally takes precedence over the server default from the
         // settings.
         val startMargin: Int = getSettingValue("npvr_default_start_margin")?.toInt()
-            ?: settings.defaultBeforeMinutes
+            ?: settings.defaultBeginMarginMinutes
         val endMargin: Int = getSettingValue("npvr_default_end_margin")?.toInt()
-            ?: settings.defaultAfterMinutes
+            ?: settings.defaultEndMarginMinutes
         return DefaultMargins(startMargin, endMargin)
     }
 
@@ -598,7 +600,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
             // from the new list.
             super.deleteAndInsertRecordEntities(recordingIds)
             super.deleteRecordEntitiesById(recordingIds)
-            setLastUpdateTimestamp(System.currentTimeMillis())
+            lastUpdateTimestamp = System.currentTimeMillis()
             super.updateRecordProgramStatusMap()
             updateQuota()
         } catch (exception: Exception) {

@@ -13,7 +13,7 @@ import java.util.UUID
 
 internal class DrmRequestCallback(
     private val httpMediaDrmCallback: HttpMediaDrmCallback,
-    private val mediaTrackerDispatcher: MediaTrackerDispatcher?,
+    private val mediaTrackerDispatcher: MediaTracker?,
     private val drmFactoryCallback: DrmFactoryCallback
 ) : MediaDrmCallback {
 
@@ -42,13 +42,13 @@ internal class DrmRequestCallback(
                 mediaTrackerDispatcher?.onLicenseRequestCompleted(true)
             }
         } catch (exception: MediaDrmCallbackException) {
-            apiResult = fromDrmCallbackException(exception)
+            apiResult = exception.fromDrmCallbackException()
             mediaTrackerDispatcher?.onLicenseRequestCompleted(false)
             // Rethrown so the player still sees the license failure after it has been recorded.
             throw exception
         } finally {
             // Reports the request, with the error result when the request failed
-            drmFactoryCallback.getRequestTracker().onRequestCompleted(requestReport, apiResult)
+            drmFactoryCallback.licenseRequestFactory.onReport(requestReport, apiResult)
         }
     }
 
@@ -66,11 +66,11 @@ internal class DrmRequestCallback(
         try {
             return httpMediaDrmCallback.executeProvisionRequest(uuid, request)
         } catch (exception: MediaDrmCallbackException) {
-            apiResult = fromDrmCallbackException(exception)
+            apiResult = exception.fromDrmCallbackException()
             throw exception
         } finally {
             // Reports the request, with the error result when the request failed
-            drmFactoryCallback.getRequestTracker().onRequestCompleted(requestReport, apiResult)
+            drmFactoryCallback.licenseRequestFactory.onReport(requestReport, apiResult)
         }
     }
 }

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory
  * Delegates every DrmSessionManager call to defaultManager and keeps the most recently acquired
  * session so license details can be read later.
  */
-internal class DrmSessionManagerWrapper(private val defaultManager: DefaultDrmSessionManager, private val tracker: MediaTracker?) : DrmSessionManager {
+class DrmSessionManagerWrapper(private val defaultManager: DefaultDrmSessionManager, private val tracker: MediaTracker?) : DrmSessionManager {
     private val eventListeners = ArrayList<DrmSessionEventListener>()
     private var session: DrmSession? = null
     /**

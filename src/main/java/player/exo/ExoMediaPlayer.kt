@@ -20,6 +20,8 @@ import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.common.VideoSize
 import androidx.media3.common.util.Log
+import androidx.media3.datasource.HttpDataSource
+import app.media.format.toInvalidResponseError
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
@@ -43,26 +45,26 @@ import com.dalrera.android.tv.v2.model.RetryAction
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import app.player.config.AdaptiveConfiguration
 import app.player.config.LoadControlConfiguration
-import device.DeviceUtil
+import ui.ColorUtil as DeviceUtil
 import ui.DisplayUtil
-import loading.applyLoadControlConfiguration
+import app.media.format.applyLoadControlConfiguration
 import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
-import media.player.MediaPlayer.ReloadingType
+import media.player.MediaPlayer.ReloadPolicy as ReloadingType
 import media.player.MediaPosition
 import media.player.PlaybackListener
 import app.bitrate.AudioFocusHandler
-import playback.BitrateLimiter
+import app.bitrate.BitrateLimitedTrackSelection as BitrateLimiter
 import app.bitrate.BufferingMonitor
 import app.bitrate.DrmRetryCounter
-import playback.ErrorPolicy
+import app.bitrate.NetworkUtils
 import app.bitrate.ResolutionTracker
 import scte35.Scte35MetadataListener
 import app.network.cookie.DrmSessionProvider
 import app.network.cookie.StreamMediaSourceFactory
-import tracking.BufferingMonitorTracker
+import analytics.reporting.PlaybackReporter
 import analytics.reporting.PlayerErrorReporter
-import tracking.StatsCollector
+import analytics.reporting.PlayerEventReporter
 import app.tracks.model.MultiLingualTrackController
 import app.tracks.model.MultiLingualTrackProvider
 import java.lang.ref.SoftReference
@@ -103,11 +105,11 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         val defaultAllocator = DefaultAllocator(true, 16 * 40 * 1024)
         val loadControlBuilder = DefaultLoadControl.Builder()
             .setAllocator(defaultAllocator)
-            .applyLoadControlConfiguration(LoadControlConfiguration.legacy())
+            .applyLoadControlConfiguration(LoadControlConfiguration.getTrickMode())
         loadControlBuilder.build()
     }
-    private var adaptiveConfiguration: AdaptiveConfiguration = AdaptiveConfiguration.defaults()
-    private var loadControlConfig: LoadControlConfiguration = LoadControlConfiguration.defaults()
+    private var adaptiveConfiguration: AdaptiveConfiguration = AdaptiveConfiguration.getDefault()
+    private var loadControlConfig: LoadControlConfiguration = LoadControlConfiguration.getDefault()
 
     private val mediaTracker: MediaTracker by lazy {
         MediaTracker(mainHandler, this).apply {
@@ -115,8 +117,8 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                 addTracker(it)
             }
             callback.playbackCallbacks?.let {
-                addTracker(BufferingMonitorTracker(it))
-                addTracker(PlayerErrorReporter(it, callback.isLegacyMode))
+                addTracker(PlaybackReporter(it))
+                addTracker(PlayerEventReporter(it, callback.isLegacyMode))
             }
         }
     }
@@ -126,16 +128,16 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         controller
     }
     private val multiPlayerListener by lazy { MultiPlayerListener() }
-    protected open val statsCollector: StatsCollector by lazy { StatsCollector(mediaTracker) }
+    protected open val statsCollector: PlayerErrorReporter by lazy { PlayerErrorReporter(mediaTracker) }
     /**
      * Lazy, so trackController, declared further down, is already set when this runs.
      */
     private val trackSelectorHelper by lazy {
-        TrackSelectorHelper(context, mediaTracker, resolutionTracker, callback.adaptiveConfig, callback.qualityConfig, callback.isLegacyMode, trackController)
+        TrackSelector2(context, mediaTracker, resolutionTracker, callback.adaptiveConfig, callback.qualityConfig, callback.isLegacyMode, trackController)
     }
-    protected val drmRetryCounter by lazy { DrmRetryCounter(callback.playerConfig) }
+    protected val drmRetryCounter by lazy { DrmRetryCounter(callback.drmCallback) }
     private val drmSessionProvider by lazy {
-        DrmSessionProvider(context, callback.playerConfig, mediaTracker, statsCollector, mainHandler, drmRetryCounter, this)
+        DrmSessionProvider(context, callback.drmCallback, mediaTracker, statsCollector, mainHandler, drmRetryCounter, this)
     }
     private val streamMediaSourceFactory by lazy {
         StreamMediaSourceFactory(context, callback.streamConfig, drmSessionProvider, bandwidthMeter)
@@ -159,15 +161,15 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
                 super.onPlaybackStateChanged(eventTime, state)
                 when (state) {
-                    Player.STATE_IDLE -> multiPlayerListener.onStateChanged(MediaPlayer.State.IDLE)
+                    Player.STATE_IDLE -> multiPlayerListener.onStateChanged(MediaPlayer.PlaybackState.IDLE)
                     Player.STATE_BUFFERING -> {
-                        multiPlayerListener.onStateChanged(MediaPlayer.State.BUFFERING)
+                        multiPlayerListener.onStateChanged(MediaPlayer.PlaybackState.BUFFERING)
                         // start buffering
                         reporter.recordBufferingEvent(System.currentTimeMillis())
                     }
                     // buffering stopped
-                    Player.STATE_READY -> multiPlayerListener.onStateChanged(MediaPlayer.State.READY)
-                    Player.STATE_ENDED -> multiPlayerListener.onStateChanged(MediaPlayer.State.ENDED)
+                    Player.STATE_READY -> multiPlayerListener.onStateChanged(MediaPlayer.PlaybackState.READY)
+                    Player.STATE_ENDED -> multiPlayerListener.onStateChanged(MediaPlayer.PlaybackState.ENDED)
                     else -> Unit
                 }
             }
@@ -194,7 +196,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: PlaybackException) {
                 // A player error occurred.
                 drmRetryCounter.incrementErrorLevel()
-                handleError(error, ErrorPolicy.isRetryable())
+                handleError(error, NetworkUtils.hasInternetAccess())
             }
 
             /**
@@ -212,7 +214,8 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     /**
      * Latest stream played on the player
      */
-    private var mediaStream : MediaStream? = null
+    final override var mediaStream : MediaStream? = null
+        private set
     private var mediaSession: MediaSession? = null
     private var playerView: SoftReference<PlayerView>? = null
     /**
@@ -230,7 +233,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     private var replayable = true
 
     init {
-        exoMediaPlayerCallback.playerConfig.ensureLoaded()
+        exoMediaPlayerCallback.playerConfig?.ensureLoaded()
         // Int.MAX_VALUE is above every media3 log level, so library logging is off for the whole
         // process.
         Log.setLogLevel(Int.MAX_VALUE)
@@ -260,7 +263,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     }
 
     private fun createPlayer(mediaStream: MediaStream?, reloadingType: ReloadingType): ExoPlayer {
-        failoverHandler.setMediaStream(mediaStream)
+        failoverHandler.selectMode(mediaStream)
         val reloadOnError = reloadingType == ReloadingType.RELOAD_WITHOUT_ERROR_COUNTER_RESET
         // Error reloads pass true, which the tracker receives in onStop.
         endStream(reloadOnError)
@@ -414,7 +417,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         // retry action below.
         val critical = if (drmRetryCounter.hasExceededLimit()) ErrorType.FATAL else ErrorType.NON_FATAL
         val playerError = MediaPlayerError(exception = exception, criticality =  critical)
-        statsCollector.report(playerError, reload, exception)
+        statsCollector.handlePlayerError(playerError, reload, exception)
 
         // The retry action may raise or escalate the counter level, so the checks below see the
         // level as updated by this action.
@@ -433,7 +436,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             }
         }
 
-        statsCollector.publish(playerError)
+        statsCollector.report(playerError)
 
         if (playerError.criticality == ErrorType.FATAL) {
             // History is flushed before the fatal path releases the player.
@@ -457,7 +460,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             is RetryAction.Cancel -> drmRetryCounter.raiseToLevelSix()
             is RetryAction.Reload -> drmRetryCounter.escalateErrorLevel()
             is RetryAction.Skip -> drmRetryCounter.raiseToLevelNine()
-            is RetryAction.ResetDrmSession -> drmSessionProvider.requestKeyReset()
+            is RetryAction.Ignore -> drmSessionProvider.requestKeyReset()
             is RetryAction.Stop -> mediaStream?.let { player?.playWhenReady = false }
             is RetryAction.Dismiss -> {
                 // Dismiss escalates only from level three or six.
@@ -477,7 +480,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         // either way.
         player?.let { exoMediaPlayer ->
             exoMediaPlayer.stop()
-            multiPlayerListener.onError(mediaPlayerError.errorCode, exception)
+            multiPlayerListener.onError(mediaPlayerError.errorType, exception)
             callback.playbackCallbacks?.let { callbacks ->
                 if (isVideoMemoryLimited(exception)) {
                     callbacks.onDrmAccessDenied(exception)
@@ -504,7 +507,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             // skipAds makes the immediate reload below skip ad wrapping, so the stream plays
             // without ads.
             adsPlugin.stopAds()
-            drmRetryCounter.skipAds = true
+            drmRetryCounter.setReconfigured(true)
         } else {
             when {
                 !reload -> {
@@ -517,7 +520,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                     if (drmRetryCounter.isLevelThreeOrSix()) {
                         drmSessionProvider.requestKeyReset()
                     }
-                    drmSessionProvider.restartSession()
+                    drmSessionProvider.releaseHelper()
                 }
             }
         }
@@ -531,11 +534,11 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         }
     }
 
-    open fun addEventListener(listener: MediaPlayer.PlaybackStateListener) {
+    open fun addEventListener(listener: MediaPlayer.MediaPlayerListener) {
         multiPlayerListener.addListener(listener)
     }
 
-    open fun removeEventListener(listener: MediaPlayer.PlaybackStateListener) {
+    open fun removeEventListener(listener: MediaPlayer.MediaPlayerListener) {
         multiPlayerListener.removeListener(listener)
     }
 
@@ -552,15 +555,15 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         if (reloadingType == ReloadingType.NONE || reloadingType == ReloadingType.RELOAD_WITH_ERROR_COUNTER_RESET) {
             drmRetryCounter.reset()
         }
-        val newMediaStream = drmSessionProvider.resolveStream(stream)
-        trackController.onMediaStreamChanged(newMediaStream)
+        val newMediaStream = drmSessionProvider.withLiveWindowParams(stream)
+        trackController.setMediaStream(newMediaStream)
         // Both checks must read the previous stream now, since createPlayer will clear
         // mediaStream.
         val bothHaveContent = mediaStream?.mediaContent != null && newMediaStream.mediaContent != null
         val sameMedia = MediaStream.isSameStream(mediaStream, newMediaStream)
-        failoverHandler.setMediaStream(newMediaStream)
-        drmRetryCounter.onNewStream()
-        statsCollector.onMediaStream(newMediaStream)
+        failoverHandler.selectMode(newMediaStream)
+        drmRetryCounter.recordError()
+        statsCollector.setMediaStream(newMediaStream)
 
         // already playing the same stream
         if (mediaStream != null && reloadingType == ReloadingType.NONE && sameMedia && isPlaying()) {
@@ -574,7 +577,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         val sameContent = (sameMedia && mediaStream?.type == newMediaStream.type) ||
                 (!bothHaveContent && mediaStream?.streamUri == newMediaStream.streamUri)
         if (!sameContent) {
-            getTrackProvider().resetTracks()
+            getTrackProvider().reset()
             getAdsPlugin()?.release()
         }
 
@@ -601,10 +604,10 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             attachVideoView(exoMediaPlayer, videoView)
         }
 
-        val mediaSource = streamMediaSourceFactory.createMediaSource(newMediaStream)?.let {
-            if (drmRetryCounter.skipAds) it else wrapWithAds(newMediaStream, it, videoView)
+        val mediaSource = streamMediaSourceFactory.createStreamSource(newMediaStream)?.let {
+            if (drmRetryCounter.isReconfigured()) it else wrapWithAds(newMediaStream, it, videoView)
         }
-        mediaTracker.onLoad(newMediaStream, playbackResume, reloadingType, loadControlConfig, adaptiveConfiguration)
+        mediaTracker.load(newMediaStream, playbackResume, reloadingType, loadControlConfig, adaptiveConfiguration)
         reporter.clearBufferingHistory()
 
         if (mediaSource != null) {
@@ -618,7 +621,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             // A missing media source goes through the same path as a player error, counter
             // increment included.
             drmRetryCounter.incrementErrorLevel()
-            handleError(Exception("mPlayer is null"), ErrorPolicy.isRetryable())
+            handleError(Exception("mPlayer is null"), NetworkUtils.hasInternetAccess())
         }
     }
 
@@ -630,12 +633,12 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         // A VAST response takes precedence over a VAST uri. Both need a PlayerView and an
         // AdsManager, and a null from the plugin falls back to the plain source.
         if (mediaStream.vastResponse != null && mediaSource != null && playerView is PlayerView && adsPlugin is AdsManager) {
-            return adsPlugin.createAdsMediaSource(mediaSource, mediaStream.vastResponse.toString(), player, playerView) ?: mediaSource
+            return adsPlugin.createMediaSourceFromVastResponse(mediaSource, mediaStream.vastResponse.toString(), player, playerView) ?: mediaSource
         }
         if (mediaStream.vastUri == null || mediaSource == null || playerView !is PlayerView || adsPlugin !is AdsManager) {
             return mediaSource
         }
-        return adsPlugin.createAdsMediaSourceFromUri(mediaSource, mediaStream.vastUri.toString(), player, playerView) ?: mediaSource
+        return adsPlugin.createMediaSourceFromVastUrl(mediaSource, mediaStream.vastUri.toString(), player, playerView) ?: mediaSource
     }
 
     /**
@@ -650,7 +653,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         player?.let { exoMediaPlayer->
             exoMediaPlayer.stop()
             exoMediaPlayer.clearMediaItems()
-            mediaTracker.onStop(stopAndClean)
+            mediaTracker.onLoadingChanged(stopAndClean)
         }
         // clear stream
         mediaStream = null
@@ -704,7 +707,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                     if (isDynamic && durationMs >= 0) {
                         // keep the position inside the live window
                         newPos = max(newPos, 10_000L.takeIf { it <= durationMs } ?: 0L)
-                        val liveEdgeMargin = callback.streamConfig.liveEdgeMarginMs
+                        val liveEdgeMargin = callback.streamConfig.getTargetOffsetMs()
                         newPos = min(newPos, (durationMs - liveEdgeMargin).takeIf { it >= 0L } ?: durationMs)
                     }
                 }
@@ -713,7 +716,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             }
 
             // The tracker receives the clamped position, not the requested one.
-            mediaTracker.seek(newPos)
+            mediaTracker.onSeek(newPos)
 
             val target = normalize(newPos)
             exoMediaPlayer.seekTo(target)
@@ -772,7 +775,6 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
      */
     open fun getPlaybackState(): Int = player?.playbackState ?: 0
 
-    override fun getMediaStream(): MediaStream? = this.mediaStream
 
     open fun getCurrentPosition(): Long = player?.contentPosition ?: 0
     open fun getContentDuration(): Long = player?.contentDuration ?: 0
@@ -797,18 +799,18 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         return MediaSession.Builder(context, player ?: createPlayer(null, ReloadingType.NONE))
     }
 
-    open fun getTrackProvider(): MultiLingualTrackProvider = trackSelectorHelper.trackProvider
+    open fun getTrackProvider(): MultiLingualTrackProvider = trackSelectorHelper.asTrackSelectorApi()
 
     open fun isPlayingAd(): Boolean = player?.isPlayingAd ?: false
 
     open fun pausePlayback() {
-        mediaTracker.pause()
+        mediaTracker.onPaused()
         this.player?.playWhenReady = false
     }
 
     @UiThread
     open fun resumePlayback() {
-        mediaTracker.resume()
+        mediaTracker.onResumed()
         val exoMediaPlayer = player
         if (exoMediaPlayer != null) {
             exoMediaPlayer.playWhenReady = true
@@ -883,7 +885,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                 .setType("example-player")
                 .setKey("keep_screen_on_add")
                 .setExplicitReportOnly(true)
-            callback.playbackCallbacks?.reportObserver?.onEvent(
+            callback.playbackCallbacks?.dataSourceFactory?.onEvent(
                 eventBuilder.build()
             )
         }
@@ -917,7 +919,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                         .setType("example-player")
                         .setKey("keep_screen_on_clear")
                         .setExplicitReportOnly(true)
-                    callback.playbackCallbacks?.reportObserver?.onEvent(
+                    callback.playbackCallbacks?.dataSourceFactory?.onEvent(
                         eventBuilder.build()
                     )
                 }
@@ -963,8 +965,8 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         this.trackSelectorHelper.setVideoQuality(videoPixelQuality)
     }
 
-    open fun getVideoQuality(): VideoPixelQuality.Quality = this.trackSelectorHelper.getCurrentVideoQuality()
-    open fun getVideoQualities(): List<VideoPixelQuality> = this.trackSelectorHelper.getVideoQualities()
+    open fun getVideoQuality(): VideoPixelQuality.Quality? = this.trackSelectorHelper.playingVideoQuality
+    open fun getVideoQualities(): List<VideoPixelQuality> = this.trackSelectorHelper.videoQualities
     open fun getSelectedVideoQuality(): VideoPixelQuality = this.trackSelectorHelper.getSelectedVideoQuality()
 
     @UiThread
@@ -1025,7 +1027,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             return if (isTablet){
                 false
             } else {
-                val displayMetrics = DisplayUtil.getDisplayMetrics(context)
+                val displayMetrics = DisplayUtil.getDefaultMetrics(context)
                 val w = displayMetrics.widthPixels
                 val h = displayMetrics.heightPixels
                 // Worked example: landscape 960×540 is small and 1280×720 is not, since 720 is not
@@ -1036,6 +1038,23 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                     w < 720 && h < 1080
                 }
             }
+        }
+
+        /**
+         * Whether the licence server refused the session because the account has reached its
+         * number of devices: a refused licence request whose error names GAIA_MAX_DEVICE, found
+         * anywhere in the cause chain.
+         */
+        fun isMaxDevicesError(exception: Throwable): Boolean {
+            var cause: Throwable? = exception
+            while (cause != null) {
+                if (cause is HttpDataSource.InvalidResponseCodeException &&
+                    cause.toInvalidResponseError().appExceptionId == "GAIA_MAX_DEVICE") {
+                    return true
+                }
+                cause = cause.cause
+            }
+            return false
         }
 
         /**

@@ -25,7 +25,7 @@ import java.util.TimerTask
  * snapshot about once a second. The player is held through a SoftReference so this class does not
  * keep it alive.
  */
-internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackListener {
+class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackListener {
     private val handler: Handler
 
     private val playerRef: SoftReference<ExoMediaPlayer>
@@ -68,9 +68,9 @@ internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : 
         mediaInfo.startTime = 0
         mediaInfo.position = 0
         mediaInfo.duration = 0
-        mediaInfo.setSubtitleTrack(null)
-        mediaInfo.setAudioTrack(null)
-        mediaInfo.isLive = false
+        mediaInfo.subtitleTrack = null
+        mediaInfo.audioTrack = null
+        mediaInfo.live = false
     }
 
     /**
@@ -84,9 +84,9 @@ internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : 
     }
 
     private fun updateStream(stream: MediaStream?, isSeekable: Boolean) {
-        mediaInfo.setStream(stream)
-        mediaInfo.isSeekable = isSeekable
-        mediaInfo.setStreamUrl(stream?.streamProtocol?.name)
+        mediaInfo.stream = stream
+        mediaInfo.seekable = isSeekable
+        mediaInfo.streamUrl = stream?.streamProtocol?.name
         mediaInfo.mediaId = stream?.type?.name
     }
 
@@ -129,13 +129,13 @@ internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : 
 
     private fun updateFromPlayer(player: ExoMediaPlayer) {
         mediaInfo.startTime = player.positionMs
-        mediaInfo.position = player.currentPosition
-        mediaInfo.duration = player.duration
-        mediaInfo.setSubtitleTrack(player.adsController.subtitleTrack)
-        mediaInfo.setAudioTrack(player.adsController.audioTrack)
-        mediaInfo.pixelQuality = player.selectedVideoQuality
-        mediaInfo.quality = player.videoQuality
-        mediaInfo.isLive = player.isPlayingAd
+        mediaInfo.position = player.getCurrentPosition()
+        mediaInfo.duration = player.getDuration()
+        mediaInfo.subtitleTrack = player.getTrackProvider().getSelectedSubtitleTrack()
+        mediaInfo.audioTrack = player.getTrackProvider().getSelectedAudioTrack()
+        mediaInfo.pixelQuality = player.getSelectedVideoQuality()
+        mediaInfo.quality = player.getVideoQuality()
+        mediaInfo.live = player.isPlayingAd()
     }
 
     private fun createTimer(): Timer {
@@ -213,7 +213,33 @@ internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : 
     }
 
     fun setDrmInfo(info: String) {
-        mediaInfo.setSessionTag(info)
+        mediaInfo.sessionTag = info
+    }
+
+    /**
+     * A licence request started; its end is told by [onLicenseRequestCompleted].
+     */
+    fun onLicenseRequestStarted() {
+        LOG.debug("licence request started")
+    }
+
+    fun onLicenseRequestCompleted(success: Boolean) {
+        LOG.debug("licence request completed, success={}", success)
+    }
+
+    /**
+     * The video track chosen for a bitrate limit; kept for the logs.
+     */
+    fun onVideoBitrateSelected(bitrate: Int) {
+        LOG.debug("video bitrate selected {}", bitrate)
+    }
+
+    /**
+     * The first tracks of a stream are known: trackers get the media info at once instead of at
+     * the next poll.
+     */
+    fun onFirstTracksChanged() {
+        onMediaInfoChanged(MediaInfo2(mediaInfo))
     }
 
     fun reportError(error: Exception) {
@@ -222,6 +248,13 @@ internal class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : 
 
     fun onReleased() {
         onPlayerReleased()
+    }
+
+    /**
+     * A released player has nothing left to poll.
+     */
+    private fun onPlayerReleased() {
+        stopTimer()
     }
 
     override fun onReady() {

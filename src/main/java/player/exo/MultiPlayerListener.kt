@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * A MediaPlayerListener implementation that allows managing multiple listeners.
  */
-internal class MultiPlayerListener : MediaPlayerListener {
+class MultiPlayerListener : MediaPlayerListener {
 
     companion object {
         private val LOG = org.slf4j.LoggerFactory.getLogger(MultiPlayerListener::class.java)

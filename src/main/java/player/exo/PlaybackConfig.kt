@@ -20,16 +20,16 @@ import org.slf4j.LoggerFactory
  * a 3000 ms controls timeout, visible controls, no autoplay, not live, and seek and pause allowed.
  */
 abstract class PlaybackConfig {
-    abstract fun getLoadControl(): DrmFactoryCallback
-    abstract fun getAdaptiveConfig(): MediaSourceFactoryCallback
-    abstract fun getPlaybackCallbacks(): PlaybackCallbacks
-    abstract fun getErrorHandler(): AdsReplayApi
-    abstract fun getTrackerList(): List<PlaybackListener>
-    abstract fun getPlayerController(): PlayerController
-    open fun getPlayerConfig() : PlayerConfig? { return null }
+    abstract val drmCallback: DrmFactoryCallback
+    abstract val streamConfig: MediaSourceFactoryCallback
+    abstract val playbackCallbacks: PlaybackCallbacks?
+    open val adReplay: AdsReplayApi? get() = null
+    abstract val trackerList: List<PlaybackListener>
+    abstract val playerController: PlayerController
+    open val playerConfig : PlayerConfig? get() = null
     interface PlayerController {
         fun attachView(videoView: View)
-        fun playStream(mediaStream: MediaStream)
+        fun playStream(mediaStream: MediaStream?)
         fun bindPlayer(player: MediaPlayer)
         fun stop()
     }
@@ -50,13 +50,24 @@ abstract class PlaybackConfig {
             .build()
     }
 
-    open fun isAutoPlayEnabled() : Boolean {
-        return false
-    }
+    open val isAutoPlayEnabled : Boolean
+        get() = false
 
-    open fun isLiveStream() : Boolean {
-        return false
-    }
+    open val isLiveStream : Boolean
+        get() = false
+
+    /**
+     * Tuning read by the player: the legacy load control and trick-mode tracks, the tracks
+     * adapted to the view size and filtered subtitles, tunnelling (null keeps the previous
+     * choice), the delay before a deferred reload and a secure surface for protected content.
+     */
+    open val isLegacyMode: Boolean get() = false
+    open val adaptiveConfig: Boolean get() = true
+    open val qualityConfig: Boolean get() = true
+    open val configurationOverride: Boolean get() = false
+    open val tunnelingEnabled: Boolean? get() = null
+    open val reloadDelayMs: Long get() = 3000L
+    open val isSecureSurface: Boolean get() = false
 
     /**
      * null means no preference.
@@ -74,19 +85,25 @@ abstract class PlaybackConfig {
     }
 
     interface PlaybackCallbacks {
-        fun onDrmInfo(info: String?)
-        fun onProgress(progress: Int)
+        fun onDrmInfo(info: String)
+        fun onProgress(blacklistedTrackIndex: Int)
         fun onReady()
         fun onWarning(ex: Exception)
         fun onPlaybackError(ex: Exception)
         fun onFatalError(ex: Exception)
         /**
+         * Fatal errors the player tells apart: the DRM refused the keys (video memory or
+         * licence), or a renderer failed. Both are playback errors unless told otherwise.
+         */
+        fun onDrmAccessDenied(ex: Exception) = onPlaybackError(ex)
+        fun onRendererError(ex: Exception) = onPlaybackError(ex)
+        /**
          * dataSourceFactory may be read from any thread.
          */
         @get:AnyThread
         val dataSourceFactory: ReportObserver
-        fun getStreamUrl(stream: MediaStream): String
-        fun buildExtras(stream: MediaStream) : Bundle
+        fun getStreamUrl(stream: MediaStream): String?
+        fun buildExtras(stream: MediaStream) : Bundle?
     }
 
     companion object {
@@ -95,6 +112,11 @@ abstract class PlaybackConfig {
          * Both checks read the same flag, which starts as false.
          */
         fun isInitializedPublic() :  Boolean { return isInitializedInternal()}
+        /**
+         * Renderer tuning switches; both off unless a device needs them.
+         */
+        fun isHevcEnforced(): Boolean = false
+        fun shouldExceedRendererCapabilities(): Boolean = false
         protected fun isInitializedInternal() :  Boolean { return initialized }
         private var initialized = false
     }

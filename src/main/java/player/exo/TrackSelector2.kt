@@ -173,7 +173,7 @@ open class TrackSelector2(
                             // selectedFormat is shared across all video groups. Each handled track
                             // that lowers the running minimum bitrate is appended, so the list can
                             // hold several indices, and the dispatcher is told at each step.
-                            if (trackFormat.isFractionalFrameRate && (selectedFormat == null || selectedFormat.bitrate > trackFormat.bitrate)) {
+                            if (trackFormat.isFractionalFrameRate() && (selectedFormat == null || selectedFormat.bitrate > trackFormat.bitrate)) {
                                 mediaTrackerDispatcher.onVideoBitrateSelected(trackFormat.bitrate)
                                 selectedTrackMinimumFps.add(i)
                                 selectedFormat = trackFormat
@@ -285,19 +285,19 @@ open class TrackSelector2(
     /**
      * Get additional audio track available
      */
-    override val audioTracks: List<MultiLingualTrack>
-        get() = ArrayList(availableAudioTracks)
+    override fun getAudioTracks(): List<MultiLingualTrack> =
+        ArrayList(availableAudioTracks)
 
     /**
      * Get the currently selected subtitle track
      */
-    override val selectedAudioTrack: MultiLingualTrack?
-        get() = currentSubtitleTrack
+    override fun getSelectedSubtitleTrack(): MultiLingualTrack? =
+        currentSubtitleTrack
 
     /**
      * Select a subtitle track
      */
-    override fun selectAudioTrack(track: MultiLingualTrack?) {
+    override fun selectSubtitleTrack(track: MultiLingualTrack?) {
         tracksDataService?.setAudioTrack(track)
         player?.also { newPlayer ->
             currentSubtitleTrack = track
@@ -310,7 +310,7 @@ open class TrackSelector2(
     /**
      * Select an audio track
      */
-    override fun selectSubtitleTrack(track: MultiLingualTrack?) {
+    override fun selectAudioTrack(track: MultiLingualTrack?) {
         // A null track returns before anything is stored or applied.
         if (track == null) {
             return
@@ -326,14 +326,14 @@ open class TrackSelector2(
     /**
      * Get additional subtitle track available
      */
-    override val subtitleTracks: List<MultiLingualTrack>
-        get() =  ArrayList(availableSubtitleTracks)
+    override fun getSubtitleTracks(): List<MultiLingualTrack> =
+        ArrayList(availableSubtitleTracks)
 
     /**
      * Get the currently selected audio track
      */
-    override val selectedSubtitleTrack: MultiLingualTrack?
-        get() = currentAudioTrack
+    override fun getSelectedAudioTrack(): MultiLingualTrack? =
+        currentAudioTrack
 
     /**
      * Drops overrides of every track type, not only one.
@@ -441,7 +441,7 @@ open class TrackSelector2(
                     val qualities = it.first
                     val bitrates = it.second
                     val minimumSize = it.third
-                    availableVideoQualities.addAll(VideoPixelQuality.buildQualities(qualities))
+                    availableVideoQualities.addAll(VideoPixelQuality.sortQualities(qualities))
                     availableVideoQualities.add(VideoPixelQuality.QualityAuto)
                     videoBitrates.addAll(bitrates)
                     if(isAdaptTrackToViewEnabled) {
@@ -607,12 +607,12 @@ open class TrackSelector2(
         private fun MutableList<MultiLingualTrack>.addTrackFiltered(track: MultiLingualTrack) {
             val isSeLanguage = (track.technicalName == "se")
             if (isSeLanguage) {
-                if (none { (it.technicalName == "se") || ((it.technicalName == "fr") && it.isEnhancedDialogIntelligibilityRole) }) {
+                if (none { (it.technicalName == "se") || ((it.technicalName == "fr") && it.hasEnhancedDialogIntelligibilityRoleFlag) }) {
                     add(track)
                 }
-            } else if ((track.technicalName == "fr") && track.isEnhancedDialogIntelligibilityRole) {
+            } else if ((track.technicalName == "fr") && track.hasEnhancedDialogIntelligibilityRoleFlag) {
                 removeIf { it.technicalName == "se" }
-                if (none { (it.technicalName == "fr") && it.isEnhancedDialogIntelligibilityRole }) {
+                if (none { (it.technicalName == "fr") && it.hasEnhancedDialogIntelligibilityRoleFlag }) {
                     add(track)
                 }
             } else {
@@ -744,7 +744,7 @@ open class TrackSelector2(
             for (i in 0 until renderCount) {
                 if (group.getTrackSupport(i) == C.FORMAT_HANDLED) {
                     val trackFormat = group.mediaTrackGroup.getFormat(i)
-                    if (trackFormat.isFractionalFrameRate) {
+                    if (trackFormat.isFractionalFrameRate()) {
                         trackRenderSupportedFound = true
                         break
                     }

@@ -7,9 +7,11 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.account.extensions.getSerializable as getSerializableCompat
+import app.account.extensions.getSerializableCompat
 import kotlinx.coroutines.launch
 import privacy.model.PrivacySession
+import privacy.ui.PrivacyViewModel.PrivacyEvent.EmptyEvent
+import privacy.ui.PrivacyViewModel.PrivacyEvent.OnPrivacyResponseReceivedEvent
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 

@@ -136,8 +136,8 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         super.onCancel(dialog)
         callbacks?.onRetry()
         PrivacyManager.getInstance().lockDisplayDataService.apply {
-            done(id = ConsentIds.privacyDialog)
-            reserve()
+            done(userId = ConsentIds.privacyDialog)
+            reserve(userId = ConsentIds.privacyDialog)
         }
     }
 
@@ -161,14 +161,14 @@ internal open class PrivacyDialogFragment : DialogFragment() {
         // set click callbacks
         val firstLink = PrivacyViewModel.getDefaultPolicyUrl()
         // An empty URL hides the link instead of showing one that goes nowhere.
-        if (firstLink.isNotEmpty()) {
+        if (!firstLink.isNullOrEmpty()) {
             binding?.firstLinkView?.setOnClickListener { view -> onFirstLinkClick(firstLink, view) }
             binding?.firstLinkView?.visibility = View.VISIBLE
         } else {
             binding?.firstLinkView?.visibility = View.GONE
         }
         val secondLink = PrivacyViewModel.getDefaultTermsUrl()
-        if (secondLink.isNotEmpty()) {
+        if (!secondLink.isNullOrEmpty()) {
             binding?.secondLinkView?.setOnClickListener { view -> onSecondLinkClick(secondLink, view) }
             binding?.secondLinkView?.visibility = View.VISIBLE
         } else {
@@ -201,8 +201,8 @@ internal open class PrivacyDialogFragment : DialogFragment() {
     private fun closeAndTrack() {
         callbacks?.onClose()
         PrivacyManager.getInstance().lockDisplayDataService.apply {
-            done(id = ConsentIds.privacyDialog)
-            reserve()
+            done(userId = ConsentIds.privacyDialog)
+            reserve(userId = ConsentIds.privacyDialog)
         }
         dismiss()
     }
@@ -350,7 +350,7 @@ internal open class PrivacyDialogFragment : DialogFragment() {
     private fun showDetailsDialog() {
         // The details dialog goes to the parent manager, not this fragment's child manager, so the
         // dismiss that follows does not remove it.
-        PrivacyConsentDialog.create(
+        PrivacyConsentDialog.newInstance(
             session, PrivacyParcours.REQUEST_OPTIN_DETAILS,
             optInResponse
         ).show(this.parentFragmentManager, "privacy_item_list_dialog")

@@ -71,7 +71,7 @@ internal class PrivacyDialogViewModel(application: Application) :
         // The lock is released and reserve() is called before the close event is queued, so this
         // runs even if no one collects the event.
         lockDisplayDataService.done(userId = LockIds.LOCK_ID)
-        lockDisplayDataService.reserve()
+        lockDisplayDataService.reserve(userId = LockIds.LOCK_ID)
 
         viewModelScope.launch {
             eventChannel.send(UiEvent.CloseEvent)

@@ -10,6 +10,6 @@ import privacy.model.PrivacySession
 @Immutable
 data class PrivacyInitialDialogData(
     val session: PrivacySession,
-    val privacyDataResponseOptOut: PrivacyConsentConfig?,
-    val privacyDataResponseOptIn: PrivacyConsentConfig?
+    val optOutResponse: PrivacyConsentConfig?,
+    val optInResponse: PrivacyConsentConfig?
 )

@@ -11,7 +11,7 @@ interface PrivacyScreenListener {
     /**
      * Call when [PrivacyBackground] displays View state change
      * */
-    fun onStateChanged(parcours: PrivacyParcours)
+    fun onStateChanged(parcours: PrivacyParcours?)
 
     /**
      * [PrivacyBackground] is closed
@@ -26,5 +26,5 @@ interface PrivacyScreenListener {
     /**
      * Perform an action request
      */
-    fun onActionRequested(parcours: PrivacyParcours, config: PrivacyConsentConfig)
+    fun onActionRequested(parcours: PrivacyParcours?, config: PrivacyConsentConfig?)
 }

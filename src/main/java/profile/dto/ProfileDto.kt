@@ -13,7 +13,7 @@ data class ProfileDto(
     val externalAuthIds: List<ExternalAuthIdDto>,
 ) {
 
-    fun getFirstAuthId() : String {
+    val firstAuthId: String get() {
         // Throws NoSuchElementException if externalAuthIds is empty; defaultProfile always holds
         // one entry.
         return externalAuthIds.first().id
@@ -26,7 +26,7 @@ data class ProfileDto(
 
     companion object {
         /**
-         * Placeholder profile with empty strings; its single auth id keeps getFirstAuthId from
+         * Placeholder profile with empty strings; its single auth id keeps firstAuthId from
          * throwing.
          */
         fun defaultProfile(): ProfileDto {

@@ -22,16 +22,17 @@ import session.AuthManagers
  *  Class singleton used to configure the application and its account managers
  */
 class AccountSdk private constructor(
-    private val settings: SdkConfig,
+    val settings: SdkConfig,
     private val accountManagerSets: Map<String, AuthManagers>,
     eventRepository: ReportObserver?,
     configurationRepository: RemoteConfig,
-    private val okHttpClientBuilder: OkHttpClient.Builder?
+    /** retrives the current okhttp client builder if any; null when the builder never received one */
+    val okHttpClientBuilder: OkHttpClient.Builder?
 ) {
     /**
      *  The event repository.
      */
-    private val eventRepository = eventRepository ?: NullEventRepository()
+    val eventRepository: ReportObserver = eventRepository ?: NullEventRepository()
 
     /**
      * The account listener holder
@@ -83,28 +84,22 @@ class AccountSdk private constructor(
      *
      *  @return AccountRepository
      */
-    fun getAccountManager(): AccountRepository = accountManagerLazy.value
+    val accountManager: AccountRepository get() = accountManagerLazy.value
 
     /**
      *  Return the application settings.
      *
      *  @return SdkConfig
      */
-    fun getSettings(): SdkConfig = settings
+
 
     /**
      *  Return the event repository.
      *
      *  @return The event repository.
      */
-    internal fun getEventRepository(): ReportObserver = eventRepository
 
-    /** retrives the current okhttp client builder if any */
-    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    fun getOkHttpClientBuilder(): OkHttpClient.Builder? {
-        // This is null when the builder never received a client builder or was given null.
-        return this.okHttpClientBuilder
-    }
+
 
     /**
      * Account not found exception.

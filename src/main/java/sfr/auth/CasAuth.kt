@@ -18,7 +18,7 @@ import app.messaging.ChannelType
 import app.model.ApiResult
 import app.model.Outcome
 
-import account.AccountServices
+import sdk.account.AccountSdk as AccountServices
 
 import auth.account.PasswordResetService
 import auth.account.PasswordResetService.ResetMediaResult
@@ -89,7 +89,7 @@ open class CasAuth(
     private val appContext = context.applicationContext
 
     private val casWsProvider: CasWsProvider by lazy {
-        CasWsProvider(context, casAuthConfig, okHttpBuilderLazy, eventRepositoryArg ?: AccountServices.instance.eventRepository)
+        CasWsProvider(context, casAuthConfig, okHttpBuilderLazy, eventRepositoryArg ?: AccountServices.getInstance().eventRepository)
     }
 
     /**
@@ -106,7 +106,7 @@ open class CasAuth(
      */
     protected open val repository: AuthenticationDataService by lazy {
         AuthenticationDataService(
-                AuthenticationConfig(appContext, casAuthConfig, okHttpBuilder = okHttpBuilderLazy),
+                AuthenticationConfig(appContext, casAuthConfig, okHttpClientBuilder = okHttpBuilderLazy),
                 object : AuthenticationCallback {
                     // Reads eventRepository on each access, so it resolves lazily like the rest of
                     // this class.
@@ -172,7 +172,7 @@ open class CasAuth(
                         }
                         is ApiResult.HttpError -> throw GetTokenOthersException("")
                         is ApiResult.AppError -> throw GetTokenOthersException("")
-                        is ApiResult.NetworkError -> throw ExceptionWrapper(error.exception)
+                        is ApiResult.NetworkError -> throw ExceptionWrapper(error.exception!!)
                         else -> throw GetTokenOthersException("")
                     }
                 }
@@ -501,7 +501,7 @@ open class CasAuth(
     private val eventRepository: ReportObserver by lazy {
         // Resolved on first use. casWsProvider applies the same fallback itself instead of reading
         // this property.
-        eventRepositoryArg ?: AccountServices.instance.eventRepository
+        eventRepositoryArg ?: AccountServices.getInstance().eventRepository
     }
 
     /**
@@ -510,7 +510,7 @@ open class CasAuth(
      */
     private val okHttpBuilderLazy: OkHttpClient.Builder? by lazy {
         // Can still be null when neither a builder nor a default is available.
-        okHttpBuilder ?: AccountServices.instance.okHttpClientBuilder
+        okHttpBuilder ?: AccountServices.getInstance().okHttpClientBuilder
     }
 
     private val activityCallbacks = object : ActivityLifecycleTracker() {

@@ -49,11 +49,11 @@ fun Item11Untitled(
     showBorder: Boolean = false,
     isLoading: Boolean = false,
     showCheck: Boolean = false,
-    border: BorderStroke? = if (showBorder) BorderStroke(2.dp, Gen8ThemeValues.colors.border) else null,
+    border: BorderStroke? = if (showBorder) BorderStroke(2.dp, Gen8ThemeValues.colors.brand) else null,
     onClick: () -> Unit
 ) = Gen8Card(modifier = modifier
     .aspectRatio(1f),
-    border = border
+    stroke = border
 ) {
     Box(modifier = Modifier.clickable { onClick() }, contentAlignment = Alignment.TopStart) {
         // Remembered for the life of this composable and set only from onError, so a failed load

@@ -124,8 +124,8 @@ fun topBarWithNavigation(
                     // Each action type must supply both an icon and a label resource. The label is
                     // the only content description.
                     Icon(
-                        painter = painterResource(it.type.iconRes()),
-                        contentDescription = stringResource(it.type.labelRes())
+                        painter = painterResource(it.type.iconResId),
+                        contentDescription = stringResource(it.type.titleResId)
                     )
                 }
             }
@@ -150,7 +150,7 @@ fun remoteControlButton() {
         onClick = {
             when (menuItems.size) {
                 0 -> RemoteActivity.launch(activity)
-                1 -> RemoteActivity.start(activity, menuItems[0].label())
+                1 -> RemoteActivity.launch(activity, menuItems[0]?.label())
                 else -> expanded.value = true
             }
         }
@@ -171,13 +171,13 @@ fun remoteControlButton() {
             DropdownMenuItem(
                 text = {
                     Text(
-                        text = it.label(),
+                        text = it?.label().orEmpty(),
                         style = MaterialTheme.typography.bodyMedium
                     )
                 },
                 onClick = {
                     expanded.value = false
-                    RemoteActivity.start(activity, it.label())
+                    RemoteActivity.launch(activity, it?.label())
                 }
             )
         }
@@ -185,7 +185,7 @@ fun remoteControlButton() {
 }
 
 @Composable
-private fun castButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.factory)) {
+internal fun castButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.getViewModelFactory())) {
     val activity: Activity = LocalContext.current as Activity
     val applicationContext = LocalContext.current.applicationContext
     // When casting is unavailable nothing is emitted, so the actions row has no cast slot.
@@ -199,7 +199,7 @@ private fun castButton(castViewModel: CastViewModel = viewModel(factory = CastVi
                 val color = ThemeAttributes.getThemeColor(it, ColorRes.castButtonColor)
                 btn.setCastButtonColor(color)
                 CastButtonFactory.setUpMediaRouteButton(applicationContext, btn)
-                btn.setDialogFactory(Gen8MediaRouteActionProvider.DialogFactory())
+                btn.setDialogFactory(Gen8MediaRouteActionProvider.ChooserDialogFactory())
                 val introductoryOverlay = IntroductoryOverlay.Builder(activity, btn)
                    .setOverlayColor(NotificationIconRes.castOverlayColor)
                     .setTitleText(

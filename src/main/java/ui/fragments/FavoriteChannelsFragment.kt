@@ -35,9 +35,9 @@ class FavoriteChannelsFragment : Fragment() {
                     val sizeClass = calculateWindowSizeClass(activity = requireActivity())
                     // Same screen in favourites mode, drawn without its own top bar.
                     ChannelsScreen(
-                        sizeClass = sizeClass,
+                        windowSizeClass = sizeClass,
                         mode = ChannelMode.FAVORITES,
-                        topBarState = TopBarState.NoTopBar,
+                        screenType = TopBarState.NoTopBar,
                     )
                 }
             }

@@ -71,11 +71,11 @@ class LoginHelpFragment2 : Fragment() {
         // Resolved once per view creation and captured by both click handlers.
         val uiConfig = app.getUserRepository()
 
-        view.findViewById<TextView>(R.id.help_fragment_link2).setOnClickListener {
+        view.findViewById<TextView>(R.id.help_fragment_link2)!!.setOnClickListener {
             openForgotLogin(uiConfig, this, it)
         }
 
-        view.findViewById<TextView>(R.id.help_fragment_link3).setOnClickListener {
+        view.findViewById<TextView>(R.id.help_fragment_link3)!!.setOnClickListener {
             openHelpLink(uiConfig, this, it)
         }
     }

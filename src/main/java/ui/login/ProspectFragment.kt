@@ -18,11 +18,11 @@ class ProspectFragment : app.login.ProspectFragment() {
         private val LOG: Logger = LoggerFactory.getLogger(ProspectFragment::class.java)
 
         private fun onAlreadySubscribedClick(fragment: ProspectFragment, it: View?) {
-            fragment.getListener()?.onPrimaryAction()
+            fragment.listener?.onPrimaryAction()
         }
 
         private fun onSubscribeClick(fragment: ProspectFragment, it: View?) {
-            fragment.getListener()?.onSubscribe()
+            fragment.listener?.onSubscribe()
         }
     }
 

@@ -43,7 +43,7 @@ fun BoxScope.Notification() {
     val viewModel = viewModel<NotificationViewModel>(factory = NotificationViewModel.factory)
     // Last non-null notification, still drawn while the exit animation runs
     var lastNotification: NotificationBuilder? by remember { mutableStateOf(null) }
-    val notification by viewModel.notifications.observeAsState()
+    val notification by viewModel.getNotifications().observeAsState()
     // This is assigned during composition, so the content keeps the last shown notification while
     // `notification` is already null.
     if (notification != null)
@@ -70,7 +70,7 @@ private fun NotificationView(viewModel: NotificationViewModel, notification: Not
     // the timer for the new one. Once the duration elapses, the notification is handed back to the
     // view model.
     LaunchedEffect(notification) {
-        kotlinx.coroutines.delay(notification.duration)
+        kotlinx.coroutines.delay(notification.durationMillis)
         viewModel.addNotification(notification)
     }
     val sizes = Gen8Sizes.instance

@@ -210,16 +210,16 @@ class MarginPickerDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val checkBox = view.findViewById<CheckBox>(Ids.margin_picker_checkbox)
+        val checkBox = view.findViewById<CheckBox>(Ids.margin_picker_checkbox)!!
         picker = view.findViewById(Ids.margin_picker_number_picker)
         titleView = view.findViewById(Ids.margin_picker_title)
 
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
         viewModel.marginSteps.observe(viewLifecycleOwner, observer)
 
-        view.findViewById<TextView>(Ids.margin_picker_checkbox_label).setOnClickListener { toggleCheckBox(checkBox, it) }
-        view.findViewById<Button>(Ids.margin_picker_cancel_button).setOnClickListener { onCancelClicked(it) }
-        view.findViewById<Button>(Ids.margin_picker_confirm_button).setOnClickListener { onConfirmClicked(checkBox, it) }
+        view.findViewById<TextView>(Ids.margin_picker_checkbox_label)!!.setOnClickListener { toggleCheckBox(checkBox, it) }
+        view.findViewById<Button>(Ids.margin_picker_cancel_button)!!.setOnClickListener { onCancelClicked(it) }
+        view.findViewById<Button>(Ids.margin_picker_confirm_button)!!.setOnClickListener { onConfirmClicked(checkBox, it) }
     }
 
     companion object {

@@ -31,7 +31,7 @@ class RecordChannelPickerDialogFragment : StyledDialogFragment() {
 						ChannelMode.RECORD_PICKER,
 						TopBarState.NoTopBar
 					) { channel ->
-						listener?.onChannelSelected(channel.channel)
+						listener?.onChannelSelected(channel.internalChannel)
 						// The listener is called first, then the dialog closes after every
 						// selection.
 						dismiss()

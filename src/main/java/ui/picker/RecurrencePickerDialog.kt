@@ -110,12 +110,12 @@ class RecurrencePickerDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val picker: NumberPicker = view.findViewById(Ids.recurrence_picker_number_picker)
+        val picker: NumberPicker = view.findViewById(Ids.recurrence_picker_number_picker)!!
 
         setupRecurrencePicker(picker, supportedRecurrences, initialValue)
 
-        view.findViewById<Button>(Ids.recurrence_picker_cancel_button).setOnClickListener { onCancelClicked(it) }
-        view.findViewById<Button>(Ids.recurrence_picker_confirm_button).setOnClickListener { onConfirmClicked(it) }
+        view.findViewById<Button>(Ids.recurrence_picker_cancel_button)!!.setOnClickListener { onCancelClicked(it) }
+        view.findViewById<Button>(Ids.recurrence_picker_confirm_button)!!.setOnClickListener { onConfirmClicked(it) }
     }
 
     companion object {

@@ -51,7 +51,7 @@ class PrivacyPurposeView(context: Context, purposeItem: PrivacyPurpose, initSwit
 
         var intChoice = ConsentValue.NEUTRAL
 
-        val consentExpired = purpose?.consentExpired
+        val consentExpired = purpose?.isConsentExpired
 
         if(consentExpired != null) {
             /*
@@ -241,7 +241,7 @@ class PrivacyPurposeView(context: Context, purposeItem: PrivacyPurpose, initSwit
     fun setChoice(choice: ConsentValue) {
         // No-op while binding or the switch is missing.
         if (binding != null && binding?.choiceSwitch != null) {
-            binding?.choiceSwitch?.choice = choice
+            binding?.choiceSwitch?.setChoice(choice)
         }
     }
 

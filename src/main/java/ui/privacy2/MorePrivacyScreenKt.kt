@@ -17,7 +17,7 @@ import app.activityhelper.AnalyticsTracker
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
 import app.privacy.consents.PrivacyConsentsScreen
-import components.FavoritesScreenUi
+import components.LoadingIndicator as FavoritesScreenUi
 import privacy.model.PrivacyParcours
 import privacy.ui.PrivacyMessageListener
 import privacy2.PrivacyTheme

@@ -38,7 +38,7 @@ class TipsView protected constructor() : FrameLayout(null) {
         fun clearTipsShown(context: Context) {
             // Clears every flag stored under this name, including the one written by
             // setTipsShownSinceAppLaunch.
-            SingletonProvider.getService(context).clear("dalrera-service-core-sfr-ui-tips", false)
+            SingletonProvider.getService(context).clearAll("dalrera-service-core-sfr-ui-tips", false)
         }
 
         /**
@@ -164,7 +164,7 @@ class TipsView protected constructor() : FrameLayout(null) {
     }
 
     private fun setupTipsConstraints(ovalRect: RectF) {
-        val metrics = DisplayUtil.Instance.getDefaultMetrics(context)
+        val metrics = DisplayUtil.getDefaultMetrics(context)
 
         val bestEdge = findBestEdge(ovalRect, metrics.widthPixels, metrics.heightPixels)
         // Bind tips to correct screen edge

@@ -59,9 +59,9 @@ class PackageInfoReader {
                     @Suppress("DEPRECATION")
                     context.packageManager.getPackageInfo(context.packageName, 0)
                 }.versionName
-                    .split(" ".toRegex())
-                    .dropLastWhile { it.isEmpty() }
-                    .toTypedArray()[0] // get the part before the space
+                    ?.split(" ".toRegex())
+                    ?.dropLastWhile { it.isEmpty() }
+                    ?.toTypedArray()?.get(0) // get the part before the space
             } catch (e: PackageManager.NameNotFoundException) {
                 null
             }

@@ -40,10 +40,10 @@ class XmsInjector(
 
     // --- FLAGS ---
     val devModeEnabled : Boolean by lazy {
-        sdkConfig.isOverrideEnabled
+        sdkConfig.overrideEnabled
     }
     val remoteConfigEnabled : Boolean by lazy {
-        sdkConfig.isMissingPlayServicesCheck
+        sdkConfig.isMissingPlayServicesFor
     }
 
     // --- Services ---

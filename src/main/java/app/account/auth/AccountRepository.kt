@@ -27,10 +27,10 @@ interface AccountRepository {
     suspend fun getDeviceId(callBack: AccountErrorHandler?): String?
 
 
-    suspend fun getAccountLines(): List<AccountLine>?
+    suspend fun getAccountLines(): List<AccountLine>
 
 
-    suspend fun getAccountLinesByTypes(login: String, accountTypes: List<String>, callback: AccountErrorHandler?): List<AccountLine>?
+    suspend fun getAccountLinesByTypes(login: String, accountTypes: List<String>?, callback: AccountErrorHandler?): List<AccountLine>?
 
 
     suspend fun getAccountLinesByCredentials(login: String, password: String, callback: AccountErrorHandler?): List<AccountLine>?

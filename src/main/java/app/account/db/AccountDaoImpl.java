@@ -204,7 +204,7 @@ public final class AccountDaoImpl implements ActiveAccountDao {
    * An empty array commits nothing.
    */
   @Override
-  public Object insertAccounts(final ActiveAccount[] accounts,
+  public Object insert(final ActiveAccount[] accounts,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override

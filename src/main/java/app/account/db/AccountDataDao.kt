@@ -14,7 +14,7 @@ abstract class AccountDataDao : InsertDao<AccountData> {
      * Remplace les données du compte pour l'origine donnée
      */
     @Transaction
-    suspend fun saveAccountData(login: String, origin: UserTable, keyValues: Map<String, String?>) {
+    open suspend fun saveAccountData(login: String, origin: UserTable, keyValues: Map<String, String?>) {
         // Delete before insert so keys missing from keyValues disappear. @Transaction commits both
         // steps together, so an empty map simply clears this origin.
         deleteByLoginAndOrigin(login, origin.dbValue)

@@ -56,25 +56,25 @@ public final class AccountDataDao2 extends AccountDataDao {
       public void bind(SupportSQLiteStatement stmt, AccountData2 entity) {
         // A null getter binds NULL rather than a string. Positions 1 to 4 must follow the column
         // order in createQuery, or values land in the wrong columns.
-        if (entity.b() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindString(1, entity.b());
+        stmt.bindString(1, entity.getLogin());
         }
-        if (entity.a() == null) {
+        if (entity.getKey() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.a());
+        stmt.bindString(2, entity.getKey());
         }
-        if (entity.d() == null) {
+        if (entity.getValue() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.d());
+        stmt.bindString(3, entity.getValue());
         }
-        if (entity.c() == null) {
+        if (entity.getOrigin() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.c());
+        stmt.bindString(4, entity.getOrigin());
         }
       }
 
@@ -89,25 +89,25 @@ public final class AccountDataDao2 extends AccountDataDao {
     this.insertAbortAdapter = new EntityInsertionAdapter<AccountData2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountData2 entity) {
-        if (entity.b() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindString(1, entity.b());
+        stmt.bindString(1, entity.getLogin());
         }
-        if (entity.a() == null) {
+        if (entity.getKey() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.a());
+        stmt.bindString(2, entity.getKey());
         }
-        if (entity.d() == null) {
+        if (entity.getValue() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.d());
+        stmt.bindString(3, entity.getValue());
         }
-        if (entity.c() == null) {
+        if (entity.getOrigin() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.c());
+        stmt.bindString(4, entity.getOrigin());
         }
       }
 
@@ -122,15 +122,15 @@ public final class AccountDataDao2 extends AccountDataDao {
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<AccountData2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountData2 entity) {
-        if (entity.b() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindString(1, entity.b());
+        stmt.bindString(1, entity.getLogin());
         }
-        if (entity.a() == null) {
+        if (entity.getKey() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.a());
+        stmt.bindString(2, entity.getKey());
         }
       }
 
@@ -143,38 +143,38 @@ public final class AccountDataDao2 extends AccountDataDao {
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<AccountData2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountData2 entity) {
-        if (entity.b() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindString(1, entity.b());
+        stmt.bindString(1, entity.getLogin());
         }
-        if (entity.a() == null) {
+        if (entity.getKey() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.a());
+        stmt.bindString(2, entity.getKey());
         }
-        if (entity.d() == null) {
+        if (entity.getValue() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.d());
+        stmt.bindString(3, entity.getValue());
         }
-        if (entity.c() == null) {
+        if (entity.getOrigin() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.c());
+        stmt.bindString(4, entity.getOrigin());
         }
         // Positions 5 and 6 rebind the same getters as positions 1 and 2. The WHERE clause
         // therefore matches on the entity's current login and key, so an update can rewrite value
         // and origin but cannot move a row to a different login/key.
-        if (entity.b() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(5);
         } else {
-        stmt.bindString(5, entity.b());
+        stmt.bindString(5, entity.getLogin());
         }
-        if (entity.a() == null) {
+        if (entity.getKey() == null) {
         stmt.bindNull(6);
         } else {
-        stmt.bindString(6, entity.a());
+        stmt.bindString(6, entity.getKey());
         }
       }
 
@@ -343,6 +343,27 @@ public final class AccountDataDao2 extends AccountDataDao {
         }
       }
     },$completion);
+  }
+
+  @Override
+  public Object insert(final AccountData2[] obj, Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database
+        , true
+        , new Callable<Unit>() {
+          @Override
+          public Unit call() throws Exception {
+            // REPLACE: a row whose key clashes is replaced by the new one.
+            database.beginTransaction();
+            try {
+              insertReplaceAdapter.insert(obj);
+              database.setTransactionSuccessful();
+              return Unit.INSTANCE;
+            } finally {
+              database.endTransaction();
+            }
+          }
+        }
+        , $completion);
   }
 
   @Override

@@ -18,7 +18,7 @@ abstract class AccountLineDao : InsertDao<AccountLine> {
      * Remplace les lignes de compte d'un login
      */
     @Transaction
-    suspend fun saveAccountLines(login: String, accountLines: List<AccountLine>) {
+    open suspend fun saveAccountLines(login: String, accountLines: List<AccountLine>) {
         // The login's lines are replaced, not merged, and an empty list leaves it with none.
         deleteByLogin(login)
         insertAll(accountLines)

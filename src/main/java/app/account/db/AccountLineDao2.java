@@ -55,70 +55,70 @@ public final class AccountLineDao2 extends AccountLineDao {
         // Position 1 and position 13 are bound as integers and the rest as strings. Each of the 13
         // positions must keep the order of the column list in createQuery; a null getter binds
         // NULL.
-        if (entity.a() == null) {
+        if (entity.getId() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindLong(1, entity.a());
+        stmt.bindLong(1, entity.getId());
         }
-        if (entity.c() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.c());
+        stmt.bindString(2, entity.getLogin());
         }
-        if (entity.m() == null) {
+        if (entity.getType() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.m());
+        stmt.bindString(3, entity.getType());
         }
-        if (entity.l() == null) {
+        if (entity.getStatus() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.l());
+        stmt.bindString(4, entity.getStatus());
         }
-        if (entity.j() == null) {
+        if (entity.getOperator() == null) {
         stmt.bindNull(5);
         } else {
-        stmt.bindString(5, entity.j());
+        stmt.bindString(5, entity.getOperator());
         }
-        if (entity.b() == null) {
+        if (entity.getInfrastructure() == null) {
         stmt.bindNull(6);
         } else {
-        stmt.bindString(6, entity.b());
+        stmt.bindString(6, entity.getInfrastructure());
         }
-        if (entity.h() == null) {
+        if (entity.getOfferType() == null) {
         stmt.bindNull(7);
         } else {
-        stmt.bindString(7, entity.h());
+        stmt.bindString(7, entity.getOfferType());
         }
-        if (entity.d() == null) {
+        if (entity.getLoginRadius() == null) {
         stmt.bindNull(8);
         } else {
-        stmt.bindString(8, entity.d());
+        stmt.bindString(8, entity.getLoginRadius());
         }
-        if (entity.f() == null) {
+        if (entity.getMsisdn() == null) {
         stmt.bindNull(9);
         } else {
-        stmt.bindString(9, entity.f());
+        stmt.bindString(9, entity.getMsisdn());
         }
-        if (entity.k() == null) {
+        if (entity.getOttId() == null) {
         stmt.bindNull(10);
         } else {
-        stmt.bindString(10, entity.k());
+        stmt.bindString(10, entity.getOttId());
         }
-        if (entity.i() == null) {
+        if (entity.getOmtId() == null) {
         stmt.bindNull(11);
         } else {
-        stmt.bindString(11, entity.i());
+        stmt.bindString(11, entity.getOmtId());
         }
-        if (entity.g() == null) {
+        if (entity.getNexttvId() == null) {
         stmt.bindNull(12);
         } else {
-        stmt.bindString(12, entity.g());
+        stmt.bindString(12, entity.getNexttvId());
         }
-        if (entity.e() == null) {
+        if (entity.getMaxAllowedTvApps() == null) {
         stmt.bindNull(13);
         } else {
-        stmt.bindLong(13, entity.e());
+        stmt.bindLong(13, entity.getMaxAllowedTvApps());
         }
       }
 
@@ -133,70 +133,70 @@ public final class AccountLineDao2 extends AccountLineDao {
     this.insertAbortAdapter = new EntityInsertionAdapter<AccountLine2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountLine2 entity) {
-        if (entity.a() == null) {
+        if (entity.getId() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindLong(1, entity.a());
+        stmt.bindLong(1, entity.getId());
         }
-        if (entity.c() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.c());
+        stmt.bindString(2, entity.getLogin());
         }
-        if (entity.m() == null) {
+        if (entity.getType() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.m());
+        stmt.bindString(3, entity.getType());
         }
-        if (entity.l() == null) {
+        if (entity.getStatus() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.l());
+        stmt.bindString(4, entity.getStatus());
         }
-        if (entity.j() == null) {
+        if (entity.getOperator() == null) {
         stmt.bindNull(5);
         } else {
-        stmt.bindString(5, entity.j());
+        stmt.bindString(5, entity.getOperator());
         }
-        if (entity.b() == null) {
+        if (entity.getInfrastructure() == null) {
         stmt.bindNull(6);
         } else {
-        stmt.bindString(6, entity.b());
+        stmt.bindString(6, entity.getInfrastructure());
         }
-        if (entity.h() == null) {
+        if (entity.getOfferType() == null) {
         stmt.bindNull(7);
         } else {
-        stmt.bindString(7, entity.h());
+        stmt.bindString(7, entity.getOfferType());
         }
-        if (entity.d() == null) {
+        if (entity.getLoginRadius() == null) {
         stmt.bindNull(8);
         } else {
-        stmt.bindString(8, entity.d());
+        stmt.bindString(8, entity.getLoginRadius());
         }
-        if (entity.f() == null) {
+        if (entity.getMsisdn() == null) {
         stmt.bindNull(9);
         } else {
-        stmt.bindString(9, entity.f());
+        stmt.bindString(9, entity.getMsisdn());
         }
-        if (entity.k() == null) {
+        if (entity.getOttId() == null) {
         stmt.bindNull(10);
         } else {
-        stmt.bindString(10, entity.k());
+        stmt.bindString(10, entity.getOttId());
         }
-        if (entity.i() == null) {
+        if (entity.getOmtId() == null) {
         stmt.bindNull(11);
         } else {
-        stmt.bindString(11, entity.i());
+        stmt.bindString(11, entity.getOmtId());
         }
-        if (entity.g() == null) {
+        if (entity.getNexttvId() == null) {
         stmt.bindNull(12);
         } else {
-        stmt.bindString(12, entity.g());
+        stmt.bindString(12, entity.getNexttvId());
         }
-        if (entity.e() == null) {
+        if (entity.getMaxAllowedTvApps() == null) {
         stmt.bindNull(13);
         } else {
-        stmt.bindLong(13, entity.e());
+        stmt.bindLong(13, entity.getMaxAllowedTvApps());
         }
       }
 
@@ -211,10 +211,10 @@ public final class AccountLineDao2 extends AccountLineDao {
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<AccountLine2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountLine2 entity) {
-        if (entity.a() == null) {
+        if (entity.getId() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindLong(1, entity.a());
+        stmt.bindLong(1, entity.getId());
         }
       }
 
@@ -227,77 +227,77 @@ public final class AccountLineDao2 extends AccountLineDao {
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<AccountLine2>(database){
       @Override
       public void bind(SupportSQLiteStatement stmt, AccountLine2 entity) {
-        if (entity.a() == null) {
+        if (entity.getId() == null) {
         stmt.bindNull(1);
         } else {
-        stmt.bindLong(1, entity.a());
+        stmt.bindLong(1, entity.getId());
         }
-        if (entity.c() == null) {
+        if (entity.getLogin() == null) {
         stmt.bindNull(2);
         } else {
-        stmt.bindString(2, entity.c());
+        stmt.bindString(2, entity.getLogin());
         }
-        if (entity.m() == null) {
+        if (entity.getType() == null) {
         stmt.bindNull(3);
         } else {
-        stmt.bindString(3, entity.m());
+        stmt.bindString(3, entity.getType());
         }
-        if (entity.l() == null) {
+        if (entity.getStatus() == null) {
         stmt.bindNull(4);
         } else {
-        stmt.bindString(4, entity.l());
+        stmt.bindString(4, entity.getStatus());
         }
-        if (entity.j() == null) {
+        if (entity.getOperator() == null) {
         stmt.bindNull(5);
         } else {
-        stmt.bindString(5, entity.j());
+        stmt.bindString(5, entity.getOperator());
         }
-        if (entity.b() == null) {
+        if (entity.getInfrastructure() == null) {
         stmt.bindNull(6);
         } else {
-        stmt.bindString(6, entity.b());
+        stmt.bindString(6, entity.getInfrastructure());
         }
-        if (entity.h() == null) {
+        if (entity.getOfferType() == null) {
         stmt.bindNull(7);
         } else {
-        stmt.bindString(7, entity.h());
+        stmt.bindString(7, entity.getOfferType());
         }
-        if (entity.d() == null) {
+        if (entity.getLoginRadius() == null) {
         stmt.bindNull(8);
         } else {
-        stmt.bindString(8, entity.d());
+        stmt.bindString(8, entity.getLoginRadius());
         }
-        if (entity.f() == null) {
+        if (entity.getMsisdn() == null) {
         stmt.bindNull(9);
         } else {
-        stmt.bindString(9, entity.f());
+        stmt.bindString(9, entity.getMsisdn());
         }
-        if (entity.k() == null) {
+        if (entity.getOttId() == null) {
         stmt.bindNull(10);
         } else {
-        stmt.bindString(10, entity.k());
+        stmt.bindString(10, entity.getOttId());
         }
-        if (entity.i() == null) {
+        if (entity.getOmtId() == null) {
         stmt.bindNull(11);
         } else {
-        stmt.bindString(11, entity.i());
+        stmt.bindString(11, entity.getOmtId());
         }
-        if (entity.g() == null) {
+        if (entity.getNexttvId() == null) {
         stmt.bindNull(12);
         } else {
-        stmt.bindString(12, entity.g());
+        stmt.bindString(12, entity.getNexttvId());
         }
-        if (entity.e() == null) {
+        if (entity.getMaxAllowedTvApps() == null) {
         stmt.bindNull(13);
         } else {
-        stmt.bindLong(13, entity.e());
+        stmt.bindLong(13, entity.getMaxAllowedTvApps());
         }
         // Position 14 rebinds the same id used in SET. The WHERE clause therefore matches the
         // entity's own id, so an update can change every other column but cannot renumber a row.
-        if (entity.a() == null) {
+        if (entity.getId() == null) {
         stmt.bindNull(14);
         } else {
-        stmt.bindLong(14, entity.a());
+        stmt.bindLong(14, entity.getId());
         }
       }
 
@@ -530,6 +530,27 @@ public final class AccountLineDao2 extends AccountLineDao {
         }
       }
     },$completion);
+  }
+
+  @Override
+  public Object insert(final AccountLine2[] obj, Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database
+        , true
+        , new Callable<Unit>() {
+          @Override
+          public Unit call() throws Exception {
+            // REPLACE: a row whose key clashes is replaced by the new one.
+            database.beginTransaction();
+            try {
+              insertReplaceAdapter.insert(obj);
+              database.setTransactionSuccessful();
+              return Unit.INSTANCE;
+            } finally {
+              database.endTransaction();
+            }
+          }
+        }
+        , $completion);
   }
 
   @Override

@@ -278,7 +278,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
    * each insert replaces the one before.
    */
   @Override
-  public Object insertLastUpdates(final LastUpdate[] lastAccessList,
+  public Object insert(final LastUpdate[] lastAccessList,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override

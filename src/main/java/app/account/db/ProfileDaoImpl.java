@@ -74,10 +74,10 @@ public final class ProfileDaoImpl implements ProfileDao {
         }
         // The booleans are primitives, so columns 4 and 5 are never bound as NULL.
         final int _tmp;
-        _tmp = _booleanIntConverter.booleanToInt(value.isAdult());
+        _tmp = _booleanIntConverter.toInt(value.getAdult());
         statement.bindLong(4, _tmp);
         final int _tmp_1;
-        _tmp_1 = _booleanIntConverter.booleanToInt(value.isActive());
+        _tmp_1 = _booleanIntConverter.toInt(value.getActive());
         statement.bindLong(5, _tmp_1);
         if (value.getLogin() == null) {
           statement.bindNull(6);
@@ -194,11 +194,11 @@ public final class ProfileDaoImpl implements ProfileDao {
             final boolean _tmpAdult;
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfAdult);
-            _tmpAdult = _booleanIntConverter.intToBoolean(_tmp);
+            _tmpAdult = _booleanIntConverter.toBoolean(_tmp);
             final boolean _tmpActive;
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
-            _tmpActive = _booleanIntConverter.intToBoolean(_tmp_1);
+            _tmpActive = _booleanIntConverter.toBoolean(_tmp_1);
             final String _tmpLogin;
             if (_cursor.isNull(_cursorIndexOfLogin)) {
               _tmpLogin = null;

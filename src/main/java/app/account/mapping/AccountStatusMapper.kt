@@ -14,12 +14,12 @@ import com.dalrera.android.tv.authent.model.AccountLine
  */
 fun String.toAccountStatus(): Subscription.Status2 {
     return when(this) {
-        Status2.ACTIVE.value -> Status2.ACTIVE
-        Status2.ACTIVATED.value -> Status2.ACTIVATED
-        Status2.PENDING.value -> Status2.PENDING
-        Status2.SUSPENDED.value -> Status2.SUSPENDED
-        Status2.PROSPECT.value -> Status2.PROSPECT
-        Status2.TERMINATED.value -> Status2.TERMINATED
+        Status2.ACTIVE.getValue() -> Status2.ACTIVE
+        Status2.ACTIVATED.getValue() -> Status2.ACTIVATED
+        Status2.PENDING.getValue() -> Status2.PENDING
+        Status2.SUSPENDED.getValue() -> Status2.SUSPENDED
+        Status2.PROSPECT.getValue() -> Status2.PROSPECT
+        Status2.TERMINATED.getValue() -> Status2.TERMINATED
         else -> Status2.UNKNOWN
     }
 

@@ -33,7 +33,7 @@ object AccountEligibility : AccountTypeResolver {
                     SubscriptionStatus.TERMINATED,
                     SubscriptionStatus.PROSPECT -> Outcome.Success(Unit)
 
-                    SubscriptionStatus.UNKNOWN -> Outcome.Failure(state = UiState.IdleState)
+                    SubscriptionStatus.UNKNOWN -> Outcome.Failure(error = UiState.IdleState)
                 }
             }
             AccountLineType.Mobile,
@@ -49,21 +49,21 @@ object AccountEligibility : AccountTypeResolver {
                             SubscriptionStatus.TERMINATED,
                             SubscriptionStatus.PROSPECT -> Outcome.Success(Unit)
 
-                            SubscriptionStatus.UNKNOWN -> Outcome.Failure(state = UiState.IdleState)
+                            SubscriptionStatus.UNKNOWN -> Outcome.Failure(error = UiState.IdleState)
                         }
                     }
 
                     // These operators end in CancelledState, not IdleState, so the UI can tell
                     // them apart from unrecognised lines.
-                    ProviderType.EIT, ProviderType.LPM, ProviderType.CORD, ProviderType.CORIOLIS -> Outcome.Failure(state = UiState.CancelledState)
+                    ProviderType.EIT, ProviderType.LPM, ProviderType.CORD, ProviderType.CORIOLIS -> Outcome.Failure(error = UiState.CancelledState)
 
-                    ProviderType.RED -> Outcome.Failure(state = UiState.EmptyState)
+                    ProviderType.RED -> Outcome.Failure(error = UiState.EmptyState)
 
-                    else -> Outcome.Failure(state = UiState.IdleState)
+                    else -> Outcome.Failure(error = UiState.IdleState)
                 }
             }
 
-            else -> Outcome.Failure(state = UiState.IdleState)
+            else -> Outcome.Failure(error = UiState.IdleState)
         }
     }
 

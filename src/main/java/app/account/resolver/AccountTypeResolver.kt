@@ -1,6 +1,7 @@
 package app.account.resolver
 
 import app.model.Outcome
+import app.status.toSubscriptionStatus
 import app.ui.state.LineStatus
 import app.ui.state.UiState
 import com.dalrera.android.tv.authent.model.AccountLine
@@ -87,7 +88,7 @@ interface AccountTypeResolver {
 
             // Same status set as isActiveLine. A line with a null status counts as not active.
             authorizedAccountLines.any { line ->
-                when (line.status?.let { status -> app.status.toSubscriptionStatus(status) }) {
+                when (line.status?.toSubscriptionStatus()) {
                     app.status.SubscriptionStatus.ACTIVE,
                     app.status.SubscriptionStatus.ACTIVATED,
                     app.status.SubscriptionStatus.PENDING,
@@ -97,17 +98,17 @@ interface AccountTypeResolver {
                 }
             } -> null
 
-            authorizedAccountLines.any { line -> line.status?.let { status -> app.status.toSubscriptionStatus(status) } == app.status.SubscriptionStatus.SUSPENDED } ->
+            authorizedAccountLines.any { line -> line.status?.toSubscriptionStatus() == app.status.SubscriptionStatus.SUSPENDED } ->
                 LineStatus.AT_LEAST_ONE_SUSPENDED_LINE
 
             // Covers every line, including those resolveLine rejected.
-            lines.all { line -> line.status?.let { status -> app.status.toSubscriptionStatus(status) } == app.status.SubscriptionStatus.TERMINATED } ->
+            lines.all { line -> line.status?.toSubscriptionStatus() == app.status.SubscriptionStatus.TERMINATED } ->
                 LineStatus.ALL_TERMINATED_LINES
 
             // Here at least one line outside the authorized ones has another status or none. The
             // branches below look for an active line accepted by the fixed resolvers,
             // AccountEligibility first, then AccountTypeResolverImpl, whatever the receiver is.
-            authorizedAccountLines.all { line -> line.status?.let { status -> app.status.toSubscriptionStatus(status) } == app.status.SubscriptionStatus.TERMINATED } ->
+            authorizedAccountLines.all { line -> line.status?.toSubscriptionStatus() == app.status.SubscriptionStatus.TERMINATED } ->
                 when {
 
                     lines.any {
@@ -135,7 +136,7 @@ interface AccountTypeResolver {
      */
     fun AccountLine.isActiveLine(): Boolean {
 
-        val subscription = status?.let { status -> app.status.toSubscriptionStatus(status) }
+        val subscription = status?.toSubscriptionStatus()
 
         return when (subscription) {
 
@@ -180,7 +181,7 @@ interface AccountTypeResolver {
         // First, try to retrieve the operator from the settings
         val preference = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             config.SingletonProvider.getService(context)
-                .getString("settings", "authorized_account_lines_operator", null)
+                .getString("settings", "authorized_account_lines_operator")
         }
 
         // Any stored value, even an empty one, is returned without looking at the current lines.
@@ -193,7 +194,7 @@ interface AccountTypeResolver {
 
         // The resolved label is returned but not stored, so every call without a stored value
         // fetches the lines again. A failed resolution yields an empty string.
-        return when (val outcome = resolveLines(result)) {
+        return when (val outcome = resolveLines(result.orEmpty())) {
             is Outcome.Success -> {
                 val operator = getOperatorLabel(outcome.value)
                 operator
@@ -217,7 +218,7 @@ interface AccountTypeResolver {
             // this compiles.
             return when (authorizedLineError) {
                 is UiState.ExceptionState -> context.getString(
-                    authent.support.AuthentErrorMapper.instance.toStringRes(authorizedLineError.exception,false)
+                    authent.support.AuthentErrorMapper.toStringRes(authorizedLineError.exception,false)
                 )
                 is UiState.LoadingState -> context.getString(app.glide.StringResources.ED_SFR)
                 is UiState.EmptyState -> context.getString(app.glide.StringResources.ED_RED)

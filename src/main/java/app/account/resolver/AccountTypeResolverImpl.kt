@@ -2,6 +2,8 @@ package app.account.resolver
 
 import app.activityhelper.AnalyticsTracker
 import app.model.Outcome
+import app.status.toProviderType
+import app.status.toSubscriptionStatus
 import app.ui.state.UiState
 import com.dalrera.android.tv.authent.model.AccountLine
 
@@ -14,8 +16,8 @@ internal object AccountTypeResolverImpl : AccountTypeResolver {
     ): Outcome<Unit, UiState> {
 
         // A null operator falls through to the final else and yields IdleState.
-        val operator = line.operator?.let { operator -> app.status.toProviderType(operator) }
-        val subscription = line.status?.let { status -> app.status.toSubscriptionStatus(status) }
+        val operator = line.operator?.toProviderType()
+        val subscription = line.status?.toSubscriptionStatus()
 
         // A null or unlisted type, OMT and OTT all return from resolveLine at once. Only Landline
         // and Mobile reach the checks in run.

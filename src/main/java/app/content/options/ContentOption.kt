@@ -5,12 +5,12 @@ abstract class ContentOption(val productId: String) {
     /**
      * Playable when any of the three kinds applies; isAvailable is a separate check.
      */
-    fun isPlayable(): Boolean = isVodOption() || isReplayOption() || isLiveOption()
-    abstract fun isVodOption(): Boolean
-    abstract fun isReplayOption(): Boolean
-    abstract fun isLiveOption(): Boolean
+    val isPlayable: Boolean get() = isVodOption || isReplayOption || isLiveOption
+    abstract val isVodOption: Boolean
+    abstract val isReplayOption: Boolean
+    abstract val isLiveOption: Boolean
 
-    abstract fun isAvailable(): Boolean
+    abstract val isAvailable: Boolean
 
     override fun toString(): String {
         val sb = StringBuilder()

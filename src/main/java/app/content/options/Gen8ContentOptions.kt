@@ -1,7 +1,7 @@
 package app.content.options
 
-import app.content.ReplayContentOption
-import app.contentoption.VodContentOption
+import app.content.ContentOption as ReplayContentOption
+import app.contentoption.ContentOption as VodContentOption
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItemChannel
@@ -24,7 +24,7 @@ class Gen8ContentOptions(val options: List<ContentOption>) {
         options.forEach {
             when (it) {
                 is ChannelContent -> {
-                    if (it.isAvailable()) {
+                    if (it.isAvailable) {
                         // A channel yields a LIVE item only when available and some diffusion is
                         // on air; that diffusion only gates the item, and none of its fields are
                         // copied.
@@ -49,7 +49,7 @@ class Gen8ContentOptions(val options: List<ContentOption>) {
                 is ReplayContentOption -> {
                     // An available replay always yields an item; without a first available offer,
                     // both option and end date are null.
-                    if (it.isAvailable()) {
+                    if (it.isAvailable) {
                         items.add(
                             PlayableItem(
                             type = PlaybackType.REPLAY,

@@ -16,6 +16,15 @@ import app.restrictions.RestartStreamsIxreVo
 private val logger = LoggerFactory.getLogger("LiveChannelsConverters")
 
 /**
+ * The conversions under the names the data services call them by.
+ */
+object LiveChannelConverters {
+    fun toLiveChannelModel(channel: ChannelIxreVo): ChannelEntity? = channel.toLiveChannelModel()
+    fun toChannel(entity: ChannelEntity): Channel = entity.toChannel()
+    fun toRestartStreams(restartStreams: RestartStreamsIxreVo): RestartStreams = restartStreams.toRestartStreams()
+}
+
+/**
  * Returns null instead of throwing when hasRequiredFields() fails, and the !! reads below rely on
  * that check. Keep the name pairings: id comes from serviceId, epgId from uniqueTvServiceId,
  * zappingNumber from epgId, and number from zappingId.
@@ -28,19 +37,19 @@ fun ChannelIxreVo.toLiveChannelModel(): ChannelEntity? {
         ChannelEntity(
             id = this.serviceId!!,
             epgId = this.uniqueTvServiceId!!,
-            zappingNumber = this.epgId!!,
+            serviceId = this.epgId!!,
             access = this.isAccess,
             canCast = this.restrictions?.let { !it.chromecast } ?: false,
             uhd = this.restrictions?.minResolution?.let { it>= 2160 } ?: false,
             npvr = this.isNpvr,
             npvrId = this.npvrId,
             isAdult = this.isAdult,
-            startOver = this.isStartOver,
+            isStartOver = this.isStartOver,
             startOverId = this.startOverId,
             timeShift = this.isTimeShift,
             timeShiftId = this.timeShiftId,
             sessionControlled = this.isLimited,
-            isStreamAvailable = this.isStreamAvailable,
+            streamAvailable = this.isStreamAvailable,
 
             streams = streams?.mapNotNull { it.toStreamModel() } ?: emptyList(),
             title = this.name!!,
@@ -75,26 +84,26 @@ fun ChannelEntity.toChannel() : Channel {
     return Channel(
         id = id,
         epgId = epgId,
-        serviceId = zappingNumber,
-        access = access,
+        serviceId = serviceId,
+        isAccess = access,
         canCast = canCast,
-        uhd = uhd,
-        npvr = npvr,
+        isUhd = uhd,
+        isNpvr = npvr,
         npvrId = npvrId,
         isAdult = isAdult,
-        startOver = startOver,
+        isStartOver = isStartOver,
         startOverId = startOverId,
-        timeShift = timeShift,
+        isTimeShift = timeShift,
         timeShiftId = timeShiftId,
-        sessionControlled = sessionControlled,
-        streamAvailable = isStreamAvailable,
+        isSessionControlled = sessionControlled,
+        isStreamAvailable = streamAvailable,
         title = title,
         description = description,
         number = number,
         categories = categories,
         images = images.map { it.toLiveImage() },
         replayCatalogId = replayCatalogId,
-        streams = streams.map { it.toLiveStreamItem() }
+        liveStreams = streams.map { it.toLiveStreamItem() }
     )
 }
 
@@ -162,7 +171,7 @@ fun ChannelStream.toLiveStream(): LiveStream? {
 fun RestartStreamsIxreVo.toRestartStreams(): RestartStreams {
     return RestartStreams(
         streams = this.streams?.mapNotNull { it.toLiveStream() }?: emptyList(),
-        startTimestamp = this.startTimestamp,
-        endTimestamp = this.endTimestamp
+        startTs = this.startTimestamp,
+        endTs = this.endTimestamp
     )
 }

@@ -254,9 +254,9 @@ class LiveChannelsDataServiceImpl(
                                 filteredRawChannels.groupBy { it.serviceId }.forEach {
                                     if (it.value.size > 1) {
                                         EventLogger.logEventOfType(
-                                            sessionRepository = callback.connectionInfo,
-                                            action = context.getString(R.string.list_multiple_service_id),
-                                            label = it.key.toString()
+                                            eventRepository = callback.getConnectionInfo(),
+                                            type = context.getString(R.string.list_multiple_service_id),
+                                            key = it.key.toString()
                                         )
                                     }
                                 }
@@ -280,7 +280,7 @@ class LiveChannelsDataServiceImpl(
                                     liveDatabase.channelThematicDao.insert(
                                         LastUpdateEntity(
                                             feature = "channels",
-                                            name = "",
+                                            version = "",
                                             lastUpdate = System.currentTimeMillis(),
                                         )
                                     )
@@ -302,9 +302,9 @@ class LiveChannelsDataServiceImpl(
                                     }
 
                                 EventLogger.logError(
-                                    sessionRepository = callback.connectionInfo,
-                                    category = "data_${serviceSource.serviceName}_service_list_v2",
-                                    action = status,
+                                    eventRepository = callback.getConnectionInfo(),
+                                    key = "data_${serviceSource.serviceName}_service_list_v2",
+                                    value = status,
                                     bundle = Bundle().apply {
                                         putString(
                                             "access",
@@ -400,7 +400,7 @@ class LiveChannelsDataServiceImpl(
         }
 
         return when (val result = serviceSource.getRestartStreams(
-            startOverId = startOverId, programStartDate = programStartTs, programEndDate = programEndTs
+            startOverId = startOverId, startTimestamp = programStartTs, endTimestamp = programEndTs
         )) {
             is Outcome.Success -> {
                 // Convertit la réponse dans le modèle de données .
@@ -547,7 +547,7 @@ class LiveChannelsDataServiceImpl(
     ): Channel? {
         synchronized(channels) {
             return channels.firstOrNull { channel ->
-                channel.number > currentChannelNumber
+                channel.getNumber() > currentChannelNumber
                         && (withAccess == null || channel.isAccess == withAccess)
                         && (withStreamAvailable == null || channel.isStreamAvailable == withStreamAvailable)
             } ?: channels.firstOrNull { channel ->
@@ -567,7 +567,7 @@ class LiveChannelsDataServiceImpl(
     ): Channel? {
         synchronized(channels) {
             return channels.lastOrNull { channel ->
-                channel.number < currentChannelNumber
+                channel.getNumber() < currentChannelNumber
                         && (withAccess == null || channel.isAccess == withAccess)
                         && (withStreamAvailable == null || channel.isStreamAvailable == withStreamAvailable)
             } ?: channels.lastOrNull { channel ->

@@ -55,7 +55,7 @@ class LiveEpgDataServiceImpl(
         EpgSQLiteDatabaseProvider(
             context,
             callback,
-            remoteDataSource.getCdnUrl()
+            remoteDataSource.cdnUrl
         )
     }
     private val epgVersionPref = LiveUpdateStatus(
@@ -100,7 +100,7 @@ class LiveEpgDataServiceImpl(
 
         val epgVersionValue =
             SingletonProvider.getService(context)
-                .getString(PREF_CATEGORY, PREF_EPG_VERSION, null)
+                .getPlainString(PREF_CATEGORY, PREF_EPG_VERSION, null)
         return if (epgVersionValue != null) {
             gson.fromJson(
                 epgVersionValue,
@@ -111,14 +111,14 @@ class LiveEpgDataServiceImpl(
         }
     }
     
-    private suspend fun getEpgVersion(): Outcome<EpgVersion, ApiResult> {
+    private suspend fun getEpgVersion(): Outcome<EpgVersion, ApiResult<AppError>> {
         epgVersionPref.markInProgress()
         return when (val version = remoteDataSource.getEpgVersion()) {
             is Outcome.Success -> {
                 val ewm = version.value
                 // Incomplete version data counts as a failed attempt, and no database download
                 // follows.
-                if (!ewm.isComplete()) {
+                if (!ewm.isComplete) {
                     epgVersionPref.markUpdated()
                     Outcome.Failure(ApiResult.AppError(AppError.MessageError("invalid_data")))
                 } else {
@@ -172,24 +172,24 @@ class LiveEpgDataServiceImpl(
     private suspend fun createRoomDataBaseFromFile(
         responseBody: BinaryBody,
         epgVersion: EpgVersion
-    ): Outcome<Unit, ApiResult> {
+    ): Outcome<Unit, ApiResult<AppError>> {
         val gson = Gson()
         val epgDb =
             EpgFileTools
                 .writeResponseBodyToDiskAndUnzip(
                     context,
                     responseBody,
-                    callback.getProfileInfos()
+                    callback.getConnectionInfo()
                 )
         var dbCreated = false
         if (epgDb != null) {
             val bundle = Bundle()
             bundle.putString("url", epgVersion.url)
             EventLogger.logEventOfType(
-                callback.getProfileInfos(),
-                "data_${remoteDataSource.getCdnUrl()}_epg_version_v1",
+                callback.getConnectionInfo(),
+                "data_${remoteDataSource.cdnUrl}_epg_version_v1",
                 "file",
-                content = bundle
+                bundle = bundle
             )
             dbCreated = apiService.createFromFile(epgDb)
             // This refreshes guideFilters from the new database. The work runs in its own
@@ -204,16 +204,16 @@ class LiveEpgDataServiceImpl(
         // The version is stored only after a successful import. After a failure, the old value
         // stays, so the next update downloads again.
         SingletonProvider.getService(context)
-            .setString(PREF_CATEGORY, PREF_EPG_VERSION, gson.toJson(epgVersion))
+            .putString(PREF_CATEGORY, PREF_EPG_VERSION, gson.toJson(epgVersion))
         epgDatabasePref.recordUpdate()
         return Outcome.Success(Unit)
     }
 
     private suspend fun downloadEpgDBFile(
         epgVersion: EpgVersion
-    ): Outcome<Unit, ApiResult> {
+    ): Outcome<Unit, ApiResult<AppError>> {
         epgDatabasePref.markInProgress()
-        return when (val result = remoteDataSource.downloadDB(epgVersion.url)) {
+        return when (val result = remoteDataSource.downloadDb(epgVersion.url)) {
             is Outcome.Success -> createRoomDataBaseFromFile(result.value, epgVersion)
             is Outcome.Failure -> {
                 // Interrupted transfers and unknown hosts are passed as a flag to the status;
@@ -244,14 +244,14 @@ class LiveEpgDataServiceImpl(
         // the caller is cancelled.
         withContext(NonCancellable) {
             SingletonProvider.getService(context)
-                .remove(PREF_CATEGORY, true)
+                .clearAll(PREF_CATEGORY, true)
             epgVersionPref.reset()
             epgDatabasePref.reset()
             apiService.deleteDatabase()
         }
     }
 
-    private suspend fun updateEpgInner(forceUpdate: Boolean): Outcome<Unit, ApiResult> {
+    private suspend fun updateEpgInner(forceUpdate: Boolean): Outcome<Unit, ApiResult<AppError>> {
         return when (val result = getEpgVersion()) {
             is Outcome.Success -> {
                 val epgVersion1 = result.value
@@ -260,7 +260,7 @@ class LiveEpgDataServiceImpl(
                 // ones, the update is not forced and the database file exists. Any other case
                 // re-downloads.
                 if (storedEpgVersion != null
-                    && epgVersion1.version == storedEpgVersion.version &&
+                    && epgVersion1.dbVersion == storedEpgVersion.dbVersion &&
                     epgVersion1.url == storedEpgVersion.url && !forceUpdate && apiService.hasDatabaseFile()
                 ) {
                     Outcome.Success(Unit)
@@ -272,7 +272,7 @@ class LiveEpgDataServiceImpl(
         }
     }
 
-    override suspend fun updateEpg(forceUpdate: Boolean): Outcome<Unit, ApiResult> =
+    override suspend fun updateEpg(forceUpdate: Boolean): Outcome<Unit, ApiResult<AppError>> =
         withContext(Dispatchers.IO) {
             // The fast path only returns early when no update is due and none is running. While
             // one is in progress, callers go through the lock and wait, so the queries below read
@@ -299,9 +299,9 @@ class LiveEpgDataServiceImpl(
                     // exception.
                     if (e !is CancellationException) {
                         EventLogger.logError(
-                            callback.getProfileInfos(),
+                            callback.getConnectionInfo(),
                             context.getString(R.string.live_event_epg_exception),
-                            exception = e
+                            t = e
                         )
                     }
                     Outcome.Failure(ApiResult.AppError(AppError.MessageError("exception")))
@@ -336,7 +336,7 @@ class LiveEpgDataServiceImpl(
                 ).map {
                     // Image URLs use the base from the stored version, or null when no version has
                     // been stored yet.
-                    it.toProgram(gepg?.urlImg)
+                    it.toProgram(gepg?.urlImage)
                 }
             }
         }
@@ -355,7 +355,7 @@ class LiveEpgDataServiceImpl(
                 startDateMs,
                 endDateMs
             ).map {
-                it.toProgram(gepg?.urlImg)
+                it.toProgram(gepg?.urlImage)
             }
         }
     }
@@ -375,7 +375,7 @@ class LiveEpgDataServiceImpl(
                     programsBeforeCount,
                     programsAfterCount
                 ).map {
-                    it.toProgram(gepg?.urlImg)
+                    it.toProgram(gepg?.urlImage)
                 }
             }
         }
@@ -385,7 +385,7 @@ class LiveEpgDataServiceImpl(
         return withContext(Dispatchers.IO) {
             updateEpg().run {
                 val gepg = getStoredEpgVersion()
-                apiService.getProgramAtDate(channelEpgId, dateMs)?.toProgram(gepg?.urlImg)
+                apiService.getProgramAtDate(channelEpgId, dateMs)?.toProgram(gepg?.urlImage)
             }
         }
     }
@@ -398,7 +398,7 @@ class LiveEpgDataServiceImpl(
             // Passing false skips the update check and reads the current database directly.
             if (checkIfEpgUpToDate) updateEpg()
             val gepg = getStoredEpgVersion()
-            apiService.getProgramAtDate(channelEpgId, System.currentTimeMillis())?.toProgram(gepg?.urlImg)
+            apiService.getProgramAtDate(channelEpgId, System.currentTimeMillis())?.toProgram(gepg?.urlImage)
         }
     }
 
@@ -411,7 +411,7 @@ class LiveEpgDataServiceImpl(
                 val gepg = getStoredEpgVersion()
                 apiService.getProgramsByPlurimediaIdAndChannelEpgId(plurimediaId, channelEpgId)
                     .map {
-                        it.toProgram(gepg?.urlImg)
+                        it.toProgram(gepg?.urlImage)
                     }
             }
         }

@@ -10,14 +10,14 @@ import app.channel.model.ProgramEntity
  */
 fun ProgramEntity.toProgram(imageAbsoluteUrl: String?) : Program {
     return Program(
-        broadcastId = broadcastId,
-        channelId = channelId,
-        startDate = startDate,
-        endDate = endDate,
+        id = broadcastId,
+        channelEpgId = channelId,
+        startDateMs = startDate,
+        endDateMs = endDate,
         title = title,
-        category = category,
-        picture =  if (picture.isNullOrEmpty()) null else (imageAbsoluteUrl?.let { it + picture } ?: picture),
-        pictureWithTitle = if (pictureWithTitle.isNullOrEmpty()) null else (imageAbsoluteUrl?.let { it + pictureWithTitle } ?: pictureWithTitle),
+        genre = category,
+        image =  if (picture.isNullOrEmpty()) null else (imageAbsoluteUrl?.let { it + picture } ?: picture),
+        imageWithTitle = if (pictureWithTitle.isNullOrEmpty()) null else (imageAbsoluteUrl?.let { it + pictureWithTitle } ?: pictureWithTitle),
         isPrimeTime1 = isPrimeTime1,
         isLive = isLive,
         nextBroadcastId = nextBroadcastId,
@@ -35,6 +35,6 @@ fun ProgramEntity.toProgram(imageAbsoluteUrl: String?) : Program {
         isMultiplexable = isMultiplexable,
         optaId = optaId,
         optaSdApiId = optaSdApiId,
-        genre = genre
+        subGenre = genre
     )
 }

@@ -72,7 +72,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
       // Logs only if the file is still there, so a file that vanished between the check and the
       // open is not reported as an error.
       if (hasDatabaseFile()) {
-        EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.live_event_error_epg_open), throwable = e)
+        EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.live_event_error_epg_open), t = e)
       }
     }
 
@@ -305,7 +305,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
         // Invalid request: drop the database and report it
         closeAndDeleteDatabase()
         EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
-          throwable = e)
+          t = e)
       }
 
     }
@@ -406,7 +406,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
         // Invalid request: drop the database and report it
         closeAndDeleteDatabase()
         EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
-          throwable = e)
+          t = e)
       }
     }
 
@@ -561,7 +561,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
           error = false
         } catch (e: Exception) {
           EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.live_event_error_epg_invalid),
-            throwable = e)
+            t = e)
           closeAndDeleteDatabase()
         }
       }
@@ -621,7 +621,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
           // Invalid request: drop the database and report it
           closeAndDeleteDatabase()
           EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
-            throwable = e)
+            t = e)
         }
       }
     }

@@ -57,7 +57,9 @@ internal class GaiaGen8ContentDataServiceImpl(
      * ContentRepository
      */
 
-    override suspend fun updateFavorites(): Outcome<Boolean, Nothing> {
+    override suspend fun isAvailable(): Outcome<Boolean, Nothing> = updateFavorites()
+
+    suspend fun updateFavorites(): Outcome<Boolean, Nothing> {
         favoritesMutex.withLock {
             // A sync time of 0 means no sync has happened yet. Otherwise the server is queried
             // again only when more than 1000 ms have passed since the last successful sync. The
@@ -66,9 +68,9 @@ internal class GaiaGen8ContentDataServiceImpl(
             val needSync = favoritesSyncTime == 0L || System.currentTimeMillis() - favoritesSyncTime > 1000L
             if (needSync) {
                 val outcome = if (config.seriesAndPackEnabled) {
-                    remoteSource.s()
+                    remoteSource.getFavoriteIdsV2()
                 } else {
-                    remoteSource.r()
+                    remoteSource.getFavoriteIdsV1()
                 }
                 when (outcome) {
                     is Outcome.Success -> {
@@ -118,12 +120,12 @@ internal class GaiaGen8ContentDataServiceImpl(
         return Transformations.map(ld, ::convertFavoriteEntity)
     }
 
-    override suspend fun deleteFavorites(
-        favorites: List<ContentRequest>?
+    override suspend fun getFavoriteContents(
+        content: List<ContentRequest>
     ): Outcome<Unit, ApiResult<AppError>> {
         // The local favorites refresh runs on its own IO scope after the call returns. The caller
         // gets the remote outcome without waiting for the table to change.
-        return remoteSource.j(favorites).also {
+        return remoteSource.deleteFavorites(content).also {
             if (it is Outcome.Success) {
                 CoroutineScope(Dispatchers.IO).launch {
                     updateFavorites()
@@ -151,14 +153,14 @@ internal class GaiaGen8ContentDataServiceImpl(
      * NonCancellable lets the table replacement and the timestamp update finish even if the caller
      * is cancelled, so the two stay consistent.
      */
-    override suspend fun updateContinueWatching(): Outcome<Boolean, Nothing> = withContext(NonCancellable) {
+    override suspend fun hasRecordings(): Outcome<Boolean, Nothing> = withContext(NonCancellable) {
         continueWatchingMutex.withLock {
             val needSync = continueWatchingSyncTime == 0L || System.currentTimeMillis() - continueWatchingSyncTime > 1000L
             if (needSync) {
                 val outcome = if (config.seriesAndPackEnabled) {
-                    remoteSource.q()
+                    remoteSource.getContinueWatchingsV3()
                 } else {
-                    remoteSource.p()
+                    remoteSource.getContinueWatchingsV2()
                 }
                 when (outcome) {
                     is Outcome.Success -> {
@@ -185,7 +187,7 @@ internal class GaiaGen8ContentDataServiceImpl(
         }
     }
 
-    override suspend fun getContinueWatching(contentId: String?, plurimediaId: String?): ContinueWatching? {
+    override suspend fun getPlurimediaInfo(contentId: String?, plurimediaId: String?): ContinueWatching? {
         val entity = when {
             contentId != null && plurimediaId != null -> database.continueWatchingDao().findByProductOrPlurimedia(contentId, plurimediaId)
             contentId != null -> database.continueWatchingDao().findByProductId(contentId)
@@ -200,12 +202,12 @@ internal class GaiaGen8ContentDataServiceImpl(
      */
 
     override suspend fun getContentDetails(
-        contentId: String?,
-        universe: GroupType?
+        contentId: String,
+        universe: GroupType
     ): Outcome<ContentDetails, ApiResult<AppError>> {
         // Server success can still become a Failure when the response cannot be converted to
         // ContentDetails.
-        return when (val result = remoteSource.l(contentId, universe)) {
+        return when (val result = remoteSource.getContentDetail(contentId, universe)) {
             is Outcome.Success -> Gen8Converters.toContentDetails(result.value)?.let {
                 Outcome.Success(it)
             }
@@ -214,14 +216,14 @@ internal class GaiaGen8ContentDataServiceImpl(
         }
     }
 
-    override suspend fun getContentPacks(
+    override suspend fun getContentSeasons(
         contentId: String,
         page: Int,
         size: Int
     ): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>> {
         // Items that fail conversion are dropped, so the list can be shorter than size while page,
         // size and count are the server's values.
-        return when (val result = remoteSource.n(contentId, page, size)) {
+        return when (val result = remoteSource.getContentPacks(contentId, page, size)) {
             is Outcome.Success -> Outcome.Success(
                 PagedResults(
                     result.value.page, result.value.size, result.value.count,
@@ -234,12 +236,12 @@ internal class GaiaGen8ContentDataServiceImpl(
         }
     }
 
-    override suspend fun getPackMovies(
+    override suspend fun getPackContents(
         packId: String,
         page: Int,
         size: Int
     ): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>> {
-        return when (val result = remoteSource.v(packId, page, size)) {
+        return when (val result = remoteSource.getPackMovies(packId, page, size)) {
             is Outcome.Success -> Outcome.Success(
                 PagedResults(
                     result.value.page, result.value.size, result.value.count,
@@ -256,10 +258,10 @@ internal class GaiaGen8ContentDataServiceImpl(
         contentId: String,
         page: Int,
         size: Int,
-        sorting: SortOrder?,
-        sortBy: SortMode?
+        sorting: SortOrder,
+        sortBy: SortMode
     ): Outcome<PagedResults<ContentDetails>, ApiResult<AppError>> {
-        return when (val result = remoteSource.m(contentId, page, size, sorting, sortBy)) {
+        return when (val result = remoteSource.getContentEpisodes(contentId, page, size, sorting, sortBy)) {
             is Outcome.Success -> Outcome.Success(
                 PagedResults(
                     result.value.page, result.value.size, result.value.count,
@@ -272,17 +274,17 @@ internal class GaiaGen8ContentDataServiceImpl(
         }
     }
 
-    override suspend fun deleteFavorite(
+    override suspend fun getContentDetailsByGroup(
         contentId: String,
         groupId: String?,
-        universe: GroupType?
+        universe: GroupType
     ): Outcome<Unit, ApiResult<AppError>> {
         // For AGGREGATE, the group id is used, or contentId when there is none. Any other
         // universe, including null, removes by contentId as PROVIDER.
         return (if (universe == GroupType.AGGREGATE) {
-            remoteSource.i(groupId ?: contentId, GroupType.AGGREGATE)
+            remoteSource.deleteFavorite(groupId ?: contentId, GroupType.AGGREGATE)
         } else {
-            remoteSource.i(contentId, GroupType.PROVIDER)
+            remoteSource.deleteFavorite(contentId, GroupType.PROVIDER)
         }).also {
             if (it is Outcome.Success) {
                 CoroutineScope(Dispatchers.IO).launch {
@@ -292,16 +294,16 @@ internal class GaiaGen8ContentDataServiceImpl(
         }
     }
 
-    override suspend fun addFavorite(
+    override suspend fun getContentTrailers(
         contentId: String,
         groupId: String?,
-        universe: GroupType?
+        universe: GroupType
     ): Outcome<Unit, ApiResult<AppError>> {
         // The id is chosen by the same rule as in deleteFavorite.
         return (if (universe == GroupType.AGGREGATE) {
-            remoteSource.h(groupId ?: contentId, GroupType.AGGREGATE)
+            remoteSource.addFavorite(groupId ?: contentId, GroupType.AGGREGATE)
         } else {
-            remoteSource.h(contentId, GroupType.PROVIDER)
+            remoteSource.addFavorite(contentId, GroupType.PROVIDER)
         }).also {
             if (it is Outcome.Success) {
                 CoroutineScope(Dispatchers.IO).launch {
@@ -313,10 +315,10 @@ internal class GaiaGen8ContentDataServiceImpl(
 
     override suspend fun getSimilarContents(
         contentId: String,
-        storeId: String?,
-        similarContext: EpgSource?
+        storeId: String,
+        similarContext: EpgSource
     ): Outcome<List<Content>, ApiResult<AppError>> {
-        return when (val result = remoteSource.o(contentId, storeId, similarContext)) {
+        return when (val result = remoteSource.getContentSimilar(contentId, storeId, similarContext)) {
             is Outcome.Success -> Outcome.Success(
                 result.value.mapNotNull {
                     Gen8Converters.toContent(it)
@@ -329,9 +331,9 @@ internal class GaiaGen8ContentDataServiceImpl(
     override suspend fun getNextEpisode(
         episodeId: String,
         seasonId: String,
-        seriesId: String?,
-        sorting: SortOrder?,
-        sortBy: SortMode?,
+        seriesId: String,
+        sorting: SortOrder,
+        sortBy: SortMode,
         overrideSortByEpisodeNumber: Boolean
     ): Outcome<ContentDetails, ApiResult<AppError>> {
         var nextEpisode: ContentIxreVo? = null
@@ -349,7 +351,7 @@ internal class GaiaGen8ContentDataServiceImpl(
         // still requested.
         do {
             loadedContents += pageSize
-            val result = remoteSource.m(seasonId, pageNumber, pageSize, sorting, sortBy)
+            val result = remoteSource.getContentEpisodes(seasonId, pageNumber, pageSize, sorting, sortBy)
             pageNumber++
             if (result is Outcome.Success) {
                 episodes.addAll(result.value.content)
@@ -382,7 +384,7 @@ internal class GaiaGen8ContentDataServiceImpl(
                 // Current index is last episode
                 val nextSeason = getNextSeasonId(seasonId, seriesId)
                 if (nextSeason != null) {
-                    val result = remoteSource.m(nextSeason, 0, 1, sorting, sortBy)
+                    val result = remoteSource.getContentEpisodes(nextSeason, 0, 1, sorting, sortBy)
                     if (result is Outcome.Success && result.value.content.isNotEmpty()) {
                         nextEpisode = result.value.content[0]
                     }
@@ -399,7 +401,7 @@ internal class GaiaGen8ContentDataServiceImpl(
      * Refresh
      */
 
-    override suspend fun reset() {
+    override suspend fun refreshContent() {
         // Clearing both timestamps forces the next update call to sync with the server.
         // NonCancellable ensures the timestamps and both tables are always cleared together.
         withContext(NonCancellable) {
@@ -422,9 +424,9 @@ internal class GaiaGen8ContentDataServiceImpl(
      * Seasons are ordered by sequence. Returns null when the current season is missing from the
      * list, is the last one, or the series lookup fails.
      */
-    private suspend fun getNextSeasonId(currentSeasonId: String?, seriesId: String?): String? {
+    private suspend fun getNextSeasonId(currentSeasonId: String?, seriesId: String): String? {
         var nextSeasonId: String? = null
-        val result = remoteSource.l(seriesId, GroupType.PROVIDER)
+        val result = remoteSource.getContentDetail(seriesId, GroupType.PROVIDER)
         if (result is Outcome.Success) {
             result.value.seasons?.sortedBy { it.sequence }?.let {
                 val currentSeasonIndex = it.indexOfFirst { it.seasonId == currentSeasonId }

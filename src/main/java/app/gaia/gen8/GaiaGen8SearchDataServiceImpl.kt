@@ -30,7 +30,7 @@ internal class GaiaGen8SearchDataServiceImpl(
 
     private val dataSource = GaiaSearchWsProvider(config, callback)
 
-    override suspend fun reset() {
+    override suspend fun clearHistory() {
         // NonCancellable lets the history wipe finish even if the calling coroutine is cancelled
         // partway through reset.
         withContext(NonCancellable) {
@@ -38,12 +38,12 @@ internal class GaiaGen8SearchDataServiceImpl(
         }
     }
 
-    override suspend fun deleteFromHistory(query: String): Outcome<Boolean, Void> {
+    override suspend fun saveSearch(query: String): Outcome<Boolean, Nothing?> {
         // True only when exactly one row was deleted. Zero or several matching rows give false.
         return Outcome.Success(database.searchHistoryDao().deleteByQuery(query) == 1)
     }
 
-    override suspend fun getSuggestions(query: String, size: Int): Outcome<List<String>, ApiResult<AppError>> {
+    override suspend fun getSearchSuggestions(query: String, size: Int): Outcome<List<String>, ApiResult<AppError>> {
         val result = if (!config.seriesAndPackEnabled) {
             dataSource.getAutocompleteSuggestionsV2(query, size)
         } else {
@@ -76,7 +76,7 @@ internal class GaiaGen8SearchDataServiceImpl(
         }
     }
 
-    override suspend fun getHistory(size: Int): Outcome<List<String>, Void> {
+    override suspend fun getSearchHistory(size: Int): Outcome<List<String>, Nothing?> {
         return Outcome.Success(database.searchHistoryDao().findRecent(size).map { it.query })
     }
 }

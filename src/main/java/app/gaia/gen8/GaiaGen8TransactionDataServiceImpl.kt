@@ -6,8 +6,8 @@ import contentoption.ChannelContent
 import app.content.options.ContentOption
 import app.content.options.Gen8ContentOptions
 import app.content.options.ProductContentOptions
-import app.content.replay.ReplayContentOption
-import app.content.vod.VodContentOption
+import app.content.ContentOption as ReplayContentOption
+import app.contentoption.ContentOption as VodContentOption
 import app.data.entity.LastUpdateEntity
 import app.gaia.GaiaTransactionWsProvider
 import app.gen8.convert.Gen8Converters
@@ -69,7 +69,7 @@ class GaiaGen8TransactionDataServiceImpl(
      * Clearing the stored timestamp makes the next updateSvodSubscriptions call fetch from the
      * network. NonCancellable keeps memory and database from ending up half cleared.
      */
-    override suspend fun reset() {
+    override suspend fun clearSubscriptions() {
         withContext(NonCancellable) {
             synchronized(svodSubscriptions) {
                 svodSubscriptions.clear()
@@ -135,7 +135,7 @@ class GaiaGen8TransactionDataServiceImpl(
         return option
     }
 
-    override suspend fun getGen8ContentOptions(
+    override suspend fun getOffer(
         contentId: String,
         universe: GroupType
     ): Outcome<Gen8ContentOptions, ApiResult<AppError>> {
@@ -171,24 +171,23 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun vodConfirm(
+    override suspend fun hasEntitlement(
         offerContentId: String,
         productId: String,
         entitlementId: String
     ): Outcome<Boolean, ApiResult<AppError>> {
-        // entitlementId is passed on as svodPassId, and only the isSuccess flag of the response is
-        // returned.
+        // Only the isSuccess flag of the response is returned.
         return when (val result = contentSource.vodConfirm(
             offerContentId = offerContentId,
             productId = productId,
-            svodPassId = entitlementId
+            entitlementId = entitlementId
         )) {
             is Outcome.Success -> Outcome.Success(result.value.isSuccess)
             is Outcome.Failure -> Outcome.Failure(result.error)
         }
     }
 
-    override suspend fun getGen8ContentsOptions(
+    override suspend fun getOffers(
         contentIds: List<String>,
         universe: GroupType
     ): Outcome<List<ProductContentOptions>, ApiResult<AppError>> {
@@ -223,7 +222,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun packPurchase(
+    override suspend fun getRenewUrl(
         offerContentId: String,
         productId: String
     ): Outcome<String, ApiResult<AppError>> {
@@ -242,7 +241,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun vodPurchase(
+    override suspend fun getPurchaseUrl(
         offerContentId: String,
         productId: String
     ): Outcome<String, ApiResult<AppError>> {
@@ -259,7 +258,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun svodPlay(svodPassId: String, offerContentId: String, productId: String): Outcome<String, ApiResult<AppError>> {
+    override suspend fun getSvodPassUrl(svodPassId: String, offerContentId: String, productId: String): Outcome<String, ApiResult<AppError>> {
         return when (val result = contentSource.svodPlay(
             svodPassId = svodPassId,
             offerContentId = offerContentId,
@@ -274,7 +273,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun vodPlay(
+    override suspend fun getCancelUrl(
         offerContentId: String,
         productId: String
     ): Outcome<String, ApiResult<AppError>> {
@@ -291,7 +290,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun packRent(
+    override suspend fun getUpgradeUrl(
         offerContentId: String,
         productId: String
     ): Outcome<String, ApiResult<AppError>> {
@@ -310,7 +309,7 @@ class GaiaGen8TransactionDataServiceImpl(
 
 
 
-    override suspend fun updateSvodSubscriptions(forceUpdate : Boolean): Outcome<Boolean, Void> {
+    override suspend fun updateSvodSubscriptions(forceUpdate : Boolean): Outcome<Boolean, Nothing?> {
         // The mutex serialises refreshes so two callers cannot fetch and rewrite the table at the
         // same time. The early return inside withLock still releases the lock.
         return mutex.withLock {
@@ -326,7 +325,7 @@ class GaiaGen8TransactionDataServiceImpl(
                     // svodSubscriptions is also touched by reset() outside the mutex, so every
                     // access is wrapped in synchronized.
                     synchronized(svodSubscriptions) {
-                        svodSubscriptions.addAll(list.map { it.id })
+                        svodSubscriptions.addAll(list.map { it.storeId })
                     }
                 }
                 Outcome.Success(true)
@@ -342,7 +341,7 @@ class GaiaGen8TransactionDataServiceImpl(
                         database.lastUpdateDao().insertAll(
                             LastUpdateEntity(
                                 feature = "svod_subscriptions",
-                                lastSync = "",
+                                version = "",
                                 lastUpdate = System.currentTimeMillis()
                             )
                         )
@@ -352,7 +351,7 @@ class GaiaGen8TransactionDataServiceImpl(
                     val list = database.svodSubscriptionDao().findAll()
                     synchronized(svodSubscriptions) {
                         svodSubscriptions.clear()
-                        svodSubscriptions.addAll(list.map { it.id })
+                        svodSubscriptions.addAll(list.map { it.storeId })
                     }
                     Outcome.Success(isSuccess)
                 }
@@ -360,7 +359,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun vodRent(
+    override suspend fun getCheckoutUrl(
         offerContentId: String,
         productId: String
     ): Outcome<String, ApiResult<AppError>> {
@@ -374,7 +373,7 @@ class GaiaGen8TransactionDataServiceImpl(
         }
     }
 
-    override suspend fun packPlay(
+    override suspend fun getPackUrl(
         packId: String,
         offerContentId: String,
         productId: String,

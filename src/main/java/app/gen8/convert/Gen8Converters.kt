@@ -195,19 +195,19 @@ fun ActionIdsIxreVo.toGotoTvi() = when {
 } ?: Action.GotoTvi
 
 /**
- * Only the exact, case-sensitive "Products" gives a Primary item. title2 is passed as the image
- * URL for both variants.
+ * Only the exact, case-sensitive "Products" gives a Primary item. actionId is the item's id for
+ * both variants.
  */
 fun CategoryIxreVo.toPurchase() = if (actionType == "Products") {
-    Item.Primary(title = title, imageUrl = title2)
+    Item.Primary(id = actionId, title = title)
 } else {
-    Item.Secondary(title = title, imageUrl = title2)
+    Item.Secondary(id = actionId, title = title)
 }
 
 fun StructureIxreVo.toSection(expirationDate: Long?): Structure? {
     // The !! on id and title below rely on this check. Menus are all kept, while spots without an
     // id are dropped by toSpot.
-    if (hasIdAndTitle) {
+    if (hasIdAndTitle()) {
         return Structure(
             id = id!!,
             title = title!!,
@@ -237,7 +237,7 @@ fun CastingIxreVo.toCasting(): Casting? {
 }
 
 fun ContentIxreVo.toContent(): Content? {
-    if (hasId) {
+    if (hasId()) {
         // The action's contentId takes precedence over the content's own id, while for channelId
         // the content's own value wins and the action's is the fallback. A null title becomes an
         // empty string.
@@ -344,7 +344,7 @@ fun ContentDetailIxreVo.toContentDetails(): ContentDetails? {
  * such images.
  */
 fun ImageIxreVo.toImage() =
-    if (this.hasUrlAndFormat) {
+    if (this.hasUrlAndFormat()) {
         Image(
             url = url!!,
             format = format!!,
@@ -367,7 +367,7 @@ fun StoreThemeEntity.toStoreTheme() =
 /**
  * This is the same url-and-format rule as toImage, but it produces the persisted ImageEntity.
  */
-fun ImageIxreVo.toStoreImage() = if (this.hasUrlAndFormat) {
+fun ImageIxreVo.toStoreImage() = if (this.hasUrlAndFormat()) {
     ImageEntity(
         url = url!!,
         format = format!!,
@@ -391,7 +391,7 @@ fun StoreIxreVo.toStoreEntity(type: String, isAdult: Boolean) =
 
 // One entity per SI code of the store
 fun StoreIxreVo.toStoreSiCodeEntities(type: String, isAdult: Boolean) =
-    siCodes?.map { StoreSiCodeEntity(id, it, type, isAdult) }.orEmpty()
+    tviSvodIds?.map { StoreSiCodeEntity(id, it, type, isAdult) }.orEmpty()
 
 fun StoreEntity.toStore() =
     Store(
@@ -415,7 +415,7 @@ fun ImageEntity.toImageModel() =
  * parameters.
  */
 fun ContinueWatchingEntity.toContinueWatching() =
-    ContinueWatching(contentId, profileId, universe, offset, duration, updateDate)
+    ContinueWatching(productId, plurimediaId, duration, watchingOffset, language, subtitlesLanguage)
 
 /**
  * A notation without a source yields null and is dropped by callers.
@@ -426,12 +426,12 @@ fun NotationIxreVo.toNotation() =
             source = ProviderType.fromValue(it),
             pressRating = pressRating,
             spectatorRating = spectatorRating,
-            pressRatingDescription = description
+            description = description
         )
     }
 
 fun SeasonIxreVo.toSeason() =
-    if (this.hasIdAndTitle) {
+    if (this.hasIdAndTitle()) {
         Season(
             id = seasonId!!,
             title = title!!,
@@ -445,7 +445,7 @@ fun SeasonIxreVo.toSeason() =
     }
 
 fun StreamIxreVo.toStream() =
-    if (this.hasDrmFormatAndUrl) {
+    if (this.hasDrmFormatAndUrl()) {
         Gen8Stream(
             drm = drm!!,
             format = format!!,
@@ -517,13 +517,13 @@ fun String.toChannelMode(): ProgramType? =
 
 fun SpotIxreVo.toSpot(): Spot? {
     // Spots without an id are discarded.
-    if (this.hasId) {
+    if (this.hasId()) {
         return Spot(
             id = id!!,
             title = title,
             type = type,
             layout = layout.toSpotLayout(),
-            more = more.toAction(""),
+            showMoreAction = more.toAction(""),
             profiled = profiled
         )
     }
@@ -532,5 +532,5 @@ fun SpotIxreVo.toSpot(): Spot? {
 
 fun SvodSubscriptionIxreVo.toTagModel() =
     DomainTag(
-        tag = id
+        storeId = id
     )

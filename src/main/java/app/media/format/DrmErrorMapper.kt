@@ -8,7 +8,6 @@ import com.welvelia.android.drm.PlayReadyLibrary
 import licensing.errors.AsgardLicenseError
 import licensing.errors.AsgardLicenseErrorDetails
 import licensing.errors.AsgardLicenseErrorInternalMessage
-import text.Encodings
 
 /**
  * Convert the `this` instance of [MediaDrmCallbackException] to [ApiResult].
@@ -27,7 +26,7 @@ fun MediaDrmCallbackException.fromDrmCallbackException(): ApiResult<String> {
             )
         }
         is HttpDataSource.InvalidResponseCodeException -> {
-            ApiResult.WsError(throwable.toInvalidResponseError().getMessage(), throwable)
+            ApiResult.WsError(throwable.toInvalidResponseError().message, throwable)
         }
         else -> {
             ApiResult.NetworkError(this)
@@ -54,7 +53,7 @@ fun HttpDataSource.InvalidResponseCodeException.toInvalidResponseError(): Invali
     val error = InvalidResponseCodeAsgardError(this.responseCode)
     return try {
         val asgardLicenseError = Gson().fromJson(
-            String(this.responseBody, Encodings.charset),
+            String(this.responseBody, Charsets.UTF_8),
             AsgardLicenseError::class.java
         )
         // errorCode is set before the nested parsing, so it is kept even when reading the details

@@ -19,7 +19,7 @@ data class InvalidResponseCodeAsgardError(
     /**
      * Null parts are skipped: 403 with errorCode "E1" and no appExceptionId gives "403:E1".
      */
-    override fun getMessage(): String {
+    override val message: String get() {
         var message = "$responseCode"
         errorCode?.let {
             message += ":$it"

@@ -65,17 +65,22 @@ abstract class DrmFactoryCallback {
         }
     }
 
-    open fun isSessionReusable(): Boolean = true
+    open val isSessionReusable: Boolean = true
 
-    abstract fun getDataSourceFactory(): LicenseManager
+    /**
+     * The user agent of licence requests; null leaves the HTTP stack's own.
+     */
+    open val userAgent: String? = null
 
-    abstract fun getHttpClientBuilder(): OkHttpClient.Builder
+    abstract val dataSourceFactory: LicenseManager
 
-    abstract fun getLicenseUrl(): String
+    abstract val httpClientBuilder: OkHttpClient.Builder
 
-    abstract fun getLicenseRequestFactory(): ReportObserver?
+    abstract val licenseUrl: String
 
-    abstract fun getProvisionUrl(): String
+    abstract val licenseRequestFactory: ReportObserver
+
+    abstract val provisionUrl: String?
 
     @WorkerThread
     abstract fun resolveUrl(stream: MediaStream): String

@@ -20,7 +20,7 @@ internal class DrmManager(
      * Interceptors and the cookie jar are created on first use and shared by every call to
      * getOrCreateClient.
      */
-    private val sessionManager by lazy { LiveSessionMapper(mMediaTrackerDispatcher) }
+    private val sessionManager by lazy { RedirectTrackingInterceptor(mMediaTrackerDispatcher) }
 
     private val errorInterceptor by lazy { ErrorInterceptor(mediaPlayerErrorDispatcher) }
 
@@ -36,7 +36,7 @@ internal class DrmManager(
      */
     private val clientLazy = lazy {
         drmFactoryCallback
-            .getHttpClientBuilder()
+            .httpClientBuilder
             .cache(null)
             .addInterceptor(keyManager)
             .build()

@@ -256,7 +256,7 @@ class DrmSessionProvider(
             )
                 ?: return mediaStream
 
-            MediaStream.newBuilder(mediaStream)
+            MediaStream.newBuilderFrom(mediaStream)
                 .setDrmMediaStream(selectedStream)
                 .build() ?: mediaStream
         }
@@ -386,7 +386,7 @@ class DrmSessionProvider(
         }
 
         // From retry level six on, playback is moved from Widevine to the PlayReady renditions.
-        val streamProtection = if (errorState.isLevelSixOrMore) {
+        val streamProtection = if (errorState.isLevelSixOrMore()) {
             MediaStream.StreamProtection.PLAYREADY
         } else {
             MediaStream.StreamProtection.WIDEVINE
@@ -426,8 +426,8 @@ class DrmSessionProvider(
                                 // callback never disturbs playback.
                                 drmFactoryCallback.dataSourceFactory?.renewOfflineLicense(
                                     mediaStream,
-                                    session.offlineLicenseKeySetId,
-                                    session.licenseDurationRemaining
+                                    session.getOfflineLicenseKeySetId(),
+                                    session.getLicenseDurationRemaining()
                                 )
                             } catch (ignored: OfflineLicenseException) {
                             }

@@ -21,13 +21,13 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
-import app.media.format.toMediaItemBuilder
+import app.media.format.toMediaItem as toMediaItemBuilder
 import app.network.cookie.MediaSourceFactoryCallback.HttpStack
 import bandwidth.BandwidthMeter2
 import com.dalrera.android.tv.v2.model.MediaStream
 import java.util.concurrent.Executors
 import org.slf4j.LoggerFactory
-import smoothstreaming.SmoothStreamingMediaSource
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource as SmoothStreamingMediaSource
 
 /**
  * Builds Media3 [MediaSource] instances.

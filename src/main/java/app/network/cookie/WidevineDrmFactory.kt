@@ -44,7 +44,7 @@ internal class WidevineDrmFactory(
         mediaStream: MediaStream
     ): DrmSessionManagerWrapper {
         // When the stream has no DRM license URL, the provisioning URL is used instead.
-        val licenseUrl  = mediaStream.drmMediaStream?.licenseUrl ?: drmFactoryCallback.getProvisionUrl()
+        val licenseUrl  = mediaStream.drmMediaStream?.licenseUrl ?: drmFactoryCallback.provisionUrl
         val drmRequestCallback = DrmRequestCallback(
             HttpMediaDrmCallback(
                 licenseUrl,
@@ -95,7 +95,7 @@ internal class WidevineDrmFactory(
         val drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)
 
         val drmInfo = DrmInfoReader.fromFrameworkMediaDrm(drm)
-        val numberOfOpenSessions = drmInfo.numberOfOpenSessions()
+        val numberOfOpenSessions = drmInfo.numberOfOpenSessions
         if (numberOfOpenSessions != null) {
             // A non-numeric open-session count is skipped, and nothing is reported.
             val number = numberOfOpenSessions.toIntOrNull()
@@ -105,7 +105,7 @@ internal class WidevineDrmFactory(
                 // is null when absent or not numeric.
                 mediaTrackerDispatcher?.onDrmMaxSessions(
                     number.toInt() + 1,
-                    drmInfo.maxNumberOfSessions()?.toIntOrNull()
+                    drmInfo.maxNumberOfSessions?.toIntOrNull()
                 )
             }
 

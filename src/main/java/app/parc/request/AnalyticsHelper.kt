@@ -70,10 +70,10 @@ object AnalyticsHelper {
         withContext(Dispatchers.IO) {
             EncryptionFormat.encode(
                 seedGenerator = SeedSource.getValueSeedGenerator(),
-                data = DeviceIds.getStoredDeviceId(context),
+                value = DeviceIds.getStoredDeviceId(context),
                 encryption = EncryptionFormat.Encryption(
                     type = EncryptionFormat.EncryptionType.JSON,
-                    level = EncryptionFormat.EncryptionLevel.LVL_2
+                    version = EncryptionFormat.EncryptionLevel.LVL_2
                 ),
                 encryptor = EncryptionFormat.Encryptor()
             )

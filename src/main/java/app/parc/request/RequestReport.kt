@@ -15,9 +15,9 @@ public class RequestReport(public val serviceName: String,
 
     public fun <T> captureResponse(response: Response<T>) {
         response.raw().run {
-            host = request().method()
-            url = request().url().toString()
-            responseCode = code()
+            host = request.method
+            url = request.url.toString()
+            responseCode = code
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 import java.util.ArrayList
+import player.CustomRenderersFactory.CustomVideoRenderer
 import org.slf4j.LoggerFactory
 
 /**

@@ -22,6 +22,7 @@ import privacy.model.PrivacyDataAnswer
 import privacy.model.PrivacyParcours
 import privacy.model.PrivacySession
 import org.slf4j.LoggerFactory
+import dalrera.privacy.PrivacyDataServiceHolder
 import dalrera.privacy.PrivacyManager
 import dalrera.privacy.PrivacyServiceCache
 import privacy.PrivacyStyles
@@ -120,8 +121,8 @@ class PrivacyConsentDialog : DialogFragment() {
         // reserved again on every dismiss, including after a successful submit.
         if (parcours == PrivacyParcours.REQUEST_OPTIN_DETAILS) {
             val displayDataLock = PrivacyManager.getInstance().lockDisplayDataService
-            displayDataLock.done(lockId = R.id.privacy_display_data_lock)
-            displayDataLock.reserve()
+            displayDataLock.done(userId = R.id.privacy_display_data_lock)
+            displayDataLock.reserve(userId = R.id.privacy_display_data_lock)
         }
     }
 
@@ -164,7 +165,7 @@ class PrivacyConsentDialog : DialogFragment() {
 
         val policyUrl = PrivacyViewModel.getDefaultPolicyUrl()
         // An empty URL hides the link and leaves it without a click listener.
-        if (policyUrl.isNotEmpty()) {
+        if (!policyUrl.isNullOrEmpty()) {
             binding?.link1?.setOnClickListener {
                 onPrivacyLinkClick(policyUrl, it)
             }
@@ -173,7 +174,7 @@ class PrivacyConsentDialog : DialogFragment() {
             binding?.link1?.visibility = View.GONE
         }
         val termUrl = PrivacyViewModel.getDefaultTermsUrl()
-        if (termUrl.isNotEmpty()) {
+        if (!termUrl.isNullOrEmpty()) {
             binding?.link2?.setOnClickListener {
                 onSecondLinkClick(termUrl, it)
             }
@@ -204,7 +205,7 @@ class PrivacyConsentDialog : DialogFragment() {
             val view = list.getChildAt(i)
             // Every row in purposesList must contain a consentSwitch, or assigning choice fails.
             val toggle = view.findViewById<ConsentChoiceSwitch>(R.id.consentSwitch)
-            toggle.choice = choice
+            toggle!!.setChoice(choice)
         }
     }
 
@@ -303,7 +304,7 @@ class PrivacyConsentDialog : DialogFragment() {
             for (i in 0..<container.childCount) {
                 val child = container.getChildAt(i)
                 val switch = child.findViewById<ConsentChoiceSwitch>(R.id.consentSwitch)
-                val value = switch.choice
+                val value = switch!!.choice
                 // every purpose must be answered before submitting
                 if (value === ConsentValue.NEUTRAL) {
                     Toast.makeText(
@@ -329,8 +330,8 @@ class PrivacyConsentDialog : DialogFragment() {
         // This runs on every emission of the submit result. It drops the cached status and
         // consents for this session before closing, so later reads fetch them again.
         result.observe(viewLifecycleOwner) {
-            PrivacyServiceCache.getPrivacyService(sessionVal).invalidateStatus()
-            PrivacyServiceCache.getPrivacyService(sessionVal).invalidateConsents()
+            PrivacyServiceCache.getPrivacyService(sessionVal).load()
+            PrivacyDataServiceHolder.dataService.refresh()
             trackClick(view)
             listener?.onClose()
             dismiss()

@@ -8,7 +8,7 @@ import java.lang.reflect.Type
 
 class ImageListConverter {
     @TypeConverter
-    fun imagesToString(images: List<RecordImageEntity>?): String {
+    fun fromImageList(images: List<RecordImageEntity>?): String {
         return try {
             // Null and empty lists both store as an empty string, so reading back gives an empty
             // list, never null.
@@ -24,7 +24,7 @@ class ImageListConverter {
     }
 
     @TypeConverter
-    fun stringToImages(imagesString: String?): List<RecordImageEntity> {
+    fun toImageList(imagesString: String?): List<RecordImageEntity> {
         return try {
             if (imagesString.isNullOrEmpty()) {
                 listOf()

@@ -9,7 +9,7 @@ interface BaseDao<T> {
      * REPLACE deletes any row sharing the primary key before inserting the new one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(entities: Array<T>)
+    suspend fun insert(vararg entities: T)
 
     /**
      * Rows match by primary key; entities with no matching row change nothing.
@@ -25,5 +25,5 @@ interface BaseDao<T> {
      *  if the value returned is -1 the data exists on db and has not been inserted
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertIgnore(entities: Array<T>): List<Long>
+    suspend fun insertIgnore(vararg entities: T): List<Long>
 }

@@ -11,7 +11,7 @@ interface RecordDao: BaseDao<RecordEntity> {
    * An empty recordingIds list matches no rows.
    */
   @Query("SELECT * FROM record_entity WHERE recording_id IN (:recordingIds)")
-  suspend fun getRecordsByIds(recordingIds: List<String>): List<RecordEntity>?
+  suspend fun getRecordsByIds(recordingIds: List<String>): List<RecordEntity>
 
   @Query("SELECT * FROM record_entity")
   fun observeAllRecords(): LiveData<List<RecordEntity>>

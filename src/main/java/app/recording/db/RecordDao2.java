@@ -1181,7 +1181,7 @@ public final class RecordDao2 implements RecordDao {
    * Writes the whole array atomically; the caller sees either all rows stored or none.
    */
   @Override
-  public Object insertAll(final RecordEntity[] entities, Continuation<? super Unit> continuation) {
+  public Object insert(final RecordEntity[] entities, Continuation<? super Unit> continuation) {
     // true selects Room's transaction executor. The transaction itself is opened by
     // beginTransaction below.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -1209,7 +1209,7 @@ public final class RecordDao2 implements RecordDao {
    * Updates the whole array atomically; the caller sees either all changes applied or none.
    */
   @Override
-  public Object updateAll(final RecordEntity[] entities, Continuation<? super Unit> continuation) {
+  public Object update(final RecordEntity[] entities, Continuation<? super Unit> continuation) {
     // true selects Room's transaction executor for the batch update.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -1224,6 +1224,26 @@ public final class RecordDao2 implements RecordDao {
           // this call.
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+  /**
+   * Inserts the rows whose key is not taken yet; the row id of a skipped one is -1.
+   */
+  @Override
+  public Object insertIgnore(final RecordEntity[] entities,
+      Continuation<? super List<Long>> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
+      @Override
+      public List<Long> call() throws Exception {
+        __db.beginTransaction();
+        try {
+          final List<Long> _result = __insertIgnoreAdapterOfRecordEntity.insertAndReturnIdsList(entities);
+          __db.setTransactionSuccessful();
+          return _result;
         } finally {
           __db.endTransaction();
         }

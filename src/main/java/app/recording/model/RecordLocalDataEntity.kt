@@ -10,7 +10,7 @@ import com.dalrera.android.tv.record.model.Record
  * Keyed by recording_id alone: one row per recording, whatever its begin timestamps.
  */
 @Entity(tableName = "record_local_data_entity")
-internal data class RecordLocalDataEntity constructor(
+data class RecordLocalDataEntity constructor(
     @PrimaryKey
     @ColumnInfo(name = "recording_id")
     val recordingId: String,

@@ -10,14 +10,14 @@ interface MultiLingualTrackController {
     /**
      * Value of track set
      */
-    fun getTrackSet(): MultiLingualTrackSet
+    fun getTrackSet(): MultiLingualTrackSet?
 
     /**
      * Set current track
      *
      * @param track to be used
      */
-    fun setAudioTrack(track: MultiLingualTrack)
+    fun setAudioTrack(track: MultiLingualTrack?)
 
     /**
      * Set current track
@@ -31,10 +31,10 @@ interface MultiLingualTrackController {
      *
      * @param mediaStream media stream to be used
      */
-    fun setMediaStream(mediaStream: MediaStream?)
+    fun setMediaStream(mediaStream: MediaStream)
 
     /**
      * Update track of the set
      */
-    fun setTracks(audioTrack: MultiLingualTrack, subtitleTrack: MultiLingualTrack)
+    fun setTracks(audioTrack: MultiLingualTrack?, subtitleTrack: MultiLingualTrack?)
 }

@@ -18,12 +18,12 @@ interface MultiLingualTrackProvider {
     /**
      * Set current track
      */
-    fun selectAudioTrack(track: MultiLingualTrack)
+    fun selectAudioTrack(track: MultiLingualTrack?)
 
     /**
      * Set current track
      */
-    fun selectSubtitleTrack(track: MultiLingualTrack)
+    fun selectSubtitleTrack(track: MultiLingualTrack?)
 
     /**
      * List of subtitle tracks available

@@ -20,12 +20,12 @@ fun TviServiceAccessAuthorizedView(
     val title: String = tviServiceAccessAuthorized.buildTitle(LocalContext.current)
 
     // Is switchable, check if we have more than 1 account line
-    val isSwitchable: Boolean = switchable && tviServiceAccessAuthorized.getAllAuthorizedAccountLines().size > 1
+    val isSwitchable: Boolean = switchable && tviServiceAccessAuthorized.allAuthorizedAccountLines.size > 1
 
     ScreenInfoView(
         modifier = modifier,
-        title = title,
-        isSwitchable = isSwitchable,
+        screenInfo = title,
+        showSettingsButton = isSwitchable,
     ) {
         // Hands back the same Authorized value this view was given.
         onClick(tviServiceAccessAuthorized)

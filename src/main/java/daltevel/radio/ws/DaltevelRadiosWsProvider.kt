@@ -1,8 +1,8 @@
 package daltevel.radio.ws
 
 import app.error2.AppError
-import app.model2.AppError.CodedError as DetailedError
-import app.model2.AppError.MessageError
+import app.error2.AppError.DetailedError
+import app.error2.AppError.MessageError
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
@@ -97,7 +97,7 @@ class DaltevelRadiosWsProvider(
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }.let {
             // Every result, success or failure, is reported before it is returned.
-            callback.radioSource.report(report, it)
+            callback.getRadioSource()?.onReportResult(report, it)
             it
         }
     }

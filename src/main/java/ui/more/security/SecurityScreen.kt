@@ -28,8 +28,8 @@ import androidx.navigation.compose.composable
 
 import com.welvelia.android.gen8.core.Gen8Application
 import app.activityhelper.AnalyticsTracker
-import com.welvelia.android.gen8.core.app.extension.navigateIfNotCurrent
-import com.welvelia.android.gen8.core.ui.common.topBarWithNavigation
+import app.extension.navigateIfNotCurrent
+import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import app.glide.Drawables
@@ -48,13 +48,13 @@ fun SecurityScreen(
 
     // Tracks the screen view once when the screen enters the composition.
     LaunchedEffect(key1 = Unit) {
-        AnalyticsTracker.trackContentAction(context.getString(StringResources.eventViewMoreSecurity))
+        AnalyticsTracker.trackContentAction(context.getString(StringResources.eventViewMoreSecurity), null)
     }
 
     Column {
         topBarWithNavigation(
                 title = stringResource(StringResources.moreSecurityTitle),
-                navIconClick = onBackClick,
+                onNavigationIconClick = onBackClick,
                 modifier = Modifier.statusBarsPadding()
         )
 
@@ -67,7 +67,7 @@ fun SecurityScreen(
                     text = stringResource(StringResources.securityInfoTitle),
                     style = MaterialTheme.typography.titleSmall,
                     modifier = Modifier
-                            .padding(horizontal = Gen8Sizes.instance.getPaddingS())
+                            .padding(horizontal = Gen8Sizes.instance.paddingS)
                             .padding(top = 28.dp, bottom = 10.dp)
             )
 
@@ -80,7 +80,7 @@ fun SecurityScreen(
                     ),
                     style = MaterialTheme.typography.bodyMedium,
                     modifier = Modifier
-                            .padding(horizontal = Gen8Sizes.instance.getPaddingS())
+                            .padding(horizontal = Gen8Sizes.instance.paddingS)
                             .padding(top = 4.dp)
             )
 
@@ -94,7 +94,7 @@ fun SecurityScreen(
                     text = stringResource(StringResources.securityLinkSectionTitle),
                     style = MaterialTheme.typography.titleSmall,
                     modifier = Modifier
-                            .padding(horizontal = Gen8Sizes.instance.getPaddingS())
+                            .padding(horizontal = Gen8Sizes.instance.paddingS)
                             .padding(top = 28.dp, bottom = 10.dp)
             )
 
@@ -103,12 +103,12 @@ fun SecurityScreen(
             Row(
                     verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier
-                            .padding(horizontal = Gen8Sizes.instance.getPaddingS())
+                            .padding(horizontal = Gen8Sizes.instance.paddingS)
                             .padding(top = 4.dp, bottom = 80.dp)
                             .clickable { onUrlClick(viewModel.getSecurityUrl()) }
             ) {
                 // Shared so the label and the icon always use the same link color.
-                val linkColor = Gen8ThemeValues.instance.getColors().getLinkColor()
+                val linkColor = Gen8ThemeValues.instance.colors.brand
 
                 Text(
                         text = stringResource(StringResources.securityLinkLabel),

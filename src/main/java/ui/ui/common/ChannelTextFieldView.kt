@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import app.glide.StringResources
 
-import theme.AppSizes
+import ui.theme.Gen8Sizes as AppSizes
 
 /**
  * The opt-in covers experimental Compose APIs used here. The caller's modifier replaces the
@@ -80,8 +80,9 @@ fun ChannelTextFieldView(
         singleLine = true,
         shape = shape,
         colors =
-            TextFieldDefaults.textFieldColors(
-                textColor = MaterialTheme.colorScheme.onBackground,
+            TextFieldDefaults.colors(
+                focusedTextColor = MaterialTheme.colorScheme.onBackground,
+                unfocusedTextColor = MaterialTheme.colorScheme.onBackground,
             ),
     )
 }

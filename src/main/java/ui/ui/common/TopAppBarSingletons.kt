@@ -24,7 +24,7 @@ internal object TopAppBarSingletons {
      * Runs in the app bar's RowScope, so the two buttons appear in call order.
      */
     val actionsLambda: @Composable RowScope.() -> Unit = {
-        showCastButton()
+        castButton()
         remoteControlButton()
     }
 

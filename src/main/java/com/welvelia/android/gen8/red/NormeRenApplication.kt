@@ -17,7 +17,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.normeren.R
 import normeren.di.NormeRenInjector
 import okhttp3.OkHttpClient
-import environment.Environment
+import webservice.WebServiceFlavor
 import app.executor.ExecutorHub
 import app.executor.TaskExecutors
 import app.features.FeatureConfig
@@ -225,17 +225,12 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
 
         // Privacy
         val privacyConfiguration = PrivacyConfiguration
-            .builder()
-            .environment(Environment.PROD)
-            .applicationId(StringTable.valueAt(7))
-            .applicationKey(StringTable.valueAt(5))
-            .configurationId(StringTable.valueAt(16))
-            .audience(PrivacyConfiguration.Audience.USER)
-            .syncPeriod(1440)
-            .retentionPeriod(1440)
-            .debugMode(false)
-            .autoRefresh(true)
-            .autoDisplay(true)
+            .newBuilder()
+            .setWebServiceFlavor(WebServiceFlavor.PROD)
+            .setPrivacySource(StringTable.valueAt(16))
+            .setGelType(PrivacyConfiguration.GelType.USER)
+            .setGelDurationForRequestConsents(1440)
+            .setGelDurationForStatusConsents(1440)
             .build()
 
         // Privacy receives a built client from build(), not a builder like the other modules.

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  */
 class Migration10To11 extends Migration {
 
-    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion2.PushConfigDeleteColumnSpec();
+    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion.PushConfigDeleteColumnSpec();
 
     public Migration10To11() {
         super(10, 11);

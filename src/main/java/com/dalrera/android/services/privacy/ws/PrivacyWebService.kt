@@ -19,18 +19,18 @@ interface PrivacyWebService {
      */
     @GET("iscgu/{number}/{canal}?platform=smartphones")
     suspend fun getPrivacy(
-        @Header(value = "casauthenticationtoken") casToken: String,
+        @Header(value = "casauthenticationtoken") casToken: String?,
         @Path("number") number: String,
         @Path("canal") canal: String,
-        @Query("parcours") parcours: String
+        @Query("parcours") parcours: String?
     ): Response<PrivacyConsentConfig>
 
     @GET("iscgu/{number}/{canal}?platform=smartphones")
     suspend fun getPrivacyString(
-        @Header(value = "casauthenticationtoken") casToken: String,
+        @Header(value = "casauthenticationtoken") casToken: String?,
         @Path("number") number: String,
         @Path("canal") canal: String,
-        @Query("parcours") parcours: String
+        @Query("parcours") parcours: String?
     ): Response<BinaryBody>
 
     /**
@@ -39,7 +39,7 @@ interface PrivacyWebService {
      */
     @POST("cgusigne/{number}/{canal}?platform=smartphones")
     suspend fun setMultiPrivacy(
-        @Header(value = "casauthenticationtoken") casToken: String,
+        @Header(value = "casauthenticationtoken") casToken: String?,
         @Path("number") number: String,
         @Path("canal") canal: String,
         @Body body: RequestBody

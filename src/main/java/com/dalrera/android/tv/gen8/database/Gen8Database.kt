@@ -28,7 +28,7 @@ import data.converters.ImageListConverter
 import data.converters.SpotContentsConverter
 import data.converters.StoreThemeConverter
 import data.converters.StructureConverter
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 

@@ -18,7 +18,7 @@ import app.channel.model.ChannelEntity
 import app.channel.model.FavoriteChannel
 import app.channel.model.LastUpdateEntity
 import org.slf4j.LoggerFactory
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 
 /**
  * Raising version needs a Migration from the previous version, or the destructive fallback wipes
@@ -42,6 +42,9 @@ internal abstract class LiveDatabase : RoomDatabase() {
     abstract val channelDao: ChannelDao
     abstract val favoriteChannelDao: FavoriteChannelDao
     abstract val channelThematicDao: LastUpdateDao
+
+    /** The last_update table's DAO, under the name the EPG service reads it by. */
+    fun lastUpdateDao(): LastUpdateDao = channelThematicDao
 
     companion object : SynchronizedLazy<LiveDatabase, Context>(DatabaseBuilder) {
 

@@ -74,9 +74,9 @@ data class Channel(
             }
 
             return Channel(
-                id,
-                epgId,
-                serviceId,
+                id!!,
+                epgId!!,
+                serviceId!!,
                 isAccess,
                 canCast,
                 isUhd,
@@ -89,10 +89,10 @@ data class Channel(
                 timeShiftId,
                 isSessionControlled,
                 isStreamAvailable,
-                title,
+                title!!,
                 description,
                 number,
-                categories,
+                categories!!,
                 images,
                 replayCatalogId,
                 liveStream

@@ -11,7 +11,7 @@ data class ChannelThematic(val id: String, val name: String) : Parcelable {
     companion object CREATOR : Parcelable.Creator<ChannelThematic> {
         override fun createFromParcel(parcel: Parcel): ChannelThematic {
             // Reads id then name, the order writeToParcel writes them.
-            return ChannelThematic(parcel.readString(), parcel.readString())
+            return ChannelThematic(parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<ChannelThematic?> {

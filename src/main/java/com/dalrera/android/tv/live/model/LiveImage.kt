@@ -12,7 +12,7 @@ data class LiveImage(var type: String, var url: String) : Parcelable
     companion object CREATOR : Parcelable.Creator<LiveImage> {
         override fun createFromParcel(parcel: Parcel): LiveImage {
             // Reads type then url, matching writeToParcel.
-            return LiveImage(parcel.readString(), parcel.readString())
+            return LiveImage(parcel.readString()!!, parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<LiveImage?> {

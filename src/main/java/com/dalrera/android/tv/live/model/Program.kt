@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import epg.EpgUtils
-import comparison.ComparisonUtils
 
 /**
  * EPG entry for a channel, with start and end as epoch milliseconds. Among the derived properties,
@@ -39,7 +38,7 @@ class Program(
     private val subGenre: String?
 ) : Parcelable, Comparable<Program> {
 
-    val displayId: String
+    val displayId: String?
         get() = EpgUtils.extractRefId(id)
 
     /**
@@ -77,7 +76,7 @@ class Program(
      * Orders by title only, so two different programs with the same title compare as 0.
      */
     override fun compareTo(other: Program): Int {
-        return ComparisonUtils.compareNullable(title, other.title)
+        return compareValues(title, other.title)
     }
 
     /**

@@ -17,7 +17,7 @@ import app.recording.model.RecordEntity
 import app.recording.model.RecordLocalDataEntity
 import app.recording.model.RecordSettingEntity
 import app.recording.model.RecordStreamEntity
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 import org.slf4j.LoggerFactory
 
 /**

@@ -106,15 +106,15 @@ data class Record(
     class RecordCreator : Parcelable.Creator<Record> {
 
         override fun createFromParcel(parcel: Parcel): Record {
-            val recordingId: String = parcel.readString()
-            val title: String = parcel.readString()
+            val recordingId: String = parcel.readString()!!
+            val title: String = parcel.readString()!!
             val subtitle: String? = parcel.readString()
-            val epgId: String = parcel.readString()
+            val epgId: String = parcel.readString()!!
             val diffusionId: String? = parcel.readString()
             val plurimediaId: String? = parcel.readString()
-            val status: RecordStatus = enumValueOf(parcel.readString())
+            val status: RecordStatus = enumValueOf(parcel.readString()!!)
             // Reads the presence flag first. On 0, no name follows.
-            val toPlayRecurrence: RecordRecurrence? = if (parcel.readInt() == 0) null else enumValueOf(parcel.readString())
+            val toPlayRecurrence: RecordRecurrence? = if (parcel.readInt() == 0) null else enumValueOf<RecordRecurrence>(parcel.readString()!!)
             val beginTimestamp: Long = parcel.readLong()
             val endTimestamp: Long = parcel.readLong()
             val beginMargin: Long = parcel.readLong()
@@ -127,8 +127,8 @@ data class Record(
                 val image = RecordImage.CREATOR.createFromParcel(parcel)
                 images.add(image)
             }
-            val shortSynopsis: String = parcel.readString()
-            val longSynopsis: String = parcel.readString()
+            val shortSynopsis: String = parcel.readString()!!
+            val longSynopsis: String = parcel.readString()!!
             // For example, a written 1 followed by 12 gives 12, and a lone 0 gives null.
             val moralityLevel: Int? = if (parcel.readInt() == 0) null else parcel.readInt()
             val year: Int? = if (parcel.readInt() == 0) null else parcel.readInt()

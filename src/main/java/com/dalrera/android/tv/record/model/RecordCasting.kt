@@ -38,9 +38,9 @@ data class RecordCasting(
 
         override fun createFromParcel(parcel: Parcel): RecordCasting {
 
-            val id: String = parcel.readString()
-            val fullName: String = parcel.readString()
-            val role: CastingRole = enumValueOf(parcel.readString())
+            val id: String = parcel.readString()!!
+            val fullName: String = parcel.readString()!!
+            val role: CastingRole = enumValueOf(parcel.readString()!!)
 
             // Nullable. writeString and readString carry null without a presence flag.
             val actorRole: String? = parcel.readString()

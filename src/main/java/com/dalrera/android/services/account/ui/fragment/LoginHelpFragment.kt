@@ -47,7 +47,7 @@ open class LoginHelpFragment : Fragment() {
             }
         } else {
             val contentView = view.findViewById<ViewGroup>(ViewIds.loginHelpLayout)
-            fillTexts(layoutInflater, contentView, * resources.getStringArray(arrayTextRes))
+            fillTexts(layoutInflater, contentView!!, * resources.getStringArray(arrayTextRes))
         }
     }
 

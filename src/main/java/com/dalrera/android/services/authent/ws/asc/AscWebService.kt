@@ -45,15 +45,15 @@ interface AscWebService {
      */
     @GET("/securite-compte-mid/mot-de-passe/smartphones/2.0/medias/{login}")
     suspend fun passwordMedia(
-            @Header(BASIC_AUTH) basicAuth: String,
+            @Header(BASIC_AUTH) basicAuth: String?,
             @Path("login") login: String,
-            @Query("idAppelant") apiConsumer: String
+            @Query("idAppelant") apiConsumer: String?
     ): Response<AscPasswordMediaResponseIxreVo>
 
     @PUT("/securite-compte-mid/mot-de-passe/smartphones/2.0/reinitialisation")
     suspend fun reinitPassword(
-            @Header(BASIC_AUTH) basicAuth: String,
-            @Query("idAppelant") apiConsumer: String,
+            @Header(BASIC_AUTH) basicAuth: String?,
+            @Query("idAppelant") apiConsumer: String?,
             @Body reinitPasswordRequest: ReinitPasswordRequest
     ): Response<Unit>
 
@@ -62,8 +62,8 @@ interface AscWebService {
      */
     @GET("/securite-compte-mid/login/smartphones/2.0/verification/{login}")
     suspend fun verifyLogin(
-            @Header(BASIC_AUTH) basicAuth: String,
+            @Header(BASIC_AUTH) basicAuth: String?,
             @Path("login") login: String,
-            @Query("idAppelant") apiConsumer: String
+            @Query("idAppelant") apiConsumer: String?
     ): Response<Unit>
 }

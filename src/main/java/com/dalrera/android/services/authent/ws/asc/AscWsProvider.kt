@@ -48,7 +48,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
     private val retrofit: Retrofit by lazy {
 
         // endpoint urls are looked up by key: 4 is the default endpoint, 5 the RBP one
-        val serverMode: String = when (authenticationConfig.casAuthConfig.endPointMode) {
+        val serverMode: String = when (authenticationConfig.casAuthConfig.ascEndPointMode) {
             EndPointMode.RBP -> ErrorMessageResolver.getStatic(5)
             EndPointMode.OTHER -> {
                 // A null or empty custom endpoint falls back to the default endpoint rather than
@@ -70,8 +70,8 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
      * otherwise null.
      */
     private fun createCasApplicationValue(): String? {
-        return if (authenticationConfig.casAuthConfig.username != null && authenticationConfig.casAuthConfig.password != null) {
-            Credentials.basic(authenticationConfig.casAuthConfig.username as String, authenticationConfig.casAuthConfig.password as String)
+        return if (authenticationConfig.casAuthConfig.casSecretLogin != null && authenticationConfig.casAuthConfig.casSecretPassword != null) {
+            Credentials.basic(authenticationConfig.casAuthConfig.casSecretLogin as String, authenticationConfig.casAuthConfig.casSecretPassword as String)
         } else {
             null
         }
@@ -84,7 +84,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
     private fun getKpiForAscEndMode(@StringRes kpiId: Int): String {
         return authenticationConfig.context.getString(
                 kpiId,
-                when (authenticationConfig.casAuthConfig.endPointMode) {
+                when (authenticationConfig.casAuthConfig.ascEndPointMode) {
                     EndPointMode.RBP -> authenticationConfig.context.getString(R.string.kpi_end_mode_rbp)
                     EndPointMode.OTHER -> authenticationConfig.context.getString(R.string.kpi_end_mode_other)
                     else -> ""
@@ -107,7 +107,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
 
             // The second bundle describes the request; kpiParamsSuccess starts empty and is filled
             // only from an error body.
-            val reportRequest: RequestReport<Bundle> = RequestReport(
+            val reportRequest: RequestReport = RequestReport(
                     getKpiForAscEndMode(R.string.kpi_verify_login),
                     Bundle().apply { putString(KV_LOGIN, login) },
                     kpiParamsSuccess
@@ -178,7 +178,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
 
             val kpiParamsSuccess = Bundle()
 
-            val reportRequest: RequestReport<Bundle> = RequestReport(
+            val reportRequest: RequestReport = RequestReport(
                     getKpiForAscEndMode(R.string.kpi_reinit_password),
                     Bundle().apply {
                         putString(KV_LOGIN, reinitPasswordRequest.login)
@@ -241,7 +241,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
 
             val kpiParamsSuccess = Bundle()
 
-            val reportRequest: RequestReport<Bundle> = RequestReport(
+            val reportRequest: RequestReport = RequestReport(
                     getKpiForAscEndMode(R.string.kpi_password_media),
                     Bundle().apply { putString(KV_LOGIN, login) },
                     kpiParamsSuccess

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.PackageManagerExtensions;
+import app.account.extensions.PackageManagerKtKt;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,7 +25,7 @@ public class Version implements Comparable<Version>, Parcelable {
     public static Version getInstalledVersion(@NonNull Context context) {
         // Returns null when the package is not found or has no versionName.
         try {
-            String version = PackageManagerExtensions.getPackageInfoCompat(context.getPackageManager(), context.getPackageName(), PackageManager.GET_META_DATA).versionName;
+            String version = PackageManagerKtKt.getPackageInfoCompat(context.getPackageManager(), context.getPackageName(), PackageManager.GET_META_DATA).versionName;
             if (version != null) {
                 return new Version(version);
             }

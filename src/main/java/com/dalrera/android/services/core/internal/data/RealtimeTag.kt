@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName as c
 import util.TimeUtils
 
 @Entity
-internal class RealtimeTag: Parcelable {
+class RealtimeTag: Parcelable {
 
     companion object {
         /**

@@ -45,7 +45,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
 
     private val cache = GaiaAnimationWsProvider(config, callback)
 
-    override suspend fun reset() {
+    override suspend fun clearCache() {
         // NonCancellable makes both tables get cleared even if the calling coroutine is cancelled
         // partway through, so a reset never leaves only one table emptied.
         withContext(NonCancellable) {
@@ -54,11 +54,11 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getGen8VodStructureV4(): Outcome<Structure, ApiResult<AppError>> {
+    override suspend fun getMenu(): Outcome<Structure, ApiResult<AppError>> {
         return getAppStructure("gen8_vod_v4") { cache.getStructure("gen8", "v4", "vod") }
     }
 
-    override suspend fun getPagedSpotFavorites(
+    override suspend fun getPagedSpots(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
@@ -88,7 +88,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getPagedSpotContents(
+    override suspend fun getSpotContentsPage(
         spotId: String,
         page: Int,
         size: Int,
@@ -116,7 +116,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getPagedTileContents(
+    override suspend fun getTileContents(
         tileId: String,
         page: Int,
         size: Int,
@@ -146,11 +146,11 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getGen8HomeStructureV4(): Outcome<Structure, ApiResult<AppError>> {
+    override suspend fun getDefaultMenu(): Outcome<Structure, ApiResult<AppError>> {
         return getAppStructure("gen8_home_v4") { cache.getStructure("gen8", "v4", "home") }
     }
 
-    override suspend fun getPagedSpotLorvetra(
+    override suspend fun getPagedMenus(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
@@ -201,7 +201,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getPagedSpotPurchases(
+    override suspend fun getPagedTiles(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
@@ -228,7 +228,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         }
     }
 
-    override suspend fun getGen8ReplayStructureV4(): Outcome<Structure, ApiResult<AppError>> {
+    override suspend fun getHomeMenu(): Outcome<Structure, ApiResult<AppError>> {
         return getAppStructure("gen8_replay_v4") { cache.getStructure("gen8", "v4", "replay") }
     }
 

@@ -21,7 +21,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-interface NpvrV3RecordWebService {
+internal interface NpvrV3RecordWebService {
 
     //region record
 

@@ -12,6 +12,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -120,7 +121,7 @@ interface RpvrRecordWebService {
         @QueryMap tokenOptions: MutableMap<String, String>
     ): Response<Session2>
 
-    @DELETE("daltevel-remote-pvr/public/v1/pvr/recordings/{recordingId}/sessions")
+    @HTTP(method = "DELETE", path = "daltevel-remote-pvr/public/v1/pvr/recordings/{recordingId}/sessions", hasBody = true)
     suspend fun closeSession(
         @Path("recordingId") recordingId: String,
         @Body closeSession: CloseSessionRequest,

@@ -1,14 +1,14 @@
 package com.welvelia.android.gen8.core.app.account
 
-import repository.AccountRepository
+import auth.account.AccountRepository
 
 /**
  * Orders by login with compareValues, which places a null login first.
  */
-class AccountNameComparator<T> : Comparator<AccountRepository.ExtendedLogin<T>> {
+class AccountNameComparator<T> : Comparator<AccountRepository.LoginHolder<T>> {
     /**
      * Sorting accounts by login name
      */
-    override fun compare(o1: AccountRepository.ExtendedLogin<T>, o2: AccountRepository.ExtendedLogin<T>) =
+    override fun compare(o1: AccountRepository.LoginHolder<T>, o2: AccountRepository.LoginHolder<T>) =
             compareValues(o1.login, o2.login)
 }

@@ -8,7 +8,7 @@ import app.service.AuthenticatorService
  * A service providing the account authenticator.
  */
 @StabilityInferred(parameters = 0)
-class AuthenticationServiceRed : AuthenticatorService() {
+internal class AuthenticationServiceRed : AuthenticatorService() {
 
     /**
      * Builds the authenticator on the application context and gives it AuthenticatorActivityRed as

@@ -20,14 +20,14 @@ import app.account.auth.LoginException
 import app.account.auth.LogoutException
 import app.account.auth.NetworkException
 import app.account.auth.PasswordErrorHandler
-import app.account.auth.ProfileErrorHandler
+import app.account.auth.PasswordResetCallback as ProfileErrorHandler
 import app.account.auth.ProfileException
 import app.account.auth.ServerException
 import app.account.auth.SessionException
 import app.account.auth.SubscriptionException
 import app.account.auth.TokenException
 import app.account.resolver.AccountTypeResolver
-import activityhelper.convertActiveAccountToPrivacySession
+import app.activityhelper.convertActiveAccountToPrivacySession
 import app.model.Outcome
 import app.ui.state.UiState
 import privacy.model.PrivacySession
@@ -81,7 +81,7 @@ class LoginViewModel(
                 // checkNotNull throws IllegalStateException when the extras lack the application.
                 // The cast fails if the application is not a Gen8Application.
                 val app = (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application)
-                val injector = app.sessionManager
+                val injector = app.getSessionManager()
                 // Both dependencies come from the application's sessionManager. The cast to T is
                 // unchecked.
                 return LoginViewModel(
@@ -127,7 +127,7 @@ class LoginViewModel(
                 return emit(Outcome.Failure(exception))
             }
 
-            override suspend fun onSubscriptionError(exception: SubscriptionException) {
+            override suspend fun onTokenError(exception: TokenException) {
                 return emit(Outcome.Failure(exception))
             }
 
@@ -151,7 +151,7 @@ class LoginViewModel(
         // The block ends when login returns. A result appears only if the repository calls one of
         // the handler methods.
         authenticationDataService.login(
-            username = login,
+            login = login,
             password = password,
             accountType = accountType,
             callback = callback,
@@ -187,7 +187,7 @@ class LoginViewModel(
                 return emit(Outcome.Failure(exception))
             }
 
-            override suspend fun onSubscriptionError(exception: SubscriptionException) {
+            override suspend fun onTokenError(exception: TokenException) {
                 return emit(Outcome.Failure(exception))
             }
 
@@ -289,8 +289,8 @@ class LoginViewModel(
         // A non-null password means logging in first and taking the lines from that login. If this
         // returns null, the lookup below is still tried.
         if (password != null) {
-            listOfLines = authenticationDataService.loginAndFetchLines(
-                username = login,
+            listOfLines = authenticationDataService.getAccountLinesByCredentials(
+                login = login,
                 password = password,
                 callback = callback,
             )
@@ -299,7 +299,7 @@ class LoginViewModel(
         // Without a password, or when the login gives no lines, look the lines up by account type
         if (listOfLines == null) {
             listOfLines = authenticationDataService.getAccountLinesByTypes(
-                accountId = login,
+                login = login,
                 accountTypes = accountTypes,
                 callback = callback,
             )
@@ -308,7 +308,7 @@ class LoginViewModel(
         // A failure is emitted only when no lines came back and some handler recorded an error.
         // Empty lines with no error still go through resolveLines, and lines found despite an
         // earlier error are used.
-        if ((listOfLines.isEmpty()) && (lastException != null))
+        if ((listOfLines.isNullOrEmpty()) && (lastException != null))
         {
             // lastException is a local var written inside the handler object, so Kotlin cannot
             // smart-cast it to non-null here, even though the check above ensures it is set.
@@ -317,17 +317,17 @@ class LoginViewModel(
         }
 
         val outcomeLines: Outcome<List<AccountLine>, UiState> = accountTypeResolver.resolveLines(
-            lines = listOfLines
+            accountLines = listOfLines.orEmpty()
         )
 
         // The operator is saved only for a successful resolution, and before the emit, so an
         // observer reacting to the result already finds it stored.
         if (outcomeLines is Outcome.Success)
         {
-            val operator = accountTypeResolver.getOperatorLabel(lines = outcomeLines.value)
+            val operator = accountTypeResolver.getOperatorLabel(authorizedAccountLines = outcomeLines.value)
             accountTypeResolver.saveOperator(
                 context = context,
-                operatorName = operator
+                operator = operator
             )
         }
 
@@ -337,15 +337,14 @@ class LoginViewModel(
     fun getPrivacySession(context: Context): LiveData<PrivacySession> {
         val liveData = MediatorLiveData<PrivacySession>()
 
-        val state: LiveData<AuthenticationState> = authenticationDataService.getAccountState()
+        val state: LiveData<AuthenticationState> = authenticationDataService.observeUserState()
 
         // Null states are ignored. Every non-null state starts its own coroutine, so several
         // sessions may be posted for quick successive changes.
         liveData.addSource(state) { outcome ->
             if (outcome != null) {
                 viewModelScope.launch {
-                    val privacySession: PrivacySession = convertActiveAccountToPrivacySession(
-                        authenticationDataService,
+                    val privacySession: PrivacySession? = authenticationDataService.convertActiveAccountToPrivacySession(
                         context
                     )
                     // postValue lets the value be set from any thread the coroutine resumes on.

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the remote (set-top box) recorder service (RPVR, v1). It answers the profile of
+ * each login from what it is given, keeps per login the recordings it is asked to create, stop,
+ * cancel and delete, opens and closes playback sessions, and answers the list and quota calls from
+ * that state. The login is the one the sign-in stand-in made the token for (pass
+ * CasHandler::loginOf); a login given no profile gets REMOTE_PVR_UNSUPPORTED_REQUEST.
+ */
+package standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
+
+    /** The recorder profile of a login: its box (external auth id), network and PVR right. */
+    data class Profile(val externalAuthId: String, val infrastructure: String = "FTTH", val pvr: Boolean = true)
+
+    private data class Recording(
+        val epgId: String,
+        val recordingId: String,
+        var status: String,
+        val beginTimestamp: Long,
+        var endTimestamp: Long,
+        val title: String,
+        val category: String,
+        val hidden: Boolean,
+        val recurrenceType: String,
+        val recurrenceDay: String?,
+        val playable: Boolean,
+        val imageUrl: String,
+        val recordingFilename: String?,
+        val diffusionId: String?,
+    )
+
+    private val profiles = ConcurrentHashMap<String, Profile>()
+    private val recordings = ConcurrentHashMap<String, MutableList<Recording>>()
+    private val sessions = ConcurrentHashMap<String, String>()
+    private val gson = Gson()
+
+    /** The disk of every box, in bytes. */
+    var diskBytes: Long = 500L * 1024 * 1024 * 1024
+
+    fun setProfile(login: String, profile: Profile) = apply { profiles[login] = profile }
+
+    /** Ids of the recordings of [login], for the tests to check. */
+    fun recordingIds(login: String): List<String> = recordings[login].orEmpty().map { it.recordingId }
+
+    /** Open sessions (session id to recording id), for the tests to check. */
+    fun openSessions(): Map<String, String> = HashMap(sessions)
+
+    override fun handle(request: StandInRequest): StandInResponse? {
+        if (!request.path.startsWith(PREFIX)) return null
+        val path = request.path.removePrefix(PREFIX).trimEnd('/').split('/')
+        val login = loginOf(request.query["token"]) ?: return error(401, "TOKEN_EXPIRED", "UNAUTHORIZED")
+        val profile = profiles[login]
+        if (path == listOf("profile") && request.method == "GET") {
+            if (profile == null) return error(400, "REMOTE_PVR_UNSUPPORTED_REQUEST", "BAD_REQUEST")
+            return json(mapOf(
+                "siebelId" to "siebel-$login", "procableId" to null, "infrastructure" to profile.infrastructure,
+                "pvr" to profile.pvr,
+                "externalAuthIds" to listOf(mapOf("id" to profile.externalAuthId, "state" to "on", "sessionRequired" to false)),
+            ))
+        }
+        if (profile == null || request.query["externalAuthId"] != profile.externalAuthId
+            || request.query["infrastructure"] != profile.infrastructure) {
+            return error(403, "REMOTE_PVR_UNKNOWN_BOX", "FORBIDDEN")
+        }
+        val mine = recordings.getOrPut(login) { mutableListOf() }
+        synchronized(mine) {
+            mine.forEach { it.status = statusOf(it) }
+            return when {
+                path == listOf("quota") && request.method == "GET" -> {
+                    val used = mine.sumOf { (it.endTimestamp - it.beginTimestamp) / 1000 * BYTES_PER_SECOND }
+                    json(mapOf("ownedSpace" to diskBytes, "availableSpace" to (diskBytes - used).coerceAtLeast(0)))
+                }
+                path == listOf("recordings") && request.method == "GET" -> json(mapOf("recordings" to mine))
+                path == listOf("recordings") && request.method == "POST" -> {
+                    val body = gson.fromJson(request.text, JsonObject::class.java)
+                    val begin = body.get("beginTimestamp").asLong
+                    val end = body.get("endTimestamp").asLong
+                    if (end <= begin || end < System.currentTimeMillis()) return error(400, "REMOTE_PVR_INVALID_DATES", "BAD_REQUEST")
+                    val recording = Recording(
+                        body.get("epgId").asString, "rpvr-" + UUID.randomUUID(), "Scheduled", begin, end,
+                        body.get("title")?.takeUnless { it.isJsonNull }?.asString ?: "", "", body.get("hidden")?.asBoolean ?: false,
+                        body.get("recurrenceType").asString, body.get("recurrenceDay")?.takeUnless { it.isJsonNull }?.asString,
+                        true, "", null, null,
+                    )
+                    recording.status = statusOf(recording)
+                    mine.add(recording)
+                    json(recording, 201)
+                }
+                path.size >= 2 && path[0] == "recordings" -> {
+                    val recording = mine.firstOrNull { it.recordingId == path[1] }
+                        ?: return error(404, "REMOTE_PVR_RECORDING_NOT_FOUND", "NOT_FOUND")
+                    recordingCall(mine, recording, path.drop(2), request)
+                }
+                else -> null
+            }
+        }
+    }
+
+    private fun recordingCall(mine: MutableList<Recording>, recording: Recording, action: List<String>, request: StandInRequest): StandInResponse? {
+        return when {
+            action.isEmpty() && request.method == "DELETE" -> {
+                if (recording.status != "Terminated") return error(400, "REMOTE_PVR_RECORDING_NOT_TERMINATED", "BAD_REQUEST")
+                mine.remove(recording)
+                ok()
+            }
+            action == listOf("cancel") && request.method == "DELETE" -> {
+                if (recording.status != "Scheduled") return error(400, "REMOTE_PVR_RECORDING_STARTED", "BAD_REQUEST")
+                mine.remove(recording)
+                ok()
+            }
+            action == listOf("stop") && request.method == "DELETE" -> {
+                if (recording.status != "InProgress") return error(400, "REMOTE_PVR_RECORDING_NOT_IN_PROGRESS", "BAD_REQUEST")
+                recording.endTimestamp = System.currentTimeMillis()
+                recording.status = "Terminated"
+                ok()
+            }
+            action == listOf("sessions") && request.method == "POST" -> {
+                if (recording.status == "Scheduled") return error(400, "REMOTE_PVR_RECORDING_NOT_STARTED", "BAD_REQUEST")
+                val sessionId = "session-" + UUID.randomUUID()
+                sessions[sessionId] = recording.recordingId
+                json(mapOf("sessionId" to sessionId, "streamInfo" to "http://127.0.0.1/rpvr/${recording.recordingId}/$sessionId.m3u8"))
+            }
+            action == listOf("sessions") && request.method == "DELETE" -> {
+                val sessionId = gson.fromJson(request.text, JsonObject::class.java)?.get("requestId")?.asString
+                if (sessionId == null || sessions[sessionId] != recording.recordingId) {
+                    return error(404, "REMOTE_PVR_SESSION_NOT_FOUND", "NOT_FOUND")
+                }
+                sessions.remove(sessionId)
+                ok()
+            }
+            else -> null
+        }
+    }
+
+    private fun statusOf(recording: Recording): String {
+        val now = System.currentTimeMillis()
+        return when {
+            recording.endTimestamp < now -> "Terminated"
+            recording.beginTimestamp <= now -> "InProgress"
+            else -> "Scheduled"
+        }
+    }
+
+    private fun ok() = StandInResponse(200, ByteArray(0))
+
+    private fun json(value: Any, status: Int = 200) = StandInResponse.json(gson.toJson(value), status)
+
+    private fun error(status: Int, appExceptionId: String, internalCode: String) = StandInResponse.json(
+        gson.toJson(mapOf("status" to "$status", "appExceptionId" to appExceptionId, "internalCode" to internalCode, "userMessage" to appExceptionId)),
+        status
+    )
+
+    companion object {
+        const val PREFIX = "/daltevel/daltevel-remote-pvr/public/v1/pvr/"
+        private const val BYTES_PER_SECOND = 1_000_000L
+    }
+}
