@@ -16,7 +16,7 @@ import app.alerting2.AlertingManager
 import app.alerting2.R
 import app.alerting3.putAlertData
 import app.model.Referrer
-import app.parc.request.ApplicationLauncherHelper
+import app.parc.request.launchApp
 import app.push.PushProvider
 import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.common.api.data.Event
@@ -28,7 +28,7 @@ import java.util.Locale
 internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
 
     private val context: Context = dalreraApplicationSettings.context
-    val pushService: XmsPushDataService = dalreraApplicationSettings.xmsInjector.pushService()
+    val pushService: XmsPushDataService = dalreraApplicationSettings.xmsInjector.pushDataService
 
     /**
      * Strip query (remove everything starting with ?)
@@ -157,7 +157,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
                 }
 
                 // openapp action always before open actions
-                val deepLinkToOpenApp = AlertData.extractUriAction(uri, "/_openapp/", cutDoubleSlash = false)
+                val deepLinkToOpenApp = AlertData.extractUriAction(uri, "/_openapp/", decode = false)
 
                 if (deepLinkToOpenApp != null) {
                     // A leading slash is added so the path segments give the package and then the
@@ -272,10 +272,10 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
 
     @AnyThread
     private fun openApp(openAppAction: AlertAction.OpenAppAction, alertData: AlertData): Boolean {
-        return ApplicationLauncherHelper.launchApp(
+        return launchApp(
             context = context,
             eventRepository = AlertingManager.requireInstance().adapter.eventRepository,
-            metadata = alertData.toMetadata(),
+            referrer = alertData.toMetadata(),
             packageName = openAppAction.packageName,
             deepLink = openAppAction.deepLink
         )
@@ -365,7 +365,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
                             R.string.stat_key_push_target_value
                         ),
                         data.campaignStat,
-                        AlertData.toTypeString(alertType)
+                        AlertData.buildTypeString(alertType)
                     )
                 )
                 .build()
@@ -374,8 +374,8 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
         // value is logged but not displayed.
         when (alertType) {
             0 -> adapter.handleTechnicalAlert(data)
-            2 -> adapter.handleNotificationAlertDisplay(data, sound = true)
-            1, 3 -> adapter.handleNotificationAlertDisplay(data, sound = false)
+            2 -> adapter.handleNotificationAlertDisplay(data, bypassingProfile = true)
+            1, 3 -> adapter.handleNotificationAlertDisplay(data, bypassingProfile = false)
         }
     }
 
@@ -397,7 +397,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
                 // Else check if notifications are activated
                 return channelEnabled and
                     // Non-short-circuit and is used, so the adapter flag is always read.
-                    AlertingManager.requireInstance().adapter.isAlertingEnabled
+                    AlertingManager.requireInstance().adapter.isAlertingEnabled()
             }
         }
     }

@@ -29,6 +29,10 @@ public class SdkConfig {
     @NonNull
     public final TaskExecutors appExecutors;
     public final XmsInjector xmsInjector;
+    /**
+     * Base of the ids of the jobs the SDK modules enqueue; each job service adds its own offset.
+     */
+    public final int jobIdBase = 0x5D00;
 
     private SdkConfig(@NonNull Context context,
                       @NonNull TaskExecutors appExecutors,

@@ -3,6 +3,7 @@ package dataservice
 import android.content.Context
 import androidx.room.withTransaction
 import app.data.entity.LastUpdateEntity
+import app.gaia.gen8.GaiaGen8DataServiceConfig
 import app.gen8.convert.Gen8Converters
 import app.model.ApiResult
 import app.model.Outcome
@@ -56,21 +57,21 @@ class GaiaGen8StoreDataServiceImpl(
         }
     }
 
-    override suspend fun reset() {
+    override suspend fun clearStores() {
         // Runs to the end even if the caller is cancelled. Deleting the "stores" timestamp makes
         // the next refresh fetch from the network.
         withContext(NonCancellable) {
             synchronized(storeCache) {
                 storeCache.clear()
             }
-            database.storeDao.deleteAll()
-            database.lastUpdateDao.deleteByFeature("stores")
+            database.storeDao().deleteAll()
+            database.lastUpdateDao().deleteByFeature("stores")
         }
     }
 
-    override suspend fun getCategories(storeId: String):
+    override suspend fun getStoreCategories(storeId: String):
         Outcome<List<Item>, ApiResult<AppError>> {
-        return when (val outcome = dataSource.getStoreCategories(storeId)) {
+        return when (val outcome = dataSource.getCategories(storeId)) {
             is Outcome.Success -> {
                 Outcome.Success(
                     outcome.value.map { item -> Gen8Converters.toPurchase(item) }
@@ -82,7 +83,7 @@ class GaiaGen8StoreDataServiceImpl(
         }
     }
 
-    override fun getStoreByIdFromCache(storeId: String): Store? {
+    override fun getStore(storeId: String): Store? {
         // Returns the current snapshot without waiting. Before the first load finishes this can be
         // null even for a known id; the launched refresh only helps later calls.
         CoroutineScope(Dispatchers.IO).launch {
@@ -93,20 +94,20 @@ class GaiaGen8StoreDataServiceImpl(
         }
     }
 
-    override suspend fun getStoreById(storeId: String): Store? {
+    override suspend fun fetchStore(storeId: String): Store? {
         updateStores()
-        return database.storeDao.findById(storeId)?.let { entity ->
+        return database.storeDao().findById(storeId)?.let { entity ->
             Gen8Converters.toStore(entity)
         }
     }
 
-    override suspend fun getPagedCategoryContents(categoryId: String, page: Int, size: Int):
+    override suspend fun getStoreContents(categoryId: String, page: Int, size: Int):
         Outcome<List<Content>, ApiResult<AppError>> {
         return when (
-            val outcome = if (config.isSeriesAndPackEnabled.not()) {
-                dataSource.getCategoryContents(categoryId, page, size)
+            val outcome = if (config.seriesAndPackEnabled.not()) {
+                dataSource.getProductsV3(categoryId, page, size)
             } else {
-                dataSource.getCategoryContentsV2(categoryId, page, size)
+                dataSource.getProductsV4(categoryId, page, size)
             }
             ) {
             is Outcome.Success -> {
@@ -124,18 +125,18 @@ class GaiaGen8StoreDataServiceImpl(
 
     override suspend fun getStoresBySiCode(siCode: String): List<Store> {
         updateStores()
-        val storesIds = database.storeBySiCodeDao.findBySiCode(siCode).map { it.storeId }
+        val storesIds = database.storeSiCodeDao().findBySiCode(siCode).map { it.storeId }
         // Skips the second query when no store matches the code.
         if (storesIds.isEmpty()) return emptyList()
-        return database.storeDao.findByIds(storesIds).map { Gen8Converters.toStore(it) }
+        return database.storeDao().findByIds(storesIds).map { Gen8Converters.toStore(it) }
     }
 
-    override suspend fun getAllStores(): List<Store> {
+    override suspend fun getStores(): List<Store> {
         updateStores()
-        return database.storeDao.findAll().map { Gen8Converters.toStore(it) }
+        return database.storeDao().findAll().map { Gen8Converters.toStore(it) }
     }
 
-    override suspend fun getSubCategories(categoryId: String):
+    override suspend fun getCategories(categoryId: String):
         Outcome<List<Item>, ApiResult<AppError>> {
         return when (val outcome = dataSource.getSubCategories(categoryId)) {
             is Outcome.Success -> {
@@ -147,14 +148,14 @@ class GaiaGen8StoreDataServiceImpl(
         }
     }
 
-    override suspend fun getCategoryContentsPreview(categoryId: String, size: Int):
+    override suspend fun getCategoryContents(categoryId: String, size: Int):
         Outcome<List<Content>, ApiResult<AppError>> {
         return when (
-            val outcome = if (config.isSeriesAndPackEnabled.not()) {
+            val outcome = if (config.seriesAndPackEnabled.not()) {
                 // A preview is the first page, page 0, limited to `size` items.
-                dataSource.getCategoryContents(categoryId, 0, size)
+                dataSource.getProductsV3(categoryId, 0, size)
             } else {
-                dataSource.getCategoryContentsV2(categoryId, 0, size)
+                dataSource.getProductsV4(categoryId, 0, size)
             }
             ) {
             is Outcome.Success -> {
@@ -168,19 +169,19 @@ class GaiaGen8StoreDataServiceImpl(
         }
     }
 
-    override suspend fun updateStores(forceUpdate: Boolean): Outcome<Boolean, Void> {
+    override suspend fun updateStores(forceUpdate: Boolean): Outcome<Boolean, Nothing?> {
         // Only one refresh runs at a time, so concurrent callers cannot interleave the
         // delete-and-insert of the same store type.
         mutex.lock()
         try {
-            if (!config.isStoresVodEnabled && !config.isStoresSvodEnabled &&
-                !config.isStoresReplayEnabled
+            if (!config.storesVodEnabled && !config.storesSvodEnabled &&
+                !config.storesReplayEnabled
             ) {
                 // With every store type disabled, nothing is fetched and the cache is left as it
                 // is.
                 return Outcome.Success(true)
             }
-            val lastUpdate = database.lastUpdateDao.findByFeature("stores")
+            val lastUpdate = database.lastUpdateDao().findByFeature("stores")
             // Stores are refreshed when forced, never fetched yet, or older than one day
             if (forceUpdate || lastUpdate == null ||
                 System.currentTimeMillis() - lastUpdate.lastUpdate > 1000 * 60 * 60 * 24
@@ -189,33 +190,33 @@ class GaiaGen8StoreDataServiceImpl(
                 // a type is never left half replaced.
                 return withContext(NonCancellable) {
                     var isSuccess = true
-                    if (config.isStoresReplayEnabled) {
-                        isSuccess = updateStores(dataSource.getReplayStores(), "replay", false)
+                    if (config.storesReplayEnabled) {
+                        isSuccess = updateStores(dataSource.getStoresReplay(), "replay", false)
                     }
-                    if (config.isStoresSvodEnabled) {
+                    if (config.storesSvodEnabled) {
                         // The call comes before `&& isSuccess` so every fetch still runs after an
                         // earlier failure; the other order would short-circuit it.
                         isSuccess =
-                            updateStores(dataSource.getSvodStores(), "svod", false) && isSuccess
-                        if (config.isAllowAdultStores) {
+                            updateStores(dataSource.getStoresSvod(), "svod", false) && isSuccess
+                        if (config.allowAdultStores) {
                             isSuccess =
-                                updateStores(dataSource.getSvodAdultStores(), "svod", true) &&
+                                updateStores(dataSource.getStoresSvodAdult(), "svod", true) &&
                                     isSuccess
                         }
                     }
-                    if (config.isStoresVodEnabled) {
-                        isSuccess = updateStores(dataSource.getVodStores(), "vod", false) &&
+                    if (config.storesVodEnabled) {
+                        isSuccess = updateStores(dataSource.getStoresVod(), "vod", false) &&
                             isSuccess
-                        if (config.isAllowAdultStores) {
+                        if (config.allowAdultStores) {
                             isSuccess =
-                                updateStores(dataSource.getVodAdultStores(), "vod", true) &&
+                                updateStores(dataSource.getStoresVodAdult(), "vod", true) &&
                                     isSuccess
                         }
                     }
                     // The timestamp is written only when all fetches succeed, so a partial failure
                     // is retried on the next call instead of waiting a day.
                     if (isSuccess) {
-                        database.lastUpdateDao.insertAll(
+                        database.lastUpdateDao().insertAll(
                             LastUpdateEntity(
                                 "stores",
                                 "",
@@ -252,10 +253,10 @@ class GaiaGen8StoreDataServiceImpl(
                 // stores of this type. Rows of other types and the other adult flag stay as they
                 // are.
                 database.withTransaction {
-                    database.storeDao.deleteByTypeAndAdult(type, fromAdult)
-                    database.storeBySiCodeDao.deleteByTypeAndAdult(type, fromAdult)
+                    database.storeDao().deleteByTypeAndAdult(type, fromAdult)
+                    database.storeSiCodeDao().deleteByTypeAndAdult(type, fromAdult)
                     outcome.value.forEach { storeWs ->
-                        database.storeDao.insertAll(
+                        database.storeDao().insertAll(
                             Gen8Converters.toStoreEntity(
                                 storeWs,
                                 type,
@@ -263,7 +264,7 @@ class GaiaGen8StoreDataServiceImpl(
                             )
                         )
                         Gen8Converters.toEntities(storeWs, type, fromAdult).forEach { item ->
-                            database.storeBySiCodeDao.insertAll(item)
+                            database.storeSiCodeDao().insertAll(item)
                         }
                     }
                 }
@@ -279,7 +280,7 @@ class GaiaGen8StoreDataServiceImpl(
     private suspend fun updateStoresCache() {
         // The database is read outside the lock. The swap below happens under it, so readers never
         // see a half-filled list.
-        val stores = database.storeDao.findAll().map { Gen8Converters.toStore(it) }
+        val stores = database.storeDao().findAll().map { Gen8Converters.toStore(it) }
         synchronized(storeCache) {
             storeCache.clear()
             storeCache.addAll(stores)

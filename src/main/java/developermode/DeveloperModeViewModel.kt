@@ -72,39 +72,39 @@ class DeveloperModeViewModel(
                   // valueOf throws IllegalArgumentException otherwise, and that happens inside the
                   // launched coroutine. The same rule applies to every environment branch below.
                   developerModeDataService.fetchChannels(
-                      env =   AppConfigSource.Environment2.valueOf(config)
+                      config =   AppConfigSource.Environment2.valueOf(config)
                   )
                }
                 "chromecast_config" -> {
                     developerModeDataService.fetchRevision(
-                        env =   AppConfigSource.Environment2.valueOf(config)
+                        config =   AppConfigSource.Environment2.valueOf(config)
                     )
                 }
                 "kafka_config" -> {
                     developerModeDataService.fetchPrograms(
-                        env =   AppConfigSource.Environment2.valueOf(config)
+                        config =   AppConfigSource.Environment2.valueOf(config)
                     )
                 }
 
                 "conf_services_tv_config" -> {
 
                     developerModeDataService.fetchConfig(
-                        env =      AppConfigSource.Environment2.valueOf(config)
+                        config =      AppConfigSource.Environment2.valueOf(config)
                     )
                 }
                 "gaia_config" -> {
                     developerModeDataService.resetConfig(
-                        env =             AppConfigSource.Environment2.valueOf(config)
+                        config =             AppConfigSource.Environment2.valueOf(config)
                     )
                 }
 
                 "heimdall_config" ->  developerModeDataService.saveConfig(
-                    env =            AppConfigSource.Environment2.valueOf(config)
+                    config =            AppConfigSource.Environment2.valueOf(config)
                 )
 
 
                 "asgard_config" ->  developerModeDataService.applyConfig(
-                    env =             AppConfigSource.Environment2.valueOf(config)
+                    config =             AppConfigSource.Environment2.valueOf(config)
                 )
 
                 "video_screen_capture_config" -> {
@@ -118,7 +118,7 @@ class DeveloperModeViewModel(
                "daltevel_revision" -> {
                    // The raw string is passed on unchanged, with no parsing or validation.
                    developerModeDataService.setRevision(
-                       revision = config
+                       revisionId = config
                    )
                }
             }

@@ -3,8 +3,8 @@ package developermode2
 import android.app.Application
 import android.content.Context
 import app.account2.AppConfigSource
-import app.account2.AppConfigSource.Environment
-import app.account2.AppConfigSource.Environment.PROD
+import app.account2.AppConfigSource.Environment2 as Environment
+import app.account2.AppConfigSource.Environment2.PROD
 import app.devmode.DeveloperModeItem
 import com.welvelia.android.normeren.R
 import config.SingletonProvider
@@ -21,8 +21,7 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     /**
      * Always false.
      */
-    override val isAvailable: Boolean
-        get() = false
+    override fun isAvailable(): Boolean = false
 
     override suspend fun reset() {
         // Runs the clear on the IO dispatcher instead of the caller's thread.
@@ -49,6 +48,12 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     }
 
     /**
+     * Nothing to refresh: every environment is fixed to PROD.
+     */
+    override suspend fun refresh() {
+    }
+
+    /**
      * Builds the developer screen from the getters below, so every environment dropdown shows
      * PROD's name and the revision field starts empty.
      */
@@ -60,66 +65,66 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "gaia_config",
-                title = context.getString(R.string.developer_mode_gaia),
-                currentValue = gaiaConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_gaia),
+                config = gaiaConfig.name,
+                availableConfigs = listOf(
                     context.getString(R.string.developer_mode_toggle_fut),
                     context.getString(R.string.developer_mode_toggle_prod)
                 ),
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "kafka_config",
-                title = context.getString(R.string.developer_mode_kafka),
-                currentValue =  kafkaConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_kafka),
+                config =  kafkaConfig.name,
+                availableConfigs = listOf(
                      context.getString(R.string.developer_mode_toggle_fut),
                      context.getString(R.string.developer_mode_toggle_prod)
                 ),
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "heimdall_config",
-                title = context.getString(R.string.developer_mode_heimdall),
-                currentValue = heimdallConfig.name,
-                values = listOf(context.getString(R.string.developer_mode_toggle_fut),
+                label = context.getString(R.string.developer_mode_heimdall),
+                config = heimdallConfig.name,
+                availableConfigs = listOf(context.getString(R.string.developer_mode_toggle_fut),
                                 context.getString(R.string.developer_mode_toggle_prod)),
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "asgard_config",
-                title = context.getString(R.string.developer_mode_asgard),
-                currentValue = asgardConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_asgard),
+                config = asgardConfig.name,
+                availableConfigs = listOf(
                                 context.getString(R.string.developer_mode_toggle_fut),
                                 context.getString(R.string.developer_mode_toggle_prod)
                 ),
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "daltevel_config",
-                title = context.getString(R.string.developer_mode_daltevel),
-                currentValue = daltevelConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_daltevel),
+                config = daltevelConfig.name,
+                availableConfigs = listOf(
                                 context.getString(R.string.developer_mode_toggle_fut),
                                 context.getString(R.string.developer_mode_toggle_prod)
                 ),
             ),
             DeveloperModeItem.DeveloperModeEditText(
                 id = "daltevel_revision",
-                title = context.getString(R.string.developer_mode_daltevel_revision_id),
-                value = daltevelRevision ?: "",
+                label = context.getString(R.string.developer_mode_daltevel_revision_id),
+                config = daltevelRevision ?: "",
             ),
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "conf_services_tv_config",
-                title = context.getString(R.string.developer_mode_conf_services_tv),
-                currentValue = confServicesTvConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_conf_services_tv),
+                config = confServicesTvConfig.name,
+                availableConfigs = listOf(
                     context.getString(R.string.developer_mode_toggle_fut),
                     context.getString(R.string.developer_mode_toggle_prod)),
             ),
             // chromecast_config
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "chromecast_config",
-                title = context.getString(R.string.developer_mode_chromecast),
-                currentValue = chromecastConfig.name,
-                values = listOf(
+                label = context.getString(R.string.developer_mode_chromecast),
+                config = chromecastConfig.name,
+                availableConfigs = listOf(
                     context.getString(R.string.developer_mode_toggle_dev),
                     context.getString(R.string.developer_mode_toggle_prod)
                 ),
@@ -131,9 +136,9 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
             // video_screen_capture
             DeveloperModeItem.DeveloperModeDropDown(
                 id = "video_screen_capture_config",
-                title = context.getString(R.string.developer_mode_video_screen_capture),
-                currentValue = if (isEnabled()) context.getString(R.string.developer_mode_toggle_on) else context.getString(R.string.developer_mode_toggle_off),
-                values = listOf(
+                label = context.getString(R.string.developer_mode_video_screen_capture),
+                config = if (isEnabled()) context.getString(R.string.developer_mode_toggle_on) else context.getString(R.string.developer_mode_toggle_off),
+                availableConfigs = listOf(
                     context.getString(R.string.developer_mode_toggle_off),
                     context.getString(R.string.developer_mode_toggle_on)
                 ),
@@ -144,9 +149,9 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
             ),
             // reset
             DeveloperModeItem.DeveloperModeButton("reset_button",
-                title = context.getString(R.string.developer_mode_reset)),
+                buttonLabel = context.getString(R.string.developer_mode_reset)),
             DeveloperModeItem.DeveloperModeButton("apply_button",
-                title = context.getString(R.string.developer_mode_apply)),
+                buttonLabel = context.getString(R.string.developer_mode_apply)),
         )
 
     /**
@@ -167,30 +172,30 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     override suspend fun resetConfig(config: Environment) {
     }
 
-    override val heimdallConfig: Environment
+    val heimdallConfig: Environment
         get() = PROD
-    override val kafkaConfig: Environment
-        get() = PROD
-
-    override val gaiaConfig: Environment
+    val kafkaConfig: Environment
         get() = PROD
 
-    override val asgardConfig: Environment
+    val gaiaConfig: Environment
         get() = PROD
-    override val daltevelConfig: Environment
+
+    val asgardConfig: Environment
+        get() = PROD
+    val daltevelConfig: Environment
         get() = PROD
     /**
      * Null is shown as an empty string in getChannels; setRevision ignores its argument.
      */
-    override val daltevelRevision: String?
+    val daltevelRevision: String?
         get() = null
     override suspend fun setRevision(revisionId: String?) {
     }
 
-    override val chromecastConfig: Environment
+    val chromecastConfig: Environment
         get() = PROD
 
-    override val confServicesTvConfig: Environment
+    val confServicesTvConfig: Environment
         get() = PROD
     companion object {
         private val logger = LoggerFactory.getLogger(NormeRenDeveloperModeDataServiceImpl::class.java)

@@ -1,7 +1,7 @@
 package device2
 
 import androidx.lifecycle.LiveData
-import app.device.Device2
+import app.device.Device as Device2
 import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
@@ -15,5 +15,5 @@ interface DeviceRepository {
 
     suspend fun unregister()
 
-    suspend fun isDeviceRegistered(deviceId: String): Outcome<Boolean, ApiResult<DeviceError>>
+    suspend fun deleteDevice(deviceId: String): Outcome<Boolean, ApiResult<DeviceError>>
 }

@@ -2,7 +2,7 @@ package device2
 
 import androidx.annotation.AnyThread
 import config.api.ReportObserver
-import session.TokenFlow
+import okhttp3.OkHttpClient
 
 interface SessionRepository {
 
@@ -16,7 +16,7 @@ interface SessionRepository {
      * May be called from any thread, so implementations must not require the main thread.
      */
     @AnyThread
-    fun tokenFlow(withCache: Boolean): TokenFlow
+    fun getOkHttpClient(shouldCheckAuthentication: Boolean): OkHttpClient
 
     fun getSessionInfo(): ReportObserver
 }

@@ -38,7 +38,7 @@ import androidx.navigation.navArgument
 import app.activityhelper.AnalyticsTracker
 import app.deeplink2.TopBarState
 import app.device.DeleteStatus
-import app.device.Device2
+import app.device.Device as Device2
 import app.dialog.reset.BaseDialog
 import app.extension.navigateIfNotCurrent
 import app.glide.Drawables

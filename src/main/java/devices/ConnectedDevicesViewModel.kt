@@ -8,7 +8,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.account2.NotificationHolder
-import app.device.Device2
+import app.device.Device as Device2
 import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
@@ -44,7 +44,7 @@ class ConnectedDevicesViewModel(private val deviceDataService: DeviceRepository,
     }
 
     suspend fun checkDeviceStatus (deviceId : String) : Outcome<Boolean, ApiResult<DeviceError>> {
-        return deviceDataService.isDeviceRegistered(deviceId)
+        return deviceDataService.deleteDevice(deviceId)
     }
 
     fun notifyDevice (notificationModel: NotificationBuilder){

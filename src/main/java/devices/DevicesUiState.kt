@@ -1,6 +1,6 @@
 package devices
 
-import app.device.Device2
+import app.device.Device as Device2
 
 /**
  * The defaults describe an idle, error-free state with no devices.

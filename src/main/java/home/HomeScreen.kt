@@ -36,7 +36,7 @@ fun HomeScreen(
     onContentClick: (Content) -> Unit,
     onShowMoreClick: (String, Action, RailLayout) -> Unit,
 ) {
-    val viewModel: HomeViewModel = viewModel(factory = HomeViewModel.viewModelFactory())
+    val viewModel: HomeViewModel = viewModel(factory = HomeViewModel.factory)
     val context = LocalContext.current
     // Keyed on Unit, so it runs once each time the screen enters composition. Recomposition does
     // not fire it again.
@@ -52,7 +52,7 @@ fun HomeScreen(
         // The trailing lambda is the retry action, which asks the view model to reload.
         AnimationView(
             windowSizeClass = windowSizeClass,
-            state = state,
+            uiState = state,
             onOnfyContentClick = onOnfyContentClick,
             onContentClick = onContentClick,
             onShowMoreClick = onShowMoreClick

@@ -1,8 +1,8 @@
 package interceptor
 
 import coil.size.Size
-import request.Request
-import request.Response
+import coil.request.ImageRequest as Request
+import coil.request.ImageResult as Response
 
 /**
  * Observes, modifies, and potentially short-circuits requests going out and the corresponding

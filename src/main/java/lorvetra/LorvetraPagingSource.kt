@@ -65,7 +65,7 @@ class LorvetraPagingSource(
         // Associe à chaque contenu ses options, quand elles existent
         val contentOptions = getPagedContentsOptions(contentIds = provider.map { it.id })
         val mergeList = provider.map { provid ->
-            val ro = contentOptions.firstOrNull { provid.id == it.id }?.options
+            val ro = contentOptions.firstOrNull { provid.id == it.productId }?.gen8ContentOptions
 
             Pair(provid, ro)
         }

@@ -52,10 +52,10 @@ import app.activityhelper.AnalyticsTracker
 import app.content.options.Gen8ContentOptions
 import app.deeplink2.ImageHeight
 import app.deeplink2.ScreenFormat
-import extension.getDurationLabel
-import extension.getFormattedPrice
-import extension.getImageUrl
-import extension.getNbItemsPerRow
+import app.extension.getDurationLabel
+import app.extension.getFormattedPrice
+import app.extension.getImageUrl
+import app.extension.getNbItemsPerRow
 import app.glide.Drawables
 import app.glide.StringResources
 import app.model2.RailLayout
@@ -69,8 +69,8 @@ import com.dalrera.android.tv.gen8.model.Store
 import components.Gen8Card
 import components.LoadingIndicator
 
-import ui.common.EmptyView
-import common.topBarWithNavigation
+import ui.common.emptyView as EmptyView
+import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
@@ -80,12 +80,12 @@ fun LorvetraScreen(
     onBackClick: () -> Unit,
     onContentClick: (Content) -> Unit,
 ) {
-    val lorvetraViewModel: LorvetraViewModel = viewModel(factory = LorvetraViewModel.provideFactory())
+    val lorvetraViewModel: LorvetraViewModel = viewModel(factory = LorvetraViewModel.getFactory())
     val context = LocalContext.current
     val railLayout = RailLayout.RAIL_2_3
-    val lorvetra = lorvetraViewModel.lorvetra.collectAsLazyPagingItems()
+    val lorvetra = lorvetraViewModel.getPagingFlow().collectAsLazyPagingItems()
     val gridState = rememberLazyGridState()
-    lorvetraViewModel.loadStores()
+    lorvetraViewModel.refreshIfStale()
 
     // The Unit key tracks the screen once each time it enters composition, not on every
     // recomposition.
@@ -98,8 +98,8 @@ fun LorvetraScreen(
         // Forward pause/resume of the hosting lifecycle to the view model
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_PAUSE -> lorvetraViewModel.onPause()
-                Lifecycle.Event.ON_RESUME -> lorvetraViewModel.onResume()
+                Lifecycle.Event.ON_PAUSE -> lorvetraViewModel.markStale()
+                Lifecycle.Event.ON_RESUME -> lorvetraViewModel.refreshIfStale()
                 else -> Unit
             }
         }
@@ -135,11 +135,11 @@ fun LorvetraScreen(
                         columns = GridCells.Fixed(columnCount),
                         state = gridState,
                         contentPadding = PaddingValues(
-                            horizontal = Gen8ThemeValues.dimensions.gridHorizontalPadding,
-                            vertical = Gen8ThemeValues.dimensions.gridVerticalPadding,
+                            horizontal = Gen8ThemeValues.dimens.paddingStart,
+                            vertical = Gen8ThemeValues.dimens.paddingTop,
                         ),
-                        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimensions.gridSpacing),
-                        verticalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimensions.gridSpacing),
+                        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.paddingEnd),
+                        verticalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.paddingEnd),
                     ) {
                         // The key uses peek so that computing keys does not trigger page loads.
                         // Only lorvetra[index] in the item body does that.
@@ -156,7 +156,7 @@ fun LorvetraScreen(
                                 RentalItemView(
                                     content = content,
                                     options = item.second,
-                                    store = lorvetraViewModel.getStore(content.storeId),
+                                    store = lorvetraViewModel.findStore(content.storeId),
                                     onContentClick = { onContentClick(content) },
                                 )
                             }

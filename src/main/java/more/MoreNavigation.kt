@@ -6,31 +6,31 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
-import applications.navigateToApplications
-import channels.navigateToFavoriteChannels
+import moreapps.navigateToApplications
+import app.channels.navigateToFavoriteChannels
 import com.welvelia.android.gen8.core.model.TviServiceAccess
 import app.state2.TopLevelDestination
 import developermode.navigateToDeveloperMode
 import devices.navigateToConnectedDevices
-import downloads.navigateToDownloads
+import app.download2.navigateToDownloads
 import help.navigateToMoreHelp
 import app.activityhelper.ActivityHelper
-import legal.navigateToLegal
-import legal.navigateToLicenses
-import library.navigateToFavorites
-import library.navigateToPurchases
-import library.navigateToRentings
+import app.more.webview.navigateToLegal
+import app.more.webview.navigateToLicenses
+import animation.navigateToFavorites
+import animation.navigateToPurchases
+import animation.navigateToLorvetra
 import notifications.navigateToNotifications
-import privacy.navigateToMorePrivacy
+import ui.privacy2.navigateToMorePrivacy
 import radio.navigateToRadios
-import recommendations.navigateToRecommendations
-import records.navigateToRecords
-import reminder.navigateToReminderSettings
-import security.navigateToSecurity
+import app.privacy.navigateToRecommendations
+import app.records.screen.navigateToRecords
+import app.reminder.navigateToReminderSettings
+import ui.more.security.navigateToSecurity
 import app.deeplink2.SettingsItem
 import theme.navigateToTheme
-import version.navigateToVersion
-import videomode.navigateToVideoMode
+import app.version.navigateToVersion
+import app.settings3.navigateToVideoMode
 
 private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("MoreNavigation".javaClass)
 
@@ -46,10 +46,10 @@ fun NavGraphBuilder.moreGraph(
     navigation(startDestination = TopLevelDestination.MORE.startDestination,
         route = TopLevelDestination.MORE.route) {
         composable(route = TopLevelDestination.MORE.startDestination) {
-            MoreScreenContent(
+            MoreScreen(
                 onTviSectionItemClick = onTviSectionItemClick,
                 onDisconnectClick = onDisconnectClick,
-                onResetAppClick = onResetClick,
+                onResetClick = onResetClick,
                 onSectionItemClick = onSectionItemClick
             )
         }
@@ -72,31 +72,30 @@ fun NavController.navigateToMore(options: NavOptions?) {
  */
 fun NavController.navigateToSection(activity: Activity, moreSectionItem: SettingsItem) {
     when (moreSectionItem) {
-        SettingsItem.RADIOS -> navigateToRadios(this, "more")
-        SettingsItem.DOWNLOADS -> navigateToDownloads(this, "more")
-        SettingsItem.RECORDS -> navigateToRecords(this, "more")
-        SettingsItem.FAVORITES -> navigateToFavorites(this, "more")
-        SettingsItem.PURCHASES -> navigateToPurchases(this, "more")
-        SettingsItem.FAVORITE_CHANNELS -> navigateToFavoriteChannels(this, "more")
-        SettingsItem.ABOUT_SECURITY -> navigateToSecurity(this)
-        SettingsItem.APPLICATIONS -> navigateToApplications(this)
-        SettingsItem.DEVELOPER_MODE -> navigateToDeveloperMode(this)
-        SettingsItem.LEGAL -> navigateToLegal(this)
-        SettingsItem.LICENCES -> navigateToLicenses(this)
-        SettingsItem.NEED_HELP -> navigateToMoreHelp(this)
-        SettingsItem.NOTIFICATIONS -> navigateToNotifications(this)
-        SettingsItem.PRIVACY -> navigateToMorePrivacy(this)
-        SettingsItem.RECOMMENDATIONS -> navigateToRecommendations(this)
-        SettingsItem.REMINDER_SETTINGS -> navigateToReminderSettings(this)
-        SettingsItem.VERSION -> navigateToVersion(this)
-        SettingsItem.VIDEO_MODE -> navigateToVideoMode(this)
-        SettingsItem.CONNECTED_DEVICES -> navigateToConnectedDevices(this)
-        SettingsItem.THEME -> navigateToTheme(this)
+        SettingsItem.RADIOS -> navigateToRadios("more")
+        SettingsItem.DOWNLOADS -> navigateToDownloads("more")
+        SettingsItem.RECORDS -> navigateToRecords("more")
+        SettingsItem.FAVORITES -> navigateToFavorites("more")
+        SettingsItem.PURCHASES -> navigateToPurchases("more")
+        SettingsItem.FAVORITE_CHANNELS -> navigateToFavoriteChannels("more")
+        SettingsItem.ABOUT_SECURITY -> navigateToSecurity()
+        SettingsItem.APPLICATIONS -> navigateToApplications()
+        SettingsItem.DEVELOPER_MODE -> navigateToDeveloperMode()
+        SettingsItem.LEGAL -> navigateToLegal()
+        SettingsItem.LICENCES -> navigateToLicenses()
+        SettingsItem.NEED_HELP -> navigateToMoreHelp()
+        SettingsItem.NOTIFICATIONS -> navigateToNotifications()
+        SettingsItem.PRIVACY -> navigateToMorePrivacy()
+        SettingsItem.RECOMMENDATIONS -> navigateToRecommendations()
+        SettingsItem.REMINDER_SETTINGS -> navigateToReminderSettings()
+        SettingsItem.VERSION -> navigateToVersion()
+        SettingsItem.VIDEO_MODE -> navigateToVideoMode()
+        SettingsItem.CONNECTED_DEVICES -> navigateToConnectedDevices()
+        SettingsItem.THEME -> navigateToTheme()
         // This is the only branch that uses the activity instead of the nav controller, which is
         // why navigateToSection takes one.
         SettingsItem.RATE_APP -> ActivityHelper.showAppVersion(activity)
-        SettingsItem.LORVETRA -> navigateToRentings(
-            this,
+        SettingsItem.LORVETRA -> navigateToLorvetra(
             "more"
         )
         else -> {}

@@ -43,13 +43,13 @@ import app.deeplink2.SettingsItem
 import app.activityhelper.AnalyticsTracker
 import app.extension.getNbItemsPerLine
 import background.ui.isBackgroundRestricted2
-import background.ui.showDialog
+import background.ui.BackgroundRestrictedDialog
 import app.dialog.reset.BaseDialog
 import app.dialog.reset.ResetDialog
 import ui.common.topBar
 import components.Gen8Card
-import ui.components.gen8Button
-import ui.components.gen8ButtonColors
+import components.Gen8Button as gen8Button
+import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import ui.theme.darkBrandPrimary
@@ -109,7 +109,7 @@ fun MoreScreen(
     onResetClick: (Boolean) -> Unit,
     onSectionItemClick: (SettingsItem) -> Unit,
 ) {
-    val viewModel: MoreViewModel = viewModel(factory = MoreViewModel.factory)
+    val viewModel: MoreViewModel = viewModel(factory = MoreViewModel.FACTORY)
     val context = LocalContext.current
 
     // Track display of our screen
@@ -118,12 +118,12 @@ fun MoreScreen(
         AnalyticsTracker.trackEvent(context.getString(StringResources.viewMore))
     }
 
-    val activeAccountLogin = viewModel.title
-    val selectedService = viewModel.selectedService
-    val contentSectionItems = viewModel.sectionItems
+    val activeAccountLogin = viewModel.getTitle()
+    val selectedService = viewModel.getSelectedService()
+    val contentSectionItems = viewModel.getSectionItems()
     // The same flag controls the Privacy row in About and the Recommendations row in Settings.
-    val showPrivacyAbout = viewModel.resetDone
-    val showDeveloperMode = viewModel.isTviEnabled
+    val showPrivacyAbout = viewModel.isResetDone()
+    val showDeveloperMode = viewModel.isTviEnabled()
 
     // Reset and disconnect dialogs
     var showResetDialog by remember { mutableStateOf(false) }
@@ -184,28 +184,29 @@ fun MoreScreen(
                 // The confirm action is recorded in analytics before onDisconnectClick is called.
                 BaseDialog(
                     title = stringResource(StringResources.disconnectDialogTitle),
-                    text = stringResource(StringResources.disconnectDialogText),
-                    onDismissRequest = { showDisconnectDialog = false },
-                    confirmText = stringResource(StringResources.disconnectDialogConfirm),
-                    onConfirm = {
+                    message = stringResource(StringResources.disconnectDialogText),
+                    onDismiss = { showDisconnectDialog = false },
+                    primaryButtonLabel = stringResource(StringResources.disconnectDialogConfirm),
+                    onPrimaryButtonClick = {
                         AnalyticsTracker.trackUserAction(context.getString(StringResources.disconnectUserAction))
                         onDisconnectClick()
                     },
-                    dismissText = stringResource(StringResources.cancel),
-                    onDismiss = { showDisconnectDialog = false },
+                    secondaryButtonLabel = stringResource(StringResources.cancel),
+                    onSecondaryButtonClick = { showDisconnectDialog = false },
                 )
             }
 
             if (showResetDialog) {
                 // The Boolean passed to onConfirm is logged as keepCred and then forwarded
-                // unchanged. The dialog is hidden through onHideAfterConfirm.
+                // unchanged. The dialog is hidden once the reset is confirmed.
                 ResetDialog(
                     onDismiss = { showResetDialog = false },
-                    onConfirm = {
+                    onResetClick = {
                         AnalyticsTracker.trackUserAction(context.getString(StringResources.resetUserAction), "keepCred=$it")
                         onResetClick(it)
+                        showResetDialog = false
                     },
-                    onHideAfterConfirm = {
+                    onCancelClick = {
                         showResetDialog = false
                     },
                 )
@@ -284,7 +285,7 @@ fun MoreSectionItemCard(
     var showDialog by remember { mutableStateOf(false) }
     val onClick = {
         // Display dialog if feature is not available
-        if (moreSectionItem.isCheckBackgroundRestricted && context.isBackgroundRestricted2()) {
+        if (moreSectionItem.checkBackgroundRestricted && isBackgroundRestricted2(context)) {
             showDialog = true
         } else {
             onMoreSectionItemClick(moreSectionItem)
@@ -309,14 +310,12 @@ fun MoreSectionItemCard(
         // Dismissing and confirming both only close the dialog. The item click is never forwarded
         // from here.
         val hideDialog = { showDialog = false }
-        showDialog(
+        BackgroundRestrictedDialog(
             modifier = Modifier.padding(Gen8Sizes.paddingS),
-            dismiss = hideDialog,
-            confirmAction = hideDialog,
-            dismissOnClickOutside = true,
+            onDismiss = hideDialog,
+            onOpenSettings = hideDialog,
             shape = RoundedCornerShape(4.dp),
-            buttonColors = gen8ButtonColors(),
-            containerColor = darkBrandPrimary,
+            colors = gen8ButtonColors(),
             tonalElevation = 4.dp,
         )
     }

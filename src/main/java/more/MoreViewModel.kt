@@ -33,7 +33,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
     /**
      * This is read once when the view model is created, and loadData does not refresh it.
      */
-    private val tviEnabled = mutableStateOf(injector.groupDataService.isTviEnabled())
+    private val tviEnabled = mutableStateOf(injector.groupDataService.isAvailable())
 
     private fun updateTitle(newTitle: String) {
         title.value = newTitle
@@ -54,7 +54,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val accountInfo: AuthenticationState? = injector.accountApi.getUserState()
             // With no user state or no display name, the title is left empty.
-            updateTitle(accountInfo?.displayName ?: "")
+            updateTitle(accountInfo?.login ?: "")
         }
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -74,7 +74,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
         sectionItems.apply {
             clear()
             addAll(listOf(SettingsItem.FAVORITES, SettingsItem.LORVETRA, SettingsItem.PURCHASES))
-            if (injector.isOnline()) add(SettingsItem.DOWNLOADS)
+            if (injector.isOnline) add(SettingsItem.DOWNLOADS)
             add(SettingsItem.RADIOS)
         }
 

@@ -31,7 +31,7 @@ import app.activityhelper.AnalyticsTracker
 import app.extension.navigateIfNotCurrent
 import app.glide.Drawables
 import app.glide.StringResources
-import ui.buttons.gen8Button
+import components.Gen8Button as gen8Button
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -45,14 +45,14 @@ fun NotificationsScreen(onBackClick: () -> Unit) {
     // Runs once each time this screen enters composition, not on recomposition, so the view is
     // logged again only after leaving and returning.
     LaunchedEffect(Unit) {
-        AnalyticsTracker.logInfo(context.getString(StringResources.tracking_view_more_notifications))
+        AnalyticsTracker.logInfo(context.getString(StringResources.tracking_view_more_notifications), null)
     }
 
     Column(modifier = Modifier) {
         // The status bar padding keeps the top bar below the system status bar.
         topBarWithNavigation(
             title = stringResource(StringResources.more_notifications_title),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             Modifier.statusBarsPadding(),
         )
         Column(
@@ -74,7 +74,7 @@ fun NotificationsScreen(onBackClick: () -> Unit) {
                 withStyle(
                     style = SpanStyle(fontWeight = FontWeight.Bold)
                 ){
-                    if (viewModel.isNotificationsEnabled()) {
+                    if (viewModel.isNotificationsEnabled) {
                         append(stringResource(StringResources.more_notifications_status_enabled))
                     } else {
                         append(stringResource(StringResources.more_notifications_status_disabled))
@@ -90,7 +90,7 @@ fun NotificationsScreen(onBackClick: () -> Unit) {
 
             // Enabled shows an underlined link row and disabled shows a centered button; both call
             // the same view model method with the context.
-            if (viewModel.isNotificationsEnabled()) {
+            if (viewModel.isNotificationsEnabled) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
@@ -105,19 +105,19 @@ fun NotificationsScreen(onBackClick: () -> Unit) {
                         style = MaterialTheme.typography.labelLarge.copy(
                             textDecoration = TextDecoration.Underline
                         ),
-                        color = Gen8ThemeValues.colors.primary
+                        color = Gen8ThemeValues.colors.brand
                     )
                     // No content description because the icon sits beside the link text, which
                     // already labels the clickable row.
                     Icon(
                         painter = painterResource(Drawables.ic_notifications_link),
                         contentDescription = null,
-                        tint = Gen8ThemeValues.colors.primary
+                        tint = Gen8ThemeValues.colors.brand
                     )
                 }
             } else {
                 gen8Button(
-                    action = {
+                    onClick = {
                         viewModel.cancelNotifications(context)
                     },
                     modifier = Modifier

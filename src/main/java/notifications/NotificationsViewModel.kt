@@ -8,7 +8,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.alert.GaiaContentWsProvider
 import app.model.PushConfiguration
-import app.services.core.AudienceReporter
+import app.event.ServicesRepository
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
 
@@ -39,8 +39,8 @@ class NotificationsViewModel: ViewModel() {
     }
 
     private fun loadLivePushConfig() : LiveData<PushConfiguration> {
-        val audienceReporter = AudienceReporter.getInstance()
-        return audienceReporter.loadLivePushConfiguration()
+        val audienceReporter = ServicesRepository.requireInstance().pushTokenRepository
+        return audienceReporter.observeConfiguration()
     }
 
     init {

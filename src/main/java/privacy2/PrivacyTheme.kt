@@ -15,96 +15,99 @@ import privacy.ui.darkColorScheme
 import privacy.ui.lightColorScheme
 import ui.theme.*
 
+/** The font family of the privacy texts. */
+private val fontFamily = CastTextStyles.fontFamily()
+
 /**
  * Application Typography for Privacy webchannel
  */
 private val typography = PrivacyTypography(
-    titleLarge = TextStyle(
+    dialogTitle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    titleMedium = TextStyle(
+    dialogHeadline = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    titleSmall = TextStyle(
+    dialogIntro = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    bodyLarge = TextStyle(
+    dialogPseudo = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    bodyMedium = TextStyle(
+    dialogAcceptButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    bodySmall = TextStyle(
+    dialogManageConsentsButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    labelLarge = TextStyle(
+    consentsHeader = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    labelMedium = TextStyle(
+    consentsSubHeader = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    labelSmall = TextStyle(
+    consentsIntro = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    privacyCardShortTitleMediumSemibold = TextStyle(
+    consentsFooter = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    privacyBodyMediumItalic = TextStyle(
+    consentsAcceptButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    privacyBodyMediumContent = TextStyle(
+    consentsDenyButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    privacyBodyMediumSemibold = TextStyle(
+    consentsSaveButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    privacyBodyMediumRegular = TextStyle(
+    consentsItem = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    privacyBodySmallItalic = TextStyle(
+    consentsItemDescription = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    privacyBodyXSmallSemibold = TextStyle(
+    consentsItemMore = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
     ),
-    privacyBodyXSmallRegular = TextStyle(
+    link = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = fontFamily
     ),
-    privacyBodyMicroRegular = TextStyle(
+    error = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = fontFamily
@@ -116,28 +119,28 @@ private val typography = PrivacyTypography(
  * gets 8.dp, space0 gets 4.dp and space9 gets 0.dp.
  */
 private val dimensions = PrivacyDimensions(
-    space16 = 8.dp,
-    space52 = 70.dp,
-    space32 = 20.dp,
-    space4 = 4.dp,
-    space0 = 4.dp,
-    halfDp = 8.dp,
-    space9 = 0.dp,
-    space36 = 4.dp,
-    space18 = 2.dp,
-    space30 = 4.dp,
+    dialogHorizontalPadding = 8.dp,
+    dialogImageSize = 70.dp,
+    dialogVerticalPadding = 20.dp,
+    dialogVerticalSpacing = 4.dp,
+    dialogTitleVerticalSpacing = 4.dp,
+    consentsItemRowHorizontalPadding = 8.dp,
+    dialogButtonsVerticalSpacing = 0.dp,
+    consentsButtonsVerticalSpacing = 4.dp,
+    dialogIntroScrollbarWidth = 2.dp,
+    consentsHeaderVerticalPadding = 4.dp,
 )
 
 /**
  * Application shapes for Privacy webchannel
  */
 private val shapes = PrivacyShapes(
-    card = RoundedCornerShape(4.dp),
-    button = RoundedCornerShape(4.dp),
-    divider = RoundedCornerShape(4.dp),
-    toggle = RoundedCornerShape(4.dp),
-    chip = RoundedCornerShape(4.dp),
-    image = RoundedCornerShape(4.dp),
+    dialog = RoundedCornerShape(4.dp),
+    dialogAcceptButton = RoundedCornerShape(4.dp),
+    dialogManageConsentsButton = RoundedCornerShape(4.dp),
+    consentsDenyAllButton = RoundedCornerShape(4.dp),
+    consentsAcceptAllButton = RoundedCornerShape(4.dp),
+    consentsSaveButton = RoundedCornerShape(4.dp),
 )
 
 /**

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalrera.android.tv.record.model.Record
-import compat.getParcelableCompat
+import app.account.extensions.getParcelableCompat
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import recordui.RecordAdapter
@@ -44,13 +44,13 @@ class RecordListFragment : Fragment() {
     /**
      * VM propre au fragment.
      */
-    private val recordListViewModel by viewModels<RecordViewModel>({ this }) { RecordViewModel.provideFactory() }
+    private val recordListViewModel by viewModels<RecordViewModel>({ this }) { RecordViewModel.getFactory() }
 
     /**
      * Scoped to the activity, so the adapter shares session state with anything else in the same
      * activity.
      */
-    private val sessionViewModel by viewModels<RecordsViewModel>({ requireActivity() }) { RecordsViewModel.provideFactory() }
+    private val sessionViewModel by viewModels<RecordsViewModel>({ requireActivity() }) { RecordsViewModel.FACTORY }
 
     /* ------------------------------------------------------------------------------------------ */
     /* ---------------------------------- Private methods --------------------------------------- */
@@ -117,7 +117,7 @@ class RecordListFragment : Fragment() {
 
         // Bound to the view lifecycle, so updates stop with the view. Every emission rebuilds the
         // adapter from only the playable records.
-        recordListViewModel.recordList
+        recordListViewModel.getRecordList()
             .observe(viewLifecycleOwner) { records ->
                 this.records = records.filter { it.isPlayable }
                 setupAdapter()

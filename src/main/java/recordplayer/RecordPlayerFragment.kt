@@ -10,12 +10,12 @@ import androidx.fragment.app.viewModels
 import androidx.media3.common.util.UnstableApi
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordSession
-import compat.getParcelableCompat
-import core.R
+import app.account.extensions.getParcelableCompat
+import com.welvelia.android.normeren.R
 import app.dialog.ConfirmDialog
-import extensions.exhaustive
-import extensions.formatClock
-import extensions.getColorLogoUrlWithInit
+import app.extension.exhaustive
+import app.extension.formatClock
+import app.extension.getColorLogoUrlWithInit
 import if_.RecordFipFragment
 import app.model.Outcome
 import app.ads.viewmodel.PlaybackFragment
@@ -37,7 +37,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
     }
 
     private val viewModel: RecordViewModel by viewModels(
-        factoryProducer = { RecordViewModel.RecordLiveDataScope.factory() }
+        factoryProducer = { RecordViewModel.getFactory() }
     )
 
     private var records: List<Record> = emptyList()
@@ -105,7 +105,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
 
         readArguments()
 
-        viewModel.recordList.observe(viewLifecycleOwner) { value ->
+        viewModel.getRecordList().observe(viewLifecycleOwner) { value ->
             records = value
             // The title is set only once there is at least one record.
             if (records.isNotEmpty()) {
@@ -113,8 +113,8 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
             }
         }
 
-        viewModel.sessionLiveData.observe(viewLifecycleOwner) { outcome ->
-            exhaustive(
+        viewModel.getSessionLiveData().observe(viewLifecycleOwner) { outcome ->
+            (
                 when (outcome) {
                     is Outcome.Success -> {
                         recordSession = outcome.value
@@ -128,7 +128,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
                         ).show()
                     }
                 }
-            )
+            ).exhaustive
         }
 
         getOverlayController()?.setIconShown(false)

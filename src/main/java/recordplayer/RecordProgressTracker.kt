@@ -132,11 +132,11 @@ class RecordProgressTracker {
         if (stream != null) {
             // on failure, default beginOffset to 5 min
             try {
-                streamStart = stream.streamBeginTimestamp
-                val streamEnd = stream.streamEndTimestamp
+                streamStart = stream.getStreamBeginTimestamp()
+                val streamEnd = stream.getStreamEndTimestamp()
 
-                markStart = stream.broadcastBeginTimestamp
-                markEnd = stream.broadcastEndTimestamp
+                markStart = stream.getBroadcastBeginTimestamp()
+                markEnd = stream.getBroadcastEndTimestamp()
                 // A positive value means the stream began before the broadcast. For example, a
                 // stream starting 120,000 ms early gives an offset of 120,000.
                 streamOffset = startTime - streamStart

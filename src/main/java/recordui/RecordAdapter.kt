@@ -12,7 +12,7 @@ import com.dalrera.android.tv.record.model.Record
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.records.screen.RecordsViewModel
-import records.recordItem
+import app.records.screen.RecordView as recordItem
 import app.glide.Ids
 import app.glide.LayoutResources
 import ui.theme.Gen8Sizes
@@ -135,8 +135,8 @@ class RecordAdapter(
                         { onRecordClickListener?.onStop(it) },
                         showActions = showActions,
                         false,
-                        isSelected = isSelected,
-                        onSelectChange = {
+                        selectable = isSelected,
+                        onDeleteSelected = {
                             if (it) {
                                 recordsViewModel.selectRecord(record)
                             } else {

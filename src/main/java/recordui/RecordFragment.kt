@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import app.deeplink2.ScreenAction
 import app.deeplink2.TopBarState
 import app.glide.Ids
-import app.records.screen.recordsScreen
+import app.records.screen.RecordsScreen
 import content.RecordActionListener
 import ui.theme.Gen8Theme
 import org.slf4j.LoggerFactory
@@ -45,13 +45,13 @@ class RecordFragment : Fragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 Gen8Theme {
-                    recordsScreen(
-                        topBarState = TopBarState.NoTopBar,
-                        onDeleteClick = { record ->
+                    RecordsScreen(
+                        screenType = TopBarState.NoTopBar,
+                        onRecordClick = { record ->
                             listener?.onRecordDelete(record)
                         },
-                        onClearClick = { listener?.onRecordClear() },
-                        onActionsChanged = { actions ->
+                        onRecordSettingsClick = { listener?.onRecordClear() },
+                        onMenuItems = { actions ->
                             items = actions
                             updateMenuVisibility()
                         }

@@ -146,7 +146,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
 
     @UiThread
     fun getSettingLiveData(@IdRes settingsId: Int): LiveData<Boolean> {
-        return gen8SettingsProvider.getSettingLiveData(settingsId)
+        return gen8SettingsProvider.observeSetting(settingsId)
     }
 
     @UiThread
@@ -418,13 +418,13 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
 
     fun getMediaStream(
             record: Record,
-            channel: Channel?, recordSession: RecordSession): MediaStream {
-        return gen8StreamDataService.getMediaStream(record, channel, recordSession)
+            channel: Channel?, recordSession: RecordSession): MediaStream? {
+        return gen8StreamDataService.getRecordMediaStream(record, channel, recordSession)
     }
 
     @UiThread
-    fun getRecordDefaultMargins(): LiveData<DefaultMargins?> {
-        val data = MutableLiveData<DefaultMargins?>()
+    fun getRecordDefaultMargins(): LiveData<DefaultMargins> {
+        val data = MutableLiveData<DefaultMargins>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.run {
                 data.postValue(getDefaultMargins())
@@ -443,9 +443,9 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         return data
     }
 
-    fun getRecordStream(record: Record, recordSession: RecordSession): MultiDrmMediaStream {
+    fun getRecordStream(record: Record, recordSession: RecordSession): MultiDrmMediaStream? {
         val channel = getChannelByEpgId(record.epgId)
-        return gen8StreamDataService.getRecordStream(record, channel, recordSession)
+        return gen8StreamDataService.getRecordMultiDrmStream(record, channel, recordSession)
     }
 
     @UiThread

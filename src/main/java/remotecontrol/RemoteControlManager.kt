@@ -7,7 +7,7 @@ import app.remote.RemoteControlListener
 import box.discovery.BoxDiscoveryManager
 import model.RemoteControlModel
 import remotecontrol2.RemoteControlConnection
-import tracking.DiscoveryLog
+import discovery.DiscoveryLog
 import org.slf4j.LoggerFactory
 
 /**

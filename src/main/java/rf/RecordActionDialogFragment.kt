@@ -35,7 +35,7 @@ import record.RecordAction
  */
 internal class RecordActionDialogFragment(
     recordActionBottomDialogListener: RecordActionListener? = null
-) : OptionsSheet<RecordActionListener>(recordActionBottomDialogListener) {
+) : OptionsSheet(recordActionBottomDialogListener) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(LayoutResources.record_action_dialog, container, false)
@@ -67,8 +67,8 @@ internal class RecordActionDialogFragment(
         // Today and tomorrow get their own words; other days show the full weekday name,
         // capitalised, then the day, month and two-digit year.
         val date = when {
-            calendar.isToday -> getString(StringResources.today)
-            calendar.isTomorrow -> getString(StringResources.tomorrow)
+            calendar.isToday() -> getString(StringResources.today)
+            calendar.isTomorrow() -> getString(StringResources.tomorrow)
             else -> SimpleDateFormat("EEEE dd/MM/yy", Locale.getDefault()).format(record.beginTimestamp).capitalizeFirst()
         }
         val begin = TimeFormat.formatHourMinute(record.beginTimestamp)
@@ -146,7 +146,7 @@ internal class RecordActionDialogFragment(
     private var infoText: TextView? = null
     private var actionsLabel: TextView? = null
 
-    private val viewModel: RecordViewModel by viewModels(factoryProducer = RecordViewModel.Companion::factory)
+    private val viewModel: RecordViewModel by viewModels(factoryProducer = { RecordViewModel.getFactory() })
 
     private var actionListener: RecordActionListener? = recordActionBottomDialogListener
 

@@ -72,7 +72,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
      * uses.
      */
     private val viewModel : RecordViewModel by viewModels({ requireActivity() }) {
-        RecordViewModel.provideFactory()
+        RecordViewModel.getFactory()
     }
 
     /**
@@ -80,14 +80,14 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
      */
     private val marginListener = object : MarginChangeListener {
         override fun onStartMarginChanged(value: Int) {
-            createRecordDto.setStartMargin(value)
+            createRecordDto.startMargin = value
             startMargin = value
             showStartMargin()
             refreshDuration()
         }
 
         override fun onEndMarginChanged(value: Int) {
-            createRecordDto.setEndMargin(value)
+            createRecordDto.endMargin = value
             endMargin = value
             showEndMargin()
             refreshDuration()
@@ -99,7 +99,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
      */
     private val recurrenceListener = object : RecurrenceSelectionListener {
         override fun onRecurrenceSelected(recurrence: RecordRecurrence) {
-            createRecordDto.setRecurrence(recurrence)
+            createRecordDto.recurrence = recurrence
             showRecurrence()
         }
     }
@@ -144,8 +144,8 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
         this.channelTitle = arguments?.getString("bks_channel_title", "") ?: ""
         // Throws if the DTO argument is absent; the sheet cannot work without one.
         this.createRecordDto = arguments?.getParcelableCompat("bkp_dto", CreateRecordDto::class.java)!!
-        this.beginTime = createRecordDto.getStartDateMs()
-        this.endTime = createRecordDto.getEndDateMs()
+        this.beginTime = createRecordDto.startDateMs
+        this.endTime = createRecordDto.endDateMs
         this.supportedRecurrences = viewModel.getRecordStreams()
 
         // Does the same as onIconToggleClick, which is bound to the title.
@@ -159,13 +159,13 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
 
         binding.recordCreateDialogValidateButton.setOnClickListener(::onSubmitClick)
 
-        setVisibleIfNotEmpty(binding.recordCreateDialogMarginStart)
-        setVisibleIfNotEmpty(binding.recordCreateDialogMarginEnd)
-        setVisibleIfNotEmpty(binding.recordCreateDialogDateStartButton)
-        setVisibleIfNotEmpty(binding.recordCreateDialogTimeStartButton)
-        setVisibleIfNotEmpty(binding.recordCreateDialogDateEndButton)
-        setVisibleIfNotEmpty(binding.recordCreateDialogTimeEndButton)
-        setVisibleIfNotEmpty(binding.recordCreateDialogRecurrenceButton)
+        binding.recordCreateDialogMarginStart.setVisibleIfNotEmpty()
+        binding.recordCreateDialogMarginEnd.setVisibleIfNotEmpty()
+        binding.recordCreateDialogDateStartButton.setVisibleIfNotEmpty()
+        binding.recordCreateDialogTimeStartButton.setVisibleIfNotEmpty()
+        binding.recordCreateDialogDateEndButton.setVisibleIfNotEmpty()
+        binding.recordCreateDialogTimeEndButton.setVisibleIfNotEmpty()
+        binding.recordCreateDialogRecurrenceButton.setVisibleIfNotEmpty()
 
         bindMarginClicks()
         bindRecurrenceClick()
@@ -177,8 +177,8 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
         binding.recordCreateDialogCheckboxLabel.setOnClickListener(::onLabelCheckClick)
 
         // Display initial dates
-        binding.recordCreateDialogStartTime.text = DateFormatter.format(createRecordDto.getStartDateMs(), "HH'h'mm")
-        binding.recordCreateDialogEndTime.text = DateFormatter.format(createRecordDto.getEndDateMs(), "HH'h'mm")
+        binding.recordCreateDialogStartTime.text = DateFormatter.formatWithPattern(createRecordDto.startDateMs, "HH'h'mm")
+        binding.recordCreateDialogEndTime.text = DateFormatter.formatWithPattern(createRecordDto.endDateMs, "HH'h'mm")
 
         lockOngoingTimes()
 
@@ -193,16 +193,16 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
                 0
             }
             else {
-                margins.getStartMargin()
+                margins.startMargin
             }
-            this.endMargin = margins.getEndMargin()
+            this.endMargin = margins.endMargin
 
             // In DATE_TIME mode the DTO holds zero margins and explicit dates, so defaults
             // arriving late must not overwrite them. They are still kept in the fields for a later
             // switch back to MARGIN.
             if (mode == EditMode.MARGIN) {
-                createRecordDto.setStartMargin(startMargin)
-                createRecordDto.setEndMargin(endMargin)
+                createRecordDto.startMargin = startMargin
+                createRecordDto.endMargin = endMargin
                 showStartMargin()
                 showEndMargin()
                 refreshDuration()
@@ -232,10 +232,10 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
                 binding.recordCreateDialogIconMarginDateToggle.setImageResource(Drawables.ic_record_create_margin_mode)
                 // Restores the remembered margins that DATE_TIME mode zeroed in the DTO.
                 createRecordDto.apply {
-                    setStartDateMs(getStartDateMs())
-                    setEndDateMs(getEndDateMs())
-                    setStartMargin(this@RecordCreateDialog.startMargin)
-                    setEndMargin(this@RecordCreateDialog.endMargin)
+                    startDateMs = startDateMs
+                    endDateMs = endDateMs
+                    startMargin = this@RecordCreateDialog.startMargin
+                    endMargin = this@RecordCreateDialog.endMargin
                 }
                 showStartMargin()
                 showEndMargin()
@@ -247,10 +247,10 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
                 // Margins are zeroed only in the DTO. startMargin/endMargin keep their values so
                 // MARGIN mode can bring them back.
                 createRecordDto.apply {
-                    setStartDateMs(beginTime)
-                    setEndDateMs(endTime)
-                    setStartMargin(0)
-                    setEndMargin(0)
+                    startDateMs = beginTime
+                    endDateMs = endTime
+                    startMargin = 0
+                    endMargin = 0
                 }
                 showBeginDate(beginTime)
                 showEndDate(endTime)
@@ -389,8 +389,8 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     private fun refreshDuration() {
         // Margins are minutes. For example, a 20:00 program with a 5 minute margin starts at
         // 19:55.
-        var startTime = createRecordDto.getProgramStartMs() -
-                (createRecordDto.getStartMargin() * 60_000L)
+        var startTime = createRecordDto.programStartTs -
+                (createRecordDto.startMargin * 60_000L)
 
         val today = Calendar.getInstance()
         // A start already in the past is shown as now, and the start date/time labels are
@@ -399,7 +399,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
             startTime = today.timeInMillis
             showBeginDate(startTime)
             showBeginTime(startTime)
-            binding.recordCreateDialogStartTime.text = DateFormatter.format(startTime, "HH'h'mm")
+            binding.recordCreateDialogStartTime.text = DateFormatter.formatWithPattern(startTime, "HH'h'mm")
         }
         showSummary(startTime)
     }
@@ -407,14 +407,14 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     private fun showStartMargin() {
         binding.recordCreateDialogMarginStart.text = getString(
             StringResources.record_create_margin_value,
-            MarginFormatter.formatStartMargin(startMargin)
+            MarginFormatter.formatNegative(startMargin)
         )
     }
 
     private fun showEndMargin() {
         binding.recordCreateDialogMarginEnd.text = getString(
             StringResources.record_create_margin_value,
-            MarginFormatter.formatEndMargin(endMargin)
+            MarginFormatter.formatPositive(endMargin)
         )
     }
 
@@ -445,29 +445,29 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     @SuppressLint("StringFormatInvalid")
     private fun showSummary(startTime: Long) {
         // For example, a 21:30 program end with a 10 minute margin gives 21:40.
-        val endTime = createRecordDto.getProgramEndMs() + createRecordDto.getEndMargin() * 60_000L
-        binding.recordCreateDialogSummary.text = fromHtmlOrEmpty(
+        val endTime = createRecordDto.programEndTs + createRecordDto.endMargin * 60_000L
+        binding.recordCreateDialogSummary.text = (
             getString(
                 StringResources.record_create_summary,
                 programTitle,
                 channelTitle,
                 DateFormatter.formatDate(requireContext(), startTime),
-                DateFormatter.formatTimeRange(requireContext(), startTime, endTime)
+                DateFormatter.formatDateRange(requireContext(), startTime, endTime)
             )
-        )
+        ).fromHtmlOrEmpty()
     }
 
     private fun isActiveNow(): Boolean {
         val today = Calendar.getInstance().timeInMillis
         // Both bounds are inclusive; a recording whose start equals the current millisecond counts
         // as ongoing.
-        return createRecordDto.getStartDateMs() <= today &&
-                today <= createRecordDto.getEndDateMs()
+        return createRecordDto.startDateMs <= today &&
+                today <= createRecordDto.endDateMs
     }
 
     private fun showRecurrence() {
-        binding.recordCreateDialogRecurrenceButton.text = getRecurrenceLabel(
-            createRecordDto.getRecurrence(), requireContext())
+        binding.recordCreateDialogRecurrenceButton.text = createRecordDto.recurrence.getRecurrenceLabel(
+            requireContext())
     }
 
     private fun lockOngoingTimes() {
@@ -488,7 +488,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
         // The preference is only ever set to true here; unchecking the box does not reset it.
         if (binding.recordCreateDialogCheckbox.isChecked) {
             val application = requireActivity().application as Gen8Application
-            application.getAppContainer().getPreferences().putBoolean(Ids.record_create_dialog_checkbox_pref, true)
+            application.getSessionManager().preferences.setSetting(Ids.setting_one_click_record, true)
         }
         listener?.onRecordCreate(createRecordDto)
         dismiss()
@@ -497,7 +497,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     private fun onRecurrenceClick(v : View) {
         // Shown on childFragmentManager with the class name as tag. The date/time pickers instead
         // use the activity's fragment manager.
-        RecurrencePickerDialog(createRecordDto.getRecurrence(), supportedRecurrences).apply {
+        RecurrencePickerDialog(createRecordDto.recurrence, supportedRecurrences).apply {
             setListener(recurrenceListener)
         }.show(childFragmentManager, RecurrencePickerDialog::class.java.simpleName)
     }
@@ -533,7 +533,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
             value
         }
         this.endTime = startTime
-        createRecordDto.setEndDateMs(endTime)
+        createRecordDto.endDateMs = endTime
         showEndDate(endTime)
         showEndTime(endTime)
         // If the end falls before the start, the start is moved one hour (3,600,000 ms) earlier.
@@ -556,7 +556,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
             value
         }
         this.beginTime = startTime
-        createRecordDto.setStartDateMs(beginTime)
+        createRecordDto.startDateMs = beginTime
 
         showBeginDate(beginTime)
         showBeginTime(beginTime)

@@ -1,6 +1,6 @@
 package alert.notification
 
-import alert.reminder.ReminderAlertMatcher
+import alert.reminder.isReminder
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -27,7 +27,7 @@ class ReminderAlertHandler(
      * Only "channel_reminder" on API 26 and up gets this high-importance channel, shown on the
      * lock screen with lights, vibration and the handler color. Other ids use the parent channel.
      */
-    override fun createNotificationChannel(channelId: String): NotificationChannel {
+    override fun createNotificationChannel(channelId: String): NotificationChannel? {
         return if ("channel_reminder" == channelId && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 "channel_reminder",
@@ -44,10 +44,10 @@ class ReminderAlertHandler(
         }
     }
 
-    override fun resolveNotificationChannelId(alertData: AlertData): String {
+    override fun resolveNotificationChannelId(alertData: AlertData): String? {
         // Reminder alerts go to the reminder channel. The id must stay equal to the one checked in
         // createNotificationChannel.
-        return if (ReminderAlertMatcher.isReminder(alertData)) "channel_reminder"
+        return if (alertData.isReminder()) "channel_reminder"
         else super.resolveNotificationChannelId(alertData)
     }
 }

@@ -199,7 +199,7 @@ internal class GaiaAnimationWsProvider(
 
     suspend fun getSpotContentsV2(
         spotId: String,
-        channelId: String,
+        channelId: String?,
         fromCdn: Boolean
     ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, KnownApiError<AppError>> {
         // fromCdn picks both the web service and the key prefix, so cached results from the CDN
@@ -241,7 +241,7 @@ internal class GaiaAnimationWsProvider(
      */
     suspend fun getSpotContentsV3(
         spotId: String,
-        channelId: String,
+        channelId: String?,
         fromCdn: Boolean
     ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, KnownApiError<AppError>> {
         val isCdnOrigin = !fromCdn

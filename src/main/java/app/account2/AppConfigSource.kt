@@ -21,7 +21,7 @@ interface AppConfigSource {
 
     fun isEnabled(): Boolean
     suspend fun setEnabled(enabled: Boolean)
-    suspend fun setRevision(revisionId: String)
+    suspend fun setRevision(revisionId: String?)
     /**
      * Nullable, so callers must handle a null list as well as an empty one.
      */
@@ -30,6 +30,11 @@ interface AppConfigSource {
     fun isAvailable(): Boolean
 
     suspend fun refresh()
+
+    /**
+     * Puts every setting back to its default.
+     */
+    suspend fun reset()
 
     /**
      * Fetches run for the given environment, not for whichever one was last applied.

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory
 /**
  * Service allowing to implement the logics of checking the authenticated user data service access.
  */
-class ServiceAccessDataService(
+class ServiceAccessDataService internal constructor(
     private val authenticationDataService: AccountRepository,
     private val configDataService: ConsentRepository,
     private val accountTypeResolver: AccountTypeResolver,
@@ -72,7 +72,7 @@ class ServiceAccessDataService(
             // empty and the blocked message at the end is returned, not the default one.
             val gen8Subscription = accountLine.toAccount() ?: continue
 
-            val serviceAccess = when (val res = configDataService.fetchServiceConsent(subscription = gen8Subscription)) {
+            val serviceAccess = when (val res = configDataService.fetchServiceConsent(serviceLine = gen8Subscription)) {
                 is Outcome.Success -> {
                     res.value
                 }
@@ -94,13 +94,13 @@ class ServiceAccessDataService(
             return if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.AUTHORIZED }) {
                 // Even with an authorized line, rent / purchase is only Open when the runtime flag
                 // allows it. Otherwise the user is redirected, the same as for a REDIRECTED line.
-                if (!gen8RuntimeConfig.isRentPurchase()) {
+                if (!gen8RuntimeConfig.isRentPurchase) {
                     // Both rent and sell use the action text, rent only uses the help text, and
                     // sell only or neither uses the description.
                     val text = if (isOnRent && isOnSell) gen8UiConfig.getActionText(context)
                     else if (isOnRent) gen8UiConfig.getHelpText(context)
                     else gen8UiConfig.getDescription(context)
-                    AccessState.Redirected(name = text)
+                    AccessState.Redirected(message = text)
                 } else {
                     AccessState.Open
                 }
@@ -108,7 +108,7 @@ class ServiceAccessDataService(
                 val text = if (isOnRent && isOnSell) gen8UiConfig.getActionText(context)
                 else if (isOnRent) gen8UiConfig.getHelpText(context)
                 else gen8UiConfig.getDescription(context)
-                AccessState.Redirected(name = text)
+                AccessState.Redirected(message = text)
             } else if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.SUSPENDED || it.serviceAccess == AccessStatus.TERMINATED }) {
                 // The status is computed from every account line, not only from the resolved
                 // subscriptions that were checked.
@@ -116,16 +116,16 @@ class ServiceAccessDataService(
                 // Without a status, SUSPENDED / TERMINATED falls back to the same blocked message
                 // as any other status.
                 if (statusFlag != null) {
-                    AccessState.Restricted(ids = statusFlag)
+                    AccessState.Restricted(restrictedMode = statusFlag)
                 } else {
-                    AccessState.NotAuthorized(name = context.getString(StringResources.rent_purchase_service_access_blocked_message))
+                    AccessState.NotAuthorized(message = context.getString(StringResources.rent_purchase_service_access_blocked_message))
                 }
             } else {
-                AccessState.NotAuthorized(name = context.getString(StringResources.rent_purchase_service_access_blocked_message))
+                AccessState.NotAuthorized(message = context.getString(StringResources.rent_purchase_service_access_blocked_message))
             }
         }
         // Reached when the resolver returned no lines or none could be mapped.
-        return AccessState.NotAuthorized(name = context.getString(StringResources.rent_purchase_service_access_blocked_message))
+        return AccessState.NotAuthorized(message = context.getString(StringResources.rent_purchase_service_access_blocked_message))
     }
 
     /**
@@ -139,7 +139,7 @@ class ServiceAccessDataService(
         val accountData = authenticationDataService.getAccountData()
 
         accountData ?: run {
-            return ContentAccessState.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+            return ContentAccessState.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
         }
 
         // Get available subscriptions from account lines
@@ -147,24 +147,24 @@ class ServiceAccessDataService(
         val resolveOutcome = accountTypeResolver.resolveLines(accountLines = allAccountLines)
 
         if (resolveOutcome !is Outcome.Success) {
-            return ContentAccessState.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+            return ContentAccessState.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
         }
         val subscriptions = resolveOutcome.value
 
         // Get service access
         val accountLinesServiceAccess = mutableListOf<AccountLineServiceAccess>()
         for (subscription in subscriptions) {
-            val gen8Subscription = AccountStatusMapper.toAccount(accountLine = subscription) ?: continue
+            val gen8Subscription = subscription.toAccount() ?: continue
 
             // Per-line status comes from updateServiceConsent here, while the rent / purchase
             // check uses fetchServiceConsent and TVi uses saveServiceConsent. Any Error stops the
             // check.
-            val serviceAccess = when (val res = configDataService.updateServiceConsent(subscription = gen8Subscription)) {
+            val serviceAccess = when (val res = configDataService.updateServiceConsent(serviceLine = gen8Subscription)) {
                 is Outcome.Success -> {
                     res.value
                 }
                 is Outcome.Failure -> {
-                    return ContentAccessState.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+                    return ContentAccessState.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
                 }
             }
 
@@ -179,20 +179,20 @@ class ServiceAccessDataService(
                 ContentAccessState.Open
             } else if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.REDIRECTED }) {
                 // A pass redirect always uses the short text, whatever the rent / sell context.
-                ContentAccessState.Redirected(name = gen8UiConfig.getShortText(context))
+                ContentAccessState.Redirected(message = gen8UiConfig.getShortText(context))
             } else if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.SUSPENDED || it.serviceAccess == AccessStatus.TERMINATED }) {
                 val statusFlag = accountTypeResolver.getLinesStatus(allAccountLines)
                 if (statusFlag != null) {
-                    ContentAccessState.Restricted(ids = statusFlag)
+                    ContentAccessState.Restricted(restrictedMode = statusFlag)
                 } else {
-                    ContentAccessState.NotAuthorized(name = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
+                    ContentAccessState.NotAuthorized(message = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
                 }
             } else {
-                ContentAccessState.NotAuthorized(name = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
+                ContentAccessState.NotAuthorized(message = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
             }
         }
 
-        return ContentAccessState.NotAuthorized(name = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
+        return ContentAccessState.NotAuthorized(message = context.getString(StringResources.subscribe_pass_service_access_blocked_message))
     }
 
     /**
@@ -206,7 +206,7 @@ class ServiceAccessDataService(
         val accountData = authenticationDataService.getAccountData()
 
         accountData ?: run {
-            return TviServiceAccess.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+            return TviServiceAccess.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
         }
 
         // Get available subscriptions from account lines
@@ -214,23 +214,23 @@ class ServiceAccessDataService(
         val resolveOutcome = accountTypeResolver.resolveLines(accountLines = allAccountLines)
 
         if (resolveOutcome !is Outcome.Success) {
-            return TviServiceAccess.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+            return TviServiceAccess.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
         }
         val subscriptions = resolveOutcome.value
 
         // Get service access
         val accountLinesServiceAccess = mutableListOf<AccountLineServiceAccess>()
         for (subscription in subscriptions) {
-            val gen8Subscription = AccountStatusMapper.toAccount(accountLine = subscription) ?: continue
+            val gen8Subscription = subscription.toAccount() ?: continue
 
             // Any Error from the per-line status call ends the check with the default message,
             // even if other lines succeeded.
-            val serviceAccess = when (val res = configDataService.saveServiceConsent(subscription = gen8Subscription)) {
+            val serviceAccess = when (val res = configDataService.saveServiceConsent(serviceLine = gen8Subscription)) {
                 is Outcome.Success -> {
                     res.value
                 }
                 is Outcome.Failure -> {
-                    return TviServiceAccess.NotAuthorized(name = context.getString(StringResources.not_authorized_default_message))
+                    return TviServiceAccess.NotAuthorized(message = context.getString(StringResources.not_authorized_default_message))
                 }
             }
 
@@ -246,10 +246,10 @@ class ServiceAccessDataService(
             return if (tetrisLines.isNotEmpty()) {
                 // Authorized lines still lead to Redirected unless both the suspended and TVi
                 // flags are set.
-                if (gen8UiConfig.isSuspended() && gen8RuntimeConfig.isTvi()) {
+                if (gen8UiConfig.isSuspended() && gen8RuntimeConfig.isTvi) {
                     if (tetrisLines.size == 1) {
                         // If only one authorized line, return without any checks on the TVi selected account line
-                        TviServiceAccess.Authorized(accountData = accountData, accountLine = tetrisLines[0].accountLine, accountLines = listOf())
+                        TviServiceAccess.Authorized(accountData = accountData, selectedAccountLine = tetrisLines[0].accountLine, allAuthorizedAccountLines = listOf())
                     } else {
                         // If several authorized lines
                         // If one line mobile and one landline, use the landline
@@ -261,7 +261,7 @@ class ServiceAccessDataService(
                             // The stored line is compared with ==, so a match depends on
                             // AccountLine equality after a JSON round trip. The whole authorized
                             // list is returned as well, so another line can still be offered.
-                            TviServiceAccess.Authorized(accountData = accountData, accountLine = default, accountLines = tetrisLines.map { it.accountLine })
+                            TviServiceAccess.Authorized(accountData = accountData, selectedAccountLine = default, allAuthorizedAccountLines = tetrisLines.map { it.accountLine })
                         }
                         else {
                             // Lines of any other type are in neither list and do not prevent the
@@ -275,8 +275,8 @@ class ServiceAccessDataService(
                                 // authorized mobile. Two mobiles or two landlines go to the
                                 // chooser dialog.
                                 TviServiceAccess.Authorized(accountData = accountData,
-                                    accountLine = landlines[0].accountLine,
-                                    accountLines = tetrisLines.map { it.accountLine })
+                                    selectedAccountLine = landlines[0].accountLine,
+                                    allAuthorizedAccountLines = tetrisLines.map { it.accountLine })
                             }
                             else {
                                 // No usable default line, return a list of account lines to display the account chooser dialog
@@ -290,23 +290,23 @@ class ServiceAccessDataService(
                 } else {
                     // The same message is used whether the line was authorized but the flags are
                     // off or the line was redirected.
-                    TviServiceAccess.Redirected(name = gen8UiConfig.getMessageText(context))
+                    TviServiceAccess.Redirected(message = gen8UiConfig.getMessageText(context))
                 }
             } else if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.REDIRECTED }) {
-                TviServiceAccess.Redirected(name = gen8UiConfig.getMessageText(context))
+                TviServiceAccess.Redirected(message = gen8UiConfig.getMessageText(context))
             } else if (accountLinesServiceAccess.any { it.serviceAccess == AccessStatus.SUSPENDED || it.serviceAccess == AccessStatus.TERMINATED }) {
                 val statusFlag = accountTypeResolver.getLinesStatus(allAccountLines)
                 if (statusFlag != null) {
-                    TviServiceAccess.Restricted(ids = statusFlag)
+                    TviServiceAccess.Restricted(restrictedMode = statusFlag)
                 } else {
-                    TviServiceAccess.NotAuthorized(name = context.getString(StringResources.tvi_service_access_blocked_message))
+                    TviServiceAccess.NotAuthorized(message = context.getString(StringResources.tvi_service_access_blocked_message))
                 }
             } else {
-                TviServiceAccess.NotAuthorized(name = context.getString(StringResources.tvi_service_access_blocked_message))
+                TviServiceAccess.NotAuthorized(message = context.getString(StringResources.tvi_service_access_blocked_message))
             }
         }
 
-        return TviServiceAccess.NotAuthorized(name = context.getString(StringResources.tvi_service_access_blocked_message))
+        return TviServiceAccess.NotAuthorized(message = context.getString(StringResources.tvi_service_access_blocked_message))
     }
 
     /**
@@ -320,7 +320,7 @@ class ServiceAccessDataService(
     private fun loadTviDefaultAccountLine(context: Context): AccountLine? {
         // Returns null when no default line is stored under this key. The stored value must be the
         // JSON written by setTviDefaultAccountLine.
-        SingletonProvider.getService(context = context).getString("settings", "tvi_default_account_line")?.let { jsonDefaultAccountLine ->
+        SingletonProvider.getService(context).getString("settings", "tvi_default_account_line")?.let { jsonDefaultAccountLine ->
             return Gson().fromJson(jsonDefaultAccountLine, AccountLine::class.java)
         }
         return null
@@ -335,7 +335,7 @@ class ServiceAccessDataService(
         // A new scope is created for each call and is not awaited, so the removal finishes after
         // this method returns.
         CoroutineScope(Dispatchers.IO).launch {
-            SingletonProvider.getService(context = context).remove("settings", "tvi_default_account_line")
+            SingletonProvider.getService(context).remove("settings", "tvi_default_account_line")
         }
     }
 
@@ -349,7 +349,7 @@ class ServiceAccessDataService(
         // Fire-and-forget write, not awaited. It uses the same store, key and Gson format that
         // loadTviDefaultAccountLine reads back.
         CoroutineScope(Dispatchers.IO).launch {
-            SingletonProvider.getService(context = context).put("settings", "tvi_default_account_line", Gson().toJson(accountLine))
+            SingletonProvider.getService(context).put("settings", "tvi_default_account_line", Gson().toJson(accountLine))
         }
     }
 }

@@ -32,9 +32,9 @@ private fun List<Gen8Stream>.mapOfferStreams() =
         }
 
 private fun List<RecordStream>.mapRecordStreams(forceHdStreams: Boolean) =
-    this.filter { it.url.isNotEmpty() }
+    this.filter { it.getUrl().isNotEmpty() }
         .map {
-            var url = it.url
+            var url = it.getUrl()
             if (forceHdStreams) {
                 // Only the SD marker is rewritten, e.g. ".../dash_dyn_wide_sd/x.mpd" becomes
                 // ".../dash_dyn_wide/x.mpd". URLs without it stay unchanged.
@@ -42,8 +42,8 @@ private fun List<RecordStream>.mapRecordStreams(forceHdStreams: Boolean) =
             }
             DrmMediaStream(
                 Uri.parse(url),
-                it.format.toStreamType(),
-                it.drm.toDrmType())
+                it.getFormat().toStreamType(),
+                it.getDrm().toDrmType())
         }
 
 /**
@@ -66,14 +66,14 @@ internal fun String.toDrmType() = when (this) {
 }
 
 private fun List<LiveStream>.mapLiveStreams(forceHdStreams: Boolean) =
-    this.filter { it.url.isNotEmpty() }
+    this.filter { it.getUrl().isNotEmpty() }
         .map {
-            var url = it.url
+            var url = it.getUrl()
             if (forceHdStreams) {
                 url = url.replace("dash_dyn_wide_sd", "dash_dyn_wide")
             }
             DrmMediaStream(
                 Uri.parse(url),
-                it.format.toStreamType(),
-                it.drm.toDrmType())
+                it.getFormat().toStreamType(),
+                it.getDrm().toDrmType())
         }

@@ -1,5 +1,7 @@
 package app.activityhelper
 
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.signature.ObjectKey
 import epoch.EpochDay
 import org.slf4j.LoggerFactory
 
@@ -13,4 +15,9 @@ object CurrentDay {
      * Retourne le [EpochDay] courant
      */
     fun today(): EpochDay = EpochDay(System.currentTimeMillis() / 86_400_000L)
+
+    /**
+     * Retourne la signature de cache Glide du jour courant
+     */
+    fun glideCacheSignature(): Key = ObjectKey(today().day)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.account.auth.AccountRepository
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.getAccountDataValue
+import app.account3.getAccountValue as getAccountDataValue
 import app.glide.StringResources
 import app.status.ProviderType
 import app.status.toProviderType

@@ -21,10 +21,12 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
 import androidx.media3.ui.PlayerView
+import app.settings.AppInfo
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.FriendlyObstructionPurpose
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
+import com.google.ads.interactivemedia.v3.api.UiElement
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -130,7 +132,7 @@ open class ReplayAdManager(
             val bgcsId: String? = getAdvertisingId()
             val term = buildTerminalId()
             val deviceType = getDeviceType()
-            maAdUrl = ("https://ads.example:8443/ads/"
+            maAdUrl = (AppInfo.readBaseUrl(context) + "ads/"
                     + "?" + "csid=" + callback.channelId + "_" + stripSourcePrefix(
                 replayStoreId
             ).uppercase(Locale.ROOT) + "_REPLAY_ANDROID" + "_" + config.appId + "_" + deviceType + "&"
@@ -162,7 +164,7 @@ open class ReplayAdManager(
         if (replayStoreId != null && replayId != null) {
             val pubId: String? = getAdvertisingId()
             val deviceType = getDeviceType()
-            maAdUrl = ("https://ads.example:8443/ads/"
+            maAdUrl = (AppInfo.readBaseUrl(context) + "ads/"
                     + "?" + "csid=" + callback.channelId + "_" + stripSourcePrefix(
                 replayStoreId
             ).uppercase(Locale.ROOT) + "_REPLAY_ANDROID" + "_" + config.appId + "_" + deviceType + "&"
@@ -192,7 +194,7 @@ open class ReplayAdManager(
         builder.setVideoAdPlayerCallback(adEvents)
 
         if (config.isDisableDefaultImaUiElements) {
-            builder.setAdUiElements(emptySet())
+            builder.setAdUiElements(emptySet<UiElement>())
         }
 
         // Must come before the listener calls below so the forwarder stays the registered
@@ -301,11 +303,11 @@ open class ReplayAdManager(
         )
 
         // Pass the ad overlay views to the overlay provider
-        replayClient.adOverlayInfos = playerView.adOverlayInfos
+        replayClient.setAdOverlayInfos(playerView.adOverlayInfos)
 
         for (adOverlayInfo in playerView.adOverlayInfos) {
             // Without a display container, no obstructions are registered.
-            val container = loader.adDisplayContainer ?: continue
+            val container = loader.getAdDisplayContainer() ?: continue
             val obstruction = ImaSdkFactory.getInstance().createFriendlyObstruction(
                 adOverlayInfo.view,
                 toFriendlyObstructionPurpose(adOverlayInfo.purpose),
@@ -349,7 +351,7 @@ open class ReplayAdManager(
             }
 
         // Set even when no URL was built.
-        displayAdapter.adContentId = replayStoreId
+        displayAdapter.setAdContentId(replayStoreId)
 
         // Prefetching applies only to the indirect mode and needs a built URL.
         if (!config.isDirectAdLoader && adTagUrl != null) {

@@ -58,8 +58,8 @@ internal object AlertScheduler {
         val alertData = AlertData(data).also {
             val id = it.id
             // Ids not already starting with local_ get the prefix. Empty ids are prefixed too.
-            if (StringUtils.isEmpty(id) || (id != null && !id.startsWith("local_"))) {
-                it.id = "local_$id"
+            if (StringUtils.isNullOrEmpty(id) || (id != null && !id.startsWith("local_"))) {
+                it.setId("local_$id")
             }
         }
         // Copy the extras instead of reusing the given instance

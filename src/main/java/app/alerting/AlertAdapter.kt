@@ -13,7 +13,6 @@ import config.api.PushRepository
 import config.api.ReportObserver
 import app.event.ServicesRepository
 import app.lock.StateListener
-import app.services.core.AudienceReporter
 import app.services.core.EventReporterProvider
 import org.slf4j.LoggerFactory
 
@@ -42,9 +41,9 @@ internal class AlertAdapter(
 
     init {
         // Starts the alert service each time the state listener is notified
-        ServicesRepository.instance.preferences.addStateListener(ServiceStarterListener(context))
+        ServicesRepository.requireInstance().preferences.addListener(ServiceStarterListener(context))
         this.eventRepository = try {
-            EventReporterProvider.eventRepository()
+            EventReporterProvider.getInstance()
         } catch (exception: IllegalStateException) {
             // event repository is not available
             null
@@ -59,7 +58,7 @@ internal class AlertAdapter(
         eventRepository?.onEvent(event) ?: run {
             // Falls back to the shared event repository
             try {
-                EventReporterProvider.eventRepository().onEvent(event)
+                EventReporterProvider.getInstance().onEvent(event)
             } catch (exception: IllegalStateException) {
                 // event repository is not available
             }
@@ -69,7 +68,7 @@ internal class AlertAdapter(
     @AnyThread
     override fun resolveKeyValueUpdateRepository(): ConfigUpdateListener? = keyValueUpdateRepository ?: run {
         try {
-            ServicesRepository.instance.remoteConfig
+            ServicesRepository.requireInstance().remoteConfig
         } catch (exception: IllegalStateException) {
             // key value update repository is not available
             null
@@ -79,7 +78,7 @@ internal class AlertAdapter(
     @AnyThread
     override fun resolvePushRepository(): PushRepository? = pushRepository ?: run {
         try {
-            AudienceReporter.pushRepository()
+            ServicesRepository.requireInstance().pushTokenRepository
         } catch (exception: IllegalStateException) {
             // push repository is not available
             null
@@ -91,8 +90,8 @@ internal class AlertAdapter(
         /**
          * isEnabled is ignored, so the service is started on enabling and disabling alike.
          */
-        override fun onStateChanged(isEnabled: Boolean) {
-            AlertService.start(context, Intent(context, AlertService::class.java))
+        override fun onVersionChanged(isEnabled: Boolean) {
+            AlertService.enqueue(context, Intent(context, AlertService::class.java))
         }
     }
 }

@@ -67,7 +67,7 @@ class AlertingManager private constructor(
     /**
      * The dispatcher is built on first access, not when the manager is constructed.
      */
-    val lazyRepository: AlertDispatcher by lazy {
+    internal val lazyRepository: AlertDispatcher by lazy {
         AlertDispatcher(applicationSettings)
     }
 

@@ -12,9 +12,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import background.isBackgroundRestricted
-import background.showDialog
-import buttons.gen8ButtonColors
+import background.ui.isBackgroundRestricted2 as isBackgroundRestricted
+import background.ui.BackgroundRestrictedDialog as showDialog
+import components.gen8ButtonColors
 import config.SingletonProvider
 import ui.theme.Gen8Sizes
 import ui.theme.darkBrandPrimary
@@ -58,11 +58,11 @@ fun BackgroundRestrictedCheck() {
         }
         showDialog(modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
                    onDismiss = onDismiss,
-                   onPositiveButtonClick = onDismiss,
+                   onOpenSettings = onDismiss,
                    shape = RoundedCornerShape(4.dp),
                    colors = gen8ButtonColors(),
-                   contentColor = darkBrandPrimary,
-                   borderSize = 4.dp
+                   textColor = darkBrandPrimary,
+                   elevation = 4.dp
         )
     }
 }

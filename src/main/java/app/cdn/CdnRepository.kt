@@ -4,7 +4,7 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import app.core.sfr.AppResources
-import app.security.SecretKeys
+import app.settings.AppInfo
 import app.splash.MoreInfo
 import app.ui.util.ConfigPicker
 import com.dalrera.android.services.common.api.data.Version
@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock
  * This class is also in charge of storing data to the database.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class CdnRepository(
+class CdnRepository(
     private val dalreraApplicationSettings: SdkConfig,
     private val cdnDatabase: CdnDatabase,
     okHttpClientBuilder: OkHttpClient.Builder?,
@@ -45,7 +45,7 @@ internal class CdnRepository(
     private val retrofit: Lazy<Retrofit> = lazy {
         Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(SecretKeys.getKeyText(1))
+            .baseUrl(AppInfo.readBaseUrl(dalreraApplicationSettings.context) + "cdn/")
             .client((okHttpClientBuilder ?: OkHttpClient.Builder()).build())
             .build()
     }
@@ -116,7 +116,7 @@ internal class CdnRepository(
         if (appVersion != null) {
             // With the cache allowed, this only fetches when the database holds no more info rows.
             ensureLoaded(true)
-            val moreInfoDataEntityList: List<MoreInfo> = cdnDatabase.moreInfoDao().getMoreInfoList(device, moreInfoType)
+            val moreInfoDataEntityList: List<MoreInfo> = cdnDatabase.wsSplashDao().getMoreInfoList(device, moreInfoType)
             val moreInfoData: MoreInfo? = findLatestMoreInfo(moreInfoDataEntityList, appVersion)
             if (moreInfoData != null) {
                 // Get localized more info file name
@@ -131,7 +131,7 @@ internal class CdnRepository(
                     return String.format(
                         Locale.US,
                         dalreraApplicationSettings.context.getString(AppResources.moreInfoUrl),
-                        SecretKeys.getKeyText(1),
+                        AppInfo.readBaseUrl(dalreraApplicationSettings.context) + "cdn",
                         basePackageName,
                         moreInfoData.version,
                         filename,
@@ -171,7 +171,7 @@ internal class CdnRepository(
         try {
             if (!initialized.get()) {
                 // useCache false always fetches, whatever the database count.
-                val needToFetchFromServer = !useCache || cdnDatabase.moreInfoDao().getCount() <= 0
+                val needToFetchFromServer = !useCache || cdnDatabase.wsSplashDao().getCount() <= 0
                 if (needToFetchFromServer) {
                     MoreInfoSyncTask(
                         dalreraApplicationSettings.context,
@@ -223,7 +223,7 @@ internal class CdnRepository(
         )
         splashSettingsSyncTask.run()
         // The result is read back from the database rather than taken from the sync task.
-        return cdnDatabase.wsTutorialDao().getSplashSettings()
+        return cdnDatabase.wsTutorialDao().getSettings()
     }
 
     /**

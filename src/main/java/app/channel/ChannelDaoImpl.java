@@ -107,9 +107,9 @@ public final class ChannelDaoImpl implements ChannelDao {
         } else {
           statement.bindString(8, entity.getNpvrId());
         }
-        final int _tmp_4 = boolConverter.toInt(entity.getIsAdult());
+        final int _tmp_4 = boolConverter.toInt(entity.isAdult());
         statement.bindLong(9, _tmp_4);
-        final int _tmp_5 = boolConverter.toInt(entity.getIsStartOver());
+        final int _tmp_5 = boolConverter.toInt(entity.isStartOver());
         statement.bindLong(10, _tmp_5);
         if (entity.getStartOverId() == null) {
           statement.bindNull(11);
@@ -227,9 +227,9 @@ public final class ChannelDaoImpl implements ChannelDao {
         } else {
           statement.bindString(8, entity.getNpvrId());
         }
-        final int _tmp_4 = boolConverter.toInt(entity.getIsAdult());
+        final int _tmp_4 = boolConverter.toInt(entity.isAdult());
         statement.bindLong(9, _tmp_4);
-        final int _tmp_5 = boolConverter.toInt(entity.getIsStartOver());
+        final int _tmp_5 = boolConverter.toInt(entity.isStartOver());
         statement.bindLong(10, _tmp_5);
         if (entity.getStartOverId() == null) {
           statement.bindNull(11);

@@ -67,7 +67,7 @@ class VersionChecker constructor(private val context: Context) {
 
         var newVersion: String? = null
         try {
-            newVersion = getPackageInfoCompat(context.packageManager, context.packageName, 0).versionName
+            newVersion = context.packageManager.getPackageInfoCompat(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             // newVersion stays null when the package info is unavailable
         }

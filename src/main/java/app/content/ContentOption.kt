@@ -108,7 +108,7 @@ private fun List<ContentOptionOffer>.toReplayOffers(): List<ContentOptionReplayO
             endDate = it.endDate!!,
             audioFormat = it.audioFormat ?: "",
             definition = it.definition!!,
-            downloadable = it.isDownloadable,
+            downloadable = it.downloadable,
             streams = it.streams?.mapNotNull { ws -> ws.toStream() } ?: emptyList()
         )
     }

@@ -4,6 +4,7 @@ import com.dalrera.android.tv.gen8.model.Store
 import app.purchase.model.ContentOptionIxreVo
 import app.gen8.convert.Gen8Converters
 import app.content.options.ContentOption as BaseContentOption
+import contentoption.ContentOptionVodOfferVod as ContentOptionVodOffer
 import java.util.Locale
 
 class ContentOption(
@@ -95,16 +96,16 @@ class ContentOption(
                 endDate = it.endDate!!,
                 definition = it.definition!!,
                 audioFormat = it.audioFormat ?: "",
-                isDownloadable = it.isDownloadable,
+                downloadable = it.downloadable,
                 rentingType = it.rentingType!!,
-                isInRent = it.isInRent,
+                inRent = it.inRent,
                 rentingEndDate = it.rentingEndDate,
-                buyable = it.isBuyable,
-                inPack = it.isInPack,
-                inSvod = it.isInSVod,
-                inPackRented = it.isInPackRented,
-                inSvodEnded = it.isInSVodSubscribed,
-                subscribed = it.isSubscribed,
+                buyable = it.buyable,
+                inPack = it.inPack,
+                inSVod = it.inSVod,
+                inPackRented = it.inPackRented,
+                inSVodSubscribed = it.inSVodSubscribed,
+                subscribed = it.subscribed,
                 svodId = it.svodId,
                 svodName = it.svodName,
                 packId = it.packId,
@@ -126,10 +127,10 @@ class ContentOption(
                 endDate = it.endDate!!,
                 rentingType = it.rentingType!!,
                 definition = it.definition!!,
-                buyable = it.isBuyable,
-                inPackRented = it.isInPackRented,
-                inRent = it.isInRent,
-                subscribed = it.isSubscribed,
+                buyable = it.buyable,
+                inPackRented = it.inPackRented,
+                inRent = it.inRent,
+                subscribed = it.subscribed,
             )
         } ?: emptyList()
 
@@ -148,8 +149,8 @@ class ContentOption(
                 currentPrice = it.currentPrice!!,
                 startDate = it.startDate!!,
                 endDate = it.endDate!!,
-                buyable = it.isBuyable,
-                subscribed = it.isSubscribed,
+                buyable = it.buyable,
+                subscribed = it.subscribed,
                 siCodes = it.tviSvodIds ?: emptyList()
             )
         }

@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.core.content.PermissionChecker
 import app.account.extensions.getPackageInfoCompat
 import app.core.sfr.AppResources
-import app.crypto.Device
+import app.analytics.DeviceInfo
 import app.crypto.NetworkInfoHelper
 import app.crypto.PrefsException
 import app.ui.util.EmailIntents
@@ -99,13 +99,13 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
         // A PrefsException is replaced by a fixed placeholder, so the report is still built
         // without a device id.
         extras["sun.device.id"] = try {
-            Device.id(context)
+            DeviceInfo.getDeviceId(context)
         } catch (je: PrefsException) {
             "generic_error_device_id"
         }
-        extras["sun.device.name"] = Device.getDeviceName()
-        extras["sun.device.version"] = Device.getDeviceVersion()
-        extras["sun.sim.code"] = NetworkInfoHelper.getPersistentSimCode(context)
+        extras["sun.device.name"] = DeviceInfo.getDeviceName()
+        extras["sun.device.version"] = Build.VERSION.RELEASE
+        extras["sun.sim.code"] = NetworkInfoHelper.getCachedSimCode(context)
         return extras
     }
 
@@ -128,8 +128,8 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
             val pm = context.packageManager
             val pn = context.packageName
             packageInfo = pm.getPackageInfoCompat(pn, 0)
-            versionName = packageInfo.versionName
-            versionCode = packageInfo.applicationInfo.labelRes
+            versionName = packageInfo.versionName ?: versionName
+            versionCode = packageInfo.applicationInfo?.labelRes ?: versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             // should not happen
         }
@@ -148,7 +148,7 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
         extras.putAll(collectDeviceInfo())
 
         if (source != null) {
-            source.headers?.let { extras.putAll(it) }
+            source.getHeaders().let { extras.putAll(it) }
         }
 
         appendExtras(bodySB, extras)
@@ -174,7 +174,7 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
     /**
      * Errors always go through the chooser path.
      */
-    override fun onError(source: AccountCallback.HeaderSource?, title: String?) {
+    override fun onError(source: AccountCallback.HeaderSource, title: String?) {
         sendReport(source, title, true)
     }
 

@@ -71,6 +71,17 @@ sealed class DeepLink {
             }
         }
 
+        /**
+         * A link from its path alone, in the same form as the paths of [fromUrl]
+         * ("/store/id", "/info/id;universe=type", ...); null for a null path.
+         */
+        fun create(path: String?): DeepLink? {
+            if (path == null) {
+                return null
+            }
+            return parseUri(Uri.Builder().path(path).build())
+        }
+
         private fun parseUri(uri: Uri): DeepLink? {
 
             val path = uri.path ?: return null

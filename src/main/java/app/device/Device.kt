@@ -1,6 +1,6 @@
 package app.device
 
-import app.model.asgard.DeviceModel
+import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
 
 data class Device(
     val deviceId: String,
@@ -18,7 +18,7 @@ data class Device(
             val mayBeListModel = devices.firstOrNull { modelDevice -> modelDevice.deviceId == deviceIxreVo.deviceId }
 
             return Device(
-                deviceId = deviceIxreVo.deviceId,
+                deviceId = deviceIxreVo.deviceId!!,
                 deviceName = deviceIxreVo.deviceName ?: "",
                 deleteStatus = mayBeListModel?.deleteStatus
             )

@@ -138,7 +138,7 @@ class ConfirmDialog private constructor(
         }
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * A null cancelText keeps the layout's default Cancel label.
          */

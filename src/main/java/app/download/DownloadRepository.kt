@@ -100,7 +100,7 @@ interface DownloadRepository {
      */
     @AnyThread
     @Throws(DownloadException::class)
-    fun prepareDownload(mediaStream: MediaStream): Any
+    fun prepareDownload(mediaStream: MediaStream): Any?
 
     /**
      * Update download restrictions

@@ -19,4 +19,25 @@ interface TaskExecutors {
      */
     @get:AnyThread
     val diskExecutor: Executor
+
+    /** The IO executor, under the other names the services use. */
+    @AnyThread
+    fun diskIo(): Executor = diskExecutor
+
+    @AnyThread
+    fun diskIO(): Executor = diskExecutor
+
+    /** Background work that is not network work runs on the IO executor. */
+    @AnyThread
+    fun background(): Executor = diskExecutor
+
+    @AnyThread
+    fun backgroundExecutor(): Executor = diskExecutor
+
+    /** The network executor, under the other names the services use. */
+    @AnyThread
+    fun networkIO(): Executor = networkExecutor
+
+    @AnyThread
+    fun networkExecutor(): Executor = networkExecutor
 }

@@ -32,7 +32,7 @@ class RecordsExpirationViewModel(
     init {
         // The repository is built off the main thread; until then record stays null.
         viewModelScope.launch(Dispatchers.IO) {
-            record = upvrRecordFactory.createRecordRepository()
+            record = upvrRecordFactory.getRecordRepository()
         }
     }
 

@@ -3,7 +3,7 @@ package app.extension
 import android.content.Context
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.getValue
+import app.account3.getAccountValue as getValue
 import app.glide.StringResources
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine

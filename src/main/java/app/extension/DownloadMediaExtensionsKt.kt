@@ -14,7 +14,7 @@ fun DownloadItem.getDownloadStatusText(context: Context): String {
     val size = estimatedSizeInBytes / 1024 / 1024
     val downloaded = (size * percentDownloaded / 100f).toLong()
     val downloadPercent = percentDownloaded.toLong()
-    return when(status) {
+    return when(downloadStatus) {
         DownloadStatus.QUEUED,
         DownloadStatus.IDLE,
         DownloadStatus.DOWNLOADING,

@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptions
 import androidx.navigation.navOptions
-import animation.navigateToAnimation
+import animation.navigateToAnimationGrid as navigateToAnimation
 import animation.navigateToStore
 import animation.navigateToStoreCategory
 import animation.navigateToStoreWithCategory
@@ -48,12 +48,12 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
         is DeepLink.SpotDeepLink -> {
             // For a VOD-sourced spot the replay VOD screen is opened first with top-level options,
             // so the animation screen is pushed on top of it and back returns there.
-            if (deepLink.isFromVod) {
+            if (deepLink.fromVod) {
                 navigateToNorneNia(1, topLevelNavOptions(TopLevelDestination.REPLAY_VOD))
             }
             // The origin passed here follows the same isFromVod flag as the step above.
             navigateToAnimation(
-                if (deepLink.isFromVod) "replay_vod" else "home",
+                if (deepLink.fromVod) "replay_vod" else "home",
                 deepLink.spotId,
                 null
             )
@@ -73,8 +73,14 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
         )
 
         is DeepLink.UnknownDeepLink -> navigateToReminderSettings()
+        else -> Unit
     }
 }
+
+/**
+ * The same routing, in the form the app's root composable calls it.
+ */
+fun handleDeepLink(navController: NavController, deepLink: DeepLink) = navController.handleDeepLink(deepLink)
 
 /**
  * Builds options for switching top-level destinations: the stack is cleared back to the graph

@@ -13,16 +13,16 @@ import app.model2.RailLayout.RAIL_1_1
 import app.model2.RailLayout.RAIL_2_3
 import app.model2.RailLayout.RAIL_TALL_16_9
 import app.model2.RailLayout.RAIL_TALL_2_3
-import ui.theme.Gen8Dimensions
+import ui.theme.computeAnimationItemWidth
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
 @Composable
 fun RailLayout.computeItemWidth(availableWidth: Dp): Dp {
     val nbItemsPerLine = this.getNbItemsPerLine(availableWidth)
-    return Gen8Dimensions.computeAnimationItemWidth(
-        availableWidth = availableWidth,
-        nbItemsLine = nbItemsPerLine
+    return computeAnimationItemWidth(
+        screenWidth = availableWidth,
+        chipCount = nbItemsPerLine
     )
 }
 

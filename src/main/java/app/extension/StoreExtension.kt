@@ -9,15 +9,15 @@ import app.model2.RailLayout
 import app.model2.RailLayout.RAIL_16_9
 import app.model2.RailLayout.RAIL_2_3
 import com.dalrera.android.tv.gen8.model.Store
-import ui.theme.Gen8Dimensions
+import ui.theme.computeAnimationItemWidth
 import ui.theme.Gen8Sizes
 
 @Composable
 fun Store?.computeItemWidth(availableWidth: Dp): Dp {
     val nbItemsPerLine = this.getNbItemsPerLine(availableWidth)
-    return Gen8Dimensions.computeAnimationItemWidth(
-        availableWidth = availableWidth,
-        nbItemsLine = nbItemsPerLine
+    return computeAnimationItemWidth(
+        screenWidth = availableWidth,
+        chipCount = nbItemsPerLine
     )
 }
 

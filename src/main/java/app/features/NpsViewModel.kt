@@ -9,7 +9,7 @@ import org.json.JSONArray
 /**
  * Holds feature flags and URLs observed from the configuration repository.
  */
-abstract class NpsViewModel {
+abstract class FeatureConfig {
 
     /**
      * Each flag keeps this initial value until configure has run and the first remote value has
@@ -116,6 +116,17 @@ abstract class NpsViewModel {
 
     fun setEnabled(value: Boolean) {
         enabled.set(value)
+    }
+
+    /**
+     * The result of the last device time check: true when the device time was found valid.
+     */
+    @Volatile
+    var isDeviceTimeValid: Boolean = false
+        private set
+
+    fun setShowDeviceTimeError(valid: Boolean) {
+        isDeviceTimeValid = valid
     }
 
     /**
@@ -457,6 +468,6 @@ abstract class NpsViewModel {
 
     companion object {
 
-        private val logger = LoggerFactory.getLogger(NpsViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(FeatureConfig::class.java)
     }
 }

@@ -14,11 +14,10 @@ internal class PackPurchaseContinuation2(
     suspend operator fun invoke(): Response<TransactionResponse> {
         val service = provider.gaiaService
         val config = provider.config
-        // The ids go out renamed, offerContentId as purchaseId and productId as productCode; this
-        // request alone also carries app and device.
+        // Like the VOD purchase, this request also carries app and device.
         val request = PurchaseTransactionRequestIxreVo(
-            purchaseId = offerContentId,
-            productCode = productId,
+            offerContentId = offerContentId,
+            productId = productId,
             deviceId = config.deviceId,
             deviceName = config.deviceName,
             app = config.app,

@@ -218,6 +218,10 @@ public final class Ids {
   public static final int loading_container = R.id.loading_container;
 
   public static final int loginButton = R.id.loginButton;
+  public static final int loginForgotPasswordText = R.id.loginForgotPasswordText;
+  public static final int loginForgotLoginText = R.id.loginForgotLoginText;
+  public static final int loginReportIssueText = R.id.loginReportIssueText;
+  public static final int loginCover = R.id.loginCover;
 
   public static final int loginDivider = R.id.loginDivider;
 

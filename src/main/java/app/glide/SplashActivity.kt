@@ -60,7 +60,7 @@ abstract class SplashActivity : AppCompatActivity() {
                     }
 
                     DrmStatus.NOT_SUPPORTED -> {
-                        (application as Gen8Application).sessionManager.preferences.putBoolean(Ids.DRM_NOT_SUPPORTED, true)
+                        (application as Gen8Application).sessionManager.preferences.setSetting(Ids.DRM_NOT_SUPPORTED, true)
                         sessionManager.isEncryptEnabled = false
                         withContext(Dispatchers.Main) {
                             launchNextScreen()
@@ -84,7 +84,7 @@ abstract class SplashActivity : AppCompatActivity() {
 
     private fun observeLoginState() {
         // Route to the next screen once the first login state is known
-        (application as Gen8Application).sessionManager.accountApi.authenticationState.let { liveData ->
+        (application as Gen8Application).sessionManager.accountApi.observeUserState().let { liveData ->
             liveData.observe(this) {
                 // Dropping the observer after the first value keeps this path to one countdown per
                 // start.
@@ -103,7 +103,7 @@ abstract class SplashActivity : AppCompatActivity() {
         .launch(Dispatchers.Default) {
             val alert = AlertCache.getAlertAdvance(this@SplashActivity)
             if (alert != -1) {
-                (application as Gen8Application).sessionManager.crashReporter.saveReminderAdvance(alert)
+                (application as Gen8Application).sessionManager.crashReporter.setReminderDelayBeforeProgramStartsInMinutes(alert)
             }
             AlertCache.clearAlertAdvance(this@SplashActivity)
         }
@@ -163,7 +163,7 @@ abstract class SplashActivity : AppCompatActivity() {
             else
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         migrateAlertSettings()
-        TipsView.Companion.setVisible(this, false)
+        TipsView.Companion.setTipsShownSinceAppLaunch(this, false)
     }
 
     override fun onDestroy() {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import app.account3.AccountDataKey
-import app.account3.extractValue
+import app.account3.getAccountValue as extractValue
 import app.auth2.AuthenticationConfig
 import app.auth2.AuthenticationDataServiceImpl
 import app.account2.AuthenticationDataServiceImpl as AuthenticationRepository
@@ -49,6 +49,7 @@ import app.offline.license.MediaContentConverter
 import app.offline.license.MediaDownloadServiceImpl
 import app.offline.license.MediaLicenseDataServiceImpl
 import app.activityhelper.MediaContentJson
+import ui.ColorUtil
 import app.parc.callback.TviOptionService
 import app.parc.config.TviDataServiceConfig
 import app.parc.config.TviDataServiceImpl
@@ -71,7 +72,7 @@ import app.settings.Gen8CacheProvider
 import app.settings.Gen8SettingsProvider
 import app.settings.NetworkMonitor
 import alert.notification.ReminderAlertHandler
-import broker.dataservice.AudienceReportType
+import app.playback2.AudienceReportType
 import broker.dataservice.DataServiceCallback as DeviceDataServiceCallback
 import broker.dataservice.KafkaBrokerDataServiceConfig
 import broker.dataservice.KafkaBrokerDataServiceImpl
@@ -79,6 +80,7 @@ import com.dalrera.android.tv.gen8.dataservice.impl.GaiaGen8AnimationDataService
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.service.MediaDownloadService
+import config.SingletonProvider
 import config.api.ReportObserver
 import dataservice.GaiaGen8StoreDataServiceImpl
 import dataservice.ReminderDataService
@@ -153,10 +155,12 @@ abstract class AbstractGen8Injector(
     /**
      * Keeps the last login the account service reported.
      */
-    protected val loginRepository = object {
+    protected val loginRepository = LoginRepository()
+
+    protected inner class LoginRepository {
         fun saveLogin(login: String?) {
-            val store = config.SingletonProvider.getService(application)
-            if (login == null) store.remove("settings", "login") else store.putString("settings", "login", login)
+            val store = SingletonProvider.getService(application)
+            if (login == null) store.removeAll("settings", "login") else store.putString("settings", "login", login)
         }
     }
 
@@ -193,11 +197,14 @@ abstract class AbstractGen8Injector(
     override val tvChannelRepository: ReminderAlertHandler
         get() = getReminderAlertHandler()
 
+    /**
+     * The additional player plays the radios; the main player plays the videos.
+     */
     override val networkInfo: ExoMediaPlayer
-        get() = getPlayer()
+        get() = getPlayerAlt()
 
     override val deviceInfo: ExoMediaPlayer
-        get() = getPlayerAlt()
+        get() = getPlayer()
 
     override val appVersion: String
         get() = getAppInfo().appVersion
@@ -231,7 +238,7 @@ abstract class AbstractGen8Injector(
         Gen8CacheProvider(secureStore)
     }
 
-    override val upvrRecordFactory: UpvrRecordFactory by lazy {
+    val upvrRecordFactory: UpvrRecordFactory by lazy {
         val rpvrCallback = RpvrCallbackImpl(this)
         val upvrCallback = UpvrRecordCallback(this)
         val config = UpvrRecordFactoryConfig(
@@ -266,8 +273,7 @@ abstract class AbstractGen8Injector(
         }
 
         override fun isLoggedIn(): Boolean {
-            // Restricted mode turns live auto-refresh off whatever the user setting says.
-            return !application.isRestrictedMode()
+            return accountApi.observeUserState().value != null
         }
 
         override suspend fun getProfileId() = accountApi.getCurrentUser()?.id ?: ""
@@ -341,7 +347,7 @@ abstract class AbstractGen8Injector(
             get() = EventReporterProvider.getInstance()
     }
 
-    open val consentDataService: ConsentRepository by lazy {
+    internal open val consentDataService: ConsentRepository by lazy {
         ConfigDataServiceImpl(application, getConfigOptions(), consentCallback)
     }
 
@@ -451,7 +457,7 @@ abstract class AbstractGen8Injector(
 
     override val downloadManager: LicenseManager by lazy {
         val licenseConfig = ExoMediaLicenseConfig(
-            getAppInfo().isTablet(application),
+            ColorUtil.isTablet(application),
             mediaSourceFactoryCallback.getUserAgent(),
             getWidevineLicenseUrl() ?: "",
             getAppInfo().deviceId,
@@ -470,9 +476,9 @@ abstract class AbstractGen8Injector(
             override val dataSourceFactory: DrmFactoryCallback
                 get() = drmFactoryCallback
             override val mediaContentConverter: MediaContentConverter = object : MediaContentConverter {
-                override fun toJson(mediaContent: MediaContent): String = MediaContentJson.toJson(mediaContent)
+                override fun toJson(mediaContent: MediaContent?): String? = MediaContentJson.toJson(mediaContent)
 
-                override fun fromJson(jsonString: String): MediaContent = MediaContentJson.fromJson(jsonString)
+                override fun fromJson(jsonString: String?): MediaContent? = MediaContentJson.fromJson(jsonString)
             }
         }
         MediaDownloadServiceImpl(
@@ -549,7 +555,7 @@ abstract class AbstractGen8Injector(
         upvrRecordFactory.reset()
         channelRepository.clearFavorites(true)
         accountDataService.clear()
-        cacheProvider.clear()
+        cacheProvider.clearCaches()
         consentDataService.reset()
         profileStore.unregister()
         crashReporter.reset()
@@ -558,7 +564,7 @@ abstract class AbstractGen8Injector(
         credentialStore.clearCache()
         epgService.clearStores()
         // On conserve le mode nuit malgré la réinitialisation des réglages
-        val store = config.SingletonProvider.getService(application)
+        val store = SingletonProvider.getService(application)
         val nightMode = store.getInt("settings", "night_mode", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
         preferences.resetSettings()
         store.putInt("settings", "night_mode", nightMode)

@@ -10,6 +10,6 @@ class ConfigProviderAdapter(
     /**
      * The download client is always built with caching turned off.
      */
-    override fun getDownloadContent(): OkHttpClient =
-        injector.createApi(withCache = false)
+    override val downloadContent: OkHttpClient
+        get() = injector.createApi(withCache = false)
 }

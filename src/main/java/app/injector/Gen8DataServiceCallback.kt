@@ -13,28 +13,25 @@ import okhttp3.OkHttpClient
 class Gen8DataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
-    override fun getStorage(): ReportObserver = EventReporterProvider.getInstance()
+    override val storage: ReportObserver get() = EventReporterProvider.getInstance()
     override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
     /**
      * A null, empty or whitespace-only token counts as signed out.
      */
-    override suspend fun isUserAuthenticated(): Boolean = !injector.authenticationDataService.getToken().isNullOrBlank()
+    override suspend fun isSessionValid(): Boolean = !injector.authenticationDataService.getToken().isNullOrBlank()
     override suspend fun logout() = injector.authenticationDataService.disconnect()
     override suspend fun getChannelEpg(channelEpgId: String): ChannelDto? {
-        return injector.liveSessionMapper.findChannel(channelEpgId)?.toChannelViewModel(getApplication(injector))
+        return injector.channelRepository.getChannelByEpgId(channelEpgId)?.toChannelViewModel(getApplication(injector))
     }
 
     /**
-     * Unlike the other token methods here, this goes through tokenProvider rather than reading the
-     * active account token directly.
+     * The token of the active account; empty when nobody is signed in.
      */
-    override suspend fun getSessionToken(): String? = injector.tokenProvider.getSessionToken(
-        getApplication(injector),
-        injector.authenticationDataService,
-    )
+    override suspend fun getSessionToken(): String = injector.authenticationDataService.fetchActiveAccountToken() ?: ""
+
 
     override suspend fun getReplayCatalog(replayCatalogId: String): List<ChannelDto> {
-        return injector.liveSessionMapper.findChannelsByReplayCatalog(replayCatalogId)
+        return injector.channelRepository.getChannelsByReplayCatalogId(replayCatalogId)
             .map { it.toChannelViewModel(getApplication(injector)) }
     }
 
@@ -42,13 +39,13 @@ class Gen8DataServiceCallback(
      * Tracking is disabled whenever the device is offline. The connectivity check runs on the IO
      * dispatcher.
      */
-    override suspend fun noTracking(): Boolean {
+    override suspend fun isOfflineMode(): Boolean {
         return withContext(Dispatchers.IO) {
-            !injector.networkState.isOnline()
+            !injector.isOnline
         }
     }
 
-    override suspend fun getUserInfo(): ProfileSession {
+    override suspend fun getUserProfile(): ProfileSession {
         // A missing token or user becomes an empty string, so a ProfileSession is always returned
         // and never null.
         val accountToken = injector.authenticationDataService.fetchActiveAccountToken() ?: ""

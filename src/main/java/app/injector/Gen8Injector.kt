@@ -108,7 +108,7 @@ interface Gen8Injector {
     val deviceSpaceProvider: DeviceSpaceProvider? get() = rightsService
     val deviceId: String get() = favoritesStore.deviceId
     fun createClient(withCache: Boolean): OkHttpClient = getCache(withCache)
-    fun radioPlayer(): ExoMediaPlayer = deviceInfo
+    fun radioPlayer(): ExoMediaPlayer = networkInfo
     fun radioManager(): RadioManager = analytics
     fun getDownloadProvider(): DownloadRepository? = sessionStore
     /**

@@ -15,8 +15,7 @@ class PrivacyDataServiceCallback(
      */
     override suspend fun loadPrivacyText(privacySession: PrivacySession): String? {
         val requestedProfileId: String = privacySession.identifiant
-        val activePrivacySession = convertActiveAccountToPrivacySession(
-            accountDataService = injector.authenticationDataService,
+        val activePrivacySession = injector.authenticationDataService.convertActiveAccountToPrivacySession(
             context = getApplication(injector)
         )
         val activeProfileId: String? = activePrivacySession?.identifiant

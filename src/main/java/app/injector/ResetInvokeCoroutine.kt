@@ -10,6 +10,6 @@ class ResetInvokeCoroutine internal constructor(
      * Only downloads of the Alternate content type are targeted.
      */
     suspend operator fun invoke() {
-        downloadRepository.clearDownloads(contentType = DownloadMediaProfile.Alternate)
+        downloadRepository.clearDownloads(mediaProfile = DownloadMediaProfile.alternateProfile)
     }
 }

@@ -28,7 +28,7 @@ class RpvrCallbackImpl(
         return !injector.accountApi.getToken().isNullOrBlank()
     }
 
-    override suspend fun getSessionToken(): String {
+    override suspend fun getSessionToken(): String? {
         return injector.accountApi.fetchActiveAccountToken()
     }
 

@@ -8,15 +8,15 @@ import okhttp3.OkHttpClient
 class TviDataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
-    override fun getConfig(): ReportObserver = EventReporterProvider.getInstance()
+    override val config: ReportObserver get() = EventReporterProvider.getInstance()
     override fun getAccount(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
     /**
      * A blank or missing token means the user is not authenticated.
      */
-    override suspend fun isUserAuthenticated(): Boolean = !injector.authenticationDataService.getToken().isNullOrBlank()
+    override suspend fun isSessionValid(): Boolean = !injector.authenticationDataService.getToken().isNullOrBlank()
 
     /**
      * This returns the active account token directly, with no tokenProvider step.
      */
-    override suspend fun getSessionToken(): String? = injector.authenticationDataService.fetchActiveAccountToken()
+    override suspend fun getSessionToken(): String = injector.authenticationDataService.fetchActiveAccountToken() ?: ""
 }

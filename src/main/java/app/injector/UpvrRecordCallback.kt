@@ -25,7 +25,7 @@ class UpvrRecordCallback(
     override suspend fun logout() = injector.authenticationDataService.disconnect()
     override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
         // An unknown channel id yields null.
-        return injector.liveSessionMapper.findChannel(channelEpgId)?.toChannelSummary()
+        return injector.channelRepository.getChannelByEpgId(channelEpgId)?.toChannelSummary()
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import account.AccountServices
+import sdk.account.AccountSdk as AccountServices
 import app.account.AccountErrorMessages
 import app.activityhelper.AnalyticsTracker
 import app.auth.error.ServiceCode

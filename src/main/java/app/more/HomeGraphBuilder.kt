@@ -5,12 +5,12 @@ import android.content.Context
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import animation.addAnimationRoutes
-import app.download2.addDownloadsRoute
-import app.records.screen.addRecordsRoute
+import app.download2.downloadsScreen
+import app.records.screen.recordsScreen
 import app.state.addRecordSettingsScreen
 import app.state.navigateToRecordSettings
 import app.state2.AppState
-import app.storage.addDownloadSettingsScreen
+import app.storage.downloadSettingsScreen
 import app.storage.navigateToDownloadSettings
 import app.webview.EventViewModel
 import help.addHelpDestinations
@@ -28,38 +28,38 @@ fun NavGraphBuilder.buildHomeGraph(
     context: Context
 ) {
     addAnimationRoutes(
-        mode = "home",
+        from = "home",
         windowSizeClass = appState.windowSizeClass,
-        onClickBack = navController::popBackStack,
-        onClickPlay = context.startLiveChannel(),
-        openContentHandler = app.more.ContentSelectHandler("home", context),
-        openActionHandler = app.more.ActionLayoutHandler("home"),
-        openCategoryHandler = app.more.StoreCategoryHandler("home")
+        onBackClick = { navController.popBackStack() },
+        onOnfyContentClick = context.startLiveChannel(),
+        onContentClick = navController.ContentSelectHandler("home", context),
+        onAnimationShowMoreClick = navController.ActionLayoutHandler("home"),
+        onStoreShowMoreClick = navController.StoreCategoryHandler("home")
     )
-    addDownloadSettingsScreen(mode = "home", onClose = navController::popBackStack)
+    downloadSettingsScreen(from = "home", onBackClick = { navController.popBackStack() })
     // Settings navigation passes "home", which matches the mode given to addDownloadSettingsScreen
     // just above.
-    addDownloadsRoute(
-        mode = "home",
+    downloadsScreen(
+        from = "home",
         windowSizeClass = appState.windowSizeClass,
-        onBackClick = navController::popBackStack,
-        onDownloadClick = context::openMediaStream,
-        onSettingClick = { navController.navigateToDownloadSettings("home") }
+        onBackClick = { navController.popBackStack() },
+        onDownloadClick = { download -> context.openMediaStream(download) },
+        onDownloadSettingsClick = { navController.navigateToDownloadSettings("home") }
     )
     addHelpDestinations(
-        mode = "home",
+        from = "home",
         activity = activity,
-        eventViewModel = eventViewModel,
-        onBackClick = navController::popBackStack,
-        onEntryClick = { entry -> navController.onFaqEntryClick("home", entry, activity, eventViewModel) }
+        versionViewModel = eventViewModel,
+        onBackClick = { navController.popBackStack() },
+        onHelpEntryClick = { entry -> navController.onFaqEntryClick("home", entry, activity, eventViewModel) }
     )
-    addRecordSettingsScreen(mode = "home", onClose = navController::popBackStack)
+    addRecordSettingsScreen(from = "home", onBackClick = { navController.popBackStack() })
     // Records follow the same pairing: navigateToRecordSettings("home") matches the mode
     // addRecordSettingsScreen received.
-    addRecordsRoute(
-        mode = "home",
-        onBackClick = navController::popBackStack,
-        onRecordClick = context::startFipRecord,
-        onSettingClick = { navController.navigateToRecordSettings("home") }
+    recordsScreen(
+        from = "home",
+        onBackClick = { navController.popBackStack() },
+        onRecordClick = { record -> context.startFipRecord(record) },
+        onRecordSettingsClick = { navController.navigateToRecordSettings("home") }
     )
 }

@@ -3,7 +3,7 @@ package app.more
 import android.content.Context
 import com.welvelia.android.gen8.core.Gen8MainActivity
 
-private class MainActivityFlagHandler(
+internal class MainActivityFlagHandler(
     private val context: Context
 ) : (Boolean) -> Unit {
 
@@ -11,6 +11,6 @@ private class MainActivityFlagHandler(
      * The flag is dropped if context is not a Gen8MainActivity.
      */
     override fun invoke(flag: Boolean) {
-        (context as? Gen8MainActivity)?.applyFlag(flag)
+        (context as? Gen8MainActivity)?.resetApp(flag)
     }
 }

@@ -3,7 +3,7 @@ package app.more
 import android.content.Context
 import com.welvelia.android.gen8.core.Gen8MainActivity
 
-private class MainActivityRefresher(
+internal class MainActivityRefresher(
     private val context: Context
 ) : () -> Unit {
 

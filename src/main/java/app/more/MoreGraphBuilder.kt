@@ -5,31 +5,33 @@ import android.content.Context
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import animation.addAnimationRoutes
-import app.catalog2.addCatalogScreen
+import app.catalog2.catalogScreen
 import app.channels.addFavoriteChannelsScreen
-import app.download2.addDownloadsRoute
-import app.more.webview.addLegalScreen
-import app.more.webview.addLicensesScreen
-import app.records.screen.addRecordsRoute
+import app.download2.downloadsScreen
+import app.more.webview.legalScreen
+import app.more.webview.licensesScreen
+import app.records.screen.recordsScreen
 import app.reminder.addReminderSettingsDestination
-import app.settings3.addVideoModeDestination
+import app.settings3.videoModeScreen
 import app.state.addRecordSettingsScreen
 import app.state.navigateToRecordSettings
 import app.state2.AppState
-import app.storage.addDownloadSettingsScreen
+import app.storage.downloadSettingsScreen
 import app.storage.navigateToDownloadSettings
 import app.version.addVersionScreen
 import app.webview.EventViewModel
-import app.privacy.recommendationsRoute
-import browser.UrlOpener
+import app.privacy.recommendationsScreen
+import app.activityhelper.ActivityHelper
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import android.content.Intent
 import devices.addConnectedDevicesGraph
-import developermode.addDeveloperModeRoute
+import developermode.developerModeScreen
 import help.addHelpDestinations
 import help.onFaqEntryClick
-import moreapps.addApplicationRoute
-import notifications.addNotificationsDestination
-import selriria.selriRiaDestination
-import theme.addThemeScreen
+import moreapps.applicationScreen
+import notifications.notificationsScreen
+import selriria.selriRiaScreen
+import theme.themeScreen
 import ui.more.security.securityDestination
 import ui.privacy2.addMorePrivacyScreen
 
@@ -47,86 +49,88 @@ fun NavGraphBuilder.buildMoreGraph(
     // These handlers are built once, when the graph is built. The navController and context
     // captured here are the ones used for every later click.
     addAnimationRoutes(
-        mode = "more",
+        from = "more",
         windowSizeClass = appState.windowSizeClass,
-        onClickBack = navController::popBackStack,
-        onClickPlay = context.startLiveChannel(),
-        openContentHandler = app.more.ContentSelectHandler("more", context),
-        openActionHandler = app.more.ActionLayoutHandler("more"),
-        openCategoryHandler = app.more.StoreCategoryHandler("more")
+        onBackClick = { navController.popBackStack() },
+        onOnfyContentClick = context.startLiveChannel(),
+        onContentClick = navController.ContentSelectHandler("more", context),
+        onAnimationShowMoreClick = navController.ActionLayoutHandler("more"),
+        onStoreShowMoreClick = navController.StoreCategoryHandler("more")
     )
-    addApplicationRoute(onClose = navController::popBackStack)
-    addCatalogScreen(
-        onClickBack = navController::popBackStack,
-        onClickPlay = context.startLiveChannel(),
-        openActionHandler = app.more.ActionLayoutHandler("more"),
+    applicationScreen(onBackClick = { navController.popBackStack() })
+    catalogScreen(
+        onBackClick = { navController.popBackStack() },
+        goToLive = { tviServiceId, _ ->
+            context.startActivity(Intent(context, FipActivity::class.java).putExtras(FipActivity.serviceBundle(tviServiceId)))
+        },
+        goToStore = { appUid -> ActivityHelper.openStoreListing(activity, appUid) },
     )
-    addDeveloperModeRoute(onClickPrevious = navController::popBackStack)
-    addConnectedDevicesGraph(onClickBack = navController::popBackStack)
-    addDownloadSettingsScreen(mode = "more", onClose = navController::popBackStack)
+    developerModeScreen(onBackClick = { navController.popBackStack() })
+    addConnectedDevicesGraph(onBackClick = { navController.popBackStack() })
+    downloadSettingsScreen(from = "more", onBackClick = { navController.popBackStack() })
     // The settings click navigates with "more", which matches the mode addDownloadSettingsScreen
     // received above.
-    addDownloadsRoute(
-        mode = "more",
+    downloadsScreen(
+        from = "more",
         windowSizeClass = appState.windowSizeClass,
-        onBackClick = navController::popBackStack,
-        onDownloadClick = context::openMediaStream,
-        onSettingClick = { navController.navigateToDownloadSettings("more") }
+        onBackClick = { navController.popBackStack() },
+        onDownloadClick = { download -> context.openMediaStream(download) },
+        onDownloadSettingsClick = { navController.navigateToDownloadSettings("more") }
     )
     addFavoriteChannelsScreen(
-        mode = "more",
+        from = "more",
         windowSizeClass = appState.windowSizeClass,
-        onClickBack = navController::popBackStack
+        onBackClick = { navController.popBackStack() }
     )
     // The FAQ entry callback repeats the same mode, activity and view model that are given to
     // addHelpDestinations.
     addHelpDestinations(
-        mode = "more",
+        from = "more",
         activity = activity,
-        eventViewModel = eventViewModel,
-        onBackClick = navController::popBackStack,
-        onEntryClick = { entry -> navController.onFaqEntryClick("more", entry, activity, eventViewModel) }
+        versionViewModel = eventViewModel,
+        onBackClick = { navController.popBackStack() },
+        onHelpEntryClick = { entry -> navController.onFaqEntryClick("more", entry, activity, eventViewModel) }
     )
-    addLegalScreen(onBackClick = navController::popBackStack)
-    addLicensesScreen(onBackClick = navController::popBackStack)
-    addNotificationsDestination(onClickBack = navController::popBackStack)
+    legalScreen(onBackClick = { navController.popBackStack() })
+    licensesScreen(onBackClick = { navController.popBackStack() })
+    notificationsScreen(onBackClick = { navController.popBackStack() })
     // URLs open in a custom tab tied to the activity. This screen gets navigateUp and popBackStack
     // as separate callbacks.
     addMorePrivacyScreen(
-        onOpenUrl = { url -> UrlOpener.openCustomTab(activity, url) },
-        navigateUp = navController::navigateUp,
-        previousScreen = navController::popBackStack
+        onUrlClick = { url -> ActivityHelper.openCustomTab(activity, url) },
+        onDismissClick = { navController.navigateUp() },
+        onBackClick = { navController.popBackStack() }
     )
 
     // Here the navigateUp callback is popBackStack, not navController.navigateUp.
-    recommendationsRoute(
-        navigateUp = navController::popBackStack,
-        openUrl = { url -> UrlOpener.openCustomTab(activity, url) },
+    recommendationsScreen(
+        onBackClick = { navController.popBackStack() },
+        onUrlClick = { url -> ActivityHelper.openCustomTab(activity, url) },
     )
 
-    addRecordSettingsScreen(mode = "more", onClose = navController::popBackStack)
+    addRecordSettingsScreen(from = "more", onBackClick = { navController.popBackStack() })
 
     // As with downloads, the settings click uses "more", which matches the mode
     // addRecordSettingsScreen received above.
-    addRecordsRoute(
-        mode = "more",
-        onBackClick = navController::popBackStack,
-        onRecordClick = context::startFipRecord,
-        onSettingClick = { navController.navigateToRecordSettings("more") }
+    recordsScreen(
+        from = "more",
+        onBackClick = { navController.popBackStack() },
+        onRecordClick = { record -> context.startFipRecord(record) },
+        onRecordSettingsClick = { navController.navigateToRecordSettings("more") }
     )
 
-    addReminderSettingsDestination(onClose = navController::popBackStack)
+    addReminderSettingsDestination(onBackClick = { navController.popBackStack() })
 
     securityDestination(
-        openUrl = { url -> UrlOpener.openCustomTab(activity, url) },
-        navigateBack = navController::popBackStack,
+        onUrlClick = { url -> ActivityHelper.openCustomTab(activity, url) },
+        onBackClick = { navController.popBackStack() },
     )
 
-    selriRiaDestination(
+    selriRiaScreen(
         windowSizeClass = appState.windowSizeClass,
-        onClickPrevious = { navController.popBackStack() },
+        onBackClick = { navController.popBackStack() },
     )
-    addThemeScreen(navigateBack = navController::popBackStack)
-    addVersionScreen(navigateBack = navController::popBackStack)
-    addVideoModeDestination(navigateBack = navController::popBackStack)
+    themeScreen(onBackClick = { navController.popBackStack() })
+    addVersionScreen(onBackClick = { navController.popBackStack() })
+    videoModeScreen(onBackClick = { navController.popBackStack() })
 }

@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.navigation.NavHostController
 import app.catalog2.navigateToCatalog
 import app.deeplink2.SettingsItem
-import app.selriria.navigateToSelriRia
+import selriria.navigateToSelriRia
 import com.welvelia.android.gen8.core.model.TviServiceAccess
 
-private class MoreItemClickHandler(
+internal class MoreItemClickHandler(
     private val navController: NavHostController,
     private val context: Context
-) : (SettingsItem, TviServiceAccess) -> Unit {
+) : (SettingsItem, TviServiceAccess?) -> Unit {
 
-    override fun invoke(moreSectionItem: SettingsItem, tviServiceAccess: TviServiceAccess) {
+    override fun invoke(moreSectionItem: SettingsItem, tviServiceAccess: TviServiceAccess?) {
         // Access states other than the two handled below fall through to else and do nothing.
         when (tviServiceAccess) {
             is TviServiceAccess.Authorized -> {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import app.deeplink2.SettingsItem
 import more.navigateToSection
 
-private class MoreItemSelectHandler(
+internal class MoreItemSelectHandler(
     private val navController: NavHostController,
     private val activity: Activity
 ) : (SettingsItem) -> Unit {

@@ -12,7 +12,16 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import app.activityhelper.ActivityHelper
-import animation.AnimationNavigation
+import animation.addAnimationRoutes
+import animation.navigateToAnimationGrid
+import animation.navigateToAnimationTile
+import animation.navigateToFavorites
+import animation.navigateToLorvetra
+import animation.navigateToPurchases
+import animation.navigateToStore
+import animation.navigateToStoreCategory
+import animation.navigateToStoreWithCategory
+import animation.navigateToStructure
 import app.catalog2.navigateToCatalog
 import app.deeplink2.ImageHeight
 import app.deeplink2.ScreenFormat
@@ -26,7 +35,7 @@ import app.model2.RailLayout
 import app.records.screen.navigateToRecords
 import app.state2.AppState
 import app.state2.TopLevelDestination
-import app.selriria.navigateToSelriRia
+import selriria.navigateToSelriRia
 import app.tvi.dialog.SelectLineDialogFragment
 import app.tvi.dialog.SelectLineListener
 import app.webview.EventViewModel
@@ -45,12 +54,12 @@ import com.welvelia.android.gen8.core.model.ActionDisplayRadioMosaic
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.core.model.TviServiceAccess
 import guide.guideGraph
-import home.HomeNavigation
-import more.MoreNavigation
+import home.homeGraph
+import more.moreGraph
 import radio.navigateToRadio
 import radio.navigateToRadios
 import nornenia.norneNiaGraph
-import search.SearchNavigation
+import search.searchScreen
 
 /**
  * Builds the app's navigation graph: home, guide, replay/VOD, search and more. Every handler
@@ -78,53 +87,53 @@ fun Gen8NavHost(
         modifier = modifier
     ) {
         // Home
-        HomeNavigation.addHomeGraph(
-            navGraphBuilder = this,
+        homeGraph(
             windowSizeClass = appState.windowSizeClass,
-            onChannelClick = ChannelPlayAction(context = context),
-            onContentClick = ContentAction(navController = navController, context = context),
-            onActionClick = ActionLayoutAction(navController = navController),
-            homeGraphBuilderDelegate = HomeGraphBuilder(
-                appState = appState,
-                navController = navController,
-                activity = activity,
-                eventViewModel = eventViewModel,
-                context = context
-            )
+            onOnfyContentClick = context.startLiveChannel(),
+            onContentClick = navController.ContentSelectHandler("home", context),
+            onShowMoreClick = navController.ActionLayoutHandler("home"),
+            nestedGraphs = {
+                buildHomeGraph(
+                    appState = appState,
+                    navController = navController,
+                    activity = activity,
+                    eventViewModel = eventViewModel,
+                    context = context
+                )
+            }
         )
 
         // Guide
         guideGraph(
-            navGraphBuilder = this,
-            onChannelThematicClick = ChannelThematicAction(context = context),
-            onGotoGuideClick = GuideAction(navController = navController),
-            onSeeMoreClick = GuideAccessAction(navController = navController),
-            guideGraphBuilderDelegate = GuideGraphBuilder(
-                appState = appState,
-                navController = navController,
-                activity = activity,
-                eventViewModel = eventViewModel
-            )
+            onChannelOrProgramClick = context.ChannelThematicHandler(),
+            onGoFavoriteChannelsClick = navController.GuideAction(),
+            goToNeedHelpChannels = navController.GuideAccessAction(),
+            nestedGraphs = {
+                buildGuideGraph(
+                    appState = appState,
+                    navController = navController,
+                    activity = activity,
+                    eventViewModel = eventViewModel
+                )
+            }
         )
 
         // Replay Vod
         norneNiaGraph(
-            navGraphBuilder = this,
             windowSizeClass = appState.windowSizeClass,
-            onChannelClick = ReplayChannelClickHandler(context = context),
+            onOnfyContentClick = context.startLiveChannel(),
             onContentClick = { content ->
                 navController.navigateToContent("replay_vod", context, content)
             },
-            onActionClick = { title, action, layout ->
+            onShowMoreClick = { title, action, layout ->
                 dispatchAction(navController, "replay_vod", title, action, layout)
             },
-            animationGraph = {
-                AnimationNavigation.addAnimationRoutes(
-                    this,
-                    "replay_vod",
-                    appState.windowSizeClass,
-                    onBackAction = { navController.popBackStack() },
-                    onLiveChannelClick = { channel, program ->
+            nestedGraphs = {
+                addAnimationRoutes(
+                    from = "replay_vod",
+                    windowSizeClass = appState.windowSizeClass,
+                    onBackClick = { navController.popBackStack() },
+                    onOnfyContentClick = { channel, program ->
                         startFipLive(context, channel, program)
                     },
                     onContentClick = { content ->
@@ -134,50 +143,64 @@ fun Gen8NavHost(
                             content
                         )
                     },
-                    onActionClick = { title, action, layout ->
-                        dispatchAction(
-                            navController,
-                            "replay_vod",
-                            title,
-                            action,
-                            layout
-                        )
+                    onAnimationShowMoreClick = { title, action, layout ->
+                        action?.let {
+                            dispatchAction(
+                                navController,
+                                "replay_vod",
+                                title,
+                                it,
+                                layout
+                            )
+                        }
                     },
-                    onStoreClick = { store, category ->
-                        navigateToStoreSection(
-                            navController,
-                            "replay_vod",
-                            store,
-                            category
-                        )
+                    onStoreShowMoreClick = { store, category ->
+                        category?.let {
+                            navigateToStoreSection(
+                                navController,
+                                "replay_vod",
+                                store,
+                                it
+                            )
+                        }
                     }
                 )
             }
         )
 
         // Search
-        SearchNavigation.addSearchScreen(
-            navGraphBuilder = this,
+        searchScreen(
             windowSizeClass = appState.windowSizeClass,
             onContentClick = { content ->
                 navController.navigateToContent("search", context, content)
             }
         )
+        // The contents found by a search open their routes under "search".
+        addAnimationRoutes(
+            from = "search",
+            windowSizeClass = appState.windowSizeClass,
+            onBackClick = { navController.popBackStack() },
+            onOnfyContentClick = context.startLiveChannel(),
+            onContentClick = navController.ContentSelectHandler("search", context),
+            onAnimationShowMoreClick = navController.ActionLayoutHandler("search"),
+            onStoreShowMoreClick = navController.StoreCategoryHandler("search")
+        )
 
         //More
-        MoreNavigation.addMoreGraph(
-            navGraphBuilder = this,
-            onMenuClick = MoreItemClickHandler(navController = navController, context = context),
-            onThemeRefresh = MainActivityRefresher(context = context),
-            onProfileChanged = MainActivityFlagHandler(context = context),
-            onOtherMenuClick = MoreItemSelectHandler(navController = navController, activity = activity),
-            moreGraphDelegate = MoreGraphBuilder(
-                appState = appState,
-                navController = navController,
-                activity = activity,
-                eventViewModel = eventViewModel,
-                context = context
-            )
+        moreGraph(
+            onTviSectionItemClick = MoreItemClickHandler(navController = navController, context = context),
+            onDisconnectClick = MainActivityRefresher(context = context),
+            onResetClick = MainActivityFlagHandler(context = context),
+            onSectionItemClick = MoreItemSelectHandler(navController = navController, activity = activity),
+            nestedGraphs = {
+                buildMoreGraph(
+                    appState = appState,
+                    navController = navController,
+                    activity = activity,
+                    eventViewModel = eventViewModel,
+                    context = context
+                )
+            }
         )
 
     }
@@ -185,9 +208,28 @@ fun Gen8NavHost(
 
 private val logger = LoggerFactory.getLogger("NavigationGraph")
 
-private fun startFipContent(context: Context, content: Content) {
+/**
+ * The actions of the section handlers, on the helpers below.
+ */
+internal fun Context.startLiveChannel(channel: Channel, epg: Program?, thematic: ChannelThematic? = null) =
+    startFipLive(this, channel, epg, thematic)
+
+internal fun Context.startFipRecord(record: Record) = startFipRecordEntry(this, record)
+
+internal fun Context.openMediaStream(download: DownloadItem) = startFipMediaStream(this, download)
+
+internal fun NavHostController.openContent(mode: String, context: Context, content: Content) =
+    navigateToContent(mode, context, content)
+
+internal fun NavHostController.openAction(mode: String, title: String, action: Action, layout: RailLayout) =
+    dispatchAction(this, mode, title, action, layout)
+
+internal fun NavHostController.openCategory(mode: String, store: Store?, category: Item) =
+    navigateToStoreSection(this, mode, store, category)
+
+internal fun startFipContent(context: Context, content: Content) {
     val intent = Intent(context, FipActivity::class.java)
-    val bundle = FipActivity.buildContentExtras(content)
+    val bundle = FipActivity.contentBundle(content)
     intent.putExtras(bundle)
     context.startActivity(intent)
 }
@@ -196,16 +238,16 @@ private fun startFipContent(context: Context, content: Content) {
  * thematic defaults to null, so the replay animation routes open a live FIP with only the channel
  * and program.
  */
-private fun startFipLive(context: Context, channel: Channel, program: Program?, thematic: ChannelThematic? = null) {
+internal fun startFipLive(context: Context, channel: Channel, program: Program?, thematic: ChannelThematic? = null) {
     val intent = Intent(context, FipActivity::class.java)
-    val bundle = FipActivity.buildLiveExtras(channel, program, thematic)
+    val bundle = FipActivity.channelBundle(channel, program, thematic)
     intent.putExtras(bundle)
     context.startActivity(intent)
 }
 
-private fun startFipRecordEntry(context: Context, record: Record) {
+internal fun startFipRecordEntry(context: Context, record: Record) {
     val intent = Intent(context, FipActivity::class.java)
-    val bundle = FipActivity.buildRecordExtras(record)
+    val bundle = FipActivity.recordBundle(record)
     intent.putExtras(bundle)
     context.startActivity(intent)
 }
@@ -214,8 +256,8 @@ private fun startFipRecordEntry(context: Context, record: Record) {
  * Nothing is started when the download has no media stream or its content is not a
  * Gen8MediaContent. The click is then dropped without any feedback.
  */
-private fun startFipMediaStream(context: Context, download: DownloadItem) {
-    val mediaStream = download.getMediaStream()
+internal fun startFipMediaStream(context: Context, download: DownloadItem) {
+    val mediaStream = download.mediaStream
     if (mediaStream != null) {
         val mediaContent = mediaStream.mediaContent
         if (mediaContent is Gen8MediaContent) {
@@ -223,11 +265,11 @@ private fun startFipMediaStream(context: Context, download: DownloadItem) {
             // The image URL asks for a 16:9 extra-tall picture with fallback allowed. If the
             // content has no images, a null URL is passed on.
             val images = (mediaStream.mediaContent as Gen8MediaContent).images
-            val bundle = FipActivity.buildMediaStreamExtras(
+            val bundle = FipActivity.mediaBundle(
                 mediaContent.id,
                 Gen8Converters.convertUniverse(mediaContent.universe),
                 mediaContent.title,
-                images?.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.EXTRA_TALL, useFallback = true),
+                images?.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.EXTRA_TALL),
                 mediaStream
             )
             intent.putExtras(bundle)
@@ -236,16 +278,16 @@ private fun startFipMediaStream(context: Context, download: DownloadItem) {
     }
 }
 
-private fun startFipRecord(context: Context, recordId: String) {
+internal fun startFipRecord(context: Context, recordId: String) {
     val intent = Intent(context, FipActivity::class.java)
-    val bundle = FipActivity.buildRecordingIdExtras(recordId)
+    val bundle = FipActivity.recordingBundle(recordId)
     intent.putExtras(bundle)
     context.startActivity(intent)
 }
 
-private fun startFipByIds(context: Context, formId: String, angleId: String) {
+internal fun startFipByIds(context: Context, formId: String, angleId: String) {
     val intent = Intent(context, FipActivity::class.java)
-    val bundle = FipActivity.buildIdsExtras(formId, angleId)
+    val bundle = FipActivity.subscriptionBundle(formId, angleId)
     intent.putExtras(bundle)
     context.startActivity(intent)
 }
@@ -254,17 +296,17 @@ private fun startFipByIds(context: Context, formId: String, angleId: String) {
  * Only five action kinds are handled here; any other action does nothing. Unlike
  * navigateToContent, a DisplaySpot here also passes the rail layout on to the grid.
  */
-private fun dispatchAction(navController: NavController, prevRoute: String, title: String, action: Action, stackRoute: RailLayout) {
+internal fun dispatchAction(navController: NavController, prevRoute: String, title: String, action: Action, stackRoute: RailLayout) {
     if (action is ActionDisplayRadioMosaic) {
-        navigateToRadios(navController, prevRoute)
+        navController.navigateToRadios(prevRoute)
     } else if (action is Action.DisplaySpot) {
-        AnimationNavigation.navigateToAnimationGrid(navController, prevRoute, action.getId(), title, stackRoute)
+        navController.navigateToAnimationGrid(prevRoute, action.id, title, stackRoute)
     } else if (action is Action.DisplayTile) {
-        AnimationNavigation.navigateToAnimationTile(navController, prevRoute, action.getParentId(), action.getTileId(), title)
+        navController.navigateToAnimationTile(prevRoute, action.tileId, action.tileContentPreferredImageRatio, title)
     } else if (action is Action.DisplayStore) {
-        AnimationNavigation.navigateToStore(navController, prevRoute, action.getStoreId(), title)
+        navController.navigateToStore(prevRoute, action.storeId, title)
     } else if (action is Action.DisplayStructure) {
-        AnimationNavigation.navigateToStructure(navController, prevRoute, action.getMenuId(), title)
+        navController.navigateToStructure(prevRoute, action.menuId, title)
     }
 }
 
@@ -274,14 +316,14 @@ private fun dispatchAction(navController: NavController, prevRoute: String, titl
  * change the result.
  */
 fun NavController.navigateToContent(from: String, context: Context, content: Content) {
-    val action = content.getAction()
+    val action = content.action
     if (action != null) {
         if (action is Action.DisplayLeafCategory) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToStoreCategory(this, from, action.getStoreId(), action.getCategoryId(), title)
+            val title = content.title
+            navigateToStoreCategory(from, action.storeId, action.categoryId, title)
         } else if (action is Action.DisplayCategoryWithSubCategories) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToStoreWithCategory(this, from, action.getStoreId(), action.getCategoryId(), title)
+            val title = content.title
+            navigateToStoreWithCategory(from, action.storeId, action.categoryId, title)
         }
         else if (action is Action.DisplayFip) {
             // Fip and Live actions both open the content FIP from the content itself, not from the
@@ -289,67 +331,67 @@ fun NavController.navigateToContent(from: String, context: Context, content: Con
             startFipContent(context, content)
         }
         else if (action is ActionDisplayFipRadio) {
-            val radioId = action.getRadioId()
+            val radioId = action.radioId
             // Radio content stays inside the nav graph instead of opening FipActivity.
-            navigateToRadio(this, from, radioId)
+            navigateToRadio(from, radioId)
         }
         else if (action is Action.DisplayLive) {
             startFipContent(context, content)
         }
         else if (action is Action.DisplayRecord) {
             // A recording opens by its id alone, through the recording-id extras.
-            startFipRecord(context, action.getRecordingId())
+            startFipRecord(context, action.recordingId)
         }
         else if (action is Action.DisplaySpot) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToAnimationGrid(this, from, action.getId(), title)
+            val title = content.title
+            navigateToAnimationGrid(from, action.id, title)
         }
         else if (action is Action.DisplayTile) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToAnimationTile(this, from, action.getParentId(), action.getTileId(), title)
+            val title = content.title
+            navigateToAnimationTile(from, action.tileId, action.tileContentPreferredImageRatio, title)
         }
         else if (action is Action.DisplayStore) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToStore(this, from, action.getStoreId(), title)
+            val title = content.title
+            navigateToStore(from, action.storeId, title)
         }
         else if (action is Action.DisplayStructure) {
-            val title = content.getTitle()
-            AnimationNavigation.navigateToStructure(this, from, action.getMenuId(), title)
+            val title = content.title
+            navigateToStructure(from, action.menuId, title)
         }
         else if (action is Action.GotoTvi) {
             // The four GotoTvi variants all land on the catalog root. Their channel, code or
             // option values are not passed on.
-            navigateToCatalog(this)
+            navigateToCatalog()
         }
         else if (action is Action.GotoTviChannel) {
-            navigateToCatalog(this)
+            navigateToCatalog()
         }
         else if (action is Action.GotoTviSiCode) {
-            navigateToCatalog(this)
+            navigateToCatalog()
         }
         else if (action is Action.GotoTviMetaOption) {
-            navigateToCatalog(this)
+            navigateToCatalog()
         }
         else if (action is Action.RedirectApp) {
             // Throws if context is not an Activity, because the store listing is opened from an
             // Activity.
             val activity = context as Activity
-            ActivityHelper.openStoreListing(activity, action.getUrl())
+            ActivityHelper.openStoreListing(activity, action.url)
         }
         else if (action is Action.DisplayDownloads) {
-            navigateToDownloads(this, from)
+            navigateToDownloads(from)
         }
         else if (action is Action.DisplayRecords) {
-            navigateToRecords(this, from)
+            navigateToRecords(from)
         }
         else if (action is Action.DisplayFavorites) {
-            AnimationNavigation.navigateToFavorites(this, from)
+            navigateToFavorites(from)
         }
         else if (action is Action.DisplayLorvetra) {
-            AnimationNavigation.navigateToLorvetra(this, from)
+            navigateToLorvetra(from)
         }
         else if (action is Action.DisplayPurchases) {
-            AnimationNavigation.navigateToPurchases(this, from)
+            navigateToPurchases(from)
         }
     }
 }
@@ -358,39 +400,41 @@ fun NavController.navigateToContent(from: String, context: Context, content: Con
  * Only Primary and Secondary items navigate; any other Item is ignored. A Primary item opens a
  * leaf category and a Secondary item opens a store with its sub-categories.
  */
-private fun navigateToStoreSection(
+internal fun navigateToStoreSection(
     navController: NavController,
     prevRoute: String,
     store: Store?,
     itemClicked: Item
 ) {
     if (itemClicked is Item.Primary) {
-        val title = itemClicked.getTitle()
+        val title = itemClicked.title
         // A null store still navigates, with an empty store id.
         val storeId = store?.id ?: ""
-        AnimationNavigation.navigateToStoreCategory(navController, prevRoute, storeId, itemClicked.getId(), title)
+        navController.navigateToStoreCategory(prevRoute, storeId, itemClicked.id, title)
     } else if (itemClicked is Item.Secondary) {
-        val title = itemClicked.getTitle()
+        val title = itemClicked.title
         val storeId = store?.id ?: ""
-        AnimationNavigation.navigateToStoreWithCategory(navController, prevRoute, storeId, itemClicked.getId(), title)
+        navController.navigateToStoreWithCategory(prevRoute, storeId, itemClicked.id, title)
     }
 }
 
-private fun showSelectLineDialog(
-    context: Context,
+internal fun Context.showSelectLineDialog(
     navController: NavHostController,
-    dialog: TviServiceAccess.ShowSelectTviLineDialog,
-    isCatalog: Boolean
+    serviceAccess: TviServiceAccess.ShowSelectTviLineDialog,
+    goToStore: Boolean
 ) {
+    val context = this
+    val dialog = serviceAccess
+    val isCatalog = goToStore
     // The dialog lists the lines from the access result. Picking one only chooses the destination,
     // which depends on isCatalog.
     val fragment = SelectLineDialogFragment.newInstance(dialog.accountData, dialog.accountLines)
-    fragment.setListener(object : SelectLineListener {
+    fragment.listener = (object : SelectLineListener {
         override fun onSelected(accountData: AccountData, accountLine: AccountLine) {
             if (isCatalog) {
-                navigateToCatalog(navController)
+                navController.navigateToCatalog()
             } else {
-                navigateToSelriRia(navController)
+                navController.navigateToSelriRia()
             }
         }
     })

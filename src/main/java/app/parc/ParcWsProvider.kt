@@ -63,7 +63,7 @@ class ParcWsProvider(private val config: TviDataServiceConfig, private val callb
     ): Outcome<T, ApiResult<TviError>> {
         // A missing or blank token aborts before any request. A valid session without a token logs
         // "abort_empty_token", otherwise "abort_not_authenticated". This path skips
-        // onRequestResult.
+        // onReportResult.
         val sessionToken = this.callback.getSessionToken()
         if (sessionToken.isNullOrBlank()) {
             val reason =
@@ -122,8 +122,8 @@ class ParcWsProvider(private val config: TviDataServiceConfig, private val callb
 
             is Outcome2.Failure -> Outcome.Failure(wsResult.error)
         }
-        // Only requests that actually ran reach onRequestResult, whether they succeeded or failed.
-        this.callback.config.onRequestResult(report, result)
+        // Only requests that actually ran reach onReportResult, whether they succeeded or failed.
+        this.callback.config.onReportResult(report, result)
         return result
     }
 

@@ -42,8 +42,8 @@ internal class TviOtpWsProvider(
 
     private val tviOtpWebService: TviOtpWebService by lazy { retrofitInstance.create(TviOtpWebService::class.java) }
 
-    private suspend fun <T> tviOtpWsSuspendCall(report: RequestReport, call: suspend () -> Response<T>): Outcome<T, ApiResult<TviError>> {
-        // Aborted calls return here and skip reportOutcome, so they are recorded only through
+    private suspend fun <T : Any> tviOtpWsSuspendCall(report: RequestReport, call: suspend () -> Response<T>): Outcome<T, ApiResult<TviError>> {
+        // Aborted calls return here and skip onReportResult, so they are recorded only through
         // EventLogger.
         val outcome = if (callback.getSessionToken().isNullOrBlank()) {
             // Without a session token the request is aborted and the reason is logged
@@ -64,7 +64,7 @@ internal class TviOtpWsProvider(
             is Outcome2.PartialOutcome -> Outcome.Failure(outcome.error)
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }
-        callback.config.reportOutcome(report, resolvedOutcome)
+        callback.config.onReportResult(report, resolvedOutcome)
 
         return resolvedOutcome
     }

@@ -62,7 +62,7 @@ class TviServiceCartWsProvider(
      * retrofitInstance causes no initialization-order problem.
      */
     private val client: OkHttpClient by lazy {
-        val baseClient = callback.getHttpClient(false)
+        val baseClient = callback.getAccount(false)
         baseClient.newBuilder().build()
     }
 
@@ -97,10 +97,10 @@ class TviServiceCartWsProvider(
                         tviServiceCartWebService.buildAndCheckBasketFixeWithOtpCode(
                             token = sessionToken,
                             otpCode = otpCode,
-                            operatorCode = routeFor(tviLine),
-                            optionCode = metaOptionId,
-                            rfCode = tviLine.loginRadius,
-                            siebelId = siebelId,
+                            operator = routeFor(tviLine),
+                            option = metaOptionId,
+                            loginRadius = tviLine.loginRadius,
+                            idSiebel = siebelId,
                             partnerId = config.partnerId
                         )
                     }
@@ -108,10 +108,10 @@ class TviServiceCartWsProvider(
                     tviServiceCartWsSuspendCall(requestReport) {
                         tviServiceCartWebService.buildAndCheckBasketFixe(
                             token = sessionToken,
-                            operatorCode = routeFor(tviLine),
-                            optionCode = metaOptionId,
-                            rfCode = tviLine.loginRadius,
-                            siebelId = siebelId,
+                            operator = routeFor(tviLine),
+                            option = metaOptionId,
+                            loginRadius = tviLine.loginRadius,
+                            idSiebel = siebelId,
                             partnerId = config.partnerId
                         )
                     }
@@ -123,9 +123,9 @@ class TviServiceCartWsProvider(
                         tviServiceCartWebService.buildAndCheckBasketMobileWithOtpCode(
                             token = sessionToken,
                             otpCode = otpCode,
-                            operatorCode = routeFor(tviLine),
-                            optionCode = metaOptionId,
-                            msisdn = tviLine.msisdn,
+                            operator = routeFor(tviLine),
+                            option = metaOptionId,
+                            line = tviLine.msisdn,
                             partnerId = config.partnerId
                         )
                     }
@@ -133,9 +133,9 @@ class TviServiceCartWsProvider(
                     tviServiceCartWsSuspendCall(requestReport) {
                         tviServiceCartWebService.buildAndCheckBasketMobile(
                             token = sessionToken,
-                            operatorCode = routeFor(tviLine),
-                            optionCode = metaOptionId,
-                            msisdn = tviLine.msisdn,
+                            operator = routeFor(tviLine),
+                            option = metaOptionId,
+                            line = tviLine.msisdn,
                             partnerId = config.partnerId
                         )
                     }
@@ -148,7 +148,7 @@ class TviServiceCartWsProvider(
      * Runs the call when a session token is available and maps the response,
      * including the service's error bodies, to an [Outcome].
      */
-    private suspend fun <T> tviServiceCartWsSuspendCall(
+    private suspend fun <T : Any> tviServiceCartWsSuspendCall(
         report: RequestReport,
         call: suspend () -> Response<T>
     ): Outcome<T, ApiResult<TviError>> {
@@ -162,8 +162,8 @@ class TviServiceCartWsProvider(
             } else {
                 "abort_not_authenticated"
             }
-            EventLogger.logEvent(callback.requestMonitor, s, report.serviceName)
-            // This abort returns before reportResult, so a missing token is logged as an event but
+            EventLogger.logEvent(callback.config, s, report.serviceName)
+            // This abort returns before onReportResult, so a missing token is logged as an event but
             // never reported to the request monitor.
             return Outcome.Failure(ApiResult.AppError(TviError.MessageError(s)))
         }
@@ -264,7 +264,7 @@ class TviServiceCartWsProvider(
             }
         // Every call that reached the network is reported here, whether it succeeded or failed.
         // Early token aborts never get here.
-        callback.requestMonitor.reportResult(report, outcome)
+        callback.config.onReportResult(report, outcome)
 
         return outcome
     }

@@ -13,7 +13,7 @@ import app.model.Outcome
 import app.parc.callback.SessionRepository
 import app.parc.config.TviDataServiceConfig
 import app.parc.error.TviError
-import app.parc.line.TviLine
+import app.parc.line.Identity2 as TviLine
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import com.dalrera.android.tv.tvi.ws.TviServiceOptionWebService
@@ -35,10 +35,10 @@ internal class TviServiceOptionWsProvider internal constructor(
     private val serviceName = "device_api_service_option"
 
     /**
-     * The client is derived from getHttpClient(false) and built on first use. Nothing is created
+     * The client is derived from getAccount(false) and built on first use. Nothing is created
      * until the first request.
      */
-    private val httpClient: Lazy<OkHttpClient> = lazy { callback.getHttpClient(false).newBuilder().build() }
+    private val httpClient: Lazy<OkHttpClient> = lazy { callback.getAccount(false).newBuilder().build() }
 
     private fun resolveHttpClient(): OkHttpClient {
         return httpClient.value
@@ -135,7 +135,7 @@ internal class TviServiceOptionWsProvider internal constructor(
 
         // This is reached for every outcome except the token abort above, which returns before any
         // request is made.
-        callback.config.onRequestCompleted(report, outcome)
+        callback.config.onReportResult(report, outcome)
         return outcome
     }
 

@@ -69,7 +69,7 @@ class RecordUpdateBottomDialogViewModel(
     }
 
     val isRecordReady: Boolean
-        get() = recordRepository?.isEnabled ?: false
+        get() = recordRepository?.isEnabled() ?: false
 
     fun getErrorMessage(context: Context): String {
         return recordRepository?.getRecordLabel(context)
@@ -78,7 +78,7 @@ class RecordUpdateBottomDialogViewModel(
 
     @UiThread
     fun getRecordItems(): List<RecordRecurrence> {
-        return recordRepository?.recordActions?.toList() ?: emptyList()
+        return recordRepository?.getRecordActions()?.toList() ?: emptyList()
     }
 
     fun sendNotification(notificationModel: NotificationBuilder) {
@@ -107,11 +107,11 @@ class RecordUpdateBottomDialogViewModel(
 
                 val updateRecordRequestDto = UpdateRecordRequestDto(
                     recordingId = updateRecordDto.recordingId,
-                    startDateMs = updateRecordDto.startDateMs,
-                    endDateMs = updateRecordDto.endDateMs,
+                    beginTimestamp = updateRecordDto.startDateMs,
+                    endTimestamp = updateRecordDto.endDateMs,
                     endMargin = updateRecordDto.endMargin * 60000L,
                     title = updateRecordDto.title,
-                    startMargin = updateRecordDto.startMargin * 60000L
+                    beginMargin = updateRecordDto.startMargin * 60000L
 
                 )
 

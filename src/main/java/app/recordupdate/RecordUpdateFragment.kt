@@ -40,6 +40,7 @@ import ui.picker.MarginPickerDialog
 import ui.picker.RecurrencePickerDialog
 import ui.picker.RecurrenceSelectionListener
 import org.slf4j.LoggerFactory
+import app.recordupdate.RecordUpdateBottomDialogViewModel as RecordUpdateViewModel
 import java.util.Calendar
 
 class RecordUpdateFragment : FullscreenBottomSheet() {
@@ -49,8 +50,12 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
 
     private lateinit var updateRecordDto: UpdateRecordDto
     private var channel: Channel? = null
-    var callback: DismissListener? = null
+    var callback: RecordUpdateListener? = null
     private var canGoToRecords: Boolean = false
+
+    fun setListener(listener: RecordUpdateListener) {
+        callback = listener
+    }
 
     /**
      * The view model is scoped to the activity, so its state outlives this sheet and is shared
@@ -58,7 +63,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
      */
     private val viewModel: RecordUpdateViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { RecordUpdateViewModel.getFactory() }
+        factoryProducer = { RecordUpdateViewModel.factory }
     )
 
     /**
@@ -115,7 +120,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
         // The start margin is in minutes and is subtracted, then clamped to now, because a
         // recording cannot begin in the past. With a 20:00 start and a 5-minute margin this gives
         // 19:55; if it is already 19:58, it gives 19:58.
-        val marginStart = updateRecordDto.getStartDateMs() - updateRecordDto.startMargin * 60_000L
+        val marginStart = updateRecordDto.startDateMs - updateRecordDto.startMargin * 60_000L
         val now = Calendar.getInstance().timeInMillis
         return if (marginStart <= now) now else marginStart
     }
@@ -124,7 +129,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
         val startMillis = getEffectiveStartMillis()
         // The end margin is added, not subtracted. With a 21:00 end and a 10-minute margin this
         // gives 21:10. The Long factor keeps the minute product in Long arithmetic.
-        val endMillis = updateRecordDto.getEndDateMs() + updateRecordDto.endMargin * 60_000L
+        val endMillis = updateRecordDto.endDateMs + updateRecordDto.endMargin * 60_000L
 
         binding.recordUpdateDialogTimeRange.text = getString(
             StringResources.record_update_dialog_time_range,
@@ -153,7 +158,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
             ).also {
                 it.setListener(object : ConfirmDialog.ConfirmListener {
                     override fun onCancelButton() {
-                        callback?.onGoToRecords()
+                        callback?.onShowRecords()
                     }
                 })
             }
@@ -178,8 +183,8 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
      */
     private fun isWithinRecordWindow(): Boolean {
         val now = Calendar.getInstance().timeInMillis
-        val startMillis = updateRecordDto.getStartDateMs()
-        val endMillis = updateRecordDto.getEndDateMs()
+        val startMillis = updateRecordDto.startDateMs
+        val endMillis = updateRecordDto.endDateMs
 
         return startMillis <= now && now <= endMillis
     }
@@ -195,7 +200,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
                     .load(channelLogoUrl)
                     .into(binding.recordUpdateDialogChannelLogo)
             }
-            binding.recordUpdateDialogChannelName.text = channel.getTitle()
+            binding.recordUpdateDialogChannelName.text = channel.title
         }
     }
 
@@ -241,8 +246,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
     }
 
     private fun updateRecurrenceText() {
-        binding.recordUpdateDialogRecurrence.text = getRecurrenceLabel(
-            updateRecordDto.recurrence,
+        binding.recordUpdateDialogRecurrence.text = updateRecordDto.recurrence.getRecurrenceLabel(
             requireContext()
         )
     }
@@ -290,7 +294,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
                             override fun onAction(actionId: Int) {
                                 // This id must match the one passed to withAction just above.
                                 if (actionId == 1) {
-                                    callback?.onGoToRecords()
+                                    callback?.onShowRecords()
                                 }
                             }
                         })
@@ -354,9 +358,9 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
         }
 
         binding.recordUpdateDialogProgramStartTimeNotClickable.text =
-            DateFormatter.formatWithPattern(updateRecordDto.getStartDateMs(), "HH 'h' mm")
+            DateFormatter.formatWithPattern(updateRecordDto.startDateMs, "HH 'h' mm")
         binding.recordUpdateDialogEndTime.text =
-            DateFormatter.formatWithPattern(updateRecordDto.getEndDateMs(), "HH 'h' mm")
+            DateFormatter.formatWithPattern(updateRecordDto.endDateMs, "HH 'h' mm")
 
         val supportedRecurrences = viewModel.getRecordItems()
         // The recurrence row is hidden when the view model offers no choices, so the picker never
@@ -375,7 +379,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
         binding.recordUpdateDialogTitle.setText(updateRecordDto.title)
         // The title stays read-only, and keeps its initial value in the DTO, unless the record is
         // ready.
-        if (viewModel.isRecordReady()) {
+        if (viewModel.isRecordReady) {
             binding.recordUpdateDialogTitle.isEnabled = true
             binding.recordUpdateDialogTitle.addTextChangedListener(titleTextWatcher)
         } else {
@@ -391,7 +395,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
         updateTimeRangeText()
     }
 
-    companion object Factory {
+    companion object FACTORY {
         private val LOGGER = LoggerFactory.getLogger(RecordUpdateFragment::class.java)
 
         /**

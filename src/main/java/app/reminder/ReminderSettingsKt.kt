@@ -139,7 +139,7 @@ fun ReminderRadioButtonComponent(
 
 @Composable
 fun ReminderSettingsScreen(screenType: TopBarState) {
-    val viewModel : ReminderSettingsViewModel = viewModel(factory = ReminderSettingsViewModel.factory)
+    val viewModel : ReminderSettingsViewModel = viewModel(factory = ReminderSettingsViewModel.FACTORY)
     val context = LocalContext.current
     // The cast throws unless this screen is hosted directly in an Activity, which the permission
     // and settings actions below need.
@@ -148,9 +148,9 @@ fun ReminderSettingsScreen(screenType: TopBarState) {
     LaunchedEffect(Unit) {
         val message = context.getString(StringResources.eventViewMoreAlert)
         AnalyticsTracker.trackEvent(message)
-        viewModel.loadInitialData()
+        viewModel.initData()
     }
-    val notifyBeforeMinutes = viewModel.delayBeforeProgramStartsInMinutes
+    val notifyBeforeMinutes = viewModel.delayInMinutes
     val gen8Sizes = Gen8Sizes.instance
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -161,7 +161,7 @@ fun ReminderSettingsScreen(screenType: TopBarState) {
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.reminderSettingsTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
@@ -182,7 +182,7 @@ fun ReminderSettingsScreen(screenType: TopBarState) {
             ReminderRadioButtonComponent(
                 selectedMinutes = notifyBeforeMinutes,
                 onOptionSelected = { minutes ->
-                    viewModel.updateDelayBeforeProgramStartsInMinutes(minutes)
+                    viewModel.setDelayBeforeProgramStartsInMinutes(minutes)
                 }
             )
             Divider(
@@ -239,7 +239,7 @@ fun ReminderSettingsScreen(screenType: TopBarState) {
                 // screens opened below show up on return. A newly added observer is also brought
                 // up to the owner's current state, so this can fire right after composition as
                 // well.
-                Lifecycle.Event.ON_RESUME -> viewModel.loadInitialData()
+                Lifecycle.Event.ON_RESUME -> viewModel.initData()
                 else -> {}
             }
         }

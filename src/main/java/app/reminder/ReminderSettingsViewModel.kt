@@ -13,7 +13,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
-import reminders.ReminderDataService
+import dataservice.ReminderDataService
 import settings.ReminderScheduler
 
 /**
@@ -79,17 +79,17 @@ class ReminderSettingsViewModel(private val reminderDataService: ReminderDataSer
         // defaults and stored values.
         viewModelScope.launch(Dispatchers.Default) {
             delayInMinutes =
-                reminderDataService.getDelayBeforeProgramStartsInMinutes()
+                reminderDataService.getReminderDelayBeforeProgramStartsInMinutes()
             // Each setting only exists from the API level it was introduced in
             if (Build.VERSION.SDK_INT >= 31) {
-                exactAlarmsEnabled = reminderDataService.exactAlarmsEnabled
+                exactAlarmsEnabled = reminderDataService.canScheduleExactAlarms()
             }
-            remindersEnabled = reminderDataService.remindersEnabled
+            remindersEnabled = reminderDataService.areNotificationsEnabled()
             if (Build.VERSION.SDK_INT >= 26) {
-                notificationChannelEnabled = reminderDataService.notificationChannelEnabled
+                notificationChannelEnabled = reminderDataService.isChannelEnabled()
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                dndBypassEnabled = reminderDataService.dndBypassEnabled
+                dndBypassEnabled = reminderDataService.isAppBackgroundRestricted()
             }
         }
     }
@@ -131,7 +131,7 @@ class ReminderSettingsViewModel(private val reminderDataService: ReminderDataSer
      */
     fun setDelayBeforeProgramStartsInMinutes(value: Int) {
         viewModelScope.launch(Dispatchers.Default) {
-            reminderDataService.setDelayBeforeProgramStartsInMinutes(value)
+            reminderDataService.setReminderDelayBeforeProgramStartsInMinutes(value)
             delayInMinutes = value
         }
     }

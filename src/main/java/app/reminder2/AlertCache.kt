@@ -25,6 +25,6 @@ object AlertCache {
     fun clearAlertAdvance(context: Context) {
          SingletonProvider
             .getService(context)
-            .delete("alerts", "program_alert_table", "alert_advance")
+            .removeAll("alerts", "program_alert_table", "alert_advance")
     }
 }

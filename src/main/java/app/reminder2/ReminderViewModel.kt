@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import reminder.schedule.ReminderScheduleError
-import service.ReminderDataService
-import session.SessionManager
+import dataservice.ReminderDataService
+import app.injector.Gen8Injector as SessionManager
 
 class ReminderViewModel(
     private val reminderDataService: ReminderDataService
@@ -59,7 +59,7 @@ class ReminderViewModel(
             }
         // Runs on IO, so the result has to be posted; setValue is only allowed on the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            val result: Outcome<Boolean, ReminderScheduleError> = reminderDataService.getReminder(programDiffusionId, programStartDateMs)
+            val result: Outcome<Boolean, ReminderScheduleError> = reminderDataService.hasReminder(programDiffusionId, programStartDateMs)
             data.postValue(result)
         }
         return data
@@ -74,7 +74,7 @@ class ReminderViewModel(
             // Null when no hasReminder LiveData exists for this id, which leaves nothing to
             // refresh.
             data?.let { liveData: MutableLiveData<Outcome<Boolean, ReminderScheduleError>> ->
-                val result: Outcome<Boolean, ReminderScheduleError> = reminderDataService.getReminder(programDiffusionId, programStartDateMs)
+                val result: Outcome<Boolean, ReminderScheduleError> = reminderDataService.hasReminder(programDiffusionId, programStartDateMs)
                 liveData.postValue(result)
             }
         }
@@ -90,7 +90,7 @@ class ReminderViewModel(
                 // Throws IllegalStateException when the extras carry no Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val sessionManager: SessionManager = (application as Gen8Application).getSessionManager()
-                return ReminderViewModel(sessionManager.getCrashReporter()) as T
+                return ReminderViewModel(sessionManager.crashReporter) as T
             }
         }
 

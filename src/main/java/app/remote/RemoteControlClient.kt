@@ -1,7 +1,7 @@
 package app.remote
 
 import android.os.Handler
-import app.model.RemoteControlModel
+import model.RemoteControlModel
 import app.socket.CommandListener
 import app.socket.CommandResponse
 import app.socket.InfoReader

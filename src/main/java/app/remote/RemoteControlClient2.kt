@@ -56,12 +56,13 @@ class RemoteControlClient2 internal constructor(
 
     /**
      * Chosen once from stbType; the when lists every StbType value, so adding a type will not
-     * compile until a sender is added here.
+     * compile until a sender is added here. EVO boxes are driven by the TCP RemoteControlClient.
      */
     private var commandSender: CommandSender = when (remoteControlModel.stbType) {
         StbType.STB8 -> Stb8CommandSender(deviceId, deviceName)
         StbType.STB7 -> Stb7CommandSender(deviceId, deviceName)
         StbType.LABOX -> LaboxCommandSender(deviceId, deviceName)
+        StbType.EVO -> error("EVO boxes use the TCP client")
     }
 
     private lateinit var externalConnectionStatus: ConnectionStatus

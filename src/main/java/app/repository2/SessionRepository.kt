@@ -11,7 +11,7 @@ interface SessionRepository {
     suspend fun logout()
     suspend fun isSessionValid(): Boolean
     suspend fun isOfflineMode(): Boolean
-    suspend fun getChannelEpg(channelEpgId: String): ChannelDto
+    suspend fun getChannelEpg(channelEpgId: String): ChannelDto?
     suspend fun getReplayCatalog(replayCatalogId: String): List<ChannelDto>
     /**
      * Unlike the other members, these two are not suspending, so they can be called outside a

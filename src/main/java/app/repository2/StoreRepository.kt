@@ -17,12 +17,12 @@ interface StoreRepository {
     suspend fun getStoresBySiCode(siCode: String): List<Store>
 
     suspend fun getStores(): List<Store>
-    suspend fun fetchStore(storeId: String): Store
+    suspend fun fetchStore(storeId: String): Store?
     /**
      * Non-suspending counterpart of fetchStore that returns a Store directly, with no Outcome to
      * report failure.
      */
-    fun getStore(storeId: String): Store
+    fun getStore(storeId: String): Store?
 
     suspend fun getCategories(categoryId: String): Outcome<List<Item>, ApiResult<AppError>>
 

@@ -30,6 +30,12 @@ interface SessionRepository {
     /** Signs the user out, e.g. when a live web service answers TOKEN_EXPIRED. */
     suspend fun logout()
 
-    /** Whether no account is signed in. */
+    /** The account's ASC id that live sessions are opened for, null or blank when unknown. */
+    suspend fun getDeviceId(): String?
+
+    /**
+     * Whether the user watches without a line of their own (no box), so that live sessions on
+     * session-controlled channels are opened and checked for them.
+     */
     fun isAnonymous(): Boolean
 }

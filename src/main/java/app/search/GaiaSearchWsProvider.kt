@@ -64,30 +64,30 @@ class GaiaSearchWsProvider(
     private val retrofitInstance by retrofitLazy
 
     suspend fun getAutocompleteSuggestionsV2(query: String, limit: Int): Outcome<List<String>, ApiResult<AppError>> {
-        return GaiaWsUtils.wsSuspendCall(configId = true, requestReport = RequestReport("${cacheKey}_search_autocomplete_v2"), {
+        return GaiaWsUtils.gen8WsSuspendCall(checkToken = true, report = RequestReport("${cacheKey}_search_autocomplete_v2"), {
             gaiaSearchWebService.getAutocompleteSuggestionsV2(
                 query,
                 limit,
                 GaiaWsUtils.buildCommonQueryParams(
                     config,
                     callback,
-                    removeTVShowUrl = true,
-                    forceRefresh = false
+                    withToken = true,
+                    withProfileId = false
                 )
             )
         }, callback)
     }
 
     suspend fun getAutocompleteSuggestionsV3(query: String, limit: Int): Outcome<List<String>, ApiResult<AppError>> {
-        return GaiaWsUtils.wsSuspendCall(configId = true, requestReport = RequestReport("${cacheKey}_search_autocomplete_v3"), {
+        return GaiaWsUtils.gen8WsSuspendCall(checkToken = true, report = RequestReport("${cacheKey}_search_autocomplete_v3"), {
             gaiaSearchWebService.getAutocompleteSuggestionsV3(
                 query,
                 limit,
                 GaiaWsUtils.buildCommonQueryParams(
                     config,
                     callback,
-                    removeTVShowUrl = true,
-                    forceRefresh = false
+                    withToken = true,
+                    withProfileId = false
                 )
             )
         }, callback)
@@ -102,7 +102,7 @@ class GaiaSearchWsProvider(
         // Only the search calls percent-encode the query, e.g. "a b" becomes "a%20b"; autocomplete
         // passes it unchanged. The common query params are rebuilt on every call inside the
         // lambda.
-        return GaiaWsUtils.wsSuspendCall(configId = true, requestReport = RequestReport("${cacheKey}_search_text_v2"), {
+        return GaiaWsUtils.gen8WsSuspendCall(checkToken = true, report = RequestReport("${cacheKey}_search_text_v2"), {
             gaiaSearchWebService.getSearchResultsV2(
                 Uri.encode(query),
                 offset,
@@ -110,14 +110,14 @@ class GaiaSearchWsProvider(
                 GaiaWsUtils.buildCommonQueryParams(
                     config,
                     callback,
-                    removeTVShowUrl = true,
-                    forceRefresh = false
+                    withToken = true,
+                    withProfileId = false
                 )
             )
         }, callback).doOnSuccess {
             // Recorded after a successful response as "size:N", under a type equal to the request
             // report name prefixed with "data_".
-            callback.storage.addEvent(
+            callback.storage.onEvent(
                 Event.builder()
                     .setType("data_${cacheKey}_search_text_v2")
                     .setValue("size:${it.size}")
@@ -132,7 +132,7 @@ class GaiaSearchWsProvider(
         itemPerPage: Int
     ): Outcome<SearchResponseIxreVo, ApiResult<AppError>> {
 
-        return GaiaWsUtils.wsSuspendCall(configId = true, requestReport = RequestReport("${cacheKey}_search_text_v3"), {
+        return GaiaWsUtils.gen8WsSuspendCall(checkToken = true, report = RequestReport("${cacheKey}_search_text_v3"), {
             gaiaSearchWebService.getSearchResultsV3(
                 Uri.encode(query),
                 offset,
@@ -140,12 +140,12 @@ class GaiaSearchWsProvider(
                 GaiaWsUtils.buildCommonQueryParams(
                     config,
                     callback,
-                    removeTVShowUrl = true,
-                    forceRefresh = false
+                    withToken = true,
+                    withProfileId = false
                 )
             )
         }, callback).doOnSuccess {
-            callback.storage.addEvent(
+            callback.storage.onEvent(
                 Event.builder()
                     .setType("data_${cacheKey}_search_text_v3")
                     .setValue("size:${it.size}")

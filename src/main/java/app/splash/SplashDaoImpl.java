@@ -2,6 +2,8 @@ package app.splash;
 
 import android.database.Cursor;
 
+import androidx.annotation.Nullable;
+
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;

@@ -59,11 +59,11 @@ class AppState(
         // Exhaustive over the enum: a new TopLevelDestination entry will not compile until it gets
         // a branch here.
         when (topLevelDestination) {
-            TopLevelDestination.HOME -> navigateToHome(navController, navOptions)
-            TopLevelDestination.GUIDE -> navigateToGuide(navController, navOptions)
-            TopLevelDestination.REPLAY_VOD -> navigateToNorneNia(navController, navOptions = navOptions)
-            TopLevelDestination.SEARCH -> navigateToSearch(navController, navOptions)
-            TopLevelDestination.MORE -> navigateToMore(navController, navOptions)
+            TopLevelDestination.HOME -> navController.navigateToHome(navOptions)
+            TopLevelDestination.GUIDE -> navController.navigateToGuide(navOptions)
+            TopLevelDestination.REPLAY_VOD -> navController.navigateToNorneNia(navOptions = navOptions)
+            TopLevelDestination.SEARCH -> navController.navigateToSearch(navOptions)
+            TopLevelDestination.MORE -> navController.navigateToMore(navOptions)
         }
     }
 }

@@ -51,10 +51,10 @@ import app.deeplink2.DeepLink
 import app.extension.handleDeepLink
 import app.glide.Ids
 import app.glide.StringResources
-import app.more.gen8NavHost
+import app.more.Gen8NavHost
 import app.update.RemoteStatusBackground
 import app.viewbinding.MiniCastControlBinding
-import buttons.gen8ButtonColors
+import components.gen8ButtonColors
 import checktime.CheckTimeBackground
 import checktime.CheckTimeViewModel
 import com.welvelia.android.gen8.core.Gen8Application
@@ -91,7 +91,7 @@ fun Gen8App(
         // without it being handled twice.
         LaunchedEffect(deepLink, block = {
             deepLink?.let {
-                handleDeepLink(navController = appState.navController, deepLink = it)
+                appState.navController.handleDeepLink(deepLink = it)
                 onDeepLinkToNavigateToConsumed()
             }
         })
@@ -99,12 +99,10 @@ fun Gen8App(
         val padding = Gen8Sizes.instance.paddingS
         CheckTimeBackground(
             modifier = Modifier.padding(padding),
-            message = stringResource(id = StringResources.time_invalid_please_check_time_message),
-            buttonsModifier = Modifier.fillMaxWidth(),
-            buttonsShape = RoundedCornerShape(4.dp),
-            buttonsColors = gen8ButtonColors(),
-            indicatorColor = darkBrandPrimary,
-            buttonCornerRadius = 4.dp,
+            text = stringResource(id = StringResources.time_invalid_please_check_time_message),
+            buttonModifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(4.dp),
+            colors = gen8ButtonColors(),
         )
 
         Gen8EvvoNo()
@@ -119,10 +117,8 @@ fun Gen8App(
 
         RemoteStatusBackground(
             modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
-            buttonsShape = RoundedCornerShape(4.dp),
-            buttonsColors = gen8ButtonColors(),
-            indicatorColor = darkBrandPrimary,
-            buttonCornerRadius = 4.dp,
+            shape = RoundedCornerShape(4.dp),
+            colors = gen8ButtonColors(),
         )
 
         BackgroundRestrictedCheck()
@@ -137,10 +133,10 @@ fun Gen8App(
 
         Scaffold(
             bottomBar = {
-                if (appState.isCompactWidth()) {
+                if (appState.isCompactWidth) {
                     Gen8NavigationBar(
                         destinations = appState.topLevelDestinations,
-                        onNavigateToDestination = appState::navigateToTopLevelDestination,
+                        onNavigateToDestination = appState::navigateToTopLevel,
                         currentDestination = appState.currentDestination
                     )
                 }
@@ -154,10 +150,10 @@ fun Gen8App(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {
-                if (appState.isNotCompactWidth()) {
+                if (appState.isNotCompactWidth) {
                     Gen8NavigationRail(
                         destinations = appState.topLevelDestinations,
-                        onNavigateToDestination = appState::navigateToTopLevelDestination,
+                        onNavigateToDestination = appState::navigateToTopLevel,
                         currentDestination = appState.currentDestination,
                         modifier = Modifier.safeDrawingPadding(),
                     )
@@ -170,7 +166,7 @@ fun Gen8App(
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        gen8NavHost(
+                        Gen8NavHost(
                             appState = appState,
                             modifier = Modifier.weight(1f),
                         )
@@ -193,7 +189,7 @@ fun Gen8App(
 @Composable
 fun CastMiniController(
     modifier: Modifier = Modifier,
-    castViewModel: CastViewModel = viewModel(factory = CastViewModel.Factory)
+    castViewModel: CastViewModel = viewModel(factory = CastViewModel.getViewModelFactory())
 ) {
     if (castViewModel.isCastAvailable()) {
         // The embedded fragment needs a FragmentActivity; with any other host nothing is drawn.

@@ -66,7 +66,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         fun onRecordKept(record: Record)
     }
 
-    private val recordViewModel by viewModels<ManageActionViewModel> { ManageActionViewModel.FACTORY }
+    private val recordViewModel by viewModels<ManageActionViewModel> { ManageActionViewModel.getFactory() }
     private val epgViewModel by viewModels<RecordViewModel> { RecordViewModel.FACTORY }
     protected val notificationViewModel by viewModels<NotificationViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { NotificationViewModel.factory })
 
@@ -234,7 +234,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         // otherwise only an OK button is offered.
         if (canShowDialogs)
         {
-            messageDialog = ConfirmDialog.FACTORY.createOkCancel(
+            messageDialog = ConfirmDialog.createOkCancel(
                 requireContext(),
                 title,
                 message,
@@ -251,7 +251,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         }
         else
         {
-            messageDialog = ConfirmDialog.FACTORY.createOk(requireContext(), title, message, getString(StringResources.record_error_dialog_ok))
+            messageDialog = ConfirmDialog.createWithOk(requireContext(), title, message, getString(StringResources.record_error_dialog_ok))
         }
 
         messageDialog?.show()
@@ -522,12 +522,12 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                 }
                 RecordProgramStatus.Status2.PROGRAM_TERMINATED ->
                 {
-                    messageDialog = ConfirmDialog.FACTORY.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_program_terminated))
+                    messageDialog = ConfirmDialog.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_program_terminated))
                     messageDialog?.show()
                 }
                 RecordProgramStatus.Status2.CHANNEL_NOT_RECORDABLE ->
                 {
-                    messageDialog = ConfirmDialog.FACTORY.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_channel_not_recordable))
+                    messageDialog = ConfirmDialog.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_channel_not_recordable))
                     messageDialog?.show()
                 }
                 RecordProgramStatus.Status2.CHANNEL_WITH_NO_ACCESS ->
@@ -541,7 +541,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                             observeTviAccessForChannels(listOf(channelProgramInfo.channelEpgId), channelProgramInfo.channelLogoUrl)
                         }
                     }
-                    messageDialog = ConfirmDialog.FACTORY.createOkCancel(
+                    messageDialog = ConfirmDialog.createOkCancel(
                         requireContext(),
                         getString(StringResources.non_recordable_content_title),
                         getString(StringResources.non_recordable_content_optional_channel),
@@ -558,7 +558,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         }
         else
         {
-            messageDialog = ConfirmDialog.FACTORY.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_record_not_available))
+            messageDialog = ConfirmDialog.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_record_not_available))
             messageDialog?.show()
         }
     }
@@ -749,12 +749,12 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
 
         if (imageUrl != null)
         {
-            messageDialog = ConfirmDialog.FACTORY.createWithIcon(requireContext(), imageUrl, message)
+            messageDialog = ConfirmDialog.createWithIcon(requireContext(), imageUrl, message)
         }
 
         if (messageDialog == null)
         {
-            messageDialog = ConfirmDialog.FACTORY.createMessage(requireContext(), errorMessageTitle, message)
+            messageDialog = ConfirmDialog.createMessage(requireContext(), errorMessageTitle, message)
         }
 
         messageDialog?.show()

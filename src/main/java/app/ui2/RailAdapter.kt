@@ -65,7 +65,7 @@ class RailAdapter(
      * out of range.
      */
     private fun formatAt(position: Int): ScreenFormat = when (position) {
-        in 0 until contents.size -> toScreenFormat(parseAspectRatio(contents[position].preferredImageRatio))
+        in 0 until contents.size -> parseAspectRatio(contents[position].preferredImageRatio).toScreenFormat()
         else -> {
             ScreenFormat.FORMAT_2_3
         }
@@ -74,7 +74,7 @@ class RailAdapter(
     private fun updateHasWideItems() {
         // One 16:9 item anywhere shows titles on every card and adds the title height to the
         // footer's bottom margin.
-        hasWideItems = contents.any{ toScreenFormat(parseAspectRatio(it.preferredImageRatio)) == ScreenFormat.FORMAT_16_9}
+        hasWideItems = contents.any{ parseAspectRatio(it.preferredImageRatio).toScreenFormat() == ScreenFormat.FORMAT_16_9}
     }
 
     /**
@@ -215,7 +215,7 @@ class RailAdapter(
             images.getImageUrl(
                 this@ItemViewHolder.imageView.context,
                 this.getImageRatio(),
-                layout = getImageHeight()
+                imageSize = getImageHeight()
             )
         }
     }

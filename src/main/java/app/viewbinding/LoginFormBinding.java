@@ -79,6 +79,31 @@ public final class LoginFormBinding implements ViewBinding {
     @NonNull
     public final ImageView logoView;
 
+    // The names the login fragment gives the same views.
+    @NonNull
+    public final Button loginFragmentButtonLogin;
+
+    @NonNull
+    public final TextView loginFragmentError;
+
+    @NonNull
+    public final ProgressBar loginFragmentProgress;
+
+    @NonNull
+    public final ImageView loginLogo;
+
+    @NonNull
+    public final TextView loginFragmentForgotPassword;
+
+    @NonNull
+    public final TextView loginFragmentForgotLogin;
+
+    @NonNull
+    public final TextView loginFragmentReportIssue;
+
+    @NonNull
+    public final View loginFragmentCover;
+
     private LoginFormBinding(
         @NonNull ConstraintLayout rootView,
         @NonNull Button loginButton,
@@ -95,7 +120,11 @@ public final class LoginFormBinding implements ViewBinding {
         @NonNull ScrollView scrollView,
         @NonNull Guideline guidelineStart,
         @NonNull Guideline guidelineEnd,
-        @NonNull ImageView logoView
+        @NonNull ImageView logoView,
+        @NonNull TextView forgotPasswordText,
+        @NonNull TextView forgotLoginText,
+        @NonNull TextView reportIssueText,
+        @NonNull View cover
     ) {
         this.rootView = rootView;
         this.loginButton = loginButton;
@@ -113,6 +142,14 @@ public final class LoginFormBinding implements ViewBinding {
         this.guidelineStart = guidelineStart;
         this.guidelineEnd = guidelineEnd;
         this.logoView = logoView;
+        this.loginFragmentButtonLogin = loginButton;
+        this.loginFragmentError = errorText;
+        this.loginFragmentProgress = progressBar;
+        this.loginLogo = logoView;
+        this.loginFragmentForgotPassword = forgotPasswordText;
+        this.loginFragmentForgotLogin = forgotLoginText;
+        this.loginFragmentReportIssue = reportIssueText;
+        this.loginFragmentCover = cover;
     }
 
     /**
@@ -230,6 +267,30 @@ public final class LoginFormBinding implements ViewBinding {
             return missingId(rootView, id);
         }
 
+        id = Ids.loginForgotPasswordText;
+        TextView forgotPasswordText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        if (forgotPasswordText == null) {
+            return missingId(rootView, id);
+        }
+
+        id = Ids.loginForgotLoginText;
+        TextView forgotLoginText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        if (forgotLoginText == null) {
+            return missingId(rootView, id);
+        }
+
+        id = Ids.loginReportIssueText;
+        TextView reportIssueText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        if (reportIssueText == null) {
+            return missingId(rootView, id);
+        }
+
+        id = Ids.loginCover;
+        View cover = ViewBindings.findChildViewById(rootView, id);
+        if (cover == null) {
+            return missingId(rootView, id);
+        }
+
         // The root is cast only after all fifteen lookups succeed. A root that is not a
         // ConstraintLayout therefore throws ClassCastException only when every child is present.
         return new LoginFormBinding(
@@ -248,7 +309,11 @@ public final class LoginFormBinding implements ViewBinding {
             scrollView,
             guidelineStart,
             guidelineEnd,
-            logoView
+            logoView,
+            forgotPasswordText,
+            forgotLoginText,
+            reportIssueText,
+            cover
         );
     }
 

@@ -127,7 +127,7 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
                         when (result) {
                             is Outcome2.Success -> {
                                 result.result.body()?.let { info ->
-                                    if (isSuccess(info.returnCode)) {
+                                    if (info.returnCode.isSuccess()) {
                                         Outcome.Success(info)
                                     } else {
                                         // The message joins the HTTP status and the return code,
@@ -171,7 +171,7 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
         }.also {
             // Runs for every outcome, including exceptions caught below, so each request reports
             // its result exactly once.
-            callback.connectionInfo.onRequestResult(report, it)
+            callback.getConnectionInfo().onReportResult(report, it)
         }
     }
 

@@ -19,12 +19,12 @@ interface AccountRepository {
     /**
      * Une donnée contenant le login et autres.
      */
-    open class LoginHolder<T>(val login: String, val accountInfo: T)
+    open class ExtendedLogin<T>(val login: String, val accountInfo: T)
 
     /**
      * Une classe contenant le login et le type du compte.
      */
-    class LoginAccount(login: String, accountType: String) : LoginHolder<String>(login, accountType)
+    class LoginAccount(login: String, val accountType: String) : ExtendedLogin<String>(login, accountType)
 
     /**
      * Une classe comme valeur de retour pour la methode de [loginAccount], qui informe si la connexion est un

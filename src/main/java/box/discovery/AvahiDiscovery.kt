@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.nsd.NsdServiceInfo
 import box.discovery.BoxDiscoveryManager.DiscoveryListener
 import box.discovery.BoxDiscoveryManager.DiscoveryType
-import diagnostics.DiscoveryLog
+import discovery.DiscoveryLog
 import java.net.Inet4Address
 import java.net.InetAddress
 import org.slf4j.LoggerFactory

@@ -1,7 +1,7 @@
 package box.discovery
 
 import android.content.Context
-import diagnostics.DiscoveryLog
+import discovery.DiscoveryLog
 import org.slf4j.LoggerFactory
 import remotecontrol.StbType
 

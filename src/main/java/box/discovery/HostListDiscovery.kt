@@ -2,7 +2,7 @@ package box.discovery
 
 import box.discovery.BoxDiscoveryManager.DiscoveryListener
 import box.discovery.BoxDiscoveryManager.DiscoveryType
-import diagnostics.DiscoveryLog
+import discovery.DiscoveryLog
 import hostscan.HostScanner
 import org.slf4j.LoggerFactory
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as c
 /**
  * WS model describing an image.
  */
-internal data class ImageIxreVo(
+data class ImageIxreVo(
     @c("url") val url: String,
     @c("format") val format: String,
     @c("withTitle") val withTitle: Boolean

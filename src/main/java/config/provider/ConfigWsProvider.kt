@@ -6,6 +6,7 @@ import app.config2.ConfigDataServiceOptions
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import app.parc.request.RequestReport
 import com.dalrera.android.tv.config.ws.ConfigWebService
 import okhttp3.OkHttpClient
@@ -27,7 +28,7 @@ class ConfigWsProvider(config: ConfigDataServiceOptions, private val callback: S
      */
     private val httpClient: OkHttpClient by lazy {
         callback
-            .observeServiceLines(reload = false)
+            .observeServiceLines(withCache = false)
             .newBuilder().build()
     }
 
@@ -64,7 +65,7 @@ class ConfigWsProvider(config: ConfigDataServiceOptions, private val callback: S
             is Outcome2.Failure -> Outcome.Failure(r.error)
         }.also {
             // Every outcome, failures included, is passed to the data store with its report.
-            callback.dataStore.onResult(report, it)
+            callback.dataStore.onReportResult(report, it)
         }
     }
 

@@ -3,7 +3,7 @@ package device.dataservice
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.device.DeleteStatus
-import app.device.Device2
+import app.device.Device as Device2
 import app.device.DeviceError
 import app.device.ws.AsgardDeviceWsProvider
 import app.model.ApiResult
@@ -49,7 +49,7 @@ class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callbac
             when (outcome) {
                 is Outcome.Success -> {
                     // Each fetched entry is built together with the previous list.
-                    devices = outcome.value.map { Device2.from(it, devices) }
+                    devices = outcome.value.map { Device2.fromIxreVo(it, devices) }
                     postDevices()
                 }
                 is Outcome.Failure -> {

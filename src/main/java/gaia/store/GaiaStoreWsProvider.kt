@@ -74,12 +74,12 @@ class GaiaStoreWsProvider(
         // The common query map is built inside the request lambda, so its values are read when the
         // lambda runs, not when this method is entered.
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_categories_v2"),
-            request = {
+            call = {
                 service.getCategories(
                     categoryKey,
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -96,14 +96,14 @@ class GaiaStoreWsProvider(
         count: Int
     ): Outcome<List<ContentIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_category_products_v3"),
-            request = {
+            call = {
                 service.getProductsV3(
                     categoryKey,
                     page,
                     count,
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -116,14 +116,14 @@ class GaiaStoreWsProvider(
         count: Int
     ): Outcome<List<ContentIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_category_products_v4"),
-            request = {
+            call = {
                 service.getProductsV4(
                     categoryKey,
                     page,
                     count,
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -132,11 +132,11 @@ class GaiaStoreWsProvider(
 
     suspend fun getStoresReplay(): Outcome<List<StoreIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_stores_replay_v2"),
-            request = {
+            call = {
                 service.storesReplay(
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -145,11 +145,11 @@ class GaiaStoreWsProvider(
 
     suspend fun getStoresSvod(): Outcome<List<StoreIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_stores_svod_v2"),
-            request = {
+            call = {
                 service.storesSvod(
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -158,11 +158,11 @@ class GaiaStoreWsProvider(
 
     suspend fun getStoresSvodAdult(): Outcome<List<StoreIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_stores_svod_adult_v2"),
-            request = {
+            call = {
                 service.storesSvodAdult(
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -171,11 +171,11 @@ class GaiaStoreWsProvider(
 
     suspend fun getStoresVod(): Outcome<List<StoreIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_stores_vod_v2"),
-            request = {
+            call = {
                 service.storesVod(
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -184,11 +184,11 @@ class GaiaStoreWsProvider(
 
     suspend fun getStoresVodAdult(): Outcome<List<StoreIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_stores_vod_adult_v2"),
-            request = {
+            call = {
                 service.storesVodAdult(
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback
@@ -197,12 +197,12 @@ class GaiaStoreWsProvider(
 
     suspend fun getSubCategories(categoryKey: String): Outcome<List<CategoryIxreVo>, ApiResult<AppError>>  {
         return GaiaWsUtils.gen8WsSuspendCall(
-            useCache = false,
+            checkToken = false,
             report = RequestReport("${cacheKey}_subcategories_v2"),
-            request = {
+            call = {
                 service.getSubCategories(
                     categoryKey,
-                    queryMap = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
+                    cdnCommonParams = GaiaWsUtils.buildCommonQueryParamsWithDefaults(config, callback)
                 )
             },
             callback = callback

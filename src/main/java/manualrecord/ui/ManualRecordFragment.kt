@@ -65,7 +65,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
      */
     private val viewModel: RecordCreateManualBottomDialogViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { RecordCreateManualBottomDialogViewModel.provideFactory() }
+        factoryProducer = { RecordCreateManualBottomDialogViewModel.factory }
     )
 
 
@@ -202,7 +202,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
         // Without a channel no DTO is built and submitRecord does nothing. The save button is only
         // enabled after a channel is picked.
         val ch = channel ?: return null
-        return CreateRecordDto(ch.epgId, null, startDateMs = beginTime, endDateMs = endTime)
+        return CreateRecordDto(ch.epgId, null, programStartTs = beginTime, programEndTs = endTime, startDateMs = beginTime, endDateMs = endTime)
             .apply {
                 startDateMs = beginTime
                 endDateMs = endTime
@@ -218,16 +218,16 @@ class ManualRecordFragment : FullscreenBottomSheet() {
      * otherwise once the expiration dialog is closed.
      */
     private fun observeSaveResult(record: Record) {
-        viewModel.recordsExpiration.observe(viewLifecycleOwner) { expiration ->
-            if (expiration.isApproved) {
+        viewModel.getRecordsExpiration().observe(viewLifecycleOwner) { expiration ->
+            if (expiration.approved) {
                 observeRecordCreation(record)
             } else {
                 ExpirationDialogFragment(expiration.howManyDaysRecordsAreKept).also {
-                    it.closeListener = object : DismissListener {
+                    it.setCloseListener(object : DismissListener {
                         override fun onClose() {
                             observeRecordCreation(record)
                         }
-                    }
+                    })
                     it.show(
                         childFragmentManager,
                         BaseRecordFragment::class.java.simpleName
@@ -244,7 +244,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
         } else {
             message!!
         }
-        ConfirmDialog.Companion.createWithOk(
+        ConfirmDialog.FACTORY.createWithOk(
             requireContext(),
             title,
             msg,
@@ -362,11 +362,11 @@ class ManualRecordFragment : FullscreenBottomSheet() {
     }
 
     private fun observeRecurrences() {
-        viewModel.recordChoices.observe(viewLifecycleOwner) { recurrenceTypes ->
+        viewModel.getRecordChoices().observe(viewLifecycleOwner) { recurrenceTypes ->
             if (!recurrenceTypes.isEmpty()) {
                 requireBinding.recordCreateManualDialogRecurrenceButton.setOnClickListener {
                     RecurrencePickerDialog(recurrence, recurrenceTypes).apply {
-                        listener = recurrenceListener
+                        setListener(recurrenceListener)
                     }.show(
                         childFragmentManager,
                         RecurrencePickerDialog::class.java.simpleName

@@ -71,7 +71,7 @@ class RecordCreateManualBottomDialogViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             recordDraft = recordFactory.getRecordRepository()
             recordDraft?.let {
-                val choices = it.recordActions.toList()
+                val choices = it.getRecordActions().toList()
                 recordChoices.postValue(choices)
             }
         }
@@ -90,7 +90,7 @@ class RecordCreateManualBottomDialogViewModel(
                 // Quota margins overwrite whatever margins the caller set, and they are applied
                 // before the clamp below so the clamp checks them too.
                 if (defaultMargins) {
-                    val defaultMargins: DefaultMargins = it.getQuota()
+                    val defaultMargins: DefaultMargins = it.getDefaultMargins()
                     createRecordDto.startMargin = defaultMargins.startMargin
                     createRecordDto.endMargin = defaultMargins.endMargin
                 }

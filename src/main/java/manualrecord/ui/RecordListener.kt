@@ -5,7 +5,7 @@ import com.dalrera.android.tv.record.model.Record
 /**
  * Listener for record events
  */
-interface RecordListener {
+fun interface RecordListener {
 
     /**
      * Receives the affected Record; the interface defines no other callback.

@@ -10,8 +10,7 @@ import alert.notification.ReminderAlertHandler
 import app.settings.AppInfo as AppInfoProvider
 import app.settings.AppInfo
 import app.auth2.AuthenticationConfig
-import broker.dataservice.DataServiceConfig
-import stringtable.StringTableHolder
+import broker.dataservice.KafkaBrokerDataServiceConfig as DataServiceConfig
 import authentication.CasAuthConfig
 import app.deeplink2.ChannelItem
 import com.dalrera.android.tv.faq.model.FaqEntry
@@ -30,9 +29,9 @@ import faq.dataservice.FaqDataServiceConfig
 import app.features.FeatureConfig
 import app.gaia.gen8.GaiaGen8DataServiceConfig
 import app.injector.AbstractGen8Injector
+import app.injector.PrivacyDataServiceCallback
 import app.epg.service.LiveDataServiceConfig
 import player.exo.ExoMediaPlayer
-import mediaplayer.PhaseUrls
 import app.crypto.NetworkInfoHelper
 import npvr.dataservice.DaltevelNpvrRecordDataServiceConfig
 import org.slf4j.Logger
@@ -51,9 +50,9 @@ import app.account.resolver.AccountTypeResolverImpl
 import app.config.DaltevelRpvrRecordDataServiceConfig
 import app.account.auth.SessionStore
 import stb.remotecontrol.StbRemoteControlConnection
-import strings.StringTable
+import app.strings2.StringTable
 import app.parc.config.TviDataServiceConfig
-import valnora.ValnoraCallback
+import gartefen.ValnoraCallback
 import gartefen.ValnoraConfig
 import gartefen.ValnoraExoPlayerAdapter
 
@@ -134,32 +133,27 @@ class NormeRenInjector(
 
     private val sessionInfo: ValnoraConfig by lazy {
         object : ValnoraConfig(StringTable.getKeyedString(8), false) {
-            override fun getAppName(): String {
-                return "gen8"
-            }
+            override val appName: String
+                get() = "gen8"
 
-            override fun getAppVersion(): String {
-                return settings.appVersion
-            }
+            override val appVersion: String
+                get() = settings.appVersion
         }.apply {
             // Valnora logging is disabled after construction, regardless of the default set by the
             // constructor.
-            isLoggingEnabled = false
+            loggingEnabled = false
         }
     }
 
     private val valnoraCallback: ValnoraCallback by lazy {
         object : ValnoraCallback {
-            override fun getUserId(): String? {
-                return null
-            }
-
-            override fun getAscId(): String {
+            override val userId: String
+                get() {
                 // This blocks the calling thread until the block returns. A null result from the
                 // blocking call becomes "", so getAscId never returns null.
                 return AppRunBlocking.runBlockingWithTimeOut(
                     application.resources,
-                    eventLabel = application.getString(R.string.gen8_event_core_run_blocking_valnora)
+                    kpiOnErrorPrefix = application.getString(R.string.gen8_event_core_run_blocking_valnora)
                 ) {
                     var block: String? = null
                     // A missing account or a missing AscId key both end as "".
@@ -169,7 +163,7 @@ class NormeRenInjector(
                     }
                     if (null == block) "" else block
                 } ?: ""
-            }
+                }
 
             override fun getResourceTitle(mediaStream: MediaStream): String? {
                 val content = mediaStream.mediaContent
@@ -239,7 +233,7 @@ class NormeRenInjector(
         }
     }
 
-    private val phase2Url: String by lazy { PhaseUrls.getString(2) }
+    private val phase2Url: String by lazy { settings.serviceUrl("phase2") }
 
     private val authConfig: DaltevelRadioDataServiceConfig by lazy {
         DaltevelRadioDataServiceConfig(
@@ -290,8 +284,7 @@ class NormeRenInjector(
             settings.serviceUrl("gaia-cdn"),
             settings.baseUrl,
             settings.deviceId,
-            settings.clientId,
-            useCache = true
+            settings.clientId
         )
     }
 
@@ -310,9 +303,9 @@ class NormeRenInjector(
             settings.serviceUrl("asgard"),
             settings.baseUrl,
             true,
-            cacheDuration = 7200000L,
+            failureDurationValidity = 7200000L,
             deviceId = settings.deviceId,
-            clientId = settings.clientId
+            deviceName = settings.clientId
         )
     }
 
@@ -328,14 +321,13 @@ class NormeRenInjector(
     private val appSettings: DataServiceConfig by lazy {
         DataServiceConfig(
             "gen8",
-            StringTableHolder.getString(0),
+            settings.serviceUrl("broker"),
             settings.baseUrl,
             false,
-            isMobile = true,
             deviceId = settings.deviceId,
-            osVersion = settings.osVersion,
+            deviceOs = settings.osVersion,
             deviceModel = settings.deviceModel,
-            isTablet = false
+            isTargetingAndroidTV = false
         )
     }
 
@@ -364,7 +356,7 @@ class NormeRenInjector(
         )
     }
 
-    private val deviceInfo: ConfigDataServiceOptions by lazy {
+    private val configOptions: ConfigDataServiceOptions by lazy {
         ConfigDataServiceOptions(
             settings.serviceUrl("config")
         )
@@ -376,7 +368,7 @@ class NormeRenInjector(
      */
     private val environment: AccountTypeResolver by lazy { AccountTypeResolverImpl }
 
-    private val appVersion: CasAuthConfig by lazy {
+    private val casAuth: CasAuthConfig by lazy {
         CasAuthConfig(
             1,
             "3.2",
@@ -400,7 +392,7 @@ class NormeRenInjector(
         )
     }
 
-    private val remoteConfig: ReminderDataServiceConfig by lazy {
+    private val reminderConfig: ReminderDataServiceConfig by lazy {
         ReminderDataServiceConfig(
             application.getString(R.string.normeren_scheme),
             application.getString(R.string.normeren_host)
@@ -418,7 +410,7 @@ class NormeRenInjector(
         return playerAlt
     }
 
-    override fun getSessionStore(): SessionStore {
+    override fun getAuthenticationClient(): SessionStore {
         return accountBridge
     }
 
@@ -435,7 +427,7 @@ class NormeRenInjector(
     }
 
     override fun getReminderConfig(): ReminderDataServiceConfig {
-        return remoteConfig
+        return reminderConfig
     }
 
     override fun getAppInfo(): AppInfoProvider {
@@ -450,9 +442,26 @@ class NormeRenInjector(
         return gen8RuntimeConfig
     }
 
-    fun getAppVersion(): CasAuthConfig {
-        return appVersion
+    fun casAuthConfig(): CasAuthConfig {
+        return casAuth
     }
+
+    /**
+     * How the application names itself to the set-top box: its variant and its name.
+     */
+    class AppConfig(val appVariant: String, val appInternalDevelopmentName: String)
+
+    fun appConfig(): AppConfig = AppConfig(settings.deviceId, settings.deviceModel)
+
+    /**
+     * Alerts of outages are shown by the same handler as the reminders.
+     */
+    fun alertingRepository(): ReminderAlertHandler = notificationSettings
+
+    /**
+     * The privacy SDK reads the token of the active profile through this listener.
+     */
+    fun privacyListener(): PrivacyDataServiceCallback = PrivacyDataServiceCallback(this)
     /**
      * This uses the same string resource as accountTypes in accountConfig, so both must stay in
      * sync.
@@ -466,7 +475,7 @@ class NormeRenInjector(
     }
 
     protected override fun getConfigOptions(): ConfigDataServiceOptions {
-        return deviceInfo
+        return configOptions
     }
 
     protected override fun getAsgardDeviceConfig(): AsgardDeviceDataServiceConfig {

@@ -13,8 +13,8 @@ import app.privacy.consents.PrivacyConsentsScreen
 import privacy.model.PrivacyConsentConfig
 import privacy.model.PrivacyParcours
 import privacy.model.PrivacySession
-import privacy.ui.PrivacyViewModel.Event.EMPTY_EVENT
-import privacy.ui.PrivacyViewModel.Event.OnPrivacyResponseReceivedEvent
+import privacy.ui.PrivacyViewModel.PrivacyEvent.EmptyEvent
+import privacy.ui.PrivacyViewModel.PrivacyEvent.OnPrivacyResponseReceivedEvent
 
 /**
  * Retrieve the dialog to display
@@ -46,14 +46,14 @@ fun PrivacyBackground(
             viewModel.updateSession(session)
             viewModel.eventFlow.collect {
                 when (it) {
-                    EMPTY_EVENT -> {
+                    EmptyEvent -> {
                         closeListener?.onClose()
                     }
 
                     is OnPrivacyResponseReceivedEvent -> {
                         closeListener?.onActionRequested(
-                            parcours = it.parcours,
-                            config = it.config
+                            parcours = it.privacyParcours,
+                            config = it.privacyDataResponse
                         )
                     }
                 }
@@ -67,11 +67,11 @@ fun PrivacyBackground(
         PrivacyDialog(
             modifier = modifier,
             session = session,
-            optOutResponse = it.optOutResponse,
-            optInResponse = it.optInResponse,
+            optOutConsent = it.optOutResponse,
+            optInConsent = it.optInResponse,
             appName = appName,
-            imageResId = imageResId,
-            onPrivacyUiStateChanged = { hasDetails ->
+            iconRes = imageResId,
+            onDismissRequest = { hasDetails ->
                 viewModel.clearUiState()
                 if (hasDetails) {
                     // This keeps the opt-in response from the cleared uiState so the details
@@ -79,15 +79,15 @@ fun PrivacyBackground(
                     cachedDetails.value = it.optInResponse
                 }
             },
-            onSubmitOptIns = { purposes, accepts ->
+            onAnswerAllClick = { purposes, accepts ->
                 viewModel.submitPurposeChoices(
                     session,
                     purposes,
                     accepts
                 )
             },
-            privacyActionListener,
-            closeListener
+            privacyActionListener = privacyActionListener,
+            listener = closeListener
         )
     }
 
@@ -98,11 +98,11 @@ fun PrivacyBackground(
             session = session,
             parcours = PrivacyParcours.REQUEST_OPTIN_DETAILS,
             config = it,
-            activateMoreDetailsLinks = false,
-            activateAcceptAllLinks = false,
-            actionListener = privacyActionListener,
-            consentDetailsListener = closeListener,
-            backCallback = remember(cachedDetails) {
+            dismissible = false,
+            readOnly = false,
+            privacyActionListener = privacyActionListener,
+            screenListener = closeListener,
+            onDismiss = remember(cachedDetails) {
                 { cachedDetails.value = null }
             }
         )

@@ -8,7 +8,7 @@ import privacy.model.PrivacyParcours
 @Immutable
 data class PrivacyDialogData(
     val showDenyAllButton: Boolean = false,
-    val acceptButtonText: ButtonText = ButtonText.DefaultButtonText(ConsentStrings.accept),
+    val acceptButtonText: UiText = UiText.ResourceValue(ConsentStrings.accept),
     val showManageConsentsButton: Boolean = true,
     val pseudo: String? = null,
     val privacyDataResponse: PrivacyConsentConfig = PrivacyConsentConfig(),

@@ -83,7 +83,7 @@ private fun AppIcon(@DrawableRes iconRes: Int) {
             Image(
                 bitmap = bitmap.asImageBitmap(),
                 contentDescription = null,
-                modifier = Modifier.requiredSize(PrivacyTheme.dimensions.appIconSize)
+                modifier = Modifier.requiredSize(PrivacyTheme.dimensions.dialogImageSize)
             )
         }
     }
@@ -109,16 +109,16 @@ fun Link(modifier: Modifier = Modifier, text: String, link: String, values: Padd
             }
             .padding(values),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.linkSpacing)
+        horizontalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.linkDrawableSpacing)
     ) {
         Icon(
-            painter = painterResource(PrivacyTheme.drawables.linkIcon),
+            painter = painterResource(PrivacyTheme.drawables.link),
             contentDescription = null,
-            tint = PrivacyTheme.colorScheme.linkIcon
+            tint = PrivacyTheme.colorScheme.linkDrawableTint
         )
         Text(
             text = text,
-            color = PrivacyTheme.colorScheme.linkText,
+            color = PrivacyTheme.colorScheme.link,
             style = PrivacyTheme.typography.link
         )
     }
@@ -175,8 +175,8 @@ fun PrivacyDialog(
         }
         privacyDialogModel.startSession(session, optInConsent, optOutConsent)
     }
-    val policyUrl = PrivacyLinks.policyUrl()
-    val termsUrl = PrivacyLinks.termsUrl()
+    val policyUrl = PrivacyViewModel.getDefaultPolicyUrl().orEmpty()
+    val termsUrl = PrivacyViewModel.getDefaultTermsUrl().orEmpty()
 
     val state by privacyDialogModel.state.collectAsState()
     // The configuration is read once per composition of the dialog, so a later change to
@@ -199,7 +199,7 @@ fun PrivacyDialog(
         Surface(
             modifier = modifier
                 .fillMaxWidth(0.95f),
-            color = PrivacyTheme.colorScheme.dialogBackground,
+            color = PrivacyTheme.colorScheme.background,
             shape = PrivacyTheme.shapes.dialog
         ) {
             PrivacyDialogContent(
@@ -208,14 +208,14 @@ fun PrivacyDialog(
                 policyUrl = policyUrl,
                 termsUrl = termsUrl,
                 state = state,
-                onConfirm = privacyDialogModel::applyNextStepOnAcceptOrDenyAll,
+                onConfirm = privacyDialogModel::onConfirm,
                 onDismissRequest = onDismissRequest,
                 onAnswerAllClick = onAnswerAllClick,
                 onLabelClick = { link, text ->
-                    privacyDialogModel.logUserActionStat(text)
+                    privacyDialogModel.trackAction(text)
                     privacyActionListener.onMessage(link)
                 },
-                logUserAction = privacyDialogModel::logUserActionStat
+                logUserAction = privacyDialogModel::trackAction
             )
         }
     }
@@ -250,20 +250,20 @@ private fun PrivacyDialogContent(
 ) {
     return Column(
         modifier = Modifier.padding(
-            PrivacyTheme.dimensions.contentHorizontalPadding,
-            PrivacyTheme.dimensions.contentVerticalPadding
+            PrivacyTheme.dimensions.dialogHorizontalPadding,
+            PrivacyTheme.dimensions.dialogVerticalPadding
         ),
         horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.contentSpacing)
+        verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.dialogVerticalSpacing)
     ) {
         // The link value is empty and ignored. Refusing reports every purpose as not accepted,
         // then advances the view model, then logs the label, in the same order as accept all.
-        if (state.allowRefuseAll) {
+        if (state.optIn) {
             Link(
                 text = stringResource(ConsentStrings.refuseAllLabel),
                 link = "",
                 onClick = { _, label ->
-                    onAnswerAllClick(state.openInNewTabLabel.purposes, false)
+                    onAnswerAllClick(state.consentConfig?.privacyPurposeList.orEmpty(), false)
                     onConfirm()
                     logUserAction(label)
                 },
@@ -271,36 +271,36 @@ private fun PrivacyDialogContent(
             )
         } else {
             // Without the refuse link, this keeps the same top gap before the icon.
-            Spacer(modifier = Modifier.height(PrivacyTheme.dimensions.contentVerticalPadding))
+            Spacer(modifier = Modifier.height(PrivacyTheme.dimensions.dialogVerticalPadding))
         }
         iconRes?.let {
             AppIcon(it)
         }
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            state.descExt?.let {
+            state.pseudo?.let {
                 Text(
                     it,
                     modifier = Modifier.fillMaxWidth(),
-                    color = PrivacyTheme.colorScheme.extraText,
+                    color = PrivacyTheme.colorScheme.dialogPseudo,
                     textAlign = TextAlign.Center,
-                    style = PrivacyTheme.typography.extra
+                    style = PrivacyTheme.typography.dialogPseudo
                 )
             }
             Text(
                 stringResource(ConsentStrings.consentIntro, appName),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = PrivacyTheme.dimensions.introTextVerticalPadding),
-                color = PrivacyTheme.colorScheme.introText,
+                    .padding(vertical = PrivacyTheme.dimensions.dialogTitleVerticalSpacing),
+                color = PrivacyTheme.colorScheme.dialogHeadline,
                 textAlign = TextAlign.Center,
-                style = PrivacyTheme.typography.intro
+                style = PrivacyTheme.typography.dialogHeadline
             )
             // A null title still renders as an empty line, so the layout keeps its spacing.
             Text(
-                state.openInNewTabLabel.getTitle() ?: "",
+                state.consentConfig?.title ?: "",
                 modifier = Modifier.fillMaxWidth(),
-                color = PrivacyTheme.colorScheme.titleText,
-                style = PrivacyTheme.typography.title
+                color = PrivacyTheme.colorScheme.dialogTitle,
+                style = PrivacyTheme.typography.dialogTitle
             )
         }
         // The Min intrinsic height lets the scrollbar canvas fillMaxHeight match the description
@@ -315,12 +315,12 @@ private fun PrivacyDialogContent(
         ) {
             val verticalScrollState = rememberScrollState()
             Text(
-                state.openInNewTabLabel.description ?: "",
+                state.consentConfig?.header ?: "",
                 modifier = Modifier
                     .weight(1f)
                     .verticalScroll(verticalScrollState),
-                color = PrivacyTheme.colorScheme.descriptionText,
-                style = PrivacyTheme.typography.description
+                color = PrivacyTheme.colorScheme.dialogIntro,
+                style = PrivacyTheme.typography.dialogIntro
             )
             // The indicator appears only when the text overflows, because maxValue is 0 when
             // everything fits, and this check also keeps the division in onDraw away from zero.
@@ -328,12 +328,12 @@ private fun PrivacyDialogContent(
             // scroll value of 50 out of 100 puts the thumb top at 120 px.
             if (verticalScrollState.maxValue > 0) {
                 val gutterColor =
-                    PrivacyTheme.colorScheme.scrollbar
+                    PrivacyTheme.colorScheme.dialogIntroScrollbar
                 // drawRect works in pixels, so the dp width is converted with the current density.
-                val gutterWidthPx = with(LocalDensity.current) { PrivacyTheme.dimensions.scrollbarWidth.toPx() }
+                val gutterWidthPx = with(LocalDensity.current) { PrivacyTheme.dimensions.dialogIntroScrollbarWidth.toPx() }
                 // Scroll indicator: a thumb of a fifth of the height moving with the scroll position
                 Canvas(
-                    Modifier.fillMaxHeight().padding(start = PrivacyTheme.dimensions.scrollbarWidth).width(PrivacyTheme.dimensions.scrollbarWidth),
+                    Modifier.fillMaxHeight().padding(start = PrivacyTheme.dimensions.dialogIntroScrollbarWidth).width(PrivacyTheme.dimensions.dialogIntroScrollbarWidth),
                     onDraw = {
                         val thumbRatio = 0.2f
                         val thumbHeight = size.height * thumbRatio
@@ -368,58 +368,58 @@ private fun PrivacyDialogContent(
             }
         }
         Column(
-            verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.buttonSpacing),
+            verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.dialogButtonsVerticalSpacing),
             horizontalAlignment = Alignment.Start
         ) {
-            val label = state.acceptAllLabel.text()
+            val label = state.buttonText.asString()
             // Accepting reports the same purposes with true, then advances the view model, then
             // logs. The logged value is the raw label, while the button shows its localized form.
             Button(
                 onClick = {
                     onAnswerAllClick(
-                        state.openInNewTabLabel.purposes,
+                        state.consentConfig?.privacyPurposeList.orEmpty(),
                         true
                     )
                     onConfirm()
                     logUserAction(label)
                 },
-                modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = PrivacyTheme.dimensions.acceptButtonMinHeight),
+                modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = PrivacyTheme.dimensions.dialogAcceptButtonMinHeight),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = PrivacyTheme.colorScheme.acceptButtonContainer,
-                    contentColor = PrivacyTheme.colorScheme.acceptButtonContent
+                    containerColor = PrivacyTheme.colorScheme.dialogAcceptButtonBackground,
+                    contentColor = PrivacyTheme.colorScheme.dialogAcceptButtonText
                 ),
-                shape = PrivacyTheme.shapes.acceptButton,
-                elevation = buttonAllElevation(PrivacyTheme.dimensions.acceptButtonElevation),
-                border = BorderStroke(PrivacyTheme.dimensions.buttonBorderWidth, PrivacyTheme.colorScheme.acceptButtonBorder),
-                contentPadding = PaddingValues(vertical = PrivacyTheme.dimensions.acceptButtonVerticalPadding)
+                shape = PrivacyTheme.shapes.dialogAcceptButton,
+                elevation = buttonAllElevation(PrivacyTheme.dimensions.dialogAcceptButtonElevation),
+                border = BorderStroke(PrivacyTheme.dimensions.buttonOutline, PrivacyTheme.colorScheme.dialogAcceptButtonOutline),
+                contentPadding = PaddingValues(vertical = PrivacyTheme.dimensions.dialogAcceptButtonInnerVerticalPadding)
             ) {
                 Text(
-                    text = label.localizedString(),
-                    style = PrivacyTheme.typography.acceptButton
+                    text = label,
+                    style = PrivacyTheme.typography.dialogAcceptButton
                 )
             }
             // Only this path dismisses with true, which asks for a legacy data update. The action
             // is logged before the dialog goes away.
-            if (state.allowCancel) {
+            if (state.buttonEnabled) {
                 val cancelLabel = stringResource(ConsentStrings.acceptLabel)
                 Button(
                     onClick = {
                         logUserAction(cancelLabel)
                         onDismissRequest(true)
                     },
-                    modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = PrivacyTheme.dimensions.cancelButtonMinHeight),
+                    modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = PrivacyTheme.dimensions.dialogManageConsentsButtonMinHeight),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = PrivacyTheme.colorScheme.cancelButtonContainer,
-                        contentColor = PrivacyTheme.colorScheme.cancelButtonContent
+                        containerColor = PrivacyTheme.colorScheme.dialogManageConsentsButtonBackground,
+                        contentColor = PrivacyTheme.colorScheme.dialogManageConsentsButtonText
                     ),
-                    shape = PrivacyTheme.shapes.cancelButton,
-                    elevation = buttonAllElevation(PrivacyTheme.dimensions.cancelButtonElevation),
-                    border = BorderStroke(PrivacyTheme.dimensions.buttonBorderWidth, PrivacyTheme.colorScheme.cancelButtonBorder),
-                    contentPadding = PaddingValues(vertical = PrivacyTheme.dimensions.cancelButtonVerticalPadding)
+                    shape = PrivacyTheme.shapes.dialogManageConsentsButton,
+                    elevation = buttonAllElevation(PrivacyTheme.dimensions.dialogManageConsentsButtonElevation),
+                    border = BorderStroke(PrivacyTheme.dimensions.buttonOutline, PrivacyTheme.colorScheme.dialogManageConsentsButtonOutline),
+                    contentPadding = PaddingValues(vertical = PrivacyTheme.dimensions.dialogManageConsentsButtonInnerVerticalPadding)
                 ) {
                     Text(
                         text = cancelLabel,
-                        style = PrivacyTheme.typography.cancelButton
+                        style = PrivacyTheme.typography.dialogManageConsentsButton
                     )
                 }
             }

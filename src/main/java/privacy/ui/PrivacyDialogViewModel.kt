@@ -5,6 +5,7 @@ import dalrera.privacy.LockIds
 import dalrera.privacy.PrivacyManager
 import android.app.Application
 import android.content.Context
+import androidx.compose.runtime.Immutable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalrera.android.services.common.api.data.Event
@@ -39,8 +40,8 @@ internal class PrivacyDialogViewModel(application: Application) :
     private val eventFlow = eventChannel.receiveAsFlow()
 
     private val mutableState =
-        MutableStateFlow(NpsColorScheme())
-    val state: StateFlow<NpsColorScheme> = mutableState.asStateFlow()
+        MutableStateFlow(DialogState())
+    val state: StateFlow<DialogState> = mutableState.asStateFlow()
 
     val events: Flow<UiEvent> get() = eventFlow
 
@@ -148,3 +149,17 @@ internal class PrivacyDialogViewModel(application: Application) :
     }
 
 }
+
+/**
+ * What the consent dialog shows: the step's consent configuration and the user's pseudo; [optIn]
+ * offers refusing everything, [buttonText] labels the accept button and [buttonEnabled] offers
+ * managing the purposes one by one.
+ */
+@Immutable
+internal data class DialogState(
+    val pseudo: String? = null,
+    val consentConfig: PrivacyConsentConfig? = null,
+    val optIn: Boolean = false,
+    val buttonText: UiText = UiText.ResourceValue(ConsentStrings.OPT_IN_TEXT),
+    val buttonEnabled: Boolean = false,
+)

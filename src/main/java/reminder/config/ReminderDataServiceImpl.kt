@@ -77,10 +77,10 @@ class ReminderDataServiceImpl internal constructor(
         )
 
         if (result is Outcome.Failure) {
-            EventLogger.logErrorEvent(
+            EventLogger.logError(
                 callback.reportObserver,
                 "create_reminder",
-                result.error.analyticsValue,
+                result.error.message,
                 bundle = bundle
             )
             return Outcome.Failure(result.error)
@@ -98,8 +98,8 @@ class ReminderDataServiceImpl internal constructor(
             "sound",
             programEndDateMs
         ).apply {
-            setType(1)
-            setNotificationTitle(title)
+            type = 1
+            notificationTitle = title
         }
 
         val requestCode = AlertScheduler.scheduleAlert(
@@ -114,10 +114,10 @@ class ReminderDataServiceImpl internal constructor(
             ReminderEntity(
                 diffusionId = programDiffusionId,
                 epgId = epgId,
-                notificationTitle = title,
-                notificationMessage = message,
+                title = title,
+                message = message,
                 dateMs = reminderStartDateMs,
-                dateEndMs = programEndDateMs,
+                expirationDateMs = programEndDateMs,
                 requestCode = requestCode,
                 uri = uri,
             )
@@ -338,7 +338,7 @@ class ReminderDataServiceImpl internal constructor(
 
     override suspend fun rescheduleAllUpcomingReminders() {
         if (!hasAlarmPermission() || !areNotificationsEnabled() || !areNotificationsAllowed()) {
-            EventLogger.logErrorEvent(
+            EventLogger.logError(
                 callback.reportObserver,
                 "reschedule_reminders"
             )

@@ -12,7 +12,7 @@ import app.remote.RemoteControlCommand
 import remotecontrol.RemoteControlManager
 import remotecontrol.RemoteControlService2
 import remotecontrol.RemoteControlStore
-import remotecontrol.model.RemoteControlModel
+import model.RemoteControlModel
 
 class StbRemoteControlConnection(
     private val context: Context,
@@ -20,17 +20,17 @@ class StbRemoteControlConnection(
 ) : RemoteControlStore {
     private var connection: ServiceConnection? = null
     private var service: RemoteControlService2? = null
-    private val models: MutableList<RemoteControlModel> = mutableListOf()
+    private val modelList: MutableList<RemoteControlModel> = mutableListOf()
     private val modelsLiveData = MutableLiveData<List<RemoteControlModel>>()
     private val currentModelLiveData = MutableLiveData<RemoteControlModel>()
     private val connectedLiveData = MutableLiveData<Boolean>()
     private var pendingModel: RemoteControlModel? = null
 
     private fun postModels() {
-        modelsLiveData.postValue(models)
+        modelsLiveData.postValue(modelList)
     }
 
-    override fun getModels(): LiveData<List<RemoteControlModel>> {
+    override val models: LiveData<List<RemoteControlModel>> get() {
         return modelsLiveData
     }
 
@@ -44,7 +44,7 @@ class StbRemoteControlConnection(
 
             }
             service = null
-            models.clear()
+            modelList.clear()
             postModels()
         }
         connection = null
@@ -94,7 +94,7 @@ class StbRemoteControlConnection(
         }
     }
 
-    override fun getSelectedModel(): LiveData<RemoteControlModel> {
+    override val selectedModel: LiveData<RemoteControlModel> get() {
         return currentModelLiveData
     }
 
@@ -109,16 +109,16 @@ class StbRemoteControlConnection(
     }
 
     private val listener = object : RemoteControlManager.RemoteControlManagerListener {
-        override fun onModelDiscovered(stbRemoteControl: RemoteControlModel) {
+        override fun onModelFound(stbRemoteControl: RemoteControlModel) {
             // Duplicates are found through equals, so a model discovered again is not added or
             // posted twice.
-            if (models.indexOf(stbRemoteControl) == -1) {
-                models.add(stbRemoteControl)
+            if (modelList.indexOf(stbRemoteControl) == -1) {
+                modelList.add(stbRemoteControl)
                 postModels()
             }
         }
 
-        override fun onModelSelected(remoteControlModel: RemoteControlModel) {
+        override fun onModelConnected(remoteControlModel: RemoteControlModel) {
             currentModelLiveData.postValue(remoteControlModel)
         }
     }

@@ -15,7 +15,7 @@ import app.extension.getImageUrl
 import app.extension.isRadioAction
 import app.model2.RailLayout
 import background.ui.isBackgroundRestricted2
-import background.ui.showDialog
+import background.ui.BackgroundRestrictedDialog
 import com.dalrera.android.tv.gen8.model.Content
 import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
@@ -37,7 +37,7 @@ fun gridItemView(content: Content, layout: RailLayout, onContentClick: (Content)
 
     // When background activity is restricted, radio actions show a dialog instead of opening the content.
     val action: () -> Unit = {
-        if (content.action.isRadioAction() &&
+        if (content.action.isRadioAction &&
             background.ui.isBackgroundRestricted2(
                 context
             )) {
@@ -56,61 +56,54 @@ fun gridItemView(content: Content, layout: RailLayout, onContentClick: (Content)
     when (layout) {
 
         RailLayout.RAIL_16_9_EDITO -> {
-            RailEdito.show(
+            RailEdito(
                 title =content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_16_9, ImageHeight.SMALL) ,
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.SMALL) ,
                 onClick = action
             )
         }
         RailLayout.RAIL_2_3 -> {
             Item23Untitled(
                 title = content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_2_3, ImageHeight.TALL),
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_2_3, ImageHeight.TALL),
                 onClick =action
             )
         }
         RailLayout.RAIL_TALL_2_3 -> {
             Item23Untitled(
                 title = content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_2_3, ImageHeight.TALL),
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_2_3, ImageHeight.TALL),
                 onClick = action
             )
         }
         RailLayout.RAIL_16_9_UNTITLED -> {
-            RailEdito.show(
+            RailEdito(
                 title = content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_16_9 ,ImageHeight.SMALL) ,
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_16_9 ,ImageHeight.SMALL) ,
                 onClick = action
             )
         }
         RailLayout.RAIL_1_1 -> {
 
-            Item11Untitled.ShowItem(
+            Item11Untitled(
                 title = content.title ,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_1_1, ImageHeight.SMALL) ,
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_1_1, ImageHeight.SMALL) ,
                 onClick =action
             )
         }
         // Only the titled 16:9 layouts show continue-watching progress.
         RailLayout.RAIL_16_9 -> {
-            item169WithTitle(
+            Item169WithTitle(
                 title = content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_16_9, ImageHeight.SMALL),
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.SMALL),
                 progress = ContentFactory.getContinueWatchingProgress(content),
                 onClick = action
             )
         }
         RailLayout.RAIL_TALL_16_9 -> {
-            item169WithTitle(
+            Item169WithTitle(
                 title = content.title,
-                image = getImageUrl(content.images,context,
-                    ScreenFormat.FORMAT_16_9, ImageHeight.TALL),
+                imageUrl = content.images.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.TALL),
                 progress = ContentFactory.getContinueWatchingProgress(content),
                 onClick =  action
             )
@@ -127,15 +120,15 @@ fun gridItemView(content: Content, layout: RailLayout, onContentClick: (Content)
             }
         }
 
-        background.ui.showDialog(
+        BackgroundRestrictedDialog(
             modifier = Modifier.padding(Gen8Sizes.paddingS),
-            onPositiveAction = dismissDialog,
-            onNegativeAction = dismissDialog,
-            dismissible = true,
+            onOpenSettings = dismissDialog,
+            onDismiss = dismissDialog,
+            isRestricted = true,
             shape = RoundedCornerShape(4.dp),
-            buttonColors = gen8ButtonColors(),
-            callToActionColor = darkBrandPrimary,
-            borderWidth = 4.dp
+            colors = gen8ButtonColors(),
+            textColor = darkBrandPrimary,
+            elevation = 4.dp
         )
     }
 

@@ -18,7 +18,7 @@ import app.extension.getImageUrl
 import app.extension.isRadioAction
 import app.model2.RailLayout
 
-import background.ui.StyledAlertDialogWith1Action
+import background.ui.BackgroundRestrictedDialog
 import background.ui.isBackgroundRestricted2
 
 import com.dalrera.android.tv.gen8.model.Content
@@ -26,7 +26,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-import ui.button.gen8ButtonColors
+import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.darkBrandPrimary
 
@@ -51,7 +51,7 @@ fun RailItemView(
     val showDialogRestrictedBackground = remember { mutableStateOf(false) }
     // Radio content is not opened while background use is restricted; a dialog is shown instead
     val itemSelected: () -> Unit = {
-        if (content.action.isRadioAction() && context.isBackgroundRestricted2()) {
+        if (content.action.isRadioAction && isBackgroundRestricted2(context)) {
             // The restriction is checked on every tap, so a change to it applies on the next tap.
             // Here the item is not opened.
             showDialogRestrictedBackground.value = true
@@ -65,54 +65,54 @@ fun RailItemView(
         RailLayout.RAIL_2_3, RailLayout.RAIL_TALL_2_3 -> {
             Item23Untitled(
                 modifier = Modifier.width(cardWidth),
-                displayName = content.title,
-                thumbnail = content.images.getImageUrl(
+                title = content.title,
+                imageUrl = content.images.getImageUrl(
                     context = context,
-                    format = ScreenFormat.FORMAT_2_3,
-                    height = if (layout == RailLayout.RAIL_TALL_2_3) ImageHeight.TALL else ImageHeight.SMALL
+                    displayFormat = ScreenFormat.FORMAT_2_3,
+                    imageSize = if (layout == RailLayout.RAIL_TALL_2_3) ImageHeight.TALL else ImageHeight.SMALL
                 ),
-                enablePlaceholder = isPlaceholder,
+                isPlaceholder = isPlaceholder,
                 onClick = itemSelected
             )
         }
         RailLayout.RAIL_16_9, RailLayout.RAIL_TALL_16_9 -> {
             // Only 16:9 cards show continue-watching progress.
-            item169WithTitle(
+            Item169WithTitle(
                 modifier = Modifier.width(cardWidth),
-                enablePlaceholder = isPlaceholder,
-                displayName = content.title,
-                thumbnail = content.images.getImageUrl(
+                showPlaceholder = isPlaceholder,
+                title = content.title,
+                imageUrl = content.images.getImageUrl(
                     context = context,
-                    format = ScreenFormat.FORMAT_16_9,
-                    height = if (layout == RailLayout.RAIL_TALL_16_9) ImageHeight.TALL else ImageHeight.SMALL
+                    displayFormat = ScreenFormat.FORMAT_16_9,
+                    imageSize = if (layout == RailLayout.RAIL_TALL_16_9) ImageHeight.TALL else ImageHeight.SMALL
                 ),
-                playProgress = ContentFactory.getContinueWatchingProgress(content),
+                progress = ContentFactory.getContinueWatchingProgress(content),
                 onClick = itemSelected
             )
         }
         RailLayout.RAIL_1_1 -> {
-            ShowItem(
+            Item11Untitled(
                 modifier = Modifier.width(cardWidth),
-                displayName = content.title,
-                thumbnail = content.images.getImageUrl(
+                title = content.title,
+                imageUrl = content.images.getImageUrl(
                     context = context,
-                    format = ScreenFormat.FORMAT_1_1,
-                    height = ImageHeight.SMALL
+                    displayFormat = ScreenFormat.FORMAT_1_1,
+                    imageSize = ImageHeight.SMALL
                 ),
-                enablePlaceholder = isPlaceholder,
+                isPlaceholder = isPlaceholder,
                 onClick = itemSelected
             )
         }
         RailLayout.RAIL_16_9_EDITO -> {
             RailEdito(
                 modifier = Modifier.width(cardWidth),
-                enablePlaceholder = isPlaceholder,
-                thumbnail = content.images.getImageUrl(
+                isPlaceholder = isPlaceholder,
+                imageUrl = content.images.getImageUrl(
                     context = context,
-                    format = ScreenFormat.FORMAT_16_9,
-                    height = ImageHeight.SMALL
+                    displayFormat = ScreenFormat.FORMAT_16_9,
+                    imageSize = ImageHeight.SMALL
                 ),
-                displayName = content.title,
+                title = content.title,
                 onClick = itemSelected
             )
         }
@@ -120,13 +120,13 @@ fun RailItemView(
         RailLayout.RAIL_16_9_UNTITLED -> {
             RailEdito(
                 modifier = Modifier.width(cardWidth),
-                enablePlaceholder = isPlaceholder,
-                thumbnail = content.images.getImageUrl(
+                isPlaceholder = isPlaceholder,
+                imageUrl = content.images.getImageUrl(
                     context = context,
-                    format = ScreenFormat.FORMAT_16_9,
-                    height = ImageHeight.SMALL
+                    displayFormat = ScreenFormat.FORMAT_16_9,
+                    imageSize = ImageHeight.SMALL
                 ),
-                displayName = content.title,
+                title = content.title,
                 onClick = itemSelected
             )
         }
@@ -137,15 +137,15 @@ fun RailItemView(
     // opened, so the user must tap again.
     if (showDialogRestrictedBackground.value) {
         val dismissDialog: () -> Unit = { showDialogRestrictedBackground.value = false }
-        StyledAlertDialogWith1Action(
+        BackgroundRestrictedDialog(
             modifier = Modifier.padding(Gen8Sizes.paddingS),
-            onDismissRequest = dismissDialog,
-            onButtonClicked = dismissDialog,
-            lottieAnimation = true,
+            onOpenSettings = dismissDialog,
+            onDismiss = dismissDialog,
+            isRestricted = true,
             shape = RoundedCornerShape(4.dp),
-            buttonColors = gen8ButtonColors(),
-            buttonBorderColor = darkBrandPrimary,
-            buttonBorderWidth = 4.dp
+            colors = gen8ButtonColors(),
+            textColor = darkBrandPrimary,
+            elevation = 4.dp
         )
     }
 }

@@ -65,18 +65,18 @@ fun MorePrivacyScreen(onUrlClick: (String) -> Unit, onDismissClick: () -> Unit, 
 
                     PrivacyTheme {
                         PrivacyConsentsScreen(
-                            privacySession = configuration,
-                            privacyParcours = PrivacyParcours.SETTINGS,
-                            privacyActionListener = null,
-                            showPreferencePartners = true,
-                            showPreferencePartnersHeader = true,
-                            privacyMessageListener = object : PrivacyMessageListener {
+                            session = configuration,
+                            parcours = PrivacyParcours.SETTINGS,
+                            config = null,
+                            dismissible = true,
+                            readOnly = true,
+                            privacyActionListener = object : PrivacyMessageListener {
                                 override fun onMessage(url: String) {
                                     // Handle URL click
                                     onUrlClick(url)
                                 }
                             },
-                            onBackNavigationClick = onDismissClick
+                            onDismiss = onDismissClick
                         )
                     }
                 }

@@ -1,6 +1,6 @@
 package app.account.ui
 
-import account.AccountLibrary
+import sdk.account.AccountSdk as AccountLibrary
 import android.accounts.AccountAuthenticatorResponse
 import android.accounts.AccountManager
 import android.app.Activity
@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import app.account.ui2.LoginAccountListener
-import app.navigation.navigateSafely
-import app.navigation.toErrorEvent
+import app.navigation.NavigationHelper.navigateSafely
+import app.navigation.NavigationHelper.toErrorEvent
 import com.dalrera.android.services.account.ui.fragment.ForgotPasswordFragment
 import com.dalrera.android.services.account.ui.fragment.LoginFragment
 import com.dalrera.android.services.account.ui.fragment.LoginHelpFragment
@@ -44,7 +44,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every creation, including recreation after a configuration change.
-        AccountLibrary.getInstance().eventRepository.publishEvent(
+        AccountLibrary.getInstance().eventRepository.onEvent(
             Event.builder().setViewType().setKey(getString(R.string.account_library_name)).setValue(packageName).build()
         )
 
@@ -66,8 +66,8 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
 
         // Registered before the first navigation so the initial destination is reported as well.
         navController.addOnDestinationChangedListener { _, destination, _ ->
-            toErrorEvent(this, destination)?.let { eventBuilder ->
-                AccountLibrary.getInstance().eventRepository.publishEvent(eventBuilder.build())
+            toErrorEvent(destination)?.let { eventBuilder ->
+                AccountLibrary.getInstance().eventRepository.onEvent(eventBuilder.build())
             }
         }
         // Only on first creation. After recreation the NavController restores its own back stack,
@@ -86,9 +86,8 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
                 createLoginArgs(username, isPasswordConfirmation)
             } ?: createLoginArgs(null, false)
 
-            navigateSafely(
-                navController = navController,
-                resId = ViewIds.loginFragment,
+            navController.navigateSafely(
+                destinationId = ViewIds.loginFragment,
                 args = args
             )
         }
@@ -111,12 +110,12 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
         return if (isPasswordConfirmation && login != null) {
             LoginFragment.createDisconnectArguments(
                 accountProvider = createAccountProvider(accountType),
-                username = login
+                login = login
             )
         } else {
             LoginFragment.createArguments(
                 accountProvider = createAccountProvider(accountType),
-                username = login,
+                login = login,
                 null,
                 false
             )
@@ -177,14 +176,14 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
 
     //region Navigation methods
 
-    override fun onProviderSelected(accountProvider: LoginAccountProvider, username: String?) {
-        navigateSafely(navController = navHost.navController, resId = ViewIds.forgotPasswordFragment, ForgotPasswordFragment.createArguments(accountProvider, username))
+    override fun onProviderSelected(accountProvider: LoginAccountProvider, username: String) {
+        navHost.navController.navigateSafely(ViewIds.forgotPasswordFragment, ForgotPasswordFragment.createArguments(accountProvider, username))
     }
 
     override fun onCancel() {
     }
 
-    override fun onProvidersUpdated(accountProvider: LoginAccountProvider, providers: List<LoginAccountProvider>?) {
+    override fun onProvidersUpdated(accountProvider: LoginAccountProvider, providers: List<LoginAccountProvider>) {
     }
 
     override fun onError(url: String) {
@@ -200,9 +199,8 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
     }
 
     override fun showChoices(@StringRes titleRes: Int, @ArrayRes contentArrayResId: Int) {
-        navigateSafely(
-            navController = navHost.navController,
-            resId = ViewIds.loginHelpFragment,
+        navHost.navController.navigateSafely(
+            destinationId = ViewIds.loginHelpFragment,
             args = LoginHelpFragment.createArguments(
                 getString(titleRes),
                 contentArrayResId

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.ads.AdState
 import app.ads.AdsReplayApi
 import app.glide.StringResources
-import app.ui.util.sendEmailTo
+import app.ui.util.EmailIntents
 import com.welvelia.android.gen8.core.Gen8Application
 
 /**
@@ -42,7 +42,7 @@ class AdLoaderViewModel(
 
     fun showDiagnostic(context: Context, diagnosticData: String) {
         context.apply {
-            this.sendEmailTo(context.getString(StringResources.diagnosticEmailSubject),
+            EmailIntents.sendEmailTo(this, context.getString(StringResources.diagnosticEmailSubject),
                 diagnosticData, StringResources.diagnosticEmailSubject, StringResources.diagnosticEmailAddress)
         }
     }
@@ -60,7 +60,7 @@ class AdLoaderViewModel(
                 // Throws IllegalStateException when the extras carry no application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 return AdLoaderViewModel(
-                    (application as Gen8Application).sessionManager.getParentalControl()
+                    (application as Gen8Application).sessionManager.parentalControl
                 ) as T
             }
         }

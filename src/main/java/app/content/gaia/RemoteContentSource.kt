@@ -42,12 +42,12 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
     }
 
     // Préfixes des noms de requêtes remontés dans les rapports et événements
-    private val gaiaEndpointSuffix = GaiaWsUtils.getEndpointSuffix(config.endpointGaia)
+    private val gaiaEndpointSuffix = GaiaWsUtils.getEndPointSuffix(config.endpointGaia)
     /**
      * Both suffixes are computed eagerly at construction, unlike the lazily built clients below,
      * and prefix every report and event name of this class.
      */
-    private val cdnEndpointSuffix = GaiaWsUtils.getEndpointSuffix(config.endpointGaiaCdn)
+    private val cdnEndpointSuffix = GaiaWsUtils.getEndPointSuffix(config.endpointGaiaCdn)
 
     // HttpClient de la session, avec l'User-Agent spécifique ajouté aux headers
     private val sessionClient by lazy {

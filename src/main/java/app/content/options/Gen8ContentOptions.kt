@@ -34,12 +34,12 @@ class Gen8ContentOptions(val options: List<ContentOption>) {
                         if (currentDiffusion != null) {
                             items.add(
                                 PlayableItem(
-                                    type = PlaybackType.LIVE,
+                                    playableContext = PlaybackType.LIVE,
                                     channel = PlayableItemChannel(
-                                        id = it.channelId,
-                                        name = it.channelName,
+                                        channelEpgId = it.channelId,
+                                        title = it.channelName,
                                         logoUrl = it.number,
-                                        adult = it.isAdult
+                                        canCast = it.isAdult
                                     )
                                 )
                             )
@@ -52,62 +52,62 @@ class Gen8ContentOptions(val options: List<ContentOption>) {
                     if (it.isAvailable) {
                         items.add(
                             PlayableItem(
-                            type = PlaybackType.REPLAY,
+                            playableContext = PlaybackType.REPLAY,
                             store = it.store,
-                            option = it.firstAvailableOffer?.let { offer ->
+                            option = it.getFirstAvailableOffer()?.let { offer ->
                                 PlayableItemOption(
                                     it.productId,
                                     listOf(PlayableItemOptionOffer(
                                         packId = null,
                                         svodId = null,
-                                        epgId = offer.offerId,
-                                        type = "REPLAY",
+                                        offerId = offer.offerId,
+                                        offerType = "REPLAY",
                                         rentingType = null,
-                                        isOfferDownloadable = offer.isDownloadable(),
-                                        offerStreams = offer.streams
+                                        downloadable = offer.downloadable,
+                                        streams = offer.streams
                                     ))
                                 )
                             },
                             action = it.action as? Action.RedirectApp,
                             channel = PlayableItemChannel(
-                                id = it.channelName,
-                                name = it.channelCode,
-                                logoUrl = it.channelLogoUrl,
-                                adult = it.isAdultChannel
+                                channelEpgId = it.channelName.orEmpty(),
+                                title = it.channelCode.orEmpty(),
+                                logoUrl = it.channelLogoUrl.orEmpty(),
+                                canCast = it.channelCanCast
                             ),
-                            startDate = it.diffusionDate,
-                            endDate = it.firstAvailableOffer?.endDate
+                            diffusionDate = it.diffusionDate,
+                            availabilityEndDate = it.getFirstAvailableOffer()?.endDate
                         ))
                     }
                 }
                 is VodContentOption -> {
                     // VOD options without a subscription playback add nothing.
-                    it.getSubscriptionVod()?.let { playback ->
+                    it.subscriptionVod?.let { playback ->
                         items.add(PlayableItem(
-                            type = when {
+                            playableContext = when {
                                 // Order matters: a playback flagged SVOD-subscribed reports SVOD
                                 // even when a pack flag is also set.
-                                playback.isSimpleSvodSubscribedBuyable -> PlaybackType.SVOD
-                                playback.isSimpleBuyablePackRented || playback.isEstPackRented -> PlaybackType.PACK
+                                playback.isSimpleSvodSubscribedBuyable() -> PlaybackType.SVOD
+                                playback.isSimpleBuyablePackRented() || playback.isEstPackRented() -> PlaybackType.PACK
                                 else -> PlaybackType.VOD
                             },
                             store = it.store,
                             option = PlayableItemOption(
                                 productId = it.productId,
-                                offers = listOf(PlayableItemOptionOffer(
+                                playableItemOptionOffers = listOf(PlayableItemOptionOffer(
                                     packId = playback.packId,
                                     svodId = playback.svodId,
-                                    epgId = playback.getOfferId(),
-                                    type = "VOD",
-                                    rentingType = playback.getRentingType(),
-                                    isOfferDownloadable = playback.isDownloadable(),
-                                    offerStreams = playback.streams
+                                    offerId = playback.offerId,
+                                    offerType = "VOD",
+                                    rentingType = playback.rentingType,
+                                    downloadable = playback.downloadable,
+                                    streams = playback.streams
                                 ))
                             ),
-                            endDate = when {
+                            availabilityEndDate = when {
                                 // Only rentals (simple rent or rented pack) carry an end date;
                                 // other VOD playbacks get null.
-                                playback.isSimpleInRent || playback.isSimpleBuyablePackRented -> playback.getRentingEndDate()
+                                playback.isSimpleInRent() || playback.isSimpleBuyablePackRented() -> playback.rentingEndDate
                                 else -> null
                             }
                         ))

@@ -5,9 +5,9 @@ import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
-import app.model.asgard.DeleteDeviceRequest
-import app.model.asgard.DeviceModel
-import app.model.asgard.ErrorModel
+import app.model.asgard.AsgardDeleteDeviceRequestIxreVo as DeleteDeviceRequest
+import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
+import app.model.asgard.AsgardErrorIxreVo as ErrorModel
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.useragent.UserAgentInterceptor
@@ -81,7 +81,7 @@ class AsgardDeviceWsProvider(
         if (callback.getAccessToken().isNullOrBlank()) {
             // Without a token the web service is not called and the result is not reported
             val message = if (callback.isLoggedIn()) "abort_empty_token" else "abort_not_authenticated"
-            EventLogger.logEvent(callback.sessionInfo, message, report.serviceName)
+            EventLogger.logEvent(callback.getSessionInfo(), message, report.serviceName)
             return Outcome.Failure(
                     ApiResult.AppError(
                             DeviceError.MessageError(
@@ -129,7 +129,7 @@ class AsgardDeviceWsProvider(
         }.also {
             // Every outcome that reached the web service is reported here, including empty bodies
             // and unparsable error bodies.
-            callback.sessionInfo.reportWsOutcome(
+            callback.getSessionInfo().onReportResult(
                     report,
                     it
             )
@@ -138,7 +138,7 @@ class AsgardDeviceWsProvider(
 
     suspend fun getDevices(): Outcome<List<DeviceModel>, ApiResult<DeviceError>> {
         return deviceWsSuspendCall(RequestReport("${deviceNamePrefix}_device_list_v2")) {
-            asgardDeviceWebService.getDevices(accessToken = callback.getAccessToken()
+            asgardDeviceWebService.getDevices(token = callback.getAccessToken()
                     ?: "")
         }
     }
@@ -146,9 +146,9 @@ class AsgardDeviceWsProvider(
     suspend fun deleteDevice(label: String): Outcome<Any, ApiResult<DeviceError>> {
         return deviceWsSuspendCall(RequestReport("${deviceNamePrefix}_device_delete_v2")) {
             asgardDeviceWebService.deleteDevice(
-                    deleteDeviceRequest = DeleteDeviceRequest(
+                    request = DeleteDeviceRequest(
                             label,
-                            accessToken = callback.getAccessToken() ?: ""
+                            token = callback.getAccessToken() ?: ""
                     )
             )
         }

@@ -15,5 +15,5 @@ interface LiveDataListener : EventListener {
      * @param liveSession The [LiveSession] notified
      */
     @UiThread
-    fun onChanged(liveSession: LiveSession)
+    fun onChanged(liveSession: LiveSession?)
 }

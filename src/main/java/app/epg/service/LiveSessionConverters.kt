@@ -37,13 +37,13 @@ fun LiveSessionDeviceIxreVo.toSessionInfo() : LiveSessionDevice
  * Convenience method to convert a LiveSessionErrorIxreVo into a LiveSessionDevicesResult object
  */
 fun LiveSessionErrorIxreVo.toSessionDetails() : LiveSessionResult.LiveSessionDevicesResult {
-    // ttlChannel becomes ttlForClient, and null devices become an empty list.
+    // Null devices become an empty list.
     return LiveSessionResult.LiveSessionDevicesResult(
         returnCode = this.returnCode,
-        ttlForClient = this.ttlChannel,
-        waitingDelayInSeconds = this.waitingDelay,
+        ttlChannelScds = this.ttlChannelScds,
+        waitingDelayScds = this.waitingDelayScds,
         errorCode = this.errorCode,
-        errorMessage = this.errorMsg,
+        errorMsg = this.errorMsg,
         devices = this.devices ?: emptyList()
     )
 }

@@ -61,10 +61,10 @@ internal class LiveSessionDataServiceImpl(
                 connectAttempts = 0
                 // A missing or non-positive TTL gives nothing to renew against, so the session is
                 // aborted with Stopped instead of scheduling a verify.
-                result.value.ttlChannel.let { ttl ->
+                result.value.ttlChannelScds.let { ttl ->
                     if (ttl != null && ttl > 0) {
                         state = LiveSessionState.CONNECTED
-                        scheduleNextLiveSessionCheck(ttl.toDelayMs())
+                        scheduleNextLiveSessionCheck(ttl.toDurationMs())
                     } else {
                         state = LiveSessionState.ABORTED
                         abortReason = LiveSessionAbortReason.Stopped
@@ -152,7 +152,7 @@ internal class LiveSessionDataServiceImpl(
         if (wsError !is LiveSessionResult.LiveSessionDevicesResult) {
             return false
         }
-        when (val errorCode = parseGslCode(wsError.errorCode)) {
+        when (val errorCode = wsError.errorCode.parseGslCode()) {
             LiveSessionErrorCode.GSL001 -> {
                 state = LiveSessionState.STOPPED
                 abortReason = defaultAbortReason
@@ -161,8 +161,8 @@ internal class LiveSessionDataServiceImpl(
             LiveSessionErrorCode.GSL005 -> {
                 state = LiveSessionState.ABORTED
                 abortReason = LiveSessionAbortReason.MultipleConnectedDevice(
-                    delayMs = wsError.waitingDelayScds.toDurationMs(0),
-                    sessions = wsError.devices.map { it.toSessionInfo() }
+                    waitingDelayMs = wsError.waitingDelayScds.toDurationMs(0),
+                    devices = wsError.devices.map { it.toSessionInfo() }
                 )
             }
 
@@ -247,7 +247,7 @@ internal class LiveSessionDataServiceImpl(
         when (result) {
             is Outcome.Success -> {
                 verifyAttempts = 0
-                val ttl = result.value.ttlChannel
+                val ttl = result.value.ttlChannelScds
                 // Verify failures with no breaking error are retried every 30 s. On success, the
                 // channel TTL sets the next delay, with 30000 ms passed as its fallback.
                 scheduleNextLiveSessionCheck(ttl.toDurationMs(30000))

@@ -3,7 +3,7 @@ package app.gaia.gen8
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.room.withTransaction
 import app.content.gaia.RemoteContentSource
 import app.data.entity.ContinueWatchingEntity
@@ -24,7 +24,7 @@ import channel.dto.ContentRequest
 import com.dalrera.android.tv.gen8.database.Gen8Database
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import gaia.model.ContentIxreVo
+import app.model.catalog.ContentDetailIxreVo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -78,7 +78,7 @@ internal class GaiaGen8ContentDataServiceImpl(
                         // see a half-filled table.
                         database.withTransaction {
                             database.favoriteDao().deleteAll()
-                            outcome.value.forEach { favorite ->
+                            outcome.value.orEmpty().forEach { favorite ->
                                 database.favoriteDao().insert(
                                     FavoriteEntity(
                                         0, favorite.productId, favorite.plurimediaId, favorite.universe
@@ -117,7 +117,7 @@ internal class GaiaGen8ContentDataServiceImpl(
                 database.favoriteDao().observeByPlurimediaId(contentId)
             }
         // Emits true while a matching row exists and false when there is none.
-        return Transformations.map(ld, ::convertFavoriteEntity)
+        return ld.map(::convertFavoriteEntity)
     }
 
     override suspend fun getFavoriteContents(
@@ -146,7 +146,7 @@ internal class GaiaGen8ContentDataServiceImpl(
             plurimediaId != null -> database.continueWatchingDao().observeByPlurimediaId(plurimediaId)
             else -> return MutableLiveData()
         }
-        return Transformations.map(ld, ::convertContinueWatchingEntity)
+        return ld.map(::convertContinueWatchingEntity)
     }
 
     /**
@@ -166,10 +166,10 @@ internal class GaiaGen8ContentDataServiceImpl(
                     is Outcome.Success -> {
                         database.withTransaction {
                             database.continueWatchingDao().deleteAll()
-                            outcome.value.forEach { recording ->
+                            outcome.value.orEmpty().forEach { recording ->
                                 database.continueWatchingDao().insert(
                                     ContinueWatchingEntity(
-                                        0, recording.contentId, recording.plurimediaId,
+                                        0, recording.id, recording.plurimediaId,
                                         recording.duration, recording.watchingOffset,
                                         recording.language, recording.subtitlesLanguage
                                     )
@@ -320,7 +320,7 @@ internal class GaiaGen8ContentDataServiceImpl(
     ): Outcome<List<Content>, ApiResult<AppError>> {
         return when (val result = remoteSource.getContentSimilar(contentId, storeId, similarContext)) {
             is Outcome.Success -> Outcome.Success(
-                result.value.mapNotNull {
+                result.value.orEmpty().mapNotNull {
                     Gen8Converters.toContent(it)
                 }
             )
@@ -336,10 +336,10 @@ internal class GaiaGen8ContentDataServiceImpl(
         sortBy: SortMode,
         overrideSortByEpisodeNumber: Boolean
     ): Outcome<ContentDetails, ApiResult<AppError>> {
-        var nextEpisode: ContentIxreVo? = null
+        var nextEpisode: ContentDetailIxreVo? = null
 
         // First, we need to get all episodes of the current season to know the next one
-        val episodes = mutableListOf<ContentIxreVo>()
+        val episodes = mutableListOf<ContentDetailIxreVo>()
         var pageNumber = 0
         val pageSize = 30
         var loadedContents = 0
@@ -429,9 +429,9 @@ internal class GaiaGen8ContentDataServiceImpl(
         val result = remoteSource.getContentDetail(seriesId, GroupType.PROVIDER)
         if (result is Outcome.Success) {
             result.value.seasons?.sortedBy { it.sequence }?.let {
-                val currentSeasonIndex = it.indexOfFirst { it.seasonId == currentSeasonId }
+                val currentSeasonIndex = it.indexOfFirst { it.id == currentSeasonId }
                 if (currentSeasonIndex in 0 until it.size - 1) {
-                    nextSeasonId = it[currentSeasonIndex + 1].seasonId
+                    nextSeasonId = it[currentSeasonIndex + 1].id
                 }
             }
         }

@@ -141,7 +141,7 @@ class GaiaGen8TransactionDataServiceImpl(
     ): Outcome<Gen8ContentOptions, ApiResult<AppError>> {
 
         // The flag selects the V4 endpoint; otherwise the V3 one is used.
-        val contentOptions = if (!config.isSeriesAndPackEnabled) {
+        val contentOptions = if (!config.seriesAndPackEnabled) {
             contentSource.getContentOptionsV3(contentId, universe)
         } else {
             contentSource.getContentOptionsV4(contentId, universe)
@@ -191,7 +191,7 @@ class GaiaGen8TransactionDataServiceImpl(
         contentIds: List<String>,
         universe: GroupType
     ): Outcome<List<ProductContentOptions>, ApiResult<AppError>> {
-        val contentOptions = if (!config.isSeriesAndPackEnabled) {
+        val contentOptions = if (!config.seriesAndPackEnabled) {
             contentSource.getContentsOptionsV3(contentIds, universe)
         } else {
             contentSource.getContentsOptionsV4(contentIds, universe)

@@ -433,7 +433,7 @@ fun NotationIxreVo.toNotation() =
 fun SeasonIxreVo.toSeason() =
     if (this.hasIdAndTitle()) {
         Season(
-            id = seasonId!!,
+            id = id!!,
             title = title!!,
             description = description,
             images = images?.mapNotNull { it.toImage() }.orEmpty(),

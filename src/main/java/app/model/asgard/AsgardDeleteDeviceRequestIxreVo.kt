@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName as c
  * @property deviceId The deviceId to unregister
  * @property token The token to secure the request
  */
-internal data class AsgardDeleteDeviceRequestIxreVo(
+data class AsgardDeleteDeviceRequestIxreVo(
         @field:c("deviceId") private var deviceId: String,
         @field:c("token") private var token: String
 ) {

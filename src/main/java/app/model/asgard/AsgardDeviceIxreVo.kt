@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName as c
  * @property description Description of the device by user, example "SAMSUNG GT-I9301I"
  * @property logon Logon nickname of user
  */
-internal class AsgardDeviceIxreVo {
+class AsgardDeviceIxreVo {
 
     /**
      * Only deviceId and deviceName can be read outside the class, and both are set only from

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName as c
  * @property userErrorCode Code of error.
  * @property userMessage User message.
  */
-internal data class AsgardErrorIxreVo(
+data class AsgardErrorIxreVo(
         @field:c("internalErrorName")
         var internalErrorName: String? = null,
 

@@ -27,10 +27,10 @@ internal class DownloadStorageMonitor(
     init {
         // Null totals are skipped. StatFs reads the file system, so the refresh runs on the disk
         // IO executor rather than in this callback.
-        getDeviceSpace().addSource(mediaDownloaderDataServiceImpl.totalBytesLiveData) {
+        getDeviceSpace().addSource(mediaDownloaderDataServiceImpl.observeTotalBytes()) {
             it?.let {
                 downloadedBytes.set(it)
-                mediaDownloaderDataServiceImpl.appExecutors.diskIO().execute { updateStorageInfo() }
+                mediaDownloaderDataServiceImpl.appExecutors.diskExecutor.execute { updateStorageInfo() }
             }
         }
     }

@@ -30,19 +30,19 @@ private fun Format.estimateSizeBytes(manifest: Any?): Long =
  * @param manifest the [DashManifest] of the media
  * @return the estimated size in megabytes
  */
-private fun Format.estimateSizeMb(manifest: Any?): Int = (estimateSizeBytes(manifest) / 1024 / 1024).toInt()
+internal fun Format.estimateSizeMb(manifest: Any?): Int = (estimateSizeBytes(manifest) / 1024 / 1024).toInt()
 
 /**
  * Returns the id of the media content, if any
  */
-private fun MediaStream.getMediaId(): String? {
+internal fun MediaStream.getMediaId(): String? {
     return mediaContent?.id
 }
 
 /**
  * Returns the download quality from the video height
  */
-private fun Format.getQuality(): DownloadQuality {
+internal fun Format.getQuality(): DownloadQuality {
     // A negative height such as Format.NO_VALUE (-1) matches neither range and yields MAXIMUM.
     return when (this.height) {
         in 0..400 -> DownloadQuality.MINIMUM
@@ -54,7 +54,7 @@ private fun Format.getQuality(): DownloadQuality {
 /**
  * Converts the [MediaStream] to a [ByteArray]
  */
-private fun MediaStream.toDownloadData(converter: MediaContentConverter): ByteArray {
+internal fun MediaStream.toDownloadData(converter: MediaContentConverter): ByteArray {
     // The media content is stored as JSON produced by the converter, so converter changes affect
     // every stored download.
     val dms = DownloadMediaStream(
@@ -78,10 +78,10 @@ private fun MediaStream.toDownloadData(converter: MediaContentConverter): ByteAr
  *      - if wifi only : [Requirements.NETWORK_UNMETERED] requires an unmetered network for the current download
  *      - if wifi + mobiles operators : only [Requirements.NETWORK] requires the network for the current download
  */
-private fun DownloadRestrictions.getRequirements(): Requirements {
+internal fun DownloadRestrictions.getRequirements(): Requirements {
     // Wi-Fi only needs an unmetered network. Otherwise any network connection satisfies the
     // requirement.
-    return if (this.isWifiOnly) {
+    return if (this.wifiOnly) {
         Requirements(Requirements.NETWORK_UNMETERED)
     } else {
         Requirements(Requirements.NETWORK)

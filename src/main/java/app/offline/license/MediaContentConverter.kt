@@ -19,7 +19,7 @@ interface MediaContentConverter {
      * downloaded media unreachable because of broken deserialization or new deserializer or serializer naming convention
      * DEVELOPERS, WRITE PROPER UNIT TESTS IF YOU MAKE CHANGES HERE.
      */
-    fun toJson(mediaContent: MediaContent): String
+    fun toJson(mediaContent: MediaContent?): String?
 
     /**
      * Converts [String] to [MediaContent]
@@ -29,5 +29,5 @@ interface MediaContentConverter {
      * downloaded media unreachable because of broken deserialization or new deserializer or serializer naming convention
      * DEVELOPERS, WRITE PROPER UNIT TESTS IF YOU MAKE CHANGES HERE.
      */
-    fun fromJson(jsonString: String): MediaContent
+    fun fromJson(jsonString: String?): MediaContent?
 }

@@ -140,7 +140,7 @@ class MediaDownloadServiceImpl(
 
     init {
         val databaseProvider = StandaloneDatabaseProvider(context)
-        val dataSourceFactory = callback.getDataSourceFactory()
+        val dataSourceFactory = callback.dataSourceFactory
         drmSessionManager = DrmSessionProvider(context, dataSourceFactory, null, null, handler, DrmRetryCounter(dataSourceFactory))
         // If external storage is unavailable, the app's internal files directory is used instead.
         downloadDirectory = File(context.getExternalFilesDir(null) ?: context.filesDir, config.downloadsTableName)
@@ -155,7 +155,7 @@ class MediaDownloadServiceImpl(
             DefaultHttpDataSource.Factory().setUserAgent(config.userAgent),
             Executors.newFixedThreadPool(6)
         )
-        downloadManager.requirements = getRequirements(config.downloadConstraints)
+        downloadManager.requirements = config.downloadConstraints.getRequirements()
         // At most 3 downloads transfer at once. Each download is retried 5 times before it is
         // marked failed.
         downloadManager.maxParallelDownloads = 3
@@ -244,7 +244,7 @@ class MediaDownloadServiceImpl(
      */
     @AnyThread
     private fun restartDownloadTask(mediaDownload: app.download.DownloadItem) {
-        mediaDownload.mediaStream?.let { getMediaId(it) }?.let { mediaId -> downloadManager.downloadIndex.getDownload(mediaId)?.let { download ->
+        mediaDownload.mediaStream?.let { it.getMediaId() }?.let { mediaId -> downloadManager.downloadIndex.getDownload(mediaId)?.let { download ->
             // Relaunch a DownloadService task to queue the download again
             if (download.state == Download.STATE_FAILED) {
                 try {
@@ -267,7 +267,7 @@ class MediaDownloadServiceImpl(
      */
     private fun removeProfileDownloads(profile: DownloadMediaProfile) {
         getDownloads(profile).forEach { mediaDownload ->
-            removeDownload(profile, mediaDownload)
+            cancelDownload(profile, mediaDownload)
         }
     }
 
@@ -277,7 +277,7 @@ class MediaDownloadServiceImpl(
      */
     @WorkerThread
     private fun loadDownloads() {
-        val cursor = downloadManager.downloadIndex.downloads
+        val cursor = downloadManager.downloadIndex.getDownloads()
         val downloadByMediaId = arrayListOf<Download>()
         // The map is cleared and rebuilt from the index on every reload. getStreamKeys and
         // getOfflineMediaSource therefore see the state as of the last load.
@@ -304,10 +304,10 @@ class MediaDownloadServiceImpl(
         // Update download information to live data
         downloadByMediaId.forEach { download ->
             try {
-                val mediaDownload = download.toDownloadItem(callback.getMediaContentConverter())
+                val mediaDownload = download.toDownloadItem(callback.mediaContentConverter)
                 val mediaStream = mediaDownload.mediaStream
                         ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "Unable to get a mediaStream from $download")
-                val mediaId = getMediaId(mediaStream)
+                val mediaId = mediaStream.getMediaId()
                         ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "Unable to get a downloadId from $mediaStream")
                 // Only ids that someone already observes get a per-item value. The safe call means
                 // no entry is created here.
@@ -452,10 +452,10 @@ class MediaDownloadServiceImpl(
      */
     @AnyThread
     @Throws(DownloadException::class)
-    override fun getOfflineMediaSource(mediaStream: MediaStream): Any? {
+    override fun prepareDownload(mediaStream: MediaStream): Any? {
         // The result is null unless the stream has an id matching a download from the last reload
         // and carries a URI.
-        val mediaId = getMediaId(mediaStream) ?: return null
+        val mediaId = mediaStream.getMediaId() ?: return null
         downloadsByUri.values.firstOrNull { it.request.id == mediaId } ?: return null
         val streamUri = mediaStream.streamUri ?: return null
         return createDashMediaSource(mediaStream, streamUri)
@@ -496,7 +496,7 @@ class MediaDownloadServiceImpl(
             // reflect period 0. createDownload still applies the chosen indices to every period.
             val periodIndex = 0
             val mappedTrackInfo = downloadHelper.getMappedTrackInfo(periodIndex)
-            if (!hasAnyTrack(mappedTrackInfo)) {
+            if (!mappedTrackInfo.hasAnyTrack()) {
                 downloadHelper.release()
                 downloadQualities.add(DownloadMediaQuality(DownloadQuality.STANDARD))
                 data.postValue(DataResult(downloadQualities))
@@ -519,7 +519,7 @@ class MediaDownloadServiceImpl(
                                 val trackSupport = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex)
                                 // Filter all unsupported formats
                                 if (trackSupport == C.FORMAT_HANDLED) {
-                                    audioSizeMb += estimateSizeMb(format, downloadHelper.manifest)
+                                    audioSizeMb += format.estimateSizeMb(downloadHelper.manifest)
                                 }
                             }
                         }
@@ -543,8 +543,8 @@ class MediaDownloadServiceImpl(
                             if (trackSupport == C.FORMAT_HANDLED
                                     // Keep tracks with a frame rate above 1 or an unset one
                                     && (track.frameRate > 1.0f || track.frameRate == -1.0f)) {
-                                val mediaSizeMb = estimateSizeMb(track, downloadHelper.manifest) + audioSizeMb
-                                val quality = getDownloadQuality(track)
+                                val mediaSizeMb = track.estimateSizeMb(downloadHelper.manifest) + audioSizeMb
+                                val quality = track.getQuality()
                                 // The helper travels inside the parameters and is not released on
                                 // this path, because createDownload selects tracks on that same
                                 // helper later. Only the early returns above release it.
@@ -585,7 +585,7 @@ class MediaDownloadServiceImpl(
     fun removeDownloadByStream(profile: DownloadMediaProfile, mediaStream: MediaStream) {
         try {
             // A stream without an id sends no request.
-            DownloadService.sendRemoveDownload(context, downloadServiceClass, getMediaId(mediaStream) ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "removeDownload error on $mediaStream"), true)
+            DownloadService.sendRemoveDownload(context, downloadServiceClass, mediaStream.getMediaId() ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "removeDownload error on $mediaStream"), true)
         } catch (e: Exception) {
         }
     }
@@ -595,7 +595,7 @@ class MediaDownloadServiceImpl(
      */
     @AnyThread
     override fun updateRestrictions(restrictions: DownloadRestrictions) {
-        val requirements = getRequirements(restrictions)
+        val requirements = restrictions.getRequirements()
         try {
             DownloadService.sendSetRequirements(context, downloadServiceClass, requirements, true)
         } catch (e: Exception) {
@@ -614,7 +614,7 @@ class MediaDownloadServiceImpl(
      */
     @AnyThread
     override fun enqueueDownload(profile: DownloadMediaProfile, mediaStream: MediaStream, qualityToDownloadDownload: DownloadMediaQuality): LiveData<DataResult<app.download.DownloadItem, DownloadException>> {
-        val mediaId = getMediaId(mediaStream)
+        val mediaId = mediaStream.getMediaId()
             ?: return MutableLiveData<DataResult<app.download.DownloadItem, DownloadException>>().apply {
                 // This live data is not stored in the map and carries only the error.
                 postValue(DataResult(DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "Bad media stream $mediaStream")))
@@ -631,7 +631,7 @@ class MediaDownloadServiceImpl(
     }
 
     @AnyThread
-    override fun removeDownload(profile: DownloadMediaProfile, mediaDownload: app.download.DownloadItem) {
+    override fun cancelDownload(profile: DownloadMediaProfile, mediaDownload: app.download.DownloadItem) {
         // A missing stream here throws to the caller, while stopDownload and resumeDownload
         // swallow the same case.
         val mediaStream = mediaDownload.mediaStream
@@ -640,9 +640,9 @@ class MediaDownloadServiceImpl(
     }
 
     @AnyThread
-    override fun stopDownload(profile: DownloadMediaProfile, mediaDownload: app.download.DownloadItem) {
+    override fun pauseDownload(profile: DownloadMediaProfile, mediaDownload: app.download.DownloadItem) {
         try {
-            val mediaId = mediaDownload.mediaStream?.let { getMediaId(it) }
+            val mediaId = mediaDownload.mediaStream?.let { it.getMediaId() }
                 ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "stopDownload error on $mediaDownload")
             // A nonzero stop reason keeps the download stopped until resumeDownload resets it to
             // STOP_REASON_NONE.
@@ -654,7 +654,7 @@ class MediaDownloadServiceImpl(
     @AnyThread
     override fun resumeDownload(profile: DownloadMediaProfile, mediaDownload: app.download.DownloadItem) {
         try {
-            val mediaId = mediaDownload.mediaStream?.let { getMediaId(it) }
+            val mediaId = mediaDownload.mediaStream?.let { it.getMediaId() }
                 ?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "resumeDownload error on $mediaDownload")
             DownloadService.sendSetStopReason(context, downloadServiceClass, mediaId, Download.STOP_REASON_NONE, true)
         } catch (e: Exception) {
@@ -720,10 +720,10 @@ class MediaDownloadServiceImpl(
             }
         }
 
-        val mediaId = getMediaId(mediaStream)?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "Unable to get a downloadId from $mediaStream")
+        val mediaId = mediaStream.getMediaId()?: throw DownloadException(DownloadErrorType.BAD_MEDIA_STREAM, "Unable to get a downloadId from $mediaStream")
         val downloadRequest = downloadHelper.getDownloadRequest(
             mediaId,
-            toDownloadData(mediaStream, callback.getMediaContentConverter())
+            mediaStream.toDownloadData(callback.mediaContentConverter)
         )
         // Unsupported format
         if (downloadRequest.streamKeys.isEmpty()) {

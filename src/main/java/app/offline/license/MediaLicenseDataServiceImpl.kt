@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.C
-import cache.LicenseCacheEntry
+import licensekeys.LicenseCacheEntry
 import com.dalrera.android.tv.v2.model.DataResult as AsyncResource
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.offline.licenseCache.LicenseCacheStore
@@ -33,7 +33,7 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
     init {
         // Cache loading runs on the disk executor, so constructing the service never blocks the
         // caller on disk reads.
-        appExecutors.diskExecutor().execute(initCache(this))
+        appExecutors.diskExecutor.execute(initCache(this))
     }
 
     /**
@@ -67,7 +67,7 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
 
         // The request runs on the network executor; postValue hands the outcome to observers on
         // the main thread.
-        appExecutors.networkExecutor().execute(loadLicenseAsync(result, this, mediaStream, entitlementId))
+        appExecutors.networkExecutor.execute(loadLicenseAsync(result, this, mediaStream, entitlementId))
 
         return result
     }
@@ -91,10 +91,10 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
                 if (updateLicenseIfExpired) {
                     // Check if due to expire and request a new license
                     // Consider expired if we are within 20% of the playback time from expiring
-                    val expired = System.currentTimeMillis() + it.playbackDurationMillis * 0.2 > it.expiryMillis
+                    val expired = System.currentTimeMillis() + it.playbackDurationMillis * 0.2 > it.expiry
                     // The refresh is not awaited: the current key set id is returned even while a
                     // new license is being fetched.
-                    if (expired && config.isPrefetchLicenseBeforeExpiration) {
+                    if (expired && config.prefetchLicenseBeforeExpiration) {
                         CoroutineScope(Dispatchers.IO).launch {
                             requestLicenseSync(mediaStream, mediaStream.entitlementId)
                         }

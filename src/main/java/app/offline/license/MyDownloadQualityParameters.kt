@@ -1,7 +1,7 @@
 package app.offline.license
 
 import androidx.media3.exoplayer.offline.DownloadHelper
-import app.download.DownloadQuality2
+import app.download.DownloadQualityParameter as DownloadQuality2
 
 /**
  * Renderer, group and track indices selecting the stream to download

@@ -1,7 +1,7 @@
 package app.parc.callback
 
 import config.api.ReportObserver
-import account.Account
+import okhttp3.OkHttpClient as Account
 
 /**
  * Account lookup is blocking, while the validity check and token fetch suspend.

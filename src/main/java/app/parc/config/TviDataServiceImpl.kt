@@ -35,7 +35,7 @@ internal class TviDataServiceImpl(
      */
     private val isCacheEnabled: Boolean = config.allowAdultContent
 
-    override suspend fun getSelriRia(
+    override suspend fun getOptions(
         tviLine: Identity2,
     ): Outcome<List<TviSubscribedOption>, ApiResult<TviError>> {
         // Failures are rewrapped with the same error because the success type differs.
@@ -45,7 +45,7 @@ internal class TviDataServiceImpl(
         }
     }
 
-    override suspend fun getOptionDetails(
+    override suspend fun getMetaOption(
         tviLine: Identity2,
         optionId: String,
     ): Outcome<TviOptionDetails, ApiResult<TviError>> {
@@ -53,11 +53,11 @@ internal class TviDataServiceImpl(
         // "Invalid option". Missing channel or si-code lists become empty, and si codes that do
         // not map are dropped.
         return when (val option = remoteSource.getOptionDetails(tviLine, optionId, isCacheEnabled)) {
-            is Outcome.Success -> option.value.getData()?.let { optionResponse ->
+            is Outcome.Success -> option.value.data?.let { optionResponse ->
                 optionResponse.toMetaOption(isCacheEnabled)?.let { metaOption ->
                     Outcome.Success(
                         TviOptionDetails(
-                            option = metaOption,
+                            metaOption = metaOption,
                             channels = optionResponse.channels?.map { it.toImage() } ?: emptyList(),
                             siCodes = optionResponse.siCodes?.mapNotNull { it.toSiCodeContent() }
                                 ?: emptyList(),
@@ -69,12 +69,12 @@ internal class TviDataServiceImpl(
         }
     }
 
-    override suspend fun getCatalog(tviLine: Identity2): Outcome<TviCatalog, ApiResult<TviError>> {
+    override suspend fun getOffer(tviLine: Identity2): Outcome<TviCatalog, ApiResult<TviError>> {
         return when (val response = remoteSource.getCatalog(tviLine, isCacheEnabled)) {
             is Outcome.Success -> {
                 // Null data gives "No catalog", while data whose category mapping is null gives
                 // EmptyCatalogError.
-                response.value.getData()?.let {
+                response.value.data?.let {
                     it.toCategory(isCacheEnabled)?.let { category ->
                         Outcome.Success(category)
                     } ?: Outcome.Failure(ApiResult.WsError(TviError.EmptyCatalogError))
@@ -84,7 +84,7 @@ internal class TviDataServiceImpl(
         }
     }
 
-    override suspend fun checkOtp(tviLine: Identity2): Outcome<TviOtpCheck, ApiResult<TviError>> {
+    override suspend fun getProduct(tviLine: Identity2): Outcome<TviOtpCheck, ApiResult<TviError>> {
         return when (val otpCheck = channelSource.checkUrl(tviLine)) {
             is Outcome.Success -> Outcome.Success(otpCheck.value.toPair())
             is Outcome.Failure -> Outcome.Failure(otpCheck.error)
@@ -100,7 +100,7 @@ internal class TviDataServiceImpl(
         return otpSource.subscribeOption(tviLine, metaOptionId, otpCode)
     }
 
-    override suspend fun getOptionsByChannels(
+    override suspend fun getMetaOptions(
         tviLine: Identity2,
         epgIds: List<String>,
     ): Outcome<List<TviMetaOption>, ApiResult<TviError>> {
@@ -115,12 +115,12 @@ internal class TviDataServiceImpl(
                     remoteSource.getOptionsByChannel(
                         tviLine = tviLine,
                         epgId = epgId,
-                        allowAdultContent = isCacheEnabled,
+                        adultContentSupported = isCacheEnabled,
                     )
                 }.await()
             ) {
                 is Outcome.Success -> {
-                    options.value.getData()?.bouquets?.mapNotNull { it.toMetaOption(isCacheEnabled) }
+                    options.value.data?.bouquets?.mapNotNull { it.toMetaOption(isCacheEnabled) }
                         ?.forEach {
                             // Deduplicates by equality, so an option offered on several channels
                             // is listed once, at its first position.
@@ -146,14 +146,14 @@ internal class TviDataServiceImpl(
         }
     }
 
-    override suspend fun getOptionsBySiCode(
+    override suspend fun getOptionBySiCode(
         tviLine: Identity2,
         siCode: String,
     ): Outcome<TviOptionSiCode, ApiResult<TviError>> {
         return when (val option = remoteSource.getOptionsBySiCode(tviLine, siCode, isCacheEnabled)) {
             is Outcome.Success -> {
                 // Null data and a failed mapping both end in NoEligibleOptionForSiCodeError.
-                option.value.getData()?.toOptionSiCode(isCacheEnabled)?.let {
+                option.value.data?.toOptionSiCode(isCacheEnabled)?.let {
                     Outcome.Success(it)
                 } ?: Outcome.Failure(ApiResult.WsError(TviError.NoEligibleOptionForSiCodeError))
             }

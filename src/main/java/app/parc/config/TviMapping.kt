@@ -42,7 +42,7 @@ internal fun CatalogIxreVo.toCategory(allowAdultContent: Boolean): TviCatalog? {
 
     return TviCatalog(
         code = this.code!!,
-        surCategories = categories
+        categories = categories
     )
 }
 
@@ -59,7 +59,7 @@ internal fun CatalogSurCategoryIxreVo.toCategoryGroup(allowAdultContent: Boolean
     return TviCategory(
         code = this.code!!,
         label = this.label ?: this.code!!,
-        categories = categories,
+        subCategories = categories,
         adultContent = this.adultContent,
         picUrl = this.picUrl.normalizeUrl()
     )
@@ -78,7 +78,7 @@ internal fun CatalogCategoryIxreVo.toSubCategory(allowAdultContent: Boolean): Tv
     return TviSubCategory(
         code = this.code!!,
         label = this.label ?: this.code!!,
-        options = options,
+        metaOptions = options,
         adultContent = this.adultContent,
         picUrl = this.picUrl.normalizeUrl()
     )
@@ -87,8 +87,8 @@ internal fun CatalogCategoryIxreVo.toSubCategory(allowAdultContent: Boolean): Tv
 @Suppress("unused")
 internal fun CheckUrlResponseIxreVo.toPair(): TviOtpCheck {
     return TviOtpCheck(
-        secured = this.secured,
-        line = this.line
+        isSecured = this.secured,
+        msisdn = this.line
     )
 }
 
@@ -96,7 +96,7 @@ internal fun CheckUrlResponseIxreVo.toPair(): TviOtpCheck {
 internal fun OptionChannelIxreVo.toImage(): TviChannel {
     return TviChannel(
         name = this.name ?: "",
-        channelNumber = this.channelNumber ?: "",
+        zappingNumber = this.channelNumber ?: "",
         epgId = this.epgId ?: "",
         logoUrl = this.logoUrl
     )
@@ -112,13 +112,13 @@ internal fun OptionImpactIxreVo.toImpact(): TviImpact? {
 
     return when (this.type) {
         "DETACHEMENT" -> TviImpact.AutoTerminate(
-            autoTerminateCode = this.code!!,
-            autoTerminateLabel = this.label!!
+            code = this.code!!,
+            label = this.label!!
         )
 
         "RATTACHEMENT" -> TviImpact.AutoSubscribe(
-            autoSubscribeCode = this.code!!,
-            autoSubscribeLabel = this.label!!
+            code = this.code!!,
+            label = this.label!!
         )
 
         else -> null
@@ -145,20 +145,20 @@ internal fun OptionPriceIxreVo.toPrice(): TviPrice? {
     // applies.
     return when (this.frequency) {
         "PONCTUAL" -> TviPrice.Ponctual(
-            value = this.value!!,
-            temporaryValue = temporaryDiscount?.value
+            price = this.value!!,
+            discountedPrice = temporaryDiscount?.value
         )
 
         "IMMEDIATE" -> TviPrice.Immediate(
-            value = this.value!!,
-            temporaryValue = temporaryDiscount?.value
+            price = this.value!!,
+            discountedPrice = temporaryDiscount?.value
         )
 
         "RECURRENT" -> TviPrice.Recurrent(
-            value = this.value!!,
-            temporaryValue = temporaryDiscount?.value,
-            temporaryDuration = temporaryDiscount?.duration ?: 0,
-            permanentValue = permanentDiscount?.value
+            price = this.value!!,
+            temporaryDiscountedPrice = temporaryDiscount?.value,
+            temporaryDiscountedPriceDurationInMonth = temporaryDiscount?.duration ?: 0,
+            permanentDiscountedPrice = permanentDiscount?.value
         )
 
         else -> null
@@ -261,16 +261,16 @@ internal fun SiCodeContentIxreVo.toSiCodeContent(): TviSiCodeContent? {
         title = this.title!!,
         description = this.description,
         logoUrl = this.logoUrl,
-        image169Url = this.image169Url,
+        image169url = this.image169url,
         toActivate = this.toActivate!!,
         activationUrl = this.activationUrl,
-        activationQrCode = this.activationQrCode
+        activationQRCode = this.activationQRCode
     )
 }
 
 internal fun GetOptionsResponseIxreVo.toOptionSiCode(allowAdultContent: Boolean): TviOptionSiCode {
     return TviOptionSiCode(
-        bouquets = this.bouquets?.mapNotNull {
+        metaOptions = this.bouquets?.mapNotNull {
             it.toMetaOption(allowAdultContent)
         }?.distinct() ?: emptyList(),
         siCodeContent = this.siCodeContent?.toSiCodeContent()
@@ -305,10 +305,10 @@ internal fun ParcOptionIxreVo.toSubscription(): TviSubscribedOption? {
     }
 
     return TviSubscribedOption(
-        optionCode = this.optionCode!!,
+        code = this.code!!,
         name = this.name!!,
         smallPicUrl = (this.smallPicUrl ?: this.picUrl).normalizeUrl(),
-        subscriptionStatus = when (this.status ?: "") {
+        status = when (this.status ?: "") {
             "SOUSCRIPTION_EN_COURS" -> TviSubscribedOption.SubscriptionStatus.SUBSCRIPTION_IN_PROGRESS
             "RESILIATION_EN_COURS" -> TviSubscribedOption.SubscriptionStatus.TERMINATION_IN_PROGRESS
             else -> TviSubscribedOption.SubscriptionStatus.OTHER

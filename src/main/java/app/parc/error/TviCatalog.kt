@@ -3,4 +3,4 @@ package app.parc.error
 /**
  * Equality compares the code and the whole category list, element by element.
  */
-internal data class TviCatalog (val code: String, val categories:List<TviCategory>)
+data class TviCatalog (val code: String, val categories:List<TviCategory>)

@@ -1,6 +1,6 @@
 package app.parc.error
 
-internal sealed class TviError {
+sealed class TviError {
 
     data class NotEligibleAroError(val message: String) : TviError() {
         /**

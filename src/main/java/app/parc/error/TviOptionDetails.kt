@@ -6,7 +6,7 @@ import com.dalrera.android.tv.tvi.model.TviSiCodeContent
 /**
  * Equality compares all three fields, including the full contents of both lists.
  */
-internal data class TviOptionDetails(
+data class TviOptionDetails(
     val metaOption: TviMetaOption,
     val channels: List<TviChannel>,
     val siCodes: List<TviSiCodeContent>

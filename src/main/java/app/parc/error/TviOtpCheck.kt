@@ -3,4 +3,4 @@ package app.parc.error
 /**
  * Neither field is nullable and neither has a default value.
  */
-internal data class TviOtpCheck (val isSecured: Boolean, val msisdn: String)
+data class TviOtpCheck (val isSecured: Boolean, val msisdn: String)

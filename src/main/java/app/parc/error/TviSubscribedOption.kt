@@ -1,6 +1,6 @@
 package app.parc.error
 
-internal data class TviSubscribedOption(
+data class TviSubscribedOption(
     val code: String,
     val name: String,
     val smallPicUrl: String?,
@@ -12,13 +12,13 @@ internal data class TviSubscribedOption(
     /**
      * OTHER covers every state that is neither subscription nor termination in progress.
      */
-    internal enum class SubscriptionStatus {
+    enum class SubscriptionStatus {
         SUBSCRIPTION_IN_PROGRESS,
         TERMINATION_IN_PROGRESS,
         OTHER
     }
 
-    internal enum class ActivationStatus {
+    enum class ActivationStatus {
         TO_BE_ACTIVATED,
         ACTIVATED,
         NA

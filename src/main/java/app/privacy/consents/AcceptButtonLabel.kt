@@ -15,7 +15,7 @@ internal class AcceptButtonLabel(
   fun RowScope.Content() {
     Text(
       text = label,
-      style = PrivacyTheme.getTypography().acceptButton(),
+      style = PrivacyTheme.typography.consentsAcceptButton,
     )
   }
 }

@@ -7,6 +7,6 @@ internal class ChangeAnswerReference(private val viewModel: PrivacyConsentsViewM
     (PrivacyPurpose, ConsentValue) -> Unit {
     override fun invoke(purpose: PrivacyPurpose, value: ConsentValue) {
         // Passes purpose and value through unchanged to the view model.
-        viewModel.changeAnswer(purpose, value)
+        viewModel.setConsentValue(purpose, value)
     }
 }

@@ -16,14 +16,14 @@ internal class ConsentEventCollector(
   private val viewModel: PrivacyConsentsViewModel
 ) : FlowCollector<PrivacyConsentsViewModel.UiEvent> {
   override suspend fun emit(value: PrivacyConsentsViewModel.UiEvent) {
-    if (value is PrivacyConsentsViewModel.UiEvent.PrivacyResponseReceivedEvent) {
+    if (value is PrivacyConsentsViewModel.UiEvent.OnPrivacyResponseReceived) {
       listener?.onActionRequested(value.parcours, value.privacyDataResponse)
     } else if (value is PrivacyConsentsViewModel.UiEvent.ShowToastEvent) {
       Toast.makeText(context, value.text.asString(context), value.duration).show()
     } else if (value is PrivacyConsentsViewModel.UiEvent.CloseRequestedEvent) {
       listener?.onClose()
       onClose()
-    } else if (value is PrivacyConsentsViewModel.UiEvent.LogUserActionEvent) {
+    } else if (value is PrivacyConsentsViewModel.UiEvent.LogUserActionStat) {
       viewModel.logUserAction(value.text)
     }
   }

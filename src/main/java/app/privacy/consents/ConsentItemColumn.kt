@@ -23,7 +23,7 @@ internal class ConsentItemColumn(
     private val policyLink: String,
     private val privacyLink: String,
     private val viewModel: PrivacyConsentsViewModel,
-    private val listener: PrivacyMessageListener,
+    private val listener: PrivacyMessageListener?,
     private val state: State<PrivacyConsentsScreenData>
 ) {
     @Composable
@@ -32,10 +32,10 @@ internal class ConsentItemColumn(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(PrivacyTheme.colorScheme.footerBackground())
+                .background(PrivacyTheme.colorScheme.consentsLinksBackground)
                 .padding(
-                    horizontal = PrivacyTheme.dimensions.footerHorizontalPadding(),
-                    vertical = PrivacyTheme.dimensions.footerVerticalPadding()
+                    horizontal = PrivacyTheme.dimensions.consentsFooterHorizontalPadding,
+                    vertical = PrivacyTheme.dimensions.consentsFooterVerticalPadding
                 ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -45,17 +45,17 @@ internal class ConsentItemColumn(
             if (!policyLink.isBlank()) {
                 // The 8 dp vertical padding spaces the link rows; horizontal spacing comes from
                 // the column.
-                Link(title = stringResource(ConsentStrings.policyLinkLabel), url = policyLink, contentPadding = PaddingValues(0.dp, 8.dp)) { link, text ->
+                Link(text = stringResource(ConsentStrings.policyLinkLabel), link = policyLink, values = PaddingValues(0.dp, 8.dp)) { link, text ->
                     viewModel.logUserAction(text)
                     // The tap is logged with the label text before the listener receives the URL.
-                    listener.onMessage(link)
+                    listener?.onMessage(link)
                 }
             }
 
             if (!privacyLink.isBlank()) {
-                Link(title = stringResource(ConsentStrings.privacyLinkLabel), url = privacyLink, contentPadding = PaddingValues(0.dp, 8.dp)) { link, text ->
+                Link(text = stringResource(ConsentStrings.privacyLinkLabel), link = privacyLink, values = PaddingValues(0.dp, 8.dp)) { link, text ->
                     viewModel.logUserAction(text)
-                    listener.onMessage(link)
+                    listener?.onMessage(link)
                 }
             }
 
@@ -65,8 +65,8 @@ internal class ConsentItemColumn(
                 if (it.isNotEmpty()) {
                     Text(
                         text = it,
-                        color = PrivacyTheme.colorScheme.footerContent(),
-                        style = PrivacyTheme.typography.footerText()
+                        color = PrivacyTheme.colorScheme.consentsFooter,
+                        style = PrivacyTheme.typography.consentsFooter
                     )
                 }
             }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class ConsentLinkFlagSetter(private val state: MutableState<Boolean>) : (String, String) -> Unit {
     override fun invoke(link: String, text: String) {
-        state.updateExpanded(true)
+        state.value = true
     }
 }

@@ -21,7 +21,7 @@ internal class ConsentListContent(
   private val viewModel: PrivacyConsentsViewModel,
   private val header: String,
   private val subHeader: String,
-  private val messageListener: PrivacyMessageListener,
+  private val messageListener: PrivacyMessageListener?,
 ) : (LazyListScope) -> Unit {
   override fun invoke(lazyListScope: LazyListScope) {
     with(lazyListScope) { buildConsentList(this) }
@@ -32,7 +32,7 @@ internal class ConsentListContent(
    */
   private fun buildConsentList(lazyColumn: LazyListScope) {
     lazyColumn.item {
-      ConsentMessageItem(uiState).Content(this)
+      with(ConsentMessageItem(uiState)) { Content() }
     }
     // Entries are copied to a list so rows can be looked up by index; order follows the map's
     // iteration.
@@ -48,31 +48,31 @@ internal class ConsentListContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
       ) {
-        showConsentItem(
+        ConsentItem(
           purpose = privacyPurpose.key,
-          answer = privacyPurpose.value,
-          changeAnswer = ChangeAnswerReference(viewModel),
+          value = privacyPurpose.value,
+          onChoiceChanged = ChangeAnswerReference(viewModel),
         )
         // Except for the last item, put a divider line under each one.
         if (it != getUiState(uiState).privacyPurposes.size - 1) {
           Divider(
             modifier = Modifier.padding(
-              horizontal = PrivacyTheme.getDimensions().horizontalPadding(),
+              horizontal = PrivacyTheme.dimensions.consentsItemDividerHorizontalPadding,
               vertical = 0.dp,
             ),
-            color = PrivacyTheme.getColorScheme().divider(),
+            color = PrivacyTheme.colorScheme.consentsItemDivider,
           )
         }
       }
     }
     lazyColumn.item {
-      ConsentItemColumn(
+      with(ConsentItemColumn(
         header,
         subHeader,
         viewModel,
         messageListener,
         uiState,
-      ).Content(this)
+      )) { Content() }
     }
   }
 }

@@ -23,17 +23,17 @@ internal class ConsentMessageItem(private val state: State<PrivacyConsentsScreen
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(PrivacyTheme.colorScheme.introBackground())
+                    .background(PrivacyTheme.colorScheme.consentsIntroBackground)
                     .padding(
-                        horizontal = PrivacyTheme.dimensions.introHorizontalPadding(),
-                        vertical = PrivacyTheme.dimensions.introVerticalPadding()
+                        horizontal = PrivacyTheme.dimensions.consentsIntroHorizontalPadding,
+                        vertical = PrivacyTheme.dimensions.consentsIntroVerticalPadding
                     ),
                 contentAlignment = Alignment.TopStart
             ) {
                 Text(
                     text = it,
-                    color = PrivacyTheme.colorScheme.introContent(),
-                    style = PrivacyTheme.typography.introText()
+                    color = PrivacyTheme.colorScheme.consentsIntro,
+                    style = PrivacyTheme.typography.consentsIntro
                 )
             }
         }

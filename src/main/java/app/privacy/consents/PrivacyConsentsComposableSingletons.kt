@@ -16,7 +16,7 @@ import privacy.ui.PrivacyTheme
 internal object PrivacyConsentsComposableSingletons {
     val iconLambda: @Composable () -> Unit = @Composable {
         Icon(
-            painter = painterResource(PrivacyTheme.drawables.consentIcon),
+            painter = painterResource(PrivacyTheme.drawables.close),
             contentDescription = stringResource(ConsentStrings.iconDescription)
         )
     }
@@ -26,7 +26,7 @@ internal object PrivacyConsentsComposableSingletons {
     val buttonLambda: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(ConsentStrings.buttonText),
-            style = PrivacyTheme.typography.button
+            style = PrivacyTheme.typography.consentsSaveButton
         )
     }
 }

@@ -40,7 +40,7 @@ import privacy.model.PrivacyConsentConfig
 import privacy.model.PrivacyParcours
 import com.dalrera.android.services.privacy.model.PrivacyPurpose
 import privacy.model.PrivacySession
-import com.dalrera.android.services.privacy.ui.Link
+import privacy.ui.Link
 import privacy.ui.PrivacyMessageListener
 import privacy.ui.PrivacyScreenListener
 import privacy.ui.PrivacyTheme
@@ -63,16 +63,16 @@ fun PrivacyConsentsScreen(
         readOnly: Boolean,
         privacyActionListener: PrivacyMessageListener,
         screenListener: PrivacyScreenListener? = null,
-        onDismiss: () -> Unit = NoOpAction.instance
+        onDismiss: () -> Unit = NoOpAction
 ) {
     val context = LocalContext.current
     val viewModel = viewModel<PrivacyConsentsViewModel>()
 
-    val policyUrl = PrivacyViewModel.getDefaultPolicyUrl()
-    val termsUrl = PrivacyViewModel.getDefaultTermsUrl()
+    val policyUrl = PrivacyViewModel.getDefaultPolicyUrl().orEmpty()
+    val termsUrl = PrivacyViewModel.getDefaultTermsUrl().orEmpty()
 
     // uiState is handed on as State, not as its value, so the content reads it where it is used.
-    val uiState = viewModel.uiStateFlow.collectAsState()
+    val uiState = viewModel.getUiStateFlow().collectAsState()
     // The dialog can also be dismissed when the screen is in error
     val displayAccessibilityContent = dismissible || uiState.value.isError
 
@@ -92,18 +92,18 @@ fun PrivacyConsentsScreen(
     ) {
         Surface(
                 modifier = Modifier.fillMaxSize(),
-                color = PrivacyTheme.colorScheme.surface(),
-                contentColor = PrivacyTheme.colorScheme.onSurface()
+                color = PrivacyTheme.colorScheme.background,
+                contentColor = PrivacyTheme.colorScheme.onBackground
         ) {
             PrivacyConsentsScreenContent(
-                    dismissible = dismissible,
-                    screenListener = screenListener,
-                    onDismiss = onDismiss,
+                    showCloseButton = dismissible,
+                    listener = screenListener,
+                    onRetry = onDismiss,
                     uiState = uiState,
                     viewModel = viewModel,
-                    policyUrl = policyUrl,
-                    termsUrl = termsUrl,
-                    privacyActionListener = privacyActionListener
+                    appName = policyUrl,
+                    appTitle = termsUrl,
+                    messageListener = privacyActionListener
             )
         }
     }
@@ -112,19 +112,19 @@ fun PrivacyConsentsScreen(
     // parcours, config or readOnly are not passed on. start is called before eventFlow is
     // collected, and the collection lasts until the flow ends or the dialog leaves composition.
     LaunchedEffect(Unit) {
-        viewModel.start(session = session, parcours = parcours, config = config, readOnly = readOnly)
+        viewModel.start(privacySession = session, parcours = parcours, privacyDataResponse = config, readOnly = readOnly)
 
-        viewModel.eventFlow.collect(ConsentEventCollector(
-                screenListener = screenListener,
+        viewModel.getEventFlow().collect(ConsentEventCollector(
+                listener = screenListener,
                 context = context,
-                onDismiss = onDismiss,
+                onClose = onDismiss,
                 viewModel = viewModel
         ))
     }
 }
 
 @Composable
-private fun ConsentItem(
+internal fun ConsentItem(
         purpose: PrivacyPurpose,
         value: ConsentValue,
         onChoiceChanged: (PrivacyPurpose, ConsentValue) -> Unit
@@ -146,27 +146,27 @@ private fun ConsentItem(
                     expanded = false
                 }
                         .padding(
-                                horizontal = PrivacyTheme.dimensions.itemPaddingHorizontal(),
-                                vertical = PrivacyTheme.dimensions.itemPaddingVertical()
+                                horizontal = PrivacyTheme.dimensions.consentsItemRowHorizontalPadding,
+                                vertical = PrivacyTheme.dimensions.consentsItemRowVerticalPadding
                         ),
                 verticalAlignment = Alignment.CenterVertically
         ) {
             val painter =
-                    if (checked) painterResource(id = PrivacyTheme.drawables.expandedIcon())
-                    else painterResource(id = PrivacyTheme.drawables.collapsedIcon())
+                    if (checked) painterResource(id = PrivacyTheme.drawables.collapse)
+                    else painterResource(id = PrivacyTheme.drawables.expand)
             Icon(
                     painter = painter,
                     contentDescription = null,
-                    modifier = Modifier.size(PrivacyTheme.dimensions.iconSize()),
-                    tint = PrivacyTheme.colorScheme.iconTint()
+                    modifier = Modifier.size(PrivacyTheme.dimensions.consentsExpandButtonSize),
+                    tint = PrivacyTheme.colorScheme.consentsExpandButtonTint
             )
             Text(
                     text = purpose.shortQuestion ?: "",
                     modifier = Modifier
-                            .padding(PrivacyTheme.dimensions.itemTextPadding())
+                            .padding(PrivacyTheme.dimensions.consentsItemTextHorizontalPadding)
                             .weight(1f, false),
-                    color = PrivacyTheme.colorScheme.itemText(),
-                    style = PrivacyTheme.typography.itemTitle()
+                    color = PrivacyTheme.colorScheme.consentsItemText,
+                    style = PrivacyTheme.typography.consentsItem
             )
             // The purpose is bound here so the switch callback only has to supply the new value.
             TriStateSwitch(value, { onChoiceChanged(purpose, it) })
@@ -176,16 +176,16 @@ private fun ConsentItem(
                 Modifier
                         .fillMaxWidth()
                         .padding(
-                                horizontal = PrivacyTheme.dimensions.detailsPaddingHorizontal(),
-                                vertical = PrivacyTheme.dimensions.detailsPaddingVertical()
+                                horizontal = PrivacyTheme.dimensions.consentsItemDetailsHorizontalPadding,
+                                vertical = PrivacyTheme.dimensions.consentsItemDetailsVerticalPadding
                         )
-                        .background(PrivacyTheme.colorScheme.detailsBackground())
+                        .background(PrivacyTheme.colorScheme.consentsExpandedBackground)
                         .padding(8.dp)
         ) {
             Text(
                     text = purpose.longQuestion ?: "",
-                    color = PrivacyTheme.colorScheme.detailsText(),
-                    style = PrivacyTheme.typography.detailsTitle()
+                    color = PrivacyTheme.colorScheme.onConsentsExpandedBackground,
+                    style = PrivacyTheme.typography.consentsItemDescription
             )
             val about = purpose.about ?: ""
             // The link and about text appear only when about is non-empty; null is treated as
@@ -202,16 +202,16 @@ private fun ConsentItem(
                     Link(
                             modifier = Modifier.alpha(1f - it),
                             text = stringResource(id = ConsentStrings.moreInfo),
-                            url = "",
-                            padding = PaddingValues(0.dp, 8.dp),
+                            link = "",
+                            values = PaddingValues(0.dp, 8.dp),
                             onClick = { _, _ -> expanded = true }
                     )
                     if (expanded) {
                         Text(
                                 text = about,
                                 modifier = Modifier.alpha(it),
-                                color = PrivacyTheme.colorScheme.detailsText(),
-                                style = PrivacyTheme.typography.detailsBody()
+                                color = PrivacyTheme.colorScheme.onConsentsExpandedBackground,
+                                style = PrivacyTheme.typography.consentsItemMore
                         )
                     }
                 }
@@ -225,7 +225,7 @@ fun TriStateSwitch(value: ConsentValue, onChoiceChanged: (ConsentValue) -> Unit)
     // The factory builds the view once, and update runs on every recomposition, so the view always
     // holds the latest value and listener.
     AndroidView(
-            factory = ConsentChoiceSwitchFactory.instance,
+            factory = ConsentChoiceSwitchFactory,
             update = {
                 it.setChoice(value)
                 it.setOnChoiceChangedListener(onChoiceChanged)

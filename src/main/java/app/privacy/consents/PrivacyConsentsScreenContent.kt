@@ -57,10 +57,10 @@ internal fun PrivacyConsentsScreenContent(
     Row(
       modifier = Modifier
         .padding(
-          horizontal = PrivacyTheme.dimensions.horizontalPadding,
-          vertical = PrivacyTheme.dimensions.verticalPadding
+          horizontal = PrivacyTheme.dimensions.consentsHeaderHorizontalPadding,
+          vertical = PrivacyTheme.dimensions.consentsHeaderVerticalPadding
         )
-        .background(PrivacyTheme.colorScheme.surface),
+        .background(PrivacyTheme.colorScheme.consentsHeaderBackground),
       horizontalArrangement = Arrangement.Start,
       verticalAlignment = Alignment.Top
     ) {
@@ -71,11 +71,11 @@ internal fun PrivacyConsentsScreenContent(
         IconButton(
           onClick = interactorClose,
           modifier = Modifier
-            .padding(horizontal = PrivacyTheme.dimensions.closeButtonPadding)
-            .size(PrivacyTheme.dimensions.closeButtonSize)
+            .padding(horizontal = PrivacyTheme.dimensions.consentsCloseButtonHorizontalPadding)
+            .size(PrivacyTheme.dimensions.consentsCloseButtonSize)
             .align(Alignment.CenterVertically),
           colors = IconButtonDefaults.iconButtonColors(
-            contentColor = PrivacyTheme.colorScheme.iconTint
+            contentColor = PrivacyTheme.colorScheme.consentsCloseButtonTint
           )
         ) {
           // A null contentDescription gives accessibility services no label for this icon.
@@ -88,28 +88,28 @@ internal fun PrivacyConsentsScreenContent(
       Column(
         modifier = Modifier
           .align(Alignment.CenterVertically)
-          .padding(start = PrivacyTheme.dimensions.columnPadding),
+          .padding(start = PrivacyTheme.dimensions.consentsHeaderHorizontalSpacing),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start
       ) {
         // A null header emits no Text at all, so composeString() only runs when a header exists.
         // If subHeader is also null, this column is empty.
-        val header = uiState.value.header?.composeString()
+        val header = uiState.value.header?.asString()
         if (header != null) Text(
           text = header,
-          color = PrivacyTheme.colorScheme.onSurface,
-          style = PrivacyTheme.typography.titleStyle
+          color = PrivacyTheme.colorScheme.consentsHeader,
+          style = PrivacyTheme.typography.consentsHeader
         )
         val subHeader = uiState.value.subHeader
         if (subHeader != null) Text(
           text = subHeader,
-          color = PrivacyTheme.colorScheme.onSurfaceVariant,
-          style = PrivacyTheme.typography.subtitleStyle
+          color = PrivacyTheme.colorScheme.consentsSubHeader,
+          style = PrivacyTheme.typography.consentsSubHeader
         )
       }
     }
     Divider(
-      color = PrivacyTheme.colorScheme.outlineVariant
+      color = PrivacyTheme.colorScheme.consentsItemDivider
     )
     // In the error state the list is not composed. Nothing takes the leftover height, so the
     // buttons sit right under the error text instead of at the bottom.
@@ -119,7 +119,7 @@ internal fun PrivacyConsentsScreenContent(
         text = errorText,
         modifier = Modifier.padding(20.dp),
         textAlign = TextAlign.Center,
-        style = PrivacyTheme.typography.bodyStyle
+        style = PrivacyTheme.typography.error
       )
     } else {
       // weight(1f) gives the list only the height left after the buttons are measured. This keeps
@@ -131,16 +131,16 @@ internal fun PrivacyConsentsScreenContent(
     }
     Column(
       modifier = Modifier.padding(
-        horizontal = PrivacyTheme.dimensions.contentHorizontal,
-        vertical = PrivacyTheme.dimensions.contentVertical
+        horizontal = PrivacyTheme.dimensions.consentsButtonsHorizontalPadding,
+        vertical = PrivacyTheme.dimensions.consentsButtonsVerticalPadding
       ),
-      verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.itemSpacing),
+      verticalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.consentsButtonsVerticalSpacing),
       horizontalAlignment = Alignment.Start
     ) {
       // Each button has weight(1f), so the two split the row's width equally whatever their label
       // lengths.
       Row(
-        horizontalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.buttonSpacing),
+        horizontalArrangement = Arrangement.spacedBy(PrivacyTheme.dimensions.consentsButtonsHorizontalSpacing),
         verticalAlignment = Alignment.Top
       ) {
         // The label is resolved once. The action gets exactly the text shown on the button.
@@ -150,19 +150,19 @@ internal fun PrivacyConsentsScreenContent(
           onClick = onAction,
           modifier = Modifier
             .weight(1f)
-            .defaultMinSize(minHeight = PrivacyTheme.dimensions.buttonMinHeight),
-          shape = PrivacyTheme.shapes.buttonShape,
+            .defaultMinSize(minHeight = PrivacyTheme.dimensions.consentsChoiceButtonsMinHeight),
+          shape = PrivacyTheme.shapes.consentsDenyAllButton,
           colors = ButtonDefaults.buttonColors(
-            containerColor = PrivacyTheme.colorScheme.primary,
-            contentColor = PrivacyTheme.colorScheme.onPrimary
+            containerColor = PrivacyTheme.colorScheme.consentsDenyAllButtonBackground,
+            contentColor = PrivacyTheme.colorScheme.consentsDenyAllButtonText
           ),
-          elevation = buttonAllElevation(PrivacyTheme.dimensions.buttonElevation),
+          elevation = buttonAllElevation(PrivacyTheme.dimensions.consentsDenyAllButtonElevation),
           border = BorderStroke(
-            width = PrivacyTheme.dimensions.borderWidth,
-            color = PrivacyTheme.colorScheme.outline
+            width = PrivacyTheme.dimensions.buttonOutline,
+            color = PrivacyTheme.colorScheme.consentsDenyAllButtonOutline
           ),
           contentPadding = PaddingValues(
-            vertical = PrivacyTheme.dimensions.buttonPadding
+            vertical = PrivacyTheme.dimensions.consentsChoiceButtonsInnerVerticalPadding
           )
         ) { Text(text = rejectAllLabel) }
         // As with the reject label, the action gets the same string that is displayed.
@@ -172,19 +172,19 @@ internal fun PrivacyConsentsScreenContent(
           onClick = onAction_1,
           modifier = Modifier
             .weight(1f)
-            .defaultMinSize(minHeight = PrivacyTheme.dimensions.buttonMinHeight),
-          shape = PrivacyTheme.shapes.outlinedShape,
+            .defaultMinSize(minHeight = PrivacyTheme.dimensions.consentsChoiceButtonsMinHeight),
+          shape = PrivacyTheme.shapes.consentsAcceptAllButton,
           colors = ButtonDefaults.buttonColors(
-            containerColor = PrivacyTheme.colorScheme.secondary,
-            contentColor = PrivacyTheme.colorScheme.onSecondaryContainer
+            containerColor = PrivacyTheme.colorScheme.consentsAcceptAllButtonBackground,
+            contentColor = PrivacyTheme.colorScheme.consentsAcceptAllButtonText
           ),
-          elevation = buttonAllElevation(PrivacyTheme.dimensions.buttonElevationSmall),
+          elevation = buttonAllElevation(PrivacyTheme.dimensions.consentsAcceptAllButtonElevation),
           border = BorderStroke(
-            width = PrivacyTheme.dimensions.borderWidth,
-            color = PrivacyTheme.colorScheme.secondaryContainer
+            width = PrivacyTheme.dimensions.buttonOutline,
+            color = PrivacyTheme.colorScheme.consentsAcceptAllButtonOutline
           ),
           contentPadding = PaddingValues(
-            vertical = PrivacyTheme.dimensions.buttonPadding
+            vertical = PrivacyTheme.dimensions.consentsChoiceButtonsInnerVerticalPadding
           )
         ) { Text(text = acceptAllLabel) }
       }
@@ -194,19 +194,19 @@ internal fun PrivacyConsentsScreenContent(
         onClick = CloseAction(viewModel),
         modifier = Modifier
           .fillMaxWidth()
-          .defaultMinSize(minHeight = PrivacyTheme.dimensions.footerMinHeight),
-        shape = PrivacyTheme.shapes.footerShape,
+          .defaultMinSize(minHeight = PrivacyTheme.dimensions.consentsSaveButtonMinHeight),
+        shape = PrivacyTheme.shapes.consentsSaveButton,
         colors = ButtonDefaults.buttonColors(
-          containerColor = PrivacyTheme.colorScheme.surfaceVariant,
-          contentColor = PrivacyTheme.colorScheme.onSurface
+          containerColor = PrivacyTheme.colorScheme.consentsSaveButtonBackground,
+          contentColor = PrivacyTheme.colorScheme.consentsSaveButtonText
         ),
-        elevation = buttonAllElevation(PrivacyTheme.dimensions.footerElevation),
+        elevation = buttonAllElevation(PrivacyTheme.dimensions.consentsSaveButtonElevation),
         border = BorderStroke(
-          width = PrivacyTheme.dimensions.borderWidth,
-          color = PrivacyTheme.colorScheme.outline
+          width = PrivacyTheme.dimensions.buttonOutline,
+          color = PrivacyTheme.colorScheme.consentsSaveButtonOutline
         ),
         contentPadding = PaddingValues(
-          vertical = PrivacyTheme.dimensions.footerPadding
+          vertical = PrivacyTheme.dimensions.consentsSaveButtonInnerVerticalPadding
         )
       ) { Text(text = "Close screen") }
     }

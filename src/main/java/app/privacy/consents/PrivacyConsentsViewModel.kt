@@ -110,7 +110,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
             val purposesMap = purposesList.associateWith { purpose ->
                 when {
                     //si on ne sait pas si le consentement a expiré, le purpose est au statut NEUTRAL (hors mode readOnly)
-                    purpose.consentExpired == null ->
+                    purpose.isConsentExpired == null ->
                         if (readOnly) { if (purpose.currentValue) ConsentValue.YES else ConsentValue.NO }
                         else ConsentValue.NEUTRAL
 
@@ -118,7 +118,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
                     readOnly && purpose.currentValue -> ConsentValue.YES
                     readOnly && ! purpose.currentValue -> ConsentValue.NO
 
-                    purpose.consentExpired == true || purpose.lastModificationDate == null -> ConsentValue.NEUTRAL
+                    purpose.isConsentExpired == true || purpose.lastModificationDate == null -> ConsentValue.NEUTRAL
 
                     //dans les autres cas, on se fie au currentValue du purpose (YES ou NO)
                     purpose.currentValue -> ConsentValue.YES
@@ -269,7 +269,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
             //on vérifie que tous les consentements ont été pris
             if (uiState.value.privacyPurposes.containsValue(ConsentValue.NEUTRAL)) {
                 val event = UiEvent.ShowToastEvent(
-                        text = UiText.StringResource(R.string.privacy_screen_toast_choose_all_consents),
+                        text = UiText.ResourceValue(R.string.privacy_screen_toast_choose_all_consents),
                         duration = Toast.LENGTH_SHORT)
                 eventChannel.send(event)
                 return@launch
@@ -280,7 +280,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
             val purposesToAnswer = uiState.value.privacyPurposes.map { entry ->
                 val purpose = entry.key
                 // The answer is set on the same purpose instances that are keys of the state map.
-                purpose.setNewValue(entry.value == ConsentValue.YES)
+                purpose.newValue = entry.value == ConsentValue.YES
                 purpose
             }
             purposesList.addAll(purposesToAnswer)
@@ -291,9 +291,9 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
                 val privacyData = requestAnswer(session, privacyAnswer).asFlow().first()
 
                 // Clear first, so the refresh loads fresh data and not the stale cache.
-                PrivacyServiceCache.getPrivacyService(session).clearCache()
+                PrivacyServiceCache.getPrivacyService(session).load()
 
-                PrivacyServiceCache.getPrivacyService(session).refreshCache()
+                PrivacyDataServiceHolder.dataService.refresh()
 
                 logUserAction(appContext.getString(R.string.privacy_log_action_category_save))
                 //on signale à l'UI qu'il faut se fermer

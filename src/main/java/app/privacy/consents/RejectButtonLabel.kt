@@ -15,7 +15,7 @@ internal class RejectButtonLabel(
   fun RowScope.Content() {
     Text(
       text = label,
-      style = PrivacyTheme.getTypography().rejectButton(),
+      style = PrivacyTheme.typography.consentsDenyButton,
     )
   }
 }

@@ -6,5 +6,5 @@ private class DismissDialogIfIdle(private val viewModel: RecordsViewModel, priva
     /**
      * Closes the dialog, but keeps the selection while edit mode is on.
      */
-    override fun invoke() { dialogOpen.value = false; if (!viewModel.isEditingFlag) viewModel.clearSelection() }
+    override fun invoke() { dialogOpen.value = false; if (!viewModel.isEditingFlag()) viewModel.clearSelection() }
 }

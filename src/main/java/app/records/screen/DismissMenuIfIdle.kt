@@ -6,5 +6,5 @@ private class DismissMenuIfIdle(private val viewModel: RecordsViewModel, private
     /**
      * Closes the dialog and clears the selection only outside edit mode.
      */
-    override fun invoke() { dialogOpen.value = false; if (!viewModel.isEditingFlag) viewModel.clearSelection() }
+    override fun invoke() { dialogOpen.value = false; if (!viewModel.isEditingFlag()) viewModel.clearSelection() }
 }

@@ -34,8 +34,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import extensions.getColorLogoUrl
-import extensions.getTimeRangeText
+import app.extension.getColorLogoUrl
+import app.extension.getTimeRangeText
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.record.model.Record
 import app.glide.Drawables
@@ -65,7 +65,7 @@ fun RecordRowContent(
     onRecordClick: (Record) -> Unit
 ) {
     Row(
-        modifier = Modifier.background(Gen8ThemeValues.instance.colors.background),
+        modifier = Modifier.background(Gen8ThemeValues.instance.colors.tileBackground),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -39,6 +40,7 @@ internal class RecordsPagerPage(
     private val dialogOpen: MutableState<Boolean>
 ) {
 
+    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     fun PagerScope.renderPage(page: Int) {
         // Page 0 shows the active records; every other page index shows the terminated ones.
@@ -62,19 +64,19 @@ internal class RecordsPagerPage(
         ) {
             // An empty list replaces the grid with a message, so no zero-item grid is composed.
             if (records.isEmpty()) {
-                showNoRecordView(
+                NoRecordView(
                     if (pagerState.currentPage == 0) StringResources.emptyActiveRecords else StringResources.emptyTerminatedRecords
                 )
             } else {
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(columnCount.value),
                     contentPadding = PaddingValues(
-                        Gen8ThemeValues.dimens.compactWidthBreakpoint,
-                        Gen8ThemeValues.dimens.buttonHeight,
+                        Gen8ThemeValues.dimens.paddingStart,
+                        Gen8ThemeValues.dimens.paddingTop,
                     ),
                     reverseLayout = false,
                     verticalArrangement = Arrangement.spacedBy(Gen8Sizes.paddingS),
-                    horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.mediumWidthBreakpoint)
+                    horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.paddingEnd)
                 ) {
                     // Compose needs item keys to be unique within the grid. Duplicate keys from
                     // RecordKeyFormatter would throw at layout.
@@ -85,15 +87,15 @@ internal class RecordsPagerPage(
                         val record = records[index]
                         // Channel, delete permission and selection are looked up on the view model
                         // for each item every time that item composes.
-                        recordItem(
+                        RecordView(
                             record = record,
                             channel = viewModel.getChannel(record),
-                            canDelete = viewModel.canDeleteRecord(record),
-                            onRemove = RecordActionHandler(onRecord, record, context, viewModel, dialogOpen),
-                            onEdit = RecordDialogOpener(record, context, onRecord, viewModel, dialogOpen),
-                            isEditing = viewModel.isEditingFlag,
-                            isSelected = viewModel.isSelected(record),
-                            showDeleteConfirmationDialog = RecordDeleteConfirm(viewModel, record)
+                            canDeleteFlow = viewModel.canDeleteRecord(record),
+                            onRecordClick = RecordActionHandler(onRecord, record, context, viewModel, dialogOpen),
+                            onRecordActionsClick = RecordDialogOpener(record, context, onRecord, viewModel, dialogOpen),
+                            editing = viewModel.isEditingFlag(),
+                            selectable = viewModel.isSelected(record),
+                            onDeleteSelected = RecordDeleteConfirm(viewModel, record)
                         )
                     }
                 }

@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -77,15 +78,16 @@ import app.deeplink2.ScreenFormat
 import app.deeplink2.TopBarState
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
-import components.FavoritesScreenUi
+import components.LoadingIndicator as FavoritesScreenUi
 import components.Gen8Card
-import ui.common.DeleteView
-import ui.common.EmptyView
+import ui.common.deleteView as DeleteView
+import ui.common.emptyView as EmptyView
 import ui.common.ScreenInfoView
 import ui.common.topBarWithNavigation
 import app.dialog.reset.BaseDialog
 import record.RecordAction
 import manualrecord.ui.ManualRecordFragment
+import manualrecord.ui.RecordListener
 import app.extension.getImageUrl
 import app.extension.toImages
 import app.extension.getRemainingTimeText
@@ -127,17 +129,17 @@ fun RecordView(
     }
 
     val borderStroke: BorderStroke? = if (highlighted) {
-        val primaryColor = Gen8ThemeValues.colors.highlight
+        val primaryColor = Gen8ThemeValues.colors.brand
         val animatedBorderColor by animateColorAsState(targetValue = primaryColor)
         BorderStroke(2.dp, animatedBorderColor)
     } else null
 
-    val colors = CardDefaults.cardColors(containerColor = Gen8ThemeValues.colors.cardBackground)
+    val colors = CardDefaults.cardColors(containerColor = Gen8ThemeValues.colors.tileBackground)
 
     Gen8Card(
         modifier = modifier,
         colors = colors,
-        border = borderStroke
+        stroke = borderStroke
     ) {
         Column(
             modifier = rowClickModifier
@@ -168,8 +170,7 @@ fun RecordView(
                 val imageUrl = posterImage.getImageUrl(
                     context,
                     ScreenFormat.FORMAT_16_9,
-                    ImageHeight.SMALL,
-                    forceImageFilter = true
+                    ImageHeight.SMALL
                 )
 
                 if (imageUrl != null) {
@@ -214,7 +215,7 @@ fun RecordView(
                         val durationText = DateFormatter.formatDurationShort(
                             (record.endTimestamp - record.beginTimestamp) / 1000
                         )
-                        val remainingTimeText = getRemainingTimeText(record, context)
+                        val remainingTimeText = record.getRemainingTimeText(context)
 
                         // Display duration and remaining time
                         Text(
@@ -227,7 +228,7 @@ fun RecordView(
                         )
 
                         // Display schedule days if this is a scheduled repetitive record
-                        val scheduleDaysText = getScheduleDays(record, context)
+                        val scheduleDaysText = record.getScheduleDays(context)
                         // The separator, icon and days are shown only when getScheduleDays returns
                         // text.
                         if (scheduleDaysText != null) {
@@ -275,11 +276,20 @@ private fun RecordRowContent(
     canDelete: Boolean,
     onRecordActionsClick: (Record) -> Unit
 ) {
-    Row(
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(record.title)
-    }
+    // The row of the records list: the checkbox shows in edit mode for a record that can be
+    // deleted, the menu button otherwise.
+    RecordRowContent(
+        record = record,
+        context = context,
+        showPlayIcon = record.isPlayable,
+        channel = channel,
+        isEditing = editing,
+        isSelected = selectable,
+        onSelectedChange = onDeleteSelected,
+        showMoreButton = showActions,
+        selectedState = rememberUpdatedState(canDelete),
+        onRecordClick = onRecordActionsClick
+    )
 }
 
 
@@ -294,7 +304,7 @@ fun RecordsScreen(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
     val viewModel: RecordsViewModel = viewModel(
-        factory = RecordsViewModel.factory()
+        factory = RecordsViewModel.FACTORY
     )
     val context = LocalContext.current
     // The analytics event fires once each time this screen enters composition, not on
@@ -310,28 +320,28 @@ fun RecordsScreen(
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.recordsTitle),
-                onNavigate = {
-                    if (viewModel.isEditingFlag) {
+                onNavigationIconClick = {
+                    if (viewModel.isEditingFlag()) {
                         viewModel.setEditing(false)
                     } else {
                         screenType.onBackClick()
                     }
                 },
                 modifier = Modifier.statusBarsPadding(),
-                actions = viewModel.notifications
+                actions = viewModel.getNotifications()
             )
         }
         BoxWithConstraints(
             modifier = Modifier.fillMaxHeight()
         ) {
-            val updating = viewModel.isUpdatingFlag
-            val message = viewModel.message
-            val recordsList = viewModel.records
+            val updating = viewModel.isUpdatingFlag()
+            val message = viewModel.getMessage()
+            val recordsList = viewModel.getRecords()
             // Records are split on isPlayable, so each record appears on exactly one of the two
             // pages.
             val recordedRecords by remember { derivedStateOf { recordsList.filter { it.isPlayable } } }
             val scheduledRecords by remember { derivedStateOf { recordsList.filterNot { it.isPlayable } } }
-            val errorDialog = viewModel.errorDialog
+            val errorDialog = viewModel.getDialogState()
             var showDeleteDialog by remember { mutableStateOf(false) }
             val pagerState = rememberPagerState(initialPage = 0)
             // Records of the page currently displayed
@@ -368,10 +378,10 @@ fun RecordsScreen(
             // This runs again when edit mode toggles or the current page's list changes. Switching
             // to an empty page therefore drops the delete/cancel action, and switching back
             // restores it.
-            LaunchedEffect(viewModel.isEditingFlag, currentRecords) {
+            LaunchedEffect(viewModel.isEditingFlag(), currentRecords) {
                 loadActions(context, viewModel, currentRecords.isNotEmpty(), onMenuItems)
             }
-            if (viewModel.isEditingFlag) {
+            if (viewModel.isEditingFlag()) {
                 // The handler exists only while editing, so back leaves edit mode first and leaves
                 // the screen otherwise. This matches the top bar's navigate action.
                 BackHandler { viewModel.setEditing(false) }
@@ -389,11 +399,11 @@ fun RecordsScreen(
                 ) {
                     // The delete bar replaces the tab row only while editing a page that has
                     // records. An empty page keeps the tabs even in edit mode.
-                    if (viewModel.isEditingFlag && currentRecords.isNotEmpty()) {
+                    if (viewModel.isEditingFlag() && currentRecords.isNotEmpty()) {
                         // Show deletion bottom bar
                         DeleteView(
-                            viewModel.isAllSelected,
-                            { viewModel.selectAll(currentRecords) },
+                            viewModel.hasSelection,
+                            { viewModel.replaceSelection(currentRecords) },
                             { showDeleteDialog = true }
                         )
                     } else {
@@ -428,12 +438,12 @@ fun RecordsScreen(
                                 RecordView(
                                     record = record,
                                     channel = null,
-                                    canDeleteFlow = viewModel.canDeleteFlow(record),
+                                    canDeleteFlow = viewModel.canDeleteRecord(record),
                                     onRecordClick = { onRecordClick(record) },
                                     onRecordActionsClick = onRecordClick,
-                                    editing = viewModel.isEditingFlag,
-                                    selectable = !updating,
-                                    onDeleteSelected = { selected -> viewModel.setSelected(record, selected) }
+                                    editing = viewModel.isEditingFlag(),
+                                    selectable = viewModel.isSelected(record),
+                                    onDeleteSelected = { selected -> if (selected) viewModel.selectRecord(record) else viewModel.deselectRecord(record) }
                                 )
                             }
                         }
@@ -446,7 +456,7 @@ fun RecordsScreen(
                     .align(Alignment.BottomCenter),
                 message,
                 true,
-                onClick = { onRecordSettingsClick() }
+                onSettingsButtonClick = { onRecordSettingsClick() }
             )
 
             // Confirmation dialog for deleting the selected records
@@ -454,7 +464,7 @@ fun RecordsScreen(
                 BaseDialog(
                     title = stringResource(StringResources.deleteRecordsDialogTitle),
                     message = stringResource(
-                        if (viewModel.getSelectedCount() == 1)
+                        if (viewModel.selectedCount == 1)
                             StringResources.deleteRecordDialogMessage
                         else
                             StringResources.deleteRecordsDialogMessage
@@ -463,13 +473,13 @@ fun RecordsScreen(
                         viewModel.clearSelection()
                         showDeleteDialog = false
                     },
-                    confirmText = stringResource(android.R.string.ok),
-                    onConfirm = {
+                    primaryButtonLabel = stringResource(android.R.string.ok),
+                    onPrimaryButtonClick = {
                         viewModel.deleteRecords(context)
                         showDeleteDialog = false
                     },
-                    dismissText = stringResource(StringResources.negativeButtonLabel),
-                    onDismissSecondary = {
+                    secondaryButtonLabel = stringResource(StringResources.negativeButtonLabel),
+                    onSecondaryButtonClick = {
                         viewModel.setEditing(false)
                         showDeleteDialog = false
                     }
@@ -480,9 +490,9 @@ fun RecordsScreen(
                 BaseDialog(
                     title = errorDialog.title,
                     message = errorDialog.message,
-                    onDismiss = { viewModel.dismissError() },
-                    confirmText = stringResource(android.R.string.ok),
-                    onConfirm = { viewModel.dismissError() }
+                    onDismiss = { viewModel.setDialogState(null) },
+                    primaryButtonLabel = stringResource(android.R.string.ok),
+                    onPrimaryButtonClick = { viewModel.setDialogState(null) }
                 )
             }
         } // BoxWithConstraints
@@ -511,7 +521,7 @@ fun NavGraphBuilder.recordsScreen(
     }
 }
 
-private fun loadActions(
+internal fun loadActions(
     context: Context,
     viewModel: RecordsViewModel,
     canRecord: Boolean,
@@ -524,9 +534,9 @@ private fun loadActions(
         ScreenAction.ActionType.ADD,
         onClick = {
             // Show manual record dialog
-            ManualRecordFragment.newInstance().apply {
-                setRecordListener {
-                    Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
+            ManualRecordFragment.create().apply {
+                recordListener = RecordListener {
+                    Toast.makeText(context, it.title, Toast.LENGTH_SHORT).show()
                 }
                 show(
                     (context as AppCompatActivity).supportFragmentManager,
@@ -541,7 +551,7 @@ private fun loadActions(
         onClick = {
             // Toggle edit mode for record selection
             viewModel.clearSelection()
-            viewModel.setEditing(!viewModel.isEditingFlag)
+            viewModel.setEditing(!viewModel.isEditingFlag())
         }
     )
 
@@ -550,7 +560,7 @@ private fun loadActions(
         onClick = {
             // Exit edit mode
             viewModel.clearSelection()
-            viewModel.setEditing(!viewModel.isEditingFlag)
+            viewModel.setEditing(!viewModel.isEditingFlag())
         }
     )
 
@@ -563,7 +573,7 @@ private fun loadActions(
     // cancel is offered.
     if (canRecord) {
         // Cancel while editing, delete otherwise
-        if (viewModel.isEditingFlag) {
+        if (viewModel.isEditingFlag()) {
             actionList.add(cancelAction)
         } else {
             actionList.add(deleteAction)
@@ -572,8 +582,8 @@ private fun loadActions(
 
     // The shared list is cleared before refilling, so repeated calls from resume and from the
     // effect replace the actions instead of piling up duplicates.
-    viewModel.notifications.clear()
-    viewModel.notifications.addAll(actionList)
+    viewModel.getNotifications().clear()
+    viewModel.getNotifications().addAll(actionList)
 
     onMenuItems(actionList)
 }

@@ -176,7 +176,7 @@ class RecordsViewModel(
                     // empty.
                     setMessage(application.getString(StringResources.AVAILABLE_QUOTA_ERROR))
                 } else {
-                    repo.quota.asFlow()
+                    repo.observeRecordEvents().asFlow()
                         .collect { quota ->
                             val message: String
                             // Outcome has only these two cases here, so message is always assigned
@@ -197,6 +197,11 @@ class RecordsViewModel(
             }
         }
     }
+
+    /**
+     * The page of the records pager to show when the screen is composed again.
+     */
+    var currentPage: Int = 0
 
     val selectedCount: Int
         get() = selectedRecords.size
@@ -245,7 +250,7 @@ class RecordsViewModel(
         CoroutineScope(context = Dispatchers.IO).launch {
             val repo: RecordRepository? = repository
             if (repo != null) {
-                repo.deleteRecordById(record.recordingId)
+                repo.stopRecord(record.recordingId)
             }
         }
     }
@@ -256,7 +261,6 @@ class RecordsViewModel(
 
     fun deleteRecords(context: Context) {
         val recordCount: Int
-        var builtNotification: NotificationBuilder
         // Counted when the call is made and used only to choose the title, e.g. 3 selected gives
         // the plural title and 1 the singular. The request list is built later, from the selection
         // at the time the coroutine runs.
@@ -265,9 +269,10 @@ class RecordsViewModel(
             val repo: RecordRepository? = repository
             // Without a repository nothing is deleted and no notification is shown.
             if (repo == null) return@launch
+            var builtNotification: NotificationBuilder
 
             val outcome = repo.deleteRecords(
-                records = selectedRecords.map{ r -> DeleteRecordRequestDto(r)  }
+                selectedRecords.map{ r -> DeleteRecordRequestDto(r)  }
             )
 
             // A null outcome shows nothing and leaves the selection as it was.
@@ -287,11 +292,11 @@ class RecordsViewModel(
                                     )
                                 )
                                 .withDescription(
-                                    if (TextUtils.isEmpty(message)) getErrorText(context = context) else message,
+                                    if (message.isNullOrEmpty()) getErrorText(context = context) else message,
                                 )
                                 .withLeftIcon(
-                                    iconType = NotificationIconRes.ERROR,
-                                    iconRes = Drawables.RECORD_DELETED,
+                                    leftIconBackgroundColorRes = NotificationIconRes.ERROR,
+                                    leftIconRes = Drawables.RECORD_DELETED,
                                 )
                     }
                     is Outcome.Success -> {
@@ -308,8 +313,8 @@ class RecordsViewModel(
                                         ),
                                 )
                                 .withLeftIcon(
-                                    iconType = NotificationIconRes.SUCCESS,
-                                    iconRes = Drawables.RECORD_DELETED,
+                                    leftIconBackgroundColorRes = NotificationIconRes.SUCCESS,
+                                    leftIconRes = Drawables.RECORD_DELETED,
                                 )
                     }
                 }
@@ -328,12 +333,12 @@ class RecordsViewModel(
             if (repo == null) return@launch
 
             // Sends the record unchanged; the repository decides what keeping it means.
-            val outcome = repo.updateRecord(record)
+            val outcome = repo.keepRecord(record)
 
             if (outcome == null) {
                 // no side effects
             } else {
-                val builtNotification: NotificationBuilder?
+                val builtNotification: NotificationBuilder
                 when (outcome) {
                     is Outcome.Failure -> {
                         // show error message
@@ -345,11 +350,11 @@ class RecordsViewModel(
                                     context.getString(StringResources.KEEP_RECORD_ERROR_TITLE),
                                 )
                                 .withDescription(
-                                    if (TextUtils.isEmpty(message)) getErrorText(context = context) else message,
+                                    if (message.isNullOrEmpty()) getErrorText(context = context) else message,
                                 )
                                 .withLeftIcon(
-                                    iconType = NotificationIconRes.ERROR,
-                                    iconRes = Drawables.RECORD_KEPT,
+                                    leftIconBackgroundColorRes = NotificationIconRes.ERROR,
+                                    leftIconRes = Drawables.RECORD_KEPT,
                                 )
                     }
                     is Outcome.Success -> {
@@ -362,8 +367,8 @@ class RecordsViewModel(
                                         context.getString(StringResources.RECORD_KEPT_TITLE),
                                 )
                                 .withLeftIcon(
-                                    iconType = NotificationIconRes.SUCCESS,
-                                    iconRes = Drawables.RECORD_KEPT,
+                                    leftIconBackgroundColorRes = NotificationIconRes.SUCCESS,
+                                    leftIconRes = Drawables.RECORD_KEPT,
                                 )
                     }
                 }
@@ -390,7 +395,7 @@ class RecordsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val r = repository
             // With no repository this does nothing, but the flag is still reset below.
-            r?.updateRecords(force = force)
+            r?.updateRecords(forceUpdate = force)
             // terminate updating
             setUpdating(updating = false)
         }

@@ -25,7 +25,7 @@ internal class ResumeObserverEffect(
             val observer = LifecycleEventObserver { _, event ->
                 when(event) {
                     Lifecycle.Event.ON_RESUME -> {
-                        vm.loadRecords()
+                        vm.updateRecords()
                         // displayedRecords.value is read when the event fires, not when the effect
                         // was created.
                         loadActions(context, vm, displayedRecords.value.isNotEmpty(), RecordsListCallbackAdapter(function))

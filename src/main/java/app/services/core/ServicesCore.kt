@@ -4,6 +4,7 @@ import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import app.event.ServicesRepository
 import app.event.SunDatabaseRepository
+import app.executor.ErrorHandler
 import app.executor.ExecutorHub
 import com.dalrera.android.services.common.api.data.Event
 import config.SdkConfig
@@ -13,7 +14,7 @@ import org.slf4j.LoggerFactory
 /**
  * The private constructor means the companion and builder are the only entry points.
  */
-internal class ServicesCore private constructor() {
+class ServicesCore private constructor() {
 
     enum class UserType {
         ANONYMOUS,
@@ -70,8 +71,8 @@ internal class ServicesCore private constructor() {
             // events. Other executors are left as they are.
             if (b.getSettings()?.appExecutors is ExecutorHub) {
                 (b.getSettings()!!.appExecutors as ExecutorHub).setErrorHandler(object :
-                    ExecutorHub.ErrorHandler {
-                    override fun onError(e: Throwable) {
+                    ErrorHandler {
+                    override fun reportError(e: Throwable) {
                         reportError(e)
                     }
                 })

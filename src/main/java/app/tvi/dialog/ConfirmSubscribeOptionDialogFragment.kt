@@ -23,7 +23,7 @@ import app.tvi.pricing.PriceFormatter
 import app.viewbinding.ConfirmSubscribeOptionDialogBinding
 import app.model.ApiResult as DataError
 import app.model.Outcome
-import com.dalrera.android.tv.tvi.model.TviError
+import app.parc.error.TviError
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviOption
 import com.welvelia.android.gen8.core.Gen8Application

@@ -34,7 +34,8 @@ class LiveTestSession(private val baseUrl: String, cas: CasHandler, login: Strin
     override suspend fun getAccountId(): String = "account-1"
     override suspend fun getToken(): String? = token
     override suspend fun logout() { logouts++; token = null }
-    override fun isAnonymous(): Boolean = token == null
+    override suspend fun getDeviceId(): String? = "asc-1"
+    override fun isAnonymous(): Boolean = true
 
     companion object {
         /** The live configuration as NormeRenInjector builds it, on the base-URL setting. */

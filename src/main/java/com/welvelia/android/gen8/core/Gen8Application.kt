@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core
 
-import account.AccountManager.AccountListener
+import auth.account.AccountManager2.AccountListener
 import app.activityhelper.AnalyticsTracker
 import app.activityhelper.WorkScheduler
 import android.annotation.TargetApi
@@ -79,6 +79,15 @@ abstract class Gen8Application : Application(),
      */
     abstract fun getSessionManager(): Gen8Injector
 
+    /**
+     * The session manager under the names callers use.
+     */
+    val sessionManager: Gen8Injector
+        @JvmName("sessionManagerProperty") get() = getSessionManager()
+
+    val injector: Gen8Injector
+        get() = getSessionManager()
+
 
     /**
      * Abstract accessor to device settings
@@ -86,11 +95,23 @@ abstract class Gen8Application : Application(),
      */
     abstract fun getDeviceRepository(): FeatureConfig
 
+    val deviceRepository: FeatureConfig
+        @JvmName("deviceRepositoryProperty") get() = getDeviceRepository()
+
     /**
      * Abstract accessor to user preferences
      * @return user preferences accessor
      */
     abstract fun getUserRepository(): RestrictedModeProvider
+
+    val userRepository: RestrictedModeProvider
+        @JvmName("userRepositoryProperty") get() = getUserRepository()
+
+    val appVariant: String
+        @JvmName("appVariantProperty") get() = getAppVariant()
+
+    val deviceName: String
+        @JvmName("deviceNameProperty") get() = getDeviceName()
 
     /**
      * Whether the remote control service and network monitoring are used
@@ -105,10 +126,10 @@ abstract class Gen8Application : Application(),
     abstract fun isRadioEnabled(): Boolean
 
     private class AccountEventListener : AccountListener {
-        override fun onAccountUpdated(accountType: String, login: String) {
+        override fun onAccountUpdated(accountType: String, login: String?) {
         }
 
-        override fun onAccountRemoved(accountType: String, login: String) {
+        override fun onAccountRemoved(accountType: String, login: String?) {
         }
     }
 
@@ -135,7 +156,7 @@ abstract class Gen8Application : Application(),
                     this@Gen8Application,
                     UiState.IdleState
                 )
-                sessionManager.adsService.post(AuthorizedLineFailure(UiState.IdleState))
+                sessionManager.adsService.addError(AuthorizedLineFailure(UiState.IdleState))
                 return@launch
             }
 
@@ -147,15 +168,13 @@ abstract class Gen8Application : Application(),
                 sessionManager.refreshAuthent(refreshUserData)
 
                 val reminder = sessionManager.crashReporter
-                if (reminder.shouldShowPermissionReminder()) {
+                if (reminder.existUpcomingRemindersButMissingPermissions()) {
                     AnalyticsTracker.logEventDetails(getString(R.string.gen8_event_connected_but_missing_permissions))
-                    // The reminder is marked shown before the failure is posted.
-                    reminder.markPermissionReminderShown()
-                    sessionManager.adsService.post(GenericFailure)
+                    sessionManager.adsService.addError(GenericFailure)
                 }
             } else if (resolved is Outcome.Failure) {
                 AnalyticsTracker.trackAuthenticationError(this@Gen8Application, resolved.error)
-                sessionManager.adsService.post(AuthorizedLineFailure(resolved.error))
+                sessionManager.adsService.addError(AuthorizedLineFailure(resolved.error))
             }
 
             // This runs whether line resolution succeeded or failed.
@@ -164,7 +183,7 @@ abstract class Gen8Application : Application(),
                 // The choice is recorded before posting, so the stored count already includes this
                 // display.
                 recordRestrictedModeChoice(linesStatus)
-                sessionManager.adsService.post(RestrictedModeFailure(linesStatus))
+                sessionManager.adsService.addError(RestrictedModeFailure(linesStatus))
             }
         }
     }
@@ -181,7 +200,7 @@ abstract class Gen8Application : Application(),
         }
     }
 
-    public fun getAppPackageName() = packageName
+    val appPackageName: String get() = packageName
 
 
     override fun onCreate() {
@@ -228,16 +247,16 @@ abstract class Gen8Application : Application(),
     /**
      * Stops the remote control service.
      */
-    private fun stopRemoteService() {
-        getSessionManager().getPlayerFactory().stop()
+    protected fun stopRemoteService() {
+        getSessionManager().playerFactory.disconnect()
     }
 
     /**
      * Starts the remote control service.
      */
     private fun startRemoteService() {
-        val playerFactory = getSessionManager().getPlayerFactory()
-        playerFactory.start(RemoteControlService::class.java)
+        val playerFactory = getSessionManager().playerFactory
+        playerFactory.startService(RemoteControlService::class.java)
     }
 
 
@@ -253,9 +272,9 @@ abstract class Gen8Application : Application(),
             getSessionManager().trackingService.removeListener(restrictedModeListener)
         }
 
-        getSessionManager().deviceInfo.onBackground()
+        getSessionManager().deviceInfo.pausePlayback()
         // Stops the radio service when nothing is playing
-        if (!getSessionManager().networkInfo.isPlaying &&
+        if (!getSessionManager().networkInfo.isPlaying() &&
             !isGen8Content(getSessionManager().networkInfo)
         )
             stopService(Intent(this, RadioService::class.java))

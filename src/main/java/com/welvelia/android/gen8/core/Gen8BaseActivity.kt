@@ -32,7 +32,7 @@ import app.cast.CastRouteProvider
 import app.dialog.ConfirmDialog
 import app.dialog.ConfirmDialog.ConfirmListener
 import app.glide.StringResources
-import app.model.LockStatusResult
+import app.model.SlotState as LockStatusResult
 import app.model.SlotStatus
 import zalrarix.AuthorizedLineFailure
 import zalrarix.GenericPlaybackError
@@ -47,12 +47,12 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.welvelia.android.gen8.core.app.account.LoginActivity
-import device.isSmallScreen
+import ui.ColorUtil.isSmallScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import theme.ThemeMode
+import theme.AppTheme
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
@@ -84,14 +84,14 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
                         activity.viewModel.postSmsResult(
                             SmsViewModel.SmsResult(
                                 type = SmsViewModel.SmsResult.Type.OTP_RECEIVED,
-                                msg = code
+                                value = code
                             )
                         )
                     } else {
                         activity.viewModel.postSmsResult(
                             SmsViewModel.SmsResult(
                                 type = SmsViewModel.SmsResult.Type.SMS_RECEIVED,
-                                msg = msg
+                                value = msg
                             )
                         )
                         val key = activity.getString(StringResources.otpCodeNotRecognized)
@@ -123,7 +123,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
         ): ConfirmDialog {
             return ConfirmDialog.FACTORY.createOkCancel(
                 activity,
-                activity.getString(StringResources.dialogTitle), message,
+                activity.getString(StringResources.dialogTitle), message.orEmpty(),
                 activity.getString(StringResources.appActionOpen, title),
                 activity.getString(android.R.string.ok)
             ).apply {
@@ -132,7 +132,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
                 setCancelable(false)
                 setListener(object : ConfirmListener{
                     override fun onOkButton() {
-                        ActivityHelper.openAppOrMarket(activity, cta);
+                        ActivityHelper.openAppOrMarket(activity, cta.orEmpty());
                     }
                     override fun onCancelButton() {
                         action()
@@ -302,7 +302,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
                         activity.handleDisconnect()
                     }
                     !activity.isFinishing -> {
-                        activity.startActivity(LoginActivity.getCredentialError(activity, userToken))
+                        activity.startActivity(LoginActivity.newIntent(activity, userToken))
                         // Finishes the whole task so that back cannot return to screens that need
                         // the failed session.
                         activity.finishAffinity()
@@ -315,7 +315,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
          * Show an error dialog corresponding to the authorized line error.
          */
         fun showErrorDialog(activity: Gen8BaseActivity, error: AuthorizedLineFailure) {
-            val status = AccountTypeResolver.resolveErrorLabel(activity, error.authorizedLineError)
+            val status = AccountTypeResolver.getErrorMessage(activity, error.authorizedLineError)
 
             // Loading and Ready states redirect to the operator app, Empty to the low-cost app,
             // and anything else gets a plain message. On every path, cancel or OK disconnects. In
@@ -465,13 +465,13 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
 
         // With group data enabled, that service decides about screen capture; otherwise the
         // favorites store decides. This method only ever sets FLAG_SECURE and never clears it.
-        if (sessionManager.groupDataService.isEnabled() &&
-            !sessionManager.groupDataService.isCaptureAllowed()) {
+        if (sessionManager.groupDataService.isAvailable() &&
+            !sessionManager.groupDataService.isEnabled()) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
             )
-        } else if (!sessionManager.groupDataService.isEnabled() &&
+        } else if (!sessionManager.groupDataService.isAvailable() &&
             !sessionManager.favoritesStore.allowsScreenCapture()) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -563,7 +563,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
         // or a forced mode that disagrees with the system, never triggers a recreate.
         if (lastUiMode == null || lastUiMode != newMode) {
             // Only recreate for AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM or equivalent.
-            if (currentMode == ThemeMode.SYSTEM.toNightMode()
+            if (currentMode == AppTheme.FOLLOW_SYSTEM.nightMode
                 || (currentMode == AppCompatDelegate.MODE_NIGHT_NO && newMode == Configuration.UI_MODE_NIGHT_NO)
                 || (currentMode == AppCompatDelegate.MODE_NIGHT_YES && newMode == Configuration.UI_MODE_NIGHT_YES)
             ) {
@@ -667,7 +667,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
         val newMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // Catches a night mode change that happened while the activity was not resumed. If
         // lastUiMode is null, this is the first resume, so there is nothing to compare.
-        if (currentMode == ThemeMode.SYSTEM.toNightMode() && lastUiMode != null && lastUiMode != newMode) {
+        if (currentMode == AppTheme.FOLLOW_SYSTEM.nightMode && lastUiMode != null && lastUiMode != newMode) {
             // Only recreate if we entered AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM!
             recreateActivity() // Trigger the "recreate" function
         }

@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
@@ -41,6 +43,7 @@ import app.glide.StringResources
 import ui.theme.isGen8InDarkTheme
 import app.analytics.ErrorManager
 
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallListener {
 
     private val state = mutableStateOf<DeepLink?>(null)
@@ -53,7 +56,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
     private fun configureApplication() {
         // A missing extra reads as false, so the authorized-lines check runs by default.
         val skipLAL = intent?.extras?.getBoolean("bkb.lal", false) ?: false
-        (application as Gen8Application).checkAuthorizedLines(!skipLAL)
+        (application as Gen8Application).checkIfHaveAuthorizedLinesAndRefreshUserData(!skipLAL)
     }
 
     private fun checkPrivacy() {
@@ -86,11 +89,11 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
 
     private fun updatePurpose(purpose: PrivacyPurpose?) {
         // A null purpose or a null current value both count as disabled.
-        val enabled = purpose?.current ?: false
+        val enabled = purpose?.currentValue ?: false
         (application as Gen8Application).sessionManager.privacyRepository.setPrivacyEnabled(enabled)
     }
 
-    private val errorObserver = Observer<DataResult<Any?>?> { result ->
+    private val errorObserver = Observer<DataResult<Any>?> { result ->
         result?.let { handleError(it) }
     }
 
@@ -133,14 +136,14 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
         }
     }
 
-    private fun handleError(error: DataResult<*>) {
+    private fun handleError(error: DataResult<Any>) {
         // The error is taken off the manager before any early return, so a duplicate of the error
         // already on screen is still consumed.
         errorProvider.removeError(error)
 
         // A dialog already showing for the same error is kept; any other error replaces it.
         currentDialog?.takeIf { it.isShowing }?.also {
-            if (isSameError(pendingError, error)) {
+            if (pendingError?.let { isSameError(it, error) } == true) {
                 return
             }
         }
@@ -149,43 +152,43 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
 
         when (error) {
             is RestrictedModeFailure -> {
-                observeFreeState(error)
+                observeFreeState(this, error)
             }
 
             is AuthorizedLineFailure -> {
-                showErrorDialog(error)
+                showErrorDialog(this, error)
             }
 
             is GenericPlaybackError -> {
                 when (error.type) {
                     is GenericPlaybackError.ErrorType.Forbidden -> {
-                        showUnavailableError(error)
+                        showUnavailableError(this, error)
                     }
                     is GenericPlaybackError.ErrorType.Unsupported,
                     is GenericPlaybackError.ErrorType.Unknown,
                     is GenericPlaybackError.ErrorType.Drm,
                     is GenericPlaybackError.ErrorType.Expired,
                     is GenericPlaybackError.ErrorType.Timeout -> {
-                        manageCredentialError(error)
+                        manageCredentialError(this, error)
                     }
                     is GenericPlaybackError.ErrorType.Network2 -> {
-                        showErrorMessageDialog(error, getString(StringResources.accountErrorBadCountry))
+                        showErrorMessageDialog(this, error, getString(StringResources.accountErrorBadCountry))
                     }
                     is GenericPlaybackError.ErrorType.Server -> {
-                        showErrorMessageDialog(error, getString(StringResources.accountErrorF5Forbidden))
+                        showErrorMessageDialog(this, error, getString(StringResources.accountErrorF5Forbidden))
                     }
                     is GenericPlaybackError.ErrorType.Offline -> {
-                        showErrorMessageDialog(error, NetworkErrorHelper.getErrorMessage(this))
+                        showErrorMessageDialog(this, error, NetworkErrorHelper.getErrorMessage(this))
                     }
                 }
             }
 
             is GenericFailure -> {
-                showPermissionsDialog()
+                showPermissionsDialog(this)
             }
 
             is MessageError -> {
-                showRestrictionDialog(error.message)
+                showRestrictionDialog(this, error.message)
             }
         }
     }
@@ -282,7 +285,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
                     )
                     else -> getString(StringResources.playServicesMissing, getString(StringResources.appName))
                 }
-                val dialog: ConfirmDialog = ConfirmDialog.FACTORY.create(this, title, message)
+                val dialog: ConfirmDialog = ConfirmDialog.FACTORY.createMessage(this, title, message)
                 // Not cancelable, so it can only close through its buttons.
                 dialog.setCancelable(false)
                 dialog.setListener(ResolutionDialogListener(intent))
@@ -303,7 +306,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
 
         // Observed only between onResume and onPause, so errors arriving in the background are
         // delivered on the next resume.
-        errorProvider.errorLiveData.observe(this, errorObserver)
+        errorProvider.getErrorLiveData().observe(this, errorObserver)
 
         try {
             // The outcome arrives through onProviderInstalled or onProviderInstallFailed on this
@@ -311,12 +314,10 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
             ProviderInstaller.installIfNeededAsync(this, this)
         } catch (e: Throwable) {
         }
-
-        (application as Gen8Application).userRepository.addListener(this)
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // handleIntent reads the activity's intent, so it must be replaced first or the previous
         // (possibly cleared) one would be routed.
@@ -326,7 +327,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
 
     override fun onPause() {
         super.onPause()
-        errorProvider.errorLiveData.removeObserver(errorObserver)
+        errorProvider.getErrorLiveData().removeObserver(errorObserver)
     }
 
     override fun onReady() {
@@ -338,7 +339,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
             // The reset runs to completion even if the scope is cancelled, and the restart happens
             // only after it.
             withContext(NonCancellable) {
-                (application as Gen8Application).resetApplication(clear)
+                (application as Gen8Application).reset(clear)
             }
 
             withContext(Dispatchers.Main) {

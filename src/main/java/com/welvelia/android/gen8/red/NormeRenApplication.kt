@@ -1,13 +1,13 @@
 package com.welvelia.android.gen8.red
 
-import dalrera.account.DalreraAccount
+import sdk.account.AccountSdk as DalreraAccount
 import app.alerting2.AlertingManager
 import app.alerting.AlertAdapterFactory
 import android.os.Build
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
-import app.core.sfr.AlticeCoreSfr
+import app.core.services.CoreServices
 import app.auth.CasAuthFactory
 import com.dalrera.android.services.alerting.ui.DalreraAlertingUi
 import com.dalrera.android.services.core.adapter.sfr.SFRAuthorizedHost
@@ -21,6 +21,7 @@ import webservice.WebServiceFlavor
 import app.executor.ExecutorHub
 import app.executor.TaskExecutors
 import app.features.FeatureConfig
+import app.features.RestrictedModeProvider
 import app.settings2.ConfigHelper
 import app.injector.Gen8Injector
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import dalrera.privacy.PrivacyConfiguration
 import dalrera.privacy.PrivacyManager
-import runtime.ConfigHolder
 import runtime.RedRuntimeConfig
 import app.services.core.EventReporterProvider
 import services.MonitoringProvider
@@ -60,10 +60,11 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
     private lateinit var redRuntimeConfig: RedRuntimeConfig
     private lateinit var mGen8Injector: NormeRenInjector
 
-    override val configHolder: ConfigHolder = ConfigHolder()
+    private val uiConfig: RestrictedModeProvider = NormeRenUiConfig()
 
     /// Providers
-    override fun getWorkManagerConfiguration(): Configuration {
+    override val workManagerConfiguration: Configuration
+        get() {
         // WorkManager logs only at ERROR level and above.
         return Configuration.Builder()
             .setMinimumLoggingLevel(Log.ERROR)
@@ -88,6 +89,10 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         return this.redRuntimeConfig
     }
 
+    override fun getUserRepository(): RestrictedModeProvider {
+        return this.uiConfig
+    }
+
     /**
      * Order matters: the executors and runtime config must exist before NormeRenInjector, which takes
      * both. sdkConfig and httpClientBuilder must exist before ServicesCore and DalreraAccount are
@@ -101,7 +106,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         this.mAppExecutors = appExecutors
 
         // Runtime Config
-        this.redRuntimeConfig = RedRuntimeConfig()
+        this.redRuntimeConfig = RedRuntimeConfig(this)
 
         // XMS
         val xmsInjector =
@@ -128,11 +133,11 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .addInterceptor(userAgentInterceptor)
 
         // ApiService
-        ServicesCore.builder().applicationSettings(sdkConfig)
-            .tokenProvider(ConfigProvider())
-            .httpClientBuilder(httpClientBuilder)
-            .servicesCallback(IdentifiedUserProvider())
-            .build()
+        ServicesCore.newBuilder().setSettings(sdkConfig)
+            .setSecurityToken(ConfigProvider())
+            .setOkHttpClientBuilder(httpClientBuilder)
+            .setCallback(IdentifiedUserProvider())
+            .start()
 
         // Account
         val casAuthConfig = mGen8Injector.casAuthConfig()
@@ -158,7 +163,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             initServices(sdkConfig, httpClientBuilder)
 
             // Runtime Config attach
-            this.redRuntimeConfig.attach(ReportingProvider.getInstance())
+            this.redRuntimeConfig.configure(TaggingProvider.getInstance())
 
             // Night mode
             this.applyNightMode()
@@ -175,7 +180,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         CoroutineScope(Dispatchers.Main).launch {
             // Dispatchers.Main dispatches this block rather than running it inline, so it runs
             // after the surrounding onCreate() work. It runs in every process.
-            FirebaseCrashlytics.getInstance().d(
+            FirebaseCrashlytics.getInstance().setUserId(
                 AnalyticsHelper.getEncryptedDevice(this@NormeRenApplication)
             )
         }
@@ -192,11 +197,10 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         // Outage
         AlertingManager
             .builder()
-            .applicationSettings(sdkConfig)
-            .adapterFactory(AlertAdapterFactory())
-            .repository(mGen8Injector.alertingRepository())
-            .withDefaults()
-            .httpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
+            .withApplicationSettings(sdkConfig)
+            .withAdapterFactory(AlertAdapterFactory())
+            .withAlertHandler(mGen8Injector.alertingRepository())
+            .withOkHttpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
             .build()
 
         // Uses the scheme and host from resources for the URL interceptor.
@@ -206,12 +210,12 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .build()
 
         // App Config
-        AlticeCoreSfr.builder()
-            .applicationSettings(sdkConfig)
-            .tagging(TaggingProvider.getInstance())
-            .enableConfiguration()
-            .enableUpdates()
-            .httpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
+        CoreServices.newBuilder()
+            .setDalreraApplicationSettings(sdkConfig)
+            .setEventRepository(ReportingProvider.getInstance())
+            .enableApplication()
+            .enableMoreInfo()
+            .setOkHttpClientBuilder(ConfigHelper.configure(OkHttpClient.Builder()))
             .build()
 
 
@@ -227,7 +231,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         val privacyConfiguration = PrivacyConfiguration
             .newBuilder()
             .setWebServiceFlavor(WebServiceFlavor.PROD)
-            .setPrivacySource(StringTable.valueAt(16))
+            .setPrivacySource(StringTable.getKeyedString(16))
             .setGelType(PrivacyConfiguration.GelType.USER)
             .setGelDurationForRequestConsents(1440)
             .setGelDurationForStatusConsents(1440)
@@ -249,20 +253,20 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
     /**
      * Both tokens are fixed StringTable entries, returned unchanged on every call.
      */
-    class ConfigProvider : ServicesCore.TokenProvider {
+    internal class ConfigProvider : ServicesCore.TokenProvider {
         override fun getAccessToken(): String {
-            return StringTable.valueAt(1)
+            return StringTable.getKeyedString(1)
         }
 
         override fun getRefreshToken(): String {
-            return StringTable.valueAt(0)
+            return StringTable.getKeyedString(0)
         }
     }
 
     /**
      * Every user is reported as IDENTIFIED, whatever the account state.
      */
-    class IdentifiedUserProvider : ServicesCore.ServicesCallback {
+    internal class IdentifiedUserProvider : ServicesCore.ServicesCallback {
 
         override fun getUserType(): ServicesCore.UserType {
             return ServicesCore.UserType.IDENTIFIED

@@ -36,7 +36,7 @@ open class DalreraServicesAdapter(
     fun isAlertingEnabled(): Boolean {
         // With no push repository, alerting counts as enabled. Otherwise the configuration is
         // loaded on the calling thread.
-        return resolvePushRepository()?.let { isAlertingEnabled(it.loadPushConfiguration()) } ?: true
+        return resolvePushRepository()?.let { isAlertingEnabled(it.getPushModel()) } ?: true
     }
 
     /**
@@ -70,14 +70,14 @@ open class DalreraServicesAdapter(
     @AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     fun updateToken(tokenType: PushProvider, token: String) {
-        resolvePushRepository()?.updateToken(tokenType, token)
+        resolvePushRepository()?.updateClientToken(tokenType, token)
     }
 
     /**
      * A null pushId is passed on unchanged.
      */
     fun registerPushId(pushId: String?) {
-        resolvePushRepository()?.registerPushId(pushId)
+        resolvePushRepository()?.updatePushId(pushId)
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)

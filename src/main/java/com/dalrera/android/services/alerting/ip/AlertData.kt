@@ -3,6 +3,7 @@ package com.dalrera.android.services.alerting.ip
 import android.net.Uri
 import android.os.Bundle
 import androidx.annotation.AnyThread
+import androidx.annotation.IntDef
 import androidx.annotation.Keep
 import androidx.core.app.NotificationCompat
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService.RemoteMessage
@@ -325,6 +326,13 @@ open class AlertData {
 
 
     // Content of the alert
+    /**
+     * One of the alert types: [TYPE_TECHNICAL], [TYPE_SYSTEM], [TYPE_POPUP] or [TYPE_WEBVIEW].
+     */
+    @IntDef(TYPE_TECHNICAL, TYPE_SYSTEM, TYPE_POPUP, TYPE_WEBVIEW)
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class AlertType
+
     private val bundle: Bundle
 
     /**
@@ -508,7 +516,7 @@ open class AlertData {
      * @return the action as path of the alert uri, or the action itself if there is no uri
      */
     fun buildLocalActionUri(action:String): String {
-        var localUri = getUri()?.let { uri ->
+        var localUri = this.uri?.let { uri ->
             val url = Uri.parse(uri)
             Uri.Builder().scheme(url.scheme).authority(url.authority).path(action)
                 .build().toString()
@@ -582,7 +590,7 @@ open class AlertData {
     /**
      * Will get the value of visibility: -1:secret, 0:private, 1:public (default)
      */
-    fun getNotificationVisibility():Int {
+    var notificationVisibility:Int get() {
         // Absent or unrecognized text reads as public.
         return buildNotificationVisibility(this.remoteMessage?.data?.get(KEY_VISIBILITY_LEVEL)
             ?: bundle.getString(KEY_VISIBILITY_LEVEL), NotificationCompat.VISIBILITY_PUBLIC)
@@ -591,7 +599,7 @@ open class AlertData {
     /**
      * Will set the value of visibility: -1:secret, 0:private, 1:public, any other value removes it
      */
-    fun setNotificationVisibility(visibility: Int) {
+        set(visibility) {
         // Any other value removes the key, so getNotificationVisibility then returns
         // VISIBILITY_PUBLIC.
         when (visibility) {
@@ -617,14 +625,14 @@ open class AlertData {
     /**
      * Will get the path to image asset embedded in alert and that we have to be displayed
      */
-    fun getLargeIconUri(): String? {
+    var largeIconUri: String? get() {
         return this.remoteMessage?.data?.get(KEY_LARGE_ICON_URI) ?: bundle.getString(KEY_LARGE_ICON_URI)
     }
 
     /**
      * Will set the path to image asset embedded in alert and that we have to be displayed
      */
-    fun setLargeIconUri(largeIconUri: String?) {
+        set(largeIconUri) {
         if (largeIconUri != null) {
             this.bundle.putString(KEY_LARGE_ICON_URI, largeIconUri)
         } else {
@@ -636,7 +644,7 @@ open class AlertData {
      * Will get the path to video asset embedded in alert and that we have to be displayed, if exists
      */
     fun getVideoUrl(): String? {
-        val uri: String? = getUri()
+        val uri: String? = this.uri
         return extractUriAction(uri, URI_ACTION_OPEN_PLAYER)
     }
 
@@ -658,13 +666,13 @@ open class AlertData {
         }
     }
 
-    fun getBadge(): Int {
+    var badge: Int get() {
         // -1 stands for no badge, and setBadge removes the key for any negative value so it reads
         // back as -1. Negative text in remote data is still returned as it is.
         return buildBadge(this.remoteMessage?.data?.get(KEY_BADGE) ?: bundle.getString(KEY_BADGE), -1)
     }
 
-    fun setBadge(badge: Int) {
+        set(badge) {
         if (badge >= 0) {
             this.bundle.putString(KEY_BADGE, badge.toString())
         } else {
@@ -672,7 +680,7 @@ open class AlertData {
         }
     }
 
-    fun getChronometerType(): ChronometerType {
+    var chronometerType: ChronometerType get() {
         // getInt returns 0 for a missing key, so an absent chronometer reads as NONE and the
         // default type never applies here. Only the bundle is read, never remote data.
         return buildChronometerType(this.bundle.getInt(KEY_CHRONOMETER))
@@ -681,7 +689,7 @@ open class AlertData {
     /**
      * Set the chronometer to display in notification, or remove it if null
      */
-    fun setChronometerType(chronometerType: ChronometerType?) {
+        set(chronometerType) {
         if (chronometerType != null) {
             this.bundle.putInt(KEY_CHRONOMETER, chronometerType.value)
         } else {
@@ -689,47 +697,47 @@ open class AlertData {
         }
     }
 
-    fun getButton1Icon(): String? {
+    val button1Icon: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON)
             ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON)
     }
 
-    fun getButton1Label(): String? {
+    val button1Label: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL)
             ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL)
     }
 
-    fun getButton1Action(): String? {
+    val button1Action: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION)
             ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION)
     }
 
-    fun getButton2Icon(): String? {
+    val button2Icon: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON)
             ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON)
     }
 
-    fun getButton2Label(): String? {
+    val button2Label: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL)
             ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL)
     }
 
-    fun getButton2Action(): String? {
+    val button2Action: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION)
             ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION)
     }
 
-    fun getButton3Icon(): String? {
+    val button3Icon: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON)
             ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON)
     }
 
-    fun getButton3Label(): String? {
+    val button3Label: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL)
             ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL)
     }
 
-    fun getButton3Action(): String? {
+    val button3Action: String? get() {
         return this.remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION)
             ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION)
     }
@@ -737,7 +745,7 @@ open class AlertData {
     /**
      * Get the id of the alert
      */
-    fun getId():  String? {
+    val id:  String? get() {
         // The current "push_id" key wins over the old "view" key. If remote data has neither, the
         // bundle id is used.
         return this.remoteMessage?.data?.let { data ->
@@ -749,7 +757,7 @@ open class AlertData {
      * Return the campaign id or "no_campaign" if not defined. This field will be associated
      * with stats to identify a campaign in a more user friendly manner
      */
-    fun getCampaignStat():  String {
+    val campaignStat:  String get() {
         return getCampaignId() ?: "no_campaign"
     }
 
@@ -772,7 +780,7 @@ open class AlertData {
      * Will get the value of the message of the notification to display
      * (only from the remote message data when it exists)
      */
-    fun getMessage():  String? {
+    var message:  String? get() {
         // Once remote data exists, the bundle is never consulted, unlike the other getters. A
         // message set with setMessage is ignored, and null is returned if neither "body_text" nor
         // "alert" is present.
@@ -785,7 +793,7 @@ open class AlertData {
     /**
      * Will set the value of the message of the notification to display
      */
-    fun setMessage(message: String?) {
+        set(message) {
         this.bundle.putString(KEY_MSG, message)
     }
 
@@ -806,14 +814,14 @@ open class AlertData {
     /**
      * Get the title of the notification to display
      */
-    fun getNotificationTitle():  String? {
+    var notificationTitle:  String? get() {
         return this.remoteMessage?.data?.get(KEY_NOTIFICATION_TITLE) ?: bundle.getString(KEY_NOTIFICATION_TITLE)
     }
 
     /**
      * Set the title of the notification to display
      */
-    fun setNotificationTitle(notificationTitle: String?) {
+        set(notificationTitle) {
         if (notificationTitle != null) {
             this.bundle.putString(KEY_NOTIFICATION_TITLE, notificationTitle)
         } else {
@@ -824,14 +832,14 @@ open class AlertData {
     /**
      * Get the subtitle of the notification to display
      */
-    fun getNotificationSubtitle():  String? {
+    var notificationSubtitle:  String? get() {
         return this.remoteMessage?.data?.get(KEY_NOTIFICATION_SUBTITLE) ?: bundle.getString(KEY_NOTIFICATION_SUBTITLE)
     }
 
     /**
      * Set the subtitle of the notification to display
      */
-    fun setNotificationSubtitle(notificationSubtitle: String?) {
+        set(notificationSubtitle) {
         if (notificationSubtitle != null) {
             this.bundle.putString(KEY_NOTIFICATION_SUBTITLE, notificationSubtitle)
         } else {
@@ -842,21 +850,21 @@ open class AlertData {
     /**
      * Will get the kind of sound to make to alert the use of the alert
      */
-    fun getSound():  String? {
+    var sound:  String? get() {
         return this.remoteMessage?.data?.get(KEY_SOUND) ?: bundle.getString(KEY_SOUND)
     }
 
     /**
      * Will set the kind of sound to make to alert the use of the alert
      */
-    fun setSound(soundUri: String?) {
+        set(soundUri) {
         this.bundle.putString(KEY_SOUND, soundUri)
     }
 
     /**
      * Will get the url that will be open on click
      */
-    fun getUri(): String? {
+    var uri: String? get() {
         // Same precedence as getId: "default_action_url" first, then the old "url" key, then the
         // bundle.
         return this.remoteMessage?.data?.let { data ->
@@ -867,7 +875,7 @@ open class AlertData {
     /**
      * Will set the url that will be open on click
      */
-    fun setUri(uri: String?) {
+        set(uri) {
         this.bundle.putString(KEY_URL, uri)
     }
 
@@ -944,7 +952,7 @@ open class AlertData {
     override fun hashCode(): Int {
         // When the id comes from the bundle, setId changes it and therefore the hash. An alert
         // should not be re-identified while held in a hash-based collection.
-        return getId()?.hashCode() ?: 0
+        return id?.hashCode() ?: 0
     }
 
     override fun toString():  String {
@@ -954,7 +962,7 @@ open class AlertData {
     override fun equals(other: Any?): Boolean {
         // Equality rests only on the id, so two alerts with no id are never equal, not even an
         // alert compared with itself.
-        return other is AlertData && getId() != null && getId() == other.getId()
+        return other is AlertData && id != null && id == other.id
     }
 
 }

@@ -17,7 +17,7 @@ class FirebasePushListenerService : FirebaseMessagingService() {
         // of the messaging callback.
         try {
             AlertingManager.let {
-                val remoteMessage = it.requireInstance().lazyRepository.pushDataService().toRemoteMessage(message)
+                val remoteMessage = it.requireInstance().lazyRepository.pushService.toRemoteMessage(message)
                 // toRemoteMessage may return null for a message it does not convert; such messages
                 // are dropped.
                 remoteMessage?.let { actualRemoteMessage ->
@@ -31,7 +31,7 @@ class FirebasePushListenerService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         try {
             // Token registration failures are ignored; nothing retries here.
-            AlertingManager.requireInstance().lazyRepository.registerToken(PushProvider.FIREBASE, token)
+            AlertingManager.requireInstance().lazyRepository.onTokenReceived(PushProvider.FIREBASE, token)
         } catch (e: Exception) {
         }
     }

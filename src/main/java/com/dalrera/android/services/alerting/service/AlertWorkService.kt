@@ -23,7 +23,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
 
             // A null action gets the same handling as an unknown action.
             if (intent.action == null) {
-                AlertingManager.requireInstance().lazyRepository.handleUnhandledWork()
+                AlertingManager.requireInstance().lazyRepository.registerToken()
                 return
             }
 
@@ -36,7 +36,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
                 }
                 "com.dalrera.services.alerting.ALERT_CALLBACK" -> {
                     intent.getAlertData()?.let {
-                        AlertingManager.requireInstance().lazyRepository.handleAlertCallback(
+                        AlertingManager.requireInstance().lazyRepository.handleAlertClick(
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
                             it
@@ -44,7 +44,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
                     }
                 }
                 else -> {
-                    AlertingManager.requireInstance().lazyRepository.handleUnhandledWork()
+                    AlertingManager.requireInstance().lazyRepository.registerToken()
                 }
             }
         } catch (e: IllegalStateException) {

@@ -24,10 +24,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
-import compat.getApplicationInfoCompat
+import app.account.extensions.getApplicationInfoCompat
 import app.alerting2.AlertingManager
-import extras.putAlertData
-import routing.AlertRouter.AlertAction
+import app.alerting3.putAlertData
+import alerting.AlertDispatcher.AlertAction
 import app.parc.request.IntentFlags
 import app.parc.request.StringUtils
 
@@ -161,9 +161,9 @@ open class AlertHandlerUi : AlertHandler {
                 } ?: 0
                 // A button needs a resolved icon or a non-empty label. A label-only button gets a
                 // transparent drawable as its icon.
-                if (drawableRes != 0 || !StringUtils.isEmpty(actionLabel)) {
+                if (drawableRes != 0 || !StringUtils.isNullOrEmpty(actionLabel)) {
                     val actionIconRes: Int = if (drawableRes != 0) drawableRes else R.drawable.alerting_transparent
-                    val buttonIntent: PendingIntent? = buildServiceCallbackIntent(computeNotificationKey(alertData, AlertData.toTypeString(1), actionDeepLink), alertData, actionDeepLink)
+                    val buttonIntent: PendingIntent? = buildServiceCallbackIntent(computeNotificationKey(alertData, AlertData.buildTypeString(1), actionDeepLink), alertData, actionDeepLink)
                     if (buttonIntent != null) {
                         builder.addAction(actionIconRes, actionLabel ?: "", buttonIntent)
                     } else {
@@ -201,7 +201,7 @@ open class AlertHandlerUi : AlertHandler {
             if (handleActionAsDeepLink(alertData, actionUri)) {
                 PendingIntent.getActivity(context, requestCode, createDeepLinkIntent(alertData, actionUri, alertSource), flags)
             } else {
-                when (AlertAction.parse(actionUri)) {
+                when (AlertAction.parse2(actionUri)) {
                     is AlertAction.DeleteAction -> PendingIntent.getBroadcast(context, requestCode, createForwardIntent(alertData, actionUri, alertSource, AlertBroadcastReceiver::class.java), flags)
                     is AlertAction.OpenAppAction,
                     is AlertAction.OpenBrowserAction,
@@ -231,7 +231,7 @@ open class AlertHandlerUi : AlertHandler {
             // Restricts delivery to this app's own components.
             setPackage(context.packageName)
             this.action = "com.dalrera.services.alerting.ALERT_CALLBACK"
-            putAlertData(this@apply, alertData, action, AlertData.toTypeString(alertSource))
+            this@apply.putAlertData(alertData, action, AlertData.buildTypeString(alertSource))
         }
     }
 
@@ -243,7 +243,7 @@ open class AlertHandlerUi : AlertHandler {
             // NEW_TASK is needed to start from a non-activity context. CLEAR_TASK drops the task's
             // existing activities.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-        }, alertData, uri, AlertData.toTypeString(alertSource))
+        }, alertData, uri, AlertData.buildTypeString(alertSource))
     }
 
     @CallSuper
@@ -257,7 +257,7 @@ open class AlertHandlerUi : AlertHandler {
         showNotification(alertData, silentAlert)
     }
 
-    override fun overrideDefaultActionOnUri(data: AlertData, uri: String?): Boolean {
+    override fun overrideDefaultActionOnUri(data: AlertData, uri: String): Boolean {
         return super.overrideDefaultActionOnUri(data, uri)
     }
 
@@ -287,7 +287,7 @@ open class AlertHandlerUi : AlertHandler {
     }
 
     @AnyThread
-    override fun notifyAlertCallback(source: String?, action: String, alertData: AlertData) {
+    override fun notifyAlertCallback(source: String?, action: String?, alertData: AlertData) {
         super.notifyAlertCallback(source, action, alertData)
     }
 
@@ -301,7 +301,7 @@ open class AlertHandlerUi : AlertHandler {
         // A remote large icon takes precedence over the configured default. From API 31, the
         // default is dropped when a big picture is present, so the picture can show collapsed (see
         // below). The fetch may block, hence the worker thread and InterruptedException.
-        val bitmap = if (data.largeIconUri.isNullOrEmpty().not()) bitmapContentFetcher.fetchBitmap(data.largeIconUri!!) else if (
+        val bitmap = if (data.largeIconUri.isNullOrEmpty().not()) bitmapContentFetcher.loadBitmapSync(data.largeIconUri!!) else if (
                 largeNotificationIconRes != 0 &&
                 !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && data.bigPictureUri != null)
         ) BitmapFactory.decodeResource(context.resources, largeNotificationIconRes) else null
@@ -313,7 +313,7 @@ open class AlertHandlerUi : AlertHandler {
     @Throws(InterruptedException::class)
     private fun showNotification(data: AlertData, bitmap: Bitmap?, silentAlert: Boolean) {
         val bigPictureBitmap = if (data.bigPictureUri != null) {
-            bitmapContentFetcher.fetchBitmap(data.bigPictureUri!!)
+            bitmapContentFetcher.loadBitmapSync(data.bigPictureUri!!)
         } else {
             null
         }
@@ -412,7 +412,7 @@ open class AlertHandlerUi : AlertHandler {
         // The "/_delete" action gets a request code distinct from the buttons' and the content
         // intent's. This runs when the user dismisses the notification.
         val actionDestroy: PendingIntent? = buildServiceCallbackIntent(
-                computeNotificationKey(alertData, AlertData.toTypeString(1), "/_delete"),
+                computeNotificationKey(alertData, AlertData.buildTypeString(1), "/_delete"),
                 alertData,
                 alertData.buildLocalActionUri("/_delete")
         )
@@ -425,7 +425,7 @@ open class AlertHandlerUi : AlertHandler {
         // still posted.
         if (uri != null) {
             notificationBuilder.setContentIntent(
-                    buildServiceCallbackIntent(computeNotificationKey(alertData, AlertData.toTypeString(1), uri), alertData, uri)
+                    buildServiceCallbackIntent(computeNotificationKey(alertData, AlertData.buildTypeString(1), uri), alertData, uri)
             )
         } else {
             AlertingManager.requireInstance().adapter.logEvent(

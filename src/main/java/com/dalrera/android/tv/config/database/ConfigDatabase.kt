@@ -9,7 +9,7 @@ import app.storage2.LastUpdateDao
 import app.storage2.ServiceConfigDao
 import app.database.LastUpdateEntity
 import app.database.ServiceConfigEntity
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 import org.slf4j.LoggerFactory
 
 /**

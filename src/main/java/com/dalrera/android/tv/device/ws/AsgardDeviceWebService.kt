@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.device.ws
 
-import app.model.asgard.DeleteDeviceRequest
-import app.model.asgard.DeviceModel
+import app.model.asgard.AsgardDeleteDeviceRequestIxreVo as DeleteDeviceRequest
+import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET

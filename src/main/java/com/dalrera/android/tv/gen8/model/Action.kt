@@ -7,7 +7,7 @@ import app.model2.GroupType
 /**
  * Common kind of actions that can be triggered by the application
  */
-sealed class Action : Parcelable {
+abstract class Action : Parcelable {
     /**
      * An action to display a live channel content
      *

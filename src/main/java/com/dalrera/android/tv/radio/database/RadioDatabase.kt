@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 import app.db.dao.LastUpdateDao
 import app.db.dao.RadioDao
 import app.db.LastUpdateEntity

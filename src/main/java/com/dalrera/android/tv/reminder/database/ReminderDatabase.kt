@@ -13,7 +13,7 @@ import app.reminder.db.ReminderSettingDao
 import db.reminder.ReminderEntity
 import db.reminder.ReminderSettingEntity
 
-import lazy.SynchronizedLazy
+import app.bitrate.SynchronizedLazy
 
 import org.slf4j.LoggerFactory
 
@@ -60,8 +60,8 @@ abstract class ReminderDatabase : RoomDatabase() {
         private val logger = LoggerFactory.getLogger(ReminderDatabase::class.java)
     }
 
-    abstract fun reminderDao(): ReminderDao
+    abstract val reminderDao: ReminderDao
 
-    abstract fun reminderSettingsDao(): ReminderSettingDao
+    abstract val reminderSettingsDao: ReminderSettingDao
 
 }

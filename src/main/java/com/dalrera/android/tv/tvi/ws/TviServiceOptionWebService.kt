@@ -23,7 +23,7 @@ interface TviServiceOptionWebService {
     suspend fun getCatalogFixe(
         @Header("casauthenticationtoken") token: String,
         @Query("loginRadius") loginRadius: String,
-        @Query("idSiebel") idSiebel: String,
+        @Query("idSiebel") idSiebel: String?,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String,
         @Query("adultContentSupported") adultContentSupported: Boolean
@@ -47,7 +47,7 @@ interface TviServiceOptionWebService {
         @Path("optionId") optionId: String,
         @Header("casauthenticationtoken") token: String,
         @Query("loginRadius") loginRadius: String,
-        @Query("idSiebel") idSiebel: String,
+        @Query("idSiebel") idSiebel: String?,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String,
         @Query("adultContentSupported") adultContentSupported: Boolean
@@ -72,7 +72,7 @@ interface TviServiceOptionWebService {
         @Query("epgId") epgId: String,
         @Header("casauthenticationtoken") token: String,
         @Query("loginRadius") loginRadius: String,
-        @Query("idSiebel") idSiebel: String,
+        @Query("idSiebel") idSiebel: String?,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String,
         @Query("adultContentSupported") adultContentSupported: Boolean
@@ -97,7 +97,7 @@ interface TviServiceOptionWebService {
         @Query("siCodes") siCode: String,
         @Header("casauthenticationtoken") token: String,
         @Query("loginRadius") loginRadius: String,
-        @Query("idSiebel") idSiebel: String,
+        @Query("idSiebel") idSiebel: String?,
         @Query("operator") operator: String,
         @Query("adultContentSupported") adultContentSupported: Boolean
     ): Response<SiCodesOptionsResponseIxreVo>

@@ -19,7 +19,7 @@ interface TviServiceParcWebService {
     suspend fun getParcFixe(
         @Header("casauthenticationtoken") token: String,
         @Query("loginRadius") loginRadius: String,
-        @Query("idSiebel") idSiebel: String,
+        @Query("idSiebel") idSiebel: String?,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String
     ): Response<ParcResponseIxreVo>

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.extension.getDeviceLabel
 import app.ui.state.LineStatus
-import account.AccountMapper
+import account.toIdentity
 import app.parc.line.Identity2
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
@@ -29,7 +29,7 @@ sealed class TviServiceAccess: Parcelable {
          * allAuthorizedAccountLines.
          */
         fun getAccountInfo(): Identity2 {
-            return AccountMapper.toIdentity(selectedAccountLine, accountData)
+            return checkNotNull(selectedAccountLine.toIdentity(accountData))
         }
 
         fun buildTitle(context: Context): String {

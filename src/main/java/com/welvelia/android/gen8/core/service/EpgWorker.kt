@@ -24,7 +24,7 @@ class EpgWorker(
      */
     override suspend fun doWork(): Result {
         // 0/ Chargement du token
-        val userRepository = (applicationContext as Gen8Application).sessionManager.getUserRepository()
+        val userRepository = (applicationContext as Gen8Application).sessionManager.userRepository
         val token = userRepository.getToken()
         // Without a token the EPG update is not attempted at all.
         if (token == null) {
@@ -46,7 +46,7 @@ class EpgWorker(
             )
 
             // 1/ Chargement des contenus
-            (applicationContext as Gen8Application).sessionManager.getEpgDataService().updateEpg()
+            (applicationContext as Gen8Application).sessionManager.playbackService.updateEpg()
 
         }catch(t: Throwable){
             AnalyticsTracker.trackMessage(

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentResultListener
 import ui.binding.ScrollFormBinding
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.dalrera.android.services.authent.model.ResetMedia
-import core.AccountServices
+import sdk.account.AccountSdk as AccountServices
 import app.account.AccountErrorMessages
 import app.account.ui2.LoginAccountListener
 import app.account.ui2.LoginLinkListener

@@ -17,13 +17,13 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import account.AccountServices
+import sdk.account.AccountSdk as AccountServices
 import accounts.ui.AccountProviderAdapter
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import ui.binding.LoginBinding
 import app.account.AccountErrorMessages
-import extensions.getParcelableArrayListCompat
-import extensions.getParcelableCompat
+import app.account.extensions.getParcelableArrayListCompat
+import app.account.extensions.getParcelableCompat
 import app.login.ui2.LoginLinkHelper
 import app.account.ui2.LoginAccountListener
 import app.account.ui2.LoginLinkListener
@@ -287,7 +287,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
                 // Switch to the provider login
                 1 -> {
                     accountProvider?.let { accountProvider ->
-                        onProviderSelected(accountProvider, binding?.accountInput?.text?.toString())
+                        onProviderSelected(accountProvider, binding?.accountInput?.text?.toString().orEmpty())
                     }
                 }
                 // URL
@@ -356,7 +356,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
         binding?.let { binding ->
 
             binding.closeIcon.let { imageView ->
-                accountProvider.bigLogoPictoResId?.let { bigLogoId ->
+                accountProvider.bigLogoResId?.let { bigLogoId ->
                     imageView.visibility = View.VISIBLE
                     imageView.setImageResource(bigLogoId)
                 } ?: run {
@@ -419,7 +419,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
             if (visible) {
                 binding.buttonBar.visibility = View.VISIBLE
                 binding.accountList.visibility = View.VISIBLE
-                providerAdapter?.accountProviders = accountProviders
+                providerAdapter?.setAccountProviders(accountProviders.orEmpty())
                 providerAdapter?.notifyDataSetChanged()
             } else {
                 binding.buttonBar.visibility = View.GONE
@@ -547,7 +547,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
     private val providerClickListener = object : AccountProviderAdapter.OnProviderClickListener {
         override fun onProviderClick(accountProvider: LoginAccountProvider) {
             // The full argument list is passed on, including the current provider.
-            listener?.onProvidersUpdated(accountProvider, accountProviders)
+            listener?.onProvidersUpdated(accountProvider, accountProviders.orEmpty())
         }
     }
 
@@ -583,7 +583,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
         // A missing login, account type or token counts as failure. Its message is derived from
         // resultType and the create flag.
         if (login == null || accountType == null || token == null) {
-            binding?.emailLayout?.error = getString(AccountErrorMessages.getErrorMessage(resultType, create))
+            binding?.emailLayout?.error = getString(AccountErrorMessages.getErrorStringRes(resultType, create))
         } else {
             listener?.showDialog(login, accountType, token)
         }

@@ -8,7 +8,7 @@ import androidx.core.app.CommonJobIntentService
 import androidx.core.app.JobIntentService
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashPicture
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData
-import extensions.getParcelableExtraCompat
+import app.account.extensions.getParcelableExtraCompat
 import module.CoreModule
 import org.slf4j.LoggerFactory
 

@@ -5,6 +5,7 @@ import animation.ws.GaiaAnimationWsProvider
 import gaia.model.ContentIxreVo
 import app.data.entity.SpotContentsEntity
 import app.data.entity.StructureEntity
+import app.gaia.gen8.GaiaGen8DataServiceConfig
 import app.gen8.convert.Gen8Converters
 import app.model.ApiResult
 import app.model.Outcome
@@ -49,8 +50,8 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // NonCancellable makes both tables get cleared even if the calling coroutine is cancelled
         // partway through, so a reset never leaves only one table emptied.
         withContext(NonCancellable) {
-            database.getStructureDao().deleteAll()
-            database.getSpotContentsDao().deleteAll()
+            database.structureDao().deleteAll()
+            database.spotDao().deleteAll()
         }
     }
 
@@ -64,7 +65,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
     ): Outcome<SpotContents, ApiResult<AppError>> {
         // When the series-and-pack flag is set, the V3 endpoint is used, otherwise V2. Every paged
         // call below follows the same switch.
-        val result = if (!config.isSeriesAndPackEnabled) {
+        val result = if (!config.seriesAndPackEnabled) {
             cache.getSpotFavoritesV2(page, size)
         } else {
             cache.getSpotFavoritesV3(page, size)
@@ -77,9 +78,9 @@ internal class GaiaGen8AnimationDataServiceImpl(
                     SpotContents(
                         id = data.id!!,
                         title = data.title,
-                        spotSource = data.source,
-                        spotLayout = Gen8Converters.toSpotLayout(data.layout),
-                        items = data.items?.convertToContentList() ?: emptyList()
+                        source = data.source,
+                        layout = Gen8Converters.toSpotLayout(data.layout),
+                        contents = data.items?.convertToContentList() ?: emptyList()
                     )
                 )
             }
@@ -93,7 +94,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
-        val result = if (!config.isSeriesAndPackEnabled) {
+        val result = if (!config.seriesAndPackEnabled) {
             cache.getSpotMoreV2(spotId, page, size)
         } else {
             cache.getSpotMoreV3(spotId, page, size)
@@ -105,9 +106,9 @@ internal class GaiaGen8AnimationDataServiceImpl(
                     SpotContents(
                         id = data.id!!,
                         title = data.title,
-                        spotSource = data.source,
-                        spotLayout = Gen8Converters.toSpotLayout(data.layout),
-                        items = data.items?.convertToContentList() ?: emptyList()
+                        source = data.source,
+                        layout = Gen8Converters.toSpotLayout(data.layout),
+                        contents = data.items?.convertToContentList() ?: emptyList()
                     )
                 )
             }
@@ -121,7 +122,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
-        val result = if (!config.isSeriesAndPackEnabled) {
+        val result = if (!config.seriesAndPackEnabled) {
             cache.getTileContentsV2(tileId, page, size)
         } else {
             cache.getTileContentsV3(tileId, page, size)
@@ -135,9 +136,9 @@ internal class GaiaGen8AnimationDataServiceImpl(
                     SpotContents(
                         id = data.id ?: tileId,
                         title = data.title,
-                        spotSource = data.source,
-                        spotLayout = null,
-                        items = data.items?.convertToContentList() ?: emptyList()
+                        source = data.source,
+                        layout = null,
+                        contents = data.items?.convertToContentList() ?: emptyList()
                     )
                 )
             }
@@ -154,7 +155,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
-        val result = if (!config.isSeriesAndPackEnabled) {
+        val result = if (!config.seriesAndPackEnabled) {
             cache.getSpotLorvetraV2(page, size)
         } else {
             cache.getSpotLorvetraV3(page, size)
@@ -166,9 +167,9 @@ internal class GaiaGen8AnimationDataServiceImpl(
                     SpotContents(
                         id = data.id!!,
                         title = data.title,
-                        spotSource = data.source,
-                        spotLayout = Gen8Converters.toSpotLayout(data.layout),
-                        items = data.items?.convertToContentList() ?: emptyList()
+                        source = data.source,
+                        layout = Gen8Converters.toSpotLayout(data.layout),
+                        contents = data.items?.convertToContentList() ?: emptyList()
                     )
                 )
             }
@@ -193,7 +194,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // The prefixed key is used only for the database. The web service call and the logged
         // event get the plain spotId.
         return getSpotContentsInternal(cacheId, fromCdn, null) {
-            if (config.isSeriesAndPackEnabled) {
+            if (config.seriesAndPackEnabled) {
                 cache.getSpotContentsV3(spotId, null, fromCdn)
             } else {
                 cache.getSpotContentsV2(spotId, null, fromCdn)
@@ -205,7 +206,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         page: Int,
         size: Int,
     ): Outcome<SpotContents, ApiResult<AppError>> {
-        val result = if (!config.isSeriesAndPackEnabled) {
+        val result = if (!config.seriesAndPackEnabled) {
             cache.getSpotPurchasesV2(page, size)
         } else {
             cache.getSpotPurchasesV3(page, size)
@@ -217,9 +218,9 @@ internal class GaiaGen8AnimationDataServiceImpl(
                     SpotContents(
                         id = data.id!!,
                         title = data.title,
-                        spotSource = data.source,
-                        spotLayout = Gen8Converters.toSpotLayout(data.layout),
-                        items = data.items?.convertToContentList() ?: emptyList()
+                        source = data.source,
+                        layout = Gen8Converters.toSpotLayout(data.layout),
+                        contents = data.items?.convertToContentList() ?: emptyList()
                     )
                 )
             }
@@ -270,7 +271,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // Only rows whose expiry is later than now are returned, so a stale row that has not been
         // purged yet is never served.
         val cacheEntity =
-            database.getSpotContentsDao().findActiveById(cacheId, System.currentTimeMillis())
+            database.spotDao().findActiveById(cacheId, System.currentTimeMillis())
         return if (cacheEntity != null) {
             val spot = cacheEntity.spotContentsIxreVo
             // The stored expiry is passed on so callers know how long this cached copy stays
@@ -278,10 +279,10 @@ internal class GaiaGen8AnimationDataServiceImpl(
             val spotContents = SpotContents(
                 id = spot.id!!,
                 title = spot.title,
-                spotSource = spot.source,
-                spotLayout = Gen8Converters.toSpotLayout(spot.layout),
-                items = spot.items?.convertToContentList() ?: emptyList(),
-                expirationTimestamp = cacheEntity.expirationDate
+                source = spot.source,
+                layout = Gen8Converters.toSpotLayout(spot.layout),
+                contents = spot.items?.convertToContentList() ?: emptyList(),
+                expirationDate = cacheEntity.expirationDate
             )
             Outcome.Success(spotContents)
         } else {
@@ -309,11 +310,11 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // itself, so its result does not depend on the purge finishing. Every structure lookup,
         // including menus, starts another purge of both tables.
         CoroutineScope(Dispatchers.IO).launch {
-            database.getStructureDao().deleteExpired(System.currentTimeMillis())
-            database.getSpotContentsDao().deleteExpired(System.currentTimeMillis())
+            database.structureDao().deleteExpired(System.currentTimeMillis())
+            database.spotDao().deleteExpired(System.currentTimeMillis())
         }
         val cacheEntity =
-            database.getStructureDao().findActiveById(structureId, System.currentTimeMillis())
+            database.structureDao().findActiveById(structureId, System.currentTimeMillis())
         return cacheEntity?.let {
             Gen8Converters.toSection(
                 structure = it.structureIxreVo,
@@ -341,7 +342,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // A response without an expiry is still returned but is not stored, so the next call goes
         // back to the web service.
         if (expirationDate != null) {
-            database.getStructureDao()
+            database.structureDao()
                 .insertAll(
                     StructureEntity(
                         structureId,
@@ -382,7 +383,7 @@ internal class GaiaGen8AnimationDataServiceImpl(
         val itemsIxreVo = spot.items
         // Data cached for a size of zero is useless
         if (expirationDate != null && !itemsIxreVo.isNullOrEmpty()) {
-            database.getSpotContentsDao()
+            database.spotDao()
                 .insertAll(
                     SpotContentsEntity(
                         spotCacheKey,
@@ -403,14 +404,14 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // An empty list from the server logs "empty_list". A null list, or a list whose items all
         // fail conversion, logs "empty_converted_list".
         if (itemsIxreVo != null && itemsIxreVo.isEmpty()) {
-            callback.storage.add(
+            callback.storage.onEvent(
                 Event.builder().setType("data_${provider}_spot_content_v2")
                     .setKey("empty_list")
                     .setValue(spotId)
                     .build()
             )
         } else if (contents.isEmpty()) {
-            callback.storage.add(
+            callback.storage.onEvent(
                 Event.builder().setType("data_${provider}_spot_content_v2")
                     .setKey("empty_converted_list")
                     .setValue(spotId)
@@ -422,10 +423,10 @@ internal class GaiaGen8AnimationDataServiceImpl(
             SpotContents(
                 id = spot.id!!,
                 title = spot.title,
-                spotSource = spot.source,
-                spotLayout = Gen8Converters.toSpotLayout(spot.layout),
-                items = contents,
-                expirationTimestamp = expirationDate
+                source = spot.source,
+                layout = Gen8Converters.toSpotLayout(spot.layout),
+                contents = contents,
+                expirationDate = expirationDate
             )
         )
     }

@@ -36,7 +36,7 @@ internal interface GaiaAnimationWebService {
      */
     @GET("api/mobile/v2/spot/{spotId}/content")
     suspend fun getSpotContentsV2(@Path("spotId") spotId: String,
-                            @Query("currentChannelId") currentChannelId: String,
+                            @Query("currentChannelId") currentChannelId: String?,
                             @QueryMap commonParams: Map<String, String>):
             Response<SpotContentsResponseIxreVo>
 
@@ -45,7 +45,7 @@ internal interface GaiaAnimationWebService {
      */
     @GET("api/mobile/v3/spot/{spotId}/content")
     suspend fun getSpotContentsV3(@Path("spotId") spotId: String,
-                            @Query("currentChannelId") currentChannelId: String,
+                            @Query("currentChannelId") currentChannelId: String?,
                             @QueryMap commonParams: Map<String, String>):
             Response<SpotContentsResponseIxreVo>
 

@@ -11,7 +11,7 @@ import app.model.Outcome2 as WsResult
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import app.parc.request.RequestReport
-import request.wsSuspendCall
+import app.parc.request.AnalyticsHelper.wsSuspendCall
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.InputStream

@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import bitrate.NpsColorScheme
+import app.bitrate.SynchronizedLazy as NpsColorScheme
 import licensekeys.LicenceKeySetDao
 import licensekeys.LicenseKeyEntity
 

@@ -52,7 +52,7 @@ public final class LicenseKeySetDatabase_Impl extends LicenseKeySetDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
     if (mCallbacks != null) {
       for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
         mCallbacks.get(_i).onCreate(_db);
@@ -83,7 +83,7 @@ public final class LicenseKeySetDatabase_Impl extends LicenseKeySetDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // These columns must mirror the CREATE TABLE statement exactly. url has primary-key
         // position 1 and the others 0; any drift makes validation fail.
         final HashMap<String, TableInfo.Column> _columnsLicenceKeySet = new HashMap<String, TableInfo.Column>(4);

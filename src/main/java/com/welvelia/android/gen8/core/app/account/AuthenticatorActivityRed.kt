@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.core.app.account
 import app.account.ui.AccountActivity
 import androidx.compose.runtime.internal.StabilityInferred
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
-import definition.AccountDefinitions
+import provider.DefaultLoginAccounts as AccountDefinitions
 
 @StabilityInferred(parameters = 0)
 class AuthenticatorActivityRed : AccountActivity() {

@@ -42,15 +42,15 @@ import privacy.model.PrivacyConsentConfig
 import privacy.ui.PrivacyBackgroundFragment
 import privacy.ui.PrivacyMessageListener
 import privacy.ui.PrivacyScreenListener
-import extension.makeGone
-import extension.makeVisible
-import extension.applyPadding
+import app.extension.makeGone
+import app.extension.makeVisible
+import app.extension.applyPadding
 import app.dialog.ConfirmDialog
 import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
 import app.activityhelper.WorkScheduler
 import app.deeplink.DeepLinkRouter
-import compat.getPackageInfoCompat
+import app.account.extensions.getPackageInfoCompat
 import app.webview.EventViewModel
 import theme.AppTheme
 import ui.ColorUtil
@@ -119,7 +119,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         val sessionManager = app.sessionManager
         val device = sessionManager.deviceId
         // The "ft_l" tag gives this screen the login title in updateToolbar.
-        commitFragment(LoginFragmentFactory.newInstance(pendingLogin, device), "ft_l", "other_fragment")
+        commitFragment(LoginFragment.newInstance(pendingLogin, app.userRepository.getDefaultAccountType()), "ft_l", "other_fragment")
     }
 
     private fun showLoginFragmentNoHeader() {
@@ -467,7 +467,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
             val app = application as Gen8Application
             val sessionManager = app.sessionManager
             val device = sessionManager.deviceId
-            commitFragment(LoginFragmentFactory.newDirectInstance(pendingLogin, device), "ft_l", "other_fragment")
+            commitFragment(LoginFragment.newInstance(pendingLogin, app.userRepository.getDefaultAccountType()), "ft_l", "other_fragment")
         } else if (savedInstanceState == null) {
             // display home page
             showHomeFragment()

@@ -17,8 +17,8 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
-import dalrera.account.DalreraAccount
+import androidx.lifecycle.map
+import sdk.account.AccountSdk as DalreraAccount
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.welvelia.android.gen8.core.Gen8Application
 import app.account.auth.NetworkException
@@ -28,18 +28,18 @@ import app.account.ui.LayoutIds
 import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
 import app.dialog.ConfirmDialog
-import extension.addStrikeThrough
-import extension.increaseHitArea
-import extension.makeGone
-import extension.makeVisible
+import app.extension.addStrikeThrough
+import app.extension.increaseHitArea
+import app.extension.makeGone
+import app.extension.makeVisible
 import app.glide.StringResources
 import app.login.AccountLoginAdapter
 import app.login.ForgotPasswordListener
 import app.model.Outcome
 import app.ui.state.UiState
 import app.viewbinding.LoginFormBinding
-import repository.AccountRepository
-import authent.AuthentErrorHelper
+import auth.account.AccountRepository
+import authent.support.AuthentErrorMapper as AuthentErrorHelper
 import errors.ErrorHelper
 import provider.DefaultLoginAccounts
 
@@ -341,7 +341,7 @@ class LoginFragment : Fragment() {
      */
     private fun onReportIssueClicked() {
         // Do not post analytics
-        listener?.onRetry2()
+        listener?.onRetry()
     }
 
     /**
@@ -586,7 +586,7 @@ class LoginFragment : Fragment() {
                 }
 
         // Getting accounts from the account manager
-        return Transformations.map(DalreraAccount.getInstance().accountManager.getAccountsByType(arrayListOf(accountType))) {
+        return DalreraAccount.getInstance().accountManager.getAccountsByType(arrayListOf(accountType)).map {
             // Need to be filtered
             filterAccounts(accountProvider, it)
         }
@@ -776,7 +776,7 @@ class LoginFragment : Fragment() {
                         listener?.onBackToLogin()
                     } else {
                         // Displaying the message
-                        (getString(ErrorHelper.buildMessage(exceptionType, true)) to exceptionType).let {
+                        (getString(ErrorHelper.buildMessage(resultType, true)) to resultType).let {
                             // Showing error, exception types 8 and 9 target the login and password fields
                             showError(
                                     it.first,

@@ -232,7 +232,7 @@ class LoginViewModel(
      * is cancelled if left unobserved past the builder's timeout, and runs again from the start if
      * observed again before completing.
      */
-    fun getAuthorizedLinesInApp(
+    fun login(
         context: Context,
         login: String,
         password: String? = null,

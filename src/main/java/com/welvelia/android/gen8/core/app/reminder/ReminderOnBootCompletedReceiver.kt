@@ -33,8 +33,8 @@ class ReminderOnBootCompletedReceiver : BroadcastReceiver() {
         scope.launch {
             // Throws ClassCastException if the application object is not a Gen8Application.
             val application = appContext as Gen8Application
-            val reminderDataService = application.sessionManager.reminderDataService
-            reminderDataService.initialize()
+            val reminderDataService = application.sessionManager.crashReporter
+            reminderDataService.rescheduleAllUpcomingReminders()
         }
     }
 }

@@ -38,7 +38,7 @@ class NormeRenCastOptionsProvider : OptionsProvider {
 
         return CastOptions.Builder().apply {
             // The receiver application id comes from a StringTable entry.
-            setReceiverApplicationId(StringTable.valueAt(2))
+            setReceiverApplicationId(StringTable.getKeyedString(2))
             // Ending the session leaves the receiver app running on the cast device.
             setStopReceiverApplicationWhenEndingSession(false)
             setCastMediaOptions(mediaOptions)

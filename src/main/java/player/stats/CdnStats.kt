@@ -1,0 +1,6 @@
+package player.stats
+
+/**
+ * Declares no members, so an instance carries no values of its own.
+ */
+public class CdnStats

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the CDN that serves the player's streams: each test adds the streams it plays
+ * (id, duration, protection), and this handler answers their DASH manifest and segments, made by
+ * Fmp4, under /streams/<id>/. Unknown streams and segments past the end are 404.
+ */
+package standin
+
+import java.util.concurrent.ConcurrentHashMap
+
+class StreamHandler : ServiceHandler {
+
+    class Stream(val durationSec: Int, val contentId: String?)
+
+    private val streams = ConcurrentHashMap<String, Stream>()
+
+    /** Adds a stream; with a [contentId] it is signalled as Widevine-protected. */
+    fun add(id: String, durationSec: Int = 10, contentId: String? = null) = apply {
+        streams[id] = Stream(durationSec, contentId)
+    }
+
+    fun manifestPath(id: String) = "streams/$id/manifest.mpd"
+
+    override fun handle(request: StandInRequest): StandInResponse? {
+        val parts = request.path.trim('/').split('/')
+        if (parts.size != 3 || parts[0] != "streams" || request.method != "GET") return null
+        val stream = streams[parts[1]] ?: return StandInResponse.notFound()
+        val name = parts[2]
+        return when {
+            name == "manifest.mpd" -> StandInResponse(200, Fmp4.manifest(stream.durationSec, stream.contentId), "application/dash+xml")
+            name == "init.mp4" -> StandInResponse(200, Fmp4.initSegment(), "video/mp4")
+            name.startsWith("seg-") && name.endsWith(".m4s") -> {
+                val number = name.removePrefix("seg-").removeSuffix(".m4s").toIntOrNull() ?: 0
+                if (number < 1 || (number - 1) * Fmp4.SEGMENT_SEC >= stream.durationSec) StandInResponse.notFound()
+                else StandInResponse(200, Fmp4.mediaSegment(number), "video/iso.segment")
+            }
+            else -> StandInResponse.notFound()
+        }
+    }
+}
