@@ -14,6 +14,7 @@ import android.os.Handler
 import android.os.PersistableBundle
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -24,9 +25,6 @@ class ShadowMediaDrm {
 
     private class Keys(val playbackSec: Long, val licenseSec: Long)
 
-    private val sessions = ConcurrentHashMap<String, Keys?>()
-    private val offlineSessions = ConcurrentHashMap.newKeySet<String>()
-
     @Implementation
     protected fun __constructor__(uuid: UUID) {
         if (uuid != Fmp4.WIDEVINE) throw UnsupportedSchemeException("scheme not supported: $uuid")
@@ -35,7 +33,7 @@ class ShadowMediaDrm {
     @Implementation
     protected fun openSession(): ByteArray {
         val id = "session-${nextId.incrementAndGet()}".toByteArray()
-        sessions[String(id)] = null
+        sessions[String(id)] = noKeys
         return id
     }
 
@@ -89,7 +87,7 @@ class ShadowMediaDrm {
 
     @Implementation
     protected fun queryKeyStatus(sessionId: ByteArray): HashMap<String, String> {
-        val keys = sessions[String(sessionId)] ?: return HashMap()
+        val keys = sessions[String(sessionId)]?.takeIf { it !== noKeys } ?: return HashMap()
         return hashMapOf(
             "LicenseDurationRemaining" to keys.licenseSec.toString(),
             "PlaybackDurationRemaining" to keys.playbackSec.toString()
@@ -128,6 +126,14 @@ class ShadowMediaDrm {
     @Implementation
     protected fun getMetrics(): PersistableBundle = PersistableBundle()
 
+    @RealObject
+    private lateinit var realDrm: MediaDrm
+
+    @Implementation
+    protected fun getPlaybackComponent(sessionId: ByteArray): MediaDrm.PlaybackComponent =
+        MediaDrm.PlaybackComponent::class.java.getConstructor(MediaDrm::class.java, ByteArray::class.java)
+            .newInstance(realDrm, sessionId)
+
     @Implementation
     protected fun requiresSecureDecoder(mime: String): Boolean = false
 
@@ -152,6 +158,10 @@ class ShadowMediaDrm {
     companion object {
         private val nextId = AtomicInteger()
         private val offlineLicences = ConcurrentHashMap<String, Keys>()
+        private val noKeys = Keys(-1, -1)
+        // Session ids are unique in the process, so the sessions of every instance share a map.
+        private val sessions = ConcurrentHashMap<String, Keys>()
+        private val offlineSessions = ConcurrentHashMap.newKeySet<String>()
 
         @JvmStatic
         @Implementation
@@ -163,6 +173,10 @@ class ShadowMediaDrm {
 
         @JvmStatic
         @Resetter
-        fun reset() = offlineLicences.clear()
+        fun reset() {
+            offlineLicences.clear()
+            sessions.clear()
+            offlineSessions.clear()
+        }
     }
 }

@@ -24,10 +24,17 @@ class StandInRequest(
     val text: String get() = String(body, Charsets.UTF_8)
 }
 
-/** One answer: a status, a content type and a body. */
-class StandInResponse(val status: Int, val body: ByteArray, val contentType: String = "application/json") {
+/** One answer: a status, a content type, a body and any further headers (e.g. Cache-Control). */
+class StandInResponse(
+    val status: Int,
+    val body: ByteArray,
+    val contentType: String = "application/json",
+    val headers: Map<String, String> = emptyMap(),
+) {
     constructor(status: Int, text: String, contentType: String = "application/json") :
         this(status, text.toByteArray(Charsets.UTF_8), contentType)
+
+    fun withHeader(name: String, value: String) = StandInResponse(status, body, contentType, headers + (name to value))
 
     companion object {
         fun json(text: String, status: Int = 200) = StandInResponse(status, text)
@@ -76,6 +83,7 @@ class StandInServer(vararg handlers: ServiceHandler) : AutoCloseable {
             StandInResponse(500, "{\"error\":\"${e.javaClass.simpleName}\"}")
         }
         exchange.responseHeaders.add("Content-Type", response.contentType)
+        response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(response.status, if (response.body.isEmpty()) -1 else response.body.size.toLong())
         if (response.body.isNotEmpty()) exchange.responseBody.use { it.write(response.body) }
         exchange.close()

@@ -15,6 +15,9 @@ object EndpointResolver {
     @JvmStatic
     fun resolveEndpoint(index: Int): String = resolve(index)
 
+    @JvmStatic
+    fun getBaseUrl(index: Int): String = resolve(index)
+
     /** The running application, as the platform knows it. */
     private fun application(): Context =
         Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context

@@ -30,7 +30,7 @@ fun NavGraphBuilder.guideGraph(
             GuideScreen(
                 onChannelOrProgramClick = onChannelOrProgramClick,
                 onGoFavoriteChannelsClick = onGoFavoriteChannelsClick,
-                onNoFavoriteChannels = goToNeedHelpChannels
+                goToNeedHelpChannels = goToNeedHelpChannels
             )
         }
         nestedGraphs()

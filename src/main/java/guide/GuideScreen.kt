@@ -186,7 +186,7 @@ private fun GuideTypeTabs(
 /**
  * Sends the analytics message for the selected guide view type (Now/Tonight/Grid).
  */
-private fun showGuideType(context: Context, guideType: GuideViewModel.GuideType) {
+internal fun showGuideType(context: Context, guideType: GuideViewModel.GuideType) {
     // The when is exhaustive, so a new guide type needs its own analytics message here.
     AnalyticsTracker.trackMessageOnly(
         context.getString(
@@ -311,7 +311,7 @@ fun ColumnOfChannels(
 }
 
 @Composable
-private fun ChannelRow(
+internal fun ChannelRow(
     viewModel: GuideViewModel,
     channel: Channel,
     isLargeScreen: Boolean,
@@ -470,7 +470,7 @@ fun GridOfChannels(
 }
 
 @Composable
-private fun GridColumn(
+internal fun GridColumn(
     nowTimestamp: Long,
     channel: Channel?,
     programs: List<Program>,
@@ -548,7 +548,7 @@ private fun GridColumn(
 }
 
 @Composable
-private fun GridProgram(
+internal fun GridProgram(
     channel: Channel,
     program: Program,
     onChannelOrProgramClick: (Channel, Program?) -> Unit

@@ -139,7 +139,7 @@ fun MoreScreen(
 
             // Despite the name, this is the number of cards per grid row, computed from the
             // available width. It becomes the grid's step, so it must stay above zero.
-            val columnHeight = getNbItemsPerLine(railLayout = RailLayout.RAIL_16_9_UNTITLED, maxWidth)
+            val columnHeight = RailLayout.RAIL_16_9_UNTITLED.getNbItemsPerLine(maxWidth)
 
             Column {
                 // The account header sits outside the scrolling column, so it stays fixed while

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.model.TviServiceAccess
 import app.injector.Gen8Injector
-import helpers.convertActiveAccountToPrivacySession
+import app.activityhelper.convertActiveAccountToPrivacySession
 import r7.RecordRepository
 import app.deeplink2.SettingsItem
 import kotlinx.coroutines.launch

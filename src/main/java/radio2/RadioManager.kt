@@ -1,7 +1,7 @@
 package radio2
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import app.radio.data.RadioRepository
 import com.dalrera.android.tv.radio.model.Radio
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +40,7 @@ class RadioManager(
     /**
      * Observes the radios, sorted by position
      */
-    fun getRadiosLiveData(): LiveData<List<Radio>> = Transformations.map(radioDataService.observeRadios()) {
+    fun getRadiosLiveData(): LiveData<List<Radio>> = radioDataService.observeRadios().map {
         return@map sortByPosition(it)
     }
 

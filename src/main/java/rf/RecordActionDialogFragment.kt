@@ -37,7 +37,7 @@ internal class RecordActionDialogFragment(
     recordActionBottomDialogListener: RecordActionListener? = null
 ) : OptionsSheet(recordActionBottomDialogListener) {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(LayoutResources.record_action_dialog, container, false)
     }
 

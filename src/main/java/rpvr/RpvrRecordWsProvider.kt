@@ -23,7 +23,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.create
 import app.time.truncateMillis
-import useragent.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import profile.dto.ProfileDto
 import app.errorrecord.CloseSessionRequest
 import app.errorrecord.CreateRecordIxreVo

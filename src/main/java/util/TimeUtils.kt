@@ -27,6 +27,10 @@ object TimeUtils {
     @JvmStatic
     fun fromMillis(millis: Long): String = formatTimestamp(millis)
 
+    /** Same as [formatTimestamp]. */
+    @JvmStatic
+    fun timestampFormatted(millis: Long): String = formatTimestamp(millis)
+
     /** Same as [formatTimestamp]: the time of a session tag. */
     @JvmStatic
     fun formatTagTs(millis: Long): String = formatTimestamp(millis)

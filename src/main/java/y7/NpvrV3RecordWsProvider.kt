@@ -25,7 +25,7 @@ import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.RequestReport
 import app.parc.request.AnalyticsHelper.wsSuspendCall
-import useragent.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import com.google.gson.Gson
 import org.slf4j.LoggerFactory

@@ -61,8 +61,8 @@ class AccountProviderAdapter(
 
     inner class ProviderViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         private var provider: LoginAccountProvider? = null
-        private val logo: ImageView = view.findViewById(ViewIds.accountProviderLogo)
-        private val name: TextView = view.findViewById(ViewIds.accountProviderName)
+        private val logo: ImageView = view.findViewById<ImageView>(ViewIds.accountProviderLogo)!!
+        private val name: TextView = view.findViewById<TextView>(ViewIds.accountProviderName)!!
 
         fun unbind() {
             itemView.setOnClickListener(null)

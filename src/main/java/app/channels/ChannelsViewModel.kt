@@ -115,8 +115,8 @@ class ChannelsViewModel(
                 val injector = app.getSessionManager()
 
                 return ChannelsViewModel(
-                    injector.getChannelRepository(),
-                    injector.getSyncService()
+                    injector.channelRepository,
+                    injector.syncService
                 ) as T
             }
         }

@@ -8,17 +8,17 @@ import app.config3.ServiceConfig
 /**
  * The rule's type becomes the operator; generation is copied unchanged.
  */
-fun ServiceRuleDto.toServiceRule(): OperatorConfig {
+internal fun ServiceRuleDto.toServiceRule(): OperatorConfig {
     return OperatorConfig(
         operator = type,
-        generation = generation
+        types = generation
     )
 }
 
 /**
  * Both lists are mapped in their original order.
  */
-fun ServiceConfigDto.toServiceConfig(): ServiceConfig {
+internal fun ServiceConfigDto.toServiceConfig(): ServiceConfig {
     return ServiceConfig(
         authorized = config.authorized.map { it.toServiceRule() },
         blocked = config.blocked.map { it.toServiceRule() }

@@ -15,7 +15,7 @@ import app.event.AdIdRepository
 import app.services.core.ServicesCore.ServicesCallback
 import app.services.core.ServicesCore.UserType
 import app.services.core.ServicesCoreResources
-import app.time.TimeUtils
+import util.TimeUtils
 import com.dalrera.android.services.core.internal.data.Device
 import java.net.NetworkInterface
 import java.util.Locale
@@ -71,7 +71,7 @@ class DeviceInfoCollector(
 
                 for (b in macBytes) {
                     val register = Integer.toHexString(b.toInt() and 0xFF)
-                        .toUpperCase(Locale.ROOT)
+                        .uppercase(Locale.ROOT)
                     // Pads single hex digits, so byte 0x0A becomes "0A".
                     if (register.length < 2) {
                         result.append(0)
@@ -115,7 +115,7 @@ class DeviceInfoCollector(
         val device = collectBaseDevice(applyPrivacyLevel)
         device.device = Build.DEVICE
         // A non-null userId replaces Build.DISPLAY.
-        device.version = dalreraServicesCoreCallback.userId ?: Build.DISPLAY
+        device.version = dalreraServicesCoreCallback.getUserId() ?: Build.DISPLAY
 
         // Boot time as wall clock minus time since boot; e.g. 3,600,000 ms of uptime means one
         // hour ago.
@@ -125,7 +125,7 @@ class DeviceInfoCollector(
         device.hmsVersion = PackageInfoReader.getVersionName(context, "com.huawei.hwid")
 
         // Install dates are read only for identified users and otherwise left unset here.
-        if (dalreraServicesCoreCallback.userType == UserType.IDENTIFIED) {
+        if (dalreraServicesCoreCallback.getUserType() == UserType.IDENTIFIED) {
             val gmsiTime = PackageInfoReader.getFirstInstallTime(context, "com.google.android.gms")
             device.playServicesInstallDate = if (gmsiTime != null) TimeUtils.fromMillis(gmsiTime) else null
             val hmsiTime = PackageInfoReader.getFirstInstallTime(context, "com.huawei.hwid")
@@ -152,7 +152,7 @@ class DeviceInfoCollector(
 
         // get the sensitive data if the privacy level is not applied
         // or the user is identified
-        if (!applyPrivacyLevel || dalreraServicesCoreCallback.userType == UserType.IDENTIFIED) {
+        if (!applyPrivacyLevel || dalreraServicesCoreCallback.getUserType() == UserType.IDENTIFIED) {
             device.id = fetchDeviceId(context)
 
             // The MAC address additionally requires this boolean resource to be true.
@@ -168,7 +168,7 @@ class DeviceInfoCollector(
     fun collectBaseDevice(applyPrivacyLevel: Boolean): Device {
         // Identifiers first, so name and manufacturer are set regardless of the privacy level.
         val device = collectIdentifiers(applyPrivacyLevel)
-        device.name = dalreraServicesCoreCallback.userName ?: Build.MODEL
+        device.name = dalreraServicesCoreCallback.getUserName() ?: Build.MODEL
         device.manufacturer = Build.MANUFACTURER
 
         return device

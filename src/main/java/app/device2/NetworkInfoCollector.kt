@@ -65,7 +65,7 @@ class NetworkInfoCollector(
             }
 
             // the wifi ssid is only read if the user was identified.
-            if (dalreraServicesCoreCallback.userType == UserType.IDENTIFIED &&
+            if (dalreraServicesCoreCallback.getUserType() == UserType.IDENTIFIED &&
                 ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_WIFI_STATE

@@ -27,7 +27,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
     private var pendingDownloads = mutableStateListOf<DownloadItem>()
 
     init {
-        val downloadStore = injector.getSessionStore()
+        val downloadStore = injector.sessionStore
         // Without a session store nothing is observed and the list stays empty.
         if (downloadStore == null) {
             downloads.clear()
@@ -45,7 +45,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         // Shows the free and total device space once known
         viewModelScope.launch(Dispatchers.Main) {
             // Without a rights service the message keeps its initial empty value.
-            injector.getRightsService()?.let {
+            injector.rightsService?.let {
                 it.getDeviceSpace().asFlow().collect {
                     // Sizes are in Mo and divided by 1024, one decimal, default locale: total
                     // 65536 and used 40960 give free "24.0" and total "64.0".
@@ -80,7 +80,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun startAll() {
         pendingDownloads.forEach {
-            injector.getSessionStore()?.pauseDownload(
+            injector.sessionStore?.pauseDownload(
                 DownloadMediaProfile.ALTERNATE,
                 it
             )
@@ -117,7 +117,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
      */
     fun getStore(download: DownloadItem): Store? {
         (download.mediaStream?.mediaContent as? Gen8MediaContent)?.storeId?.let {
-            return injector.getEpgService().findStore(it)
+            return injector.epgService.findStore(it)
         }
 
         return null
@@ -127,12 +127,12 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         private set
 
     fun deleteDownload(mediaDownload: DownloadItem) {
-        val repository = injector.getSessionStore()
+        val repository = injector.sessionStore
         repository?.cancelDownload(DownloadMediaProfile.ALTERNATE, mediaDownload)
     }
 
     fun stopDownload(mediaDownload: DownloadItem) {
-        val repository = injector.getSessionStore()
+        val repository = injector.sessionStore
         repository?.resumeDownload(DownloadMediaProfile.ALTERNATE, mediaDownload)
     }
 

@@ -18,7 +18,7 @@ class DatabaseKeyFactory(private val settings: SdkConfig) {
             // Read on every call, so a newly set migration tag applies without rebuilding this
             // factory.
             val tags = SettingsStore.getStringSet(settings.context, "services.core", "database.migration")
-            return tags.contains(SettingsStore.CIPHER_MIGRATION)
+            return tags.contains(SettingsStore.MIGRATION_KEY)
         }
 
     class MigrationHook : SQLiteDatabaseHook {

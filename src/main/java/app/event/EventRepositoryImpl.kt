@@ -18,7 +18,7 @@ import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.services.core.ServicesCore
 import app.services.core.ServicesCore.ServicesCallback
-import app.util.TimeUtils
+import util.TimeUtils
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.internal.data.RealtimeTag
 import com.dalrera.android.services.core.internal.data.Session
@@ -49,7 +49,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class EventRepositoryImpl(
+class EventRepositoryImpl(
     private val dalreraApplicationSettings: SdkConfig,
     private val dalreraServicesRepositoryInjector: ServicesRepository,
     private val applicationRepository: ApplicationRepository,
@@ -166,19 +166,19 @@ internal class EventRepositoryImpl(
         val tag = RealtimeTag()
         // Realtime session id is "<package>-<session start ms>", e.g. a session started at 1000
         // gives "<package>-1000", so every tag of one session shares it.
-        tag.setSessionId(dalreraApplicationSettings.context.getPackageName() + "-" + session.tsInMillis)
-        tag.setSessionType(session.type)
+        tag.sessionId = dalreraApplicationSettings.context.getPackageName() + "-" + session.tsInMillis
+        tag.sessionType = session.type
 
-        tag.setTs(TimeUtils.formatRealtimeTs(eventTimestamp))
-        tag.setType(event.type)
-        tag.setKey(event.key)
-        tag.setValue(event.value)
+        tag.ts = TimeUtils.formatRealtimeTs(eventTimestamp)
+        tag.type = event.type
+        tag.key = event.key
+        tag.value = event.value
         // An explicit field wins; otherwise the value stored under the same key in kvStore is
         // used.
-        tag.setIdentity(if (event.identity != null) event.identity else event.getKvStore().getString("identity", null))
-        tag.setLine(if (event.line != null) event.line else event.getKvStore().getString("line", null))
-        tag.setOrder(if (event.order != null) event.order else event.getKvStore().getString("order", null))
-        tag.setDurationInMs(
+        tag.identity = if (event.identity != null) event.identity else event.getKvStore().getString("identity", null)
+        tag.line = if (event.line != null) event.line else event.getKvStore().getString("line", null)
+        tag.order = if (event.order != null) event.order else event.getKvStore().getString("order", null)
+        tag.durationInMs = (
             if (event.durationInMs != null)
                 event.durationInMs
             else {
@@ -201,16 +201,16 @@ internal class EventRepositoryImpl(
             bundle.putAll(event.getVerboseKvStore())
         }
 
-        tag.setKvStore(bundle)
-        tag.setOsVersionName(osRepository.getInfo().versionName)
-        tag.setAppVersionName(applicationRepository.getApplication().versionName)
-        tag.setNetwork(networkRepository.collectNetwork())
+        tag.kvStore = bundle
+        tag.osVersionName = osRepository.getInfo().versionName
+        tag.appVersionName = applicationRepository.getApplication().versionName
+        tag.network = networkRepository.collectNetwork()
 
         reportUsageDao.insertRealtimeTag(tag)
     }
 
     private fun isRealtimeReportEnabled(): Boolean {
-        val rtConfig = dalreraServicesRepositoryInjector.remoteConfig.getValue("enableRealtimeReport", null)
+        val rtConfig = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue("enableRealtimeReport", null)
         // Remote config overrides the constructor flag. Any value other than "true"
         // (case-insensitive) disables realtime. Checked per event, so a config change sends later
         // events of the same session to the other table.
@@ -235,7 +235,7 @@ internal class EventRepositoryImpl(
     @WorkerThread
     private fun shouldIncludeVerboseKv(event: Event): Boolean {
         // key-level filtering: check if this event's key or type is in the remote config feature-flag list
-        val includeVerboseKvJson = dalreraServicesRepositoryInjector.remoteConfig.getValue("sun_session_include_verbose_kv", null)
+        val includeVerboseKvJson = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue("sun_session_include_verbose_kv", null)
         // Config is a JSON array of strings matched against key or type, e.g. ["login"]. Malformed
         // JSON or no config means verbose values are left out.
         try {
@@ -260,15 +260,15 @@ internal class EventRepositoryImpl(
             val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
             // Custom data is written into the event's kvStore before the transaction. Doubles are
             // applied after strings, so a double with the same key replaces a string.
-            for (customData in database.getTagDao().getCustomDataByType(CustomDataType.CUSTOM_DATA_STRING)) {
+            for (customData in database.tagDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_STRING)) {
                 putCustomString(event.getKvStore(), customData)
             }
-            for (customData in database.getTagDao().getCustomDataByType(CustomDataType.CUSTOM_DATA_DOUBLE)) {
+            for (customData in database.tagDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_DOUBLE)) {
                 putCustomDouble(event.getKvStore(), customData)
             }
 
             database.withTransaction {
-                isCloseSessionRequire = addEventTransaction(database.getSessionDao(), event, eventTimestamp)
+                isCloseSessionRequire = addEventTransaction(database.wsResultDao, event, eventTimestamp)
             }
 
         } catch (e: Exception) {
@@ -334,7 +334,7 @@ internal class EventRepositoryImpl(
     @WorkerThread
     private fun passesIgnoreKeysFilter(event: Event): Boolean {
         // Same JSON array format as the other lists; a match on key or type drops the event.
-        val ignoreKeysJson = dalreraServicesRepositoryInjector.remoteConfig.getValue("sun_session_ignore_keys", null)
+        val ignoreKeysJson = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue("sun_session_ignore_keys", null)
         try {
             if (ignoreKeysJson != null) {
                 val gson = GsonBuilder().create()
@@ -364,7 +364,7 @@ internal class EventRepositoryImpl(
 
         // By default (no remote config), ALL types are blocked for explicit reports
         // unless explicitly listed in the enable_types list
-        val enableTypesJson = dalreraServicesRepositoryInjector.remoteConfig.getValue("sun_session_enable_types", null)
+        val enableTypesJson = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue("sun_session_enable_types", null)
         try {
             if (enableTypesJson != null) {
                 val gson = GsonBuilder().create()
@@ -405,7 +405,7 @@ internal class EventRepositoryImpl(
         session.setApplication(applicationRepository.getApplication())
 
         // Store the generated database id on the session
-        session.dbId = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase().getSessionDao().insertSession(session)
+        session.dbId = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase().wsResultDao.insertSession(session)
         return session
     }
 
@@ -438,7 +438,7 @@ internal class EventRepositoryImpl(
                 "sun_session_max_time_bg_ms"
             }
 
-            val elapsedRTLifeTimeMs: String? = dalreraServicesRepositoryInjector.remoteConfig.getValue(key, null)
+            val elapsedRTLifeTimeMs: String? = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue(key, null)
 
             if (elapsedRTLifeTimeMs != null) {
                 try {
@@ -493,7 +493,7 @@ internal class EventRepositoryImpl(
         try {
             val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
             database.withTransaction {
-                session = startSessionTransaction(database.getSessionDao(), isForeground, sessionTimestamp)
+                session = startSessionTransaction(database.wsResultDao, isForeground, sessionTimestamp)
             }
         } catch (e: Exception) {
             // Fail silently
@@ -570,7 +570,7 @@ internal class EventRepositoryImpl(
     }
 
     @AnyThread
-    override fun <T: Any> onReport(report: RequestReport, result: ApiResult<T>?) {
+    override fun <T> onReport(report: RequestReport, result: ApiResult<T>?) {
 
         val error = result?.exception
         // Cancelled requests produce no event.
@@ -603,7 +603,7 @@ internal class EventRepositoryImpl(
                     .setAnonymousKvStore(report.anonymousKvStore)
                     .setVerboseKvStore(report.verboseKvStore)
                     .putVerboseKeyValue("stack", Event.Builder.stackTraceOf(result.exception))
-                    .setDurationInMs(report.elapsedTime.toInt())
+                    .setDurationInMs(report.getElapsedTime().toInt())
                     .build()
             )
         } else {
@@ -613,7 +613,7 @@ internal class EventRepositoryImpl(
                 .setKvStore(report.kvStore)
                 .setAnonymousKvStore(report.anonymousKvStore)
                 .setVerboseKvStore(report.verboseKvStore)
-                .setDurationInMs(report.elapsedTime.toInt())
+                .setDurationInMs(report.getElapsedTime().toInt())
             // A null result is the success path from onReportResult, recorded as 0. Any result is
             // recorded as 1 and passed to reportDataError.
             if (result != null) {
@@ -628,11 +628,11 @@ internal class EventRepositoryImpl(
     }
 
     @AnyThread
-    override fun <T : Any, R: Any> onReportResult(report: RequestReport, dataResult: Outcome<T, ApiResult<R>>) {
+    override fun <E> onReportResult(report: RequestReport, dataResult: Outcome<Any, ApiResult<E>>) {
 
         when (dataResult) {
             is Outcome.Success -> {
-                onReport(report, null)
+                onReport<Nothing>(report, null)
             }
             is Outcome.Failure -> {
                 onReport(report, dataResult.error)
@@ -701,7 +701,7 @@ internal class EventRepositoryImpl(
         val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
         try {
             database.withTransaction {
-                closeSessionTransaction(database.getSessionDao(), System.currentTimeMillis())
+                closeSessionTransaction(database.wsResultDao, System.currentTimeMillis())
             }
         } catch (e: Exception) {
             // Fail silently
@@ -721,7 +721,7 @@ internal class EventRepositoryImpl(
             // Try to keep a throttle mechanism if worker is doing work already
             ExistingWorkPolicy.KEEP
         }
-        val throttle = dalreraServicesRepositoryInjector.apiRepository.getRealtimeThrottleMillis()
+        val throttle = dalreraServicesRepositoryInjector.apiRepository.realtimeThrottleMillis
         // Enqueuing satisfies the pending request, so it is dropped from the list.
         pendingUploadActions.remove("com.dalrera.android.services.core.upload.realtime")
         WorkManager.getInstance(dalreraApplicationSettings.context).enqueueUniqueWork(
@@ -764,3 +764,10 @@ internal class EventRepositoryImpl(
         object CloseSessionCommand : SessionCommand2()
     }
 }
+
+/** The values of an event, read the way the repository reads them. */
+private fun Event.getKvStore(): Bundle = kvStore
+
+private fun Event.getAnonymousKvStore(): Bundle = anonymousKvStore
+
+private fun Event.getVerboseKvStore(): Bundle = verboseKvStore

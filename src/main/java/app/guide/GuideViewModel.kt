@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.arch.core.util.Function
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
@@ -53,24 +53,24 @@ class GuideViewModel constructor(
 
     val channels: LiveData<List<Channel>>
 
-    val currentTime: LiveData<Long>
+    val currentTime: LiveData<Long?>
 
     fun searchChannels(channelFilter: String): LiveData<List<Channel>> {
         // The filter runs again on every emission of allChannels, and each call returns a new
         // LiveData.
-        return Transformations.map(liveChannelsDataService.allChannels) { filterChannels(channelFilter, it) }
+        return liveChannelsDataService.getAllChannels().map { filterChannels(channelFilter, it) }
     }
 
     fun getThematics(context: Context): LiveData<List<ChannelThematic>> {
         val searchLabel = context.getString(StringResources.searchThematic)
-        return Transformations.map(liveChannelsDataService.thematics, SearchThematicTransform(searchLabel))
+        return liveChannelsDataService.getThematics().map(SearchThematicTransform(searchLabel)::apply)
     }
 
     fun getThematicChannels(thematic: ChannelThematic): LiveData<List<Channel>> {
         return liveChannelsDataService.getChannelsByThematic(thematic);
     }
 
-    fun getSettingString(): String = gen8SettingsProvider.getLastChannelThematic()
+    fun getSettingString(): String? = gen8SettingsProvider.getLastChannelThematic()
 
     fun loadChannelPrograms(channel: Channel, currentDate: Long, nbProgramBefore: Int, nbProgramAfter: Int): LiveData<List<Program>> {
         return liveData {
@@ -139,17 +139,17 @@ class GuideViewModel constructor(
         private fun filterChannels(channelFilter: String, channels: List<Channel>): List<Channel> {
             // Both the filter and the titles lose their diacritics, so "e" matches "é". After
             // trimming, an empty filter matches every channel.
-            val filter = removeDiacritics(channelFilter.trim())
+            val filter = channelFilter.trim().removeDiacritics()
             val filteredChannels: MutableList<Channel> = ArrayList()
             for (channel in channels) {
                 // isDigitsOnly is true for an empty string, and toInt throws for it or for values
                 // past Int range, such as "99999999999". Those cases count as no number match.
                 val numberMatch: Boolean = try {
-                    TextUtils.isDigitsOnly(filter) && filter.toInt() == channel.number
+                    TextUtils.isDigitsOnly(filter) && filter.toInt() == channel.getNumber()
                 } catch (e: Exception) {
                     false
                 }
-                if (removeDiacritics(channel.title).contains(filter, ignoreCase = true) || numberMatch) {
+                if (channel.title.removeDiacritics().contains(filter, ignoreCase = true) || numberMatch) {
                     filteredChannels.add(channel)
                 }
             }
@@ -162,7 +162,7 @@ class GuideViewModel constructor(
         viewModelScope.launch(Dispatchers.IO) {
             liveEpgDataService.updateEpg(false)
         }
-        channels = liveChannelsDataService.allChannels
+        channels = liveChannelsDataService.getAllChannels()
         currentTime = liveEpgDataService.observeLastUpdateTime()
     }
 }

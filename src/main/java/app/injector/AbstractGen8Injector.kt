@@ -287,6 +287,8 @@ abstract class AbstractGen8Injector(
 
         override suspend fun logout() = accountApi.disconnect()
 
+        override suspend fun getDeviceId(): String? = accountApi.getAccountData()?.extractValue(AccountDataKey.AscId)
+
         override fun isAnonymous(): Boolean = false
     }
 
@@ -331,7 +333,7 @@ abstract class AbstractGen8Injector(
 
         override suspend fun getAccessToken(): String = accountApi.fetchActiveAccountToken() ?: ""
 
-        override fun tokenFlow(withCache: Boolean) = getCache(withCache)
+        override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = getCache(false)
 
         override fun getSessionInfo(): ReportObserver = EventReporterProvider.getInstance()
     }

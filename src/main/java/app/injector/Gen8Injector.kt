@@ -111,6 +111,8 @@ interface Gen8Injector {
     fun radioPlayer(): ExoMediaPlayer = networkInfo
     fun radioManager(): RadioManager = analytics
     fun getDownloadProvider(): DownloadRepository? = sessionStore
+    val radioManager: RadioManager get() = analytics
+    val notificationDataService: NotificationHolder get() = authApi
     /**
      * reset, refreshAuthent and logout suspend and need a coroutine. getCache and
      * setLoggingEnabled do not.

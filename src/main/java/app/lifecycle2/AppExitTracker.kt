@@ -70,15 +70,15 @@ open class AppExitTracker(
          * handled, so these steps can repeat.
          */
         private fun initializeRepositories(lifecycle: AppExitTracker) {
-            lifecycle.repositories.sunDatabaseRepository.database().dao().cleanUp()
-            lifecycle.repositories.preferences.load()
+            lifecycle.repositories.sunDatabaseRepository.open()
+            lifecycle.repositories.preferences.checkVersion()
             lifecycle.repositories.remoteConfig.refresh()
-            lifecycle.repositories.deviceRepository.update()
-            lifecycle.repositories.userRepository.initSession(true)
+            lifecycle.repositories.deviceRepository.resetAll()
+            lifecycle.repositories.userRepository.startSession(true)
         }
 
         private fun dispatchLaunchInfo(lifecycle: AppExitTracker, referrer: Referrer?) {
-            lifecycle.repositories.apiRepository.onLaunch(referrer)
+            lifecycle.repositories.apiRepository.initialize(referrer)
         }
     }
 
@@ -143,12 +143,12 @@ open class AppExitTracker(
         try {
             // If any step up to flush throws, pendingLaunch is not cleared and the catch below
             // drops the error.
-            repositories.apiRepository.prepare()
-            if (repositories.isRealtimeEventEnabled()) {
-                repositories.serviceRepository.start()
+            repositories.apiRepository.clearState()
+            if (repositories.isRealtimeEventEnabled) {
+                repositories.serviceRepository.sendUseApp()
             }
-            repositories.pushTokenRepository.refresh()
-            repositories.apiRepository.flush()
+            repositories.pushTokenRepository.refreshNotificationStatus()
+            repositories.apiRepository.checkAndUpdateApp()
 
             // The referrer is taken and cleared before posting, so a later call cannot send it
             // twice. The post runs onLaunch only after the current callback returns.
@@ -203,7 +203,7 @@ open class AppExitTracker(
                 }
                 // Removed after reading, so the same intent seen again no longer yields a referrer
                 // from these extras.
-                Referrer.clearExtras(intent)
+                Referrer.removeFrom(intent)
                 intent.removeExtra("t_bkb_t")
 
                 // Queued only when the activity has an intent.
@@ -251,7 +251,7 @@ open class AppExitTracker(
                 // The session is always closed here but restarted only when the intent lacks the
                 // flag.
                 if (activity.intent?.isIpaFlagSet() != true) {
-                    it.startSession()
+                    it.startSession(false)
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.restrictions.ChannelIxreVo
 import app.restrictions.RestartStreamsIxreVo
 import com.dalrera.android.tv.live.ws.channels.DaltevelLiveChannelsWebService
 import live.ws.WelleTixUtils
-import live.ws.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -18,6 +18,14 @@ public class PushConfiguration {
     @ColumnInfo(name = "push_configuration_system_enabled", typeAffinity = ColumnInfo.INTEGER, defaultValue = "1")
     public boolean systemEnabled;
 
+    public boolean isSystemEnabled() {
+        return systemEnabled;
+    }
+
+    public void setSystemEnabled(boolean systemEnabled) {
+        this.systemEnabled = systemEnabled;
+    }
+
     @Override
     @NonNull
     public String toString() {

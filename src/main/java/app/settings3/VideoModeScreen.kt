@@ -31,7 +31,7 @@ import ui.theme.Gen8Sizes
 @Composable
 fun VideoModeScreen(onBackClick: () -> Unit) {
 
-    val viewModel = viewModel<SettingsViewModel>(factory = SettingsViewModel.VideoModeViewModelFactory.factory)
+    val viewModel = viewModel<SettingsViewModel>(factory = SettingsViewModel.factory)
 
     val context = LocalContext.current
     // Keyed on Unit, so the screen view is tracked once when it enters composition, not on every
@@ -41,15 +41,15 @@ fun VideoModeScreen(onBackClick: () -> Unit) {
     }
 
     // Both switches show as off until their flows emit a first value.
-    val isLevel3Enabled by viewModel.primaryFlow.collectAsState(initial = false)
+    val isLevel3Enabled by viewModel.primaryStateFlow.collectAsState(initial = false)
 
-    val isPlayReadyEnabled by viewModel.secondaryFlow.collectAsState(initial = false)
+    val isPlayReadyEnabled by viewModel.secondaryStateFlow.collectAsState(initial = false)
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
         topBarWithNavigation(
             title = stringResource(id = StringResources.menu_video_title),
-            onBack = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
@@ -80,7 +80,7 @@ fun VideoModeScreen(onBackClick: () -> Unit) {
             SwitchWithLabel(
                 label = stringResource(id = StringResources.menu_video_level3),
                 checked = isLevel3Enabled,
-                onCheckedChange = { value ->
+                onStateChange = { value ->
                     viewModel.setPrimaryEnabled(value)
                     AnalyticsTracker.trackSettingAction(context.getString(StringResources.action_video_mode_level_3), "$value")
                 }
@@ -89,7 +89,7 @@ fun VideoModeScreen(onBackClick: () -> Unit) {
             SwitchWithLabel(
                 label = stringResource(id = StringResources.menu_video_playready),
                 checked = isPlayReadyEnabled,
-                onCheckedChange = { value ->
+                onStateChange = { value ->
                     viewModel.setSecondaryEnabled(value)
                     AnalyticsTracker.trackSettingAction(context.getString(StringResources.action_video_mode_playready), "$value")
                 }
@@ -105,7 +105,7 @@ fun VideoModeScreen(onBackClick: () -> Unit) {
  * This route string must stay identical to the one registered in videoModeScreen, or navigation
  * will not find the destination.
  */
-fun NavController.navigateToVideoMode() = navigateIfNotCurrent(title = "more_video_mode")
+fun NavController.navigateToVideoMode() = navigateIfNotCurrent(route = "more_video_mode")
 
 fun NavGraphBuilder.videoModeScreen(onBackClick: () -> Unit) =
     composable(route = "more_video_mode") { VideoModeScreen(onBackClick) }

@@ -27,7 +27,7 @@ import com.dalrera.android.services.common.api.data.Status
 import com.google.android.play.core.appupdate.AppUpdateManager
 import app.services.core.EventReporterProvider
 import box.discovery.R
-import box.discovery.buttonAllElevation
+import ui.buttons.buttonAllElevation
 import utils.findActivity
 
 /**
@@ -57,7 +57,7 @@ fun RemoteStatusBackground(
 
     val viewModel: RemoteStatusViewModel = androidx.lifecycle.viewmodel.compose.viewModel<RemoteStatusViewModel>()
 
-    val remoteStatus by viewModel.getDialogStateFlow().collectAsState()
+    val remoteStatus by viewModel.dialogStateFlow.collectAsState()
 
     when (val data = remoteStatus) {
         is UpdateEvent.SunRemoteStatus -> {
@@ -76,9 +76,9 @@ fun RemoteStatusBackground(
             )
         }
         is UpdateEvent.StartGoogleUpdate -> {
-            val manager = viewModel.getAppUpdateManager()
-            launchGoogleUpdateFlow(manager = manager, data) {
-                viewModel.setStatusHandled()
+            val manager = viewModel.appUpdateManager
+            launchGoogleUpdateFlow(appUpdateManager = manager, startGoogleUpdate = data) {
+                viewModel.dialogStateFlow.value = UpdateEvent.NoOp
             }
         }
         else -> {
@@ -88,7 +88,7 @@ fun RemoteStatusBackground(
 
     // The install state is collected separately from the dialog state, so download progress
     // updates do not replace a shown dialog.
-    val installState by viewModel.getUpdateStateFlow().collectAsState()
+    val installState by viewModel.updateStateFlow.collectAsState()
 
     LaunchedEffect(installState) {
         when (val installStateValue = installState) {
@@ -116,7 +116,7 @@ fun RemoteStatusBackground(
                             R.string.update_kpi_apply_click_on_valid))
                         .build())
 
-                    viewModel.applyGoogleUpdateEnabled()
+                    viewModel.completeFlexibleUpdate()
                 }
             }
             else -> {}
@@ -126,7 +126,7 @@ fun RemoteStatusBackground(
     // The Unit key keeps one collector for as long as this composable is in the composition;
     // recomposition does not restart it.
     LaunchedEffect(Unit) {
-        viewModel.getEventFlow().collect { event ->
+        viewModel.eventFlow.collect { event ->
             when (event) {
                 RemoteStatusViewModel.UiEvent.FinishActivityEvent -> {
                     context.findActivity()?.finish()
@@ -193,11 +193,11 @@ private fun showRemoteStatusDialog(
                 elevation = buttonAllElevation(buttonElevation),
                 onClick = onConfirm,
             ) {
-                Text(text = getConfirmButtonText(remoteStatus), color = textColor)
+                Text(text = remoteStatus.confirmButtonText, color = textColor)
             }
         },
         modifier = modifier,
-        dismissButton = getDismissButtonText(remoteStatus)?.let { text ->
+        dismissButton = remoteStatus.dismissButtonText?.let { text ->
             {
                 Button(
                     shape = shape,
@@ -211,12 +211,12 @@ private fun showRemoteStatusDialog(
         },
         title = {
             Text(
-                text = stringResource(getTitle(remoteStatus))
+                text = stringResource(remoteStatus.title)
             )
         },
         text = {
             Text(
-                text = getText(remoteStatus)
+                text = remoteStatus.text
             )
         },
         tonalElevation = tonalElevation,

@@ -3,7 +3,7 @@ package app.update
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import app.parc.request.ActivityUtils
+import utils.findActivity
 import com.dalrera.android.services.common.api.data.Status
 import ui.buttons.NpsStrings
 
@@ -57,12 +57,11 @@ val Status.title: Int
 val Status.text: String
     @Composable
     get() {
-        val activityLabels = NpsColorScheme.activityLabels
-        val activity = ActivityUtils.findActivity(LocalContext.current)
+        val activity = LocalContext.current.findActivity()
         // With no Activity found from the current context, the label becomes an empty string in
         // the fallback messages.
         val label = if (activity != null) {
-            activityLabels.getActivityLabel(activity)
+            activity.packageManager.getActivityInfo(activity.componentName, 0).loadLabel(activity.packageManager).toString()
         } else {
             null
         }

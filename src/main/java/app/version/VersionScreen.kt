@@ -49,8 +49,8 @@ fun VersionScreen(
         horizontalAlignment = Alignment.Start
     ) {
         topBarWithNavigation(
-            text = stringResource(StringResources.versionTitle),
-            onBackClick = onBackClick,
+            title = stringResource(StringResources.versionTitle),
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
         // The arguments fill the description's placeholders in this order: name, version, year,

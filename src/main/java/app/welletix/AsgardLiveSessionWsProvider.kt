@@ -17,7 +17,7 @@ import app.repository3.SessionRepository
 import com.dalrera.android.tv.live.ws.session.AsgardLiveSessionWebService
 import okhttp3.OkHttpClient
 import live.ws.WelleTixUtils
-import live.ws.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -1,6 +1,7 @@
 package authent.ws
 
 import app.account.auth.SessionStore
+import app.network.UserAgentInterceptor
 import app.model2.AppError
 import app.auth2.AuthenticationConfig
 import app.endpoint.ServiceNameBuilder

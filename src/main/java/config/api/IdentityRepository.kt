@@ -7,4 +7,10 @@ import com.dalrera.android.services.common.api.data.Identity
  */
 interface IdentityRepository {
     fun setIdentity(identity: Identity?)
+
+    /**
+     * The application identities stored for the usage reports; none unless this repository keeps
+     * them.
+     */
+    fun loadApplicationIdentityList(): List<Identity> = emptyList()
 }

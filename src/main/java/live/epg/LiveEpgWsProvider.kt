@@ -9,7 +9,7 @@ import app.repository3.SessionRepository
 import com.dalrera.android.tv.live.ws.epg.EpgWebService
 import epg.version2.EpgVersionIxreVo
 import live.ws.WelleTixUtils
-import live.ws.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import okhttp3.ResponseBody
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit

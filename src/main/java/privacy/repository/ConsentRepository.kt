@@ -9,7 +9,7 @@ import app.subscription.Subscription
 /**
  * Privacy Consent related to a User
  */
-internal interface ConsentRepository {
+interface ConsentRepository {
 
     /**
      * Every call here takes one subscription and is suspending, so it must run from a coroutine.

@@ -1,9 +1,9 @@
 package privacy.repository
 
 import config.api.ReportObserver
-import stream.ServiceLineStream
+import okhttp3.OkHttpClient as ServiceLineStream
 
-internal interface ServiceLineSource {
+interface ServiceLineSource {
     /**
      * Whether the cache may be used is chosen per call, not fixed for the source.
      */

@@ -85,7 +85,7 @@ internal class SunWsProvider(private val sunRepositoryConfig: SunRepositoryConfi
 
         // Device
         val deviceId: String? =
-            sunRepositoryConfig.deviceRepository.collectDevice(withUniqueId = true).id
+            sunRepositoryConfig.deviceRepository.collectDevice(applyPrivacyLevel = true).id
         val os = sunRepositoryConfig.osRepository.osInfo.name
         val applicationId = sunRepositoryConfig.applicationRepository.getApplicationInfo(withSdkVersion = false).id
 
@@ -109,7 +109,7 @@ internal class SunWsProvider(private val sunRepositoryConfig: SunRepositoryConfi
         // "Basic " plus base64 of "access:refresh".
         val result = AnalyticsHelper.wsSuspendCall({
             sunWebService.rtReportUsage(
-                Credentials.basic(sunRepositoryConfig.securityToken.accessToken, sunRepositoryConfig.securityToken.refreshToken),
+                Credentials.basic(sunRepositoryConfig.securityToken.getAccessToken(), sunRepositoryConfig.securityToken.getRefreshToken()),
                 os,
                 applicationId,
                 deviceId,

@@ -71,7 +71,7 @@ private fun NotificationView(viewModel: NotificationViewModel, notification: Not
     // view model.
     LaunchedEffect(notification) {
         kotlinx.coroutines.delay(notification.durationMillis)
-        viewModel.addNotification(notification)
+        viewModel.removeNotification(notification)
     }
     val sizes = Gen8Sizes.instance
     Card(

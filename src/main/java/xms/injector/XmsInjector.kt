@@ -64,4 +64,13 @@ class XmsInjector(
      */
     val store: AdvertisingInfoProvider by lazy { AdvertisingIdProvider(context) }
     val manager by lazy { RemoteConfigHolder(config) }
+
+    /**
+     * The mobile services the push runs on: HMS only when the configuration forces it.
+     */
+    val mobileServices: MobileServices by lazy {
+        MobileServices(config.platformPolicy == XmsInjectorConfig.PlatformPolicy.FORCE_HMS)
+    }
+
+    class MobileServices(val isHmsAvailable: Boolean)
 }

@@ -177,7 +177,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
     //region Navigation methods
 
     override fun onProviderSelected(accountProvider: LoginAccountProvider, username: String) {
-        navHost.navController.navigateSafely(ViewIds.forgotPasswordFragment, ForgotPasswordFragment.createArguments(accountProvider, username))
+        navHost.navController.navigateSafely(ViewIds.forgotPasswordFragment, ForgotPasswordFragment.buildArguments(accountProvider, username))
     }
 
     override fun onCancel() {

@@ -10,7 +10,7 @@ import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
 import app.model.asgard.AsgardErrorIxreVo as ErrorModel
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
-import app.useragent.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import com.dalrera.android.tv.device.ws.AsgardDeviceWebService
 import com.google.gson.Gson
 import device.dataservice.AsgardDeviceDataServiceConfig

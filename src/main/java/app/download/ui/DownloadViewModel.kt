@@ -113,6 +113,6 @@ class DownloadViewModel(
     fun getPlaybackLicense(
         mediaStream: MediaStream, entitlementId: String?
     ): LiveData<Outcome<LicenseDuration, OfflineLicenseException>> {
-        return injector.getDownloadManager().fetchLicense(mediaStream, entitlementId)
+        return injector.downloadManager.fetchLicense(mediaStream, entitlementId)
     }
 }

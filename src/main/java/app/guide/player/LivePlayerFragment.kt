@@ -750,7 +750,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         if (isAdded) {
             val channel: Channel? = pendingChannel ?: currentChannel
             if (channel != null) {
-                val previousChannel = liveViewModel.getChannelByNumber(channel.number)
+                val previousChannel = liveViewModel.getChannelByNumber(channel.getNumber())
                 if (previousChannel != null) {
                     observeChannelPrograms(previousChannel)
                 }
@@ -762,7 +762,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         if (isAdded) {
             val channel: Channel? = pendingChannel ?: currentChannel
             if (channel != null) {
-                val nextChannel = liveViewModel.getChannelByNumberFallback(channel.number)
+                val nextChannel = liveViewModel.getChannelByNumberFallback(channel.getNumber())
                 if (nextChannel != null) {
                     observeChannelPrograms(nextChannel)
                 }

@@ -117,7 +117,7 @@ class LiveViewModel(
     /**
      * All available channels
      */
-    private val channelsLiveData : LiveData<List<Channel>> = liveChannelsDataService.allChannels.apply {
+    private val channelsLiveData : LiveData<List<Channel>> = liveChannelsDataService.getAllChannels().apply {
         // channelsObserver and playbackState must be initialized above this line, because observe
         // can deliver the current list synchronously and run onChannelsChanged during
         // construction. Tying it to the process lifecycle keeps updates flowing independently of
@@ -277,24 +277,24 @@ class LiveViewModel(
     }
 
     /**
-     * Get a channel according to a specific channel number
+     * Get the channel before a specific channel number (zapping to the previous channel)
      *
      * @param currentChannelNumber specific channel number
      * @return channel or null
      */
     fun getChannelByNumber(currentChannelNumber: Int): Channel? {
-        return liveChannelsDataService.getNextChannel(currentChannelNumber, onlyFavorite = true, validIfNoFavorite = true)
+        return liveChannelsDataService.getPreviousChannel(currentChannelNumber, withAccess = true, withStreamAvailable = true)
 
     }
 
     /**
-     * Get a channel according to a specific channel number
+     * Get the channel after a specific channel number (zapping to the next channel)
      *
      * @param currentChannelNumber specific channel number
      * @return channel or null
      */
     fun getChannelByNumberFallback(currentChannelNumber: Int): Channel? {
-        return liveChannelsDataService.getPreviousChannel(currentChannelNumber, onlyFavorite = true, validIfNoFavorite = true)
+        return liveChannelsDataService.getNextChannel(currentChannelNumber, withAccess = true, withStreamAvailable = true)
     }
 
 
@@ -364,7 +364,7 @@ class LiveViewModel(
      *
      * @return Observable
      */
-    fun getServerTime(): LiveData<Long> {
+    fun getServerTime(): LiveData<Long?> {
         return liveEpgDataService.observeLastUpdateTime()
     }
 

@@ -43,7 +43,7 @@ internal class LoginLinkAdapter(
     }
 
     inner class LoginLinkViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val linkText: TextView = itemView.findViewById(ViewIds.loginLinkItem)
+        val linkText: TextView = itemView.findViewById<TextView>(ViewIds.loginLinkItem)!!
         fun bind(loginLink: LoginLink) {
             linkText.setText(loginLink.linkRes)
             // With a null listener, clicks do nothing.

@@ -8,11 +8,11 @@ interface RadioRepository {
     /**
      * May return null, unlike getRadios, which always yields a list.
      */
-    suspend fun fetchRadios(): List<Radio>?
+    suspend fun fetchRadios(): List<Radio>
 
     suspend fun getRadios(): List<Radio>
 
-    fun observeRadios(): LiveData<List<Radio>>?
+    fun observeRadios(): LiveData<List<Radio>>
 
     suspend fun updateLastListenTimestamp(radioId: String)
 

@@ -9,7 +9,7 @@ import app.model.Referrer
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest
 import config.SdkConfig
 import java.util.concurrent.Callable
-import q2.TimeUtils
+import util.TimeUtils
 import org.slf4j.LoggerFactory
 
 /**

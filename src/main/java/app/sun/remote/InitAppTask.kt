@@ -36,7 +36,7 @@ internal class InitAppTask(
     private val pushRepository: PushRepository,
     private val configurationRepository: RemoteConfig,
     private val securityToken: ServicesCore.TokenProvider,
-    private val checkTimeDataMutableLiveData: MutableLiveData<TimeWindow?>,
+    private val checkTimeDataMutableLiveData: MutableLiveData<TimeWindow>,
     private val initAppRequest: InitAppRequest
 ) : Runnable {
     /**
@@ -63,7 +63,7 @@ internal class InitAppTask(
         val database = sunDatabaseRepository.database
         // A non-numeric value makes toLong throw. The catch below swallows it, so no TimeWindow is
         // posted. If no server response is stored, nothing is posted either.
-        val sk = configurationRepository.getValue("checkTimeRange")
+        val sk = configurationRepository.loadConfigurationValue("checkTimeRange")
         database.sessionDao.serverResponse?.let { response ->
             try {
                 checkTimeDataMutableLiveData.postValue(
@@ -85,8 +85,8 @@ internal class InitAppTask(
             val sunService = retrofit.create(SunService::class.java)
             val response = sunService.fetchInitApp(
                 Credentials.basic(
-                    securityToken.accessToken,
-                    securityToken.refreshToken
+                    securityToken.getAccessToken(),
+                    securityToken.getRefreshToken()
                 ), initAppRequest
             ).execute()
             if (response.isSuccessful) {

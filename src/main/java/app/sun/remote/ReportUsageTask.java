@@ -107,8 +107,8 @@ class ReportUsageTask implements Callable<WsResult> {
             // The Basic auth header is rebuilt from the token provider on every call.
             Call<ReportUsageResponse> call = service.fetchReportUsage(
                     Credentials.basic(
-                            credentials.getUsername(),
-                            credentials.getPassword()
+                            credentials.getAccessToken(),
+                            credentials.getRefreshToken()
                     ), request
             );
             // Runs synchronously. A network failure throws IOException, which is handled by the
@@ -168,7 +168,7 @@ class ReportUsageTask implements Callable<WsResult> {
             // EVENT
             EventReporterProvider.get().report(
                     eventBuilder.setWsResult(1)
-                            .networkError()
+                            .setNetworkSource()
                             .setThrowable(e)
                             .build()
             );

@@ -49,7 +49,7 @@ class ReportUsageTask2(
             val sessions: MutableList<Session> = mutableListOf()
 
             // Query closed sessions
-            var closedSessions = reportUsageDao.recentClosedSessions.toMutableList()
+            var closedSessions = reportUsageDao.getRecentClosedSessions().toMutableList()
 
             // With no closed sessions, no count events are sent and the result is empty.
             if (!closedSessions.isEmpty()) {

@@ -7,8 +7,8 @@ import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import api.SunRepository
-import client.SunApiProvider
+import app.repository.SunRepository
+import app.config5.SunRepositoryConfig as SunApiProvider
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.database.BundleTypeAdapterFactory
 import com.dalrera.android.services.core.internal.data.RealtimeTag
@@ -25,27 +25,28 @@ import com.google.gson.GsonBuilder
 import config.api.IdentityRepository
 import app.services.core.EventReporterProvider
 import app.services.core.StringIds
-import core.SunSecurity
+import app.services.core.ServicesCore
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Referrer
-import data.SunConf
+import app.model.SunConf
 import app.model.TimeWindow
 import app.error3.AppError
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
-import repository.AlticeServicesRepositoryInjector
+import app.event.ServicesRepository as AlticeServicesRepositoryInjector
 import config.api.PushRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import settings.DalreraApplicationSettings
+import config.SdkConfig as DalreraApplicationSettings
 import app.device2.ApplicationRepository
-import system.DeviceRepository
-import system.NetworkRepository
-import system.OsRepository
-import utils.SunEndpoints
-import utils.TimestampUtils
-import webservice.RealtimeReportService
+import app.device2.DeviceInfoCollector as DeviceRepository
+import app.device2.NetworkInfoCollector as NetworkRepository
+import app.device2.OsInfo as OsRepository
+import endpoint.EndpointResolver as SunEndpoints
+import util.TimeUtils as TimestampUtils
+import sun.ws.SunWsProvider as RealtimeReportService
+import app.sun.remote.ReportUsageTask2 as JobTask
 import java.net.ConnectException
 import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
@@ -55,10 +56,10 @@ import javax.net.ssl.SSLHandshakeException
 import kotlin.math.max
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class SunRepositoryImpl(
+class SunRepositoryImpl(
     private val dalreraApplicationSettings: DalreraApplicationSettings,
     private val dalreraServicesRepositoryInjector: AlticeServicesRepositoryInjector,
-    private val securityToken: SunSecurity.SecurityToken,
+    private val securityToken: ServicesCore.TokenProvider,
     okHttpClientBuilder: OkHttpClient.Builder?,
     private val deviceRepository: DeviceRepository,
     private val applicationRepository: ApplicationRepository,
@@ -88,9 +89,9 @@ internal class SunRepositoryImpl(
                 )
             )
             .baseUrl(
-                when (dalreraApplicationSettings.sunConf) {
-                    is SunConf.Default -> SunEndpoints.getBaseUrl(0)
-                    is SunConf.Other -> (dalreraApplicationSettings.sunConf as SunConf.Other).baseUrl
+                when (dalreraApplicationSettings.retryPolicy) {
+                    is SunConf.SunConfDefault -> SunEndpoints.getBaseUrl(0)
+                    is SunConf.Other -> (dalreraApplicationSettings.retryPolicy as SunConf.Other).url
                     else -> throw NoWhenBranchMatchedException()
                 }
             )
@@ -125,7 +126,7 @@ internal class SunRepositoryImpl(
     }
 
     suspend fun getRealtimeTagsCount(): Int {
-        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao().countRealtimeTags()
+        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.countRealtimeTags()
     }
 
     // A throttle error while the last realtime report is more recent than the throttle delay
@@ -135,7 +136,7 @@ internal class SunRepositoryImpl(
             // Throttled, and one 6000 ms old gives null. A negative diff, where localTs is ahead
             // of the clock, is never throttled.
             val throttleMs = realtimeThrottleMillis
-            val result = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().getLastResult(4)
+            val result = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.getLatestResult(4)
             if (result != null) {
                 val diff = System.currentTimeMillis() - result.localTs
                 if (diff in 0..throttleMs) {
@@ -152,7 +153,7 @@ internal class SunRepositoryImpl(
         // The configuration is written only when the flag changes. updateApp() runs either way.
         if (!configuration.updateIdentities) {
             configuration.updateIdentities = true
-            dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().saveRequestConfiguration(configuration)
+            dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.insertConfiguration(configuration)
         }
         updateApp()
     }
@@ -163,19 +164,19 @@ internal class SunRepositoryImpl(
         val configuration = loadRequestConfiguration()
         if (!configuration.updatePushConfiguration) {
             configuration.updatePushConfiguration = true
-            dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().saveRequestConfiguration(configuration)
+            dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.insertConfiguration(configuration)
         }
         updateApp()
     }
 
     private suspend fun deleteRealtimeTags(realTags: List<RealtimeTag>) {
-        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao().deleteRealtimeTags(realTags)
+        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.deleteRealtimeTags(realTags)
     }
 
     val realtimeThrottleMillis: Long
         get() {
             try {
-                val str = dalreraServicesRepositoryInjector.remoteConfig.getValue("enableRealtimeReportThrottleInSeconds")
+                val str = dalreraServicesRepositoryInjector.remoteConfig.loadConfigurationValue("enableRealtimeReportThrottleInSeconds")
                 if (str != null) {
                     // The remote value is in seconds, with a floor of 5000 ms. "2" gives 5000 and
                     // "10" gives 10000. A missing or non-numeric value falls back to 5000.
@@ -195,7 +196,7 @@ internal class SunRepositoryImpl(
 
     @AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    fun initialize(referrer: Referrer) {
+    fun initialize(referrer: Referrer?) {
         val executor = dalreraApplicationSettings.appExecutors.diskIO()
         // done() runs once the call has completed, whether it returned or threw. get() therefore
         // does not block here, and it rethrows a build failure as ExecutionException.
@@ -238,7 +239,7 @@ internal class SunRepositoryImpl(
 
         // This is counted before trimming, so the overload event reports how many stored tags
         // exceed the 2000 that are kept.
-        val overloadNumber: Int = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao()
+        val overloadNumber: Int = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao
             .countExcessRealtimeTags(2000)
 
         if (overloadNumber > 0) {
@@ -253,11 +254,11 @@ internal class SunRepositoryImpl(
         }
 
         // Keep at most 2000 realtime tags stored
-        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao().trimRealtimeTags(2000)
+        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.trimRealtimeTags(2000)
 
         // At most 100 tags go up per call. An empty queue returns Success before any throttle or
         // network check.
-        val realtimeTags = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao().getRealtimeTags(100)
+        val realtimeTags = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.getRealtimeTags(100)
         if (realtimeTags.isEmpty()) {
             return Outcome.Success(Unit)
         }
@@ -301,7 +302,7 @@ internal class SunRepositoryImpl(
 
         // Every attempt is recorded under service 4, failed or not, and throttledResult reads this
         // record, so a failed upload also throttles the next call.
-        with(dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao()) {
+        with(dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao) {
             insertResult(
                 WsResult().apply {
                     isSuccessful = result is Outcome.Success
@@ -394,7 +395,7 @@ internal class SunRepositoryImpl(
         }
         // Any other failure returns the last stored service-2 result, which is null if none
         // exists.
-        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().getLastResult(2)
+        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.getLatestResult(2)
     }
 
     @AnyThread
@@ -437,7 +438,7 @@ internal class SunRepositoryImpl(
     private fun loadRequestConfiguration(): RequestConfiguration {
         // A missing configuration gives a new default instance, which is stored only once a flag
         // is set.
-        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().getRequestConfiguration()
+        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.getConfiguration()
             ?: RequestConfiguration()
     }
 
@@ -462,7 +463,7 @@ internal class SunRepositoryImpl(
         override fun run() {
             // An update is started only when no service-1 result has been stored yet. The lookup
             // runs on diskIO because it reads the database.
-            val result = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestDao().getLastResult(1)
+            val result = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.requestConfigurationDao.getLatestResult(1)
             if (result == null) {
                 updateApp()
             }

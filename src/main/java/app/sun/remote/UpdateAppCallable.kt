@@ -7,7 +7,7 @@ import com.dalrera.android.services.core.internal.data.WsIdentity
 import com.dalrera.android.services.core.internal.data.update.UpdateAppRequest
 import config.SdkConfig
 import config.api.IdentityRepository
-import q2.TimeUtils
+import util.TimeUtils
 import app.device2.ApplicationRepository
 import app.device2.DeviceInfoCollector
 import app.device2.NetworkInfoCollector
@@ -51,7 +51,7 @@ internal class UpdateAppCallable(
         val request = UpdateAppRequest()
         // When no request configuration is stored, a default RequestConfiguration is used, so the
         // push and identities flags below take its default values.
-        val configuration = this.sunDatabaseRepository.database.configDao.requestConfiguration
+        val configuration = this.sunDatabaseRepository.database.requestConfigurationDao.configuration
                 ?: RequestConfiguration()
 
         request.device = this.deviceRepository.collectDevice(false)

@@ -92,7 +92,7 @@ class UpdateAppTask implements Runnable {
 
             // Execute
             SunService service = retrofit.create(SunService.class);
-            Call<UpdateAppResponse> call = service.fetchUpdateApp(Credentials.basic(identityProvider.getUsername(), identityProvider.getPassword()), request);
+            Call<UpdateAppResponse> call = service.fetchUpdateApp(Credentials.basic(identityProvider.getAccessToken(), identityProvider.getRefreshToken()), request);
             Response<UpdateAppResponse> quickCheckResponse = call.execute();
             if (quickCheckResponse.isSuccessful()) {
 
@@ -151,7 +151,7 @@ class UpdateAppTask implements Runnable {
             // EVENT
             EventReporterProvider.get().report(
                     eventBuilder.setWsResult(1)
-                            .networkError()
+                            .setNetworkSource()
                             .setThrowable(e)
                             .build()
             );

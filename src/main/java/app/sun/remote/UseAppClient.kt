@@ -8,7 +8,7 @@ import config.SdkConfig
 import okhttp3.OkHttpClient
 import app.model.SunConf
 import app.services.core.ServicesCore
-import q2.EndpointResolver
+import endpoint.EndpointResolver
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import app.device2.ApplicationRepository
@@ -50,7 +50,7 @@ class UseAppClient(
         // Retrofit rejects a base URL that does not end with '/'.
         val endpoint = when (sunConf) {
             is SunConf.SunConfDefault -> EndpointResolver.resolveEndpoint(2)
-            is SunConf.SunConfOther -> sunConf.url
+            is SunConf.Other -> sunConf.url
         }
 
         // A supplied builder is used as given; without one, a default OkHttpClient is built.
@@ -72,7 +72,7 @@ class UseAppClient(
 
                 // The user type is read only after the request has been built, so a non-identified
                 // user still pays for building it, but nothing is sent.
-                if (ServicesCore.UserType.IDENTIFIED == serviceCallback.userType) {
+                if (ServicesCore.UserType.IDENTIFIED == serviceCallback.getUserType()) {
 
                     try {
                         // get() does not wait here, because done() runs after the callable has

@@ -35,8 +35,8 @@ internal class UseAppTask(
             )
             val response = sunUseAppService.fetchUseApp(
                 Credentials.basic(
-                    securityToken.accessToken,
-                    securityToken.refreshToken
+                    securityToken.getAccessToken(),
+                    securityToken.getRefreshToken()
                 ),
                 useAppRequest.application.id,
                 useAppRequest.application.versionName,

@@ -13,7 +13,7 @@ import app.radio.model.ErrorIxreVo
 import app.radio.model.RadiosResponseIxreVo
 import com.dalrera.android.tv.radio.ws.DaltevelRadioWebService
 import com.google.gson.Gson
-import net.brarizo.UserAgentInterceptor
+import app.network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import radio.data.daltevel.DaltevelRadioDataServiceConfig

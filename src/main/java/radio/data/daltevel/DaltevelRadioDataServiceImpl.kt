@@ -2,7 +2,7 @@ package radio.data.daltevel
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.room.withTransaction
 import app.db.LastUpdateEntity
 import app.db.RadioEntity
@@ -47,12 +47,12 @@ class DaltevelRadioDataServiceImpl (context: Context, config: DaltevelRadioDataS
             name = radioEntity.name,
             logoUrl = radioEntity.logoUrl,
             stream = RadioStream(
-                type = "WIDEVINE",
+                drm = "WIDEVINE",
                 format = "dash" ,
                 url = radioEntity.streamUrl
             ),
-            sortOrder = radioEntity.position,
-            lastListeningTimestamp = radioEntity.lastListeningTimestamp
+            position = radioEntity.position,
+            lastListenTimestamp = radioEntity.lastListeningTimestamp
         )
     }
 
@@ -83,25 +83,25 @@ class DaltevelRadioDataServiceImpl (context: Context, config: DaltevelRadioDataS
         }
     }
 
-    override suspend fun updateLastListeningTimestamp(radioId: String) {
+    override suspend fun updateLastListenTimestamp(radioId: String) {
         radioDatabase.radioDao().findById(radioId)?.let {
             it.lastListeningTimestamp = System.currentTimeMillis()
             radioDatabase.radioDao().update(it)
         }
     }
 
-    override suspend fun getRadiosSortedByLastListening(): List<Radio> {
+    override suspend fun fetchRadios(): List<Radio> {
         updateRadios()
         return convertRadioEntities(radioDatabase.radioDao().getAllByLastListening())
     }
 
-    override fun getRadiosLiveData(): LiveData<List<Radio>> {
+    override fun observeRadios(): LiveData<List<Radio>> {
         // The refresh is not tied to the caller. The returned LiveData emits again once the table
         // is replaced.
         CoroutineScope(Dispatchers.Default).launch {
             updateRadios()
         }
-        return Transformations.map(radioDatabase.radioDao().getAllLive(), ::convertRadioEntities)
+        return radioDatabase.radioDao().getAllLive().map(::convertRadioEntities)
     }
 
     override suspend fun getRadios(): List<Radio> {
@@ -157,8 +157,8 @@ class DaltevelRadioDataServiceImpl (context: Context, config: DaltevelRadioDataS
 
                             radioDatabase.lastUpdateDao().insert(
                                 LastUpdateEntity(
-                                    id = "radios",
-                                    error = "",
+                                    feature = "radios",
+                                    version = "",
                                     lastUpdate = System.currentTimeMillis()
                                 )
                             )

@@ -78,6 +78,10 @@ public final class ImaAdsLoader implements AdsLoader {
         }
     }
 
+    /** The ad tags handed to the ads loaders, in order, with the VAST read from each. */
+    public static final java.util.List<String> startedAdTags = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final java.util.List<String> readVasts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     @Nullable private Player player;
@@ -126,11 +130,13 @@ public final class ImaAdsLoader implements AdsLoader {
     public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId,
                       AdViewProvider adViewProvider, EventListener eventListener) {
         lastAdTagDataSpec = adTagDataSpec;
+        startedAdTags.add(adTagDataSpec.uri.toString());
         new Thread(() -> {
             DefaultDataSource dataSource = new DefaultDataSource.Factory(context).createDataSource();
             try {
                 dataSource.open(adTagDataSpec);
                 lastAdTag = new String(DataSourceUtil.readToEnd(dataSource), "UTF-8");
+                readVasts.add(lastAdTag);
             } catch (IOException ignored) {
                 lastAdTag = null;
             } finally {

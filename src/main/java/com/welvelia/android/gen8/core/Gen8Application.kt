@@ -88,6 +88,9 @@ abstract class Gen8Application : Application(),
     val injector: Gen8Injector
         get() = getSessionManager()
 
+    val appComponent: Gen8Injector
+        get() = getSessionManager()
+
 
     /**
      * Abstract accessor to device settings

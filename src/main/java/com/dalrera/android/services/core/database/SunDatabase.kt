@@ -155,9 +155,9 @@ abstract class SunDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun getSessionDao(): AppInitDao
-    abstract fun getWsResultDao(): SessionDao
-    abstract fun getRequestConfigurationDao(): RequestDao
-    abstract fun getPushConfigurationDao(): IdentityDao
-    abstract fun getTagDao(): CustomDataDao
+    abstract val sessionDao: AppInitDao
+    abstract val wsResultDao: SessionDao
+    abstract val requestConfigurationDao: RequestDao
+    abstract val pushConfigurationDao: IdentityDao
+    abstract val tagDao: CustomDataDao
 }

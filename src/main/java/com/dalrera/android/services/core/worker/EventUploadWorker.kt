@@ -57,10 +57,10 @@ internal class EventUploadWorker(context: Context, workerParams: WorkerParameter
                             // Actions other than these two are ignored.
                             when (action) {
                                 "com.dalrera.android.services.core.upload.session" -> {
-                                    repository.uploadSessionEvents(action)
+                                    repository.uploadSessionsSync(action)
                                 }
                                 "com.dalrera.android.services.core.upload.realtime" -> {
-                                    repository.uploadRealtimeEvents(action)
+                                    repository.uploadRealtimeTags(action)
                                 }
                             }
                         } else {

@@ -47,10 +47,10 @@ internal abstract class ConfigDatabase : RoomDatabase() {
     /**
      * Last update dao
      */
-    abstract val lineDao: LastUpdateDao
+    abstract fun getLineDao(): LastUpdateDao
 
     /**
      * Service config dao
      */
-    abstract val dataDao: ServiceConfigDao
+    abstract fun getDataDao(): ServiceConfigDao
 }

@@ -61,7 +61,7 @@ abstract class RadioDatabase : RoomDatabase() {
 
     }
 
-    abstract fun radioStreamDao(): RadioDao
+    abstract fun radioDao(): RadioDao
 
-    abstract fun radioDao(): LastUpdateDao
+    abstract fun lastUpdateDao(): LastUpdateDao
 }

@@ -437,6 +437,19 @@ class Event(
 
             @JvmStatic
             fun stackTraceOf(throwable: Throwable?): String? = Formatter2.formatStackTrace(throwable)
+
+            /** The web service type of a report, "ws_<service>". */
+            @JvmStatic
+            fun formatWSType(type: String?): String = Formatter2.prefixWsType(type)
+
+            /** The level part of a statistics error key, "stat<level>". */
+            @JvmStatic
+            fun formatStatLevel(level: Int): String = "stat$level"
+
+            /** A statistics error key: the level, then the exception class, "stat1:UnknownHostException". */
+            @JvmStatic
+            fun formatStatError(level: String?, throwable: Throwable?): String? =
+                Formatter2.appendExceptionName(level, throwable)
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName as c
  * Every field is nullable, so anything not collected stays null. The c value gives each field's
  * serialized key.
  */
-internal class Device {
+class Device {
 
     @a_2
     @c(value = "id")

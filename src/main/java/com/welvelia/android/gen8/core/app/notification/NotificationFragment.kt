@@ -12,9 +12,9 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import activityhelper.ActivityHelper
-import extension.makeGone
-import extension.makeVisible
+import app.activityhelper.ActivityHelper
+import app.extension.makeGone
+import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.R_dimen
 import app.viewbinding.BadgeBinding
@@ -28,7 +28,7 @@ class NotificationFragment : Fragment() {
     /**
      * Scoped to the activity, so notifications handed over in hide() outlive this fragment.
      */
-    private val viewModel: NotificationViewModel by viewModels(::requireActivity) { NotificationViewModel.factory() }
+    private val viewModel: NotificationViewModel by viewModels(::requireActivity) { NotificationViewModel.factory }
 
     private var notificationView: ConstraintLayout? = null
 
@@ -104,7 +104,7 @@ class NotificationFragment : Fragment() {
                 // Auto-hide after the notification's own duration, in postDelayed milliseconds.
                 handler.postDelayed({
                     hide()
-                }, it.duration)
+                }, it.durationMillis)
             }
         }
     }
@@ -114,7 +114,7 @@ class NotificationFragment : Fragment() {
     fun hide() {
         if (isAdded) {
             notification?.let {
-                viewModel.addNotification(it)
+                viewModel.removeNotification(it)
             }
             visible = false
             notificationView?.apply {
@@ -164,54 +164,54 @@ class NotificationFragment : Fragment() {
         notification?.let {
             // A resource id of 0 or less means no image.
             if (it.leftIconRes > 0) {
-                binding.notificationLeftIcon.setImageResource(it.leftIconRes)
-                makeVisible(binding.notificationLeftIcon)
+                binding.logoView.setImageResource(it.leftIconRes)
+                binding.logoView.makeVisible()
             }
             if (it.leftIconBackgroundColorRes > 0) {
-                binding.notificationLeftImage.setImageResource(it.leftIconBackgroundColorRes)
-                makeVisible(binding.notificationLeftImage)
+                binding.backgroundView.setImageResource(it.leftIconBackgroundColorRes)
+                binding.backgroundView.makeVisible()
             }
             if (it.title.isNullOrEmpty()) {
-                makeGone(binding.notificationTitle)
+                binding.textView.makeGone()
             } else {
-                binding.notificationTitle.text = it.title
-                makeVisible(binding.notificationTitle)
+                binding.textView.text = it.title
+                binding.textView.makeVisible()
             }
             if (it.description.isNullOrEmpty()) {
-                makeGone(binding.notificationDescription)
+                binding.tagView.makeGone()
             } else {
-                binding.notificationDescription.text = it.description
-                makeVisible(binding.notificationDescription)
+                binding.tagView.text = it.description
+                binding.tagView.makeVisible()
             }
             if (it.actionIconRes > 0) {
-                binding.notificationRightImgAction.setImageResource(it.actionIconRes)
-                makeVisible(binding.notificationRightImgAction)
+                binding.iconView.setImageResource(it.actionIconRes)
+                binding.iconView.makeVisible()
                 // Click handlers exist only with an action icon. Otherwise they are cleared so a
                 // previous notification's action cannot fire.
-                binding.notificationTitle.setOnClickListener { _ ->
+                binding.textView.setOnClickListener { _ ->
                     it.notificationListener?.onAction(it.actionId)
                 }
-                binding.notificationDescription.setOnClickListener { _ ->
+                binding.tagView.setOnClickListener { _ ->
                     it.notificationListener?.onAction(it.actionId)
                 }
-                binding.notificationRightImgAction.setOnClickListener { _ ->
+                binding.iconView.setOnClickListener { _ ->
                     it.notificationListener?.onAction(it.actionId)
                 }
             } else {
-                binding.notificationTitle.setOnClickListener(null)
-                binding.notificationDescription.setOnClickListener(null)
-                binding.notificationRightImgAction.setOnClickListener(null)
+                binding.textView.setOnClickListener(null)
+                binding.tagView.setOnClickListener(null)
+                binding.iconView.setOnClickListener(null)
             }
         }
     }
 
     private fun clearViews() {
         notification = null
-        makeGone(binding.notificationLeftImage)
-        makeGone(binding.notificationLeftIcon)
-        makeGone(binding.notificationTitle)
-        makeGone(binding.notificationDescription)
-        makeGone(binding.notificationRightImgAction)
+        binding.backgroundView.makeGone()
+        binding.logoView.makeGone()
+        binding.textView.makeGone()
+        binding.tagView.makeGone()
+        binding.iconView.makeGone()
     }
 
     /**

@@ -17,16 +17,16 @@ class NotificationViewModel(
         notificationDataService.showError(errorMessage)
     }
 
-    fun getNotifications(): LiveData<NotificationBuilder> {
-        return notificationDataService.notifications
+    fun getNotifications(): LiveData<NotificationBuilder?> {
+        return notificationDataService.getNotifications()
     }
 
     fun addNotification(notification: NotificationBuilder) {
-        notificationDataService.dismiss(notification)
+        notificationDataService.show(notification)
     }
 
     fun removeNotification(notificationModel: NotificationBuilder) {
-        notificationDataService.show(notificationModel)
+        notificationDataService.dismiss(notificationModel)
     }
 
     companion object {

@@ -28,7 +28,7 @@ class RemoteButton @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private companion object{
         private fun dispatchRemoteCommand(remoteButton: RemoteButton,view: View){
-            val command = Command.fromValue(remoteButton.tag.toString())
+            val command = Command.fromCode(remoteButton.tag.toString())
             // A tag with no matching command, or no listener set, makes the click do nothing.
             if(command != null){
                 remoteButton.listener?.onRemoteCommand(command)

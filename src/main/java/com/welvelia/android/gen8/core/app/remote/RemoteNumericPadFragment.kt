@@ -131,20 +131,20 @@ class RemoteNumericPadFragment : AbstractRemoteFragment() {
 
         // Each key reports presses back here; onRemoteCommand in the base forwards them to the
         // view model.
-        digitKey1?.let { it.setRemoteButtonListener(this) }
-        digitKey2?.let { it.setRemoteButtonListener(this) }
-        digitKey3?.let { it.setRemoteButtonListener(this) }
-        digitKey4?.let { it.setRemoteButtonListener(this) }
-        digitKey5?.let { it.setRemoteButtonListener(this) }
-        digitKey6?.let { it.setRemoteButtonListener(this) }
-        digitKey7?.let { it.setRemoteButtonListener(this) }
-        digitKey8?.let { it.setRemoteButtonListener(this) }
-        digitKey9?.let { it.setRemoteButtonListener(this) }
-        digitKey0?.let { it.setRemoteButtonListener(this) }
-        specialKey1?.let { it.setRemoteButtonListener(this) }
-        specialKey2?.let { it.setRemoteButtonListener(this) }
-        specialKey3?.let { it.setRemoteButtonListener(this) }
-        specialKey4?.let { it.setRemoteButtonListener(this) }
-        specialKey5?.let { it.setRemoteButtonListener(this) }
+        digitKey1?.let { it.remoteButtonListener = this }
+        digitKey2?.let { it.remoteButtonListener = this }
+        digitKey3?.let { it.remoteButtonListener = this }
+        digitKey4?.let { it.remoteButtonListener = this }
+        digitKey5?.let { it.remoteButtonListener = this }
+        digitKey6?.let { it.remoteButtonListener = this }
+        digitKey7?.let { it.remoteButtonListener = this }
+        digitKey8?.let { it.remoteButtonListener = this }
+        digitKey9?.let { it.remoteButtonListener = this }
+        digitKey0?.let { it.remoteButtonListener = this }
+        specialKey1?.let { it.remoteButtonListener = this }
+        specialKey2?.let { it.remoteButtonListener = this }
+        specialKey3?.let { it.remoteButtonListener = this }
+        specialKey4?.let { it.remoteButtonListener = this }
+        specialKey5?.let { it.remoteButtonListener = this }
     }
 }

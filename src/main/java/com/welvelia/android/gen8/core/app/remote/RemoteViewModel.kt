@@ -42,7 +42,7 @@ class RemoteViewModel(private val remoteControlDataService: RemoteControlStore):
     val remoteControlModelLiveData: LiveData<RemoteControlModel>
         get() = remoteControlDataService.selectedModel
 
-    val remoteControlModelsLiveData: LiveData<List<RemoteControlModel?>>
+    val remoteControlModelsLiveData: LiveData<List<RemoteControlModel>>
         get() {
             return remoteControlDataService.models
         }

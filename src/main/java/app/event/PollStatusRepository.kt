@@ -1,0 +1,85 @@
+package app.event
+
+import androidx.annotation.AnyThread
+import androidx.annotation.UiThread
+import androidx.annotation.WorkerThread
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
+import app.lock.StateListener
+import app.model.RatingPrompt
+import app.model.Review
+import app.model.TimeWindow
+import com.dalrera.android.services.common.api.data.Status
+import config.SdkConfig
+import config.api.RemoteConfig
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The remote configuration of the application: the configuration values, application status and
+ * poll thresholds received by the last init-app call and kept in the usage database, with the
+ * given defaults for the values the service does not send.
+ */
+class PollStatusRepository(
+    private val settings: SdkConfig,
+    private val repositories: ServicesRepository,
+    private val defaults: Map<String, String>?
+) : RemoteConfig {
+
+    @Volatile
+    private var loaded = false
+
+    private val reviews = CopyOnWriteArrayList<Review>()
+
+    /**
+     * Reloads the configuration when the application was updated to another major or minor
+     * version.
+     */
+    val stateListener: StateListener = object : StateListener {
+        override fun onVersionChanged(isMajorMinorChanged: Boolean) {
+            if (isMajorMinorChanged) {
+                refresh()
+            }
+        }
+    }
+
+    private val database get() = repositories.sunDatabaseRepository.databaseLiveData
+
+    @UiThread
+    override fun observeStatus(): LiveData<Status> =
+        database.switchMap { it.sessionDao.getAppStatusLiveData() }
+
+    @UiThread
+    override fun observeErrors(): LiveData<TimeWindow> = repositories.apiRepository.getState()
+
+    override fun observeUpdates(): LiveData<RatingPrompt> =
+        database.switchMap { db -> db.sessionDao.getPollsLiveData().map { RatingPrompt(it.nps, it.redirectToStore) } }
+
+    @AnyThread
+    override fun addListener(listener: Review) {
+        reviews.add(listener)
+    }
+
+    /**
+     * Reads the stored configuration again; it counts as loaded once an init-app answer is stored.
+     */
+    override fun refresh() {
+        settings.appExecutors.diskIo().execute {
+            loaded = repositories.sunDatabaseRepository.database.sessionDao.getServerResponse() != null
+        }
+    }
+
+    override fun isLoaded(): Boolean = loaded
+
+    @WorkerThread
+    override fun loadConfigurationValue(key: String, defaultValue: String?): String? =
+        repositories.sunDatabaseRepository.database.sessionDao.getConfigurationValue(key)
+            ?: defaults?.get(key) ?: defaultValue
+
+    @Suppress("UNCHECKED_CAST")
+    @UiThread
+    override fun getValue(key: String, defaultValue: String?): LiveData<String> =
+        database.switchMap { db ->
+            db.sessionDao.getConfigurationValueLiveData(key).map { it ?: defaults?.get(key) ?: defaultValue }
+        } as LiveData<String>
+}
