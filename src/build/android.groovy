@@ -99,10 +99,14 @@ libRes.values().each { File res ->
         if (f.parentFile.name.startsWith('layout')) u = u.replace('"@id/', '"@+id/')   // forward references
         if (u != t) f.text = u
     }
+    def droppedHere = []
     res.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         if (!f.name.endsWith('.xml')) return
         def changed = false
+        def styleable = null
         def out = f.readLines().findResults { String line ->
+            def ds = line =~ /<declare-styleable name="(\w+)"/
+            if (ds.find()) styleable = ds.group(1)
             def m = line =~ /(?:(?<![@?\w])android:|[@?]android:attr\/|\?android:(?=\w+(?![\w\/])))(\w+)/
             def bad = []
             while (m.find()) { def n = m.group(1); if (!attrs.contains(n)) bad << n }
@@ -111,11 +115,14 @@ libRes.values().each { File res ->
             while (r.find()) { if (r.group(1).startsWith('attr/') ? !attrs.contains(r.group(1).substring(5)) : !frameworkRes.contains(r.group(1))) badRef = true }
             if (!bad && !badRef) return line
             changed = true
+            def da = line =~ /<attr name="android:(\w+)"/
+            if (styleable && da.find() && !attrs.contains(da.group(1))) droppedHere << "${styleable} ${da.group(1)}"
             if (badRef || line.contains('<item') || line.contains('<attr') || line.contains('?android:')) return null
             bad.inject(line) { l, n -> l.replaceAll(/android:${n}="[^"]*"/, '') }
         }
         if (changed) f.text = out.join('\n') + '\n'
     }
+    new File(res.parentFile, 'dropped-attrs.txt').text = droppedHere.join('\n')
     stamp.text = ''
 }
 rDir.mkdirs()
@@ -133,6 +140,31 @@ def err = new StringBuffer()
 proc.consumeProcessErrorStream(err)
 proc.inputStream.text
 if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err)
+
+// the styleable attributes dropped above get their API 35 ids back in every R (arrays kept in id order),
+// so that the libraries' index fields (ColorStateListItem_android_lStar) exist at run time
+def dropped = libRes.values().collect { new File(it.parentFile, 'dropped-attrs.txt') }.findAll { it.exists() }
+        .collectMany { it.readLines() }.findAll { it }.unique()
+if (dropped) {
+    def jar = project.artifacts.find { it.artifactId == 'android-all' }.file
+    def attrClass = new URLClassLoader([jar.toURI().toURL()] as URL[], (ClassLoader) null).loadClass('android.R$attr')
+    rDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        if (f.name != 'R.java') return
+        def t = f.text
+        dropped.each { String rec ->
+            def (s, a) = rec.split(' ')
+            def m = t =~ /(?s)(public static final int\[\] ${s} = \{)([^}]*)(\};)(.*?)(?=public static final int\[\] |\z)/
+            if (!m.find()) return
+            def old = m.group(2).split(',')*.trim().findAll { it }.collect { Long.decode(it) }
+            long id = attrClass.getField(a).getInt(null)
+            def ids = (old + id).sort()
+            def body = m.group(4).replaceAll(/(public static final int ${s}_\w+ = )(\d+);/) { all, p, i -> p + ids.indexOf(old[i as int]) + ';' }
+            t = t.substring(0, m.start()) + m.group(1) + '\n            ' + ids.collect { String.format('0x%08x', it) }.join(', ') +
+                    '\n        ' + m.group(3) + "\n        public static final int ${s}_android_${a} = ${ids.indexOf(id)};" + body + t.substring(m.end())
+        }
+        f.text = t
+    }
+}
 
 def cfg = new File(target, 'test-classes/com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()

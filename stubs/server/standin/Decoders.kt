@@ -1,10 +1,11 @@
 /*
- * Stand-in for the device's audio decoder, which these machines lack: registers with
- * Robolectric's MediaCodec shadows an AAC decoder that passes its input through, so that the
- * player selects the audio track of the stand-in streams and loads them.
+ * Stand-in for the device's decoders, which these machines lack: registers with Robolectric's
+ * MediaCodec shadows an AAC and an H.264 decoder that pass their input through, so that the player
+ * selects the tracks of the stand-in streams and loads them.
  */
 package standin
 
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -12,16 +13,35 @@ import org.robolectric.shadows.ShadowMediaCodecList
 
 object Decoders {
     private const val AAC_DECODER = "c2.standin.aac.decoder"
+    private const val AVC_DECODER = "c2.standin.avc.decoder"
 
+    /** Registers the AAC and H.264 decoders the stand-in streams need. */
     fun installAac() {
-        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, Fmp4.SAMPLE_RATE, 2)
+        install(AAC_DECODER, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, Fmp4.SAMPLE_RATE, 2))
+        install(AVC_DECODER, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+    }
+
+    private fun install(name: String, format: MediaFormat) {
+        val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+        if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("video/")) {
+            capabilities.setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            capabilities.setProfileLevels(arrayOf(
+                MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+                    level = MediaCodecInfo.CodecProfileLevel.AVCLevel42
+                },
+                MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
+                    level = MediaCodecInfo.CodecProfileLevel.AVCLevel42
+                }))
+        }
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder()
-                .setName(AAC_DECODER)
+                .setName(name)
                 .setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build())
+                .setCapabilities(capabilities.build())
                 .build()
         )
-        ShadowMediaCodec.addDecoder(AAC_DECODER, ShadowMediaCodec.CodecConfig(4096, 8192) { input, output -> output.put(input) })
+        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
     }
 }

@@ -3,6 +3,7 @@
  * asked to create, update, stop, keep and delete, and answers the list, quota, stream, settings,
  * broadcast and approval calls from that state. Programmes are recorded from the broadcasts it is
  * given; the login is the one the sign-in stand-in made the token for (pass CasHandler::loginOf).
+ * The stream of a recording is the one a StreamHandler on the same server serves under its id.
  */
 package standin
 
@@ -163,7 +164,7 @@ class NpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
             action == listOf("stream") && request.method == "GET" -> {
                 if (recording.subscriberBeginTimestamp > now) return json(mapOf("streams" to emptyList<Any>()))
                 json(mapOf("streams" to listOf(mapOf(
-                    "url" to "http://127.0.0.1/npvr/${recording.recordingId}/index.mpd",
+                    "url" to "http://${request.headers["host"]}/streams/${recording.recordingId}/manifest.mpd",
                     "drm" to "widevine",
                     "format" to "dash",
                     "streamBeginTimestamp" to recording.subscriberBeginTimestamp,

@@ -3,7 +3,8 @@
  * each login from what it is given, keeps per login the recordings it is asked to create, stop,
  * cancel and delete, opens and closes playback sessions, and answers the list and quota calls from
  * that state. The login is the one the sign-in stand-in made the token for (pass
- * CasHandler::loginOf); a login given no profile gets REMOTE_PVR_UNSUPPORTED_REQUEST.
+ * CasHandler::loginOf); a login given no profile gets REMOTE_PVR_UNSUPPORTED_REQUEST. The stream of
+ * a session is the one a StreamHandler on the same server serves under the recording's id.
  */
 package standin
 
@@ -123,7 +124,7 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
                 if (recording.status == "Scheduled") return error(400, "REMOTE_PVR_RECORDING_NOT_STARTED", "BAD_REQUEST")
                 val sessionId = "session-" + UUID.randomUUID()
                 sessions[sessionId] = recording.recordingId
-                json(mapOf("sessionId" to sessionId, "streamInfo" to "http://127.0.0.1/rpvr/${recording.recordingId}/$sessionId.m3u8"))
+                json(mapOf("sessionId" to sessionId, "streamInfo" to "http://${request.headers["host"]}/streams/${recording.recordingId}/manifest.mpd"))
             }
             action == listOf("sessions") && request.method == "DELETE" -> {
                 val sessionId = gson.fromJson(request.text, JsonObject::class.java)?.get("requestId")?.asString

@@ -25,7 +25,7 @@ object AnimationFeedView {
     fun AnimationFeed(
         modifier: Modifier = Modifier,
         animationFeed: Layout.Feed,
-        onOnfyContentClick: (Channel?, Program?) -> Unit,
+        onOnfyContentClick: (Channel, Program?) -> Unit,
         onContentClick: (Content) -> Unit,
         onShowMoreClick: (String, Action?, RailLayout) -> Unit
     ) {
@@ -37,11 +37,11 @@ object AnimationFeedView {
                 modifier = modifier,
                 contentPadding = PaddingValues(0.dp, 0.dp, 0.dp, Gen8Sizes.paddingS),
             ) {
-                val grid = animationFeed.grid
+                val grid = animationFeed.onfy
                 // A feed without a grid gets no header item, so the first rail sits at the top of
                 // the list.
                 grid?.let {
-                    item { AnimationOnfyView(it, onOnfyContentClick, maxWidth) }
+                    item { AnimationOnfyView(animationOnfy = it, onOnfyContentClick = onOnfyContentClick, width = maxWidth) }
                 }
                 val rails = animationFeed.rails
                 // Keys carry the position, so two rails sharing an id still get distinct keys, but
@@ -50,7 +50,7 @@ object AnimationFeedView {
                     rails.size,
                     key = { index: Int -> rowKey(index, rails[index]) },
                 ) { index ->
-                    AnimationRail(rails[index], onContentClick, onShowMoreClick, maxWidth)
+                    AnimationRailView(animationRail = rails[index], onContentClick = onContentClick, onShowMoreClick = onShowMoreClick, maxWidth = maxWidth)
                 }
             }
         }

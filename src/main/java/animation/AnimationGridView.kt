@@ -37,7 +37,7 @@ object AnimationGridView {
         modifier: Modifier = Modifier,
     ) {
         // Number of columns follows the 1:1 rail layout for the current window size
-        val nbColumns = remember { derivedStateOf { getNbItemsPerRow(RailLayout.RAIL_1_1, windowSizeClass) } }
+        val nbColumns = remember { derivedStateOf { RailLayout.RAIL_1_1.getNbItemsPerRow(windowSizeClass) } }
         LazyVerticalGrid(
             columns = GridCells.Fixed(columnCount(nbColumns)),
             modifier = modifier,
@@ -57,11 +57,11 @@ object AnimationGridView {
                 val content = animationGrid.contents[index]
                 // Tiles use small 1:1 images to match the 1:1 rail column count, and a click hands
                 // back the inner content rather than the wrapper holding hasAccess.
-                Item11Untitled.ShowItem(
-                    label = content.content.title,
+                Item11Untitled(
+                    title = content.content.title,
                     imageUrl = content.content.images
                         .getImageUrl(LocalContext.current, ScreenFormat.FORMAT_1_1, ImageHeight.SMALL),
-                    isAccessible = content.hasAccess,
+                    isValid = content.hasAccess,
                     onClick = { onContentClick(content.content) },
                 )
             }

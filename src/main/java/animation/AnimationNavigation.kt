@@ -98,17 +98,17 @@ fun NavGraphBuilder.addAnimationGridRoute(
         // Any type other than "spot" or "tile", including a missing one, gives Unknown rather than
         // failing.
         val pagingType = when (type) {
-            "spot" -> GridAnimationPagingDataType.Spot(id = id, layout = layout)
-            "tile" -> GridAnimationPagingDataType.Tile(id = id, layout = layout ?: RailLayout.RAIL_2_3)
+            "spot" -> GridAnimationPagingDataType.Spot(spotId = id, layout = layout)
+            "tile" -> GridAnimationPagingDataType.Tile(tileId = id, layout = layout ?: RailLayout.RAIL_2_3)
             else -> GridAnimationPagingDataType.Unknown
         }
         val title = navBackStackEntry.arguments?.getString("title")
         GridAnimationScreen(
             windowSizeClass = windowSizeClass,
-            type = pagingType,
+            pagingDataType = pagingType,
             title = title,
             onContentClick = onContentClick,
-            onSearchClick = onBackClick,
+            onBackClick = onBackClick,
         )
     }
 }
@@ -137,7 +137,7 @@ fun NavGraphBuilder.addAnimationStructureRoute(
         val title = navBackStackEntry.arguments?.getString("title") ?: ""
         AnimationScreen(
             windowSizeClass = windowSizeClass,
-            structureId = structureId,
+            menuId = structureId,
             title = title,
             onOnfyContentClick = onOnfyContentClick,
             onContentClick = onContentClick,
@@ -271,7 +271,7 @@ fun NavGraphBuilder.addStoreCategoryRoute(
             storeId = storeId,
             categoryId = categoryId,
             onContentClick = onContentClick,
-            onSearchClick = onBackClick,
+            onBackClick = onBackClick,
         )
     }
 }

@@ -17,12 +17,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
-import app.deeplink2.Banner
+import app.deeplink2.AnimationOnfy as Banner
 import app.deeplink2.OnfyContent
 import app.extension.createFakeChannel
 import app.glide.StringResources
 import app.model.Outcome
-import button.gen8Button
+import components.Gen8Button as gen8Button
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import kotlinx.coroutines.flow.flow
@@ -67,7 +67,7 @@ fun AnimationOnfyView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                RailOnfyView.railOnfyView(
+                RailOnfyView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(
@@ -75,7 +75,7 @@ fun AnimationOnfyView(
                         ),
                     channel = onfyContent.channel,
                     program = program,
-                    isLoading = animationOnfy.isLoadingChannels || programOutcome == null
+                    isPlaceholder = animationOnfy.isLoadingChannels || programOutcome == null
                 ) {
                     onOnfyContentClick(onfyContent.channel, program)
                 }
@@ -87,9 +87,9 @@ fun AnimationOnfyView(
                         .padding(top = Gen8Sizes.paddingXs)
                         .align(Alignment.CenterHorizontally),
                     onClick = { onOnfyContentClick(onfyContent.channel, program) },
-                    label = stringResource(StringResources.animation_onfy_title),
-                    icon = Icons.Filled.PlayArrow,
-                    isEnabled = !animationOnfy.isLoadingChannels || animationOnfy.content1 != null,
+                    text = stringResource(StringResources.animation_onfy_title),
+                    vector = Icons.Filled.PlayArrow,
+                    enabled = !animationOnfy.isLoadingChannels || animationOnfy.content1 != null,
                 )
             }
         }
@@ -122,11 +122,11 @@ fun AnimationOnfyView(
             ) {
                 // The header shows loading only while channels load and neither program has
                 // produced an outcome.
-                RailHeaderView.RailHeader(
+                RailHeaderView(
                     title = stringResource(StringResources.animation_onfy_title),
-                    isLoading = animationOnfy.isLoadingChannels && programOutcome1 == null && programOutcome2 == null,
-                    isTopRail = false,
-                    action = NoOpAction,
+                    isPlaceholder = animationOnfy.isLoadingChannels && programOutcome1 == null && programOutcome2 == null,
+                    isClickable = false,
+                    onClick = NoOpAction,
                 )
 
                 Row(
@@ -135,26 +135,26 @@ fun AnimationOnfyView(
                 ) {
                     // Both cards take weight 1f for equal widths. The outer margin goes on each
                     // outer edge only, with the spacer between them.
-                    RailOnfyView.railOnfyView(
+                    RailOnfyView(
                         modifier = Modifier
                             .weight(1f)
                             .padding(start = Gen8ThemeValues.dimens.horizontalMargin),
                         channel = content1.channel,
                         program = program1,
-                        isLoading = animationOnfy.isLoadingChannels || programOutcome1 == null
+                        isPlaceholder = animationOnfy.isLoadingChannels || programOutcome1 == null
                     ) {
                         onOnfyContentClick(content1.channel, program1)
                     }
 
                     Spacer(modifier = Modifier.width(Gen8ThemeValues.dimens.itemSpacing))
 
-                    RailOnfyView.railOnfyView(
+                    RailOnfyView(
                         modifier = Modifier
                             .weight(1f)
                             .padding(end = Gen8ThemeValues.dimens.horizontalMargin),
                         channel = content2.channel,
                         program = program2,
-                        isLoading = animationOnfy.isLoadingChannels || programOutcome2 == null
+                        isPlaceholder = animationOnfy.isLoadingChannels || programOutcome2 == null
                     ) {
                         onOnfyContentClick(content2.channel, program2)
                     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.activityhelper.FakeContentHelper
 import app.deeplink2.Rail
@@ -33,7 +34,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import ui.common.RailHeaderView
 import ui.common.RailItemView
 import ui.common.RailShowMoreView
-import ui.common.gen8ButtonColors
+import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import ui.theme.darkBrandPrimary
@@ -51,12 +52,12 @@ fun AnimationRailView(
     animationRail: Rail,
     onContentClick: (Content) -> Unit,
     onShowMoreClick: (title: String, action: Action?, layout: RailLayout) -> Unit,
-    maxWidth: Float
+    maxWidth: Dp
 ) {
     // While loading, the placeholder count matches how many items fit on one line for this layout
     // and width.
     val contentList = if (animationRail.isLoading) {
-        FakeContentHelper.createFakeContents(getNbItemsPerLine(animationRail.layout, maxWidth))
+        FakeContentHelper.createFakeContents(animationRail.layout.getNbItemsPerLine(maxWidth))
     } else {
         animationRail.contents
     }
@@ -72,18 +73,18 @@ fun AnimationRailView(
         ) {
             // A string resource title, when set, takes precedence over the display title.
             val title =
-                animationRail.titleResId?.let { stringResource(id = it) } ?: animationRail.displayTitle
+                animationRail.titleResId?.let { stringResource(id = it) } ?: (animationRail.titleOverride ?: animationRail.title)
             RailHeaderView(
                 title, animationRail.isLoading, animationRail.showMoreAction != null
             ) {
                 animationRail.showMoreAction?.let {
                     // A radio show-more action from the header opens the permission dialog instead
                     // of navigating while background work is restricted for this app.
-                    if (it.isRadioAction() && context.isBackgroundRestricted2()) {
+                    if (it.isRadioAction && isBackgroundRestricted2(context)) {
                         showRadioPermissionDialog = true // Radio Permission Dialog
                     } else {
                         onShowMoreClick.invoke(
-                            animationRail.displayTitle,
+                            animationRail.titleOverride ?: animationRail.title,
                             animationRail.showMoreAction,
                             animationRail.layout
                         )
@@ -93,18 +94,18 @@ fun AnimationRailView(
 
             // The width is computed once per rail and shared by every item and by the show-more
             // item's height.
-            val itemWidth = computeItemWidth(animationRail.layout, maxWidth)
+            val itemWidth = animationRail.layout.computeItemWidth(maxWidth)
             LazyRow(
                 contentPadding = PaddingValues(horizontal = Gen8ThemeValues.dimens.compactWidthBreakpoint),
                 horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.mediumWidthBreakpoint)
             ) {
 
                 // The index prefix keeps every key unique even when two contents return the same
-                // g() value, since LazyRow rejects duplicate keys. It also means a key changes
+                // id, since LazyRow rejects duplicate keys. It also means a key changes
                 // when an item moves position.
                 itemsIndexed(
                     contentList,
-                    key = { index, content -> "$index-${content.g()}" }) { _, content ->
+                    key = { index, content -> "$index-${content.id}" }) { _, content ->
                     RailItemView(
                         content, animationRail.layout, itemWidth, animationRail.isLoading
                     ) {
@@ -118,13 +119,11 @@ fun AnimationRailView(
                     item {
                         RailShowMoreView(
                             modifier = modifier.height(
-                                computeShowMoreHeight(
-                                    animationRail.layout, itemWidth
-                                )
+                                animationRail.layout.computeShowMoreHeight(itemWidth)
                             )
                         ) {
                             onShowMoreClick.invoke(
-                                animationRail.displayTitle,
+                                animationRail.titleOverride ?: animationRail.title,
                                 animationRail.showMoreAction,
                                 animationRail.layout
                             )

@@ -30,14 +30,14 @@ fun AnimationScreen(
     windowSizeClass: WindowSizeClass,
     menuId: String,
     title: String,
-    onOnfyContentClick: (channel: Channel, program: Program) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     onContentClick: (contentWithPlaybackLocation: Content) -> Unit,
-    onShowMoreClick: (title: String, action: Action, layout: RailLayout) -> Unit,
+    onShowMoreClick: (title: String, action: Action?, layout: RailLayout) -> Unit,
     onBackClick: () -> Unit,
 ) {
     // The view model is scoped to the current owner, so it and its loaded state outlive
     // recompositions.
-    val viewModel = viewModel<AnimationViewModel>(factory = AnimationViewModel.viewModelFactory)
+    val viewModel = viewModel<AnimationViewModel>(factory = AnimationViewModel.FACTORY)
     val context = LocalContext.current
 
     // Keyed on Unit, so the analytics event and the load run once when the screen enters
@@ -64,9 +64,9 @@ fun AnimationContent(
     windowSizeClass: WindowSizeClass,
     viewModel: AnimationViewModel,
     title: String,
-    onOnfyContentClick: (channel: Channel, program: Program) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     onContentClick: (contentWithPlaybackLocation: Content) -> Unit,
-    onShowMoreClick: (title: String, action: Action, layout: RailLayout) -> Unit,
+    onShowMoreClick: (title: String, action: Action?, layout: RailLayout) -> Unit,
     onBackClick: () -> Unit,
     onRetryClick: () -> Unit,
 ) {

@@ -6,7 +6,7 @@ import app.deeplink2.Layout
 /**
  * The screen is in exactly one of these three states at a time.
  */
-internal sealed interface AnimationUiState {
+sealed interface AnimationUiState {
     object Loading : AnimationUiState
 
     data class NoAnimation(val errorMessage: ErrorMessage) : AnimationUiState

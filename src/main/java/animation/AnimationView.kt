@@ -15,8 +15,10 @@ import androidx.compose.ui.text.style.TextAlign
 import app.R
 import app.deeplink2.Layout
 import app.model2.RailLayout
-import animation.Loading
-import ui.components.gen8Button
+import animation.AnimationFeedView.AnimationFeed
+import animation.AnimationGridView.AnimationGrid
+import components.Gen8Button as gen8Button
+import components.LoadingIndicator as Loading
 import ui.theme.Gen8Sizes
 
 import com.dalrera.android.tv.gen8.model.Action
@@ -28,9 +30,9 @@ import com.dalrera.android.tv.live.model.Program
 internal fun AnimationView(
     windowSizeClass: WindowSizeClass,
     uiState: AnimationUiState,
-    onOnfyContentClick: (channel: Channel, program: Program) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     onContentClick: (contentWithPlaybackLocation: Content) -> Unit,
-    onShowMoreClick: (title: String, action: Action, layout: RailLayout) -> Unit,
+    onShowMoreClick: (title: String, action: Action?, layout: RailLayout) -> Unit,
     onRetryClick: () -> Unit,
 ) {
     // The sealed state makes this when exhaustive, so a new state type must be handled here.
@@ -76,7 +78,7 @@ internal fun AnimationView(
                 is Layout.Feed -> {
                     // The feed forwards all three click handlers, including show-more.
                     AnimationFeed(
-                        feed = animation,
+                        animationFeed = animation,
                         onOnfyContentClick = onOnfyContentClick,
                         onContentClick = onContentClick,
                         onShowMoreClick = onShowMoreClick,

@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.account2.EpgCache
 import app.activityhelper.NetworkErrorHelper
-import app.deeplink2.AccessibleContent
-import app.deeplink2.Banner
+import app.deeplink2.ContentWithAccess as AccessibleContent
+import app.deeplink2.AnimationOnfy as Banner
 import app.deeplink2.ErrorMessage
 import app.deeplink2.Layout
 import app.deeplink2.OnfyContent
@@ -161,7 +161,7 @@ open class AnimationViewModel(
                     if (spotResult is Outcome.Success) {
                         val gridContents =
                             filterNotAvailableFeatures(spotResult.value.contents)
-                                .map { AccessibleContent(content = it, isStoreAccessible = isStoreAvailable(it)) }
+                                .map { AccessibleContent(content = it, hasAccess = isStoreAvailable(it)) }
 
                         uiState.update {
                             it.copy(
@@ -178,7 +178,7 @@ open class AnimationViewModel(
                         uiState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = ErrorMessage(errorStringRes, retryEnabled = true)
+                                errorMessage = ErrorMessage(errorStringRes, showRetryButton = true)
                             )
                         }
                     }
@@ -206,18 +206,18 @@ open class AnimationViewModel(
                 // Only a previous Feed is reused. After a Grid or an error, the banner and rails
                 // start empty.
                 val currentFeed = currentState.animation as? Layout.Feed
-                val oldBanner = currentFeed?.grid
+                val oldBanner = currentFeed?.onfy
                 val content1 = oldBanner?.content1
                 val content2 = oldBanner?.content2
 
                 var newAnimation =
                     Layout.Feed(
-                        grid =
+                        onfy =
                             railSpots.firstOrNull { it.layout == RailLayout.ONFY }?.let { spot ->
                                 Banner(
                                     id = spot.id,
                                     title = spot.title ?: "",
-                                    loadingChannels = true,
+                                    isLoadingChannels = true,
                                     content1 = content1,
                                     content2 = content2
                                 )
@@ -233,7 +233,7 @@ open class AnimationViewModel(
                                     val contents = existingRail?.contents ?: emptyList<Content>()
                                     Rail(
                                         id = spot.id,
-                                        name = spot.title ?: "",
+                                        title = spot.title ?: "",
                                         layout = spot.layout,
                                         showMoreAction = spot.showMoreAction,
                                         isLoading = contents.isEmpty(),
@@ -248,9 +248,9 @@ open class AnimationViewModel(
                 uiState.update { it.copy(animation = newAnimation, isLoading = false) }
 
                 // Launch banner ONFY channel fetch if applicable
-                newAnimation.grid?.let { gridState ->
+                newAnimation.onfy?.let { gridState ->
                     rows.add(viewModelScope.launch(Dispatchers.Default) {
-                        val epgIds = settingsProvider.lastTwoPlayedChannelEpgIds
+                        val epgIds = settingsProvider.getLastTwoPlayedChannelEpgIds()
                         // With no stored played channel, a fixed default EPG id is used for the
                         // first slot.
                         val channel1EpgId = epgIds.firstOrNull() ?: "481"
@@ -276,7 +276,7 @@ open class AnimationViewModel(
                         val onfyContent2 = channel2?.let { OnfyContent(it, programFlow2) }
                         val gridState =
                             gridState.copy(
-                                loadingChannels = false,
+                                isLoadingChannels = false,
                                 content1 = onfyContent1,
                                 content2 = onfyContent2
                             )
@@ -287,7 +287,7 @@ open class AnimationViewModel(
                             uiState.update {
                                 val copy =
                                     it.copy(
-                                        animation = newAnimation.copy(grid = gridState)
+                                        animation = newAnimation.copy(onfy = gridState)
                                     )
                                 // Written back so later jobs build on the feed that includes this
                                 // update.

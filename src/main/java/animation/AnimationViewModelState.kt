@@ -7,7 +7,7 @@ import app.glide.StringResources
 /**
  * An internal data class to represent the state of the animation screen.
  */
-private data class AnimationViewModelState(
+internal data class AnimationViewModelState(
     val animation: Layout? = null,
     val isLoading: Boolean = false,
     val errorMessage: ErrorMessage? = null,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.provider.Settings
-import box.discovery.isTablet
+import ui.ColorUtil
 
 class VolumeController(private val context: Context) {
 
@@ -15,7 +15,7 @@ class VolumeController(private val context: Context) {
      * Only tablets are sent to the access screen; elsewhere a refused change is dropped silently.
      */
     private fun requestNotificationPolicyAccess() {
-        if (context.isTablet) {
+        if (ColorUtil.isTablet(context)) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

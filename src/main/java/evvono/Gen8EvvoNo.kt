@@ -79,42 +79,42 @@ private val colorSchemeAlt = darkColors(
  * smallTabTitle is bold.
  */
 private val typography = NpsTypography(
-    smallTabTitle = TextStyle(
+    button = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = CastTextStyles.fontFamily()
     ),
-    tabTitle = TextStyle(
+    dialogTitle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    screenTabTitle = TextStyle(
+    dialogTitleSmall = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    dialogHeaderTitle = TextStyle(
+    screenTitle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    screenHeaderTitle = TextStyle(
+    screenIntro = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    smallTabContent = TextStyle(
+    screenDescription = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    dialogHeaderContent = TextStyle(
+    screenNoteButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
     ),
-    screenNoteItemContent = TextStyle(
+    screenText = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = CastTextStyles.fontFamily(),
@@ -131,8 +131,8 @@ private val dialogStyle = NpsDimensions(
 )
 
 private val shapes = NpsShapes(
-    dialogForegroundImageShape = RoundedCornerShape(4.dp),
-    screenNoteItemShape = RoundedCornerShape(4.dp)
+    dialog = RoundedCornerShape(4.dp),
+    button = RoundedCornerShape(4.dp)
 )
 
 private val log: Logger = LoggerFactory.getLogger("")
@@ -149,7 +149,7 @@ fun Gen8EvvoNo() {
         // Both dialogs show the logo as a foreground image only when logoRes is non-null.
         // Otherwise they are built without one.
         EvvoNo(
-            accessCheck = {
+            onSuccess = {
                 val app = appContext.applicationContext as Gen8Application
                 val services = app.sessionManager
                 val notificationService = services.notificationService
@@ -191,7 +191,7 @@ fun Gen8EvvoNo() {
                     }
                     else -> {
                         // Channel access
-                        isEnabled = services.channelRepository.getChannels(useCache = true)
+                        isEnabled = services.channelRepository.getChannels(filterWithAccess = true)
                             .isNotEmpty()
                         // Channels are read with useCache = true, so this check can pass or fail
                         // on cached data.
@@ -227,30 +227,29 @@ fun Gen8EvvoNo() {
                     Outcome.Failure(it)
                 } ?: Outcome.Success(Unit)
             },
-            dialogContent = { npsDialogPromptData ->
+            npsDialogContent = { npsDialogPromptData ->
                 logoRes?.let { it ->
                     NpsDialog(
                         modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
-                        data = npsDialogPromptData,
-                        null,
-                        foregroundImage = painterResource(id = it),
+                        npsDialogActionListener = npsDialogPromptData,
+                        headerBackgroundImage = null,
+                        headerLogo = painterResource(id = it),
                     )
                 } ?: NpsDialog(
                     modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
-                    data = npsDialogPromptData,
+                    npsDialogActionListener = npsDialogPromptData,
                 )
             },
-            promoteContent = { npsPromoteDialogPromptData ->
+            promoteDialogContent = { npsPromoteDialogPromptData ->
                 logoRes?.let { it ->
                     NpsPromoteDialog(
                         modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
-                        data = npsPromoteDialogPromptData,
-                        null,
-                        foregroundImage = painterResource(id = it),
+                        npsDialogActionListener = npsPromoteDialogPromptData,
+                        foregroundPainter = painterResource(id = it),
                     )
                 } ?: NpsPromoteDialog(
                     modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
-                    data = npsPromoteDialogPromptData
+                    npsDialogActionListener = npsPromoteDialogPromptData
                 )
             }
         )

@@ -71,7 +71,7 @@ class RecordFipFragment : BaseRecordFragment(), RecordAdapter.RecordActionListen
         super.onViewCreated(view, savedInstanceState)
         playerContainer = view.findViewById(R.id.record_fip_player)
         titleView = view.findViewById(R.id.record_fip_title)
-        view.findViewById<RecyclerView>(R.id.record_fip_details).apply {
+        view.findViewById<RecyclerView>(R.id.record_fip_details)!!.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = detailsAdapter
         }

@@ -46,22 +46,22 @@ fun EvvoNo(
     npsDialogContent: @Composable (DialogListener) -> Unit = { listener ->
         NpsDialog(
             modifier = Modifier,
-            listener = listener,
-            text = text,
+            npsDialogActionListener = listener,
+            title = text,
         )
     },
     promoteDialogContent: @Composable (DialogListener) -> Unit = { listener ->
         NpsPromoteDialog(
             modifier = Modifier,
-            listener = listener,
-            text = text,
+            npsDialogActionListener = listener,
+            subtitle = text,
         )
     },
     screenDialogContent: @Composable (NpsDialogActionListener) -> Unit = { listener ->
         NpsScreenDialog(
             modifier = Modifier,
-            listener = listener,
-            text = text,
+            npsScreenActionListener = listener,
+            subject = text,
         )
     },
 ) {

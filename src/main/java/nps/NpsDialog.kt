@@ -226,7 +226,7 @@ fun NpsDialogConfirmButton(
             elevation = buttonAllElevation(NpsTheme.dimensions.getButtonElevation())
         ) {
             Text(
-                text = localize(it),
+                text = NpsLocals.formatLabel(it),
                 style = NpsTheme.typography.button
             )
         }

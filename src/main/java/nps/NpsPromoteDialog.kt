@@ -50,14 +50,14 @@ fun NpsPromoteDialog(
     // The prefix only feeds the default message; the dialog's own title default is used.
     NpsDialog(
         modifier = modifier,
-        listener = npsDialogActionListener,
-        backgroundPainter = backgroundPainter,
-        foregroundPainter = foregroundPainter,
-        subtitle = subtitle,
+        npsDialogActionListener = npsDialogActionListener,
+        headerBackgroundImage = backgroundPainter,
+        headerLogo = foregroundPainter,
+        title = subtitle,
         message = message,
-        cancelText = cancelText,
+        name = cancelText,
         confirmText = confirmText,
-        content = content,
+        icon = content,
         onDismiss = onDismiss,
         onConfirm = onConfirm
     )

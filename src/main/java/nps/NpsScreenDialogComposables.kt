@@ -33,8 +33,8 @@ internal object NpsScreenDialogComposables {
         verticalAlignment = Alignment.Top,
     ) {
       // Top alignment keeps the two labels' tops level if either wraps onto more lines.
-      Text(text = stringResource(NpsStrings.rowStartLabel), style = NpsTheme.typography.labelStyle())
-      Text(text = stringResource(NpsStrings.rowEndLabel), style = NpsTheme.typography.labelStyle())
+      Text(text = stringResource(NpsStrings.rowStartLabel), style = NpsTheme.typography.screenDescription)
+      Text(text = stringResource(NpsStrings.rowEndLabel), style = NpsTheme.typography.screenDescription)
     }
   }
 
@@ -52,7 +52,7 @@ internal object NpsScreenDialogComposables {
   val lambda4Composable: @Composable RowScope.() -> Unit = {
     Text(
         text = NpsLocals.formatLabel(stringResource(NpsStrings.buttonLabel)),
-        style = NpsTheme.typography.buttonStyle(),
+        style = NpsTheme.typography.button,
     )
   }
 }

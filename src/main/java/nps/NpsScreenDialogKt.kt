@@ -27,6 +27,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -74,7 +75,7 @@ fun NpsScreenDialog(
         // instead of the platform dialog width.
         Surface(
             modifier = modifier.fillMaxSize(),
-            color = NpsTheme.getColorScheme().dialogBackground,
+            color = NpsTheme.colorScheme.getBackground(),
         ) {
             // Scrolls so the submit button stays reachable when the content is taller than the
             // screen.
@@ -89,12 +90,12 @@ fun NpsScreenDialog(
                         .defaultMinSize(minHeight = 50.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    CompositionLocalProvider(LocalContentColor provides NpsTheme.getColorScheme().closeIcon) {
+                    CompositionLocalProvider(LocalContentColor provides NpsTheme.colorScheme.getScreenCloseIcon()) {
                         IconButton(
                             onClick = {
                                 npsScreenActionListener.onDismiss()
                             },
-                            modifier = Modifier.size(NpsTheme.getDimensions().closeButtonSize),
+                            modifier = Modifier.size(NpsTheme.dimensions.getDialogCloseButtonSize()),
                             content = {
                                 Icon(
                                     Icons.Default.Close,
@@ -112,21 +113,21 @@ fun NpsScreenDialog(
                     }
                     Text(
                         text = title,
-                        color = NpsTheme.getColorScheme().text,
-                        style = NpsTheme.getTypography().title,
+                        color = NpsTheme.colorScheme.getOnBackground(),
+                        style = NpsTheme.typography.screenTitle,
                     )
                 }
-                Divider(color = NpsTheme.getColorScheme().divider)
+                Divider(color = NpsTheme.colorScheme.getScreenDivider())
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(NpsTheme.getDimensions().contentPadding),
-                    verticalArrangement = Arrangement.spacedBy(NpsTheme.getDimensions().contentSpacing),
+                        .padding(NpsTheme.dimensions.getScreenHorizontalMargin()),
+                    verticalArrangement = Arrangement.spacedBy(NpsTheme.dimensions.getScreenVerticalSpacing()),
                 ) {
                     Text(
                         text = stringResource(NpsStrings.npsQuestion),
-                        color = NpsTheme.getColorScheme().text,
-                        style = NpsTheme.getTypography().question,
+                        color = NpsTheme.colorScheme.getOnBackground(),
+                        style = NpsTheme.typography.screenIntro,
                     )
                     Column {
                         // The scale is stateless and the selection is hoisted here. Tapping the
@@ -136,7 +137,7 @@ fun NpsScreenDialog(
                             selectedScale.value = it
                         }
                         CompositionLocalProvider(
-                            LocalContentColor provides NpsTheme.getColorScheme().scaleLegend,
+                            LocalContentColor provides NpsTheme.colorScheme.getScreenDescription(),
                             content = {
                                 Row(
                                     modifier = Modifier.fillMaxWidth()
@@ -148,29 +149,29 @@ fun NpsScreenDialog(
                                         text = stringResource(NpsStrings.npsScaleNotLikely),
                                         modifier = Modifier.weight(0.3f),
                                         textAlign = TextAlign.Start,
-                                        style = NpsTheme.getTypography().scaleLegend,
+                                        style = NpsTheme.typography.screenDescription,
                                     )
                                     Text(
                                         text = stringResource(NpsStrings.npsScaleNeutral),
                                         modifier = Modifier.weight(0.4f),
                                         textAlign = TextAlign.Center,
-                                        style = NpsTheme.getTypography().scaleLegend,
+                                        style = NpsTheme.typography.screenDescription,
                                     )
                                     Text(
                                         text = stringResource(NpsStrings.npsScaleVeryLikely),
                                         modifier = Modifier.weight(0.3f),
                                         textAlign = TextAlign.End,
-                                        style = NpsTheme.getTypography().scaleLegend,
+                                        style = NpsTheme.typography.screenDescription,
                                     )
                                 }
                             },
                         )
                     }
-                    Divider(color = NpsTheme.getColorScheme().divider)
+                    Divider(color = NpsTheme.colorScheme.getScreenDivider())
                     Text(
                         text = stringResource(NpsStrings.npsCommentLabel),
-                        color = NpsTheme.getColorScheme().text,
-                        style = NpsTheme.getTypography().commentLabel,
+                        color = NpsTheme.colorScheme.getOnBackground(),
+                        style = NpsTheme.typography.screenText,
                     )
                     // The whole edit is rejected when it would exceed 5000 characters. For
                     // example, pasting 100 characters into a 4950-character comment leaves the old
@@ -185,12 +186,15 @@ fun NpsScreenDialog(
                         placeholder = {
                             Text(text = stringResource(NpsStrings.npsCommentPlaceholder))
                         },
-                        colors = TextFieldDefaults.outlinedTextFieldColors(
-                            textColor = NpsTheme.getColorScheme().commentText,
-                            placeholderColor = NpsTheme.getColorScheme().commentPlaceholder,
-                            containerColor = NpsTheme.getColorScheme().commentBackground,
-                            focusedBorderColor = NpsTheme.getColorScheme().commentFocusedBorder,
-                            unfocusedBorderColor = NpsTheme.getColorScheme().commentUnfocusedBorder,
+                        colors = OutlinedTextFieldDefaults.colors(
+                            focusedTextColor = NpsTheme.colorScheme.getScreenTextFieldContent(),
+                            unfocusedTextColor = NpsTheme.colorScheme.getScreenTextFieldContent(),
+                            focusedPlaceholderColor = NpsTheme.colorScheme.getScreenTextFieldPlaceholder(),
+                            unfocusedPlaceholderColor = NpsTheme.colorScheme.getScreenTextFieldPlaceholder(),
+                            focusedContainerColor = NpsTheme.colorScheme.getScreenTextFieldBackground(),
+                            unfocusedContainerColor = NpsTheme.colorScheme.getScreenTextFieldBackground(),
+                            focusedBorderColor = NpsTheme.colorScheme.getScreenTextFieldOutline(),
+                            unfocusedBorderColor = NpsTheme.colorScheme.getScreenTextFieldUnfocusedOutline(),
                         )
                     )
                 }
@@ -202,8 +206,8 @@ fun NpsScreenDialog(
                         .padding(8.dp)
                         .fillMaxWidth()
                         .defaultMinSize(
-                            minWidth = NpsTheme.getDimensions().buttonMinWidth,
-                            minHeight = NpsTheme.getDimensions().buttonMinHeight,
+                            minWidth = NpsTheme.dimensions.getButtonMinWidth(),
+                            minHeight = NpsTheme.dimensions.getButtonMinHeight(),
                         ),
                     onClick = {
                         selectedScale.value?.let { scale ->
@@ -214,17 +218,17 @@ fun NpsScreenDialog(
                         }
                     },
                     enabled = selectedScale.value != null,
-                    shape = NpsTheme.getShapes().button,
+                    shape = NpsTheme.shapes.button,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = NpsTheme.getColorScheme().buttonContainer,
-                        contentColor = NpsTheme.getColorScheme().buttonContent,
-                        disabledContainerColor = NpsTheme.getColorScheme().buttonDisabledContainer,
-                        disabledContentColor = NpsTheme.getColorScheme().buttonDisabledContent,
+                        containerColor = NpsTheme.colorScheme.getButtonContainer(),
+                        contentColor = NpsTheme.colorScheme.getButtonContent(),
+                        disabledContainerColor = NpsTheme.colorScheme.getButtonDisabledContainer(),
+                        disabledContentColor = NpsTheme.colorScheme.getButtonDisabledContent(),
                     ),
-                    elevation = buttonAllElevation(NpsTheme.getDimensions().buttonElevation),
+                    elevation = buttonAllElevation(NpsTheme.dimensions.getButtonElevation()),
                     contentPadding = PaddingValues(
-                        horizontal = NpsTheme.getDimensions().buttonHorizontalPadding,
-                        vertical = NpsTheme.getDimensions().buttonVerticalPadding,
+                        horizontal = NpsTheme.dimensions.getButtonInnerHorizontalPadding(),
+                        vertical = NpsTheme.dimensions.getButtonInnerVerticalPadding(),
                     ),
                 ) {
                     Text(stringResource(NpsStrings.npsSubmit))
@@ -254,7 +258,7 @@ fun NpsScreenScale(selectedScale: Int?, onSelect: (Int) -> Unit) {
                     .background(
                         color = if (selectedScale != null
                             && selectedScale == index
-                        ) NpsTheme.getColorScheme().scaleSelectedBackground else NpsTheme.getColorScheme().scaleBackground,
+                        ) NpsTheme.colorScheme.getScreenNoteItemContainerSelected() else NpsTheme.colorScheme.getScreenNoteItemContainerDefault(),
                     )
                     .clickable {
                         // The cell index is the score itself, so cell 0 reports 0 and the last
@@ -267,12 +271,12 @@ fun NpsScreenScale(selectedScale: Int?, onSelect: (Int) -> Unit) {
                     text = index.toString(),
                     modifier = Modifier,
                     textAlign = TextAlign.Center,
-                    style = NpsTheme.getTypography().scaleValue.let {
+                    style = NpsTheme.typography.screenNoteButton.let {
                         // The text color uses the same selection test as the cell background, so
                         // the selected and unselected color pairs always change together.
                         if (selectedScale != null
                             && selectedScale == index
-                        ) it.copy(color = NpsTheme.getColorScheme().scaleSelectedText) else it.copy(color = NpsTheme.getColorScheme().scaleText,)
+                        ) it.copy(color = NpsTheme.colorScheme.getScreenNoteItemTextSelected()) else it.copy(color = NpsTheme.colorScheme.getScreenNoteItemTextDefault(),)
                     },
                 )
             }

@@ -91,7 +91,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         val mediaPlayerWrapper = getMediaPlayer() ?: return
         // A saved position is used only when it is positive. Otherwise playback starts at the
         // stream offset, so zero or null both mean starting at the offset.
-        val resumePos = resumePositionMs?.takeIf { it > 0L } ?: seekHelper.streamOffset
+        val resumePos = resumePositionMs?.takeIf { it > 0L } ?: seekHelper.beginOffsetMs
 
         getVideoContainer()?.let { mediaPlayerWrapper.setVideoView(it) }
         mediaPlayerWrapper.playMediaStream(recordStream, cleanPlayer = false, initial = false, positionMs = resumePos)
@@ -261,7 +261,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
                 // Seek bar progress counts from the start of the stream, and the player position
                 // includes the stream offset. For example, progress 60000 with offset 5000 seeks
                 // to 65000 ms.
-                it.seekTo((newPosition + seekHelper.streamOffset).toLong())
+                it.seekTo((newPosition + seekHelper.beginOffsetMs).toLong())
             }
             getBinding()?.playerView?.controllerShowTimeoutMs = 5000
         }

@@ -94,7 +94,7 @@ class RecordAdapter(
     inner
     class RecordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val composeView: ComposeView = itemView.findViewById<ComposeView>(Ids.record_compose_view)
+        private val composeView: ComposeView = itemView.findViewById<ComposeView>(Ids.record_compose_view)!!
         private var record: Record? = null
 
         fun bind(record: Record) {

@@ -73,7 +73,7 @@ import ui.theme.Gen8ThemeValues
 fun SearchScreen(
     windowSizeClass: WindowSizeClass,
     onContentClick: (Content) -> Unit,
-    viewModel: SearchViewModel = viewModel(factory = SearchViewModel.factory)
+    viewModel: SearchViewModel = viewModel(factory = SearchViewModel.FACTORY)
 ) {
     val context = LocalContext.current
 
@@ -92,7 +92,7 @@ fun SearchScreen(
     val focusRequester = FocusRequester()
     // Shared by the column count and the loader span, so the loading row always matches the row
     // width.
-    val nbItemsPerRow by remember { derivedStateOf { getNbItemsPerRow(rail, windowSizeClass) } }
+    val nbItemsPerRow by remember { derivedStateOf { rail.getNbItemsPerRow(windowSizeClass) } }
 
     Column(
         modifier = Modifier,
@@ -100,7 +100,7 @@ fun SearchScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         // Top Bar
-        stringResource(id = StringResources.search_title).topBar(Modifier.statusBarsPadding())
+        topBar(stringResource(id = StringResources.search_title), Modifier.statusBarsPadding())
 
         // Paged search results
         val pagingItems = viewModel.pagingFlow?.collectAsLazyPagingItems()
@@ -130,7 +130,7 @@ fun SearchScreen(
                 textStyle = MaterialTheme.typography.labelLarge,
                 placeholder = { Text(stringResource(id = StringResources.search_placeholder)) },
                 trailingIcon = {
-                    if (!viewModel.isQueryEmpty()) {
+                    if (!viewModel.isQueryEmpty) {
                         // Focus is requested again after the reset so typing can resume straight
                         // away. If the field had lost focus, gaining it also asks for suggestions.
                         IconButton(
@@ -197,9 +197,7 @@ fun SearchScreen(
                             vertical = Gen8ThemeValues.dimens.buttonHeight
                         ),
                         verticalArrangement = Arrangement.spacedBy(
-                            getGridVerticalArrangement(
-                                rail
-                            )
+                            rail.getGridVerticalArrangement()
                         ),
                         horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimens.mediumWidthBreakpoint),
                         content = {
@@ -214,7 +212,7 @@ fun SearchScreen(
                                         // Reading pagingItems[index] lets Paging load further
                                         // pages, while the key uses peek so computing keys does
                                         // not.
-                                        content.gridItemView(rail, onClick = { onContentClick(content) })
+                                        gridItemView(content, rail, onContentClick = { onContentClick(content) })
                                     }
                                 }
                             )
@@ -226,7 +224,7 @@ fun SearchScreen(
                                     Box(
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .height(computeShowMoreHeight(rail)),
+                                            .height(rail.computeShowMoreHeight(Gen8Sizes.spacingXl)),
                                         contentAlignment = Alignment.Center
                                     ) {
                                         CircularProgressIndicator()

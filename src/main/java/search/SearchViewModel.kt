@@ -155,7 +155,7 @@ class SearchViewModel(private val searchDataService: SearchRepository) : ViewMod
      * The defaults give an empty, non-history list, which is used both on failure and when
      * clearing.
      */
-    data class SearchSuggestions(val suggestions: List<String> = emptyList(), val fromHistory: Boolean = false)
+    data class SearchSuggestions(val items: List<String> = emptyList(), val showHeader: Boolean = false)
 
     companion object {
         private val LOG: a_2 = LoggerFactory.getLogger(SearchViewModel::class.java)

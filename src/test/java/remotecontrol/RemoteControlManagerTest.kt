@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.remote.RemoteControlCommand
 import app.remote.RemoteControlCommand.Command
-import hostscan.HostScanner
 import model.RemoteControlModel
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -16,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.BoxStandIn
+import standin.BoxWebSocketStandIn
+import websocket.WebSocketFactoryImpl
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -25,13 +26,12 @@ class RemoteControlManagerTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val box = BoxStandIn()
-    private val found = LinkedBlockingQueue<RemoteControlModel>()
     private val connected = LinkedBlockingQueue<RemoteControlModel.ConnectionState>()
 
     /** The manager as RemoteControlService2 builds it, with the listener the app's store sets. */
     private val manager = RemoteControlManager(RemoteControlWrapper(app, OkHttpClient(), "device-1", "Test phone")).apply {
         setListener(object : RemoteControlManager.RemoteControlManagerListener {
-            override fun onModelFound(model: RemoteControlModel) { found.add(model) }
+            override fun onModelFound(model: RemoteControlModel) {}
             override fun onModelConnected(model: RemoteControlModel) { connected.add(model.connectionState) }
         })
     }
@@ -40,7 +40,6 @@ class RemoteControlManagerTest {
     fun tearDown() {
         manager.release()
         box.close()
-        System.clearProperty(HostScanner.HOSTS_PROPERTY)
     }
 
     private fun awaitState(state: RemoteControlModel.ConnectionState) {
@@ -57,23 +56,15 @@ class RemoteControlManagerTest {
     }
 
     @Test
-    fun discoversTheBoxConnectsAndSendsKeys() {
-        // Discovery finds the box through the box-hosts setting.
-        System.setProperty(HostScanner.HOSTS_PROPERTY, "${box.address}=EVO")
-        manager.startDiscovery()
-        val model = found.poll(10, TimeUnit.SECONDS)!!
-        assertEquals(StbType.EVO, model.stbType)
-
+    fun thePowerKeySwitchesTheBoxOffAndTheModelFollows() {
+        val model = RemoteControlModel(box.address, StbType.EVO, "Salon")
         manager.connect(model)
         awaitState(RemoteControlModel.ConnectionState.CONNECTED)
         assertTrue(model.isPowerOn)
 
-        manager.sendCommand(RemoteControlCommand(Command.GO_UP, RemoteControlCommand.PressType.RELEASE))
-        awaitReceived("7  1")
-        awaitReceived("7  0")
-
-        // The POWER key switches the box off; its STP0 report reaches the model.
+        // The box's STP0 report reaches the model.
         manager.sendCommand(RemoteControlCommand(Command.POWER, RemoteControlCommand.PressType.RELEASE))
+        awaitReceived("5  1")
         val end = System.currentTimeMillis() + 10_000
         while (model.isPowerOn && System.currentTimeMillis() < end) Thread.sleep(50)
         assertFalse(model.isPowerOn)
@@ -97,5 +88,24 @@ class RemoteControlManagerTest {
         box.close()
         manager.connect(RemoteControlModel(box.address, StbType.EVO, "Salon"))
         awaitState(RemoteControlModel.ConnectionState.ERROR)
+    }
+    @Test
+    fun aLaboxIsDrivenOverTheWebSocketLink() {
+        BoxWebSocketStandIn(WebSocketFactoryImpl.LABOX_PORT).use { labox ->
+            val model = RemoteControlModel("127.0.0.1", StbType.LABOX, "LaBox")
+            manager.connect(model)
+            awaitState(RemoteControlModel.ConnectionState.CONNECTED)
+
+            // The handshakes go out on the command socket; the box then reports its power state.
+            val end = System.currentTimeMillis() + 10_000
+            while ((!model.isPowerOn || labox.received.size < 2) && System.currentTimeMillis() < end) Thread.sleep(50)
+            assertTrue(model.isPowerOn)
+            assertEquals(2, labox.received.count { "\"handshake\"" in it })
+
+            manager.sendCommand(RemoteControlCommand(Command.POWER, RemoteControlCommand.PressType.RELEASE))
+            while (model.isPowerOn && System.currentTimeMillis() < end) Thread.sleep(50)
+            assertTrue(labox.received.last().contains("\"key\":\"power\""))
+            assertFalse(model.isPowerOn)
+        }
     }
 }

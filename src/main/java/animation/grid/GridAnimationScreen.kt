@@ -23,10 +23,10 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.dalrera.android.tv.gen8.model.Content
 import com.welvelia.android.gen8.core.ui.animation.grid.GridAnimationPagingDataType
-import common.gridItemView
-import common.topBarWithNavigation
-import extension.getGridVerticalArrangement
-import extension.getNbItemsPerRow
+import ui.common.gridItemView
+import ui.common.topBarWithNavigation
+import app.extension.getGridVerticalArrangement
+import app.extension.getNbItemsPerRow
 import components.FavoritesScreenUi
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -71,7 +71,7 @@ fun GridAnimationScreen(
         // Top app bar with back button
         topBarWithNavigation(
             title = title ?: animationName,
-            onBack = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
 
@@ -109,7 +109,7 @@ fun GridAnimationScreen(
                     gridItemView(
                         content = content,
                         layout = layout,
-                        onItemClick = { onContentClick(content) },
+                        onContentClick = { onContentClick(content) },
                     )
                 }
             }

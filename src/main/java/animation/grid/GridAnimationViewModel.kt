@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.model2.SpotContents
 import app.repository2.MenuRepository
-import app.session.SessionManager
+import app.injector.Gen8Injector as SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -63,7 +63,7 @@ class GridAnimationViewModel(private val gen8AnimationDataService: MenuRepositor
             val outcome = gen8AnimationDataService.loadGridPage(type, 0, 10)
             // On failure or a null title, animationName keeps its previous value.
             if (outcome is Outcome.Success) {
-                (outcome.data as SpotContents).title?.let { title ->
+                (outcome.value as SpotContents).title?.let { title ->
                     animationName = title
                 }
             }

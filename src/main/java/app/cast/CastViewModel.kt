@@ -17,7 +17,7 @@ import app.extension.getColorLogoUrl
 import app.extension.getFormattedPrice
 import app.extension.getPosterUrl
 import app.extension.joinWithComma
-import app.extension.timeLabel
+import app.extension.formatHourMinute as timeLabel
 import app.extension.toCastMetadata
 import app.extension.toImages
 import app.extension.toMediaStream
@@ -128,7 +128,7 @@ class CastViewModel(
 
         // The radio path passes null here, so no custom data is set for radio.
         if (customData != null) {
-            playbackContext.setCustomData(customData)
+            playbackContext.customData = customData
         }
         if (continueWatching != null) {
             playbackContext.applyContinueWatching(continueWatching)
@@ -239,17 +239,17 @@ class CastViewModel(
         // Images are nested, so the logo is added only when a poster URL exists, and the program
         // picture only when both do. The order is poster, logo, picture.
         if (program != null && channel != null) {
-            getPosterUrl(program)?.let { url ->
+            program.getPosterUrl()?.let { url ->
                 metadata.addImage(WebImage(Uri.parse(url)))
-                getColorLogoUrl(channel)?.let { logoUrl ->
+                channel.getColorLogoUrl()?.let { logoUrl ->
                     metadata.addImage(WebImage(Uri.parse(logoUrl)))
-                    program.getImage()?.let { picUrl ->
+                    program.image?.let { picUrl ->
                         metadata.addImage(WebImage(Uri.parse(picUrl)))
                     }
                 }
             }
         } else if (channel != null) {
-            getColorLogoUrl(channel)?.let { logoUrl ->
+            channel.getColorLogoUrl()?.let { logoUrl ->
                 metadata.addImage(WebImage(Uri.parse(logoUrl)))
             }
         }
@@ -260,7 +260,7 @@ class CastViewModel(
         val stream = radio.toMediaStream()
         val playbackContext = initMediaInfoCustomData(context, stream, null, null)
         // Radio fetches no entitlement token; only the radio id is added to the content metadata.
-        playbackContext.contentMetadata.setId(radio.id)
+        playbackContext.contentMetadata.contentId = radio.id
         val gson = GsonBuilder().create()
         return JSONObject(gson.toJson(playbackContext))
     }
@@ -296,14 +296,14 @@ class CastViewModel(
 
         // The small 16:9 image is added before the channel logo and the tall variant after it.
         // With no 16:9 image, only the logo can be added.
-        val image = findImage(toImages(record.images), ScreenFormat.FORMAT_16_9)
+        val image = record.images.toImages().findImage(ScreenFormat.FORMAT_16_9)
         image?.let { img ->
             val url = img.url + ImageHeight.SMALL.getLabel(context)
             metadata.addImage(WebImage(Uri.parse(url)))
         }
 
         if (channel != null) {
-            getColorLogoUrl(channel)?.let { logoUrl ->
+            channel.getColorLogoUrl()?.let { logoUrl ->
                 metadata.addImage(WebImage(Uri.parse(logoUrl)))
             }
         }
@@ -338,18 +338,18 @@ class CastViewModel(
         metadata.putString(MediaMetadata.KEY_TITLE, contentDetail.title ?: "")
         // The subtitle is set only when there is at least one genre.
         if (contentDetail.genres.isNotEmpty()) {
-            val genres = joinWithComma(contentDetail.genres)
+            val genres = contentDetail.genres.joinWithComma()
             metadata.putString(MediaMetadata.KEY_SUBTITLE, genres)
         }
 
-        findImage(contentDetail.images, ScreenFormat.FORMAT_16_9)?.let { img ->
+        contentDetail.images.findImage(ScreenFormat.FORMAT_16_9)?.let { img ->
             val url = img.url + ImageHeight.SMALL.getLabel(context)
             metadata.addImage(WebImage(Uri.parse(url)))
 
             // The price image and the tall image are added only when a store is given and a
             // formatted price exists. The tall image always follows the price.
             if (store != null) {
-                getFormattedPrice(store, context)?.let { priceUrl ->
+                store.getFormattedPrice(context)?.let { priceUrl ->
                     metadata.addImage(WebImage(Uri.parse(priceUrl)))
                     val tallUrl = img.url + ImageHeight.TALL.getLabel(context)
                     metadata.addImage(WebImage(Uri.parse(tallUrl)))

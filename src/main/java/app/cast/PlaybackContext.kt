@@ -64,14 +64,14 @@ class PlaybackContext {
      * @param channel object containing current playback channel parameters
      */
     fun applyChannel(channel: Channel, withLimited: Boolean = true) {
-        contentMetadata.channelName = channel.getTitle()
+        contentMetadata.channelName = channel.title
         // With withLimited false, isLimited keeps whatever was set before, which is false on a
         // fresh instance.
         if (withLimited) {
-            contentMetadata.isLimited = channel.isSessionControlled()
+            contentMetadata.isLimited = channel.isSessionControlled
         }
-        contentMetadata.channelServiceId = channel.getServiceId()
-        contentMetadata.channelEpgId = channel.getEpgId()
+        contentMetadata.channelServiceId = channel.serviceId
+        contentMetadata.channelEpgId = channel.epgId
     }
 
     /**
@@ -98,7 +98,7 @@ class PlaybackContext {
             // decides the name.
             contentMetadata.channelName = store.name
         }
-        item?.offerId?.let {
+        item?.getOfferId()?.let {
             contentMetadata.offerId = it
         }
     }
@@ -142,7 +142,7 @@ class PlaybackContext {
      * @param selectedMedia object containing the selected media stream information
      */
     fun applyMediaStream(selectedMedia: MediaStream) {
-        contentMetadata.setServiceType(selectedMedia.getType())
+        contentMetadata.setServiceType(selectedMedia.type)
     }
 
     /**

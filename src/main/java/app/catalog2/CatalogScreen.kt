@@ -54,7 +54,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import app.analytics.EventTracker
+import app.activityhelper.AnalyticsTracker as EventTracker
 import app.core.R
 import app.line.SelectLineView
 import app.deeplink2.ErrorMessage
@@ -63,18 +63,19 @@ import app.deeplink2.TopBarState
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import app.tvi.TviOptionAccessHelper
-import app.ui.BackActionBar
-import app.ui.RailHeader
-import app.ui.components.ItemCard
-import app.ui.components.LoadingView
-import app.ui.components.PrimaryButton
-import app.util.buildImageUrl
-import app.util.navigateSingleTopTo
+import app.extension.appendImageSize
+import app.extension.navigateIfNotCurrent as navigateSingleTopTo
+import components.Gen8Button as PrimaryButton
+import components.Gen8Card as ItemCard
+import components.LoadingIndicator as LoadingView
+import ui.common.RailHeaderView
+import ui.common.topBarWithNavigation as BackActionBar
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 import com.welvelia.android.gen8.core.model.TviServiceAccess
+import app.catalog2.CatalogState as CatalogUiState
 import java.util.Locale
 
 @Composable
@@ -84,8 +85,8 @@ fun CatalogScreen(
     goToLive: (tviServiceId: String, shortName: String) -> Unit,
     goToStore: (appUid: String) -> Unit
 ) {
-    val viewModel: CatalogViewModel = viewModel(factory = CatalogViewModel.provideFactory())
-    val uiState by viewModel.uiState.collectAsState()
+    val viewModel: CatalogViewModel = viewModel(factory = CatalogViewModel.FACTORY)
+    val uiState by viewModel.model.collectAsState()
 
     val context = LocalContext.current
 
@@ -110,7 +111,7 @@ fun CatalogScreen(
         // each return to the app.
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                viewModel.refresh(context)
+                ContextAction(viewModel, context)()
             }
         }
 
@@ -126,13 +127,13 @@ fun CatalogScreen(
         if (screenType is TopBarState.WithTopAppBar) {
             if (uiState is CatalogUiState.HasCatalog) {
                 BackActionBar(
-                    title = (uiState as CatalogUiState.HasCatalog).currentCategory?.name
+                    title = (uiState as CatalogUiState.HasCatalog).currentCategory?.label
                         ?: stringResource(R.string.tvi_catalog_title),
-                    onBackClick = {
+                    onNavigationIconClick = {
                         if ((uiState as CatalogUiState.HasCatalog).currentCategory == null) {
                             screenType.onBackClick()
                         } else {
-                            viewModel.updateCurrentCategory(null)
+                            viewModel.selectCategory(null)
                         }
                     },
                     modifier = Modifier.statusBarsPadding()
@@ -140,7 +141,7 @@ fun CatalogScreen(
             } else {
                 BackActionBar(
                     title = stringResource(R.string.tvi_catalog_title),
-                    onBackClick = { screenType.onBackClick() },
+                    onNavigationIconClick = { screenType.onBackClick() },
                     modifier = Modifier.statusBarsPadding()
                 )
             }
@@ -155,20 +156,19 @@ fun CatalogScreen(
             CatalogView(
                 uiState = uiState,
                 maxWidth = maxWidth,
-                onUpdateCurrentCategory = { viewModel.updateCurrentCategory(it) },
-                onRetryClick = { viewModel.refresh(context) },
+                onUpdateCurrentCategory = { viewModel.selectCategory(it) },
+                onRetryClick = { ContextAction(viewModel, context)() },
                 onMetaOptionClick = { serviceAccess, metaOption ->
-                    viewModel.onMetaOptionClick(
+                    SubscribeDialogAction(
                         fragmentManager,
                         context,
-                        serviceAccess,
-                        metaOption,
+                        viewModel,
                         goToLive,
                         goToStore
-                    )
+                    )(serviceAccess, metaOption)
                 },
                 onSelectLineClick = { serviceAccess ->
-                    viewModel.onSelectLineClick(fragmentManager, context, serviceAccess)
+                    AccountDialogAction(fragmentManager, viewModel, context)(serviceAccess)
                 }
             )
         }
@@ -201,7 +201,7 @@ fun BoxScope.CatalogView(
 
     when (uiState) {
         // CATALOG IS LOADING
-        is CatalogUiState.Loading -> {
+        is CatalogUiState.Idle -> {
             LoadingView()
         }
         // NO CATALOG
@@ -212,7 +212,7 @@ fun BoxScope.CatalogView(
             )
             // Drawn after the content in the same Box and aligned to the bottom, so it overlays
             // the error view. It is shown only when a service access is known.
-            uiState.serviceAccess?.let {
+            uiState.tviServiceAccessAuthorized?.let {
                 SelectLineView(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -233,7 +233,7 @@ fun BoxScope.CatalogView(
                     itemWidth = maxWidth,
                     onMetaOptionClick = { metaOptions ->
                         onMetaOptionClick(
-                            uiState.serviceAccess,
+                            uiState.tviServiceAccessAuthorized,
                             metaOptions
                         )
                     },
@@ -247,7 +247,7 @@ fun BoxScope.CatalogView(
                     itemWidth = maxWidth,
                     onMetaOptionClick = { metaOptions ->
                         onMetaOptionClick(
-                            uiState.serviceAccess,
+                            uiState.tviServiceAccessAuthorized,
                             metaOptions
                         )
                     },
@@ -260,7 +260,7 @@ fun BoxScope.CatalogView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.BottomCenter),
-                serviceAccess = uiState.serviceAccess,
+                serviceAccess = uiState.tviServiceAccessAuthorized,
                 onSelectLineClick = onSelectLineClick
             )
         }
@@ -306,11 +306,11 @@ fun CatalogRailView(
     // Each rail keeps its own horizontal scroll state, independent of the other rails.
     val state = rememberLazyListState()
     Column(modifier = modifier) {
-        RailHeader(
-            header = rail.label,
-            showAd = false,
-            showSeeAll = false,
-            onAdClick = {}
+        RailHeaderView(
+            title = rail.label,
+            isPlaceholder = false,
+            isClickable = false,
+            onClick = {}
         )
         val metaOptionItemWidth = computeMetaOptionItemWidth(itemWidth)
         val subCategoryItemWidth = computeSubCategoryItemWidth(itemWidth)
@@ -334,7 +334,7 @@ fun CatalogRailView(
                 is Catalog.Rail.SubCategoryRail -> {
                     // Subcategory ids must be unique within one rail, since they key the row
                     // items.
-                    items(rail.subCategories, key = { it.id }) { subCategory ->
+                    items(rail.subCategories, key = { it.code }) { subCategory ->
                         SubCategoryItemView(
                             modifier = Modifier.width(subCategoryItemWidth),
                             subCategory = subCategory,
@@ -397,7 +397,7 @@ fun MetaOptionItemView(
 ) {
     val context = LocalContext.current
     val option = TviOptionAccessHelper.getMainOption(metaOption)
-    val extraInfo = TviOptionAccessHelper.formatInfo(option, metaOption.details)
+    val extraInfo = TviOptionAccessHelper.formatInfo(option, metaOption.characteristics)
     val oldPrice = TviOptionAccessHelper.formatOldPrice(LocalContext.current, option)
     val price = TviOptionAccessHelper.formatPrice(LocalContext.current, option)
     val description = TviOptionAccessHelper.formatDescription(LocalContext.current, option)
@@ -417,7 +417,7 @@ fun MetaOptionItemView(
             ) {
                 AsyncImage(
                     model = ImageRequest.Builder(context)
-                        .data(metaOption.pictureUrl?.let { buildImageUrl(it, context, ImageHeight.SMALL) })
+                        .data(metaOption.smallPicUrl.appendImageSize(context, ImageHeight.SMALL))
                         .build(),
                     contentDescription = metaOption.name,
                     modifier = Modifier
@@ -428,7 +428,7 @@ fun MetaOptionItemView(
                 if (TviOptionAccessHelper.hasBadge(option)) {
                     Text(
                         modifier = Modifier
-                            .background(Gen8ThemeValues.colors.badgeBackground)
+                            .background(Gen8ThemeValues.colors.promoBackground)
                             .padding(5.dp)
                             .align(Alignment.TopEnd),
                         text = stringResource(R.string.tvi_catalog_badge).uppercase(Locale.getDefault()),

@@ -119,7 +119,7 @@ class CatalogViewModel(
                             tviServiceAccessAuthorized = tmpServiceAccess,
                         )
                     }
-                    val identity = tmpServiceAccess.accountInfo
+                    val identity = tmpServiceAccess.getAccountInfo()
                     if (identity != null) {
                         when (val result = tviDataService.getOffer(identity)) {
                             is Outcome.Success -> {
@@ -161,13 +161,13 @@ class CatalogViewModel(
                                 val errorMessage =
                                     when ((result.error as? ApiResult.WsError)?.wsError) {
                                         is TviError.NotEligibleAroError ->
-                                            ErrorMessage(R.string.deeplink_notInAroMessage, showLoginDialog = true)
+                                            ErrorMessage(R.string.deeplink_notInAroMessage, showRetryButton = true)
 
                                         is TviError.EmptyCatalogError ->
                                             ErrorMessage(R.string.deeplink_sfrEmptyCatalogTitle)
 
                                         else ->
-                                            ErrorMessage(R.string.error_unexpectedError, showLoginDialog = true)
+                                            ErrorMessage(R.string.error_unexpectedError, showRetryButton = true)
                                     }
                                 // The catalog and currentCategory are left as they were; only
                                 // loading and the error change.
@@ -208,7 +208,7 @@ class CatalogViewModel(
     /**
      * No check that the category belongs to the current catalog.
      */
-    fun selectCategory(category: TviSubCategory) {
+    fun selectCategory(category: TviSubCategory?) {
         state.update {
             it.copy(currentCategory = category)
         }

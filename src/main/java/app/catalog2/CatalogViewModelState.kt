@@ -36,7 +36,7 @@ internal data class CatalogViewModelState(
                 tviServiceAccessAuthorized = tviServiceAccessAuthorized,
                 errorMessage = errorMessage ?: ErrorMessage(
                     R.string.error_unexpectedError,
-                    showLoginDialog = true
+                    showRetryButton = true
                 )
             )
         }

@@ -1,23 +1,32 @@
 package app.catalog2
 
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Dp
+import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 import ui.common.RailEdito
 
 /**
- * Draws one sub-category tile; index must be valid in subCategories.
+ * One sub-category tile of a catalogue rail: its picture under its label.
  */
-class SubCategoryItemContent(private val subCategories: List<TviSubCategory>, private val width: Dp,
-                                       private val onClick: (TviSubCategory) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        val category = subCategories[index]
-        // isSelected is always false here, so no tile shows a selected state.
-        RailEdito.Content(modifier = Modifier.width(width), label = category.label, imgUrl = category.picUrl,
-            isSelected = false, onClickAction = SubCategoryClickAction(onClick, category))
-    }
+@Composable
+fun SubCategoryItemView(modifier: Modifier = Modifier, subCategory: TviSubCategory, onClick: () -> Unit) {
+    // No tile shows a selected state.
+    RailEdito(modifier = modifier, title = subCategory.label, imageUrl = subCategory.picUrl,
+        onClick = onClick)
+}
+
+internal fun subCategoryItemContent(
+    category: TviSubCategory,
+    onMetaOptionClick: (TviMetaOption) -> Unit
+): @Composable LazyGridItemScope.(index: Int) -> Unit = { index ->
+    // Récupère l'option de métadonnées à la position spécifiée.
+    val metaOption = category.metaOptions[index]
+
+    // Affiche la vue de l'option de métadonnées avec une action de clic.
+    MetaOptionItemView(
+        metaOption = metaOption,
+        onClick = { onMetaOptionClick(metaOption) }
+    )
 }

@@ -17,7 +17,7 @@ internal suspend fun nextEpisodeCoroutine(
     playableCorId: String,
     playableProdId: String,
     playableEpisodeId: String,
-    data: MutableLiveData<Outcome<ContentDetails, ApiResult<AppError>>>
+    data: MutableLiveData<Outcome<ContentDetails?, ApiResult<AppError>>>
 ) {
     // Replays use getNextEpisode2, sorted ascending by diffusion date with vod off; every other
     // program type uses getNextEpisode.
@@ -29,13 +29,13 @@ internal suspend fun nextEpisodeCoroutine(
                 playableEpisodeId
             )
         } else {
-            viewModel.contentDataService.getNextEpisode2(
+            viewModel.contentDataService.getNextEpisode(
                 playableCorId,
                 playableProdId,
                 playableEpisodeId,
                 SortOrder.ASC,
                 SortMode.DIFFUSION_DATE,
-                vod = false
+                overrideSortByEpisodeNumber = false
             )
         }
     // LiveData value is set on the main thread

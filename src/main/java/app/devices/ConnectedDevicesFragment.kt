@@ -20,8 +20,8 @@ class ConnectedDevicesFragment : Fragment() {
                     // Missing arguments or a missing key give messageId 0, since getInt defaults
                     // to 0.
                     ConnectedDevicesScreen(
-                        messageId = arguments?.getInt(_MESSAGE_ID) ?: 0,
-                        topBarState = TopBarState.NoTopBar,
+                        headerResId = arguments?.getInt(_MESSAGE_ID) ?: 0,
+                        screenType = TopBarState.NoTopBar,
                     )
                 }
             }

@@ -11,20 +11,23 @@ import app.model.RatingPrompt
 import app.model.Review
 import app.model.TimeWindow
 import com.dalrera.android.services.common.api.data.Status
+import app.model.SettingEntry2
 import config.SdkConfig
+import config.api.ConfigUpdateListener
 import config.api.RemoteConfig
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The remote configuration of the application: the configuration values, application status and
  * poll thresholds received by the last init-app call and kept in the usage database, with the
- * given defaults for the values the service does not send.
+ * given defaults for the values the service does not send. Values pushed by a technical alert are
+ * stored with them.
  */
 class PollStatusRepository(
     private val settings: SdkConfig,
     private val repositories: ServicesRepository,
     private val defaults: Map<String, String>?
-) : RemoteConfig {
+) : RemoteConfig, ConfigUpdateListener {
 
     @Volatile
     private var loaded = false
@@ -82,4 +85,15 @@ class PollStatusRepository(
         database.switchMap { db ->
             db.sessionDao.getConfigurationValueLiveData(key).map { it ?: defaults?.get(key) ?: defaultValue }
         } as LiveData<String>
+
+    /**
+     * Stores the values of a push key/value update, under the configuration name "pushKeyValue".
+     */
+    override fun onUpdate(configuration: Map<String, String?>) {
+        settings.appExecutors.diskIo().execute {
+            repositories.sunDatabaseRepository.database.sessionDao.insertAll(
+                *configuration.map { SettingEntry2("pushKeyValue", it.key, it.value) }.toTypedArray()
+            )
+        }
+    }
 }

@@ -60,19 +60,19 @@ fun Channel.getColorLogoUrlWithInit(context: Context) : String? {
  * A missing color logo becomes an empty string, never null.
  */
 fun Channel.toChannelViewModel(context: Context) = ChannelDto(
-    id = id,
-    title = title,
-    logoUrl = this.getColorLogoUrlWithInit(context) ?: "",
-    isSubscribed = isAccess,
-    epgId = epgId,
+    channelId = id,
+    name = title,
+    logo = this.getColorLogoUrlWithInit(context) ?: "",
+    hasAccess = isAccess,
+    channelEpgId = epgId,
     serviceId = serviceId,
-    availableOnMySTB = isStreamAvailable,
+    hasStream = isStreamAvailable,
     canCast = canCast
 )
 
-fun Channel.toChannelSummary() = ChannelRightsDto(epgId = epgId, isSubscribed = isAccess, hasNpvr = isNpvr)
+fun Channel.toChannelSummary() = ChannelRightsDto(channelEpgId = epgId, hasAccess = isAccess, isNpvr = isNpvr)
 
 /**
  * Positional arguments, so their order must follow ChannelItem's parameter order.
  */
-fun Channel.toChannelEntry() = ChannelItem(id, serviceId, epgId, title, number, isSessionControlled)
+fun Channel.toChannelEntry() = ChannelItem(id, serviceId, epgId, title, getNumber(), isSessionControlled)

@@ -70,7 +70,7 @@ fun Gen8ContentOptions?.getStoreEntries(context: Context): List<ContentOptionPro
                     if (entries.none { it.providerName == option.channelName }) {
                         entries.add(ContentOptionProvider(
                             providerName = option.channelName,
-                            price = option.number,
+                            providerLogo = option.number,
                         ))
                     }
                 }
@@ -81,24 +81,24 @@ fun Gen8ContentOptions?.getStoreEntries(context: Context): List<ContentOptionPro
                     option.store?.let { store ->
                         val entry = ContentOptionProvider(
                             providerName = store.name,
-                            price = store.getFormattedPrice(context),
+                            providerLogo = store.getFormattedPrice(context),
                         )
                         if (entries.none { it.providerName == store.name }) {
                             entries.add(entry) // Remove duplicates
                         }
-                    } ?: entries.add(ContentOptionProvider(providerName = "", price = null))
+                    } ?: entries.add(ContentOptionProvider(providerName = "", providerLogo = null))
                 }
 
                 is ContentOption -> {
                     option.store?.let { store ->
                         val entry = ContentOptionProvider(
                             providerName = store.name,
-                            price = store.getFormattedPrice(context),
+                            providerLogo = store.getFormattedPrice(context),
                         )
                         if (entries.none { it.providerName == store.name }) {
                             entries.add(entry)
                         }
-                    } ?: entries.add(ContentOptionProvider(providerName = "", price = null))
+                    } ?: entries.add(ContentOptionProvider(providerName = "", providerLogo = null))
                 }
             }
         }

@@ -73,21 +73,21 @@ fun List<ContentOption>.toOfferItems(context: Context): List<OfferItemModel> {
     val items = mutableListOf<OfferItemModel>()
     forEach {
         // Only buyable VOD offers are kept; simple-buyable becomes RENT, anything else PURCHASE.
-        it.vodOffers.filter { o -> o.isSimpleBuyable || o.isEstBuyable }.map { d ->
+        it.vodOffers.filter { o -> o.isSimpleBuyable() || o.isEstBuyable() }.map { d ->
             items += OfferItemModel(
                 offerId = d.offerId,
                 productId = it.productId,
                 title = it.title,
-                storeId = it.store?.id.orEmpty(),
-                storeName = it.store?.name.orEmpty(),
-                mode = if (d.isSimpleBuyable) PurchaseMode.RENT else PurchaseMode.PURCHASE,
-                offerKind = OfferKind.VOD,
+                providerId = it.store?.id.orEmpty(),
+                providerName = it.store?.name.orEmpty(),
+                offerType = if (d.isSimpleBuyable()) PurchaseMode.RENT else PurchaseMode.PURCHASE,
+                offerContext = OfferKind.VOD,
                 definition = d.definition,
                 currentPrice = d.currentPrice,
                 catalogPrice = d.catalogPrice,
                 rentalDuration = d.rentalDuration,
                 audioVersion = d.audioVersion,
-                formattedPrice = it.store?.getFormattedPrice(context)
+                iconUrl = it.store?.getFormattedPrice(context)
             )
         }
         // Only rentable pack offers are kept; simple-rentable becomes RENT, anything else
@@ -97,16 +97,16 @@ fun List<ContentOption>.toOfferItems(context: Context): List<OfferItemModel> {
                 offerId = p.offerId,
                 productId = it.productId,
                 title = it.title,
-                storeId = it.store?.id.orEmpty(),
-                storeName = it.store?.name.orEmpty(),
-                mode = if (p.isSimpleRentable) PurchaseMode.RENT else PurchaseMode.PURCHASE,
-                offerKind = OfferKind.PACK,
+                providerId = it.store?.id.orEmpty(),
+                providerName = it.store?.name.orEmpty(),
+                offerType = if (p.isSimpleRentable) PurchaseMode.RENT else PurchaseMode.PURCHASE,
+                offerContext = OfferKind.PACK,
                 definition = p.definition,
                 currentPrice = p.currentPrice,
                 catalogPrice = p.catalogPrice,
                 rentalDuration = p.rentalDuration,
                 audioVersion = "",
-                formattedPrice = it.store?.getFormattedPrice(context)
+                iconUrl = it.store?.getFormattedPrice(context)
             )
         }
     }

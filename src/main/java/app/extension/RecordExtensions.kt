@@ -231,11 +231,11 @@ fun Record.getScheduleDays(context: Context): String? {
 fun Record.toDisplayRecord(
     channel: Channel?,
 ) = Gen8MediaContent2(
-    id = recordingId,
-    title = title,
-    programId = epgId,
-    channelId = channel?.serviceId,
-    channelLabel = channel?.title,
-    assetID = diffusionId,
-    mediaId = plurimediaId
+    contentId = recordingId,
+    contentTitle = title,
+    epgId = epgId,
+    serviceId = channel?.serviceId,
+    channelName = channel?.title,
+    diffusionId = diffusionId,
+    plurimediaId = plurimediaId
 )

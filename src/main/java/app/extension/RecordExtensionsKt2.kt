@@ -30,10 +30,10 @@ fun RecordDetails.buildCastingText(context: Context): String =
             Casting(
                 id = it.id,
                 fullName = it.fullName,
-                type = Casting.Role.ACTOR,
-                value = it.actorRole,
-                image = null,
-                staticRole = emptyList(),
+                role = Casting.Role2.ACTOR,
+                actorRole = it.actorRole,
+                sequence = null,
+                images = emptyList(),
             )
         }
         .buildCastingSummary(context)

@@ -9,13 +9,13 @@ import com.dalrera.android.tv.record.model.RecordProgramStatus
  */
 fun RecordProgramStatus.getStatusLabel(): Int {
     return when (status) {
-        RecordProgramStatus.Status2.PROGRAM_RECORDABLE -> Drawables.programRecordable
-        RecordProgramStatus.Status2.RECORD_SCHEDULED -> Drawables.recordScheduled
-        RecordProgramStatus.Status2.RECORD_RECORDING -> Drawables.recordRecording
-        RecordProgramStatus.Status2.RECORD_TERMINATED -> Drawables.recordTerminated
-        RecordProgramStatus.Status2.PROGRAM_TERMINATED,
-        RecordProgramStatus.Status2.CHANNEL_NOT_RECORDABLE,
-        RecordProgramStatus.Status2.CHANNEL_WITH_NO_ACCESS -> Drawables.programUnavailable
+        RecordProgramStatus.Status.PROGRAM_RECORDABLE -> Drawables.programRecordable
+        RecordProgramStatus.Status.RECORD_SCHEDULED -> Drawables.recordScheduled
+        RecordProgramStatus.Status.RECORD_RECORDING -> Drawables.recordRecording
+        RecordProgramStatus.Status.RECORD_TERMINATED -> Drawables.recordTerminated
+        RecordProgramStatus.Status.PROGRAM_TERMINATED,
+        RecordProgramStatus.Status.CHANNEL_NOT_RECORDABLE,
+        RecordProgramStatus.Status.CHANNEL_WITH_NO_ACCESS -> Drawables.programUnavailable
         else -> 0
     }
 }

@@ -79,5 +79,5 @@ fun Store?.computeShowMoreHeight(itemWidth: Dp): Dp {
  */
 fun Store.getFormattedPrice(context : Context) : String {
 
-    return getImageUrl(this.images, context, ScreenFormat.FORMAT_1_1, ImageHeight.SMALL)
+    return this.images.getImageUrl(context, ScreenFormat.FORMAT_1_1, ImageHeight.SMALL).orEmpty()
 }

@@ -100,14 +100,14 @@ class PlayerEventListener(qosProvider: PlaybackStats) : PlaybackListener {
                             playbackQos.setBandwidth(bandwidth)
                         }
 
-                        playbackQos.setStartTime(mediaInfo.getStartTime())
+                        playbackQos.setStartTime(mediaInfo.startTime)
                         playbackQos.setRenditions(
-                            mediaInfo.getSubtitleTrack(),
-                            mediaInfo.getAudioTrack()
+                            mediaInfo.subtitleTrack,
+                            mediaInfo.audioTrack
                         )
 
-                        mediaInfo.getStream()?.getMediaContent()?.let { mediaContent ->
-                            playbackQos.setRegion(mediaContent.getTitle())
+                        mediaInfo.stream?.mediaContent?.let { mediaContent ->
+                            playbackQos.setRegion(mediaContent.title)
                         }
                     } else {
                         // When not playing, the buffer figure and the sample are reset to zero.
@@ -117,9 +117,9 @@ class PlayerEventListener(qosProvider: PlaybackStats) : PlaybackListener {
 
                     // Runs whether playing or not; a null player reports "unknown".
                     playbackQos.setState(formatPlaybackState(player))
-                    playbackQos.setNetworkName(mediaInfo.getSessionTag())
-                    playbackQos.setIsp(mediaInfo.getToken())
-                    playbackQos.setCarrier(mediaInfo.getMediaId())
+                    playbackQos.setNetworkName(mediaInfo.sessionTag)
+                    playbackQos.setIsp(mediaInfo.token)
+                    playbackQos.setCarrier(mediaInfo.mediaId)
                 }
             }
         }

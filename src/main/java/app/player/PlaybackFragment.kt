@@ -227,7 +227,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                                     val position = resumePosition?.takeIf { it > 0 } ?: (currentInfo?.watchingOffset ?: 0L)
                                     // The video view is attached before playback starts.
                                     this.getPlayerContainer()?.let(it::setVideoView)
-                                    it.playMediaStream(stream, false, false, startPosition = position)
+                                    it.playMediaStream(stream, false, false, true, position)
                                     playStream(stream)
                                     // Lets the next-episode prompt fire again for the new stream.
                                     nextShown = false
@@ -269,7 +269,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                 // first, then the offset, then 0.
                 val position = resumePosition?.takeIf { it > 0 } ?: (currentInfo?.watchingOffset ?: 0L)
                 this.getPlayerContainer()?.let(it::setVideoView)
-                it.playMediaStream(stream, false, false, startPosition = position)
+                it.playMediaStream(stream, false, false, true, position)
                 playStream(stream)
                 nextShown = false
                 resumePosition = null

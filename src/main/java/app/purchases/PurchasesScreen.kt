@@ -56,7 +56,7 @@ import app.deeplink2.ImageHeight
 import app.deeplink2.ScreenFormat
 import app.model2.RailLayout
 import app.activityhelper.AnalyticsTracker
-import ui.common.EmptyView
+import ui.common.emptyView
 import ui.common.topBarWithNavigation
 import components.FavoritesScreenUi
 import components.Gen8Card
@@ -74,7 +74,7 @@ fun PurchasesScreen(
     val gridState = rememberLazyGridState()
     val railLayout = RailLayout.RAIL_2_3
     val contents = viewModel.pagingFlow.collectAsLazyPagingItems()
-    val lastRefreshMillis = viewModel.lastRefreshMillis
+    val lastRefreshMillis = viewModel.getLastRefreshMillis()
     // The Unit key runs the tracking once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
@@ -100,7 +100,7 @@ fun PurchasesScreen(
     Column {
         topBarWithNavigation(
             title = stringResource(StringResources.purchasesTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
         // The full-screen loader is shown only for a refresh. Loading of later pages uses the
@@ -108,13 +108,13 @@ fun PurchasesScreen(
         if (contents.loadState.refresh == LoadState.Loading) {
             FavoritesScreenUi.Loading()
         } else if (contents.itemCount == 0) {
-            EmptyView.emptyView(
+            emptyView(
                 StringResources.purchasesEmpty,
                 Drawables.purchasesEmptyIcon
             )
         } else {
             val nbItemsPerRow by remember {
-                derivedStateOf { getNbItemsPerRow(railLayout, windowSizeClass) }
+                derivedStateOf { railLayout.getNbItemsPerRow(windowSizeClass) }
             }
             Column {
                 LazyVerticalGrid(
@@ -166,7 +166,7 @@ private fun purchaseItemView(content: Content, store: Store?, onContentClick: (c
                 Box {
                     AsyncImage(
                         model = ImageRequest.Builder(context)
-                            .data(getImageUrl(content.images, context, ScreenFormat.FORMAT_2_3, ImageHeight.SMALL))
+                            .data(content.images.getImageUrl(context, ScreenFormat.FORMAT_2_3, ImageHeight.SMALL))
                             .build(),
                         contentDescription = null,
                         modifier = Modifier
@@ -191,10 +191,7 @@ private fun purchaseItemView(content: Content, store: Store?, onContentClick: (c
                     ) {
                         // This is null when no store was found for the content's storeId.
                         val mask = store?.let {
-                            getFormattedPrice(
-                                it,
-                                context
-                            )
+                            it.getFormattedPrice(context)
                         }
                         AsyncImage(
                             model = ImageRequest.Builder(context)

@@ -42,12 +42,12 @@ import app.glide.StringResources
 import app.model2.Item
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
-import ui.common.RailHeader
-import ui.common.RailItem
-import ui.common.railShowMoreView
+import ui.common.RailHeaderView
+import ui.common.RailItemView
+import ui.common.RailShowMoreView
 import ui.common.topBarWithNavigation
 import components.FavoritesScreenUi
-import ui.components.gen8Button
+import components.Gen8Button as gen8Button
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
@@ -102,11 +102,11 @@ fun CategoryRailView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        RailHeader(
+        RailHeaderView(
             title = category.category.title,
-            isLoading = category.isLoading,
-            showMoreEnabled = category.showMoreEnabled,
-            onShowMoreClick = {
+            isPlaceholder = category.isLoading,
+            isClickable = category.showMoreEnabled,
+            onClick = {
                 if (category.showMoreEnabled)
                     onShowMoreClick(store, category.category)
             }
@@ -125,19 +125,19 @@ fun CategoryRailView(
             )
         ) {
             items(contents) { content ->
-                RailItem(
+                RailItemView(
                     content = content,
-                    itemRailType = store.getItemRailType(),
-                    itemWidth = itemWidth,
-                    isLoading = category.isLoading,
-                    onClick = { onContentClick(content) }
+                    layout = store.getItemRailType(),
+                    cardWidth = itemWidth,
+                    isPlaceholder = category.isLoading,
+                    onContentClick = { onContentClick(content) }
                 )
             }
             // The show-more tile comes after the last content, and its height is derived from the
             // item width so it lines up with the items.
             if (category.showMoreEnabled) {
                 item {
-                    railShowMoreView(
+                    RailShowMoreView(
                         modifier = modifier.height(store.computeShowMoreHeight(itemWidth)),
                         onClick = {
                             onShowMoreClick(store, category.category)
@@ -196,7 +196,7 @@ fun StoreScreen(
 
         topBarWithNavigation(
             title = toolbarTitle,
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
@@ -205,38 +205,38 @@ fun StoreScreen(
             when {
                 // Loading is checked first, so it wins over the state's type; a state matching no
                 // branch leaves the area below the top bar empty.
-                state.isLoading() -> {
+                state.isLoading -> {
                     FavoritesScreenUi.LoadingView()
                 }
 
-                state is StoreState.CategoriesState -> {
+                state is StoreState.HasCategories -> {
                     CategoryFeedView(
                         state = listState,
                         store = state.store,
-                        categories = (state as StoreState.CategoriesState).categories,
+                        categories = (state as StoreState.HasCategories).categories,
                         maxWidth = this@BoxWithConstraints.maxWidth,
                         onContentClick = onContentClick,
                         onShowMoreClick = onShowMoreClick
                     )
                 }
 
-                state is StoreState.ErrorState -> {
+                state is StoreState.NoCategory -> {
                     Box(Modifier.fillMaxSize()) {
                         // The state is a delegated property, so it cannot be smart-cast and needs
                         // an explicit cast.
-                        val errorState = (state as StoreState.ErrorState)
+                        val errorState = (state as StoreState.NoCategory)
 
                         Text(
                             modifier = Modifier
                                 .align(Alignment.Center)
                                 .padding(Gen8Sizes.instance.paddingS),
-                            text = stringResource(errorState.errorMessage.resId),
+                            text = stringResource(errorState.errorMessage.messageId),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.bodyMedium,
                         )
 
                         // The retry button appears only when the error message allows it.
-                        if (errorState.errorMessage.showRetry) {
+                        if (errorState.errorMessage.showRetryButton) {
                             gen8Button(
                                 modifier = Modifier.align(Alignment.BottomCenter).padding(
                                     bottom = Gen8Sizes.instance.spacingXl

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.activityhelper.NetworkErrorHelper
 import app.deeplink2.CategoryWithContents
 import app.deeplink2.ErrorMessage
-import extension.mapWhere
+import app.extension.mapWhere
 import app.glide.StringResources
 import app.model.Outcome
 import app.repository2.StoreRepository
@@ -79,7 +79,7 @@ internal class StoreViewModel(application: Application, private val storeDataSer
             // Categories are shown first with isLoading true and no contents. Their contents are
             // filled in later, one by one.
             val categories = loadCategoriesOutcome.value.map { category ->
-                CategoryWithContents(category,  true, mutableListOf(), hasMoreContents = false)
+                CategoryWithContents(category,  true, mutableListOf(), showMoreEnabled = false)
             }
             uiState.update { currentState ->
                 currentState.copy(loading = false, categories = categories)
@@ -92,12 +92,12 @@ internal class StoreViewModel(application: Application, private val storeDataSer
                     val categoryContentsOutcome =
                         storeDataService.getCategoryContents(category.category.id, 10)
                     // Ten items are requested; exactly 10 back means another page may exist. For
-                    // example, 7 items sets hasMoreContents to false.
+                    // example, 7 items sets showMoreEnabled to false.
                     val resultCategory = if (categoryContentsOutcome is Outcome.Success) {
                         category.copy(
                             isLoading = false,
                             contents = categoryContentsOutcome.value,
-                            hasMoreContents = categoryContentsOutcome.value.size == 10
+                            showMoreEnabled = categoryContentsOutcome.value.size == 10
                         )
                     } else {
                         // On failure the category stops loading with its contents left empty; no
@@ -108,8 +108,8 @@ internal class StoreViewModel(application: Application, private val storeDataSer
                     // Update category contents
                     uiState.update { currentState ->
                         currentState.copy(categories = currentState.categories.mapWhere(
-                            selector = { category -> category.category.id == resultCategory.category.id },
-                            map = { resultCategory }
+                            predicate = { category -> category.category.id == resultCategory.category.id },
+                            transform = { resultCategory }
                         ))
                     }
                 }
@@ -125,7 +125,7 @@ internal class StoreViewModel(application: Application, private val storeDataSer
     private suspend fun loadSubcategories(categoryId: String) {
         val loadCategoriesOutcome  = storeDataService.getCategories(categoryId)
         if (loadCategoriesOutcome is Outcome.Success) {
-            val categories  = loadCategoriesOutcome.value.map { category -> CategoryWithContents(category,  true, mutableListOf(),  hasMoreContents = false) }
+            val categories  = loadCategoriesOutcome.value.map { category -> CategoryWithContents(category,  true, mutableListOf(),  showMoreEnabled = false) }
             // Update categories
             uiState.update { currentState ->
                 currentState.copy(loading = false, categories = categories)
@@ -133,10 +133,10 @@ internal class StoreViewModel(application: Application, private val storeDataSer
             categories.forEach { category ->
                 viewModelScope.launch(Dispatchers.IO) {
                     val categoryContentsOutcome  =  storeDataService.getCategoryContents(category.category.id,  10)
-                    // Same page size rule as the store path: hasMoreContents is true only when
+                    // Same page size rule as the store path: showMoreEnabled is true only when
                     // exactly 10 items come back.
                     val resultCategory = if (categoryContentsOutcome is Outcome.Success) {
-                        category.copy(isLoading = false, contents = categoryContentsOutcome.value,  hasMoreContents =  categoryContentsOutcome.value.size == 10)
+                        category.copy(isLoading = false, contents = categoryContentsOutcome.value,  showMoreEnabled =  categoryContentsOutcome.value.size == 10)
 
                     } else {
                         category.copy(isLoading  = false)
@@ -144,8 +144,8 @@ internal class StoreViewModel(application: Application, private val storeDataSer
                     // Update category contents
                     uiState.update { currentState ->
                         currentState.copy(categories = currentState.categories.mapWhere(
-                            selector = { category -> category.category.id == resultCategory.category.id },
-                            map = { resultCategory }
+                            predicate = { category -> category.category.id == resultCategory.category.id },
+                            transform = { resultCategory }
                         ))
                     }
                 }

@@ -11,13 +11,13 @@ import com.dalrera.android.tv.gen8.model.Store
  * The state can be converted to [StoreState] used by the UI to render
  * using [toState].
  */
-private data class StoreViewModelState(
+internal data class StoreViewModelState(
 
     val store: Store? = null,
 
     val categories: List<CategoryWithContents> = emptyList(),
 
-    val isLoading: Boolean = false,
+    val loading: Boolean = false,
 
     val errorMessage: ErrorMessage? = null
 
@@ -31,9 +31,9 @@ private data class StoreViewModelState(
         if (errorMessage != null || categories.isEmpty()) {
             // An empty category list with no error also lands here, falling back to the generic
             // store error text.
-            StoreState.NoCategory(store, isLoading, errorMessage ?: ErrorMessage(StringResources.store_error))
+            StoreState.NoCategory(store, loading, errorMessage ?: ErrorMessage(StringResources.store_error))
         } else {
-            StoreState.HasCategories(store, categories, isLoading)
+            StoreState.HasCategories(store, categories, loading)
         }
 
 }

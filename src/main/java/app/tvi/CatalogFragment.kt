@@ -30,14 +30,14 @@ class CatalogFragment : Fragment() {
             setContent {
                 Gen8Theme {
                     CatalogScreen(
-                        topBarState = TopBarState.NoTopBar,
-                        onOptionSelected = { optionName, channelEpgId ->
+                        screenType = TopBarState.NoTopBar,
+                        goToLive = { optionName, channelEpgId ->
                             listener?.onSearchSubmitted(
                                 optionName,
                                 channelEpgId
                             )
                         },
-                        onStoreSelected = { storeId -> listener?.onSearchQuery(storeId) }
+                        goToStore = { storeId -> listener?.onSearchQuery(storeId) }
                     )
                 }
             }

@@ -13,13 +13,13 @@ import org.slf4j.LoggerFactory
 class SmsViewModel(private val gen8RuntimeConfig: FeatureConfig) : ViewModel() {
 
     val smsSenderId: String
-        get() = gen8RuntimeConfig.tviAutoFillOtpSmsEnd
+        get() = gen8RuntimeConfig.getTviAutoFillOtpSmsSender()
 
     val otpPrefix: String
-        get() = gen8RuntimeConfig.tviAutoFillOtpSmsSender
+        get() = gen8RuntimeConfig.getTviAutoFillOtpSmsStart()
 
     val otpSuffix: String
-        get() = gen8RuntimeConfig.tviAutoFillOtpSmsStart
+        get() = gen8RuntimeConfig.getTviAutoFillOtpSmsEnd()
 
     val isSmsEnabled: Boolean
         get() = gen8RuntimeConfig.isTviAutoFillOtpSms

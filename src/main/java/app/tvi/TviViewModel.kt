@@ -38,14 +38,14 @@ class TviViewModel(private val liveChannelsDataService: ChannelRepository, priva
         }
     }
 
-    private suspend fun checkIfCustomerOfferHasChanged(): Boolean {
+    suspend fun checkIfCustomerOfferHasChanged(): Boolean {
         delay(5_000)
         return true
     }
 
     fun checkOtp(tviServiceAccessAuthorized: TviServiceAccess.Authorized): LiveData<Outcome<TviOtpCheck, ApiResult<TviError>?>> {
         return liveData {
-            val tviLineDto = tviServiceAccessAuthorized.accountInfo
+            val tviLineDto = tviServiceAccessAuthorized.getAccountInfo()
             // A missing account emits a Failure instead of calling the service, so observers
             // always get exactly one value.
             if (tviLineDto == null) {
@@ -59,7 +59,7 @@ class TviViewModel(private val liveChannelsDataService: ChannelRepository, priva
 
     fun getOptionDetails(tviServiceAccessAuthorized: TviServiceAccess.Authorized, optionId: String): LiveData<Outcome<TviOptionDetails, ApiResult<TviError>>> {
         return liveData {
-            val tviLineDto = tviServiceAccessAuthorized.accountInfo
+            val tviLineDto = tviServiceAccessAuthorized.getAccountInfo()
             if (tviLineDto == null) {
                 emit(Outcome.Failure(ApiResult.AppError(TviError.MessageError("getOptionDetails() tviLineDto is null"))))
             }
@@ -81,7 +81,7 @@ class TviViewModel(private val liveChannelsDataService: ChannelRepository, priva
         // block before emitting.
         return liveData(Dispatchers.IO) {
 
-            val tviLineDto = tviServiceAccessAuthorized.accountInfo
+            val tviLineDto = tviServiceAccessAuthorized.getAccountInfo()
             if (tviLineDto == null) {
                 emit(Outcome.Failure(ApiResult.AppError(TviError.MessageError("subscribeOption() tviLineDto is null"))))
             }

@@ -1,6 +1,9 @@
 package config.api
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.dalrera.android.services.common.api.data.Identity
+import com.google.gson.Gson
 
 /**
  * Holds the identity of the signed-in user for the reports; null clears it.
@@ -13,4 +16,9 @@ interface IdentityRepository {
      * them.
      */
     fun loadApplicationIdentityList(): List<Identity> = emptyList()
+
+    /**
+     * The application identities as a JSON list, for the cast receiver's playback options.
+     */
+    fun loadSerializedIdentityList(): LiveData<String?> = MutableLiveData(Gson().toJson(loadApplicationIdentityList()))
 }

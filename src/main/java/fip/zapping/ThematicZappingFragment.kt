@@ -27,10 +27,10 @@ import common.R
 import content.NavigationListener
 import app.detail.ContentDetailViewModel
 import app.details.ContentFipFragment
-import extension.isFavoritesThematic
-import extension.isRecentlyWatchedThematic
-import extension.makeGone
-import extension.makeVisible
+import app.extension.isFavoritesThematic
+import app.extension.isRecentlyWatchedThematic
+import app.extension.makeGone
+import app.extension.makeVisible
 import guide.ChannelAdapterClickListener
 import app.guide.GuideChannelAdapter
 import guide.GuideViewModel

@@ -20,7 +20,7 @@ open class AdsPlayerAdapter<PlayerT>(player: PlayerT) :
     open fun fireAdBreakStart(params: MutableMap<String, String> = HashMap()) {
         // isMuted marks an open ad break, so start and stop fire only on a change of that flag.
         if (!adState.isMuted) {
-            adState.setMuted(true)
+            adState.isMuted = true
             // Only listeners that implement AdEventListener receive ad events; the others are
             // skipped.
             for (i in eventListeners) (i as? AdEventListener)?.onAdBreakStart(params)
@@ -30,7 +30,7 @@ open class AdsPlayerAdapter<PlayerT>(player: PlayerT) :
     @JvmOverloads
     open fun fireAdBreakStop(params: MutableMap<String, String> = HashMap()) {
         if (adState.isMuted) {
-            adState.setMuted(false)
+            adState.isMuted = false
             for (i in eventListeners) (i as? AdEventListener)?.onAdBreakStop(params)
         }
     }

@@ -35,4 +35,13 @@ public object Gen8Sizes {
      * padding above that.
      */
     public val mediumWidthBreakpoint: Dp = 840.dp
+
+    /** The sizes of the TV-options shop: its breakpoint, item padding and section spacings. */
+    public val widthBreakpoint: Dp = compactWidthBreakpoint
+    public val itemPadding: Dp = paddingXs
+    public val sectionSpacing: Dp = paddingS
+    public val buttonBottomPadding: Dp = spacingXl
+
+    /** Room left under the shop's content for the line selector drawn over its bottom. */
+    public val bottomContentPadding: Dp = 64.dp
 }

@@ -22,4 +22,8 @@ public object Gen8ThemeValues {
     /** Retrieves the current [Gen8Padding] object for the component dimensions. */
     public val dimens: Gen8Padding
         @Composable get() = dimensionsLocal.current
+
+    /** The same [Gen8Padding], under the name some screens use. */
+    public val dimensions: Gen8Padding
+        @Composable get() = dimens
 }

@@ -86,7 +86,7 @@ class DaltevelRpvrRecordDataServiceImplTest {
         val record = create(now - HOUR, now + HOUR)
         val session = (repository.openSession(record) as Outcome.Success).value
         assertEquals(1, records.rpvr.openSessions().size)
-        assertTrue(session.recordStreams.single().getUrl().endsWith("${session.sessionId}.m3u8"))
+        assertEquals(records.server.baseUrl + "streams/${record.recordingId}/manifest.mpd", session.recordStreams.single().getUrl())
         assertTrue(repository.closeSession(record.recordingId, session.sessionId) is Outcome.Success)
         assertTrue(records.rpvr.openSessions().isEmpty())
     }

@@ -17,11 +17,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import r7.RecordRepository
+import recorddto.ChannelRightsDto
 import recorddto.CreateRecordRequestDto
 import recorddto.DeleteRecordRequestDto
 import recorddto.RecordKey
 import recorddto.UpdateRecordRequestDto
+import recording.DefaultMargins
 import recording.RecordAction
+import recording.RecordMarginSteps
 import recording.RecordError
 import recording.RecordQuota
 import standin.NpvrHandler
@@ -63,6 +66,20 @@ class DaltevelNpvrV3RecordDataServiceImplTest {
         assertEquals(RecordProgramStatus.Status.RECORD_SCHEDULED, status.status)
         val quota = (repository.observeRecordEvents().await() as Outcome.Success).value
         assertEquals(RecordQuota(RecordQuota.QuotaUnit.MINUTES, 600, 530), quota)
+    }
+
+    @Test
+    fun programmeStatusFollowsChannelRightsAndRecords() = runBlocking {
+        fun status(id: String, begin: Long, end: Long) = repository.getProgramRecordStatus(RecordKey(id, "epg-1", begin, end))
+            .await { it.status != RecordProgramStatus.Status.RECORD_ACTION_PENDING }.status
+        assertEquals(RecordProgramStatus.Status.PROGRAM_RECORDABLE, status("b1", now + HOUR, now + 2 * HOUR))
+        assertEquals(RecordProgramStatus.Status.PROGRAM_TERMINATED, status("b0", now - 2 * HOUR, now - HOUR))
+        create("b2", now - HOUR, now + HOUR, 0)
+        assertEquals(RecordProgramStatus.Status.RECORD_RECORDING, status("b2", now - HOUR, now + HOUR))
+        records.callbacks.rights = { ChannelRightsDto(it, hasAccess = true, isNpvr = false) }
+        assertEquals(RecordProgramStatus.Status.CHANNEL_NOT_RECORDABLE, status("b3", now + HOUR, now + 2 * HOUR))
+        records.callbacks.rights = { ChannelRightsDto(it, hasAccess = false, isNpvr = true) }
+        assertEquals(RecordProgramStatus.Status.CHANNEL_WITH_NO_ACCESS, status("b4", now + HOUR, now + 2 * HOUR))
     }
 
     @Test
@@ -111,6 +128,15 @@ class DaltevelNpvrV3RecordDataServiceImplTest {
     }
 
     @Test
+    fun defaultMarginsComeFromTheRecorderUntilSetInTheApp() = runBlocking {
+        assertEquals(DefaultMargins(5, 15), repository.getDefaultMargins())
+        assertEquals(RecordMarginSteps(listOf(0, 5, 10), listOf(0, 5, 10, 15, 20, 25, 30)), repository.getRecordSettings())
+        repository.setDefaultStartMargin(10)
+        assertEquals(DefaultMargins(10, 15), repository.getDefaultMargins())
+        assertEquals(1, records.calls("GET", "/subscriber/settings"))
+    }
+
+    @Test
     fun expirationPolicyIsApprovedOnce() = runBlocking {
         assertFalse(repository.getStorageInfo().approved)
         assertEquals(30, repository.getStorageInfo().howManyDaysRecordsAreKept)
@@ -122,7 +148,7 @@ class DaltevelNpvrV3RecordDataServiceImplTest {
     fun recordingIsPlayedFromItsStream() = runBlocking {
         val record = create("b1", now - 2 * HOUR, now - HOUR, 0)
         val session = (repository.openSession(record) as Outcome.Success).value
-        assertEquals("http://127.0.0.1/npvr/${record.recordingId}/index.mpd", session.recordStreams.single().getUrl())
+        assertEquals(records.server.baseUrl + "streams/${record.recordingId}/manifest.mpd", session.recordStreams.single().getUrl())
         assertEquals("dash", session.recordStreams.single().getFormat())
     }
 

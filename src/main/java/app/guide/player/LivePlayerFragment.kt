@@ -634,11 +634,11 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             // whether a restart program is set.
             if (program != null && restartProgram != null && restart) {
                 seekPending = true
-                directPlaybackLiveData = liveViewModel.getProgramRestartData(channel, program)
+                directPlaybackLiveData = liveViewModel.getRestartData(channel, program)
                 directPlaybackLiveData?.observe(viewLifecycleOwner, dataResultObserver)
             } else {
                 seekPending = restartProgram != null
-                directPlaybackLiveData = liveViewModel.getLiveChannelRestartData(channel)
+                directPlaybackLiveData = liveViewModel.getChannelRestartData(channel)
                 directPlaybackLiveData?.observe(viewLifecycleOwner, dataResultObserver)
             }
             updateLiveState()
@@ -777,7 +777,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             applySeekState()
             parent.setRestartMode(true)
         } else {
-            val description = if (!liveViewModel.canStartOverNow()) {
+            val description = if (!liveViewModel.canStartOver()) {
                 getString(R.string.notification_restart_not_available_description)
             } else {
                 getString(R.string.notification_restart_not_available_other_description)

@@ -56,7 +56,7 @@ class ProgramTimelineController {
     private fun formatLabel(seekbarPosition: Long): String {
         val mp = mediaPosition
         val p = program
-        return if (mp == null || p == null || mp.mode != MediaPosition.Mode.LINEAR) {
+        return if (mp == null || p == null || mp.type != MediaPosition.Type.LINEAR) {
             TimeFormat.formatClock(seekbarPosition)
         } else {
             // Linear labels show wall-clock time: program start, moved back by pausedOffset, plus
@@ -178,7 +178,7 @@ class ProgramTimelineController {
         // offsets in updateProgress.
         startProgram = program
         // A window with an end boundary is treated as paused.
-        isPaused = restartData.hasEndBoundary()
+        isPaused = restartData.hasEndBoundary
         // Only a window with both offsets at zero counts as starting at the beginning.
         atStart = restartData.endOffsetMs == 0L && restartData.startOffsetMs == 0L
     }

@@ -46,7 +46,7 @@ class DrmDataServiceImpl(
         var exception : NotProvisionedException? = null
         try {
             CryptoSession(C.WIDEVINE_UUID).use { cryptoSession ->
-                drmProperties = DrmInfoReader.read(cryptoSession.mediaDrm)
+                drmProperties = DrmInfoReader.fromMediaDrm(cryptoSession.mediaDrm)
                 val sessionId = cryptoSession.mediaDrm.openSession()
                 cryptoSession.mediaDrm.closeSession(sessionId)
             }
@@ -121,7 +121,7 @@ class DrmDataServiceImpl(
 
 
     private fun reportException(exception: Exception, eventRepository: ReportObserver) {
-        val mpError = MediaPlayerError("session:drm:", type = ErrorType.NON_FATAL, origin = MediaPlayer.PlayerError.DRM)
+        val mpError = MediaPlayerError("session:drm:", criticality = ErrorType.NON_FATAL, errorType = MediaPlayer.PlayerError.DRM)
 
         val errorReporter = PlayerErrorReporter(DrmErrorListener(eventRepository))
         errorReporter.handleDrmError(mpError, exception)
@@ -209,7 +209,7 @@ class DrmDataServiceImpl(
             eventRepository?.onEvent(reporter.build())
         }
 
-        override fun onPlayerException(mediaPlayerError: MediaPlayerError, exception: Exception) {
+        override fun onPlayerErrorWithCause(mediaPlayerError: MediaPlayerError, exception: Exception) {
         }
     }
 

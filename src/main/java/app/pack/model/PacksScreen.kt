@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.activityhelper.AnalyticsTracker
-import extension.getNbItemsPerRow
+import app.extension.getNbItemsPerRow
 import res.StringResources
 import app.model2.RailLayout
 

@@ -26,7 +26,7 @@ interface TviOptionService
 		tviLine: Identity2,
 		metaOptionId: String,
 		optionCode: String,
-		otpCode: String) : Outcome<Unit, ApiResult<TviError>>
+		otpCode: String?) : Outcome<Unit, ApiResult<TviError>>
 
 	// Resolves several epgIds in one call.
 	suspend fun getMetaOptions(tviLine: Identity2, epgIds: List<String>): Outcome<List<TviMetaOption>, ApiResult<TviError>>

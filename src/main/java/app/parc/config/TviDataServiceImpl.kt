@@ -95,7 +95,7 @@ internal class TviDataServiceImpl(
         tviLine: Identity2,
         metaOptionId: String,
         optionCode: String,
-        otpCode: String,
+        otpCode: String?,
     ): Outcome<Unit, ApiResult<TviError>> {
         return otpSource.subscribeOption(tviLine, metaOptionId, otpCode)
     }

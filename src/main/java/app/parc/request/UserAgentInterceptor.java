@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.pm.PackageInfoCompat;
 
-import app.account.extensions.PackageManagerKt;
+import app.account.extensions.PackageManagerKtKt;
 
 import config.AppConfig;
 
@@ -77,7 +77,7 @@ public class UserAgentInterceptor implements Interceptor {
   @Nullable
   private PackageInfo findPackageInfo(@NonNull Context context) {
     try {
-      return PackageManagerKt.getPackageInfoCompat(context.getApplicationContext().getPackageManager(),
+      return PackageManagerKtKt.getPackageInfoCompat(context.getApplicationContext().getPackageManager(),
           context.getApplicationContext().getPackageName(), 0);
     } catch (PackageManager.NameNotFoundException e) {
       return null;

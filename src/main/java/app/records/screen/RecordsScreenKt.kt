@@ -363,8 +363,10 @@ fun RecordsScreen(
             DisposableEffect(lifecycleOwner) {
                 val observer = LifecycleEventObserver { _, event ->
                     if (event == Lifecycle.Event.ON_RESUME) {
-                        // Menu actions are rebuilt on every resume so the host's menu is filled
-                        // again when the screen comes back to the foreground.
+                        // The records are synchronised and the menu actions rebuilt on every
+                        // resume, so the host's menu is filled again when the screen comes back
+                        // to the foreground.
+                        viewModel.updateRecords()
                         loadActions(context, viewModel, currentRecords.isNotEmpty(), onMenuItems)
                     }
                 }

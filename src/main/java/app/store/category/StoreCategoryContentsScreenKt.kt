@@ -33,6 +33,7 @@ import ui.theme.Gen8ThemeValues
 
 import app.model2.RailLayout
 
+import components.LoadingIndicator as Loader
 import ui.common.gridItemView
 import ui.common.topBarWithNavigation
 
@@ -70,7 +71,7 @@ fun StoreCategoryContentsScreen(
   ) {
     topBarWithNavigation(
       title = title ?: storeName,
-      onBackClick = onBackClick,
+      onNavigationIconClick = onBackClick,
       modifier = Modifier.statusBarsPadding()
     )
 
@@ -106,8 +107,8 @@ fun StoreCategoryContentsScreen(
 
         // Null is an item not yet loaded, so its cell stays empty.
         if (item != null) gridItemView(
-          item = item,
-          rail = rail,
+          content = item,
+          layout = rail,
         ) {
           onContentClick(item)
         }

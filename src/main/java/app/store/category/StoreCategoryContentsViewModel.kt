@@ -39,7 +39,7 @@ class StoreCategoryContentsViewModel(private val storeDataService: StoreReposito
          * cast.
          */
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                 modelClass: Class<T>,
                 extras: CreationExtras
             ): T {

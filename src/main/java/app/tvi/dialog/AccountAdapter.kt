@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
 import com.google.android.material.card.MaterialCardView
-import extension.getDeviceLabel
+import app.extension.getDeviceLabel
 import app.glide.Drawables
 import app.glide.Ids
 import app.glide.LayoutResources

@@ -137,12 +137,12 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
         val metaOption = metaOption ?: return
         val option = selectedOption ?: return
 
-        binding.confirmSubscribeOptionDialogTitle.text = metaOption.title
+        binding.confirmSubscribeOptionDialogTitle.text = metaOption.name
         bindPrices(metaOption, option)
         bindImpacts(metaOption)
 
         // The terms link appears only when a waiver is required and a URL is provided.
-        if (metaOption.isWaiverRequired) {
+        if (metaOption.retainable) {
             binding.confirmSubscribeOptionDialogWaiver.makeVisible()
 
             val cgvUrl = metaOption.cgvUrl
@@ -162,7 +162,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
 
             // The OTP path checks the line before subscribing. The direct path passes a null
             // msisdn.
-            if (metaOption.isOtpRequired) {
+            if (metaOption.forceToCheckout) {
                 subscribeOption(metaOption, option)
             } else {
                 observeSubscription(metaOption, option, null)
@@ -171,7 +171,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
     }
 
     private fun bindImpacts(metaOption: TviMetaOption) {
-        val impactsText = getImpactsText(metaOption, resources)
+        val impactsText = metaOption.getImpactsText(resources)
         if (impactsText != null) {
             binding.confirmSubscribeOptionDialogImpacts.text = impactsText
             binding.confirmSubscribeOptionDialogImpacts.makeVisible()
@@ -207,7 +207,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
      */
     private fun bindPrices(metaOption: TviMetaOption, option: TviOption) {
         val priceFormatter = PriceFormatter
-        val retainableOption = priceFormatter.getRetainableOption(option, metaOption.isWaiverRequired)
+        val retainableOption = priceFormatter.getRetainableOption(option, metaOption.retainable)
         if (retainableOption != null) {
             binding.confirmSubscribeOptionDialogStarterOptionCommitment.text = retainableOption
             binding.confirmSubscribeOptionDialogStarterOptionCommitment.makeVisible()
@@ -264,7 +264,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
         // Observed with the view lifecycle, so results that arrive after onDestroyView are not
         // delivered. Both outcomes end the sheet: success reports confirm and failure reports
         // cancel.
-        viewModel.subscribe(access, metaOption.id, option.id, msisdn).observe(viewLifecycleOwner) {
+        viewModel.subscribeOption(access, metaOption.id, option.code, msisdn).observe(viewLifecycleOwner) {
             when (it) {
                 is Outcome.Success -> {
                     listener?.onConfirm()
@@ -286,7 +286,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
 
         AnalyticsTracker.trackOptionSubscription(requireContext(), metaOption, option)
 
-        viewModel.getOtpCheck(access).observe(viewLifecycleOwner) {
+        viewModel.checkOtp(access).observe(viewLifecycleOwner) {
             when (it) {
                 is Outcome.Success -> {
                     val otpCheck = it.value
@@ -313,7 +313,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
                     if (error is DataError.WsError<*>) {
                         // Unchecked cast: the payload of WsError is taken to be a TviError.
                         val tviError = (error as DataError.WsError<TviError>).wsError
-                        notificationViewModel.postError(getErrorMessage(tviError, resources))
+                        notificationViewModel.postError(tviError.getErrorMessage(resources))
                     } else {
                         listener?.onCancel()
                         dismiss()
@@ -332,7 +332,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
         // Shown in childFragmentManager. Each of its callbacks reports to this sheet's listener
         // and then dismisses this sheet.
         val confirmationDialog =
-            Credentials.build(authorizedAccess, metaOption, option, msisdn)
+            OtpVerificationFragment.newInstance(authorizedAccess, metaOption, option, msisdn.orEmpty())
         confirmationDialog.setListener(object : RetryListener {
 
             override fun onShow() {

@@ -253,7 +253,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
         // Detaches observers from the previous LiveData so one SMS result is not handled twice
         // after a re-arm.
         smsLiveData?.removeObservers(viewLifecycleOwner)
-        smsLiveData = smsViewModel.postSmsResult()
+        smsLiveData = smsViewModel.resetSmsResult()
         // Observers end with the view lifecycle, so no callback runs after onDestroyView.
         smsLiveData!!.observe(viewLifecycleOwner) { otpResult ->
             when (otpResult.type) {

@@ -1,6 +1,8 @@
 package com.dalrera.android.tv.v2.model
 
 import android.os.Bundle
+import androidx.annotation.StringRes
+import app.glide.R
 import errors.ErrorCodes
 import media.player.MediaPlayer
 
@@ -51,6 +53,26 @@ data class MediaPlayerError(
                 MediaPlayer.PlayerError.HDCP_CAPABILITIES -> ErrorCodes.HDCP_CAPABILITIES
                 MediaPlayer.PlayerError.DEVICE_NOT_AUTHORIZED -> ErrorCodes.DEVICE_NOT_AUTHORIZED
                 else -> ErrorCodes.DEFAULT
+            }
+        }
+
+        /**
+         * The message shown for an error of [errorType]: no network, an expired session, a
+         * content refused to the account or the country, the device limit, protected video this
+         * device cannot play, else the generic playback message.
+         */
+        @StringRes
+        fun resolveErrorString(errorType: MediaPlayer.PlayerError): Int {
+            return when (errorType) {
+                MediaPlayer.PlayerError.NETWORK -> R.string.network_error
+                MediaPlayer.PlayerError.TOKEN_EXPIRED -> R.string.authent_error_token
+                MediaPlayer.PlayerError.VPN -> R.string.account_error_f5_forbidden
+                MediaPlayer.PlayerError.COUNTRY -> R.string.account_error_bad_country
+                MediaPlayer.PlayerError.MAX_DEVICES -> R.string.max_devices_error
+                MediaPlayer.PlayerError.DRM,
+                MediaPlayer.PlayerError.HDCP_CAPABILITIES,
+                MediaPlayer.PlayerError.DEVICE_NOT_AUTHORIZED -> R.string.gen8_error_drm_unavailable
+                else -> R.string.gen8_error_media_stream
             }
         }
     }

@@ -36,18 +36,18 @@ class Gen8MediaRouteActionProvider : MediaRouteActionProvider {
         this.color = color
     }
 
-    override fun onCreateMediaRouteButton(): MediaRouteButton? {
+    override fun onCreateMediaRouteButton(): MediaRouteButton {
         return ColoredMediaRouteButton(context, color)
     }
 
     class ChooserDialogFactory : MediaRouteDialogFactory() {
-        override fun onCreateChooserDialogFragment(): MediaRouteChooserDialogFragment? {
+        override fun onCreateChooserDialogFragment(): MediaRouteChooserDialogFragment {
             return ChooserDialogFragment()
         }
     }
 
     class ChooserDialogFragment : MediaRouteChooserDialogFragment() {
-        override fun onCreateChooserDialog(context: Context, savedInstanceState: Bundle?): MediaRouteChooserDialog? {
+        override fun onCreateChooserDialog(context: Context, savedInstanceState: Bundle?): MediaRouteChooserDialog {
             return CastRouteChooserDialog(context, 0)
         }
     }

@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.core.ui.animation.grid
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import extension.loadGridPage
+import app.extension.loadGridPage
 import app.model.Outcome
 import app.repository2.MenuRepository
 import com.dalrera.android.tv.gen8.model.Content

@@ -1,0 +1,167 @@
+package app.detail
+
+import android.app.Application
+import android.content.Context
+import androidx.annotation.IdRes
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import app.account2.ServiceAccessDataService
+import app.content.options.Gen8ContentOptions
+import app.deeplink2.AccessState
+import app.episode.ui.EpisodePagedData
+import app.model.ApiResult
+import app.model.Outcome
+import app.model2.AppError
+import app.model2.ContinueWatching
+import app.model2.GroupType
+import app.model2.ProgramType
+import app.repository2.ContentRepository
+import app.repository2.StoreRepository
+import app.repository2.SubscriptionRepository
+import app.settings.Gen8CacheProvider
+import app.settings.Gen8SettingsProvider
+import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.Store
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
+import com.welvelia.android.gen8.core.Gen8Application
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+/**
+ * The view model of a content's detail page, shared by the page and its dialogs (offers, rent or
+ * purchase confirmation, playable items, episodes): it loads the details and the offers of the
+ * content, runs the transactions and gives the play URL, through the catalogue services of the
+ * injector. Each call is one of the app/detail coroutines.
+ */
+class ContentDetailViewModel(
+    application: Application,
+    val transactionDataService: SubscriptionRepository,
+    val contentDataService: ContentRepository,
+    val cacheProvider: Gen8CacheProvider,
+    val serviceAccessDataService: ServiceAccessDataService,
+    private val storeDataService: StoreRepository,
+    private val settingsProvider: Gen8SettingsProvider,
+) : AndroidViewModel(application) {
+
+    /** Download or record state of a content shown on the page. */
+    enum class DetailState { NONE, IN_PROGRESS, DELETED }
+
+    /** The content whose offers the page shows; the options are reloaded for it after a transaction. */
+    private var contentId: String? = null
+    private var universe: GroupType = GroupType.PROVIDER
+
+    fun getContentDetails(contentId: String, universe: GroupType): LiveData<Outcome<ContentDetails, ApiResult<out AppError>>> =
+        liveData(Dispatchers.IO) { contentDetailCoroutine(this, contentId, universe, this@ContentDetailViewModel) }
+
+    /** The offers of the content and the customer's rights on them. */
+    fun getContentOptions(contentId: String, universe: GroupType): LiveData<Outcome<Gen8ContentOptions, ApiResult<AppError>>> {
+        this.contentId = contentId
+        this.universe = universe
+        return liveData(Dispatchers.IO) { gen8ContentOptionsCoroutine(this, contentId, universe, this@ContentDetailViewModel) }
+    }
+
+    /** The URL to play a playable item (VOD, SVOD or pack); an empty URL for a replay. */
+    fun play(content: PlayableItem): LiveData<Outcome<String, ApiResult<AppError>>> {
+        val data = MutableLiveData<Outcome<String, ApiResult<AppError>>>()
+        viewModelScope.launch(Dispatchers.IO) { contentPlayCoroutine(content, this@ContentDetailViewModel, data) }
+        return data
+    }
+
+    fun getNextEpisode(
+        contentClass: ProgramType, seriesId: String, seasonId: String, episodeId: String
+    ): LiveData<Outcome<ContentDetails?, ApiResult<AppError>>> {
+        val data = MutableLiveData<Outcome<ContentDetails?, ApiResult<AppError>>>()
+        viewModelScope.launch(Dispatchers.IO) {
+            nextEpisodeCoroutine(contentClass, this@ContentDetailViewModel, episodeId, seasonId, seriesId, data)
+        }
+        return data
+    }
+
+    fun rentVodOffer(offerId: String, productId: String) = transaction { transactionDataService.getCheckoutUrl(offerId, productId) }
+
+    fun rentPackOffer(offerId: String, productId: String) = transaction { transactionDataService.getUpgradeUrl(offerId, productId) }
+
+    fun purchaseVodOffer(offerId: String, productId: String) = transaction { transactionDataService.getPurchaseUrl(offerId, productId) }
+
+    fun purchasePackOffer(offerId: String, productId: String) = transaction { transactionDataService.getRenewUrl(offerId, productId) }
+
+    private fun transaction(call: suspend () -> Outcome<String, ApiResult<AppError>>): LiveData<Outcome<String, ApiResult<AppError>>> =
+        liveData(Dispatchers.IO) { emit(call()) }
+
+    /**
+     * Confirms a rent or purchase with the entitlement the transaction gave, then reloads the
+     * content's offers, which now carry the new right. A refused confirmation is a failure.
+     */
+    fun askForContentOptionsToConfirmVod(
+        offerId: String, productId: String, transactionId: String
+    ): LiveData<Outcome<Gen8ContentOptions, ApiResult<AppError>>> = liveData(Dispatchers.IO) {
+        when (val confirmed = transactionDataService.hasEntitlement(offerId, productId, transactionId)) {
+            is Outcome.Success -> if (confirmed.value) {
+                emit(transactionDataService.getOffer(contentId ?: productId, universe))
+            } else {
+                emit(Outcome.Failure(ApiResult.AppError(AppError.MessageError("transaction not confirmed"))))
+            }
+            is Outcome.Failure -> emit(Outcome.Failure(confirmed.error))
+        }
+    }
+
+    /** Whether the customer may rent or buy here. */
+    fun getRentPurchaseAccess(context: Context, isOnRent: Boolean, isOnSell: Boolean): LiveData<AccessState> =
+        liveData(Dispatchers.IO) { emitRentPurchaseAccess(this@ContentDetailViewModel, context, isOnRent, isOnSell) }
+
+    /** Refreshes the continue-watching list once playback has moved on. */
+    fun updateContinueWatching() {
+        viewModelScope.launch(Dispatchers.IO) { updateContinueWatchingCoroutine(this@ContentDetailViewModel) }
+    }
+
+    /** The watch progress of a content, as the continue-watching list in Room has it. */
+    fun getContentPlurimedia(contentId: String?, plurimediaId: String?): LiveData<ContinueWatching?> =
+        contentDataService.observePlurimedia(contentId, plurimediaId)
+
+    fun getSeasonEpisodesPaging(gen8Context: ProgramType, seasonId: String): Flow<PagingData<EpisodePagedData>> =
+        Pager(PagingConfig(pageSize = 10), pagingSourceFactory = ContentPagingSourceFactory(gen8Context, seasonId, this)).flow
+
+    fun getPackPaging(packId: String): Flow<PagingData<EpisodePagedData>> =
+        Pager(PagingConfig(pageSize = 10), pagingSourceFactory = PackPagingSourceFactory(packId, this)).flow
+
+    fun getStore(storeId: String): Store? = storeDataService.getStore(storeId)
+
+    fun getSettingLive(@IdRes settingsId: Int): LiveData<Boolean> = settingsProvider.observeSetting(settingsId)
+
+    fun setSetting(@IdRes settingsId: Int, enable: Boolean) = settingsProvider.setSetting(settingsId, enable)
+
+    companion object {
+        val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
+                val injector = application.sessionManager
+                return ContentDetailViewModel(
+                    application,
+                    injector.transactionDataService,
+                    injector.secureStore,
+                    injector.cacheProvider,
+                    injector.tvBoxStore,
+                    injector.storeDataService,
+                    injector.preferences,
+                ) as T
+            }
+        }
+
+        /** The factory, under the names the page's fragments and dialogs use. */
+        val viewModelFactory: ViewModelProvider.Factory get() = FACTORY
+        fun factory(): ViewModelProvider.Factory = FACTORY
+        fun getFactory(): ViewModelProvider.Factory = FACTORY
+        fun viewModelFactory(): ViewModelProvider.Factory = FACTORY
+    }
+}
