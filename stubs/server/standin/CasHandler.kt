@@ -10,7 +10,12 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class CasHandler(accounts: Map<String, String>, private val appSecretRequired: Boolean = true) : ServiceHandler {
+class CasHandler(
+    accounts: Map<String, String>,
+    private val appSecretRequired: Boolean = true,
+    /** The token created for a login (a test gives a fixed one when another stand-in must know it). */
+    private val newToken: (String) -> String = { "cas-" + UUID.randomUUID() },
+) : ServiceHandler {
 
     private val passwords = ConcurrentHashMap(accounts)
     private val tokens = ConcurrentHashMap<String, String>()
@@ -45,7 +50,7 @@ class CasHandler(accounts: Map<String, String>, private val appSecretRequired: B
             login in locked -> error(403, "ACCOUNT_LOCKED_EXCEPTION", "account locked")
             passwords[login] != password -> error(403, "BAD_CREDENTIALS_EXCEPTION", "bad credentials")
             else -> {
-                val token = "cas-" + UUID.randomUUID()
+                val token = newToken(login)
                 tokens[token] = login
                 StandInResponse.json("{\"createToken\":{\"token\":\"$token\"}}")
             }

@@ -16,7 +16,11 @@ import java.util.concurrent.ConcurrentHashMap
 class PrivacyHandler(
     /** The token the signed-in line sends in the casauthenticationtoken header. */
     private val token: String,
+    /** Or any token of the sign-in stand-in (the start command's backend). */
+    private val cas: CasHandler? = null,
 ) : ServiceHandler {
+
+    constructor(cas: CasHandler) : this("", cas)
 
     /** One consent question, as the service describes it. */
     class Question(
@@ -55,7 +59,7 @@ class PrivacyHandler(
         val parts = path.split('/')
         if (parts.size != 3 || request.query["platform"] != "smartphones") return StandInResponse.notFound()
         val (endpoint, number, _) = parts
-        if (request.headers["casauthenticationtoken"] != token) {
+        if (request.headers["casauthenticationtoken"] != token && cas?.loginOf(request.headers["casauthenticationtoken"]) == null) {
             return error(401, "error.unauthorized", "bad token")
         }
         if (number in incompatible) {

@@ -28,7 +28,7 @@ import app.extension.getNbItemsPerLine
 import app.extension.isRadioAction
 import app.model2.RailLayout
 import background.ui.isBackgroundRestricted2
-import background.ui.showDialog
+import background.ui.BackgroundRestrictedDialog as showDialog
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
 import ui.common.RailHeaderView
@@ -141,13 +141,13 @@ fun AnimationRailView(
             val dismissDialog = { showRadioPermissionDialog = false }
             showDialog(
                 modifier = Modifier.padding(Gen8Sizes.paddingS),
-                onClickLeft = dismissDialog,
-                onClickRight = dismissDialog,
-                isCenteredDialog = true,
-                dialogShape = RoundedCornerShape(4.dp),
-                rightButtonColors = gen8ButtonColors(),
-                alertDialogBGColor = darkBrandPrimary,
-                alertDialogBorderWidth = 4.dp
+                onDismiss = dismissDialog,
+                onOpenSettings = dismissDialog,
+                isRestricted = true,
+                shape = RoundedCornerShape(4.dp),
+                colors = gen8ButtonColors(),
+                textColor = darkBrandPrimary,
+                elevation = 4.dp
             )
         }
     }

@@ -33,7 +33,7 @@ import app.devmode.DeveloperModeItem
 import app.dialog.reset.BaseDialog
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
-import ui.button.gen8Button
+import components.Gen8Button as gen8Button
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 
@@ -47,7 +47,7 @@ fun DeveloperModeButtonView(
             .fillMaxWidth()
             .padding(vertical = 3.dp),
         onClick = { onClick(item.id) },
-        buttonLabelId = item.buttonLabel
+        text = item.buttonLabel
     )
 }
 
@@ -109,7 +109,7 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
     Column {
         topBarWithNavigation(
             title = stringResource(StringResources.developerModeTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
         Divider()
@@ -187,10 +187,10 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
     if (showApplyConfirmDialog) {
         BaseDialog(
             title = stringResource(StringResources.developerModeTitle),
-            description = stringResource(StringResources.developerModeApplyDescription),
+            message = stringResource(StringResources.developerModeApplyDescription),
             onDismiss = { },
-            actionButtonText = stringResource(android.R.string.ok),
-            onAction = {
+            primaryButtonLabel = stringResource(android.R.string.ok),
+            onPrimaryButtonClick = {
                 vm.recreateActivity(context)
             }
         )

@@ -50,7 +50,7 @@ class DeveloperModeViewModel(
 
     fun getServiceConfigs(context: Context): List<DeveloperModeItem>{
 
-        return  developerModeDataService.getChannels(context)
+        return  developerModeDataService.getChannels(context).orEmpty()
     }
 
     fun relaunchWithDeveloperMode(context: Context) =

@@ -62,10 +62,10 @@ fun ConfirmDeleteDeviceDialog(onConfirmClick: () -> Unit, onCancelClick: () -> U
         title = stringResource(StringResources.delete_device_dialog_title),
         message = stringResource(StringResources.delete_device_dialog_message),
         onDismiss = onCancelClick,
-        confirmText = stringResource(StringResources.delete_device_dialog_confirm),
-        onConfirm = onConfirmClick,
-        cancelText = stringResource(StringResources.dialog_cancel),
-        onCancel = onCancelClick
+        primaryButtonLabel = stringResource(StringResources.delete_device_dialog_confirm),
+        onPrimaryButtonClick = onConfirmClick,
+        secondaryButtonLabel = stringResource(StringResources.dialog_cancel),
+        onSecondaryButtonClick = onCancelClick
     )
 }
 
@@ -90,7 +90,7 @@ fun ConnectedDevicesScreen(
         }
     }
 
-    val uiState = viewModel.getUiState()
+    val uiState = viewModel.uiState
     // The selection is saved across configuration changes, so an open confirm dialog survives
     // rotation.
     var selectedDeviceId by rememberSaveable { mutableStateOf<String?>(null) }
@@ -104,7 +104,7 @@ fun ConnectedDevicesScreen(
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.connected_devices_title),
-                onUpClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
@@ -183,7 +183,7 @@ fun ConnectedDevicesScreen(
                                 viewModel.checkDeviceStatus(deviceId = it)
                                     .let { result ->
                                         when (result) {
-                                            is Outcome.Success -> maxDevicesViewModel.setMaxDeviceReached(
+                                            is Outcome.Success -> maxDevicesViewModel::isMaxDeviceReached.set(
                                                 false
                                             )
 
@@ -274,5 +274,5 @@ fun NavGraphBuilder.addConnectedDevicesGraph(onBackClick: () -> Unit) {
 fun NavController.navigateToConnectedDevices() {
     // No headerResId is passed here, so the screen opens with the default of 0 and the count
     // header.
-    navigateIfNotCurrent(this, "more_connected_devices")
+    navigateIfNotCurrent("more_connected_devices")
 }

@@ -13,9 +13,9 @@ class MaxDevicesViewModel(private val cacheProvider : Gen8CacheProvider): ViewMo
          * holds the value.
          */
         var isMaxDeviceReached: Boolean
-        get() = cacheProvider.isReady
+        get() = cacheProvider.isReady()
         set(maxDeviceReached) {
-            cacheProvider.isReady = maxDeviceReached
+            cacheProvider.setReady(maxDeviceReached)
         }
         internal companion object {
             private val logger = LoggerFactory.getLogger(MaxDevicesViewModel::class.java)

@@ -37,7 +37,7 @@ class ValnoraExoPlayerAdapter(
     private var media3Plugin: Media3ValnoraPlugin? = null
 
     init {
-        addMediaTracker(ValnoraPlayerListener(plugin, errorReporter, optionsFactory))
+        addListener(ValnoraPlayerListener(plugin, errorReporter, optionsFactory))
     }
 
     override fun onPlayerCreated(exoMediaPlayer: ExoPlayer) {

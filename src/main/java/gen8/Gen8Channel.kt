@@ -2,7 +2,7 @@ package gen8
 
 import android.content.Context
 import com.dalrera.android.tv.live.model.Channel
-import extension.getColorLogoUrlWithInit
+import app.extension.getColorLogoUrlWithInit
 
 /**
  * Pairs a Channel with favorite and recordable flags. Only the favorite flag can change after
@@ -17,7 +17,7 @@ data class Gen8Channel internal constructor(
         get() = channel
 
     fun getNumber(): Int {
-        return channel.number
+        return channel.getNumber()
     }
 
     fun getName(): String {

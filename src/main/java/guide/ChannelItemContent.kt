@@ -23,8 +23,8 @@ class ChannelItemContent(
         ChannelRow(
             viewModel = viewModel,
             channel = channel,
-            isSelectable = isSelectable,
-            onChannelClick = onChannelClick
+            isLargeScreen = isSelectable,
+            onChannelOrProgramClick = onChannelClick
         )
     }
 }

@@ -45,10 +45,10 @@ import coil.request.ImageRequest
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import app.extension.TimeFormat
-import extension.buildSeasonEpisodeLabel
-import extension.getColorLogoUrlWithInit
-import extension.getDisplayTitle
-import extension.getPosterUrl
+import app.extension.buildSeasonEpisodeLabel
+import app.extension.getColorLogoUrlWithInit
+import app.extension.getDisplayTitle
+import app.extension.getPosterUrl
 import app.glide.Drawables
 import app.glide.StringResources
 import ui.theme.Gen8Sizes
@@ -125,7 +125,7 @@ fun ChannelListItem(
                     )
 
                     Text(
-                        text = channel.number.toString(),
+                        text = channel.getNumber().toString(),
                         modifier = Modifier
                             .padding(horizontal = 7.dp, vertical = 4.dp)
                             .align(Alignment.TopStart),

@@ -14,7 +14,7 @@ class ChannelProgramsItemContent(
     @Composable
     fun LazyItemScope.itemContent(
         index: Int,
-        channelProgramsData: GuideViewModelFromCompose.ChannelProgramsData?,
+        channelProgramsData: GuideViewModel.ChannelProgramsData?,
     ) {
         // An out-of-range index gives a null channel instead of throwing; GridColumn receives
         // null.
@@ -26,7 +26,7 @@ class ChannelProgramsItemContent(
         // Missing data draws an empty column rather than skipping it.
         val programs = channelProgramsData?.programs ?: emptyList()
         GridColumn(
-            nowTimeMillis = nowTimeMillis,
+            nowTimestamp = nowTimeMillis,
             channel = channel,
             programs = programs,
             onChannelOrProgramClick = onChannelOrProgramClick

@@ -6,6 +6,6 @@ object ChannelProgramsKeyFactory {
      */
     fun channelProgramsKey(
         index: Int,
-        channelProgramsData: GuideViewModelFromCompose.ChannelProgramsData
+        channelProgramsData: GuideViewModel.ChannelProgramsData
     ) = "$index-${channelProgramsData.channel.id}"
 }

@@ -3,12 +3,12 @@ package guide
 import android.content.Context
 
 class GridSelectAction(
-    private val onSelect: (GuideViewModelFromCompose.GuideType) -> Unit,
+    private val onSelect: (GuideViewModel.GuideType) -> Unit,
     private val context: Context
 ) {
 
     fun select() {
-        val type = GuideViewModelFromCompose.GuideType.GRID
+        val type = GuideViewModel.GuideType.GRID
         // Updates the selection first, then passes the same GRID type to showGuideType.
         onSelect(type)
         showGuideType(context, type)

@@ -32,9 +32,9 @@ import ui.theme.Gen8Sizes
 fun GuideDropDownDate(guideViewModel: GuideViewModel, onClick: (Long) -> Unit) {
     val context = LocalContext.current
     val dayItems = guideViewModel.getDayItems(context)
-    val selectedId = guideViewModel.nowTimeFlow.collectAsState()
+    val selectedId = guideViewModel.getNowTimeFlow().collectAsState()
 
-    AnimatedVisibility(visible = guideViewModel.isThematicPanelOpen, enter = fadeIn(), exit = fadeOut()) {
+    AnimatedVisibility(visible = guideViewModel.isThematicPanelOpen(), enter = fadeIn(), exit = fadeOut()) {
 
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopEnd) {
 
@@ -46,7 +46,7 @@ fun GuideDropDownDate(guideViewModel: GuideViewModel, onClick: (Long) -> Unit) {
                     .background(MaterialTheme.colorScheme.background)
                     .clickable {
                         // Tapping outside the card closes the panel.
-                        guideViewModel.isThematicPanelOpen = false
+                        guideViewModel.setThematicPanelOpen(false)
                     })
 
             // The card slides in from above its own height while the scrim fades. Both belong to

@@ -34,14 +34,14 @@ fun GuideDropDownThematics(
     onClick: (ChannelThematic) -> Unit
 ) {
     val thematics =
-        guideViewModel.thematicsFlow.collectAsState(initial = emptyList<ChannelThematic>())
+        guideViewModel.getThematicsFlow().collectAsState(initial = emptyList<ChannelThematic>())
     // Starts as null, so no row is highlighted until the flow emits. The cast makes the State type
     // nullable.
     val selected =
-        guideViewModel.selectedThematicFlow.collectAsState(initial = null as ChannelThematic?)
+        guideViewModel.getSelectedThematicFlow().collectAsState(initial = null as ChannelThematic?)
     // Tapping a thematic here never clears isTonightPanelOpen. Only the backdrop closes the panel.
     AnimatedVisibility(
-        visible = guideViewModel.isTonightPanelOpen,
+        visible = guideViewModel.isTonightPanelOpen(),
         enter = fadeIn(),
         exit = fadeOut()
     ) {
@@ -52,7 +52,7 @@ fun GuideDropDownThematics(
                 .fillMaxSize()
                 .alpha(0.8f)
                 .background(MaterialTheme.colorScheme.background)
-                .clickable(onClick = { guideViewModel.isTonightPanelOpen = false })
+                .clickable(onClick = { guideViewModel.setTonightPanelOpen(false) })
             )
             // animateEnterExit works only inside the AnimatedVisibility scope. { -it } starts and
             // ends the card one full card height above its place, so it slides down from the top

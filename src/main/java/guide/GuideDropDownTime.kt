@@ -33,10 +33,10 @@ fun GuideDropDownTime(
   onClick: (Long) -> Unit,
 ) {
   val hourItems = guideViewModel.getHourItems()
-  val state = guideViewModel.nowTimeFlow.collectAsState()
+  val state = guideViewModel.getNowTimeFlow().collectAsState()
 
   AnimatedVisibility(
-    visible = guideViewModel.isGridPanelOpen,
+    visible = guideViewModel.isGridPanelOpen(),
     enter = fadeIn(),
     exit = fadeOut(),
   ) {

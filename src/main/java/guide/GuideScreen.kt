@@ -55,7 +55,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.itemsIndexed
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.dalrera.android.tv.live.model.Channel
@@ -78,9 +77,9 @@ import app.extension.isFavoritesThematic
 import ui.common.ChannelTextFieldView
 import ui.common.topBar
 import ui.theme.Gen8Sizes
-import ui.components.gen8Button
-import ui.components.gen8OutlinedButton
-import ui.components.gen8Tab
+import components.Gen8Button as gen8Button
+import components.Gen8OutlinedButton as gen8OutlinedButton
+import components.GuideScreen.Tab as gen8Tab
 import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("GuideScreen")
@@ -99,9 +98,9 @@ fun GuideScreen(
         AnalyticsTracker.trackViewGuide(context.getString(StringResources.O4))
     }
     // Starts false so the banner stays hidden until the flow emits.
-    val areAllChannelsInOption by viewModel.areAllChannelsInOptionFlow.collectAsState(initial = false)
-    val guideType by viewModel.guideTypeStateFlow.collectAsState()
-    val channelsToDisplay by viewModel.channelsToDisplayFlow.collectAsState(initial = emptyList())
+    val areAllChannelsInOption by viewModel.areAllChannelsInOptionFlow().collectAsState(initial = false)
+    val guideType by viewModel.getGuideTypeFlow().collectAsState()
+    val channelsToDisplay by viewModel.getChannelsToDisplayFlow().collectAsState(initial = emptyList())
 
     Column(modifier = Modifier) {
         topBar(stringResource(StringResources.y0), Modifier.statusBarsPadding())
@@ -112,8 +111,8 @@ fun GuideScreen(
                 // The width comes from BoxWithConstraints, so a resize or rotation can switch
                 // between one and two programmes per row. The same flag also decides whether row
                 // headers are shown.
-                val isLargeScreen = maxWidth > Gen8Sizes.getCompactWidthBreakpoint()
-                GuideFilterBar(viewModel, isLargeScreen)
+                val isLargeScreen = this@BoxWithConstraints.maxWidth > Gen8Sizes.compactWidthBreakpoint
+                GuideToolbarRow(viewModel, isLargeScreen)
                 Divider()
                 // Children of this Box are drawn in order, so the drop-downs and the bottom banner
                 // overlay the channel list declared first.
@@ -125,9 +124,9 @@ fun GuideScreen(
                         onGoFavoriteChannelsClick,
                         onChannelOrProgramClick
                     )
-                    GuideDropDownDate(viewModel) { viewModel.onChannelSelected(it) }
-                    GuideDropDownThematics(viewModel) { viewModel.onThematicSelected(it) }
-                    GuideDropDownTime(viewModel) { viewModel.onProgramSelected(it) }
+                    GuideDropDownDate(viewModel) { ChannelSelectHandler(viewModel).onTimeSelected(it) }
+                    GuideDropDownThematics(viewModel) { ThematicSelectHandler(viewModel).onThematicSelected(it) }
+                    GuideDropDownTime(viewModel) { ProgramSelectHandler(viewModel).onTimeSelected(it) }
                     // The banner is hidden while the flow's initial false is in effect and
                     // whenever there are no channels to show. Removing it also discards its
                     // dismissed state, so it can reappear later.
@@ -207,8 +206,8 @@ private fun SearchAndFavoritesButtonAndChannels(
     onGoFavoriteChannelsClick: () -> Unit,
     onChannelOrProgramClick: (Channel, Program?, ChannelThematic?) -> Unit
 ) {
-    val selectedThematic by viewModel.thematicStateFlow.collectAsState(initial = null)
-    val guideType by viewModel.guideTypeStateFlow.collectAsState()
+    val selectedThematic by viewModel.getSelectedThematicFlow().collectAsState(initial = null)
+    val guideType by viewModel.getGuideTypeFlow().collectAsState()
 
     Column(modifier = Modifier) {
         SearchTextField(viewModel)
@@ -232,7 +231,7 @@ private fun SearchAndFavoritesButtonAndChannels(
                     text = emptyMessage,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = Gen8Sizes.getPaddingS()),
+                        .padding(horizontal = Gen8Sizes.paddingS),
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -246,9 +245,9 @@ private fun SearchAndFavoritesButtonAndChannels(
             } else {
                 // Paged programme data is collected only in grid mode. The other modes load
                 // programmes per channel row.
-                val lazyChannels = viewModel.channelProgramsDataPagerFlow.collectAsLazyPagingItems()
+                val lazyChannels = viewModel.getChannelProgramsDataPagerFlow().collectAsLazyPagingItems()
                 // The current time decides which programme each grid column scrolls to.
-                val nowTime by viewModel.nowTimeStateFlow.collectAsState()
+                val nowTime by viewModel.getNowTimeFlow().collectAsState()
                 GridOfChannels(channels, lazyChannels, nowTime) { channel, program ->
                     onChannelOrProgramClick(channel, program, selectedThematic)
                 }
@@ -262,7 +261,7 @@ private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
     gen8Button(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = Gen8Sizes.getPaddingS(), vertical = 4.dp),
+            .padding(horizontal = Gen8Sizes.paddingS, vertical = 4.dp),
         text = stringResource(StringResources.c6),
         onClick = onGoFavoriteChannelsClick
     )
@@ -271,18 +270,18 @@ private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
 
 @Composable
 private fun SearchTextField(viewModel: GuideViewModel) {
-    val selectedThematic by viewModel.thematicStateFlow.collectAsState(initial = null)
+    val selectedThematic by viewModel.getSelectedThematicFlow().collectAsState(initial = null)
     // The search field is visible only for thematics accepted by isSearchVisible. It is recomputed
     // when the selected thematic changes.
-    val isSearchVisible by remember { derivedStateOf { GuideViewModel.isSearchVisible(selectedThematic) } }
-    val searchText by viewModel.searchTextFlow.collectAsState(initial = "")
+    val isSearchVisible by remember { derivedStateOf { GuideViewModel.isSearchThematic(selectedThematic) } }
+    val searchText by viewModel.getFilterFlow().collectAsState(initial = "")
 
     if (isSearchVisible) {
         ChannelTextFieldView(
             value = searchText,
             shape = RectangleShape,
             onValueChange = { viewModel.setFilter(it) },
-            onClear = { viewModel.setFilter("") }
+            onCloseIconClick = { viewModel.setFilter("") }
         )
     }
 }
@@ -296,8 +295,8 @@ fun ColumnOfChannels(
 ) {
     LazyColumn(
         modifier = Modifier,
-        contentPadding = PaddingValues(bottom = Gen8Sizes.getPaddingS()),
-        verticalArrangement = Arrangement.spacedBy(Gen8Sizes.getPaddingXs())
+        contentPadding = PaddingValues(bottom = Gen8Sizes.paddingS),
+        verticalArrangement = Arrangement.spacedBy(Gen8Sizes.paddingXs)
     ) {
         // Channel number is the item key, so numbers must be unique within the list, or LazyColumn
         // throws.
@@ -320,7 +319,7 @@ internal fun ChannelRow(
     // This is null until the flow emits. getOrNull below also turns a list with fewer than two
     // entries into a null programme rather than an exception.
     val nowOrTonightPrograms by viewModel.getChannelNowOrTonightPrograms(channel).collectAsState(initial = null)
-    val guideType by viewModel.guideTypeStateFlow.collectAsState()
+    val guideType by viewModel.getGuideTypeFlow().collectAsState()
     // On narrow screens only one programme fits, so this flag picks between the first and second
     // entries. Large screens show both side by side.
     val condition = viewModel.isNowPanelOpen()
@@ -404,7 +403,7 @@ private fun ChannelHeaderCard(
                 model = ImageRequest.Builder(LocalContext.current)
                     .data(channel.getColorLogoUrl())
                     .build(),
-                contentDescription = channel.getTitle(),
+                contentDescription = channel.title,
                 modifier = Modifier
                     .fillMaxSize()
                     .align(Alignment.Center)
@@ -415,7 +414,7 @@ private fun ChannelHeaderCard(
             )
             if (showText) {
                 Text(
-                    text = channel.getTitle(),
+                    text = channel.title,
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.Center)
@@ -427,7 +426,7 @@ private fun ChannelHeaderCard(
                 )
             }
             // A lock icon marks channels the user has no access to.
-            if (!channel.isAccess()) {
+            if (!channel.isAccess) {
                 Icon(
                     painter = painterResource(id = Drawables.N),
                     contentDescription = stringResource(StringResources.l8),
@@ -460,10 +459,10 @@ fun GridOfChannels(
         // so the pager must emit channels in the same order as that list. While a page is loading
         // its item is null and the column gets an empty programme list. If the list is shorter
         // than the pager, the channel is null and a spinner is shown.
-        itemsIndexed(
-            lazyChannels,
-            key = { index, _ -> index }
-        ) { index, item ->
+        items(
+            lazyChannels.itemCount,
+            key = { index -> index }
+        ) { index -> val item = lazyChannels[index]
             GridColumn(nowTimestamp, totalChannels.getOrNull(index), item?.programs ?: emptyList(), onClick)
         }
     }
@@ -520,14 +519,14 @@ internal fun GridColumn(
                 LazyColumn(
                     modifier = Modifier.fillMaxWidth(),
                     state = lazyListState,
-                    contentPadding = PaddingValues(top = 4.dp, bottom = Gen8Sizes.getPaddingS()),
-                    verticalArrangement = Arrangement.spacedBy(Gen8Sizes.getPaddingXs())
+                    contentPadding = PaddingValues(top = 4.dp, bottom = Gen8Sizes.paddingS),
+                    verticalArrangement = Arrangement.spacedBy(Gen8Sizes.paddingXs)
                 ) {
                     // Start time is the item key, so two programmes in one column must never share
                     // a start time. LazyColumn throws on duplicate keys.
                     items(
                         programs,
-                        key = { program -> program.getStartDateMs() }
+                        key = { program -> program.startDateMs }
                     ) { program ->
                         GridProgram(channel, program, onChannelOrProgramClick)
                     }
@@ -581,7 +580,7 @@ internal fun GridProgram(
                         contentScale = ContentScale.Crop
                     )
                     // The progress bar appears only while the programme is on air.
-                    if (program.isOnAir()) {
+                    if (program.isOnAir) {
                         ProgramProgressIndicator(
                             Modifier.align(Alignment.BottomCenter),
                             channel,
@@ -591,7 +590,7 @@ internal fun GridProgram(
                 }
             }
             Text(
-                text = program.getTitle().toString(),
+                text = program.title.toString(),
                 modifier = Modifier
                     .padding(start = 4.dp, top = 4.dp, end = 4.dp),
                 style = MaterialTheme.typography.labelMedium,
@@ -620,21 +619,21 @@ internal fun GridProgram(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
-                val startDate = program.getStartDateMs()
+                val startDate = program.startDateMs
                 Text(
                     text = TimeFormat.formatHourMinute(startDate),
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                val durationMs = program.getDurationMs()
+                val durationMs = program.durationMs
                 // The formatter takes seconds, so 5_400_000 ms becomes 5_400 s.
                 Text(
                     modifier = Modifier.padding(start = 5.dp),
                     text = stringResource(
                         StringResources.f6,
                         DateFormatter.formatDuration(
-                            durationSeconds = durationMs / 1000
+                            timeInSeconds = durationMs / 1000
                         )
                     ),
                     style = MaterialTheme.typography.bodySmall,
@@ -642,7 +641,7 @@ internal fun GridProgram(
                     overflow = TextOverflow.Ellipsis
                 )
                 // A badge marks live programmes.
-                if (program.isLive()) {
+                if (program.isLive) {
                     Image(
                         painter = painterResource(id = Drawables.B),
                         contentDescription = "",
@@ -673,14 +672,14 @@ private fun AllChannelsInOption(
                 text = stringResource(StringResources.X5),
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.padding(
-                    Gen8Sizes.getPaddingS(),
-                    Gen8Sizes.getPaddingXs()
+                    Gen8Sizes.paddingS,
+                    Gen8Sizes.paddingXs
                 )
             )
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(Gen8Sizes.getPaddingS(), 0.dp, Gen8Sizes.getPaddingS(), 4.dp),
+                    .padding(Gen8Sizes.paddingS, 0.dp, Gen8Sizes.paddingS, 4.dp),
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.Top
             ) {
@@ -696,7 +695,7 @@ private fun AllChannelsInOption(
                 gen8Button(
                     onClick = dismissAction,
                     text = stringResource(StringResources.W5),
-                    modifier = Modifier.padding(start = Gen8Sizes.getPaddingXs())
+                    modifier = Modifier.padding(start = Gen8Sizes.paddingXs)
                 )
             }
         }

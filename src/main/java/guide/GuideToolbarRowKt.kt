@@ -120,7 +120,7 @@ internal fun GuideToolbarRow(
                     if (isCompact) {
                         // Date label
                         Text(
-                            text = GuideViewModel.formatDate(LocalContext.current, timeMillisOf(referenceNow)),
+                            text = GuideViewModel.formatDayLabel(LocalContext.current, timeMillisOf(referenceNow)),
                             modifier = Modifier
                                 .width(100.dp),
                             style = MaterialTheme.typography.bodyMedium
@@ -147,7 +147,7 @@ internal fun GuideToolbarRow(
                     if (isCompact) {
                         // Time label
                         Text(
-                            text = GuideViewModel.formatTime(timeMillisOf(referenceNow)),
+                            text = GuideViewModel.formatHour(timeMillisOf(referenceNow)),
                             modifier = Modifier
                                 .width(80.dp),
                             style = MaterialTheme.typography.bodyMedium,

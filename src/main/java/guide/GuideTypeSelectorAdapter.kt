@@ -7,7 +7,7 @@ class GuideTypeSelectorAdapter(
     /**
      * Forwards the chosen guide type straight to the view model.
      */
-    fun selectType(type: GuideViewModelFromCompose.GuideType) {
-        viewModel.selectGuideType(type)
+    fun selectType(type: GuideViewModel.GuideType) {
+        viewModel.setGuideType(type)
     }
 }

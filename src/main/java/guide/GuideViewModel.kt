@@ -15,9 +15,9 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import app.account2.EpgCache
-import extension.isToday
-import extension.isTomorrow
-import extension.removeDiacritics
+import app.extension.isToday
+import app.extension.isTomorrow
+import app.extension.removeDiacritics
 import app.glide.StringResources
 import app.repository3.ChannelRepository
 import app.repository3.ProgramRepository
@@ -202,7 +202,7 @@ class GuideViewModel(
                         // channel 12 and any title containing "12". Input too large for an Int
                         // makes toInt throw, and that case counts as no number match.
                         val numberMatches = try {
-                            TextUtils.isDigitsOnly(realFilter) && realFilter.toInt() == it.number
+                            TextUtils.isDigitsOnly(realFilter) && realFilter.toInt() == it.getNumber()
                         } catch (_: Exception) {
                             false
                         }

@@ -12,7 +12,7 @@ import com.dalrera.android.tv.live.model.Program
 class ProgramItemContent(
     private val programs: List<Program>,
     private val channel: Channel,
-    private val onProgramClick: (Channel, Program) -> Unit
+    private val onProgramClick: (Channel, Program?) -> Unit
 ) {
 
     @Composable
@@ -21,7 +21,7 @@ class ProgramItemContent(
         GridProgram(
             channel = channel,
             program = program,
-            channelClick = onProgramClick
+            onChannelOrProgramClick = onProgramClick
         )
     }
 }

@@ -3,12 +3,12 @@ package guide
 import android.content.Context
 
 class TonightSelectAction(
-    private val onSelect: (GuideViewModelFromCompose.GuideType) -> Unit,
+    private val onSelect: (GuideViewModel.GuideType) -> Unit,
     private val context: Context
 ) {
 
     fun select() {
-        val type = GuideViewModelFromCompose.GuideType.TONIGHT
+        val type = GuideViewModel.GuideType.TONIGHT
         // Updates the selection first, then passes the same TONIGHT type to showGuideType.
         onSelect(type)
         showGuideType(context, type)

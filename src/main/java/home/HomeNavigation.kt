@@ -18,9 +18,9 @@ import com.dalrera.android.tv.live.model.Program
  */
 fun NavGraphBuilder.homeGraph(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (Channel, Program) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (String, Action, RailLayout) -> Unit,
+    onShowMoreClick: (String, Action?, RailLayout) -> Unit,
     nestedGraphs: NavGraphBuilder.() -> Unit, // Other graph
 ) {
     // Nests the home screen and any extra graphs under the HOME route. Navigating to that route

@@ -32,9 +32,9 @@ private val LOG = Loggers.getLogger("HomeScreen")
 @Composable
 fun HomeScreen(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (Channel, Program) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (String, Action, RailLayout) -> Unit,
+    onShowMoreClick: (String, Action?, RailLayout) -> Unit,
 ) {
     val viewModel: HomeViewModel = viewModel(factory = HomeViewModel.factory)
     val context = LocalContext.current

@@ -12,7 +12,7 @@ import app.account.extensions.getParcelableCompat
 import app.extension.makeGone
 import app.extension.makeVisible
 import app.model.Outcome
-import app.ui2.BaseRecordFragment
+import app.detail.PlayerHostFragment
 import com.dalrera.android.tv.record.model.Record
 import com.welvelia.android.normeren.R
 import recordplayer.RecordPlayerFragment
@@ -24,7 +24,7 @@ import recordui.RecordViewModel
  * watched (with the other recordings under it), its title, and its details (synopsis, casting,
  * availability) with the actions the recorder offers on it.
  */
-class RecordFipFragment : BaseRecordFragment(), RecordAdapter.RecordActionListener, RecordDetailsAdapter.Listener {
+class RecordFipFragment : PlayerHostFragment(), RecordAdapter.RecordActionListener, RecordDetailsAdapter.Listener {
 
     /**
      * The arguments of the fragment: a whole record, or only the id of a recording, which is then
@@ -62,6 +62,8 @@ class RecordFipFragment : BaseRecordFragment(), RecordAdapter.RecordActionListen
     private var record: Record? = null
     private var playerContainer: View? = null
     private var titleView: TextView? = null
+
+    override fun createDetailsArguments(): Bundle? = arguments
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.record_fip_fragment, container, false)

@@ -37,7 +37,7 @@ fun NavController.navigateToNorneNia(
  */
 fun NavGraphBuilder.norneNiaGraph(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (channel: Channel, program: Program) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     onContentClick: (content: Content) -> Unit,
     onShowMoreClick: (menuId: String, action: Action, layout: RailLayout) -> Unit,
     nestedGraphs: NavGraphBuilder.() -> Unit,

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 fun NorneNiaScreen(
     currentTabIndex: Int,
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (channel: Channel, program: Program) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     onContentClick: (contentItem: Content) -> Unit,
     onShowMoreClick: (title: String, indexId: Action, railLayout: RailLayout) -> Unit
 ) {
@@ -101,7 +101,7 @@ fun NorneNiaScreen(
                     if (page == 0) replayUiState else vodUiState,
                     onOnfyContentClick,
                     onContentClick,
-                    onShowMoreClick
+                    { title, action, layout -> action?.let { onShowMoreClick(title, it, layout) } }
                 ) { replayViewModel.retry() }
             }
         }

@@ -23,10 +23,10 @@ import com.google.android.play.core.tasks.Task
 import app.model.Outcome
 import model.Tag
 import app.protection.ProtectionStatus
-import app.event.ServicesRepository
-import tracking.EventReporter
+import services.MonitoringProvider
+import app.services.core.EventReporterProvider
 import tracking.TagManager
-import app.parc.request.ActivityUtils
+import utils.findActivity
 import ui.buttons.NpsStrings
 import resources.NpsValues
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ private fun StartInAppReview() {
     // once the request stores a result.
     LaunchedEffect(reviewInfo) {
         reviewInfo?.apply {
-            val activity = ActivityUtils.findActivity(context)
+            val activity = context.findActivity()
             val task: Task<Void?>? = activity?.let {
                 val flow = reviewManager.launchReviewFlow(it, reviewInfo)
                 flow.addOnCompleteListener { request ->
@@ -112,7 +112,7 @@ private fun StartInAppReview() {
             // Without an Activity the flow never starts, so the feature is reserved rather than
             // marked done.
             if (task == null) {
-                ServicesRepository.instance().frequencyTracker().reserve(featureId = NpsValues.FEATURE_ID)
+                MonitoringProvider.getInstance().reserve(userId = NpsValues.FEATURE_ID)
             }
         }
     }
@@ -130,7 +130,7 @@ internal fun openStore(context: Context) {
         // No app can show the store page; carry on
     }
     // Marked done even when startActivity threw.
-    ServicesRepository.instance().frequencyTracker().done(featureId = NpsValues.FEATURE_ID)
+    MonitoringProvider.getInstance().done(userId = NpsValues.FEATURE_ID)
 }
 
 @Composable
@@ -158,13 +158,13 @@ private fun onRequestReviewComplete(context: Context,
         reviewInfoState.value = request.result
     } else {
         // There was some problem, continue regardless of the result.
-        val activity = ActivityUtils.findActivity(context)
+        val activity = context.findActivity()
         // Reserved whether or not an Activity is found. The failure is only reported when one
         // exists, since the label is read from it.
-        ServicesRepository.instance().frequencyTracker().reserve(featureId = NpsValues.FEATURE_ID)
+        MonitoringProvider.getInstance().reserve(userId = NpsValues.FEATURE_ID)
         activity?.let { act ->
             val exception: Exception? = request.exception
-            EventReporter.instance().report(
+            EventReporterProvider.getReporter().report(
                 Event.builder()
                     .setTriggerRealtimeTagsUpload(true)
                     .setType(act.getString(NpsStrings.REVIEW_REQUEST_FAILED))
@@ -181,12 +181,12 @@ private fun onReviewFlowComplete(
     request: Task<Void?>,
 ) {
     // Marked done whether the flow succeeded or failed. Only success sends the rated tag.
-    ServicesRepository.instance().frequencyTracker().done(featureId = NpsValues.FEATURE_ID)
+    MonitoringProvider.getInstance().done(userId = NpsValues.FEATURE_ID)
     if (request.isSuccessful) {
         TagManager.instance().send(Tag.builder().rated().build())
     } else {
         val exception: Exception? = request.exception
-        EventReporter.instance().report(
+        EventReporterProvider.getReporter().report(
             Event.builder()
                 .setTriggerRealtimeTagsUpload(true)
                 .setType(activity.getString(NpsStrings.REVIEW_FAILED))

@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.event.ServicesRepository
-import app.lock.LockService
+import services.MonitoringProvider
 import app.model.Outcome
 import app.model.RatingPrompt
 import app.model.Review
@@ -63,7 +63,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
     init {
         // Registered once per instance, with the same id and tag that every later lock, done and
         // free call uses.
-        LockService.register(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+        MonitoringProvider.getInstance().getCurrentLockStatusLiveData()
     }
 
     /** Suspend lambda checked to decide whether an NPS dialog may be shown. */
@@ -114,8 +114,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onDismiss() {
-            NpsReporter.instance().report(Review.builder().npsDismissed().build())
-            LockService.done(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+            NpsReporter.instance().report(Review.builder().asNeutral().build())
+            MonitoringProvider.getInstance().done(userId = LockTag.DEFAULT)
             _validationDialogVisible.value = false
         }
     }
@@ -136,8 +136,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onDismiss() {
-            NpsReporter.instance().report(Review.builder().promoteDismissed().build())
-            LockService.done(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+            NpsReporter.instance().report(Review.builder().asNegative().build())
+            MonitoringProvider.getInstance().done(userId = LockTag.DEFAULT)
             _voteStoreDialogVisible.value = false
         }
     }
@@ -169,7 +169,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
      */
     open fun onPollReceived(poll: RatingPrompt) {
         // If the lock is not obtained, the poll is dropped and no state changes.
-        if ( LockService.lock(ServicesRepository.settings.lockId, LockTag.DEFAULT).getLocked() ) {
+        if ( MonitoringProvider.getInstance().lock(userId = LockTag.DEFAULT).isSuccess() ) {
             if ( poll.voteStoreScenario == 0 ) {
                 _voteStoreDialogVisible.value = true
             } else {
@@ -182,7 +182,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
      * Shows the validation dialog when the lock can be taken.
      */
     open fun showValidationDialog() {
-        if ( LockService.lock(ServicesRepository.settings.lockId, LockTag.DEFAULT).getLocked() ) {
+        if ( MonitoringProvider.getInstance().lock(userId = LockTag.DEFAULT).isSuccess() ) {
             _validationDialogVisible.value = true
         }
     }
@@ -192,8 +192,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
      * Reports it, marks the lock done and hides the dialog.
      */
     private fun onPromoteAccepted() {
-        NpsReporter.instance().report(Review.builder().promoteAccepted().build())
-        LockService.done(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+        NpsReporter.instance().report(Review.builder().asPositive().build())
+        MonitoringProvider.getInstance().done(userId = LockTag.DEFAULT)
         _promoteDialogVisible.value = false
     }
 
@@ -202,7 +202,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
      */
     private fun logVoteStoreDismiss() {
         // NO_ACTION releases the lock with free, unlike the dialog outcomes, which call done.
-        LockService.free(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+        MonitoringProvider.getInstance().free(userId = LockTag.DEFAULT)
     }
 
     /**
@@ -219,8 +219,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         _promoteDialogVisible.value = false
 
         viewModelScope.launch {
-            NpsReporter.instance().report(Review.builder().voteWithComment(vote, comment).build())
-            LockService.done(ServicesRepository.settings.lockId, LockTag.DEFAULT)
+            NpsReporter.instance().report(Review.builder().withVote(vote, comment).build())
+            MonitoringProvider.getInstance().done(userId = LockTag.DEFAULT)
 
             // The toast is sent only after the report and the lock completion.
             eventChannel.send(UiEvent.ShowToastEvent(NpsStrings.TOAST_MESSAGE, Toast.LENGTH_LONG))
@@ -297,7 +297,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
          *   [ProtectionStatus] explaining the rejection.
          */
         private fun checkEligibility(poll: RatingPrompt, resources: android.content.res.Resources?): Outcome<Unit, ProtectionStatus> {
-            return if (poll.isUseLegacyProposal) {
+            return if (poll.useLegacyProposal) {
                 checkNpsEligibility(poll)
             } else {
                 checkStoreEligibility(poll, resources)
@@ -328,7 +328,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.LOW_COUNT)
                 )
 
-                !poll.isEnableVoteNps -> Outcome.Failure(
+                !poll.enableVoteNps -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.DISABLE)
                 )
 
@@ -362,11 +362,11 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.BAD_PERIOD)
                 )
 
-                !poll.isEnableVoteNps -> Outcome.Failure(
+                !poll.enableVoteNps -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.DISABLE)
                 )
 
-                !poll.isNewProposalAllowed -> Outcome.Failure(
+                !poll.isNewProposalAllowed() -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.TIME_PROTECTION)
                 )
 
@@ -391,7 +391,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
          */
         private fun checkVoteEligibility(poll: RatingPrompt, minNpsVote: Int): Outcome<Unit, ProtectionStatus> {
 
-            return if (poll.isUseLegacyProposal) {
+            return if (poll.useLegacyProposal) {
                 checkNpsVoteEligibility(poll, minNpsVote)
             }
             else {
@@ -426,7 +426,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.LOW_COUNT)
                 )
 
-                !poll.isEnableVoteStore -> Outcome.Failure(
+                !poll.enableVoteStore -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.DISABLE)
                 )
 
@@ -461,11 +461,11 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.NOT_REGISTERED)
                 )
 
-                !poll.isEnableVoteStore -> Outcome.Failure(
+                !poll.enableVoteStore -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.DISABLE)
                 )
 
-                !poll.isNewProposalAllowed -> Outcome.Failure(
+                !poll.isNewProposalAllowed() -> Outcome.Failure(
                     ProtectionStatus.ReasonCodeStatus(ProtectionReason.TIME_PROTECTION)
                 )
 

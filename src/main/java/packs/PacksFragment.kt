@@ -9,8 +9,8 @@ import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSiz
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.account.extensions.getParcelable as getParcelableCompat
-import app.pack.model.showScreen
+import app.account.extensions.getParcelableCompat
+import app.pack.model.PacksScreen as showScreen
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import content.ContentListener
 import ui.theme.Gen8Theme
@@ -50,9 +50,9 @@ class PacksFragment : Fragment() {
             setContent {
                 Gen8Theme {
                     showScreen(
-                        windowSize = calculateWindowSizeClass(activity = requireActivity()),
+                        windowSizeClass = calculateWindowSizeClass(activity = requireActivity()),
                         contentDetails = arguments?.getParcelableCompat("bkp.cd", ContentDetails::class.java),
-                        onSelectStore = { packId ->
+                        onPackClick = { packId ->
                             listener?.onSearch(packId)
                         }
                     )

@@ -41,8 +41,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import notification.NotificationBuilder
-import radio.RadioListState.Content2.CurrentRadioState
-import radio.RadioListState.Content2.CurrentRadioState.RadioPlaybackState
+import radio.RadioListState.Data.CurrentRadioState
+import radio.RadioListState.Data.CurrentRadioState.RadioPlaybackState
 import radio2.RadioManager
 
 class RadioViewModel(
@@ -113,7 +113,7 @@ class RadioViewModel(
     private fun initializeRadios() {
         viewModelScope.launch {
             var emittedCount = 0
-            radioManager.radiosLiveData.asFlow()
+            radioManager.getRadiosLiveData().asFlow()
                 .collect { radios ->
                     emittedCount += 1
                     uiState.update { currentState ->
@@ -124,7 +124,7 @@ class RadioViewModel(
     }
 
     private fun connectPlayer() {
-        if (CastSessionState.isConnectingOrConnected) {
+        if (CastSessionState.isConnectingOrConnected()) {
             resetPlaybackState()
         } else {
             buildMediaController()
@@ -157,18 +157,18 @@ class RadioViewModel(
     private fun isRadioUnavailable(): Boolean {
         // With Cast, only the connecting phase blocks selection; locally, the controller must be
         // connected first.
-        return if (CastSessionState.isConnectingOrConnected) CastSessionState.isConnecting
+        return if (CastSessionState.isConnectingOrConnected()) CastSessionState.isConnecting()
         else getMediaControllerOrNull() == null
     }
 
     private fun isPlayingNow(): Boolean? {
-        return if (CastSessionState.isConnectingOrConnected) CastSessionState.remoteMediaClient?.isPlaying
+        return if (CastSessionState.isConnectingOrConnected()) CastSessionState.getRemoteMediaClient()?.isPlaying
         else getMediaControllerOrNull()?.isPlaying
     }
 
     private fun resolveCurrentIndex(): Int? {
         return when {
-            CastSessionState.isConnectingOrConnected -> selectedIndex
+            CastSessionState.isConnectingOrConnected() -> selectedIndex
             getMediaControllerOrNull()?.currentMediaItem != null -> getMediaControllerOrNull()?.currentMediaItemIndex
             else -> null
         }
@@ -314,7 +314,7 @@ class RadioViewModel(
     }
 
     private fun handleRadioCommand(index: Int, action: PlayerAction) {
-        if (CastSessionState.isConnectingOrConnected) handleCastRadioCommand(index, action)
+        if (CastSessionState.isConnectingOrConnected()) handleCastRadioCommand(index, action)
         else handleControllerRadioCommand(index, action)
     }
 
@@ -384,8 +384,8 @@ class RadioViewModel(
 
     private fun updateCastConnectionStatus() {
         val castSessionMessage = when {
-            CastSessionState.isConnecting -> CastSessionState.castDeviceStatusLabel
-            CastSessionState.isConnectedToCast -> CastSessionState.castDeviceLabel
+            CastSessionState.isConnecting() -> CastSessionState.getCastDeviceStatusLabel()
+            CastSessionState.isConnectedToCast() -> CastSessionState.getCastDeviceLabel()
             else -> null
         }
 
@@ -396,10 +396,10 @@ class RadioViewModel(
         viewModelScope.launch {
             // The selection is taken from the receiver only when media is active there and no
             // radio is selected yet; an unmatched content id leaves it null.
-            if (!CastSessionState.isConnectedToCast || !CastSessionState.isMediaActive || selectedIndex != null) {
+            if (!CastSessionState.isConnectedToCast() || !CastSessionState.isMediaActive() || selectedIndex != null) {
                 return@launch
             }
-            val radioId = CastSessionState.contentId
+            val radioId = CastSessionState.getContentId()
             val radios = radioManager.getRadios()
             val radioIndex = radios.indexOfFirst { radio -> radio.id == radioId }
             selectedIndex = if (radioIndex < 0) {
@@ -450,7 +450,7 @@ class RadioViewModel(
 
     fun releaseIfNeeded() {
         // During Cast the controller was already released when the session started.
-        if (CastSessionState.isConnectingOrConnected.not()) {
+        if (CastSessionState.isConnectingOrConnected().not()) {
             releaseController()
         }
     }

@@ -4,7 +4,7 @@ import com.dalrera.android.tv.radio.model.Radio
 import immutable.StableLists
 import app.ui3.UiText
 
-private data class RadioViewModelState(
+internal data class RadioViewModelState(
     val isLoading: Boolean = false,
     val radios: List<Radio>? = null,
     val headerCastMessage: UiText? = null,

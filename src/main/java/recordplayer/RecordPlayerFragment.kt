@@ -94,7 +94,7 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         val resumePos = resumePositionMs?.takeIf { it > 0L } ?: seekHelper.beginOffsetMs
 
         getVideoContainer()?.let { mediaPlayerWrapper.setVideoView(it) }
-        mediaPlayerWrapper.playMediaStream(recordStream, cleanPlayer = false, initial = false, positionMs = resumePos)
+        mediaPlayerWrapper.playMediaStream(recordStream, resetErrorCounter = false, mute = false, positionMs = resumePos)
         // The saved position is cleared once it has been used, so a later session starts at the
         // offset and not at a stale position.
         resumePositionMs = null
@@ -133,11 +133,11 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
 
         getOverlayController()?.setIconShown(false)
         getOverlayController()?.applySeekMode(PlayerOverlayController.SeekMode.VOD)
-        getOverlayController()?.setSeekListenersWithFlag(seekListener, seekListener, progress = false)
+        getOverlayController()?.setSeekListenersWithFlag(seekListener, seekListener, flag = false)
     }
 
-    override fun showRecordList() {
-        super.showRecordList()
+    override fun showOverlay() {
+        super.showOverlay()
         // The list fragment is created once and reused on later calls.
         val fragment = controlsFragment ?: RecordListFragment().also { controlsFragment = it }
         currentRecord?.let { record ->
@@ -155,8 +155,8 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
             .commit()
     }
 
-    override fun releasePlayer() {
-        super.releasePlayer()
+    override fun removeOverlay() {
+        super.removeOverlay()
         controlsFragment?.let { fragment ->
             if (fragment.isAdded) {
                 childFragmentManager.beginTransaction().remove(fragment).commit()
@@ -164,26 +164,26 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         }
     }
 
-    override fun onProgressTick() {
-        super.onProgressTick()
+    override fun updateProgress() {
+        super.updateProgress()
 
         var duration: Long = 0
         // Position updates are skipped while the user drags, so the seek bar does not jump back
         // under the finger.
         if (isAdded && !seeking) {
             getMediaPlayer()?.let { player ->
-                player.playbackPosition.getPosition(TimeUnit.MILLISECONDS)
-                duration = player.player?.duration ?: 0
-                seekHelper.setMediaPosition(player.playbackPosition)
+                player.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
+                duration = player.getContentDuration()
+                seekHelper.setMediaPosition(player.getPlaybackPosition())
             }
-            getOverlayController()?.seekBar?.let { fipSeekBar ->
+            getOverlayController()?.getSeekBar()?.let { fipSeekBar ->
                 seekHelper.updateProgress(duration, fipSeekBar)
             }
         }
 
         // The next tick is posted 1000 ms later only when the timer is not already running, so
         // ticks are not doubled.
-        if (isAdded && !isProgressTimerRunning) {
+        if (isAdded && !isUpdateSuspended) {
             mainHandler.postDelayed(progressRunnable, 1000)
         }
 
@@ -199,10 +199,42 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         getMediaPlayer()?.let {
             // The position is read before the session is closed, because the session and player
             // may be gone by the next start. The value is picked up by updateRecordDisplay.
-            resumePositionMs = it.playbackPosition.getPosition(TimeUnit.MILLISECONDS)
+            resumePositionMs = it.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
         }
         recordSession?.let { viewModel.closeSession(it) }
         super.onPause()
+    }
+
+    private fun getOverlayController() = overlayController
+
+    private fun getVideoContainer() = getPlayerContainer()
+
+    private fun getBinding() = binding
+
+    /**
+     * Called by the base when the player is not playing on resume: the session closed in onPause
+     * is opened again and playback restarts where it was.
+     */
+    override fun showErrorOrRetry() {
+        startPlayback()
+    }
+
+    /**
+     * The player is ready (again after each seek): the duration is shown and the progress updates
+     * start.
+     */
+    override fun onPlayerReadyAbstract() {
+        updateDuration()
+        // A pending update is dropped first, so each ready state does not start another loop.
+        mainHandler.removeCallbacks(progressRunnable)
+        updateProgress()
+    }
+
+    /**
+     * Deleting from the list under the player is left to the screen that hosts it.
+     */
+    override fun onDelete(record: Record) {
+        (parentFragment as? RecordAdapter.RecordActionListener)?.onDelete(record)
     }
 
     fun setRecord(record: Record) {
@@ -210,38 +242,38 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         startPlaybackIfReady()
     }
 
-    override fun restorePlayback() {
+    override fun startPlayback() {
         startPlaybackIfReady()
     }
 
     override fun onWatch(record: Record) {
         (parentFragment as? RecordFipFragment)?.onWatch(record)
         // The parent handles the selected record first, then this player is released.
-        releasePlayer()
+        removeOverlay()
     }
 
-    override fun updateTimeDisplay() {
+    override fun updateDuration() {
         val timeString = seekHelper.durationMs.formatClock()
-        getOverlayController()?.durationView?.text = timeString
+        getOverlayController()?.getDurationView()?.text = timeString
     }
 
     fun isPlaybackEnded(): Boolean {
         // Playback counts as ended once enough is buffered or 95% of the duration has been
         // watched. Without a player it is false.
-        return getMediaPlayer()?.player?.let { player ->
-            seekHelper.isBufferedEnough(player.duration) || seekHelper.isPercentWatched(player.duration, 0.95f)
+        return getMediaPlayer()?.let { player ->
+            seekHelper.isBufferedEnough(player.getContentDuration()) || seekHelper.isPercentWatched(player.getContentDuration(), 0.95f)
         } ?: false
     }
 
     fun getCurrentPositionMs(): Long {
-        return getMediaPlayer()?.playbackPosition?.getPosition(TimeUnit.MILLISECONDS) ?: 0L
+        return getMediaPlayer()?.getPlaybackPosition()?.getPosition(TimeUnit.MILLISECONDS) ?: 0L
     }
 
     private inner class SeekListener : SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
         private var lastProgress = 0
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            getOverlayController()?.elapsedTimeView?.text = progress.toLong().formatClock()
+            getOverlayController()?.getElapsedTimeView()?.text = progress.toLong().formatClock()
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {

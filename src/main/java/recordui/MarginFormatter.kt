@@ -13,7 +13,7 @@ class MarginFormatter {
             }
         }
 
-        fun formatPositiveList(margins: List<Int>): Array<String> {
+        fun formatEndMargins(margins: List<Int>): Array<String> {
             return margins.map { formatPositive(it) }.toTypedArray()
         }
 
@@ -24,7 +24,7 @@ class MarginFormatter {
             return if (margin == 0) margin.toString() else "- $margin"
         }
 
-        fun formatNegativeList(margins: List<Int>): Array<String> {
+        fun formatStartMargins(margins: List<Int>): Array<String> {
             return margins.map { formatNegative(it) }.toTypedArray()
         }
     }

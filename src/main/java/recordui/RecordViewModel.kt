@@ -65,7 +65,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
     companion object {
         private val LOGGER = LoggerFactory.getLogger(RecordViewModel::class.java)
 
-        private val FACTORY = object : ViewModelProvider.Factory {
+        val FACTORY = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException if the extras carry no application. The cast below
@@ -83,6 +83,10 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
         fun getFactory(): ViewModelProvider.Factory {
             return FACTORY
         }
+
+        val factory: ViewModelProvider.Factory get() = FACTORY
+
+        fun provideFactory(): ViewModelProvider.Factory = FACTORY
 
         /**
          * The true flag marks a status that came from a repository, as opposed to the false
@@ -372,8 +376,8 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
             ?: context.getString(StringResources.record_default_error)
     }
 
-    @UiThread
-    fun getMarginSteps(): LiveData<RecordMarginSteps> {
+    @get:UiThread
+    val marginSteps: LiveData<RecordMarginSteps> get() {
         val data = MutableLiveData<RecordMarginSteps>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let {

@@ -92,7 +92,7 @@ fun SelriRiaScreen(
                         it.allAuthorizedAccountLines,
                         it.selectedAccountLine
                     )
-                    params.setListener(object : SelectLineListener {
+                    params.listener = object : SelectLineListener {
                         // The chosen account and line are not passed on. The options are simply
                         // reloaded.
                         override fun onSelected(
@@ -101,7 +101,7 @@ fun SelriRiaScreen(
                         ) {
                             viewModel.loadSelriRia(context)
                         }
-                    })
+                    }
                     params.show(
                         fragmentManager, "SelriRiaScreen"
                     )
@@ -133,7 +133,7 @@ fun NavGraphBuilder.selriRiaScreen(
  * be called inside a Box.
  */
 @Composable
-fun BoxScope.SelriRiaView(
+internal fun BoxScope.SelriRiaView(
     windowSizeClass: WindowSizeClass,
     uiState: SelriRiaState,
     onRetryClick: () -> Unit,

@@ -6,7 +6,7 @@ import com.google.android.material.materialswitch.MaterialSwitch
 import java.lang.ref.SoftReference
 import org.slf4j.LoggerFactory
 
-class SettingSwitchObserver(@IdRes private val entryId: Int, materialSwitch: MaterialSwitch) : Observer<Boolean> {
+class SettingSwitchObserver(@IdRes private val entryId: Int, materialSwitch: MaterialSwitch) : Observer<Boolean?> {
     /**
      * Held softly so this observer does not keep the switch alive; once cleared, or on a null
      * value, updates are ignored.

@@ -43,21 +43,21 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
      */
     @UiThread
     fun getAudioTracks(): LiveData<List<MultiLingualTrack>> {
-        audioTracks.value = exoMediaPlayer.adsController.getAudioTracks()
+        audioTracks.value = exoMediaPlayer.getTrackProvider().getAudioTracks()
 
         return audioTracks
     }
 
     @UiThread
     fun getSelectedAudio(): LiveData<MultiLingualTrack?> {
-        selectedAudio.value = exoMediaPlayer.adsController.getSelectedAudioTrack()
+        selectedAudio.value = exoMediaPlayer.getTrackProvider().getSelectedAudioTrack()
 
         return selectedAudio
     }
 
     @UiThread
     fun getSelectedSubtitle(): LiveData<MultiLingualTrack?> {
-        selectedSubtitle.value = exoMediaPlayer.adsController.getSelectedSubtitleTrack()
+        selectedSubtitle.value = exoMediaPlayer.getTrackProvider().getSelectedSubtitleTrack()
 
         return selectedSubtitle
     }
@@ -99,7 +99,7 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
 
     @UiThread
     fun getSubtitleTracks(): LiveData<List<MultiLingualTrack>> {
-        subtitleTracks.value = exoMediaPlayer.adsController.getSubtitleTracks()
+        subtitleTracks.value = exoMediaPlayer.getTrackProvider().getSubtitleTracks()
 
         return subtitleTracks
     }
@@ -122,9 +122,9 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
             val videoQuality = exoMediaPlayer.getVideoQuality()
             data.value = defaultVideoQuality.getLabel(exoMediaPlayer.getSelectedVideoQuality(), videoQuality)
         } else if (id == Ids.settings_player_audio) {
-            data.value = exoMediaPlayer.adsController.getSelectedAudioTrack()?.readableName ?: ""
+            data.value = exoMediaPlayer.getTrackProvider().getSelectedAudioTrack()?.readableName ?: ""
         } else if (id == Ids.settings_player_subtitles) {
-            val selectedSubtitle = exoMediaPlayer.adsController.getSelectedSubtitleTrack()
+            val selectedSubtitle = exoMediaPlayer.getTrackProvider().getSelectedSubtitleTrack()
             val label = selectedSubtitle?.readableName ?: context.getString(StringResources.settings_player_subtitles_none)
             data.value = label
 
@@ -149,7 +149,7 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
 
     @UiThread
     fun selectAudio(context: Context, track: MultiLingualTrack?) {
-        exoMediaPlayer.adsController.setAudioTrack(track)
+        exoMediaPlayer.getTrackProvider().selectAudioTrack(track)
 
         val label = track?.readableName ?: ""
 
@@ -164,7 +164,7 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
 
     @UiThread
     fun selectSubtitle(context: Context, track: MultiLingualTrack?) {
-        exoMediaPlayer.adsController.setSubtitleTrack(track)
+        exoMediaPlayer.getTrackProvider().selectSubtitleTrack(track)
 
         // A null track means subtitles off, labelled with the none string rather than left empty
         // as for audio.

@@ -57,13 +57,13 @@ class EpgCache(
         checkLastEpgUpdate()
         // The key combines the channel and the exact time window, so overlapping windows are
         // cached separately.
-        val key = ChannelProgramsKey(serviceId = channel.serviceId, startDateMs = startDateMs, endDateMs = endDateMs).key
+        val key = ChannelProgramsKey(channelServiceId = channel.serviceId, startDateMs = startDateMs, endDateMs = endDateMs).getKey()
         // Uses containsKey rather than a null check, so a cached empty list is returned without
         // fetching again.
         if (programsCache.containsKey(key)) {
             return programsCache[key] ?: emptyList()
         }
-        val programs = liveEpgDataService.getProgramsBetween(epgChannelId = channel.epgId, startDateMs = startDateMs, endDateMs = endDateMs)
+        val programs = liveEpgDataService.getProgramsBetween(channelEpgId = channel.epgId, startDateMs = startDateMs, endDateMs = endDateMs)
         programsCache[key] = programs
         return programs
     }
@@ -83,10 +83,10 @@ class EpgCache(
                 nowAndAfterCache.remove(channel.id)
                 // cache is out of valid period
                 val programs = liveEpgDataService.getProgramsAround(
-                    epgChannelId = channel.epgId,
+                    channelEpgId = channel.epgId,
                     dateMs = now,
-                    hourBefore = 0,
-                    hourAfter = 1
+                    programsBeforeCount = 0,
+                    programsAfterCount = 1
                 )
                 // Empty results are not cached, so the next collection fetches again.
                 if (programs.isNotEmpty()) {
@@ -114,7 +114,7 @@ class EpgCache(
         System.currentTimeMillis()
         checkLastEpgUpdate()
         while (true) {
-            val program = liveEpgDataService.getNowProgram(epgChannelId = channel.epgId, onlyCcc = true)
+            val program = liveEpgDataService.getNowProgram(channelEpgId = channel.epgId, checkIfEpgUpToDate = true)
             if (program != null) {
                 emit(Outcome.Success(program))
             } else {
@@ -142,10 +142,10 @@ class EpgCache(
             nightAndAfterCache[channel.id] = null
             // cache is out of valid period
             val programs = liveEpgDataService.getProgramsAroundLocal(
-                epgChannelId = channel.epgId,
+                channelEpgId = channel.epgId,
                 dateMs = now,
-                hourBefore = 0,
-                hourAfter = 1
+                programsBeforeCount = 0,
+                programsAfterCount = 1
             )
 
             if (programs.isNotEmpty()) {

@@ -2,7 +2,7 @@ package app.account2
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import dalrera.privacy.PrivacyDataServiceHolder
 import app.activityhelper.convertActiveAccountToPrivacySession
 import app.settings.Gen8SettingsProvider
@@ -21,7 +21,7 @@ class PrivacyRepository(
         private val LOG = LoggerFactory.getLogger(PrivacyRepository::class.java)
     }
 
-    suspend fun fetchSession(context: Context): PrivacySession {
+    suspend fun fetchSession(context: Context): PrivacySession? {
         return authenticationDataService.convertActiveAccountToPrivacySession(context)
     }
 
@@ -30,12 +30,11 @@ class PrivacyRepository(
      * RECO journey config down to its RECO purpose alone.
      */
     fun getPrivacyPurposeLiveData(session: PrivacySession): LiveData<PrivacyPurpose?> {
-        val purposeGetter = PrivacyDataServiceHolder.getDataService()
+        val purposeGetter = PrivacyDataServiceHolder.dataService
         purposeGetter.refresh()
         purposeGetter.start()
 
-        return Transformations.map(
-            purposeGetter.getPrivacyForParcours(session, PrivacyParcours.RECO),
+        return purposeGetter.getPrivacyForParcours(session, PrivacyParcours.RECO).map(
             ::extractPrivacyPurpose
         )
     }
@@ -45,13 +44,13 @@ class PrivacyRepository(
      * question list or no match all give null.
      */
     private fun extractPrivacyPurpose(privacyDataResponse: PrivacyConsentConfig?): PrivacyPurpose? {
-        return privacyDataResponse?.consentQuestions?.find { purpose -> purpose.typeConsent.equals("RECO") }
+        return privacyDataResponse?.privacyPurposeList?.find { purpose -> purpose.typeConsent.equals("RECO") }
     }
 
     /**
      * Only stores the flag in local settings; nothing is sent to the privacy data service here.
      */
     fun setPrivacyEnabled(enabled: Boolean) {
-        settingsProvider.consentRecoEnabled = enabled
+        settingsProvider.setConsentRecoEnabled(enabled)
     }
 }

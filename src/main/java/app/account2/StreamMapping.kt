@@ -66,14 +66,14 @@ internal fun String.toDrmType() = when (this) {
 }
 
 private fun List<LiveStream>.mapLiveStreams(forceHdStreams: Boolean) =
-    this.filter { it.getUrl().isNotEmpty() }
+    this.filter { it.url.isNotEmpty() }
         .map {
-            var url = it.getUrl()
+            var url = it.url
             if (forceHdStreams) {
                 url = url.replace("dash_dyn_wide_sd", "dash_dyn_wide")
             }
             DrmMediaStream(
                 Uri.parse(url),
-                it.getFormat().toStreamType(),
-                it.getDrm().toDrmType())
+                it.format.toStreamType(),
+                it.drm.toDrmType())
         }

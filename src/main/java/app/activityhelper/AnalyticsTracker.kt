@@ -1,6 +1,6 @@
 package app.activityhelper
 
-import account.AccountErrors.AccountNotFoundException
+import sdk.account.AccountSdk.AccountNotFoundException
 import android.content.Context
 import android.os.Bundle
 import app.account.auth.ActivationException

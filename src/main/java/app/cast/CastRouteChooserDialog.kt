@@ -8,8 +8,8 @@ import app.extension.makeGone
 import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.LayoutResources
-import app.parc.request.ActivityUtils
-import com.welvelia.android.gen8.core.Gen8BaseFragmentActivity
+import app.parc.request.activity
+import com.welvelia.android.gen8.core.Gen8BaseActivity as Gen8BaseFragmentActivity
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import org.slf4j.LoggerFactory
 
@@ -86,13 +86,13 @@ class CastRouteChooserDialog(context: Context, theme: Int) : MediaRouteChooserDi
 
         // The dialog is dismissed first. Only the two activity types below are told onReady, and
         // any other host gets nothing.
-        val activity = ActivityUtils.findActivity(context)
+        val activity = context.activity
         when {
             activity is Gen8BaseFragmentActivity -> {
-                (ActivityUtils.findActivity(context) as Gen8BaseFragmentActivity).onReady()
+                (context.activity as Gen8BaseFragmentActivity).onReady()
             }
             activity is Gen8MainActivity -> {
-                (ActivityUtils.findActivity(context) as Gen8MainActivity).onReady()
+                (context.activity as Gen8MainActivity).onReady()
             }
         }
     }

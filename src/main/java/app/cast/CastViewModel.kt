@@ -449,7 +449,7 @@ class CastViewModel(
             // This lookup runs on the IO dispatcher, and its result feeds both the custom data and
             // the start position, so it must finish before either is built.
             val continueWatching = withContext(Dispatchers.IO) {
-                contentDataService.getPlurimediaInfo(contentDetail.plurimediaId, contentDetail.type)
+                contentDataService.getPlurimediaInfo(contentDetail.id, contentDetail.id)
             }
             val obj = createVodMediaInfoCustomData(context, mediaStream, contentDetail, playableItem, continueWatching)
             // An explicit position above zero wins; otherwise playback resumes at the

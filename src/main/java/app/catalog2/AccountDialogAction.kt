@@ -15,7 +15,7 @@ internal class AccountDialogAction(private val manager: FragmentManager, private
             tviServiceAccessAuthorized.selectedAccountLine
         ).also {
             // Choosing a line reloads the catalog through the view model.
-            it.setListener(AccountSelectionCallback(viewModel, context))
+            it.listener = AccountSelectionCallback(viewModel, context)
             it.show(manager, "CatalogScreen")
         }
     }

@@ -21,7 +21,7 @@ internal class SubscribeDialogAction(private val manager: FragmentManager, priva
                 onStoreIdSelected
             )
             // The listener turns dialog results into notifications and callbacks for this option.
-            it.setListener(listener)
+            it.listener = listener
             // Same tag AccountDialogAction uses when showing its dialog.
             it.show(manager, "CatalogScreen")
         }

@@ -3,6 +3,7 @@ package app.cdn
 import androidx.annotation.RestrictTo
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
+import cdn.CdnCacheUpdater
 import app.core.sfr.AppResources
 import app.settings.AppInfo
 import app.splash.MoreInfo
@@ -31,7 +32,7 @@ class CdnRepository(
     private val cdnDatabase: CdnDatabase,
     okHttpClientBuilder: OkHttpClient.Builder?,
     private val eventRepository: ReportObserver
-) {
+) : CdnCacheUpdater {
     /**
      * Guarded by lock for loading; reset() clears it without taking the lock.
      */
@@ -149,7 +150,7 @@ class CdnRepository(
      * Download the application data and synchronize the database.
      */
     @WorkerThread
-    fun syncMoreInfo() {
+    override fun syncMoreInfo() {
         val applicationDataSyncTask = ApplicationDataSyncTask(
             dalreraApplicationSettings.context,
             getRetrofit(),
@@ -159,6 +160,14 @@ class CdnRepository(
         )
 
         applicationDataSyncTask.run()
+    }
+
+    /**
+     * The more info URL of the mobile page type [path], or [defaultValue] when none is published.
+     */
+    @WorkerThread
+    override fun getValue(path: String, defaultValue: String): String {
+        return getMoreInfoUrl("mobile", path) ?: defaultValue
     }
 
     /**

@@ -71,15 +71,14 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
     val ctx = LocalContext.current
     // Local copy of the favourite flag, flipped on click so the icon changes right away. It is
     // read from channel.isFavorite only the first time this item is composed.
-    val isFavorite = remember { mutableStateOf(channel.isFavorite) }
+    val isFavorite = remember { mutableStateOf(channel.isFavorite()) }
     // In FAVORITES mode a card is always enabled. In RECORD_PICKER mode it needs recording to be
     // on, the channel to be available and the channel to be recordable. Any other mode leaves the
     // card disabled.
-    val isEnabled = mode == ChannelMode.FAVORITES || (mode == ChannelMode.RECORD_PICKER && isRecording && channel.isAvailable && channel.isRecordable)
+    val isEnabled = mode == ChannelMode.FAVORITES || (mode == ChannelMode.RECORD_PICKER && isRecording && channel.isAvailable() && channel.isRecordable())
 
     Gen8Card(
         modifier = Modifier.aspectRatio(1f),
-        enabled = isEnabled
     ) {
         Box(
             modifier = if (isEnabled) {
@@ -92,7 +91,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
                     onClick(channel)
                 }
             } else Modifier
-                .background(Gen8ThemeValues.instance.colors.background)
+                .background(Gen8ThemeValues.instance.colors.disabledBackground)
                 .alpha(0.5f),
             contentAlignment = Alignment.TopStart
         ) {
@@ -103,7 +102,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
 
             AsyncImage(
                 model = ImageRequest.Builder(ctx).data(channel.getLabel(ctx)).build(),
-                contentDescription = channel.name,
+                contentDescription = channel.getName(),
                 modifier = Modifier
                     .fillMaxSize()
                     .align(Alignment.Center)
@@ -114,7 +113,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
             // Without a logo, the channel name is shown instead
             if (logoError.value) {
                 Text(
-                    channel.name,
+                    channel.getName(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.Center)
@@ -126,7 +125,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
                 )
             }
             Text(
-                channel.number.toString(),
+                channel.getNumber().toString(),
                 modifier = Modifier
                     .padding(dimens.paddingXs)
                     .align(Alignment.TopStart),
@@ -151,7 +150,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
 
             // Both icons sit at BottomEnd, so only one is drawn. Unavailable wins over not
             // recordable, and the not-recordable icon shows only while recording.
-            if (!channel.isAvailable) {
+            if (!channel.isAvailable()) {
                 Icon(
                     painterResource(Drawables.ic_unavailable),
                     contentDescription = stringResource(StringResources.channel_unavailable_icon_description),
@@ -160,7 +159,7 @@ private fun ChannelView(mode: ChannelMode, channel: Gen8Channel, isRecording: Bo
                         .padding(dimens.paddingXs)
                         .size(12.dp),
                 )
-            } else if (isRecording && !channel.isRecordable) {
+            } else if (isRecording && !channel.isRecordable()) {
                 Icon(
                     painterResource(Drawables.ic_not_recordable),
                     contentDescription = stringResource(StringResources.channel_status_icon_description),
@@ -182,14 +181,14 @@ fun ChannelsScreen(
     onChannelClick: ((Gen8Channel) -> Unit)? = null
 ) {
 
-    val vm = viewModel<ChannelsViewModel>(factory = ChannelsViewModel.factory)
+    val vm = viewModel<ChannelsViewModel>(factory = ChannelsViewModel.getFactory())
     val context = LocalContext.current
 
     // Logged once when the screen enters composition in FAVORITES mode. Recompositions do not log
     // again.
     if (mode == ChannelMode.FAVORITES) {
         LaunchedEffect(Unit) {
-            AnalyticsTracker.logInfo(context.getString(StringResources.analytics_more_favorites_channels))
+            AnalyticsTracker.logInfo(context.getString(StringResources.analytics_more_favorites_channels), null)
         }
     }
 
@@ -197,14 +196,14 @@ fun ChannelsScreen(
     // class.
     val columns = remember {
         derivedStateOf {
-            getNbItemsPerRow(RailLayout.RAIL_1_1, windowSizeClass)
+            RailLayout.RAIL_1_1.getNbItemsPerRow(windowSizeClass)
         }
     }
     // Stays null until observeChannels first emits. The placeholder UI is shown until then. An
     // empty list shows the filter field with an empty grid.
-    val channels = vm.observeChannels().collectAsState(null)
-    val isRecording = vm.isRecording()
-    val filter = vm.filterFlow.collectAsState("")
+    val channels = vm.getAllChannels().collectAsState(null)
+    val isRecording = vm.getLoading()
+    val filter = vm.getFilterFlow().collectAsState("")
 
     Column {
         // The top bar with a back action appears only for the favourites screen when a
@@ -212,7 +211,7 @@ fun ChannelsScreen(
         if (mode == ChannelMode.FAVORITES && screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 title = stringResource(StringResources.favorite_channels_title),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
@@ -250,9 +249,9 @@ fun ChannelsScreen(
                         modifier = Modifier
                             .padding(Gen8ThemeValues.instance.dimens.compactWidthBreakpoint, 4.dp, Gen8ThemeValues.instance.dimens.compactWidthBreakpoint, 4.dp)
                             .fillMaxWidth(),
-                        filter = filter.value,
-                        setFilter = { vm.setFilter(it) },
-                        clearFilter = { vm.setFilter("") },
+                        value = filter.value,
+                        onValueChange = { vm.setFilter(it) },
+                        onCloseIconClick = { vm.setFilter("") },
                     )
 
                     LazyVerticalGrid(
@@ -272,7 +271,7 @@ fun ChannelsScreen(
                         // entries share an id, but a channel that changes position gets a new key.
                         items(channels.value!!.size, key = {
                             val channel: Gen8Channel? = channels.value?.get(it)
-                            "$it-${channel?.channel?.id ?: ""}"
+                            "$it-${channel?.internalChannel?.id ?: ""}"
                         }) {
                             val channel: Gen8Channel? = channels.value?.get(it)
                             if (channel != null) {
@@ -280,7 +279,7 @@ fun ChannelsScreen(
                                     // Clicks toggle the favourite in FAVORITES mode and go to
                                     // onChannelClick otherwise. With no onChannelClick, an enabled
                                     // card click does nothing beyond the local handling.
-                                    if (mode == ChannelMode.FAVORITES) vm.toggleFavorite(channel)
+                                    if (mode == ChannelMode.FAVORITES) vm.toggleChannelFavoriteStatus(channel)
                                     else onChannelClick?.invoke(channel)
                                 }
                             }

@@ -37,7 +37,7 @@ class ChannelsViewModel(
         // The record repository is created asynchronously. Loading is set once from its sync
         // state, or to false when none is returned.
         viewModelScope.launch {
-            currentRecord = upvrRecordFactory.createRecordRepository()
+            currentRecord = upvrRecordFactory.getRecordRepository()
             val record = currentRecord
             if (record == null) {
                 setLoading(false)
@@ -57,16 +57,16 @@ class ChannelsViewModel(
                     favoriteChannels.filter {
                         // Both the filter and the titles are trimmed or normalised with
                         // removeDiacritics. A blank filter keeps every channel.
-                        removeDiacritics(rawFilter.trim()).let { filter ->
+                        rawFilter.trim().removeDiacritics().let { filter ->
                             if (filter.isEmpty()) true
                             else {
-                                removeDiacritics(it.first.title).contains(filter, true)
+                                it.first.title.removeDiacritics().contains(filter, true)
                                         || (try {
                                     // A digits-only filter also matches the channel number
                                     // exactly, so "12" keeps channel 12 and any title containing
                                     // "12". A digit string too long for toInt throws, which is
                                     // caught as no match.
-                                    TextUtils.isDigitsOnly(filter) && filter.toInt() == it.first.number
+                                    TextUtils.isDigitsOnly(filter) && filter.toInt() == it.first.getNumber()
                                 } catch (e: Exception) {
                                     false
                                 })
@@ -100,7 +100,7 @@ class ChannelsViewModel(
             // The stored value is read back from the channel.
             val isFavorite = !channel.isFavorite()
             channel.setFavorite(isFavorite)
-            liveChannelsDataService.setChannelFavorite(channel.channel.id, channel.isFavorite())
+            liveChannelsDataService.setChannelFavorite(channel.internalChannel.id, channel.isFavorite())
         }
     }
 

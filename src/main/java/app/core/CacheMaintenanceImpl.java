@@ -27,7 +27,7 @@ public class CacheMaintenanceImpl implements CacheMaintenance {
     }
 
     private void clearCache() {
-        database.wsTutorialDao().clear();
+        database.wsTutorialDao().deleteSettings();
     }
 
     @AnyThread

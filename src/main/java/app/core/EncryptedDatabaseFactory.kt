@@ -26,7 +26,7 @@ class EncryptedDatabaseFactory(private val dalreraApplicationSettings: SdkConfig
      * The password characters are converted to bytes through SQLiteDatabase.getBytes in both
      * branches.
      */
-    internal fun createFactory(dbPassword: CharArray): SupportFactory {
+    fun createFactory(dbPassword: CharArray): SupportFactory {
         return if (isMigrationNeeded()) {
             // migrates the database to the current cipher format once keyed
             SupportFactory(SQLiteDatabase.getBytes(dbPassword), object : SQLiteDatabaseHook {

@@ -1,6 +1,6 @@
 package app.deeplink2
 
-import state.RestrictedMode
+import app.ui.state.LineStatus as RestrictedMode
 
 sealed class AccessState {
 

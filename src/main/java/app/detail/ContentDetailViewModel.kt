@@ -30,6 +30,11 @@ import app.repository2.SubscriptionRepository
 import app.settings.Gen8CacheProvider
 import app.settings.Gen8SettingsProvider
 import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
+import com.dalrera.android.tv.v2.model.MediaStream
+import app.model2.EpgSource
 import com.dalrera.android.tv.gen8.model.Store
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.Gen8Application
@@ -59,6 +64,55 @@ class ContentDetailViewModel(
     /** The content whose offers the page shows; the options are reloaded for it after a transaction. */
     private var contentId: String? = null
     private var universe: GroupType = GroupType.PROVIDER
+
+    /**
+     * What the page shows: a content by id and universe, a live channel and its program, or a
+     * downloaded stream. Set by the content page from its arguments.
+     */
+    data class ContentDetailData(
+        val contentId: String?,
+        val universe: GroupType?,
+        val channel: Channel?,
+        val program: Program?,
+        val downloadMediaStream: MediaStream?,
+    )
+
+    val contentDetailDataLive = MutableLiveData<ContentDetailData>()
+
+    /** The details of the page's content, its offers and the contents similar to it. */
+    val contentDetailsResultLive = MutableLiveData<Outcome<ContentDetails, ApiResult<AppError>>>()
+    val offerLiveData = MutableLiveData<Outcome<Gen8ContentOptions, ApiResult<AppError>>>()
+    val contentsLive = MutableLiveData<Outcome<List<Content>, ApiResult<AppError>>>()
+
+    /** The episode or movie being played, highlighted in the lists. */
+    val contentDetailsLive = MutableLiveData<ContentDetails?>()
+
+    /** When the customer's rights last changed (a confirmed rent or purchase): the lists reload. */
+    val updateTimeLive = MutableLiveData<Long>()
+
+    /** The playback position of the content being played, in milliseconds. */
+    val elapsedTimeLive = MutableLiveData<Long>()
+
+    /**
+     * Shows [data] on the page: the details, the offers and the similar contents of its content
+     * are loaded (a live channel without content id only shows the channel).
+     */
+    fun setContentDetailData(data: ContentDetailData) {
+        contentDetailDataLive.value = data
+        val id = data.contentId ?: return
+        val group = data.universe ?: GroupType.PROVIDER
+        contentId = id
+        universe = group
+        viewModelScope.launch(Dispatchers.IO) {
+            val details = contentDataService.getContentDetails(id, group)
+            contentDetailsResultLive.postValue(details)
+            offerLiveData.postValue(transactionDataService.getOffer(id, group))
+            val storeId = (details as? Outcome.Success)?.value?.storeId
+            if (storeId != null) {
+                contentsLive.postValue(contentDataService.getSimilarContents(id, storeId, EpgSource.EPG))
+            }
+        }
+    }
 
     fun getContentDetails(contentId: String, universe: GroupType): LiveData<Outcome<ContentDetails, ApiResult<out AppError>>> =
         liveData(Dispatchers.IO) { contentDetailCoroutine(this, contentId, universe, this@ContentDetailViewModel) }
@@ -107,7 +161,10 @@ class ContentDetailViewModel(
     ): LiveData<Outcome<Gen8ContentOptions, ApiResult<AppError>>> = liveData(Dispatchers.IO) {
         when (val confirmed = transactionDataService.hasEntitlement(offerId, productId, transactionId)) {
             is Outcome.Success -> if (confirmed.value) {
-                emit(transactionDataService.getOffer(contentId ?: productId, universe))
+                val options = transactionDataService.getOffer(contentId ?: productId, universe)
+                offerLiveData.postValue(options)
+                updateTimeLive.postValue(System.currentTimeMillis())
+                emit(options)
             } else {
                 emit(Outcome.Failure(ApiResult.AppError(AppError.MessageError("transaction not confirmed"))))
             }
@@ -128,13 +185,23 @@ class ContentDetailViewModel(
     fun getContentPlurimedia(contentId: String?, plurimediaId: String?): LiveData<ContinueWatching?> =
         contentDataService.observePlurimedia(contentId, plurimediaId)
 
-    fun getSeasonEpisodesPaging(gen8Context: ProgramType, seasonId: String): Flow<PagingData<EpisodePagedData>> =
+    fun getSeasonEpisodesPaging(gen8Context: ProgramType?, seasonId: String): Flow<PagingData<EpisodePagedData>> =
         Pager(PagingConfig(pageSize = 10), pagingSourceFactory = ContentPagingSourceFactory(gen8Context, seasonId, this)).flow
 
     fun getPackPaging(packId: String): Flow<PagingData<EpisodePagedData>> =
         Pager(PagingConfig(pageSize = 10), pagingSourceFactory = PackPagingSourceFactory(packId, this)).flow
 
     fun getStore(storeId: String): Store? = storeDataService.getStore(storeId)
+
+    /** The download state of each product shown on the page, as the page's download flow sets it. */
+    private val detailStates = mutableMapOf<String, MutableLiveData<DetailState>>()
+
+    fun getContentDetailState(productId: String): LiveData<DetailState> =
+        detailStates.getOrPut(productId) { MutableLiveData(DetailState.NONE) }
+
+    fun setContentDetailState(productId: String, state: DetailState) {
+        detailStates.getOrPut(productId) { MutableLiveData(DetailState.NONE) }.postValue(state)
+    }
 
     fun getSettingLive(@IdRes settingsId: Int): LiveData<Boolean> = settingsProvider.observeSetting(settingsId)
 

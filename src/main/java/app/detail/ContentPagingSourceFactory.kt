@@ -10,7 +10,7 @@ import app.model2.ProgramType
  * invalidation.
  */
 internal class ContentPagingSourceFactory(
-    private val gen8Context: ProgramType,
+    private val gen8Context: ProgramType?,
     private val seasonId: String,
     private val viewModel: ContentDetailViewModel
 ) : () -> PagingSource<Int, EpisodePagedData> {

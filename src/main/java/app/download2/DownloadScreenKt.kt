@@ -61,32 +61,32 @@ import coil.request.ImageRequest
 import com.dalrera.android.tv.gen8.model.Store
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
-import components.EmptyStateView
+import ui.common.emptyView as EmptyStateView
 import ui.common.ScreenInfoView
-import ui.common.TopAppBar
-import components.deleteView
+import ui.common.topBarWithNavigation as TopAppBar
+import ui.common.deleteView
 import core.R
 import app.dialog.reset.BaseDialog
-import download.Download
+import app.download.DownloadItem as Download
 import app.download.DownloadStatus
 import kotlinx.coroutines.launch
-import layout.RailType
-import model.ActionItem
+import app.model2.RailLayout as RailType
+import app.deeplink2.ScreenAction as ActionItem
 import model.DownloadClickAction
-import model.ScreenType
+import app.deeplink2.TopBarState as ScreenType
 import org.slf4j.LoggerFactory
-import status.DownloadStatusIcons
+import app.download.ui.DownloadStatusHelper as DownloadStatusIcons
 import theme.Dimens
 import ui.theme.Gen8ThemeValues
 import theme.NeutralGray
-import utils.getGridColumnCount
-import utils.getImageUrl
-import utils.getInfoText
+import app.extension.getNbItemsPerRow
+import app.extension.getPosterUrl
+import app.extension.getDownloadStatusText
 import utils.getLogoUrl
-import utils.navigateTo
-import widget.AppCard
-import widget.AppTab
-import widget.Checkbox
+import app.extension.navigateIfNotCurrent
+import components.Gen8Card as AppCard
+import components.GuideScreen.Tab as AppTab
+import components.Gen8Checkbox as Checkbox
 
 private val log = LoggerFactory.getLogger("DownloadScreen")
 
@@ -96,8 +96,8 @@ fun DownloadScreen(
     screenType: ScreenType,
     onDownloadClick: (Download) -> Unit,
     onDownloadSettingsClick: () -> Unit,
-    onActionsBuilt: (List<ActionItem>) -> Unit = {},
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
+    onActionsBuilt: (List<ActionItem>) -> Unit = {},
 ) {
     // The factory-built view model is scoped to the current ViewModelStoreOwner, so busy state and
     // pending selection outlive recomposition.
@@ -112,7 +112,7 @@ fun DownloadScreen(
     }
 
     Column(modifier = Modifier.fillMaxHeight()) {
-        if (screenType is ScreenType.WithBackButton) {
+        if (screenType is ScreenType.WithTopAppBar) {
             TopAppBar(
                 stringResource(R.string.downloads_title),
                 {
@@ -125,27 +125,27 @@ fun DownloadScreen(
                     }
                 },
                 Modifier.statusBarsPadding(),
-                downloadViewModel.getItems(),
+                downloadViewModel.items,
             )
         }
 
         Box(modifier = Modifier.fillMaxHeight()) {
             val message = downloadViewModel.getMessage()
-            val downloadList = downloadViewModel.getDownloads()
+            val downloadList = downloadViewModel.downloads
             // Tab 0 lists finished downloads, and corrupted ones count as finished. Tab 1 gets
             // every other status. The two filters are exact complements, so each download lands on
             // exactly one tab.
             val finishedDownloadList by remember {
                 derivedStateOf {
                     downloadList.filter {
-                        it.getStatus() == DownloadStatus.DOWNLOADED || it.getStatus() == DownloadStatus.CORRUPTED
+                        it.downloadStatus == DownloadStatus.DOWNLOADED || it.downloadStatus == DownloadStatus.CORRUPTED
                     }
                 }
             }
             val unfinishedDownloadList by remember {
                 derivedStateOf {
                     downloadList.filter {
-                        !(it.getStatus() == DownloadStatus.DOWNLOADED || it.getStatus() == DownloadStatus.CORRUPTED)
+                        !(it.downloadStatus == DownloadStatus.DOWNLOADED || it.downloadStatus == DownloadStatus.CORRUPTED)
                     }
                 }
             }
@@ -219,7 +219,7 @@ fun DownloadScreen(
             } else {
                 val columnCount by remember {
                     derivedStateOf {
-                        getGridColumnCount(RailType.RAIL_2_3, windowSizeClass)
+                        RailType.RAIL_2_3.getNbItemsPerRow(windowSizeClass)
                     }
                 }
                 Column {
@@ -235,9 +235,9 @@ fun DownloadScreen(
                             {
                                 // Sets the whole list of the current tab as pending.
                                 if (pagerState.currentPage == 0) {
-                                    downloadViewModel.setPendingDownloads(finishedDownloadList)
+                                    downloadViewModel.replacePendingDownloads(finishedDownloadList)
                                 } else {
-                                    downloadViewModel.setPendingDownloads(unfinishedDownloadList)
+                                    downloadViewModel.replacePendingDownloads(unfinishedDownloadList)
                                 }
                             },
                             {
@@ -320,19 +320,19 @@ fun DownloadScreen(
                                                 // A single delete outside selection mode adds the
                                                 // card to the pending set and confirms through the
                                                 // same dialog as a bulk delete.
-                                                downloadViewModel.addPendingDownload(download)
+                                                downloadViewModel.addDownload(download)
                                                 dialogVisible = true
                                             } else {
                                                 onDownloadClick(download)
                                             }
                                         },
                                         downloadViewModel.isBusy(),
-                                        downloadViewModel.isPendingDownload(download),
+                                        downloadViewModel.containsDownload(download),
                                         onDeleteSelected = { selected ->
                                             if (selected) {
-                                                downloadViewModel.addPendingDownload(download)
+                                                downloadViewModel.addDownload(download)
                                             } else {
-                                                downloadViewModel.removePendingDownload(download)
+                                                downloadViewModel.removeDownload(download)
                                             }
                                         },
                                     )
@@ -367,7 +367,7 @@ fun DownloadScreen(
                 BaseDialog(
                     title,
                     message,
-                    onDismissButtonClick = {
+                    onDismiss = {
                         dialogVisible = false
 
                         if (!downloadViewModel.isBusy()) {
@@ -377,12 +377,12 @@ fun DownloadScreen(
                         }
                     },
                     stringResource(android.R.string.ok),
-                    onAcceptButtonClick = {
+                    onPrimaryButtonClick = {
                         dialogVisible = false
                         downloadViewModel.deletePendingDownloads()
                     },
                     stringResource(R.string.cancel),
-                    onCancelButtonClick = {
+                    onSecondaryButtonClick = {
                         dialogVisible = false
 
                         if (!downloadViewModel.isBusy()) {
@@ -420,7 +420,7 @@ fun DownloadView(
                     },
         ) {
             Box {
-                val imageUrl = getImageUrl(download, context)
+                val imageUrl = download.getPosterUrl(context)
                 // 0.67 is width over height, so a card 150dp wide gets a poster about 224dp tall.
                 AsyncImage(
                     contentDescription = null,
@@ -446,7 +446,7 @@ fun DownloadView(
                     val logoUrl = store?.let { getLogoUrl(it, context) }
                     if (logoUrl != null) {
                         AsyncImage(
-                            contentDescription = store?.getName(),
+                            contentDescription = store?.name,
                             contentScale = ContentScale.Inside,
                             modifier =
                                 Modifier
@@ -484,10 +484,10 @@ fun DownloadView(
 
             // Corrupted downloads show a fixed label instead of their title. A missing stream or
             // content gives an empty title.
-            val title = if (download.getStatus() == DownloadStatus.CORRUPTED) {
+            val title = if (download.downloadStatus == DownloadStatus.CORRUPTED) {
                 stringResource(R.string.download_corrupted)
             } else {
-                download.getMediaStream()?.mediaContent?.title ?: ""
+                download.mediaStream?.mediaContent?.title ?: ""
             }
 
             Text(
@@ -516,19 +516,19 @@ fun DownloadView(
                             color = MaterialTheme.colorScheme.tertiary,
                             fontWeight = FontWeight.Bold,
                         ),
-                    text = getInfoText(download, context),
+                    text = download.getDownloadStatusText(context),
                 )
 
                 // The status icon and progress rings appear for every status except DOWNLOADED.
-                if (download.getStatus() != DownloadStatus.DOWNLOADED) {
+                if (download.downloadStatus != DownloadStatus.DOWNLOADED) {
                     Box(modifier =
                     Modifier
                         .padding(start = Dimens.paddingMedium)
                         .size(20.dp)
                         .align(Alignment.CenterVertically)) {
                         val res =
-                            DownloadStatusIcons.getIconRes(
-                                download.getStatus(),
+                            DownloadStatusIcons.getStatusLabelRes(
+                                download.downloadStatus,
                             )
                         // -1 means the status has no icon. In that case the progress rings are
                         // skipped too.
@@ -542,7 +542,7 @@ fun DownloadView(
                                 strokeWidth = 2.dp,
                             )
                             CircularProgressIndicator(
-                                progress = download.getPercentDownloaded() / 100,
+                                progress = download.percentDownloaded / 100,
                                 strokeWidth = 2.dp,
                             )
                         }
@@ -572,7 +572,7 @@ fun NavGraphBuilder.downloadsScreen(
     composable("downloads_$from") {
         DownloadScreen(
             windowSizeClass = windowSizeClass,
-            screenType = ScreenType.WithBackButton(onBackClick),
+            screenType = ScreenType.WithTopAppBar(onBackClick),
             onDownloadClick = onDownloadClick,
             onDownloadSettingsClick = onDownloadSettingsClick,
         )
@@ -583,7 +583,7 @@ fun NavController.navigateToDownloads(
     from: String,
 ) {
     // Builds the same route downloadsScreen registers, e.g. from = "home" gives "downloads_home".
-    navigateTo(this, "downloads_$from")
+    navigateIfNotCurrent("downloads_$from")
 }
 
 /**
@@ -600,7 +600,7 @@ private fun buildActionItems(
 
     val appActionItemCancel =
         ActionItem(
-            ActionItem.Type.CANCEL,
+            ActionItem.ActionType.CANCEL,
         ) {
             downloadViewModel.clearPendingDownloads()
             downloadViewModel.setBusy(!downloadViewModel.isBusy())
@@ -608,7 +608,7 @@ private fun buildActionItems(
 
     val appActionItemDelete =
         ActionItem(
-            ActionItem.Type.DELETE,
+            ActionItem.ActionType.DELETE,
         ) {
             downloadViewModel.clearPendingDownloads()
             downloadViewModel.setBusy(!downloadViewModel.isBusy())
@@ -624,7 +624,7 @@ private fun buildActionItems(
 
     // Refills the view model's item list in place, since that list is what TopAppBar receives. The
     // same actions are also passed to onActionsBuilt.
-    downloadViewModel.getItems().clear()
-    downloadViewModel.getItems().addAll(actions)
+    downloadViewModel.items.clear()
+    downloadViewModel.items.addAll(actions)
     onActionsBuilt(actions)
 }

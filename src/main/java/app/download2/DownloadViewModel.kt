@@ -34,7 +34,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         } else {
             viewModelScope.launch(Dispatchers.Main) {
                 // Each emission replaces the whole list; null data empties it.
-                downloadStore.observeDownloads(DownloadMediaProfile.ALTERNATE).asFlow().collect {
+                downloadStore.observeDownloads(DownloadMediaProfile.alternateProfile).asFlow().collect {
                     downloads.clear()
                     downloads.addAll(it.data ?: listOf())
                 }
@@ -60,11 +60,11 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
     }
 
     private val busy = mutableStateOf(false)
-    val isBusy get() = busy.value
+    fun isBusy() = busy.value
 
-    val pendingCount get() = pendingDownloads.count()
+    fun getPendingCount() = pendingDownloads.count()
 
-    val hasPendingDownloads get() = pendingDownloads.any()
+    fun hasPendingDownloads() = pendingDownloads.any()
 
     fun addDownload(download: DownloadItem) {
         // Duplicates are judged by mediaStream equality, so a second item with the same stream is
@@ -81,7 +81,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
     fun startAll() {
         pendingDownloads.forEach {
             injector.sessionStore?.pauseDownload(
-                DownloadMediaProfile.ALTERNATE,
+                DownloadMediaProfile.alternateProfile,
                 it
             )
         }
@@ -117,7 +117,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
      */
     fun getStore(download: DownloadItem): Store? {
         (download.mediaStream?.mediaContent as? Gen8MediaContent)?.storeId?.let {
-            return injector.epgService.findStore(it)
+            return injector.epgService.getStore(it)
         }
 
         return null
@@ -128,12 +128,12 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun deleteDownload(mediaDownload: DownloadItem) {
         val repository = injector.sessionStore
-        repository?.cancelDownload(DownloadMediaProfile.ALTERNATE, mediaDownload)
+        repository?.cancelDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     fun stopDownload(mediaDownload: DownloadItem) {
         val repository = injector.sessionStore
-        repository?.resumeDownload(DownloadMediaProfile.ALTERNATE, mediaDownload)
+        repository?.resumeDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     /**
@@ -142,6 +142,27 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
     fun replacePendingDownloads(downloads: List<DownloadItem>) {
         pendingDownloads.clear()
         pendingDownloads.addAll(downloads)
+    }
+
+    /** The tab the downloads screen opens on. */
+    private var currentPage = 0
+
+    fun getCurrentPage(): Int = currentPage
+
+    /** Selects a download that is not selected, unselects one that is. */
+    fun togglePendingDownload(download: DownloadItem) {
+        if (containsDownload(download)) {
+            removeDownload(download)
+        } else {
+            addDownload(download)
+        }
+    }
+
+    /** Deletes the selected downloads, then leaves selection mode. */
+    fun deletePendingDownloads() {
+        pendingDownloads.forEach { deleteDownload(it) }
+        pendingDownloads.clear()
+        setBusy(false)
     }
 
     companion object {

@@ -7,12 +7,12 @@ sealed class AppError : ReportableError {
     /**
      * Empty message text falls back to "GenericError", so callers always get non-empty text.
      */
-    data class MessageError(private val message: String) : AppError() {
-        override fun getMessage(): String {
-            return message.ifEmpty { "GenericError" }
+    data class MessageError(private val rawMessage: String) : AppError() {
+        override val message: String get() {
+            return rawMessage.ifEmpty { "GenericError" }
         }
 
-        override fun toString() = this.getMessage()
+        override fun toString() = this.message
     }
 
     data class DetailedError(
@@ -21,10 +21,10 @@ sealed class AppError : ReportableError {
         /**
          * Prefers appExceptionId, and uses userMessage only when that id is empty.
          */
-        override fun getMessage(): String {
+        override val message: String get() {
             return appExceptionId.ifEmpty { userMessage }
         }
 
-        override fun toString() = this.getMessage()
+        override fun toString() = this.message
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.activityhelper.DateFormatter
 import app.content.options.Gen8ContentOptions
 import app.content.options.PlaybackType
-import app.contentoption.legacy.ContentOption
+import app.content.ContentOption
 import app.deeplink2.ContentOptionProvider
 import app.glide.StringResources
 import contentoption.ChannelContent

@@ -51,7 +51,7 @@ fun TviMetaOption.getImpactsText(resources: Resources): Spanned? {
             messageBuilder.append(resources.getString(StringResources.tvi_impact_auto_terminate, packsList))
         }
 
-        fromHtmlOrEmpty(messageBuilder.toString())
+        messageBuilder.toString().fromHtmlOrEmpty()
     } else {
         null
     }

@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.unit.dp
 import app.placeholder.fade
-import ui.shimmer.ShimmerEffect
-import ui.shimmer.placeholder
+import com.google.accompanist.placeholder.PlaceholderHighlight as ShimmerEffect
+import com.google.accompanist.placeholder.placeholder
 
 /**
  * composed lets this Modifier factory read MaterialTheme colors; the shimmer uses surfaceVariant

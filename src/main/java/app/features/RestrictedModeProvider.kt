@@ -197,4 +197,11 @@ abstract class RestrictedModeProvider {
          * @return true if supported, false otherwise
          */
         get() = true
+
+    /**
+     * The web page where the customer adds an emergency phone number to a secured line (TV-option
+     * one-time-code step); none unless the operator's provider gives one.
+     */
+    open val emergencyPhoneNumberUrl: String?
+        get() = null
 }

@@ -44,11 +44,11 @@ class ChoiceDialogFragment :
      */
     private val viewModel: SettingsViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SettingsViewModel.factory }
+        factoryProducer = { SettingsViewModel.getFactory() }
     )
 
     private var entries: List<MultiLingualTrack> = ArrayList()
-    private var entriesLiveData: LiveData<List<MultiLingualTrack>?>? = null
+    private var entriesLiveData: LiveData<List<MultiLingualTrack>>? = null
     private val entriesObserver = Observer<List<MultiLingualTrack>?> { tracks ->
         if (tracks != null) {
             entries = tracks
@@ -143,9 +143,9 @@ class ChoiceDialogFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.titleText.text = getString(StringResources.choiceDialogTitle)
-        entriesLiveData = viewModel.audioTracks
+        entriesLiveData = viewModel.getAudioTracks()
         entriesLiveData?.observe(viewLifecycleOwner, entriesObserver)
-        selectedLiveData = viewModel.selectedAudio
+        selectedLiveData = viewModel.getSelectedAudio()
         selectedLiveData?.observe(viewLifecycleOwner, selectedObserver)
         binding.closeButton.setOnClickListener {
             dismiss()

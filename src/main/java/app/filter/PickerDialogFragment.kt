@@ -30,7 +30,7 @@ class PickerDialogFragment : FullscreenBottomSheet () {
      * The view model is scoped to the activity, so the selected subtitle is shared with the
      * activity and outlives this dialog.
      */
-    private val viewModel by viewModels<SettingsViewModel> ({ requireActivity () }, factoryProducer = { SettingsViewModel.factory () })
+    private val viewModel by viewModels<SettingsViewModel> ({ requireActivity () }, factoryProducer = { SettingsViewModel.getFactory () })
 
     private var _binding: DialogChoiceBinding? = null
 

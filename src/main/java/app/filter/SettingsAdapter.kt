@@ -60,7 +60,7 @@ class SettingsAdapter(val settingListener: SettingListener?, val fragment: Fragm
     inner class SettingViewHolder(private val binding: SettingItemBinding) : RecyclerView.ViewHolder(binding.root) {
         private var settingEntry: SettingEntry? = null
         private var checkedLiveData: LiveData<Boolean>? = null
-        private var valueLiveData: LiveData<String?>? = null
+        private var valueLiveData: LiveData<String>? = null
         /**
          * A recycled holder may still show the previous entry's value. The value label stays
          * hidden until the new entry's LiveData delivers a non-null value.

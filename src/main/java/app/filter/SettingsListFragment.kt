@@ -28,7 +28,7 @@ class SettingsListFragment : FullscreenBottomSheet() {
      */
     private val binding get() = _binding!!
 
-    private val viewModel by activityViewModels<SettingsViewModel> { SettingsViewModel.factory }
+    private val viewModel by activityViewModels<SettingsViewModel> { SettingsViewModel.getFactory() }
     private var settingsListener: SettingListener? = null
 
     private lateinit var adapter: SettingsAdapter
@@ -80,7 +80,7 @@ class SettingsListFragment : FullscreenBottomSheet() {
         binding.recyclerView.adapter = adapter
 
         // Observe the LiveData and update the adapter when data changes
-        viewModel.settingEntries?.observe(viewLifecycleOwner) { entries ->
+        viewModel.getSettingEntries().observe(viewLifecycleOwner) { entries ->
             entries?.let {
                 adapter.setSettingEntries(it)
                 // Every emission redraws all rows; a null emission leaves the current rows

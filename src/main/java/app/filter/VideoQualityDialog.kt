@@ -34,7 +34,7 @@ class VideoQualityDialog : FullscreenBottomSheet() {
     private var _binding: DialogChoiceBinding? = null
     private val binding get() = _binding!!
 
-    private val viewModel by activityViewModels<SettingsViewModel> { SettingsViewModel.factory }
+    private val viewModel by activityViewModels<SettingsViewModel> { SettingsViewModel.getFactory() }
 
     private var qualities: List<VideoPixelQuality> = mutableListOf()
     private var currentQuality: VideoPixelQuality? = null
@@ -43,8 +43,8 @@ class VideoQualityDialog : FullscreenBottomSheet() {
      */
     private var selectedQuality: VideoPixelQuality.Quality? = null
 
-    private var stateLiveData: LiveData<SettingsViewModel.PlayerVideoPixelQualities?>? = null
-    private var currentQualityLiveData: LiveData<VideoPixelQuality?>? = null
+    private var stateLiveData: LiveData<SettingsViewModel.PlayerVideoPixelQualities>? = null
+    private var currentQualityLiveData: LiveData<VideoPixelQuality>? = null
 
     private val stateObserver = Observer<SettingsViewModel.PlayerVideoPixelQualities?> {
         it?.let {
@@ -90,9 +90,9 @@ class VideoQualityDialog : FullscreenBottomSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.title.text = getString(StringResources.videoQualityTitle)
-        currentQualityLiveData = viewModel.videoQuality
+        currentQualityLiveData = viewModel.getVideoQuality()
         currentQualityLiveData?.observe(viewLifecycleOwner, qualityObserver)
-        stateLiveData = viewModel.pixelQualities
+        stateLiveData = viewModel.getPixelQualities()
         stateLiveData?.observe(viewLifecycleOwner, stateObserver)
         binding.closeButton.setOnClickListener { dismiss() }
     }

@@ -25,7 +25,7 @@ public final class Ids {
 
   public static final int already_subscribed_link = R.id.already_subscribed_link;
 
-  public static final int AUTO_UPDATE_ENABLED = R.id.auto_update_enabled;
+  public static final int AUTO_UPDATE_ENABLED = R.id.downloadDataAllow;
 
   public static final int b5 = R.id.player_channel_up;
 
@@ -65,7 +65,7 @@ public final class Ids {
 
   public static final int championship = R.id.championship;
 
-  public static final int CLEANUP_ENABLED = R.id.cleanup_enabled;
+  public static final int CLEANUP_ENABLED = R.id.downloadDataMaxQuality;
 
   public static final int close_button = R.id.close_button;
 

@@ -145,7 +145,7 @@ class ForgotPasswordFragment2 : Fragment() {
 
         // A labelResId of zero or below hides the logo.
         view.findViewById<ImageView>(Ids.forgot_password_fragment_top_logo)?.let {
-            gen8UiConfig.labelResId.let { labelId ->
+            gen8UiConfig.getLabelResId().let { labelId ->
                 if (labelId > 0) {
                     it.setImageResource(labelId)
                     it.makeVisible()
@@ -208,7 +208,7 @@ class ForgotPasswordFragment2 : Fragment() {
     private fun onForgotLoginClick(gen8UiConfig: RestrictedModeProvider, view: View) {
         AnalyticsTracker.trackUserAction(getString(StringResources.gen8_user_action_forgot_login), getString(StringResources.gen8_user_action_category))
         // With no accountLabel, the click is tracked but no help is requested.
-        gen8UiConfig.accountLabel?.let {
+        gen8UiConfig.getAccountLabel()?.let {
             listener?.onHelpRequested(it)
         }
     }
@@ -241,7 +241,7 @@ class ForgotPasswordFragment2 : Fragment() {
         }
 
         // The dialog is not cancelable, so OK is the only way to reach onResetContinue.
-        ConfirmDialog.Factory.createWithOk(requireContext(), getString(StringResources.forgot_password_success_title), info, getString(StringResources.forgot_password_success_continue)).apply {
+        ConfirmDialog.FACTORY.createWithOk(requireContext(), getString(StringResources.forgot_password_success_title), info, getString(StringResources.forgot_password_success_continue)).apply {
             setCancelable(false)
             setListener(object : ConfirmDialog.ConfirmListener {
                 override fun onOkButton() {
@@ -276,7 +276,7 @@ class ForgotPasswordFragment2 : Fragment() {
 
     private fun requestReset(accountType: String, media: ResetMedia, login: String) {
         showLoading(true)
-        val serviceCode: ServiceCode = (activity?.application as Gen8Application).userRepository.accountInfo
+        val serviceCode: ServiceCode = (activity?.application as Gen8Application).userRepository.getAccountInfo()!!
         // Observing with viewLifecycleOwner stops callbacks once the view is destroyed.
         AccountServices.getInstance().accountManager.resetPassword(accountType, login, media, serviceCode).observe(viewLifecycleOwner, Observer {
             onResetResult(media, it)
@@ -300,7 +300,7 @@ class ForgotPasswordFragment2 : Fragment() {
             }
         } else {
             val pwService = AccountServices.getInstance().accountManager
-            pwService.requestResetMedia(accountType, login).observe(viewLifecycleOwner, Observer {
+            pwService.getAccountResult(accountType, login).observe(viewLifecycleOwner, Observer {
                 onMediaResult(login, it)
             })
         }

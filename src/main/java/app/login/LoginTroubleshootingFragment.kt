@@ -95,7 +95,7 @@ class LoginTroubleshootingFragment : Fragment() {
 		forgotLoginView?.setOnClickListener {
 			// With no account label the click does nothing at all, and no analytics action is
 			// sent.
-			gen8UiConfig.accountLabel?.let {
+			gen8UiConfig.getAccountLabel()?.let {
 				AnalyticsTracker.trackAction(getString(StringResources.forgot_login_action), getString(StringResources.login_help_category))
 
 				listener?.onHelpRequested(it)

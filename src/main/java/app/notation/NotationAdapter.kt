@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.deeplink2.RatingSource
 import app.glide.Drawables
 import org.slf4j.LoggerFactory
-import app.math.MathUtils
+import java.lang.Math as MathUtils
 import app.viewbinding.NotationItemBinding
 
 /**

@@ -18,6 +18,10 @@ import app.activityhelper.AnalyticsTracker
 import app.activityhelper.NetworkErrorHelper
 import app.content.options.Gen8ContentOptions
 import app.detail.ContentDetailViewModel
+import app.detail.getContentMultiDrmMediaStream
+import app.detail.getGen8MediaContent
+import app.detail.getNextMovie
+import app.detail.reportError
 import app.download.DownloadItem
 import app.episode.ui.EpisodesAdapter
 import app.episode.ui.EpisodesOrMoviesFragment
@@ -29,6 +33,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.model2.AppError
 import app.model2.ContinueWatching
+import app.model2.ProgramType
 import app.tracks.model.MultiLingualTrackFactory
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
@@ -76,7 +81,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
     private var nextEpisode: ContentDetails? = null
     private var seeking = false
     private var nextShown = false
-    private var stateSource: LiveData<ContinueWatching>? = null
+    private var stateSource: LiveData<ContinueWatching?>? = null
     private var currentInfo: ContinueWatching? = null
     private var overlayFragment : EpisodesOrMoviesFragment? = null
     private var seriesInfo : Gen8SerieInfo? = null
@@ -98,7 +103,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
     /**
      * Continue watching plurimedia observer
      */
-    private var stateObserver: Observer<ContinueWatching> = object : Observer<ContinueWatching> {
+    private var stateObserver: Observer<ContinueWatching?> = object : Observer<ContinueWatching?> {
         // Detaches after the first non-null state, so later emissions cannot seek again. A null
         // state leaves the observer attached and clears currentInfo.
         override fun onChanged(state: ContinueWatching?) {
@@ -170,7 +175,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                 requireContext(),
                 playableItem?.let { playableItem -> playableItem.getThumbnailUrl(requireContext()) }
             )
-            stateSource = viewModel.getContentPlurimedia(details.id, details.contentType)
+            stateSource = viewModel.getContentPlurimedia(details.id, details.id)
             stateSource?.observe(viewLifecycleOwner, stateObserver)
             overlayController?.setDescription(details.description)
         }
@@ -181,7 +186,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
      */
     private fun observePlayableItem() {
         playableItem?.let { item ->
-            viewModel.resolvePlayableItem(item).observe(viewLifecycleOwner) { result ->
+            viewModel.play(item).observe(viewLifecycleOwner) { result ->
                 when (result) {
                     is Outcome.Success -> {
                         mediaKey = result.value
@@ -211,7 +216,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
      * Load media stream
      */
     private fun loadMediaStream() {
-        if (!getAccountState().isAuthenticated) {
+        if (getAccountState().isAuthenticated) {
             playableItem?.let { playableItem ->
                 mediaKey?.let { mediaKey ->
                     val gen8MediaContent = contentDetails?.let { viewModel.getGen8MediaContent(it, playableItem.store, playableItem.option?.playableOffer?.offerId, playableItem.option?.productId) }
@@ -287,7 +292,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
             // Series content asks for the next episode. Otherwise a non-empty pack offer name asks
             // for the next movie. With neither, no next item is set.
             contentDetails.seriesId?.let { episode ->
-                viewModel.getNextEpisode(contentDetails.catalogId, contentDetails.id, episode, contentDetails.seasonId).observe(viewLifecycleOwner) { result ->
+                viewModel.getNextEpisode(contentDetails.catalogId, episodeId = contentDetails.id, seriesId = episode, seasonId = contentDetails.seasonId ?: "").observe(viewLifecycleOwner) { result ->
                     when (result) {
                         is Outcome.Success -> {
                             nextEpisode = result.value
@@ -319,7 +324,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
      */
     private fun updateCaptionActions() {
         getMediaPlayer()?.let { player ->
-            player.getAdsController()?.let { controller ->
+            player.getTrackProvider().let { controller ->
                 currentInfo?.let { info ->
                     info.language?.let { lang ->
                         controller.selectAudioTrack(MultiLingualTrackFactory.createMultiLingualTrack(requireContext(), lang))
@@ -339,8 +344,8 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
      */
     fun getPlaybackPositionMillis() : Long {
         getMediaPlayer()?.let { mediaPlayer ->
-            mediaPlayer.getPlaybackPosition()?.let { position ->
-                return position.inUnit(TimeUnit.MILLISECONDS)
+            mediaPlayer.getPlaybackPosition().let { position ->
+                return position.getPosition(TimeUnit.MILLISECONDS)
             }
         }
         return 0L
@@ -356,15 +361,15 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
             val mediaPlayer = getMediaPlayer()
             val currentProgress = mediaPlayer?.getCurrentPosition() ?: 0L
             val duration = mediaPlayer?.getContentDuration() ?: 0L
-            val currentStream = mediaPlayer?.getMediaStream()
-            overlayController?.seekBar?.let { bar ->
+            val currentStream = mediaPlayer?.mediaStream
+            overlayController?.getSeekBar()?.let { bar ->
                 bar.max = duration.toInt()
                 bar.progress = currentProgress.toInt()
             }
             // Fires at most once per stream through nextShown, and never while an ad plays.
             // nextShown is set even when there is no next episode, so the check is not repeated.
-            if(isNearEnd(duration, currentProgress, currentStream) && !isAdPlaying) {
-                nextEpisode?.let { playbackListener?.prepareNextEpisode(it) }
+            if(isNearEnd(duration, currentProgress, currentStream) && !isAdPlaying()) {
+                nextEpisode?.let { listener?.onNextEpisode(it) }
                 nextShown = true
             }
         }
@@ -421,7 +426,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                 }
                 overlayFragment = EpisodesOrMoviesFragment()
                 overlayFragment?.let { fragment ->
-                    val args = EpisodesOrMoviesFragment.createArgs(true, offerName)
+                    val args = EpisodesOrMoviesFragment.newPackArgs(true, offerName)
                     fragment.arguments = args
                     childFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.gen8_slide_in_right, -1)
@@ -435,7 +440,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                 }
                 overlayFragment = EpisodesOrMoviesFragment()
                 overlayFragment?.let { fragment ->
-                    val args = EpisodesOrMoviesFragment.createArgs(true, seriesInfo)
+                    val args = EpisodesOrMoviesFragment.newArgs(true, seriesInfo)
                     fragment.arguments = args
                     childFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.gen8_slide_in_right, -1)
@@ -449,12 +454,12 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
     override fun updateDuration() {
         getMediaPlayer()?.getPlayer()?.let { player ->
             val duration = player.duration
-            overlayController?.durationView?.text = duration.formatClock()
+            overlayController?.getDurationView()?.text = duration.formatClock()
         }
     }
 
     public override fun showNextEpisode() {
-        nextEpisode?.let { playbackListener?.playNext(it) }
+        nextEpisode?.let { listener?.onEpisodeSelected(it) }
     }
 
     public override fun removeOverlay() {
@@ -478,7 +483,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // The elapsed label follows every change, including user drags before the seek is
             // applied.
-            overlayController?.elapsedTimeView?.text = progress.toLong().formatClock()
+            overlayController?.getElapsedTimeView()?.text = progress.toLong().formatClock()
         }
 
         /**
@@ -524,7 +529,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         getMediaPlayer()?.let {
             // Saved before super.onPause so that the next start resumes from here instead of the
             // stored offset.
-            resumePosition = it.getPlaybackPosition().inUnit(TimeUnit.MILLISECONDS)
+            resumePosition = it.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
         }
         super.onPause()
     }
@@ -543,7 +548,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         if( mediaStream != null) {
             playFromStream()
         } else {
-            if (!getAccountState().isAuthenticated) {
+            if (getAccountState().isAuthenticated) {
                 observePlayableItem()
             }
             loadMediaStream()
@@ -557,8 +562,8 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         seriesInfo?.setSeasonInfo(season.title, season.sequence)
     }
 
-    override fun onEpisodePlay(episode: ContentDetails, playableOffer: Gen8ContentOptions?) {
-        episodeActionListener?.onEpisodePlay(episode, playableOffer)
+    override fun onEpisodeAction(episode: ContentDetails, playableOffer: Gen8ContentOptions?) {
+        episodeActionListener?.onEpisodeAction(episode, playableOffer)
     }
 
     override fun onEpisodeInfo(episode: ContentDetails, serieInfo: Gen8SerieInfo?) {
@@ -569,7 +574,31 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         episodeActionListener?.onMediaDownload(mediaDownload)
     }
 
-    override fun onPlayableItems(playableItems: List<PlayableItem>, episode: ContentDetails, serieInfo: Gen8SerieInfo?) {
-        episodeActionListener?.onPlayableItems(playableItems, episode, serieInfo)
+    override fun onEpisodePlay(playableItems: List<PlayableItem>, episode: ContentDetails, serieInfo: Gen8SerieInfo?) {
+        episodeActionListener?.onEpisodePlay(playableItems, episode, serieInfo)
+    }
+
+    /**
+     * Retry after an error or a stop: the content is played again.
+     */
+    override fun showErrorOrRetry() {
+        startPlayback()
+    }
+
+    /**
+     * The player is ready: the duration is shown and the progress updates start.
+     */
+    override fun onPlayerReadyAbstract() {
+        updateDuration()
+        handler.removeCallbacks(progressRunnable)
+        updateProgress()
     }
 }
+
+/** A content that is not an episode of a series. */
+private val ContentDetails.isMovie: Boolean
+    get() = seriesId == null
+
+/** The context of the content, as its next episode is looked up (replay or catalogue). */
+private val ContentDetails.catalogId: ProgramType
+    get() = channelMode ?: ProgramType.TVOD

@@ -9,6 +9,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.extension.navigateIfNotCurrent
+import androidx.navigation.compose.composable
 
 @androidx.compose.runtime.Composable
 fun RecommendationsScreen(
@@ -30,9 +31,9 @@ fun RecommendationsScreen(
             app.activityhelper.AnalyticsTracker.trackScreen(context.getString(app.glide.StringResources.more_recommendations_tag))
         }
 
-        app.ui.common.topBarWithNavigation(
+        ui.common.topBarWithNavigation(
             title = androidx.compose.ui.res.stringResource(app.glide.StringResources.more_recommendations_title),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = androidx.compose.ui.Modifier.statusBarsPadding(),
         )
 
@@ -40,7 +41,7 @@ fun RecommendationsScreen(
         // subclass.
         when (val uiState = recommendationsViewModel.uiState) {
             is RecommendationsState.Loading -> {
-                app.favorites.LoadingContent()
+                components.LoadingIndicator()
             }
             is RecommendationsState.Ready -> {
                 val recoQuestion = uiState.recoQuestion
@@ -70,18 +71,18 @@ fun RecommendationsScreen(
                         // A missing label or description falls back to an empty string, so the
                         // switch and the box still render.
                         ui.common.SwitchWithLabel(
-                            label = recoQuestion.purpose.label() ?: "",
-                            isPreferred = recoQuestion.switchState
+                            label = recoQuestion.purpose.label ?: "",
+                            checked = recoQuestion.switchState
                         ) { state ->
-                            recoQuestion.purpose.setDisabled(!state)
-                            recommendationsViewModel.setRecommendation(context, recoQuestion)
+                            recoQuestion.purpose.newValue = state
+                            recommendationsViewModel.setReco(context, recoQuestion)
                         }
 
                         androidx.compose.material3.Text(
                             modifier = androidx.compose.ui.Modifier
                                 .background(androidx.compose.material3.MaterialTheme.colorScheme.outlineVariant)
                                 .padding(horizontal = sizes.paddingS, vertical = sizes.paddingXs),
-                            text = recoQuestion.purpose.description() ?: "",
+                            text = recoQuestion.purpose.longQuestion ?: "",
                             style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
                         )
                     }
@@ -105,14 +106,14 @@ fun RecommendationsScreen(
                 painter = androidx.compose.ui.res.painterResource(app.glide.Drawables.more_recommendations_link_icon),
                 contentDescription = null,
                 modifier = androidx.compose.ui.Modifier.width(10.dp),
-                tint = ui.theme.Gen8ThemeValues.colors.accent,
+                tint = ui.theme.Gen8ThemeValues.colors.brand,
             )
             androidx.compose.material3.Text(
                 modifier = androidx.compose.ui.Modifier
                     .weight(1f)
                     .padding(horizontal = sizes.paddingS),
                 text = androidx.compose.ui.res.stringResource(app.glide.StringResources.more_recommendations_link),
-                color = ui.theme.Gen8ThemeValues.colors.accent,
+                color = ui.theme.Gen8ThemeValues.colors.brand,
                 textDecoration = androidx.compose.ui.text.style.TextDecoration.Underline,
                 style = androidx.compose.material3.MaterialTheme.typography.labelLarge,
             )
@@ -128,7 +129,7 @@ fun androidx.navigation.NavController.navigateToRecommendations() {
 fun androidx.navigation.NavGraphBuilder.recommendationsScreen(
     onBackClick: () -> kotlin.Unit,
     onUrlClick: (String) -> kotlin.Unit,
-) = androidx.navigation.compose.composable(route = "more_recommendations") {
+) = composable(route = "more_recommendations") {
     RecommendationsScreen(
         onBackClick = onBackClick,
         onUrlClick = onUrlClick,

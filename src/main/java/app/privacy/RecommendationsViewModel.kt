@@ -43,7 +43,7 @@ class RecommendationsViewModel(
         private set
 
     @Suppress("unused")
-    fun getRuntimeVersion(): String = gen8RuntimeConfig.getRuntimeVersion()
+    fun getRuntimeVersion(): String = gen8RuntimeConfig.getSecurityUrl()
 
     init {
         // Follows the RECO privacy consent of the active account
@@ -79,7 +79,7 @@ class RecommendationsViewModel(
                 PrivacyDataServiceHolder.dataService.getPrivacy(session, privacyDataAnswer)
             }
             // Set the Reco kill switch from the new consent
-            settingsProvider.consentRecoEnabled = recoQuestion.purpose.newValue
+            settingsProvider.setConsentRecoEnabled(recoQuestion.purpose.newValue)
 
             // askAnswer is the negation of the value just set, matching what fromOptinData derives
             // from currentValue.

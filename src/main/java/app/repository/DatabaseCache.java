@@ -31,7 +31,7 @@ public class DatabaseCache implements Cache<Stamped> {
     @Nullable
     public Stamped get(@NonNull String group, @NonNull String key) {
         // Returns null when no row exists for the group and key.
-        UserCache userCache = database.userCacheDao().find(group, key);
+        UserCache userCache = database.userCacheDao().getByUserAndData(group, key);
         Stamped stamped = null;
         if (userCache != null) {
             // Only the raw data and the update date are carried into the Stamped record.
@@ -45,7 +45,7 @@ public class DatabaseCache implements Cache<Stamped> {
         // Look up first, so each group and key maps to one row.
         UserCache userCache = new UserCache(group, key, record.value, record.timestamp);
 
-        UserCache existingCache = database.userCacheDao().find(group, key);
+        UserCache existingCache = database.userCacheDao().getByUserAndData(group, key);
         if (existingCache != null) {
             // The existing row id is carried over so the update replaces that row instead of
             // adding a second one.

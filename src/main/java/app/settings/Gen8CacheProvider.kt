@@ -58,7 +58,7 @@ class Gen8CacheProvider(private val gen8ContentDataService: ContentRepository) {
             return Success(details)
         }
         // get from api
-        val data = gen8ContentDataService.getContentDetails2(contentId, universe)
+        val data = gen8ContentDataService.getContentDetails(contentId, universe)
         // Only successes are cached. An error is returned as is, and the next call queries the
         // service again.
         if (data is Success) {

@@ -71,9 +71,9 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
 
     private var downloadDataMaxQuality: Boolean? = null
 
-    private var playerModeLevel3: Boolean? = null
+    var playerModeLevel3: Boolean? = null
 
-    private var playerModePlayready: Boolean? = null
+    var playerModePlayready: Boolean? = null
 
     private var recordInOneClick: Boolean? = null
 

@@ -4,9 +4,12 @@ import recording.DefaultMargins
 import recording.RecordMarginSteps
 
 /**
- * Empty carries no margins; Margins pairs default margins with their steps.
+ * Loading until the repository answers; Empty carries no margins; Margins pairs default margins
+ * with their steps.
  */
 sealed class MarginState {
+
+    internal object Loading : MarginState()
 
     internal object Empty : MarginState()
 

@@ -35,6 +35,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.activityhelper.AnalyticsTracker
 import app.extension.navigateIfNotCurrent
+import app.deeplink2.TopBarState
 import app.glide.StringResources
 import ui.common.SwitchWithLabel
 import ui.common.topBarWithNavigation
@@ -106,7 +107,7 @@ fun MarginDropDownMenu(
 @Composable
 fun RecordSettingsScreen(screenType: TopBarState) {
 
-    val settingsViewModel = viewModel<RecordSettingsViewModel>(factory = RecordSettingsViewModel.factory)
+    val settingsViewModel = viewModel<RecordSettingsViewModel>(factory = RecordSettingsViewModel.FACTORY)
     val context: android.content.Context = LocalContext.current
     // Keyed on Unit, the event is sent once each time the screen enters composition, not on every
     // recomposition.
@@ -127,7 +128,7 @@ fun RecordSettingsScreen(screenType: TopBarState) {
             is TopBarState.WithTopAppBar ->
                 topBarWithNavigation(
                     title = stringResource(StringResources.recordSettingsTitle),
-                    onBackClick = screenType.onBackClick,
+                    onNavigationIconClick = screenType.onBackClick,
                     modifier = Modifier.statusBarsPadding()
                 )
 
@@ -206,7 +207,7 @@ fun RecordSettingsScreen(screenType: TopBarState) {
             )
             // Binding the state to a val lets each branch use its subtype's fields without a cast.
             when (val uploadState = settingsViewModel.getQuotaState()) {
-                is UploadState.Progress -> {
+                is UploadState.Quota -> {
                     Text(
                         uploadState.message,
                         modifier = Modifier.padding(bottom = Gen8Sizes.instance.paddingS),
@@ -239,7 +240,7 @@ fun RecordSettingsScreen(screenType: TopBarState) {
                     }
                 }
 
-                is UploadState.Message -> {
+                is UploadState.Error -> {
                     Text(
                         uploadState.message,
                         modifier = Modifier.padding(bottom = Gen8Sizes.instance.paddingS),
@@ -266,7 +267,7 @@ fun RecordSettingsScreen(screenType: TopBarState) {
             SwitchWithLabel(
                 label = stringResource(StringResources.recordOptionLabel),
                 checked = sendLocationToGpxBackend.value,
-                onCheckedChange = { settingsViewModel.setBooleanSetting(it) }
+                onStateChange = { settingsViewModel.setBooleanSetting(it) }
             )
         }
 

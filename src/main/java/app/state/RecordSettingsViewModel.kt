@@ -41,15 +41,15 @@ class RecordSettingsViewModel(
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            currentRecord = upvrRecordFactory.createRepository()
+            currentRecord = upvrRecordFactory.getRecordRepository()
             // Launched only after currentRecord is assigned, so both child jobs see the created
             // repository. Moving them above the assignment would leave them reading null.
             viewModelScope.launch(Dispatchers.IO) {
                 val record = currentRecord ?: return@launch
-                val quota = record.getQuota()
+                val quota = record.getDefaultMargins()
                 val settings = record.getRecordSettings()
                 withContext(Dispatchers.Main) {
-                    setSettingsState(MarginState.Loaded(quota, settings))
+                    setSettingsState(MarginState.Margins(quota, settings))
                 }
             }
 
@@ -64,7 +64,7 @@ class RecordSettingsViewModel(
                                     val progress = recordQuota.fullCapacity - recordQuota.availableCapacity
                                     // Fraction used, for example full 100 and available 25 gives
                                     // 75 / 100 = 0.75.
-                                    UploadState.Progress(recordQuota.formatAvailableQuota(application), progress.toFloat() / recordQuota.fullCapacity)
+                                    UploadState.Quota(recordQuota.formatAvailableQuota(application), progress.toFloat() / recordQuota.fullCapacity)
                                 }
 
                                 is Outcome.Failure -> {

@@ -77,7 +77,7 @@ class DeviceStorageViewModel(
 
     fun observeDeviceSpace(context: Context): LiveData<AppDeviceSpace> {
         val liveData: LiveData<DeviceSpace> =
-            injector.deviceSpaceProvider?.deviceSpace ?: MutableLiveData()
+            injector.deviceSpaceProvider?.getDeviceSpace() ?: MutableLiveData()
         return liveData.map {
             mapDeviceSpace(context, it)
         }
@@ -85,16 +85,16 @@ class DeviceStorageViewModel(
 
     fun observeCleanupEnabled(): LiveData<Boolean> {
         val preferences = injector.preferences
-        return preferences.observeBoolean(Ids.CLEANUP_ENABLED)
+        return preferences.observeSetting(Ids.CLEANUP_ENABLED)
     }
 
     fun observeAutoUpdateEnabled(): LiveData<Boolean> {
         val preferences = injector.preferences
-        return preferences.observeBoolean(Ids.AUTO_UPDATE_ENABLED)
+        return preferences.observeSetting(Ids.AUTO_UPDATE_ENABLED)
     }
 
     fun setCleanupEnabled(newValue: Boolean) {
-        injector.preferences.setBoolean(Ids.CLEANUP_ENABLED, newValue)
+        injector.preferences.setSetting(Ids.CLEANUP_ENABLED, newValue)
     }
 
     fun setAutoUpdateEnabled(newValue: Boolean) {
@@ -104,6 +104,6 @@ class DeviceStorageViewModel(
             DownloadRestrictions(!newValue)
         )
 
-        injector.preferences.setBoolean(Ids.AUTO_UPDATE_ENABLED, newValue)
+        injector.preferences.setSetting(Ids.AUTO_UPDATE_ENABLED, newValue)
     }
 }

@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory
 private val logger: Logger = LoggerFactory.getLogger("DownloadSettingsScreen")
 @Composable
 fun DownloadSettingsScreen(screenType: TopBarState,) {
-    val deviceStorageViewModel: DeviceStorageViewModel = viewModel(factory = DeviceStorageViewModel.factory)
+    val deviceStorageViewModel: DeviceStorageViewModel = viewModel(factory = DeviceStorageViewModel.getFactory())
     val context = LocalContext.current
     // The Unit key makes the message go out once each time the screen enters composition, not on
     // every recomposition.
@@ -51,8 +51,8 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
     }
     val deviceSpace by deviceStorageViewModel.observeDeviceSpace(context).observeAsState()
     // Both switches show off until the stored setting is delivered.
-    val autoUpdateEnabled by deviceStorageViewModel.observeAutoUpdateEnabled.observeAsState(false)
-    val cleanupEnabled by deviceStorageViewModel.observeCleanupEnabled.observeAsState(false)
+    val autoUpdateEnabled by deviceStorageViewModel.observeAutoUpdateEnabled().observeAsState(false)
+    val cleanupEnabled by deviceStorageViewModel.observeCleanupEnabled().observeAsState(false)
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,
@@ -62,7 +62,7 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation (
                 title = stringResource(StringResources.Y6),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
@@ -76,17 +76,17 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
             Text(stringResource(StringResources.O1), modifier = Modifier.padding(top = Gen8Sizes.instance.spacingXl, bottom = Gen8Sizes.instance.paddingS), style = MaterialTheme.typography.titleSmall)
             SwitchWithLabel(
                 label = stringResource(StringResources.K1),
-                description = stringResource(StringResources.L1),
-                first = autoUpdateEnabled,
-                onChange = {
+                secondaryLabel = stringResource(StringResources.L1),
+                checked = autoUpdateEnabled,
+                onStateChange = {
                     deviceStorageViewModel.setAutoUpdateEnabled(it)
                 }
             )
             SwitchWithLabel(
                 label = stringResource(StringResources.N1),
-                description = stringResource(StringResources.M1),
-                first = cleanupEnabled,
-                onChange = {
+                secondaryLabel = stringResource(StringResources.M1),
+                checked = cleanupEnabled,
+                onStateChange = {
                     deviceStorageViewModel.setCleanupEnabled(it)
                 }
             )
@@ -117,7 +117,7 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
                         modifier = Modifier
                             .fillMaxHeight()
                             .fillMaxWidth(deviceSpace.appSpacePercent.toFloat())
-                            .background(Gen8ThemeValues.instance.colors.accent)
+                            .background(Gen8ThemeValues.instance.colors.brand)
                     )
                     // Plain fillMaxWidth() takes all width still left after the two segments, so
                     // the free segment needs no value of its own.
@@ -132,7 +132,7 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
                 // Legend rows use the same colours in the same order as the bar segments, so
                 // changing a segment colour means changing its legend colour too.
                 StorageLegend(MaterialTheme.colorScheme.onTertiary, deviceSpace.usedSpaceLabel)
-                StorageLegend(Gen8ThemeValues.instance.colors.accent, deviceSpace.appSpaceLabel)
+                StorageLegend(Gen8ThemeValues.instance.colors.brand, deviceSpace.appSpaceLabel)
                 StorageLegend(MaterialTheme.colorScheme.tertiary, deviceSpace.availableSpaceLabel)
             }
         }

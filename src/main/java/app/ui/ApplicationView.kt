@@ -26,9 +26,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.sfr.api.data.Application
 import app.R
-import app.core.CoreServices
-import app.parc.request.findActivity
-import image.AsyncImage
+import app.core.services.CoreServices
+import utils.findActivity
+import coil.compose.AsyncImage
 
 @Composable
 fun ApplicationView(brandName: String) {
@@ -36,13 +36,13 @@ fun ApplicationView(brandName: String) {
     val viewModel = viewModel<ApplicationViewModel>()
     // remember keeps getApplications() from being called again on every recomposition; until the
     // first value arrives, the list is empty and no rows are drawn.
-    val applications = remember { viewModel.getApplications() }.observeAsState(listOf())
+    val applications = remember { viewModel.applications }.observeAsState(listOf())
 
     // Keyed on Unit, so the shown event is reported once each time this view enters composition,
     // not on recomposition.
     LaunchedEffect(Unit) {
-        val eventRepository = CoreServices.getInstance().eventRepository
-        eventRepository.report(Event.builder().setViewType().setKey(context.getString(R.string.event_tag_application_view_shown)).build())
+        val eventRepository = CoreServices.requireInstance().getEventRepository()
+        eventRepository.onEvent(Event.builder().setViewType().setKey(context.getString(R.string.event_tag_application_view_shown)).build())
     }
 
     Column(
@@ -54,9 +54,9 @@ fun ApplicationView(brandName: String) {
         Text(
             text = stringResource(R.string.apps_view_title, brandName, stringResource(R.string.apps_view_title_suffix)),
             modifier = Modifier
-                .padding(horizontal = ApplicationTheme.dimensions.marginHorizontal, vertical = ApplicationTheme.dimensions.marginVertical),
-            color = ApplicationTheme.colors.header,
-            style = ApplicationTheme.typography.headline,
+                .padding(horizontal = ApplicationTheme.dimensions.headerTextHorizontalMargin, vertical = ApplicationTheme.dimensions.headerTextVerticalMargin),
+            color = ApplicationTheme.colors.getTitle(),
+            style = ApplicationTheme.typography.title,
             textAlign = TextAlign.Center
         )
 
@@ -89,7 +89,7 @@ private fun ApplicationItem(application: Application, onClick: () -> Unit) {
         modifier = Modifier
             .clickable(onClick = onClick)
             .padding(
-                horizontal = ApplicationTheme.dimensions.itemMarginHorizontal
+                horizontal = ApplicationTheme.dimensions.itemHorizontalMargin
             )
             .heightIn(min = 100.dp),
         horizontalArrangement = Arrangement.Start,
@@ -99,8 +99,8 @@ private fun ApplicationItem(application: Application, onClick: () -> Unit) {
             model = application.appIconUrl,
             contentDescription = null,
             modifier = Modifier
-                .padding(top = ApplicationTheme.dimensions.marginTop)
-                .size(ApplicationTheme.dimensions.iconSize)
+                .padding(top = ApplicationTheme.dimensions.itemTopMargin)
+                .size(ApplicationTheme.dimensions.itemImageSize)
         )
 
         Column(
@@ -113,11 +113,11 @@ private fun ApplicationItem(application: Application, onClick: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = ApplicationTheme.dimensions.marginStart,
-                        top = ApplicationTheme.dimensions.marginTop
+                        start = ApplicationTheme.dimensions.itemTextStartMargin,
+                        top = ApplicationTheme.dimensions.itemTopMargin
                     ),
-                color = ApplicationTheme.colors.primary,
-                style = ApplicationTheme.typography.title
+                color = ApplicationTheme.colors.getItemTitle(),
+                style = ApplicationTheme.typography.itemTitle
             )
 
             description?.let {
@@ -125,9 +125,9 @@ private fun ApplicationItem(application: Application, onClick: () -> Unit) {
                     text = it,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = ApplicationTheme.dimensions.marginStart),
-                    color = ApplicationTheme.colors.secondary,
-                    style = ApplicationTheme.typography.body
+                        .padding(start = ApplicationTheme.dimensions.itemTextStartMargin),
+                    color = ApplicationTheme.colors.getItemText(),
+                    style = ApplicationTheme.typography.itemText
                 )
             }
 
@@ -136,10 +136,10 @@ private fun ApplicationItem(application: Application, onClick: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = ApplicationTheme.dimensions.marginStart
+                        start = ApplicationTheme.dimensions.itemTextStartMargin
                     ),
-                color = ApplicationTheme.colors.tertiary,
-                style = ApplicationTheme.typography.caption
+                color = ApplicationTheme.colors.getItemAction(),
+                style = ApplicationTheme.typography.itemAction
             )
         }
     }

@@ -5,10 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.dalrera.android.services.core.sfr.api.data.Application
-import app.core.sfr.AlticeCoreSfr
-import app.core.sfr.SfrRepositoryAccess
+import app.core.services.CoreServices
 import app.model.Referrer
-import app.parc.request.ApplicationLauncherHelper
+import app.parc.request.launchApp
 
 open class ApplicationViewModel() : ViewModel() {
 
@@ -17,16 +16,16 @@ open class ApplicationViewModel() : ViewModel() {
      * list through unchanged.
      */
     open val applications: LiveData<List<Application>>
-        get() = SfrRepositoryAccess.getSfrRepository().applications.map { input -> input }
+        get() = CoreServices.requireInstance().getApplicationRepository().getApplications().map { input -> input }
 
 
     fun launchApplication(activity: Activity?, applicationData: Application) {
         // A null activity makes this a no-op; otherwise the caller's package name is sent as the
         // referrer.
         activity?.let {
-            ApplicationLauncherHelper.launchApp(
+            launchApp(
                 activity,
-                AlticeCoreSfr.instance.eventRepository,
+                CoreServices.requireInstance().getEventRepository(),
                 Referrer.CrossAppReferrer(it.packageName, null),
                 applicationData.packageName,
                 null)

@@ -68,7 +68,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
 
     private val recordViewModel by viewModels<ManageActionViewModel> { ManageActionViewModel.getFactory() }
     private val epgViewModel by viewModels<RecordViewModel> { RecordViewModel.FACTORY }
-    protected val notificationViewModel by viewModels<NotificationViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { NotificationViewModel.factory })
+    val notificationViewModel by viewModels<NotificationViewModel>(ownerProducer = { requireActivity() }, factoryProducer = { NotificationViewModel.factory })
 
     private var messageDialog: ConfirmDialog? = null
     private var activeDialog: DialogFragment? = null
@@ -364,7 +364,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         // dialog is closed.
         epgViewModel.getRecordsExpiration().observe(viewLifecycleOwner) { recordsExpiration ->
 
-            if (recordsExpiration.isApproved)
+            if (recordsExpiration.approved)
             {
                 showRecordCreatedNotification(record)
             }
@@ -505,13 +505,13 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         {
             when (recordProgramStatus.recordProgramStatus?.status)
             {
-                RecordProgramStatus.Status2.PROGRAM_RECORDABLE ->
+                RecordProgramStatus.Status.PROGRAM_RECORDABLE ->
                 {
                     createRecordFromProgram(channelProgramInfo)
                 }
-                RecordProgramStatus.Status2.RECORD_SCHEDULED,
-                RecordProgramStatus.Status2.RECORD_RECORDING,
-                RecordProgramStatus.Status2.RECORD_TERMINATED ->
+                RecordProgramStatus.Status.RECORD_SCHEDULED,
+                RecordProgramStatus.Status.RECORD_RECORDING,
+                RecordProgramStatus.Status.RECORD_TERMINATED ->
                 {
                     val record = recordProgramStatus.recordProgramStatus?.record
                     // Without a record for these statuses, nothing is shown.
@@ -520,17 +520,17 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                         showRecordActionDialog(record, channelProgramInfo.programStartDate, channelProgramInfo.programEndDate)
                     }
                 }
-                RecordProgramStatus.Status2.PROGRAM_TERMINATED ->
+                RecordProgramStatus.Status.PROGRAM_TERMINATED ->
                 {
                     messageDialog = ConfirmDialog.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_program_terminated))
                     messageDialog?.show()
                 }
-                RecordProgramStatus.Status2.CHANNEL_NOT_RECORDABLE ->
+                RecordProgramStatus.Status.CHANNEL_NOT_RECORDABLE ->
                 {
                     messageDialog = ConfirmDialog.createMessage(requireContext(), getString(StringResources.non_recordable_content_title), getString(StringResources.non_recordable_content_channel_not_recordable))
                     messageDialog?.show()
                 }
-                RecordProgramStatus.Status2.CHANNEL_WITH_NO_ACCESS ->
+                RecordProgramStatus.Status.CHANNEL_WITH_NO_ACCESS ->
                 {
                     val listener = object : ConfirmDialog.ConfirmListener
                     {
@@ -607,7 +607,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                         }
                     }
 
-                    activeDialog = RecordCreateDialog.FACTORY.create(channelProgramInfo.programTitle, channelProgramInfo.channelTitle, createRecordDto, listener)
+                    activeDialog = RecordCreateDialog.create(channelProgramInfo.programTitle, channelProgramInfo.channelTitle, createRecordDto, listener)
 
                     activeDialog?.show(childFragmentManager, RecordCreateDialog::class.java.simpleName)
                 }

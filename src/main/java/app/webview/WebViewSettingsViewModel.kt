@@ -5,7 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.asFlow
-import app.core.sfr.SfrRepositoryAccess
+import androidx.lifecycle.liveData
+import kotlinx.coroutines.Dispatchers
+import app.core.services.CoreServices
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import org.slf4j.LoggerFactory
@@ -26,7 +28,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data that provide content
      */
     val licensesLiveData: LiveData<String?>
-        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "licenses").map { content ->
+        get() = liveData(Dispatchers.IO) { emit(CoreServices.requireInstance().getCdnRepository().getMoreInfoUrl("mobile", "licenses")) }.map { content ->
             content
         }
 
@@ -34,7 +36,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data holding cgu content
      */
     val cguLiveData: LiveData<String?>
-        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "cgu").map { content ->
+        get() = liveData(Dispatchers.IO) { emit(CoreServices.requireInstance().getCdnRepository().getMoreInfoUrl("mobile", "cgu")) }.map { content ->
             content
         }
 
@@ -42,7 +44,7 @@ class WebViewSettingsViewModel(application: Application) : AndroidViewModel(appl
      * Live data holding mentions content
      */
     val mentionsLiveData: LiveData<String?>
-        get() = SfrRepositoryAccess.sfrRepository.getContent("mobile", "mentions").map { content ->
+        get() = liveData(Dispatchers.IO) { emit(CoreServices.requireInstance().getCdnRepository().getMoreInfoUrl("mobile", "mentions")) }.map { content ->
             content
         }
 

@@ -1,6 +1,6 @@
 package broker.dataservice
 
-import app.network.headers.UserAgentInterceptor
+import live.ws.UserAgentInterceptor
 import app.playback2.AsyncStringSource
 import app.playback2.AudienceReportType
 import app.playback2.DrmSystem
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory
 /**
  * Reports live and VOD audience to the KafkaBroker server.
  */
-class KafkaBrokerDataServiceImpl(
+class KafkaBrokerDataServiceImpl internal constructor(
     private val config: KafkaBrokerDataServiceConfig,
     private val authentCallback: AsyncStringSource,
     private val callback: DataServiceCallback
@@ -30,7 +30,7 @@ class KafkaBrokerDataServiceImpl(
      */
     private val httpClient = callback.createHttpClient(false)
         .newBuilder()
-        .addInterceptor(UserAgentInterceptor())
+        .addInterceptor(UserAgentInterceptor(config.userAgent))
         .build()
 
     @Suppress("EXPERIMENTAL_API_USAGE")

@@ -13,6 +13,7 @@ import app.playback2.DrmSystem
 import app.playback2.MediaType
 import app.playback2.TransportType
 import app.playback2.VideoType
+import broker.dataservice.KafkaBrokerDataServiceConfig as DataServiceConfig
 
 /**
  * Builds the flat string maps sent as Kafka reports. Every value is a string, and when two steps
@@ -54,13 +55,13 @@ object KafkaBrokerUtils {
 	) {
 		sequenceNumber?.let { parameters["seq"] = it.toString() }
 		groupId?.let { parameters["groupId"] = it }
-		videoType?.let { parameters["vty"] = it.value.toString() }
+		videoType?.let { parameters["vty"] = it.getValue().toString() }
 		streamingSourceUrl?.let { parameters["src"] = it }
-		transportType?.let { parameters["tspt"] = it.value }
-		encryptionType?.let { parameters["enct"] = it.value }
+		transportType?.let { parameters["tspt"] = it.getValue() }
+		encryptionType?.let { parameters["enct"] = it.getValue() }
 		// "spd" is always "1", whatever arguments are passed.
 		parameters["spd"] = "1"
-		mediaType?.let { parameters["mtype"] = it.value }
+		mediaType?.let { parameters["mtype"] = it.getValue() }
 		subtitleTrack?.let { parameters["stlang"] = it }
 		audioTrack?.let { parameters["audiolang"] = it }
 		bitrate?.let { parameters["sq"] = it.toString() }
@@ -70,8 +71,8 @@ object KafkaBrokerUtils {
 		parameters: MutableMap<String, String>, callback: DataServiceCallback
 	) {
 		// "cst" is omitted for an empty list. Groups ["a","b"] are sent as "a-b".
-		if (callback.getAudienceGroups().isNotEmpty()) {
-			parameters["cst"] = callback.getAudienceGroups().joinToString("-")
+		if (callback.getAudienceGroups()?.isNotEmpty() == true) {
+			parameters["cst"] = callback.getAudienceGroups()!!.joinToString("-")
 		}
 	}
 
@@ -140,11 +141,11 @@ object KafkaBrokerUtils {
 
 		parameters["bearer"] = getNetworkType(callback.getApplication())
 
-		val terminalId = callback.getTerminalId()
+		val terminalId = callback.terminalId
 		// Both callers pass true, so when the workaround flag is on "sui" always takes the
 		// app-user form. For example, appName "tv" and user id "a b" give "tv-a_b".
 		if (terminalId == null
-			|| (config.isSuiWorkaroundForAudienceEnabled && audienceReportParameter)
+			|| (config.suiWorkaroundForAudienceEnabled && audienceReportParameter)
 		) {
 			// Alternate sui built from the app name and the user id
 			parameters["sui"] = "${config.appName}-${callback.getUserId().replace(' ', '_')}"
@@ -154,14 +155,14 @@ object KafkaBrokerUtils {
 		}
 
 		// When the app version is null, this falls back to "DTAM/android" or "DTAM/androidtv".
-		parameters["agt"] = callback.getAppVersion() ?: ("DTAM" +
+		parameters["agt"] = callback.appVersion ?: ("DTAM" +
 				"/${if (config.isTargetingAndroidTV) "androidtv" else "android"}")
 
-		callback.getSessionId()?.let { parameters["stb"] = it }
+		callback.sessionId?.let { parameters["stb"] = it }
 		callback.getAccessNetworkTypeAsync()?.let { parameters["ctype"] = it.value }
 		callback.getConnectionType()?.let { parameters["nct"] = it.value }
 		// toLong drops any fractional part of the position.
-		callback.getLastPlaybackPosition()?.let { parameters["uptime"] = it.toLong().toString() }
+		callback.numericValue?.let { parameters["uptime"] = it.toLong().toString() }
 
 		// Only String-valued extras are copied. They can overwrite any key set above, but not
 		// "app", "v" or anything the callers add afterwards.

@@ -108,7 +108,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
     // View models
     private val detailsViewModel: ContentDetailViewModel by viewModels(
         ownerProducer = { requireParentFragment() },
-        factoryProducer = { ContentDetailViewModel.provideFactory() }
+        factoryProducer = { ContentDetailViewModel.FACTORY }
     )
     private val accountViewModel: RecordViewModel by viewModels(
         factoryProducer = { RecordViewModel.provideFactory() }
@@ -162,7 +162,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
             // episodes adapter exists yet, the stored value is applied when one is created.
             largeLayout = detailsViewModel.isShowEpisodeSynopsis(requireContext())
             withContext(Dispatchers.Main) {
-                episodesAdapter?.setShowSynopsis(largeLayout)
+                episodesAdapter?.showSynopsis = largeLayout
             }
         }
 
@@ -276,7 +276,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
         contentDetailsLiveData = detailsViewModel.contentDetailsLive
         contentDetailsLiveData?.observe(viewLifecycleOwner) { value ->
-            episodesAdapter?.setSelectedEpisode(value)
+            episodesAdapter?.selectedEpisode = value
         }
 
         // Reload current movies or season episodes on each update time change
@@ -285,18 +285,18 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
         // serieInfo or its seasonId is null, nothing is reloaded.
         seasonLiveData?.observe(viewLifecycleOwner){
             contentDetails?.let { details ->
-                if (details.isPack()) {
-                    reloadEpisodesOrMovies(details.id()) {
-                        detailsViewModel.getPackPaging(details.id())
+                if (details.isPack) {
+                    reloadEpisodesOrMovies(details.id) {
+                        detailsViewModel.getPackPaging(details.id)
                     }
-                } else if (details.isSeries() || details.isSeason()) {
+                } else if (details.isSeries || details.isSeason) {
                     serieInfo?.let { info ->
                         val id = info.seasonId
                         if (id != null) {
                             // This reuses the existing episodes adapter rather than rebuilding it
                             // as loadPagedContent does.
                             reloadEpisodesOrMovies(id) {
-                                detailsViewModel.getSeasonEpisodesPaging(contentDetails?.providerId(), id)
+                                detailsViewModel.getSeasonEpisodesPaging(contentDetails?.channelMode, id)
                             }
                         }
                     }
@@ -347,7 +347,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
     override fun onSeasonSelected(season: Season) {
         //Get rid of old loaded season info and synchronize with current season
-        serieInfo?.setSeasonId(season.id)
+        serieInfo?.seasonId = season.id
         serieInfo?.setSeasonInfo(season.title, season.sequence)
         val loadSeasonId = season.id
         loadEpisodes(loadSeasonId)
@@ -356,7 +356,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
     override fun onSynopsisChanged(largeLayout: Boolean) {
         // Stored so episodes adapters built later by loadPagedContent keep the same mode.
         this.largeLayout = largeLayout
-        episodesAdapter?.setShowSynopsis(largeLayout)
+        episodesAdapter?.showSynopsis = largeLayout
     }
 
     /* ************************************************************************************** */
@@ -365,7 +365,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
     private fun showSeasonEpisodes(seasons: List<Season>, season: Season) {
         // Seasons are available, show the season picker
-        contentDetailAdapter?.setToolbarListener(loaded = SeasonViewHolder.SeasonState.Loaded(seasons, season))
+        contentDetailAdapter?.setToolbarListener(SeasonViewHolder.SeasonState.ForSeries(seasons, season))
 
         // Then load the given season episodes
         loadEpisodes(season.id)
@@ -386,10 +386,10 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
     private fun loadEpisodes(loadSeasonId: String, updateSpinner: Boolean = false) {
         if (updateSpinner) {
-            contentDetailAdapter?.setToolbarListener(loaded = SeasonViewHolder.SeasonState.Loading)
+            contentDetailAdapter?.setToolbarListener(SeasonViewHolder.SeasonState.Loading)
         }
         loadPagedContent(loadSeasonId, fromMovie = false) {
-            detailsViewModel.getSeasonEpisodesPaging(contentDetails?.providerId(), loadSeasonId)
+            detailsViewModel.getSeasonEpisodesPaging(contentDetails?.channelMode, loadSeasonId)
         }
     }
 
@@ -422,10 +422,10 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
         // largeLayout is passed here so the synopsis mode holds even when it was read or changed
         // before this adapter existed.
-        episodesAdapter = EpisodesAdapter(this, showSeasonNumber = false, fromMovie = fromMovie, showSynopsis = largeLayout).apply {
-            setListener(this@FipDetailsFragment.episodesListener)
+        episodesAdapter = EpisodesAdapter(this, fromPlayer = false, forMovies = fromMovie, showSynopsis = largeLayout).apply {
+            listener = this@FipDetailsFragment.episodesListener
             addLoadStateListener(loadStateListener)
-            setSerieInfo(serieInfo)
+            this.serieInfo = this@FipDetailsFragment.serieInfo
         }
 
         if (episodesAdapter?.let { concatAdapter.adapters.contains(it) } == false) {
@@ -452,12 +452,12 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
 
     private fun showContent() {
         contentDetails?.let { details ->
-            if (details.isPack()) {
+            if (details.isPack) {
                 // Pack: load its movies
-                loadMovies(details.id())
-            } else if (details.seasons().isNotEmpty()) {
+                loadMovies(details.id)
+            } else if (details.seasons.isNotEmpty()) {
                 // Seasons are available, sort them by sequence
-                val seasons = details.seasons().sortedWith(Comparator { s1, s2 ->
+                val seasons = details.seasons.sortedWith(Comparator { s1, s2 ->
                     compareValues(s1.sequence, s2.sequence)
                 })
                 // Safe because seasons is non-empty. compareValues orders a null sequence before
@@ -465,22 +465,22 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
                 val first = seasons.first()
 
                 // Series info starts on the first season
-                serieInfo = Gen8SerieInfo(details.title(), details.id(), first.id, details.groups())
+                serieInfo = Gen8SerieInfo(details.title, details.id, first.id, details.images)
                 // A missing sequence is stored as 0.
                 serieInfo?.setSeasonInfo(first.title, first.sequence ?: 0)
 
                 // Update view and load episodes in first season
                 showSeasonEpisodes(seasons, first)
-            } else if (details.isSeason()) {
+            } else if (details.isSeason) {
                 // Content is a season: load its episodes
                 serieInfo = Gen8SerieInfo(
-                    details.seriesTitle(), details.seriesId(),
-                    details.id(), details.groups()
+                    details.seriesTitle, details.seriesId,
+                    details.id, details.images
                 )
                 // A standalone season has no season list to pick from, so sequence is 0 and the
                 // toolbar is set to Loading instead of Loaded.
-                serieInfo?.setSeasonInfo(details.title(), 0)
-                loadEpisodes(details.id(), true)
+                serieInfo?.setSeasonInfo(details.title, 0)
+                loadEpisodes(details.id, true)
             }
         }
     }

@@ -50,7 +50,7 @@ class SimilarContentAdapter(private val fragment: Fragment) :
      * only after the next bind.
      */
     override fun onBindViewHolder(holder: RailViewHolder, position: Int) {
-        holder.contents = similarContent
+        holder.setContents(similarContent)
         holder.setListener(clickListener)
     }
 }

@@ -173,7 +173,7 @@ fun PrivacyDialog(
                 }
             }
         }
-        privacyDialogModel.startSession(session, optInConsent, optOutConsent)
+        privacyDialogModel.startSession(session, optOutConsent, optInConsent)
     }
     val policyUrl = PrivacyViewModel.getDefaultPolicyUrl().orEmpty()
     val termsUrl = PrivacyViewModel.getDefaultTermsUrl().orEmpty()

@@ -22,7 +22,7 @@ class ProspectFragment : app.login.ProspectFragment() {
         }
 
         private fun onSubscribeClick(fragment: ProspectFragment, it: View?) {
-            fragment.listener?.onSubscribe()
+            fragment.listener?.onSecondaryAction()
         }
     }
 

@@ -47,7 +47,7 @@ import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import com.welvelia.android.gen8.core.app.fip.content.episodes.FipEpisodesAdapter
+import app.episode.ui.EpisodesAdapter as FipEpisodesAdapter
 import devices.MaxDevicesViewModel
 import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
@@ -78,12 +78,12 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     )
     private val zoomViewModel: SettingsViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { SettingsViewModel.factory }
+        factoryProducer = { SettingsViewModel.getFactory() }
     )
 
     protected val settingsViewModel: AdLoaderViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { AdLoaderViewModel.factory }
+        factoryProducer = { AdLoaderViewModel.FACTORY }
     )
 
     /** Inflated player view binding. Null when the view is destroyed. */
@@ -113,14 +113,14 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     protected var player: ExoMediaPlayer? = null
         private set
 
-    protected var episodesListener: FipEpisodesAdapter.FipEpisodesListener? = null
+    protected var episodeActionListener: FipEpisodesAdapter.EpisodeActionListener? = null
         private set
 
     protected var playerException: Exception? = null
     protected var playerErrorType: MediaPlayer.PlayerError? = null
 
     /** The currently loaded media stream. */
-    protected var mediaStream: MediaStream? = null
+    private var mediaStream: MediaStream? = null
 
     /**
      * Starts at -1 so that the first valid reading always counts as a change.
@@ -171,12 +171,12 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
 
         override fun onStateChanged(state: MediaPlayer.PlaybackState) {
             // State changes are ignored while detached or for content matched by isGen8Content.
-            if (isAdded && !isGen8Content(player)) {
+            if (isAdded && !player.isGen8Content) {
                 when (state) {
                     MediaPlayer.PlaybackState.READY -> {
                         val p = player
                         if (p != null) {
-                            if (p.isPlaying) {
+                            if (p.isPlaying()) {
                                 val svc = SingletonProvider.getService(requireActivity())
                                 svc.setBoolean(
                                     "settings",
@@ -208,7 +208,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
                         if (p != null) {
                             // The loading bar is shown only if playback is running. Otherwise it
                             // is hidden even while buffering.
-                            if (p.isPlaying) showProgressIndicator() else hideLoadingIndicator()
+                            if (p.isPlaying()) showProgressIndicator() else hideLoadingIndicator()
                         } else hideLoadingIndicator()
                         showErrorMessage(null)
                     }
@@ -252,8 +252,8 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         }
 
         val parent = parentFragment
-        if (parent is FipEpisodesAdapter.FipEpisodesListener) {
-            episodesListener = parent
+        if (parent is FipEpisodesAdapter.EpisodeActionListener) {
+            episodeActionListener = parent
         }
 
     }
@@ -309,15 +309,15 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
                 mMediaProgressLayer = LayoutInflater.from(context)
                     .inflate(LayoutResources.mediaProgressLayer, contentFrame)
             }
-            (activity as FipActivity?)?.lockOrientation(4)
+            (activity as FipActivity?)?.setRequestedOrientationLocked(4)
 
             setupPlayerView()
 
             // Built after setupPlayerView so the view already has the player attached.
             playerController = PlayerOverlayController(
                 playerView = b.playerView,
-                progressOverlay = mMediaProgressLayer,
-                isPipSupported = ActivityHelper.isPipSupported(requireActivity()),
+                mediaProgressLayerView = mMediaProgressLayer,
+                pipSupported = ActivityHelper.isPipSupported(requireActivity()),
             ).also { it.setControlListener(this) }
             b.playerView.setControllerVisibilityListener(
                 PlayerView.ControllerVisibilityListener { visibility ->
@@ -356,14 +356,14 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         }
         // The max-devices flag is reset as soon as it is read, so the message appears once per
         // occurrence.
-        if (playerViewModel.isMaxDevicesReached()) {
-            playerViewModel.setMaxDevicesReached(false)
+        if (playerViewModel.isMaxDeviceReached) {
+            playerViewModel.isMaxDeviceReached = false
             showErrorMessage(getString(StringResources.maxDevicesError))
-        } else if (!CastSessionState.isActive()) {
+        } else if (!CastSessionState.hasConnectedSession()) {
             // A retry is offered only if the player stopped while this screen was away. If it was
             // already paused when onPause ran, nothing is triggered. The flag is consumed right
             // after.
-            if (player?.isPlaying == false && !onPlayerSignal) {
+            if (player?.isPlaying() == false && !onPlayerSignal) {
                 showErrorOrRetry()
             }
         }
@@ -388,7 +388,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         }
         super.onPause()
         // Remembers whether playback was already paused when leaving the screen
-        onPlayerSignal = player?.isPlaying == false
+        onPlayerSignal = player?.isPlaying() == false
         if (ActivityHelper.isInPipMode(requireActivity())) {
             hideController()
         }
@@ -398,7 +398,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         super.onStop()
         // The listener is removed when the fragment stops and added again by setupPlayerView in
         // onResume.
-        player?.removeListener(onExitPlayerRequest)
+        player?.removeEventListener(onExitPlayerRequest)
         orientationListener?.disable()
         orientationListener = null
         stopped = true
@@ -409,6 +409,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         // Requires onViewCreated to have initialised both lateinit fields.
         mEnableVideoZoom.removeObserver(mVideoZoomObserver)
         removeHideCallbacks()
+        mainHandler.removeCallbacks(progressRunnable)
         // Stops the player and drops this fragment's reference to it.
         player?.stop()
         player = null
@@ -419,19 +420,19 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         super.onDetach()
         activityListener = null
         fullscreenListener = null
-        episodesListener = null
+        episodeActionListener = null
     }
 
     private fun setupPlayerView() {
         val application = requireActivity().application
-        val mediaPlayer = (application as Gen8Application).playerComponent.mediaPlayer
+        val mediaPlayer = (application as Gen8Application).sessionManager.deviceInfo
         player = mediaPlayer
         if (mediaPlayer != null) {
-            mediaPlayer.addListener(onExitPlayerRequest)
+            mediaPlayer.addEventListener(onExitPlayerRequest)
             // A session is built only once per player instance. The id uses the current time in
             // milliseconds.
-            if (mediaPlayer.mediaSession == null) {
-                mediaPlayer.newMediaSessionBuilder()
+            if (mediaPlayer.getMediaSession() == null) {
+                mediaPlayer.createMediaSessionBuilder()
                     .setId(System.currentTimeMillis().toString())
                     .setCallback(object : MediaSession.Callback {
                         override fun onPostConnect(session: MediaSession, controller: MediaSession.ControllerInfo) {
@@ -446,7 +447,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
             }
         }
         binding?.playerView?.let { playerView ->
-            player?.setPlayerView(playerView)
+            player?.setVideoView(playerView)
         }
     }
 
@@ -503,7 +504,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
                     }
                     val hostActivity = activity
                     if (hostActivity is FipActivity) {
-                        hostActivity.lockOrientation(4)
+                        hostActivity.setRequestedOrientationLocked(4)
                     }
                 }
             }
@@ -609,7 +610,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
      * @return `false` while the player is buffering or ready, `true` otherwise.
      */
     protected fun canShowError(): Boolean {
-        val playbackState = player?.playbackState
+        val playbackState = player?.getPlaybackState()
         // With no player the state is null, so this returns true and errors are shown.
         return playbackState != Player.STATE_READY && playbackState != Player.STATE_BUFFERING
     }
@@ -703,6 +704,58 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
      * Check if ad is currently playing.
      */
     protected fun isAdPlaying(): Boolean = adPlaying
+
+    /** The media player the screen drives; null until set up and after the view is destroyed. */
+    fun getMediaPlayer(): ExoMediaPlayer? = player
+
+    /** Controller of the overlay controls; null until the view is created. */
+    protected val overlayController: PlayerOverlayController?
+        get() = playerController
+
+    /** Handler and task of the progress updates, which run every second while the player shows. */
+    protected val handler: Handler
+        get() = mainHandler
+    protected val progressRunnable = Runnable { updateProgress() }
+    protected var isUpdateSuspended = false
+
+    /** Set when the content must be loaded again even if it is the one shown. */
+    protected var reloadRequired = false
+
+    /** Updates the progress bar and the times; the subclasses reschedule it. */
+    protected open fun updateProgress() {}
+
+    protected open fun updateDuration() {}
+
+    /** Starts (or starts again) the playback of the screen's content. */
+    open fun startPlayback() {}
+
+    protected open fun showOverlay() = showOverlays()
+
+    protected open fun removeOverlay() = hideOverlays()
+
+    /** Plays the next episode, once the viewer asks for it. */
+    protected open fun showNextEpisode() {}
+
+    fun showError(errorMessage: String?) = showErrorMessage(errorMessage)
+
+    fun hideSpinner() = hideLoadingIndicator()
+
+    /** Records [stream] as the stream now playing. */
+    fun playStream(stream: MediaStream) {
+        mediaStream = stream
+    }
+
+    fun getCurrentStream(): MediaStream? = mediaStream
+
+    /** The view the video is drawn in. */
+    fun getPlayerContainer(): View? = playerView
+
+    /** Whether someone is signed in, as the session's user state says. */
+    protected fun getAccountState(): AccountState =
+        AccountState((requireActivity().application as Gen8Application).sessionManager.accountApi.observeUserState().value != null)
+
+    /** The sign-in state of the account. */
+    class AccountState(val isAuthenticated: Boolean)
 
     /**
      * Switch the layout to fullscreen.
@@ -861,14 +914,14 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         get() = binding?.playerView
 
     private fun observeSettingsState() {
-        settingsViewModel.loadState.observe(viewLifecycleOwner) { state ->
+        settingsViewModel.getLoadState().observe(viewLifecycleOwner) { state ->
             setScte350Active(state != AdLoaderViewModel.LoadState2.NONE)
         }
     }
 
     private fun observeZoomState() {
         // adData may be null, in which case no VAST observer is registered.
-        settingsViewModel.adData?.observe(viewLifecycleOwner) { state ->
+        settingsViewModel.getAdData()?.observe(viewLifecycleOwner) { state ->
             setVastActive(state != AdState.NONE)
         }
     }
@@ -925,8 +978,8 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     }
 
     override fun onLockClick() {
-        fullscreenListener?.setLocked(true)
-        (activity as FipActivity?)?.lockOrientation(6)
+        fullscreenListener?.setEnabled(false)
+        (activity as FipActivity?)?.setRequestedOrientationLocked(6)
         if (orientationListener?.canDetectOrientation() == true) {
             orientationListener?.disable()
         }
@@ -934,8 +987,8 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     }
 
     override fun onUnlockClick() {
-        fullscreenListener?.setLocked(false)
-        (activity as FipActivity?)?.lockOrientation(4)
+        fullscreenListener?.setEnabled(true)
+        (activity as FipActivity?)?.setRequestedOrientationLocked(4)
         if (orientationListener?.canDetectOrientation() == true) {
             orientationListener?.enable()
         }
@@ -971,7 +1024,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
             exitFullscreen()
         } else {
             if (activity is FipActivity) {
-                activity.lockOrientation(1)
+                activity.setRequestedOrientationLocked(1)
             }
         }
         ActivityHelper.showSystemBars(activity)
@@ -985,7 +1038,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
             enterFullscreen()
         } else {
             if (activity is FipActivity) {
-                activity.lockOrientation(6)
+                activity.setRequestedOrientationLocked(6)
             }
         }
         ActivityHelper.hideSystemBars(activity)
@@ -995,10 +1048,10 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
 
         // For content matched by isGen8Content, the pause button routes to showErrorOrRetry
         // instead of starting playback.
-        if (isGen8Content(player)) {
+        if (player.isGen8Content) {
             showErrorOrRetry()
         } else {
-            player?.startPlayback()
+            player?.resumePlayback()
             resumePlayback()
         }
     }
@@ -1009,7 +1062,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     }
 
     fun isPlaying(): Boolean {
-        return player?.isPlaying ?: false
+        return player?.isPlaying() ?: false
     }
 
     private fun updateAdState() {

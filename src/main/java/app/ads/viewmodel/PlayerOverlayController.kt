@@ -77,6 +77,11 @@ class PlayerOverlayController(
         @UiThread fun onFullscreenClick() {}
 
         @UiThread fun onBackClick() {}
+
+        @UiThread fun onPlayClickAction() {}
+        @UiThread fun onVideoZoomChanged() {}
+        @UiThread fun onUnlockClick() {}
+        @UiThread fun onPictureInPictureClick() {}
     }
 
     enum class AdMode { VAST, SCTE350, NONE }
@@ -184,7 +189,7 @@ class PlayerOverlayController(
         buttonChannelDown = playerView.findViewById(Ids.a5)
         textChannel = playerView.findViewById(Ids.c5)
         playerRemoteView = playerView.findViewById(Ids.s5)
-        playerRemoteView?.setPlayerRemoteListener(object : PlayerRemoteView.Listener {
+        playerRemoteView?.playerRemoteListener = (object : PlayerRemoteView.Listener {
             override fun onChannelSelected(channel: Channel) {
                 controlListener?.onChannelSelected(channel)
             }
@@ -283,14 +288,14 @@ class PlayerOverlayController(
         refreshControlVisibility()
 
         gestureListener = object : GestureController.GestureListener {
-            override val maxVolume: Int
-                get() = lazyIndicator.value.maxVolume
-            override val volume: Int
-                get() = lazyIndicator.value.volume
-            override val brightness: Float
-                get() = ensureBrightnessController()?.brightness ?: 0f
-            override val maxBrightness: Float
-                get() = 1f
+            override fun getMaxVolume(): Int =
+                lazyIndicator.value.getMaxVolume()
+            override fun getVolume(): Int =
+                lazyIndicator.value.getVolume()
+            override fun getBrightness(): Float =
+                ensureBrightnessController()?.getBrightness() ?: 0f
+            override fun getMaxBrightness(): Float =
+                1f
 
             override fun onVolumeChanged(volume: Int) {
                 // Volume and brightness gestures are ignored during an ad and in windowed mode.
@@ -299,7 +304,7 @@ class PlayerOverlayController(
                     lazyIndicator.value.setVolume(volume)
                     // setupVolumeBar first sets max from the music stream. This line overrides it
                     // with the VolumeController maximum, which is the one the bar finally uses.
-                    volumeProgressBar.max = maxVolume
+                    volumeProgressBar.max = getMaxVolume()
                     showVolumeBar(volume)
                     // Each gesture event posts another hide. The first one to run removes the
                     // remaining ones in fadeOutProgressLayer, so only one fade starts.
@@ -316,7 +321,7 @@ class PlayerOverlayController(
                     this@PlayerOverlayController.setBrightness(value)
                     // maxBrightness is 1, so the bar runs from 0 to 100 and brightness maps to
                     // level = brightness * 100, truncated.
-                    brightnessProgressBar.max = (maxBrightness * 100).toInt()
+                    brightnessProgressBar.max = (getMaxBrightness() * 100).toInt()
                     setBrightnessLevel((brightness * 100).toInt())
                     progressLayer.postDelayed(hideAction, 200)
                 }
@@ -332,7 +337,7 @@ class PlayerOverlayController(
 
             override fun onSwipeBack() = Unit
 
-            override fun onGestureModeChanged(previousMode: GestureController.GestureMode, currentMode: GestureController.GestureMode) = Unit
+            override fun onModeChange(previousMode: GestureController.GestureMode, currentMode: GestureController.GestureMode) = Unit
 
             override fun onAbsoluteStart(x: Int, y: Int) = Unit
             override fun onAbsoluteMove(x1: Int, y1: Int, x2: Int, y2: Int) = Unit
@@ -557,12 +562,30 @@ class PlayerOverlayController(
         controllerView.showController()
     }
 
+    fun showController() = showPlayerController()
+
+    /** True while an ad (VAST or SCTE-35) drives the controls. */
+    val isAdMode: Boolean get() = adMode != AdMode.NONE
+
+    /** Locks the controls: the controller no longer shows itself on touch. */
+    @SuppressLint("UnsafeOptInUsageError")
+    fun lockControls() {
+        controllerView.controllerAutoShow = false
+        hidePlayerController()
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    fun unlockControls() {
+        controllerView.controllerAutoShow = true
+        showPlayerController()
+    }
+
     fun setChannels(channels: List<Channel>) {
         playerRemoteView?.setChannels(channels)
     }
 
     fun setChannelInfo(channel: Channel?) {
-        val shown = channel?.number.toString()
+        val shown = channel?.getNumber().toString()
         val channelText = textChannel
         val safeNumber = if (TextUtils.isEmpty(shown)) "123" else shown
         channelText?.text = safeNumber

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import app.account.extensions.getParcelable
+import app.account.extensions.getParcelableCompat
 import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
 import app.detail.ContentDetailViewModel
@@ -61,7 +61,7 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         AnalyticsTracker.trackScreen(getString(R.string.h_offer_confirm))
 
         // The key must match the one written in newInstance. A missing argument throws here.
-        offerItemModel = getParcelable(requireArguments(), "OFFER_ITEM", OfferItemModel::class.java)!!
+        offerItemModel = requireArguments().getParcelableCompat("OFFER_ITEM", OfferItemModel::class.java)!!
         binding!!.confirmOfferDialogVodRetractInfo.setJustified()
 
         binding!!.title.text = offerItemModel.title
@@ -92,7 +92,7 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         (activity?.application as Gen8Application).let {
             // The CGV link is shown only when the user repository has CGV enabled. Its click
             // handler is attached either way.
-            if (it.userRepository.isCgvEnabled()) {
+            if (it.deviceRepository.protectedPolicyFragmentUrl.isNotEmpty()) {
                 binding!!.confirmOfferDialogCgvLink.makeVisible()
             } else {
                 binding!!.confirmOfferDialogCgvLink.makeGone()
@@ -219,7 +219,7 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         val context = requireActivity()
         ActivityHelper.openCustomTab(
             context,
-            (activity?.application as Gen8Application).deviceRepository.getCgvLink()
+            (activity?.application as Gen8Application).deviceRepository.protectedPolicyFragmentUrl
         )
     }
 

@@ -107,7 +107,7 @@ class PlayableItemAdapter(private val forDownload: Boolean) : RecyclerView.Adapt
             this.playableItem = playableItem
 
             // Construire les détails pour l'item si disponible
-            buildSubtitle(playableItem, itemView.context)?.let {
+            playableItem.buildSubtitle(itemView.context)?.let {
                 binding.selectPlayableItemDialogItemDetails.text = it
             } ?: run {
                 binding.selectPlayableItemDialogItemDetails.makeGone()

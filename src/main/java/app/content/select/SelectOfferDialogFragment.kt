@@ -35,7 +35,7 @@ class SelectOfferDialogFragment : FullscreenBottomSheet() {
             args.putParcelableArrayList("OFFER_LIST", offerItems)
             // Only a Boolean is stored, so the dialog never needs the ContentDetails itself; a
             // null contentDetails stores false.
-            args.putBoolean("bkb.ip", contentDetails?.isBkbIp() == true)
+            args.putBoolean("bkb.ip", contentDetails?.isPack == true)
             fragment.arguments = args
             return fragment
         }
@@ -141,8 +141,8 @@ class SelectOfferDialogFragment : FullscreenBottomSheet() {
                         dismiss()
                     }
 
-                    override fun onCancel() {
-                        listener?.onCancel()
+                    override fun onCancel2() {
+                        listener?.onCancel2()
                         dismiss()
                     }
                 }

@@ -1,6 +1,6 @@
 package app.core.services
 
-import app.account.callback.ApplicationRepository
+import callback.CdnRepository as ApplicationRepository
 import androidx.annotation.AnyThread
 
 object ApplicationRepositoryAccess {

@@ -7,7 +7,7 @@ import android.content.Intent
 import androidx.annotation.RestrictTo
 import androidx.annotation.UiThread
 import dalrera.account.callback.AccountCallback
-import app.account.callback.ApplicationRepository
+import callback.CdnRepository as ApplicationRepository
 import dalrera.account.callback.CacheMaintenance
 import app.cdn.CdnRepository
 import app.core.CacheMaintenanceImpl

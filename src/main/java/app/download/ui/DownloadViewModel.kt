@@ -113,6 +113,6 @@ class DownloadViewModel(
     fun getPlaybackLicense(
         mediaStream: MediaStream, entitlementId: String?
     ): LiveData<Outcome<LicenseDuration, OfflineLicenseException>> {
-        return injector.downloadManager.fetchLicense(mediaStream, entitlementId)
+        return injector.downloadManager.observeEntitlement(mediaStream, entitlementId)
     }
 }

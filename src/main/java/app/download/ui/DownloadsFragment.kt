@@ -56,10 +56,10 @@ class DownloadsFragment : Fragment() {
                 DownloadScreen(
                     calculateWindowSizeClass(activity),
                     TopBarState.NoTopBar,
-                    onDownloadTileClicked = { download ->
+                    onDownloadClick = { download ->
                         listener?.onDownloadChanged(download)
                     },
-                    onSettingsClicked = {
+                    onDownloadSettingsClick = {
                         listener?.onRefresh()
                     },
                 )

@@ -80,13 +80,13 @@ class EpisodesAdapter(private val fragment: Fragment, private var fromPlayer : B
             if (forMovies) LayoutResources.itemMovie else LayoutResources.itemEpisode
         }
 
-        return SerieEpisodeViewHolder.fromView(
+        return SerieEpisodeViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(resource, parent, false),
-            fragment,
-            listener = this,
-            markAsRead = !fromPlayer,
-            forMovies = forMovies
+            isMovie = forMovies,
+            fragment = fragment,
+            episodeItemListener = this,
+            displayDownloadIcon = !fromPlayer
         )
     }
 

@@ -126,7 +126,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
 
         recyclerView?.layoutManager = LinearLayoutManager(context)
 
-        toolbarViewHolder =  SeasonToolbarHolder.create(EpisodeToolbarBinding.bind(view.findViewById(Ids.toolbar_episodes)), this)
+        toolbarViewHolder =  SeasonToolbarHolder(EpisodeToolbarBinding.bind(view.findViewById(Ids.toolbar_episodes)), this)
 
         arguments?.let {
             if(it.containsKey("bkb_from_player")) {
@@ -156,13 +156,13 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
 
         // The observer mirrors the stored setting onto the switch. Toggling saves the setting, and
         // showSynopsis is kept so that adapters created later start with the current value.
-        toolbarViewHolder.showSynopsisSwitch.let { switch ->
-            showEpisodeSynopsisObserver = SettingSwitchObserver.create(Ids.SYNOPSIS_DISPLAY, switch)
+        toolbarViewHolder.getShowSynopsisSwitch().let { switch ->
+            showEpisodeSynopsisObserver = SettingSwitchObserver(Ids.SYNOPSIS_DISPLAY, switch)
             viewModel.getSettingLive(Ids.SYNOPSIS_DISPLAY).observe(viewLifecycleOwner, showEpisodeSynopsisObserver)
             switch.setOnCheckedChangeListener { buttonView, isChecked ->
                 viewModel.setSetting(Ids.SYNOPSIS_DISPLAY, isChecked)
                 showSynopsis = isChecked
-                episodesAdapter?.setShowSynopsis(isChecked)
+                episodesAdapter?.showSynopsis = isChecked
             }
         }
 
@@ -191,7 +191,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         }
 
         viewModel.contentDetailsLive.observe(viewLifecycleOwner) {
-            episodesAdapter?.setSelectedEpisode(it)
+            episodesAdapter?.selectedEpisode = it
         }
     }
 
@@ -201,7 +201,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
      */
     override fun onSeasonChanged(season: Season) {
         serieInfo?.let {
-            it.setSeasonId(season.id)
+            it.seasonId = season.id
             it.setSeasonInfo(season.title, season.sequence)
         }
         loadEpisodes(season.id)
@@ -220,12 +220,12 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         }
         emptyView?.setText(if(contentDetails?.isPack == true) StringResources.pack_empty else StringResources.episodes_empty)
         if(serieInfo != null) {
-            val sId = serieInfo!!.getSerieId()
+            val sId = serieInfo!!.serieId
             if(sId != null) {
                 loadSerieDetails(sId)
                 return
             } else {
-                val id = serieInfo!!.getSeasonId()
+                val id = serieInfo!!.seasonId
                 if (id != null) {
                     loadEpisodes(id)
                     return
@@ -237,7 +237,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
                 loadPack(it.id)
             } else {
                 val pId = packId
-                val sId = it.serieId
+                val sId = it.seriesId
                 // A packId passed in the arguments takes precedence over the content's own
                 // seasons.
                 if(!pId.isNullOrEmpty()) {
@@ -279,7 +279,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         toolbarViewHolder.setSeasons(seasons)
         if(seasons.isNotEmpty()) {
             var found = false
-            val selected = serieInfo?.getSeasonId()
+            val selected = serieInfo?.seasonId
             if(selected != null) {
                 val s = seasons.firstOrNull { it.id == selected }
                 if(s != null) {
@@ -305,9 +305,9 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         // the views.
         episodesAdapter?.removeLoadStateListener(loadStateListener)
         episodesAdapter = EpisodesAdapter(this, fromPlayer, false, showSynopsis).apply {
-            setListener(episodesListener)
+            listener = episodesListener
             addLoadStateListener(loadStateListener)
-            setSerieInfo(serieInfo)
+            this.serieInfo = this@EpisodesOrMoviesFragment.serieInfo
         }
         recyclerView?.adapter = episodesAdapter
         // submitData goes to whatever adapter is current. Without this cancel, an earlier season's
@@ -316,7 +316,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         // Collection is tied to the view lifecycle and stops when the view is destroyed.
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getSeasonEpisodesPaging(
-                contentDetails?.providerId,
+                contentDetails?.channelMode,
                 d
             ).collectLatest {
                 episodesAdapter?.submitData(it)
@@ -327,9 +327,9 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
     private fun loadPack(d: String) {
         episodesAdapter?.removeLoadStateListener(loadStateListener)
         episodesAdapter = EpisodesAdapter(this, fromPlayer, true, showSynopsis).apply {
-            setListener(episodesListener)
+            listener = episodesListener
             addLoadStateListener(loadStateListener)
-            setSerieInfo(serieInfo)
+            this.serieInfo = this@EpisodesOrMoviesFragment.serieInfo
         }
         recyclerView?.adapter = episodesAdapter
         loadJob?.cancel()
@@ -348,13 +348,13 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
         val pInfo = packInfo
         if (pInfo != null) {
             progressBar?.makeVisible()
-            viewModel.getContentDetailsResult(s, pInfo).observe(viewLifecycleOwner) {
+            viewModel.getContentDetails(s, pInfo).observe(viewLifecycleOwner) {
                 when(it) {
                     is Outcome.Success -> {
                         if (!it.value.seasons.isEmpty()) {
                             if (serieInfo == null) {
                                 serieInfo = Gen8SerieInfo(
-                                    it.value.title, it.value.serieId, it.value.seasonId, it.value.images
+                                    it.value.title, it.value.seriesId, it.value.seasonId, it.value.images
                                 )
                             }
                             // Seasons are applied only once contentDetails is set, because

@@ -44,9 +44,9 @@ class EpisodesPagingSource(
         // A replay or null context lists newest broadcasts first; any other context follows series
         // sequence.
         val result = if (ReplayCheck.isReplayOrNull(gen8Context)) {
-            gen8CacheProvider.getContentEpisodes(seasonId, page, pageSize, SortOrder.DESC, SortMode.DIFFUSION_DATE)
+            gen8CacheProvider.getContentEpisodesFromCacheOrDataService(seasonId, page, pageSize, SortOrder.DESC, SortMode.DIFFUSION_DATE)
         } else {
-            gen8CacheProvider.getContentEpisodes(seasonId, page, pageSize, SortOrder.ASC, SortMode.SEQUENCE)
+            gen8CacheProvider.getContentEpisodesFromCacheOrDataService(seasonId, page, pageSize, SortOrder.ASC, SortMode.SEQUENCE)
         }
         return when (result) {
             is Outcome.Success -> {
@@ -54,7 +54,7 @@ class EpisodesPagingSource(
 
                 // Offers are fetched once per page using the first episode's groupType. If that is
                 // null, the page comes back empty even when episodes were returned.
-                val transactionData = list.firstOrNull()?.groupType?.let { groupType ->
+                val transactionData = list.firstOrNull()?.group?.let { groupType ->
                     val transactionDataResult = gen8TransactionDataService.getOffers(list.map { it.id }, groupType)
                     when (transactionDataResult) {
                         is Outcome.Success -> {

@@ -32,7 +32,7 @@ internal class PackPagingSource(
 			is Outcome.Success -> {
 				val contentsResult = packContentResult.value.results
 				val firstContent = contentsResult.firstOrNull()
-				val packLogicId = firstContent?.packLogicId
+				val packLogicId = firstContent?.group
 				// Without the first item's packLogicId no offers are fetched and the page carries
 				// no data, yet nextKey still follows the raw result count.
 				val content = if (firstContent == null || packLogicId == null) {

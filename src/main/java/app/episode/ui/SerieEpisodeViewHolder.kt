@@ -106,7 +106,7 @@ class SerieEpisodeViewHolder(
      */
     private val downloadViewModel: DownloadViewModel by fragment.viewModels(
         ownerProducer = { fragment.requireActivity() },
-        factoryProducer = { DownloadViewModel.getFactory() }
+        factoryProducer = { DownloadViewModel.FACTORY }
     )
 
     /**
@@ -144,7 +144,7 @@ class SerieEpisodeViewHolder(
             // times finer than the duration. For example, a duration of 2700 gives a max of 2 700
             // 000, and a position of 1 350 000 fills half the bar.
             progressBar.max = episode.duration!! * 1000
-            progressBar.progress = continueWatching.position.toInt()
+            progressBar.progress = continueWatching.watchingOffset.toInt()
             progressBar.makeVisible()
         } else {
             progressBar.progress = 0
@@ -163,7 +163,7 @@ class SerieEpisodeViewHolder(
     private fun resolveActionType(gen8ContentOptions: Gen8ContentOptions?): ButtonType {
         gen8ContentOptions ?: return ButtonType.NONE
         if (gen8ContentOptions.playableItems.isEmpty()) {
-            return if (gen8ContentOptions.offers.any { it.isPurchasable }) ButtonType.EURO else ButtonType.INFO
+            return if (gen8ContentOptions.options.any { it.isAvailable }) ButtonType.EURO else ButtonType.INFO
         } else {
             return ButtonType.PLAY
         }
@@ -187,8 +187,8 @@ class SerieEpisodeViewHolder(
      * offer must be downloadable. Null options give false.
      */
     private fun hasDownloadOffer(): Boolean {
-        return downloadViewModel.isDownloadEnabled &&
-                contentOptions?.playableItems?.any { it.getOption()?.playableOffer?.isDownloadable == true } == true
+        return downloadViewModel.isOnline &&
+                contentOptions?.playableItems?.any { it.option?.playableOffer?.downloadable == true } == true
     }
 
     /**
@@ -243,9 +243,9 @@ class SerieEpisodeViewHolder(
                                 if (downloadState != ContentDetailViewModel.DetailState.IN_PROGRESS) {
                                     downloadIcon?.makeVisible()
                                     downloadIcon?.setImageResource(
-                                        DownloadStatusHelper.getStatusLabelRes(item.status)
+                                        DownloadStatusHelper.getStatusLabelRes(item.downloadStatus)
                                     )
-                                    downloadProgress?.bindProgress(item.status, item.percentDownloaded)
+                                    downloadProgress?.bindProgress(item.downloadStatus, item.percentDownloaded)
                                 }
                             }
                         }
@@ -343,7 +343,7 @@ class SerieEpisodeViewHolder(
     /**
      * Bind the elements of [episodePagedData] to the UI
      */
-    fun bind(episodePagedData: Ui2EpisodePagedData, serieInfo: Gen8SerieInfo?, selected: Boolean, hasSynopsis: Boolean) {
+    fun bind(episodePagedData: EpisodePagedData, serieInfo: Gen8SerieInfo?, selected: Boolean, hasSynopsis: Boolean) {
         episode = episodePagedData.episode
         this.contentOptions = episodePagedData.genContentOption
         this.serieInfo = serieInfo
@@ -355,7 +355,7 @@ class SerieEpisodeViewHolder(
         progressLiveData?.observe(fragment.viewLifecycleOwner, progressObserver)
 
         // Title
-        var text = if (!TextUtils.isEmpty(episode.episodeTitle)) episode.episodeTitle else episode.title
+        var text = if (!TextUtils.isEmpty(episode.subtitle)) episode.subtitle else episode.title
         val episodeNumber = episode.episodeNumber
         // The number is prefixed only when positive. For example, 3 and "Pilot" give "3 - Pilot".
         episodeNumber?.let {
@@ -370,11 +370,10 @@ class SerieEpisodeViewHolder(
 
         // Thumbnail
         glideRequests.load(
-            getImageUrl(
-                imageList = episode.images,
+            episode.images.getImageUrl(
                 context = thumbnail.context,
-                format = if (isMovie) ScreenFormat.FORMAT_2_3 else ScreenFormat.FORMAT_16_9,
-                height = ImageHeight.SMALL
+                displayFormat = if (isMovie) ScreenFormat.FORMAT_2_3 else ScreenFormat.FORMAT_16_9,
+                imageSize = ImageHeight.SMALL
             )
         ).placeholder(NotificationIconRes.thumbnailPlaceholder)
             .error(NotificationIconRes.thumbnailPlaceholder)
@@ -406,11 +405,11 @@ class SerieEpisodeViewHolder(
 
         // Synopsis
         if (hasSynopsis) {
-            if (episode.synopsis.isNullOrEmpty()) {
+            if (episode.description.isNullOrEmpty()) {
                 synopsisView.text = null
                 synopsisView.makeGone()
             } else {
-                synopsisView.text = episode.synopsis.fromHtmlOrEmpty()
+                synopsisView.text = episode.description.fromHtmlOrEmpty()
                 synopsisView.makeVisible()
             }
         } else {

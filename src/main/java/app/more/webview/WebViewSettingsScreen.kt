@@ -42,7 +42,7 @@ private fun WebViewSettingsScreen(title: String, page: String, onBackClick: () -
         ) {
             // statusBarsPadding keeps the top bar clear of the system status bar.
             topBarWithNavigation(title, onBackClick, modifier = Modifier.statusBarsPadding())
-            WebViewSettings.render(page = page)
+            WebViewSettings(content = page)
         }
     }
 }

@@ -291,6 +291,7 @@ class MediaDownloadServiceImpl(
             // on one item and 5 MB on another posts 15 MB.
             totalBytes += download.bytesDownloaded
         }
+        cursor.close()
         totalBytesLiveData.postValue(totalBytes)
 
         // Build other postValue now

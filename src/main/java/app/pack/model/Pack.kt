@@ -19,11 +19,11 @@ data class Pack(
         get() = contentDetails
 
     fun getTitle() : String {
-        return contentDetails.title
+        return contentDetails.title ?: ""
     }
 
     fun getPosterUrl(context: Context) =
-        getImageUrl(contentDetails.images, context, ScreenFormat.FORMAT_2_3, ImageHeight.SMALL)
+        contentDetails.images.getImageUrl(context, ScreenFormat.FORMAT_2_3, ImageHeight.SMALL)
 
     fun getStoreName(context: Context) =
         if (store != null) store.getFormattedPrice(context) else null

@@ -32,7 +32,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 
 import components.FavoritesScreenUi
 
-import ui.common.EmptyView
+import ui.common.emptyView as EmptyView
 import ui.common.Item23Untitled
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -77,8 +77,7 @@ public fun PacksView(
             // GridCells.Fixed below.
             val columns by remember {
                 derivedStateOf {
-                    getNbItemsPerRow(
-                        rails = RailLayout.RAIL_2_3,
+                    RailLayout.RAIL_2_3.getNbItemsPerRow(
                         windowSizeClass = windowSizeClass,
                     )
                 }
@@ -91,14 +90,14 @@ public fun PacksView(
             ) {
                 Text(
                     modifier = Modifier
-                        .padding(horizontal = dimens.horizontalMargin())
+                        .padding(horizontal = dimens.horizontalMargin)
                         .padding(vertical = Gen8Sizes.paddingXs),
-                    text = uiState.contentDetails.title() ?: "",
+                    text = uiState.contentDetails.title ?: "",
                     style = MaterialTheme.typography.titleSmall,
                 )
                 Text(
                     modifier = Modifier
-                        .padding(horizontal = dimens.horizontalMargin())
+                        .padding(horizontal = dimens.horizontalMargin)
                         .padding(vertical = Gen8Sizes.paddingXs),
                     text = stringResource(id = StringResources.packs_list_title),
                     style = MaterialTheme.typography.bodyMedium.copy(
@@ -109,21 +108,20 @@ public fun PacksView(
                     columns = GridCells.Fixed(columns),
                     modifier = Modifier.fillMaxHeight(),
                     contentPadding = PaddingValues(
-                        horizontal = dimens.horizontalMargin(),
-                        vertical = dimens.verticalMargin(),
+                        horizontal = dimens.horizontalMargin,
+                        vertical = dimens.verticalPadding,
                     ),
-                    verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing()),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.itemSpacing()),
+                    verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
+                    horizontalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
                 ) {
                     // Keys must be unique within the grid. Prefixing the index keeps them distinct
                     // even when two packs share an id, e.g. index 2 with id "abc" gives "2-abc".
-                    items(uiState.packs.size, key = { index -> index.toString() + "-" + uiState.packs[index].contentDetails.id() }) { index ->
+                    items(uiState.packs.size, key = { index -> index.toString() + "-" + uiState.packs[index].contentDetails2.id }) { index ->
                         val context = LocalContext.current
                         val pack = uiState.packs[index]
                         Item23Untitled(
-                            subTitle = pack.getSubtitle(),
-                            url = pack.getPosterUrl(context),
-                            storeName = pack.getStoreName(context),
+                            title = pack.getSubtitle(),
+                            imageUrl = pack.getPosterUrl(context),
                         ) {
                             onPackClick(pack.getTitle())
                         }

@@ -65,7 +65,7 @@ class PacksViewModel(private val contentDataService: ContentRepository, private 
 
             // Without details or packsId nothing is fetched: null details give PacksError, and
             // details without packsId give PacksContent with no packs.
-            contentDetails?.packsId?.let { contentId ->
+            contentDetails?.takeIf { it.packIds.isNotEmpty() }?.id?.let { contentId ->
 
                 // Fetch result
                 var limit = 20
@@ -94,7 +94,7 @@ class PacksViewModel(private val contentDataService: ContentRepository, private 
                             // Load store information
                             result.value.results.map { content ->
                                 Pack(
-                                    content =
+                                    contentDetails =
                                     content,
                                     content.storeId?.let { storeDataService.getStore(it) }
                                 )

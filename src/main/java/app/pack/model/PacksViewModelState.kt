@@ -20,6 +20,6 @@ internal data class PacksViewModelState(
      * Build ui state
      */
     fun toUiState(): PacksUiState = if (isLoading) PacksUiState.PacksLoading else
-        contentDetails?.let { if (hasError) PacksUiState.PacksError else PacksUiState.PacksContent(contentDetails, packs) }
+        contentDetails?.let { if (hasError) PacksUiState.PacksError else PacksUiState.Packs(contentDetails, packs) }
             ?: PacksUiState.PacksError
 }

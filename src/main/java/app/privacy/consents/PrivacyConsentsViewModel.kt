@@ -190,7 +190,7 @@ class PrivacyConsentsViewModel(app : Application) : AndroidViewModel(app) {
         return PrivacyDataServiceHolder.dataService.getPrivacyForParcours(selfcareSession, parcours, delayBetweenWsCalls)
     }
 
-    fun getUiStateFlow(): StateFlow<PrivacyConsentsScreenData> {
+    internal fun getUiStateFlow(): StateFlow<PrivacyConsentsScreenData> {
         return uiStateFlow
     }
 

@@ -50,7 +50,7 @@ import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
 
 internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
-    bottomNavVisible = true
+    fullscreen = false
 ) {
 
     private val viewModel by viewModels<TviViewModel> { TviViewModel.factory }
@@ -194,7 +194,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                     .into(it)
             }
 
-            val cheapest: TviOption? = PriceFormatter.getCheapestOption(metaOption)
+            val cheapest: TviOption = PriceFormatter.getCheapestOption(metaOption)
 
             val retainablePrice = PriceFormatter.getRetainableOption(cheapest, metaOption.retainable)
 
@@ -243,7 +243,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                 optionGroup?.removeAllViews()
 
                 // Options are listed in ascending order of price amount.
-                for (option in metaOption.options.sortedWith { first, second -> compareValues(first.price.amount, second.price.amount) }) {
+                for (option in metaOption.options.sortedWith { first, second -> compareValues(first.price.effectivePrice, second.price.effectivePrice) }) {
                     addOptionButton(option)
                 }
 
@@ -444,7 +444,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
 
             // A single option has no radio group, so that option is used directly.
             if (metaOption.options.size == 1) {
-                fragment = ConfirmSubscribeOptionDialogFragment.newInstance(authorizedAccess, metaOption, metaOption.options[0])
+                fragment = ConfirmSubscribeOptionDialogFragment.build(authorizedAccess, metaOption, metaOption.options[0])
             }
             else {
                 // first() throws when nothing is checked. Confirm stays disabled while there are
@@ -452,13 +452,13 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                 // exists by the time this runs.
                 val selectedOption = dialogFragment.radioButtons.first { it.isChecked }.tag as TviOption
 
-                fragment = ConfirmSubscribeOptionDialogFragment.newInstance(authorizedAccess, metaOption, selectedOption)
+                fragment = ConfirmSubscribeOptionDialogFragment.build(authorizedAccess, metaOption, selectedOption)
             }
 
             // After a confirmation the owner refreshes. After a cancel the owner is routed to the
             // first included channel, or else to the store found for the first included content's
             // SI code, or else to account-ready.
-            fragment.listener = object : ConfirmationListener {
+            fragment.setListener(object : ConfirmationListener {
                 override fun onConfirm() {
                     dialogFragment.listener?.onRefresh()
 
@@ -499,7 +499,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                         dialogFragment.dismiss()
                     }
                 }
-            }
+            })
 
             // Shown with the child fragment manager, so the confirmation dialog belongs to this
             // dialog.

@@ -182,7 +182,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
         titleView?.text = getString(StringResources.tvi_otp_description, msisdn)
         val serviceAccess = serviceAccess
         if (serviceAccess != null) {
-            if (serviceAccess.accountInfo.type == AccountLineType.Mobile) {
+            if (serviceAccess.selectedAccountLine.type == AccountLineType.Mobile) {
                 consentGroup?.makeGone()
             } else {
                 consentGroup?.makeVisible()
@@ -296,7 +296,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
                                 // fragment; this cast requires a Gen8BaseActivity host.
                                 val consentIntent = extras.getParcelableCompat(SmsRetriever.EXTRA_CONSENT_INTENT, Intent::class.java)
                                 try {
-                                    (requireActivity() as Gen8BaseActivity).smsConsentLauncher.launch(consentIntent)
+                                    (requireActivity() as Gen8BaseActivity).smsConsentLauncher.launch(consentIntent!!)
                                 } catch (e: ActivityNotFoundException) {
                                 }
                             }
@@ -317,7 +317,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
 
     private fun openSupportLink() {
         // A null URL opens nothing.
-        val url = (activity?.application as Gen8Application).getDeviceRepository().getSupportUrl()
+        val url = (activity?.application as Gen8Application).getDeviceRepository().getSecurityUrl()
         if (url != null) {
             ActivityHelper.openCustomTab(requireActivity(), url)
         }
@@ -337,7 +337,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
         errorView?.makeInvisible()
         val serviceAccess = serviceAccess
         if (serviceAccess != null) {
-            val liveData = tviViewModel.checkIfCustomerOfferHasChanged(serviceAccess)
+            val liveData = tviViewModel.checkOtp(serviceAccess)
             liveData.observe(viewLifecycleOwner) { outcome ->
                 submitButton?.makeVisible()
                 progressBar?.makeGone()
@@ -416,8 +416,8 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
         val metaOption = metaOption
         val option = selectedOption
         if (serviceAccess != null && metaOption != null && option != null) {
-            AnalyticsTracker.trackOfferAction(requireContext(), metaOption, option)
-            val liveData = tviViewModel.getOptionDetails(serviceAccess, metaOption.id, option.code,
+            AnalyticsTracker.trackOptionSubscription(requireContext(), metaOption, option)
+            val liveData = tviViewModel.subscribeOption(serviceAccess, metaOption.id, option.code,
                 otp)
             liveData.observe(viewLifecycleOwner) { outcome ->
                 if (outcome is Outcome.Success) {
@@ -431,7 +431,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
                         hideLoadingViews()
                         errorView?.makeVisible()
                     } else {
-                        getListener()?.onCancel()
+                        getListener()?.onHide()
                         this@OtpVerificationFragment.dismiss()
                     }
                 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.account.extensions.getParcelable
-import app.account.extensions.getParcelableArrayList
+import app.account.extensions.getParcelableArrayListCompat
+import app.account.extensions.getParcelableCompat
 import app.activityhelper.AnalyticsTracker
 import app.glide.Ids
 import app.glide.LayoutResources
@@ -90,7 +90,7 @@ class SelectLineDialogFragment : FullscreenBottomSheet() {
             rv.layoutManager = LinearLayoutManager(requireContext())
         }
 
-        AnalyticsTracker.logInfo(getString(StringResources.view_tvi_select_line))
+        AnalyticsTracker.logInfo(getString(StringResources.view_tvi_select_line), null)
 
         readArguments()
         val accountData = this.accountData
@@ -123,9 +123,9 @@ class SelectLineDialogFragment : FullscreenBottomSheet() {
 
     private fun readArguments() {
         arguments?.let { bundle ->
-            accountData = getParcelable(bundle, ARG_DATA, AccountData::class.java)
-            accountLines = getParcelableArrayList(bundle, ARG_LINES, AccountLine::class.java)
-            selectedAccountLine = getParcelable(bundle, ARG_SELECTED, AccountLine::class.java)
+            accountData = bundle.getParcelableCompat(ARG_DATA, AccountData::class.java)
+            accountLines = bundle.getParcelableArrayListCompat(ARG_LINES, AccountLine::class.java)
+            selectedAccountLine = bundle.getParcelableCompat(ARG_SELECTED, AccountLine::class.java)
         }
     }
 }

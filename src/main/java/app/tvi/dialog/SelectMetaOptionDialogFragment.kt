@@ -56,21 +56,21 @@ class SelectMetaOptionDialogFragment : FullscreenBottomSheet() {
                 SelectMetaOptionDialog(
                     channelEpgIds = arguments?.getStringArrayList(ARG_CHANNEL_EPG_ID) ?: emptyList(),
                     siCode = arguments?.getString(ARG_SI_CODE),
-                    onDismissed = {
+                    onGoToTviClick = {
                         listener?.onDismissed()
                     },
-                    onMetaOptionSelected = { tviServiceAccessAuthorized, metaOption ->
-                        val metaOptionDialog = MetaOptionDialogFragment.newInstance(tviServiceAccessAuthorized, metaOption)
-                        metaOptionDialog.listener = object : MetaOptionDialogListener {
+                    onMetaOptionClick = { tviServiceAccessAuthorized, metaOption ->
+                        val metaOptionDialog = MetaOptionDetailsDialog.newInstance(tviServiceAccessAuthorized, metaOption)
+                        metaOptionDialog.listener = object : StoreSelectionListener {
                             // Each action reports to the listener with the chosen option first and
                             // then closes this sheet, so the listener runs while it is still
                             // attached.
-                            override fun onPrimaryAction() {
+                            override fun onAccountReady() {
                                 listener?.onPrimaryAction(metaOption)
                                 dismiss()
                             }
 
-                            override fun onSecondaryAction() {
+                            override fun onRefresh() {
                                 listener?.onSecondaryAction(metaOption)
                                 dismiss()
                             }
@@ -80,7 +80,7 @@ class SelectMetaOptionDialogFragment : FullscreenBottomSheet() {
                                 dismiss()
                             }
 
-                            override fun onChannelSelected(tviChannel: TviChannel) {
+                            override fun onSubscriptionSelected(tviChannel: TviChannel) {
                                 listener?.onChannelSelected(metaOption, tviChannel)
                                 dismiss()
                             }

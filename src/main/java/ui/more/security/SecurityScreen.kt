@@ -76,7 +76,7 @@ fun SecurityScreen(
             Text(
                     text = stringResource(
                             StringResources.securityInfoText,
-                            (context.applicationContext as Gen8Application).getUserRepository().getLabel(context)
+                            (context.applicationContext as Gen8Application).getUserRepository().getBrandNameShort(context)
                     ),
                     style = MaterialTheme.typography.bodyMedium,
                     modifier = Modifier

@@ -33,7 +33,7 @@ import app.catalog2.MetaOptionItemView
 import app.ui.tvi.TviServiceAccessAuthorizedView
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import ui.components.gen8Button
+import components.Gen8Button as gen8Button
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
@@ -44,7 +44,7 @@ fun SelectMetaOptionDialog(
     onGoToTviClick: () -> Unit,
     onMetaOptionClick: (TviServiceAccess.Authorized, TviMetaOption) -> Unit
 ) {
-    val vm: SelectMetaOptionDialogViewModel = viewModel(factory = SelectMetaOptionDialogViewModel.factory())
+    val vm: SelectMetaOptionDialogViewModel = viewModel(factory = SelectMetaOptionDialogViewModel.FACTORY)
     val optionsOrError by vm.options.collectAsState()
     val context = LocalContext.current
 
@@ -71,7 +71,7 @@ fun SelectMetaOptionDialog(
             modifier = Modifier
                 .padding(
                     horizontal = Gen8Sizes.instance.paddingS,
-                    vertical = Gen8Sizes.instance.paddingM
+                    vertical = Gen8Sizes.instance.paddingS
                 ),
             text = stringResource(R.string.select_meta_option_title),
             style = MaterialTheme.typography.titleSmall
@@ -127,13 +127,13 @@ fun SelectMetaOptionView(
 
                 // Here authorized may be null, and the access view is drawn only when it is
                 // present.
-                uiState.authorized?.let {
+                uiState.tviServiceAccessAuthorized?.let {
                     TviServiceAccessAuthorizedView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .align(Alignment.BottomCenter),
-                        authorized = it,
-                        consume = false
+                        tviServiceAccessAuthorized = it,
+                        switchable = false
                     )
                 }
             }
@@ -148,25 +148,25 @@ fun SelectMetaOptionView(
                         end = 0.dp,
                         bottom = Gen8Sizes.instance.paddingXs
                     ),
-                    label = stringResource(id = uiState.errorMessage.resourceId),
-                    buttonLabel = if (uiState.errorMessage.showButton)
+                    label = stringResource(id = uiState.errorMessage.messageId),
+                    buttonLabel = if (uiState.errorMessage.showRetryButton)
                         stringResource(id = R.string.select_meta_option_retry)
                     else null,
                     onRetryClick = {
                         // Retry only when the error offers a button
-                        if (uiState.errorMessage.showButton) {
+                        if (uiState.errorMessage.showRetryButton) {
                             onRetryClick()
                         }
                     }
                 )
 
-                uiState.authorized?.let {
+                uiState.tviServiceAccessAuthorized?.let {
                     TviServiceAccessAuthorizedView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .align(Alignment.BottomCenter),
-                        authorized = it,
-                        consume = false
+                        tviServiceAccessAuthorized = it,
+                        switchable = false
                     )
                 }
 
@@ -185,7 +185,7 @@ fun SelectMetaOptionView(
                         ),
                     contentPadding = PaddingValues(horizontal = Gen8Sizes.instance.paddingS),
                     horizontalArrangement = Arrangement.spacedBy(
-                        Gen8ThemeValues.instance.colors.spacing
+                        Gen8Sizes.instance.itemSpacing
                     )
                 ) {
                     // Keys combine position and id, so two options with the same id still get
@@ -198,9 +198,9 @@ fun SelectMetaOptionView(
                     ) { _, option ->
                         MetaOptionItemView(
                             modifier = Modifier.width(itemWidth),
-                            option = option,
+                            metaOption = option,
                             onClick = {
-                                onMetaOptionClick(uiState.authorized, option)
+                                onMetaOptionClick(uiState.tviServiceAccessAuthorized, option)
                             }
                         )
                     }
@@ -212,8 +212,8 @@ fun SelectMetaOptionView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
-                    authorized = uiState.authorized,
-                    consume = false
+                    tviServiceAccessAuthorized = uiState.tviServiceAccessAuthorized,
+                    switchable = false
                 )
             }
         }

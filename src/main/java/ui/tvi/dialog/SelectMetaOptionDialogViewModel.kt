@@ -77,8 +77,8 @@ class SelectMetaOptionDialogViewModel(
                 return@launch
             }
             val result = tviDataService.getMetaOptions(
-                identity = identity,
-                channelEpgIds = channelEpgIds,
+                tviLine = identity,
+                epgIds = channelEpgIds,
             )
             when (result) {
                 is Outcome.Success -> {
@@ -98,14 +98,14 @@ class SelectMetaOptionDialogViewModel(
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Rb, retryable = true),
+                                    errorMessage = ErrorMessage(StringResources.Rb, showRetryButton = true),
                                 )
                             }
                         else ->
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Nb, retryable = true),
+                                    errorMessage = ErrorMessage(StringResources.Nb, showRetryButton = true),
                                 )
                             }
                     }
@@ -146,7 +146,7 @@ class SelectMetaOptionDialogViewModel(
                 return@launch
             }
             val result = tviDataService.getOptionBySiCode(
-                identity = identity,
+                tviLine = identity,
                 siCode = siCode,
             )
             when (result) {
@@ -154,7 +154,7 @@ class SelectMetaOptionDialogViewModel(
                     uiState.update {
                         // The SI-code lookup returns a wrapper, so its meta options are extracted
                         // to match the channel lookup's list.
-                        it.copy(loading = false, options = result.value.getMetaOptions())
+                        it.copy(loading = false, options = result.value.metaOptions)
                     }
                 }
 
@@ -166,14 +166,14 @@ class SelectMetaOptionDialogViewModel(
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Rb, retryable = true),
+                                    errorMessage = ErrorMessage(StringResources.Rb, showRetryButton = true),
                                 )
                             }
                         else ->
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Nb, retryable = true),
+                                    errorMessage = ErrorMessage(StringResources.Nb, showRetryButton = true),
                                 )
                             }
                     }
@@ -193,7 +193,7 @@ class SelectMetaOptionDialogViewModel(
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val sessionManagerTvi = (application as Gen8Application).sessionManager
-                return SelectMetaOptionDialogViewModel(sessionManagerTvi.remoteConfigService, sessionManagerTvi.serviceAccessDataService) as T
+                return SelectMetaOptionDialogViewModel(sessionManagerTvi.remoteConfig, sessionManagerTvi.tvBoxStore) as T
             }
         }
     }

@@ -14,7 +14,7 @@ object DalreraTools {
      * The !! holds because init is reached only from build(), which checks the settings first.
      */
     private fun init(builder: Builder) {
-        ConfigHelper.configure(
+        ConfigHelper.initialize(
             builder.dalreraApplicationSettings!!,
             builder.isDebugInspectorsEnabled,
             builder.keyMap,

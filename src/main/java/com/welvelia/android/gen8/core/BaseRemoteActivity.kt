@@ -15,7 +15,7 @@ import com.welvelia.android.gen8.core.app.remote.RemoteActivity
 import com.welvelia.android.gen8.core.app.remote.RemoteViewModel
 import discovery.DiscoveryLog
 import notification.NotificationBuilder
-import remotecontrol.RemoteControlModel
+import model.RemoteControlModel
 import app.glide.Ids
 import resources.Menus
 
@@ -35,7 +35,7 @@ abstract class BaseRemoteActivity : Gen8BaseActivity() {
     /**
      * A null emission is ignored and whatever notification is already set stays in place.
      */
-    private val notificationObserver = Observer<NotificationBuilder> {
+    private val notificationObserver = Observer<NotificationBuilder?> {
         if (it != null) {
             notificationFragment.setNotification(it)
         }
@@ -65,10 +65,10 @@ abstract class BaseRemoteActivity : Gen8BaseActivity() {
         // let the user pick.
         when (remoteControls.size) {
             0 -> {
-                RemoteActivity.start(this)
+                RemoteActivity.launch(this)
             }
             1 -> {
-                RemoteActivity.start(this, remoteControls[0].name)
+                RemoteActivity.launch(this, remoteControls[0].name)
             }
             else -> {
                 showRemoteMenu()
@@ -95,13 +95,13 @@ abstract class BaseRemoteActivity : Gen8BaseActivity() {
                 show()
             }
         } ?: run {
-            RemoteActivity.start(this)
+            RemoteActivity.launch(this)
         }
     }
 
     private fun onRemoteMenuItemClicked(popupMenu: PopupMenu, context: Context, menuItem: MenuItem): Boolean {
         popupMenu.dismiss()
-        RemoteActivity.start(context, menuItem.title.toString())
+        RemoteActivity.launch(this, menuItem.title.toString())
         return true
     }
 
@@ -144,16 +144,16 @@ abstract class BaseRemoteActivity : Gen8BaseActivity() {
         // change only while the screen is resumed.
         remoteViewModel.remoteControlModelsLiveData.removeObserver(remoteControlListObserver)
 
-        if (notificationFragment.isShown) {
+        if (notificationFragment.isShown()) {
             notificationFragment.hide()
         }
-        notificationViewModel.notifications.removeObserver(notificationObserver)
+        notificationViewModel.getNotifications().removeObserver(notificationObserver)
     }
 
     override fun onResume() {
         super.onResume()
 
         remoteViewModel.remoteControlModelsLiveData.observe(this, remoteControlListObserver)
-        notificationViewModel.notifications.observe(this, notificationObserver)
+        notificationViewModel.getNotifications().observe(this, notificationObserver)
     }
 }

@@ -137,6 +137,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .setSecurityToken(ConfigProvider())
             .setOkHttpClientBuilder(httpClientBuilder)
             .setCallback(IdentifiedUserProvider())
+            .enableUseApp()
             .start()
 
         // Account

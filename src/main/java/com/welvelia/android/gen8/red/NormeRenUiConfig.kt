@@ -9,6 +9,7 @@ import app.auth.error.ServiceCode
 import app.features.RestrictedModeProvider
 import app.login.ForgotPasswordFragment2
 import com.welvelia.android.normeren.R
+import ui.login.LoginHelpFragment2
 import ui.login.ProspectFragment
 
 /**
@@ -34,7 +35,7 @@ class NormeRenUiConfig : RestrictedModeProvider() {
 
     override fun getAccountLabel(): String = ServiceCode.RED.value
 
-    override fun getFragment(): Fragment = ProspectFragment()
+    override fun getFragment(): Fragment = LoginHelpFragment2()
 
     override fun getLabelResId(): Int = R.mipmap.ic_launcher
 

@@ -70,4 +70,17 @@ data class ContentDetails(
     val seasonCollectionType: String?,
     val notations: List<Notation>,
     val packIds: List<String>
-) : Parcelable
+) : Parcelable {
+
+    /** A pack (a set of movies sold together): its page lists its movies. */
+    val isPack: Boolean
+        get() = type.equals("pack", ignoreCase = true)
+
+    /** A season of a series: its page lists its episodes. */
+    val isSeason: Boolean
+        get() = type.equals("season", ignoreCase = true)
+
+    /** A series: its page lists its seasons. */
+    val isSeries: Boolean
+        get() = type.equals("series", ignoreCase = true)
+}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.account.extensions.getSerializableExtra
+import app.account.extensions.getSerializableExtraCompat
 import app.download.DownloadItem
 import app.download.DownloadMediaProfile
 import app.download.DownloadQuality
@@ -24,26 +24,26 @@ class DownloadNotificationIntentReceiver: BroadcastReceiver() {
             //NOTHING
         }
         val message = intent?.getStringExtra("com.welvelia.android.gen8.core.service.MESSAGE")
-        val mediaStream = intent?.getSerializableExtra<MediaStream>("com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD")
+        val mediaStream = intent?.getSerializableExtraCompat("com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java)
         // Only mediaStream comes from the intent. The profile, IDLE status, STANDARD quality and
         // zero progress and size are fixed here, whatever the download's real state.
-        val downloadItem = DownloadItem(DownloadMediaProfile.getAlternateProfile(), DownloadStatus.IDLE, DownloadQuality.STANDARD, mediaStream, 0f, 0L)
+        val downloadItem = DownloadItem(DownloadMediaProfile.alternateProfile, DownloadStatus.IDLE, DownloadQuality.STANDARD, mediaStream, 0f, 0L)
         context?.let {
             // The notification is handled before the action. With a media id that download's
-            // notification is marked finished, otherwise the notification is cleared.
+            // notification is cancelled, otherwise every notification is cleared.
             downloadItem.mediaStream?.mediaContent?.id?.let { id ->
-                MediaDownloadService.setToFinished(it, id)
+                MediaDownloadService.cancelNotification(it, id)
             } ?: run {
-                MediaDownloadService.clearNotification(it)
+                MediaDownloadService.cancelAllNotifications(it)
             }
             // The message is matched against localized resource strings. TextUtils.equals accepts
             // null, so a missing or unknown message runs no action.
             if(TextUtils.equals(message, context.getString(R.string.resume))) {
-                downloadRepository?.resumeDownload(downloadItem.getProfile(), downloadItem)
+                downloadRepository?.resumeDownload(downloadItem.profile, downloadItem)
             } else if (TextUtils.equals(message, context.getString(R.string.pause))) {
-                downloadRepository?.pauseDownload(downloadItem.getProfile(), downloadItem)
+                downloadRepository?.pauseDownload(downloadItem.profile, downloadItem)
             } else if(TextUtils.equals(message, context.getString(R.string.cancel))) {
-                downloadRepository?.cancelDownload(downloadItem.getProfile(), downloadItem)
+                downloadRepository?.cancelDownload(downloadItem.profile, downloadItem)
             } else if(TextUtils.equals(message, context.getString(R.string.complete))) {
                 downloadRepository?.updateDownload(downloadItem)
             }

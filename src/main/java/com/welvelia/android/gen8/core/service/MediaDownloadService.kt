@@ -33,7 +33,7 @@ import app.glide.StringResources
 import app.offline.license.MediaContentConverter
 import app.offline.license.toDownloadItem
 import com.dalrera.android.tv.v2.model.MediaContent
-import com.welvelia.android.exoplayer.v2.offline.MediaDownloaderDataServiceImpl
+import app.offline.license.MediaDownloadServiceImpl as MediaDownloaderDataServiceImpl
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
@@ -102,7 +102,7 @@ class MediaDownloadService : DownloadService(
      * throws if that service is another implementation.
      */
     override fun getDownloadManager(): DownloadManager {
-        val downloadRepo = (application as Gen8Application).sessionManager.getMediaDownloaderDataService()
+        val downloadRepo = (application as Gen8Application).sessionManager.sessionStore
         return (downloadRepo as MediaDownloaderDataServiceImpl).downloadManager
     }
 
@@ -352,10 +352,10 @@ class MediaDownloadService : DownloadService(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_NEW_TASK
                 val extras = FipActivity.mediaBundle(
-                    assetId = mediaContent.id,
+                    contentId = mediaContent.id,
                     universe = Gen8Converters.toSourceType(mediaContent.universe),
-                    title = mediaContent.title,
-                    posterUrl = mediaContent.images?.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.EXTRA_TALL, preferTextless = true),
+                    programName = mediaContent.title,
+                    programThumbnail = mediaContent.images?.getImageUrl(context, ScreenFormat.FORMAT_16_9, ImageHeight.EXTRA_TALL, withTitle = false),
                     mediaStream = mediaDownload.mediaStream
                 )
                 intent.putExtras(extras)
@@ -386,11 +386,11 @@ class MediaDownloadService : DownloadService(
     }
 
     private class JsonConverter : MediaContentConverter {
-        override fun fromJson(jsonString: String): MediaContent {
+        override fun fromJson(jsonString: String?): MediaContent? {
             return MediaContentJson.fromJson(jsonString)
         }
 
-        override fun toJson(mediaContent: MediaContent): String {
+        override fun toJson(mediaContent: MediaContent?): String? {
             return MediaContentJson.toJson(mediaContent)
         }
     }

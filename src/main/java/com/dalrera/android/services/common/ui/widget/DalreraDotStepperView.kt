@@ -55,11 +55,11 @@ open class DalreraDotStepperView @JvmOverloads constructor(
                         View.SELECTED_STATE_SET
                     ),
                     intArrayOf(
-                        ColorUtil.Instance.resolveColorStateList(
+                        ColorUtil.resolveColorStateList(
                             context,
                             ThemeAttrs.colorInactive
                         )?.defaultColor ?: Color.GRAY,
-                        ColorUtil.Instance.resolveColorStateList(
+                        ColorUtil.resolveColorStateList(
                             context,
                             ThemeAttrs.colorActive
                         )?.defaultColor ?: Color.BLACK

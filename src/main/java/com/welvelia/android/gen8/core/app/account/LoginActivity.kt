@@ -44,7 +44,7 @@ import privacy.ui.PrivacyMessageListener
 import privacy.ui.PrivacyScreenListener
 import app.extension.makeGone
 import app.extension.makeVisible
-import app.extension.applyPadding
+import androidx.core.view.updatePadding as applyPadding
 import app.dialog.ConfirmDialog
 import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
@@ -119,12 +119,12 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         val sessionManager = app.sessionManager
         val device = sessionManager.deviceId
         // The "ft_l" tag gives this screen the login title in updateToolbar.
-        commitFragment(LoginFragment.newInstance(pendingLogin, app.userRepository.getDefaultAccountType()), "ft_l", "other_fragment")
+        commitFragment(LoginFragment.newInstance(pendingLogin, getString(StringResources.account_type_red)), "ft_l", "other_fragment")
     }
 
     private fun showLoginFragmentNoHeader() {
         val app = application as Gen8Application
-        commitFragment(app.userRepository.createLoginNoHeaderFragment(), "ft_lnh", "other_fragment")
+        commitFragment(app.userRepository.getFragment(), "ft_lnh", "other_fragment")
     }
 
     private fun showTermsFragment() {
@@ -134,8 +134,8 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
     private fun showPasswordForgottenFragment(username: String) {
         val app = application as Gen8Application
         val device = app.sessionManager.deviceId
-        commitFragment(app.userRepository.createPasswordForgottenFragment(
-            device,
+        commitFragment(app.userRepository.createFragment(
+            getString(StringResources.account_type_red),
             username
         ), "ft_fp", "other_fragment")
     }
@@ -143,7 +143,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
     private fun showHomeFragment() {
         val app = application as Gen8Application
         // directly go to home screen
-        commitFragment(app.userRepository.createHomeFragment(), "ft_p", "root_fragment")
+        commitFragment(app.userRepository.details!!, "ft_p", "root_fragment")
     }
 
     private fun showPrivacyBackgroundFragment() {
@@ -157,8 +157,8 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
                 // would otherwise add it again.
                 sessLiveData.removeObservers(this)
 
-                val displayMode = restrictedProvider.privacyDisplayMode()
-                val urls = restrictedProvider.privacyUrl(this)
+                val displayMode = restrictedProvider.getIconResId()
+                val urls = restrictedProvider.getBrandNameShort(this)
                 val pbf = PrivacyBackgroundFragment.newInstance(session, urls, displayMode)
                 // Added without a container or back stack entry, so it neither replaces the login
                 // screen nor changes the back stack count.
@@ -314,7 +314,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         openMainActivity()
     }
 
-    override fun onSupportRequested() {
+    fun onSupportRequested() {
         // Stays "unknown" if the package lookup fails. versionName may also be null.
         var appVersion: String? = "unknown"
         try {
@@ -336,9 +336,9 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         showPasswordForgottenFragment(login)
     }
 
-    override fun onStoreRequested() {
+    override fun onSecondaryAction() {
         val app = application as Gen8Application
-        ActivityHelper.openCustomTab(this, app.deviceRepository.storeUrl)
+        ActivityHelper.openCustomTab(this, app.deviceRepository.subscribeUrl)
     }
 
     override fun onResetContinue() {
@@ -443,7 +443,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         // the extras it reads.
         readIntentExtras(getIntent())
 
-        getOnBackPressedDispatcher().addCallback(
+        onBackPressedDispatcher.addCallback(
             this, object : OnBackPressedCallback(!bkbChecked) {
                 override fun handleOnBackPressed() {
                     // A lone "root_fragment" entry is the home screen. Popping it would leave the
@@ -467,7 +467,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
             val app = application as Gen8Application
             val sessionManager = app.sessionManager
             val device = sessionManager.deviceId
-            commitFragment(LoginFragment.newInstance(pendingLogin, app.userRepository.getDefaultAccountType()), "ft_l", "other_fragment")
+            commitFragment(LoginFragment.newConfirmation(pendingLogin, getString(StringResources.account_type_red)), "ft_l", "other_fragment")
         } else if (savedInstanceState == null) {
             // display home page
             showHomeFragment()
@@ -517,7 +517,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
                         dialogMessage = getString(StringResources.google_play_services_install_message, getString(StringResources.app_name))
                 }
                 val confirmDialog = ConfirmDialog.FACTORY
-                    .create(this, dialogTitle, dialogMessage)
+                    .createMessage(this, dialogTitle, dialogMessage)
                 // Not cancelable, so the dialog only closes through its button, which fires the
                 // resolution intent.
                 confirmDialog.setCancelable(false)

@@ -242,7 +242,7 @@ class LoginFragment : Fragment() {
 
 
                 // Forgot login url from the configuration
-                restrictedMode.accountLabel?.let { url ->
+                restrictedMode.getAccountLabel()?.let { url ->
                     // Opening the forgot login page
                     binding.loginFragmentForgotLogin.setOnClickListener { onForgotLoginClicked(url) }
 
@@ -264,7 +264,7 @@ class LoginFragment : Fragment() {
             binding.loginFragmentReportIssue.setOnClickListener { onReportIssueClicked() }
             // The report-issue link exists only when restrictedMode.isAvailable. The
             // strike-through and click listener are set either way.
-            if (restrictedMode.isAvailable) {
+            if (restrictedMode.isAvailable()) {
                 binding.loginFragmentReportIssue.makeVisible()
             } else {
                 binding.loginFragmentReportIssue.makeGone()
@@ -272,7 +272,7 @@ class LoginFragment : Fragment() {
 
 
             // Connect info overridable image
-            with(restrictedMode.labelResId) {
+            with(restrictedMode.getLabelResId()) {
                 // Only a positive value is used as an image resource. Zero or less hides the logo.
                 if (this > 0) {
                     binding.loginLogo.setImageResource(this)
@@ -341,7 +341,7 @@ class LoginFragment : Fragment() {
      */
     private fun onReportIssueClicked() {
         // Do not post analytics
-        listener?.onRetry()
+        listener?.onTroubleshootingRequested()
     }
 
     /**
@@ -383,8 +383,8 @@ class LoginFragment : Fragment() {
     private fun onForgotLoginClicked(url: String) {
         // Posting analytics
         AnalyticsTracker.trackUserAction(
-            action = getString(StringResources.gen8_event_user_action_forgot_login),
-            label = getString(StringResources.gen8_event_label_forgot_login),
+            userAction = getString(StringResources.gen8_event_user_action_forgot_login),
+            value = getString(StringResources.gen8_event_label_forgot_login),
         )
 
         listener?.onHelpRequested(url)
@@ -527,11 +527,11 @@ class LoginFragment : Fragment() {
                         context = requireContext(),
                         title = getString(StringResources.dalrera_core_ui_dialog_title),
                         message = message,
-                        okLabel = getString(StringResources.redirect_to_app_action_open, appName),
-                        cancelLabel = getString(android.R.string.cancel)
+                        okText = getString(StringResources.redirect_to_app_action_open, appName),
+                        cancelText = getString(android.R.string.cancel)
                 )
                 .apply {
-                    isCancelable = false
+                    setCancelable(false)
                     setListener(object : ConfirmDialog.ConfirmListener {
                         override fun onOkButton() {
                             ActivityHelper.openAppOrMarket(requireActivity(), packageName)
@@ -732,7 +732,7 @@ class LoginFragment : Fragment() {
      * network and server errors to the fields.
      */
     private fun addAndActivateFlow(message: String, login: String, password: String) {
-        viewModel.addAndActivateAccount(message, login, password).observe(viewLifecycleOwner) {
+        viewModel.addAndActivateAccount(accountType.orEmpty(), login, password).observe(viewLifecycleOwner) {
             when (it) {
                 is Outcome.Success -> {
                     // The contact request flow is displayed

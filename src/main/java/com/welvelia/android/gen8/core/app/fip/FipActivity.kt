@@ -26,8 +26,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import bundles.parcelableCompat
-import bundles.serializableCompat
+import androidx.activity.enableEdgeToEdge as enableDefaults
+import app.account.extensions.getParcelableCompat as parcelableCompat
+import app.account.extensions.getSerializableCompat as serializableCompat
 import app.tvi.CatalogFragment
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
@@ -50,7 +51,7 @@ import com.welvelia.android.gen8.core.app.notification.NotificationFragment
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import config.SingletonProvider
-import converters.toGroupType
+import app.gen8.convert.toSourceType
 import app.details.ContentFipFragment
 import app.devices.ConnectedDevicesFragment
 import devices.MaxDevicesViewModel
@@ -62,10 +63,10 @@ import app.download.ui.DownloadSettingsFragment
 import app.download.ui.DownloadsFragment
 import app.analytics.ErrorManager
 import app.webview.EventViewModel
-import extensions.getImageUrl
-import extensions.makeGone
-import extensions.makeVisible
-import extensions.setMargins
+import app.extension.getImageUrl
+import app.extension.makeGone
+import app.extension.makeVisible
+import app.extension.setMargins
 import help2.HelpCastFragment
 import help2.HelpDetailsFragment
 import app.activityhelper.ActivityHelper
@@ -79,7 +80,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import content.ContentListener
 import content.NavigationListener
-import listeners.RecordActionListener
+import content.RecordActionListener
 import content.RecordListener
 import content.SearchListener
 import content.ToggleListener
@@ -96,14 +97,14 @@ import zalrarix.GenericFailure
 import zalrarix.GenericPlaybackError
 import zalrarix.PlaybackFailure
 import zalrarix.RestrictedModeFailure
-import player.PlayerFragment
+import app.detail.PlayerHostFragment as PlayerFragment
 import if_.RecordFipFragment
 import recording.RecordStatus
 import recordui.RecordFragment
 import records.RecordSettingsFragment
 import resources.R
 import app.result.DataResult
-import screen.isSmallScreen
+import ui.ColorUtil.isSmallScreen
 import app.live.session.LiveSessionAbortReason
 import ui.fragments.FavoriteChannelsFragment
 import ui.fragments.ReminderSettingsFragment
@@ -154,15 +155,15 @@ class FipActivity : BaseRemoteActivity(),
     private var showCastItem: Boolean = false
     private var appBarHidden: Boolean = false
     private var appBar: AppBarLayout? = null
-    private var toolbar: Toolbar? = null
+    override var toolbar: Toolbar? = null
     private var container: FrameLayout? = null
     private var currentTitle: String? = null
 
     private lateinit var errorProvider: ErrorManager
 
-    private val fipViewModel: MaxDevicesViewModel by viewModels { MaxDevicesViewModel.Factory }
-    private val accountViewModel: LoginViewModel by viewModels { LoginViewModel.Factory }
-    private val channelViewModel: LiveViewModel by viewModels { LiveViewModel.Factory }
+    private val fipViewModel: MaxDevicesViewModel by viewModels(factoryProducer = MaxDevicesViewModelFactory)
+    private val accountViewModel: LoginViewModel by viewModels(factoryProducer = LoginViewModelFactory)
+    private val channelViewModel: LiveViewModel by viewModels(factoryProducer = LiveViewModelFactory)
     private val sharedViewModel: EventViewModel by viewModels()
 
     private val errorObserver = Observer<DataResult<Any>> { error ->
@@ -214,14 +215,14 @@ class FipActivity : BaseRemoteActivity(),
                 val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
                 // appBarHidden is read on each insets pass. Changing it through setAppBarHidden
                 // takes effect at the next dispatch.
-                appBarLayout.setMargins(top = if (appBarHidden) 0 else statusInsets.top)
+                appBarLayout.setMargins(topMargin = if (appBarHidden) 0 else statusInsets.top)
 
                 // Update guide line position
                 val constraintLayout = findViewById<ConstraintLayout>(R.id.constraintLayout)
                 // Guideline offset, for example: status bar 24 px plus toolbar 56 px plus offset 8
                 // px puts the guideline at 88 px. When hidden, it sits at just the offset, 8 px.
                 val height =
-                    if (appBarHidden) 0 else statusInsets.top + ThemeAttributes.getDimensionPixelSize(
+                    if (appBarHidden) 0 else statusInsets.top + ThemeAttributes.getThemeDimensionPixelOffset(
                         this,
                         R.attr.toolbarHeight
                     )
@@ -250,7 +251,7 @@ class FipActivity : BaseRemoteActivity(),
                 contentId = this.id
                 this@FipActivity.universe = this.universe
                 // The EPG id overrides channelEpgId only when the content has one.
-                this.epgId?.let {
+                this.channelId?.let {
                     channelEpgId = it
                 }
             }
@@ -265,7 +266,7 @@ class FipActivity : BaseRemoteActivity(),
             // Posted after 200 ms on the container. If container is null, no notification is
             // shown.
             container?.postDelayed({
-                getNotificationFragment().setNotification(notification)
+                notificationFragment.setNotification(notification)
             }, 200L)
         }
     }
@@ -275,7 +276,7 @@ class FipActivity : BaseRemoteActivity(),
             val message = handleErrorMessage(this, error)
             // Null or empty messages are not forwarded to the player.
             if (!message.isNullOrEmpty()) {
-                currentFragment?.setPlaybackMessage(message)
+                currentFragment?.showPlaybackMessage(message)
             }
         }
     }
@@ -301,15 +302,15 @@ class FipActivity : BaseRemoteActivity(),
      * -----------------------------------------------------------------------------------------
      */
 
-    private fun removeCurrentAccountPassword() {
-        accountViewModel.resetActiveAccountPassword { }
+    internal fun removeCurrentAccountPassword() {
+        accountViewModel.resetActiveAccountPassword(NoOpProfileErrorHandler())
         // This scope is not tied to the activity lifecycle, so the logout keeps running after the
         // activity finishes.
         CoroutineScope(Dispatchers.Main).launch {
             val application = application as Gen8Application
             val repository = application.sessionManager.userRepository
 
-            repository.logout(disconnectRoot = true, resetErrors = true)
+            repository.logout(keepCredentials = false, keepHistory = false)
         }
     }
 
@@ -318,7 +319,7 @@ class FipActivity : BaseRemoteActivity(),
      * -----------------------------------------------------------------------------------------
      */
 
-    override fun onBack() {
+    fun onBack() {
         // A fragment already registered under the tag is reused rather than recreated.
         val fragment = supportFragmentManager.findFragmentByTag(TAG_REMINDER_SETTINGS) as ReminderSettingsFragment?
             ?: ReminderSettingsFragment()
@@ -338,12 +339,12 @@ class FipActivity : BaseRemoteActivity(),
         val fragment = supportFragmentManager.findFragmentByTag(TAG_MORE_HELP_DETAILS) as HelpDetailsFragment?
             ?: HelpDetailsFragment()
 
-        fragment.arguments = HelpDetailsFragment.newArguments(key)
+        fragment.arguments = HelpDetailsFragment.createArguments(key)
 
         showFragment(fragment, TAG_MORE_HELP_DETAILS)
     }
 
-    override fun showFavoriteChannels() {
+    fun showFavoriteChannels() {
         val fragment = supportFragmentManager.findFragmentByTag(TAG_FAVORITE_CHANNELS) as FavoriteChannelsFragment?
             ?: FavoriteChannelsFragment()
 
@@ -646,7 +647,7 @@ class FipActivity : BaseRemoteActivity(),
      * -----------------------------------------------------------------------------------------
      */
 
-    override fun onProgramSelected(channel: Channel, program: Program?) {
+    override fun onProgramSelected(channel: Channel?, program: Program) {
         this.channel = channel
         this.program = program
     }
@@ -720,7 +721,7 @@ class FipActivity : BaseRemoteActivity(),
     override fun onContentDetails(contentDetails: ContentDetails) {
         val fragment: PacksFragment = this.supportFragmentManager
             .findFragmentByTag(TAG_PACKS) as PacksFragment? ?: PacksFragment()
-        fragment.arguments = PacksFragment.newArguments(contentDetails)
+        fragment.arguments = PacksFragment.createArguments(contentDetails)
 
         showFragment(fragment, TAG_PACKS)
     }
@@ -748,13 +749,12 @@ class FipActivity : BaseRemoteActivity(),
         // Id precedence: serie id, then season id, then the detail's serie id, then its alternate
         // id.
         val contentId = serieInfo?.serieId ?: serieInfo?.seasonId ?: contentDetail.seriesId
-        ?: contentDetail.alternateId
+        ?: contentDetail.id
         val images = serieInfo?.images ?: contentDetail.images
         val image = (images).getImageUrl(
             this,
             ScreenFormat.FORMAT_16_9,
-            ImageHeight.EXTRA_TALL,
-            useFallback = true
+            ImageHeight.EXTRA_TALL
         )
 
         this.currentFragment = ContentFipFragment().apply {
@@ -772,7 +772,7 @@ class FipActivity : BaseRemoteActivity(),
 
     override fun onPlay(
         episodeDetails: ContentDetails,
-        universe: GroupType?,
+        universe: GroupType,
         serieInfo: Gen8SerieInfo?
     ) {
         this.currentFragment = ContentFipFragment().apply {
@@ -782,12 +782,11 @@ class FipActivity : BaseRemoteActivity(),
                 null,
                 episodeDetails.id,
                 this@FipActivity.universe,
-                episodeDetails.programName,
+                episodeDetails.title,
                 episodeDetails.images.getImageUrl(
                     this@FipActivity,
                     ScreenFormat.FORMAT_16_9,
-                    ImageHeight.EXTRA_TALL,
-                    useFallback = true
+                    ImageHeight.EXTRA_TALL
                 ),
                 serieInfo,
                 true
@@ -826,6 +825,13 @@ class FipActivity : BaseRemoteActivity(),
         )
     }
 
+    /**
+     * Closing the content detail closes the page.
+     */
+    override fun onClose() {
+        finish()
+    }
+
     override fun onSearchQuery(storeId: String) {
 
     }
@@ -855,13 +861,12 @@ class FipActivity : BaseRemoteActivity(),
                 val universe = info.universe
                 mediaFragment.arguments = ContentFipFragment.createChannelBundle(
                     info.id,
-                    toGroupType(universe),
+                    universe.toSourceType(),
                     info.title,
                     info.images?.getImageUrl(
                         this,
                         ScreenFormat.FORMAT_16_9,
-                        ImageHeight.EXTRA_TALL,
-                        useFallback = true
+                        ImageHeight.EXTRA_TALL
                     ),
                     it
                 )
@@ -950,7 +955,7 @@ class FipActivity : BaseRemoteActivity(),
         dismissDialog()
         // Paired with onResume, which registers the observer again only when none is active, so it
         // is never added twice.
-        errorProvider.errors.removeObserver(errorObserver)
+        errorProvider.getErrorLiveData().removeObserver(errorObserver)
     }
 
     @SuppressLint("MissingSuperCall")
@@ -958,7 +963,7 @@ class FipActivity : BaseRemoteActivity(),
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
 
         val application = application as Gen8Application
-        application.setPendingCheck(isInPictureInPictureMode)
+        application.pendingCheck = isInPictureInPictureMode
 
         if (isInPictureInPictureMode) {
             // The receiver is registered only while in picture-in-picture, so
@@ -980,8 +985,8 @@ class FipActivity : BaseRemoteActivity(),
     override fun onResume() {
         super.onResume()
         // Errors are handled only between onResume and onPause.
-        if (!errorProvider.errors.hasActiveObservers()) {
-            errorProvider.errors.observe(this, errorObserver)
+        if (!errorProvider.getErrorLiveData().hasActiveObservers()) {
+            errorProvider.getErrorLiveData().observe(this, errorObserver)
         }
 
         ActivityHelper.touchAppTasks(this)
@@ -1058,12 +1063,7 @@ class FipActivity : BaseRemoteActivity(),
      * -----------------------------------------------------------------------------------------
      */
 
-    override fun getToolbar(): Toolbar {
-        // Valid only after onCreate has assigned toolbar.
-        return toolbar!!
-    }
-
-    override fun getNotificationFragment(): NotificationFragment {
+    override val notificationFragment: NotificationFragment get() {
         // The layout must hold a NotificationFragment under app_notification_fragment, or the cast
         // fails.
         return supportFragmentManager.findFragmentById(R.id.app_notification_fragment)
@@ -1082,7 +1082,7 @@ class FipActivity : BaseRemoteActivity(),
         }
     }
 
-    override fun setFullscreen(fullscreen: Boolean) {
+    override fun setVisible(fullscreen: Boolean) {
         if (fullscreen) {
             // The title is only hidden. currentTitle is kept so leaving fullscreen restores it.
             supportActionBar?.setTitle("")
@@ -1196,7 +1196,7 @@ class FipActivity : BaseRemoteActivity(),
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The new extras are read over the current fields; keys read with getString become null
         // when absent. An intent without extras rebuilds the screen from the previous fields.
@@ -1236,10 +1236,10 @@ class FipActivity : BaseRemoteActivity(),
             applyToolbarTint(Color.WHITE)
         } else {
             toolbar?.setNavigationIcon(R.drawable.ic_back)
-            toolbar?.setBackgroundColor(ThemeAttributes.getColor(this, R.attr.toolbarBackground))
+            toolbar?.setBackgroundColor(ThemeAttributes.getThemeColor(this, R.attr.toolbarBackground))
             toolbar?.setTitleTextAppearance(this, R.style.SmallHeadline)
             miClose.isVisible = showCastItem
-            applyToolbarTint(ThemeAttributes.getColor(this, android.R.attr.colorPrimary))
+            applyToolbarTint(ThemeAttributes.getThemeColor(this, android.R.attr.colorPrimary))
         }
 
         return super.onCreateOptionsMenu(menu)
@@ -1387,10 +1387,7 @@ class FipActivity : BaseRemoteActivity(),
             // repeated deliveries neither stack dialogs nor send another message to the player.
             // Any other open dialog is dismissed before the new error is handled.
             if (currentDialog != null && currentDialog.isShowing &&
-                Gen8BaseActivity.isSameError(
-                    activity.getPendingError(),
-                    error
-                )
+                activity.pendingError?.let { Gen8BaseActivity.isSameError(it, error) } == true
             ) {
                 return null
             } else {
@@ -1433,7 +1430,7 @@ class FipActivity : BaseRemoteActivity(),
                             error,
                             activity.getString(R.string.account_error_f5_forbidden)
                         )
-                    is GenericPlaybackError.ErrorType.Other ->
+                    is GenericPlaybackError.ErrorType.Offline ->
                         Gen8BaseActivity.showErrorMessageDialog(
                             activity,
                             error,
@@ -1443,15 +1440,15 @@ class FipActivity : BaseRemoteActivity(),
             } else if (error is PlaybackFailure) {
                 var message: String? = null
                 when (val type = error.type) {
-                    is PlaybackFailure.PlaybackFailureType.Network -> {
+                    is PlaybackFailure.PlaybackFailureType.Cancelled -> {
                         // Besides returning the text, this flags the device limit and opens the
                         // connected devices screen.
                         message = deviceLimitMessage(activity)
                     }
-                    is PlaybackFailure.PlaybackFailureType.Abort -> {
+                    is PlaybackFailure.PlaybackFailureType.LiveSessionControl -> {
                         message = abortMessage(
                             activity,
-                            type.reason,
+                            type.abortReason,
                             error
                         )
                     }
@@ -1465,10 +1462,10 @@ class FipActivity : BaseRemoteActivity(),
                             .withLeftIcon(R.color.notification_warning, R.drawable.ic_warning)
                             .withDuration(10000L)
                         if (!activity.isFinishing()) {
-                            activity.getNotificationFragment().setNotification(builder)
+                            activity.notificationFragment.setNotification(builder)
                         }
                     }
-                    is PlaybackFailure.PlaybackFailureType.Other -> {
+                    else -> {
                         // Nothing
                     }
                 }
@@ -1512,7 +1509,7 @@ class FipActivity : BaseRemoteActivity(),
                         .withLeftIcon(R.color.notification_warning, R.drawable.ic_warning)
                         .withDuration(10000L)
                     if (!activity.isFinishing()) {
-                        activity.getNotificationFragment().setNotification(builder)
+                        activity.notificationFragment.setNotification(builder)
                     }
                 } else if (abortReason is LiveSessionAbortReason.Disconnected) {
                     content = activity.getString(R.string.live_session_control_password_changed)
@@ -1523,14 +1520,14 @@ class FipActivity : BaseRemoteActivity(),
                         activity.getString(R.string.live_session_control_title),
                         content
                     )
-                    dialog.setListener { activity.removeCurrentAccountPassword() }
+                    dialog.setListener(FipActivityConfirmListener(activity))
                     dialog.setCancelable(false)
                     activity.currentDialog = dialog
 
                     if (!activity.isFinishing()) {
                         // The pending error is recorded before showing, which lets the duplicate
                         // check in handleErrorMessage match it on the next delivery.
-                        activity.setPendingError(error)
+                        activity.pendingError = error
                         activity.currentDialog?.show()
                     }
                 } else {
@@ -1542,7 +1539,7 @@ class FipActivity : BaseRemoteActivity(),
                     // Unlike the multiple-device case, no duration is set here; that branch and
                     // the low-bandwidth one use 10000 ms, which is 10 s.
                     if (!activity.isFinishing()) {
-                        activity.getNotificationFragment().setNotification(builder)
+                        activity.notificationFragment.setNotification(builder)
                     }
                 }
             } else {
@@ -1552,7 +1549,7 @@ class FipActivity : BaseRemoteActivity(),
                     .withDescription(content)
                     .withLeftIcon(R.color.notification_warning, R.drawable.ic_warning)
                 if (!activity.isFinishing()) {
-                    activity.getNotificationFragment().setNotification(builder)
+                    activity.notificationFragment.setNotification(builder)
                 }
             }
             return content
@@ -1563,7 +1560,7 @@ class FipActivity : BaseRemoteActivity(),
             val message = activity.getString(title)
 
             // Devices manager
-            activity.fipViewModel.setMaxDeviceReached(true)
+            activity.fipViewModel.isMaxDeviceReached = true
 
             // An existing devices fragment is reused. It gets the string resource id, not the
             // resolved text, and is pushed onto the back stack.
@@ -1591,7 +1588,7 @@ class FipActivity : BaseRemoteActivity(),
             dialog.setCancelable(false)
             activity.currentDialog = dialog
             if (!activity.isFinishing) {
-                activity.setPendingError(error)
+                activity.pendingError = error
                 activity.currentDialog?.show()
             }
             // Logged even when the activity is finishing and the dialog is not shown.

@@ -13,5 +13,5 @@ class FipActivityConfirmListener(private val activity: FipActivity) : ConfirmDia
     /**
      * Only the OK button is handled; it asks the activity to remove the password.
      */
-    override fun onOkButton() = activity.triggerRemovePassword()
+    override fun onOkButton() = activity.removeCurrentAccountPassword()
 }

@@ -11,6 +11,6 @@ object LiveViewModelFactory : () -> ViewModelProvider.Factory {
     /**
      * Get LiveViewModel factory.
      */
-    override fun invoke() = LiveViewModel.factory
+    override fun invoke() = LiveViewModel.getFactory()
 
 }

@@ -1,7 +1,7 @@
 package com.welvelia.android.gen8.core.app.fip
 
 import app.account.auth.AuthenticationException
-import app.account.auth.ProfileErrorHandler
+import app.account.auth.PasswordResetCallback as ProfileErrorHandler
 import app.account.auth.ProfileException
 
 /**
@@ -13,7 +13,7 @@ class NoOpProfileErrorHandler : ProfileErrorHandler {
         // No-op
     }
 
-    override suspend fun onAuthenticationError(exception: AuthenticationException) {
+    override suspend fun onPasswordError(exception: AuthenticationException) {
         // No-op
     }
 

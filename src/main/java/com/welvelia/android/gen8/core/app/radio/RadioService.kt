@@ -29,8 +29,8 @@ import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
 
-import compat.getParcelableExtraCompat
-import extension.toMediaItem
+import app.account.extensions.getParcelableExtraCompat
+import app.extension.toMediaItem
 import app.glide.Drawables
 import app.glide.StringResources
 
@@ -143,7 +143,7 @@ class RadioService : MediaSessionService() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (isMediaButtonIntent(intent)) {
-            if (player.player?.mediaItemCount == 0) {
+            if (player.getPlayer()?.mediaItemCount == 0) {
                 restoreLastRadio()
             }
         }
@@ -153,7 +153,7 @@ class RadioService : MediaSessionService() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         // Stops the service when the app task is swiped away with playback paused or nothing
         // queued. While a station plays, the service keeps running.
-        if (player.player?.playWhenReady != true || player.player?.mediaItemCount == 0) {
+        if (player.getPlayer()?.playWhenReady != true || player.getPlayer()?.mediaItemCount == 0) {
             stopSelf()
             return
         }
@@ -194,7 +194,7 @@ class RadioService : MediaSessionService() {
                     // playing, keyed by the current media id.
                     MediaPlayer.PlaybackState.READY -> {
                         if (player.isPlaying()) {
-                            player.player?.currentMediaItem?.mediaId?.let { id ->
+                            player.getPlayer()?.currentMediaItem?.mediaId?.let { id ->
                                 repository.updateRadioLastListeningTimestamp(id)
                             }
                         }
@@ -211,7 +211,7 @@ class RadioService : MediaSessionService() {
         player.addEventListener(playerListener)
         // Reuses a session the player already holds; otherwise a new one gets a time-based id,
         // this callback and the tap target.
-        session = player.getMediaSession() ?: player.createMediaSession().setId(System.currentTimeMillis().toString())
+        session = player.getMediaSession() ?: player.createMediaSessionBuilder().setId(System.currentTimeMillis().toString())
             .setCallback(callback)
             .setSessionActivity(sessionActivityIntent).build()
     }
@@ -241,9 +241,9 @@ class RadioService : MediaSessionService() {
             withContext(Dispatchers.Main) {
                 // Checked again on the main thread because the player may have received items
                 // while the repository was queried on IO.
-                if (player.player?.mediaItemCount == 0) {
+                if (player.getPlayer()?.mediaItemCount == 0) {
                     radio?.toMediaItem(application)?.let {
-                        player.player?.setMediaItem(it)
+                        player.getPlayer()?.setMediaItem(it)
                     }
                     // Builds the full station list around the restored station without replacing
                     // it. For radios [A, B, C, D] with C restored, radioIndex is 2: the player
@@ -259,10 +259,10 @@ class RadioService : MediaSessionService() {
                         radioIndex++
                     }
                     if (radioIndex > 0) {
-                        player.player?.addMediaItems(0, mediaItems.subList(0, radioIndex))
+                        player.getPlayer()?.addMediaItems(0, mediaItems.subList(0, radioIndex))
                     }
                     if (radioIndex < radios.size - 1) {
-                        player.player?.addMediaItems(radioIndex + 1, mediaItems.subList(radioIndex + 1, mediaItems.size))
+                        player.getPlayer()?.addMediaItems(radioIndex + 1, mediaItems.subList(radioIndex + 1, mediaItems.size))
                     }
                 }
             }

@@ -19,11 +19,11 @@ import androidx.viewpager2.widget.ViewPager2
 import app.activityhelper.AnalyticsTracker
 import app.dialog.ConfirmDialog
 import app.dialog.MessageDialog
-import display.isSmallScreen
-import extension.makeGone
-import extension.makeInvisible
-import extension.makeVisible
-import extension.setJustified
+import ui.ColorUtil.isSmallScreen
+import app.extension.makeGone
+import app.extension.makeInvisible
+import app.extension.makeVisible
+import app.extension.setJustified
 import app.glide.Ids
 import app.glide.LayoutResources
 import app.glide.StringResources
@@ -93,7 +93,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
         remoteSpinner = findViewById(Ids.remote_spinner)
 
         val remoteDescription = findViewById<TextView>(Ids.non_available_help_text)
-        setJustified(remoteDescription)
+        remoteDescription.setJustified()
 
         // Null when launched without an id; the spinner then falls back to its first entry.
         remoteId = intent.getStringExtra("BUNDLE_REMOTE_ID")
@@ -348,7 +348,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
      */
     private fun showConnectingDialog() {
         if (connectingDialog == null) {
-            connectingDialog = MessageDialog.FACTORY.create(this, getString(StringResources.remote_connecting_message))
+            connectingDialog = MessageDialog.create(this, getString(StringResources.remote_connecting_message))
             // Cancelling the connecting dialog closes the whole screen.
             connectingDialog?.setOnCancelListener {
                 onConnectingCancelled(this, it)
@@ -379,7 +379,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
      */
     override fun onPause() {
         super.onPause()
-        remoteViewModel.getRemoteControlModelsLiveData().removeObserver(remotesObserver)
+        remoteViewModel.remoteControlModelsLiveData.removeObserver(remotesObserver)
     }
 
     override fun onResume() {
@@ -388,7 +388,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
         selectedRemote?.let {
             remoteViewModel.saveRemoteControlModel(it)
         }
-        remoteViewModel.getRemoteControlModelsLiveData().observe(this, remotesObserver)
+        remoteViewModel.remoteControlModelsLiveData.observe(this, remotesObserver)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -408,7 +408,7 @@ class RemoteActivity : BaseRemoteActivity(), AdapterView.OnItemSelectedListener,
         }
     }
 
-    override fun getNotificationFragment(): NotificationFragment {
+    override val notificationFragment: NotificationFragment get() {
         // The layout must host a NotificationFragment under this id, otherwise the cast throws.
         return supportFragmentManager.findFragmentById(Ids.notification_fragment) as NotificationFragment
     }

@@ -175,11 +175,11 @@ class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The rules are tried in order, and each takes the first hit in list order. E.g. typed 12
         // with channels 112 and 120 and no 12: the prefix rule picks 120 before the contains rule
         // could pick 112.
-        var channel: Channel? = channels.firstOrNull { it.number == number }
+        var channel: Channel? = channels.firstOrNull { it.getNumber() == number }
         if (null == channel) {
-            channel = channels.firstOrNull { it.number.toString().startsWith(number.toString()) }
+            channel = channels.firstOrNull { it.getNumber().toString().startsWith(number.toString()) }
             if (null == channel) {
-                channel = channels.firstOrNull { it.number.toString().contains(number.toString()) }
+                channel = channels.firstOrNull { it.getNumber().toString().contains(number.toString()) }
             }
         }
         return channel

@@ -6,8 +6,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import extension.makeGone
-import extension.makeVisible
+import app.extension.makeGone
+import app.extension.makeVisible
 import com.google.android.material.appbar.AppBarLayout
 
 /**
@@ -41,17 +41,17 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            this.behavior.setState(0)
+            this.behavior.state = 0
             // A hide cut short by show() must not end with the view gone, so only a completed hide
             // removes it.
             if (!this.cancelled) {
-                makeGone(this.view)
+                this.view.makeGone()
             }
         }
 
         override fun onAnimationStart(animation: Animator) {
             // Keeps the view visible while it shrinks, even if it was gone before.
-            makeVisible(this.view)
+            this.view.makeVisible()
             this.cancelled = false
         }
     }
@@ -66,11 +66,11 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            this.behavior.setState(0)
+            this.behavior.state = 0
         }
 
         override fun onAnimationStart(animation: Animator) {
-            makeVisible(this.view)
+            this.view.makeVisible()
         }
     }
 
@@ -125,12 +125,8 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
                 return
             }
             // Without animation the view goes straight to gone and state stays idle.
-            makeGone(view)
+            view.makeGone()
         }
-    }
-
-    fun setState(i: Int) {
-        state = i
     }
 
     fun show(view: View) {
@@ -149,7 +145,7 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
                 return
             }
             // Resets scale and alpha too, since a cancelled hide can leave them partly shrunk.
-            makeVisible(view)
+            view.makeVisible()
             view.alpha = 1f
             view.scaleY = 1f
             view.scaleX = 1f

@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import app.download.DownloadStatus
 import app.download.ui.DownloadStatusHelper
 import player.events.MediaPlayerListener
-import extensions.getParcelable
+import app.account.extensions.getParcelableCompat
 import app.glide.StringResources
 import sheet.OptionsSheet
 
@@ -94,11 +94,11 @@ class DownloadActionBottomDialogFragment(
 
         // The !! makes a missing "kbp_dwd" argument fail here, so build this fragment through
         // createFragment.
-        dto = arguments?.let { getParcelable(it, "kbp_dwd", DownloadActionDialogDto::class.java) }!!
+        dto = arguments?.let { it.getParcelableCompat("kbp_dwd", DownloadActionDialogDto::class.java) }!!
         watchEnabled = arguments?.getBoolean("kbb_sw", false) ?: false
         goToAllDownloadEnabled = arguments?.getBoolean("kbb_sadf", false) ?: false
 
-        title = getString(StringResources.selectorTitleGeneric)
+        setTitle(getString(StringResources.selectorTitleGeneric))
 
         val downloadActions = createActions(dto.downloadStatus, dto.percentDownloaded, goToAllDownloadEnabled, watchEnabled)
         for (downloadAction in downloadActions) {
@@ -149,7 +149,7 @@ class DownloadActionBottomDialogFragment(
          */
         private fun createActions(downloadStatus: DownloadStatus, percentDownloaded: Float, addGoToDownloadsFragmentAction: Boolean, watchButtonEnabled: Boolean): List<DownloadAction> {
             val actions: ArrayList<DownloadAction> = ArrayList()
-            if (watchButtonEnabled && DownloadStatusHelper.instance.isProgressVisible(downloadStatus, percentDownloaded)) {
+            if (watchButtonEnabled && DownloadStatusHelper.isProgressVisible(downloadStatus, percentDownloaded)) {
                 actions.add(DownloadAction.PLAY)
             }
             when (downloadStatus) {

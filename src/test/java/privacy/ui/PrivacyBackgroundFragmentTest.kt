@@ -1,0 +1,159 @@
+package privacy.ui
+
+import android.app.Application
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.test.core.app.ApplicationProvider
+import app.executor.TaskExecutors
+import app.lock2.GroupLockManager
+import app.model.RatingPrompt
+import app.model.Review
+import app.model.TimeWindow
+import app.settings.AppInfo
+import com.dalrera.android.services.common.api.data.Status
+import com.welvelia.android.normeren.R
+import config.SdkConfig
+import config.api.RemoteConfig
+import config.api.ReportObserver
+import dalrera.privacy.PrivacyConfiguration
+import dalrera.privacy.PrivacyManager
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import privacy.PrivacyTextSource
+import privacy.model.PrivacyConsentConfig
+import privacy.model.PrivacyParcours
+import privacy.model.PrivacySession
+import standin.PrivacyHandler
+import standin.PrivacyHandler.Question
+import standin.StandInServer
+import webservice.WebServiceFlavor
+import xms.injector.XmsInjector
+import xms.injector.XmsInjectorConfig
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PrivacyBackgroundFragmentTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val privacy = PrivacyHandler(TOKEN)
+        .ask("REQUEST_OPTIN_ALL", "Your choices", "We use your data to...",
+            Question("RECO", "Recommendations"), Question("ADS", "Targeted ads"))
+    private val server = StandInServer(privacy).start()
+
+    @Before
+    fun setUp() {
+        System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        // the privacy SDK as NormeRenApplication.initServices builds it
+        val sdkConfig = SdkConfig.builder()
+            .setContext(app)
+            .setAppExecutors(BackgroundExecutors)
+            .setXmsInjector(XmsInjector(app, XmsInjectorConfig(XmsInjectorConfig.PlatformPolicy.FORCE_GMS)))
+            .build()
+        PrivacyManager.builder()
+            .applicationSettings(sdkConfig)
+            .httpClient(OkHttpClient())
+            .configuration(
+                PrivacyConfiguration.newBuilder()
+                    .setWebServiceFlavor(WebServiceFlavor.PROD)
+                    .setPrivacySource("smartphone")
+                    .setGelType(PrivacyConfiguration.GelType.USER)
+                    .build()
+            )
+            .tagging(NoRemoteConfig)
+            .monitoring(GroupLockManager(app, null))
+            .reporting(object : ReportObserver {})
+            .listener(object : PrivacyTextSource {
+                override suspend fun loadPrivacyText(privacySession: PrivacySession): String? = TOKEN
+            })
+            .build()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty(AppInfo.BASE_URL_PROPERTY)
+    }
+
+    @Test
+    fun afterSignInTheConsentStepIsShownAndAcceptingSendsEveryConsent() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        // as LoginActivity.showPrivacyBackgroundFragment adds it
+        host.supportFragmentManager.beginTransaction()
+            .add(PrivacyBackgroundFragment.newInstance(PrivacySession(LINE, "Alice"), "NormeRen", null), "privacy_bg_fragment")
+            .commit()
+
+        val dialog = waitFor { host.supportFragmentManager.findFragmentByTag("privacy_dialog") as DialogFragment? }
+        val view = dialog.requireDialog().window!!.decorView
+        assertEquals("Your choices", view.findViewById<TextView>(R.id.title_text)!!.text.toString())
+        assertEquals(listOf(PrivacyParcours.REQUEST_OPTIN_ALL), host.requested)
+
+        view.findViewById<Button>(R.id.accept_button)!!.performClick()
+        waitFor { privacy.consentsOf(LINE).takeIf { it.size == 2 } }
+        assertEquals(mapOf("RECO" to true, "ADS" to true), privacy.consentsOf(LINE))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(host.closed)
+    }
+
+    /** Runs the main looper until [value] gives something, for at most five seconds. */
+    private fun <T : Any> waitFor(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        return checkNotNull(value()) { "nothing came" }
+    }
+
+    /** The signed-in screen hosting the privacy step, listening as LoginActivity does. */
+    class Host : FragmentActivity(), PrivacyMessageListener, PrivacyScreenListener {
+        val requested = mutableListOf<PrivacyParcours?>()
+        var closed = false
+
+        override fun onMessage(message: String) {}
+        override fun onStateChanged(parcours: PrivacyParcours?) {}
+        override fun onClose() { closed = true }
+        override fun onRetry() {}
+        override fun onActionRequested(parcours: PrivacyParcours?, config: PrivacyConsentConfig?) {
+            requested.add(parcours)
+        }
+    }
+
+    private object BackgroundExecutors : TaskExecutors {
+        override val networkExecutor: Executor = Executors.newCachedThreadPool()
+        override val diskExecutor: Executor = Executors.newSingleThreadExecutor()
+    }
+
+    private object NoRemoteConfig : RemoteConfig {
+        override fun observeStatus(): LiveData<Status> = MutableLiveData()
+        override fun observeErrors(): LiveData<TimeWindow> = MutableLiveData()
+        override fun observeUpdates(): LiveData<RatingPrompt> = MutableLiveData()
+        override fun addListener(listener: Review) {}
+        override fun refresh() {}
+        override fun isLoaded(): Boolean = true
+        override fun loadConfigurationValue(key: String, defaultValue: String?): String? = defaultValue
+        override fun getValue(key: String, defaultValue: String?): LiveData<String> = MutableLiveData()
+    }
+
+    companion object {
+        const val LINE = "0611223344"
+        const val TOKEN = "cas-token-7"
+    }
+}
