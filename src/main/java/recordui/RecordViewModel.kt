@@ -84,6 +84,8 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
             return FACTORY
         }
 
+        // Named apart on the JVM from getFactory() above, whose signature its getter would take.
+        @get:JvmName("factoryProperty")
         val factory: ViewModelProvider.Factory get() = FACTORY
 
         fun provideFactory(): ViewModelProvider.Factory = FACTORY

@@ -29,6 +29,7 @@ import app.repository2.StoreRepository
 import app.repository2.SubscriptionRepository
 import app.settings.Gen8CacheProvider
 import app.settings.Gen8SettingsProvider
+import app.glide.Ids
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.live.model.Channel
@@ -204,6 +205,9 @@ class ContentDetailViewModel(
     }
 
     fun getSettingLive(@IdRes settingsId: Int): LiveData<Boolean> = settingsProvider.observeSetting(settingsId)
+
+    /** Whether the episode lists show each episode's synopsis, as the customer last chose. */
+    fun isShowEpisodeSynopsis(context: Context): Boolean = settingsProvider.observeSetting(Ids.SYNOPSIS_DISPLAY).value == true
 
     fun setSetting(@IdRes settingsId: Int, enable: Boolean) = settingsProvider.setSetting(settingsId, enable)
 

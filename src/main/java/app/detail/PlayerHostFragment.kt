@@ -106,7 +106,7 @@ abstract class PlayerHostFragment : BaseRecordFragment(),
     }
 
     open fun shouldHidePlayback() : Boolean {
-        return canShowDialogs()
+        return canShowDialogs
     }
 
     /**

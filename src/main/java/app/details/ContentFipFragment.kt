@@ -1,5 +1,6 @@
 package app.details
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,28 +8,45 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import app.account.extensions.getParcelableCompat
 import app.account.extensions.getSerializableCompat
+import app.content.options.Gen8ContentOptions
+import app.content.select.PlayableItemSelectionListener
+import app.content.select.QualityListener
+import app.content.select.SelectOfferDialogFragment
+import app.content.select.SelectPlayableItemDialogFragment
+import app.contentoption.ContentOption
+import app.deeplink2.Gen8BroadcastOnItem
 import app.detail.ContentDetailViewModel
 import app.detail.PlayerHostFragment
+import app.download.DownloadItem
+import app.extension.toOfferItems
 import app.glide.Ids
 import app.model.Outcome
 import app.model2.GroupType
 import app.player.PlaybackFragment
+import app.ui2.ChannelProgramInfo
 import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
+import content.detail.ContentDetailAdapter
+import content.detail.FipDetailsFragment
+import record.Gen8RecordProgramStatus
+import reminder.schedule.ReminderScheduleError
 
 /**
  * The content page FipActivity shows: the player of the content above its details, for a VOD or
  * replay content (by id and universe), a live channel and its program, or a downloaded stream.
  * The details are loaded through [ContentDetailViewModel], shared with the page's dialogs.
  */
-class ContentFipFragment : PlayerHostFragment() {
+class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDetailListener,
+    PlayableItemSelectionListener {
 
     /**
      * The arguments of the page, built by FipActivity and its callbacks.
@@ -45,6 +63,9 @@ class ContentFipFragment : PlayerHostFragment() {
         private const val KEY_AUTO_PLAY = "bkb_auto_play"
         private const val KEY_MEDIA_STREAM = "bks_media_stream"
         private const val TAG_PLAYBACK = "content_playback"
+        private const val TAG_DETAILS = "content_details"
+        private const val TAG_SELECT_PLAYABLE = "content_select_playable"
+        private const val TAG_SELECT_OFFER = "content_select_offer"
 
         fun createArguments(
             program: Program?,
@@ -99,7 +120,8 @@ class ContentFipFragment : PlayerHostFragment() {
         }
     }
 
-    val contentViewModel: ContentDetailViewModel by viewModels({ requireActivity() }) { ContentDetailViewModel.FACTORY }
+    /** Shared with the page's details, episode lists and dialogs, which look it up on this fragment. */
+    val contentViewModel: ContentDetailViewModel by viewModels { ContentDetailViewModel.FACTORY }
 
     private var seriesInfo: Gen8SerieInfo? = null
     private var contentDetails: ContentDetails? = null
@@ -119,6 +141,8 @@ class ContentFipFragment : PlayerHostFragment() {
             addView(FrameLayout(context).apply { id = Ids.playerContainer },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(FrameLayout(context).apply { id = Ids.detailsContainer },
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(FrameLayout(context).apply { id = Ids.content_layout },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }
@@ -146,6 +170,15 @@ class ContentFipFragment : PlayerHostFragment() {
                 (activity as? FipActivity)?.setTitleText(result.value.title ?: args.getString(KEY_PROGRAM_NAME))
             }
         }
+        val serieInfoUpdater = SerieInfoUpdater(this)
+        contentViewModel.contentDetailsResultLive.observe(viewLifecycleOwner, Observer { serieInfoUpdater(it) })
+
+        // The body of the page (synopsis, offers, seasons, similar contents) under the player;
+        // it reaches this page as its ContentDetailListener.
+        if (childFragmentManager.findFragmentByTag(TAG_DETAILS) == null) {
+            val details = FipDetailsFragment().apply { arguments = FipDetailsFragment.createArguments(false, seriesInfo) }
+            childFragmentManager.beginTransaction().replace(Ids.content_layout, details, TAG_DETAILS).commit()
+        }
 
         // A given stream (a download) is played at once; an episode opened to be played starts
         // with its first playable item once its offers are known.
@@ -171,4 +204,131 @@ class ContentFipFragment : PlayerHostFragment() {
 
     /** The details of the content once loaded. */
     fun getContentDetails(): ContentDetails? = contentDetails
+
+    /** Plays the only playable item at once; several are offered in a choice dialog. */
+    private fun choosePlayableItem(playableItems: List<PlayableItem>, forDownload: Boolean) {
+        val details = contentDetails ?: return
+        if (playableItems.size == 1 && !forDownload) {
+            onPlayableItemClicked(details, playableItems.first())
+        } else if (playableItems.isNotEmpty()) {
+            SelectPlayableItemDialogFragment(details, ArrayList(playableItems), seriesInfo, forDownload, this)
+                .show(childFragmentManager, TAG_SELECT_PLAYABLE)
+        }
+    }
+
+    override fun onPlayableItemClicked(contentDetail: ContentDetails, playableItem: PlayableItem) {
+        showPlayback(PlaybackFragment.buildArgs(contentDetail, playableItem, seriesInfo))
+    }
+
+    override fun onPlayableItemClickedInSeries(contentDetail: ContentDetails, playableItem: PlayableItem, serieInfo: Gen8SerieInfo?) {
+        showPlayback(PlaybackFragment.buildArgs(contentDetail, playableItem, serieInfo ?: seriesInfo))
+    }
+
+    override fun onRetry() {
+        contentViewModel.contentDetailDataLive.value?.let { contentViewModel.setContentDetailData(it) }
+    }
+
+    override fun onPlay(options: Gen8ContentOptions?) {
+        choosePlayableItem(options?.playableItems.orEmpty(), false)
+    }
+
+    override fun onWatchTrailer() {
+        val details = contentDetails ?: return
+        if (details.trailers.isNotEmpty()) {
+            showPlayback(PlaybackFragment.buildArgs(details, null, seriesInfo))
+        }
+    }
+
+    override fun onActionClick(playableItems: List<PlayableItem>) {
+        choosePlayableItem(playableItems, false)
+    }
+
+    override fun onDownloadAll(playableItems: List<PlayableItem>) {
+        choosePlayableItem(playableItems, true)
+    }
+
+    override fun onDownloadItem(mediaDownload: DownloadItem) {
+        // The downloads page of the activity.
+        (activity as? FipActivity)?.onStateChanged()
+    }
+
+    override fun onFavoriteChanged(isFavorite: Boolean) {
+        val details = contentDetails ?: return
+        observeFavorite(details.id, details.images.firstOrNull()?.url, details.group, isFavorite)
+    }
+
+    override fun onContentLoaded(broadcastOnItem: Gen8BroadcastOnItem, broadcastRecordStatus: Gen8RecordProgramStatus) {
+        val details = contentDetails
+        handleRecordProgramStatus(
+            ChannelProgramInfo(
+                broadcastOnItem.epgId, broadcastOnItem.channelTitle, broadcastOnItem.logoUrl, details?.title.orEmpty(),
+                broadcastOnItem.startDate, broadcastOnItem.endDate, broadcastOnItem.diffusionId, null
+            ),
+            broadcastRecordStatus
+        )
+    }
+
+    override fun onContentUpdated(broadcastOnItem: Gen8BroadcastOnItem) {
+        contentViewModel.updateTimeLive.value = System.currentTimeMillis()
+    }
+
+    override fun onContentSelected(broadcastOnItem: Gen8BroadcastOnItem) {
+        // The channel of the broadcast, opened as the guide opens it.
+        startActivity(Intent(requireContext(), FipActivity::class.java).putExtras(FipActivity.epgBundle(broadcastOnItem.epgId)))
+    }
+
+    override fun onError(reminderScheduleError: ReminderScheduleError) {
+        showPlaybackMessage(reminderScheduleError.message)
+    }
+
+    override fun onShare() {
+        val details = contentDetails ?: return
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, details.title)
+        startActivity(Intent.createChooser(share, details.title))
+    }
+
+    /** Rent or buy: the offers of the options are chosen, then confirmed, in the offer dialogs. */
+    override fun onPurchase(rentPurchaseOptions: List<ContentOption>, isBasicVirtualFree: Boolean, hasPremiumVirtual: Boolean) {
+        val offers = rentPurchaseOptions.toOfferItems(requireContext())
+        if (offers.isEmpty()) return
+        val dialog = SelectOfferDialogFragment.newInstance(contentDetails, ArrayList(offers))
+        dialog.listener = object : QualityListener {
+            override fun onEvent(contentOptions: Gen8ContentOptions, selectedQuality: String) {
+                // The options after the transaction: the content is now playable.
+                contentViewModel.offerLiveData.value = Outcome.Success(contentOptions)
+                onPlay(contentOptions)
+            }
+
+            override fun onCancel2() {}
+        }
+        dialog.show(childFragmentManager, TAG_SELECT_OFFER)
+    }
+
+    override fun onRecordClick(program: Program, programRecordStatus: Gen8RecordProgramStatus) {
+        val channel = arguments?.getParcelableCompat(KEY_CHANNEL, Channel::class.java)
+        handleRecordProgramStatus(
+            ChannelProgramInfo(
+                program.channelEpgId, channel?.title.orEmpty(), null, program.title.orEmpty(),
+                program.startDateMs, program.endDateMs, program.id, program.plurimediaId
+            ),
+            programRecordStatus
+        )
+    }
+
+    override fun onEpisodesRequested() {
+        onShowDetails()
+    }
+
+    /** A channel pass: its TV option is offered through the options shop. */
+    override fun onWatch(channelEpgId: String, programTitle: String?) {
+        observeTviAccess(channelEpgId, contentDetails?.images?.firstOrNull()?.url)
+    }
+
+    override fun onAlreadySubscribed() {
+        onRetry()
+    }
+
+    override fun onRent(channelEpgIds: List<String>, referenceChannelEpgId: String?) {
+        observeTviAccessForChannels(channelEpgIds, contentDetails?.images?.firstOrNull()?.url)
+    }
 }

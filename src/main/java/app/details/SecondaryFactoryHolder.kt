@@ -20,6 +20,6 @@ internal class SecondaryFactoryHolder : () -> ViewModelProvider.Factory {
 
     override fun invoke(): ViewModelProvider.Factory {
         // Fetched anew on every invoke.
-        return DownloadViewModel.getFactory()
+        return DownloadViewModel.FACTORY
     }
 }

@@ -17,20 +17,20 @@ internal class SerieInfoUpdater(private val fragment: ContentFipFragment) :
     fun updateSeriesInfo(result: Outcome<ContentDetails, ApiResult<AppError>>) {
         if (result is Outcome.Success) {
             val details = result.value
-            if (details.isSerie()) {
-                // Only season and serie ids come from the details; the first two arguments stay
+            if (details.isSeries) {
+                // Only season and serie ids come from the details; the title and images stay
                 // null.
                 fragment.setSeriesInfo(
                     Gen8SerieInfo(
                         null,
-                        null,
-                        details.getSeasonId(),
-                        details.getSerieId()
+                        details.seriesId,
+                        details.seasonId,
+                        null
                     )
                 )
                 // Reads back the info just set; the safe call skips seasons if it returns null.
                 fragment.getSeriesInfo()
-                    ?.setSeasonInfo(details.getSeasonNumber(), details.getSeasonName())
+                    ?.setSeasonInfo(details.seasonTitle, details.seasonNumber)
             }
         }
     }

@@ -43,9 +43,9 @@ class Review private constructor() {
    // Throws IllegalStateException unless withVote or one of the as* methods ran first.
    check(initialized)
    val review = Review()
-   setVote(review, this.kind)
-   setKind(review, this.flavor)
-   setFlavor(review, this.vote)
+   setVote(review, this.vote)
+   setKind(review, this.kind)
+   setFlavor(review, this.flavor)
    setComment(review, this.comment)
    return review
   }

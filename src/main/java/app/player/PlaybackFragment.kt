@@ -369,7 +369,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
             // Fires at most once per stream through nextShown, and never while an ad plays.
             // nextShown is set even when there is no next episode, so the check is not repeated.
             if(isNearEnd(duration, currentProgress, currentStream) && !isAdPlaying()) {
-                nextEpisode?.let { listener?.onNextEpisode(it) }
+                nextEpisode?.let { playbackListener?.prepareNextEpisode(it) }
                 nextShown = true
             }
         }
@@ -459,7 +459,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
     }
 
     public override fun showNextEpisode() {
-        nextEpisode?.let { listener?.onEpisodeSelected(it) }
+        nextEpisode?.let { playbackListener?.playNext(it) }
     }
 
     public override fun removeOverlay() {

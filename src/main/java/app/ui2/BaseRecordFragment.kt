@@ -682,7 +682,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
     {
         // Account is ok, go to selection of TVI options
         activeDialog = SelectMetaOptionDialogFragment.newInstance(result, channelEpgIds, imageUrl)
-        (activeDialog as SelectMetaOptionDialogFragment).setListener(this)
+        (activeDialog as SelectMetaOptionDialogFragment).listener = this
 
         activeDialog?.show(childFragmentManager, BaseRecordFragment::class.java.simpleName)
     }
@@ -692,7 +692,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         // Many line to select, show selection
         activeDialog = SelectLineDialogFragment.newInstance(result.accountData, result.accountLines)
 
-        (activeDialog as SelectLineDialogFragment).setListener(object : SelectLineListener {
+        (activeDialog as SelectLineDialogFragment).listener = (object : SelectLineListener {
             override fun onSelected(accountData: AccountData, accountLine: AccountLine)
             {
                 // The chosen line is stored before the option dialog opens. That dialog is built

@@ -313,7 +313,7 @@ class ContentDetailAdapter(
                 // Data is bound only once details exist, but the listener is attached either way.
                 contentDetails?.let {
                     // With no program, the details row is bound as not live.
-                    viewHolder.bind(it, isLive = program?.isLive ?: false, options = contentOptions)
+                    viewHolder.bind(it, isLive = program?.isLive ?: false, contentOptions = contentOptions)
                 }
                 viewHolder.setListener(this)
             }
@@ -322,20 +322,20 @@ class ContentDetailAdapter(
             }
             is ProgramViewHolder -> {
                 viewHolder.setListener(this)
-                viewHolder.bind(contentOptions, program, contentDetails?.items ?: emptyList())
+                viewHolder.bind(contentOptions, program, contentDetails?.trailers ?: emptyList())
             }
             is SubscriptionViewHolder -> {
                 viewHolder.setListener(this)
                 // When details are absent, the label is empty.
-                viewHolder.bind(contentOptions, contentDetails?.label ?: "")
+                viewHolder.bind(contentOptions, contentDetails?.title ?: "")
             }
             is PurchaseOptionsViewHolder -> {
                 viewHolder.setListener(this)
-                viewHolder.bind(contentOptions, contentDetails?.label ?: "")
+                viewHolder.bind(contentOptions, contentDetails?.title ?: "")
             }
             is BroadcastRailViewHolder -> {
                 // Null options pass null broadcast items to the rail.
-                viewHolder.bind(contentOptions?.getBroadcastItems())
+                viewHolder.bind(contentOptions?.broadcastItems)
             }
             is SeasonViewHolder -> {
                 viewHolder.bindSeasonState(toolbarListener)

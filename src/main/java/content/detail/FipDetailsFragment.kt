@@ -118,7 +118,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
      */
     private val playbackViewModel: ReminderViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { ReminderViewModel.provideFactory() },
+        factoryProducer = { ReminderViewModel.factory },
     )
 
     // Concat adapter to show everything in same view (content/similar/episodes/movies)
@@ -190,10 +190,10 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
             if (contentDetailAdapter == null) {
                 it.fipDetailsFragmentProgress.makeVisible()
 
-                contentDetailAdapter = ContentDetailAdapter.create(
+                contentDetailAdapter = ContentDetailAdapter(
                     this, detailsViewModel, accountViewModel, playbackViewModel,
                     contentId, rights, fullSynopsis,
-                    (activity?.application as Gen8Application).userRepository.isLoggedIn()
+                    (activity?.application as Gen8Application).sessionManager.accountApi.observeUserState().value != null
                 ).apply {
                     setListeners(this@FipDetailsFragment.listener, this@FipDetailsFragment)
                 }

@@ -116,6 +116,10 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     protected var episodeActionListener: FipEpisodesAdapter.EpisodeActionListener? = null
         private set
 
+    /** The page hosting the player (its details, settings and next episode). */
+    protected var playbackListener: PlaybackListener? = null
+        private set
+
     protected var playerException: Exception? = null
     protected var playerErrorType: MediaPlayer.PlayerError? = null
 
@@ -254,6 +258,9 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         val parent = parentFragment
         if (parent is FipEpisodesAdapter.EpisodeActionListener) {
             episodeActionListener = parent
+        }
+        if (parent is PlaybackListener) {
+            playbackListener = parent
         }
 
     }
@@ -421,6 +428,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         activityListener = null
         fullscreenListener = null
         episodeActionListener = null
+        playbackListener = null
     }
 
     private fun setupPlayerView() {
@@ -712,6 +720,11 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     protected val overlayController: PlayerOverlayController?
         get() = playerController
 
+    /** The same controller and player binding, under the names the live player uses. */
+    protected fun getControls(): PlayerOverlayController? = playerController
+
+    protected fun getPlayerBinding(): PlayerBinding? = binding
+
     /** Handler and task of the progress updates, which run every second while the player shows. */
     protected val handler: Handler
         get() = mainHandler
@@ -756,6 +769,42 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
 
     /** The sign-in state of the account. */
     class AccountState(val isAuthenticated: Boolean)
+
+    /** Stops the playback of the screen. */
+    fun closePlayer() {
+        player?.stop()
+    }
+
+    fun showMessage(message: String) = showErrorMessage(message)
+
+    /** Whether the player can take the viewer's actions (it is set up). */
+    fun isPlayerAvailable(): Boolean = player != null
+
+    fun hideControls() = hideController()
+
+    fun dismissOverlay() = removeOverlay()
+
+    override fun onSettingsClick() {
+        playbackListener?.onShowSettings()
+    }
+
+    /**
+     * Callbacks from the player to the page that hosts it.
+     */
+    interface PlaybackListener {
+
+        /** Shows the details of the content over the player. */
+        fun onShowDetails()
+
+        /** Shows the playback settings (tracks, quality). */
+        fun onShowSettings()
+
+        /** The content nears its end: the next episode can be offered. Does nothing by default. */
+        fun prepareNextEpisode(nextEpisode: ContentDetails) {}
+
+        /** Plays the next episode. Does nothing by default. */
+        fun playNext(nextEpisode: ContentDetails) {}
+    }
 
     /**
      * Switch the layout to fullscreen.

@@ -12,7 +12,7 @@ interface DetailCallbacks {
     /**
      * Return content item if loaded and record button status
      */
-    fun onContentLoaded(onItem: Gen8BroadcastOnItem, recordState: Gen8RecordProgramStatus?)
+    fun onContentLoaded(onItem: Gen8BroadcastOnItem, recordState: Gen8RecordProgramStatus)
     fun onContentSelected(contentItem: Gen8BroadcastOnItem)
     fun onContentUpdated(onItem: Gen8BroadcastOnItem)
     /**

@@ -1,6 +1,6 @@
 package app.broadcast.rail
 
-import passoptions.ContentOption as PassContentOption
+import app.contentoption.ContentOption as PassContentOption
 
 /**
  * Callbacks from the purchase options holder. hasRent and hasPurchase tell which kinds the pass
@@ -11,7 +11,7 @@ interface OptionsListener {
 
     fun onPurchase(rentPurchaseOptions: List<PassContentOption>, hasRent: Boolean, hasPurchase: Boolean)
 
-    fun onWatch(siCode: String?, formattedPrice: String?)
+    fun onWatch(siCode: String, formattedPrice: String?)
 
-    fun onRent(channelNames: List<String>?, formattedPrice: String?)
+    fun onRent(channelNames: List<String>, formattedPrice: String?)
 }

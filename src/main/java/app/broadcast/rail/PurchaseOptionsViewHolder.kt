@@ -14,7 +14,7 @@ import extensions.makeVisible
 import org.slf4j.LoggerFactory
 import options.ContentOption
 import app.content.options.Gen8ContentOptions
-import passoptions.ContentOption as PassContentOption
+import app.contentoption.ContentOption as PassContentOption
 import app.glide.Ids
 import app.glide.StringResources
 

@@ -11,7 +11,7 @@ import contentoption.ChannelContent
 import extensions.getFormattedPrice
 import org.slf4j.LoggerFactory
 import options.ContentOption
-import passoptions.ContentOption as PassContentOption
+import app.contentoption.ContentOption as PassContentOption
 import app.glide.GlideWith
 import app.glide.Ids
 import app.glide.LayoutResources

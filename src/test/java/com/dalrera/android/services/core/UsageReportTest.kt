@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.event.ServicesRepository
 import app.executor.ExecutorHub
+import app.services.core.EventReporterProvider
 import app.services.core.ServicesCore
 import app.settings.AppInfo
 import com.dalrera.android.services.common.api.data.Status
@@ -43,6 +44,7 @@ class UsageReportTest {
     fun tearDown() {
         server.close()
         System.clearProperty(AppInfo.BASE_URL_PROPERTY)
+        resetServices()
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -75,19 +77,15 @@ class UsageReportTest {
             })
             .setOkHttpClientBuilder(OkHttpClient.Builder())
             .setCallback(object : ServicesCore.ServicesCallback {})
+            .enableUseApp()
             .start()
 
         Robolectric.buildActivity(Activity::class.java).setup()
 
-        waitFor { usage.initRequests.isNotEmpty() && usage.updateRequests.isNotEmpty() }
+        waitFor { usage.initRequests.isNotEmpty() && usage.updateRequests.isNotEmpty() && usage.uses.isNotEmpty() }
         val init = usage.initRequests.single()
         assertEquals(app.packageName, init.getAsJsonObject("application").get("id").asString)
         assertEquals("android", init.getAsJsonObject("os").get("name").asString)
-
-        // The application starts the services without use-app (the builder leaves it off); the
-        // tracker sends it through this call when it is on.
-        ServicesRepository.requireInstance().serviceRepository.sendUseApp()
-        waitFor { usage.uses.isNotEmpty() }
         assertTrue(usage.uses.keys.single().startsWith(app.packageName + "/3.1.0/"))
 
         val remoteConfig = TaggingProvider.getInstance()
@@ -104,4 +102,10 @@ class UsageReportTest {
         }.get()
         assertEquals(listOf("60000", "default"), values)
     }
+}
+
+/** The services are a process singleton: forget them so that the next test starts its own. */
+fun resetServices() {
+    ServicesRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    EventReporterProvider.getInstance().setEnabled(false)
 }

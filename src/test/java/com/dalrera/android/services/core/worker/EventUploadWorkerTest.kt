@@ -1,27 +1,32 @@
 package com.dalrera.android.services.core.worker
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.event.ServicesRepository
 import app.executor.ExecutorHub
 import app.services.core.EventReporterProvider
 import app.services.core.ServicesCore
 import app.settings.AppInfo
+import com.dalrera.android.services.core.resetServices
 import com.dalrera.android.services.common.api.data.Event
 import config.SdkConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
 import standin.UsageHandler
 import xms.injector.XmsInjector
@@ -44,6 +49,11 @@ class EventUploadWorkerTest {
     fun tearDown() {
         server.close()
         System.clearProperty(AppInfo.BASE_URL_PROPERTY)
+        resetServices()
+        // WorkManager too is a process singleton.
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -55,11 +65,13 @@ class EventUploadWorkerTest {
         assertTrue("timed out: " + server.received.map { it.method + " " + it.path }, condition())
     }
 
-    @Ignore("WorkManager 2.10 needs androidx.tracing:tracing, which the pom does not have yet")
     @Test
     fun closedSessionIsUploadedWithItsTags() {
         System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        // Robolectric's application has no process name: name the default process, or WorkManager
+        // schedules nothing.
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName)
+            .setExecutor(Executors.newSingleThreadExecutor()).build())
         val settings = SdkConfig.builder().setContext(app).setAppExecutors(ExecutorHub())
             .setXmsInjector(XmsInjector(app, XmsInjectorConfig())).build()
         ServicesCore.newBuilder().setSettings(settings)
@@ -78,6 +90,14 @@ class EventUploadWorkerTest {
         val sessions = ServicesRepository.requireInstance().sunDatabaseRepository
         waitFor { Executors.newSingleThreadExecutor().submit<Int> { sessions.database.wsResultDao.countClosedSessions() }.get() == 1 }
         events.enqueueSessionUpload(true)
+        // The upload waits for a network: tell WorkManager's network callbacks that one is up.
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        waitFor { connectivity.networkCallbacks.isNotEmpty() }
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        connectivity.networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), online) }
         waitFor {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("com.dalrera.android.services.core.upload.session").get()
                 .any { it.state.isFinished }
