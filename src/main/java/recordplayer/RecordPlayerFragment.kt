@@ -205,10 +205,13 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         super.onPause()
     }
 
+    // Named apart on the JVM from the getters of the base's overlayController and binding.
+    @JvmName("overlayControllerOrNull")
     private fun getOverlayController() = overlayController
 
     private fun getVideoContainer() = getPlayerContainer()
 
+    @JvmName("bindingOrNull")
     private fun getBinding() = binding
 
     /**

@@ -20,7 +20,7 @@ class ContentOption(
 ) : ContentOptionBase(productId) {
 
     // Channel infos
-    val channelName: String? = channelDto.channelEpgId
+    val channelName: String = channelDto.channelEpgId
     val channelCode: String? = channelDto.name
     val channelLogoUrl: String? = channelDto.logo
     private val channelHasAccess: Boolean = channelDto.hasAccess

@@ -183,6 +183,10 @@ class ContentDetailViewModel(
     }
 
     /** The watch progress of a content, as the continue-watching list in Room has it. */
+    /** Whether the content is among the profile's favourites, kept up to date. */
+    fun getFavoriteState(contentId: String, groupId: String?, universe: GroupType): LiveData<Boolean> =
+        contentDataService.observeContent(contentId, groupId, universe)
+
     fun getContentPlurimedia(contentId: String?, plurimediaId: String?): LiveData<ContinueWatching?> =
         contentDataService.observePlurimedia(contentId, plurimediaId)
 

@@ -168,6 +168,8 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
             if (result is Outcome.Success) {
                 contentDetails = result.value
                 (activity as? FipActivity)?.setTitleText(result.value.title ?: args.getString(KEY_PROGRAM_NAME))
+                // Once the store of the content is known, the page is titled with it.
+                StoreTitleUpdater(requireActivity(), this)(result.value.storeId?.let { contentViewModel.getStore(it) })
             }
         }
         val serieInfoUpdater = SerieInfoUpdater(this)
@@ -206,12 +208,12 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     fun getContentDetails(): ContentDetails? = contentDetails
 
     /** Plays the only playable item at once; several are offered in a choice dialog. */
-    private fun choosePlayableItem(playableItems: List<PlayableItem>, forDownload: Boolean) {
+    private fun choosePlayableItem(playableItems: List<PlayableItem>) {
         val details = contentDetails ?: return
-        if (playableItems.size == 1 && !forDownload) {
+        if (playableItems.size == 1) {
             onPlayableItemClicked(details, playableItems.first())
         } else if (playableItems.isNotEmpty()) {
-            SelectPlayableItemDialogFragment(details, ArrayList(playableItems), seriesInfo, forDownload, this)
+            SelectPlayableItemDialogFragment(details, ArrayList(playableItems), seriesInfo, false, this)
                 .show(childFragmentManager, TAG_SELECT_PLAYABLE)
         }
     }
@@ -229,7 +231,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     }
 
     override fun onPlay(options: Gen8ContentOptions?) {
-        choosePlayableItem(options?.playableItems.orEmpty(), false)
+        choosePlayableItem(options?.playableItems.orEmpty())
     }
 
     override fun onWatchTrailer() {
@@ -240,11 +242,13 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     }
 
     override fun onActionClick(playableItems: List<PlayableItem>) {
-        choosePlayableItem(playableItems, false)
+        choosePlayableItem(playableItems)
     }
 
     override fun onDownloadAll(playableItems: List<PlayableItem>) {
-        choosePlayableItem(playableItems, true)
+        // The downloads page of the activity (choosing a quality and starting a download from this
+        // page is not wired).
+        (activity as? FipActivity)?.onStateChanged()
     }
 
     override fun onDownloadItem(mediaDownload: DownloadItem) {

@@ -78,11 +78,6 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
 }
 
 /**
- * The same routing, in the form the app's root composable calls it.
- */
-fun handleDeepLink(navController: NavController, deepLink: DeepLink) = navController.handleDeepLink(deepLink)
-
-/**
  * Builds options for switching top-level destinations: the stack is cleared back to the graph
  * start, keeping its saved state.
  */

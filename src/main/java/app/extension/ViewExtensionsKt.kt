@@ -13,6 +13,12 @@ fun View.makeInvisible() { visibility = View.INVISIBLE }
 
 fun View.makeVisible() { visibility = View.VISIBLE }
 
+@JvmName("makeGoneView")
+fun makeGone(view: View) = view.makeGone()
+
+@JvmName("makeVisibleView")
+fun makeVisible(view: View) = view.makeVisible()
+
 fun View.setOnSafeClick(onSafeClick: (View) -> Unit) {
     setOnClickListener(SafeClickListener { onSafeClick(it) })
 }

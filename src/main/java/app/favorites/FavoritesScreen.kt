@@ -61,15 +61,15 @@ import app.activityhelper.AnalyticsTracker
 import app.activityhelper.ColumnCountHelper
 import app.extension.getStoreEntries
 import app.extension.getImageUrl
-import ui.common.DeleteView
-import ui.common.EmptyView
-import app.ui.common.Gen8TopAppBar
+import ui.common.deleteView as DeleteView
+import ui.common.emptyView as EmptyView
+import ui.common.topBarWithNavigation as Gen8TopAppBar
 import app.dialog.reset.BaseDialog
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import components.Gen8Card
 import components.Gen8Checkbox
-import app.ui.theme.LoadingView
+import components.FavoritesScreenUi.LoadingView
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
@@ -94,7 +94,7 @@ fun FavoriteView(
 ) {
     val context = LocalContext.current
     Gen8Card(
-        colors = CardDefaults.cardColors(Gen8ThemeValues.colors.cardContainer)
+        colors = CardDefaults.cardColors(Gen8ThemeValues.colors.tileBackground)
     ) {
         // The whole card stays clickable in selection mode too, so a tap still opens the content.
         Column(modifier = Modifier.clickable {
@@ -102,7 +102,7 @@ fun FavoriteView(
         }, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp)) {
                 Row(
-                    modifier = Modifier.background(Gen8ThemeValues.colors.cardHeader),
+                    modifier = Modifier.background(Gen8ThemeValues.colors.tileHeaderBackground),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Three header cases: no options or no entries gives the availability text;
@@ -124,7 +124,7 @@ fun FavoriteView(
                                 fontWeight = FontWeight.Bold
                             )
                         )
-                    } else if (list.all { it.name == "" && it.logoUrl == null }) {
+                    } else if (list.all { it.providerName == "" && it.providerLogo == null }) {
                         // aucune entrée exploitable (ni nom ni logo)
                         Text(
                             stringResource(StringResources.favorites_store_unknown),
@@ -146,12 +146,12 @@ fun FavoriteView(
                         // Entries without logoUrl draw nothing here, so a name-only entry adds
                         // nothing after the label.
                         list.forEach { entry ->
-                            entry.logoUrl?.let { url ->
+                            entry.providerLogo?.let { url ->
                                 AsyncImage(
                                     model = ImageRequest.Builder(context)
                                         .data(url)
                                         .build(),
-                                    contentDescription = entry.name,
+                                    contentDescription = entry.providerName,
                                     modifier = Modifier
                                         .padding(vertical = 4.dp)
                                         .padding(end = Gen8Sizes.paddingS)
@@ -246,14 +246,15 @@ fun FavoritesScreen(
     onContentClick: (Content) -> Unit,
     owner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
-    val viewModel = viewModel(FavoritesViewModel::class.java, factory = FavoritesViewModel.factory)
+    val viewModel = viewModel(FavoritesViewModel::class.java, factory = FavoritesViewModel.FACTORY)
     val context = LocalContext.current
     val contents = viewModel.pagingFlow.collectAsLazyPagingItems()
     val showDialog = remember {
         mutableStateOf(false)
     }
     val gridState = rememberLazyGridState()
-    viewModel.load()
+    // Reading lastRefresh recomposes the screen when a new pager replaces pagingFlow.
+    viewModel.lastRefresh
     LaunchedEffect(Unit) {
         // Keyed on Unit, so the screen is tracked once each time it enters composition, not on
         // every recomposition.
@@ -263,7 +264,7 @@ fun FavoritesScreen(
     // back falls through to the default handling.
     if (viewModel.isLoading) {
         BackHandler {
-            viewModel.setLoading(false)
+            viewModel.isLoading = false
         }
     }
     // observer du cycle de vie (pause / reprise)
@@ -271,7 +272,7 @@ fun FavoritesScreen(
         // Pause goes to onPause and resume to refreshIfNeeded; other events are ignored.
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_PAUSE -> viewModel.onPause()
+                Lifecycle.Event.ON_PAUSE -> viewModel.markForRefresh()
                 Lifecycle.Event.ON_RESUME -> viewModel.refreshIfNeeded()
                 else -> Unit
             }
@@ -292,14 +293,14 @@ fun FavoritesScreen(
                 // Same rule as the system back: leave selection mode first, and leave the screen
                 // only when not selecting.
                 if (viewModel.isLoading) {
-                    viewModel.setLoading(false)
+                    viewModel.isLoading = false
                 } else {
                     onBackClick()
                 }
             },
             // Inclure la barre d'état système
             modifier = Modifier.statusBarsPadding(),
-            menuItems = viewModel.menuItems
+            actions = viewModel.pendingTransactions
         )
         // Only the initial refresh replaces the whole list with LoadingView; later page loads show
         // a full-width loader at the end of the grid.
@@ -331,17 +332,17 @@ fun FavoritesScreen(
                     contents.itemCount == 0 -> EmptyView(StringResources.favorites_empty, Drawables.ic_favorites_empty)
                     else -> {
                         val columnCount by remember {
-                            derivedStateOf { ColumnCountHelper.columnCount(this.maxWidth) }
+                            derivedStateOf { ColumnCountHelper.columnCountFor(this.maxWidth) }
                         }
                         Column {
                             if (viewModel.isLoading) {
                                 DeleteView(
-                                    viewModel.isAllSelected,
+                                    viewModel.hasFavorites(),
                                     {
                                         // Only items already in the snapshot are passed, and
                                         // mapNotNull drops placeholders, so pages not loaded yet
                                         // are left out of select-all.
-                                        viewModel.selectAll(contents.itemSnapshotList.mapNotNull { it?.first })
+                                        viewModel.setFavorites(contents.itemSnapshotList.mapNotNull { it?.first })
                                     },
                                     {
                                         showDialog.isDialogShown = true
@@ -352,11 +353,11 @@ fun FavoritesScreen(
                                 columns = GridCells.Fixed(columnCount),
                                 state = gridState,
                                 contentPadding = PaddingValues(
-                                    Gen8ThemeValues.dimensions.gridHorizontalPadding,
-                                    Gen8ThemeValues.dimensions.gridVerticalPadding
+                                    Gen8ThemeValues.dimensions.horizontalPadding,
+                                    Gen8ThemeValues.dimensions.verticalPadding
                                 ),
                                 verticalArrangement = Arrangement.spacedBy(Gen8Sizes.paddingXs),
-                                horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimensions.gridSpacing)
+                                horizontalArrangement = Arrangement.spacedBy(Gen8ThemeValues.dimensions.gridGap)
                             ) {
                                 // The key joins position and id, so the same id at two positions
                                 // never clashes. Index 3 with id "abc" gives "3-abc", and an
@@ -413,7 +414,7 @@ fun FavoritesScreen(
                     BaseDialog(
                         stringResource(StringResources.favorites_delete_dialog_title),
                         stringResource(
-                            if (viewModel.favoritesCount == 1) {
+                            if (viewModel.getFavoritesCount() == 1) {
                                 StringResources.favorites_delete_dialog_message_single
                             } else {
                                 StringResources.favorites_delete_dialog_message_multiple
@@ -461,11 +462,11 @@ private fun refreshFavoriteActions(viewModel: FavoritesViewModel, hasFavorites: 
     val deleteItem =
         ScreenAction(ScreenAction.ActionType.DELETE) {
             viewModel.clearFavorites()
-            viewModel.setLoading(!viewModel.isLoading)
+            viewModel.isLoading = !viewModel.isLoading
         }
     val cancelItem = ScreenAction(ScreenAction.ActionType.CANCEL) {
         viewModel.clearFavorites()
-        viewModel.setLoading(!viewModel.isLoading)
+        viewModel.isLoading = !viewModel.isLoading
     }
     if (hasFavorites) {
         if (viewModel.isLoading) {
@@ -475,6 +476,16 @@ private fun refreshFavoriteActions(viewModel: FavoritesViewModel, hasFavorites: 
         }
     }
     // The list is cleared before refilling, so a stale action never stays beside the new one.
-    viewModel.menuItems.clear()
-    viewModel.menuItems.addAll(actions)
+    viewModel.pendingTransactions.clear()
+    viewModel.pendingTransactions.addAll(actions)
 }
+
+/*
+ * Content carries no availability flags of its own: it is taken as available when it has streams
+ * and accessible when it has an action to open it.
+ */
+private val Content.isAvailable: Boolean
+    get() = streams.isNotEmpty()
+
+private val Content.isAccessible: Boolean
+    get() = action != null

@@ -80,8 +80,8 @@ class FavoritesViewModel(
      * A plain var, so replacing the pager notifies no one; collectors have to read pagingFlow
      * again, which is why refreshIfNeeded also bumps lastRefresh.
      */
-    private var _pagingFlow: Flow<PagingData<Pair<Content, Gen8ContentOptions>>> = createPager()
-    val pagingFlow: Flow<PagingData<Pair<Content, Gen8ContentOptions>>>
+    private var _pagingFlow: Flow<PagingData<Pair<Content, Gen8ContentOptions?>>> = createPager()
+    val pagingFlow: Flow<PagingData<Pair<Content, Gen8ContentOptions?>>>
         get() = _pagingFlow
 
     private var pendingRefresh = false
@@ -90,7 +90,7 @@ class FavoritesViewModel(
     val pendingTransactions get() = _pendingTransactions
 
     // A new pager is built each time the list has to be reloaded from scratch
-    private fun createPager(): Flow<PagingData<Pair<Content, Gen8ContentOptions>>> {
+    private fun createPager(): Flow<PagingData<Pair<Content, Gen8ContentOptions?>>> {
         // Loads pages of 10 and fetches again once within 40 items (four pages) of the end;
         // without placeholders the list only holds loaded items. The source gets the same 10.
         return Pager(

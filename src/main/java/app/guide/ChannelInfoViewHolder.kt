@@ -4,11 +4,11 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
-import extension.formatHourMinute
-import extension.getDisplayTitle
-import extension.getPosterUrl
-import extension.makeGone
-import extension.makeVisible
+import app.extension.TimeFormat.formatHourMinute
+import app.extension.getDisplayTitle
+import app.extension.getPosterUrl
+import app.extension.makeGone
+import app.extension.makeVisible
 import app.glide.Drawables
 import app.glide.StringResources
 import app.ui3.ProgressUpdater

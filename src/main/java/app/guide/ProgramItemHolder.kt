@@ -12,7 +12,7 @@ import app.extension.makeInvisible
 import app.extension.makeVisible
 import app.glide.Drawables
 import app.glide.StringResources
-import app.guide.GuideChannelListAdapter.ProgramType
+import app.guide.GuideChannelAdapter.ProgramType
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.ui3.ProgressTarget
@@ -44,24 +44,23 @@ class ProgramItemHolder(
     /**
      * Falls back to 0 when no program is shown, so this getter never yields null.
      */
-    override val startTimeMillis: Long?
-        get() = program?.startDateMs ?: 0
+    override fun getStartTimeMillis(): Long? =
+        program?.startDateMs ?: 0
 
-    override val endTimeMillis: Long?
-        get() = program?.endDateMs ?: 0
+    override fun getEndTimeMillis(): Long? =
+        program?.endDateMs ?: 0
 
-    override val progress: Int
-        get() {
+    override fun getProgress(): Int {
             // Turns the fraction into a percent and cuts off the decimals. For example, 0.374
             // gives 37 and 0.999 gives 99.
             return (program?.progress?.times(100))?.toInt() ?: 0
         }
 
-    override val progressBar: ProgressBar
-        get() = binding.guideChannelListProgramItemProgress
+    override fun getProgressBar(): ProgressBar =
+        binding.guideChannelListProgramItemProgress
 
-    override val view: View
-        get() = itemView
+    override fun getView(): View =
+        itemView
 
     /**
      * Stops the poster load and progress ticks of the old program so they cannot land on this view
@@ -176,7 +175,7 @@ class ProgramItemHolder(
         binding.guideChannelListProgramItemNoData.setText(StringResources.programLoading)
         binding.guideChannelListProgramItemNoData.makeVisible()
 
-        binding.guideChannelListProgramItemChannelNumber.text = channel.number.toString()
+        binding.guideChannelListProgramItemChannelNumber.text = channel.getNumber().toString()
         binding.guideChannelListProgramItemChannelNumber.makeVisible()
         glideRequests.load(channel.getColorLogoUrlWithInit(binding.root.context))
                 .into(binding.guideChannelListProgramItemChannelLogo)

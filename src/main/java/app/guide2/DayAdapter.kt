@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import extension.isSameDay
-import extension.isToday
-import extension.isTomorrow
-import extension.setBold
-import extension.setNormal
+import app.extension.isSameDay
+import app.extension.isToday
+import app.extension.isTomorrow
+import app.extension.setBold
+import app.extension.setNormal
 import app.glide.StringResources
 import viewbinding.GuideItemBinding
 import org.slf4j.LoggerFactory

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import extension.setBold
-import extension.setNormal
+import app.extension.setBold
+import app.extension.setNormal
 import viewbinding.GuideItemBinding
 import com.dalrera.android.tv.live.model.ChannelThematic
 import org.slf4j.LoggerFactory

@@ -208,7 +208,7 @@ class NormeRenInjector(
         }
     }
 
-    private val player: ExoMediaPlayer by lazy {
+    private val lazyPlayer: ExoMediaPlayer by lazy {
         // The player type is fixed by isValnora on first access. A later change to the flag does
         // not swap the cached player.
         if (gen8RuntimeConfig.isValnora) {
@@ -223,7 +223,7 @@ class NormeRenInjector(
     /**
      * Player supplémentaire
      */
-    private val playerAlt: ExoMediaPlayer by lazy {
+    private val lazyPlayerAlt: ExoMediaPlayer by lazy {
         // This is a separate instance from player but shares mediaAnalytics, sessionInfo and
         // valnoraCallback, so both engines report through the same objects.
         if (gen8RuntimeConfig.isValnora) {
@@ -233,7 +233,7 @@ class NormeRenInjector(
         }
     }
 
-    private val phase2Url: String by lazy { settings.serviceUrl("phase2") }
+    private val lazyPhase2Url: String by lazy { settings.serviceUrl("phase2") }
 
     private val authConfig: DaltevelRadioDataServiceConfig by lazy {
         DaltevelRadioDataServiceConfig(
@@ -356,7 +356,7 @@ class NormeRenInjector(
         )
     }
 
-    private val configOptions: ConfigDataServiceOptions by lazy {
+    private val lazyConfigOptions: ConfigDataServiceOptions by lazy {
         ConfigDataServiceOptions(
             settings.serviceUrl("config")
         )
@@ -392,7 +392,7 @@ class NormeRenInjector(
         )
     }
 
-    private val reminderConfig: ReminderDataServiceConfig by lazy {
+    private val lazyReminderConfig: ReminderDataServiceConfig by lazy {
         ReminderDataServiceConfig(
             application.getString(R.string.normeren_scheme),
             application.getString(R.string.normeren_host)
@@ -400,14 +400,14 @@ class NormeRenInjector(
     }
 
     override fun getPlayer(): ExoMediaPlayer {
-        return player
+        return lazyPlayer
     }
 
     /**
      * Un moteur supplémentaire de lecture.
      */
     override fun getPlayerAlt(): ExoMediaPlayer {
-        return playerAlt
+        return lazyPlayerAlt
     }
 
     override fun getAuthenticationClient(): SessionStore {
@@ -427,7 +427,7 @@ class NormeRenInjector(
     }
 
     override fun getReminderConfig(): ReminderDataServiceConfig {
-        return reminderConfig
+        return lazyReminderConfig
     }
 
     override fun getAppInfo(): AppInfoProvider {
@@ -475,7 +475,7 @@ class NormeRenInjector(
     }
 
     protected override fun getConfigOptions(): ConfigDataServiceOptions {
-        return configOptions
+        return lazyConfigOptions
     }
 
     protected override fun getAsgardDeviceConfig(): AsgardDeviceDataServiceConfig {
@@ -487,7 +487,7 @@ class NormeRenInjector(
     }
 
     protected override fun getPhase2Url(): String {
-        return phase2Url
+        return lazyPhase2Url
     }
 
     /**

@@ -260,7 +260,7 @@ class BroadcastRailAdapter(
                 val status = recordProgramStatus.recordProgramStatus
                 when {
                     recordProgramStatus.featureAvailable && status != null -> {
-                        if (status.status == RecordProgramStatus.Status2.RECORD_ACTION_PENDING) {
+                        if (status.status == RecordProgramStatus.Status.RECORD_ACTION_PENDING) {
                             recordProgress.makeVisible()
                             recordButton.makeInvisible()
                         } else {

@@ -61,7 +61,7 @@ class BroadcastRailViewHolder(
         // occurrence. The result is ordered by start time, then by channel title.
         val broadcastOnItems = broadcastOnItemList?.mapNotNull {
             // Convert to Gen8 BroadcastOnItem, discarding items that can't be converted.
-            toGen8BroadcastOnItem(it)
+            it.toGen8BroadcastOnItem()
         }?.distinctBy {
             // Remove duplicates with the same epg and start date.
             Pair(it.epgId, it.startDate)

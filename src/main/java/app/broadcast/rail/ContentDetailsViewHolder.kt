@@ -26,6 +26,7 @@ import app.glide.StringResources
 import app.model2.ProgramType
 import app.model2.ProviderType
 import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.filterActors
 import com.welvelia.android.gen8.core.app.widget.FipStarsNotationView
 
 /**
@@ -212,7 +213,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
             makeGone(yearTextView)
         }
 
-        contentDetail.duration?.toInt()?.let {
+        contentDetail.duration?.toLong()?.let {
             makeVisible(durationTextView)
             durationTextView.text = DateFormatter.formatDurationShort(it)
         }
@@ -222,11 +223,11 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         // ones.
         bindEpisodeInfo(contentDetail)
 
-        if (contentDetail.isPlayable) {
+        if (!contentOptions?.playableItems.isNullOrEmpty()) {
             moreEpisodesTextView.setPaintFlags(UNDERLINE_FLAG)
             // Exactly one playable item gives the singular string. Any other count, including
             // zero, gives the plural.
-            moreEpisodesTextView.setText( if ( contentDetail.playableItems.size == 1 ) StringResources.player_play_option else StringResources.player_play_options)
+            moreEpisodesTextView.setText( if ( contentOptions!!.playableItems.size == 1 ) StringResources.player_play_option else StringResources.player_play_options)
             makeVisible(moreEpisodesTextView)
             moreEpisodesTextView.setOnClickListener { listener?.onPlay() }
         }
@@ -240,13 +241,13 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         }
 
         // championship
-        bindChampionship(contentDetail.director, contentDetail.screenplay, contentDetail.casting)
+        bindChampionship(contentDetail.director, contentDetail.screenplay, contentDetail.casting.filterActors().joinToString(", ") { it.fullName })
 
         // Press and spectator ratings both come from the first ALLOCINE entry only. Later entries
         // from the same provider are ignored.
-        var allocinePressNotationInfo = contentDetail.notations.firstOrNull { it.provider == ProviderType.ALLOCINE }?.pressRating
-        var allocineSpectatorNotationNotationInfo = contentDetail.notations.firstOrNull { it.provider == ProviderType.ALLOCINE }?.spectatorRating
-        val telecableNotationInfo = contentDetail.notations.firstOrNull { it.provider == ProviderType.TELECABLE }
+        var allocinePressNotationInfo = contentDetail.notations.firstOrNull { it.source == ProviderType.ALLOCINE }?.pressRating
+        var allocineSpectatorNotationNotationInfo = contentDetail.notations.firstOrNull { it.source == ProviderType.ALLOCINE }?.spectatorRating
+        val telecableNotationInfo = contentDetail.notations.firstOrNull { it.source == ProviderType.TELECABLE }
 
         // Notation
         if(allocinePressNotationInfo != null){

@@ -20,15 +20,15 @@ import app.download.DownloadItem
 import app.download.DownloadMediaProfile
 import app.download.ui.DownloadStatusHelper
 import app.download.ui.DownloadViewModel
-import downloads.bindProgress
-import downloads.showIndeterminate
-import extension.buildSubtitle
-import extension.getStatusLabel
-import extension.increaseHitArea
-import extension.makeGone
-import extension.makeInvisible
-import extension.makeVisible
-import extension.setOnSafeClick
+import app.download.ui.bindProgress
+import app.download.ui.showIndeterminate
+import app.extension.buildSubtitle
+import app.extension.getStatusLabel
+import app.extension.increaseHitArea
+import app.extension.makeGone
+import app.extension.makeInvisible
+import app.extension.makeVisible
+import app.extension.setOnSafeClick
 import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.content.options.Gen8ContentOptions
@@ -64,7 +64,7 @@ class ProgramViewHolder(
      */
     private val downloadViewModel: DownloadViewModel by fragment.viewModels(
         ownerProducer = { fragment.requireActivity() },
-        factoryProducer = { DownloadViewModel.factory }
+        factoryProducer = { DownloadViewModel.FACTORY }
     )
 
     /**
@@ -139,12 +139,12 @@ class ProgramViewHolder(
         recordViewModel.contentDetailsResultLive.observe(fragment.viewLifecycleOwner) {
             if (it is Outcome.Success) {
                 val details = it.value
-                recordViewModel.getFavoriteState(details.contentId, details.contentSource, details.contentType)
+                recordViewModel.getFavoriteState(details.id, details.groupId, details.group)
                     .observe(fragment.viewLifecycleOwner){
                         favorite = it
                         setFavoriteIcon(favorite)
                     }
-                recordViewModel.getContentPlurimedia(details.contentId, details.contentSource).observe(fragment.viewLifecycleOwner) { watching ->
+                recordViewModel.getContentPlurimedia(details.id, details.id).observe(fragment.viewLifecycleOwner) { watching ->
                     if(watching != null && watching.watchingOffset > 0) {
                         actionButton.text = itemView.context.getString(StringResources.resume)
                     }
@@ -308,12 +308,11 @@ class ProgramViewHolder(
                                 downloadImageView.makeVisible()
                                 downloadImageView.setImageResource(
                                     DownloadStatusHelper.getStatusLabelRes(
-                                        data.status
+                                        data.downloadStatus
                                     )
                                 )
-                                bindProgress(
-                                    downloadProgressBar,
-                                    data.status,
+                                downloadProgressBar.bindProgress(
+                                    data.downloadStatus,
                                     data.percentDownloaded
                                 )
                             }
@@ -341,7 +340,7 @@ class ProgramViewHolder(
         if (info != null) {
             val rps = info.recordProgramStatus
             if (info.featureAvailable && rps != null) {
-                if (rps.status == RecordProgramStatus.Status2.RECORD_ACTION_PENDING) {
+                if (rps.status == RecordProgramStatus.Status.RECORD_ACTION_PENDING) {
                     recordProgressBar.makeVisible()
                     recordImageView.makeInvisible()
                 } else {

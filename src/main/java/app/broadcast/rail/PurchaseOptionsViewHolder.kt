@@ -4,15 +4,15 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import channeloptions.ContentOption as ChannelContentOption
+import app.content.ContentOption as ChannelContentOption
 import contentoption.ChannelContent
-import extensions.addStrikeThrough
-import extensions.getFormattedPrice
-import extensions.increaseHitArea
-import extensions.makeGone
-import extensions.makeVisible
+import app.extension.addStrikeThrough
+import app.extension.getFormattedPrice
+import app.extension.increaseHitArea
+import app.extension.makeGone
+import app.extension.makeVisible
 import org.slf4j.LoggerFactory
-import options.ContentOption
+import app.content.options.ContentOption
 import app.content.options.Gen8ContentOptions
 import app.contentoption.ContentOption as PassContentOption
 import app.glide.Ids

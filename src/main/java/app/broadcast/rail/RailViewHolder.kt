@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.deeplink2.CardSize
 import com.dalrera.android.tv.gen8.model.Content
 import content.ContentActionListener
-import detail.ContentDetailAdapter.SimilarContentClickListener
-import extensions.makeGone
-import extensions.makeVisible
+import content.detail.SimilarContentAdapter.SimilarContentClickListener
+import app.extension.makeGone
+import app.extension.makeVisible
 import org.slf4j.LoggerFactory
 import app.ui2.RailAdapter
 import app.glide.Ids
@@ -57,7 +57,7 @@ class RailViewHolder(view: View, fragment: Fragment) : DetailViewHolder(view), C
         railTitle.text = itemView.resources.getString(StringResources.similar_contents)
         railTitle.makeVisible()
         railRecycler.makeVisible()
-        adapter.contents = mGen8Contents
+        adapter.setContents(mGen8Contents)
     }
 
     override fun unbind() {

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.ListPopupWindow
 import androidx.fragment.app.Fragment
 import com.dalrera.android.tv.gen8.model.Season
 import com.google.android.material.materialswitch.MaterialSwitch
-import extensions.makeGone
-import extensions.makeVisible
+import app.extension.makeGone
+import app.extension.makeVisible
 import org.slf4j.LoggerFactory
 import resources.Attrs
 import app.glide.Drawables
@@ -59,7 +59,7 @@ class SeasonViewHolder(
         // A toggle both stores the setting and tells the listener, so the page can react without
         // waiting for the setting to come back.
         synopsisSwitch.setOnCheckedChangeListener { _, isChecked ->
-            contentDetailViewModel.setSynopsisLandscape(Ids.synopsis_setting, isChecked)
+            contentDetailViewModel.setSetting(Ids.synopsis_setting, isChecked)
             listener.onSynopsisChanged(isChecked)
         }
     }

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import channeloptions.ContentOption as ChannelContentOption
+import app.content.ContentOption as ChannelContentOption
 import contentoption.ChannelContent
-import extensions.getFormattedPrice
+import app.extension.getFormattedPrice
 import org.slf4j.LoggerFactory
-import options.ContentOption
+import app.content.options.ContentOption
 import app.contentoption.ContentOption as PassContentOption
 import app.glide.GlideWith
 import app.glide.Ids

@@ -6,9 +6,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.content.options.Option
+import app.content.options.ContentOption as Option
 import app.content.options.Gen8ContentOptions
-import app.content.ChannelOption
+import app.content.ContentOption as ChannelOption
 import app.contentoption.ContentOption
 import app.glide.R
 import app.extension.addStrikeThrough
@@ -35,7 +35,7 @@ class SubscriptionViewHolder(view: View, private val showAlreadySubscribedLink: 
      * this property or it is still null when this runs.
      */
     private val adapter: StoreLogoAdapter =
-        StoreLogoAdapter.newBuilder(context).also {
+        StoreLogoAdapter(context).also {
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             recyclerView.adapter = it
         }

@@ -22,12 +22,12 @@ import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
-import compat.getParcelableCompat
+import app.account.extensions.getParcelableCompat
 import core.R
 import app.details.ContentFipFragment
 import app.extension.TimeFormat
 import extension.colorLogoUrlWithInit
-import guide.ChannelAdapterClickListener
+import app.guide.OnProgramClickListener as ChannelAdapterClickListener
 import app.deeplink2.ChannelItem
 import livemodel.LiveMediaContent
 import app.mediaerror.MediaContentError
@@ -37,7 +37,7 @@ import app.ads.viewmodel.PlaybackFragment
 import app.ads.viewmodel.PlayerOverlayController
 import app.model.ApiResult
 import app.model.Outcome
-import toolbar.GuideToolbarViewHolder
+import app.guide2.GuideToolbarController as GuideToolbarViewHolder
 import app.activityhelper.ActivityHelper
 import util.ErrorMessageProvider
 import util.ErrorReporter
@@ -49,7 +49,7 @@ import kotlin.math.max
  */
 @OptIn(markerClass = [UnstableApi::class])
 open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
-    GuideToolbarViewHolder.OnToolbarDrawerChangedListener {
+    GuideToolbarViewHolder.GuideToolbarListener {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(LivePlayerFragment::class.java)
@@ -102,7 +102,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
 
     // True until the fragment has been resumed once after its view was created
     private var isStopped: Boolean = true
-    private val handler: Handler = Handler(Looper.getMainLooper()) { message -> handleSwitchMessage(this, message) }
+    private val switchHandler: Handler = Handler(Looper.getMainLooper()) { message -> handleSwitchMessage(this, message) }
     private var channelObserver: Observer<LiveViewModel.ChannelState?> =
         Observer { channelState -> onStreamChanged(this, channelState) }
     private val programObserver: Observer<Program?> = Observer { program -> onProgramChanged(this, program) }
@@ -219,9 +219,9 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
 
         private fun seekToProgress(seekBar: SeekBar) {
             val progress = seekBar.progress.toLong()
-            val player = getPlayer()
+            val player = getMediaPlayer()
             if (player != null) {
-                val exoPlayer = player.getExoPlayer()
+                val exoPlayer = player.getPlayer()
                 player.seekTo(if (exoPlayer != null) computeSeekPosition(exoPlayer.contentDuration, progress) else progress)
             }
         }
@@ -259,7 +259,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             // Returning true consumes the touch, so the seek bar cannot be dragged while there is
             // no player.
-            return getPlayer() == null
+            return getMediaPlayer() == null
         }
     }
 
@@ -274,7 +274,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             // queued copy is removed first to keep a single pending check.
             getPlayerBinding()?.root?.removeCallbacks(this)
             targetProgram = seekBarState.getStartProgram()
-            if (!seekBarState.isPaused() && getPlayer() != null) {
+            if (!seekBarState.isPaused() && getMediaPlayer() != null) {
                 val channel = currentChannel
                 if (channel != null) {
                     var serverTimeMs = System.currentTimeMillis()
@@ -282,7 +282,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                     if (target != null) {
                         // With a known start program, the lookup time is derived from the player
                         // position inside that program rather than the device clock.
-                        serverTimeMs = target.startDateMs + getPlayer()!!.getPosition().toMillis(TimeUnit.MILLISECONDS)
+                        serverTimeMs = target.startDateMs + getMediaPlayer()!!.getPosition().toMillis(TimeUnit.MILLISECONDS)
                     }
                     liveDataSource = liveViewModel.getTvProgramAtDate(channel, serverTimeMs)
                     liveDataSource!!.observe(viewLifecycleOwner, this)
@@ -295,7 +295,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         override fun onChanged(program: Program?) {
             var delay: Long = 0
             val target = targetProgram
-            if (target != null && getPlayer() != null) {
+            if (target != null && getMediaPlayer() != null) {
                 // The delay is the time left in the target program: its length plus the timeline
                 // offset minus the current progress. A 60 min program at 50 min progress with
                 // offset 0 gives 10 min.
@@ -316,7 +316,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
 
     private inner class StreamStarter(val stream: MediaStream) : Runnable {
         override fun run() {
-            val player = getPlayer()
+            val player = getMediaPlayer()
             if (player != null) {
                 val surface = playerSurface()
                 if (surface != null) {
@@ -349,7 +349,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private fun onProgramChanged(fragment: LivePlayerFragment, program: Program?) {
         fragment.setProgram(program)
         if (program != null) {
-            fragment.handler.sendEmptyMessageAtTime(1, program.endDateMs + 1000)
+            fragment.switchHandler.sendEmptyMessageAtTime(1, program.endDateMs + 1000)
         }
     }
 
@@ -375,7 +375,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private fun applySeekState() {
         val program = currentProgram ?: return
         if (liveViewModel.canStartOver()) {
-            val player = getPlayer()
+            val player = getMediaPlayer()
             if (player != null) {
                 player.seekTo(seekBarState.getElapsed())
                 seekPending = true
@@ -401,7 +401,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             // C.TIME_UNSET is returned when there is no player, or when there is neither a saved
             // position nor a restart program.
             var target = C.TIME_UNSET
-            if (getPlayer() != null) {
+            if (getMediaPlayer() != null) {
                 val savedPosition = seekPosition
                 // Reading this property has a side effect. A saved position is returned once and
                 // then reset to -1, so the next stream start does not reuse it. A saved position
@@ -426,11 +426,11 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         // Any previously scheduled start is cancelled, so results arriving within 200 ms of each
         // other produce a single playMediaStream call for the latest stream.
         if (streamStarter != null) {
-            getMainHandler().removeCallbacks(streamStarter!!)
+            mainHandler.removeCallbacks(streamStarter!!)
         }
 
         val starter = StreamStarter(stream)
-        getMainHandler().postDelayed(starter, 200)
+        mainHandler.postDelayed(starter, 200)
         streamStarter = starter
     }
 
@@ -513,13 +513,13 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     override fun updateProgress() {
         super.updateProgress()
         if (currentProgram != null) {
-            val player = getPlayer()
+            val player = getMediaPlayer()
             if (player != null) {
                 seekBarState.setMediaPosition(player.getPosition())
             }
 
             if (isAdded && !isSeekTracking) {
-                val exoPlayer = getPlayer()?.getExoPlayer()
+                val exoPlayer = getMediaPlayer()?.getPlayer()
                 if (exoPlayer != null) {
                     getControls()?.getSeekBar()?.let { seekBar ->
                         seekBarState.setProgressBars(exoPlayer.contentDuration, seekBar)
@@ -529,7 +529,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             }
 
             if (isAdded && !isSeekState()) {
-                getMainHandler().postDelayed(getProgressRunnable(), 1000)
+                mainHandler.postDelayed(progressRunnable, 1000)
             }
         } else {
             getControls()?.getSeekBar()?.progress = 0
@@ -550,7 +550,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
 
         // Message 1 is the program reload handled by handleSwitchMessage. A pending one for the
         // previous channel is dropped.
-        handler.removeMessages(1)
+        switchHandler.removeMessages(1)
 
         programLiveData = liveViewModel.programsOf(channel)
         // While a restart program is set, the channel program list is not observed, so it cannot
@@ -651,14 +651,14 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         // non-null epgId, and the branch is then a no-op apart from nulling the field.
         val mediaContent = streamStarter?.stream?.mediaContent as LiveMediaContent?
         if (mediaContent?.epgId != channel.epgId) {
-            streamStarter?.let { getMainHandler().removeCallbacks(it) }
+            streamStarter?.let { mainHandler.removeCallbacks(it) }
             streamStarter = null
         }
     }
 
     override fun onThematicChanged(thematic: ChannelThematic) {
-        if (parentFragment is GuideToolbarViewHolder.OnToolbarDrawerChangedListener) {
-            (parentFragment as GuideToolbarViewHolder.OnToolbarDrawerChangedListener).onThematicChanged(thematic)
+        if (parentFragment is GuideToolbarViewHolder.GuideToolbarListener) {
+            (parentFragment as GuideToolbarViewHolder.GuideToolbarListener).onThematicChanged(thematic)
         }
     }
 
@@ -723,7 +723,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         super.onDestroyView()
         programLiveData?.removeObservers(viewLifecycleOwner)
         directPlaybackLiveData?.removeObservers(viewLifecycleOwner)
-        handler.removeMessages(1)
+        switchHandler.removeMessages(1)
     }
 
     override fun onResume() {
@@ -732,7 +732,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     }
 
     override fun onPause() {
-        val player = getPlayer()
+        val player = getMediaPlayer()
         if (player != null) {
             // The position is captured before super.onPause(). It is consumed by seekTarget on the
             // next stream start.
@@ -842,10 +842,10 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             val program = currentProgram
             // During start-over, a program still airing is returned to live by seeking within the
             // current stream instead of requesting a new one.
-            if (program != null && program.endDateMs > System.currentTimeMillis() && getPlayer() != null) {
+            if (program != null && program.endDateMs > System.currentTimeMillis() && getMediaPlayer() != null) {
                 seekPending = false
                 updateLiveState()
-                getPlayer()?.seekTo(C.TIME_UNSET)
+                getMediaPlayer()?.seekTo(C.TIME_UNSET)
                 return
             }
             if (currentChannel != null) {

@@ -127,7 +127,7 @@ class LiveViewModel(
 
     @UiThread
     private fun hasLiveRestart() : Boolean {
-        return gen8RuntimeConfig.isPlaybackAvailable()
+        return gen8RuntimeConfig.isPlaybackAvailable
     }
 
     /**
@@ -177,7 +177,7 @@ class LiveViewModel(
     fun canStartOver() : Boolean {
         // Start-over needs the start-over flag, live restart and playback availability all
         // enabled.
-        return gen8RuntimeConfig.isStartOverEnabled() && isLiveRestartAvailable() && hasLiveRestart()
+        return gen8RuntimeConfig.isReady && isLiveRestartAvailable() && hasLiveRestart()
     }
 
     /**
@@ -325,7 +325,7 @@ class LiveViewModel(
      * Is catchup available
      */
     fun isCatchupAvailable(): Boolean {
-        return gen8RuntimeConfig.isEnabled()
+        return gen8RuntimeConfig.isEnabled
     }
 
     /**
@@ -333,7 +333,7 @@ class LiveViewModel(
      */
     @UiThread
     fun isLiveRestartAvailable() : Boolean {
-        return gen8RuntimeConfig.isLiveRestartEnabled() && hasLiveRestart()
+        return gen8RuntimeConfig.isLiveRestartEnabled && hasLiveRestart()
     }
 
     /**
@@ -395,7 +395,7 @@ class LiveViewModel(
         // Starts as forbidden, so restart is refused unless the block below runs and assigns a
         // value.
         var restartForbidden = true
-        AppRunBlocking.runBlockingWithTimeOut(resources, message = resources.getString(StringResources.startOverCheckMessage)) {
+        AppRunBlocking.runBlockingWithTimeOut(resources, kpiOnErrorPrefix = resources.getString(StringResources.startOverCheckMessage)) {
             // Restart is forbidden when account data or the StartOver key is missing, or when its
             // value is anything other than the exact string "true".
             restartForbidden = authenticationDataService.getAccountData()

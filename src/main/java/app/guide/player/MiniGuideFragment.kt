@@ -21,24 +21,24 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.widget.ThematicExtraLayoutScrollingBehavior
-import compat.getParcelableCompat
-import extension.isFavoritesThematic
-import extension.isRecentlyWatchedThematic
-import extension.makeGone
-import extension.makeVisible
-import guide.ChannelAdapterClickListener
+import app.account.extensions.getParcelableCompat
+import app.extension.isFavoritesThematic
+import app.extension.isRecentlyWatchedThematic
+import app.extension.makeGone
+import app.extension.makeVisible
+import app.guide.OnProgramClickListener as ChannelAdapterClickListener
 import app.guide.GuideChannelAdapter
-import guide.GuideViewModel
+import app.guide.GuideViewModel
 import res.DimenResources
 import app.glide.StringResources
 import sheet.NoOpAnimatorListener
-import toolbar.GuideToolbarViewHolder
+import app.guide2.GuideToolbarController as GuideToolbarViewHolder
 import app.viewbinding.SearchResultsBinding
 
 /**
  * Fragment displaying a mini guide of the channels, filtered by thematic
  */
-internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarViewHolder.OnToolbarDrawerChangedListener {
+internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarViewHolder.GuideToolbarListener {
 
     companion object {
 
@@ -76,7 +76,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
      */
     private val viewModel: GuideViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { GuideViewModel.factory() }
+        factoryProducer = { GuideViewModel.factory }
     )
 
     /**
@@ -171,7 +171,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
 
         refreshChannels()
 
-        (parentFragment as? GuideToolbarViewHolder.OnToolbarDrawerChangedListener)?.onThematicChanged(thematic)
+        (parentFragment as? GuideToolbarViewHolder.GuideToolbarListener)?.onThematicChanged(thematic)
     }
 
     override fun onNextToggled(value: Boolean) {
@@ -200,25 +200,25 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
         super.onViewCreated(view, savedInstanceState)
 
         // ready for animation -> move layout to its initial position
-        binding?.contentLayout?.translationX = -resources.getDimension(DimenResources.mini_guide_offset)
+        binding?.root?.translationX = -resources.getDimension(DimenResources.mini_guide_offset)
 
         // clear the search input
         binding?.emptyImage?.setOnClickListener {
-            binding?.searchEditText?.setText("")
+            binding?.searchInput?.setText("")
         }
 
         // Returning false keeps default back handling. isAdded guards requireActivity, which
         // throws once detached.
-        binding?.searchEditText?.setOnKeyListener { _, keyCode, event ->
+        binding?.searchInput?.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && isAdded) {
                 ActivityHelper.hideSystemBars(requireActivity())
             }
             false
         }
 
-        binding?.searchEditText?.addTextChangedListener(searchTextWatcher)
+        binding?.searchInput?.addTextChangedListener(searchTextWatcher)
         // Returning false lets the default IME action, such as closing the keyboard, still run.
-        binding?.searchEditText?.setOnEditorActionListener { _, actionId, _ ->
+        binding?.searchInput?.setOnEditorActionListener { _, actionId, _ ->
             if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) && isAdded) {
                 ActivityHelper.hideSystemBars(requireActivity())
             }
@@ -258,7 +258,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
     // region Setup management
 
     private fun animateIn() {
-        binding?.contentLayout?.let {
+        binding?.root?.let {
             // Any running slide is cancelled first. The new listener replaces the previous one, so
             // setupGuide runs once per completed slide-in.
             it.animate().cancel()
@@ -280,7 +280,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
     }
 
     private fun clearScrollBehaviors() {
-        (binding?.resultCard?.layoutParams as CoordinatorLayout.LayoutParams).behavior = null
+        (binding?.card2?.layoutParams as CoordinatorLayout.LayoutParams).behavior = null
         (binding?.resultsList?.layoutParams as CoordinatorLayout.LayoutParams).behavior = null
         binding?.resultsList?.let { resultList ->
             resultList.setPadding(0, 0, 0, 0)
@@ -290,7 +290,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
     private fun applyScrollBehavior() {
         // One behavior instance is shared by the card and the list so they scroll together.
         val scrollBehavior = ThematicExtraLayoutScrollingBehavior(requireContext(), null)
-        (binding?.resultCard?.layoutParams as CoordinatorLayout.LayoutParams).behavior = scrollBehavior
+        (binding?.card2?.layoutParams as CoordinatorLayout.LayoutParams).behavior = scrollBehavior
         (binding?.resultsList?.layoutParams as CoordinatorLayout.LayoutParams).behavior = scrollBehavior
 
         binding?.resultsList?.let { resultList ->
@@ -307,7 +307,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
         isExpanded = false
 
         // setup the header with this fragment as its listener
-        binding?.headerBinding?.let {
+        binding?.guideToolbar?.let {
             toolbarHolder = GuideToolbarViewHolder(it, this).apply {
                 setPreviousLabel(getString(StringResources.guide_toolbar_previous_now), isExpanded)
                 setToolbarMode(GuideToolbarViewHolder.ToolbarMode.THEMATIC_AND_NEXT)
@@ -346,7 +346,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
 
             // A thematic matching viewModel.settingString overrides the one from the arguments.
             // With no match, the current one stays.
-            viewModel.settingString?.let { settingThematic ->
+            viewModel.getSettingString()?.let { settingThematic ->
                 thematics.find { it.id == settingThematic }?.also {
                     currentThematic = it
                 }
@@ -403,15 +403,15 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
             // add scroll behavior
             applyScrollBehavior()
 
-            binding?.resultCard?.makeVisible()
-            binding?.searchEditText?.makeVisible()
+            binding?.card2?.makeVisible()
+            binding?.searchInput?.makeVisible()
             binding?.emptyImage?.makeVisible()
         } else {
             // remove scroll behavior
             clearScrollBehaviors()
 
-            binding?.resultCard?.makeGone()
-            binding?.searchEditText?.makeGone()
+            binding?.card2?.makeGone()
+            binding?.searchInput?.makeGone()
             binding?.emptyImage?.makeGone()
         }
     }
@@ -424,13 +424,13 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
         binding?.progressBar?.makeGone()
 
         if (channels.isNotEmpty()) {
-            binding?.emptyText?.makeGone()
+            binding?.emptyDesc?.makeGone()
         } else {
-            binding?.emptyText?.let { view ->
+            binding?.emptyDesc?.let { view ->
                 val isFavorite = currentThematic?.isFavoritesThematic(requireContext()) ?: false
                 view.setText(if (isFavorite) getString(StringResources.guide_empty_favorites) else getString(StringResources.guide_empty_channels))
             }
-            binding?.emptyText?.makeVisible()
+            binding?.emptyDesc?.makeVisible()
         }
 
         channelAdapter?.setChannels(channels)

@@ -83,4 +83,24 @@ data class ContentDetails(
     /** A series: its page lists its seasons. */
     val isSeries: Boolean
         get() = type.equals("series", ignoreCase = true)
+
+    /** An episode of a series. */
+    val isSeriesEpisode: Boolean
+        get() = type.equals("episode", ignoreCase = true)
+
+    /** A series or a season: its page has episodes to list. */
+    val hasEpisodes: Boolean
+        get() = isSeries || isSeason || (episodeCount ?: 0) > 0
+
+    /** The directors named in the casting, for display. */
+    val director: String?
+        get() = casting.filterDirectors().joinToString(", ") { it.fullName }.ifEmpty { null }
+
+    /** The writers named in the casting, for display. */
+    val screenplay: String?
+        get() = casting.filterWriters().joinToString(", ") { it.fullName }.ifEmpty { null }
+
+    /** The press review of the content. */
+    val synopsis: String?
+        get() = criticalDescription
 }
