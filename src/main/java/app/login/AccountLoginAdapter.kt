@@ -19,7 +19,7 @@ class AccountLoginAdapter(
     context: Context,
     textViewResourceId: Int,
     accountProviders: List<AccountRepository.ExtendedLogin<LoginAccountProvider>>
-) : ArrayAdapter<AccountRepository.ExtendedLogin<LoginAccountProvider>>(context, textViewResourceId, accountProviders) {
+) : ArrayAdapter<AccountRepository.ExtendedLogin<LoginAccountProvider>>(context, textViewResourceId, accountProviders.toMutableList()) {
 
     companion object {
 

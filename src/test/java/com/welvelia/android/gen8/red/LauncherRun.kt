@@ -1,6 +1,8 @@
 package com.welvelia.android.gen8.red
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -75,16 +77,23 @@ class LauncherRun {
 
     private val out = File("target/run").apply { deleteRecursively(); mkdirs() }
     private var step = 0
+    private lateinit var current: Activity
 
     @Test
     fun fromTheLauncherToEachTab() {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val splash = Robolectric.buildActivity(NormeRenMain::class.java, launcher).setup().get()
+        val splash = Robolectric.buildActivity(NormeRenMain::class.java, launcher).setup().get().also { current = it }
         record("splash")
 
         val login = next(splash)
         assertEquals(LoginActivity::class.java, login.javaClass)
         record("sign-in")
+        // this machine has no Google Play services: the user closes the notice, then signs in
+        clickText(Regex("(?i)ok"))
+        idle()
+        assertTrue("sign-in form", clickText(Regex("(?i)already subscribed\\?")))
+        idle()
+        record("sign-in-form")
         val fields = views(login.window.decorView).filterIsInstance<EditText>().filter { it.isShown }
         fields[0].setText(backend.login)
         fields[1].setText(backend.password)
@@ -104,19 +113,11 @@ class LauncherRun {
         idle()
         record("home")
 
-        for (tab in listOf("guide", "replay", "search", "more", "home")) {
-            assertTrue("tab $tab", clickText(Regex("(?i)$tab|${tabLabel(tab)}")))
+        for (tab in listOf("Guide", "Replay & VOD", "Search", "More", "Home")) {
+            assertTrue("tab $tab", clickText(Regex(Regex.escape(tab))))
             idle()
-            record(tab)
+            record(tab.lowercase().replace(Regex("\\W+"), "-"))
         }
-    }
-
-    private fun tabLabel(tab: String) = when (tab) {
-        "home" -> "accueil"
-        "guide" -> "tv|guide"
-        "search" -> "recherche"
-        "more" -> "plus"
-        else -> "replay|vod"
     }
 
     /** The activity that [from] starts next, launched as the system would. */
@@ -132,7 +133,7 @@ class LauncherRun {
     private fun launch(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().get().also { current = it }
     }
 
     private fun idle() {
@@ -142,7 +143,12 @@ class LauncherRun {
         }
     }
 
-    private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+    /** The shown windows of the activity in front: its own and its dialogs'. */
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews
+        .filter { it.isShown && (it === current.window.decorView || activityOf(it.context) === current) }
+
+    private fun activityOf(context: Context): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.baseContext?.let(::activityOf)
 
     private fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -183,7 +189,7 @@ class LauncherRun {
         }
         nodes().forEach { (_, node) -> label(node)?.takeIf { it.isNotBlank() }?.let { text.append(it).append('\n') } }
         File(out, "$file.txt").writeText(text.toString())
-        val top = windows().last()
+        val top = current.window.decorView
         if (top.width > 0 && top.height > 0) {
             val bitmap = Bitmap.createBitmap(top.width, top.height, Bitmap.Config.ARGB_8888)
             Canvas(bitmap).apply { drawColor(Color.WHITE) }.let(top::draw)
