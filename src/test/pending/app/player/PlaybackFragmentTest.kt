@@ -1,0 +1,97 @@
+package app.player
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import app.model2.GroupType
+import app.settings.AppInfo
+import com.dalrera.android.tv.v2.model.DrmMediaStream
+import com.dalrera.android.tv.v2.model.MediaStream
+import com.dalrera.android.tv.v2.model.MultiDrmMediaStream
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.core.model.Gen8MediaContent
+import com.welvelia.android.gen8.red.NormeRenApplication
+import com.welvelia.android.normeren.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import standin.AscHandler
+import standin.CasHandler
+import standin.DaltevelRightsHandler
+import standin.Decoders
+import standin.GaiaProfilesHandler
+import standin.HeimdallHandler
+import standin.LicenseHandler
+import standin.ShadowMediaDrm
+import standin.StandInServer
+import standin.StreamHandler
+import java.util.concurrent.TimeUnit
+
+/**
+ * A content played in the content page of FipActivity, as the app opens it for a downloaded (or
+ * resolved) stream: the page hosts the player, which plays the Widevine stream with the app's
+ * player and asks the licence server of the settings for its licence, with the entitlement and the
+ * customer's token in the CustomData header.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMediaDrm::class])
+class PlaybackFragmentTest {
+
+    private val login = "alice@red.fr"
+    private val cas = CasHandler(mapOf(login to "Secret-1"))
+    private val streams = StreamHandler().add("movie", durationSec = 10, contentId = "movie")
+    private val licences = LicenseHandler().grant("ent-movie")
+    private val server = StandInServer(
+        cas, AscHandler(cas),
+        HeimdallHandler(cas).setLines(login, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
+        DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), streams, licences
+    ).start()
+
+    init {
+        System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+    }
+
+    @Before
+    fun setUp() = Decoders.installAac()
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun playsTheStreamWithItsWidevineLicence() {
+        val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
+        runBlocking { app.sessionManager.accountApi.login(login, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        val stream = MultiDrmMediaStream.newBuilder()
+            .setDrmMediaStreams(listOf(DrmMediaStream(Uri.parse(server.baseUrl + streams.manifestPath("movie")),
+                MediaStream.StreamProtocol.DASH, MediaStream.StreamProtection.WIDEVINE)))
+            .setEntitlementId("ent-movie")
+            .setType(MediaStream.ContentType.VOD)
+            .setMediaContent(Gen8MediaContent("movie", "Movie", "provider", null, null, null, null, "offer-1", null))
+            .build()
+        val intent = Intent(app, FipActivity::class.java)
+            .putExtras(FipActivity.mediaBundle("movie", GroupType.PROVIDER, "Movie", null, stream))
+
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (licences.requests.isEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+
+        val player = fip.get().supportFragmentManager.fragments
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<PlaybackFragment>().single()
+        assertEquals("movie", player.getCurrentStream()?.mediaContent?.id)
+        assertEquals("streams/movie/manifest.mpd", server.received.first { it.path.contains("/streams/") }.path.trimStart('/'))
+        assertEquals("/widevine/", licences.requests.first().path)
+        val customData = licences.requests.first().headers.getValue("customdata")
+        assertTrue(customData, customData.contains("entitlementId=ent-movie&type=VOD"))
+    }
+}

@@ -1,0 +1,125 @@
+package app.records.screen
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.test.core.app.ApplicationProvider
+import app.account2.NotificationHolder
+import app.deeplink2.ScreenAction
+import app.deeplink2.TopBarState
+import app.extension.formatAvailableQuota
+import app.glide.StringResources
+import app.model.Outcome
+import com.dalrera.android.tv.record.model.Record
+import com.welvelia.android.normeren.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import recorddto.CreateRecordRequestDto
+import recording.RecordQuota
+import standin.NpvrHandler
+import standin.RecordScreens
+import standin.RecordsFixture
+import standin.RecordsFixture.Companion.HOUR
+import standin.RecordsFixture.Companion.LOGIN
+import ui.theme.Gen8Theme
+import java.time.Duration
+
+/**
+ * The records screen as the navigation graph hosts it (with its top bar, in the app's activity
+ * theme), its view model built from the record-provider factory as the injector builds it, against
+ * the network recorder stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RecordsScreenTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val records = RecordsFixture(app)
+    private val notifications = NotificationHolder()
+    private val now = System.currentTimeMillis()
+    private var menu: List<ScreenAction> = emptyList()
+
+    @After
+    fun tearDown() = records.close()
+
+    private fun record(id: String, begin: Long): Record = runBlocking {
+        records.npvr.addBroadcast(NpvrHandler.Broadcast(id, "epg-1", "News $id", begin, begin + HOUR))
+        val repository = records.factory.getRecordRepository()!!
+        val dto = CreateRecordRequestDto("epg-1", id, begin, begin + HOUR, null, "News $id", 300_000, 300_000, begin, begin + HOUR)
+        (repository.createRecord(dto) as Outcome.Success).value
+    }
+
+    private fun openScreen(page: Int): RecordsViewModel {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
+        val viewModel = ViewModelProvider(activity, viewModelFactory {
+            initializer { RecordsViewModel(app, records.factory, RecordScreens(records).channels, notifications) }
+        })[RecordsViewModel::class.java]
+        viewModel.currentPage = page
+        activity.setContent {
+            Gen8Theme {
+                RecordsScreen(TopBarState.WithTopAppBar(onBackClick = {}), onRecordClick = {}, onRecordSettingsClick = {}, onMenuItems = { menu = it })
+            }
+        }
+        return viewModel
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            // A frame's time passes at each turn, so the composition gets its frames.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun scheduledRecordingsAreListedWithTheQuotaAndTheSelectedOneIsDeleted() {
+        val first = record("b1", now + HOUR)
+        val second = record("b2", now + 3 * HOUR)
+        val viewModel = openScreen(page = 1)
+
+        waitFor("the two recordings") { viewModel.getRecords().size == 2 }
+        val quota = RecordQuota(RecordQuota.QuotaUnit.MINUTES, 600, 460).formatAvailableQuota(app)
+        waitFor("the quota line") { viewModel.getMessage() == quota }
+
+        // The menu's delete entry turns on the selection; the confirmed dialog deletes the selection.
+        waitFor("the delete entry") { menu.any { it.type == ScreenAction.ActionType.DELETE } }
+        menu.first { it.type == ScreenAction.ActionType.DELETE }.onClick()
+        viewModel.selectRecord(viewModel.getRecords().first { it.recordingId == first.recordingId })
+        viewModel.deleteRecords(app)
+
+        waitFor("the deletion") { viewModel.getRecords().map { it.recordingId } == listOf(second.recordingId) }
+        assertEquals(listOf(second.recordingId), records.npvr.recordingIds(LOGIN))
+        waitFor("the notification") { notifications.getNotifications().value != null }
+        assertEquals(app.getString(StringResources.RECORD_DELETED_TITLE), notifications.getNotifications().value?.title)
+    }
+
+    @Test
+    fun aDeletionTheRecorderRefusesKeepsTheRecordingAndSaysSo() {
+        val first = record("b1", now + HOUR)
+        val viewModel = openScreen(page = 1)
+        waitFor("the recording") { viewModel.getRecords().size == 1 }
+
+        records.callbacks.token = null
+        viewModel.selectRecord(viewModel.getRecords().single())
+        viewModel.deleteRecords(app)
+
+        waitFor("the notification") { notifications.getNotifications().value != null }
+        assertEquals(app.getString(StringResources.RECORD_NOT_DELETED_TITLE), notifications.getNotifications().value?.title)
+        assertEquals(listOf(first.recordingId), records.npvr.recordingIds(LOGIN))
+        assertEquals(listOf(first.recordingId), viewModel.getRecords().map { it.recordingId })
+        assertEquals(1, viewModel.selectedCount)
+    }
+}
