@@ -18,9 +18,12 @@ import app.settings.AppInfo
 import com.dalrera.android.services.common.api.data.Status
 import com.welvelia.android.normeren.R
 import config.SdkConfig
+import config.SingletonProvider
 import config.api.RemoteConfig
 import config.api.ReportObserver
 import dalrera.privacy.PrivacyConfiguration
+import dalrera.privacy.PrivacyDataServiceHolder
+import dalrera.privacy.PrivacyServiceCache
 import dalrera.privacy.PrivacyManager
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import privacy.PrivacyTextSource
+import com.dalrera.android.services.privacy.ui.widget.ConsentChoiceSwitch
+import com.dalrera.android.services.privacy.ui.widget.ConsentValue
+import org.robolectric.shadows.ShadowToast
 import privacy.model.PrivacyConsentConfig
 import privacy.model.PrivacyParcours
 import privacy.model.PrivacySession
@@ -54,6 +60,8 @@ class PrivacyBackgroundFragmentTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val privacy = PrivacyHandler(TOKEN)
         .ask("REQUEST_OPTIN_ALL", "Your choices", "We use your data to...",
+            Question("RECO", "Recommendations"), Question("ADS", "Targeted ads"))
+        .ask("REQUEST_OPTIN_DETAILS", "Your choices", "Choose purpose by purpose",
             Question("RECO", "Recommendations"), Question("ADS", "Targeted ads"))
     private val server = StandInServer(privacy).start()
 
@@ -89,6 +97,11 @@ class PrivacyBackgroundFragmentTest {
     fun tearDown() {
         server.close()
         System.clearProperty(AppInfo.BASE_URL_PROPERTY)
+        // the privacy services are process singletons: forget them so that the next test builds its own
+        PrivacyDataServiceHolder::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
+        PrivacyServiceCache::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(null, HashMap<Any, Any>())
+        // as is the preference store holding the date of the last consent request
+        (SingletonProvider::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
     @Test
@@ -109,6 +122,36 @@ class PrivacyBackgroundFragmentTest {
         assertEquals(mapOf("RECO" to true, "ADS" to true), privacy.consentsOf(LINE))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(host.closed)
+    }
+
+    @Test
+    fun manageLetsTheUserAnswerEachPurposeAndEveryPurposeMustBeAnswered() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(PrivacyBackgroundFragment.newInstance(PrivacySession(LINE, "Alice"), "NormeRen", null), "privacy_bg_fragment")
+            .commit()
+        val dialog = waitFor { host.supportFragmentManager.findFragmentByTag("privacy_dialog") as DialogFragment? }
+        dialog.requireDialog().window!!.decorView.findViewById<Button>(R.id.manage_button)!!.performClick()
+
+        val details = waitFor { host.supportFragmentManager.findFragmentByTag("privacy_item_list_dialog") as DialogFragment? }
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = details.requireDialog().window!!.decorView
+        val rows = view.findViewById<android.view.ViewGroup>(R.id.purposes_list)!!
+        assertEquals(2, rows.childCount)
+        val switches = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<ConsentChoiceSwitch>(R.id.consentSwitch)!! }
+
+        // a purpose left unanswered keeps the choices from being sent
+        switches.forEach { it.setChoice(ConsentValue.NEUTRAL) }
+        switches[0].setChoice(ConsentValue.YES)
+        view.findViewById<Button>(R.id.submit_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.privacy_consents_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(privacy.consentsOf(LINE).isEmpty())
+
+        switches[1].setChoice(ConsentValue.NO)
+        view.findViewById<Button>(R.id.submit_button)!!.performClick()
+        waitFor { privacy.consentsOf(LINE).takeIf { it.size == 2 } }
+        assertEquals(mapOf("RECO" to true, "ADS" to false), privacy.consentsOf(LINE))
     }
 
     /** Runs the main looper until [value] gives something, for at most five seconds. */
