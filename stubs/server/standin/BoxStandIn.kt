@@ -17,7 +17,7 @@ import kotlin.concurrent.thread
 
 class BoxStandIn(port: Int = 60000, host: String = "127.0.0.1") : AutoCloseable {
 
-    private val server = ServerSocket(port, 4, InetAddress.getByName(host))
+    private val server = bindBoxPort(port, host)
     private val sockets = CopyOnWriteArrayList<Socket>()
     @Volatile private var infoSocket: Socket? = null
 
@@ -86,5 +86,21 @@ class BoxStandIn(port: Int = 60000, host: String = "127.0.0.1") : AutoCloseable 
     override fun close() {
         server.close()
         sockets.forEach { runCatching { it.close() } }
+    }
+}
+
+/**
+ * The box's ports are fixed: test classes that run side by side take turns on them (waits up to a minute
+ * while another test holds the port).
+ */
+internal fun bindBoxPort(port: Int, host: String): ServerSocket {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (true) {
+        try {
+            return ServerSocket(port, 4, InetAddress.getByName(host))
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > deadline) throw e
+            Thread.sleep(100)
+        }
     }
 }

@@ -23,7 +23,7 @@ import kotlin.concurrent.thread
 
 class BoxWebSocketStandIn(port: Int, host: String = "127.0.0.1") : AutoCloseable {
 
-    private val server = ServerSocket(port, 4, InetAddress.getByName(host))
+    private val server = bindBoxPort(port, host)
     private val sockets = CopyOnWriteArrayList<Socket>()
     @Volatile private var notification: OutputStream? = null
 

@@ -62,7 +62,9 @@ class CatalogueHandler(private val data: CatalogData, private val cas: CasHandle
             match(p, "api", "mobile", null, "spot", "lorvetra") -> paged("lorvetra", data.rented.values.distinct(), page, size)
             match(p, "api", "mobile", "v2", "content", null, "detail") -> {
                 val content = data.content(p[4]) ?: return data.gaiaError(404, "CONTENT_NOT_FOUND", "not found")
-                data.json(data.item(content))
+                data.json(data.item(content).also { item ->
+                    data.ids("packs", p[4]).takeIf { it.isNotEmpty() }?.let { ids -> item.add("packIds", JsonArray().also { a -> ids.forEach(a::add) }) }
+                })
             }
             match(p, "api", "mobile", "v2", "content", null, "episodes") -> data.json(data.page(data.ids("episodes", p[4]), page, size))
             match(p, "api", "mobile", "v2", "content", null, "packs") -> data.json(data.page(data.ids("packs", p[4]), page, size))

@@ -47,7 +47,9 @@ public class Media3PlayerAdapter implements Player.Listener {
         this.plugin = plugin;
     }
 
-    public AnalyticsPlugin getPlugin() {
+    // Package-private: a public getter would hide, inside the subclass's Kotlin scope functions, the
+    // plugin property of the class that attaches the adapter.
+    AnalyticsPlugin getPlugin() {
         return plugin;
     }
 

@@ -47,8 +47,9 @@ class GaiaGen8StoreDataServiceImplTest {
         val rail = (service.getCategoryContents("cat-films", 10) as Outcome.Success).value
         assertEquals(listOf("movie-1"), firstPage.map { it.id })
         assertEquals(listOf("movie-1", "movie-2"), rail.map { it.id })
-        // The store list is fresh for a day.
+        // The store list is fresh for a day (the refresh the service starts when built may have fetched it too).
+        val fetched = backend.calls("/stores/vod").size
         service.updateStores()
-        assertEquals(1, backend.calls("/stores/vod").size)
+        assertEquals(fetched, backend.calls("/stores/vod").size)
     }
 }

@@ -23,6 +23,8 @@ import app.detail.PlayerHostFragment
 import app.download.DownloadItem
 import app.extension.toOfferItems
 import app.glide.Ids
+import app.guide.OnProgramClickListener
+import app.guide.player.LivePlayerFragment
 import app.model.Outcome
 import app.model2.GroupType
 import app.player.PlaybackFragment
@@ -39,6 +41,7 @@ import content.detail.ContentDetailAdapter
 import content.detail.FipDetailsFragment
 import record.Gen8RecordProgramStatus
 import reminder.schedule.ReminderScheduleError
+import ui.trailer.TrailerFragment
 
 /**
  * The content page FipActivity shows: the player of the content above its details, for a VOD or
@@ -46,7 +49,7 @@ import reminder.schedule.ReminderScheduleError
  * The details are loaded through [ContentDetailViewModel], shared with the page's dialogs.
  */
 class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDetailListener,
-    PlayableItemSelectionListener {
+    PlayableItemSelectionListener, OnProgramClickListener {
 
     /**
      * The arguments of the page, built by FipActivity and its callbacks.
@@ -187,6 +190,11 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         val mediaStream = args.getSerializableCompat(KEY_MEDIA_STREAM, MediaStream::class.java)
         if (mediaStream != null) {
             showPlayback(PlaybackFragment.buildStreamArgs(mediaStream))
+        } else if (args.getParcelableCompat(KEY_CHANNEL, Channel::class.java) != null) {
+            // A channel (and its program) is played live by the live player, with its mini guide and zapping.
+            showPlayback(LivePlayerFragment.buildArgs(args.getParcelableCompat(KEY_PROGRAM, Program::class.java),
+                args.getParcelableCompat(KEY_CHANNEL, Channel::class.java),
+                args.getParcelableCompat(KEY_CHANNEL_THEMATIC, ChannelThematic::class.java)), LivePlayerFragment())
         } else if (args.getBoolean(KEY_AUTO_PLAY)) {
             contentViewModel.offerLiveData.observe(viewLifecycleOwner) { options ->
                 val playable = (options as? Outcome.Success)?.value?.playableItems?.firstOrNull()
@@ -198,10 +206,25 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         }
     }
 
-    private fun showPlayback(playbackArguments: Bundle) {
-        val fragment = PlaybackFragment().apply { arguments = playbackArguments }
+    private fun showPlayback(playbackArguments: Bundle, fragment: app.ads.viewmodel.PlaybackFragment = PlaybackFragment()) {
+        fragment.arguments = playbackArguments
         setPlaybackFragment(fragment)
         childFragmentManager.beginTransaction().replace(Ids.playerContainer, fragment, TAG_PLAYBACK).commit()
+    }
+
+    /** Whether the live player plays its program from the start (restart) rather than live. */
+    private var restartMode = false
+
+    /** Set by the live player when it restarts the program (true) and when it goes back to live (false). */
+    fun setRestartMode(restart: Boolean) {
+        restartMode = restart
+    }
+
+    /** A channel or program chosen in the live player (zapping, mini guide): the page and its player follow it. */
+    override fun onProgramSelected(channel: Channel, program: Program?) {
+        (activity as? FipActivity)?.setTitleText(program?.title ?: channel.title)
+        contentViewModel.setContentDetailData(ContentDetailViewModel.ContentDetailData(program?.plurimediaId, GroupType.AGGREGATE, channel, program, null))
+        (getPlaybackFragment() as? LivePlayerFragment)?.playChannelProgram(channel, program)
     }
 
     /** The details of the content once loaded. */
@@ -237,7 +260,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     override fun onWatchTrailer() {
         val details = contentDetails ?: return
         if (details.trailers.isNotEmpty()) {
-            showPlayback(PlaybackFragment.buildArgs(details, null, seriesInfo))
+            showPlayback(TrailerFragment.createArguments(details), TrailerFragment())
         }
     }
 

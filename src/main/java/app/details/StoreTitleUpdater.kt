@@ -14,8 +14,8 @@ internal class StoreTitleUpdater(
             // Unchecked cast: this throws ClassCastException unless the activity is a FipActivity.
             val fipActivity = activity as FipActivity
             // Unrecognised store types show the bare store name. A null store leaves the title
-            // unchanged.
-            val title = when (store.type) {
+            // unchanged. The store service saves the types in lower case ("vod", "svod", "replay").
+            val title = when (store.type.uppercase()) {
                 "SVOD" -> fragment.getString(StringResources.store_label_svod, store.name)
                 "VOD" -> fragment.getString(StringResources.store_label_vod, store.name)
                 "REPLAY" -> fragment.getString(StringResources.store_label_replay, store.name)

@@ -1,6 +1,7 @@
 package app.injector
 
 import app.offline.license.DownloadTask
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 
 class ConfigProviderAdapter(
@@ -12,4 +13,11 @@ class ConfigProviderAdapter(
      */
     override val downloadContent: OkHttpClient
         get() = injector.createApi(withCache = false)
+
+    /**
+     * Unless one is assigned, the signed-in customer's token, sent in the CustomData of the licence
+     * requests.
+     */
+    override var downloadId: String? = null
+        get() = field ?: runBlocking { injector.accountApi.getToken() }
 }

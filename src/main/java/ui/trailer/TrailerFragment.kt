@@ -9,16 +9,18 @@ import androidx.annotation.OptIn
 import androidx.fragment.app.viewModels
 import androidx.media3.common.util.UnstableApi
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import compat.getParcelableCompat
+import app.account.extensions.getParcelableCompat
 import core.R
 import app.detail.ContentDetailViewModel
+import app.detail.getDrmClearMediaStream
+import app.detail.getGen8MediaContent
 import app.activityhelper.AnalyticsTracker
 import app.activityhelper.NetworkErrorHelper
 import app.model.Outcome
 import org.slf4j.LoggerFactory
-import playback.Gen8PlayerOverlay
+import app.ads.viewmodel.PlayerOverlayController as Gen8PlayerOverlay
 import app.ads.viewmodel.PlaybackFragment
-import time.formatClock
+import app.extension.formatClock
 import java.util.concurrent.TimeUnit
 
 @OptIn(UnstableApi::class)
@@ -68,7 +70,7 @@ open class TrailerFragment : PlaybackFragment() {
 
     // Observe the DRM clear media stream and start playback.
     private fun observeMediaStream() {
-        val content = contentDetails?.let { viewModel.createMediaContent(it, null, null) }
+        val content = contentDetails?.let { viewModel.getGen8MediaContent(it, null, null, null) }
         val availableTypes = contentDetails?.trailers ?: listOf()
         viewModel.getDrmClearMediaStream(content, availableTypes)
             .observe(viewLifecycleOwner) {
@@ -82,9 +84,9 @@ open class TrailerFragment : PlaybackFragment() {
                         // from the beginning.
                         val startTime = resumePosition?.takeIf { time -> time > 0 } ?: 0L
                         getVideoView()?.let { videoView -> gen8Player.setVideoView(videoView) }
-                        // The stream is prepared paused and without ads.
-                        gen8Player.playMediaStream(mediaStream, playWhenReady = false, enableAdsIfAvailable = false, startPositionInMs = startTime)
-                        onMediaStreamReady(mediaStream)
+                        // The error counter is kept and the sound is on.
+                        gen8Player.playMediaStream(mediaStream, resetErrorCounter = false, mute = false, positionMs = startTime)
+                        playStream(mediaStream)
                         // Cleared once applied, so a later emission of the stream starts from zero
                         // instead of reusing an old position.
                         resumePosition = null
@@ -94,14 +96,14 @@ open class TrailerFragment : PlaybackFragment() {
                         val ctx = requireContext()
                         val message = NetworkErrorHelper.getErrorMessage(ctx)
                         showError(message)
-                        onMediaError()
+                        hideSpinner()
 
                         AnalyticsTracker.logRequestResult(
                             it.error,
                             getString(R.string.gen8_error_media_stream),
                             Bundle().apply {
                                 putString("playableContext", "TRAILER")
-                                putString("productId", contentDetails?.productId)
+                                putString("productId", contentDetails?.id)
                                 putString("context", "PLAYER")
                             })
                     }
@@ -115,7 +117,7 @@ open class TrailerFragment : PlaybackFragment() {
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             val newProgressString = progress.toLong().formatClock()
-            getPlayerOverlay()?.elapsedTimeView?.let {
+            getPlayerOverlay()?.getElapsedTimeView()?.let {
                 it.text = newProgressString
             }
         }
@@ -132,7 +134,7 @@ open class TrailerFragment : PlaybackFragment() {
             seeking = false
             getPlayerOverlay()?.hideTopBarText()
             // Progress is in milliseconds because updateProgress sets max to the content duration.
-            getMediaPlayer()?.seekTo(seekBar.progress)
+            getMediaPlayer()?.seekTo(seekBar.progress.toLong())
             getBinding()?.playerView?.setControllerShowTimeoutMs(5000)
         }
 
@@ -159,35 +161,55 @@ open class TrailerFragment : PlaybackFragment() {
                 videoDuration = it.getContentDuration()
             }
 
-            getPlayerOverlay()?.seekBar?.apply {
+            getPlayerOverlay()?.getSeekBar()?.apply {
                 max = videoDuration.toInt()
                 progress = elapsedTime.toInt()
             }
         }
 
         // Post another message to update the elapsedTime view
-        if (isAdded && !isUpdateStopped()) {
+        if (isAdded && !isUpdateSuspended) {
             // Reschedules itself once a second, and stops when the fragment is detached or updates
             // are stopped.
-            getProgressHandler().postDelayed(getProgressRunnable(), 1000)
+            handler.postDelayed(progressRunnable, 1000)
         }
     }
 
-    override fun loadMedia() {
+    override fun startPlayback() {
         observeMediaStream()
     }
 
     override fun updateDuration() {
         val player = getMediaPlayer()?.getPlayer() ?: return
         val newDurationString = player.duration.formatClock()
-        getPlayerOverlay()?.durationView?.let { it.text = newDurationString }
+        getPlayerOverlay()?.getDurationView()?.let { it.text = newDurationString }
+    }
+
+    private fun getPlayerOverlay() = overlayController
+
+    private fun getVideoView() = getPlayerContainer()
+
+    // Named apart on the JVM from the getter of the base's binding.
+    @JvmName("bindingOrNull")
+    private fun getBinding() = binding
+
+    /** Called by the base when the player is not playing on resume: the trailer is played again. */
+    override fun showErrorOrRetry() {
+        startPlayback()
+    }
+
+    /** The player is ready: the duration is shown and the progress updates start. */
+    override fun onPlayerReadyAbstract() {
+        updateDuration()
+        handler.removeCallbacks(progressRunnable)
+        updateProgress()
     }
 
     override fun onPause() {
         getMediaPlayer()?.let {
             // Saved before super.onPause() so the position is read while the player is still
             // present. It is in milliseconds to match startPositionInMs.
-            resumePosition = it.getPlaybackPosition().convertTo(TimeUnit.MILLISECONDS)
+            resumePosition = it.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
         }
         super.onPause()
     }

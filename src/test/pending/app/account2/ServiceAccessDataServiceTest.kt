@@ -8,6 +8,7 @@ import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -57,6 +58,10 @@ class ServiceAccessDataServiceTest {
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
+
+    /** The service rules are kept for a day: sign out as the app does, which forgets them, so each test reads its own. */
+    @After
+    fun signOut() = runBlocking { app.sessionManager.logout(false, false) }
 
     private fun rentPurchaseAccess(): AccessState = runBlocking {
         app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)

@@ -13,10 +13,11 @@ import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,25 +46,32 @@ import java.util.concurrent.TimeUnit
 @Config(shadows = [ShadowMediaDrm::class])
 class PlaybackFragmentTest {
 
-    private val login = "alice@red.fr"
-    private val cas = CasHandler(mapOf(login to "Secret-1"))
-    private val streams = StreamHandler().add("movie", durationSec = 10, contentId = "movie")
-    private val licences = LicenseHandler().grant("ent-movie")
-    private val server = StandInServer(
-        cas, AscHandler(cas),
-        HeimdallHandler(cas).setLines(login, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-        DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), streams, licences
-    ).start()
+    /** The application is created before the test instance: the server and its setting come first. */
+    companion object {
+        private const val login = "alice@red.fr"
+        private val cas = CasHandler(mapOf(login to "Secret-1"))
+        private val streams = StreamHandler().add("movie", durationSec = 10, contentId = "movie")
+        private val licences = LicenseHandler().grant("ent-movie")
+        private lateinit var server: StandInServer
 
-    init {
-        System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StandInServer(
+                cas, AscHandler(cas),
+                HeimdallHandler(cas).setLines(login, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
+                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), streams, licences
+            ).start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.close()
     }
 
     @Before
     fun setUp() = Decoders.installAac()
-
-    @After
-    fun tearDown() = server.close()
 
     @Test
     fun playsTheStreamWithItsWidevineLicence() {

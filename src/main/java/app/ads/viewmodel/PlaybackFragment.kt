@@ -637,7 +637,13 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     open fun hideOverlays() {
         binding?.frameOne?.makeInvisible()
         binding?.controlsLayout?.makeInvisible()
+        onPlayerHidden()
     }
+
+    /** The overlay controls are shown or hidden: a subclass shows or drops its own panels with them. */
+    protected open fun onPlayerShown() {}
+
+    protected open fun onPlayerHidden() {}
 
     protected fun setVastActive(active: Boolean) {
         // This field holds the VAST flag; setAdState reads it to pick the controller mode.
@@ -656,6 +662,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         }
 
         playerController?.showController()
+        onPlayerShown()
     }
 
     protected fun setAdState(adPlaying: Boolean) {

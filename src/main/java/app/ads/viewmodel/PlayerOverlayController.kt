@@ -402,7 +402,7 @@ class PlayerOverlayController(
     /**
      * A disabled seek bar also hides its thumb.
      */
-    private fun setSeekEnabled(enabled: Boolean) {
+    fun setSeekEnabled(enabled: Boolean) {
         seek?.setEnabled(enabled)
         seek?.setHideThumb(!enabled)
     }
@@ -916,6 +916,12 @@ class PlayerOverlayController(
     fun getElapsedTimeView(): TextView? = textElapsedTime
     fun getRemainingTimeView(): TextView? = textRemainingTime
     fun getDurationView(): TextView? = textDuration
+
+    /** The live player's labels: the program's start and end hours, and the time at the thumb. */
+    fun getStartTimeView(): TextView? = textElapsedTime
+    fun getEndTimeView(): TextView? = textDuration
+    fun getCurrentTimeView(): TextView? = textRemainingTime
+    fun isSeekEnabled(): Boolean = seek?.isEnabled ?: false
 
     /** Top bar visibility; passing true makes the top bar invisible. */
     fun setTopBarVisible(visible: Boolean) {

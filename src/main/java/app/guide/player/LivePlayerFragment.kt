@@ -26,10 +26,10 @@ import app.account.extensions.getParcelableCompat
 import core.R
 import app.details.ContentFipFragment
 import app.extension.TimeFormat
-import extension.colorLogoUrlWithInit
+import app.extension.getColorLogoUrlWithInit as colorLogoUrlWithInit
 import app.guide.OnProgramClickListener as ChannelAdapterClickListener
-import app.deeplink2.ChannelItem
-import livemodel.LiveMediaContent
+import app.deeplink2.PlaybackWindow as ChannelItem
+import app.deeplink2.ChannelItem as LiveMediaContent
 import app.mediaerror.MediaContentError
 import notification.NotificationBuilder
 import org.slf4j.LoggerFactory
@@ -39,8 +39,9 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.guide2.GuideToolbarController as GuideToolbarViewHolder
 import app.activityhelper.ActivityHelper
-import util.ErrorMessageProvider
-import util.ErrorReporter
+import app.cast.CastSessionState
+import app.activityhelper.NetworkErrorHelper as ErrorMessageProvider
+import app.activityhelper.AnalyticsTracker as ErrorReporter
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -69,7 +70,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private var restartProgram: Program? = null
     private var currentProgram: Program? = null
 
-    private lateinit var mLastPlayedChannelLiveData: MutableLiveData<Channel>
+    private lateinit var mLastPlayedChannelLiveData: MutableLiveData<Channel?>
     private lateinit var mLastPlayedChannelObserver: Observer<Channel?>
 
     private var programLiveData: LiveData<Program?>? = null
@@ -89,7 +90,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
 
     private val liveViewModel: LiveViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { LiveViewModel.factory }
+        factoryProducer = { LiveViewModel.getFactory() }
     )
     private val notificationViewModel: NotificationViewModel by viewModels(
         ownerProducer = { requireActivity() },
@@ -150,7 +151,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             if (isAdded) {
                 if (dataResult is Outcome.Success) {
                     val channelItem = dataResult.value
-                    if (channelItem.isLiveRestart()) {
+                    if (channelItem.isLiveRestart) {
                         showLiveNotification(true)
                     }
                     updateChannelItem(channelItem)
@@ -167,16 +168,16 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                         updateLiveState()
                         showRestartFailedNotification()
                     } else {
-                        showError(ErrorMessageProvider.getMessage(requireContext()))
+                        showError(ErrorMessageProvider.getErrorMessage(requireContext()))
                     }
                     val error = dataResult.error
                     val message = getString(R.string.gen8_error_media_stream)
                     val bundle = Bundle().apply {
                         putString("playableContext", "LIVE")
-                        putString("channel", currentChannel?.name)
+                        putString("channel", currentChannel?.title)
                         putString("context", "PLAYER")
                     }
-                    ErrorReporter.report(error, message, bundle)
+                    ErrorReporter.reportError(error, message, bundle)
                 }
             }
         }
@@ -282,7 +283,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                     if (target != null) {
                         // With a known start program, the lookup time is derived from the player
                         // position inside that program rather than the device clock.
-                        serverTimeMs = target.startDateMs + getMediaPlayer()!!.getPosition().toMillis(TimeUnit.MILLISECONDS)
+                        serverTimeMs = target.startDateMs + getMediaPlayer()!!.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
                     }
                     liveDataSource = liveViewModel.getTvProgramAtDate(channel, serverTimeMs)
                     liveDataSource!!.observe(viewLifecycleOwner, this)
@@ -299,7 +300,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                 // The delay is the time left in the target program: its length plus the timeline
                 // offset minus the current progress. A 60 min program at 50 min progress with
                 // offset 0 gives 10 min.
-                delay = target.endDateMs - target.startDateMs + seekBarState.getOffsetMs() - seekBarState.getProgressMs()
+                delay = target.endDateMs - target.startDateMs + seekBarState.getOffsetMs() - seekBarState.getProgressValue()
             }
 
             // The fetched program is applied, and the source dropped, only once the target program
@@ -318,11 +319,11 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         override fun run() {
             val player = getMediaPlayer()
             if (player != null) {
-                val surface = playerSurface()
+                val surface = getPlayerContainer()
                 if (surface != null) {
                     player.setVideoView(surface)
                 }
-                player.playMediaStream(stream, true, false, startPositionMs = seekTarget)
+                player.playMediaStream(stream, true, false, positionMs = seekTarget)
             }
         }
     }
@@ -333,16 +334,16 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         readArguments()
         liveViewModel.play(currentChannel, bookmarkProgram, false, true)
         getControls()?.setSeekListeners(seekBarListener, seekBarListener)
-        liveViewModel.getPlaybackState().observe(viewLifecycleOwner, channelObserver)
+        liveViewModel.playbackState.observe(viewLifecycleOwner, channelObserver)
         mLastPlayedChannelObserver = Observer { channel -> onLastPlayedChannel(this, channel) }
-        mLastPlayedChannelLiveData = liveViewModel.lastPlayedChannelLiveData()
+        mLastPlayedChannelLiveData = liveViewModel.getSelectedChannelLiveData()
         mLastPlayedChannelLiveData.observe(viewLifecycleOwner, mLastPlayedChannelObserver)
         lastEpgUpdateObserver = Observer { time -> onEpgUpdated(this, time) }
-        liveViewModel.epgUpdatedLiveData().observe(viewLifecycleOwner, lastEpgUpdateObserver)
+        liveViewModel.getServerTime().observe(viewLifecycleOwner, lastEpgUpdateObserver)
         getControls()?.setDescription(getString(R.string.player_live_label))
         val seekBar = getControls()?.getSeekBar()
         seekBar?.viewTreeObserver?.addOnGlobalLayoutListener { onSeekBarLaidOut(this, seekBar) }
-        liveViewModel.channels().observe(viewLifecycleOwner) { channels -> getControls()?.setChannels(channels) }
+        liveViewModel.channels.observe(viewLifecycleOwner) { channels -> getControls()?.setChannels(channels) }
         getPlayerBinding()?.playerView?.showController()
     }
 
@@ -367,7 +368,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     @UiThread
     private fun startPlayback(channel: Channel?, program: Program?, restart: Boolean) {
         currentProgram = program
-        if (!getPlaybackGuard().isActive()) {
+        if (!CastSessionState.isMediaActive()) {
             playChannel(channel, program, restart)
         }
     }
@@ -377,19 +378,19 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         if (liveViewModel.canStartOver()) {
             val player = getMediaPlayer()
             if (player != null) {
-                player.seekTo(seekBarState.getElapsed())
+                player.seekTo(seekBarState.getElapsed().toLong())
                 seekPending = true
                 updateLiveState()
             }
         } else {
-            getControls()?.setSeekMode(PlayerOverlayController.SeekMode.NO_SEEK)
+            getControls()?.applySeekMode(PlayerOverlayController.SeekMode.NO_SEEK)
             restartProgram = program
             liveViewModel.play(currentChannel, program, true, true)
         }
     }
 
     private fun updateChannelItem(channelItem: ChannelItem) {
-        seekBarState.setChannelItem(channelItem)
+        seekBarState.restore(channelItem)
         getControls()?.getSeekBar()?.let { seekBar ->
             seekBarState.updateTranslations(seekBar, getControls()?.getStartTimeView(), getControls()?.getEndTimeView())
         }
@@ -412,7 +413,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                 } else if (restartProgram != null) {
                     // Without a saved position, a restart starts at the elapsed time held by the
                     // timeline controller.
-                    target = seekBarState.getElapsed()
+                    target = seekBarState.getElapsed().toLong()
                 }
             }
             return target
@@ -443,7 +444,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             bookmarkProgram = program
             currentProgram = program
             seekBarState.setProgram(program)
-            getControls()?.setProgramTitle(program?.title ?: getString(R.string.player_control_program_unavailable))
+            getControls()?.setTitle(program?.title ?: getString(R.string.player_control_program_unavailable))
             updateProgramInfo()
             getControls()?.setSeekEnabled(currentProgram != null)
             updateLiveState()
@@ -455,7 +456,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         }
     }
 
-    override fun updateProgramInfo() {
+    private fun updateProgramInfo() {
         val program = currentProgram
         if (program != null) {
             val endTime = TimeFormat.formatHourMinute(program.endDateMs)
@@ -468,6 +469,9 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             getControls()?.getEndTimeView()?.text = ""
         }
     }
+
+    /** The player is ready: the times of the program are shown. */
+    override fun onPlayerReadyAbstract() = updateProgramInfo()
 
     @UiThread
     private fun updateLiveState() {
@@ -487,7 +491,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
             seekMode = PlayerOverlayController.SeekMode.LIVE_NO_RESTART_AND_IN_PAST
         }
 
-        getControls()?.setSeekMode(seekMode)
+        getControls()?.applySeekMode(seekMode)
     }
 
     private fun showRestartFailedNotification() {
@@ -515,20 +519,20 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         if (currentProgram != null) {
             val player = getMediaPlayer()
             if (player != null) {
-                seekBarState.setMediaPosition(player.getPosition())
+                seekBarState.setMediaPosition(player.getPlaybackPosition())
             }
 
             if (isAdded && !isSeekTracking) {
                 val exoPlayer = getMediaPlayer()?.getPlayer()
                 if (exoPlayer != null) {
                     getControls()?.getSeekBar()?.let { seekBar ->
-                        seekBarState.setProgressBars(exoPlayer.contentDuration, seekBar)
+                        seekBarState.updateProgress(exoPlayer.contentDuration, seekBar)
                         seekBarState.updateLabels(seekBar, getControls()?.getCurrentTimeView(), getControls()?.getStartTimeView(), getControls()?.getEndTimeView())
                     }
                 }
             }
 
-            if (isAdded && !isSeekState()) {
+            if (isAdded && !isUpdateSuspended) {
                 mainHandler.postDelayed(progressRunnable, 1000)
             }
         } else {
@@ -605,16 +609,16 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private fun onSeekBarLaidOut(fragment: LivePlayerFragment, seekBar: AppCompatSeekBar) {
         // The global layout listener fires on every layout pass. The width is applied only while
         // the server time is still 0 and the bar has a measured, non-zero width.
-        if (fragment.seekBarState.getServerTimeOrZero() == 0L && seekBar.measuredWidth != 0) {
-            fragment.seekBarState.setDuration(seekBar.measuredWidth)
+        if (fragment.seekBarState.getDurationMs() == 0L && seekBar.measuredWidth != 0) {
+            fragment.seekBarState.setDuration(seekBar.measuredWidth.toLong())
             fragment.seekBarState.updateTranslations(seekBar, fragment.getControls()?.getStartTimeView(), fragment.getControls()?.getEndTimeView())
         }
     }
 
     @UiThread
     private fun playChannel(channel: Channel?, program: Program?, restart: Boolean) {
-        setDescription(null)
-        setTitle(null)
+        getControls()?.setDescription(null)
+        getControls()?.setTitle(null)
 
         // A channel without access or stream shows an error only when no program is displayed. A
         // null channel only clears title and description.
@@ -695,10 +699,10 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         }
     }
 
-    override fun onResumeState() {
+    override fun showErrorOrRetry() {
         // Playback-state replays before the first resume after view creation are ignored.
         if (!isStopped) {
-            val state = liveViewModel.getPlaybackState().value
+            val state = liveViewModel.playbackState.value
             if (state != null && state.channel != null) {
                 startPlayback(state.channel, state.program, state.isRestart)
             }
@@ -712,7 +716,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     override fun onDestroy() {
         super.onDestroy()
         // channelObserver is bound to the view lifecycle, and it is also removed explicitly here.
-        liveViewModel.getPlaybackState().removeObserver(channelObserver)
+        liveViewModel.playbackState.removeObserver(channelObserver)
     }
 
     override fun onDestroyView() {
@@ -736,7 +740,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         if (player != null) {
             // The position is captured before super.onPause(). It is consumed by seekTarget on the
             // next stream start.
-            seekPosition = player.getPosition().toMillis(TimeUnit.MILLISECONDS)
+            seekPosition = player.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
         }
         super.onPause()
     }
@@ -746,7 +750,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         getPlayerBinding()?.root?.removeCallbacks(programWatcher)
     }
 
-    override fun onPreviousChannel() {
+    override fun onChannelDownClick() {
         if (isAdded) {
             val channel: Channel? = pendingChannel ?: currentChannel
             if (channel != null) {
@@ -758,7 +762,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         }
     }
 
-    override fun onNextChannel() {
+    override fun onChannelUpClick() {
         if (isAdded) {
             val channel: Channel? = pendingChannel ?: currentChannel
             if (channel != null) {
@@ -770,7 +774,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         }
     }
 
-    override fun onRestartRequested() {
+    override fun onRewindClick() {
         // The parent must be a ContentFipFragment. Otherwise the cast throws.
         val parent = requireParentFragment() as ContentFipFragment
         if (getControls()?.isSeekEnabled() == true) {
@@ -827,7 +831,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private var channelProgramLiveData: LiveData<Program?>? = null
     private var channelProgramObserver: Observer<Program?>? = null
 
-    override fun onPlayerStopped() {
+    override fun onLiveClick() {
         playChannelWithRestartDisabled()
 
         showLiveNotification(restart = false)
@@ -864,7 +868,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         // A channel is selected by epgId only when the stream's live content does not match the
         // current channel id.
         if ((channel == null || channel.id != mediaContent?.id) && mediaContent is LiveMediaContent) {
-            liveViewModel.selectChannel(mediaContent.epgId)
+            liveViewModel.selectChannelByEpgId(mediaContent.epgId)
         }
     }
 }

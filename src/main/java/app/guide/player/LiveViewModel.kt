@@ -309,6 +309,9 @@ class LiveViewModel(
         }
     }
 
+    /** The program on air on [channel], as the live player observes it. */
+    fun programsOf(channel: Channel): LiveData<Program?> = getNowTvProgram(channel)
+
     /**
      * Get program of a given [channel] at [dateMs]
      */

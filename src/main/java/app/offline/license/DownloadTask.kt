@@ -1,13 +1,14 @@
 package app.offline.license
 
 /**
- * downloadId stays null until a caller assigns it.
+ * downloadId is the token the licence requests send: null until a caller assigns it or a subclass
+ * gives it.
  */
 abstract class DownloadTask {
     /**
      * Used to identify this [DownloadTask]
      */
-    var downloadId: String? = null
+    open var downloadId: String? = null
 
     public abstract val downloadContent: okhttp3.OkHttpClient
 

@@ -302,7 +302,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
                         activity.handleDisconnect()
                     }
                     !activity.isFinishing -> {
-                        activity.startActivity(LoginActivity.newIntent(activity, userToken))
+                        activity.startActivity(LoginActivity.newIntent(activity, gen8Application.sessionManager.accountSessionManager.getUserState()?.login))
                         // Finishes the whole task so that back cannot return to screens that need
                         // the failed session.
                         activity.finishAffinity()

@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -47,13 +48,13 @@ import java.util.concurrent.TimeUnit
 /**
  * The README's start command: the app run as a user runs it, from the launcher, against the stand-in
  * backend of stubs/ on this machine (and the set-top-box stand-in). It signs in with the account the
- * stand-in is configured with (stubs/data/standin.properties) and opens each tab of the main screen,
+ * stand-in is configured with (stubs/data/backend.json) and opens each tab of the main screen,
  * leaving what the user sees at each step under target/run/: the text of the screen (NN-step.txt) and a
  * screenshot (NN-step.png).
  *
  *     mvn -B test -Dtest=LauncherRun -Dsurefire.failIfNoSpecifiedTests=false
  */
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class, ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowMediaDrm::class], qualifiers = "w411dp-h891dp-port-xxhdpi")
@@ -111,11 +112,14 @@ class LauncherRun {
         }
         assertTrue("signed in, on the main screen", main is Gen8MainActivity)
         idle()
+        // the main screen shows the same notice: the user closes it too
+        clickText(Regex("(?i)ok"))
+        settle()
         record("home")
 
         for (tab in listOf("Guide", "Replay & VOD", "Search", "More", "Home")) {
             assertTrue("tab $tab", clickText(Regex(Regex.escape(tab))))
-            idle()
+            settle()
             record(tab.lowercase().replace(Regex("\\W+"), "-"))
         }
     }
@@ -139,7 +143,23 @@ class LauncherRun {
     private fun idle() {
         repeat(10) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            // Robolectric draws no frames: the Compose roots are laid out as a frame would (as
+            // Compose's own test rule does while it waits), so lazy lists show their items
+            windows().flatMap(::views).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
             Thread.sleep(20)
+        }
+    }
+
+    /** Waits, as a user does, until the screen's content has come and stays (at most 20 s). */
+    private fun settle() {
+        val deadline = System.currentTimeMillis() + 20_000
+        var last = ""
+        var same = 0
+        while (same < 3 && System.currentTimeMillis() < deadline) {
+            idle()
+            val now = screenText()
+            same = if (now == last) same + 1 else 0
+            last = now
         }
     }
 
@@ -181,6 +201,17 @@ class LauncherRun {
     /** Writes the text of every shown window (views and Compose) and a screenshot of the top one. */
     private fun record(name: String) {
         val file = "%02d-%s".format(++step, name)
+        File(out, "$file.txt").writeText(screenText())
+        val top = current.window.decorView
+        if (top.width > 0 && top.height > 0) {
+            val bitmap = Bitmap.createBitmap(top.width, top.height, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).apply { drawColor(Color.WHITE) }.let(top::draw)
+            File(out, "$file.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    /** The text of every shown window (views and Compose). */
+    private fun screenText(): String {
         val text = StringBuilder()
         for (window in windows()) {
             views(window).filter { it.isShown }.forEach { v ->
@@ -188,12 +219,6 @@ class LauncherRun {
             }
         }
         nodes().forEach { (_, node) -> label(node)?.takeIf { it.isNotBlank() }?.let { text.append(it).append('\n') } }
-        File(out, "$file.txt").writeText(text.toString())
-        val top = current.window.decorView
-        if (top.width > 0 && top.height > 0) {
-            val bitmap = Bitmap.createBitmap(top.width, top.height, Bitmap.Config.ARGB_8888)
-            Canvas(bitmap).apply { drawColor(Color.WHITE) }.let(top::draw)
-            File(out, "$file.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        return text.toString()
     }
 }

@@ -97,6 +97,8 @@ class Gen8MainActivityTest {
 
     @Test
     fun aFipLinkOpensTheFipActivity() {
+        // notifications already allowed, so no permission request is started after the FIP activity
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("normeren://alert/reminder/epg-42"))
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java, link).setup().get()
         idle()

@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.normeren.R
@@ -11,11 +12,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowApplication
 import standin.CasHandler
 import standin.DaltevelRightsHandler
 import standin.GaiaProfilesHandler
@@ -57,6 +60,19 @@ class ChannelWorkerTest {
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Robolectric's process has no name, and WorkManager runs work only in the app's default process.
+     * WorkManager is a process singleton: the next getInstance binds it to this test's application.
+     */
+    @Before
+    fun setUpWorkManager() {
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @Test
     fun signedInTheWorkerFetchesTheChannelPlan() {

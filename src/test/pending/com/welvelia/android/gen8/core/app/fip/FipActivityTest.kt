@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The content page as a rail opens it (FipActivity with a content id and universe): the content
  * page loads the details and offers of the content from the stand-in catalogue, titles the page
- * with it and shows the detail body (FipDetailsFragment) under the player; renting is refused
+ * with its store and shows the detail body (FipDetailsFragment) under the player; renting is refused
  * while the billing stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +70,7 @@ class FipActivityTest {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         runBlocking {
             app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.storeDataService.updateStores(false)
         }
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER))
         val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
@@ -84,7 +85,9 @@ class FipActivityTest {
         }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
-        assertEquals("Le Grand Voyage", activity.supportActionBar?.title)
+        assertEquals("Le Grand Voyage", page.getContentDetails()?.title)
+        // once the store of the content is known, the page is titled with it
+        assertEquals(app.getString(R.string.store_label_vod, "Club VOD"), activity.supportActionBar?.title)
         assertTrue(viewModel.offerLiveData.value is Outcome.Success)
         // the detail body hosted by the page shows the rows of the content
         val body = page.childFragmentManager.findFragmentByTag("content_details")!!

@@ -96,6 +96,8 @@ class RecordCreateDialogTest {
         sheet.show(activity.supportFragmentManager, "create")
         shadowOf(Looper.getMainLooper()).idle()
 
+        // The mode toggle shows in the opened settings section.
+        sheet.requireView().findViewById<View>(R.id.record_create_dialog_expand_icon).performClick()
         val toggle = sheet.requireView().findViewById<View>(R.id.record_create_dialog_icon_margin_date_toggle)
         assertEquals(View.VISIBLE, toggle.visibility)
         toggle.performClick()
@@ -103,6 +105,7 @@ class RecordCreateDialogTest {
 
         val record = (created!!.await() as Outcome.Success).value
         assertEquals(begin / 1000 * 1000, record.beginTimestamp)
+        assertEquals(end / 1000 * 1000, record.endTimestamp)
         assertEquals(listOf(record.recordingId), records.rpvr.recordingIds(LOGIN))
         assertTrue(sheet.isRemoving || !sheet.isAdded)
     }

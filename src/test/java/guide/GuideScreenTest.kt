@@ -19,6 +19,7 @@ import app.epg.service.LiveChannelsDataServiceImpl
 import app.epg.service.LiveEpgDataServiceImpl
 import app.epg.service.LiveTestSession
 import app.executor.TaskExecutors
+import app.settings.AppInfo
 import app.settings.Gen8SettingsProvider
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
@@ -26,14 +27,15 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.CasHandler
 import standin.EpgHandler
 import standin.EpgHandler.Programme
@@ -49,8 +51,23 @@ import java.time.Duration
  * programme hands the channel and the programme to the graph's handler (which opens the detail).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GuideScreenTest {
+
+    companion object {
+        private lateinit var backend: StandInServer
+
+        /** The application starts on the base-URL setting; the screen's services use the test's own server. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = StandInServer().start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.close()
+    }
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val cas = CasHandler(mapOf("user@red.fr" to "secret"), appSecretRequired = false)

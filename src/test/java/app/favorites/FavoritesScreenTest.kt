@@ -17,18 +17,19 @@ import androidx.test.core.app.ApplicationProvider
 import app.account2.NotificationHolder
 import app.gaia.gen8.GaiaGen8ContentDataServiceImpl
 import app.gaia.gen8.GaiaGen8TransactionDataServiceImpl
+import app.settings.AppInfo
 import com.dalrera.android.tv.gen8.dataservice.impl.GaiaGen8AnimationDataServiceImpl
 import com.dalrera.android.tv.gen8.model.Content
 import java.time.Duration
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.CatalogFixture
 
 /**
@@ -37,14 +38,25 @@ import standin.CatalogFixture
  * content to the route's handler.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FavoritesScreenTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val backend = CatalogFixture()
+    companion object {
+        private lateinit var backend: CatalogFixture
 
-    @After
-    fun tearDown() = backend.close()
+        /** The application reaches the backend through the base-URL setting: the stand-in's. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = CatalogFixture()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.close()
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
     fun listsTheProfileFavouritesAndOpensTheClickedOne() {

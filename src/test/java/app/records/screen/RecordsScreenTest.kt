@@ -14,17 +14,19 @@ import app.deeplink2.TopBarState
 import app.extension.formatAvailableQuota
 import app.glide.StringResources
 import app.model.Outcome
+import app.settings.AppInfo
 import com.dalrera.android.tv.record.model.Record
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import recorddto.CreateRecordRequestDto
 import recording.RecordQuota
 import standin.NpvrHandler
@@ -32,6 +34,7 @@ import standin.RecordScreens
 import standin.RecordsFixture
 import standin.RecordsFixture.Companion.HOUR
 import standin.RecordsFixture.Companion.LOGIN
+import standin.StandInServer
 import ui.theme.Gen8Theme
 import java.time.Duration
 
@@ -41,8 +44,23 @@ import java.time.Duration
  * the network recorder stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RecordsScreenTest {
+
+    companion object {
+        private lateinit var backend: StandInServer
+
+        /** The application starts on the base-URL setting; the records fixture points it at the recorders after. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = StandInServer().start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.close()
+    }
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val records = RecordsFixture(app)
@@ -50,8 +68,12 @@ class RecordsScreenTest {
     private val now = System.currentTimeMillis()
     private var menu: List<ScreenAction> = emptyList()
 
+    /** The fixture clears the base-URL setting, which the next test's application starts on. */
     @After
-    fun tearDown() = records.close()
+    fun tearDown() {
+        records.close()
+        System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+    }
 
     private fun record(id: String, begin: Long): Record = runBlocking {
         records.npvr.addBroadcast(NpvrHandler.Broadcast(id, "epg-1", "News $id", begin, begin + HOUR))
