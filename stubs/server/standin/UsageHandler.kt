@@ -45,6 +45,9 @@ class UsageHandler : ServiceHandler {
         action = code?.let { mapOf("action" to it, "message" to message, "downloadUrl" to downloadUrl, "count" to count) }
     }
 
+    /** How far the service's clock is ahead of this machine's, in milliseconds (init-app's "ts"). */
+    @Volatile var clockOffsetMs = 0L
+
     fun setPolls(nps: Int, redirectToStore: Int) = apply { polls = mapOf("nps" to nps, "redirectToStore" to redirectToStore) }
 
     override fun handle(request: StandInRequest): StandInResponse? {
@@ -79,7 +82,7 @@ class UsageHandler : ServiceHandler {
     private fun initApp(body: JsonObject): StandInResponse {
         initRequests.add(body)
         val answer = mutableMapOf<String, Any?>(
-            "ts" to now(),
+            "ts" to now(System.currentTimeMillis() + clockOffsetMs),
             "configurations" to configurations.entries.sortedBy { it.key }.map { (name, values) ->
                 mapOf("name" to name, "content" to values.entries.sortedBy { it.key }.map { mapOf("key" to it.key, "value" to it.value) })
             },
@@ -92,5 +95,5 @@ class UsageHandler : ServiceHandler {
     private fun body(request: StandInRequest): JsonObject =
         if (request.body.isEmpty()) JsonObject() else JsonParser.parseString(request.text).asJsonObject
 
-    private fun now(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ROOT).format(Date())
+    private fun now(millis: Long = System.currentTimeMillis()): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ROOT).format(Date(millis))
 }

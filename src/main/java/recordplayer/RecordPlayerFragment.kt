@@ -136,8 +136,8 @@ class RecordPlayerFragment : PlaybackFragment(), RecordAdapter.RecordActionListe
         getOverlayController()?.setSeekListenersWithFlag(seekListener, seekListener, flag = false)
     }
 
-    override fun showOverlay() {
-        super.showOverlay()
+    override fun showOverlays() {
+        super.showOverlays()
         // The list fragment is created once and reused on later calls.
         val fragment = controlsFragment ?: RecordListFragment().also { controlsFragment = it }
         currentRecord?.let { record ->

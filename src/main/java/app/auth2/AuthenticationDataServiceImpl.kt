@@ -1323,7 +1323,7 @@ open class AuthenticationDataServiceImpl(
 
         val rights = profileDao.findByLogin(login).toGen8Profile()
 
-        featureCache[login] = rights  // Кэшируем для следующих вызовов
+        if (rights != null) featureCache[login] = rights  // Кэшируем для следующих вызовов
 
         return rights
     }

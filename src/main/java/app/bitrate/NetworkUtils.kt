@@ -38,7 +38,8 @@ object NetworkUtils {
 
   private fun canResolveGoogle(): Boolean {
     return try {
-      val address: InetAddress? = resolveHost("google.com")
+      // The probe's host is that of the backend when its base URL is set as a system property.
+      val address: InetAddress? = resolveHost(System.getProperty(app.settings.AppInfo.BASE_URL_PROPERTY)?.let { java.net.URI(it).host } ?: "google.com")
       address != null && !address.equals("")
     } catch (e: Exception) {
       false

@@ -414,11 +414,11 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
     /**
      * Show overlay
      */
-    public override fun showOverlay() {
+    public override fun showOverlays() {
         contentDetails?.let { details ->
             val offerName = playableItem?.findPackOfferName()
             if (!offerName.isNullOrEmpty()) {
-                super.showOverlay()
+                super.showOverlays()
                 // Any earlier overlay is removed before a new one replaces it. Movies without a
                 // pack offer name get no overlay.
                 if (overlayFragment != null) {
@@ -434,7 +434,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                         .commit()
                 }
             } else if (!details.isMovie) {
-                super.showOverlay()
+                super.showOverlays()
                 if (overlayFragment != null) {
                     removeOverlay()
                 }

@@ -309,14 +309,14 @@ fun NavDestination?.isDestinationSelected(
 ) = this.hierarchyContainsDestination(topLevelDestination)
 
 /**
- * A route matches when it contains the destination's enum name ignoring case, so "home_graph"
- * matches HOME and "replay_vod?initialPage={initialPage}" REPLAY_VOD. A null current destination,
- * or a destination without a route, never matches. Because the
+ * Matches a route, without its query, against the destination's enum name ignoring case, so a route
+ * "home" matches HOME and "replay_vod?initialPage={initialPage}" REPLAY_VOD. A null current
+ * destination, or a destination without a route, never matches. Because the
  * whole hierarchy is walked, a screen nested inside a top-level graph still selects that graph's
  * item.
  */
 private fun NavDestination?.hierarchyContainsDestination(destination: TopLevelDestination): Boolean {
     return this?.hierarchy?.any {
-        it.route?.contains(destination.name, ignoreCase = true) ?: false
+        it.route?.substringBefore('?')?.equals(destination.name, ignoreCase = true) ?: false
     } ?: false
 }

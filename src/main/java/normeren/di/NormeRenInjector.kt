@@ -79,6 +79,7 @@ class NormeRenInjector(
             settings.serviceUrl("heimdall"),
             settings.serviceUrl("daltevel"),
             settings.serviceUrl("gaia"),
+            doGetGen8Profile = true,
             defaultSupportedAccountType = listOf(application.getString(R.string.dalrera_account_sfr_type_red))
         )
     }

@@ -749,8 +749,6 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     /** Starts (or starts again) the playback of the screen's content. */
     open fun startPlayback() {}
 
-    protected open fun showOverlay() = showOverlays()
-
     protected open fun removeOverlay() = hideOverlays()
 
     /** Plays the next episode, once the viewer asks for it. */

@@ -171,6 +171,9 @@ class LoginActivityTest {
 
     @Test
     fun afterACredentialErrorThePasswordIsConfirmedForTheSameLogin() {
+        // a signed-in customer, whose account the system account manager keeps
+        val accountType = app.getString(R.string.dalrera_account_sfr_type_red)
+        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, accountType, null) }
         // as Gen8BaseActivity.manageCredentialError opens it
         val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, LOGIN)).setup()
         val activity = login.get()
@@ -184,7 +187,7 @@ class LoginActivityTest {
 
         val next = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Gen8MainActivity::class.java.name, next.component!!.className)
-        assertEquals(LOGIN, AccountManager.get(app).getAccountsByType(app.getString(R.string.dalrera_account_sfr_type_red)).single().name)
+        assertEquals(LOGIN, AccountManager.get(app).getAccountsByType(accountType).single().name)
     }
 
     /** LoginActivity as the splash screen starts it, then "already a customer" on its home screen. */
