@@ -47,7 +47,9 @@ public class AnalyticsOptions {
     public void setAppReleaseVersion(String value) { appReleaseVersion = value; }
     public String getAppReleaseVersion() { return appReleaseVersion; }
     public void setDeviceCode(String value) { deviceCode = value; }
-    public String getDeviceCode() { return deviceCode; }
+    // Not a getter: a deviceCode property here would hide, inside the caller's Kotlin scope
+    // functions on these options, the deviceCode the caller passes in.
+    public String deviceCode() { return deviceCode; }
     public void setWaitForMetadata(boolean value) { waitForMetadata = value; }
     public boolean isWaitForMetadata() { return waitForMetadata; }
     public void setPendingMetadata(Set<String> value) { pendingMetadata = value; }

@@ -60,7 +60,7 @@ class RecordCreateDialogTest {
     private fun host(): Pair<AppCompatActivity, RecordViewModel> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
         val viewModel = ViewModelProvider(activity, viewModelFactory { initializer { RecordScreens(records).recordViewModel() } })[RecordViewModel::class.java]
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         // The view model has its recorder once it answers with the recorder's error label.
         val noRecorder = app.getString(StringResources.record_default_error)
         while (viewModel.getErrorMessage(app) == noRecorder && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()

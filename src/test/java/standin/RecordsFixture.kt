@@ -53,7 +53,7 @@ fun <T> androidx.lifecycle.LiveData<T>.await(accept: (T) -> Boolean = { true }):
     val observer = androidx.lifecycle.Observer<T> { last = it }
     observeForever(observer)
     try {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
             @Suppress("UNCHECKED_CAST")

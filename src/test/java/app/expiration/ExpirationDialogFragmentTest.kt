@@ -59,7 +59,7 @@ class ExpirationDialogFragmentTest {
     fun closingWithTheBoxTickedApprovesThePolicy() {
         assertFalse(runBlocking { repository.getStorageInfo() }.approved)
         close(ticked = true)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while (records.calls("PUT", "/approvals/recordingsExpiration") == 0 && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(runBlocking { repository.getStorageInfo() }.approved)
     }

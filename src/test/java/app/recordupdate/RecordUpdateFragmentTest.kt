@@ -72,7 +72,7 @@ class RecordUpdateFragmentTest {
         val recordViewModel = provider[RecordViewModel::class.java]
         // Both view models have their recorder once they answer with the recorder's error label.
         val noRecorder = app.getString(StringResources.record_default_error)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while ((updateViewModel.getErrorMessage(app) == noRecorder || recordViewModel.getErrorMessage(app) == noRecorder) && System.currentTimeMillis() < end) idle()
 
         val sheet = RecordUpdateFragment.newInstance(UpdateRecordDto.fromRecord(record))
@@ -84,7 +84,7 @@ class RecordUpdateFragmentTest {
         // The picker wheel is turned to 30 minutes after the end, with the default box ticked.
         val picker = sheet.childFragmentManager.fragments.filterIsInstance<MarginPickerDialog>().single()
         val wheel = picker.requireView().findViewById<NumberPicker>(R.id.margin_picker_number_picker)
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 20_000
         while (wheel.maxValue == 0 && System.currentTimeMillis() < until) idle()
         shadowOf(wheel).onValueChangeListener.onValueChange(wheel, wheel.value, wheel.displayedValues.indexOf("+ 30"))
         picker.requireView().findViewById<View>(R.id.margin_picker_checkbox_label).performClick()

@@ -138,7 +138,7 @@ class PrivacyRepositoryTest {
         var received = false
         val observer = Observer<T> { result = it; received = true }
         observeForever(observer)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!received && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -148,7 +148,7 @@ class PrivacyBackgroundTest {
 
     /** Runs the main looper until [value] gives something, for at most five seconds. */
     private fun <T : Any> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }

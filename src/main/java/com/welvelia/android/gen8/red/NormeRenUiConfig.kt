@@ -70,5 +70,6 @@ class NormeRenUiConfig : RestrictedModeProvider() {
 
     override fun isAvailable(): Boolean = true
 
-    override fun isSuspended(): Boolean = false
+    /** ServiceAccessDataService reads it as the brand's TV-options shop switch (with the remote "enableTvi"). */
+    override fun isSuspended(): Boolean = true
 }
