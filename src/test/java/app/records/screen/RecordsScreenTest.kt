@@ -82,12 +82,14 @@ class RecordsScreenTest {
         (repository.createRecord(dto) as Outcome.Success).value
     }
 
-    private fun openScreen(page: Int): RecordsViewModel {
+    /** The view model holds the records before the screen composes, as when the screen is recreated on its kept page. */
+    private fun openScreen(page: Int, count: Int): RecordsViewModel {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
         val viewModel = ViewModelProvider(activity, viewModelFactory {
             initializer { RecordsViewModel(app, records.factory, RecordScreens(records).channels, notifications) }
         })[RecordsViewModel::class.java]
         viewModel.currentPage = page
+        waitFor("the recordings") { viewModel.getRecords().size == count }
         activity.setContent {
             Gen8Theme {
                 RecordsScreen(TopBarState.WithTopAppBar(onBackClick = {}), onRecordClick = {}, onRecordSettingsClick = {}, onMenuItems = { menu = it })
@@ -110,9 +112,8 @@ class RecordsScreenTest {
     fun scheduledRecordingsAreListedWithTheQuotaAndTheSelectedOneIsDeleted() {
         val first = record("b1", now + HOUR)
         val second = record("b2", now + 3 * HOUR)
-        val viewModel = openScreen(page = 1)
+        val viewModel = openScreen(page = 1, count = 2)
 
-        waitFor("the two recordings") { viewModel.getRecords().size == 2 }
         val quota = RecordQuota(RecordQuota.QuotaUnit.MINUTES, 600, 460).formatAvailableQuota(app)
         waitFor("the quota line") { viewModel.getMessage() == quota }
 
@@ -131,8 +132,7 @@ class RecordsScreenTest {
     @Test
     fun aDeletionTheRecorderRefusesKeepsTheRecordingAndSaysSo() {
         val first = record("b1", now + HOUR)
-        val viewModel = openScreen(page = 1)
-        waitFor("the recording") { viewModel.getRecords().size == 1 }
+        val viewModel = openScreen(page = 1, count = 1)
 
         records.callbacks.token = null
         viewModel.selectRecord(viewModel.getRecords().single())
