@@ -21,8 +21,8 @@ class RemoteControlModel(
     /** Where the transports connect to. */
     val address: String get() = ipAddress
 
-    /** Identifies the box in lists and intents. */
-    val id: String get() = "$stbType@$ipAddress"
+    /** Identifies the box in lists and intents: its name, which the menus hand on. */
+    val id: String get() = name
 
     /** Key of the box in the discovery log. */
     val key: String get() = id
