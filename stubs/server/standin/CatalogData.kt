@@ -43,6 +43,7 @@ class CatalogData(val root: JsonObject) {
     /** Whether rent, purchase and option subscriptions are paid for; only a test's own call sets it. */
     @Volatile
     var paymentAccepted = false
+        private set
 
     fun acceptPayments() = apply { paymentAccepted = true }
 

@@ -959,8 +959,8 @@ open class AuthenticationDataServiceImpl(
         return when (gen8ProfilesDataResult) {
             is Outcome.Success -> {
                 val profiles = gen8ProfilesDataResult.value
-                // The status is recorded before the transaction below, so it is already set when
-                // the profile writes run.
+                // The status is recorded first, so it is already set when the profile writes below
+                // run.
                 saveFeatureStatus(login, StorageKey.Gen8Profiles, "v2", UpdateStatus.Success)
 
                 // keep the active profile if it is still listed, else fall back to the first one

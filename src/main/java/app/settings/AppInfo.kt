@@ -1,6 +1,7 @@
 package app.settings
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import app.account.extensions.getPackageInfoCompat
@@ -101,9 +102,10 @@ open class AppInfo(protected val context: Context) {
         get() = !System.getProperty(BASE_URL_PROPERTY).isNullOrEmpty()
 
     /**
-     * Screen captures are allowed in test mode only.
+     * Screen captures are allowed in a debuggable build of the app only (its manifest's setting).
      */
-    fun allowsScreenCapture(): Boolean = isTestMode
+    fun allowsScreenCapture(): Boolean =
+        context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     companion object {
         private val logger = LoggerFactory.getLogger(AppInfo::class.java)
