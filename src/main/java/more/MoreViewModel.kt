@@ -54,7 +54,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val accountInfo: AuthenticationState? = injector.accountApi.getUserState()
             // With no user state or no display name, the title is left empty.
-            updateTitle(accountInfo?.login ?: "")
+            updateTitle(accountInfo?.displayName ?: "")
         }
 
         viewModelScope.launch(Dispatchers.IO) {

@@ -216,7 +216,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
      * Load media stream
      */
     private fun loadMediaStream() {
-        if (getAccountState().isAuthenticated) {
+        if (!getAccountState().isAuthenticated) {
             playableItem?.let { playableItem ->
                 mediaKey?.let { mediaKey ->
                     val gen8MediaContent = contentDetails?.let { viewModel.getGen8MediaContent(it, playableItem.store, playableItem.option?.playableOffer?.offerId, playableItem.option?.productId) }
@@ -548,7 +548,7 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
         if( mediaStream != null) {
             playFromStream()
         } else {
-            if (getAccountState().isAuthenticated) {
+            if (!getAccountState().isAuthenticated) {
                 observePlayableItem()
             }
             loadMediaStream()

@@ -768,11 +768,14 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     /** The view the video is drawn in. */
     fun getPlayerContainer(): View? = playerView
 
-    /** Whether someone is signed in, as the session's user state says. */
-    protected fun getAccountState(): AccountState =
-        AccountState((requireActivity().application as Gen8Application).sessionManager.accountApi.observeUserState().value != null)
+    /**
+     * The state of the Cast session the account may have open: [AccountState.isAuthenticated] when
+     * a receiver is connected, which then plays the content instead of this screen (as onResume
+     * offers a retry only without a connected session).
+     */
+    protected fun getAccountState(): AccountState = AccountState(CastSessionState.hasConnectedSession())
 
-    /** The sign-in state of the account. */
+    /** Whether the Cast session is connected to a receiver. */
     class AccountState(val isAuthenticated: Boolean)
 
     /** Stops the playback of the screen. */

@@ -122,6 +122,7 @@ public fun PacksView(
                         Item23Untitled(
                             title = pack.getSubtitle(),
                             imageUrl = pack.getPosterUrl(context),
+                            storeName = pack.getStoreName(context),
                         ) {
                             onPackClick(pack.getTitle())
                         }

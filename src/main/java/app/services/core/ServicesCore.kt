@@ -64,7 +64,7 @@ class ServicesCore private constructor() {
             v.initialize(
                 b.getSettings()!!, b.getSecurityToken()!!, b.getOkHttpClientBuilder(),
                 m, b.getCallback() ?: object : ServicesCallback {}, b.isAnonymousMode(),
-                b.isUseAppEnabled(), b.getHeaders()
+                b.isDebugMode(), b.getHeaders()
             )
 
             // Only an ExecutorHub gets an error handler, so failures in its tasks are reported as
@@ -108,7 +108,6 @@ class ServicesCore private constructor() {
         private var headers: Map<String, String>? = null
         private var anonymousMode: Boolean = false
         private var dispatcher: SunDatabaseRepository? = null
-        private var useApp: Boolean = false
 
         fun getSettings(): SdkConfig? {
             return settings
@@ -138,10 +137,6 @@ class ServicesCore private constructor() {
             return headers
         }
 
-        fun isUseAppEnabled(): Boolean {
-            return useApp
-        }
-
         fun setSettings(dalreraApplicationSettings: SdkConfig): ServicesBuilder {
             this.settings = dalreraApplicationSettings
             return this
@@ -159,14 +154,6 @@ class ServicesCore private constructor() {
 
         fun setSecurityToken(securityToken: ServicesCore.TokenProvider): ServicesBuilder {
             this.securityToken = securityToken
-            return this
-        }
-
-        /**
-         * The use-app report is sent each time the application comes to the foreground.
-         */
-        fun enableUseApp(): ServicesBuilder {
-            this.useApp = true
             return this
         }
 

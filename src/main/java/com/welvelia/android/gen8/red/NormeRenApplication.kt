@@ -137,7 +137,6 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .setSecurityToken(ConfigProvider())
             .setOkHttpClientBuilder(httpClientBuilder)
             .setCallback(IdentifiedUserProvider())
-            .enableUseApp()
             .start()
 
         // Account

@@ -30,7 +30,8 @@ import java.util.concurrent.Executors
 
 /**
  * The usage services started as the application starts them; the first activity start sends the
- * init-app and use-app calls, and the init-app answer becomes the remote configuration.
+ * init-app call (use-app only in debug mode, which the app leaves off), and the init-app answer
+ * becomes the remote configuration.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -57,7 +58,7 @@ class UsageReportTest {
     }
 
     @Test
-    fun firstActivityStartSendsInitAndUseAppAndStoresTheConfiguration() {
+    fun firstActivityStartSendsInitAndStoresTheConfiguration() {
         System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "3.1.0"
         usage.setConfigurationValue("sun", "sun_session_max_time_fg_ms", "60000")
@@ -77,16 +78,15 @@ class UsageReportTest {
             })
             .setOkHttpClientBuilder(OkHttpClient.Builder())
             .setCallback(object : ServicesCore.ServicesCallback {})
-            .enableUseApp()
             .start()
 
         Robolectric.buildActivity(Activity::class.java).setup()
 
-        waitFor { usage.initRequests.isNotEmpty() && usage.updateRequests.isNotEmpty() && usage.uses.isNotEmpty() }
+        waitFor { usage.initRequests.isNotEmpty() && usage.updateRequests.isNotEmpty() }
         val init = usage.initRequests.single()
         assertEquals(app.packageName, init.getAsJsonObject("application").get("id").asString)
         assertEquals("android", init.getAsJsonObject("os").get("name").asString)
-        assertTrue(usage.uses.keys.single().startsWith(app.packageName + "/3.1.0/"))
+        assertTrue(usage.uses.isEmpty())
 
         val remoteConfig = TaggingProvider.getInstance()
         var status: Status? = null
