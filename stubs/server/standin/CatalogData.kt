@@ -34,6 +34,9 @@ class CatalogData(val root: JsonObject) {
     /** Entitlements created by a rent or purchase, waiting for their confirmation. */
     val pending = ConcurrentHashMap<String, Pair<String, String>>()
 
+    /** Entitlements confirmed or handed out by a play call: entitlement id -> offer id. */
+    val entitlements = ConcurrentHashMap<String, String>()
+
     /** SVOD stores the customer subscribes to. */
     val svodSubscriptions = CopyOnWriteArrayList<String>()
 

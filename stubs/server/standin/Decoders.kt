@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's decoders, which these machines lack: registers with Robolectric's
- * MediaCodec shadows an AAC and an H.264 decoder that pass their input through, so that the player
- * selects the tracks of the stand-in streams and loads them.
+ * MediaCodec shadows an AAC and an H.264 decoder, so that the player selects the tracks of the
+ * stand-in streams, loads and plays them: the H.264 decoder passes its input through, the AAC
+ * decoder gives each frame's samples as silence, which the audio track plays out as its clock.
  */
 package standin
 
@@ -42,6 +43,12 @@ object Decoders {
                 .setCapabilities(capabilities.build())
                 .build()
         )
-        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+        // Each AAC frame decodes to its FRAME_SAMPLES samples of 16-bit stereo silence, so the
+        // audio track's clock runs as the frames' times say; video frames pass through.
+        val audio = !format.getString(MediaFormat.KEY_MIME)!!.startsWith("video/")
+        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output ->
+            if (audio) { output.put(ByteArray(if (input.hasRemaining()) Fmp4.FRAME_SAMPLES * 4 else 0)); input.position(input.limit()) }
+            else output.put(input)
+        })
     }
 }

@@ -2,8 +2,8 @@
  * Stand-in media for the player's tests: writes the small fragmented-MP4 DASH streams that the
  * StreamHandler serves (an AAC audio track and H.264 video tracks in two qualities, in 2-second
  * segments, their manifest, and the Widevine protection signalled in the manifest). The frames are
- * placeholders: these machines have no decoder, and the tests judge the app by what it requests,
- * not by what it renders.
+ * placeholders that the stand-in decoders (Decoders) take as they come: each video frame is one
+ * length-prefixed NAL unit, as the track's avcC says, so the player's extractor reads it whole.
  */
 package standin
 
@@ -146,7 +146,9 @@ object Fmp4 {
         val audio = representation == AUDIO
         val frames = if (audio) SEGMENT_SEC * SAMPLE_RATE / FRAME_SAMPLES else SEGMENT_SEC * FPS
         val duration = if (audio) FRAME_SAMPLES else 90000 / FPS
-        val frame = ByteArray(if (audio) 8 else 32) { (number + it).toByte() }
+        // A video frame is one IDR slice NAL unit, behind its 4-byte length (avcC's length size).
+        val frame = if (audio) ByteArray(8) { (number + it).toByte() }
+        else byteArrayOf(0, 0, 0, 28, 0x65) + ByteArray(27) { (number + it).toByte() }
         val baseTime = (number - 1).toLong() * SEGMENT_SEC * timescale(representation)
         fun moof(dataOffset: Int) = box("moof")
             .add(box("mfhd") { writeInt(0); writeInt(number) })

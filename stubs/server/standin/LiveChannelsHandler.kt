@@ -25,6 +25,8 @@ class LiveChannelsHandler(private val cas: CasHandler? = null) : ServiceHandler 
         val limited: Boolean = false,
         val startOver: Boolean = false,
         val startOverId: String? = null,
+        /** The replay store whose contents the channel broadcasts. */
+        val replayCatalogId: String? = null,
         val adult: Boolean = false,
         val categories: List<String>? = listOf("Généralistes"),
         val streams: List<Stream>? = listOf(Stream("http://127.0.0.1/live/$serviceId.mpd")),

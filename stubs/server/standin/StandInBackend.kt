@@ -2,10 +2,15 @@
  * The whole stand-in backend of the start command (README): the stand-in server with every service's
  * handler, and the set-top-box stand-in, on this machine, fed with the data stubs/ ships
  * (stubs/data/backend.json: the account and its lines, the box, the channels and the programmes,
- * whose times count from now; stubs/data/catalog.json: the catalogue).
+ * whose times count from now; stubs/data/catalog.json: the catalogue), and the device's decoders
+ * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
+ * streams on the stand-in CDN (https://cdn.test/<id>.mpd), each channel's live stream, the
+ * recordings; the licence stand-in grants the entitlements the transaction stand-in handed out and
+ * the live channels of the account.
  */
 package standin
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -18,23 +23,33 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     val password: String = account["password"].asString
 
     private val cas = CasHandler(mapOf(login to password), appSecretRequired = false)
-    private val catalog = CatalogData.load()
+    val catalog = CatalogData.load()
     private val otp = TviOtpHandler(catalog, cas)
     private val sessions = AsgardSessionHandler(cas)
     private val epg = EpgHandler(Files.createTempDirectory("standin-epg").toFile()) { server.baseUrl }
+    private val npvr = NpvrHandler(cas::loginOf)
+    private val rpvr = RpvrHandler(cas::loginOf)
+    // The recordings of the account are clear streams, as the recorders hand them out.
+    private val streams = StreamHandler { id ->
+        StreamHandler.Stream(RECORDING_SEC, null).takeIf { id in npvr.recordingIds(login) || id in rpvr.recordingIds(login) }
+    }
+    private val live = LiveChannelsHandler(cas)
+    private val licences = LicenseHandler { customData, contentId ->
+        cas.loginOf(customData["tokenSSO"]) == login && when (customData["type"]) {
+            "LIVEOTT", "RESTART" -> contentId in liveStreams
+            else -> catalog.entitlements.containsKey(customData["entitlementId"].orEmpty())
+        }
+    }
+    private val liveStreams = mutableSetOf<String>()
     val server: StandInServer = StandInServer(
         cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, account.getAsJsonArray("lines").map { it.asJsonObject }.map {
             HeimdallHandler.LandLine(it["status"].asString, it["operator"].asString, it["offerType"]?.asString)
         }),
         DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
-        LiveChannelsHandler(cas).setServices(data.getAsJsonArray("channels").map { it.asJsonObject }.map {
-            LiveChannelsHandler.Service(it["serviceId"].asString, it["uniqueTvServiceId"].asString, it["epgId"].asString,
-                it["name"].asString, it["zappingId"].asInt)
-        }),
-        epg, NpvrHandler(cas::loginOf), RpvrHandler(cas::loginOf), PrivacyHandler(cas),
+        live, epg, npvr, rpvr, PrivacyHandler(cas),
         CatalogueHandler(catalog, cas), SearchHandler(catalog, cas), TransactionHandler(catalog, cas), SvodHandler(catalog, cas),
         TviOptionHandler(catalog, cas), TviCartHandler(catalog, cas, otp), TviParcHandler(catalog, cas), otp,
-        ConfigHandler(), CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), LicenseHandler(), StreamHandler(),
+        ConfigHandler(), CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams,
     )
     val baseUrl: String get() = server.baseUrl
 
@@ -45,6 +60,15 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     val boxHosts = "${box.address}=${boxData["type"].asString}"
 
     init {
+        Decoders.installAac()
+        serve(catalog.root, RECORDING_SEC)
+        live.setServices(data.getAsJsonArray("channels").map { it.asJsonObject }.map {
+            val stream = "live-" + it["serviceId"].asString
+            liveStreams.add(stream)
+            LiveChannelsHandler.Service(it["serviceId"].asString, it["uniqueTvServiceId"].asString, it["epgId"].asString,
+                it["name"].asString, it["zappingId"].asInt, replayCatalogId = it["replayCatalogId"]?.asString,
+                streams = listOf(LiveChannelsHandler.Stream(stream(stream, LIVE_SEC, widevine = true))))
+        })
         val now = System.currentTimeMillis() / 1000
         epg.setProgrammes(data.getAsJsonArray("programmes").map { it.asJsonObject }.mapIndexed { i, p ->
             val start = now + p["fromNowMinutes"].asLong * 60
@@ -53,12 +77,38 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         server.start()
     }
 
+    /**
+     * Serves the streams of the stand-in CDN that [element] names (https://cdn.test/<id>.mpd), for
+     * the duration of the content they belong to, Widevine-protected when their drm says so, and
+     * points their urls at the stream stand-in.
+     */
+    private fun serve(element: JsonElement, durationSec: Int) {
+        if (element.isJsonArray) element.asJsonArray.forEach { serve(it, durationSec) }
+        if (!element.isJsonObject) return
+        val item = element.asJsonObject
+        val duration = item["duration"]?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asInt ?: durationSec
+        CDN.matchEntire(item["url"]?.takeIf { it.isJsonPrimitive }?.asString.orEmpty())?.let {
+            item.addProperty("url", stream(it.groupValues[1], duration, item["drm"]?.asString == "WIDEVINE"))
+        }
+        item.entrySet().forEach { serve(it.value, duration) }
+    }
+
+    /** Serves the stream [id] and gives its url. */
+    private fun stream(id: String, durationSec: Int, widevine: Boolean): String {
+        streams.add(id, durationSec, id.takeIf { widevine })
+        return baseUrl + streams.manifestPath(id)
+    }
+
     override fun close() {
         server.close()
         box.close()
     }
 
     companion object {
+        private val CDN = Regex("https://cdn\\.test/([\\w-]+)\\.mpd")
+        private const val LIVE_SEC = 4 * 3600
+        private const val RECORDING_SEC = 3600
+
         fun start(file: File = File("stubs/data/backend.json")) =
             StandInBackend(JsonParser.parseString(file.readText()).asJsonObject)
     }

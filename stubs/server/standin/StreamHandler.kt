@@ -2,13 +2,15 @@
  * Stand-in for the CDN that serves the player's streams: each test adds the streams it plays
  * (id, duration, protection), and this handler answers their DASH manifest and the segments of
  * each representation, made by Fmp4, under /streams/<id>/ (<representation>/init.mp4,
- * <representation>/seg-<n>.m4s). Unknown streams and segments past the end are 404.
+ * <representation>/seg-<n>.m4s). Streams it was not given are looked up in [others] (the
+ * recordings the recorder stand-ins keep, in StandInBackend). Unknown streams and segments past
+ * the end are 404.
  */
 package standin
 
 import java.util.concurrent.ConcurrentHashMap
 
-class StreamHandler : ServiceHandler {
+class StreamHandler(private val others: (String) -> Stream? = { null }) : ServiceHandler {
 
     class Stream(val durationSec: Int, val contentId: String?)
 
@@ -24,7 +26,7 @@ class StreamHandler : ServiceHandler {
     override fun handle(request: StandInRequest): StandInResponse? {
         val parts = request.path.trim('/').split('/')
         if (parts.size < 3 || parts[0] != "streams" || request.method != "GET") return null
-        val stream = streams[parts[1]] ?: return StandInResponse.notFound()
+        val stream = streams[parts[1]] ?: others(parts[1]) ?: return StandInResponse.notFound()
         if (parts.size == 3) {
             return if (parts[2] == "manifest.mpd") StandInResponse(200, Fmp4.manifest(stream.durationSec, stream.contentId), "application/dash+xml")
             else StandInResponse.notFound()

@@ -1,16 +1,18 @@
 /*
  * Stand-in for the catalogue's transaction service (gaia/api/mobile/...): the offers of a content
  * with the customer's rights on them (content(s)/{ids}/options), rent and purchase of a VOD or a
- * pack, their confirmation, and the play calls that give the stream URL of an offer the customer
- * is entitled to. It is the billing stand-in: rent and purchase are refused (unpaid) until a
- * test's own call accepts payments (CatalogData.acceptPayments); playing an offer needs a
- * confirmed rent or purchase. It needs the customer's token.
+ * pack, their confirmation, and the play calls that give the entitlement of an offer the customer
+ * is entitled to (the player asks the licence for it). It is the billing stand-in: rent and
+ * purchase are refused (unpaid) until a test's own call accepts payments
+ * (CatalogData.acceptPayments); playing an offer needs a confirmed rent or purchase. It needs the
+ * customer's token.
  */
 package standin
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.UUID
 
 class TransactionHandler(private val data: CatalogData, private val cas: CasHandler) : ServiceHandler {
 
@@ -42,6 +44,7 @@ class TransactionHandler(private val data: CatalogData, private val cas: CasHand
             "confirm" -> {
                 val entitlement = data.pending.remove(body.get("entitlementId")?.asString.orEmpty())
                 if (entitlement != null) {
+                    data.entitlements[body.get("entitlementId").asString] = offerId
                     val offer = data.offers(contentId).first { it.get("offerId").asString == offerId }
                     if (offer.get("rentingType")?.asString == "est") data.bought[offerId] = contentId else data.rented[offerId] = contentId
                 }
@@ -57,9 +60,10 @@ class TransactionHandler(private val data: CatalogData, private val cas: CasHand
 
     private fun play(kind: String, offerId: String, contentId: String): StandInResponse {
         if (kind != "replay" && !entitled(offerId, contentId)) return data.gaiaError(403, "NOT_ENTITLED", "not entitled")
-        val offer = data.offers(contentId).firstOrNull { it.get("offerId").asString == offerId }
-        val url = offer?.getAsJsonArray("streams")?.firstOrNull()?.asJsonObject?.get("url")?.asString.orEmpty()
-        return data.json(JsonObject().apply { addProperty("url", url) })
+        // The entitlement the rent or purchase was confirmed with; an SVOD subscription gets one.
+        val entitlement = data.entitlements.entries.firstOrNull { it.value == offerId }?.key
+            ?: ("ent-" + UUID.randomUUID()).also { data.entitlements[it] = offerId }
+        return data.json(JsonObject().apply { addProperty("url", entitlement) })
     }
 
     /** The options of a content: one per context, its offers marked with the customer's rights. */

@@ -1,18 +1,17 @@
 package app.player
 
 import android.content.Intent
-import android.net.Uri
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
+import app.details.ContentFipFragment
+import app.model.Outcome
 import app.model2.GroupType
 import app.settings.AppInfo
-import com.dalrera.android.tv.v2.model.DrmMediaStream
-import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.MultiDrmMediaStream
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,82 +23,110 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.AscHandler
-import standin.CasHandler
-import standin.DaltevelRightsHandler
 import standin.Decoders
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
-import standin.LicenseHandler
 import standin.ShadowMediaDrm
-import standin.StandInServer
-import standin.StreamHandler
+import standin.StandInBackend
 import java.util.concurrent.TimeUnit
 
 /**
- * A content played in the content page of FipActivity, as the app opens it for a downloaded (or
- * resolved) stream: the page hosts the player, which plays the Widevine stream with the app's
- * player and asks the licence server of the settings for its licence, with the entitlement and the
- * customer's token in the CustomData header.
+ * A content played from its page (FipActivity with the content id, as a rail opens it) against the
+ * start data (StandInBackend, as the start command runs it): the page's play button hosts the
+ * player, which plays the offer's stream until it is playing and its position moves. A rented VOD
+ * plays its Widevine stream with the licence of the entitlement the play call gave; the replay of
+ * a channel plays its clear stream, its ad tag sent to the ad server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
 class PlaybackFragmentTest {
 
-    /** The application is created before the test instance: the server and its setting come first. */
+    /** The application is created before the test instance: the backend and its setting come first. */
     companion object {
-        private const val login = "alice@red.fr"
-        private val cas = CasHandler(mapOf(login to "Secret-1"))
-        private val streams = StreamHandler().add("movie", durationSec = 10, contentId = "movie")
-        private val licences = LicenseHandler().grant("ent-movie")
-        private lateinit var server: StandInServer
+        private lateinit var backend: StandInBackend
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            server = StandInServer(
-                cas, AscHandler(cas),
-                HeimdallHandler(cas).setLines(login, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), streams, licences
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopBackend() = backend.close()
     }
 
+    private val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
+
     @Before
-    fun setUp() = Decoders.installAac()
+    fun signIn() = runBlocking {
+        Decoders.installAac()
+        app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.storeDataService.updateStores(false)
+        app.sessionManager.channelRepository.updateChannels(true)
+        Unit
+    }
+
+    @After
+    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
 
     @Test
-    fun playsTheStreamWithItsWidevineLicence() {
-        val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
-        runBlocking { app.sessionManager.accountApi.login(login, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null) }
-        val stream = MultiDrmMediaStream.newBuilder()
-            .setDrmMediaStreams(listOf(DrmMediaStream(Uri.parse(server.baseUrl + streams.manifestPath("movie")),
-                MediaStream.StreamProtocol.DASH, MediaStream.StreamProtection.WIDEVINE)))
-            .setEntitlementId("ent-movie")
-            .setType(MediaStream.ContentType.VOD)
-            .setMediaContent(Gen8MediaContent("movie", "Movie", "provider", null, null, null, null, "offer-1", null))
-            .build()
-        val intent = Intent(app, FipActivity::class.java)
-            .putExtras(FipActivity.mediaBundle("movie", GroupType.PROVIDER, "Movie", null, stream))
+    fun aRentedVodPlaysWithTheLicenceOfItsEntitlement() {
+        val page = open("movie-1", GroupType.PROVIDER)
+        backend.catalog.acceptPayments()
+        val entitlement = waitFor(page.contentViewModel.rentVodOffer("offer-m1-rent", "movie-1")) as Outcome.Success
+        val options = waitFor(page.contentViewModel.askForContentOptionsToConfirmVod("offer-m1-rent", "movie-1", entitlement.value))
 
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup()
+        page.onPlay((options as Outcome.Success).value)
+
+        val player = playing(page)
+        assertEquals("movie-1", player.getCurrentStream()?.mediaContent?.id)
+        val licence = backend.server.received.first { it.path.startsWith("/widevine") }
+        val customData = licence.headers.getValue("customdata")
+        val played = Regex("entitlementId=([^&]+)&type=VOD").find(customData)!!.groupValues[1]
+        assertEquals("offer-m1-rent", backend.catalog.entitlements[played])
+    }
+
+    @Test
+    fun theReplayPlaysWithItsAdTag() {
+        val page = open("replay-1", GroupType.AGGREGATE)
+        val options = waitUntil { (page.contentViewModel.offerLiveData.value as? Outcome.Success)?.value?.takeIf { it.playableItems.isNotEmpty() } }
+
+        page.onPlay(options)
+
+        playing(page)
+        val adTag = backend.server.received.single { it.path.startsWith("/ads") }
+        assertTrue(adTag.query.toString(), adTag.query.getValue("caid") == "replay-1")
+        assertTrue(backend.server.received.none { it.path.startsWith("/widevine") })
+    }
+
+    private fun open(contentId: String, universe: GroupType): ContentFipFragment {
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle(contentId, universe))
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        return waitUntil { fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()?.takeIf { it.getContentDetails() != null } }
+    }
+
+    /** The page's player once it plays: ready, and its position moving on. */
+    private fun playing(page: ContentFipFragment): PlaybackFragment {
+        val fragment = waitUntil { page.childFragmentManager.fragments.filterIsInstance<PlaybackFragment>().firstOrNull() }
+        val exo = waitUntil { fragment.getMediaPlayer()?.getPlayer()?.takeIf { it.playbackState == Player.STATE_READY && it.isPlaying } }
+        val position = exo.currentPosition
+        waitUntil { (exo.currentPosition > position + 500).takeIf { it } }
+        return fragment
+    }
+
+    private fun <T> waitFor(live: androidx.lifecycle.LiveData<T>): T {
+        var value: T? = null
+        live.observeForever { value = it }
+        return waitUntil { value }
+    }
+
+    private fun <T> waitUntil(value: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000
-        while (licences.requests.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() < deadline) {
+            value()?.let { return it }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
-
-        val player = fip.get().supportFragmentManager.fragments
-            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<PlaybackFragment>().single()
-        assertEquals("movie", player.getCurrentStream()?.mediaContent?.id)
-        assertEquals("streams/movie/manifest.mpd", server.received.first { it.path.contains("/streams/") }.path.trimStart('/'))
-        assertEquals("/widevine/", licences.requests.first().path)
-        val customData = licences.requests.first().headers.getValue("customdata")
-        assertTrue(customData, customData.contains("entitlementId=ent-movie&type=VOD"))
+        return value() ?: throw AssertionError("not reached in 20 s")
     }
 }

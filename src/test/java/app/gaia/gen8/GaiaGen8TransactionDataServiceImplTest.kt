@@ -55,7 +55,8 @@ class GaiaGen8TransactionDataServiceImplTest {
         val playable = (service.getOffer("movie-1", GroupType.PROVIDER) as Outcome.Success).value.playableItems.single()
         assertEquals(PlaybackType.VOD, playable.playableContext)
         assertEquals("offer-m1-rent", playable.option!!.playableItemOptionOffers.single().offerId)
-        assertEquals("https://cdn.test/movie-1.mpd", (service.getCancelUrl("offer-m1-rent", "movie-1") as Outcome.Success).value)
+        // Playing gives the entitlement the rent was confirmed with, which the player's licence names.
+        assertEquals(entitlement, (service.getCancelUrl("offer-m1-rent", "movie-1") as Outcome.Success).value)
         val rent = backend.calls("/vod/rent").last()
         assertEquals(backend.token, rent.query["token"])
         assertTrue(rent.text.contains("\"deviceId\":\"device-1\""))

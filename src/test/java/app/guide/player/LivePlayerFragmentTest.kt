@@ -1,6 +1,7 @@
 package app.guide.player
 
 import android.content.Intent
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import app.details.ContentFipFragment
 import app.settings.AppInfo
@@ -19,83 +20,67 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.AscHandler
-import standin.CasHandler
-import standin.DaltevelRightsHandler
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
-import standin.LicenseHandler
-import standin.LiveChannelsHandler
-import standin.LiveChannelsHandler.Service
-import standin.LiveChannelsHandler.Stream
+import standin.Decoders
 import standin.ShadowMediaDrm
-import standin.StandInServer
-import standin.StreamHandler
+import standin.StandInBackend
 import java.util.concurrent.TimeUnit
 
 /**
- * A live channel opened as the guide opens it (FipActivity with the channel): the content page
- * hosts the live player, which asks for the channel's live stream and plays it from the stand-in
- * CDN; the channel-up button zaps to the channel with the next number, wrapping round.
+ * A live channel of the start data (StandInBackend, as the start command runs it) opened as the
+ * guide opens it (FipActivity with the channel): the content page hosts the live player, which
+ * plays the channel's Widevine live stream from the stand-in CDN, with the licence the account's
+ * channel is granted, until it is playing and its position moves; the channel-up button zaps to
+ * the channel with the next number, wrapping round.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
 class LivePlayerFragmentTest {
 
     companion object {
-        private const val LOGIN = "alice@red.fr"
-        private const val PASSWORD = "Secret-1"
-        private val cas = CasHandler(mapOf(LOGIN to PASSWORD))
-        private val plan = LiveChannelsHandler(cas)
-        private val streams = StreamHandler().add("deux", durationSec = 10).add("cinq", durationSec = 10)
-        private lateinit var server: StandInServer
+        private lateinit var backend: StandInBackend
 
-        /** The server and the base-URL setting come before the application, which reads it. */
+        /** The backend and the base-URL setting come before the application, which reads it. */
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            server = StandInServer(
-                cas, AscHandler(cas),
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), plan, streams, LicenseHandler()
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
-            plan.setServices(listOf(
-                Service("s5", "u5", "e5", "Cinq", zappingId = 5, streams = listOf(Stream(server.baseUrl + streams.manifestPath("cinq")))),
-                Service("s2", "u2", "e2", "Deux", zappingId = 2, streams = listOf(Stream(server.baseUrl + streams.manifestPath("deux")))),
-            ))
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopBackend() = backend.close()
     }
 
     @Test
     fun playsTheChannelLiveStreamAndZapsToTheNextNumber() {
+        Decoders.installAac()
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         val channels = app.sessionManager.channelRepository
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
-        val channel = channels.getChannelByEpgId("u2")
+        val channel = channels.getChannelByEpgId("u3")
         assertNotNull(channel)
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channel!!, null, null))
         // Not made visible: the options menu's cast button needs the data-transport runtime, which the
         // class path lacks.
         val fip = Robolectric.buildActivity(FipActivity::class.java, intent).create().start().postCreate(null).resume().get()
 
-        val live = waitFor { livePlayer(fip)?.takeIf { it.getMediaPlayer()?.mediaStream?.mediaContent?.id == "s2" } }
-        assertEquals(2, live.getMediaPlayer()?.mediaStream?.mediaContent?.let { (it as app.deeplink2.ChannelItem).number })
-        waitFor { server.received.firstOrNull { it.path.endsWith(streams.manifestPath("deux")) } }
+        val live = waitFor { livePlayer(fip)?.takeIf { it.getMediaPlayer()?.mediaStream?.mediaContent?.id == "s3" } }
+        assertEquals(3, live.getMediaPlayer()?.mediaStream?.mediaContent?.let { (it as app.deeplink2.ChannelItem).number })
+        val exo = waitFor { live.getMediaPlayer()?.getPlayer()?.takeIf { it.playbackState == Player.STATE_READY && it.isPlaying } }
+        val position = exo.currentPosition
+        waitFor { (exo.currentPosition > position + 500).takeIf { it } }
+        assertTrue(backend.server.received.single { it.path.startsWith("/widevine") }.headers.getValue("customdata").contains("&type=LIVEOTT"))
 
-        // Channel up: the channel numbered after 2 is 5, played in the same player.
+        // Channel up: from the highest number, it wraps round to the lowest, played in the same player.
         live.onChannelUpClick()
-        waitFor { live.getMediaPlayer()?.mediaStream?.mediaContent?.id?.takeIf { it == "s5" } }
-        waitFor { server.received.firstOrNull { it.path.endsWith(streams.manifestPath("cinq")) } }
+        waitFor { live.getMediaPlayer()?.mediaStream?.mediaContent?.id?.takeIf { it == "s1" } }
+        waitFor { backend.server.received.firstOrNull { it.path.endsWith("streams/live-s1/manifest.mpd") } }
         assertTrue(livePlayer(fip) === live)
-        // and from the highest number, channel up wraps round to the lowest.
+        // and the channel numbered after 1 is 2.
         live.onChannelUpClick()
         waitFor { live.getMediaPlayer()?.mediaStream?.mediaContent?.id?.takeIf { it == "s2" } }
     }
