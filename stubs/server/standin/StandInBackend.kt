@@ -31,16 +31,16 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     private val rpvr = RpvrHandler(cas::loginOf)
     // The recordings of the account are clear streams, as the recorders hand them out.
     private val streams = StreamHandler { id ->
-        StreamHandler.Stream(RECORDING_SEC, null).takeIf { id in npvr.recordingIds(login) || id in rpvr.recordingIds(login) }
+        StreamHandler.Stream(STREAM_SEC, null).takeIf { id in npvr.recordingIds(login) || id in rpvr.recordingIds(login) }
     }
     private val live = LiveChannelsHandler(cas)
+    private val liveStreams = mutableSetOf<String>()
     private val licences = LicenseHandler { customData, contentId ->
         cas.loginOf(customData["tokenSSO"]) == login && when (customData["type"]) {
             "LIVEOTT", "RESTART" -> contentId in liveStreams
             else -> catalog.entitlements.containsKey(customData["entitlementId"].orEmpty())
         }
     }
-    private val liveStreams = mutableSetOf<String>()
     val server: StandInServer = StandInServer(
         cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, account.getAsJsonArray("lines").map { it.asJsonObject }.map {
             HeimdallHandler.LandLine(it["status"].asString, it["operator"].asString, it["offerType"]?.asString)
@@ -61,7 +61,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
 
     init {
         Decoders.installAac()
-        serve(catalog.root, RECORDING_SEC)
+        serve(catalog.root, STREAM_SEC)
         live.setServices(data.getAsJsonArray("channels").map { it.asJsonObject }.map {
             val stream = "live-" + it["serviceId"].asString
             liveStreams.add(stream)
@@ -107,7 +107,8 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     companion object {
         private val CDN = Regex("https://cdn\\.test/([\\w-]+)\\.mpd")
         private const val LIVE_SEC = 4 * 3600
-        private const val RECORDING_SEC = 3600
+        /** The duration of a recording, and of a stream whose content gives none. */
+        private const val STREAM_SEC = 3600
 
         fun start(file: File = File("stubs/data/backend.json")) =
             StandInBackend(JsonParser.parseString(file.readText()).asJsonObject)
