@@ -28,6 +28,7 @@ class EpgHandler(private val workDir: File, private val baseUrl: () -> String) :
         val picture: String? = null,
         val isPrimeTime1: Boolean = false,
         val plurimediaId: String? = null,
+        val subTitle: String? = null,
     )
 
     @Volatile private var version = 0
@@ -84,6 +85,7 @@ class EpgHandler(private val workDir: File, private val baseUrl: () -> String) :
                     put("IsPrimeTime1", if (p.isPrimeTime1) 1 else 0)
                     put("IsLive", 0)
                     put("IsRestartable", 0)
+                    put("SubTitle", p.subTitle)
                 })
             }
         } finally {

@@ -31,6 +31,7 @@ class LiveChannelsHandler(private val cas: CasHandler? = null) : ServiceHandler 
         val categories: List<String>? = listOf("Généralistes"),
         val streams: List<Stream>? = listOf(Stream("http://127.0.0.1/live/$serviceId.mpd")),
         val revisionId: String? = null,
+        val npvr: Boolean = false,
     )
 
     private val services = CopyOnWriteArrayList<Service>()

@@ -54,7 +54,7 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
     override fun handle(request: StandInRequest): StandInResponse? {
         if (!request.path.startsWith(PREFIX)) return null
         val path = request.path.removePrefix(PREFIX).trimEnd('/').split('/')
-        val login = loginOf(request.query["token"]) ?: return error(401, "TOKEN_EXPIRED", "UNAUTHORIZED")
+        val login = loginOf(request.query["token"]) ?: return error(401, "TOKEN_EXPIRED", "TOKEN_EXPIRED")
         val profile = profiles[login]
         if (path == listOf("profile") && request.method == "GET") {
             if (profile == null) return error(400, "REMOTE_PVR_UNSUPPORTED_REQUEST", "BAD_REQUEST")

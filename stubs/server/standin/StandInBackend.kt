@@ -1,8 +1,9 @@
 /*
  * The whole stand-in backend of the start command (README): the stand-in server with every service's
  * handler, and the set-top-box stand-in, on this machine, fed with the data stubs/ ships
- * (stubs/data/backend.json: the account and its lines, the box, the channels and the programmes,
- * whose times count from now; stubs/data/catalog.json: the catalogue), and the device's decoders
+ * (stubs/data/backend.json: the account (network recorder) and a second account whose recorder is
+ * the box, their lines, the box, the channels and the programmes, whose times count from now or are
+ * tonight's; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
  * streams on the stand-in CDN (https://cdn.test/<id>.mpd), each channel's live stream, the
  * recordings; the licence stand-in grants the entitlements the transaction stand-in handed out and
@@ -10,11 +11,15 @@
  */
 package standin
 
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.nio.file.Files
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
 
 class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
 
@@ -22,16 +27,22 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     val login: String = account["login"].asString
     val password: String = account["password"].asString
 
-    private val cas = CasHandler(mapOf(login to password), appSecretRequired = false)
+    /** The second account, whose recorder is the box (RPVR) rather than the network recorder. */
+    private val boxAccount = data.getAsJsonObject("boxAccount")
+    val boxLogin: String = boxAccount["login"].asString
+    val boxPassword: String = boxAccount["password"].asString
+
+    private val cas = CasHandler(mapOf(login to password, boxLogin to boxPassword), appSecretRequired = false)
     val catalog = CatalogData.load()
     private val otp = TviOtpHandler(catalog, cas)
     private val sessions = AsgardSessionHandler(cas)
+    private var programmes: List<EpgHandler.Programme> = emptyList()
     private val epg = EpgHandler(Files.createTempDirectory("standin-epg").toFile()) { server.baseUrl }
-    private val npvr = NpvrHandler(cas::loginOf)
-    private val rpvr = RpvrHandler(cas::loginOf)
+    val npvr = NpvrHandler(cas::loginOf)
+    val rpvr = RpvrHandler(cas::loginOf).setProfile(boxLogin, Gson().fromJson(boxAccount["recorder"], RpvrHandler.Profile::class.java))
     // The recordings of the account are clear streams, as the recorders hand them out.
     private val streams = StreamHandler { id ->
-        StreamHandler.Stream(STREAM_SEC, null).takeIf { id in npvr.recordingIds(login) || id in rpvr.recordingIds(login) }
+        StreamHandler.Stream(STREAM_SEC, null).takeIf { id in npvr.recordingIds(login) || id in rpvr.recordingIds(boxLogin) }
     }
     private val live = LiveChannelsHandler(cas)
     private val liveStreams = mutableSetOf<String>()
@@ -42,12 +53,12 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         }
     }
     val server: StandInServer = StandInServer(
-        cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, account.getAsJsonArray("lines").map { it.asJsonObject }.map {
-            HeimdallHandler.LandLine(it["status"].asString, it["operator"].asString, it["offerType"]?.asString)
-        }),
-        DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
+        cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, lines(account)).setLines(boxLogin, lines(boxAccount)),
+        DaltevelRightsHandler(cas).setRights(login, Gson().fromJson(account["rights"], DaltevelRightsHandler.Rights::class.java)),
+        GaiaProfilesHandler(cas), sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
         live, epg, npvr, rpvr, PrivacyHandler(cas),
-        CatalogueHandler(catalog, cas), SearchHandler(catalog, cas), TransactionHandler(catalog, cas), SvodHandler(catalog, cas),
+        CatalogueHandler(catalog, cas), SearchHandler(catalog, cas),
+        TransactionHandler(catalog, cas).apply { broadcasts = { id -> programmes.filter { it.plurimediaId == id } } }, SvodHandler(catalog, cas),
         TviOptionHandler(catalog, cas), TviCartHandler(catalog, cas, otp), TviParcHandler(catalog, cas), otp,
         ConfigHandler(), CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams,
     )
@@ -67,14 +78,28 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
             liveStreams.add(stream)
             LiveChannelsHandler.Service(it["serviceId"].asString, it["uniqueTvServiceId"].asString, it["epgId"].asString,
                 it["name"].asString, it["zappingId"].asInt, replayCatalogId = it["replayCatalogId"]?.asString,
-                streams = listOf(LiveChannelsHandler.Stream(stream(stream, LIVE_SEC, widevine = true))))
+                streams = listOf(LiveChannelsHandler.Stream(stream(stream, LIVE_SEC, widevine = true))), npvr = it["npvr"]?.asBoolean ?: false)
         })
         val now = System.currentTimeMillis() / 1000
-        epg.setProgrammes(data.getAsJsonArray("programmes").map { it.asJsonObject }.mapIndexed { i, p ->
-            val start = now + p["fromNowMinutes"].asLong * 60
-            EpgHandler.Programme("b$i", p["channel"].asString, start, start + p["minutes"].asLong * 60, p["title"].asString)
-        })
+        programmes = data.getAsJsonArray("programmes").map { it.asJsonObject }.mapIndexed { i, p ->
+            // A programme of tonight is at its time of today; the others count from now.
+            val start = p["tonightAt"]?.let { LocalDate.now().atTime(LocalTime.parse(it.asString)).atZone(ZoneId.systemDefault()).toEpochSecond() }
+                ?: (now + p["fromNowMinutes"].asLong * 60)
+            EpgHandler.Programme("EpgRefDiffusion::b$i", p["channel"].asString, start, start + p["minutes"].asLong * 60, p["title"].asString,
+                category = p["genre"]?.asString, isPrimeTime1 = p["primeTime"]?.asBoolean ?: false,
+                plurimediaId = p["plurimediaId"]?.asString, subTitle = p["subtitle"]?.asString)
+        }
+        epg.setProgrammes(programmes)
+        // The network recorder records the programmes of the guide by their reference (as the app
+        // reads it from the EPG's broadcast id), its times in milliseconds.
+        programmes.forEach {
+            npvr.addBroadcast(NpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
+        }
         server.start()
+    }
+
+    private fun lines(account: JsonObject) = account.getAsJsonArray("lines").map { it.asJsonObject }.map {
+        HeimdallHandler.LandLine(it["status"].asString, it["operator"].asString, it["offerType"]?.asString)
     }
 
     /**

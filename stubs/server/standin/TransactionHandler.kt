@@ -5,7 +5,8 @@
  * is entitled to (the player asks the licence for it). It is the billing stand-in: rent and
  * purchase are refused (unpaid) until a test's own call accepts payments
  * (CatalogData.acceptPayments); playing an offer needs a confirmed rent or purchase. It needs the
- * customer's token.
+ * customer's token. A content the guide broadcasts gets an "epg" option per channel, listing its
+ * broadcasts.
  */
 package standin
 
@@ -15,6 +16,9 @@ import com.google.gson.JsonParser
 import java.util.UUID
 
 class TransactionHandler(private val data: CatalogData, private val cas: CasHandler) : ServiceHandler {
+
+    /** The guide's broadcasts of a content (by its id, the programmes' plurimedia id): its "epg" options. */
+    var broadcasts: (String) -> List<EpgHandler.Programme> = { emptyList() }
 
     override fun handle(request: StandInRequest): StandInResponse? {
         val options = Regex("/gaia/api/mobile/v[34]/(content|contents)/([^/]+)/options").matchEntire(request.path)
@@ -89,6 +93,14 @@ class TransactionHandler(private val data: CatalogData, private val cas: CasHand
                 content.get("channelId")?.let { add("channelId", it) }
                 add("offers", offers)
             })
+            // One option per channel that broadcasts the content, with its broadcasts (times in ms).
+            broadcasts(contentId).groupBy { it.channelId }.forEach { (channel, list) ->
+                add(data.gson.toJsonTree(mapOf("title" to content.get("title")?.asString, "context" to "epg", "productId" to contentId,
+                    "storeId" to "", "channelId" to channel, "offers" to emptyList<Any>(), "diffusionList" to list.map {
+                        mapOf("id" to it.broadcastId, "title" to it.title, "startDate" to it.start * 1000,
+                            "endDate" to it.end * 1000, "duration" to it.end - it.start, "isLive" to false)
+                    })))
+            }
         }
     }
 }

@@ -604,7 +604,7 @@ internal fun GridProgram(
                     append(seasonEpisodeLabel)
                     append(" - ")
                 }
-                append(program.getDisplayTitle())
+                append(program.getDisplayTitle() ?: "")
             }
             Text(
                 modifier = Modifier.padding(start = 4.dp, end = 4.dp),

@@ -37,6 +37,11 @@ interface RecordLogger {
     suspend fun logout()
 
     /**
+     * Renews the session token that the web services refused as expired, for the later calls.
+     */
+    suspend fun refreshToken()
+
+    /**
      * The rights on the channel of the given EPG id, null when the channel is unknown.
      */
     suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto?

@@ -171,7 +171,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
                             // still returns the WS failure built below and is not retried, so
                             // callers must retry themselves.
                             if (it.internalCode == "TOKEN_EXPIRED") {
-                                callback.logout()
+                                callback.refreshToken()
                             }
                         }
                     } catch (e: Exception) {

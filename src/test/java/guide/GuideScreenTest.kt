@@ -104,7 +104,7 @@ class GuideScreenTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         // The view model as its factory builds it from the injector's services.
         val settings = Gen8SettingsProvider(app, Background)
-        ViewModelProvider(activity, object : ViewModelProvider.Factory {
+        val viewModel = ViewModelProvider(activity, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 GuideViewModel(app, EpgCache(programs), channels, programs, settings) as T
@@ -129,6 +129,11 @@ class GuideScreenTest {
         assertEquals(1, clicks.size)
         assertEquals("s1", clicks[0].first.id)
         assertEquals("b1", clicks[0].second?.id)
+
+        // The grid's cards of programmes with neither subtitle nor genre show no "null" under the title.
+        viewModel.setGuideType(GuideViewModel.GuideType.GRID)
+        val grid = waitForTexts(activity, "Le film")
+        assertTrue(texts(grid.semanticsOwner.unmergedRootSemanticsNode, deep = true).none { it.contains("null") })
     }
 
     /** Lets the screen's flows run (they load on background threads) until the texts are shown. */

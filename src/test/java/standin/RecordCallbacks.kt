@@ -18,11 +18,13 @@ class RecordCallbacks(
     var rights: (String) -> ChannelRightsDto? = { ChannelRightsDto(it, hasAccess = true, isNpvr = true) },
 ) : DaltevelNpvrRecordDataService, ServiceAvailability {
     val errors = mutableListOf<Exception>()
+    var refreshes = 0
     override val logger: ReportObserver = object : ReportObserver {}
     override fun getOkHttpClient(withCache: Boolean): OkHttpClient = OkHttpClient()
     override suspend fun isUserAuthenticated(): Boolean = token != null
     override suspend fun getSessionToken(): String? = token
     override suspend fun logout() { token = null }
+    override suspend fun refreshToken() { refreshes++ }
     override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? = rights(channelEpgId)
     override fun logError(exception: Exception) { errors.add(exception) }
     override suspend fun isNpvr(): Boolean = npvr

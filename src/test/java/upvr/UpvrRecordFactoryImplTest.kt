@@ -47,6 +47,16 @@ class UpvrRecordFactoryImplTest {
     }
 
     @Test
+    fun aTokenTheBoxRecorderRefusesAsExpiredIsRenewed() = runBlocking {
+        records.callbacks.npvr = false
+        records.rpvr.setProfile(LOGIN, RpvrHandler.Profile("box-1"))
+        val repository = factory.getRecordRepository()!!
+        records.callbacks.token = "expired"
+        repository.updateRecords(forceUpdate = true)
+        assertEquals(1, records.callbacks.refreshes)
+    }
+
+    @Test
     fun boxRecorderNeedsALiveLandline() = runBlocking {
         records.callbacks.npvr = false
         records.callbacks.landline = false

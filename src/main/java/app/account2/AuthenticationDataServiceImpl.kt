@@ -163,6 +163,15 @@ class AuthenticationDataServiceImpl(
     suspend fun fetchActiveAccountToken() = authenticationDataService.getDeviceId(activeAccountTokenCallback)
 
     /**
+     * A web service refused the active account's token as expired: the session service drops it
+     * and renews it, so later calls carry the new one.
+     */
+    suspend fun refreshToken() {
+        (authenticationDataService as? app.auth2.AuthenticationDataServiceImpl)?.onActiveAccountTokenExpired()
+        fetchActiveAccountToken()
+    }
+
+    /**
      * forceUserRightsRefresh is passed through unchanged; failures are reported under the
      * "syncDataCallback" label.
      */

@@ -96,11 +96,15 @@ class ContentDetailViewModel(
 
     /**
      * Shows [data] on the page: the details, the offers and the similar contents of its content
-     * are loaded (a live channel without content id only shows the channel).
+     * are loaded. A program without content id (not in the catalogue) is shown from the guide's
+     * data; a live channel without program only shows the channel.
      */
     fun setContentDetailData(data: ContentDetailData) {
         contentDetailDataLive.value = data
-        val id = data.contentId ?: return
+        val id = data.contentId ?: run {
+            data.program?.let { contentDetailsResultLive.value = Outcome.Success(it.toContentDetails(data.universe ?: GroupType.AGGREGATE)) }
+            return
+        }
         val group = data.universe ?: GroupType.PROVIDER
         contentId = id
         universe = group
@@ -214,6 +218,15 @@ class ContentDetailViewModel(
     fun isShowEpisodeSynopsis(context: Context): Boolean = settingsProvider.observeSetting(Ids.SYNOPSIS_DISPLAY).value == true
 
     fun setSetting(@IdRes settingsId: Int, enable: Boolean) = settingsProvider.setSetting(settingsId, enable)
+
+    /** The details the guide gives of a program: its title, subtitle, genre, episode and times. */
+    private fun Program.toContentDetails(universe: GroupType) = ContentDetails(
+        id, universe, null, null, null, null, ProgramType.EPG, null, title, subTitle, null, null, null,
+        (durationMs / 1000).toInt(), listOfNotNull(genre), emptyList(), null, null, seasonNumber, episodeNumber,
+        emptyList(), emptyList(), null, null, emptyList(), null, null, null, null, null, null, null, null, null,
+        emptyList(), startDateMs, emptyList(), emptyList(), null, null, startDateMs, endDateMs, emptyList(),
+        null, null, null, null, emptyList(), emptyList()
+    )
 
     companion object {
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {

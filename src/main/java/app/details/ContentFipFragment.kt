@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.account.extensions.getParcelableCompat
@@ -28,6 +29,7 @@ import app.guide.player.LivePlayerFragment
 import app.model.Outcome
 import app.model2.GroupType
 import app.player.PlaybackFragment
+import app.reminder2.ReminderViewModel
 import app.ui2.ChannelProgramInfo
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
@@ -125,6 +127,9 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
 
     /** Shared with the page's details, episode lists and dialogs, which look it up on this fragment. */
     val contentViewModel: ContentDetailViewModel by viewModels { ContentDetailViewModel.FACTORY }
+
+    /** The reminders of the broadcasts the page's rail shows, shared with the rail (activity-scoped). */
+    private val reminderViewModel: ReminderViewModel by activityViewModels(factoryProducer = PlayerFactoryProvider)
 
     private var seriesInfo: Gen8SerieInfo? = null
     private var contentDetails: ContentDetails? = null
@@ -295,13 +300,18 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         )
     }
 
+    /** The reminder button of a broadcast without reminder: the customer is reminded before it starts. */
     override fun onContentUpdated(broadcastOnItem: Gen8BroadcastOnItem) {
-        contentViewModel.updateTimeLive.value = System.currentTimeMillis()
+        val title = contentDetails?.title ?: arguments?.getString(KEY_PROGRAM_NAME) ?: broadcastOnItem.channelTitle
+        reminderViewModel.createReminder(broadcastOnItem.diffusionId, broadcastOnItem.epgId, title, broadcastOnItem.channelTitle,
+            broadcastOnItem.startDate, broadcastOnItem.endDate).observe(viewLifecycleOwner) { outcome ->
+            if (outcome is Outcome.Failure) showPlaybackMessage(outcome.error.message)
+        }
     }
 
+    /** The reminder button of a broadcast with a reminder: the reminder is removed. */
     override fun onContentSelected(broadcastOnItem: Gen8BroadcastOnItem) {
-        // The channel of the broadcast, opened as the guide opens it.
-        startActivity(Intent(requireContext(), FipActivity::class.java).putExtras(FipActivity.epgBundle(broadcastOnItem.epgId)))
+        reminderViewModel.deleteReminder(broadcastOnItem.diffusionId, broadcastOnItem.startDate).observe(viewLifecycleOwner) {}
     }
 
     override fun onError(reminderScheduleError: ReminderScheduleError) {
@@ -336,7 +346,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         handleRecordProgramStatus(
             ChannelProgramInfo(
                 program.channelEpgId, channel?.title.orEmpty(), null, program.title.orEmpty(),
-                program.startDateMs, program.endDateMs, program.id, program.plurimediaId
+                program.startDateMs, program.endDateMs, program.displayId, program.plurimediaId
             ),
             programRecordStatus
         )

@@ -36,6 +36,10 @@ class RpvrCallbackImpl(
         injector.accountApi.disconnect()
     }
 
+    override suspend fun refreshToken() {
+        injector.accountApi.refreshToken()
+    }
+
     override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
         // Null when the repository has no channel for this EPG id. Otherwise the result is mapped
         // with toChannelSummary.

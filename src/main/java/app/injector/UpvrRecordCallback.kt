@@ -23,6 +23,7 @@ class UpvrRecordCallback(
     override suspend fun getSessionToken(): String? = injector.authenticationDataService.fetchActiveAccountToken()
 
     override suspend fun logout() = injector.authenticationDataService.disconnect()
+    override suspend fun refreshToken() = injector.authenticationDataService.refreshToken()
     override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
         // An unknown channel id yields null.
         return injector.channelRepository.getChannelByEpgId(channelEpgId)?.toChannelSummary()

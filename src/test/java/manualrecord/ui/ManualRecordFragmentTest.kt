@@ -18,49 +18,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import standin.AscHandler
-import standin.CasHandler
-import standin.DaltevelRightsHandler
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
-import standin.LiveChannelsHandler
-import standin.RpvrHandler
-import standin.StandInServer
+import standin.StandInBackend
 import ui.picker.RecordChannelPickerDialogFragment
 import java.util.concurrent.TimeUnit
 
 /**
- * A manual recording, through the sheet the records screen's add action opens, on the box
- * recorder stand-in: a channel is picked, a name given, and the recording is created on the box
- * and announced.
+ * A manual recording, through the sheet the records screen's add action opens, for the start
+ * data's account whose recorder is the box (StandInBackend): a channel is picked, a name given,
+ * and the recording is created on the box and announced.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManualRecordFragmentTest {
 
     companion object {
-        private const val LOGIN = "alice@red.fr"
-        private const val PASSWORD = "Secret-1"
-        private val cas = CasHandler(mapOf(LOGIN to PASSWORD))
-        private val rpvr = RpvrHandler(cas::loginOf).setProfile(LOGIN, RpvrHandler.Profile("box-1", infrastructure = "FTTB"))
-        private lateinit var server: StandInServer
+        private lateinit var backend: StandInBackend
 
-        /** The server and the base-URL setting come before the application, which reads it. */
+        /** The backend and the base-URL setting come before the application, which reads it. */
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = StandInServer(
-                cas, AscHandler(cas),
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas),
-                LiveChannelsHandler(cas).setServices(listOf(LiveChannelsHandler.Service("s1", "42", "e42", "Une", zappingId = 1))),
-                rpvr
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopServer() = backend.close()
     }
 
     @Test
@@ -68,7 +51,7 @@ class ManualRecordFragmentTest {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         val channels = app.sessionManager.channelRepository
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.accountApi.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
@@ -80,15 +63,15 @@ class ManualRecordFragmentTest {
         // The channel name opens the channel picker, whose list hands the picked channel back.
         view.findViewById<View>(R.id.record_create_manual_dialog_channel_name).performClick()
         val picker = waitFor { sheet.childFragmentManager.fragments.filterIsInstance<RecordChannelPickerDialogFragment>().firstOrNull() }
-        picker.listener!!.onChannelSelected(channels.getChannelByEpgId("42")!!)
+        picker.listener!!.onChannelSelected(channels.getChannelByEpgId("481")!!)
         view.findViewById<EditText>(R.id.record_create_manual_dialog_name).setText("Match")
         view.findViewById<View>(R.id.record_create_manual_dialog_save_btn).performClick()
 
-        val created = waitFor { server.received.firstOrNull { it.method == "POST" && it.path.endsWith("pvr/recordings") } }
+        val created = waitFor { backend.server.received.firstOrNull { it.method == "POST" && it.path.endsWith("pvr/recordings") } }
         val body = JsonParser.parseString(created.text).asJsonObject
         assertEquals("Match", body["title"].asString)
-        assertEquals(42, body["epgId"].asInt)
-        assertEquals(1, rpvr.recordingIds(LOGIN).size)
+        assertEquals(481, body["epgId"].asInt)
+        assertEquals(1, backend.rpvr.recordingIds(backend.boxLogin).size)
         val notice = waitFor { app.sessionManager.authApi.getNotifications().value }
         assertEquals(app.getString(StringResources.notificationRecordCreatedTitle), notice.title)
     }

@@ -115,6 +115,7 @@ class RecordsScreenTest {
         val viewModel = openScreen(page = 1, count = 2)
 
         val quota = RecordQuota(RecordQuota.QuotaUnit.MINUTES, 600, 460).formatAvailableQuota(app)
+        assertEquals("7h 40min free of 10h", quota)
         waitFor("the quota line") { viewModel.getMessage() == quota }
 
         // The menu's delete entry turns on the selection; the confirmed dialog deletes the selection.

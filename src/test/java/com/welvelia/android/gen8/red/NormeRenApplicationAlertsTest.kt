@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.AppInfo
 import com.dalrera.android.services.alerting.ip.FirebasePushListenerService
@@ -31,7 +32,7 @@ import standin.UsageHandler
 /**
  * The alerting module as the application builds it at start, with the injector's alert handler:
  * a push received by the messaging service and the alarm of a reminder set through the injector's
- * reminder service are both shown as notifications.
+ * reminder service (set again after a reboot) are both shown as notifications.
  */
 @RunWith(RobolectricTestRunner::class)
 class NormeRenApplicationAlertsTest {
@@ -71,7 +72,16 @@ class NormeRenApplicationAlertsTest {
 
         val start = System.currentTimeMillis() + 3_600_000
         runBlocking { app.sessionManager.crashReporter.createReminder("d1", "epg-1", "News at eight", "Starts soon", start, start + 3_600_000) }
-        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        // A reboot clears the alarms; the boot receiver the manifest declares sets the reminder's again.
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.scheduledAlarms.toList().forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation!!) }
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (alarms.peekNextScheduledAlarm() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val alarm = alarms.peekNextScheduledAlarm()!!
         val fired: Intent = shadowOf(alarm.operation!!).savedIntent
         AlertBroadcastReceiver().onReceive(app, fired)
         assertEquals(AlertService::class.java.name, app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single().service.className)

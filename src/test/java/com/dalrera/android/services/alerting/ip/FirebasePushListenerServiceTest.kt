@@ -62,7 +62,7 @@ class FirebasePushListenerServiceTest {
         )
         val click = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         assertEquals(ResultActivity::class.java.name, click.component!!.className)
-        Robolectric.buildActivity(ResultActivity::class.java, click).create()
+        Robolectric.buildActivity(ResultActivity::class.java, click).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Uri.parse("https://www.example.org/news"), shadowOf(app).nextStartedActivity.data)
     }
