@@ -33,6 +33,15 @@ interface ReminderDataService {
      */
     suspend fun existUpcomingRemindersButMissingPermissions(): Boolean
 
+    /**
+     * True when reminders are to come while a permission is missing, and the user has not yet been
+     * told so since the reminders were last reset.
+     */
+    suspend fun shouldShowPermissionReminder(): Boolean
+
+    /** Records that the user has been told about the missing permissions. */
+    suspend fun markPermissionReminderShown()
+
     suspend fun reset()
 
     fun areNotificationsEnabled(): Boolean

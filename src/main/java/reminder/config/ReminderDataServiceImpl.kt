@@ -211,6 +211,14 @@ class ReminderDataServiceImpl internal constructor(
         }
     }
 
+    override suspend fun shouldShowPermissionReminder(): Boolean =
+        database.reminderSettingsDao.getSettingValue("permission_reminder_shown") == null &&
+            existUpcomingRemindersButMissingPermissions()
+
+    override suspend fun markPermissionReminderShown() {
+        database.reminderSettingsDao.insert(ReminderSettingEntity("permission_reminder_shown", "true"))
+    }
+
     private suspend fun canCreateReminder(
         programDiffusionId: String,
         programStartDateMs: Long,

@@ -106,6 +106,16 @@ class ReminderDataServiceImplTest {
         assertEquals(now + HOUR - 5 * 60_000, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
     }
 
+    @Test
+    fun missingPermissionsAreToldOnceWhileRemindersAreToCome() = runBlocking {
+        create("d1", now + HOUR)
+        assertFalse(service.shouldShowPermissionReminder())
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        assertTrue(service.shouldShowPermissionReminder())
+        service.markPermissionReminderShown()
+        assertFalse(service.shouldShowPermissionReminder())
+    }
+
     companion object {
         const val HOUR = 3_600_000L
     }

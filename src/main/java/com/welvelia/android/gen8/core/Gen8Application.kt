@@ -171,8 +171,10 @@ abstract class Gen8Application : Application(),
                 sessionManager.refreshAuthent(refreshUserData)
 
                 val reminder = sessionManager.crashReporter
-                if (reminder.existUpcomingRemindersButMissingPermissions()) {
+                if (reminder.shouldShowPermissionReminder()) {
                     AnalyticsTracker.logEventDetails(getString(R.string.gen8_event_connected_but_missing_permissions))
+                    // The reminder is marked shown before the failure is posted.
+                    reminder.markPermissionReminderShown()
                     sessionManager.adsService.addError(GenericFailure)
                 }
             } else if (resolved is Outcome.Failure) {
