@@ -35,7 +35,7 @@ class CatalogueHandler(private val data: CatalogData, private val cas: CasHandle
     }
 
     private fun owns(path: String) = !path.contains("/search/") && !path.contains("/options") &&
-        !path.matches(Regex("api/mobile/v2/(vod|svod|pack|replay)/.*")) && path != "api/mobile/v2/profiles"
+        !path.matches(Regex("api/mobile/v2/(vod|svod|pack|replay)/(play|rent|purchase|confirm|customer/subscriptions)")) && path != "api/mobile/v2/profiles"
 
     private fun catalogue(request: StandInRequest, p: List<String>): StandInResponse? {
         val page = request.int("page", 0)

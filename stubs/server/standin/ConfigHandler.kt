@@ -1,7 +1,8 @@
 /*
  * Stand-in for the remote service configuration (the app's ConfigWebService, "v1/config.json"
  * under "config/" of the base URL): per app service ("tvi", "rentPurchase", "subscribePass"...),
- * the operator rules whose lines are authorized or blocked. It serves the rules the test sets.
+ * the operator rules whose lines are authorized or blocked. It serves the rules it is given (by a
+ * test, or by the start data).
  */
 package standin
 

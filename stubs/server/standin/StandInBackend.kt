@@ -34,7 +34,10 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
 
     private val cas = CasHandler(mapOf(login to password, boxLogin to boxPassword), appSecretRequired = false)
     val catalog = CatalogData.load()
-    private val otp = TviOtpHandler(catalog, cas)
+    // the account's land line (HeimdallHandler's siebel id) is secured with the one-time code of the start data
+    private val otp = TviOtpHandler(catalog, cas).apply {
+        account.getAsJsonObject("otp")?.let { secure("siebel-$login", it["msisdn"].asString, it["code"].asString) }
+    }
     private val sessions = AsgardSessionHandler(cas)
     private var programmes: List<EpgHandler.Programme> = emptyList()
     private val epg = EpgHandler(Files.createTempDirectory("standin-epg").toFile()) { server.baseUrl }
@@ -55,12 +58,22 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     val server: StandInServer = StandInServer(
         cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, lines(account)).setLines(boxLogin, lines(boxAccount)),
         DaltevelRightsHandler(cas).setRights(login, Gson().fromJson(account["rights"], DaltevelRightsHandler.Rights::class.java)),
-        GaiaProfilesHandler(cas), sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
+        GaiaProfilesHandler(cas).setProfiles(login, account.getAsJsonArray("profiles").map { it.asJsonObject }.map {
+            GaiaProfilesHandler.Profile(it["id"].asString, it["name"].asString)
+        }),
+        sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
         live, epg, npvr, rpvr, PrivacyHandler(cas),
         CatalogueHandler(catalog, cas), SearchHandler(catalog, cas),
         TransactionHandler(catalog, cas).apply { broadcasts = { id -> programmes.filter { it.plurimediaId == id } } }, SvodHandler(catalog, cas),
         TviOptionHandler(catalog, cas), TviCartHandler(catalog, cas, otp), TviParcHandler(catalog, cas), otp,
-        ConfigHandler(), CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams,
+        ConfigHandler().apply {
+            data.getAsJsonObject("serviceConfig").entrySet().forEach { (name, rules) ->
+                setService(name, rules.asJsonArray.map { it.asJsonObject }.map {
+                    ConfigHandler.Rule(it["type"].asString, it.getAsJsonArray("generation").map { g -> g.asString })
+                })
+            }
+        },
+        CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams,
     )
     val baseUrl: String get() = server.baseUrl
 

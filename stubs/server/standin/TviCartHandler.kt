@@ -2,8 +2,9 @@
  * Stand-in for the TV-options cart service (tvi/service-cart/api/rest/v3/TVI/GP/aro/buildAndCheck):
  * adds the requested option (act=ADD_OPTION, option=<meta-option id>) to the customer's contract.
  * It is a billing stand-in: the order is refused until a test's own call accepts payments
- * (CatalogData.acceptPayments). A secured line (TviOtpHandler) needs the one-time code it expects
- * in the otpCode header. An accepted option is then listed by the parc service.
+ * (CatalogData.acceptPayments). On a secured line (TviOtpHandler), an order that carries a one-time
+ * code (the otpCode header) or whose option forces the checkout needs the code the line expects. An
+ * accepted option is then listed by the parc service.
  */
 package standin
 
@@ -23,7 +24,8 @@ class TviCartHandler(
         }
         val line = request.query["idSiebel"] ?: request.query["line"]
         val expected = otp.expectedCode(line)
-        if (expected != null && request.headers["otpcode"] != expected) {
+        val checkout = data.obj("tvi").getAsJsonObject("options").getAsJsonObject(option).get("forceToCheckout")?.asBoolean == true
+        if (expected != null && (checkout || request.headers.containsKey("otpcode")) && request.headers["otpcode"] != expected) {
             return StandInResponse.json("{\"error\":\"API_FRONT: invalid otp code\"}", 401)
         }
         if (!data.paymentAccepted) return tviError(data, 402, "paymentRefused", "order refused")

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the account-security service of the TV-options shop
  * (tvi-otp/services-securite/rest/1.0/checkUrl/{line}): whether a customer line is secured, and
- * the phone number the one-time code goes to. No line is secured until a test secures one; the
- * code a secured line expects is the one the test gives.
+ * the phone number the one-time code goes to. No line is secured until a test (or the start data)
+ * secures one; the code a secured line expects is the one given with it.
  */
 package standin
 

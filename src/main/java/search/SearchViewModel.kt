@@ -29,7 +29,7 @@ class SearchViewModel(private val searchDataService: SearchRepository) : ViewMod
 
     var isQueryEmpty by mutableStateOf(true)
 
-    var pagingFlow: Flow<PagingData<Content>>? = null
+    var pagingFlow: Flow<PagingData<Content>>? by mutableStateOf(null)
         private set
 
     var suggestions by mutableStateOf(SearchSuggestions())

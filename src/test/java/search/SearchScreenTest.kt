@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The Search tab of the main screen: typing asks the search service for suggestions, a suggestion
- * runs the text search, whose query is then kept in the Room history, and a result opens its FIP.
+ * runs the text search, whose query is then kept in the Room history, and a result opens its FIP;
+ * a word submitted with the keyboard's search key runs the text search too.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +107,25 @@ class SearchScreenTest {
         // an empty query shows the history, from Room
         type("")
         waitFor { clickable("Le Grand Voyage")?.takeIf { texts().contains(app.getString(R.string.search_history)) } }
+    }
+
+    @Test
+    fun aWordSubmittedWithTheSearchKeyListsItsResults() {
+        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        click(waitFor { clickable(app.getString(R.string.nav_search)) })
+
+        type("voyage")
+        val field = nodes().first { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+        field.config[SemanticsActions.OnImeAction].action!!.invoke()
+        idle()
+
+        // the text search of the typed word lists its result card (its image, described by the title)
+        waitFor {
+            nodes().firstOrNull { node ->
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Le Grand Voyage")
+            }?.takeIf { server.received.any { it.path.endsWith("/search/text/voyage") } }
+        }
     }
 
     /** Taps the query field, as the user does before typing, then types [text]. */

@@ -41,6 +41,9 @@ import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import content.detail.ContentDetailAdapter
 import content.detail.FipDetailsFragment
+import content.detail.SimilarContentAdapter
+import content.ContentListener
+import com.dalrera.android.tv.gen8.model.Content
 import record.Gen8RecordProgramStatus
 import reminder.schedule.ReminderScheduleError
 import ui.trailer.TrailerFragment
@@ -51,7 +54,7 @@ import ui.trailer.TrailerFragment
  * The details are loaded through [ContentDetailViewModel], shared with the page's dialogs.
  */
 class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDetailListener,
-    PlayableItemSelectionListener, OnProgramClickListener {
+    PlayableItemSelectionListener, OnProgramClickListener, SimilarContentAdapter.SimilarContentClickListener {
 
     /**
      * The arguments of the page, built by FipActivity and its callbacks.
@@ -307,6 +310,11 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
             broadcastOnItem.startDate, broadcastOnItem.endDate).observe(viewLifecycleOwner) { outcome ->
             if (outcome is Outcome.Failure) showPlaybackMessage(outcome.error.message)
         }
+    }
+
+    /** A similar content opens its own page, as the activity opens a content of a rail. */
+    override fun onContentClicked(content: Content) {
+        (activity as? ContentListener)?.onContentSelected(content)
     }
 
     /** The reminder button of a broadcast with a reminder: the reminder is removed. */

@@ -22,8 +22,6 @@ import app.version.addVersionScreen
 import app.webview.EventViewModel
 import app.privacy.recommendationsScreen
 import app.activityhelper.ActivityHelper
-import com.welvelia.android.gen8.core.app.fip.FipActivity
-import android.content.Intent
 import devices.addConnectedDevicesGraph
 import developermode.developerModeScreen
 import help.addHelpDestinations
@@ -60,9 +58,8 @@ fun NavGraphBuilder.buildMoreGraph(
     applicationScreen(onBackClick = { navController.popBackStack() })
     catalogScreen(
         onBackClick = { navController.popBackStack() },
-        goToLive = { tviServiceId, _ ->
-            context.startActivity(Intent(context, FipActivity::class.java).putExtras(FipActivity.serviceBundle(tviServiceId)))
-        },
+        // A subscribed option opens its channel's page, which tells the user the option is active.
+        goToLive = { optionName, channelEpgId -> startFipByIds(context, optionName, channelEpgId) },
         goToStore = { appUid -> ActivityHelper.openStoreListing(activity, appUid) },
     )
     developerModeScreen(onBackClick = { navController.popBackStack() })

@@ -341,14 +341,14 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
             }
 
             override fun onHide() {
-                // Only the hide callback counts as a confirmed subscription. Show and retry both
-                // report cancel.
-                listener?.onConfirm()
+                listener?.onCancel()
                 dismiss()
             }
 
             override fun onRetry() {
-                listener?.onCancel()
+                // Only the retry callback (the code accepted) counts as a confirmed subscription.
+                // Show and hide both report cancel.
+                listener?.onConfirm()
                 dismiss()
             }
         })

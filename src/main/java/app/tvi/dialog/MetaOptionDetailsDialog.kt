@@ -455,17 +455,17 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                 fragment = ConfirmSubscribeOptionDialogFragment.build(authorizedAccess, metaOption, selectedOption)
             }
 
-            // After a confirmation the owner refreshes. After a cancel the owner is routed to the
-            // first included channel, or else to the store found for the first included content's
-            // SI code, or else to account-ready.
+            // After a cancel (the order failed) the owner refreshes. After a confirmation the owner
+            // is routed to the first included channel, or else to the store found for the first
+            // included content's SI code, or else to account-ready.
             fragment.setListener(object : ConfirmationListener {
-                override fun onConfirm() {
+                override fun onCancel() {
                     dialogFragment.listener?.onRefresh()
 
                     dialogFragment.dismiss()
                 }
 
-                override fun onCancel() {
+                override fun onConfirm() {
                     if (dialogFragment.stores.isNotEmpty()) {
                         dialogFragment.listener?.onSubscriptionSelected(dialogFragment.stores[0])
 

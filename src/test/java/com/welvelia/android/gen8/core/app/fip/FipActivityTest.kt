@@ -1,9 +1,11 @@
 package com.welvelia.android.gen8.core.app.fip
 
 import android.content.Intent
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.details.ContentFipFragment
+import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
 import app.settings.AppInfo
@@ -20,62 +22,69 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.AscHandler
-import standin.CasHandler
-import standin.CatalogData
-import standin.CatalogueHandler
-import standin.DaltevelRightsHandler
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
 import standin.ShadowMediaDrm
-import standin.StandInServer
-import standin.TransactionHandler
+import standin.StandInBackend
 import java.util.concurrent.TimeUnit
 
 /**
  * The content page as a rail opens it (FipActivity with a content id and universe): the content
  * page loads the details and offers of the content from the stand-in catalogue, titles the page
  * with its store and shows the detail body (FipDetailsFragment) under the player; renting is refused
- * while the billing stand-in answers unpaid.
+ * while the billing stand-in answers unpaid. A pack's page lists its movies, and a similar content
+ * opens its own page. The start's stand-in backend (stubs/data) answers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
 class FipActivityTest {
 
     companion object {
-        private const val LOGIN = "alice@red.fr"
-        private const val PASSWORD = "Secret-1"
-        private lateinit var server: StandInServer
+        private lateinit var backend: StandInBackend
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            val cas = CasHandler(mapOf(LOGIN to PASSWORD))
-            val data = CatalogData.load()
-            server = StandInServer(
-                cas, AscHandler(cas),
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), CatalogueHandler(data, cas), TransactionHandler(data, cas)
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopBackend() = backend.close()
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
+
+    /** The content page of [contentId] as a rail opens it, once signed in. */
+    private fun open(contentId: String): FipActivity {
+        runBlocking {
+            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.storeDataService.updateStores(false)
+        }
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle(contentId, GroupType.PROVIDER))
+        return Robolectric.buildActivity(FipActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun page(activity: FipActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as ContentFipFragment
+
+    /** The rows of the page's detail body. */
+    private fun rows(activity: FipActivity): RecyclerView =
+        page(activity).childFragmentManager.findFragmentByTag("content_details")!!.requireView().findViewById(R.id.fip_details_fragment_recycler)
+
+    /** Runs the main looper until [value] gives something, for at most fifteen seconds. */
+    private fun <T : Any> waitFor(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return checkNotNull(value()) { "timed out: " + backend.server.received.map { it.method + " " + it.path } }
     }
 
     @Test
     fun contentPageShowsTheContentAndRefusesAnUnpaidRent() {
-        val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
-        runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
-            app.sessionManager.storeDataService.updateStores(false)
-        }
-        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER))
-        val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+        val activity = open("movie-1")
+        val page = page(activity)
         val viewModel = page.contentViewModel
 
         val deadline = System.currentTimeMillis() + 15_000
@@ -103,5 +112,30 @@ class FipActivityTest {
             Thread.sleep(20)
         }
         assertTrue(result is Outcome.Failure)
+    }
+
+    @Test
+    fun aPackPageListsItsMovies() {
+        val activity = open("pack-1")
+        val movies = waitFor {
+            (rows(activity).adapter as ConcatAdapter).adapters.filterIsInstance<EpisodesAdapter>().singleOrNull()
+                ?.snapshot()?.items?.map { it.episode.title }?.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf("Le Grand Voyage", "Petit Ours"), movies)
+    }
+
+    @Test
+    fun aSimilarContentOpensItsPage() {
+        val activity = open("movie-1")
+        val rows = rows(activity)
+        // the user scrolls down to "You may also like" (the last row) and taps its first card
+        val card = waitFor {
+            rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+            (rows.findViewHolderForAdapterPosition(rows.adapter!!.itemCount - 1)?.itemView as? android.view.ViewGroup)
+                ?.findViewById<RecyclerView>(R.id.rail_recycler)?.getChildAt(0)
+        }
+        card.findViewById<android.view.View>(R.id.rail_item_container).performClick()
+
+        assertEquals("Petit Ours", waitFor { page(activity).getContentDetails()?.title?.takeIf { it != "Le Grand Voyage" } })
     }
 }
