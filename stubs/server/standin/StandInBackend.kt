@@ -50,7 +50,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     private val live = LiveChannelsHandler(cas)
     private val liveStreams = mutableSetOf<String>()
     private val licences = LicenseHandler { customData, contentId ->
-        cas.loginOf(customData["tokenSSO"]) == login && when (customData["type"]) {
+        cas.loginOf(customData["tokenSSO"]) != null && when (customData["type"]) {
             "LIVEOTT", "RESTART" -> contentId in liveStreams
             else -> catalog.entitlements.containsKey(customData["entitlementId"].orEmpty())
         }
