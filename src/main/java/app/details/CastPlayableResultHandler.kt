@@ -26,7 +26,7 @@ internal class CastPlayableResultHandler(
             val stream = outcome.value
             if (stream.streamUri != null) {
                 if (details != null) {
-                    fragment.castViewModel.castContent(
+                    fragment.castViewModel.castVod(
                         fragment.requireContext(),
                         stream,
                         details,
@@ -37,17 +37,17 @@ internal class CastPlayableResultHandler(
                     fragment.resumePositionMs = 0L
                     // Replays and all other playback types are tracked under different user
                     // actions. Both send the stream's title, which may be null.
-                    if (item.playbackType == PlaybackType.REPLAY) {
+                    if (item.playableContext == PlaybackType.REPLAY) {
                         AnalyticsTracker.trackUserAction(
                             fragment.getString(StringResources.user_action_cast_replay),
-                            extras = Bundle().apply {
+                            kvStore = Bundle().apply {
                                 putString("title", stream.mediaContent?.title)
                             }
                         )
                     } else {
                         AnalyticsTracker.trackUserAction(
                             fragment.getString(StringResources.user_action_cast_vod),
-                            extras = Bundle().apply {
+                            kvStore = Bundle().apply {
                                 putString("title", stream.mediaContent?.title)
                             }
                         )
@@ -56,10 +56,10 @@ internal class CastPlayableResultHandler(
             }
         } else if (outcome is Outcome.Failure) {
             // Unlike the trailer handler, this failure path does not hide the cast loader.
-            fragment.notificationViewModel.show(
+            fragment.notificationViewModel.addNotification(
                 NotificationBuilder()
-                    .message(fragment.getString(StringResources.chromecast_error))
-                    .build(Drawables.notification_error_background, NotificationIconRes.ic_notification_error)
+                    .withDescription(fragment.getString(StringResources.chromecast_error))
+                    .withLeftIcon(Drawables.notification_error_background, NotificationIconRes.ic_notification_error)
             )
             AnalyticsTracker.reportError(
                 outcome.error,
@@ -67,7 +67,7 @@ internal class CastPlayableResultHandler(
                 Bundle().apply {
                     // playableContext is the item's playback type. productId is null when the item
                     // has no option.
-                    putString("playableContext", item.playbackType.toString())
+                    putString("playableContext", item.playableContext.toString())
                     putString("productId", item.option?.productId)
                     putString("context", "CAST")
                 }

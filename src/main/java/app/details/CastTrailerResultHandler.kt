@@ -45,10 +45,10 @@ internal class CastTrailerResultHandler(
             // On failure the loader is hidden, a notification is shown, and the error is reported
             // tagged as a cast trailer.
             fragment.hideCastLoader()
-            fragment.notificationViewModel.show(
+            fragment.notificationViewModel.addNotification(
                 NotificationBuilder()
-                    .message(fragment.getString(StringResources.chromecast_error))
-                    .build(Drawables.notification_error_background, NotificationIconRes.ic_notification_error)
+                    .withDescription(fragment.getString(StringResources.chromecast_error))
+                    .withLeftIcon(Drawables.notification_error_background, NotificationIconRes.ic_notification_error)
             )
             AnalyticsTracker.reportError(
                 outcome.error,

@@ -12,6 +12,11 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.account.extensions.getParcelableCompat
 import app.account.extensions.getSerializableCompat
+import app.activityhelper.NetworkErrorHelper
+import app.cast.CastSessionState
+import app.cast.CastViewModel
+import app.content.select.DownloadQualityDialogFragment
+import app.content.select.DownloadQualityListener
 import app.content.options.Gen8ContentOptions
 import app.content.select.PlayableItemSelectionListener
 import app.content.select.QualityListener
@@ -21,9 +26,18 @@ import app.contentoption.ContentOption
 import app.deeplink2.Gen8BroadcastOnItem
 import app.detail.ContentDetailViewModel
 import app.detail.PlayerHostFragment
+import app.detail.getContentMultiDrmMediaStream
+import app.detail.getDrmClearMediaStream
+import app.detail.getGen8MediaContent
 import app.download.DownloadItem
+import app.download.DownloadMediaProfile
+import app.download.DownloadMediaQuality
+import app.download.DownloadMediaQualityList
+import app.download.ui.DownloadViewModel
 import app.extension.toOfferItems
+import app.glide.Drawables
 import app.glide.Ids
+import app.glide.NotificationIconRes
 import app.guide.OnProgramClickListener
 import app.guide.player.LivePlayerFragment
 import app.model.Outcome
@@ -44,6 +58,7 @@ import content.detail.FipDetailsFragment
 import content.detail.SimilarContentAdapter
 import content.ContentListener
 import com.dalrera.android.tv.gen8.model.Content
+import notification.NotificationBuilder
 import record.Gen8RecordProgramStatus
 import reminder.schedule.ReminderScheduleError
 import ui.trailer.TrailerFragment
@@ -54,7 +69,8 @@ import ui.trailer.TrailerFragment
  * The details are loaded through [ContentDetailViewModel], shared with the page's dialogs.
  */
 class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDetailListener,
-    PlayableItemSelectionListener, OnProgramClickListener, SimilarContentAdapter.SimilarContentClickListener {
+    PlayableItemSelectionListener, OnProgramClickListener, SimilarContentAdapter.SimilarContentClickListener,
+    DownloadQualityListener {
 
     /**
      * The arguments of the page, built by FipActivity and its callbacks.
@@ -74,6 +90,8 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         private const val TAG_DETAILS = "content_details"
         private const val TAG_SELECT_PLAYABLE = "content_select_playable"
         private const val TAG_SELECT_OFFER = "content_select_offer"
+        private const val TAG_SELECT_DOWNLOAD = "content_select_download"
+        private const val TAG_DOWNLOAD_QUALITY = "content_download_quality"
 
         fun createArguments(
             program: Program?,
@@ -133,6 +151,19 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
 
     /** The reminders of the broadcasts the page's rail shows, shared with the rail (activity-scoped). */
     private val reminderViewModel: ReminderViewModel by activityViewModels(factoryProducer = PlayerFactoryProvider)
+
+    /** The Cast session's view model: the page's play and trailer actions go to the receiver while a session is connected. */
+    val castViewModel: CastViewModel by viewModels(factoryProducer = CastFactoryProvider)
+
+    /** The qualities, downloads and offline licences of the page's downloadable items. */
+    private val downloadViewModel: DownloadViewModel by viewModels(factoryProducer = SecondaryFactoryHolder.instance)
+
+    /** Where the page's player was when a cast was asked for: the cast starts there (0: the continue-watching offset). */
+    var resumePositionMs: Long = 0L
+    val castSource: Long get() = resumePositionMs
+
+    /** The product whose download is being prepared (its stream's qualities asked, then chosen). */
+    private var downloadProductId: String? = null
 
     private var seriesInfo: Gen8SerieInfo? = null
     private var contentDetails: ContentDetails? = null
@@ -250,11 +281,87 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     }
 
     override fun onPlayableItemClicked(contentDetail: ContentDetails, playableItem: PlayableItem) {
+        if (CastSessionState.hasConnectedSession()) {
+            // The item's stream is resolved as the player resolves it, then handed to the receiver.
+            resumePositionMs = getPlaybackFragment()?.getMediaPlayer()?.getCurrentPosition() ?: 0L
+            contentViewModel.play(playableItem).observe(viewLifecycleOwner) { key ->
+                if (key is Outcome.Success) {
+                    val content = contentViewModel.getGen8MediaContent(contentDetail, playableItem.store,
+                        playableItem.option?.playableOffer?.offerId, playableItem.option?.productId)
+                    contentViewModel.getContentMultiDrmMediaStream(content, playableItem, key.value, contentDetail.duration)
+                        .observe(viewLifecycleOwner, Observer(CastPlayableResultHandler(contentDetail, this, playableItem)))
+                }
+            }
+            return
+        }
         showPlayback(PlaybackFragment.buildArgs(contentDetail, playableItem, seriesInfo))
     }
 
+    /** The item chosen in the download dialog: its stream's download qualities are asked for. */
     override fun onPlayableItemClickedInSeries(contentDetail: ContentDetails, playableItem: PlayableItem, serieInfo: Gen8SerieInfo?) {
-        showPlayback(PlaybackFragment.buildArgs(contentDetail, playableItem, serieInfo ?: seriesInfo))
+        val productId = playableItem.option?.productId ?: contentDetail.id
+        downloadProductId = productId
+        contentViewModel.setContentDetailState(productId, ContentDetailViewModel.DetailState.IN_PROGRESS)
+        contentViewModel.play(playableItem).observe(viewLifecycleOwner) { key ->
+            if (key !is Outcome.Success) {
+                downloadFailed()
+                return@observe
+            }
+            val content = contentViewModel.getGen8MediaContent(contentDetail, playableItem.store,
+                playableItem.option?.playableOffer?.offerId, productId)
+            contentViewModel.getContentMultiDrmMediaStream(content, playableItem, key.value, contentDetail.duration)
+                .observe(viewLifecycleOwner) { stream ->
+                    if (stream is Outcome.Success) {
+                        downloadViewModel.observeMediaStatus(stream.value)
+                            .observe(viewLifecycleOwner, Observer(DownloadQualitiesHandler(this, stream.value)))
+                    } else {
+                        downloadFailed()
+                    }
+                }
+        }
+    }
+
+    private fun downloadFailed() {
+        showDownloadError("", NetworkErrorHelper.getErrorMessage(requireContext()))
+        resetDownloadState()
+    }
+
+    /** The download qualities of [stream], offered in the quality dialog (updated while they are measured). */
+    fun showDownloadQualities(stream: MediaStream, downloadMediaQualities: DownloadMediaQualityList) {
+        val shown = childFragmentManager.findFragmentByTag(TAG_DOWNLOAD_QUALITY) as? DownloadQualityDialogFragment
+        if (shown != null) {
+            shown.updateQualities(downloadMediaQualities)
+        } else {
+            DownloadQualityDialogFragment().apply { arguments = DownloadQualityDialogFragment.newInstance(stream, downloadMediaQualities) }
+                .show(childFragmentManager, TAG_DOWNLOAD_QUALITY)
+        }
+    }
+
+    fun showDownloadError(title: String, message: String) {
+        notificationViewModel.addNotification(NotificationBuilder().withTitle(title).withDescription(message)
+            .withLeftIcon(NotificationIconRes.ERROR, Drawables.download))
+    }
+
+    /** The download button of the product being prepared shows its download state again. */
+    fun resetDownloadState() {
+        downloadProductId?.let { contentViewModel.setContentDetailState(it, ContentDetailViewModel.DetailState.NONE) }
+        downloadProductId = null
+    }
+
+    /** The quality chosen: the download is queued and the stream's offline licence fetched and kept. */
+    override fun onQualitySelected(mediaStream: MediaStream, downloadQuality: DownloadMediaQuality) {
+        downloadViewModel.enqueue(DownloadMediaProfile.alternateProfile, mediaStream, downloadQuality)
+        downloadViewModel.getPlaybackLicense(mediaStream, mediaStream.entitlementId).observe(viewLifecycleOwner, Observer(EmptyDownloadHandler))
+        resetDownloadState()
+    }
+
+    override fun onDismiss(mediaStream: MediaStream) {
+        resetDownloadState()
+    }
+
+    /** The loader of a cast: the page's player spinner. */
+    fun hideCastLoader() {
+        getPlaybackFragment()?.hideSpinner()
     }
 
     override fun onRetry() {
@@ -267,7 +374,11 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
 
     override fun onWatchTrailer() {
         val details = contentDetails ?: return
-        if (details.trailers.isNotEmpty()) {
+        if (details.trailers.isNotEmpty() && CastSessionState.hasConnectedSession()) {
+            resumePositionMs = 0L
+            contentViewModel.getDrmClearMediaStream(contentViewModel.getGen8MediaContent(details, null, null, null), details.trailers)
+                .observe(viewLifecycleOwner, Observer(CastTrailerResultHandler(details, this)))
+        } else if (details.trailers.isNotEmpty()) {
             showPlayback(TrailerFragment.createArguments(details), TrailerFragment())
         }
     }
@@ -276,10 +387,16 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         choosePlayableItem(playableItems)
     }
 
+    /** The download button: the downloadable item (one of several, chosen in the download dialog) is downloaded. */
     override fun onDownloadAll(playableItems: List<PlayableItem>) {
-        // The downloads page of the activity (choosing a quality and starting a download from this
-        // page is not wired).
-        (activity as? FipActivity)?.onStateChanged()
+        val details = contentDetails ?: return
+        val downloadable = downloadViewModel.filterDownloadable(playableItems)
+        if (downloadable.size == 1) {
+            onPlayableItemClickedInSeries(details, downloadable.first(), seriesInfo)
+        } else if (downloadable.isNotEmpty()) {
+            SelectPlayableItemDialogFragment(details, ArrayList(downloadable), seriesInfo, true, this)
+                .show(childFragmentManager, TAG_SELECT_DOWNLOAD)
+        }
     }
 
     override fun onDownloadItem(mediaDownload: DownloadItem) {

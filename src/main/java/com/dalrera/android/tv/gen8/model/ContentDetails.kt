@@ -100,6 +100,10 @@ data class ContentDetails(
     val screenplay: String?
         get() = casting.filterWriters().joinToString(", ") { it.fullName }.ifEmpty { null }
 
+    /** The product the content is reported under: its id. */
+    val productId: String
+        get() = id
+
     /** The press review of the content. */
     val synopsis: String?
         get() = criticalDescription
