@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
 import app.settings.AppInfo
 import hostscan.HostScanner
 import com.welvelia.android.gen8.core.Gen8MainActivity
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.CastStandIn
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import java.io.File
@@ -82,6 +84,8 @@ class LauncherRun {
 
     @Test
     fun fromTheLauncherToEachTab() {
+        // the Cast session's stand-in (no Play services here): its receiver can be picked from the Cast buttons
+        CastStandIn.install(ApplicationProvider.getApplicationContext())
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(NormeRenMain::class.java, launcher).setup().get().also { current = it }
         record("splash")
