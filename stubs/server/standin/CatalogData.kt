@@ -24,7 +24,7 @@ class CatalogData(val root: JsonObject) {
     /** Favourite content ids, in the order they were added. */
     val favorites = CopyOnWriteArrayList<String>()
 
-    /** Watch progress by content id: offset and duration in seconds. */
+    /** Watch progress by content id: offset and duration in milliseconds, as the player reports them. */
     val progress = ConcurrentHashMap<String, Pair<Long, Long>>()
 
     /** Contents rented (offer id -> content id) and bought, once confirmed. */

@@ -151,21 +151,32 @@ class CatalogueHandler(private val data: CatalogData, private val cas: CasHandle
 
     private fun spot(spotId: String, ids: List<String>, page: Int, size: Int, cached: Boolean): StandInResponse {
         val definition = spotDefinition(spotId)
-        val ownIds = if (definition?.get("type")?.asString == "continue-watching") data.progress.keys.toList() else ids
+        val watching = definition?.get("type")?.asString == "continue-watching"
+        val ownIds = if (watching) data.progress.keys.toList() else ids
         if (definition == null && ids.isEmpty()) return data.gaiaError(404, "SPOT_NOT_FOUND", "not found")
         val answer = data.json(JsonObject().apply {
             addProperty("id", spotId)
             definition?.get("title")?.let { add("title", it) }
             definition?.get("layout")?.let { add("layout", it) }
-            add("items", data.items(ownIds.drop(page * size).take(size)))
+            add("items", ownIds.drop(page * size).take(size).let { if (watching) watchingItems(it) else data.items(it) })
         })
         return if (cached) answer.withHeader("Cache-Control", "max-age=$maxAge") else answer
     }
 
     private fun paged(id: String, ids: List<String>, page: Int, size: Int) = data.json(JsonObject().apply {
         addProperty("id", id)
-        add("items", data.items(ids.drop(page * size).take(size)))
+        add("items", ids.drop(page * size).take(size).let { if (id == "continue-watching") watchingItems(it) else data.items(it) })
     })
+
+    /** Continue-watching items: each content with the position and duration last reported for it. */
+    private fun watchingItems(ids: List<String>) = data.items(ids).onEach { element ->
+        val item = element.asJsonObject
+        data.progress[item.get("id").asString]?.let { (offset, duration) ->
+            item.addProperty("type", "continue_watching")
+            item.addProperty("watchingOffset", offset)
+            item.addProperty("duration", duration)
+        }
+    }
 
     private fun categories(list: JsonArray?) =
         data.json(JsonArray().also { array -> list?.forEach { array.add(data.category(it.asJsonObject)) } })

@@ -1,7 +1,7 @@
 /*
  * The whole stand-in backend of the start command (README): the stand-in server with every service's
  * handler, and the set-top-box stand-in, on this machine, fed with the data stubs/ ships
- * (stubs/data/backend.json: the account (network recorder) and a second account whose recorder is
+ * (stubs/data/backend.json: the account (network recorder, a purchase) and a second account whose recorder is
  * the box, their lines, the box, the channels and the programmes, whose times count from now or are
  * tonight's; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
@@ -73,7 +73,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
                 })
             }
         },
-        CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams,
+        CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams, BrokerHandler(catalog),
     )
     val baseUrl: String get() = server.baseUrl
 
@@ -85,6 +85,8 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
 
     init {
         Decoders.installAac()
+        // The account's purchases (offer -> content), played and downloaded from the start.
+        account.getAsJsonObject("purchases")?.entrySet()?.forEach { catalog.bought[it.key] = it.value.asString }
         serve(catalog.root, STREAM_SEC)
         live.setServices(data.getAsJsonArray("channels").map { it.asJsonObject }.map {
             val stream = "live-" + it["serviceId"].asString

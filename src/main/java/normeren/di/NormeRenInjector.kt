@@ -325,6 +325,8 @@ class NormeRenInjector(
             settings.serviceUrl("broker"),
             settings.baseUrl,
             false,
+            // The VOD audience reports carry the played position that the continue-watching list follows.
+            vodAudienceEnabled = true,
             deviceId = settings.deviceId,
             deviceOs = settings.osVersion,
             deviceModel = settings.deviceModel,
