@@ -8,12 +8,18 @@ import android.net.NetworkInfo
 import android.view.View
 import android.widget.TextView
 import androidx.media3.common.Player
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.content.select.DownloadQualityDialogFragment
+import animation.AnimationUiState
+import app.deeplink2.Layout
 import app.details.ContentFipFragment
 import app.download.DownloadMediaProfile
 import app.download.DownloadStatus
+import app.extension.ContentFactory
 import app.model.Outcome
 import app.model2.GroupType
 import app.settings.AppInfo
@@ -21,6 +27,7 @@ import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.service.MediaDownloadService
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
+import home.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -117,6 +125,27 @@ class PlaybackFragmentTest {
     }
 
     @Test
+    fun aPlayedVodsPositionComesBackInTheContinueWatchingRail() {
+        val page = open("movie-2", GroupType.PROVIDER)
+        page.onPlay(waitUntil { (page.contentViewModel.offerLiveData.value as? Outcome.Success)?.value?.takeIf { it.playableItems.isNotEmpty() } })
+        val exo = playing(page).getMediaPlayer()!!.getPlayer()!!
+        // the viewer moves on to the second minute, then leaves the page
+        exo.seekTo(60_000)
+        waitUntil { (exo.currentPosition > 61_000).takeIf { it } }
+        pageActivity!!.pause().stop().destroy()
+
+        val (position, duration) = waitUntil { backend.catalog.progress["movie-2"]?.takeIf { it.first >= 60_000 } }
+        val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }
+        val home = ViewModelProvider.create(ViewModelStore(), HomeViewModel.factory, extras)[HomeViewModel::class.java]
+        home.loadHomeAnimation()
+        val rail = waitUntil { ((home.state.value as? AnimationUiState.HasAnimation)?.animation as? Layout.Feed)?.rails
+            ?.singleOrNull { it.id == "spot-continue" }?.takeIf { !it.isLoading } }
+        val watched = rail.contents.single { it.id == "movie-2" }
+        assertEquals(position, watched.watchingOffset)
+        assertEquals(position.toFloat() / duration, ContentFactory.getContinueWatchingProgress(watched))
+    }
+
+    @Test
     fun aBoughtMovieIsDownloadedInTheChosenQualityAndPlaysOffline() {
         wifi()
         val page = open("movie-2", GroupType.PROVIDER)
@@ -169,9 +198,11 @@ class PlaybackFragmentTest {
         }
     }
 
+    private var pageActivity: ActivityController<FipActivity>? = null
+
     private fun open(contentId: String, universe: GroupType): ContentFipFragment {
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle(contentId, universe))
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().also { pageActivity = it }.get()
         return waitUntil { fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()?.takeIf { it.getContentDetails() != null } }
     }
 
