@@ -22,14 +22,14 @@ class HeimdallHandler(private val cas: CasHandler) : ServiceHandler {
 
     data class MobileLine(val status: String, val msisdn: String, val operator: String)
 
-    private class Profile(val landLines: List<LandLine>, val mobileLines: List<MobileLine>, val siebelId: String)
+    private class Profile(val landLines: List<LandLine>, val mobileLines: List<MobileLine>, val siebelId: String, val ascId: String? = null)
 
     private val profiles = ConcurrentHashMap<String, Profile>()
     private val gson = Gson()
 
-    /** Gives the lines of [login]; they replace any given before. */
-    fun setLines(login: String, landLines: List<LandLine>, mobileLines: List<MobileLine> = emptyList()) = apply {
-        profiles[login] = Profile(landLines, mobileLines, "siebel-$login")
+    /** Gives the lines of [login], and its account-security id; they replace any given before. */
+    fun setLines(login: String, landLines: List<LandLine>, mobileLines: List<MobileLine> = emptyList(), ascId: String? = null) = apply {
+        profiles[login] = Profile(landLines, mobileLines, "siebel-$login", ascId)
     }
 
     override fun handle(request: StandInRequest): StandInResponse? {
@@ -43,6 +43,7 @@ class HeimdallHandler(private val cas: CasHandler) : ServiceHandler {
             gson.toJson(
                 mapOf(
                     "siebelId" to profile.siebelId,
+                    "ascId" to profile.ascId,
                     "logins" to listOf(login),
                     "landLines" to profile.landLines,
                     "mobileLines" to profile.mobileLines

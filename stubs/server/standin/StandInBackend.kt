@@ -39,6 +39,13 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         account.getAsJsonObject("otp")?.let { secure("siebel-$login", it["msisdn"].asString, it["code"].asString) }
     }
     private val sessions = AsgardSessionHandler(cas)
+    private val domain = AsgardDomainHandler(cas, sessions) { if (it == login) account["ascId"].asString else "asc-$it" }.apply {
+        account.getAsJsonArray("devices").map { it.asJsonObject }.forEach {
+            addDevice(login, AsgardDomainHandler.Device(it["deviceId"].asString, it["deviceName"].asString))
+        }
+    }
+    /** The consent service: the questions of the start data, and the answers the app sends. */
+    val privacy = consents(data.getAsJsonObject("privacy"))
     private var programmes: List<EpgHandler.Programme> = emptyList()
     private val epg = EpgHandler(Files.createTempDirectory("standin-epg").toFile()) { server.baseUrl }
     val npvr = NpvrHandler(cas::loginOf)
@@ -56,13 +63,14 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         }
     }
     val server: StandInServer = StandInServer(
-        cas, AscHandler(cas), HeimdallHandler(cas).setLines(login, lines(account)).setLines(boxLogin, lines(boxAccount)),
+        cas, AscHandler(cas, mapOf(login to Gson().fromJson(account["resetMedia"], Array<AscHandler.Media>::class.java).toList())),
+        HeimdallHandler(cas).setLines(login, lines(account), ascId = account["ascId"].asString).setLines(boxLogin, lines(boxAccount)),
         DaltevelRightsHandler(cas).setRights(login, Gson().fromJson(account["rights"], DaltevelRightsHandler.Rights::class.java)),
         GaiaProfilesHandler(cas).setProfiles(login, account.getAsJsonArray("profiles").map { it.asJsonObject }.map {
             GaiaProfilesHandler.Profile(it["id"].asString, it["name"].asString)
         }),
-        sessions, AsgardDomainHandler(cas, sessions) { "asc-$it" },
-        live, epg, npvr, rpvr, PrivacyHandler(cas),
+        sessions, domain,
+        live, epg, npvr, rpvr, privacy,
         CatalogueHandler(catalog, cas), SearchHandler(catalog, cas),
         TransactionHandler(catalog, cas).apply { broadcasts = { id -> programmes.filter { it.plurimediaId == id } } }, SvodHandler(catalog, cas),
         TviOptionHandler(catalog, cas), TviCartHandler(catalog, cas, otp), TviParcHandler(catalog, cas), otp,
@@ -73,7 +81,8 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
                 })
             }
         },
-        CdnHandler(), UsageHandler(), FaqHandler(), AdServerHandler(), licences, streams, BrokerHandler(catalog),
+        CdnHandler(), usage(data.getAsJsonObject("usage")), faq(data.getAsJsonObject("faq")),
+        AdServerHandler(), licences, streams, BrokerHandler(catalog),
     )
     val baseUrl: String get() = server.baseUrl
 
@@ -93,7 +102,8 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
             liveStreams.add(stream)
             LiveChannelsHandler.Service(it["serviceId"].asString, it["uniqueTvServiceId"].asString, it["epgId"].asString,
                 it["name"].asString, it["zappingId"].asInt, replayCatalogId = it["replayCatalogId"]?.asString,
-                streams = listOf(LiveChannelsHandler.Stream(stream(stream, LIVE_SEC, widevine = true))), npvr = it["npvr"]?.asBoolean ?: false)
+                streams = listOf(LiveChannelsHandler.Stream(stream(stream, LIVE_SEC, widevine = true))), npvr = it["npvr"]?.asBoolean ?: false,
+                limited = it["limited"]?.asBoolean ?: false)
         })
         val now = System.currentTimeMillis() / 1000
         programmes = data.getAsJsonArray("programmes").map { it.asJsonObject }.mapIndexed { i, p ->
@@ -116,6 +126,28 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     private fun lines(account: JsonObject) = account.getAsJsonArray("lines").map { it.asJsonObject }.map {
         HeimdallHandler.LandLine(it["status"].asString, it["operator"].asString, it["offerType"]?.asString)
     }
+
+    /** The consent questions of each step of the consent flow. */
+    private fun consents(steps: JsonObject) = PrivacyHandler(cas).apply {
+        steps.entrySet().forEach { (parcours, step) ->
+            val s = step.asJsonObject
+            ask(parcours, s["title"].asString, s["header"].asString,
+                *Gson().fromJson(s["questions"], Array<PrivacyHandler.Question>::class.java))
+        }
+    }
+
+    /** The init-app answer: the app action, the poll thresholds and the configuration values. */
+    private fun usage(answer: JsonObject) = UsageHandler().apply {
+        setAction(answer.getAsJsonObject("action")["action"]?.asString ?: "")
+        answer.getAsJsonObject("polls").let { setPolls(it["nps"].asInt, it["redirectToStore"].asInt) }
+        answer.getAsJsonObject("configurations").entrySet().forEach { (name, values) ->
+            values.asJsonObject.entrySet().forEach { (key, value) -> setConfigurationValue(name, key, value.asString) }
+        }
+    }
+
+    /** The FAQ document published for the app's package. */
+    private fun faq(document: JsonObject) = FaqHandler().publish(document["package"].asString, document["version"].asString,
+        document["consumer"].asString, *Gson().fromJson(document["entries"], Array<FaqHandler.Entry>::class.java))
 
     /**
      * Serves the streams of the stand-in CDN that [element] names (https://cdn.test/<id>.mpd), for

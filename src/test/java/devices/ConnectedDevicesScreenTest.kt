@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import app.injector.AbstractGen8Injector
 import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
@@ -21,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,19 +30,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.AsgardDomainHandler
-import standin.AsgardSessionHandler
-import standin.CasHandler
-import standin.DaltevelRightsHandler
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
 import standin.ShadowMediaDrm
-import standin.StandInServer
+import standin.StandInBackend
 import java.time.Duration
 
 /**
- * "My devices" as the More screen opens it: the devices the device-domain stand-in keeps for the
- * account are listed; deleting one (confirmed in the dialog) removes it there and from the list.
+ * "My devices" as the More screen opens it, with the start data: the devices the device-domain
+ * stand-in keeps for the account are listed; deleting one (confirmed in the dialog) removes it
+ * there and from the list. Watching the start data's session-controlled channel opens a live
+ * session for this device, which the session service verifies.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -50,37 +46,25 @@ import java.time.Duration
 class ConnectedDevicesScreenTest {
 
     companion object {
-        const val LOGIN = "alice@red.fr"
-        const val PASSWORD = "Secret-1"
-
-        private lateinit var server: StandInServer
-        private lateinit var cas: CasHandler
+        private lateinit var backend: StandInBackend
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            cas = CasHandler(mapOf(LOGIN to PASSWORD))
-            val sessions = AsgardSessionHandler(cas)
-            val domain = AsgardDomainHandler(cas, sessions) { "asc-$it" }
-                .addDevice(LOGIN, AsgardDomainHandler.Device("tv-1", "TV salon"))
-                .addDevice(LOGIN, AsgardDomainHandler.Device("tab-2", "Tablette"))
-            server = StandInServer(
-                cas, DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), sessions, domain,
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER")))
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopBackend() = backend.close()
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
 
     @Test
     fun listsTheAccountsDevicesAndDeletesTheConfirmedOne() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        signIn()
         Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
 
         click(waitFor { clickable("More") })
@@ -97,13 +81,34 @@ class ConnectedDevicesScreenTest {
         click(waitFor { clickable(app.getString(R.string.delete_device_dialog_confirm)) })
 
         waitFor { Unit.takeIf { shown("TV salon") == null && shown("Tablette") != null } }
-        assertEquals(listOf("tab-2"), listedByTheStandIn())
+        val listed = listedByTheStandIn()
+        assertTrue("tv-salon" !in listed && "tablet-1" in listed)
+    }
+
+    @Test
+    fun theSessionControlledChannelOpensALiveSessionThatIsVerified() {
+        signIn()
+        val channels = app.sessionManager.channelRepository
+        runBlocking { channels.updateChannels(true) }
+        // as the live player tells it on the channel's first frame
+        (app.sessionManager as AbstractGen8Injector).liveSessionDataService.onChannelSelected(channels.getChannelByEpgId("192")!!, false)
+
+        // the session opened for this device is listed beside the account's devices
+        waitFor { listedByTheStandIn().filter { it !in listOf("tv-salon", "tablet-1") }.takeIf { it.size == 1 } }
+        // and verified once its time to live has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        waitFor { backend.server.received.firstOrNull { it.path == "/asgard/asgard-session/public/v2/verifyAccess" } }
+    }
+
+    private fun signIn() {
+        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The device ids the stand-in lists for the account now. */
     private fun listedByTheStandIn(): List<String> {
         val token = runBlocking { app.sessionManager.accountApi.getToken() }
-        val url = server.baseUrl + "asgard/asgard-domain/public/listDevice?token=$token"
+        val url = backend.baseUrl + "asgard/asgard-domain/public/listDevice?token=$token"
         val body = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
         return Regex("\"deviceId\":\"([^\"]+)\"").findAll(body).map { it.groupValues[1] }.toList()
     }

@@ -289,7 +289,7 @@ abstract class AbstractGen8Injector(
 
         override suspend fun getDeviceId(): String? = accountApi.getAccountData()?.extractValue(AccountDataKey.AscId)
 
-        override fun isAnonymous(): Boolean = false
+        override fun isAnonymous(): Boolean = isLoggedIn()
     }
 
     override val channelRepository: ChannelRepository by lazy {

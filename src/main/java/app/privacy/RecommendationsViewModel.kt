@@ -81,9 +81,8 @@ class RecommendationsViewModel(
             // Set the Reco kill switch from the new consent
             settingsProvider.setConsentRecoEnabled(recoQuestion.purpose.newValue)
 
-            // askAnswer is the negation of the value just set, matching what fromOptinData derives
-            // from currentValue.
-            uiState = RecommendationsState.Ready(RecoQuestion(recoQuestion.title, !recoQuestion.purpose.newValue, recoQuestion.purpose))
+            // The switch shows the consent just set, as fromOptinData shows the current one.
+            uiState = RecommendationsState.Ready(RecoQuestion(recoQuestion.title, recoQuestion.purpose.newValue, recoQuestion.purpose))
             return@launch
         }
     }
@@ -114,7 +113,7 @@ class RecommendationsViewModel(
             return if (optinDataResponse != null && purposeQuestion != null) {
                 RecoQuestion(
                     title = optinDataResponse.title ?: "",
-                    switchState = !purposeQuestion.currentValue,
+                    switchState = purposeQuestion.currentValue,
                     purpose = purposeQuestion,
                 )
             } else {

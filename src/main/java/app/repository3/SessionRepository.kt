@@ -34,8 +34,8 @@ interface SessionRepository {
     suspend fun getDeviceId(): String?
 
     /**
-     * Whether the user watches without a line of their own (no box), so that live sessions on
-     * session-controlled channels are opened and checked for them.
+     * Whether live sessions on session-controlled channels are opened and checked for the user:
+     * the session's user state, as [isLoggedIn] reads it.
      */
     fun isAnonymous(): Boolean
 }

@@ -11,9 +11,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import app.model2.GroupType
 import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -36,7 +39,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A link opening the main screen ("…://alert/vod") goes through Gen8App's deep-link effect into
- * NavController.handleDeepLink, which opens the Replay & VOD screen on its VOD tab.
+ * NavController.handleDeepLink, which opens the Replay & VOD screen on its VOD tab; a web link
+ * ("https://<host>/info/...") opens the content page.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +89,18 @@ class DeepLinkNavigationTest {
         // the VOD tab is the selected one of the Replay & VOD screen's tab row
         assertEquals(true, "VOD" in selected)
         assertEquals(false, "Replay" in selected)
+    }
+
+    @Test
+    fun webInfoLinkOpensTheContentPage() {
+        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/info/movie-1;universe=provider"))
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java, intent).setup().get()
+
+        val next = Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(FipActivity::class.java.name, next.component!!.className)
+        val expected = FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER)
+        expected.keySet().forEach { assertEquals(expected.get(it), next.extras!!.get(it)) }
     }
 
     /** The texts of the selected tabs shown in [view]'s Compose roots. */

@@ -130,7 +130,7 @@ class Gen8MainActivity : Gen8BaseActivity(), ProviderInstaller.ProviderInstallLi
     }
 
     private fun handleIntent() {
-        DeepLinkRouter.resolveAction(intent?.data)?.also { deepLink ->
+        (DeepLinkRouter.resolveAction(intent?.data) ?: DeepLink.fromUrl(intent?.dataString))?.also { deepLink ->
             intent = null
             routeToScreen(deepLink)
         }

@@ -60,7 +60,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
     private lateinit var redRuntimeConfig: RedRuntimeConfig
     private lateinit var mGen8Injector: NormeRenInjector
 
-    private val uiConfig: RestrictedModeProvider = NormeRenUiConfig()
+    private val uiConfig: RestrictedModeProvider = NormeRenUiConfig(this)
 
     /// Providers
     override val workManagerConfiguration: Configuration

@@ -8,15 +8,17 @@ import androidx.fragment.app.Fragment
 import app.auth.error.ServiceCode
 import app.features.RestrictedModeProvider
 import app.login.ForgotPasswordFragment2
+import app.settings.AppInfo
 import com.welvelia.android.normeren.R
 import ui.login.LoginHelpFragment2
 import ui.login.ProspectFragment
 
 /**
  * The screens and texts of this application for sign-in and restricted mode: the prospect home
- * screen, the forgotten-password screen and the brand texts.
+ * screen, the forgotten-password screen and the brand texts; the forgotten-login page is a page
+ * of the backend, as the runtime configuration's page defaults are.
  */
-class NormeRenUiConfig : RestrictedModeProvider() {
+class NormeRenUiConfig(private val context: Context) : RestrictedModeProvider() {
 
     override fun initialize(context: Context) {
     }
@@ -33,7 +35,7 @@ class NormeRenUiConfig : RestrictedModeProvider() {
 
     override fun getDefaultAccountType(): String = ServiceCode.RED.value
 
-    override fun getAccountLabel(): String = ServiceCode.RED.value
+    override fun getAccountLabel(): String = AppInfo.readBaseUrl(context) + "web/forgot-login"
 
     override fun getFragment(): Fragment = LoginHelpFragment2()
 

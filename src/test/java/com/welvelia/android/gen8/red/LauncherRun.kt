@@ -112,7 +112,7 @@ class LauncherRun {
         while (main == null && System.currentTimeMillis() < deadline) {
             idle()
             shadowOf(login).nextStartedActivity?.let { main = launch(it) }
-            if (main == null) clickText(Regex("(?i)accept|accepter|ok|continuer"))
+            if (main == null) clickText(Regex("(?i)accept|i agree|accepter|ok|continuer"))
         }
         assertTrue("signed in, on the main screen", main is Gen8MainActivity)
         idle()

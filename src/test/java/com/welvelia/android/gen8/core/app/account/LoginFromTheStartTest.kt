@@ -1,0 +1,108 @@
+package com.welvelia.android.gen8.core.app.account
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.test.core.app.ApplicationProvider
+import app.settings.AppInfo
+import com.google.android.material.textfield.TextInputLayout
+import com.welvelia.android.gen8.core.Gen8Application
+import com.welvelia.android.normeren.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import standin.ShadowMediaDrm
+import standin.StandInBackend
+
+/**
+ * The sign-in screens as a user meets them from the start command: the whole stand-in backend
+ * with the start data, the app's LoginActivity as the splash screen opens it; its web pages come
+ * from the backend setting, and "Forgot your password?" asks the account-security service.
+ */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMediaDrm::class])
+class LoginFromTheStartTest {
+
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.close()
+    }
+
+    private val app: Gen8Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun forgotLoginOpensItsPage() {
+        val login = openLoginForm()
+        login.get().findViewById<View>(R.id.loginForgotLoginText).performClick()
+        assertEquals(AppInfo.readBaseUrl(app) + "web/forgot-login", waitFor { shadowOf(login.get()).nextStartedActivity }.dataString)
+    }
+
+    @Test
+    fun aForgottenPasswordOffersTheAccountsSmsAndEmail() {
+        val media = askForMedia(backend.login)
+        val choices = waitFor { media.findViewById<RadioGroup>(R.id.forgot_password_fragment_media).takeIf { it.childCount == 2 } }
+        val texts = (0 until choices.childCount).map { (choices.getChildAt(it) as RadioButton).text.toString() }
+        assertEquals(1, texts.count { "06 ** ** ** 12" in it })
+        assertEquals(1, texts.count { "v***@example.test" in it })
+    }
+
+    @Test
+    fun aForgottenPasswordOfAnUnknownLoginIsRefusedOnTheLoginField() {
+        val media = askForMedia("nobody@example.test")
+        val layout = media.findViewById<TextInputLayout>(R.id.forgot_password_fragment_login_layout)
+        val expected = app.getString(R.string.password_bad_login, app.userRepository.getSubtitle(app))
+        assertEquals(expected, waitFor { layout.error?.toString() })
+    }
+
+    /** "Forgot your password?" on the login form with [user] typed, then the form's button. */
+    private fun askForMedia(user: String): LoginActivity {
+        val activity = openLoginForm().get()
+        activity.findViewById<EditText>(R.id.loginField).setText(user)
+        activity.findViewById<View>(R.id.loginForgotPasswordText).performClick()
+        waitFor { activity.findViewById<Button>(R.id.forgot_password_fragment_button) }.performClick()
+        return activity
+    }
+
+    /** LoginActivity as the splash screen starts it, then "already a customer" on its home screen. */
+    private fun openLoginForm(): ActivityController<LoginActivity> {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        waitFor { login.get().findViewById<Button>(R.id.prospect_already_subscribed) }.performClick()
+        waitFor { login.get().findViewById<View>(R.id.loginField) }
+        return login
+    }
+
+    /** Runs the main looper until [value] gives something, for at most ten seconds. */
+    private fun <T : Any> waitFor(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        return checkNotNull(value()) { "nothing came" }
+    }
+}
