@@ -90,7 +90,7 @@ class ConnectedDevicesScreenTest {
         signIn()
         val channels = app.sessionManager.channelRepository
         runBlocking { channels.updateChannels(true) }
-        // as the live player tells it on the channel's first frame
+        // as the live player's controller tells it on the channel's first frame (which needs a surface)
         (app.sessionManager as AbstractGen8Injector).liveSessionDataService.onChannelSelected(channels.getChannelByEpgId("192")!!, false)
 
         // the session opened for this device is listed beside the account's devices
