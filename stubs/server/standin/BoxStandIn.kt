@@ -90,11 +90,11 @@ class BoxStandIn(port: Int = 60000, host: String = "127.0.0.1") : AutoCloseable 
 }
 
 /**
- * The box's ports are fixed: test classes that run side by side take turns on them (waits up to a minute
- * while another test holds the port).
+ * The box's ports are fixed: test classes that run side by side take turns on them (waits up to five
+ * minutes while another test holds the port: the start's backend holds them for a whole run).
  */
 internal fun bindBoxPort(port: Int, host: String): ServerSocket {
-    val deadline = System.currentTimeMillis() + 60_000
+    val deadline = System.currentTimeMillis() + 300_000
     while (true) {
         try {
             return ServerSocket(port, 4, InetAddress.getByName(host))

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the live service-plan service (daltevel-service-plan, under "<base>daltevel/"): the
- * channel list (public/v2/service-list, with or without a revisionId) and the restart streams of a
- * programme (public/api/streams/v2/restart). It answers from the channels it is given; a token that
- * the sign-in stand-in does not know is refused with TOKEN_EXPIRED.
+ * channel list (public/v2/service-list, with or without a revisionId), the restart streams of a
+ * programme (public/api/streams/v2/restart) and the radios (public/v1/radios). It answers from the
+ * channels and radios it is given; a token that the sign-in stand-in does not know is refused with
+ * TOKEN_EXPIRED.
  */
 package standin
 
@@ -34,10 +35,17 @@ class LiveChannelsHandler(private val cas: CasHandler? = null) : ServiceHandler 
         val npvr: Boolean = false,
     )
 
+    /** One radio, in the JSON shape of the app's RadioIxreVo. */
+    data class Radio(val id: String, val name: String, val description: String, val logo: Url, val stream: Url, val position: Int)
+    data class Url(val url: String)
+
     private val services = CopyOnWriteArrayList<Service>()
+    private val radios = CopyOnWriteArrayList<Radio>()
     private val gson = Gson()
 
     fun setServices(list: List<Service>) = apply { services.clear(); services.addAll(list) }
+
+    fun setRadios(list: List<Radio>) = apply { radios.clear(); radios.addAll(list) }
 
     override fun handle(request: StandInRequest): StandInResponse? {
         if (request.method != "GET") return null
@@ -60,6 +68,7 @@ class LiveChannelsHandler(private val cas: CasHandler? = null) : ServiceHandler 
                     StandInResponse.json(gson.toJson(mapOf("streams" to streams, "startTimestamp" to start, "endTimestamp" to end)))
                 }
             }
+            "$PREFIX/public/v1/radios" -> StandInResponse.json(gson.toJson(mapOf("radios" to radios)))
             else -> null
         }
     }

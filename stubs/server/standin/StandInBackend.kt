@@ -1,8 +1,8 @@
 /*
  * The whole stand-in backend of the start command (README): the stand-in server with every service's
- * handler, and the set-top-box stand-in, on this machine, fed with the data stubs/ ships
+ * handler, and the set-top-box stand-ins, on this machine, fed with the data stubs/ ships
  * (stubs/data/backend.json: the account (network recorder, a purchase) and a second account whose recorder is
- * the box, their lines, the box, the channels and the programmes, whose times count from now or are
+ * the box, their lines, the boxes, the channels, the radios and the programmes, whose times count from now or are
  * tonight's; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
  * streams on the stand-in CDN (https://cdn.test/<id>.mpd), each channel's live stream, the
@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import websocket.WebSocketFactoryImpl
 import java.io.File
 import java.nio.file.Files
 import java.time.LocalDate
@@ -86,11 +87,18 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     )
     val baseUrl: String get() = server.baseUrl
 
-    private val boxData = data.getAsJsonObject("box")
-    private val box = BoxStandIn(host = boxData["host"].asString)
+    private val boxData = data.getAsJsonArray("boxes").map { it.asJsonObject }
+    /** An EVO box speaks the TCP line protocol; the others, the WebSocket link on their type's port. */
+    val boxes = boxData.map {
+        val host = it["host"].asString
+        when (val type = it["type"].asString) {
+            "EVO" -> BoxStandIn(host = host)
+            else -> BoxWebSocketStandIn(if (type == "LABOX") WebSocketFactoryImpl.LABOX_PORT else WebSocketFactoryImpl.STB_PORT, host)
+        }
+    }
 
-    /** The box-hosts setting that points the app at the box stand-in. */
-    val boxHosts = "${box.address}=${boxData["type"].asString}"
+    /** The box-hosts setting that points the app at the box stand-ins. */
+    val boxHosts = boxData.joinToString(",") { "${it["host"].asString}=${it["type"].asString}" }
 
     init {
         Decoders.installAac()
@@ -120,6 +128,12 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         programmes.forEach {
             npvr.addBroadcast(NpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
         }
+        // The radios of the live service, each stream served by the stream stand-in.
+        live.setRadios(data.getAsJsonArray("radios").map { it.asJsonObject }.map {
+            val id = it["id"].asString
+            LiveChannelsHandler.Radio(id, it["name"].asString, it["description"].asString,
+                LiveChannelsHandler.Url(it["logo"].asString), LiveChannelsHandler.Url(stream(id, it["seconds"].asInt, widevine = false)), it["position"].asInt)
+        })
         server.start()
     }
 
@@ -173,7 +187,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
 
     override fun close() {
         server.close()
-        box.close()
+        boxes.forEach { it.close() }
     }
 
     companion object {

@@ -41,8 +41,8 @@ class RemoteControlModel(
     /** Whether the box type can be driven (see [StbType.isActive]). */
     val isActive: Boolean get() = stbType.isActive
 
-    /** Keys can be sent: the box is connected and switched on. */
-    val isReady: Boolean get() = connectionState == ConnectionState.CONNECTED && isPowerOn
+    /** Keys can be sent: the box is connected (on or off: the power key switches it back on). */
+    val isReady: Boolean get() = connectionState == ConnectionState.CONNECTED
 
     /** The text shown for the box in menus. */
     fun label(): String = name

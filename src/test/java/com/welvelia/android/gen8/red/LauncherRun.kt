@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import standin.CastStandIn
+import standin.AndroidHost
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import java.io.File
@@ -59,7 +60,7 @@ import java.util.concurrent.TimeUnit
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class, ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowMediaDrm::class], qualifiers = "w411dp-h891dp-port-xxhdpi")
+@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class], qualifiers = "w411dp-h891dp-port-xxhdpi")
 class LauncherRun {
 
     companion object {
@@ -86,6 +87,8 @@ class LauncherRun {
     fun fromTheLauncherToEachTab() {
         // the Cast session's stand-in (no Play services here): its receiver can be picked from the Cast buttons
         CastStandIn.install(ApplicationProvider.getApplicationContext())
+        // the host's start of the process: the manifest's providers, and its services bound on demand
+        AndroidHost.start(ApplicationProvider.getApplicationContext())
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(NormeRenMain::class.java, launcher).setup().get().also { current = it }
         record("splash")
@@ -204,6 +207,7 @@ class LauncherRun {
 
     /** Writes the text of every shown window (views and Compose) and a screenshot of the top one. */
     private fun record(name: String) {
+        idle() // the display's frames come as time passes: what is shown is laid out first
         val file = "%02d-%s".format(++step, name)
         File(out, "$file.txt").writeText(screenText())
         val top = current.window.decorView
