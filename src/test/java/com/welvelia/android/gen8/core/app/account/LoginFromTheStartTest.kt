@@ -9,6 +9,9 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.model.RatingPrompt
 import app.services.core.NpsReporter
@@ -68,6 +71,22 @@ class LoginFromTheStartTest {
         var poll: RatingPrompt? = null
         NpsReporter.instance().polls.observeForever { poll = it }
         assertEquals(listOf(3, 6), waitFor { poll }.let { listOf(it.nps, it.redirectToStore) })
+    }
+
+    @Test
+    fun subscribeOpensTheSubscriptionPage() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        // the process in the foreground, as Android reports it (Robolectric runs no startup provider);
+        // the process lifecycle outlives the test's application, so it is set back afterwards
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.RESUMED
+        try {
+            val subscribe = waitFor { login.get().findViewById<Button>(R.id.prospect_subscribe) }
+            val page = waitFor { subscribe.performClick(); shadowOf(login.get()).nextStartedActivity }
+            assertEquals(AppInfo.readBaseUrl(app) + "web/subscribe", page.dataString)
+        } finally {
+            process.currentState = Lifecycle.State.CREATED
+        }
     }
 
     @Test
