@@ -1,94 +1,124 @@
 package app.catalog2
 
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.model.ApiResult
-import app.model.Outcome
-import app.parc.error.TviError
 import app.settings.AppInfo
-import app.tvi.TviViewModel
 import com.welvelia.android.gen8.core.Gen8Application
+import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.normeren.R
-import config.api.ConfigUpdateListener
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import services.TaggingProvider
-import standin.CasHandler
-import standin.CatalogData
-import standin.ConfigHandler
-import standin.ConfigHandler.Rule
-import standin.DaltevelRightsHandler
-import standin.GaiaProfilesHandler
-import standin.HeimdallHandler
+import standin.AndroidHost
 import standin.ShadowMediaDrm
-import standin.StandInServer
-import standin.TviCartHandler
-import standin.TviOptionHandler
-import standin.TviOtpHandler
-import standin.TviParcHandler
+import standin.StandInBackend
 import java.util.concurrent.TimeUnit
 
 /**
- * The TV-options shop as the tvi_catalog route hosts it: the catalogue view model lists the
- * options of the customer's authorized line, and subscribing to one (the confirmation sheet's
- * TviViewModel) is refused while unpaid, then accepted once payments are accepted.
+ * The TV-options shop of More, as the start's stand-in backend (stubs/data) opens it to the start
+ * account: an option ordered while unpaid is refused and the user is told; once payments are
+ * accepted, an option that forces the checkout asks for the one-time code, refuses a wrong one and
+ * subscribes with the right one, then opens the option's channel page.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMediaDrm::class])
+@Config(shadows = [ShadowMediaDrm::class], qualifiers = "w411dp-h891dp-port")
 class CatalogSubscribeTest {
 
     companion object {
-        private const val LOGIN = "alice@red.fr"
-        private const val PASSWORD = "Secret-1"
-        private val data = CatalogData.load()
-        private lateinit var server: StandInServer
+        private lateinit var backend: StandInBackend
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            val cas = CasHandler(mapOf(LOGIN to PASSWORD))
-            val otp = TviOtpHandler(data, cas)
-            server = StandInServer(
-                cas, DaltevelRightsHandler(cas), GaiaProfilesHandler(cas),
-                ConfigHandler().setService("tvi", authorized = listOf(Rule("RED", listOf("LANDLINE")))),
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                TviOptionHandler(data, cas), TviCartHandler(data, cas, otp), TviParcHandler(data, cas), otp
-            ).start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
+        fun startBackend() {
+            backend = StandInBackend.start()
+            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopBackend() = backend.close()
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
 
-    @After
-    fun signOut() = runBlocking { app.sessionManager.logout(false, false) }
+    @Test
+    fun anOptionIsRefusedUnpaidThenSubscribedWithTheOneTimeCode() {
+        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        // the host's start-up (androidx.startup's process lifecycle, which the remote switches observe)
+        AndroidHost.start(app)
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
+        // the remote "enableTvi" switch of the start data (the init-app answer) opens the shop
+        waitFor { app.sessionManager.accountStore.isTvi.takeIf { it } }
+        click(waitFor { clickable(app.getString(R.string.nav_more)) })
+        click(waitFor { clickable(app.getString(R.string.shop_title)) })
 
-    private fun <T : ViewModel> viewModel(factory: ViewModelProvider.Factory, type: Class<T>): T {
-        val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }
-        return ViewModelProvider.create(ViewModelStore(), factory, extras)[type]
+        // unpaid: the cart refuses the order and the shop tells the user
+        order(main, "Pack Cinema")
+        waitFor { texts().takeIf { app.getString(R.string.subscribe_option_failure) in it } }
+        assertTrue(backend.catalog.tviSubscriptions.isEmpty())
+
+        backend.catalog.acceptPayments()
+        val otp = order(main, "Pack Sport")
+        val code = otp.find(R.id.otp_input) as EditText
+        code.setText("000000")
+        otp.find(R.id.close_button).performClick()
+        waitFor { otp.find(R.id.error_view).takeIf { it.isShown } }
+        assertTrue(backend.catalog.tviSubscriptions.isEmpty())
+
+        code.setText("482915")
+        otp.find(R.id.close_button).performClick()
+        val channel = waitFor {
+            generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == FipActivity::class.java.name }
+        }
+        assertTrue(channel.extras!!.keySet().map { channel.extras!!.getString(it) }.containsAll(listOf("Pack Sport", "555")))
+        assertEquals(listOf("opt-sport"), backend.catalog.tviSubscriptions)
+    }
+
+    /** Opens the option [name] of the shop, confirms its (cheapest) choice, and gives the sheet that follows. */
+    private fun order(main: FragmentActivity, name: String): Fragment {
+        click(waitFor { clickable(name) })
+        val details = waitFor { main.supportFragmentManager.findFragmentByTag("CatalogScreen") as? DialogFragment }
+        // with several choices, the user checks the first one
+        waitFor {
+            details.view?.let(::all).orEmpty().filterIsInstance<RadioButton>().firstOrNull()?.takeIf { !it.isChecked }?.performClick()
+            details.view?.findViewById<Button>(R.id.metaOptionConfirmButton)?.takeIf { it.isEnabled }
+        }.performClick()
+        val confirm = waitFor { details.childFragmentManager.fragments.lastOrNull()?.takeIf { it.view != null } }
+        confirm.find(R.id.confirm_subscribe_option_dialog_confirm_button).performClick()
+        return waitFor { confirm.takeIf { !it.isAdded } ?: confirm.childFragmentManager.fragments.lastOrNull()?.takeIf { it.view != null } }
+    }
+
+    private fun Fragment.find(id: Int): View = requireView().findViewById(id)
+
+    private fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** Runs the main looper until [value] gives something, for at most twenty seconds. */
@@ -96,44 +126,28 @@ class CatalogSubscribeTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            // Robolectric draws no frames: the Compose roots are laid out as a frame would
+            roots().forEach { it.measureAndLayoutForTest() }
             value()?.let { return it }
             Thread.sleep(20)
         }
-        return checkNotNull(value()) { "timed out: " + server.received.map { it.method + " " + it.path } }
+        return checkNotNull(value()) { "timed out: ${texts()} " + backend.server.received.map { it.method + " " + it.path } }
     }
 
-    private fun <T> LiveData<T>.await(): T {
-        var result: T? = null
-        observeForever { result = it }
-        return waitFor { result }
-    }
+    private fun all(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
-    @Test
-    fun theCatalogueListsTheOptionsAndASubscriptionNeedsPayment() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
-        // the app in the foreground (androidx.startup's process-lifecycle initializer is not in this manifest),
-        // then the remote "enableTvi" switch pushed on (a key/value update), which opens the shop
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
-        (TaggingProvider.getInstance() as ConfigUpdateListener).onUpdate(mapOf("enableTvi" to "true"))
-        waitFor { app.sessionManager.accountStore.isTvi.takeIf { it } }
-        val catalogViewModel = viewModel(CatalogViewModel.FACTORY, CatalogViewModel::class.java)
-        catalogViewModel.loadCatalog(app)
+    private fun roots(): List<ViewRootForTest> =
+        WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.flatMap(::all).filterIsInstance<ViewRootForTest>()
 
-        val shop = waitFor { catalogViewModel.model.value.also { check(it !is CatalogState.NoCatalog) { it } } as? CatalogState.HasCatalog }
-        val rails = shop.catalog.rails
-        assertEquals(listOf("cinema-packs", "sport-packs"), rails.map { it.code })
-        val (cinema, sport) = rails.map { (it as Catalog.Rail.MetaOptionRail).metaOptions.single() }
-        assertEquals("Pack Cinema", cinema.name)
-        assertEquals("opt-sport", sport.id)
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
-        val tvi = viewModel(TviViewModel.factory, TviViewModel::class.java)
-        val refused = tvi.subscribeOption(shop.tviServiceAccessAuthorized, cinema.id, "CINE-SE", null).await()
-        val error = ((refused as Outcome.Failure).error as ApiResult.WsError<*>).wsError
-        assertEquals("paymentRefused", (error as TviError.UserMessageError).internalCode)
-        assertTrue(data.tviSubscriptions.isEmpty())
+    private fun labels(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
-        data.acceptPayments()
-        assertTrue(tvi.subscribeOption(shop.tviServiceAccessAuthorized, cinema.id, "CINE-SE", null).await() is Outcome.Success)
-        assertEquals(listOf("opt-cine"), data.tviSubscriptions)
-    }
+    private fun texts(): List<String> = nodes().flatMap(::labels)
+
+    /** The clickable item showing (or described by) [label], the last one drawn. */
+    private fun clickable(label: String): SemanticsNode? =
+        nodes().lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && label in labels(it) }
 }
