@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.AndroidHost
 import standin.PrivacyHandler.Question
 import standin.ShadowMediaDrm
 import standin.StandInBackend
@@ -46,7 +47,7 @@ import java.time.Duration
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMediaDrm::class])
+@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class])
 class PrivacyFromTheStartTest {
 
     companion object {
@@ -68,7 +69,8 @@ class PrivacyFromTheStartTest {
 
     @Test
     fun theNextStartAsksTheNewQuestionAndRecommendationsFollowTheConsent() {
-        // sign-in from the start, accepting the consent step
+        // the host's start of the process, then sign-in from the start, accepting the consent step
+        AndroidHost.start(app)
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
         waitFor { login.findViewById<Button>(R.id.prospect_already_subscribed) }.performClick()
         waitFor { login.findViewById<EditText>(R.id.loginField) }.setText(backend.login)
@@ -82,6 +84,7 @@ class PrivacyFromTheStartTest {
         // the next start: the service asks a new question, which the dialog over the main screen shows
         backend.privacy.ask("REQUEST_OPTIN_ALL", "Your choices", "We use your data to...", Question("ADS", "Targeted ads"))
         Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        waitFor { shown("We use your data to...") }
         click(waitFor { clickable(app.getString(R.string.consent_opt_in_text)) })
         waitFor { backend.privacy.consentsOf(line)["ADS"] }
 
