@@ -71,7 +71,7 @@ class ManualRecordFragmentTest {
         val body = JsonParser.parseString(created.text).asJsonObject
         assertEquals("Match", body["title"].asString)
         assertEquals(481, body["epgId"].asInt)
-        assertEquals(1, backend.rpvr.recordingIds(backend.boxLogin).size)
+        waitFor { backend.rpvr.recordingIds(backend.boxLogin).singleOrNull() }
         val notice = waitFor { app.sessionManager.authApi.getNotifications().value }
         assertEquals(app.getString(StringResources.notificationRecordCreatedTitle), notice.title)
     }
