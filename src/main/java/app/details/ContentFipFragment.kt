@@ -283,7 +283,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     override fun onPlayableItemClicked(contentDetail: ContentDetails, playableItem: PlayableItem) {
         if (CastSessionState.hasConnectedSession()) {
             // The item's stream is resolved as the player resolves it, then handed to the receiver.
-            resumePositionMs = getPlaybackFragment()?.getMediaPlayer()?.getCurrentPosition() ?: 0L
+            resumePositionMs = (getPlaybackFragment() as? PlaybackFragment)?.getMediaPlayer()?.getCurrentPosition() ?: 0L
             contentViewModel.play(playableItem).observe(viewLifecycleOwner) { key ->
                 if (key is Outcome.Success) {
                     val content = contentViewModel.getGen8MediaContent(contentDetail, playableItem.store,
