@@ -4,9 +4,12 @@
  * providers that the manifest declares are created and started (androidx.startup's
  * InitializationProvider among them), and a bindService to a service that the manifest declares
  * creates that service and binds it through its own onBind, handing its binder to the caller
- * (Robolectric's real-service binding). With them, two more things a device does: its Wi-Fi (the
- * local network where the box stand-ins are) is reported to each callback registered for it
- * (ShadowWifi, in the start's shadows), and its display's frames come at the refresh rate as time
+ * (Robolectric's real-service binding); a service that the manifest declares, started by the app,
+ * is created once and handed each start through its own onStartCommand, where Robolectric only
+ * records the start (ShadowStartedServices, in the start's shadows). With them, more things a device
+ * does: its Wi-Fi (the local network where the box stand-ins are) is its active network, reaching
+ * the internet unmetered, and is reported to each callback registered for it (ShadowWifi, in the
+ * start's shadows), and its display's frames come at the refresh rate as time
  * passes, where Robolectric runs a frame at once on each request: a Compose popup (the top bar's
  * box menu) asks for a frame on every frame while it is open, so the main looper never went idle
  * and the run hung.
@@ -14,19 +17,29 @@
 package standin
 
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowConnectivityManager
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 object AndroidHost {
 
@@ -37,6 +50,41 @@ object AndroidHost {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        Shadows.shadowOf(wifi).apply {
+            addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach(::addCapability)
+        }
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
+    /** The services started, by class, each created at its first start. */
+    private val started = mutableMapOf<String, ServiceController<*>>()
+
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    class ShadowStartedServices : ShadowContextImpl() {
+        @Implementation
+        override fun startService(service: Intent): ComponentName? = super.startService(service).also { deliver(service) }
+
+        @Implementation
+        override fun startForegroundService(service: Intent): ComponentName? = super.startForegroundService(service).also { deliver(service) }
+
+        /** On the main thread after the call, as Android delivers a start. */
+        private fun deliver(intent: Intent) {
+            val name = intent.component?.className ?: return
+            val app = RuntimeEnvironment.getApplication()
+            if (app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty().none { it.name == name }) return
+            Handler(Looper.getMainLooper()).post {
+                @Suppress("UNCHECKED_CAST")
+                val service = started[name] ?: Robolectric.buildService(Class.forName(name) as Class<Service>, intent)
+                    .also { started[name] = it }.create()
+                service.withIntent(intent).startCommand(0, 0)
+            }
         }
     }
 

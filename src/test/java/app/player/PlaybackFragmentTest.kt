@@ -1,30 +1,19 @@
 package app.player
 
-import android.app.NotificationManager
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import android.view.View
-import android.widget.TextView
-import androidx.media3.common.Player
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import androidx.recyclerview.widget.RecyclerView
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
-import app.content.select.DownloadQualityDialogFragment
 import animation.AnimationUiState
 import app.deeplink2.Layout
 import app.details.ContentFipFragment
-import app.download.DownloadMediaProfile
-import app.download.DownloadStatus
 import app.extension.ContentFactory
 import app.model.Outcome
 import app.model2.GroupType
 import app.settings.AppInfo
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import com.welvelia.android.gen8.core.service.MediaDownloadService
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import home.HomeViewModel
@@ -32,7 +21,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -40,13 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import standin.Decoders
 import standin.ShadowMediaDrm
 import standin.StandInBackend
@@ -57,7 +41,8 @@ import java.util.concurrent.TimeUnit
  * start data (StandInBackend, as the start command runs it): the page's play button hosts the
  * player, which plays the offer's stream until it is playing and its position moves. A rented VOD
  * plays its Widevine stream with the licence of the entitlement the play call gave; the replay of
- * a channel plays its clear stream, its ad tag sent to the ad server.
+ * a channel plays its clear stream, its ad tag sent to the ad server. A VOD played and left comes
+ * back with its position in the home's continue-watching rail, through the player's audience report.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
@@ -143,59 +128,6 @@ class PlaybackFragmentTest {
         val watched = rail.contents.single { it.id == "movie-2" }
         assertEquals(position, watched.watchingOffset)
         assertEquals(position.toFloat() / duration, ContentFactory.getContinueWatchingProgress(watched))
-    }
-
-    @Test
-    fun aBoughtMovieIsDownloadedInTheChosenQualityAndPlaysOffline() {
-        wifi()
-        val page = open("movie-2", GroupType.PROVIDER)
-        // the page's download button, then the larger quality in the quality sheet
-        waitUntil { page.view?.findViewById<View>(R.id.download)?.takeIf { it.isShown } }.performClick()
-        val sheet = waitUntil { page.childFragmentManager.fragments.filterIsInstance<DownloadQualityDialogFragment>().firstOrNull() }
-        val qualities = waitUntil { sheet.view?.findViewById<RecyclerView>(R.id.download_quality_list)?.takeIf { list ->
-            list.childCount == 2 && (0..1).none { list.getChildAt(it).findViewById<TextView>(R.id.download_quality_label).text == "LOADING" } } }
-        qualities.getChildAt(1).performClick()
-
-        val downloads = app.sessionManager.sessionStore.observeDownloads(DownloadMediaProfile.alternateProfile)
-        downloads.observeForever { }
-        val done = waitUntil { startedServices(); downloads.value?.data?.singleOrNull { it.downloadStatus == DownloadStatus.DOWNLOADED } }
-        assertEquals("movie-2", done.mediaStream!!.mediaContent!!.id)
-        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
-        // the offline licence of the download is kept
-        assertNotNull(app.sessionManager.downloadManager.getOfflineLicenseKeySetId(done.mediaStream!!, false))
-
-        // played from the downloads: the page plays the stored stream without the CDN or the licence server
-        val asked = backend.server.received.size
-        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.mediaBundle("movie-2", GroupType.PROVIDER, "Petit Ours", null, done.mediaStream!!))
-        val offline = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
-        playing(waitUntil { offline.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull() })
-        assertTrue(backend.server.received.drop(asked).none { it.path.startsWith("/streams/") || it.path.startsWith("/widevine") })
-    }
-
-    /** The device on a Wi-Fi network that reaches the internet (the downloads' default requirement). */
-    private fun wifi() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).apply {
-            addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
-                NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach(::addCapability)
-        }
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
-    /** Android's part (Robolectric only records the starts): the download service is created once and handed each start. */
-    private var downloadService: ServiceController<MediaDownloadService>? = null
-
-    private fun startedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className != MediaDownloadService::class.java.name) continue
-            (downloadService ?: Robolectric.buildService(MediaDownloadService::class.java, intent).create().also { downloadService = it })
-                .withIntent(intent).startCommand(0, 0)
-        }
     }
 
     private var pageActivity: ActivityController<FipActivity>? = null
