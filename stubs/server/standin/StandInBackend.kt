@@ -63,6 +63,8 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
             else -> catalog.entitlements.containsKey(customData["entitlementId"].orEmpty())
         }
     }
+    /** The usage service, which keeps the usage reports and realtime tags it receives. */
+    val usage = usage(data.getAsJsonObject("usage"))
     val server: StandInServer = StandInServer(
         cas, AscHandler(cas, mapOf(login to Gson().fromJson(account["resetMedia"], Array<AscHandler.Media>::class.java).toList())),
         HeimdallHandler(cas).setLines(login, lines(account), ascId = account["ascId"].asString).setLines(boxLogin, lines(boxAccount)),
@@ -82,7 +84,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
                 })
             }
         },
-        CdnHandler(), usage(data.getAsJsonObject("usage")), faq(data.getAsJsonObject("faq")),
+        CdnHandler(), usage, faq(data.getAsJsonObject("faq")),
         AdServerHandler(), licences, streams, BrokerHandler(catalog),
     )
     val baseUrl: String get() = server.baseUrl

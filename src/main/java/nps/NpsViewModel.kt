@@ -63,7 +63,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
     init {
         // Registered once per instance, with the same id and tag that every later lock, done and
         // free call uses.
-        MonitoringProvider.getInstance().getCurrentLockStatusLiveData()
+        MonitoringProvider.getInstance().reserve(userId = LockTag.DEFAULT)
     }
 
     /** Suspend lambda checked to decide whether an NPS dialog may be shown. */

@@ -1,6 +1,8 @@
 package nps
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,11 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.compose.runtime.Composable
+import app.model.Outcome
+import com.dalrera.android.services.common.api.data.Event
+import app.protection.ProtectionStatus
+import org.robolectric.android.controller.ActivityController
 import app.event.ServicesRepository
 import app.executor.ExecutorHub
 import app.model.RatingPrompt
@@ -36,27 +43,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
-import standin.UsageHandler
+import standin.StandInBackend
 import java.util.concurrent.Executors
 
 /**
- * The satisfaction survey as Gen8App shows it: the poll thresholds come with the init-app answer of
- * the usage service, the eligibility rules decide whether a survey dialog is shown, and the vote
- * with its comment goes back to the usage service as a "polls_nps" tag.
+ * The satisfaction survey as Gen8App shows it, from the start data: the poll thresholds come with
+ * the init-app answer of the usage service and count the usage sessions; the eligibility rules
+ * decide which dialog is shown, and the vote with its comment reaches the usage service as a
+ * "polls_nps" tag of its usage session.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EvvoNoTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val usage = UsageHandler()
-    private val server = StandInServer(usage).start()
+    private val backend = StandInBackend.start()
 
     @After
     fun tearDown() {
-        server.close()
+        backend.close()
         System.clearProperty(AppInfo.BASE_URL_PROPERTY)
         // the services are a process singleton: forget them so that the next test starts its own
         ServicesRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -68,10 +76,10 @@ class EvvoNoTest {
     }
 
     /** Starts the services as the application does, then the main screen with the survey. */
-    private fun startWithPolls(nps: Int, redirectToStore: Int): ComponentActivity {
-        usage.setPolls(nps, redirectToStore).setAction("SHOULD_WORK")
-        System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+    private fun start(survey: @Composable () -> Unit): ActivityController<ComponentActivity> {
+        System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
+        // Robolectric's process has no name: name the default process, where WorkManager runs work
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(Executors.newSingleThreadExecutor()).build())
         val settings = SdkConfig.builder().setContext(app).setAppExecutors(ExecutorHub())
             .setXmsInjector(xms.injector.XmsInjector(app, xms.injector.XmsInjectorConfig())).build()
         ServicesCore.newBuilder().setSettings(settings)
@@ -82,19 +90,32 @@ class EvvoNoTest {
             .setOkHttpClientBuilder(OkHttpClient.Builder())
             .start()
         EventReporterProvider.getInstance().setEnabled(true)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { EvvoNo() }
-        // the thresholds of the init-app answer reach the survey
+        return Robolectric.buildActivity(ComponentActivity::class.java).setup().apply { get().setContent { survey() } }
+    }
+
+    /**
+     * Leaves the app and opens it again, as a user does, until the activity count of the start's
+     * init-app answer reaches the threshold that [threshold] names; no dialog is shown before.
+     */
+    private fun openUntil(main: ActivityController<ComponentActivity>, threshold: (RatingPrompt) -> Int) {
         var poll: RatingPrompt? = null
         NpsReporter.instance().polls.observeForever { poll = it }
-        waitFor { poll?.takeIf { it.nps == nps && it.redirectToStore == redirectToStore } }
-        return activity
+        var count = 0
+        while (true) {
+            val next = waitFor { poll?.takeIf { it.activityCount > count } }
+            count = next.activityCount
+            if (count >= threshold(next)) return
+            repeat(20) { idle(); Thread.sleep(10) }
+            assertNull(ShadowDialog.getLatestDialog())
+            main.pause().stop()
+            main.restart().resume()
+        }
     }
 
     @Test
-    fun eligibleUserIsAskedAndTheVoteWithItsCommentIsSent() {
-        // no activity is needed before the survey, and the store is proposed only later
-        startWithPolls(nps = 0, redirectToStore = 5)
+    fun theSurveyComesAfterItsActivityCountAndTheVoteWithItsCommentReachesTheUsageService() {
+        val main = start { EvvoNo() }
+        openUntil(main) { it.nps }
 
         click(waitForDialog("OK"), "OK")
         val survey = waitForDialog("Submit")
@@ -104,24 +125,33 @@ class EvvoNoTest {
         idle()
         click(survey, "Submit")
 
-        // the thanks come once the answer is reported; the answer is kept as a usage tag, which
-        // the usage upload sends with its session
+        // the thanks come once the answer is reported; the answer is a tag of the usage session,
+        // which goes up when the app left has its background session ended (past the start's
+        // background session time) by its next usage event
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Thank you for your feedback!" } }
-        val database = ServicesRepository.requireInstance().sunDatabaseRepository.database
-        val vote = waitFor {
-            Executors.newSingleThreadExecutor().submit<String?> {
-                database.openHelper.readableDatabase.query("SELECT tag_value FROM Tag WHERE tag_type = 'polls_nps'")
-                    .use { if (it.moveToFirst()) it.getString(0) else null }
-            }.get()
+        main.pause().stop()
+        Thread.sleep(1_100)
+        EventReporterProvider.getReporter().onEvent(Event.builder().setType("app").setKey("background").build())
+        // the upload waits for a network: WorkManager's network callbacks hear that one is up
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
-        assertEquals("9:Great app", vote)
+        waitFor { connectivity.networkCallbacks.takeIf { it.isNotEmpty() } }.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), online) }
+        val vote = waitFor { backend.usage.sessions.flatMap { it.getAsJsonArray("tags") }.map { it.asJsonObject }.firstOrNull { it["type"].asString == "polls_nps" } }
+        assertEquals("9:Great app", vote["value"].asString)
     }
 
     @Test
-    fun userBelowTheActivityThresholdIsNotAsked() {
-        startWithPolls(nps = 3, redirectToStore = 7)
-        repeat(20) { idle(); Thread.sleep(10) }
-        assertNull(ShadowDialog.getLatestDialog())
+    fun aUserTheAppKeepsFromTheSurveyIsAskedToRateTheAppAfterTheStoreCount() {
+        // as Gen8EvvoNo refuses the survey to a user who never played anything
+        val main = start { EvvoNo(onSuccess = { Outcome.Failure(ProtectionStatus.ReasonInfoStatus(reason = "no_success_player")) }) }
+        openUntil(main) { it.redirectToStore }
+
+        click(waitForDialog("Rate the app"), "Rate the app")
+        val store = waitFor { shadowOf(main.get()).nextStartedActivity }
+        assertEquals("market://details?id=" + app.packageName, store.dataString)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -148,7 +178,7 @@ class EvvoNoTest {
             value()?.let { return it }
             Thread.sleep(20)
         }
-        return checkNotNull(value()) { "timed out: " + server.received.map { it.method + " " + it.path } }
+        return checkNotNull(value()) { "timed out: " + backend.server.received.map { it.method + " " + it.path } }
     }
 
     private fun composeRoot(view: View): ViewRootForTest? = when (view) {

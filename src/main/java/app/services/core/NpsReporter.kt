@@ -1,7 +1,7 @@
 package app.services.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.map
+import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import app.event.ServicesRepository
 import app.model.RatingPrompt
@@ -16,10 +16,17 @@ import com.dalrera.android.services.core.internal.data.Polls
  */
 class NpsReporter private constructor() {
 
-    /** Null until an init-app answer is stored. */
+    /**
+     * Null until an init-app answer is stored. The activity count is the number of the open usage
+     * session: session ids are never reused (AUTOINCREMENT), so it counts every usage session since
+     * the install, the uploaded and deleted ones too. The answer's store threshold is the one of
+     * the store redirection (its dialog opens the store page, "polls_redirect_to_store"), scenario 0.
+     */
     val polls: LiveData<RatingPrompt?>
         get() = ServicesRepository.requireInstance().sunDatabaseRepository.databaseLiveData.switchMap { db ->
-            db.sessionDao.getPollsLiveData().map { polls: Polls? -> polls?.let { RatingPrompt(it.nps, it.redirectToStore) } }
+            db.sessionDao.getPollsLiveData().switchMap { polls: Polls? ->
+                liveData { emit(polls?.let { RatingPrompt(it.nps, it.redirectToStore, activityCount = db.wsResultDao.getOpenSession()?.dbId?.toInt() ?: 0, voteStoreScenario = 0) }) }
+            }
         }
 
     fun report(review: Review) {
