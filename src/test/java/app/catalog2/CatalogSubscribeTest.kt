@@ -18,16 +18,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.AndroidHost
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -52,18 +51,8 @@ import java.util.concurrent.TimeUnit
 class CatalogSubscribeTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()

@@ -13,16 +13,14 @@ import app.download.DownloadMediaProfile
 import app.download.DownloadStatus
 import app.model2.GroupType
 import app.player.PlaybackFragment
-import app.settings.AppInfo
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.AndroidHost
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -47,18 +46,8 @@ import java.util.concurrent.TimeUnit
 class ContentPageDownloadTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()

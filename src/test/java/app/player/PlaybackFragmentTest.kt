@@ -12,18 +12,16 @@ import app.details.ContentFipFragment
 import app.extension.ContentFactory
 import app.model.Outcome
 import app.model2.GroupType
-import app.settings.AppInfo
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import home.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.Decoders
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,18 +49,8 @@ class PlaybackFragmentTest {
 
     /** The application is created before the test instance: the backend and its setting come first. */
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()

@@ -19,7 +19,6 @@ import androidx.paging.AsyncPagingDataDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.test.core.app.ApplicationProvider
-import app.settings.AppInfo
 import app.store.category.StoreCategoryContentsViewModel
 import com.dalrera.android.tv.gen8.model.Content
 import com.welvelia.android.gen8.core.Gen8MainActivity
@@ -32,10 +31,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -58,19 +57,9 @@ import java.util.concurrent.TimeUnit
 class StorePageTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
         private val server get() = backend.server
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
     }
 
     private val app: NormeRenApplication = ApplicationProvider.getApplicationContext()

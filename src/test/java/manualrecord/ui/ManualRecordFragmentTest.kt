@@ -5,20 +5,19 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import app.glide.StringResources
-import app.settings.AppInfo
 import com.google.gson.JsonParser
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import standin.StandInBackend
+import standin.StartBackend
 import ui.picker.RecordChannelPickerDialogFragment
 import java.util.concurrent.TimeUnit
 
@@ -31,19 +30,8 @@ import java.util.concurrent.TimeUnit
 class ManualRecordFragmentTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        /** The backend and the base-URL setting come before the application, which reads it. */
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     @Test

@@ -19,14 +19,12 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
-import app.settings.AppInfo
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.app.account.LoginActivity
 import com.welvelia.android.normeren.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +35,7 @@ import standin.AndroidHost
 import standin.PrivacyHandler.Question
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.time.Duration
 
 /**
@@ -51,18 +50,8 @@ import java.time.Duration
 class PrivacyFromTheStartTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()

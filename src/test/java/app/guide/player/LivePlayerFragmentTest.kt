@@ -4,16 +4,14 @@ import android.content.Intent
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import app.details.ContentFipFragment
-import app.settings.AppInfo
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.Decoders
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,19 +36,8 @@ import java.util.concurrent.TimeUnit
 class LivePlayerFragmentTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        /** The backend and the base-URL setting come before the application, which reads it. */
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     @Test

@@ -19,9 +19,8 @@ import app.settings.AppInfo
 import com.google.android.material.textfield.TextInputLayout
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.normeren.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Config
 import services.TaggingProvider
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.Executors
 
 /**
@@ -46,18 +46,8 @@ import java.util.concurrent.Executors
 class LoginFromTheStartTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()

@@ -8,14 +8,12 @@ import app.details.ContentFipFragment
 import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
-import app.settings.AppInfo
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.ShadowMediaDrm
 import standin.StandInBackend
+import standin.StartBackend
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,18 +37,8 @@ import java.util.concurrent.TimeUnit
 class FipActivityTest {
 
     companion object {
-        private lateinit var backend: StandInBackend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = StandInBackend.start()
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.close()
+        @ClassRule @JvmField val start = StartBackend()
+        private val backend get() = start.backend
     }
 
     private val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
