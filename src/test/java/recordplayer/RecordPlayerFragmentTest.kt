@@ -18,8 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import recorddto.CreateRecordRequestDto
+import standin.waitFor
 import standin.AscHandler
 import standin.CasHandler
 import standin.DaltevelRightsHandler
@@ -31,7 +31,6 @@ import standin.NpvrHandler
 import standin.ShadowMediaDrm
 import standin.StandInServer
 import standin.StreamHandler
-import java.util.concurrent.TimeUnit
 
 /**
  * A recording opened as the records screen opens it (FipActivity with the record): its detail
@@ -102,14 +101,4 @@ class RecordPlayerFragmentTest {
     private fun recordPlayer(fip: FipActivity): RecordPlayerFragment? =
         fip.supportFragmentManager.fragments.filterIsInstance<RecordFipFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<RecordPlayerFragment>()?.firstOrNull()
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("not reached in 20 s")
-    }
 }

@@ -27,12 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import standin.waitFor
 import standin.AndroidHost
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import standin.StartBackend
-import java.util.concurrent.TimeUnit
 
 /**
  * A movie downloaded from its page and played offline, from the start (the start data, and the
@@ -59,16 +58,16 @@ class ContentPageDownloadTest {
         // the start account bought this movie
         val page = open(Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-2", GroupType.PROVIDER)))
         // the page's download button, then the larger quality in the quality sheet
-        waitUntil { page.view?.findViewById<View>(R.id.download)?.takeIf { it.isShown } }.performClick()
-        val sheet = waitUntil { page.childFragmentManager.fragments.filterIsInstance<DownloadQualityDialogFragment>().firstOrNull() }
-        val qualities = waitUntil { sheet.view?.findViewById<RecyclerView>(R.id.download_quality_list)?.takeIf { list ->
+        waitFor { page.view?.findViewById<View>(R.id.download)?.takeIf { it.isShown } }.performClick()
+        val sheet = waitFor { page.childFragmentManager.fragments.filterIsInstance<DownloadQualityDialogFragment>().firstOrNull() }
+        val qualities = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.download_quality_list)?.takeIf { list ->
             list.childCount == 2 && (0..1).none { list.getChildAt(it).findViewById<TextView>(R.id.download_quality_label).text == "LOADING" } } }
         qualities.getChildAt(1).performClick()
 
         // the downloads screen's list
         val downloads = app.sessionManager.sessionStore.observeDownloads(DownloadMediaProfile.alternateProfile)
         downloads.observeForever { }
-        val done = waitUntil { downloads.value?.data?.singleOrNull { it.downloadStatus == DownloadStatus.DOWNLOADED } }
+        val done = waitFor { downloads.value?.data?.singleOrNull { it.downloadStatus == DownloadStatus.DOWNLOADED } }
         assertEquals("movie-2", done.mediaStream!!.mediaContent!!.id)
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
         assertNotNull(app.sessionManager.downloadManager.getOfflineLicenseKeySetId(done.mediaStream!!, false))
@@ -77,25 +76,15 @@ class ContentPageDownloadTest {
         val asked = backend.server.received.size
         val offline = open(Intent(app, FipActivity::class.java)
             .putExtras(FipActivity.mediaBundle("movie-2", GroupType.PROVIDER, "Petit Ours", null, done.mediaStream!!)))
-        val player = waitUntil { offline.childFragmentManager.fragments.filterIsInstance<PlaybackFragment>().firstOrNull() }
-        val exo = waitUntil { player.getMediaPlayer()?.getPlayer()?.takeIf { it.playbackState == Player.STATE_READY && it.isPlaying } }
+        val player = waitFor { offline.childFragmentManager.fragments.filterIsInstance<PlaybackFragment>().firstOrNull() }
+        val exo = waitFor { player.getMediaPlayer()?.getPlayer()?.takeIf { it.playbackState == Player.STATE_READY && it.isPlaying } }
         val position = exo.currentPosition
-        waitUntil { (exo.currentPosition > position + 500).takeIf { it } }
+        waitFor { (exo.currentPosition > position + 500).takeIf { it } }
         assertTrue(backend.server.received.drop(asked).none { it.path.startsWith("/streams/") || it.path.startsWith("/widevine") })
     }
 
     private fun open(intent: Intent): ContentFipFragment {
         val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
-        return waitUntil { fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()?.takeIf { it.getContentDetails() != null || it.arguments?.containsKey("bks_media_stream") == true } }
-    }
-
-    private fun <T> waitUntil(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("not reached in 20 s")
+        return waitFor { fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()?.takeIf { it.getContentDetails() != null || it.arguments?.containsKey("bks_media_stream") == true } }
     }
 }

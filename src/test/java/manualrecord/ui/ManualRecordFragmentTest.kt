@@ -15,11 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import standin.waitFor
 import standin.StandInBackend
 import standin.StartBackend
 import ui.picker.RecordChannelPickerDialogFragment
-import java.util.concurrent.TimeUnit
 
 /**
  * A manual recording, through the sheet the records screen's add action opens, for the start
@@ -62,15 +61,5 @@ class ManualRecordFragmentTest {
         waitFor { backend.rpvr.recordingIds(backend.boxLogin).singleOrNull() }
         val notice = waitFor { app.sessionManager.authApi.getNotifications().value }
         assertEquals(app.getString(StringResources.notificationRecordCreatedTitle), notice.title)
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("not reached in 20 s")
     }
 }

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import standin.waitFor
 import standin.AscHandler
 import standin.CasHandler
 import standin.CatalogData
@@ -34,7 +34,6 @@ import standin.ShadowMediaDrm
 import standin.StandInServer
 import standin.StreamHandler
 import standin.TransactionHandler
-import java.util.concurrent.TimeUnit
 
 /**
  * A content's trailer played from its detail page, as the app opens the page (FipActivity with the
@@ -99,15 +98,5 @@ class TrailerFragmentTest {
         waitFor { trailer.getMediaPlayer()?.mediaStream?.takeIf { it.streamUri.toString() == trailerUrl } }
         assertEquals("movie-1", trailer.getCurrentStream()?.mediaContent?.id)
         waitFor { server.received.firstOrNull { it.path.endsWith(streams.manifestPath("trailer-1")) } }
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("not reached in 20 s")
     }
 }

@@ -17,12 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import standin.waitFor
 import standin.Decoders
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import standin.StartBackend
-import java.util.concurrent.TimeUnit
 
 /**
  * A live channel of the start data (StandInBackend, as the start command runs it) opened as the
@@ -76,14 +75,4 @@ class LivePlayerFragmentTest {
     private fun livePlayer(fip: FipActivity): LivePlayerFragment? =
         fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<LivePlayerFragment>()?.firstOrNull()
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("not reached in 20 s")
-    }
 }
