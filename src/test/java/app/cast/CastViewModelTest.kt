@@ -101,11 +101,15 @@ class CastViewModelTest {
     @Test
     fun castsAVodFromItsContentPageWithItsEntitlementAccountAndContinueWatchingOffset() {
         data.progress["movie-1"] = 120_000L to 5_400_000L
-        data.rented["offer-m1-rent"] = "movie-1"
-        runBlocking {
+        data.acceptPayments()
+        val entitlement = runBlocking {
             app.sessionManager.accountApi.login(LOGIN, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null)
             app.sessionManager.secureStore.hasRecordings()
             app.sessionManager.storeDataService.updateStores(false)
+            // the title rented and the rent confirmed, as the content page does
+            val rent = app.sessionManager.transactionDataService.getCheckoutUrl("offer-m1-rent", "movie-1") as Outcome.Success
+            app.sessionManager.transactionDataService.hasEntitlement("offer-m1-rent", "movie-1", rent.value)
+            rent.value
         }
         CastStandIn.install(app)
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER))
@@ -131,7 +135,7 @@ class CastViewModelTest {
         assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, media.streamType)
         val context = media.customData!!
         val customData = context.getString("customData")
-        assertTrue(customData, customData.contains("type=VOD"))
+        assertTrue(customData, customData.contains("entitlementId=$entitlement&type=VOD"))
         assertTrue(customData, customData.contains("tokenSSO=" + runBlocking { app.sessionManager.accountApi.getToken() }))
         val metadata = context.getJSONObject("contentMetadata")
         assertEquals("movie-1", metadata.getString("id"))
