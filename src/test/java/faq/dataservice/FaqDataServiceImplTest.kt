@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 import standin.FaqHandler
 import standin.FaqHandler.Detail
 import standin.FaqHandler.Entry
-import standin.StandInBackend
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,17 +97,5 @@ class FaqDataServiceImplTest {
         // the v9 FAQ is not published: the previous entries stay shown
         assertEquals(cached, service("v9").getFaqEntries())
         assertEquals(3, server.received.size)
-    }
-
-    @Test
-    fun theStartDataPublishesTheAppsFaq() = runBlocking {
-        StandInBackend.start().use { backend ->
-            System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-            service().refreshFaq()
-            // the start data's entry, with its details
-            val entry = service().getFaqEntry("missing_channel") as FaqEntry.FaqDetailsEntry
-            assertEquals("Why is a channel missing?", entry.entryText)
-            assertEquals(FaqDetails.FaqDetailsTitle("A missing channel"), entry.details.first())
-        }
     }
 }

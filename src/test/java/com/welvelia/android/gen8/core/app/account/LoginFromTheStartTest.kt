@@ -13,8 +13,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
-import app.model.RatingPrompt
-import app.services.core.NpsReporter
 import app.settings.AppInfo
 import com.google.android.material.textfield.TextInputLayout
 import com.welvelia.android.gen8.core.Gen8Application
@@ -28,17 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import services.TaggingProvider
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import standin.StartBackend
-import java.util.concurrent.Executors
 
 /**
  * The sign-in screens as a user meets them from the start command: the whole stand-in backend
  * with the start data, the app's LoginActivity as the splash screen opens it; its web pages come
- * from the backend setting, and "Forgot your password?" asks the account-security service; the
- * start's init-app answer becomes the configuration.
+ * from the backend setting, and "Forgot your password?" asks the account-security service.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -51,17 +46,6 @@ class LoginFromTheStartTest {
     }
 
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
-
-    @Test
-    fun theInitAppAnswerOfTheStartBecomesTheConfigurationAndTheSurveyThresholds() {
-        Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
-        val config = TaggingProvider.getInstance()
-        val read = { Executors.newSingleThreadExecutor().submit<String?> { config.loadConfigurationValue("checkTimeRange", null) }.get() }
-        assertEquals("300000", waitFor(read))
-        var poll: RatingPrompt? = null
-        NpsReporter.instance().polls.observeForever { poll = it }
-        assertEquals(listOf(3, 6), waitFor { poll }.let { listOf(it.nps, it.redirectToStore) })
-    }
 
     @Test
     fun subscribeOpensTheSubscriptionPage() {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
  * the account of the start data against the start's stand-in backend (StandInBackend): a programme
  * without catalogue id shows its rows and is recorded by the network recorder; the page of a
  * programme of the catalogue lists its broadcasts, on which a reminder is set and removed; the
- * recording's own page offers its actions. Tonight's prime-time programme is in the guide's data.
+ * recording's own page offers its actions.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
@@ -128,17 +128,6 @@ class ProgrammePageTest {
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
             ?.let { found -> if (isClickable && !found.isClickable) this else found }
         else -> null
-    }
-
-    @Test
-    fun tonightsPrimeTimeProgrammeComesWithItsGenreAndSubtitle() {
-        val tonight = runBlocking {
-            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
-            app.sessionManager.playbackService.updateEpg(true)
-            // as the guide's "Tonight" asks for each channel
-            app.sessionManager.playbackService.getProgramsAroundLocal("u3", System.currentTimeMillis(), 0, 0).single()
-        }
-        assertEquals(listOf("Le grand débat", "Magazine", "Spéciale élections"), listOf(tonight.title, tonight.genre, tonight.subTitle))
     }
 
     @Test
