@@ -167,7 +167,7 @@ class AuthenticationDataServiceImpl(
      * and renews it, so later calls carry the new one.
      */
     suspend fun refreshToken() {
-        (authenticationDataService as? app.auth2.AuthenticationDataServiceImpl)?.onActiveAccountTokenExpired()
+        authenticationDataService.onActiveAccountTokenExpired()
         fetchActiveAccountToken()
     }
 

@@ -611,7 +611,7 @@ open class AuthenticationDataServiceImpl(
         null
     }
 
-    suspend fun onActiveAccountTokenExpired() {
+    override suspend fun onActiveAccountTokenExpired() {
         // NonCancellable lets the invalidation, stored-token delete and cache removal finish
         // together even if the caller is cancelled. With no active account nothing is cleared.
         withContext(NonCancellable) {

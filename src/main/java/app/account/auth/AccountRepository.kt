@@ -64,4 +64,8 @@ interface AccountRepository {
 
 
     suspend fun clearSession()
+
+
+    /** The active account's token was refused as expired: the stored one is dropped. */
+    suspend fun onActiveAccountTokenExpired()
 }
