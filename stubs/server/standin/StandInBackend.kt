@@ -6,8 +6,9 @@
  * tonight's; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
  * streams on the stand-in CDN (https://cdn.test/<id>.mpd), each channel's live stream, the
- * recordings; the licence stand-in grants the entitlements the transaction stand-in handed out and
- * the live channels of the account.
+ * recordings; the licence stand-in grants, to a signed-in customer, an entitlement the transaction
+ * stand-in handed out for the content of its offer (a catalogue stream is named after its content),
+ * and the live channels of the start data.
  */
 package standin
 
@@ -60,7 +61,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
     private val licences = LicenseHandler { customData, contentId ->
         cas.loginOf(customData["tokenSSO"]) != null && when (customData["type"]) {
             "LIVEOTT", "RESTART" -> contentId in liveStreams
-            else -> catalog.entitlements.containsKey(customData["entitlementId"].orEmpty())
+            else -> contentId != null && catalog.entitlements[customData["entitlementId"].orEmpty()]?.let(catalog::contentOfOffer) == contentId
         }
     }
     /** The usage service, which keeps the usage reports and realtime tags it receives. */
