@@ -12,7 +12,9 @@
  * start's shadows), and its display's frames come at the refresh rate as time
  * passes, where Robolectric runs a frame at once on each request: a Compose popup (the top bar's
  * box menu) asks for a frame on every frame while it is open, so the main looper never went idle
- * and the run hung.
+ * and the run hung; and a SurfaceView in a window gets its surface from the display, as the
+ * compositor gives it (ShadowDisplaySurface, in the start's shadows), where Robolectric's never has
+ * one, so the player rendered no video frame (the live session starts on the first one).
  */
 package standin
 
@@ -22,12 +24,18 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.media.ImageReader
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowSurfaceView
 
 object AndroidHost {
 
@@ -99,6 +108,32 @@ object AndroidHost {
                     callback.onAvailable(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI))
                 }
             }
+        }
+    }
+
+    /**
+     * The display's part for a SurfaceView: once the view is in a window, its holder has a surface
+     * of the display's size, and its callbacks hear that it was created and its size.
+     */
+    @Implements(SurfaceView::class)
+    class ShadowDisplaySurface : ShadowSurfaceView() {
+        private val holder = object : FakeSurfaceHolder() {
+            var display: ImageReader? = null
+            override fun getSurface(): Surface? = display?.surface
+            override fun getSurfaceFrame() = Rect(0, 0, realView.width, realView.height)
+        }
+
+        @Implementation
+        override fun getHolder(): SurfaceHolder = holder
+
+        override fun getFakeSurfaceHolder(): FakeSurfaceHolder = holder
+
+        @Implementation
+        override fun onAttachedToWindow() {
+            val metrics = realView.resources.displayMetrics
+            holder.display = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2)
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, realView.width, realView.height)
         }
     }
 }

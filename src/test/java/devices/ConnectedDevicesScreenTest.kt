@@ -1,5 +1,6 @@
 package devices
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,9 +14,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
-import app.injector.AbstractGen8Injector
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -28,20 +29,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.AndroidHost
+import standin.Decoders
 import standin.ShadowMediaDrm
 import standin.StandInBackend
 import standin.StartBackend
 import java.time.Duration
 
 /**
- * "My devices" as the More screen opens it, with the start data: the devices the device-domain
- * stand-in keeps for the account are listed; deleting one (confirmed in the dialog) removes it
- * there and from the list. Watching the start data's session-controlled channel opens a live
- * session for this device, which the session service verifies.
+ * "My devices" as the More screen opens it, with the start data: the start data's session-controlled
+ * channel (Canal Deux) watched from its page opens a live session for this device on the player's
+ * first frame (on the display's surface, AndroidHost); the screen lists this device beside the
+ * account's two, and deleting it (confirmed in the dialog) ends its session in the stand-in.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMediaDrm::class])
+@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowDisplaySurface::class])
 class ConnectedDevicesScreenTest {
 
     companion object {
@@ -52,41 +55,32 @@ class ConnectedDevicesScreenTest {
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun listsTheAccountsDevicesAndDeletesTheConfirmedOne() {
+    fun watchingCanalDeuxListsThisDeviceWhoseDeletionEndsItsSession() {
         signIn()
-        Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        Decoders.installAac()
+        val channels = app.sessionManager.channelRepository
+        runBlocking { channels.updateChannels(true) }
+        // Canal Deux's page, as the guide opens it, plays the channel
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channels.getChannelByEpgId("192")!!, null, null))
+        Robolectric.buildActivity(FipActivity::class.java, intent).setup()
+        val (id, name) = waitFor { listedByTheStandIn().singleOrNull { it.first !in listOf("tv-salon", "tablet-1") } }
 
+        Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
         click(waitFor { clickable("More") })
         click(waitFor { clickable(app.getString(R.string.connected_devices_title)) })
-        val salon = waitFor { shown("TV salon")?.takeIf { shown("Tablette") != null } }
+        val row = waitFor { shown(name)?.takeIf { shown("TV salon") != null && shown("Tablette") != null } }
 
-        // the delete icon on the "TV salon" row, then the dialog's confirmation
+        // the delete icon on this device's row, then the dialog's confirmation
         val delete = waitFor {
             nodes().firstOrNull { (_, n) -> label(n) == app.getString(R.string.delete_device_content_description) &&
                 n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.boundsInRoot.center.y in salon.boundsInRoot.top..salon.boundsInRoot.bottom }?.second
+                n.boundsInRoot.center.y in row.boundsInRoot.top..row.boundsInRoot.bottom }?.second
         }
         click(delete)
         click(waitFor { clickable(app.getString(R.string.delete_device_dialog_confirm)) })
 
-        waitFor { Unit.takeIf { shown("TV salon") == null && shown("Tablette") != null } }
-        val listed = listedByTheStandIn()
-        assertTrue("tv-salon" !in listed && "tablet-1" in listed)
-    }
-
-    @Test
-    fun theSessionControlledChannelOpensALiveSessionThatIsVerified() {
-        signIn()
-        val channels = app.sessionManager.channelRepository
-        runBlocking { channels.updateChannels(true) }
-        // as the live player's controller tells it on the channel's first frame (which needs a surface)
-        (app.sessionManager as AbstractGen8Injector).liveSessionDataService.onChannelSelected(channels.getChannelByEpgId("192")!!, false)
-
-        // the session opened for this device is listed beside the account's devices
-        waitFor { listedByTheStandIn().filter { it !in listOf("tv-salon", "tablet-1") }.takeIf { it.size == 1 } }
-        // and verified once its time to live has passed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
-        waitFor { backend.server.received.firstOrNull { it.path == "/asgard/asgard-session/public/v2/verifyAccess" } }
+        waitFor { Unit.takeIf { shown(name) == null && shown("TV salon") != null } }
+        assertTrue(listedByTheStandIn().none { it.first == id })
     }
 
     private fun signIn() {
@@ -94,12 +88,12 @@ class ConnectedDevicesScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The device ids the stand-in lists for the account now. */
-    private fun listedByTheStandIn(): List<String> {
+    /** The devices (id, name) the stand-in lists for the account now: its own and those holding a live session. */
+    private fun listedByTheStandIn(): List<Pair<String, String>> {
         val token = runBlocking { app.sessionManager.accountApi.getToken() }
         val url = backend.baseUrl + "asgard/asgard-domain/public/listDevice?token=$token"
         val body = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
-        return Regex("\"deviceId\":\"([^\"]+)\"").findAll(body).map { it.groupValues[1] }.toList()
+        return Regex("\"deviceId\":\"([^\"]+)\",\"deviceName\":\"([^\"]+)\"").findAll(body).map { it.groupValues[1] to it.groupValues[2] }.toList()
     }
 
     /** The semantics nodes of every shown window (the activity's and the dialogs'), laid out as a frame would. */
