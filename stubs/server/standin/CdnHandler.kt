@@ -1,8 +1,8 @@
 /*
  * Stand-in for the CDN the core services read their configuration files from (the app's
  * CdnService, under "cdn/" of the base URL): splash settings and pictures, more-info settings and
- * files, and the operator's application list. It serves what the test has published, per client
- * id (the app's package name).
+ * files, and the operator's application list. It serves what a test or the start data has published,
+ * per client id (the app's package name).
  */
 package standin
 

@@ -3,7 +3,7 @@
  * handler, and the set-top-box stand-ins, on this machine, fed with the data stubs/ ships
  * (stubs/data/backend.json: the account (network recorder, a purchase) and a second account whose recorder is
  * the box, their lines, the boxes, the channels, the radios and the programmes, whose times count from now or are
- * tonight's; stubs/data/catalog.json: the catalogue), and the device's decoders
+ * tonight's, and More's licences and legal notice pages on the CDN; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
  * streams on the stand-in CDN (https://cdn.test/<id>.mpd), each channel's live stream, the
  * recordings; the licence stand-in grants, to a signed-in customer, an entitlement the transaction
@@ -85,7 +85,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
                 })
             }
         },
-        CdnHandler(), usage, faq(data.getAsJsonObject("faq")),
+        cdn(data.getAsJsonObject("moreInfo")), usage, faq(data.getAsJsonObject("faq")),
         AdServerHandler(), licences, streams, BrokerHandler(catalog),
     )
     val baseUrl: String get() = server.baseUrl
@@ -159,6 +159,14 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         answer.getAsJsonObject("polls").let { setPolls(it["nps"].asInt, it["redirectToStore"].asInt) }
         answer.getAsJsonObject("configurations").entrySet().forEach { (name, values) ->
             values.asJsonObject.entrySet().forEach { (key, value) -> setConfigurationValue(name, key, value.asString) }
+        }
+    }
+
+    /** The more-info pages of More (licences, legal notice) published for the app's package and version on the CDN. */
+    private fun cdn(moreInfo: JsonObject) = CdnHandler().apply {
+        moreInfo.getAsJsonObject("pages").entrySet().forEach { (type, html) ->
+            publishMoreInfo(moreInfo["package"].asString, moreInfo["device"].asString, type, moreInfo["version"].asString,
+                listOf(moreInfo["language"].asString), moreInfo["language"].asString, "$type.html", html.asString)
         }
     }
 

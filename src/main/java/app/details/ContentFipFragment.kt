@@ -53,6 +53,7 @@ import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
+import com.welvelia.android.normeren.R
 import content.detail.ContentDetailAdapter
 import content.detail.FipDetailsFragment
 import content.detail.SimilarContentAdapter
@@ -348,10 +349,11 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         downloadProductId = null
     }
 
-    /** The quality chosen: the download is queued and the stream's offline licence fetched and kept. */
+    /** The quality chosen: the sheet is closed, the download queued and the stream's offline licence fetched and kept. */
     override fun onQualitySelected(mediaStream: MediaStream, downloadQuality: DownloadMediaQuality) {
         downloadViewModel.enqueue(DownloadMediaProfile.alternateProfile, mediaStream, downloadQuality)
         downloadViewModel.getPlaybackLicense(mediaStream, mediaStream.entitlementId).observe(viewLifecycleOwner, Observer(EmptyDownloadHandler))
+        (childFragmentManager.findFragmentByTag(TAG_DOWNLOAD_QUALITY) as? DownloadQualityDialogFragment)?.dismiss()
         resetDownloadState()
     }
 
@@ -461,7 +463,11 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
                 onPlay(contentOptions)
             }
 
-            override fun onCancel2() {}
+            // The order failed (refused or unpaid): the user is told.
+            override fun onCancel2() {
+                notificationViewModel.addNotification(NotificationBuilder().withDescription(getString(R.string.purchase_failure))
+                    .withLeftIcon(NotificationIconRes.ERROR, Drawables.R_ERROR))
+            }
         }
         dialog.show(childFragmentManager, TAG_SELECT_OFFER)
     }

@@ -18,6 +18,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import app.account.extensions.getParcelableCompat
+import app.details.ContentFipFragment
+import com.dalrera.android.tv.live.model.Channel
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -43,7 +46,7 @@ import java.util.concurrent.TimeUnit
  * The TV-options shop of More, as the start's stand-in backend (stubs/data) opens it to the start
  * account: an option ordered while unpaid is refused and the user is told; once payments are
  * accepted, an option that forces the checkout asks for the one-time code, refuses a wrong one and
- * subscribes with the right one, then opens the option's channel page.
+ * subscribes with the right one, then opens the page of the option's channel (a channel of the start data).
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -86,8 +89,13 @@ class CatalogSubscribeTest {
         val channel = waitFor {
             generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == FipActivity::class.java.name }
         }
-        assertTrue(channel.extras!!.keySet().map { channel.extras!!.getString(it) }.containsAll(listOf("Pack Sport", "555")))
+        assertTrue(channel.extras!!.keySet().map { channel.extras!!.getString(it) }.containsAll(listOf("Pack Sport", "u3")))
         assertEquals(listOf("opt-sport"), backend.catalog.tviSubscriptions)
+        // the page of the option's channel, a channel of the start data
+        val page = Robolectric.buildActivity(FipActivity::class.java, channel).setup().get()
+        assertEquals("Canal Info", waitFor {
+            page.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()?.arguments?.getParcelableCompat("bkp_channel", Channel::class.java)
+        }.title)
     }
 
     /** Opens the option [name] of the shop, confirms its (cheapest) choice, and gives the sheet that follows. */

@@ -36,7 +36,7 @@ import standin.StartBackend
 /**
  * A movie downloaded from its page and played offline, from the start (the start data, and the
  * host's part: the device on Wi-Fi, the download service started as Android starts it): the page's
- * download button offers the stream's qualities, the one chosen is downloaded by the download
+ * download button offers the stream's qualities, the one chosen (the sheet closed) is downloaded by the download
  * service (its notification shown), listed with the downloads, its offline licence kept, and the
  * page plays the downloaded stream without the CDN or the licence server.
  */
@@ -63,6 +63,8 @@ class ContentPageDownloadTest {
         val qualities = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.download_quality_list)?.takeIf { list ->
             list.childCount == 2 && (0..1).none { list.getChildAt(it).findViewById<TextView>(R.id.download_quality_label).text == "LOADING" } } }
         qualities.getChildAt(1).performClick()
+        // the sheet closes with the choice
+        waitFor { page.childFragmentManager.fragments.none { it is DownloadQualityDialogFragment }.takeIf { it } }
 
         // the downloads screen's list
         val downloads = app.sessionManager.sessionStore.observeDownloads(DownloadMediaProfile.alternateProfile)

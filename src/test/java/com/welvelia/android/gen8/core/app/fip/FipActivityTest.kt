@@ -1,6 +1,8 @@
 package com.welvelia.android.gen8.core.app.fip
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -28,8 +30,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The content page as a rail opens it (FipActivity with a content id and universe): the content
  * page loads the details and offers of the content from the stand-in catalogue, titles the page
- * with its store and shows the detail body (FipDetailsFragment) under the player; renting is refused
- * while the billing stand-in answers unpaid. A pack's page lists its movies, and a similar content
+ * with its store and shows the detail body (FipDetailsFragment) under the player; a rent is refused
+ * while the billing stand-in answers unpaid, and the user is told. A pack's page lists its movies, and a similar content
  * opens its own page. The start's stand-in backend (stubs/data) answers.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -92,15 +94,16 @@ class FipActivityTest {
         val rows = body.requireView().findViewById<RecyclerView>(R.id.fip_details_fragment_recycler)
         assertTrue(rows.adapter!!.itemCount > 1)
 
-        // the billing stand-in answers unpaid: the rent is a failure and no right is given
-        val rent = viewModel.rentVodOffer("offer-m1-rent", "movie-1")
-        var result: Outcome<String, *>? = null
-        rent.observe(activity) { result = it }
-        while (result == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        assertTrue(result is Outcome.Failure)
+        // Rent (the offers row, scrolled to) > 3.99 € > Confirm while the billing stand-in answers unpaid:
+        // no right is given, and the user is told
+        waitFor { rows.scrollToPosition(2); rows.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<View>(R.id.purchase_button)?.takeIf { it.isShown } }
+            .performClick()
+        val offers = waitFor { page.childFragmentManager.findFragmentByTag("content_select_offer")?.takeIf { it.view != null } }
+        waitFor { offers.requireView().findViewById<RecyclerView>(R.id.select_offer_dialog_list).getChildAt(0) }.performClick()
+        waitFor { offers.childFragmentManager.fragments.firstOrNull()?.view?.findViewById<View>(R.id.confirm_offer_dialog_confirm_button) }.performClick()
+        val notice = activity.supportFragmentManager.findFragmentById(R.id.app_notification_fragment)!!.requireView()
+        waitFor { notice.findViewById<TextView>(R.id.badgeTagView).takeIf { it.text == app.getString(R.string.purchase_failure) } }
+        assertTrue(backend.catalog.rented.isEmpty())
     }
 
     @Test
