@@ -66,6 +66,12 @@ class NpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
 
     fun addBroadcast(broadcast: Broadcast) = apply { broadcasts[broadcast.broadcastId] = broadcast }
 
+    /** Records the broadcast [broadcastId] for [login] with the default margins, as a create call does (the start data's recordings). */
+    fun record(login: String, broadcastId: String) = apply {
+        recordings.getOrPut(login) { mutableListOf() }.add(recording(broadcasts.getValue(broadcastId),
+            settings.defaultBeginMarginMinutes * 60_000L, settings.defaultEndMarginMinutes * 60_000L))
+    }
+
     /** Ids of the recordings of [login], for the tests to check. */
     fun recordingIds(login: String): List<String> = recordings[login].orEmpty().map { it.recordingId }
 
@@ -121,19 +127,20 @@ class NpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
             ?: return error(404, "NPVR_BROADCAST_NOT_FOUND", "NOT_FOUND")
         if (broadcast.epgId != body.get("epgId")?.asString) return error(400, "NPVR_INVALID_CHANNEL", "BAD_REQUEST")
         if (mine.any { it.broadcastId == broadcast.broadcastId }) return error(409, "NPVR_RECORDING_ALREADY_EXISTS", "CONFLICT")
-        val begin = broadcast.beginTimestamp - body.get("subscriberBeginMarginMillis").asLong
-        val end = broadcast.endTimestamp + body.get("subscriberEndMarginMillis").asLong
+        val recording = recording(broadcast, body.get("subscriberBeginMarginMillis").asLong, body.get("subscriberEndMarginMillis").asLong)
         val used = mine.sumOf { (it.subscriberEndTimestamp - it.subscriberBeginTimestamp) / 60_000 }
-        if (used + (end - begin) / 60_000 > capacityMinutes) return error(403, "NPVR_QUOTA_EXCEEDED", "FORBIDDEN")
-        val recording = Recording(
-            "npvr-" + UUID.randomUUID(), broadcast.epgId, null, broadcast.broadcastId, begin, end,
-            broadcast.beginTimestamp, broadcast.endTimestamp, broadcast.title,
-            broadcast.endTimestamp + settings.recordingsKeepDays * DAY, null, broadcast.adult, null,
-            listOf(Image("http://127.0.0.1/images/${broadcast.broadcastId}.jpg", "16/9", false))
-        )
+        if (used + (recording.subscriberEndTimestamp - recording.subscriberBeginTimestamp) / 60_000 > capacityMinutes) return error(403, "NPVR_QUOTA_EXCEEDED", "FORBIDDEN")
         mine.add(recording)
         return json(recording, 201)
     }
+
+    /** A recording of [broadcast] with the margins given (milliseconds), kept for the settings' days after the broadcast. */
+    private fun recording(broadcast: Broadcast, beginMargin: Long, endMargin: Long) = Recording(
+        "npvr-" + UUID.randomUUID(), broadcast.epgId, null, broadcast.broadcastId, broadcast.beginTimestamp - beginMargin,
+        broadcast.endTimestamp + endMargin, broadcast.beginTimestamp, broadcast.endTimestamp, broadcast.title,
+        broadcast.endTimestamp + settings.recordingsKeepDays * DAY, null, broadcast.adult, null,
+        listOf(Image("http://127.0.0.1/images/${broadcast.broadcastId}.jpg", "16/9", false))
+    )
 
     private fun recordingCall(mine: MutableList<Recording>, recording: Recording, action: List<String>, request: StandInRequest): StandInResponse? {
         val now = System.currentTimeMillis()

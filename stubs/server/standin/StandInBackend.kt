@@ -1,7 +1,7 @@
 /*
  * The whole stand-in backend of the start command (README): the stand-in server with every service's
  * handler, and the set-top-box stand-ins, on this machine, fed with the data stubs/ ships
- * (stubs/data/backend.json: the account (network recorder, a purchase) and a second account whose recorder is
+ * (stubs/data/backend.json: the account (network recorder, a finished recording, a purchase) and a second account whose recorder is
  * the box, their lines, the boxes, the channels, the radios and the programmes, whose times count from now or are
  * tonight's, and More's licences and legal notice pages on the CDN; stubs/data/catalog.json: the catalogue), and the device's decoders
  * (Decoders). Every stream the data hands out is served by the stream stand-in: the catalogue's
@@ -130,6 +130,10 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         // reads it from the EPG's broadcast id), its times in milliseconds.
         programmes.forEach {
             npvr.addBroadcast(NpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
+        }
+        // A programme marked recorded is in the account's recordings (a past one: finished, until it expires).
+        data.getAsJsonArray("programmes").forEachIndexed { i, p ->
+            if (p.asJsonObject["recorded"]?.asBoolean == true) npvr.record(login, "b$i")
         }
         // The radios of the live service, each stream served by the stream stand-in.
         live.setRadios(data.getAsJsonArray("radios").map { it.asJsonObject }.map {

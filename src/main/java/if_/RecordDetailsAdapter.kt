@@ -40,9 +40,11 @@ class RecordDetailsAdapter constructor(
         context: Context,
         record: Record
     ): ActionsViewHolder.Data? {
-        // The actions row exists for every record; its label is the time left before the record
-        // expires, empty when getRemainingTimeText yields none (a record not yet terminated).
-        return ActionsViewHolder.Data(record.getRemainingTimeText(context).orEmpty())
+        // The actions row exists only when getRemainingTimeText yields a label; a null result
+        // leaves availability null and drops that row.
+        return record.getRemainingTimeText(context)?.let {
+            ActionsViewHolder.Data(it)
+        }
     }
 
     fun bind(

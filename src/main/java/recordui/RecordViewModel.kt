@@ -6,6 +6,7 @@ import androidx.annotation.UiThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
@@ -108,6 +109,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
     /**
      * recordRepository stays null until this coroutine assigns it. Every accessor treats null as
      * "recording unavailable" and falls back to false, empty or no emission.
+     * getProgramRecordStatus alone waits for it, through the flag set once it is assigned.
      */
     init {
         viewModelScope.launch {
@@ -462,8 +464,11 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
             return it.getProgramRecordStatus(RecordKey(diffusionId, channelEpgId, programStartTs, programEndTs)).map { status: RecordProgramStatus? ->
                 wrapStatus(status)
             }
-        } ?: MutableLiveData<Gen8RecordProgramStatus>().also {
-            it.postValue(Gen8RecordProgramStatus(false))
+        } ?: flag.switchMap {
+            // Asked before init has its repository (the box recorder is chosen once the recorder's
+            // profile has come from its service): the status comes once init publishes the flag.
+            recordRepository?.let { getProgramRecordStatus(channelEpgId, programStartTs, programEndTs, diffusionId) }
+                ?: MutableLiveData(Gen8RecordProgramStatus(false))
         }
     }
 }

@@ -40,6 +40,7 @@ import app.glide.Ids
 import app.glide.NotificationIconRes
 import app.guide.OnProgramClickListener
 import app.guide.player.LivePlayerFragment
+import app.guide.player.LiveViewModel
 import app.model.Outcome
 import app.model2.GroupType
 import app.player.PlaybackFragment
@@ -52,6 +53,7 @@ import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.core.app.fip.LiveViewModelFactory
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.normeren.R
 import content.detail.ContentDetailAdapter
@@ -152,6 +154,9 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
 
     /** The reminders of the broadcasts the page's rail shows, shared with the rail (activity-scoped). */
     private val reminderViewModel: ReminderViewModel by activityViewModels(factoryProducer = PlayerFactoryProvider)
+
+    /** The channels and programmes of the activity, for a broadcast of the rail opened from its reminder button. */
+    private val liveViewModel: LiveViewModel by activityViewModels(factoryProducer = LiveViewModelFactory)
 
     /** The Cast session's view model: the page's play and trailer actions go to the receiver while a session is connected. */
     val castViewModel: CastViewModel by viewModels(factoryProducer = CastFactoryProvider)
@@ -436,9 +441,13 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         (activity as? ContentListener)?.onContentSelected(content)
     }
 
-    /** The reminder button of a broadcast with a reminder: the reminder is removed. */
+    /** The reminder button of a broadcast with a reminder: the broadcast's content opens, its programme on its channel. */
     override fun onContentSelected(broadcastOnItem: Gen8BroadcastOnItem) {
-        reminderViewModel.deleteReminder(broadcastOnItem.diffusionId, broadcastOnItem.startDate).observe(viewLifecycleOwner) {}
+        val channel = liveViewModel.getChannelByEpgId(broadcastOnItem.epgId) ?: return
+        liveViewModel.getPrograms(contentDetails?.id ?: return, broadcastOnItem.epgId).observe(viewLifecycleOwner) { programs ->
+            val program = programs.firstOrNull { it.startDateMs == broadcastOnItem.startDate }
+            startActivity(Intent(requireContext(), FipActivity::class.java).putExtras(FipActivity.channelBundle(channel, program, null)))
+        }
     }
 
     override fun onError(reminderScheduleError: ReminderScheduleError) {

@@ -565,7 +565,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
 
     private fun createRecordFromProgram(channelProgramInfo: ChannelProgramInfo)
     {
-        val createRecordDto = CreateRecordDto(channelProgramInfo.channelEpgId, channelProgramInfo.programDiffusionId, channelProgramInfo.programPlurimediaId, channelProgramInfo.programStartDate, channelProgramInfo.programEndDate)
+        val createRecordDto = CreateRecordDto(channelProgramInfo.channelEpgId, channelProgramInfo.programDiffusionId, channelProgramInfo.programPlurimediaId, channelProgramInfo.programStartDate, channelProgramInfo.programEndDate, startDateMs = channelProgramInfo.programStartDate, endDateMs = channelProgramInfo.programEndDate)
 
         // An empty title leaves the DTO's title at its default.
         if (channelProgramInfo.programTitle.isNotEmpty())

@@ -47,17 +47,17 @@ class ManualRecordFragmentTest {
         sheet.show(activity.supportFragmentManager, ManualRecordFragment::class.java.simpleName)
         val view = waitFor { sheet.view?.takeIf { it.findViewById<View>(R.id.record_create_manual_dialog_recurrence_layout).visibility == View.VISIBLE } }
 
-        // The channel name opens the channel picker, whose list hands the picked channel back.
+        // The channel name opens the channel picker, whose list hands the picked channel back (Canal Info).
         view.findViewById<View>(R.id.record_create_manual_dialog_channel_name).performClick()
         val picker = waitFor { sheet.childFragmentManager.fragments.filterIsInstance<RecordChannelPickerDialogFragment>().firstOrNull() }
-        picker.listener!!.onChannelSelected(channels.getChannelByEpgId("481")!!)
+        picker.listener!!.onChannelSelected(channels.getChannelByEpgId("330")!!)
         view.findViewById<EditText>(R.id.record_create_manual_dialog_name).setText("Match")
         view.findViewById<View>(R.id.record_create_manual_dialog_save_btn).performClick()
 
         val created = waitFor { backend.server.received.firstOrNull { it.method == "POST" && it.path.endsWith("pvr/recordings") } }
         val body = JsonParser.parseString(created.text).asJsonObject
         assertEquals("Match", body["title"].asString)
-        assertEquals(481, body["epgId"].asInt)
+        assertEquals(330, body["epgId"].asInt)
         waitFor { backend.rpvr.recordingIds(backend.boxLogin).singleOrNull() }
         val notice = waitFor { app.sessionManager.authApi.getNotifications().value }
         assertEquals(app.getString(StringResources.notificationRecordCreatedTitle), notice.title)

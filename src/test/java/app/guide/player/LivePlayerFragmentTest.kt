@@ -48,7 +48,7 @@ class LivePlayerFragmentTest {
             app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
-        val channel = channels.getChannelByEpgId("u3")
+        val channel = channels.getChannelByEpgId("330")
         assertNotNull(channel)
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channel!!, null, null))
         // Not made visible: the options menu's cast button needs the data-transport runtime, which the
