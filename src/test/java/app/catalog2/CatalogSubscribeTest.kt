@@ -89,7 +89,7 @@ class CatalogSubscribeTest {
         val channel = waitFor {
             generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == FipActivity::class.java.name }
         }
-        assertTrue(channel.extras!!.keySet().map { channel.extras!!.getString(it) }.containsAll(listOf("Pack Sport", "u3")))
+        assertTrue(channel.extras!!.keySet().map { channel.extras!!.getString(it) }.containsAll(listOf("Pack Sport", "330")))
         assertEquals(listOf("opt-sport"), backend.catalog.tviSubscriptions)
         // the page of the option's channel, a channel of the start data
         val page = Robolectric.buildActivity(FipActivity::class.java, channel).setup().get()

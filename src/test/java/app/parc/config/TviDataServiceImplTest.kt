@@ -69,7 +69,7 @@ class TviDataServiceImplTest {
 
     @Test
     fun optionsOfALockedChannelAndOfAStore() = runBlocking {
-        assertEquals(listOf("opt-sport"), (service.getMetaOptions(line, listOf("u3")) as Outcome.Success).value.map { it.id })
+        assertEquals(listOf("opt-sport"), (service.getMetaOptions(line, listOf("330")) as Outcome.Success).value.map { it.id })
         assertEquals(TviError.NoEligibleOptionForChannelError, wsError(service.getMetaOptions(line, listOf("999"))))
         val bySiCode = (service.getOptionBySiCode(line, "SI-VOD") as Outcome.Success).value
         assertEquals(listOf("opt-cine"), bySiCode.metaOptions.map { it.id })
