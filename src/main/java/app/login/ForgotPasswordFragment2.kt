@@ -232,11 +232,11 @@ class ForgotPasswordFragment2 : Fragment() {
         if (!isVisible) {
             return
         }
-        // Type 1 uses the email text and type 2 the SMS text. Any other type shows an empty
+        // Type 2 uses the email text and type 1 the SMS text. Any other type shows an empty
         // message.
         val info: String = when (media.type) {
-            1 -> getString(StringResources.forgot_password_success_email, media.value)
-            2 -> getString(StringResources.forgot_password_success_sms, media.value)
+            2 -> getString(StringResources.forgot_password_success_email, media.value)
+            1 -> getString(StringResources.forgot_password_success_sms, media.value)
             else -> ""
         }
 
@@ -429,8 +429,8 @@ class ForgotPasswordFragment2 : Fragment() {
 
             // Types other than 1 and 2 keep the item layout's default text.
             when (item.type) {
-                1 -> radioButton.text = getString(StringResources.password_choice_email, item.value)
-                2 -> radioButton.text = getString(StringResources.password_choice_sms, item.value)
+                2 -> radioButton.text = getString(StringResources.password_choice_email, item.value)
+                1 -> radioButton.text = getString(StringResources.password_choice_sms, item.value)
             }
             // A single media is pre-checked, so the next submit resets without the user picking.
             if (mediaList.size == 1) {

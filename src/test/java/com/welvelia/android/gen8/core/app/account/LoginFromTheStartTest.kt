@@ -75,8 +75,8 @@ class LoginFromTheStartTest {
         val media = askForMedia(backend.login)
         val choices = waitFor { media.findViewById<RadioGroup>(R.id.forgot_password_fragment_media).takeIf { it.childCount == 2 } }
         val texts = (0 until choices.childCount).map { (choices.getChildAt(it) as RadioButton).text.toString() }
-        assertEquals(1, texts.count { "06 ** ** ** 12" in it })
-        assertEquals(1, texts.count { "v***@example.test" in it })
+        assertEquals(listOf(app.getString(R.string.password_choice_sms, "06 ** ** ** 12"),
+            app.getString(R.string.password_choice_email, "v***@example.test")), texts)
     }
 
     @Test
