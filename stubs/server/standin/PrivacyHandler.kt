@@ -28,6 +28,8 @@ class PrivacyHandler(
         val shortQuestion: String,
         val longQuestion: String = "",
         val defaultValue: Boolean = false,
+        /** The consent's short name (More > Recommendations labels its switch with it). */
+        val label: String? = null,
     )
 
     private class Step(val title: String, val header: String, val footer: String, val questions: List<Question>)
@@ -90,6 +92,7 @@ class PrivacyHandler(
             val answer = given[q.typeConsent]
             mapOf(
                 "typeConsent" to q.typeConsent,
+                "label" to q.label,
                 "shortQuestion" to q.shortQuestion,
                 "longQuestion" to q.longQuestion,
                 "defaultValue" to q.defaultValue,

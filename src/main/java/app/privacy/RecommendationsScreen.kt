@@ -71,7 +71,7 @@ fun RecommendationsScreen(
                         // A missing label or description falls back to an empty string, so the
                         // switch and the box still render.
                         ui.common.SwitchWithLabel(
-                            label = recoQuestion.purpose.shortQuestion ?: "",
+                            label = recoQuestion.purpose.label ?: "",
                             checked = recoQuestion.switchState
                         ) { state ->
                             recoQuestion.purpose.newValue = state

@@ -80,7 +80,7 @@ class PrivacyFromTheStartTest {
         // More > Recommendations: the switch shows the consent; a tap changes it, and it stays
         click(waitFor { clickable("More") })
         click(waitFor { clickable(app.getString(R.string.more_recommendations_title)) })
-        waitFor { shown("Personalised recommendations") }
+        waitFor { shown("Recommendations for you") }
         assertEquals(ToggleableState.On, waitFor { switch() }.config[SemanticsProperties.ToggleableState])
         click(switch()!!)
         waitFor { backend.privacy.consentsOf(line)["RECO"]?.takeIf { !it } }
