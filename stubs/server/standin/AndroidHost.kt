@@ -54,6 +54,9 @@ object AndroidHost {
 
     /** Does the host's part for [app], before its first activity starts. */
     fun start(app: Application) {
+        // the process name Android gives the application (the manifest's process, else the package
+        // name), which Robolectric leaves null: WorkManager runs its work in that process only
+        app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
         System.setProperty("robolectric.bindRealServices", "true")
         ShadowChoreographer.setPaused(true)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {

@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import standin.AndroidHost
 import standin.StandInBackend
+import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
@@ -78,8 +80,8 @@ class EvvoNoTest {
     /** Starts the services as the application does, then the main screen with the survey. */
     private fun start(survey: @Composable () -> Unit): ActivityController<ComponentActivity> {
         System.setProperty(AppInfo.BASE_URL_PROPERTY, backend.baseUrl)
-        // Robolectric's process has no name: name the default process, where WorkManager runs work
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(Executors.newSingleThreadExecutor()).build())
+        AndroidHost.start(app)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val settings = SdkConfig.builder().setContext(app).setAppExecutors(ExecutorHub())
             .setXmsInjector(xms.injector.XmsInjector(app, xms.injector.XmsInjectorConfig())).build()
         ServicesCore.newBuilder().setSettings(settings)
@@ -154,7 +156,8 @@ class EvvoNoTest {
         assertEquals("market://details?id=" + app.packageName, store.dataString)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper as time passes (the host's display frames come at the refresh rate). */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     private fun waitForDialog(text: String): ViewRootForTest = waitFor {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { composeRoot(it) }

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.AndroidHost
 import standin.StandInServer
 import standin.UsageHandler
 import xms.injector.XmsInjector
@@ -68,10 +69,8 @@ class EventUploadWorkerTest {
     @Test
     fun closedSessionIsUploadedWithItsTags() {
         System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
-        // Robolectric's application has no process name: name the default process, or WorkManager
-        // schedules nothing.
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName)
-            .setExecutor(Executors.newSingleThreadExecutor()).build())
+        AndroidHost.start(app)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val settings = SdkConfig.builder().setContext(app).setAppExecutors(ExecutorHub())
             .setXmsInjector(XmsInjector(app, XmsInjectorConfig())).build()
         ServicesCore.newBuilder().setSettings(settings)

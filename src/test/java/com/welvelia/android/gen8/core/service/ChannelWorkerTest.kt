@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowApplication
+import standin.AndroidHost
 import standin.CasHandler
 import standin.DaltevelRightsHandler
 import standin.GaiaProfilesHandler
@@ -62,13 +62,12 @@ class ChannelWorkerTest {
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
 
     /**
-     * Robolectric's process has no name, and WorkManager runs work only in the app's default process.
-     * WorkManager is a process singleton: the next getInstance binds it to this test's application.
+     * The host's start of the process (AndroidHost). WorkManager is a process singleton: the next
+     * getInstance binds it to this test's application.
      */
     @Before
     fun setUpWorkManager() {
-        app.applicationInfo.processName = app.packageName
-        ShadowApplication.setProcessName(app.packageName)
+        AndroidHost.start(app)
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }

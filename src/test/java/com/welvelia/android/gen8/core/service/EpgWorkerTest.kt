@@ -17,10 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.AndroidHost
 import standin.CasHandler
 import standin.DaltevelRightsHandler
 import standin.EpgHandler
@@ -65,13 +65,12 @@ class EpgWorkerTest {
     private val app: Gen8Application = ApplicationProvider.getApplicationContext()
 
     /**
-     * Robolectric's process has no name, and WorkManager runs work only in the app's default process.
-     * WorkManager is a process singleton: the next getInstance binds it to this test's application.
+     * The host's start of the process (AndroidHost). WorkManager is a process singleton: the next
+     * getInstance binds it to this test's application.
      */
     @Before
     fun setUpWorkManager() {
-        app.applicationInfo.processName = app.packageName
-        ShadowApplication.setProcessName(app.packageName)
+        AndroidHost.start(app)
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
