@@ -115,7 +115,7 @@ class EvvoNoTest {
     }
 
     @Test
-    fun theSurveyComesAfterItsActivityCountAndTheVoteWithItsCommentReachesTheUsageService() {
+    fun theSurveyComesOnceAfterItsActivityCountItsVoteReachesTheUsageServiceAndTheStoreRatingFollows() {
         val main = start { EvvoNo() }
         openUntil(main) { it.nps }
 
@@ -143,6 +143,12 @@ class EvvoNoTest {
         waitFor { connectivity.networkCallbacks.takeIf { it.isNotEmpty() } }.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), online) }
         val vote = waitFor { backend.usage.sessions.flatMap { it.getAsJsonArray("tags") }.map { it.asJsonObject }.firstOrNull { it["type"].asString == "polls_nps" } }
         assertEquals("9:Great app", vote["value"].asString)
+
+        // the app kept the survey's proposal and vote: no dialog until the store rating's count
+        ShadowDialog.reset()
+        main.restart().resume()
+        openUntil(main) { it.redirectToStore }
+        click(waitForDialog("Rate the app"), "Rate the app")
     }
 
     @Test

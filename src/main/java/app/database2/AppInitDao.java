@@ -87,8 +87,8 @@ public interface AppInitDao {
 
 
     /**
-     * Returns the number of rows deleted.
+     * Returns the number of rows deleted. The entries of the name [kept] stay.
      */
-    @Query("DELETE FROM configurationentry")
-    int deleteAllConfigurationEntries();
+    @Query("DELETE FROM configurationentry WHERE name != :kept")
+    int deleteAllConfigurationEntries(String kept);
 }

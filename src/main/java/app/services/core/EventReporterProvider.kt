@@ -50,7 +50,7 @@ object EventReporterProvider {
 
         @AnyThread
         override fun onEvent(event: Event) {
-            repository?.onEvent(event)
+            repository?.let { it.onEvent(event); NpsReporter.instance().keep(event) }
         }
 
         @AnyThread

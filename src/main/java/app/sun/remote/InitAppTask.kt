@@ -51,7 +51,8 @@ internal class InitAppTask(
     ) {
         // init new response
         appInitDao.deleteAppResponses()
-        appInitDao.deleteAllConfigurationEntries()
+        // the survey's memory (NpsReporter.keep) outlives the answers
+        appInitDao.deleteAllConfigurationEntries("polls")
         appInitDao.insertAppResponse(ResponseMapper.mapInitAppResponse(responseBody))
         appInitDao.insertAppStatus(ResponseMapper.getStatus(responseBody))
         appInitDao.insertAll(*ResponseMapper.toContentEntries(responseBody))
