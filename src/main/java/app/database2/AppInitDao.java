@@ -87,8 +87,8 @@ public interface AppInitDao {
 
 
     /**
-     * Returns the number of rows deleted. The entries of the name [kept] stay.
+     * Returns the number of rows deleted.
      */
-    @Query("DELETE FROM configurationentry WHERE name != :kept")
-    int deleteAllConfigurationEntries(String kept);
+    @Query("DELETE FROM configurationentry")
+    int deleteAllConfigurationEntries();
 }

@@ -161,8 +161,8 @@ public final class InitAppDaoImpl implements AppInitDao {
         @Override
         public String createQuery() {
           // SQLite table names ignore case, so this clears the same ConfigurationEntry table that
-          // the inserts and queries use; the entries of the name kept stay.
-          return "DELETE FROM configurationentry WHERE name != ?";
+          // the inserts and queries use.
+          return "DELETE FROM configurationentry";
         }
       };
     this.deleteGAdId = new SharedSQLiteStatement(__db) {
@@ -523,11 +523,10 @@ public final class InitAppDaoImpl implements AppInitDao {
   }
   
   @Override
-  public int deleteAllConfigurationEntries(String kept) {
+  public int deleteAllConfigurationEntries() {
     int _result;
     this.database.assertNotSuspendingTransaction();
     SupportSQLiteStatement _stmt = this.deleteConfigurations.acquire();
-    _stmt.bindString(1, kept);
     this.database.beginTransaction();
     try {
       // Returns the number of deleted rows, 0 when the table was already empty.

@@ -46,9 +46,10 @@ class NpsReporter private constructor() {
 
     /**
      * Keeps with the polls, in the usage database's configuration under the name "polls" (which
-     * the init-app answers leave in place), what a reported answer of the survey ("polls_nps") or
-     * of the store rating ("polls_redirect_to_store") tells: the activity count and the time of
-     * its proposal, and the survey's vote (key 0, its value "vote" or "vote:comment").
+     * an init-app answer puts back after clearing the configuration), what a reported answer of
+     * the survey ("polls_nps") or of the store rating ("polls_redirect_to_store") tells: the
+     * activity count and the time of its proposal, and the survey's vote (key 0, its value "vote"
+     * or "vote:comment").
      */
     fun keep(event: Event) {
         val proposal = when (event.type) {
@@ -82,7 +83,7 @@ class NpsReporter private constructor() {
     companion object {
         private val INSTANCE = NpsReporter()
 
-        private val KEPT = listOf("npsVote", "activityCountWhenVoteNpsProposed", "timestampWhenVoteNpsProposed",
+        internal val KEPT = listOf("npsVote", "activityCountWhenVoteNpsProposed", "timestampWhenVoteNpsProposed",
             "activityCountWhenVoteStoreProposed", "timestampWhenVoteStoreProposed")
 
         @JvmStatic

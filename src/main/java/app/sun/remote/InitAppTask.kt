@@ -7,8 +7,10 @@ import app.database2.AppInitDao
 import app.database2.RequestDao
 import app.event.PushTokenRepository
 import app.event.SunDatabaseRepository
+import app.model.SettingEntry2
 import app.model.TimeWindow
 import app.services.core.EventReporterProvider
+import app.services.core.NpsReporter
 import app.services.core.ServicesCore
 import app.services.core.StringIds
 import com.dalrera.android.services.common.api.data.Event
@@ -52,10 +54,11 @@ internal class InitAppTask(
         // init new response
         appInitDao.deleteAppResponses()
         // the survey's memory (NpsReporter.keep) outlives the answers
-        appInitDao.deleteAllConfigurationEntries("polls")
+        val polls = NpsReporter.KEPT.mapNotNull { key -> appInitDao.getConfigurationValue(key)?.let { SettingEntry2("polls", key, it) } }
+        appInitDao.deleteAllConfigurationEntries()
         appInitDao.insertAppResponse(ResponseMapper.mapInitAppResponse(responseBody))
         appInitDao.insertAppStatus(ResponseMapper.getStatus(responseBody))
-        appInitDao.insertAll(*ResponseMapper.toContentEntries(responseBody))
+        appInitDao.insertAll(*ResponseMapper.toContentEntries(responseBody), *polls.toTypedArray())
         requestDao.insertResult(ResponseMapper.toInitResult(responseBody))
     }
 
