@@ -3,7 +3,8 @@
  * it keeps every report it receives (live.apps, live.nodh, aud.apps, aud.nodh and the ?t= reports,
  * with their query parameters), and a VOD audience report (ast: the content, pos and drt: the
  * position and duration the player reached, in milliseconds) gives the catalogue data that
- * content's watch progress, which the continue-watching list follows.
+ * content's watch progress, which the continue-watching list follows; a position is kept only
+ * with its duration (a report whose duration is 0 or unset leaves the progress as it was).
  */
 package standin
 
@@ -24,7 +25,7 @@ class BrokerHandler(private val catalog: CatalogData) : ServiceHandler {
         val content = request.query["ast"]
         val position = request.query["pos"]?.toLongOrNull()
         val duration = request.query["drt"]?.toLongOrNull()
-        if (kind.startsWith("aud.") && content != null && position != null && duration != null) {
+        if (kind.startsWith("aud.") && content != null && position != null && duration != null && duration > 0) {
             catalog.progress[content] = position to duration
         }
         return StandInResponse(200, "")

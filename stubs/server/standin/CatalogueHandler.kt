@@ -160,7 +160,8 @@ class CatalogueHandler(private val data: CatalogData, private val cas: CasHandle
             definition?.get("layout")?.let { add("layout", it) }
             add("items", ownIds.drop(page * size).take(size).let { if (watching) watchingItems(it) else data.items(it) })
         })
-        return if (cached) answer.withHeader("Cache-Control", "max-age=$maxAge") else answer
+        // the continue-watching spot changes with each report: it is not to be kept
+        return if (cached && !watching) answer.withHeader("Cache-Control", "max-age=$maxAge") else answer
     }
 
     private fun paged(id: String, ids: List<String>, page: Int, size: Int) = data.json(JsonObject().apply {

@@ -216,7 +216,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
             if (result is Outcome.Success) {
                 contentDetails = result.value
                 (activity as? FipActivity)?.setTitleText(result.value.title ?: args.getString(KEY_PROGRAM_NAME))
-                // Once the store of the content is known, the page is titled with it.
+                // Once the store of the content is known, it is shown under the title.
                 StoreTitleUpdater(requireActivity(), this)(result.value.storeId?.let { contentViewModel.getStore(it) })
             }
         }
@@ -235,8 +235,10 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         val mediaStream = args.getSerializableCompat(KEY_MEDIA_STREAM, MediaStream::class.java)
         if (mediaStream != null) {
             showPlayback(PlaybackFragment.buildStreamArgs(mediaStream))
-        } else if (args.getParcelableCompat(KEY_CHANNEL, Channel::class.java) != null) {
-            // A channel (and its program) is played live by the live player, with its mini guide and zapping.
+        } else if (args.getParcelableCompat(KEY_CHANNEL, Channel::class.java) != null &&
+            args.getParcelableCompat(KEY_PROGRAM, Program::class.java)?.let { System.currentTimeMillis() in it.startDateMs until it.endDateMs } != false) {
+            // A channel (and its program on air) is played live by the live player, with its mini guide and zapping;
+            // a program before or after its broadcast is not on the channel's live.
             showPlayback(LivePlayerFragment.buildArgs(args.getParcelableCompat(KEY_PROGRAM, Program::class.java),
                 args.getParcelableCompat(KEY_CHANNEL, Channel::class.java),
                 args.getParcelableCompat(KEY_CHANNEL_THEMATIC, ChannelThematic::class.java)), LivePlayerFragment())

@@ -21,7 +21,7 @@ internal class StoreTitleUpdater(
                 "REPLAY" -> fragment.getString(StringResources.store_label_replay, store.name)
                 else -> store.name
             }
-            fipActivity.setTitleText(title)
+            fipActivity.updateStoreTitle(title)
         }
     }
 }

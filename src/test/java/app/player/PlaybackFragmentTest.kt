@@ -100,23 +100,24 @@ class PlaybackFragmentTest {
 
     @Test
     fun aPlayedVodsPositionComesBackInTheContinueWatchingRail() {
-        val page = open("movie-2", GroupType.PROVIDER)
-        page.onPlay(waitUntil { (page.contentViewModel.offerLiveData.value as? Outcome.Success)?.value?.takeIf { it.playableItems.isNotEmpty() } })
-        val exo = playing(page).getMediaPlayer()!!.getPlayer()!!
-        // the viewer moves on to the second minute, then leaves the page
-        exo.seekTo(60_000)
-        waitUntil { (exo.currentPosition > 61_000).takeIf { it } }
-        pageActivity!!.pause().stop().destroy()
-
-        val (position, duration) = waitUntil { backend.catalog.progress["movie-2"]?.takeIf { it.first >= 60_000 } }
         val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }
         val home = ViewModelProvider.create(ViewModelStore(), HomeViewModel.factory, extras)[HomeViewModel::class.java]
-        home.loadHomeAnimation()
-        val rail = waitUntil { ((home.state.value as? AnimationUiState.HasAnimation)?.animation as? Layout.Feed)?.rails
-            ?.singleOrNull { it.id == "spot-continue" }?.takeIf { !it.isLoading } }
-        val watched = rail.contents.single { it.id == "movie-2" }
-        assertEquals(position, watched.watchingOffset)
-        assertEquals(position.toFloat() / duration, ContentFactory.getContinueWatchingProgress(watched))
+        // played twice, each time further on; the home tab reloads as it comes back in front
+        for (reached in listOf(60_000L, 90_000L)) {
+            val page = open("movie-2", GroupType.PROVIDER)
+            page.onPlay(waitUntil { (page.contentViewModel.offerLiveData.value as? Outcome.Success)?.value?.takeIf { it.playableItems.isNotEmpty() } })
+            val exo = playing(page).getMediaPlayer()!!.getPlayer()!!
+            // the viewer moves on, then leaves the page
+            exo.seekTo(reached)
+            waitUntil { (exo.currentPosition > reached + 1_000).takeIf { it } }
+            pageActivity!!.pause().stop().destroy()
+
+            val (position, duration) = waitUntil { backend.catalog.progress["movie-2"]?.takeIf { it.first >= reached } }
+            home.loadHomeAnimation()
+            val watched = waitUntil { ((home.state.value as? AnimationUiState.HasAnimation)?.animation as? Layout.Feed)?.rails
+                ?.singleOrNull { it.id == "spot-continue" }?.contents?.singleOrNull { it.id == "movie-2" }?.takeIf { it.watchingOffset == position } }
+            assertEquals(position.toFloat() / duration, ContentFactory.getContinueWatchingProgress(watched))
+        }
     }
 
     private var pageActivity: ActivityController<FipActivity>? = null

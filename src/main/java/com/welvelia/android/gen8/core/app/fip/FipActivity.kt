@@ -406,8 +406,9 @@ class FipActivity : BaseRemoteActivity(),
             }
         )
 
-        // The title is blanked at once. updateTitleForTag or setTitleText sets the real one later.
+        // The title (and the store under it) is blanked at once. updateTitleForTag or setTitleText sets the real one later.
         ActivityHelper.setActionBarTitle(this, "")
+        supportActionBar?.subtitle = null
     }
 
     private fun updateToolbarForFragment() {
@@ -1125,6 +1126,11 @@ class FipActivity : BaseRemoteActivity(),
     fun setAppBarHidden(hidden: Boolean) {
         // Read only by the insets listener.
         appBarHidden = hidden
+    }
+
+    /** The store of the page's content, under its title. */
+    fun updateStoreTitle(title: String?) {
+        supportActionBar?.subtitle = title
     }
 
     fun setTitleText(title: String?) {

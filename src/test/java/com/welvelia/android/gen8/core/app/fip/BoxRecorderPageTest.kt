@@ -64,9 +64,10 @@ class BoxRecorderPageTest {
         val page = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
             .supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
         val rows = waitFor { page.childFragmentManager.findFragmentByTag("content_details")?.view?.findViewById<RecyclerView>(R.id.fip_details_fragment_recycler) }
-        tap(waitFor { rows.findViewById<View>(R.id.record)?.takeIf { it.isShown } })
-
-        val sheet = waitFor { page.childFragmentManager.fragments.filterIsInstance<RecordCreateDialog>().firstOrNull()?.view }
+        // the programme's record status comes a moment after the button shows (a programme not on air has no
+        // live player above its rows, which come sooner): a tap before it does nothing, the user taps again
+        val record = waitFor { rows.findViewById<View>(R.id.record)?.takeIf { it.isShown } }
+        val sheet = waitFor { page.childFragmentManager.fragments.filterIsInstance<RecordCreateDialog>().firstOrNull()?.view ?: run { tap(record); null } }
         tap(sheet.findViewById(R.id.record_create_dialog_expand_icon))
         waitFor { sheet.findViewById<TextView>(R.id.record_create_dialog_margin_start).takeIf { it.isShown && it.text.toString() == "- 5" } }
         tap(sheet.findViewById(R.id.record_create_dialog_validate_button))

@@ -86,8 +86,9 @@ class FipActivityTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
 
         assertEquals("Le Grand Voyage", page.getContentDetails()?.title)
-        // once the store of the content is known, the page is titled with it
-        assertEquals(app.getString(R.string.store_label_vod, "Club VOD"), activity.supportActionBar?.title)
+        // once the store of the content is known, it is shown under the title
+        assertEquals("Le Grand Voyage", activity.supportActionBar?.title)
+        assertEquals(app.getString(R.string.store_label_vod, "Club VOD"), activity.supportActionBar?.subtitle)
         assertTrue(viewModel.offerLiveData.value is Outcome.Success)
         // the detail body hosted by the page shows the rows of the content
         val body = page.childFragmentManager.findFragmentByTag("content_details")!!

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.details.ContentFipFragment
+import app.guide.player.LivePlayerFragment
 import androidx.lifecycle.ViewModelProvider
 import app.glide.Ids
 import app.model.Outcome
@@ -192,6 +193,17 @@ class ProgrammePageTest {
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
             ?.let { found -> if (isClickable && !found.isClickable) this else found }
         else -> null
+    }
+
+    @Test
+    fun aLaterProgrammesPageIsTitledWithItAndPlaysNotTheProgrammeOnAir() {
+        // "Le Grand Voyage" on Canal Un in 40 minutes, a film of the store "Club VOD"
+        val page = openProgramme("481", 50).context as FipActivity
+        waitFor("the store under the title") { page.supportActionBar?.subtitle?.toString() == app.getString(R.string.store_label_vod, "Club VOD") }
+        assertEquals("Le Grand Voyage", page.supportActionBar?.title?.toString())
+        // the channel's live, another programme with its own times, is not played on this page
+        val content = page.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+        assertTrue(content.childFragmentManager.fragments.none { it is LivePlayerFragment })
     }
 
     @Test
