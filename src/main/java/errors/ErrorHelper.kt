@@ -21,7 +21,8 @@ object ErrorHelper {
         10 -> R.string.authent_error_token
         // locked account
         0 -> R.string.authent_error_configuration
-        3 -> R.string.authent_error_network
+        // the sign-in service not reached (network failure)
+        3 -> R.string.common_error_network
         else -> R.string.authent_error_generic
     }
 }

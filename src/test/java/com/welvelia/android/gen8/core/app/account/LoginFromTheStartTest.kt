@@ -3,6 +3,7 @@ package com.welvelia.android.gen8.core.app.account
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -85,6 +86,17 @@ class LoginFromTheStartTest {
         val layout = media.findViewById<TextInputLayout>(R.id.forgot_password_fragment_login_layout)
         val expected = app.getString(R.string.password_bad_login, app.userRepository.getSubtitle(app))
         assertEquals(expected, waitFor { layout.error?.toString() })
+    }
+
+    @Test
+    fun anUnknownLoginIsToldOnTheLoginField() {
+        val activity = openLoginForm().get()
+        activity.findViewById<EditText>(R.id.loginField).setText("nobody@example.test")
+        val password = activity.findViewById<EditText>(R.id.loginPasswordField)
+        password.setText("any-password")
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val layout = activity.findViewById<TextInputLayout>(R.id.loginLayout)
+        assertEquals("No account was found for this login.", waitFor { layout.error?.toString() })
     }
 
     /** "Forgot your password?" on the login form with [user] typed, then the form's button. */
