@@ -14,7 +14,9 @@
  * box menu) asks for a frame on every frame while it is open, so the main looper never went idle
  * and the run hung; and a SurfaceView in a window gets its surface from the display, as the
  * compositor gives it (ShadowDisplaySurface, in the start's shadows), where Robolectric's never has
- * one, so the player rendered no video frame (the live session starts on the first one).
+ * one, so the player rendered no video frame (the live session starts on the first one); and its
+ * storage is this machine's disk: StatFs gives the figures of the disk that holds the path asked
+ * (ShadowStorage, in the start's shadows), where Robolectric's gives zeros for a path it wasn't told.
  */
 package standin
 
@@ -33,6 +35,7 @@ import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
+import android.os.StatFs
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -48,7 +51,9 @@ import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSurfaceView
+import java.io.File
 
 object AndroidHost {
 
@@ -137,6 +142,17 @@ object AndroidHost {
             holder.display = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2)
             holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
             holder.emitSurfaceChanged(PixelFormat.RGBA_8888, realView.width, realView.height)
+        }
+    }
+
+    /** The device's storage is this machine's disk: a path's file system has the figures of the disk that holds it. */
+    @Implements(StatFs::class)
+    class ShadowStorage : ShadowStatFs() {
+        @Implementation
+        override fun restat(path: String) {
+            val disk = File(path)
+            registerStats(path, (disk.totalSpace / BLOCK_SIZE).toInt(), (disk.freeSpace / BLOCK_SIZE).toInt(), (disk.usableSpace / BLOCK_SIZE).toInt())
+            super.restat(path)
         }
     }
 }

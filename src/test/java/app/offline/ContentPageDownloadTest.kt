@@ -11,6 +11,7 @@ import app.content.select.DownloadQualityDialogFragment
 import app.details.ContentFipFragment
 import app.download.DownloadMediaProfile
 import app.download.DownloadStatus
+import app.download2.DownloadViewModel
 import app.model2.GroupType
 import app.player.PlaybackFragment
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -35,13 +36,13 @@ import standin.StartBackend
 
 /**
  * A movie downloaded from its page and played offline, from the start (the start data, and the
- * host's part: the device on Wi-Fi, the download service started as Android starts it): the page's
+ * host's part: the device on Wi-Fi, the download service started as Android starts it, its storage): the page's
  * download button offers the stream's qualities, the one chosen (the sheet closed) is downloaded by the download
- * service (its notification shown), listed with the downloads, its offline licence kept, and the
+ * service (its notification shown), listed with the downloads (under the disk's free and total space), its offline licence kept, and the
  * page plays the downloaded stream without the CDN or the licence server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class, AndroidHost.ShadowStartedServices::class])
+@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class, AndroidHost.ShadowStartedServices::class, AndroidHost.ShadowStorage::class])
 class ContentPageDownloadTest {
 
     companion object {
@@ -73,6 +74,12 @@ class ContentPageDownloadTest {
         assertEquals("movie-2", done.mediaStream!!.mediaContent!!.id)
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
         assertNotNull(app.sessionManager.downloadManager.getOfflineLicenseKeySetId(done.mediaStream!!, false))
+        // the downloads screen's storage line: this machine's disk, in GB
+        val disk = app.getExternalFilesDir(null)!!
+        val screen = DownloadViewModel(app, app.sessionManager)
+        val (free, total) = waitFor { screen.getMessage().split(" free of ").takeIf { it.size == 2 } }.map(String::toDouble)
+        assertEquals(disk.totalSpace / 1073741824.0, total, 0.05)
+        assertEquals(disk.usableSpace / 1073741824.0, free, 1.0)
 
         // played from the downloads, as the downloads screen opens it
         val asked = backend.server.received.size

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class, ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class, AndroidHost.ShadowStartedServices::class, AndroidHost.ShadowDisplaySurface::class], qualifiers = "w411dp-h891dp-port-xxhdpi")
+@Config(shadows = [ShadowMediaDrm::class, AndroidHost.ShadowWifi::class, AndroidHost.ShadowStartedServices::class, AndroidHost.ShadowDisplaySurface::class, AndroidHost.ShadowStorage::class], qualifiers = "w411dp-h891dp-port-xxhdpi")
 class LauncherRun {
 
     companion object {
