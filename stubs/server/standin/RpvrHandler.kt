@@ -4,7 +4,9 @@
  * cancel and delete, opens and closes playback sessions, and answers the list and quota calls from
  * that state. The login is the one the sign-in stand-in made the token for (pass
  * CasHandler::loginOf); a login given no profile gets REMOTE_PVR_UNSUPPORTED_REQUEST. The stream of
- * a session is the one a StreamHandler on the same server serves under the recording's id.
+ * a session is the one a StreamHandler on the same server serves under the recording's id. A
+ * recording carries the diffusion id of the programme of the guide it records (addBroadcast): the one
+ * on its channel that its time falls in most, none outside any programme.
  */
 package standin
 
@@ -35,6 +37,10 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
         val diffusionId: String?,
     )
 
+    /** A programme of the guide: its diffusion id (as the app's programmes carry it), channel and times (ms). */
+    data class Broadcast(val diffusionId: String, val epgId: String, val beginTimestamp: Long, val endTimestamp: Long)
+
+    private val broadcasts = mutableListOf<Broadcast>()
     private val profiles = ConcurrentHashMap<String, Profile>()
     private val recordings = ConcurrentHashMap<String, MutableList<Recording>>()
     private val sessions = ConcurrentHashMap<String, String>()
@@ -44,6 +50,8 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
     var diskBytes: Long = 500L * 1024 * 1024 * 1024
 
     fun setProfile(login: String, profile: Profile) = apply { profiles[login] = profile }
+
+    fun addBroadcast(broadcast: Broadcast) = apply { broadcasts.add(broadcast) }
 
     /** Ids of the recordings of [login], for the tests to check. */
     fun recordingIds(login: String): List<String> = recordings[login].orEmpty().map { it.recordingId }
@@ -82,11 +90,12 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
                     val begin = body.get("beginTimestamp").asLong
                     val end = body.get("endTimestamp").asLong
                     if (end <= begin || end < System.currentTimeMillis()) return error(400, "REMOTE_PVR_INVALID_DATES", "BAD_REQUEST")
+                    val epgId = body.get("epgId").asString
                     val recording = Recording(
-                        body.get("epgId").asString, "rpvr-" + UUID.randomUUID(), "Scheduled", begin, end,
+                        epgId, "rpvr-" + UUID.randomUUID(), "Scheduled", begin, end,
                         body.get("title")?.takeUnless { it.isJsonNull }?.asString ?: "", "", body.get("hidden")?.asBoolean ?: false,
                         body.get("recurrenceType").asString, body.get("recurrenceDay")?.takeUnless { it.isJsonNull }?.asString,
-                        true, "", null, null,
+                        true, "", null, diffusionOf(epgId, begin, end),
                     )
                     recording.status = statusOf(recording)
                     mine.add(recording)
@@ -137,6 +146,11 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
             else -> null
         }
     }
+
+    /** The diffusion id of the programme on [epgId] that the time from [begin] to [end] falls in most, none outside any. */
+    private fun diffusionOf(epgId: String, begin: Long, end: Long): String? = broadcasts.filter { it.epgId == epgId }
+        .map { it to minOf(end, it.endTimestamp) - maxOf(begin, it.beginTimestamp) }
+        .filter { it.second > 0 }.maxByOrNull { it.second }?.first?.diffusionId
 
     private fun statusOf(recording: Recording): String {
         val now = System.currentTimeMillis()

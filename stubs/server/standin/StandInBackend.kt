@@ -127,9 +127,11 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         }
         epg.setProgrammes(programmes)
         // The network recorder records the programmes of the guide by their reference (as the app
-        // reads it from the EPG's broadcast id), its times in milliseconds.
+        // reads it from the EPG's broadcast id), its times in milliseconds; the box gives a recording
+        // the reference of the one it records.
         programmes.forEach {
             npvr.addBroadcast(NpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
+            rpvr.addBroadcast(RpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.start * 1000, it.end * 1000))
         }
         // A programme marked recorded is in the account's recordings (a past one: finished, until it expires).
         data.getAsJsonArray("programmes").forEachIndexed { i, p ->
