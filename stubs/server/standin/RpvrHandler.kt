@@ -6,7 +6,8 @@
  * CasHandler::loginOf); a login given no profile gets REMOTE_PVR_UNSUPPORTED_REQUEST. The stream of
  * a session is the one a StreamHandler on the same server serves under the recording's id. A
  * recording carries the diffusion id of the programme of the guide it records (addBroadcast): the one
- * on its channel that its time falls in most, none outside any programme.
+ * on its channel that its time falls in, of its title first, else the one it covers most; none outside
+ * any programme.
  */
 package standin
 
@@ -37,8 +38,8 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
         val diffusionId: String?,
     )
 
-    /** A programme of the guide: its diffusion id (as the app's programmes carry it), channel and times (ms). */
-    data class Broadcast(val diffusionId: String, val epgId: String, val beginTimestamp: Long, val endTimestamp: Long)
+    /** A programme of the guide: its diffusion id (as the app's programmes carry it), channel, title and times (ms). */
+    data class Broadcast(val diffusionId: String, val epgId: String, val title: String, val beginTimestamp: Long, val endTimestamp: Long)
 
     private val broadcasts = mutableListOf<Broadcast>()
     private val profiles = ConcurrentHashMap<String, Profile>()
@@ -91,11 +92,12 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
                     val end = body.get("endTimestamp").asLong
                     if (end <= begin || end < System.currentTimeMillis()) return error(400, "REMOTE_PVR_INVALID_DATES", "BAD_REQUEST")
                     val epgId = body.get("epgId").asString
+                    val title = body.get("title")?.takeUnless { it.isJsonNull }?.asString ?: ""
                     val recording = Recording(
                         epgId, "rpvr-" + UUID.randomUUID(), "Scheduled", begin, end,
-                        body.get("title")?.takeUnless { it.isJsonNull }?.asString ?: "", "", body.get("hidden")?.asBoolean ?: false,
+                        title, "", body.get("hidden")?.asBoolean ?: false,
                         body.get("recurrenceType").asString, body.get("recurrenceDay")?.takeUnless { it.isJsonNull }?.asString,
-                        true, "", null, diffusionOf(epgId, begin, end),
+                        true, "", null, diffusionOf(epgId, title, begin, end),
                     )
                     recording.status = statusOf(recording)
                     mine.add(recording)
@@ -147,10 +149,13 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
         }
     }
 
-    /** The diffusion id of the programme on [epgId] that the time from [begin] to [end] falls in most, none outside any. */
-    private fun diffusionOf(epgId: String, begin: Long, end: Long): String? = broadcasts.filter { it.epgId == epgId }
+    /**
+     * The diffusion id of the programme on [epgId] that the time from [begin] to [end] falls in: the one
+     * of [title] (a programme recorded late, its end margin on the next), else the one it covers most.
+     */
+    private fun diffusionOf(epgId: String, title: String, begin: Long, end: Long): String? = broadcasts.filter { it.epgId == epgId }
         .map { it to minOf(end, it.endTimestamp) - maxOf(begin, it.beginTimestamp) }
-        .filter { it.second > 0 }.maxByOrNull { it.second }?.first?.diffusionId
+        .filter { it.second > 0 }.maxWithOrNull(compareBy({ it.first.title == title }, { it.second }))?.first?.diffusionId
 
     private fun statusOf(recording: Recording): String {
         val now = System.currentTimeMillis()

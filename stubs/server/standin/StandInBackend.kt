@@ -131,7 +131,7 @@ class StandInBackend private constructor(data: JsonObject) : AutoCloseable {
         // the reference of the one it records.
         programmes.forEach {
             npvr.addBroadcast(NpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
-            rpvr.addBroadcast(RpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.start * 1000, it.end * 1000))
+            rpvr.addBroadcast(RpvrHandler.Broadcast(it.broadcastId.removePrefix("EpgRefDiffusion::"), it.channelId, it.title, it.start * 1000, it.end * 1000))
         }
         // A programme marked recorded is in the account's recordings (a past one: finished, until it expires).
         data.getAsJsonArray("programmes").forEachIndexed { i, p ->
