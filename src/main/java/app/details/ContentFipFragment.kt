@@ -1,12 +1,14 @@
 package app.details
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -64,6 +66,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import notification.NotificationBuilder
 import record.Gen8RecordProgramStatus
 import reminder.schedule.ReminderScheduleError
+import ui.ColorUtil
 import ui.trailer.TrailerFragment
 
 /**
@@ -187,12 +190,22 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(FrameLayout(context).apply { id = Ids.playerContainer },
-                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerHeight(resources.configuration)))
             addView(FrameLayout(context).apply { id = Ids.detailsContainer },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(FrameLayout(context).apply { id = Ids.content_layout },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
+    }
+
+    /** The player keeps its 16:9 height, or takes the whole page once it is fullscreen (landscape, as it enters it). */
+    private fun playerHeight(configuration: Configuration) =
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !ColorUtil.isSmallScreen(requireContext())) ViewGroup.LayoutParams.MATCH_PARENT
+        else ViewGroup.LayoutParams.WRAP_CONTENT
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        view?.findViewById<View>(Ids.playerContainer)?.updateLayoutParams { height = playerHeight(newConfig) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

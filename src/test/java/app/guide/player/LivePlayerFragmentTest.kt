@@ -1,7 +1,11 @@
 package app.guide.player
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.details.ContentFipFragment
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.waitFor
 import standin.Decoders
@@ -28,7 +33,8 @@ import standin.StartBackend
  * guide opens it (FipActivity with the channel): the content page hosts the live player, which
  * plays the channel's Widevine live stream from the stand-in CDN, with the licence the account's
  * channel is granted, until it is playing and its position moves; the channel-up button zaps to
- * the channel with the next number, wrapping round.
+ * the channel with the next number, wrapping round; in landscape (fullscreen), the info button opens the
+ * mini guide, which lists the channels with their programme on air, and a tap on one zaps to it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMediaDrm::class])
@@ -51,9 +57,8 @@ class LivePlayerFragmentTest {
         val channel = channels.getChannelByEpgId("330")
         assertNotNull(channel)
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channel!!, null, null))
-        // Not made visible: the options menu's cast button needs the data-transport runtime, which the
-        // class path lacks.
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).create().start().postCreate(null).resume().get()
+        val controller = Robolectric.buildActivity(FipActivity::class.java, intent).create().start().postCreate(null).resume().visible()
+        val fip = controller.get()
 
         val live = waitFor { livePlayer(fip)?.takeIf { it.getMediaPlayer()?.mediaStream?.mediaContent?.id == "s3" } }
         assertEquals(3, live.getMediaPlayer()?.mediaStream?.mediaContent?.let { (it as app.deeplink2.ChannelItem).number })
@@ -70,6 +75,26 @@ class LivePlayerFragmentTest {
         // and the channel numbered after 1 is 2.
         live.onChannelUpClick()
         waitFor { live.getMediaPlayer()?.mediaStream?.mediaContent?.id?.takeIf { it == "s2" } }
+
+        // Turned to landscape, the player goes fullscreen; its info button opens the mini guide.
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        live.requireView().findViewById<View>(R.id.player_info).performClick()
+        val list = waitFor { live.childFragmentManager.fragments.filterIsInstance<MiniGuideFragment>().firstOrNull()?.view
+            ?.findViewById<RecyclerView>(R.id.searchResultsList)?.takeIf { it.adapter?.itemCount == 3 } }
+        // Each row shows its channel's programme on air; the playing channel's row (Canal Deux) is selected.
+        val text = { row: View, id: Int -> row.findViewById<TextView>(id).text.toString() }
+        val rows = waitFor { list.children.toList().takeIf { it.isNotEmpty() && it.none { row -> text(row, R.id.guide_channel_list_program_item_title).isEmpty() } } }
+        val onAir = mapOf("1" to "Le journal", "2" to "Documentaire nature", "3" to "Info en continu")
+        rows.forEach { assertEquals(onAir[text(it, R.id.guide_channel_list_program_item_channel_number)], text(it, R.id.guide_channel_list_program_item_title)) }
+        assertEquals("2", text(rows.single { it.isSelected }, R.id.guide_channel_list_program_item_channel_number))
+        // A tap on another channel zaps to it: its live segments are fetched.
+        val other = rows.first { !it.isSelected }
+        val id = "s" + text(other, R.id.guide_channel_list_program_item_channel_number)
+        val sent = backend.server.received.size
+        other.performClick()
+        waitFor { live.getMediaPlayer()?.mediaStream?.mediaContent?.id?.takeIf { it == id } }
+        waitFor { backend.server.received.drop(sent).firstOrNull { it.path.contains("streams/live-$id/") && it.path.endsWith(".m4s") } }
     }
 
     private fun livePlayer(fip: FipActivity): LivePlayerFragment? =
