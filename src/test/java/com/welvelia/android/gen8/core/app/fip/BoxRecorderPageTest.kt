@@ -83,9 +83,9 @@ class BoxRecorderPageTest {
         app.sessionManager.preferences.setSetting(Ids.setting_one_click_record, false)
         // "Série policière" on Canal Deux, as the guide opens it
         val (page, record) = openProgramme("192", 50)
-        // the programme's record status comes a moment after the button shows (a programme not on air has no
-        // live player above its rows, which come sooner): a tap before it does nothing, the user taps again
-        val sheet = waitFor { page.childFragmentManager.fragments.filterIsInstance<RecordCreateDialog>().firstOrNull()?.view ?: run { tap(record); null } }
+        // one tap as soon as the button shows (with the programme's record status) opens the sheet
+        tap(record)
+        val sheet = waitFor { page.childFragmentManager.fragments.filterIsInstance<RecordCreateDialog>().firstOrNull()?.view }
         tap(sheet.findViewById(R.id.record_create_dialog_expand_icon))
         waitFor { sheet.findViewById<TextView>(R.id.record_create_dialog_margin_start).takeIf { it.isShown && it.text.toString() == "- 5" } }
         tap(sheet.findViewById(R.id.record_create_dialog_validate_button))
