@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -39,7 +40,8 @@ import java.util.concurrent.TimeUnit
  * A content played from its page (FipActivity with the content id, as a rail opens it) against the
  * start data (StandInBackend, as the start command runs it): the page's play button hosts the
  * player, which plays the offer's stream until it is playing and its position moves. A rented VOD
- * plays its Widevine stream with the licence of the entitlement the play call gave; the replay of
+ * plays its Widevine stream with the licence of the entitlement the play call gave, and turned to
+ * landscape (fullscreen) hides its title and the store under it until turned back; the replay of
  * a channel plays its clear stream, its ad tag sent to the ad server. A VOD played and left comes
  * back with its position in the home's continue-watching rail, through the player's audience report.
  */
@@ -83,6 +85,17 @@ class PlaybackFragmentTest {
         val customData = licence.headers.getValue("customdata")
         val played = Regex("entitlementId=([^&]+)&type=VOD").find(customData)!!.groupValues[1]
         assertEquals("offer-m1-rent", backend.catalog.entitlements[played])
+
+        // Turned to landscape, the player goes fullscreen: the title and the store under it are hidden; in portrait they come back.
+        val bar = pageActivity!!.get().supportActionBar!!
+        val store = app.getString(R.string.store_label_vod, "Club VOD")
+        assertEquals(store, bar.subtitle)
+        RuntimeEnvironment.setQualifiers("+land")
+        pageActivity!!.configurationChange()
+        assertEquals("" to null, bar.title.toString() to bar.subtitle)
+        RuntimeEnvironment.setQualifiers("+port")
+        pageActivity!!.configurationChange()
+        assertEquals("Le Grand Voyage" to store, bar.title.toString() to bar.subtitle)
     }
 
     @Test

@@ -158,6 +158,7 @@ class FipActivity : BaseRemoteActivity(),
     override var toolbar: Toolbar? = null
     private var container: FrameLayout? = null
     private var currentTitle: String? = null
+    private var currentStoreTitle: String? = null
 
     private lateinit var errorProvider: ErrorManager
 
@@ -408,7 +409,7 @@ class FipActivity : BaseRemoteActivity(),
 
         // The title (and the store under it) is blanked at once. updateTitleForTag or setTitleText sets the real one later.
         ActivityHelper.setActionBarTitle(this, "")
-        supportActionBar?.subtitle = null
+        updateStoreTitle(null)
     }
 
     private fun updateToolbarForFragment() {
@@ -1087,8 +1088,10 @@ class FipActivity : BaseRemoteActivity(),
         if (fullscreen) {
             // The title is only hidden. currentTitle is kept so leaving fullscreen restores it.
             supportActionBar?.setTitle("")
+            supportActionBar?.subtitle = null
         } else {
             supportActionBar?.setTitle(currentTitle)
+            supportActionBar?.subtitle = currentStoreTitle
         }
 
         // The menu is rebuilt only when the mode actually changes.
@@ -1130,7 +1133,9 @@ class FipActivity : BaseRemoteActivity(),
 
     /** The store of the page's content, under its title. */
     fun updateStoreTitle(title: String?) {
-        supportActionBar?.subtitle = title
+        // Hidden with the title in fullscreen, kept so leaving fullscreen restores it.
+        if (!fullscreenMode) supportActionBar?.subtitle = title
+        currentStoreTitle = title
     }
 
     fun setTitleText(title: String?) {
