@@ -16,6 +16,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import app.account2.ServiceAccessDataService
 import app.content.options.Gen8ContentOptions
+import app.extension.toChannelViewModel
 import app.deeplink2.AccessState
 import app.episode.ui.EpisodePagedData
 import app.model.ApiResult
@@ -39,6 +40,8 @@ import app.model2.EpgSource
 import com.dalrera.android.tv.gen8.model.Store
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.Gen8Application
+import contentoption.ChannelContent
+import contentoption.EpgDiffusion
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -103,6 +106,11 @@ class ContentDetailViewModel(
         contentDetailDataLive.value = data
         val id = data.contentId ?: run {
             data.program?.let { contentDetailsResultLive.value = Outcome.Success(it.toContentDetails(data.universe ?: GroupType.AGGREGATE)) }
+            // Off air, no live player shows the program's times: its broadcast on its channel does, as a content's broadcasts do.
+            val program = data.program
+            if (program != null && data.channel != null && !program.isOnAir) offerLiveData.value = Outcome.Success(Gen8ContentOptions(listOf(
+                ChannelContent(program.id, data.channel.toChannelViewModel(getApplication()), listOf(EpgDiffusion(program.id, program.title.orEmpty(),
+                    program.startDateMs, program.endDateMs, (program.durationMs / 1000).toInt(), false))))))
             return
         }
         val group = data.universe ?: GroupType.PROVIDER

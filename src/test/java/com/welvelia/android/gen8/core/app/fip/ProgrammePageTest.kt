@@ -114,6 +114,11 @@ class ProgrammePageTest {
         // "Série policière" on Canal Deux, which the guide has from no catalogue content
         val rows = openProgramme("192", 50)
         waitFor("the programme's rows") { rows.adapter!!.itemCount >= 6 }
+        // not on air, it shows its own times (its broadcast on its channel)
+        rows.scrollToPosition(3)
+        val times = "${DateFormatter.formatBroadcastTime(app, programme.startDateMs)} - ${DateFormatter.formatDate(app, programme.endDateMs)}"
+        waitFor("the programme's times") { (rows.shown(R.id.title_text) as? TextView)?.text?.toString() == times }
+        rows.scrollToPosition(0)
         waitFor("the record button") { rows.shown(R.id.record) != null }
 
         tap(rows.shown(R.id.record)!!)
