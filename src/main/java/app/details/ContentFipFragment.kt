@@ -212,7 +212,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         super.onViewCreated(view, savedInstanceState)
         val args = arguments ?: Bundle()
         seriesInfo = args.getSerializableCompat(KEY_SERIE_INFO, Gen8SerieInfo::class.java)
-        (activity as? FipActivity)?.setTitleText(args.getString(KEY_PROGRAM_NAME))
+        (activity as? FipActivity)?.setTitleText(args.getString(KEY_PROGRAM_NAME) ?: args.getParcelableCompat(KEY_CHANNEL, Channel::class.java)?.title)
 
         // The page's dialogs and lists share what the page shows through the view model, which
         // loads the details, offers and similar contents of the content.

@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import app.details.ContentFipFragment
 import app.settings.AppInfo
 import app.state2.TopLevelDestination
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -36,14 +37,16 @@ import standin.CasHandler
 import standin.DaltevelRightsHandler
 import standin.GaiaProfilesHandler
 import standin.HeimdallHandler
+import standin.LiveChannelsHandler
 import standin.ShadowMediaDrm
 import standin.StandInServer
+import standin.waitFor
 import java.util.concurrent.TimeUnit
 
 /**
  * The main screen as the splash screen starts it for a signed-in customer: the bottom bar opens
- * each of the five top-level destinations of the navigation graph, and a FIP link opens the FIP
- * activity.
+ * each of the five top-level destinations of the navigation graph, and a reminder's link opens the
+ * FIP activity, titled with the reminder's channel.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +64,8 @@ class Gen8MainActivityTest {
             val cas = CasHandler(mapOf(LOGIN to PASSWORD))
             server = StandInServer(
                 cas, DaltevelRightsHandler(cas), GaiaProfilesHandler(cas),
-                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER")))
+                HeimdallHandler(cas).setLines(LOGIN, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
+                LiveChannelsHandler(cas).setServices(listOf(LiveChannelsHandler.Service("s42", "u42", "epg-42", "Canal 42", 42)))
             ).start()
             System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
         }
@@ -103,7 +107,12 @@ class Gen8MainActivityTest {
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java, link).setup().get()
         idle()
 
-        assertEquals(FipActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(FipActivity::class.java.name, opened?.component?.className)
+        // the reminder's channel page is titled with the channel, as the guide's page is with its programme
+        val page = Robolectric.buildActivity(FipActivity::class.java, opened).setup().get()
+        waitFor { page.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().singleOrNull()?.view }
+        assertEquals("Canal 42", page.supportActionBar?.title?.toString())
     }
 
     private fun idle() = repeat(5) {
