@@ -122,7 +122,8 @@ class AccountRepositoryImpl : AccountRepository {
         var account = try {
             accountManager.getAccount(login)
         } catch (e: AccountException) {
-            return LoginResult(4, error = e)
+            // Otherwise it is added locally once the server has accepted the login
+            null
         }
 
         // The server check comes before changePassword, so the stored password is only replaced
@@ -141,13 +142,17 @@ class AccountRepositoryImpl : AccountRepository {
 
             // Here password is checked and successful
             // Add or Update password of the account locally within in app account system
-            accountManager.changePassword(account, password)
+            if (account == null) {
+                accountManager.addAccount(login, password)
+            } else {
+                accountManager.changePassword(account, password)
+            }
             LoginResult(login, accountType, token)
         } catch (e: GetTokenBadCredentialsException) {
             // Failures from removeAccount are swallowed so the caller still gets the token error
             // code. The same holds for each removal below.
             try {
-                accountManager.removeAccount(account)
+                account?.let { accountManager.removeAccount(it) }
             } catch (e: AccountException) {
                 // no-op
             }
@@ -155,7 +160,7 @@ class AccountRepositoryImpl : AccountRepository {
             LoginResult(1, error = e)
         } catch (e: GetTokenTimeoutException) {
             try {
-                accountManager.removeAccount(account)
+                account?.let { accountManager.removeAccount(it) }
             } catch (e: AccountException) {
                 // no-op
             }
@@ -163,14 +168,14 @@ class AccountRepositoryImpl : AccountRepository {
             LoginResult(9, error = e)
         } catch (e: GetTokenUnknownException) {
             try {
-                accountManager.removeAccount(account)
+                account?.let { accountManager.removeAccount(it) }
             } catch (e: AccountException) {
                 // no-op
             }
             LoginResult(8, error = e)
         } catch (e: GetTokenBadCountryException) {
             try {
-                accountManager.removeAccount(account)
+                account?.let { accountManager.removeAccount(it) }
             } catch (e: AccountException) {
                 // no-op
             }
@@ -179,7 +184,7 @@ class AccountRepositoryImpl : AccountRepository {
             LoginResult(10, error = e)
         } catch (e: GetTokenAccountLockedException) {
             try {
-                accountManager.removeAccount(account)
+                account?.let { accountManager.removeAccount(it) }
             } catch (e: AccountException) {
                 // no-op
             }
@@ -188,9 +193,13 @@ class AccountRepositoryImpl : AccountRepository {
             LoginResult(3, error = e)
         } catch (e: GetTokenOthersException) {
             // AccountException here can come from changePassword after a token was obtained. It
-            // maps to code 4, the same as a missing account.
+            // maps to code 4, the same as a failed local add.
             LoginResult(4, error = e)
         } catch (e: AccountException) {
+            LoginResult(4, error = e)
+        } catch (e: AddAccountAlreadyExistException) {
+            LoginResult(4, error = e)
+        } catch (e: AddAccountException) {
             LoginResult(4, error = e)
         }
     }
