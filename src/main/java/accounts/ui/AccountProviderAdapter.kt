@@ -94,7 +94,7 @@ class AccountProviderAdapter(
             // drawable leaves the view with no background.
             ViewCompat.setBackground(
                 itemView,
-                (ContextCompat.getDrawable(itemView.context, DrawableIds.providerItemBackground) as GradientDrawable?)?.apply {
+                (ContextCompat.getDrawable(itemView.context, DrawableIds.providerItemBackground)?.mutate() as GradientDrawable?)?.apply {
                     setColor(ContextCompat.getColor(itemView.context, accountProvider.buttonBackgroundColorResId))
                 }
             )
