@@ -307,6 +307,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
         if (intent != null) {
             try {
                 context.startActivity(buildIntent(intent, alertData, action, source))
+                return true
             } catch (e: ActivityNotFoundException) {
                 // no activity can handle the intent
             }
@@ -437,6 +438,7 @@ internal class AlertDispatcher(dalreraApplicationSettings: SdkConfig) {
                 }
             })
         } catch (e: Exception) {
+            LOG.error("Unable to fetch push token", e)
         }
     }
 
