@@ -34,7 +34,7 @@ object AnimationFeedView {
         // size themselves.
         BoxWithConstraints(modifier = mod) {
             LazyColumn(
-                modifier = modifier,
+                modifier = Modifier.fillMaxHeight(),
                 contentPadding = PaddingValues(0.dp, 0.dp, 0.dp, Gen8Sizes.paddingS),
             ) {
                 val grid = animationFeed.onfy
