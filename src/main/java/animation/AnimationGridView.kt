@@ -37,7 +37,7 @@ object AnimationGridView {
         modifier: Modifier = Modifier,
     ) {
         // Number of columns follows the 1:1 rail layout for the current window size
-        val nbColumns = remember { derivedStateOf { RailLayout.RAIL_1_1.getNbItemsPerRow(windowSizeClass) } }
+        val nbColumns = remember(windowSizeClass) { derivedStateOf { RailLayout.RAIL_1_1.getNbItemsPerRow(windowSizeClass) } }
         LazyVerticalGrid(
             columns = GridCells.Fixed(columnCount(nbColumns)),
             modifier = modifier,
