@@ -117,6 +117,7 @@ fun AnimationOnfyView(
             val program1 = (programOutcome1 as? Outcome.Success<Program>)?.value
             val program2 = (programOutcome2 as? Outcome.Success<Program>)?.value
             Column(
+                modifier = modifier,
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
