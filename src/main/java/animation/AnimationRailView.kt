@@ -118,15 +118,19 @@ fun AnimationRailView(
                 if (!animationRail.isLoading && animationRail.showMoreAction != null) {
                     item {
                         RailShowMoreView(
-                            modifier = modifier.height(
+                            modifier = Modifier.height(
                                 animationRail.layout.computeShowMoreHeight(itemWidth)
                             )
                         ) {
-                            onShowMoreClick.invoke(
-                                animationRail.titleOverride ?: animationRail.title,
-                                animationRail.showMoreAction,
-                                animationRail.layout
-                            )
+                            if (animationRail.showMoreAction?.isRadioAction == true && isBackgroundRestricted2(context)) {
+                                showRadioPermissionDialog = true // Radio Permission Dialog
+                            } else {
+                                onShowMoreClick.invoke(
+                                    animationRail.titleOverride ?: animationRail.title,
+                                    animationRail.showMoreAction,
+                                    animationRail.layout
+                                )
+                            }
                         }
                     }
                 }
