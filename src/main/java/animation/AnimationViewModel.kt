@@ -125,11 +125,14 @@ open class AnimationViewModel(
     ) {
         // Cancels every job of the previous load, so late results from an older menu cannot
         // overwrite the state of this one.
-        rows.forEach { it.cancel() }
-        rows.clear()
+        synchronized(rows) {
+            rows.forEach { it.cancel() }
+            rows.clear()
+        }
         uiState.update { it.copy(isLoading = true) }
-        rows.add(
+        track(null,
             viewModelScope.launch(Dispatchers.Default) {
+                val loadJob = coroutineContext[Job]
                 val result = getAnimation()
                 // A result that is neither Success nor Failure returns without touching the state,
                 // so isLoading stays true.
@@ -249,7 +252,7 @@ open class AnimationViewModel(
 
                 // Launch banner ONFY channel fetch if applicable
                 newAnimation.onfy?.let { gridState ->
-                    rows.add(viewModelScope.launch(Dispatchers.Default) {
+                    track(loadJob, viewModelScope.launch(Dispatchers.Default) {
                         val epgIds = settingsProvider.getLastTwoPlayedChannelEpgIds()
                         // With no stored played channel, a fixed default EPG id is used for the
                         // first slot.
@@ -299,7 +302,7 @@ open class AnimationViewModel(
                 }
 
                 newAnimation.rails.forEach { rail ->
-                    rows +=
+                    track(loadJob,
                         viewModelScope.launch(Dispatchers.Default) {
                             // At this point newAnimation still holds contents carried over from
                             // the previous feed. Only those rails wait before refreshing.
@@ -345,7 +348,7 @@ open class AnimationViewModel(
                                     copy
                                 }
                             }
-                        }
+                        })
                 }
 
                 // Load additional rails
@@ -369,6 +372,13 @@ open class AnimationViewModel(
                 }
             }
         )
+    }
+
+    private fun track(loadJob: Job?, job: Job) {
+        synchronized(rows) {
+            // A job started by a load that was already superseded is cancelled instead of kept.
+            if (loadJob?.isActive == false) job.cancel() else rows.add(job)
+        }
     }
 
     /**
