@@ -75,12 +75,13 @@ fun GridAnimationScreen(
             modifier = Modifier.statusBarsPadding(),
         )
 
-        val products: LazyPagingItems<Content> = gridAnimationViewModel.pagingData(pagingDataType)
-            .collectAsLazyPagingItems()
+        val products: LazyPagingItems<Content> = remember(gridAnimationViewModel, pagingDataType) {
+            gridAnimationViewModel.pagingData(pagingDataType)
+        }.collectAsLazyPagingItems()
         // A data type with no layout falls back to RAIL_2_3, which drives both column count and
         // row spacing.
         val layout = pagingDataType.layout ?: RailLayout.RAIL_2_3
-        val nbItemsPerRow by remember {
+        val nbItemsPerRow by remember(layout, windowSizeClass) {
             derivedStateOf {
                 layout.getNbItemsPerRow(windowSizeClass)
             }
