@@ -45,7 +45,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
     }
 
     override fun onAccountUpdated(accountType: String, login: String?) {
-        for (accountListenerRef in accountListeners) {
+        for (accountListenerRef in synchronized(accountListeners) { accountListeners.toList() }) {
             val accountListener = accountListenerRef.get()
             if (accountListener != null) {
                 try {
@@ -69,7 +69,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
     }
 
     override fun onAccountRemoved(accountType: String, login: String?) {
-        for (accountListenerRef in accountListeners) {
+        for (accountListenerRef in synchronized(accountListeners) { accountListeners.toList() }) {
             val accountListener = accountListenerRef.get()
             if (accountListener != null) {
                 try {
