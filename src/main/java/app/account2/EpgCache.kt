@@ -75,7 +75,7 @@ class EpgCache(
             val now = System.currentTimeMillis()
             var nextProgram: Program?
             val data = nowAndAfterCache[channel.id]
-            // An entry stays valid until the last cached program ends.
+            // An entry stays valid until the first cached program ends.
             if (data != null && System.currentTimeMillis() <= data.validityEndDate) {
                 nextProgram = data.programs.firstOrNull()
                 emit(data.programs)
@@ -91,7 +91,7 @@ class EpgCache(
                 // Empty results are not cached, so the next collection fetches again.
                 if (programs.isNotEmpty()) {
                     nowAndAfterCache[channel.id] =
-                        CacheEntry(validityEndDate = programs.last().endDateMs, programs = programs)
+                        CacheEntry(validityEndDate = programs.first().endDateMs, programs = programs)
                 }
                 nextProgram = programs.firstOrNull()
                 emit(programs)
