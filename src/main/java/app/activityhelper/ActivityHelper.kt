@@ -59,7 +59,7 @@ object ActivityHelper {
      */
     fun dumpExtraReportingInfo(activity: Activity): MutableMap<String, String> {
         val map = HashMap<String, String>()
-        map["common.tablet"] = ColorUtil.isSmallScreen(activity).toString()
+        map["common.tablet"] = ColorUtil.isTablet(activity).toString()
         // The token is read inside a blocking call with a timeout, and a null token is stored as
         // an empty string.
         AppRunBlocking.runBlockingWithTimeOut(activity.resources, kpiOnErrorPrefix = activity.getString(R.string.loading)) {
@@ -288,7 +288,7 @@ object ActivityHelper {
         var openStore = intent == null
         if (!openStore) {
             try {
-                val referrer = Referrer.CrossAppReferrer(sourcePackageName = packageName, deeplink = null)
+                val referrer = Referrer.CrossAppReferrer(sourcePackageName = activity.packageName, deeplink = null)
                 // intent is non-null here, because openStore starts false only when the package
                 // manager returned a launch intent.
                 Referrer.attachTo(intent!!, referrer)
