@@ -20,7 +20,7 @@ object SmsCodeExtractor {
         try {
             val replyCodeStartIndex = sms.indexOf(startIndex)
             // If endIndex is absent, this is -1 and substring throws. The catch then returns null.
-            val replyCodeEndIndex = sms.indexOf(endIndex, replyCodeStartIndex)
+            val replyCodeEndIndex = sms.indexOf(endIndex, replyCodeStartIndex + startIndex.length)
             // A missing startIndex returns null without extracting anything.
             if (replyCodeStartIndex != -1) {
                 val tmpReply = sms.substring(replyCodeStartIndex + startIndex.length, replyCodeEndIndex)
