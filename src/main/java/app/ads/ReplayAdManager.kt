@@ -91,9 +91,10 @@ open class ReplayAdManager(
         client.newCall(request).enqueue(ResponseCallback(latch, results, source))
 
         try {
-            // Timeout and interruption are both ignored; results[0] is then still null.
+            // On timeout or interruption results[0] is still null; the interrupt status is kept.
             latch.await(2L, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
         }
 
         // Only a completed body is cached; failures and timeouts fall back to the URL later.
