@@ -386,7 +386,7 @@ class PlayerOverlayController(
      * This is initialised after the init block runs, so init itself must not read it. The gesture
      * callbacks only read it after construction has finished.
      */
-    private val hideAction = { fadeOutProgressLayer() }
+    private val hideAction = Runnable { fadeOutProgressLayer() }
 
     private fun fadeOutProgressLayer() {
         progressLayer.removeCallbacks(hideAction)
@@ -585,7 +585,7 @@ class PlayerOverlayController(
     }
 
     fun setChannelInfo(channel: Channel?) {
-        val shown = channel?.getNumber().toString()
+        val shown = channel?.getNumber()?.toString() ?: ""
         val channelText = textChannel
         val safeNumber = if (TextUtils.isEmpty(shown)) "123" else shown
         channelText?.text = safeNumber
@@ -654,7 +654,7 @@ class PlayerOverlayController(
             cacheVisibility(buttonPip, if (!pipSupported) View.GONE else View.VISIBLE)
 
             // applySeekMode recomputes the seek-dependent controls for the new fullscreen value.
-            // It also applies the whole cache when no ad mode is set.
+            // It also applies the whole cache when no ad mode is set and no ad is playing.
             applySeekMode(seekMode)
 
             if (adMode == AdMode.NONE) {
@@ -701,11 +701,11 @@ class PlayerOverlayController(
 
     /** Show/hide the play button vs. pause button. */
     fun showPlayButton() {
-        // The cache is always updated. The views change immediately only without an ad mode;
-        // otherwise the next refresh applies the change.
+        // The cache is always updated. The views change immediately only without an ad mode or
+        // a playing ad; otherwise the next refresh applies the change.
         cacheVisibility(buttonPause, View.GONE)
         cacheVisibility(buttonPlay, View.VISIBLE)
-        if (adMode == AdMode.NONE) {
+        if (adMode == AdMode.NONE && !adPlaying) {
             restoreVisibility(buttonPause)
             restoreVisibility(buttonPlay)
         }
@@ -714,7 +714,7 @@ class PlayerOverlayController(
     fun showPauseButton() {
         cacheVisibility(buttonPause, View.VISIBLE)
         cacheVisibility(buttonPlay, View.GONE)
-        if (adMode == AdMode.NONE) {
+        if (adMode == AdMode.NONE && !adPlaying) {
             restoreVisibility(buttonPause)
             restoreVisibility(buttonPlay)
         }
@@ -825,7 +825,7 @@ class PlayerOverlayController(
         // Outside ad mode the cached values are applied at once, then read back as the new
         // snapshot. During an ad they stay only in the cache until the NONE branch of
         // applyAdModeVisibility refreshes.
-        if (adMode == AdMode.NONE) {
+        if (adMode == AdMode.NONE && !adPlaying) {
             refreshControlVisibility()
             applySeekEnabled()
             captureVisibility()
@@ -1053,6 +1053,8 @@ class PlayerOverlayController(
         bindClick(buttonLock, null)
         bindClick(buttonPause, null)
         bindClick(buttonPlay, null)
+        bindClick(buttonPrevious, null)
+        bindClick(buttonNext, null)
     }
 
     fun releaseBrightnessController() {
