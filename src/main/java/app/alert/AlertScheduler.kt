@@ -1,15 +1,12 @@
 package app.alert
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import androidx.annotation.AnyThread
-import androidx.core.content.ContextCompat
 import app.alerting3.putAlertData
 import org.slf4j.LoggerFactory
 import app.parc.request.StringUtils
@@ -31,9 +28,7 @@ internal object AlertScheduler {
     @AnyThread
     private fun setExactAlarm(context: Context, intent: PendingIntent, triggerAtMillis: Long) {
         (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.also { alarmManager ->
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
-                    context, Manifest.permission.SCHEDULE_EXACT_ALARM
-                ) == PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()
             ) {
                 alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, triggerAtMillis, intent
