@@ -32,7 +32,7 @@ class ErrorManager {
     private fun findFirstBlocking(): DataResult<Any>? {
         if(errors.size > 0) {
             for(entry in errors) {
-                if(entry.isMediaPlayerError) {
+                if(isBlocking(entry)) {
                     return entry
                 }
             }
