@@ -74,6 +74,7 @@ import com.dalrera.android.tv.authent.database.AuthenticationDatabase
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
 import java.io.IOException
+import java.util.Collections
 import java.util.Date
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.CoroutineScope
@@ -289,6 +290,7 @@ open class AuthenticationDataServiceImpl(
             for (p in storedProfilesList) {
                 outer.profileDao.insert(p)
             }
+            outer.featureCache.remove(login)
             // Sent after all inserts, so listeners never see a partial profile list.
             outer.refreshFeatureToken(
                 login,
@@ -366,11 +368,11 @@ open class AuthenticationDataServiceImpl(
     internal val authenticationWsProvider: AuthenticationWsProvider get() = coroutineScope.value
     private val accountDataLiveLazy = lazy(MutableLiveDataFactory)
     internal val accountMutex = Mutex()
-    private var tokenCache = hashMapOf<String, Token?>()
-    private var featureCache = hashMapOf<String, Gen8Profile?>()
+    private var tokenCache: MutableMap<String, Token?> = Collections.synchronizedMap(hashMapOf<String, Token?>())
+    private var featureCache: MutableMap<String, Gen8Profile?> = Collections.synchronizedMap(hashMapOf<String, Gen8Profile?>())
 
     // Caches keyed by login (last update stamps by login + feature)
-    private var lastUpdateStamps = hashMapOf<String, Long?>()
+    private var lastUpdateStamps: MutableMap<String, Long?> = Collections.synchronizedMap(hashMapOf<String, Long?>())
     /**
      * Serializes token renewal so concurrent callers trigger at most one backend fetch at a time.
      */
@@ -977,14 +979,14 @@ open class AuthenticationDataServiceImpl(
             is Outcome.Failure -> {
                 saveFeatureStatus(login, StorageKey.Gen8Profiles, "v2", UpdateStatus.Failure)
 
-                // Credentials are stored only when the error carries TOKEN_EXPIRED, and the same
+                // The stored token is dropped only when the error carries TOKEN_EXPIRED, and the same
                 // PasswordException is returned either way.
                 return when {
                     AuthentErrorMapper.matchesInternalCode(
                         gen8ProfilesDataResult.error,
                         "TOKEN_EXPIRED"
                     ) -> {
-                        storeCredentials(login, token)
+                        TokenExpiredSyncHandler(token, this, login)()
                         Outcome.Failure(PasswordException(gen8ProfilesDataResult.error.exception))
                     }
                     else -> Outcome.Failure(PasswordException(gen8ProfilesDataResult.error.exception))
@@ -1037,14 +1039,14 @@ open class AuthenticationDataServiceImpl(
                 // was.
                 saveFeatureStatus(login, StorageKey.UserProfile, "v2", UpdateStatus.Failure)
 
-                // Credentials are stored only when the error carries TOKEN_EXPIRED, and the same
+                // The stored token is dropped only when the error carries TOKEN_EXPIRED, and the same
                 // SubscriptionException is returned either way.
                 return when {
                     AuthentErrorMapper.matchesInternalCode(
                         heimdallUserProfilesDataResult.error,
                         "TOKEN_EXPIRED"
                     ) -> {
-                        storeCredentials(login, token)
+                        TokenExpiredSyncHandler(token, this, login)()
                         Outcome.Failure(SubscriptionException(heimdallUserProfilesDataResult.error.exception))
                     }
                     else -> Outcome.Failure(SubscriptionException(heimdallUserProfilesDataResult.error.exception))
@@ -1088,14 +1090,14 @@ open class AuthenticationDataServiceImpl(
             is Outcome.Failure -> {
                 saveFeatureStatus(login, StorageKey.UserRights, "v4", UpdateStatus.Failure)
 
-                // Credentials are stored only when the error carries TOKEN_EXPIRED, and the same
+                // The stored token is dropped only when the error carries TOKEN_EXPIRED, and the same
                 // DeviceException is returned either way.
                 return when {
                     AuthentErrorMapper.matchesInternalCode(
                         daltevelUserRightsDataResult.error,
                         "TOKEN_EXPIRED"
                     ) -> {
-                        storeCredentials(login, token)
+                        TokenExpiredSyncHandler(token, this, login)()
                         Outcome.Failure(DeviceException(daltevelUserRightsDataResult.error.exception))
                     }
                     else -> Outcome.Failure(DeviceException(daltevelUserRightsDataResult.error.exception))
