@@ -15,7 +15,7 @@ open class PlayServicesChecker(
      * by this instance.
      */
     private val playServicesMissing by lazy {
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) !in listOf(
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) in listOf(
             ConnectionResult.SERVICE_DISABLED,
             ConnectionResult.SERVICE_MISSING,
             ConnectionResult.SERVICE_INVALID
