@@ -126,7 +126,7 @@ class BitrateLimitedTrackSelection(
       bitrateLimiter,
       adaptiveConfiguration.minDurationForQualityIncreaseMs,
       adaptiveConfiguration.maxDurationForQualityDecreaseMs,
-      adaptiveConfiguration.minDurationForQualityIncreaseMs,
+      adaptiveConfiguration.minDurationToRetainAfterDiscardMs,
       adaptiveConfiguration.maxWidthToDiscard,
       adaptiveConfiguration.maxHeightToDiscard,
       adaptiveConfiguration.bandwidthFraction,
