@@ -177,6 +177,8 @@ class BroadcastRailAdapter(
                 GlideWith.withContext(itemView.context)
                     .load(broadcastOnItem.logoUrl)
                     .into(logoImage)
+            } else {
+                GlideWith.withContext(itemView.context).clear(logoImage)
             }
 
             val context = itemView.context
@@ -204,7 +206,7 @@ class BroadcastRailAdapter(
                     subtitleText.makeVisible()
                 }
                 // Starts within the next hour
-                broadcastOnItem.startDate > 0 && (broadcastOnItem.startDate <= (System.currentTimeMillis() + 3600000L)) -> {
+                broadcastOnItem.startDate > System.currentTimeMillis() && (broadcastOnItem.startDate <= (System.currentTimeMillis() + 3600000L)) -> {
                     val countdownToStart = (broadcastOnItem.startDate - System.currentTimeMillis())
                     subtitleText.text = itemView.context.getString(StringResources.STARTS_IN,
                         DateFormatter.formatDurationShort((countdownToStart / 1000)))
@@ -217,6 +219,8 @@ class BroadcastRailAdapter(
 
             // Status updates
             recordLiveData?.removeObserver(recordObserver)
+            recordState = null
+            updateRecordButton()
             recordLiveData = recordViewModel.getProgramRecordStatus(
                 broadcastOnItem.epgId, broadcastOnItem.startDate, broadcastOnItem.endDate,
                 broadcastOnItem.diffusionId
