@@ -216,7 +216,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         contentDetail.duration?.toLong()?.let {
             makeVisible(durationTextView)
             durationTextView.text = DateFormatter.formatDurationShort(it)
-        }
+        } ?: makeGone(durationTextView)
 
         // This must run before the isPlayable block. Both use moreEpisodesTextView, so for
         // playable content the play text and click handler written later replace the episodes
@@ -252,12 +252,24 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         // Notation
         if(allocinePressNotationInfo != null){
             showAllocineNotation(allocinePressNotationInfo)
+        } else {
+            makeGone(notationAllocinePressText)
+            makeGone(notationAllocinePress)
         }
         if(allocineSpectatorNotationNotationInfo != null){
             showAllocineSpectatorNotation(allocineSpectatorNotationNotationInfo)
+        } else {
+            makeGone(notationAllocineSpectatorText)
+            makeGone(notationAllocineSpectator)
+        }
+        if(allocinePressNotationInfo == null && allocineSpectatorNotationNotationInfo == null){
+            makeGone(notationAllocineImg)
         }
         telecableNotationInfo?.pressRating?.let {
             showTelecableNotation(it)
+        } ?: run {
+            makeGone(notationTelecablePressText)
+            makeGone(notationTelecablePress)
         }
 
         // The ratings block stays visible while at least one of the three ratings is non-null.
@@ -349,7 +361,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
      * non-empty parts. checkLineCount asks for the text to be measured again after layout.
      */
     private fun bindDescription(description: String?, synopsis: String?, press: String?, casting: String, checkLineCount: Boolean) {
-        moreDescriptionAndCastingTextView.setPaintFlags(UNDERLINE_FLAG)
+        moreDescriptionAndCastingTextView.setPaintFlags(moreDescriptionAndCastingTextView.paintFlags or UNDERLINE_FLAG)
         // By default shows all texts
         descriptionAndCastingTextView.setMaxLines(Int.MAX_VALUE)
         descriptionAndCastingTextView.setEllipsize(null)
@@ -382,6 +394,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         if (!TextUtils.isEmpty(text)) {
             descriptionAndCastingTextView.text = text.fromHtmlOrEmpty()
             if (checkLineCount) {
+                descriptionState = if (showFullSynopsis) { DescriptionState.SHOW_LESS } else { null }
                 // Display text so that it may be layout to compute line count
                 makeVisible(descriptionAndCastingTextView)
                 // lineCount is only valid after layout, so the check is posted to run once the
