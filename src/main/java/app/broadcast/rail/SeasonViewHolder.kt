@@ -77,10 +77,12 @@ class SeasonViewHolder(
                     // Clears any dropdown arrow left by an earlier ForSeries binding of this
                     // recycled view.
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                    titleView.setOnClickListener(null)
                 }
                 is SeasonState.Loading -> {
                     titleView.setText(StringResources.seasons_loading)
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                    titleView.setOnClickListener(null)
                 }
                 is SeasonState.ForSeries -> {
                     // With no selected season the title text is set to null, which leaves it
@@ -127,6 +129,9 @@ class SeasonViewHolder(
                             seasonPopup.dismiss()
                         }
                         titleView.setOnClickListener { seasonPopup.show() }
+                    } else {
+                        titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                        titleView.setOnClickListener(null)
                     }
                 }
             }
