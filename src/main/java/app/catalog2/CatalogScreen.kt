@@ -538,7 +538,7 @@ fun SubCategoryView(
     itemWidth: Dp,
     onMetaOptionClick: (TviMetaOption) -> Unit,
 ) {
-    val columnCount by remember { derivedStateOf { computeColumnCount(itemWidth) } }
+    val columnCount by remember(itemWidth) { derivedStateOf { computeColumnCount(itemWidth) } }
 
     LazyVerticalGrid(
         modifier = modifier,
