@@ -147,13 +147,14 @@ class MoreInfoSyncTask implements Callable<List<MoreInfo>> {
                                 setWsResult(1).
                                 setSourceAndCode(3, -2).
                                 build());
+                        return moreInfoList;
                     }
 
                     callback.onEvent(eventBuilder.
                             setWsResult(0).
                             build());
 
-                    // This is the only normal return. Every other path ends in a throw.
+                    // Besides the storage failure above, every other path ends in a throw.
                     return moreInfoList;
                 } else {
                     // invalid WS JSON Result
