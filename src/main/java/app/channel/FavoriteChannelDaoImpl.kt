@@ -44,6 +44,7 @@ internal class FavoriteChannelDaoImpl(private val db: RoomDatabase) : FavoriteCh
                 count
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         })
 
