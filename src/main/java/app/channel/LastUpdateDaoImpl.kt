@@ -27,6 +27,7 @@ internal class LastUpdateDaoImpl(private val db: RoomDatabase) : LastUpdateDao {
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         })
     }
@@ -52,6 +53,7 @@ internal class LastUpdateDaoImpl(private val db: RoomDatabase) : LastUpdateDao {
                 count
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         })
 
