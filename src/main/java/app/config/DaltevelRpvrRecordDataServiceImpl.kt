@@ -532,7 +532,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             val profile = getProfile()
             when (val result = dataSource.stopRecord(profile, recordingId)) {
                 is Outcome.Success -> Outcome.Success(Unit)
-                is Outcome.Failure -> Outcome.Failure(result.error)
+                is Outcome.Failure -> return Outcome.Failure(result.error)
             }
             fetchRecords()
             Outcome.Success(Unit)
@@ -597,6 +597,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             }
         } catch (e: Exception) {
             logger.logError(e)
+            removeRecordFromPending(recordKey)
             return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("an error occurred while creating rpvr record"), e))
         }
     }
