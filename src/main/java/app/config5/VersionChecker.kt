@@ -98,7 +98,8 @@ class VersionChecker constructor(private val context: Context) {
         )
 
         // notify listeners
-        listeners.forEach {
+        val snapshot = synchronized(listeners) { listeners.toList() }
+        snapshot.forEach {
             // A listener that has been collected is skipped.
             it.get()?.onVersionChanged(updateModeForListeners)
         }
