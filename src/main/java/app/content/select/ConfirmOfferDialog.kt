@@ -10,7 +10,6 @@ import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
 import app.detail.ContentDetailViewModel
 import app.details.ContentFipFragment
-import app.extension.addStrikeThrough
 import app.extension.formatPrice
 import app.extension.makeGone
 import app.extension.makeVisible
@@ -88,7 +87,7 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         GlideWith.withContext(requireContext()).load(offerItemModel.iconUrl).into(binding!!.icon)
         binding!!.cancelButton.setOnClickListener { onCancelClicked() }
         binding!!.confirmOfferDialogConfirmButton.setOnClickListener { onConfirmClicked() }
-        binding!!.confirmOfferDialogCgvLink.addStrikeThrough()
+        binding!!.confirmOfferDialogCgvLink.paint.isUnderlineText = true
         (activity?.application as Gen8Application).let {
             // The CGV link is shown only when the user repository has CGV enabled. Its click
             // handler is attached either way.
