@@ -31,11 +31,11 @@ class DownloadQualityAdapter(val listener: DownloadQualityListener?, val mMediaS
                 else -> downloadQuality.quality.name
             }
             // The size only appears when sizeInMo is positive. At zero or below, the row shows the
-            // raw enum name instead of the localized label.
+            // localized label alone.
             binding.downloadQualityLabel.text = if (downloadQuality.sizeInMo > 0) {
                 itemView.context.getString(StringResources.download_quality_label).format(label, downloadQuality.sizeInMo)
             } else
-                downloadQuality.quality.name
+                label
             // Reads the field rather than the parameter, so a click always reports the item most
             // recently bound to this holder.
             itemView.setOnClickListener {
