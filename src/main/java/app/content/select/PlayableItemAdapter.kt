@@ -109,6 +109,7 @@ class PlayableItemAdapter(private val forDownload: Boolean) : RecyclerView.Adapt
             // Construire les détails pour l'item si disponible
             playableItem.buildSubtitle(itemView.context)?.let {
                 binding.selectPlayableItemDialogItemDetails.text = it
+                binding.selectPlayableItemDialogItemDetails.visibility = View.VISIBLE
             } ?: run {
                 binding.selectPlayableItemDialogItemDetails.makeGone()
             }
