@@ -33,6 +33,7 @@ import privacy.model.ServiceError
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls the privacy web service and turns every HTTP or parsing result into an Outcome. Each
@@ -90,8 +91,8 @@ class PrivacyWsProvider(
         allowedContentType: String?,
         call: suspend () -> Response<T>
     ): Outcome<T, ApiResult<ServiceError>> {
-        // Any exception thrown here, including one from the call itself, becomes "other_error",
-        // and the stack trace is stored on the report.
+        // Any exception thrown here other than cancellation, including one from the call itself,
+        // becomes "other_error", and the stack trace is stored on the report.
         try {
             return when (val callOutcome = AnalyticsHelper.wsSuspendCall<T>(call, report)) {
                 is app.model.Outcome2.Success -> {
@@ -164,6 +165,7 @@ class PrivacyWsProvider(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             report.kvStore?.putString("stack", Event.Builder.stackTraceOf(e))
             return Outcome.Failure(ApiResult.WsError(ServiceError.DefaultError("other_error")))
         }
