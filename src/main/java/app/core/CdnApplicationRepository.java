@@ -26,11 +26,6 @@ public class CdnApplicationRepository implements CdnRepository {
     private final SdkConfig config;
     private final CdnDatabase database;
     private final CdnCacheUpdater cacheUpdater;
-    /**
-     * Staleness is measured against construction time, not the current time. A long-lived instance
-     * therefore never sees newer data as stale later.
-     */
-    private final long createdAt = System.currentTimeMillis();
 
     public CdnApplicationRepository(@NonNull SdkConfig config,
                                     @NonNull CdnDatabase database,
@@ -59,11 +54,11 @@ public class CdnApplicationRepository implements CdnRepository {
     private void onApplicationsLoaded(final MediatorLiveData<List<Application>> liveData,
                                       final List<WsApplicationData> applicationsData) {
         // Only the first entry's timestamp counts. Example: timestamp 1,000,000 plus 1,800,000
-        // gives 2,800,000, so the data is stale if createdAt exceeds that. A null or empty list is
-        // stale and posts nothing.
+        // gives 2,800,000, so the data is stale if the current time exceeds that. A null or empty
+        // list is stale and posts nothing.
         final boolean timeExceeded = applicationsData == null
                 || applicationsData.isEmpty()
-                || (applicationsData.get(0).getTimestamp() + 1800000L) < createdAt;
+                || (applicationsData.get(0).getTimestamp() + 1800000L) < System.currentTimeMillis();
 
         // post results
         if (applicationsData != null && !applicationsData.isEmpty()) {
