@@ -59,6 +59,7 @@ public class CdnDatabaseProvider {
                 // force-open
                 database.getOpenHelper().getWritableDatabase();
             } catch (Throwable t) {
+                logger.error("Failed to open database (retryIfNeeded=" + retryIfNeeded + ")", t);
                 // The file is deleted and one retry is made with retryIfNeeded false. A second
                 // failure leaves database null, so getDatabase can return null.
                 DatabaseKeys.deleteDatabase(config.context, "cdn-sr.db");
