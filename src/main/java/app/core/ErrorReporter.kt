@@ -135,7 +135,7 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
         }
         // A non-null title replaces the subject built from resources.
         val emailSubject = title ?: context.getString(AppResources.version_report_subject,
-                context.getString(versionCode),
+                if (versionCode != 0) context.getString(versionCode) else context.applicationInfo.loadLabel(context.packageManager).toString(),
                 versionName)
 
         val bodySB = StringBuilder()
