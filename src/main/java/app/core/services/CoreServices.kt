@@ -108,6 +108,11 @@ class CoreServices private constructor(
             return this
         }
 
+        fun enableSplash() : Builder {
+            this.splashEnabled = true
+            return this
+        }
+
         fun enableMoreInfo() : Builder {
             this.moreInfoEnabled = true
             return this
