@@ -85,6 +85,9 @@ object CipherUtil {
 
     @Throws(Exception::class)
     private fun decryptRaw(seed: ByteArray, initVector: ByteArray, encodedText: String?): ByteArray {
+        if (encodedText?.isEmpty() == true) {
+            return ByteArray(0)
+        }
         val encrypted = decryptAes(expandSeed(seed), encodedText?.hexToBytes(), initVector)
         // The last byte is treated as a padding length when it lies in 0..8 and the size is a multiple of 8
         val pad = encrypted[encrypted.size - 1]
