@@ -523,7 +523,7 @@ public final class EncryptedPreferences implements PreferenceStore {
     }
 
     @Override public void removePersistent(@NonNull String fileSuffix, @NonNull String... keys) {
-        removeKeysNow(context, prefsName(fileSuffix, false), keys);
+        removeKeysNow(context, prefsName(fileSuffix, true), keys);
     }
 
     /**
