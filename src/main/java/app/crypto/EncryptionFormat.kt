@@ -87,7 +87,8 @@ internal class EncryptionFormat {
                     }
                 }
             } catch (e: Exception) {
-                clearPayload
+                LOGGER.error("Unable to encrypt value", e)
+                null
             }
         }
 
