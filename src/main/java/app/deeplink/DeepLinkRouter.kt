@@ -122,7 +122,7 @@ object DeepLinkRouter {
 
             // Segment names are matched case-sensitively, unlike the host. For example, "/fip/123"
             // gives 2.
-            when (it.split("/".toRegex()).first { it.isNotEmpty() }) {
+            when (it.split("/".toRegex()).firstOrNull { it.isNotEmpty() }) {
                 "fip" -> return@resolveType 2
                 "spot" -> return@resolveType 9
                 "reminder" -> return@resolveType 1
