@@ -103,7 +103,7 @@ sealed class DeepLink {
              * "/spot/spotIds=id;menuId=id"
              */
 
-            val firstSegment = segments.first { it.isNotEmpty() }
+            val firstSegment = segments.firstOrNull { it.isNotEmpty() } ?: return null
             return when {
                 firstSegment == "info" -> {
                     // /info/{contentId};universe={universe}
