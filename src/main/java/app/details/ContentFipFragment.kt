@@ -311,6 +311,9 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
                         playableItem.option?.playableOffer?.offerId, playableItem.option?.productId)
                     contentViewModel.getContentMultiDrmMediaStream(content, playableItem, key.value, contentDetail.duration)
                         .observe(viewLifecycleOwner, Observer(CastPlayableResultHandler(contentDetail, this, playableItem)))
+                } else if (key is Outcome.Failure) {
+                    notificationViewModel.addNotification(NotificationBuilder().withDescription(NetworkErrorHelper.getErrorMessage(requireContext()))
+                        .withLeftIcon(Drawables.notification_error_background, NotificationIconRes.ic_notification_error))
                 }
             }
             return
