@@ -107,6 +107,7 @@ class DownloadsFragment : Fragment() {
             override fun onPrepareMenu(menu: Menu) {
                 deleteMenuItem = menu.findItem(Ids.delete)
                 cancelMenuItem = menu.findItem(Ids.cancel)
+                updateMenuVisibility()
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
