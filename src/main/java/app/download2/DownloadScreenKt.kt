@@ -217,7 +217,7 @@ fun DownloadScreen(
             if (downloadList.isEmpty()) {
                 NoDownloadView(R.string.downloads_empty)
             } else {
-                val columnCount by remember {
+                val columnCount by remember(windowSizeClass) {
                     derivedStateOf {
                         RailType.RAIL_2_3.getNbItemsPerRow(windowSizeClass)
                     }
@@ -285,7 +285,7 @@ fun DownloadScreen(
                         }
 
                         if (downloadList.isEmpty()) {
-                            val text = if (pagerState.currentPage == 0) {
+                            val text = if (index == 0) {
                                 R.string.downloads_empty_downloaded
                             } else {
                                 R.string.downloads_empty_in_progress
