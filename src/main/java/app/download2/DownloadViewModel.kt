@@ -80,7 +80,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun startAll() {
         pendingDownloads.forEach {
-            injector.sessionStore?.pauseDownload(
+            injector.sessionStore?.resumeDownload(
                 DownloadMediaProfile.alternateProfile,
                 it
             )
@@ -133,7 +133,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun stopDownload(mediaDownload: DownloadItem) {
         val repository = injector.sessionStore
-        repository?.resumeDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
+        repository?.pauseDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     /**
