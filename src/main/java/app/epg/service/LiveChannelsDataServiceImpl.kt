@@ -431,13 +431,15 @@ class LiveChannelsDataServiceImpl(
         val channelLabels = channels.flatMap { it.categories }.distinct()
         catsLabels.addAll(channelLabels)
         synchronized(thematics) {
-            thematics = catsLabels.sortedWith { o1, o2 ->
+            val sortedThematics = catsLabels.sortedWith { o1, o2 ->
                 compareValues(prefixThematicName(o1), prefixThematicName(o2))
             }
                 .mapIndexed { index, name -> ChannelThematic("$index", name) }
                 .toMutableList()
 
-            return thematics
+            thematics.clear()
+            thematics.addAll(sortedThematics)
+            return sortedThematics
         }
     }
 
