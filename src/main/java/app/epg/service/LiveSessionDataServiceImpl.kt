@@ -47,6 +47,9 @@ internal class LiveSessionDataServiceImpl(
     private var abortReason: LiveSessionAbortReason? = null
     private var channelId: String? = null
 
+    @Volatile
+    private var sessionGeneration = 0
+
     private fun cancelScheduledCheck() {
         // Passing null drops every pending callback and message on this handler, so at most one
         // scheduled check is ever pending.
@@ -55,7 +58,9 @@ internal class LiveSessionDataServiceImpl(
 
     private suspend fun connect(channelId: String) {
         connectStartTime = System.currentTimeMillis()
+        val generation = sessionGeneration
         val result = wsClient.connectV2(channelId)
+        if (generation != sessionGeneration) return
         when (result) {
             is Outcome.Success -> {
                 connectAttempts = 0
@@ -219,6 +224,7 @@ internal class LiveSessionDataServiceImpl(
 
     private fun startLiveSession(channelId: String) {
         resetSession()
+        sessionGeneration++
         this.channelId = channelId
         state = LiveSessionState.CONNECTING
         // The snapshot is taken now, so listeners see CONNECTING before the connect result changes
@@ -232,6 +238,7 @@ internal class LiveSessionDataServiceImpl(
 
     private fun stopSession() {
         cancelScheduledCheck()
+        sessionGeneration++
         state = LiveSessionState.STOPPED
         abortReason = null
         // channelId is kept, so listeners get a STOPPED session for the channel rather than null.
@@ -243,7 +250,9 @@ internal class LiveSessionDataServiceImpl(
 
     private suspend fun verifyAccess(channelId: String) {
         verifyStartTime = System.currentTimeMillis()
+        val generation = sessionGeneration
         val result = wsClient.verifyAccessV2(channelId)
+        if (generation != sessionGeneration) return
         when (result) {
             is Outcome.Success -> {
                 verifyAttempts = 0
