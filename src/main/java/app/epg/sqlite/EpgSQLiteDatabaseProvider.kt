@@ -83,6 +83,14 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
     return "${context.filesDir}${File.separator}epgdb.sqlite"
   }
 
+  private fun addColumnIfMissing(db: SQLiteDatabase, sql: String) {
+    try {
+      db.execSQL(sql)
+    } catch (ignored: Exception) {
+      // column already exists
+    }
+  }
+
   private fun closeAndDeleteDatabase() {
     // The handle is closed before the file is deleted, and mDatabase is reset so the next
     // openDatabase reopens from disk. Callers hold the mutex.
@@ -516,18 +524,18 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
       var error = true
       val db = openDatabase()
       db?.let {
-        // All ALTERs share one try, so the first failing statement skips every ALTER after it.
+        // Each ALTER is tried on its own, so a column that already exists does not skip the ones after it.
         try {
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventName TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventPlace TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventDate TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipName TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipRound TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN IsMultiplexable boolean")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaId TEXT")
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaSdApiId TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN EventName TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN EventPlace TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN EventDate TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN ChampionshipName TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN ChampionshipRound TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN IsMultiplexable boolean")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN OptaId TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN OptaSdApiId TEXT")
 
-          db.execSQL("ALTER TABLE broadcasts ADD COLUMN Genre TEXT")
+          addColumnIfMissing(db, "ALTER TABLE broadcasts ADD COLUMN Genre TEXT")
         } catch (ignored: Exception) {
           // columns already exist
         }
@@ -649,7 +657,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
               " MoralityLevel, EventName, EventPlace, EventDate, ChampionshipName, ChampionshipRound, IsMultiplexable, OptaId, OptaSdApiId, Genre",
           channelEpgId, primeTime1Program.startDate / 1000, programsBeforeCount
       )
-      programs.addAll(getPrograms(previousProgramsQuery))
+      programs.addAll(getPrograms(previousProgramsQuery).reversed())
       programs.add(primeTime1Program)
 
       val nextProgramsQuery = buildNextProgramsQuery(
