@@ -380,7 +380,6 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        super.onAttach(context)
         // Listeners are taken only from a parent that implements them. Otherwise they stay null.
         if(parentFragment is EpisodesAdapter.EpisodeActionListener) {
             episodesListener = parentFragment as EpisodesAdapter.EpisodeActionListener
