@@ -351,8 +351,8 @@ class SerieEpisodeViewHolder(
         // observers report.
         downloadedItem = null
         progressBar.progress = 0
+        progressLiveData?.removeObserver(progressObserver)
         progressLiveData = episodeViewModel.getContentPlurimedia(episode.id, episode.id)
-        progressLiveData?.observe(fragment.viewLifecycleOwner, progressObserver)
 
         // Title
         var text = if (!TextUtils.isEmpty(episode.subtitle)) episode.subtitle else episode.title
@@ -424,10 +424,11 @@ class SerieEpisodeViewHolder(
         actionView?.setOnClickListener {
             episodeItemListener.onEpisodeInfo(episode, contentOptions)
         }
-        bindStatus()
         // Called with NONE so that, without a download offer, the download views are hidden again
         // for this bind.
         updateDownloadState()
+        bindStatus()
+        progressLiveData?.observe(fragment.viewLifecycleOwner, progressObserver)
         itemView.isSelected = selected
     }
 
