@@ -45,6 +45,7 @@ import java.net.ConnectException
 import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.Collections
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -64,7 +65,7 @@ class EventRepositoryImpl(
     }
 
     private val mutex: Mutex = Mutex()
-    private val pendingUploadActions = mutableListOf<String>()
+    private val pendingUploadActions: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
     /**
      * Used only to queue sends to the channel; the commands themselves are processed on the IO
      * consumer.
@@ -175,9 +176,12 @@ class EventRepositoryImpl(
         tag.value = event.value
         // An explicit field wins; otherwise the value stored under the same key in kvStore is
         // used.
-        tag.identity = if (event.identity != null) event.identity else event.getKvStore().getString("identity", null)
-        tag.line = if (event.line != null) event.line else event.getKvStore().getString("line", null)
-        tag.order = if (event.order != null) event.order else event.getKvStore().getString("order", null)
+        // Identifying values are set only for identified users.
+        if (dalreraServicesCoreCallback.getUserType() == ServicesCore.UserType.IDENTIFIED) {
+            tag.identity = if (event.identity != null) event.identity else event.getKvStore().getString("identity", null)
+            tag.line = if (event.line != null) event.line else event.getKvStore().getString("line", null)
+            tag.order = if (event.order != null) event.order else event.getKvStore().getString("order", null)
+        }
         tag.durationInMs = (
             if (event.durationInMs != null)
                 event.durationInMs
@@ -469,8 +473,10 @@ class EventRepositoryImpl(
 
     fun addUploadAction(action: String) {
         // Keeps at most one entry per action.
-        if (!pendingUploadActions.contains(action)) {
-            pendingUploadActions.add(action)
+        synchronized(pendingUploadActions) {
+            if (!pendingUploadActions.contains(action)) {
+                pendingUploadActions.add(action)
+            }
         }
     }
 
