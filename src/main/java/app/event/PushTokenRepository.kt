@@ -117,10 +117,10 @@ class PushTokenRepository(
     private fun saveClientToken(pushId: String?) {
         val database = sunDatabaseRepository.database
         try {
-            // Read and write share one transaction. Failures are swallowed without logging, so a
-            // lost write is silent.
+            // Read and write share one transaction. Failures are logged and not rethrown.
             database.runInTransaction(Runnable { savePushId(database.pushConfigurationDao, pushId) })
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            LOG.error("Failed to save push id", e)
         }
     }
 
@@ -138,7 +138,8 @@ class PushTokenRepository(
         val database = sunDatabaseRepository.database
         try {
             database.runInTransaction(Runnable { saveClientToken(database.pushConfigurationDao, token, connectorName) })
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            LOG.error("Failed to save client token for connector {}", connectorName, e)
         }
     }
 
