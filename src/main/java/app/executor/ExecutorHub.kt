@@ -95,10 +95,12 @@ class ExecutorHub : TaskExecutors, ErrorHandler {
         /**
          * Executor that run directly task.
          */
-        private val directExecutor = Executor { runnable ->
+        private val directExecutor: Executor = Executor { runnable ->
             try {
                 runnable.run()
             } catch (e: Throwable) {
+                logger.error("Task failed on direct executor", e)
+                DEFAULT.reportError(e)
             }
         }
 
