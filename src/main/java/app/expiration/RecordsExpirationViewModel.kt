@@ -27,6 +27,7 @@ class RecordsExpirationViewModel(
         }
     }
 
+    @Volatile
     private var record: RecordRepository? = null
 
     init {
@@ -39,9 +40,9 @@ class RecordsExpirationViewModel(
     fun approveRecordsExpiration() {
         // Not tied to viewModelScope, so removal continues after the dialog and ViewModel are
         // gone.
-        CoroutineScope(NonCancellable).launch {
-            // If called before the repository exists, nothing is removed.
-            record?.removeAllRecords()
+        CoroutineScope(NonCancellable).launch(Dispatchers.IO) {
+            // If called before the repository exists, it is obtained here.
+            (record ?: upvrRecordFactory.getRecordRepository())?.removeAllRecords()
         }
     }
 }
