@@ -25,16 +25,14 @@ fun Calendar.isToday(): Boolean {
 
 fun Calendar.isTomorrow(): Boolean {
     val today = Calendar.getInstance()
-    // Matches only when this date is in the current month and year, one day-of-month ahead.
-    return today.get(Calendar.DAY_OF_MONTH) + 1 == this.get(Calendar.DAY_OF_MONTH)
-            && today.get(Calendar.MONTH) == this.get(Calendar.MONTH)
-            && today.get(Calendar.YEAR) == this.get(Calendar.YEAR)
+    today.add(Calendar.DAY_OF_MONTH, 1)
+    // Matches when this date falls on the calendar day after the current one.
+    return this.isSameDay(today)
 }
 
 fun Calendar.isYesterday(): Boolean {
     val today = Calendar.getInstance()
-    // Matches only when this date is in the current month and year, one day-of-month behind.
-    return today.get(Calendar.DAY_OF_MONTH) - 1 == this.get(Calendar.DAY_OF_MONTH)
-            && today.get(Calendar.MONTH) == this.get(Calendar.MONTH)
-            && today.get(Calendar.YEAR) == this.get(Calendar.YEAR)
+    today.add(Calendar.DAY_OF_MONTH, -1)
+    // Matches when this date falls on the calendar day before the current one.
+    return this.isSameDay(today)
 }
