@@ -5,10 +5,10 @@ import androidx.paging.PagingState
 import com.dalrera.android.tv.gen8.model.Content
 import app.model.ApiResult
 import app.model.Outcome
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import app.repository2.MenuRepository
 import app.repository2.SubscriptionRepository
 import app.model2.AppError
@@ -73,13 +73,13 @@ class FavoritesPagingSource(
                 LoadResult.Error(Exception(""))
             }
 
-            is Outcome.Success -> {
+            is Outcome.Success -> coroutineScope {
                 val contentList = animationData.value.contents
 
                 // Provider and aggregate lookups run concurrently, and both are awaited before
                 // pairing.
                 val contentOptionsDeferred: Deferred<List<ProductContentOptions>> =
-                    CoroutineScope(Dispatchers.Default).async {
+                    async(Dispatchers.Default) {
                         // get all the content which is provider content and create list of it's ids
                         val providerContentIds = contentList.filter {
                             it.universe == GroupType.PROVIDER
@@ -89,7 +89,7 @@ class FavoritesPagingSource(
                         getPagedContentsOptions(providerContentIds, GroupType.PROVIDER)
                     }
                 val contentOptionsEvergentDeferred: Deferred<List<ProductContentOptions>> =
-                    CoroutineScope(Dispatchers.Default).async {
+                    async(Dispatchers.Default) {
                         // get all the content which is aggregate content and create list of it's ids
                         val aggregateContentIds = contentList.filter {
                             it.universe == GroupType.AGGREGATE
