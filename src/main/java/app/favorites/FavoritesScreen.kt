@@ -331,7 +331,7 @@ fun FavoritesScreen(
                     // offered either.
                     contents.itemCount == 0 -> EmptyView(StringResources.favorites_empty, Drawables.ic_favorites_empty)
                     else -> {
-                        val columnCount by remember {
+                        val columnCount by remember(this.maxWidth) {
                             derivedStateOf { ColumnCountHelper.columnCountFor(this.maxWidth) }
                         }
                         Column {
