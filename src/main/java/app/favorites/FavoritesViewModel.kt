@@ -162,7 +162,8 @@ class FavoritesViewModel(
     fun removeFromFavorites(context: Context) {
         viewModelScope.launch(Dispatchers.Default) {
             // Contents without a group type are sent as aggregates
-            val payload = favorites.map { content ->
+            val sent = favorites.toList()
+            val payload = sent.map { content ->
                 ContentRequest(
                     content.id,
                     content.universe ?: GroupType.AGGREGATE
@@ -174,8 +175,9 @@ class FavoritesViewModel(
                     isLoading = false
                     // Only on success is the selection dropped and the list reloaded; on failure
                     // the marked favorites stay so the removal can be retried.
-                    clearFavorites()
+                    favorites.removeAll(sent)
                     _pagingFlow = createPager()
+                    _lastRefresh.value = System.currentTimeMillis()
                     notificationDataService.show(
                         NotificationBuilder()
                             .withTitle(context.getString(StringResources.favorite_title))
