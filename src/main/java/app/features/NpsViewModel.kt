@@ -37,8 +37,11 @@ abstract class FeatureConfig {
      * These are empty until the first remote value arrives, and a null remote value resets them to
      * empty.
      */
+    @Volatile
     private var tviAutoFillOtpSmsSender = ""
+    @Volatile
     private var tviAutoFillOtpSmsStart = ""
+    @Volatile
     private var tviAutoFillOtpSmsEnd = ""
     private val castRestriction = AtomicBoolean(false)
     private val forceHdStreams = AtomicBoolean(true)
@@ -47,8 +50,11 @@ abstract class FeatureConfig {
      * The URLs stay empty until configure delivers a value. A null value from config falls back to
      * the subclass default, not to empty.
      */
+    @Volatile
     private var subscriptionUrl = ""
+    @Volatile
     private var cgvUrl = ""
+    @Volatile
     private var securityUrl = ""
 
     val isCastRestriction: Boolean
