@@ -405,10 +405,14 @@ internal class GaiaGen8ContentDataServiceImpl(
         // Clearing both timestamps forces the next update call to sync with the server.
         // NonCancellable ensures the timestamps and both tables are always cleared together.
         withContext(NonCancellable) {
-            continueWatchingSyncTime = 0L
-            favoritesSyncTime = 0L
-            database.continueWatchingDao().deleteAll()
-            database.favoriteDao().deleteAll()
+            continueWatchingMutex.withLock {
+                favoritesMutex.withLock {
+                    continueWatchingSyncTime = 0L
+                    favoritesSyncTime = 0L
+                    database.continueWatchingDao().deleteAll()
+                    database.favoriteDao().deleteAll()
+                }
+            }
         }
     }
 
