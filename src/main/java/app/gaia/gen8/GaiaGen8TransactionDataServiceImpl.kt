@@ -71,11 +71,13 @@ class GaiaGen8TransactionDataServiceImpl(
      */
     override suspend fun clearSubscriptions() {
         withContext(NonCancellable) {
-            synchronized(svodSubscriptions) {
-                svodSubscriptions.clear()
+            mutex.withLock {
+                synchronized(svodSubscriptions) {
+                    svodSubscriptions.clear()
+                }
+                database.svodSubscriptionDao().deleteAll()
+                database.lastUpdateDao().deleteByFeature("svod_subscriptions")
             }
-            database.svodSubscriptionDao().deleteAll()
-            database.lastUpdateDao().deleteByFeature("svod_subscriptions")
         }
     }
 
@@ -322,8 +324,8 @@ class GaiaGen8TransactionDataServiceImpl(
                 // the database rather than the network while the cache is still fresh.
                 if (svodSubscriptions.isEmpty()) {
                     val list = database.svodSubscriptionDao().findAll()
-                    // svodSubscriptions is also touched by reset() outside the mutex, so every
-                    // access is wrapped in synchronized.
+                    // svodSubscriptions is also touched by reset(), under the same mutex; every
+                    // access is still wrapped in synchronized.
                     synchronized(svodSubscriptions) {
                         svodSubscriptions.addAll(list.map { it.storeId })
                     }
