@@ -42,7 +42,9 @@ abstract class SplashActivity : AppCompatActivity() {
      */
     private var pendingChecks = AtomicInteger(MAX_STEPS)
     private val mainHandler = Handler(Looper.getMainLooper())
+    private var timeoutFired = false
     private val timeoutRunnable = Runnable {
+        timeoutFired = true
         launchNextScreen()
     }
 
@@ -191,11 +193,14 @@ abstract class SplashActivity : AppCompatActivity() {
         super.onResume()
         // Removing first keeps only one pending timeout, since onStart has already posted one.
         mainHandler.removeCallbacks(timeoutRunnable)
-        mainHandler.postDelayed(timeoutRunnable, 3000)
+        if (!timeoutFired) {
+            mainHandler.postDelayed(timeoutRunnable, 3000)
+        }
     }
 
     override fun onStart() {
         super.onStart()
+        timeoutFired = false
         mainHandler.postDelayed(timeoutRunnable, 3000)
         // Each start resets the countdown and reruns both checks.
         pendingChecks = AtomicInteger(MAX_STEPS)
