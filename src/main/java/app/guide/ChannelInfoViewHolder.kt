@@ -23,7 +23,7 @@ class ChannelInfoViewHolder(fragment: Fragment, itemView: View, programType: Gui
         private val LOG = org.slf4j.LoggerFactory.getLogger(ChannelInfoViewHolder::class.java)
     }
 
-    private var programType2: GuideChannelAdapter.ProgramType? = null
+    private var programType2: GuideChannelAdapter.ProgramType? = programType
     private lateinit var nowBinding: GuideChannelListProgramItemBinding
     private lateinit var nextBinding: GuideChannelListProgramItemBinding
     private lateinit var nowTask: ProgressUpdater
