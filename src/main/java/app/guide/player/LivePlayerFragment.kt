@@ -285,6 +285,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                         // position inside that program rather than the device clock.
                         serverTimeMs = target.startDateMs + getMediaPlayer()!!.getPlaybackPosition().getPosition(TimeUnit.MILLISECONDS)
                     }
+                    liveDataSource?.removeObserver(this)
                     liveDataSource = liveViewModel.getTvProgramAtDate(channel, serverTimeMs)
                     liveDataSource!!.observe(viewLifecycleOwner, this)
                 }
@@ -350,7 +351,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private fun onProgramChanged(fragment: LivePlayerFragment, program: Program?) {
         fragment.setProgram(program)
         if (program != null) {
-            fragment.switchHandler.sendEmptyMessageAtTime(1, program.endDateMs + 1000)
+            fragment.switchHandler.sendEmptyMessageDelayed(1, program.endDateMs + 1000 - System.currentTimeMillis())
         }
     }
 
