@@ -121,8 +121,13 @@ class LiveViewModel(
         // channelsObserver and playbackState must be initialized above this line, because observe
         // can deliver the current list synchronously and run onChannelsChanged during
         // construction. Tying it to the process lifecycle keeps updates flowing independently of
-        // any screen.
+        // any screen until this view model is cleared.
         observe(ProcessLifecycleOwner.get(), channelsObserver)
+    }
+
+    override fun onCleared() {
+        channelsLiveData.removeObserver(channelsObserver)
+        super.onCleared()
     }
 
     @UiThread
