@@ -167,6 +167,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
         // The query is reset so a newly selected thematic starts unfiltered before the channels
         // are reloaded.
         searchQuery = ""
+        binding?.searchInput?.setText("")
         applyThematicLayout(thematic)
 
         refreshChannels()
