@@ -204,7 +204,8 @@ class ProgramTimelineController {
             val pausedOffset = if (p === startProgram) this.pausedOffset else 0L
             val bufferOffset = if (p === startProgram) this.bufferOffset else 0L
             duration = (p.endDateMs + bufferOffset - p.startDateMs + pausedOffset).toInt()
-            secondaryProgress = getElapsed()
+            val endTime = if (isPaused) p.endDateMs else System.currentTimeMillis()
+            secondaryProgress = (endTime - p.startDateMs + pausedOffset).toInt()
             progressValue =
                 computeSecondaryProgress(
                     mp.getPosition(TimeUnit.MILLISECONDS),
