@@ -14,15 +14,15 @@ internal class FileUriLoader : ModelLoader<Uri, File> {
             return null
         }
 
-        // Drop the scheme and use the rest of the uri as the file path.
+        // Drop the scheme; a file uri hands its decoded path, without query or fragment, to File.
         val strippedData: Uri = if (data.scheme != null) {
-            // Only the scheme is cleared, so the string handed to File keeps the path as is.
+            // Only the scheme is cleared; the decoded path of this uri is what File receives.
             data.buildUpon().scheme(null).build()
         } else {
             data
         }
 
-        return File(strippedData.toString())
+        return if (data.scheme != null) File(strippedData.path!!) else File(strippedData.toString())
     }
 
     private fun Uri.isFileUri(): Boolean {
