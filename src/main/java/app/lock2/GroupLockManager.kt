@@ -44,6 +44,7 @@ class GroupLockManager(
     /**
      * Creates the entry on first use and keeps it, so later posts reach the same observers.
      */
+    @Synchronized
     private fun getGroupLiveData(groupId: Int): MutableLiveData<SlotState> {
         var res = liveDataByGroup[groupId]
         if (res == null) {
@@ -80,6 +81,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     private fun updateStatus(groupId: Int, status: SlotState) {
         statusByGroup[groupId] = status
         // postValue lets this run off the main thread. Observers see only the last of several
@@ -89,6 +91,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun done(groupId: Int, userId: Int): ReservationResult {
         // The snapshot is taken before logging, so the event records the state before any
         // transition.
@@ -120,6 +123,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun lock(groupId: Int, userId: Int): ReservationResult {
         val groupStatus = getGroupStatus(groupId)
         logEvent(context.getString(R.string.dalrera_core_tag_lock), groupId, groupStatus)
@@ -163,6 +167,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun getCurrentLockStatusLiveData(groupId: Int): LiveData<SlotState> {
         val liveData = getGroupLiveData(groupId)
         // Seeds a new LiveData with the current state, FREE for unknown groups. The value stays
@@ -178,6 +183,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun free(groupId: Int, userId: Int): ReservationResult {
         val groupStatus = getGroupStatus(groupId)
         logEvent(context.getString(R.string.dalrera_core_tag_free), groupId, groupStatus)
@@ -205,6 +211,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun reset(groupId: Int): ReservationResult {
         val groupStatus = getGroupStatus(groupId)
         logEvent(context.getString(R.string.dalrera_core_tag_reset), groupId, groupStatus)
@@ -226,6 +233,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     override fun reserve(groupId: Int, userId: Int): ReservationResult {
         val groupStatus = getGroupStatus(groupId)
         logEvent(context.getString(R.string.dalrera_core_tag_reserve), groupId, groupStatus)
@@ -259,6 +267,7 @@ class GroupLockManager(
 
 
     @AnyThread
+    @Synchronized
     fun resetAll() {
         logEvent(context.getString(R.string.dalrera_core_tag_reset_all))
 
