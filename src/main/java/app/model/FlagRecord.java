@@ -68,6 +68,14 @@ public class FlagRecord {
     }
 
     @Override
+    public int hashCode() {
+        int result = firstFlag ? 1 : 0;
+        result = 31 * result + (secondFlag ? 1 : 0);
+        result = 31 * result + (label == null ? 0 : label.hashCode());
+        return result;
+    }
+
+    @Override
     @NonNull
     public String toString() {
         return "";
