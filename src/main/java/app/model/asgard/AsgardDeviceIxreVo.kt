@@ -84,12 +84,11 @@ class AsgardDeviceIxreVo {
     }
 
     /**
-     * Requires deviceId to be non-null, otherwise a NullPointerException is thrown. The other
-     * fields use the nullable hashCode, which gives 0 for null. Folding follows the same field
-     * order as equals, so equal models hash equally.
+     * All fields, deviceId included, use the nullable hashCode, which gives 0 for null. Folding
+     * follows the same field order as equals, so equal models hash equally.
      */
     override fun hashCode(): Int {
-        var result = deviceId!!.hashCode()
+        var result = deviceId.hashCode()
         result = 31 * result + deviceName.hashCode()
         result = 31 * result + deviceType.hashCode()
         result = 31 * result + osName.hashCode()
