@@ -44,6 +44,7 @@ class DrmDataServiceImpl(
     private suspend fun checkSessionOpening() : DrmCheckResult {
         var drmProperties : DrmProperties? = null
         var exception : NotProvisionedException? = null
+        var status : DrmStatus = DrmStatus.OK
         try {
             CryptoSession(C.WIDEVINE_UUID).use { cryptoSession ->
                 drmProperties = DrmInfoReader.fromMediaDrm(cryptoSession.mediaDrm)
@@ -52,6 +53,7 @@ class DrmDataServiceImpl(
             }
         } catch (ex: Exception) {
                 reportException(ex, eventRepository)
+                if (ex !is NotProvisionedException) status = DrmStatus.FAILURE
                 if (ex is NotProvisionedException) {
                     exception = ex
                     // Provisioning is tried at most once per instance. The flag is cleared before
@@ -76,9 +78,9 @@ class DrmDataServiceImpl(
             eventRepository.onEvent(reporter.setKey(context.getString(R.string.reporter_key_drm_security_level)).setValue(context.getString(R.string.reporter_value_drm_security_level, properties.securityLevel, properties.version)).build())
             eventRepository.onEvent(reporter.setKey(context.getString(R.string.reporter_key_drm_hdcp_level)).setValue(properties.maxHdcpLevel).build())
         }
-        // Status is always OK here. An unprovisioned device is signalled only through a non-null
-        // exception.
-        return DrmCheckResult(DrmStatus.OK, drmProperties, exception)
+        // Status is FAILURE when the session check failed for another reason. An unprovisioned
+        // device is signalled only through a non-null exception.
+        return DrmCheckResult(status, drmProperties, exception)
     }
 
 
@@ -151,6 +153,7 @@ class DrmDataServiceImpl(
         try {
             val timeout : Long = timeoutInSecond
             val drmSupported = future.get(timeout, TimeUnit.SECONDS)
+            executor.shutdownNow()
 
             eventRepository.onEvent(reporter.setValue(context.getString(if (drmSupported) R.string.reporter_value_drm_fallback_reason_supported else R.string.reporter_value_drm_fallback_reason_not_supported)).build())
 
