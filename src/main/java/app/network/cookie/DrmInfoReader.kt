@@ -55,7 +55,7 @@ class DrmInfoReader {
             val canDisableAnalogOutput = mediaDrm.readStringProperty("canDisableAnalogOutput")
             // Byte-array properties are stored as single-line Base64 strings, or null when the
             // read fails.
-            val deviceUniqueId = mediaDrm.readBytesProperty("PROPERTY_DEVICE_UNIQUE_ID")
+            val deviceUniqueId = mediaDrm.readBytesProperty(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             val provisioningUniqueId = mediaDrm.readBytesProperty("provisioningUniqueId")
             val serviceCertificate = mediaDrm.readBytesProperty("serviceCertificate")
             val provisioningServiceCertificate =
