@@ -50,7 +50,7 @@ internal class RedirectTrackingInterceptor(
                 HttpUrl.Builder()
                     .scheme(redirectScheme!!)
                     .host(redirectHost!!)
-                    .addPathSegment(redirectPathSegment!!)
+                    .encodedPath(redirectPathSegment!!)
                     .encodedQuery(redirectQuery!!)
                     .build()
             ).build()
@@ -62,16 +62,15 @@ internal class RedirectTrackingInterceptor(
 
         // A 302 without a parseable Location is returned unchanged and is not reported.
         if (response.code == 302) {
-            redirectUrl = originalRequest.url
             val location = response.header("Location")
             if (location != null) {
                 val newUrl = location.toHttpUrlOrNull()
                 if (newUrl != null) {
+                    redirectUrl = originalRequest.url
                     redirectHost = newUrl.host
                     redirectScheme = newUrl.scheme
-                    // Every slash is removed, so an encoded path "/live/index.m3u8" becomes the
-                    // single segment "liveindex.m3u8".
-                    redirectPathSegment = newUrl.encodedPath.replace(Regex("/"), "")
+                    // The whole encoded path is kept, so "/live/index.m3u8" keeps its segments.
+                    redirectPathSegment = newUrl.encodedPath
                     redirectQuery = newUrl.encodedQuery
 
                     // A redirect target always starts a new chain.
