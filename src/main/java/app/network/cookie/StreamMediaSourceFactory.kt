@@ -48,6 +48,8 @@ class StreamMediaSourceFactory(
 
     companion object {
         private val logger = LoggerFactory.getLogger(StreamMediaSourceFactory::class.java)
+
+        private val cronetExecutor by lazy { Executors.newSingleThreadExecutor() }
     }
 
     /**
@@ -66,10 +68,10 @@ class StreamMediaSourceFactory(
                 val cronetEngine = CronetUtil.buildCronetEngine(
                     context, mediaSourceFactoryCallback.getUserAgent(), true
                 )
-                // Each Cronet factory gets a new single-thread executor.
+                // All Cronet factories share one single-thread executor.
                 if (cronetEngine != null) {
                     CronetDataSource
-                        .Factory(cronetEngine, Executors.newSingleThreadExecutor())
+                        .Factory(cronetEngine, cronetExecutor)
                         .setTransferListener(listener)
                 } else null
             }
