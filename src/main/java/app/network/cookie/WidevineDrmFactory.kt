@@ -56,6 +56,7 @@ internal class WidevineDrmFactory(
         )
 
         val drmRequestHeaders = HashMap<String, String>()
+        val useL3 = errorState.hasExceededLimit()
 
         val builder = DefaultDrmSessionManager.Builder()
             .setUuidAndExoMediaDrmProvider(
@@ -64,7 +65,9 @@ internal class WidevineDrmFactory(
                 // If secure Widevine is unavailable, a DummyExoMediaDrm is used so that building
                 // the manager does not throw.
                 try {
-                    createSecureMediaDrm()
+                    createSecureMediaDrm().also {
+                        if (useL3) it.setPropertyString("securityLevel", "L3")
+                    }
                 }catch (e: UnsupportedDrmException) {
                     DummyExoMediaDrm()
                 }
@@ -149,8 +152,8 @@ internal class WidevineDrmFactory(
             }
         }
 
-        // Both branches build the same session. Only the callback state and the reported DRM info
-        // differ.
+        // Both branches build the session here, which sets its DRM to L3 past the retry limit.
+        // The branches differ only in the callback state and the reported DRM info.
         return createWidevineSession(drmFactoryCallback, mediaStream)
     }
 
