@@ -276,6 +276,7 @@ class MediaDownloadServiceImpl(
      * Downloads which can't be converted are removed and reported as failed.
      */
     @WorkerThread
+    @Synchronized
     private fun loadDownloads() {
         val cursor = downloadManager.downloadIndex.getDownloads()
         val downloadByMediaId = arrayListOf<Download>()
@@ -298,7 +299,7 @@ class MediaDownloadServiceImpl(
         val newDownloads = arrayListOf<app.download.DownloadItem>()
         // Clear data if mediaId is no more in the downloadByMediaId list
         downloadLiveDataById.keys.forEach { key ->
-            if (downloadByMediaId.none { it.request.id == key }) {
+            if (downloadByMediaId.none { it.request.id == key } && downloadLiveDataById[key]?.hasObservers() != true) {
                 downloadLiveDataById.remove(key)
             }
         }
@@ -562,11 +563,13 @@ class MediaDownloadServiceImpl(
         }
 
         override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+            downloadHelper.release()
             data.postValue(DataResult(DownloadException(DownloadErrorType.PREPARE_ERROR, e)))
         }
     }
 
     @WorkerThread
+    @Synchronized
     fun getDownloads(profile: DownloadMediaProfile): List<app.download.DownloadItem> {
         // The index is reloaded synchronously so the returned list reflects it now. The live data
         // is posted as a side effect.
