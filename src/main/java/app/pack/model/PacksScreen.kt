@@ -75,7 +75,7 @@ public fun PacksView(
         is PacksUiState.Packs -> {
             // The column count comes from the 2:3 rail layout and the window size class, and feeds
             // GridCells.Fixed below.
-            val columns by remember {
+            val columns by remember(windowSizeClass) {
                 derivedStateOf {
                     RailLayout.RAIL_2_3.getNbItemsPerRow(
                         windowSizeClass = windowSizeClass,
