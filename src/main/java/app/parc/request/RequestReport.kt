@@ -15,7 +15,7 @@ public class RequestReport(public val serviceName: String,
 
     public fun <T> captureResponse(response: Response<T>) {
         response.raw().run {
-            host = request.method
+            host = request.url.host
             url = request.url.toString()
             responseCode = code
         }
