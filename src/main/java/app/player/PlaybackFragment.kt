@@ -203,7 +203,10 @@ open class PlaybackFragment : app.ads.viewmodel.PlaybackFragment(), EpisodesAdap
                                     showError(NetworkErrorHelper.getErrorMessage(requireContext()))
                                 }
                             }
-                            else -> Unit
+                            else -> {
+                                showError(NetworkErrorHelper.getErrorMessage(requireContext()))
+                                hideSpinner()
+                            }
                         }
                     }
                     else -> Unit
