@@ -113,7 +113,7 @@ fun PurchasesScreen(
                 Drawables.purchasesEmptyIcon
             )
         } else {
-            val nbItemsPerRow by remember {
+            val nbItemsPerRow by remember(windowSizeClass) {
                 derivedStateOf { railLayout.getNbItemsPerRow(windowSizeClass) }
             }
             Column {
