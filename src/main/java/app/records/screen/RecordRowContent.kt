@@ -69,7 +69,7 @@ fun RecordRowContent(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        val channelUrl by remember {
+        val channelUrl by remember(channel) {
             derivedStateOf { channel?.getColorLogoUrl() }
         }
         // With no channel or no logo URL, no logo is drawn and the time text starts at the row's
