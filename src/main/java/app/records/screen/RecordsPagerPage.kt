@@ -65,7 +65,7 @@ internal class RecordsPagerPage(
             // An empty list replaces the grid with a message, so no zero-item grid is composed.
             if (records.isEmpty()) {
                 NoRecordView(
-                    if (pagerState.currentPage == 0) StringResources.emptyActiveRecords else StringResources.emptyTerminatedRecords
+                    if (page == 0) StringResources.emptyActiveRecords else StringResources.emptyTerminatedRecords
                 )
             } else {
                 LazyVerticalGrid(
