@@ -40,6 +40,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -358,6 +359,7 @@ fun RecordsScreen(
                     // The pager starts at page 0 and jumps once to the page kept in the view
                     // model, so the tab survives recreation of this screen.
                     pagerState.scrollToPage(viewModel.currentPage)
+                    snapshotFlow { pagerState.currentPage }.collect { viewModel.currentPage = it }
                 }
             }
             DisposableEffect(lifecycleOwner) {
