@@ -262,9 +262,10 @@ class RecordsViewModel(
     fun deleteRecords(context: Context) {
         val recordCount: Int
         // Counted when the call is made and used only to choose the title, e.g. 3 selected gives
-        // the plural title and 1 the singular. The request list is built later, from the selection
-        // at the time the coroutine runs.
-        recordCount = selectedRecords.size
+        // the plural title and 1 the singular. The request list is built from the same copy of the
+        // selection, taken when the call is made.
+        val recordsToDelete: List<Record> = selectedRecords.toList()
+        recordCount = recordsToDelete.size
         viewModelScope.launch(context = Dispatchers.IO) {
             val repo: RecordRepository? = repository
             // Without a repository nothing is deleted and no notification is shown.
@@ -272,7 +273,7 @@ class RecordsViewModel(
             var builtNotification: NotificationBuilder
 
             val outcome = repo.deleteRecords(
-                selectedRecords.map{ r -> DeleteRecordRequestDto(r)  }
+                recordsToDelete.map{ r -> DeleteRecordRequestDto(r)  }
             )
 
             // A null outcome shows nothing and leaves the selection as it was.
@@ -301,9 +302,10 @@ class RecordsViewModel(
                     }
                     is Outcome.Success -> {
                         // show success message
-                        clearSelection()
+                        selectedRecords.removeAll(recordsToDelete)
 
-                        // Only success clears the selection; a failure leaves it intact.
+                        // Only success removes the deleted records from the selection; a failure
+                        // leaves it intact.
                         builtNotification =
                             NotificationBuilder()
                                 .withTitle(
