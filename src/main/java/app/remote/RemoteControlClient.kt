@@ -189,6 +189,7 @@ class RemoteControlClient(
                         // The first timeout gets one retry. A second timeout, with attempts at 2,
                         // reports an error.
                         if (connectAttempts > 1) {
+                            disconnect()
                             externalStatus = ConnectionStatus.CONNECTION_ERROR_STB
                             handleState(ConnectionState.CONNECTION_ERROR)
                         } else {
@@ -314,7 +315,6 @@ class RemoteControlClient(
         commandReader?.also {
             if (it.sendCommands(commands, skippable)) {
                 echoTimer.scheduleKeepAlive()
-            } else {
                 if (remoteControlCommand != null) {
                     remoteControlCommandListener.onCommandSent(remoteControlModel, remoteControlCommand.cmd)
                 }
