@@ -199,6 +199,7 @@ class RemoteControlClient2 internal constructor(
     }
 
     override fun connect() {
+        disconnect()
         commandWebSocket = WebSocketFactoryImpl(WebSocketClient.SocketType.COMMAND,
             remoteControlModel.address,
             isLaboxDevice(),
