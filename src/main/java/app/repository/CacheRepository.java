@@ -306,7 +306,9 @@ public abstract class CacheRepository<T extends CacheInfo> {
                 // The stored value is the remote key, and the item is rebuilt from it. A
                 // CacheException leaves the item null.
                 item = createItem(stamped.value);
-                item.setTimestamp(stamped.timestamp);
+                if (item != null) {
+                    item.setTimestamp(stamped.timestamp);
+                }
             } catch (CacheException exception) {
                 // The item is available as null
             }
