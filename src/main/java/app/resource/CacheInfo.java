@@ -63,6 +63,11 @@ public class CacheInfo implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(version).hashCode();
+    }
+
     /**
      * The label is used when set. Otherwise falls back to Object's default text.
      */
