@@ -75,7 +75,6 @@ public class FetchResult<T> {
   @Override
   public int hashCode() {
     int result = status.hashCode();
-    result = 31 * result + (exception != null ? exception.hashCode() : 0);
     result = 31 * result + (data != null ? data.hashCode() : 0);
     return result;
   }
