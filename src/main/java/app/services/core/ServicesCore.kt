@@ -73,7 +73,7 @@ class ServicesCore private constructor() {
                 (b.getSettings()!!.appExecutors as ExecutorHub).setErrorHandler(object :
                     ErrorHandler {
                     override fun reportError(e: Throwable) {
-                        reportError(e)
+                        ServicesInitializer.reportError(e)
                     }
                 })
             }
