@@ -41,13 +41,13 @@ class Gen8CacheProvider(private val gen8ContentDataService: ContentRepository) {
     }
 
     /**
-     * The parts are joined with no separator, and unset sort values become "default". For example,
-     * id "42", page 1, size 20 and no sort give "42120defaultdefault".
+     * The parts are joined with "|", and unset sort values become "default". For example,
+     * id "42", page 1, size 20 and no sort give "42|1|20|default|default".
      */
     private fun buildCacheKey(contentId: String, page: Int, pageSize: Int, sorting: SortOrder?, sortBy: SortMode?): String {
         val sortingCacheKey = sorting?.value ?: "default"
         val sortByCacheKey = sortBy?.value ?: "default"
-        return "$contentId$page$pageSize$sortingCacheKey$sortByCacheKey"
+        return "$contentId|$page|$pageSize|$sortingCacheKey|$sortByCacheKey"
     }
 
     /** Returns the content details (from cache or from backend) */
@@ -94,13 +94,14 @@ class Gen8CacheProvider(private val gen8ContentDataService: ContentRepository) {
     /** Returns the similar contents (from cache or from backend) */
     suspend fun getContentSimilarFromCacheOrDataService(contentId: String, storeId: String, similarContext: EpgSource): Outcome<List<Content>, ApiResult<out AppError>> {
         // get from cache
-        similarContentCache.get(contentId)?.let {
+        val similarCacheKey = "${contentId.length}:${storeId.length}:$contentId$storeId$similarContext"
+        similarContentCache.get(similarCacheKey)?.let {
             return Success(it)
         }
         // get from api
         val data = gen8ContentDataService.getSimilarContents(contentId, storeId, similarContext)
         if (data is Success) {
-            similarContentCache.put(contentId = contentId, data = data.value)
+            similarContentCache.put(contentId = similarCacheKey, data = data.value)
         }
         return data
     }
