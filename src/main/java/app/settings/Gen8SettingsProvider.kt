@@ -205,14 +205,15 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
         // The new value is published before the write. SettingWriteTask posts the opposite value
         // if the write throws.
         data.postValue(enable)
-        // SettingWriter runs on the disk executor and calls the cached set methods from there,
-        // which queue a second disk task for the actual save.
+        // SettingWriter runs on the disk executor, updates the cached field and saves from there.
         this.appExecutors.diskExecutor.execute(Gen8SettingsProvider.SettingWriteTask(data, enable, Gen8SettingsProvider.SettingWriter(this.context, this, settingsId, enable)))
     }
 
     // Keeps at most the two most recently played channels, newest first.
     fun addLastPlayedChannel(channelEpgId: String) {
-        // Reads the stored list on the calling thread. Only the save is deferred.
+        // Reads, updates and saves the stored list in one task on the disk executor, one call at
+        // a time, as that executor runs tasks in parallel.
+        this.appExecutors.diskExecutor.execute { synchronized(this) {
         val list = ArrayList<String>()
         list.addAll(getLastTwoPlayedChannelEpgIds())
         // With one entry, a different id is prepended, for example ["A"] plus "B" gives ["B","A"].
@@ -232,7 +233,8 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
             // With no stored entries, the list becomes just this id.
             list.add(0, channelEpgId)
         }
-        this.appExecutors.diskExecutor.execute { saveLastTwoPlayedChannelEpgIds(this, list) }
+        saveLastTwoPlayedChannelEpgIds(this, list)
+        } }
     }
 
     fun setDownloadDataAllow(enable: Boolean) {
@@ -320,8 +322,8 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
     }
 
     /**
-     * Except for playerVideoZoom, call() returns once the save has been queued. Only an unknown
-     * id, or an exception thrown while queuing, makes SettingWriteTask revert.
+     * call() saves the value before returning. An unknown id, or an exception thrown while
+     * saving, makes SettingWriteTask revert.
      */
     class SettingWriter(private val context: Context, private val gen8SettingsProvider: Gen8SettingsProvider, @IdRes private val settingsId: Int, private val enable: Boolean) : Callable<Boolean> {
         companion object {
@@ -331,22 +333,28 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
         override fun call(): Boolean {
             when (this.settingsId) {
                 Ids.downloadDataAllow -> {
-                    this.gen8SettingsProvider.setDownloadDataAllow(this.enable)
+                    this.gen8SettingsProvider.downloadDataAllow = this.enable
+                    saveDownloadDataAllow(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.downloadDataMaxQuality -> {
-                    this.gen8SettingsProvider.setDownloadDataMaxQuality(this.enable)
+                    this.gen8SettingsProvider.downloadDataMaxQuality = this.enable
+                    saveDownloadDataMaxQuality(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.recordInOneClick -> {
-                    this.gen8SettingsProvider.setRecordInOneClick(this.enable)
+                    this.gen8SettingsProvider.recordInOneClick = this.enable
+                    saveRecordInOneClick(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.showEpisodeSynopsis -> {
-                    this.gen8SettingsProvider.setShowEpisodeSynopsis(this.enable)
+                    this.gen8SettingsProvider.showEpisodeSynopsis = this.enable
+                    saveShowEpisodeSynopsis(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.playerModeLevel3 -> {
-                    this.gen8SettingsProvider.setPlayerModeLevel3(this.enable)
+                    this.gen8SettingsProvider.playerModeLevel3 = this.enable
+                    savePlayerModeLevel3(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.playerModePlayready -> {
-                    this.gen8SettingsProvider.setPlayerModePlayready(this.enable)
+                    this.gen8SettingsProvider.playerModePlayready = this.enable
+                    savePlayerModePlayready(this.gen8SettingsProvider, this.enable)
                 }
                 Ids.playerVideoZoom -> {
                     SingletonProvider.getService(this.context).putBoolean("settings", "player_video_zoom", this.enable)
