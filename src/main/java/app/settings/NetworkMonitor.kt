@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import app.crypto.NetworkInfoHelper
+import java.util.concurrent.CopyOnWriteArrayList
 import org.slf4j.LoggerFactory as LoggerProvider
 
 /**
@@ -29,7 +30,7 @@ class NetworkMonitor(val app: Application) {
     /**
      * Listeners are called on whatever thread ConnectivityManager uses for its callbacks.
      */
-    private val listeners = ArrayList<NetworkListener>()
+    private val listeners = CopyOnWriteArrayList<NetworkListener>()
 
     fun addListener(listener: NetworkListener) {
         this.listeners.add(listener)
