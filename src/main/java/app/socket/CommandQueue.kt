@@ -12,6 +12,7 @@ class CommandQueue {
      * Returns false when skippable commands are rejected; non-skippable commands are always added,
      * with no upper bound on the queue size.
      */
+    @Synchronized
     fun enqueue(commands: Array<String>, skippable: Boolean): Boolean {
         // If the queue holds more than 5 commands, skippable commands are dropped
         if (skippable && commandCount() > 5) {
@@ -25,10 +26,12 @@ class CommandQueue {
         return true
     }
 
+    @Synchronized
     fun clear() {
         commandQueue.clear()
     }
 
+    @Synchronized
     fun isEmpty(): Boolean {
         return commandQueue.isEmpty()
     }
@@ -36,10 +39,12 @@ class CommandQueue {
     /**
      * The writer always removes index 0, so commands leave in insertion order.
      */
+    @Synchronized
     fun removeCommand(index: Int): String {
         return commandQueue.removeAt(index)
     }
 
+    @Synchronized
     fun commandCount(): Int {
         return commandQueue.size
     }
