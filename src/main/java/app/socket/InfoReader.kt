@@ -2,7 +2,9 @@ package app.socket
 
 import java.io.IOException
 import java.nio.ByteBuffer
+import java.nio.CharBuffer
 import java.nio.channels.SocketChannel
+import java.nio.charset.CodingErrorAction
 
 /**
  * Reads the information socket of a box: NUL-separated messages (device info, power and source
@@ -28,13 +30,21 @@ class InfoReader(
     override fun run() {
         val socketChannel = channel ?: return
         val buffer = ByteBuffer.allocate(1024)
+        val chars = CharBuffer.allocate(1024)
+        val decoder = Charsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE)
         val pending = StringBuilder()
         try {
             while (!cancelled) {
-                buffer.clear()
                 val read = socketChannel.read(buffer)
                 if (read == -1) break
-                pending.append(String(buffer.array(), 0, read, Charsets.UTF_8))
+                buffer.flip()
+                chars.clear()
+                decoder.decode(buffer, chars, false)
+                chars.flip()
+                pending.append(chars)
+                buffer.compact()
                 var end = pending.indexOf("\u0000")
                 while (end >= 0) {
                     val message = pending.substring(0, end).trim()
