@@ -114,7 +114,7 @@ class SocketCommandThread(
     }
 
     private fun clearPending() {
-        synchronized(pendingCommand) { pendingCommand = "" }
+        synchronized(this) { pendingCommand = "" }
         synchronized(echoLock) { echoLock.notifyAll() }
     }
 
@@ -178,8 +178,8 @@ class SocketCommandThread(
     private fun writeLoop() {
         try {
             while (true) {
-                if (commandQueue.isEmpty()) {
-                    synchronized(responseLock) {
+                synchronized(responseLock) {
+                    if (commandQueue.isEmpty()) {
                         try {
                             // Wait for new incoming commands
                             responseLock.wait()
@@ -189,12 +189,14 @@ class SocketCommandThread(
                                 ErrorType.COMMAND_WRITE_NEW_COMMAND_INTERRUPTED,
                                 e.message
                             )
+                            finished = true
                         }
                     }
                 }
+                if (finished) break
                 // Blocks until handleLine or the echo timeout clears the pending command.
-                if (!isIdle) {
-                    synchronized(echoLock) {
+                synchronized(echoLock) {
+                    if (!isIdle) {
                         try {
                             // A response is pending, wait for it until the lock object is notified
                             echoLock.wait()
@@ -204,19 +206,24 @@ class SocketCommandThread(
                                 ErrorType.COMMAND_WRITE_ECHO_LOCK_INTERRUPTED,
                                 e.message
                             )
+                            finished = true
                         }
                     }
                 }
                 try {
                     sleep(20)
                 } catch (e: InterruptedException) {
-                    /*NOOP*/
+                    finished = true
                 }
+                if (finished) break
                 if (!commandQueue.isEmpty()) {
                     val cmd = commandQueue.removeCommand(0)
                     // Set before writing, so an echo arriving right after the write finds the
                     // command it matches.
-                    pendingCommand = cmd
+                    synchronized(this) { pendingCommand = cmd }
+                    if ("4 1" != cmd) {
+                        handler.postDelayed(timeoutRunnable, 3000)
+                    }
 
                     // Holds 128 bytes; a command whose UTF-8 form plus newline is longer makes put
                     // throw BufferOverflowException.
@@ -235,7 +242,6 @@ class SocketCommandThread(
                         finished = true
                         break
                     }
-                    handler.postDelayed(timeoutRunnable, 3000)
                 }
             }
         } catch (e: IOException) {
@@ -244,6 +250,10 @@ class SocketCommandThread(
                 ErrorType.COMMAND_WRITE_IO_ERROR,
                 e.message
             )
+            try {
+                serverSocket.close()
+            } catch (ignored: IOException) {
+            }
             return
         }
 
