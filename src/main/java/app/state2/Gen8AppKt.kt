@@ -127,7 +127,7 @@ fun Gen8App(
         val time = cvm.validFlow.collectAsState(initial = false)
 
         // Forwards every new value of the time check to the application's device repository
-        LaunchedEffect(time, block = {
+        LaunchedEffect(time.value, block = {
             (context.applicationContext as Gen8Application).deviceRepository.setShowDeviceTimeError(time.value)
         })
 
