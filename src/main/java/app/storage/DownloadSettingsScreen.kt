@@ -110,13 +110,14 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
                         .fillMaxHeight()
                         .fillMaxWidth(deviceSpace.usedSpacePercent.toFloat())
                         .background(MaterialTheme.colorScheme.onTertiary))
-                    // This fraction is measured against the width left after the used segment.
-                    // With used 0.5 and app 0.2, this box gets 0.2 of the remaining half, which is
-                    // 10% of the bar.
+                    // This fraction is measured against the width left after the used segment, so
+                    // the app share is divided by that remainder. With used 0.5 and app 0.2, this
+                    // box gets 0.4 of the remaining half, which is 20% of the bar.
+                    val remainingFraction = 1f - deviceSpace.usedSpacePercent.toFloat()
                     Box(
                         modifier = Modifier
                             .fillMaxHeight()
-                            .fillMaxWidth(deviceSpace.appSpacePercent.toFloat())
+                            .fillMaxWidth(if (remainingFraction > 0f) (deviceSpace.appSpacePercent.toFloat() / remainingFraction).coerceAtMost(1f) else 0f)
                             .background(Gen8ThemeValues.instance.colors.brand)
                     )
                     // Plain fillMaxWidth() takes all width still left after the two segments, so
