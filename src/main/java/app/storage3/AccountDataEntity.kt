@@ -6,8 +6,7 @@ import androidx.room.Entity
 /**
  * The composite key allows only one row per login and key pair.
  */
-@Entity
-  (
+@Entity(
   tableName = "account_data",
   primaryKeys = ["login", "key"]
 )
