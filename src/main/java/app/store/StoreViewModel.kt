@@ -171,8 +171,8 @@ internal class StoreViewModel(application: Application, private val storeDataSer
             if (store == null && !storeId.isNullOrEmpty()) {
                 localStore = storeDataService.fetchStore(storeId)
                 // The stored id is replaced by the fetched store's id, so retry uses that id, or
-                // none when the fetch returns null.
-                this@StoreViewModel.storeId = localStore?.id
+                // the given id when the fetch returns null.
+                this@StoreViewModel.storeId = localStore?.id ?: storeId
             }
             uiState.update { currentState ->
                 currentState.copy(store = localStore)
