@@ -75,10 +75,10 @@ fun StoreCategoryContentsScreen(
       modifier = Modifier.statusBarsPadding()
     )
 
-    val pagingItems = viewModel.pagedContents(categoryId).collectAsLazyPagingItems()
+    val pagingItems = remember(viewModel, categoryId) { viewModel.pagedContents(categoryId) }.collectAsLazyPagingItems()
     val rail = viewModel.rail
 
-    val nbItemsPerRow = remember {
+    val nbItemsPerRow = remember(rail, windowSizeClass) {
       derivedStateOf {
         rail.getNbItemsPerRow(windowSizeClass = windowSizeClass)
       }
