@@ -99,8 +99,7 @@ internal class InitAppTask(
                     InitFailureReport(database, event)()
                     return
                 }
-                // A failed transaction is reported with 3/-1, then execution continues below,
-                // which also reports result 0.
+                // A failed transaction is reported with 3/-1 and ends the task.
                 try {
                     database.runInTransaction {
                         applyInitResponse(
@@ -114,6 +113,7 @@ internal class InitAppTask(
                             3, -1
                         ).build()
                     )
+                    return
                 }
                 initAppRequest.application?.pushId?.let {
                     (pushRepository as PushTokenRepository).clearPushId(
