@@ -122,6 +122,11 @@ class ReportUsageTask implements Callable<WsResult> {
                     // The result insert and the session deletions commit together. A failure is
                     // reported as error(3, -1) and is not rethrown.
                     database.runInTransaction(() -> persistResponse(database, responseBody));
+                    result = new WsResult.Builder(2, true).build();
+                    EventReporterProvider.get().report(
+                            eventBuilder.setWsResult(0)
+                                    .build()
+                    );
                 } catch (Exception iae) {
                     EventReporterProvider.get().report(
                             eventBuilder.setWsResult(1)
@@ -129,10 +134,6 @@ class ReportUsageTask implements Callable<WsResult> {
                                     .build()
                     );
                 }
-                EventReporterProvider.get().report(
-                        eventBuilder.setWsResult(0)
-                                .build()
-                );
 
             } else {
 
