@@ -110,6 +110,7 @@ class UpdateAppTask implements Runnable {
                                         .setSourceAndCode(3, -1)
                                         .build()
                         );
+                        return;
                     }
                 }
                 EventReporterProvider.get().report(
