@@ -12,7 +12,7 @@ object MultiLingualTrackFactory {
     fun getLanguageLabel(context: Context, technicalName: String, enhancedDialogIntelligibility: Boolean = false): String {
         // Patterns only need to match the end of the lowercased name, e.g. "Audio_FR" becomes
         // French and "track_eng" becomes English.
-        val name = technicalName.lowercase(Locale.getDefault())
+        val name = technicalName.lowercase(Locale.ROOT)
         // The first matching pattern wins, so the order of the branches decides which label a name
         // gets. Anything unmatched gets the unknown label.
         return when {
