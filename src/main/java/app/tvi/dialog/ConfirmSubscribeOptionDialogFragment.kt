@@ -148,7 +148,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
             val cgvUrl = metaOption.cgvUrl
             if (cgvUrl != null) {
                 binding.confirmSubscribeOptionDialogCgvLink.makeVisible()
-                binding.confirmSubscribeOptionDialogCgvLink.addStrikeThrough()
+                binding.confirmSubscribeOptionDialogCgvLink.paint.isUnderlineText = true
                 binding.confirmSubscribeOptionDialogCgvLink.setOnClickListener {
                     ActivityHelper.openUrl(requireActivity(), cgvUrl)
                 }
@@ -293,6 +293,7 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
                     // A secured option needs a phone number to receive the one-time password
                     if (otpCheck.isSecured && otpCheck.msisdn.isEmpty()) {
                         showOtpDialog()
+                        showConfirmButton()
                     } else if (otpCheck.isSecured) {
                         // The authentication dialog does the subscription itself, so the button is
                         // restored and this sheet stays open under it.
