@@ -12,6 +12,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +44,6 @@ import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviOption
 import com.dalrera.android.tv.tvi.model.TviSiCodeContent
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -176,7 +176,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                     items += getString(StringResources.characteristicItem, it.trim())
                 }
 
-                if (content.isNotEmpty()) items = content + getString(StringResources.characteristicList, items)
+                if (items.isNotEmpty()) items = content + getString(StringResources.characteristicList, items)
 
                 content = items
             }
@@ -474,7 +474,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
                     else if (dialogFragment.contents.isNotEmpty()) {
                         // The store lookup runs on the IO dispatcher. The listener calls and
                         // dismiss switch back to Main because they touch fragments and views.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        dialogFragment.lifecycleScope.launch(Dispatchers.IO) {
                             val service = dialogFragment.viewModel.getStoreBySiCode(dialogFragment.contents[0].siCode)
 
                             if (service != null) {
