@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.extensions.getParcelableArrayListCompat
@@ -52,7 +52,7 @@ class SelectLineDialogFragment : FullscreenBottomSheet() {
         }
     }
 
-    private val viewModel: SelectLineDialogViewModel by viewModels {
+    private val viewModel: SelectLineDialogViewModel by activityViewModels {
         SelectLineDialogViewModel.factory
     }
 
