@@ -50,6 +50,7 @@ object AppRunBlocking {
         }
         // A block that returns null also takes this branch.
         if (r == null) {
+            result.cancel()
             val logErrorDetail =
                 resources.getString(StringResources.ERROR_RUN_BLOCKING)
             // The detail is the prefix plus the timeout, so "load" with 1000 gives "load1000".
