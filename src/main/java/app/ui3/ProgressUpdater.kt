@@ -53,7 +53,7 @@ class ProgressUpdater(
         if (progress.getStartTimeMillis() == null || progress.getStartTimeMillis()!! >= currentTime) {
             // Schedule the next update for the start time.
             progress.getProgressBar().visibility = View.INVISIBLE
-            val durationToNextUpdate = (progress.getStartTimeMillis()!! - currentTime)
+            val durationToNextUpdate = (progress.getStartTimeMillis() ?: return) - currentTime
             progress.getView().postDelayed(this, durationToNextUpdate)
             return
         }
