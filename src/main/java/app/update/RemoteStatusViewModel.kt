@@ -113,6 +113,7 @@ class RemoteStatusViewModel(application: Application) : AndroidViewModel(applica
         get() = getApplication<Application>().applicationContext
     private var remoteStatus: Status? = null
     private var updateInfo: AppUpdateInfo? = null
+    private var installListener: InstallStateUpdatedListener? = null
 
     private fun shouldShowStatus(status: Status?): Boolean {
         var shouldShow = false
@@ -276,9 +277,10 @@ class RemoteStatusViewModel(application: Application) : AndroidViewModel(applica
         // The listener sees every install state, but onInstallStateUpdated drops them while the
         // Google update flag is off.
         appUpdateManager.registerListener(listener)
+        installListener = listener
 
         // Continuous event obsrbation
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             RemoteConfigProvider.get().getStatusLiveData()
                 .asFlow()
                 .flowOn(Dispatchers.IO)
@@ -287,6 +289,12 @@ class RemoteStatusViewModel(application: Application) : AndroidViewModel(applica
                     updateDialogState()
                 }
         }
+    }
+
+    override fun onCleared() {
+        installListener?.let { appUpdateManager.unregisterListener(it) }
+        installListener = null
+        super.onCleared()
     }
 
     private fun onInstallStateUpdated(state: InstallState) {
