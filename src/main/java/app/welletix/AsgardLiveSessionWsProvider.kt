@@ -23,6 +23,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Builds Asgard live-session requests and turns each response into an Outcome, reporting results
@@ -164,8 +165,10 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
                             is Outcome2.Failure -> Outcome.Failure(result.error)
                         }
                     }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Exceptions thrown here become an AppError instead of propagating. A null message
+            // Other exceptions thrown here become an AppError instead of propagating. A null message
             // becomes "exception".
             Outcome.Failure(ApiResult.AppError(LiveSessionResult.MessageError(e.message ?: "exception")))
         }.also {
