@@ -106,9 +106,8 @@ fun CheckTimeDialog(
     dialogElevation: Dp = AlertDialogDefaults.TonalElevation,
     properties: DialogProperties = DialogProperties(dismissOnClickOutside = false),
 ) {
-    // With the default properties, outside taps don't dismiss, but the back key still does, so
-    // onDismiss is the only callback a user can reach. The disabled confirm button means onConfirm
-    // never fires from this dialog.
+    // With the default properties, outside taps don't dismiss, but the back key still does and
+    // calls onDismiss. The confirm button calls onConfirm.
     AlertDialog(
         onDismissRequest = { onDismiss() },
         confirmButton = {
@@ -116,7 +115,7 @@ fun CheckTimeDialog(
             Button(
                 onClick = { onConfirm() },
                 modifier = buttonModifier,
-                enabled = false, //the confirm button is always disabled
+                enabled = true,
                 shape = shape,
                 colors = colors,
                 elevation = elevation
