@@ -79,6 +79,7 @@ open class ForgotPasswordFragment : Fragment(), LoginLinkListener {
             binding.inputField.addTextChangedListener(textWatcher)
             binding.submitButton.setOnClickListener { v -> onSubmitClicked(binding, v) }
             readArguments(arguments)
+            binding.inputField.setText(login)
 
             accountProvider?.let {
                 binding.footerView.text = getString(GuideScreen.forgotPasswordFooter, getString(it.brandResId))
