@@ -500,15 +500,15 @@ open class LoginFragment : Fragment(), LoginLinkListener {
         binding?.run {
             var hasErrors = false
 
-            // Spaces are stripped from both fields, so a password of only spaces counts as empty.
+            // Spaces are stripped from the login, and a password of only spaces counts as empty.
             // passwordLayout carries the login error and emailLayout the password error.
             val login = accountInput.text.toString().replace(" ", "")
-            val password = emailInput.text.toString().replace(" ", "")
+            val password = emailInput.text.toString()
             if (TextUtils.isEmpty(login)) {
                 passwordLayout.error = v.context.getString(GuideScreen.emptyLoginError)
                 hasErrors = true
             }
-            if (TextUtils.isEmpty(password)) {
+            if (TextUtils.isEmpty(password.replace(" ", ""))) {
                 emailLayout.error = v.context.getString(GuideScreen.emptyPasswordError)
                 hasErrors = true
             }
