@@ -72,7 +72,7 @@ class LoginAccountProvider : Parcelable {
 
     /**
      * Fields are read in the exact order writeToParcel writes them: accountType, five presence
-     * flags, then big logo, logo, name, brand, button color, dialog color and title. Reordering
+     * flags, then big logo, logo, name, brand, button color, dialog color, title and link list. Reordering
      * either side shifts every later value.
      */
     private constructor(`in`: Parcel) {
@@ -102,6 +102,8 @@ class LoginAccountProvider : Parcelable {
 
         val titleResId = `in`.readInt()
         this.titleResId = if (booleans[4]) titleResId else null
+
+        `in`.readTypedList(loginLinkList, LoginLink.CREATOR)
     }
 
     override fun describeContents(): Int {
@@ -129,6 +131,8 @@ class LoginAccountProvider : Parcelable {
         out.writeInt(dialogBackgroundColorResId ?: 0)
 
         out.writeInt(titleResId ?: 0)
+
+        out.writeTypedList(loginLinkList)
     }
 
     open class LoginLink : Parcelable {
