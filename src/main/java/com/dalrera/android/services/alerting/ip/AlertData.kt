@@ -960,9 +960,9 @@ open class AlertData {
     }
 
     override fun equals(other: Any?): Boolean {
-        // Equality rests only on the id, so two alerts with no id are never equal, not even an
-        // alert compared with itself.
-        return other is AlertData && id != null && id == other.id
+        // Equality rests only on the id, so two distinct alerts with no id are never equal, though
+        // an alert always equals itself.
+        return this === other || (other is AlertData && id != null && id == other.id)
     }
 
 }
