@@ -90,7 +90,7 @@ open class AlertHandlerUi : AlertHandler {
         this.context = context.applicationContext
         // A missing package falls back to an empty Bundle, so every value below reads as 0.
         val metaData = try {
-            context.packageManager.getApplicationInfoCompat(context.packageName, PackageManager.GET_META_DATA).metaData
+            context.packageManager.getApplicationInfoCompat(context.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle()
         } catch (e: PackageManager.NameNotFoundException) {
             Bundle()
         }
