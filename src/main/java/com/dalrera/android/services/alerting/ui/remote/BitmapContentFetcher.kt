@@ -45,7 +45,7 @@ class BitmapContentFetcher(private val context: Context,
             try {
                 // decodeStream returns null rather than throwing when the bytes are not a
                 // decodable image.
-                val bitmap = BitmapFactory.decodeStream(responseBody.byteStream())
+                val bitmap = responseBody.use { BitmapFactory.decodeStream(it.byteStream()) }
                 return if (bitmap != null) {
                     eventBuilder.setValue(context.getString(R.string.display_bitmap_event_valueSuccess))
                     bitmap
