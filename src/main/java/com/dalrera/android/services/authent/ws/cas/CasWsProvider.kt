@@ -281,7 +281,7 @@ internal class CasWsProvider(
 
                         if (errorBody != null) {
                             val createToken =
-                                Gson().fromJson(errorBody.charStream(), CreateTokenResponse::class.java).createToken
+                                Gson().fromJson(errorBody.charStream(), CreateTokenResponse::class.java)?.createToken
 
                             if (createToken != null) {
                                 val casErrorCode = createToken.code
