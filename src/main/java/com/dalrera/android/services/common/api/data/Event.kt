@@ -374,7 +374,7 @@ class Event(
 
                 fun appendExceptionName(value: String?, throwable: Throwable?): String? {
                     return throwable
-                        ?.let { ":${it::class.java.simpleName}".takeIf { it.isNotEmpty() }?.let { suff -> "$value$suff" } }
+                        ?.let { ":${it::class.java.simpleName}".takeIf { it.isNotEmpty() }?.let { suff -> "${value.orEmpty()}$suff" } }
                         ?: value
                 }
 
