@@ -186,6 +186,8 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                         bundle.putDouble(name, (Double) object);
                     } else if (object instanceof Parcelable) {
                         bundle.putParcelable(name, (Parcelable) object);
+                    } else if (object instanceof List && !isObject((List<?>) object)) {
+                        bundle.putSerializable(name, toArrayList((List<?>) object));
                     } else if (object instanceof List) {
                         // A nested object becomes a nested Bundle. That Bundle is null when it is
                         // empty and nullIfEmpty is set.
@@ -200,6 +202,27 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                 }
 
                 return bundle;
+            }
+
+            // Objects are read as lists of name/value pairs, arrays as lists of plain values.
+            private boolean isObject(List<?> list) {
+                return list.isEmpty() || list.get(0) instanceof Pair;
+            }
+
+            @SuppressWarnings("unchecked")
+            private ArrayList<Object> toArrayList(List<?> list) {
+                ArrayList<Object> values = new ArrayList<>();
+                for (Object value : list) {
+                    if (value instanceof List) {
+                        List<?> nested = (List<?>) value;
+                        values.add(isObject(nested)
+                                ? toBundle((List<Pair<String, Object>>) nested)
+                                : toArrayList(nested));
+                    } else {
+                        values.add(value);
+                    }
+                }
+                return values;
             }
         };
     }
