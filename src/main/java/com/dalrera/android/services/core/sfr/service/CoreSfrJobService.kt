@@ -67,6 +67,7 @@ class CoreSfrJobService : CommonJobIntentService() {
                 else -> return
             }
         } catch (e: Exception) {
+            logger.error("Work item failed for action ${intent.action}", e)
         }
     }
 
