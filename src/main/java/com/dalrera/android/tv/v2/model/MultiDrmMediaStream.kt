@@ -43,7 +43,7 @@ class MultiDrmMediaStream : MediaStream() {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return drmMediaStreams.toSet().hashCode()
     }
 
     /**
