@@ -77,7 +77,7 @@ internal class ProvisionWsProvider(private val eventRepository: ReportObserver?)
             val wsOutcome = when (wsResult) {
                 is WsResult.Success -> {
                     val bais: InputStream? = wsResult.result.body()?.byteStream()
-                    val bis: ByteArray? = bais?.readBytes()
+                    val bis: ByteArray? = bais?.use { it.readBytes() }
                     // A success with a null body is reported as a WsError failure. The whole body
                     // is read into memory.
                     bis?.let { Outcome.Success<ByteArray>(it) } ?: Outcome.Failure(ApiResult.WsError(Unit))
