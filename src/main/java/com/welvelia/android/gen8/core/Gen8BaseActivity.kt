@@ -114,6 +114,8 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
 
         private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(Gen8BaseActivity::class.java)
 
+        private val castExecutor = Executors.newSingleThreadExecutor()
+
         private fun createRedirectDialog(
             activity: Gen8BaseActivity,
             message: String?,
@@ -599,7 +601,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
             // Any exception from the Cast setup is swallowed so that onCreate still completes.
             // Asynchronous failures reach Crashlytics through the failure listener.
             try {
-                val castContext: Task<CastContext> = CastContext.getSharedInstance(this, Executors.newSingleThreadExecutor())
+                val castContext: Task<CastContext> = CastContext.getSharedInstance(this, castExecutor)
                 castContext.addOnSuccessListener {
                     // Do nothing
                 }.addOnFailureListener { exception ->
