@@ -461,8 +461,8 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
                 }
             })
 
-        // A direct login commits the login screen even when state is being restored.
-        if (bkbChecked) {
+        // A direct login commits the login screen only on a fresh start.
+        if (bkbChecked && savedInstanceState == null) {
             // directly go to login screen
             val app = application as Gen8Application
             val sessionManager = app.sessionManager
