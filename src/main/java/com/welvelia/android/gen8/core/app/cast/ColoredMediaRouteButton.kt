@@ -37,6 +37,8 @@ class ColoredMediaRouteButton : MediaRouteButton {
             if (drawable != null) {
                 val tintedDrawable = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTint(tintedDrawable, color)
+                super.setRemoteIndicatorDrawable(tintedDrawable)
+                return@post
             }
             super.setRemoteIndicatorDrawable(drawable)
         }
