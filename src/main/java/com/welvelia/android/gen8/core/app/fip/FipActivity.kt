@@ -155,6 +155,7 @@ class FipActivity : BaseRemoteActivity(),
     private var showCastItem: Boolean = false
     private var appBarHidden: Boolean = false
     private var appBar: AppBarLayout? = null
+    private var appBarElevation: Float? = null
     override var toolbar: Toolbar? = null
     private var container: FrameLayout? = null
     private var currentTitle: String? = null
@@ -675,9 +676,11 @@ class FipActivity : BaseRemoteActivity(),
             if (epgId != null) {
                 val channel = channelViewModel.getChannelByEpgId(epgId)
                 if (channel != null) {
-                    // The observer is not removed. Each later emission builds a new detail
-                    // fragment and shows it again, adding another back stack entry.
-                    channelViewModel.getPrograms(content.id, epgId).observe(this) { programs ->
+                    // The observer removes itself on the first emission, so later program list
+                    // updates do not rebuild the screen.
+                    val programsData = channelViewModel.getPrograms(content.id, epgId)
+                    programsData.observe(this) { programs ->
+                        programsData.removeObservers(this)
                         this.channel = channel
                         // Holds the first program of the list, or null for an empty or null list.
                         this.program = programs?.firstOrNull()
@@ -783,7 +786,7 @@ class FipActivity : BaseRemoteActivity(),
                 null,
                 null,
                 episodeDetails.id,
-                this@FipActivity.universe,
+                universe,
                 episodeDetails.title,
                 episodeDetails.images.getImageUrl(
                     this@FipActivity,
@@ -1004,6 +1007,11 @@ class FipActivity : BaseRemoteActivity(),
         stopped = true
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closePipReceiver)
+        super.onDestroy()
+    }
+
     /**
      * finish() is reached from the back callback, the close item and the PiP close receiver. With
      * finishPending set, it brings launcher tasks forward and removes this task instead of
@@ -1107,9 +1115,12 @@ class FipActivity : BaseRemoteActivity(),
             else -> AppBarLayout.ScrollingViewBehavior()
         }
 
-        // Remove elevation in fullscreen mode
+        // Remove elevation in fullscreen mode and restore it afterwards
         if (fullscreenMode) {
+            appBar?.let { if (it.elevation != 0F) appBarElevation = it.elevation }
             appBar?.elevation = 0F
+        } else {
+            appBarElevation?.let { appBar?.elevation = it }
         }
     }
 
