@@ -51,6 +51,7 @@ import org.slf4j.LoggerFactory
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,6 +101,8 @@ class RadioService : MediaSessionService() {
 
     private var scope: CoroutineScope? = null
 
+    private var radiosJob: Job? = null
+
     override fun onCreate() {
         super.onCreate()
         fetchRadios()
@@ -109,6 +112,7 @@ class RadioService : MediaSessionService() {
     }
 
     override fun onDestroy() {
+        radiosJob?.cancel()
         // The session is released before the player it wraps.
         session?.release()
         player.stopAndRelease()
@@ -161,10 +165,10 @@ class RadioService : MediaSessionService() {
 
     /**
      * Keeps the radios cache in step with the repository for onAddMediaItems. The collection is
-     * tied to no lifecycle and outlives onDestroy.
+     * cancelled in onDestroy.
      */
     private fun fetchRadios() {
-        CoroutineScope(Dispatchers.IO).launch {
+        radiosJob = CoroutineScope(Dispatchers.IO).launch {
             repository.getRadiosLiveData().asFlow().collect {
                 radios = it
             }
@@ -237,7 +241,8 @@ class RadioService : MediaSessionService() {
         scope?.cancel("New call")
         scope = CoroutineScope(Dispatchers.IO)
         scope?.launch {
-            val radio = repository.getLastListenedRadio() ?: repository.getRadios().firstOrNull()
+            val radios = repository.getRadios()
+            val radio = repository.getLastListenedRadio() ?: radios.firstOrNull()
             withContext(Dispatchers.Main) {
                 // Checked again on the main thread because the player may have received items
                 // while the repository was queried on IO.
@@ -249,7 +254,6 @@ class RadioService : MediaSessionService() {
                     // it. For radios [A, B, C, D] with C restored, radioIndex is 2: the player
                     // holds [C], then [A, B] goes in at 0 and [D] at 3, giving [A, B, C, D] with C
                     // still current.
-                    val radios = repository.getRadios()
                     val mediaItems = radios.map { it.toMediaItem(application) }
                     var radioIndex = 0
                     for (current in radios) {
