@@ -77,7 +77,7 @@ class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun pressDigit(digit: Int) {
-        if (pressedDigits.isNotEmpty() && pressedDigits.last() == 0) {
+        if (pressedDigits.isNotEmpty() && pressedDigits.first() == 0) {
             // Remove the first digit
             pressedDigits.removeAt(0)
         }
