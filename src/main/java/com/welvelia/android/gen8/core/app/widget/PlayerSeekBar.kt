@@ -15,10 +15,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = A
         private val logger = LoggerFactory.getLogger(PlayerSeekBar::class.java)
     }
 
-    private var thumb: Drawable? = null
+    private var thumb: Drawable? = super.getThumb()
     private var thumbHidden = false
     private var locked = false
-    private var enabledRequested = false
+    private var enabledRequested = isEnabled
 
     // For live content, keeps the position from passing the buffered end. With secondaryProgress
     // 600 and max 1000, a drag to 800 snaps back to 600.
@@ -108,6 +108,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = A
 
     override fun setThumb(thumb: Drawable) {
         this.thumb = thumb
-        super.setThumb(if (thumbHidden) null else thumb)
+        if (thumbHidden) {
+            thumb.mutate().alpha = 0
+        }
+        super.setThumb(thumb)
     }
 }
