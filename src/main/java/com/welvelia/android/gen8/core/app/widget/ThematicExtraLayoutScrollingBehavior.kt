@@ -18,8 +18,8 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
 
     companion object
 
-    // 0: idle, 1: hiding, 2: showing
-    private var state = 0
+    // Per view: 0 (or none): idle, 1: hiding, 2: showing
+    private val viewStates = java.util.WeakHashMap<View, Int>()
 
     /**
      * Tracks cancellation because the end callback runs whether the animation finishes or is
@@ -41,7 +41,7 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            this.behavior.state = 0
+            this.behavior.viewStates[this.view] = 0
             // A hide cut short by show() must not end with the view gone, so only a completed hide
             // removes it.
             if (!this.cancelled) {
@@ -66,7 +66,7 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            this.behavior.state = 0
+            this.behavior.viewStates[this.view] = 0
         }
 
         override fun onAnimationStart(animation: Animator) {
@@ -81,12 +81,12 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         // Visibility 0 is View.VISIBLE: skip if visible and already hiding, or if not visible and
         // not being shown.
         if (view.visibility == 0) {
-            skipped = if (this.state == 1) {
+            skipped = if (viewStates[view] == 1) {
                 true
             } else {
                 false
             }
-        } else if (this.state == 2) {
+        } else if (viewStates[view] == 2) {
             skipped = false
         }
         return skipped
@@ -97,12 +97,12 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         var skipped = true
         // Skip if visible and not hiding, or if not visible and already showing.
         if (view.visibility == 0) {
-            skipped = if (this.state != 1) {
+            skipped = if (viewStates[view] != 1) {
                 true
             } else {
                 false
             }
-        } else if (this.state != 2) {
+        } else if (viewStates[view] != 2) {
             skipped = false
         }
         return skipped
@@ -120,7 +120,7 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
             // set below.
             view.animate().cancel()
             if (this.isReadyToAnimate(view)) {
-                this.state = 1
+                viewStates[view] = 1
                 view.animate().scaleX(0f).scaleY(0f).alpha(0f).setDuration(200).setListener(ThematicExtraLayoutScrollingBehavior.HideAnimatorListener(view, this))
                 return
             }
@@ -133,7 +133,7 @@ class ThematicExtraLayoutScrollingBehavior constructor(context: Context, attrs: 
         if (!isShowSkipped(view)) {
             view.animate().cancel()
             if (this.isReadyToAnimate(view)) {
-                this.state = 2
+                viewStates[view] = 2
                 // A hidden view grows from nothing; a view caught mid-hide reverses from its
                 // current scale and alpha.
                 if (view.visibility != 0) {
