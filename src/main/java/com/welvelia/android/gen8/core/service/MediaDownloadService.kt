@@ -82,6 +82,7 @@ class MediaDownloadService : DownloadService(
 
     private val converter = JsonConverter()
     private var connectivityReceiver: BroadcastReceiver? = null
+    private var downloadListener: DownloadManager.Listener? = null
 
     private var currentDownloads = listOf<Download>()
 
@@ -281,7 +282,7 @@ class MediaDownloadService : DownloadService(
             -1
         }
 
-        val indeterminate = progress < -1
+        val indeterminate = progress < 0
         // Converts to MiB by integer division, e.g. 157286400 bytes gives 150. Anything under 1
         // MiB shows 0.
         val remainingBytes =
@@ -469,7 +470,7 @@ class MediaDownloadService : DownloadService(
 
         registerConnectivityReceiver()
 
-        downloadManager.addListener(object : DownloadManager.Listener {
+        val listener = object : DownloadManager.Listener {
             override fun onDownloadChanged(
                 downloadManager: DownloadManager,
                 download: Download,
@@ -477,7 +478,17 @@ class MediaDownloadService : DownloadService(
             ) {
                 onDownloadUpdated(download)
             }
-        })
+        }
+        downloadListener = listener
+        downloadManager.addListener(listener)
+    }
+
+    override fun onDestroy() {
+        downloadListener?.let { downloadManager.removeListener(it) }
+        downloadListener = null
+        connectivityReceiver?.let { application.unregisterReceiver(it) }
+        connectivityReceiver = null
+        super.onDestroy()
     }
 
     private class ConnectivityReceiver() : BroadcastReceiver() {
