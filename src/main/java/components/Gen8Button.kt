@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
@@ -95,10 +93,10 @@ private fun Gen8ButtonBase(
         contentPadding = padding,
         elevation = elevation
     ) {
-        // Any given icon is shown as the play arrow
+        // Any given icon is shown before the text
         vector?.let {
             Icon(
-                imageVector = Icons.Filled.PlayArrow,
+                imageVector = it,
                 contentDescription = text,
                 modifier = Modifier.size(ButtonDefaults.IconSize)
             )
