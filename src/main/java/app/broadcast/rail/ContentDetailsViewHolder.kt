@@ -224,7 +224,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         bindEpisodeInfo(contentDetail)
 
         if (!contentOptions?.playableItems.isNullOrEmpty()) {
-            moreEpisodesTextView.setPaintFlags(UNDERLINE_FLAG)
+            moreEpisodesTextView.setPaintFlags(moreEpisodesTextView.paintFlags or UNDERLINE_FLAG)
             // Exactly one playable item gives the singular string. Any other count, including
             // zero, gives the plural.
             moreEpisodesTextView.setText( if ( contentOptions!!.playableItems.size == 1 ) StringResources.player_play_option else StringResources.player_play_options)
@@ -324,7 +324,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
             makeGone(moreEpisodesTextView)
         }
         else if (details.isSeriesEpisode || details.channelMode === ProgramType.EPG) {
-            moreEpisodesTextView.setPaintFlags(UNDERLINE_FLAG)
+            moreEpisodesTextView.setPaintFlags(moreEpisodesTextView.paintFlags or UNDERLINE_FLAG)
             moreEpisodesTextView.setText(StringResources.player_more_episodes)
             makeVisible(moreEpisodesTextView)
             moreEpisodesTextView.setOnClickListener { listener?.onEpisodesRequested() }
@@ -332,7 +332,7 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         else {
             if (details.hasEpisodes && !TextUtils.isEmpty(details.seasonId)) {
                 // afficher + d'épisodes
-                moreEpisodesTextView.setPaintFlags(UNDERLINE_FLAG)
+                moreEpisodesTextView.setPaintFlags(moreEpisodesTextView.paintFlags or UNDERLINE_FLAG)
                 moreEpisodesTextView.setText(StringResources.player_more_episodes)
                 makeVisible(moreEpisodesTextView)
                 moreEpisodesTextView.setOnClickListener { listener?.onEpisodesRequested() }
