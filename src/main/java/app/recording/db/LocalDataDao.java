@@ -162,6 +162,7 @@ public final class LocalDataDao implements RecordLocalDataDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, continuation);
