@@ -92,7 +92,7 @@ fun SearchScreen(
     val focusRequester = FocusRequester()
     // Shared by the column count and the loader span, so the loading row always matches the row
     // width.
-    val nbItemsPerRow by remember { derivedStateOf { rail.getNbItemsPerRow(windowSizeClass) } }
+    val nbItemsPerRow by remember(windowSizeClass) { derivedStateOf { rail.getNbItemsPerRow(windowSizeClass) } }
 
     Column(
         modifier = Modifier,
