@@ -129,7 +129,7 @@ fun LorvetraScreen(
             } else {
                 // The same column count sizes the grid and the span of the append spinner, so both
                 // always agree.
-                val columnCount by remember { derivedStateOf { railLayout.getNbItemsPerRow(windowSizeClass) } }
+                val columnCount by remember(windowSizeClass) { derivedStateOf { railLayout.getNbItemsPerRow(windowSizeClass) } }
                 Column {
                     LazyVerticalGrid(
                         columns = GridCells.Fixed(columnCount),
