@@ -12,6 +12,7 @@ import java.io.IOException
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 private val LOG = LoggerFactory.getLogger("AnalyticsHelper")
 
@@ -62,6 +63,7 @@ object AnalyticsHelper {
         } catch (ioe: IOException) {
             Outcome2.Failure(error = ApiResult.NetworkError(exception = ioe) )
         } catch (t: Exception) {
+            if (t is CancellationException) throw t
             Outcome2.Failure(error = ApiResult(exception = t) )
         }
     }
