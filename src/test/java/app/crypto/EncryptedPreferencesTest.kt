@@ -43,6 +43,13 @@ class EncryptedPreferencesTest {
     }
 
     @Test
+    fun persistentValuesAreRemovedByKey() {
+        store.putPersistentString("settings", "kept", "yes")
+        store.removePersistent("settings", "kept")
+        assertNull(store.getPersistentString("settings", "kept", null))
+    }
+
+    @Test
     fun databaseKeyIsCreatedOnceAndDeviceIdStaysTheSame() {
         val key = DatabaseKeys.getOrCreateKey(app, "services.core", "db_pw")
         assertEquals(true, key.size in 10..19)
