@@ -115,6 +115,15 @@ class Gen8MainActivityTest {
         assertEquals("Canal 42", page.supportActionBar?.title?.toString())
     }
 
+    @Test
+    fun anAlertLinkWithoutAPathOpensTheMainScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("normeren://alert/"))
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java, link).setup().get()
+        idle()
+
+        assertTrue(!main.isFinishing)
+    }
+
     private fun idle() = repeat(5) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         Thread.sleep(10)
