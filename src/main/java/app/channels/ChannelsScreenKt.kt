@@ -194,7 +194,7 @@ fun ChannelsScreen(
 
     // Column count comes from getNbItemsPerRow for a RAIL_1_1 layout and the given window size
     // class.
-    val columns = remember {
+    val columns = remember(windowSizeClass) {
         derivedStateOf {
             RailLayout.RAIL_1_1.getNbItemsPerRow(windowSizeClass)
         }
