@@ -168,7 +168,7 @@ internal fun BoxScope.SelriRiaView(
         is SelriRiaState.HasSelriRia -> {
             // Gives the column count for a 16:9 rail at this window size. The same value is the
             // span of the full-width unsubscribe row, so the two stay in step.
-            val nbItemsPerRow = remember {
+            val nbItemsPerRow = remember(windowSizeClass) {
                 derivedStateOf {
                     RailLayout.RAIL_16_9.getNbItemsPerRow(windowSizeClass)
                 }
