@@ -181,6 +181,22 @@ class MediaDownloadServiceImplTest {
     }
 
     @Test
+    fun theEnqueuedDownloadsLiveDataFollowsItUntilDownloaded() {
+        startedServiceRequest()
+        service.downloadManager.resumeDownloads()
+        network(wifi = true)
+        val qualities = service.observeQualities(movie).await { it.data?.firstOrNull()?.quality != DownloadQuality.LOADING }.data!!
+
+        val item = service.enqueueDownload(DownloadMediaProfile.alternateProfile, movie, qualities[0])
+        assertEquals(DownloadStatus.QUEUED, item.await { true }.data!!.downloadStatus)
+        // The index is reloaded before the download service hands the request to the manager.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        service.downloadManager.addDownload(startedServiceRequest().second!!)
+
+        assertEquals(DownloadStatus.DOWNLOADED, item.await { it.data?.downloadStatus == DownloadStatus.DOWNLOADED }.data!!.downloadStatus)
+    }
+
+    @Test
     fun allowingMobileDataRelaxesTheNetworkRequirement() {
         startedServiceRequest()
 
