@@ -2,8 +2,16 @@ package app.records.screen
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
@@ -67,6 +75,7 @@ class RecordsScreenTest {
     private val notifications = NotificationHolder()
     private val now = System.currentTimeMillis()
     private var menu: List<ScreenAction> = emptyList()
+    private var screen: AppCompatActivity? = null
 
     /** The fixture clears the base-URL setting, which the next test's application starts on. */
     @After
@@ -85,6 +94,7 @@ class RecordsScreenTest {
     /** The view model holds the records before the screen composes, as when the screen is recreated on its kept page. */
     private fun openScreen(page: Int, count: Int): RecordsViewModel {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
+        screen = activity
         val viewModel = ViewModelProvider(activity, viewModelFactory {
             initializer { RecordsViewModel(app, records.factory, RecordScreens(records).channels, notifications) }
         })[RecordsViewModel::class.java]
@@ -129,6 +139,29 @@ class RecordsScreenTest {
         waitFor("the notification") { notifications.getNotifications().value != null }
         assertEquals(app.getString(StringResources.RECORD_DELETED_TITLE), notifications.getNotifications().value?.title)
     }
+
+    @Test
+    fun theTabTheViewerTurnsToIsThePageTheScreenComesBackOn() {
+        record("b1", now + HOUR)
+        val viewModel = openScreen(page = 1, count = 1)
+        waitFor("the scheduled tab") { tabs().getOrNull(1)?.config?.getOrNull(SemanticsProperties.Selected) == true }
+
+        tabs()[0].config[SemanticsActions.OnClick].action!!.invoke()
+
+        waitFor("the recorded tab kept in the view model") { viewModel.currentPage == 0 }
+    }
+
+    private fun tabs(): List<SemanticsNode> =
+        composeRoot(screen!!.window.decorView)?.let { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+            .filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Tab }
+
+    private fun composeRoot(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
 
     @Test
     fun aDeletionTheRecorderRefusesKeepsTheRecordingAndSaysSo() {
