@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -20,6 +21,7 @@ import config.SdkConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,6 +82,25 @@ class CheckTimeBackgroundTest {
         }
         assertNull(shown.toString(), shown.takeIf { "Check the date and time" !in it })
     }
+
+    @Test
+    fun theDialogButtonRunsTheConfirmAction() {
+        var confirmed = false
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { CheckTimeDialog(onConfirm = { confirmed = true }) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = checkNotNull(ShadowDialog.getLatestDialog()?.window?.decorView?.let { composeRoot(it) })
+        val button = checkNotNull(find(root.semanticsOwner.unmergedRootSemanticsNode) { it.config.getOrNull(SemanticsActions.OnClick) != null })
+        // a user's tap reaches a button only while it is enabled
+        assertNull(button.config.getOrNull(SemanticsProperties.Disabled))
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(confirmed)
+    }
+
+    private fun find(node: SemanticsNode, test: (SemanticsNode) -> Boolean): SemanticsNode? =
+        node.takeIf(test) ?: node.children.firstNotNullOfOrNull { find(it, test) }
 
     private fun composeRoot(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
