@@ -62,6 +62,16 @@ class AuthenticatorActivityRedTest {
     }
 
     @Test
+    fun aPasswordWithSpacesSignsInAsTyped() {
+        backend.cas.setPassword(LOGIN, "my secret 1")
+        val activity = open()
+        submit(activity, LOGIN, "my secret 1")
+
+        waitFor { activity.get().isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity.get()).resultCode)
+    }
+
+    @Test
     fun aWrongPasswordIsShownAndNoAccountIsAdded() {
         val activity = open()
         submit(activity, LOGIN, "wrong")
