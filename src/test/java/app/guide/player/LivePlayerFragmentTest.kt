@@ -97,6 +97,26 @@ class LivePlayerFragmentTest {
         waitFor { backend.server.received.drop(sent).firstOrNull { it.path.contains("streams/live-$id/") && it.path.endsWith(".m4s") } }
     }
 
+    @Test
+    fun aNumberTypedOnThePlayersRemoteKeepsItsZero() {
+        val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
+        val channels = app.sessionManager.channelRepository
+        runBlocking {
+            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            channels.updateChannels(true)
+        }
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channels.getChannelByEpgId("330")!!, null, null))
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).create().start().postCreate(null).resume().visible().get()
+        val live = waitFor { livePlayer(fip)?.takeIf { it.getMediaPlayer()?.mediaStream?.mediaContent?.id == "s3" } }
+
+        // The channel's number opens the remote; 1, 0, 2 is channel 102, which the start data has not.
+        val view = live.requireView()
+        view.findViewById<View>(R.id.player_channel_text).performClick()
+        listOf(R.id.mal_player_remote_1, R.id.mal_player_remote_0, R.id.mal_player_remote_2).forEach { view.findViewById<View>(it).performClick() }
+        assertEquals("102", view.findViewById<TextView>(R.id.mal_player_remote_channel_number).text.toString())
+        assertEquals(app.getString(R.string.ma_channel_unknown), view.findViewById<TextView>(R.id.mal_player_remote_channel_name).text.toString())
+    }
+
     private fun livePlayer(fip: FipActivity): LivePlayerFragment? =
         fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().firstOrNull()
             ?.childFragmentManager?.fragments?.filterIsInstance<LivePlayerFragment>()?.firstOrNull()
