@@ -202,7 +202,8 @@ class PushTokenRepository(
             val database = sunDatabaseRepository.database
             try {
                 database.runInTransaction(Runnable { notifyListener(database.pushConfigurationDao, enabled) })
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                LOG.error("Failed to save notification status", e)
             }
         }
     }
@@ -213,7 +214,8 @@ class PushTokenRepository(
             val database = sunDatabaseRepository.database
             try {
                 database.runInTransaction(Runnable { clearPushId(database.pushConfigurationDao, pushId) })
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                LOG.error("Failed to clear push id", e)
             }
         }
     }
