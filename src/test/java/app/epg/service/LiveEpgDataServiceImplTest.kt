@@ -16,6 +16,7 @@ import standin.EpgHandler
 import standin.EpgHandler.Programme
 import standin.StandInServer
 import java.io.File
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -57,6 +58,23 @@ class LiveEpgDataServiceImplTest {
         assertEquals(server.baseUrl + "cdn/img/p1.jpg", programs[0].image)
         assertEquals("1", programs[0].displayId)
         assertEquals("Journal", service.getNowProgram("e1", checkIfEpgUpToDate = false)?.title)
+    }
+
+    @Test
+    fun theProgrammesBeforeThePrimeTimeComeInTheirOrder() = runBlocking {
+        val day = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) }
+        fun at(hour: Int, minute: Int = 0) = (day.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }.timeInMillis / 1000
+        epg.setProgrammes(listOf(
+            Programme("b1", "e1", at(18), at(19), "Jeu"),
+            Programme("b2", "e1", at(19), at(20), "Journal"),
+            Programme("b3", "e1", at(20), at(20, 30), "Météo"),
+            Programme("b4", "e1", at(20, 30), at(22), "Film", isPrimeTime1 = true),
+            Programme("b5", "e1", at(22), at(23), "Débat"),
+        ))
+        assertTrue(service.updateEpg(true) is Outcome.Success)
+
+        val programs = service.getProgramsAroundLocal("e1", day.timeInMillis, 3, 1)
+        assertEquals(listOf("Jeu", "Journal", "Météo", "Film", "Débat"), programs.map { it.title })
     }
 
     @Test
