@@ -24,8 +24,12 @@ import org.robolectric.annotation.Config
 import standin.AsgardDomainHandler
 import standin.AsgardSessionHandler
 import standin.CasHandler
+import standin.ServiceHandler
+import standin.StandInRequest
+import standin.StandInResponse
 import standin.StandInServer
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -37,7 +41,15 @@ class LiveSessionDataServiceImplTest {
     private val cas = CasHandler(mapOf("user@red.fr" to "secret"), appSecretRequired = false)
     private val asgardSessions = AsgardSessionHandler(cas, maxStreams = 1, ttlSeconds = 120)
     private val domain = AsgardDomainHandler(cas, asgardSessions) { "asc-1" }
-    private val server = StandInServer(cas, asgardSessions, domain).start()
+    /** While set, the connect calls wait for it before the session stand-in answers them. */
+    @Volatile private var holdConnect: CountDownLatch? = null
+    private val connectGate = object : ServiceHandler {
+        override fun handle(request: StandInRequest): StandInResponse? {
+            if (request.path.endsWith("/connect")) holdConnect?.await(10, TimeUnit.SECONDS)
+            return null
+        }
+    }
+    private val server = StandInServer(connectGate, cas, asgardSessions, domain).start()
     private val session = LiveTestSession(server.baseUrl, cas, "user@red.fr", "secret")
     private val config = LiveTestSession.config(server.baseUrl)
     private val updates = LinkedBlockingQueue<LiveSession>()
@@ -107,6 +119,21 @@ class LiveSessionDataServiceImplTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         val stopped = awaitState(LiveSessionState.STOPPED)
         assertEquals(LiveSessionAbortReason.Failed, stopped.abortReason)
+    }
+
+    @Test
+    fun aSessionStoppedWhileItConnectsStaysStopped() {
+        holdConnect = CountDownLatch(1)
+        liveSession.onChannelSelected(channel, false)
+        val end = System.currentTimeMillis() + 10_000
+        while (server.received.none { it.path.endsWith("/connect") } && System.currentTimeMillis() < end) Thread.sleep(20)
+        liveSession.stop()
+        awaitState(LiveSessionState.STOPPED)
+
+        // The connect answer, which comes after the stop, does not bring the session back.
+        holdConnect!!.countDown()
+        Thread.sleep(2_000)
+        assertTrue(updates.none { it.liveSessionState == LiveSessionState.CONNECTED })
     }
 
     private fun loadDevices(): List<String> {
