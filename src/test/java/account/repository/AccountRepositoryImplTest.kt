@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.auth.error.ServiceCode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,18 @@ class AccountRepositoryImplTest {
         // 8: unknown login
         assertEquals(8, media.resultType)
         assertTrue(backend.asc.resets.isEmpty())
+    }
+
+    @Test
+    fun aNewLoginIsAddedOnceTheServerAcceptsIt() {
+        val refused = await(accounts.createAccount(backend.accountType, LOGIN, "wrong"))
+        assertNull(refused.token)
+        assertTrue(await(accounts.getAccountTypes(backend.accountType)).isEmpty())
+
+        val created = await(accounts.createAccount(backend.accountType, LOGIN, SignInFixture.PASSWORD))
+        assertEquals(LOGIN, created.login)
+        assertTrue(created.token != null)
+        assertEquals(listOf(LOGIN), await(accounts.getAccountTypes(backend.accountType)))
     }
 
     /** Waits for the value the SDK posts from its network executor. */
