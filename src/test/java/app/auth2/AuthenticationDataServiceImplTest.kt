@@ -97,6 +97,17 @@ class AuthenticationDataServiceImplTest {
     }
 
     @Test
+    fun anExpiredTokenIsDroppedAndANewOneFetched() = runBlocking {
+        service.login(LOGIN, PASSWORD, backend.accountType, Recorder())
+        val first = service.getToken()
+        backend.cas.expireTokens()
+        // the rights answer TOKEN_EXPIRED for the stored token
+        service.refreshUserRights(null, true)
+        assertNotEquals(first, service.getToken())
+        assertEquals(2, backend.calls("/cas/createToken"))
+    }
+
+    @Test
     fun aWrongPasswordOrAnUnknownLoginIsRefusedAndNothingIsActive() = runBlocking {
         val wrongPassword = Recorder()
         service.login(LOGIN, "wrong", backend.accountType, wrongPassword)
