@@ -157,13 +157,15 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
         super.onViewCreated(view, savedInstanceState)
 
         // Read the episode synopsis display mode in background, then apply it on main thread
-        CoroutineScope(Dispatchers.IO).launch {
-            // This runs off the main thread, and only the adapter call is moved to Main. If no
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Only the read runs off the main thread; the result is applied on Main. If no
             // episodes adapter exists yet, the stored value is applied when one is created.
-            largeLayout = detailsViewModel.isShowEpisodeSynopsis(requireContext())
-            withContext(Dispatchers.Main) {
-                episodesAdapter?.showSynopsis = largeLayout
+            val appContext = requireContext().applicationContext
+            val viewModel = detailsViewModel
+            largeLayout = withContext(Dispatchers.IO) {
+                viewModel.isShowEpisodeSynopsis(appContext)
             }
+            episodesAdapter?.showSynopsis = largeLayout
         }
 
         binding?.let {
@@ -462,14 +464,15 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
                 })
                 // Safe because seasons is non-empty. compareValues orders a null sequence before
                 // any number, so such seasons come first.
-                val first = seasons.first()
+                val first = serieInfo?.seasonId?.let { id -> seasons.firstOrNull { it.id == id } }
+                    ?: seasons.first()
 
-                // Series info starts on the first season
+                // Series info starts on the requested season, or else the first one
                 serieInfo = Gen8SerieInfo(details.title, details.id, first.id, details.images)
                 // A missing sequence is stored as 0.
                 serieInfo?.setSeasonInfo(first.title, first.sequence ?: 0)
 
-                // Update view and load episodes in first season
+                // Update view and load episodes in that season
                 showSeasonEpisodes(seasons, first)
             } else if (details.isSeason) {
                 // Content is a season: load its episodes
