@@ -19,6 +19,7 @@ object PrivacyDataServiceHolder {
      * PrivacyManager has been built.
      */
     @get:AnyThread
+    @get:Synchronized
     val dataService: PrivacySessionService get() = service
         ?: PrivacyRepository(PrivacyManager.getInstance(), PrivacyRepository.RepositoryType.PRIVACY, PrivacyManager.getInstance().configurationRepository)
             .also { service = it }
