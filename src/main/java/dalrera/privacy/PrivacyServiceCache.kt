@@ -23,6 +23,7 @@ object PrivacyServiceCache  {
      *  @return the corresponding [LinePurposeRepository]
      */
     @AnyThread
+    @Synchronized
     fun getPrivacyService(privacySession: PrivacySession): PrivacyStateSource {
         // Each distinct session gets one service, which is then reused, and the lookup relies on
         // PrivacySession equality. A new service keeps the PrivacyManager instance current at its
