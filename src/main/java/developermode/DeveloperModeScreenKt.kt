@@ -188,7 +188,7 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
         BaseDialog(
             title = stringResource(StringResources.developerModeTitle),
             message = stringResource(StringResources.developerModeApplyDescription),
-            onDismiss = { },
+            onDismiss = { showApplyConfirmDialog = false },
             primaryButtonLabel = stringResource(android.R.string.ok),
             onPrimaryButtonClick = {
                 vm.recreateActivity(context)
