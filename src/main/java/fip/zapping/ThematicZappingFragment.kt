@@ -286,6 +286,7 @@ internal class ThematicZappingFragment : Fragment(), ChannelAdapterClickListener
     override fun onDestroyView() {
         super.onDestroyView()
         // Release the view binding; every later access goes through the nullable binding.
+        binding?.fipZappingFragmentRecyclerView?.adapter = null
         binding = null
     }
 
@@ -422,6 +423,7 @@ internal class ThematicZappingFragment : Fragment(), ChannelAdapterClickListener
         selectedThematic = thematic
         // Clear the filter before re-subscribing so the new thematic's first list is unfiltered.
         filterText = ""
+        binding?.fipZappingFragmentChannelFilter?.setText("")
         updateThematicVisibility(thematic)
         observeChannels()
     }
