@@ -457,13 +457,13 @@ fun GridOfChannels(
     ) {
         // Items are keyed by position, and each column pairs paging item N with totalChannels[N],
         // so the pager must emit channels in the same order as that list. While a page is loading
-        // its item is null and the column gets an empty programme list. If the list is shorter
+        // its item is null and the column shows a spinner. If the list is shorter
         // than the pager, the channel is null and a spinner is shown.
         items(
             lazyChannels.itemCount,
             key = { index -> index }
         ) { index -> val item = lazyChannels[index]
-            GridColumn(nowTimestamp, totalChannels.getOrNull(index), item?.programs ?: emptyList(), onClick)
+            GridColumn(nowTimestamp, if (item == null) null else totalChannels.getOrNull(index), item?.programs ?: emptyList(), onClick)
         }
     }
 }
