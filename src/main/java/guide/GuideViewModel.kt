@@ -187,9 +187,8 @@ class GuideViewModel(
                 isSearchThematic(thematic) -> channelsForFilter(filter)
                 else -> channelsForThematic(thematic)
             }.flowOn(Dispatchers.Default)
-                .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
         }
-    }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     private fun channelsForFilter(channelFilter: String): Flow<List<Channel>> {
         return liveChannelsDataService.getAllChannels().asFlow().distinctUntilChanged()
             .map {allChannels ->
