@@ -25,9 +25,9 @@ private val logger = LoggerFactory.getLogger("ProgramProgressIndicator")
  */
 @Composable
 fun ProgramProgressIndicator(modifier: Modifier, channel: Channel, program: Program?) {
-    // Seeded from the first program only, so the bar shows a value before the effect's first pass.
+    // Seeded from the current program, so the bar shows a value before the effect's first pass.
     // It shows 0 when there is no program or it has no progress.
-    var progress by remember { mutableStateOf(program?.progress ?: 0f) }
+    var progress by remember(program) { mutableStateOf(program?.progress ?: 0f) }
 
     LaunchedEffect(program) {
         program?.let { program ->
@@ -56,6 +56,8 @@ fun ProgramProgressIndicator(modifier: Modifier, channel: Channel, program: Prog
                     delay(maxOf(updateDelayMs, 1000))
                 }
             }
+            // Final update once the program has ended
+            progress = program.progress ?: 0f
         }
     }
     // The bar is hidden at zero, which covers both a missing program and one not yet started.
