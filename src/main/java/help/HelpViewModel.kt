@@ -20,6 +20,7 @@ import com.dalrera.android.tv.faq.model.FaqEntry
 import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -147,8 +148,11 @@ class HelpViewModel(
             )
         }
 
+    private var faqEntryJob: Job? = null
+
     @UiThread
     fun setCurrentFaqEntry(key: String) {
+        faqEntryJob?.cancel()
         // Clear the previous entry and show loading before the fetch, so the old entry is not
         // shown while the new key loads.
         channelsCountState.update {
@@ -157,7 +161,7 @@ class HelpViewModel(
                 entry = null
             )
         }
-        viewModelScope.launch(Dispatchers.IO) {
+        faqEntryJob = viewModelScope.launch(Dispatchers.IO) {
             faqDataService.getFaqEntry(key).let { entry ->
                 if (entry is FaqEntry.FaqDetailsEntry) {
                     channelsCountState.update {
@@ -215,13 +219,18 @@ class HelpViewModel(
     )
 
     fun updateChannelsAndStores() {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             // The flag stays true while the channel update and then the store update run in
             // sequence.
             setChannelsLoading(true)
-            liveChannelsDataService.updateChannels(true)
-            gen8StoreDataService.updateStores(true)
-            setChannelsLoading(false)
+            try {
+                liveChannelsDataService.updateChannels(true)
+                gen8StoreDataService.updateStores(true)
+            } catch (e: Exception) {
+                logger.error("Channels and stores update failed", e)
+            } finally {
+                setChannelsLoading(false)
+            }
         }
     }
 
