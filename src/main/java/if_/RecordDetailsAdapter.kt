@@ -70,11 +70,11 @@ class RecordDetailsAdapter constructor(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Row order is fixed: position 0 is typed METADATA and position 1 is ACTIONS only while
+        // Row order is fixed: METADATA comes first while metadata is set, then ACTIONS while
         // availability is set; any other position throws.
         return when {
-            position == 0 -> ItemType.METADATA.ordinal
-            position == 1 && availability != null -> ItemType.ACTIONS.ordinal
+            position == 0 && metadata != null -> ItemType.METADATA.ordinal
+            position == (if (metadata != null) 1 else 0) && availability != null -> ItemType.ACTIONS.ordinal
             else -> throw Error("getItemViewType(position:${position}) failed -> unknown item instance")
         }
     }
