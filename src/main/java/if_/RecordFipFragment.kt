@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.extensions.getParcelableCompat
@@ -62,6 +63,7 @@ class RecordFipFragment : PlayerHostFragment(), RecordAdapter.RecordActionListen
     private var record: Record? = null
     private var playerContainer: View? = null
     private var titleView: TextView? = null
+    private var detailsData: LiveData<*>? = null
 
     override fun createDetailsArguments(): Bundle? = arguments
 
@@ -99,7 +101,10 @@ class RecordFipFragment : PlayerHostFragment(), RecordAdapter.RecordActionListen
         this.record = record
         titleView?.text = record.title
         detailsAdapter.bind(requireContext(), record)
-        viewModel.getRecordDetails(record).observe(viewLifecycleOwner) { outcome ->
+        detailsData?.removeObservers(viewLifecycleOwner)
+        val details = viewModel.getRecordDetails(record)
+        detailsData = details
+        details.observe(viewLifecycleOwner) { outcome ->
             // Without details the record's own synopsis and data are shown.
             detailsAdapter.bindDetails(requireContext(), record, (outcome as? Outcome.Success)?.value)
         }
