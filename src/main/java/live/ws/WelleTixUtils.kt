@@ -10,6 +10,7 @@ import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.repository3.SessionRepository
 import com.google.gson.Gson
+import kotlin.coroutines.cancellation.CancellationException
 import org.slf4j.LoggerFactory
 import retrofit2.Response
 
@@ -70,7 +71,7 @@ object WelleTixUtils {
     }
 
     /**
-     * Exceptions from the call become a GenericError failure; every outcome is reported to
+     * Exceptions from the call, other than cancellation, become a GenericError failure; every outcome is reported to
      * connectionInfo before returning.
      */
     suspend fun <T: Any> welleTixSuspendCall(
@@ -117,6 +118,8 @@ object WelleTixUtils {
                 }
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Outcome.Failure(ApiResult.AppError(AppError.MessageError(e.message ?: "exception")))
         }
