@@ -450,6 +450,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
         // The sheet is dismissed before the notification is built. The update action and its
         // listener are only attached when the record allows RecordAction.UPDATE.
         viewModel.getRecordActions(record).observe(viewLifecycleOwner) { actions ->
+            val createdListener = recordListener
             dismiss()
             val canUpdateRecord: Boolean = actions.contains(RecordAction.UPDATE)
             val title = getString(StringResources.notificationRecordCreatedTitle)
@@ -467,7 +468,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
                         // This must match the action code passed to withAction above; any other
                         // code is ignored.
                         if (actionCode == 2) {
-                            recordListener?.onRecord(record)
+                            createdListener?.onRecord(record)
                         }
                     }
                 })
