@@ -16,11 +16,13 @@ class MdnsDiscoverer(
     private val listener: AvahiDiscovery.ServiceFoundListener,
 ) {
     private val nsdManager = context.applicationContext.getSystemService(Context.NSD_SERVICE) as? NsdManager
+    @Volatile private var discoveryListener: NsdManager.DiscoveryListener? = null
 
     fun startDiscovery() {
         val manager = nsdManager ?: return
+        stopDiscovery()
         try {
-            manager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, object : NsdManager.DiscoveryListener {
+            val discovery = object : NsdManager.DiscoveryListener {
                 override fun onServiceFound(serviceInfo: NsdServiceInfo) {
                     manager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                         override fun onServiceResolved(resolved: NsdServiceInfo) {
@@ -38,9 +40,21 @@ class MdnsDiscoverer(
                 override fun onDiscoveryStarted(type: String) {}
                 override fun onDiscoveryStopped(type: String) {}
                 override fun onServiceLost(serviceInfo: NsdServiceInfo) {}
-            })
+            }
+            manager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discovery)
+            discoveryListener = discovery
         } catch (e: RuntimeException) {
             log.debug("mDNS discovery unavailable", e)
+        }
+    }
+
+    fun stopDiscovery() {
+        val discovery = discoveryListener ?: return
+        discoveryListener = null
+        try {
+            nsdManager?.stopServiceDiscovery(discovery)
+        } catch (e: RuntimeException) {
+            log.debug("mDNS discovery stop failed", e)
         }
     }
 

@@ -36,6 +36,10 @@ class AvahiDiscovery(
 		discoverer.startDiscovery()
 	}
 
+	fun stop() {
+		discoverer.stopDiscovery()
+	}
+
 	fun interface ServiceFoundListener {
 
 		fun onServiceFound(

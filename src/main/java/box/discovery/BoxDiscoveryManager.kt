@@ -34,6 +34,7 @@ class BoxDiscoveryManager(
 	 */
 	fun startDiscovery(boxDiscoveryListener: DiscoveryListener) {
 		DiscoveryLog.onDiscoveryStarted()
+		avahiDiscovery?.stop()
 		val dnsTask = DnsDiscovery(boxDiscoveryListener)
 		val avahiTask = AvahiDiscovery(context, boxDiscoveryListener)
 		val hostListTask = HostListDiscovery(boxDiscoveryListener)
@@ -61,6 +62,7 @@ class BoxDiscoveryManager(
 			dnsThread?.interrupt()
 			avahiThread?.interrupt()
 			hostListThread?.interrupt()
+			avahiDiscovery?.stop()
 			dnsDiscovery = null
 			avahiDiscovery = null
 			hostListDiscovery = null
