@@ -62,7 +62,8 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                                                 streamIndex: Int?) {
         // eventCount is sent as logSequence. onPlaybackStarted resets it to 0, so the first report
         // of a playback carries 1.
-        ++eventCount
+        val sequence = ++eventCount
+        val startedAtMs = startTimeMs
         // The report runs on the IO dispatcher and is NonCancellable, so it is not cancelled
         // together with the caller's scope.
         CoroutineScope(Dispatchers.IO + NonCancellable).launch {
@@ -76,12 +77,12 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                 videoType = content.videoType,
                 transportType = content.transportType,
                 encryption = content.encryptionType,
-                logSequence = eventCount,
+                logSequence = sequence,
                 url = content.streamingSourceUrl,
                 captionTrackLanguageCode = captionTrack,
                 audioTrackLanguageCode = audioTrack,
                 streamIndex = streamIndex,
-                watchDurationSec = startTimeMs?.let { ((System.currentTimeMillis() - it) / 1000) }
+                watchDurationSec = startedAtMs?.let { ((System.currentTimeMillis() - it) / 1000) }
             )
         }
     }
@@ -93,7 +94,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                                                audioTrack: String?,
                                                streamIndex: Int?,
                                                ended: Boolean) {
-        ++eventCount
+        val sequence = ++eventCount
         CoroutineScope(Dispatchers.IO + NonCancellable).launch {
             kafkaBrokerDataService.reportVodAudience(
                 mediaIdentifier = content.contentId,
@@ -106,7 +107,7 @@ class StatefulKafkaBrokerMediaContentDispatcher(
                 transportType = content.transportType,
                 encryption = content.encryptionType,
                 mediaType = content.mediaType,
-                logSequence = eventCount,
+                logSequence = sequence,
                 url = content.streamingSourceUrl,
                 captionTrackLanguageCode = captionTrack,
                 audioTrackLanguageCode = audioTrack,
