@@ -16,6 +16,7 @@ import r7.RecordRepository
 import app.deeplink2.SettingsItem
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
 
@@ -83,7 +84,10 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
             val recordService : RecordRepository? = injector.syncService.getRecordRepository()
             // A null repository counts as not syncing.
             if (recordService?.isSyncing() == true)
-                getSectionItems().add(0, SettingsItem.RECORDS)
+                withContext(Dispatchers.Main) {
+                    if (!getSectionItems().contains(SettingsItem.RECORDS))
+                        getSectionItems().add(0, SettingsItem.RECORDS)
+                }
         }
     }
 
