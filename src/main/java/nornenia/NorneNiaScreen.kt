@@ -102,7 +102,7 @@ fun NorneNiaScreen(
                     onOnfyContentClick,
                     onContentClick,
                     { title, action, layout -> action?.let { onShowMoreClick(title, it, layout) } }
-                ) { replayViewModel.retry() }
+                ) { if (page == 0) replayViewModel.retry() else vodViewModel.retry() }
             }
         }
     }
