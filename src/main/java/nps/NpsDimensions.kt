@@ -60,6 +60,7 @@ class NpsDimensions(
     fun getDialogForegroundImageSize() = dialogForegroundImageSize
     fun getScreenHorizontalMargin() = screenHorizontalMargin
     fun getScreenVerticalSpacing() = screenVerticalSpacing
+    fun getScreenTextFieldOutline() = screenTextFieldOutline
 
     /**
      * Compares all 14 fields, in constructor order. Instances built with the same arguments are
