@@ -67,7 +67,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         val settingsOutcome = getSettingsDtoFromWs()
         val settings: RecordingSettings = when (settingsOutcome) {
             is Outcome.Success -> settingsOutcome.value
-            else -> RecordingSettings.defaults()
+            else -> return
         }
         saveSettings(settings)
     }
@@ -149,10 +149,20 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     ): Outcome<Unit, ApiResult<RecordError>> {
         // Any count other than one, including an empty list, goes to the bulk endpoint. Exactly
         // one id uses the single-recording endpoint.
-        val deletionOutcome: Outcome<Unit, ApiResult<RecordError>> = if (recordingIds.size != 1) {
-            dataSource.deleteRecordings(recordingIds)
-        } else {
-            dataSource.deleteRecording(recordingIds.first())
+        val deletionOutcome: Outcome<Unit, ApiResult<RecordError>> = try {
+            if (recordingIds.size != 1) {
+                dataSource.deleteRecordings(recordingIds)
+            } else {
+                dataSource.deleteRecording(recordingIds.first())
+            }
+        } catch (exception: Exception) {
+            errorLogger.logError(exception)
+            Outcome.Failure(
+                ApiResult.AppError(
+                    RecordError.MessageRecordError("an error occurred while deleting records"),
+                    exception
+                )
+            )
         }
 
         return try {
@@ -402,6 +412,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
             result
         } catch (exception: Exception) {
             errorLogger.logError(exception)
+            removeRecordFromPending(programDto)
             Outcome.Failure(
                 ApiResult.AppError(
                     RecordError.MessageRecordError("an error occurred while creating npvr record"),
