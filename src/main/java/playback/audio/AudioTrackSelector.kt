@@ -19,7 +19,7 @@ class AudioTrackSelector : MultiLingualTrackController {
     override fun setTracks(audioTrack: MultiLingualTrack?, fallbackAudioTrack: MultiLingualTrack?) {
         audioTrack?.let {
             val track = selectedAudioTrack
-            if (track != null) {
+            if (track == null) {
                 setSubtitleTrack(it)
             }
         }
