@@ -30,15 +30,18 @@ class DrmSessionManagerWrapper(private val defaultManager: DefaultDrmSessionMana
     }
 
     /**
-     * When eventDispatcher is null no listener is attached, but the session is still stored and
-     * replaces any earlier one.
+     * When eventDispatcher is null no listener is attached, but a non-null session is still
+     * stored and replaces any earlier one.
      */
     override fun acquireSession(eventDispatcher: DrmSessionEventListener.EventDispatcher?, format: Format): DrmSession? {
         val acquireSession = defaultManager.acquireSession(eventDispatcher, format)
         for (eventListener in eventListeners) {
+            eventDispatcher?.removeEventListener(eventListener)
             eventDispatcher?.addEventListener(Util.createHandler(Looper.getMainLooper(), null), eventListener)
         }
-        session = acquireSession
+        if (acquireSession != null) {
+            session = acquireSession
+        }
         return acquireSession
     }
 
