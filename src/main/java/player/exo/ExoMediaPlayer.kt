@@ -110,6 +110,8 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     }
     private var adaptiveConfiguration: AdaptiveConfiguration = AdaptiveConfiguration.getDefault()
     private var loadControlConfig: LoadControlConfiguration = LoadControlConfiguration.getDefault()
+    private var playerAdaptiveConfiguration: AdaptiveConfiguration? = null
+    private var playerLoadControlConfig: LoadControlConfiguration? = null
 
     private val mediaTracker: MediaTracker by lazy {
         MediaTracker(mainHandler, this).apply {
@@ -272,7 +274,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         val enableTunneling = callback.tunnelingEnabled
 
         var exoMediaPlayer = player
-        if (exoMediaPlayer != null && (failoverHandler.hasModeChanged() || null != adaptiveConfiguration || null != loadControlConfig || enableTunneling != tunnelingEnabled)) {
+        if (exoMediaPlayer != null && (failoverHandler.hasModeChanged() || playerAdaptiveConfiguration != adaptiveConfiguration || playerLoadControlConfig != loadControlConfig || enableTunneling != tunnelingEnabled)) {
             exoMediaPlayer = null
         }
 
@@ -350,6 +352,8 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
 
         System.currentTimeMillis()
         player = exoMediaPlayer
+        playerAdaptiveConfiguration = adaptiveConfiguration
+        playerLoadControlConfig = loadControlConfig
         onPlayerCreated(exoMediaPlayer)
 
         // A new player has no pending seek.
