@@ -394,7 +394,7 @@ class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackL
 
     @WorkerThread
     override fun onUrlRequested(url: String, domain: String, isLive: Boolean) {
-        for (tracker in this.trackers) {
+        for (tracker in synchronized(trackers) { ArrayList(trackers) }) {
             tracker.onUrlRequested(url, domain, isLive)
         }
     }
@@ -404,7 +404,7 @@ class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackL
      * live mediaInfo object, not a copy.
      */
     fun addTracker(tracker: PlaybackListener) {
-        trackers.add(tracker)
+        synchronized(trackers) { trackers.add(tracker) }
         val player: ExoMediaPlayer? = playerRef.get()
         if (player != null) {
             tracker.onLoadRequested(mediaInfo, player, ReloadPolicy.NONE)
@@ -412,7 +412,7 @@ class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackL
     }
 
     fun removeTracker(tracker: PlaybackListener) {
-        trackers.remove(tracker)
+        synchronized(trackers) { trackers.remove(tracker) }
     }
 
     companion object {
