@@ -180,8 +180,8 @@ open class TrackSelector2(
                             }
                         }
                     }
+                    builder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, selectedTrackMinimumFps))
                 }
-                builder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, selectedTrackMinimumFps))
             }
             // Assigning new parameters makes the player re-run track selection.
             trackSelectionParameters = builder.build()
@@ -268,7 +268,7 @@ open class TrackSelector2(
                             subtitle = match
                         }
                     }
-                    if(subtitle != null) {
+                    if(subtitle != null && subtitle!!.groupIndex == group.mediaTrackGroup.id) {
                         currentSubtitleTrack = subtitle
                         builder.addOverride(
                             TrackSelectionOverride(
@@ -428,6 +428,7 @@ open class TrackSelector2(
                             isTrickModeTrackAvailable || hasSupportedFormat(group)
                     }
                 }
+            }
                 // A null video format also passes, because the frame-rate check is compared
                 // against false. Otherwise the frame rate must be unknown (-1f) or above 1.
                 if (isTrickModeActivated && isTrickModeTrackAvailable && (newPlayer.videoFormat?.frameRate?.let { it == -1f || it > 1 } != false)) {
@@ -462,7 +463,6 @@ open class TrackSelector2(
                         mediaTrackerDispatcher.onFirstTracksChanged()
                     }
                 }
-            }
             // A stored track set takes priority and is applied to the player. Only when none
             // exists is the current selection handed to the controller.
             tracksDataService?.also { controller ->
