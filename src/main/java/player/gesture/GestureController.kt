@@ -181,7 +181,7 @@ class GestureController(
         // last move so the gesture still finishes.
         if (isInEdgeZone(event)) {
             if (lastEvent != null && event.actionMasked == MotionEvent.ACTION_UP) {
-                eventToProcess = lastEvent!!
+                eventToProcess = MotionEvent.obtain(lastEvent!!).apply { action = MotionEvent.ACTION_UP }
             } else {
                 return false
             }
@@ -197,7 +197,7 @@ class GestureController(
             MotionEvent.ACTION_UP -> onTouchUp(eventToProcess)
             MotionEvent.ACTION_MOVE -> {
                 onTouchMove(eventToProcess)
-                lastEvent = eventToProcess
+                lastEvent = MotionEvent.obtain(eventToProcess)
             }
         }
         return true
