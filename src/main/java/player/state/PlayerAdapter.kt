@@ -98,7 +98,7 @@ open class PlayerAdapter<PlayerT>(player: PlayerT) {
                     return
                 }
                 TrackingLog.logDebug("Converting current buffer to seek")
-                tracker.setVideoTrack(tracker.subtitleTrack.qualityTrack)
+                tracker.videoTrack = tracker.subtitleTrack.qualityTrack
                 tracker.subtitleTrack.reset()
                 state.setEnded(false)
             } else {
