@@ -131,6 +131,7 @@ class PrivacyRepository(
     // Only the caller that creates the task runs it; any other caller gets an "already_fetching"
     // failure at once. The task is not cleared when call() returns; only refresh() clears it.
     var alreadyFetching = false
+    var task: GetPrivacyTask? = null
     synchronized(this) {
       alreadyFetching = fetchTask != null
       if (!alreadyFetching) {
@@ -143,12 +144,13 @@ class PrivacyRepository(
           dalreraPrivacy.privacyDataServiceCallback,
           parcours
         )
+        task = fetchTask
       }
     }
     return if (!alreadyFetching) {
       // The call runs outside the lock, so the network request does not block other callers on the
       // monitor.
-      fetchTask!!.call()
+      task!!.call()
     } else {
       val serviceError: ServiceError = ServiceError.DefaultError("already_fetching")
       Outcome.Failure(ApiResult.AppError(serviceError))
@@ -175,6 +177,7 @@ class PrivacyRepository(
     }
     // Uses the same guard as fetchRemote, but a second caller gets null rather than a failure.
     var alreadySetting = false
+    var task: SetPrivacyTask? = null
     synchronized(this) {
       alreadySetting = setTask != null
       if (!alreadySetting) {
@@ -183,10 +186,11 @@ class PrivacyRepository(
           eventRepository, privacyConfiguration, privacySession,
           dalreraPrivacy.privacyDataServiceCallback, answers
         )
+        task = setTask
       }
     }
     return if (!alreadySetting) {
-      setTask!!.call()
+      task!!.call()
     } else null
   }
 
