@@ -14,6 +14,7 @@ import privacy.model.PrivacyDataAnswer
 import privacy.model.PrivacyParcours
 import com.dalrera.android.services.privacy.model.PrivacyPurpose
 import privacy.model.PrivacySession
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,7 +28,9 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
 
     private var session: PrivacySession? = null
     private var optInLiveData: LiveData<PrivacyConsentConfig?>? = null
+    private var optInJob: Job? = null
     private var optOutLiveData: LiveData<PrivacyConsentConfig?>? = null
+    private var optOutJob: Job? = null
 
     private val loading = MutableStateFlow(true)
     val loadingFlow = loading.asStateFlow()
@@ -166,7 +169,8 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
                 optOutLiveData = observePrivacyStatus(
                     session, PrivacyParcours.REQUEST_OPTOUT
                 )
-                viewModelScope.launch {
+                optOutJob?.cancel()
+                optOutJob = viewModelScope.launch {
                     // Only the first value the stream emits is used, even if it is null. Later
                     // updates are ignored.
                     val response = optOutLiveData?.asFlow()?.first()
@@ -179,7 +183,8 @@ internal class PrivacyViewModel(application: Application) : AndroidViewModel(app
                 optInLiveData = observePrivacyStatus(
                     session, PrivacyParcours.REQUEST_OPTIN_ALL
                 )
-                viewModelScope.launch {
+                optInJob?.cancel()
+                optInJob = viewModelScope.launch {
                     val response = optInLiveData?.asFlow()?.first()
                     optInObserver(response)
                 }
