@@ -363,7 +363,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     }
 
     protected suspend fun insertRecordEntity(recordEntity: RecordEntity) {
-        recordDao.update(recordEntity)
+        recordDao.insert(recordEntity)
     }
 
     /**
@@ -460,11 +460,11 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
         val nowTimestamp = System.currentTimeMillis()
         // Only entries younger than 60 s are kept. For example, at now = 100_000 an entry stamped
         // 39_000 is dropped and one stamped 41_000 is kept.
-        val filtered = pendingTimestamps.filter { (_, v) ->
-            v > nowTimestamp - 60_000L
+        for ((k, v) in pendingTimestamps) {
+            if (v <= nowTimestamp - 60_000L) {
+                pendingTimestamps.remove(k, v)
+            }
         }
-        pendingTimestamps.clear()
-        pendingTimestamps.putAll(filtered)
     }
 
     protected abstract fun computeRecordPlayable(
