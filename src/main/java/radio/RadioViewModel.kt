@@ -362,6 +362,7 @@ class RadioViewModel(
 
             // playerError stays true until the next onSelectRadio resets it.
             override fun onPlayerErrorChanged(error: PlaybackException?) {
+                if (error == null) return
                 showErrorNotification()
                 playerError = true
                 updateCurrentRadioState()
