@@ -127,6 +127,9 @@ class RecordProgressTracker {
         // they stay -1, are reported as 0 minutes and are then clamped to 0.
         streamOffset = -1L
         endOffset = -1L
+        markStart = -1L
+        markEnd = -1L
+        streamStart = -1L
 
         val stream = gen8RecordSession.recordStreams.firstOrNull()
         if (stream != null) {
