@@ -104,6 +104,7 @@ class RecordFragment : Fragment() {
                 addItem = menu.findItem(Ids.menuAdd)
                 deleteItem = menu.findItem(Ids.menuDelete)
                 cancelItem = menu.findItem(Ids.menuCancel)
+                updateMenuVisibility()
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
