@@ -54,6 +54,7 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
         mainHandler.removeCallbacks(discoveryTimeoutTask)
         discoveryTimeoutTask.run()
         interactor.disconnect()
+        mainHandler.looper.quitSafely()
     }
 
     fun connect(remoteControlModel: RemoteControlModel) {
