@@ -232,8 +232,8 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
                 binding.recordCreateDialogIconMarginDateToggle.setImageResource(Drawables.ic_record_create_margin_mode)
                 // Restores the remembered margins that DATE_TIME mode zeroed in the DTO.
                 createRecordDto.apply {
-                    startDateMs = startDateMs
-                    endDateMs = endDateMs
+                    startDateMs = programStartTs
+                    endDateMs = programEndTs
                     startMargin = this@RecordCreateDialog.startMargin
                     endMargin = this@RecordCreateDialog.endMargin
                 }
@@ -389,7 +389,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     private fun refreshDuration() {
         // Margins are minutes. For example, a 20:00 program with a 5 minute margin starts at
         // 19:55.
-        var startTime = createRecordDto.programStartTs -
+        var startTime = createRecordDto.startDateMs -
                 (createRecordDto.startMargin * 60_000L)
 
         val today = Calendar.getInstance()
@@ -445,7 +445,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     @SuppressLint("StringFormatInvalid")
     private fun showSummary(startTime: Long) {
         // For example, a 21:30 program end with a 10 minute margin gives 21:40.
-        val endTime = createRecordDto.programEndTs + createRecordDto.endMargin * 60_000L
+        val endTime = createRecordDto.endDateMs + createRecordDto.endMargin * 60_000L
         binding.recordCreateDialogSummary.text = (
             getString(
                 StringResources.record_create_summary,
