@@ -99,7 +99,7 @@ class Scte35MetadataListener(
                                     parser.getAttributeValue(null, "segmentationTypeId")
                                 // segmentationTypeId is matched as a decimal string, so "34" gives
                                 // BREAK_START. Any id not listed leaves the type null.
-                                event = if ("16".equals(attributeDstId, ignoreCase = true)) {
+                                event = if ("22".equals(attributeDstId, ignoreCase = true)) {
                                     ScteEventType.PROGRAM_RUNOVER_UNPLANNED
                                 } else if ("34".equals(attributeDstId, ignoreCase = true)) {
                                     ScteEventType.BREAK_START
@@ -118,10 +118,12 @@ class Scte35MetadataListener(
                                 }
                                 // Media3 reads the xs:duration text as milliseconds, so "PT30S"
                                 // gives 30000.
-                                duration = Util
-                                    .parseXsDuration(parser.getAttributeValue(null, "segmentationDuration"))
-                                uuid = parser.getAttributeValue(null, "segmentationEventId")
-                                val segmentationEventId = uuid.toLong()
+                                val segmentationDuration =
+                                    parser.getAttributeValue(null, "segmentationDuration")
+                                duration = if (segmentationDuration != null) Util
+                                    .parseXsDuration(segmentationDuration) else -1
+                                uuid = parser.getAttributeValue(null, "segmentationEventId") ?: ""
+                                val segmentationEventId = uuid.toLongOrNull()
                             }
                             val attributeCount = parser.attributeCount
                             for (i in 0 until attributeCount) {
