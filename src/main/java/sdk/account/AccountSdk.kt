@@ -46,7 +46,7 @@ class AccountSdk private constructor(
 
     /**
      * Runs once per instance for every registered set. The dispatcher is registered on each token
-     * manager and detached from each wrapper. The configuration repository is attached to each
+     * manager and on each wrapper. The configuration repository is attached to each
      * wrapper, so it receives account changes directly.
      */
     init {
