@@ -34,7 +34,7 @@ class SearchPagingSource(
         // load the requested page of search results
         return when (val outcome = gen8SearchDataService.getPagedResults(query, page, pageSize)) {
             is Outcome.Success -> LoadResult.Page(outcome.value.results, if (page == 0) null else page - 1, if (outcome.value.results.size < pageSize) null else page + 1)
-            is Outcome.Failure -> LoadResult.Error(Exception(""))
+            is Outcome.Failure -> LoadResult.Error(Exception("", outcome.error.exception))
         }
     }
 
