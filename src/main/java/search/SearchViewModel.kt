@@ -151,6 +151,11 @@ class SearchViewModel(private val searchDataService: SearchRepository) : ViewMod
         pagingFlow = null
     }
 
+    override fun onCleared() {
+        searchJob?.cancel("cleared")
+        super.onCleared()
+    }
+
     /**
      * The defaults give an empty, non-history list, which is used both on failure and when
      * clearing.
