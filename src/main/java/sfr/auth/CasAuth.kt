@@ -307,19 +307,21 @@ open class CasAuth(
     override suspend fun checkAccountExists(login: String): Outcome<Boolean, ApiResult<String>> {
 
         // Check if already verified
-        pendingLogins.firstOrNull { it.first == login }?.also { return Outcome.Success(value = it.second) }
+        synchronized(pendingLogins) { pendingLogins.firstOrNull { it.first == login } }?.also { return Outcome.Success(value = it.second) }
 
         // After three counted lookups the service is no longer called and a Failure with an empty
         // AppError comes back. getToken then throws GetTokenBadCredentialsException instead of
         // checking whether the account exists.
-        if(attemptCount >= 3) return Outcome.Failure(error = ApiResult.AppError(appError = ""))
+        if(synchronized(pendingLogins) { attemptCount } >= 3) return Outcome.Failure(error = ApiResult.AppError(appError = ""))
 
         return when (val result = repository.verifyLogin2(login)) {
 
             is Outcome.Success -> {
                 // A successful lookup also counts toward the limit of three and is cached as true.
-                attemptCount += 1
-                pendingLogins.add(Pair(login, true))
+                synchronized(pendingLogins) {
+                    attemptCount += 1
+                    pendingLogins.add(Pair(login, true))
+                }
                 return Outcome.Success(value = true)
             }
             is Outcome.Failure -> {
@@ -329,13 +331,13 @@ open class CasAuth(
                 when (val error = result.error) {
 
                     is ApiResult.NetworkError -> Outcome.Failure(error = error)
-                    is ApiResult.HttpError -> { attemptCount += 1; Outcome.Failure(error = error) }
-                    is ApiResult.AppError -> { attemptCount += 1; Outcome.Failure(error = ApiResult.AppError(appError = error.appError.toString())) }
+                    is ApiResult.HttpError -> { synchronized(pendingLogins) { attemptCount += 1 }; Outcome.Failure(error = error) }
+                    is ApiResult.AppError -> { synchronized(pendingLogins) { attemptCount += 1 }; Outcome.Failure(error = ApiResult.AppError(appError = error.appError.toString())) }
                     is ApiResult.WsError -> {
-                        attemptCount += 1
+                        synchronized(pendingLogins) { attemptCount += 1 }
                         val error = error.wsError as AscError
                         if (error.type == AscErrorType.BAD_LOGIN) {
-                            pendingLogins.add(Pair(login, false))
+                            synchronized(pendingLogins) { pendingLogins.add(Pair(login, false)) }
                             return Outcome.Success(value = false)
                         }
                         else Outcome.Failure(error = ApiResult.WsError(wsError = error.toString()))
@@ -520,8 +522,10 @@ open class CasAuth(
             // Runs after super, so startedCount already includes this activity. When it is 1, the
             // lookup limit and the login cache are cleared.
             if (startedCount == 1) {
-                attemptCount = 0
-                pendingLogins.clear()
+                synchronized(pendingLogins) {
+                    attemptCount = 0
+                    pendingLogins.clear()
+                }
             }
         }
     }
