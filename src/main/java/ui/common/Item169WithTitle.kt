@@ -36,7 +36,7 @@ fun Item169WithTitle(
         // The 1.78 ratio is 16:9 rounded (16 / 9 ≈ 1.778), so a 320 dp wide card is about 180 dp
         // tall.
         Gen8Card(
-            modifier = modifier.aspectRatio(1.78f),
+            modifier = Modifier.aspectRatio(1.78f),
         ) {
             // Only the image area inside the card handles clicks; the title text below does not.
             Box(
