@@ -89,11 +89,10 @@ fun topBarWithNavigation(
     modifier: Modifier = Modifier,
     actions: List<ScreenAction> = emptyList()
 ) {
-    // The list is captured on first composition, and later changes to actions are not picked up
-    // while this bar stays in composition.
-    val menuItems = remember {
-        actions
-    }
+    // The caller's list is read on each composition, so a new list and its click handlers replace
+    // the old ones while this bar stays in composition (ScreenAction equality ignores onClick, so a
+    // keyed remember could keep stale handlers).
+    val menuItems = actions
     TopAppBar(
         title = {
             Row(
