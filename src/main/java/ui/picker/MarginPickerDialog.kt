@@ -45,8 +45,8 @@ class MarginPickerDialog(
     private var picker: NumberPicker? = null
     private var titleView: TextView? = null
     /**
-     * Stays null until the wheel is scrolled. Confirming without scrolling reports nothing and
-     * saves no default.
+     * Stays null until the margin steps are first shown. Confirming before then reports nothing
+     * and saves no default.
      */
     private var selectedValue: Int? = null
 
@@ -73,6 +73,7 @@ class MarginPickerDialog(
         // If initialValue is not one of the steps, indexOf returns -1 and the picker clamps to the
         // first entry.
         picker.value = marginSteps.indexOf(initialValue)
+        selectedValue = marginSteps[picker.value]
         picker.invalidate()
         // Converts the wheel index back into a step value. For steps [0, 5, 10], index 2 reports
         // 10.
