@@ -27,7 +27,7 @@ class RecurrencePickerDialog(
 
     private var listener: RecurrenceSelectionListener? = null
     /**
-     * Starts at initialValue, so confirming without scrolling reports the initial recurrence.
+     * Starts at initialValue, then matches the entry the picker shows once set up.
      */
     private var selectedRecurrence: RecordRecurrence = initialValue
 
@@ -47,8 +47,9 @@ class RecurrencePickerDialog(
         picker.displayedValues = recurrences.map { it.getRecurrenceLabel(requireContext()) }
             .toTypedArray()
         // A recurrence missing from the list gives -1, which the picker clamps to the first entry.
-        // selectedRecurrence is unchanged until a scroll.
+        // The selection follows the entry the picker actually shows.
         picker.value = recurrences.indexOf(selectedRecurrence)
+        this.selectedRecurrence = recurrences[picker.value]
         picker.invalidate()
 
         picker.setOnValueChangedListener { picker, oldVal, newVal ->
@@ -62,7 +63,7 @@ class RecurrencePickerDialog(
         oldVal: Int,
         newVal: Int
     ) {
-        // Only this listener changes the selection.
+        // After setup, only this listener changes the selection.
         selectedRecurrence = recurrences[newVal]
     }
 
