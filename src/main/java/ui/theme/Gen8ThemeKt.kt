@@ -81,6 +81,6 @@ public fun Gen8Theme(darkTheme: Boolean = isGen8InDarkTheme(), content: @Composa
 
 @Composable
 internal fun ProvideDimens(dimensions: Gen8Padding, content: @Composable () -> Unit) {
-    val rememberedDimensions = remember { dimensions }
+    val rememberedDimensions = remember(dimensions) { dimensions }
     CompositionLocalProvider(dimensionsLocal provides rememberedDimensions, content = content)
 }
