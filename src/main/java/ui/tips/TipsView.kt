@@ -226,7 +226,7 @@ class TipsView protected constructor() : FrameLayout(null) {
         val bitmap = bitmap
 
         // Resized
-        val needsRedraw = width >= 0 && height >= 0 &&
+        val needsRedraw = width > 0 && height > 0 &&
                 (bitmap == null || bitmap.width != width || bitmap.height != height)
         // The bitmap is created on the first draw and replaced when the view size changes.
         if (needsRedraw) {
@@ -240,7 +240,7 @@ class TipsView protected constructor() : FrameLayout(null) {
                 computeSpotlight()
             }
 
-            if (needsRedraw || previousRect == spotlightRect) {
+            if (needsRedraw || previousRect != spotlightRect) {
                 val offscreenCanvas = Canvas(b)
                 // Cleared first so a translucent overlay color is not blended over the previous
                 // frame.
