@@ -83,7 +83,7 @@ class SelectMetaOptionDialogViewModel(
             when (result) {
                 is Outcome.Success -> {
                     uiState.update {
-                        it.copy(loading = false, options = result.value)
+                        it.copy(loading = false, options = result.value, errorMessage = null, noEligibleOption = false)
                     }
                 }
 
@@ -154,7 +154,7 @@ class SelectMetaOptionDialogViewModel(
                     uiState.update {
                         // The SI-code lookup returns a wrapper, so its meta options are extracted
                         // to match the channel lookup's list.
-                        it.copy(loading = false, options = result.value.metaOptions)
+                        it.copy(loading = false, options = result.value.metaOptions, errorMessage = null, noEligibleOption = false)
                     }
                 }
 
