@@ -32,6 +32,9 @@ class WebSocketFactoryImpl(
                 listener.onOpen(type)
             }
             override fun onMessage(webSocket: WebSocket, text: String) = listener.onMessage(type, text)
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 open = false
                 listener.onFailure(type)
