@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import app.executor.TaskExecutors
 import app.lock2.GroupLockManager
@@ -29,6 +30,7 @@ import dalrera.privacy.PrivacyConfiguration
 import dalrera.privacy.PrivacyDataServiceHolder
 import dalrera.privacy.PrivacyServiceCache
 import dalrera.privacy.PrivacyManager
+import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,6 +146,22 @@ class PrivacyBackgroundTest {
         assertEquals(mapOf("RECO" to false, "ADS" to false), privacy.consentsOf(LINE))
         waitFor { closed.takeIf { it } }
         assertTrue(closed)
+    }
+
+    @Test
+    fun aSecondSessionUpdateWhileTheAnswerIsPendingDoesNotEndTheFlowUnderTheDialog() {
+        val viewModel = PrivacyViewModel(app)
+        val events = mutableListOf<PrivacyViewModel.PrivacyEvent>()
+        viewModel.viewModelScope.launch { viewModel.eventFlow.collect { events.add(it) } }
+
+        viewModel.updateSession(PrivacySession(LINE, "Alice"))
+        viewModel.updateSession(PrivacySession(LINE, "Alice"))
+
+        waitFor { viewModel.uiStateFlow.value }
+        waitFor { server.received.count { it.path.startsWith("/privacy/iscgu/") }.takeIf { it == 2 } }
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(1, events.size)
+        assertTrue(events.none { it is PrivacyViewModel.PrivacyEvent.EmptyEvent })
     }
 
     /** Runs the main looper until [value] gives something, for at most five seconds. */
