@@ -10,6 +10,7 @@ import app.details.ContentFipFragment
 import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
+import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
 import kotlinx.coroutines.runBlocking
@@ -115,6 +116,20 @@ class FipActivityTest {
                 ?.snapshot()?.items?.map { it.episode.title }?.takeIf { it.isNotEmpty() }
         }
         assertEquals(listOf("Le Grand Voyage", "Petit Ours"), movies)
+    }
+
+    @Test
+    fun aSeriesOpenedOnItsSecondSeasonListsThatSeasonsEpisodes() {
+        val activity = open("episode-3")
+        val episode = waitFor { page(activity).getContentDetails() }
+        // the series page, asked for on its second season (the one of episode 3)
+        activity.onSerieSelected(episode, Gen8SerieInfo("Les Voisins", "series-1", "season-2", null))
+        val episodes = waitFor {
+            page(activity).takeIf { it.getContentDetails()?.id == "series-1" }?.let { rows(activity).adapter as ConcatAdapter }
+                ?.adapters?.filterIsInstance<EpisodesAdapter>()?.singleOrNull()
+                ?.snapshot()?.items?.map { it.episode.id }?.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf("episode-3"), episodes)
     }
 
     @Test
