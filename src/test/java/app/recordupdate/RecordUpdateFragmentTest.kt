@@ -33,6 +33,7 @@ import standin.RecordsFixture
 import standin.RecordsFixture.Companion.HOUR
 import standin.RecordsFixture.Companion.LOGIN
 import standin.await
+import standin.waitFor
 import ui.picker.MarginPickerDialog
 
 /**
@@ -100,5 +101,37 @@ class RecordUpdateFragmentTest {
             assertEquals(app.getString(StringResources.notification_record_updated_title), it?.title)
         }
         assertEquals(listOf(record.recordingId), records.npvr.recordingIds(LOGIN))
+    }
+
+    @Test
+    fun theEndMarginShownConfirmedWithoutTurningTheWheelBecomesTheDefault() {
+        val record = scheduled()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
+        val provider = ViewModelProvider(activity, viewModelFactory {
+            initializer { RecordUpdateBottomDialogViewModel(records.factory, screens.channels, notifications) }
+            initializer { screens.recordViewModel() }
+        })
+        // The sheet's view models, on the stand-ins; the picker shows the margin steps of the
+        // records one once it has its recorder.
+        provider[RecordUpdateBottomDialogViewModel::class.java]
+        provider[RecordViewModel::class.java].getFlagLiveData().await()
+
+        val sheet = RecordUpdateFragment.newInstance(UpdateRecordDto.fromRecord(record))
+        sheet.show(activity.supportFragmentManager, "update")
+        idle()
+        sheet.requireView().findViewById<View>(R.id.record_update_dialog_margin_end).performClick()
+        idle()
+
+        // The wheel shows the recording's own end margin (5 minutes); it is confirmed as it is,
+        // with the default box ticked.
+        val picker = sheet.childFragmentManager.fragments.filterIsInstance<MarginPickerDialog>().single()
+        val wheel = picker.requireView().findViewById<NumberPicker>(R.id.margin_picker_number_picker)
+        waitFor { wheel.takeIf { it.maxValue > 0 } }
+        assertEquals("+ 5", wheel.displayedValues[wheel.value])
+        picker.requireView().findViewById<View>(R.id.margin_picker_checkbox_label).performClick()
+        picker.requireView().findViewById<View>(R.id.margin_picker_confirm_button).performClick()
+
+        val repository = runBlocking { records.factory.getRecordRepository()!! }
+        assertEquals(DefaultMargins(5, 5), waitFor { runBlocking { repository.getDefaultMargins() }.takeIf { it.endMargin != 15 } })
     }
 }
