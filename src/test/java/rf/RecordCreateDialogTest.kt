@@ -14,6 +14,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordProgramStatus
+import com.google.android.material.timepicker.MaterialTimePicker
 import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 import com.welvelia.android.normeren.R
 import org.junit.After
@@ -34,6 +35,7 @@ import standin.RecordsFixture
 import standin.RecordsFixture.Companion.HOUR
 import standin.RecordsFixture.Companion.LOGIN
 import standin.await
+import java.util.Calendar
 
 /**
  * Recording a programme of the guide or of a detail page: at once with the default margins, or
@@ -108,5 +110,47 @@ class RecordCreateDialogTest {
         assertEquals(end / 1000 * 1000, record.endTimestamp)
         assertEquals(listOf(record.recordingId), records.rpvr.recordingIds(LOGIN))
         assertTrue(sheet.isRemoving || !sheet.isAdded)
+    }
+
+    @Test
+    fun onTheBoxRecorderAnEndTimeChosenInDateModeIsDroppedWhenTheSheetGoesBackToMargins() {
+        records.callbacks.npvr = false
+        records.rpvr.setProfile(LOGIN, RpvrHandler.Profile("box-1", infrastructure = "FTTB"))
+        val (activity, viewModel) = host()
+        // A programme tomorrow from 10:00 to 11:00, so the time picked stays on its day.
+        val start = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_YEAR, 1)
+            set(Calendar.HOUR_OF_DAY, 10)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }.timeInMillis
+        val stop = start + HOUR
+        var created: LiveData<Outcome<Record, ApiResult<RecordError>>>? = null
+        val sheet = RecordCreateDialog.create("Match", "Une", CreateRecordDto("42", null, null, start, stop, "Match", start, stop), object : CreateRecordListener {
+            override fun onRecordCreate(createRecordDto: CreateRecordDto) {
+                created = viewModel.createRecord(createRecordDto, false)
+            }
+        })
+        sheet.show(activity.supportFragmentManager, "create")
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet.requireView().findViewById<View>(R.id.record_create_dialog_expand_icon).performClick()
+        val toggle = sheet.requireView().findViewById<View>(R.id.record_create_dialog_icon_margin_date_toggle)
+
+        // In date mode the end is moved to 11:30, then the sheet goes back to margins.
+        toggle.performClick()
+        sheet.requireView().findViewById<View>(R.id.record_create_dialog_time_end_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val timePicker = activity.supportFragmentManager.findFragmentByTag("end-time-picker") as MaterialTimePicker
+        timePicker.minute = 30
+        timePicker.requireView().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        toggle.performClick()
+        sheet.requireView().findViewById<View>(R.id.record_create_dialog_validate_button).performClick()
+
+        // The programme's bounds with the box's default margins: 5 minutes before, 15 after.
+        val record = (created!!.await() as Outcome.Success).value
+        assertEquals(start - 5 * 60_000, record.beginTimestamp)
+        assertEquals(stop + 15 * 60_000, record.endTimestamp)
     }
 }
