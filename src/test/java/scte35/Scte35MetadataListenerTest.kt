@@ -47,6 +47,16 @@ class Scte35MetadataListenerTest {
     }
 
     @Test
+    fun anEndMarkerWithoutDurationIsReported() {
+        Scte35MetadataListener(dispatcher).onMetadata(Metadata(EventMessage(
+            "urn:scte:scte35:2013:xml", "", 0, 7,
+            """<scte35:SpliceInfoSection><scte35:SegmentationDescriptor segmentationTypeId="35" segmentationEventId="12"/>L0FEVkVSVA==</scte35:SpliceInfoSection>""".toByteArray()
+        )))
+
+        assertEquals(listOf(ScteEvent(7, ScteEventType.BREAK_END, -1, "L0FEVkVSVA==")), events)
+    }
+
+    @Test
     fun otherSchemesAreNotMarkers() {
         Scte35MetadataListener(dispatcher).onMetadata(Metadata(message("urn:other:scheme", 34)))
 
