@@ -33,9 +33,13 @@ import standin.Decoders
 import standin.GaiaProfilesHandler
 import standin.HeimdallHandler
 import standin.LicenseHandler
+import standin.ServiceHandler
 import standin.ShadowMediaDrm
+import standin.StandInRequest
+import standin.StandInResponse
 import standin.StandInServer
 import standin.StreamHandler
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,20 +59,37 @@ class PlaybackFragmentErrorTest {
         private val licences = LicenseHandler().refuse("ent-movie", "HEIMDALL_TOKEN_EXPIRED")
         private lateinit var server: StandInServer
 
+        /**
+         * The stand-in's samples are clear, and the player plays clear samples without keys: had it
+         * loaded the whole movie before the refusal came in, it would play it to the end. The last
+         * segment is held back until the class ends, so the movie is still loading, as an encrypted
+         * one waits for its keys, and the player meets the refusal when its buffer runs out.
+         */
+        private val lastSegment = CountDownLatch(1)
+        private val loadingStreams = object : ServiceHandler {
+            override fun handle(request: StandInRequest): StandInResponse? {
+                if (request.path.endsWith("/seg-5.m4s")) lastSegment.await(60, TimeUnit.SECONDS)
+                return streams.handle(request)
+            }
+        }
+
         @JvmStatic
         @BeforeClass
         fun startServer() {
             server = StandInServer(
                 cas, AscHandler(cas),
                 HeimdallHandler(cas).setLines(login, listOf(HeimdallHandler.LandLine("ACTIVE", "RED", offerType = "FIBER"))),
-                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), streams, licences
+                DaltevelRightsHandler(cas), GaiaProfilesHandler(cas), loadingStreams, licences
             ).start()
             System.setProperty(AppInfo.BASE_URL_PROPERTY, server.baseUrl)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.close()
+        fun stopServer() {
+            lastSegment.countDown()
+            server.close()
+        }
     }
 
     @Before
