@@ -5,13 +5,13 @@ import android.content.pm.PackageManager
 import androidx.annotation.StringRes
 import app.account.extensions.getPackageInfoCompat
 import dalrera.account.callback.AccountCallback.HeaderSource
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 import app.glide.StringResources
 import app.activityhelper.ActivityHelper
 import app.webview.EventViewModel
 
 object VersionReporter {
-    private val log = LoggerProvider.getLogger(VersionReporter::class.java)
+    private val log = LoggerFactory.getLogger(VersionReporter::class.java)
 
     /**
      * Supplies the activity's reporting info as the headers sent with the logged event.

@@ -23,11 +23,11 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import core.R
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import ui.common.OnLifecycleEvent
 import ui.common.topBar
 
-private val LOG = Loggers.getLogger("HomeScreen")
+private val LOG = LoggerFactory.getLogger("HomeScreen")
 
 @Composable
 fun HomeScreen(

@@ -53,9 +53,9 @@ import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import ui.theme.darkBrandPrimary
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
-private val LOG = Loggers.getLogger("MoreScreen")
+private val LOG = LoggerFactory.getLogger("MoreScreen")
 
 /**
  * Header displayed on top of "More" screen

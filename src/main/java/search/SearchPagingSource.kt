@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import com.dalrera.android.tv.gen8.model.Content
 import app.model.Outcome
 import app.repository2.SearchRepository
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class SearchPagingSource(
@@ -39,6 +39,6 @@ class SearchPagingSource(
     }
 
     companion object {
-        private val LOG: a_2 = LoggerFactory.getLogger(SearchPagingSource::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(SearchPagingSource::class.java)
     }
 }

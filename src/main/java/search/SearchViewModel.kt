@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import app.model.Outcome
 import app.repository2.SearchRepository
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class SearchViewModel(private val searchDataService: SearchRepository) : ViewModel() {
@@ -163,7 +163,7 @@ class SearchViewModel(private val searchDataService: SearchRepository) : ViewMod
     data class SearchSuggestions(val items: List<String> = emptyList(), val showHeader: Boolean = false)
 
     companion object {
-        private val LOG: a_2 = LoggerFactory.getLogger(SearchViewModel::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(SearchViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

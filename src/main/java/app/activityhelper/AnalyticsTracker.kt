@@ -29,13 +29,13 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 /**
  * Tracks specific events
  */
 object AnalyticsTracker {
-    private val logger = LoggerProvider.getLogger(AnalyticsTracker::class.java)
+    private val logger = LoggerFactory.getLogger(AnalyticsTracker::class.java)
 
     /**
      * Sends an event of the given type. The key is always set, even when null, but the value is

@@ -9,13 +9,13 @@ import androidx.work.WorkManager
 import com.welvelia.android.gen8.core.service.ChannelWorker
 import com.welvelia.android.gen8.core.service.EpgWorker
 import java.util.concurrent.TimeUnit
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 object WorkScheduler {
 
 
 
-    private val logger = LoggerProvider.getLogger(WorkScheduler::class.java)
+    private val logger = LoggerFactory.getLogger(WorkScheduler::class.java)
     private fun scheduleChannelWorker(application: Application) {
 
         val tag = "channel_worker_tag"

@@ -3,7 +3,7 @@ package app.core
 import app.cdn.CdnRepository
 import com.dalrera.android.services.core.sfr.database.CdnDatabase
 import config.SdkConfig
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
@@ -15,6 +15,6 @@ class CdnManager internal constructor(private val dalreraApplicationSettings: Sd
      * The companion object holds just a logger tagged with this class.
      */
     companion object {
-        private val LOG: a_2 = LoggerFactory.getLogger(CdnManager::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(CdnManager::class.java)
     }
 }

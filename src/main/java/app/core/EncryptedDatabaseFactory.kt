@@ -5,7 +5,7 @@ import config.SdkConfig
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteDatabaseHook
 import net.sqlcipher.database.SupportFactory
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
@@ -45,7 +45,7 @@ class EncryptedDatabaseFactory(private val dalreraApplicationSettings: SdkConfig
     }
 
     companion object {
-        private val LOG: a_2 = LoggerFactory.getLogger(EncryptedDatabaseFactory::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(EncryptedDatabaseFactory::class.java)
     }
 
 }

@@ -18,7 +18,7 @@ import app.ui.util.EmailIntents
 import com.dalrera.android.services.common.api.data.Event
 import config.SdkConfig
 import config.api.ReportObserver
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.util.Locale
 
@@ -180,7 +180,7 @@ class ErrorReporter internal constructor(private val dalreraApplicationSettings:
 
     companion object {
 
-        private val LOG: a_2 = LoggerFactory.getLogger(ErrorReporter::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(ErrorReporter::class.java)
     }
 
 }

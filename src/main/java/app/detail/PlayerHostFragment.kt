@@ -15,7 +15,7 @@ import app.ui2.BaseRecordFragment
 import app.ui3.AvailabilityCheck
 import com.welvelia.android.gen8.core.model.SettingEntry
 import content.SettingListener
-import org.slf4j.Logger as ClassLogger
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
@@ -31,7 +31,7 @@ abstract class PlayerHostFragment : BaseRecordFragment(),
         /**
          * Logger
          */
-        private val LOG: ClassLogger =
+        private val LOG: Logger =
             LoggerFactory.getLogger(PlayerHostFragment::class.java)
     }
 

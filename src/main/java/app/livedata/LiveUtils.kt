@@ -1,10 +1,10 @@
 package app.livedata
 
 import androidx.lifecycle.MutableLiveData
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-private val logger: a_2 = LoggerFactory.getLogger("LiveUtils")
+private val logger: Logger = LoggerFactory.getLogger("LiveUtils")
 
 /**
  * Null is always posted even when unchanged; postValue delivers asynchronously, so getValue may

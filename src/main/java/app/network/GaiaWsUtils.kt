@@ -15,12 +15,12 @@ import com.google.gson.Gson
 import okhttp3.Headers
 import gaia.model.ErrorIxreVo
 import retrofit2.Response
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 object GaiaWsUtils {
 
-    private val logger: a_2 = LoggerFactory.getLogger(GaiaWsUtils::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(GaiaWsUtils::class.java)
 
     suspend fun buildCommonQueryParamsWithDefaults(
         gen8Config: GaiaGen8DataServiceConfig,

@@ -14,7 +14,7 @@ import com.dalrera.android.tv.live.model.ChannelThematic
 import config.SingletonProvider
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 /**
  * Stores settings in the "settings" group through the SingletonProvider service and does every
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory as LoggerProvider
  */
 class Gen8SettingsProvider(private val context: Context, private val appExecutors: TaskExecutors) {
     companion object {
-        private val LOG = LoggerProvider.getLogger(Gen8SettingsProvider::class.java)
+        private val LOG = LoggerFactory.getLogger(Gen8SettingsProvider::class.java)
 
         private fun saveShowEpisodeSynopsis(provider: Gen8SettingsProvider, enable: Boolean) {
             SingletonProvider.getService(provider.context).putBoolean("settings", "show_episode_synopsis", enable)
@@ -272,7 +272,7 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
      */
     class SettingReader(private val context: Context, @IdRes private val settingsId: Int) : Callable<Boolean> {
         companion object {
-            private val LOG = LoggerProvider.getLogger(SettingReader::class.java)
+            private val LOG = LoggerFactory.getLogger(SettingReader::class.java)
         }
 
         override fun call(): Boolean {
@@ -327,7 +327,7 @@ class Gen8SettingsProvider(private val context: Context, private val appExecutor
      */
     class SettingWriter(private val context: Context, private val gen8SettingsProvider: Gen8SettingsProvider, @IdRes private val settingsId: Int, private val enable: Boolean) : Callable<Boolean> {
         companion object {
-            private val LOG = LoggerProvider.getLogger(SettingWriter::class.java)
+            private val LOG = LoggerFactory.getLogger(SettingWriter::class.java)
         }
 
         override fun call(): Boolean {

@@ -9,14 +9,14 @@ import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import app.crypto.NetworkInfoHelper
 import java.util.concurrent.CopyOnWriteArrayList
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 /**
  * Reports connect and disconnect events for Wi-Fi transport networks to the registered listeners.
  */
 class NetworkMonitor(val app: Application) {
     companion object {
-        private val LOG = LoggerProvider.getLogger(NetworkMonitor::class.java)
+        private val LOG = LoggerFactory.getLogger(NetworkMonitor::class.java)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.welvelia.android.gen8.core.Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 /**
  * Holds quota and margin settings for the record screen. Both states start as placeholders until
@@ -125,7 +125,7 @@ class RecordSettingsViewModel(
 
     companion object {
 
-        private val LOGGER = Loggers.getLogger(RecordSettingsViewModel::class.java)
+        private val LOGGER = LoggerFactory.getLogger(RecordSettingsViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
 

@@ -20,7 +20,7 @@ import app.tracks.model.MultiLingualTrackProvider
 import app.tracks.model.MultiLingualTrackSet
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality.Quality
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
@@ -589,7 +589,7 @@ open class TrackSelector2(
 
     companion object {
 
-        private val logger: a_2 = LoggerFactory.getLogger(TrackSelector2::class.java)
+        private val logger: Logger = LoggerFactory.getLogger(TrackSelector2::class.java)
         /**
          * Its area, Int.MAX_VALUE * 1, equals Int.MAX_VALUE, so any real track area compares
          * smaller in collectVideoQualities. applyVideoSize also reads it as "no minimum known" and

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import ui.DisplayUtil as DisplayHelper
 import core.R
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -204,7 +204,7 @@ class GestureController(
     }
 
     companion object {
-        private val LOG = Loggers.getLogger(GestureController::class.java)
+        private val LOG = LoggerFactory.getLogger(GestureController::class.java)
 
         // Minimum travel (20dp) before a gesture is recognised
         private fun swipeThreshold(context: Context): Int {

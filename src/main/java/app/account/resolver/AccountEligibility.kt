@@ -3,7 +3,7 @@ package app.account.resolver
 import androidx.annotation.StringRes
 import app.account3.AccountLineType
 import app.common.R
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.status.ProviderType
 import app.status.SubscriptionStatus
@@ -13,7 +13,7 @@ import app.ui.state.UiState
 import com.dalrera.android.tv.authent.model.AccountLine
 
 object AccountEligibility : AccountTypeResolver {
-    private val logger = LoggerProvider.getLogger(AccountEligibility::class.java)
+    private val logger = LoggerFactory.getLogger(AccountEligibility::class.java)
 
     override fun resolveLine(line: AccountLine): Outcome<Unit, UiState> {
         val provider = line.operator?.toProviderType()

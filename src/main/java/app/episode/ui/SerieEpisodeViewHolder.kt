@@ -46,7 +46,7 @@ import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.DataResult
 import com.bumptech.glide.RequestManager
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 /**
  * View holder managing Gen8 serie Episode
@@ -69,7 +69,7 @@ class SerieEpisodeViewHolder(
         /**
          * Logger
          */
-        private val LOGGER = LoggerProvider.getLogger(SerieEpisodeViewHolder::class.java)
+        private val LOGGER = LoggerFactory.getLogger(SerieEpisodeViewHolder::class.java)
     }
 
     private val itemLayout: ConstraintLayout = itemView.findViewById(Ids.serieEpisodeItemLayout)

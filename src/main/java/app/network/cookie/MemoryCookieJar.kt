@@ -3,7 +3,7 @@ package app.network.cookie
 import okhttp3.Cookie as m_2
 import okhttp3.CookieJar as n_2
 import okhttp3.HttpUrl as v_2
-import org.slf4j.Logger as a_2
+import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class MemoryCookieJar : n_2 {
@@ -27,6 +27,6 @@ class MemoryCookieJar : n_2 {
     }
 
     companion object {
-        private val LOG: a_2 = LoggerFactory.getLogger(MemoryCookieJar::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(MemoryCookieJar::class.java)
     }
 }

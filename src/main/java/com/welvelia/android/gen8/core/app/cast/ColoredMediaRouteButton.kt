@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.mediarouter.R
 import androidx.mediarouter.app.MediaRouteButton
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 0)
 class ColoredMediaRouteButton : MediaRouteButton {
@@ -73,6 +73,6 @@ class ColoredMediaRouteButton : MediaRouteButton {
     }
 
     companion object {
-        private val LOGGER = LoggerProvider.getLogger(ColoredMediaRouteButton::class.java)
+        private val LOGGER = LoggerFactory.getLogger(ColoredMediaRouteButton::class.java)
     }
 }

@@ -11,7 +11,7 @@ import androidx.mediarouter.app.MediaRouteChooserDialog
 import androidx.mediarouter.app.MediaRouteChooserDialogFragment
 import androidx.mediarouter.app.MediaRouteDialogFactory
 import app.cast.CastRouteChooserDialog
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 /**
  * Cast button action provider.
@@ -53,6 +53,6 @@ class Gen8MediaRouteActionProvider : MediaRouteActionProvider {
     }
 
     companion object {
-        private val LOGGER = LoggerProvider.getLogger(Gen8MediaRouteActionProvider::class.java)
+        private val LOGGER = LoggerFactory.getLogger(Gen8MediaRouteActionProvider::class.java)
     }
 }
