@@ -1,7 +1,7 @@
 package remotecontrol
 
 import android.app.Application
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 /**
  * What the manager needs from the host app. The HTTP client, deviceId and deviceName are handed
@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient as z_2
  */
 data class RemoteControlWrapper(
   val application: Application,
-  val okHttpClient: z_2,
+  val okHttpClient: OkHttpClient,
   val deviceId: String,
   val deviceName: String
 )

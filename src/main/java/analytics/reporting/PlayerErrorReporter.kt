@@ -47,7 +47,7 @@ import com.dalrera.android.tv.v2.model.RetryAction
 import com.welvelia.android.drm.PlayReadyLibrary.PlayReadyErrorType
 import com.welvelia.android.drm.PlayReadyLibrary.PlayReadyException
 
-import okhttp3.HttpUrl as GlideUrlModel
+import okhttp3.HttpUrl
 
 import app.media.format.toInvalidResponseError
 
@@ -843,7 +843,7 @@ class PlayerErrorReporter(private val mediaErrorTracker: ErrorListener) : Analyt
         mediaErrorTracker.onPlayerError(mediaPlayerError)
     }
 
-    fun reportStreamNotFound(statusCode: Int, model: GlideUrlModel?) {
+    fun reportStreamNotFound(statusCode: Int, model: HttpUrl?) {
         // A request for a given stream ended to a 404 error
         val trackType = when {
             // A null model prints as "null" and matches nothing. Checks run in order (video,

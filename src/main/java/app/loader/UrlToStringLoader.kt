@@ -1,16 +1,16 @@
 package app.loader
 
-import okhttp3.HttpUrl as v_2
+import okhttp3.HttpUrl
 import coil.request.Options as m_2
 
 /**
- * Converts a [v_2] model to its [String] form.
+ * Converts a [HttpUrl] model to its [String] form.
  */
-class UrlToStringLoader : ModelLoader<v_2, String> {
+class UrlToStringLoader : ModelLoader<HttpUrl, String> {
 
     /**
-     * The string form is whatever toString of v_2 gives.
+     * The string form is whatever toString of HttpUrl gives.
      */
-    override fun convert(data: v_2, options: m_2): String = data.toString()
+    override fun convert(data: HttpUrl, options: m_2): String = data.toString()
 
 }

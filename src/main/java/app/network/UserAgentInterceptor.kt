@@ -1,7 +1,7 @@
 package app.network
 
-import okhttp3.Response as d0_2
-import okhttp3.Interceptor as w_2
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.io.IOException
 import java.text.Normalizer
 import kotlin.text.Regex
@@ -9,10 +9,10 @@ import kotlin.text.Regex
 /**
  * The user agent is sanitised again on every request, not once at construction.
  */
-class UserAgentInterceptor(private val wsUserAgent: String) : w_2 {
+class UserAgentInterceptor(private val wsUserAgent: String) : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: w_2.Chain): d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         // Decompose accented characters (NFD), then drop everything outside ASCII
         // so that the header value is plain ASCII

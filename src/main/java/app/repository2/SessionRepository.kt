@@ -3,7 +3,7 @@ package app.repository2
 import channel.dto.ChannelDto
 import channel.dto.ProfileSession
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 interface SessionRepository {
     suspend fun getSessionToken(): String
@@ -17,6 +17,6 @@ interface SessionRepository {
      * Unlike the other members, these two are not suspending, so they can be called outside a
      * coroutine.
      */
-    fun getHttpClient(withCache: Boolean): z_2
+    fun getHttpClient(withCache: Boolean): OkHttpClient
     val storage: ReportObserver
 }

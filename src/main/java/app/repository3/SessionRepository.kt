@@ -1,13 +1,13 @@
 package app.repository3
 
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 interface SessionRepository {
 
     fun getConnectionInfo(): ReportObserver
 
-    fun observeLogin(withCache: Boolean): z_2
+    fun observeLogin(withCache: Boolean): OkHttpClient
 
     suspend fun isSessionValid(): Boolean
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.annotation.AnyThread
 import app.playback2.AudienceReportType
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 /**
  * KafkaBroker Data Service Callback
@@ -21,7 +21,7 @@ interface DataServiceCallback {
      * Create the HTTP client to be used on every networking calls done by broker module
      */
     @AnyThread
-    fun createHttpClient(enableCache: Boolean): z_2
+    fun createHttpClient(enableCache: Boolean): OkHttpClient
 
 
     /**

@@ -1,7 +1,7 @@
 package net.brarizo
 
-import okhttp3.Response as d0_2
-import okhttp3.Interceptor as w_2
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.io.IOException
 import java.text.Normalizer
 import org.slf4j.LoggerFactory
@@ -11,13 +11,13 @@ import org.slf4j.LoggerFactory
  *
  * @param wsUserAgent value that should be passed to the request header "User-Agent"
  */
-internal class UserAgentInterceptor(private val wsUserAgent: String) : w_2 {
+internal class UserAgentInterceptor(private val wsUserAgent: String) : Interceptor {
     companion object {
         private val logger = LoggerFactory.getLogger(UserAgentInterceptor::class.java)
     }
 
     @Throws(IOException::class)
-    override fun intercept(chain: w_2.Chain): d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Decompose accented characters, then drop everything outside ASCII
         val userAgentNormalized = Normalizer.normalize(wsUserAgent, Normalizer.Form.NFD)
         // Example: "Télé" decomposes to T, e, accent, l, e, accent; stripping the accents leaves

@@ -1,13 +1,13 @@
 package privacy.repository
 
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as ServiceLineStream
+import okhttp3.OkHttpClient
 
 interface ServiceLineSource {
     /**
      * Whether the cache may be used is chosen per call, not fixed for the source.
      */
-    fun observeServiceLines(withCache: Boolean): ServiceLineStream
+    fun observeServiceLines(withCache: Boolean): OkHttpClient
 
     val dataStore : ReportObserver
 }

@@ -3,7 +3,7 @@ package app.account.auth
 import androidx.annotation.AnyThread
 import config.api.IdentityRepository
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 interface SessionStore {
     fun getProfile(): IdentityRepository
@@ -12,7 +12,7 @@ interface SessionStore {
      * May be called from any thread; withCache is chosen per call.
      */
     @AnyThread
-    fun observeAccountData(withCache: Boolean): z_2
+    fun observeAccountData(withCache: Boolean): OkHttpClient
 
     fun getAuthToken(): ReportObserver
 

@@ -18,7 +18,7 @@ import app.model.ApiResult
 import app.model.Outcome
 import app.repository3.ProgramRepository
 import app.repository3.SessionRepository
-import okhttp3.ResponseBody as BinaryBody
+import okhttp3.ResponseBody
 import epg.EpgFileTools
 import epg.LiveUpdateStatus
 import epg.version.EpgVersion
@@ -170,7 +170,7 @@ class LiveEpgDataServiceImpl(
     }
 
     private suspend fun createRoomDataBaseFromFile(
-        responseBody: BinaryBody,
+        responseBody: ResponseBody,
         epgVersion: EpgVersion
     ): Outcome<Unit, ApiResult<AppError>> {
         val gson = Gson()

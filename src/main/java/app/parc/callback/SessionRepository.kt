@@ -1,7 +1,7 @@
 package app.parc.callback
 
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as Account
+import okhttp3.OkHttpClient
 
 /**
  * Account lookup is blocking, while the validity check and token fetch suspend.
@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient as Account
 interface SessionRepository
 {
 	val config: ReportObserver
-	fun getAccount(withCache: Boolean): Account
+	fun getAccount(withCache: Boolean): OkHttpClient
 	suspend fun isSessionValid(): Boolean
 	suspend fun getSessionToken(): String
 }

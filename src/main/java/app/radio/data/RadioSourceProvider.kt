@@ -2,7 +2,7 @@ package app.radio.data
 
 import androidx.annotation.AnyThread
 import config.api.ReportObserver
-import okhttp3.OkHttpClient as z_2
+import okhttp3.OkHttpClient
 
 interface RadioSourceProvider {
 
@@ -12,5 +12,5 @@ interface RadioSourceProvider {
     fun getRadioSource() : ReportObserver?
 
     @AnyThread
-    fun loadRadios(withCache: Boolean): z_2
+    fun loadRadios(withCache: Boolean): OkHttpClient
 }

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.privacy.ws
 
-import okhttp3.ResponseBody as BinaryBody
+import okhttp3.ResponseBody
 import okhttp3.RequestBody
 import privacy.model.PrivacyConsentConfig
 import retrofit2.Response
@@ -31,7 +31,7 @@ interface PrivacyWebService {
         @Path("number") number: String,
         @Path("canal") canal: String,
         @Query("parcours") parcours: String?
-    ): Response<BinaryBody>
+    ): Response<ResponseBody>
 
     /**
      * Returns Response rather than throwing, so callers must check the HTTP status themselves. The
@@ -43,5 +43,5 @@ interface PrivacyWebService {
         @Path("number") number: String,
         @Path("canal") canal: String,
         @Body body: RequestBody
-    ): Response<BinaryBody>
+    ): Response<ResponseBody>
 }

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.epg
 
-import okhttp3.ResponseBody as e0_2
+import okhttp3.ResponseBody
 import epg.version2.EpgVersionIxreVo
 import retrofit2.Response
 import retrofit2.http.GET
@@ -13,7 +13,7 @@ interface EpgWebService {
     @GET
     suspend fun downloadDb(
         @Url fileUrl: String
-    ): Response<e0_2>
+    ): Response<ResponseBody>
 
     @GET("mobile/v1/epg/version")
     suspend fun getEpgVersion(
