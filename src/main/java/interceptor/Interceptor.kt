@@ -1,8 +1,8 @@
 package interceptor
 
 import coil.size.Size
-import coil.request.ImageRequest as Request
-import coil.request.ImageResult as Response
+import coil.request.ImageRequest
+import coil.request.ImageResult
 
 /**
  * Observes, modifies, and potentially short-circuits requests going out and the corresponding
@@ -11,13 +11,13 @@ import coil.request.ImageResult as Response
 interface Interceptor {
 
     /** Returns the response for the chain's request. */
-    suspend fun intercept(chain: Chain): Response
+    suspend fun intercept(chain: Chain): ImageResult
 
     /**
      * Exposes the request being handled and the Size it is handled for.
      */
     interface Chain {
-        val request: Request
+        val request: ImageRequest
         val size: Size
     }
 }

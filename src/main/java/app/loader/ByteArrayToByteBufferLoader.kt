@@ -1,6 +1,6 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import java.nio.ByteBuffer
 
 /**
@@ -11,6 +11,6 @@ internal class ByteArrayToByteBufferLoader : ModelLoader<ByteArray, ByteBuffer> 
     /**
      * The buffer is backed by data, so later writes to the array show through.
      */
-    override fun convert(data: ByteArray, options: m_2): ByteBuffer = ByteBuffer.wrap(data)
+    override fun convert(data: ByteArray, options: Options): ByteBuffer = ByteBuffer.wrap(data)
 
 }

@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
 import androidx.annotation.DrawableRes
-import coil.request.Options as m_2
+import coil.request.Options
 
 /**
  * Converts drawable resource ids into android.resource [Uri]s.
  */
 class DrawableResourceLoader : ModelLoader<Any, Any?> {
 
-    override fun convert(data: Any, options: m_2): Any? {
+    override fun convert(data: Any, options: Options): Any? {
         // Throws ClassCastException when data is not a Number; other number types are narrowed by
         // toInt.
         return toUri((data as Number).toInt(), options)
@@ -21,7 +21,7 @@ class DrawableResourceLoader : ModelLoader<Any, Any?> {
     /**
      * Returns an android.resource Uri for the given id, or null if the id names no resource.
      */
-    fun toUri(@DrawableRes data: Int, options: m_2): Uri? {
+    fun toUri(@DrawableRes data: Int, options: Options): Uri? {
         if (!isResourceValid(data, options.context)) {
             return null
         }

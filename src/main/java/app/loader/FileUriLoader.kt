@@ -1,7 +1,7 @@
 package app.loader
 
 import android.net.Uri
-import coil.request.Options as m_2
+import coil.request.Options
 import java.io.File
 
 /**
@@ -9,7 +9,7 @@ import java.io.File
  */
 internal class FileUriLoader : ModelLoader<Uri, File> {
 
-    override fun convert(data: Uri, options: m_2): File? {
+    override fun convert(data: Uri, options: Options): File? {
         if (!data.isFileUri()) {
             return null
         }

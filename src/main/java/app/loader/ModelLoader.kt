@@ -1,10 +1,10 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 
 interface ModelLoader<T, V> {
     /**
      * Returns null when this loader cannot handle the given model.
      */
-    fun convert(data: T, options: m_2): V?
+    fun convert(data: T, options: Options): V?
 }

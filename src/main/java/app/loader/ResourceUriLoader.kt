@@ -2,14 +2,14 @@ package app.loader
 
 import android.content.ContentResolver
 import android.net.Uri
-import coil.request.Options as m_2
+import coil.request.Options
 
 /**
  * Converts android.resource [Uri]s that name a resource by type and name into ones that use its id.
  */
 class ResourceUriLoader : ModelLoader<Uri, Uri> {
 
-    override fun convert(data: Uri, options: m_2): Uri? {
+    override fun convert(data: Uri, options: Options): Uri? {
         if (!data.isAndroidResourceUri()) return null
 
         val packageName = data.authority ?: ""

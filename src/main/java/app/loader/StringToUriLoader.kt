@@ -1,7 +1,7 @@
 package app.loader
 
 import android.net.Uri
-import coil.request.Options as m_2
+import coil.request.Options
 
 /**
  * Converts [String] models into [Uri] models.
@@ -11,6 +11,6 @@ internal class StringToUriLoader : ModelLoader<String, Uri> {
     /**
      * Uri.parse does no validation, so any string gives a Uri.
      */
-    override fun convert(data: String, options: m_2): Uri = Uri.parse(data)
+    override fun convert(data: String, options: Options): Uri = Uri.parse(data)
 
 }

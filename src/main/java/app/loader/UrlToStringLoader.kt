@@ -1,7 +1,7 @@
 package app.loader
 
 import okhttp3.HttpUrl
-import coil.request.Options as m_2
+import coil.request.Options
 
 /**
  * Converts a [HttpUrl] model to its [String] form.
@@ -11,6 +11,6 @@ class UrlToStringLoader : ModelLoader<HttpUrl, String> {
     /**
      * The string form is whatever toString of HttpUrl gives.
      */
-    override fun convert(data: HttpUrl, options: m_2): String = data.toString()
+    override fun convert(data: HttpUrl, options: Options): String = data.toString()
 
 }

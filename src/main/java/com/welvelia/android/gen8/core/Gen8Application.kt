@@ -16,7 +16,7 @@ import config.SingletonProvider
 import discovery.DiscoveryLog
 import extension.isGen8Content
 import coil.ImageLoader
-import coil.ImageLoaderFactory as f_2
+import coil.ImageLoaderFactory
 import app.features.FeatureConfig
 import app.features.RestrictedModeProvider
 import app.injector.Gen8Injector
@@ -35,7 +35,7 @@ import app.ui.state.LineStatus
 import app.ui.state.UiState
 
 abstract class Gen8Application : Application(),
-    DefaultLifecycleObserver, f_2 {
+    DefaultLifecycleObserver, ImageLoaderFactory {
 
     companion object {
         private val logger = org.slf4j.LoggerFactory.getLogger(Gen8Application::class.java)
