@@ -7,11 +7,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import com.bumptech.glide.load.engine.cache.MemorySizeCalculator as i_2
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as m_2
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 
 @com.bumptech.glide.annotation.GlideModule
 class GlideModule : com.bumptech.glide.module.AppGlideModule() {
@@ -23,11 +23,11 @@ class GlideModule : com.bumptech.glide.module.AppGlideModule() {
     /**
      * Configure Default Glide Options
      */
-    private fun createRequestOptions(): g_2 {
+    private fun createRequestOptions(): RequestOptions {
         // Every request built from these options carries the day-based signature, so cached images
         // are keyed to it as well as to their source.
-        return g_2()
-            .downsample(m_2.CENTER_INSIDE)
+        return RequestOptions()
+            .downsample(DownsampleStrategy.CENTER_INSIDE)
             .signature(CurrentDay.glideCacheSignature())
     }
 
@@ -52,7 +52,7 @@ class GlideModule : com.bumptech.glide.module.AppGlideModule() {
      * Configure Cache Managers
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        val calculator = i_2.Builder(context)
+        val calculator = MemorySizeCalculator.Builder(context)
             .setMemoryCacheScreens(2f)
             .setBitmapPoolScreens(4f)
             .build()
