@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.unit.dp
 import app.placeholder.fade
-import com.google.accompanist.placeholder.PlaceholderHighlight as ShimmerEffect
+import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.placeholder
 
 /**
@@ -18,6 +18,6 @@ fun Modifier.gen8Placeholder(visible: Boolean): Modifier = composed {
         visible = visible,
         color = MaterialTheme.colorScheme.surfaceVariant,
         shape = RoundedCornerShape(4.dp),
-        highlight = ShimmerEffect.fade()
+        highlight = PlaceholderHighlight.fade()
     )
 }

@@ -2,11 +2,11 @@ package app.records.screen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.google.accompanist.pager.PagerState as f_2
+import com.google.accompanist.pager.PagerState
 
 internal class ScrollToTopAction(
     private val scope: CoroutineScope,
-    private val pagerState: f_2
+    private val pagerState: PagerState
 ) : () -> Unit {
     /**
      * Launches pagerState.animateScrollToPage(0) in scope, so the click returns without waiting.

@@ -5,10 +5,10 @@ import androidx.compose.ui.res.stringResource
 import app.glide.StringResources
 import components.GuideScreen
 import kotlinx.coroutines.CoroutineScope
-import com.google.accompanist.pager.PagerState as f_2
+import com.google.accompanist.pager.PagerState
 
 internal class TabButtons(
-    private val pagerState: f_2,
+    private val pagerState: PagerState,
     private val scope: CoroutineScope
 ) : @Composable () -> Unit {
     @Composable
