@@ -27,7 +27,7 @@ import bandwidth.BandwidthMeter2
 import com.dalrera.android.tv.v2.model.MediaStream
 import java.util.concurrent.Executors
 import org.slf4j.LoggerFactory
-import androidx.media3.exoplayer.smoothstreaming.SsMediaSource as SmoothStreamingMediaSource
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 
 /**
  * Builds Media3 [MediaSource] instances.
@@ -89,7 +89,7 @@ class StreamMediaSourceFactory(
      * Builds a media source for the specified [MediaStream], starting from the
      * specified [MediaItem] when there is one.
      *
-     * DRM is provided via [SmoothStreamingMediaSource.Factory.setDrmSessionManagerProvider],
+     * DRM is provided via [SsMediaSource.Factory.setDrmSessionManagerProvider],
      * [DashMediaSource.Factory.setDrmSessionManagerProvider] and
      * [HlsMediaSource.Factory.setDrmSessionManagerProvider].
      */
@@ -121,7 +121,7 @@ class StreamMediaSourceFactory(
                 .createMediaSource(buildable.build())
 
             // The second factory loads manifests without a transfer listener.
-            MediaStream.StreamProtocol.SS -> SmoothStreamingMediaSource.Factory(
+            MediaStream.StreamProtocol.SS -> SsMediaSource.Factory(
                 // [DefaultSsChunkSource.Factory], which wraps the provided [DataSource.Factory] to
                 // produce [DefaultSsChunkSource] instances.
                 DefaultSsChunkSource.Factory(dataSourceFactory),
@@ -236,7 +236,7 @@ class StreamMediaSourceFactory(
 
     /**
      * Ignored because the drm session manager is already specified using
-     * [SmoothStreamingMediaSource.Factory.setDrmSessionManagerProvider],
+     * [SsMediaSource.Factory.setDrmSessionManagerProvider],
      * [DashMediaSource.Factory.setDrmSessionManagerProvider] and
      * [HlsMediaSource.Factory.setDrmSessionManagerProvider].
      */

@@ -44,7 +44,7 @@ import privacy.ui.PrivacyMessageListener
 import privacy.ui.PrivacyScreenListener
 import app.extension.makeGone
 import app.extension.makeVisible
-import androidx.core.view.updatePadding as applyPadding
+import androidx.core.view.updatePadding
 import app.dialog.ConfirmDialog
 import app.activityhelper.ActivityHelper
 import app.activityhelper.AnalyticsTracker
@@ -248,7 +248,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
 
         // Add the top system bar inset to the top padding of the toolbar
         // to push the content below the status bar.
-        view.applyPadding(top = systemBars.top)
+        view.updatePadding(top = systemBars.top)
 
         // Apply the bottom system bar insets to the login container
         // to ensure its content is not obscured by the navigation bar.
@@ -256,7 +256,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
             activity.findViewById<View>(Ids.gen8_main_login)
         // The container is looked up on every inset dispatch. The listener is installed after
         // setContentView, so the view exists.
-        loginView.applyPadding(bottom = systemBars.bottom)
+        loginView.updatePadding(bottom = systemBars.bottom)
 
         // Return the WindowInsetsCompat to continue dispatching insets.
         return windowInsets

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.activity.enableEdgeToEdge as enableDefaults
+import androidx.activity.enableEdgeToEdge
 import app.account.extensions.getParcelableCompat as parcelableCompat
 import app.account.extensions.getSerializableCompat as serializableCompat
 import app.tvi.CatalogFragment
@@ -1165,7 +1165,7 @@ class FipActivity : BaseRemoteActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableDefaults()
+        enableEdgeToEdge()
 
         val application = application as Gen8Application
         errorProvider = application.sessionManager.errorManager
