@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.deeplink2.RatingSource
 import app.glide.Drawables
 import org.slf4j.LoggerFactory
-import java.lang.Math as MathUtils
 import app.viewbinding.NotationItemBinding
 
 /**
@@ -33,7 +32,7 @@ class NotationAdapter(
 
     override fun onBindViewHolder(holder: NotationViewHolder, position: Int) {
         // Rating rounded to the nearest half point, relative to this item
-        val convertedRating = MathUtils.round(notation * 2) / 2f - position
+        val convertedRating = Math.round(notation * 2) / 2f - position
 
         holder.setIconResource(
             when {
