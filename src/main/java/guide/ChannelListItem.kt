@@ -231,7 +231,7 @@ fun ChannelListItem(
                         // so the argument order must match its placeholders.
                         Text(
                             text = String.format(
-                                stringResource(StringResources.h6),
+                                stringResource(StringResources.program_time_range),
                                 TimeFormat.formatHourMinute(program.startDateMs),
                                 TimeFormat.formatHourMinute(program.endDateMs)
                             ),
@@ -257,7 +257,7 @@ fun ChannelListItem(
                             Icon(
                                 modifier = Modifier.size(14.dp),
                                 painter = painterResource(Drawables.N),
-                                contentDescription = stringResource(StringResources.l8),
+                                contentDescription = stringResource(StringResources.channelLockedDescription),
                                 tint = MaterialTheme.colorScheme.onBackground
                             )
                         }
@@ -267,7 +267,7 @@ fun ChannelListItem(
                 // Shown in place of the details column whenever there is no program.
                 Text(
                     modifier = Modifier.padding(10.dp),
-                    text = stringResource(StringResources.i6),
+                    text = stringResource(StringResources.guideNoProgram),
                     style = MaterialTheme.typography.bodySmall,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,

@@ -95,7 +95,7 @@ fun GuideScreen(
     // Keyed on Unit, so the view is tracked once each time the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsTracker.trackViewGuide(context.getString(StringResources.O4))
+        AnalyticsTracker.trackViewGuide(context.getString(StringResources.guideView))
     }
     // Starts false so the banner stays hidden until the flow emits.
     val areAllChannelsInOption by viewModel.areAllChannelsInOptionFlow().collectAsState(initial = false)
@@ -103,7 +103,7 @@ fun GuideScreen(
     val channelsToDisplay by viewModel.getChannelsToDisplayFlow().collectAsState(initial = emptyList())
 
     Column(modifier = Modifier) {
-        topBar(stringResource(StringResources.y0), Modifier.statusBarsPadding())
+        topBar(stringResource(StringResources.guideTitle), Modifier.statusBarsPadding())
         BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
             Column(modifier = Modifier) {
                 Divider()
@@ -156,7 +156,7 @@ private fun GuideTypeTabs(
     ) {
         // The view model is updated before the analytics message is sent.
         gen8Tab(
-            text = stringResource(StringResources.Z5),
+            text = stringResource(StringResources.guideTabNow),
             selected = guideType == GuideViewModel.GuideType.NOW,
             onClick = {
                 onGuideTypeSelected(GuideViewModel.GuideType.NOW)
@@ -164,7 +164,7 @@ private fun GuideTypeTabs(
             }
         )
         gen8Tab(
-            text = stringResource(StringResources.a6),
+            text = stringResource(StringResources.guideTabTonight),
             selected = guideType == GuideViewModel.GuideType.TONIGHT,
             onClick = {
                 onGuideTypeSelected(GuideViewModel.GuideType.TONIGHT)
@@ -172,7 +172,7 @@ private fun GuideTypeTabs(
             }
         )
         gen8Tab(
-            text = stringResource(StringResources.Y5),
+            text = stringResource(StringResources.guideTabGrid),
             selected = guideType == GuideViewModel.GuideType.GRID,
             onClick = {
                 onGuideTypeSelected(GuideViewModel.GuideType.GRID)
@@ -190,9 +190,9 @@ internal fun showGuideType(context: Context, guideType: GuideViewModel.GuideType
     AnalyticsTracker.trackMessageOnly(
         context.getString(
             when (guideType) {
-                GuideViewModel.GuideType.NOW -> StringResources.S3
-                GuideViewModel.GuideType.TONIGHT -> StringResources.T3
-                GuideViewModel.GuideType.GRID -> StringResources.R3
+                GuideViewModel.GuideType.NOW -> StringResources.guideTypeNow
+                GuideViewModel.GuideType.TONIGHT -> StringResources.guideTypeTonight
+                GuideViewModel.GuideType.GRID -> StringResources.guideTypeGrid
             }
         )
     )
@@ -219,9 +219,9 @@ private fun SearchAndFavoritesButtonAndChannels(
         if (channels.isEmpty()) {
             val isFavoritesThematic = selectedThematic?.isFavoritesThematic(LocalContext.current) == true
             val emptyMessage = if (isFavoritesThematic) {
-                stringResource(StringResources.B7)
+                stringResource(StringResources.tvGuideFavoritesEmpty)
             } else {
-                stringResource(StringResources.d6)
+                stringResource(StringResources.guideChannelsEmpty)
             }
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -262,7 +262,7 @@ private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Gen8Sizes.paddingS, vertical = 4.dp),
-        text = stringResource(StringResources.c6),
+        text = stringResource(StringResources.guideManageFavorites),
         onClick = onGoFavoriteChannelsClick
     )
     Divider()
@@ -429,7 +429,7 @@ private fun ChannelHeaderCard(
             if (!channel.isAccess) {
                 Icon(
                     painter = painterResource(id = Drawables.N),
-                    contentDescription = stringResource(StringResources.l8),
+                    contentDescription = stringResource(StringResources.channelLockedDescription),
                     modifier = Modifier
                         .padding(5.dp)
                         .size(14.dp)
@@ -501,7 +501,7 @@ internal fun GridColumn(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = stringResource(StringResources.j6),
+                        text = stringResource(StringResources.guideChannelNoPrograms),
                         modifier = Modifier.padding(10.dp),
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
@@ -631,7 +631,7 @@ internal fun GridProgram(
                 Text(
                     modifier = Modifier.padding(start = 5.dp),
                     text = stringResource(
-                        StringResources.f6,
+                        StringResources.programDuration,
                         DateFormatter.formatDuration(
                             timeInSeconds = durationMs / 1000
                         )
@@ -669,7 +669,7 @@ private fun AllChannelsInOption(
                 .background(MaterialTheme.colorScheme.outlineVariant)
         ) {
             Text(
-                text = stringResource(StringResources.X5),
+                text = stringResource(StringResources.guideAllChannelsInOption),
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.padding(
                     Gen8Sizes.paddingS,
@@ -689,12 +689,12 @@ private fun AllChannelsInOption(
                 val swiftButtonAction = remember { { isAllChannelsInOptionChecked.value = true } }
                 gen8OutlinedButton(
                     onClick = { swiftButtonAction(); onGoFavoriteChannelsClick() },
-                    text = stringResource(StringResources.e7)
+                    text = stringResource(StringResources.guideShowFavorites)
                 )
                 val dismissAction = remember { { isAllChannelsInOptionChecked.value = true } }
                 gen8Button(
                     onClick = dismissAction,
-                    text = stringResource(StringResources.W5),
+                    text = stringResource(StringResources.guideAllChannelsInOptionDismiss),
                     modifier = Modifier.padding(start = Gen8Sizes.paddingXs)
                 )
             }

@@ -7,7 +7,7 @@ import com.welvelia.android.normeren.R;
  * stands for.
  */
 public final class StringResources {
-  public static final int a6 = R.string.guide_tab_tonight;
+  public static final int guideTabTonight = R.string.guide_tab_tonight;
 
   public static final int aa_screen_replay = R.string.aa_screen_replay;
 
@@ -75,7 +75,7 @@ public final class StringResources {
 
   public static final int AVAILABLE_QUOTA_RATIO = R.string.available_quota_ratio;
 
-  public static final int B7 = R.string.tv_guide_favorites_empty;
+  public static final int tvGuideFavoritesEmpty = R.string.tv_guide_favorites_empty;
 
   public static final int beginTimePickerTitle = R.string.begin_time_picker_title;
 
@@ -85,7 +85,7 @@ public final class StringResources {
 
   public static final int broadcast_on_time_format = R.string.broadcast_on_time_format;
 
-  public static final int c6 = R.string.guide_manage_favorites;
+  public static final int guideManageFavorites = R.string.guide_manage_favorites;
 
   public static final int cancel = R.string.cancel;
 
@@ -163,7 +163,7 @@ public final class StringResources {
 
   public static final int createRecordErrorTitle = R.string.create_record_error_title;
 
-  public static final int d6 = R.string.guide_channels_empty;
+  public static final int guideChannelsEmpty = R.string.guide_channels_empty;
 
   public static final int dalrera_core_ui_dialog_title = R.string.dalrera_core_ui_dialog_title;
 
@@ -311,9 +311,9 @@ public final class StringResources {
 
   public static final int downloadsTitle = R.string.downloads_title;
 
-  public static final int E0 = R.string.clear_text_description;
+  public static final int clearTextDescription = R.string.clear_text_description;
 
-  public static final int e7 = R.string.guide_show_favorites;
+  public static final int guideShowFavorites = R.string.guide_show_favorites;
 
   public static final int ED_MB = R.string.ed_mb;
 
@@ -375,7 +375,7 @@ public final class StringResources {
 
   public static final int eventViewSmsPermission = R.string.event_view_sms_permission;
 
-  public static final int f6 = R.string.program_duration;
+  public static final int programDuration = R.string.program_duration;
 
   public static final int faqEntryErrorMessage = R.string.faq_entry_error_message;
 
@@ -447,7 +447,7 @@ public final class StringResources {
 
   public static final int g1_guide_toolbar_previous = R.string.g1_guide_toolbar_previous;
 
-  public static final int Ga = R.string.close_description;
+  public static final int closeDescription = R.string.close_description;
 
   public static final int gen8_action_otg_vod_download = R.string.gen8_action_otg_vod_download;
 
@@ -527,8 +527,6 @@ public final class StringResources {
 
   public static final int guide_toolbar_previous_now = R.string.guide_toolbar_previous_now;
 
-  public static final int h6 = R.string.program_time_range;
-
   public static final int helpChannelDescription = R.string.help_channel_description;
 
   public static final int helpChannelHeader = R.string.help_channel_header;
@@ -571,7 +569,7 @@ public final class StringResources {
 
   public static final int hours_minutes_format = R.string.hours_minutes_format;
 
-  public static final int i6 = R.string.guide_no_program;
+  public static final int guideNoProgram = R.string.guide_no_program;
 
   public static final int includedChannelsTitle = R.string.included_channels_title;
 
@@ -579,21 +577,21 @@ public final class StringResources {
 
   public static final int invalid_icon_description = R.string.invalid_icon_description;
 
-  public static final int j6 = R.string.guide_channel_no_programs;
+  public static final int guideChannelNoPrograms = R.string.guide_channel_no_programs;
 
-  public static final int K1 = R.string.download_auto_update_label;
+  public static final int downloadAutoUpdateLabel = R.string.download_auto_update_label;
 
-  public static final int K4 = R.string.ad_skipping_label;
+  public static final int adSkippingLabel = R.string.ad_skipping_label;
 
-  public static final int k4 = R.string.player_action_rewind;
+  public static final int playerActionRewind = R.string.player_action_rewind;
 
   public static final int KEEP_RECORD_ERROR_TITLE = R.string.keep_record_error_title;
 
-  public static final int L1 = R.string.download_auto_update_description;
+  public static final int downloadAutoUpdateDescription = R.string.download_auto_update_description;
 
-  public static final int l4 = R.string.player_action_ad_next;
+  public static final int playerActionAdNext = R.string.player_action_ad_next;
 
-  public static final int l8 = R.string.channel_locked_description;
+  public static final int channelLockedDescription = R.string.channel_locked_description;
 
   public static final int landlineLineInfo = R.string.landline_line_info;
 
@@ -635,9 +633,9 @@ public final class StringResources {
 
   public static final int lowCostAppPackage = R.string.low_cost_app_package;
 
-  public static final int M1 = R.string.download_cleanup_description;
+  public static final int downloadCleanupDescription = R.string.download_cleanup_description;
 
-  public static final int m4 = R.string.player_action_settings;
+  public static final int playerActionSettings = R.string.player_action_settings;
 
   public static final int ma_channel_unknown = R.string.ma_channel_unknown;
 
@@ -695,7 +693,7 @@ public final class StringResources {
 
   public static final int moreSecurityTitle = R.string.more_security_title;
 
-  public static final int N1 = R.string.download_cleanup_label;
+  public static final int downloadCleanupLabel = R.string.download_cleanup_label;
 
   public static final int nav_guide = R.string.nav_guide;
 
@@ -707,7 +705,7 @@ public final class StringResources {
 
   public static final int nav_search = R.string.nav_search;
 
-  public static final int Nb = R.string.tvi_not_eligible_error;
+  public static final int tviNotEligibleError = R.string.tvi_not_eligible_error;
 
   public static final int needHelpTitle = R.string.need_help_title;
 
@@ -763,9 +761,9 @@ public final class StringResources {
 
   public static final int noTrackOption = R.string.no_track_option;
 
-  public static final int O1 = R.string.download_settings_options_title;
+  public static final int downloadSettingsOptionsTitle = R.string.download_settings_options_title;
 
-  public static final int O4 = R.string.guide_view;
+  public static final int guideView = R.string.guide_view;
 
   public static final int offer_purchase = R.string.offer_purchase;
 
@@ -779,7 +777,7 @@ public final class StringResources {
 
   public static final int otpCodeNotRecognized = R.string.otp_code_not_recognized;
 
-  public static final int P1 = R.string.download_settings_description;
+  public static final int downloadSettingsDescription = R.string.download_settings_description;
 
   public static final int pack_empty = R.string.pack_empty;
 
@@ -855,9 +853,9 @@ public final class StringResources {
 
   public static final int purchasesTitle = R.string.purchases_title;
 
-  public static final int Qb = R.string.tvi_options_unavailable;
+  public static final int tviOptionsUnavailable = R.string.tvi_options_unavailable;
 
-  public static final int R3 = R.string.guide_type_grid;
+  public static final int guideTypeGrid = R.string.guide_type_grid;
 
   public static final int radio_subtitle = R.string.radio_subtitle;
 
@@ -879,7 +877,7 @@ public final class StringResources {
 
   public static final int rateAppTitle = R.string.rate_app_title;
 
-  public static final int Rb = R.string.tvi_no_eligible_option;
+  public static final int tviNoEligibleOption = R.string.tvi_no_eligible_option;
 
   public static final int RECENTLY_WATCHED = R.string.recently_watched;
 
@@ -1069,9 +1067,9 @@ public final class StringResources {
 
   public static final int rights = R.string.rights;
 
-  public static final int S1 = R.string.download_settings_storage_title;
+  public static final int downloadSettingsStorageTitle = R.string.download_settings_storage_title;
 
-  public static final int S3 = R.string.guide_type_now;
+  public static final int guideTypeNow = R.string.guide_type_now;
 
   public static final int scheduleRecurrence = R.string.schedule_recurrence;
 
@@ -1169,7 +1167,7 @@ public final class StringResources {
 
   public static final int subtitlesDialogTitle = R.string.subtitles_dialog_title;
 
-  public static final int T3 = R.string.guide_type_tonight;
+  public static final int guideTypeTonight = R.string.guide_type_tonight;
 
   public static final int theme_description = R.string.theme_description;
 
@@ -1243,7 +1241,7 @@ public final class StringResources {
 
   public static final int tviUnsubscribeInfo = R.string.tvi_unsubscribe_info;
 
-  public static final int u = R.string.navigate_back;
+  public static final int navigateBack = R.string.navigate_back;
 
   public static final int update_record_in_progress = R.string.update_record_in_progress;
 
@@ -1277,23 +1275,23 @@ public final class StringResources {
 
   public static final int vod_tab = R.string.vod_tab;
 
-  public static final int W5 = R.string.guide_all_channels_in_option_dismiss;
+  public static final int guideAllChannelsInOptionDismiss = R.string.guide_all_channels_in_option_dismiss;
 
   public static final int watchReplay = R.string.watch_replay;
 
   public static final int weekdayName = R.string.weekday_name;
 
-  public static final int X4 = R.string.download_settings_view;
+  public static final int downloadSettingsView = R.string.download_settings_view;
 
-  public static final int X5 = R.string.guide_all_channels_in_option;
+  public static final int guideAllChannelsInOption = R.string.guide_all_channels_in_option;
 
-  public static final int y0 = R.string.guide_title;
+  public static final int guideTitle = R.string.guide_title;
 
-  public static final int Y5 = R.string.guide_tab_grid;
+  public static final int guideTabGrid = R.string.guide_tab_grid;
 
-  public static final int Y6 = R.string.download_settings_title;
+  public static final int downloadSettingsTitle = R.string.download_settings_title;
 
-  public static final int Z5 = R.string.guide_tab_now;
+  public static final int guideTabNow = R.string.guide_tab_now;
 
-  public static final int Za = R.string.channel_filter_label;
+  public static final int channelFilterLabel = R.string.channel_filter_label;
 }

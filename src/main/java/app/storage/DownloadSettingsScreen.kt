@@ -47,7 +47,7 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
     // The Unit key makes the message go out once each time the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsTracker.trackMessage(context.getString(StringResources.X4), )
+        AnalyticsTracker.trackMessage(context.getString(StringResources.downloadSettingsView), )
     }
     val deviceSpace by deviceStorageViewModel.observeDeviceSpace(context).observeAsState()
     // Both switches show off until the stored setting is delivered.
@@ -61,7 +61,7 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
         // Only the WithTopAppBar state supplies a back handler, so other states show no top bar.
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation (
-                title = stringResource(StringResources.Y6),
+                title = stringResource(StringResources.downloadSettingsTitle),
                 onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
@@ -71,27 +71,27 @@ fun DownloadSettingsScreen(screenType: TopBarState,) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Text(stringResource(StringResources.P1), style = MaterialTheme.typography.bodyMedium)
+            Text(stringResource(StringResources.downloadSettingsDescription), style = MaterialTheme.typography.bodyMedium)
 
-            Text(stringResource(StringResources.O1), modifier = Modifier.padding(top = Gen8Sizes.instance.spacingXl, bottom = Gen8Sizes.instance.paddingS), style = MaterialTheme.typography.titleSmall)
+            Text(stringResource(StringResources.downloadSettingsOptionsTitle), modifier = Modifier.padding(top = Gen8Sizes.instance.spacingXl, bottom = Gen8Sizes.instance.paddingS), style = MaterialTheme.typography.titleSmall)
             SwitchWithLabel(
-                label = stringResource(StringResources.K1),
-                secondaryLabel = stringResource(StringResources.L1),
+                label = stringResource(StringResources.downloadAutoUpdateLabel),
+                secondaryLabel = stringResource(StringResources.downloadAutoUpdateDescription),
                 checked = autoUpdateEnabled,
                 onStateChange = {
                     deviceStorageViewModel.setAutoUpdateEnabled(it)
                 }
             )
             SwitchWithLabel(
-                label = stringResource(StringResources.N1),
-                secondaryLabel = stringResource(StringResources.M1),
+                label = stringResource(StringResources.downloadCleanupLabel),
+                secondaryLabel = stringResource(StringResources.downloadCleanupDescription),
                 checked = cleanupEnabled,
                 onStateChange = {
                     deviceStorageViewModel.setCleanupEnabled(it)
                 }
             )
 
-            Text(stringResource(StringResources.S1), modifier = Modifier.padding(top = Gen8Sizes.instance.spacingXl, bottom = Gen8Sizes.instance.paddingS), style = MaterialTheme.typography.titleSmall)
+            Text(stringResource(StringResources.downloadSettingsStorageTitle), modifier = Modifier.padding(top = Gen8Sizes.instance.spacingXl, bottom = Gen8Sizes.instance.paddingS), style = MaterialTheme.typography.titleSmall)
             // The storage bar and legend stay hidden until the first value arrives, since the
             // state is null before then.
             deviceSpace?.let { deviceSpace ->

@@ -14,7 +14,7 @@ internal object ChannelTextFieldSingletons {
      */
     val labelLambda: @Composable () -> Unit = {
         Text(
-            text = stringResource(id = StringResources.Za),
+            text = stringResource(id = StringResources.channelFilterLabel),
             style =
                 MaterialTheme.typography.bodyMedium.copy(
                     color = MaterialTheme.colorScheme.tertiary,

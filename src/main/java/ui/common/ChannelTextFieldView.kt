@@ -60,7 +60,7 @@ fun ChannelTextFieldView(
                 // value is not reset here.
                 Icon(
                     Icons.Outlined.Clear,
-                    contentDescription = stringResource(StringResources.E0),
+                    contentDescription = stringResource(StringResources.clearTextDescription),
                     modifier =
                         Modifier
                             .clickable(onClick = onCloseIconClick)

@@ -16,7 +16,7 @@ internal object TopAppBarSingletons {
     val firstIconLambda: @Composable () -> Unit = {
         Icon(
             painterResource(id = Drawables.j),
-            contentDescription = stringResource(id = StringResources.u),
+            contentDescription = stringResource(id = StringResources.navigateBack),
         )
     }
 
@@ -31,7 +31,7 @@ internal object TopAppBarSingletons {
     val secondIconLambda: @Composable () -> Unit = {
         Icon(
             painterResource(id = Drawables.j0),
-            contentDescription = stringResource(id = StringResources.Ga),
+            contentDescription = stringResource(id = StringResources.closeDescription),
         )
     }
 }

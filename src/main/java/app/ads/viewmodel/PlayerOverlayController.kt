@@ -856,7 +856,7 @@ class PlayerOverlayController(
 
         // The value tracked is "0" when an ad mode starts and "1" when the mode returns to NONE.
         val controllerHidden = mode != AdMode.NONE
-        val ima: String = progressLayer.context.getString(StringResources.K4)
+        val ima: String = progressLayer.context.getString(StringResources.adSkippingLabel)
         AnalyticsTracker.trackAdSkipping(ima, if (controllerHidden) "0" else "1" )
     }
 
@@ -967,19 +967,19 @@ class PlayerOverlayController(
 
             Ids.N5 -> {
                 controlListener?.onAdNextClick()
-                trackData = progressLayer.context.getString(StringResources.l4)
+                trackData = progressLayer.context.getString(StringResources.playerActionAdNext)
             }
 
             Ids.D5 -> {
                 controlListener?.onSettingsClick()
                 // The label is looked up but not tracked.
-                progressLayer.context.getString(StringResources.m4)
+                progressLayer.context.getString(StringResources.playerActionSettings)
             }
 
             Ids.Y4 -> {
                 controlListener?.onRewindClick()
                 // The label is looked up but not tracked.
-                progressLayer.context.getString(StringResources.k4)
+                progressLayer.context.getString(StringResources.playerActionRewind)
             }
 
             Ids.J5 -> controlListener?.onLiveClick()

@@ -61,7 +61,7 @@ class SelectMetaOptionDialogViewModel(
                 }
                 else -> {
                     uiState.update {
-                        it.copy(loading = false, errorMessage = ErrorMessage(StringResources.Qb))
+                        it.copy(loading = false, errorMessage = ErrorMessage(StringResources.tviOptionsUnavailable))
                     }
                     return@launch
                 }
@@ -72,7 +72,7 @@ class SelectMetaOptionDialogViewModel(
             // options service is never called.
             if (identity == null) {
                 uiState.update {
-                    it.copy(loading = false, errorMessage = ErrorMessage(StringResources.Qb))
+                    it.copy(loading = false, errorMessage = ErrorMessage(StringResources.tviOptionsUnavailable))
                 }
                 return@launch
             }
@@ -98,14 +98,14 @@ class SelectMetaOptionDialogViewModel(
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Rb, showRetryButton = true),
+                                    errorMessage = ErrorMessage(StringResources.tviNoEligibleOption, showRetryButton = true),
                                 )
                             }
                         else ->
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Nb, showRetryButton = true),
+                                    errorMessage = ErrorMessage(StringResources.tviNotEligibleError, showRetryButton = true),
                                 )
                             }
                     }
@@ -132,7 +132,7 @@ class SelectMetaOptionDialogViewModel(
                 }
                 else -> {
                     uiState.update {
-                        it.copy(loading = false, errorMessage = ErrorMessage(StringResources.Qb))
+                        it.copy(loading = false, errorMessage = ErrorMessage(StringResources.tviOptionsUnavailable))
                     }
                     return@launch
                 }
@@ -141,7 +141,7 @@ class SelectMetaOptionDialogViewModel(
             val identity = accessResult.getAccountInfo()
             if (identity == null) {
                 uiState.update {
-                    it.copy(loading = false, errorMessage = ErrorMessage(StringResources.Qb))
+                    it.copy(loading = false, errorMessage = ErrorMessage(StringResources.tviOptionsUnavailable))
                 }
                 return@launch
             }
@@ -166,14 +166,14 @@ class SelectMetaOptionDialogViewModel(
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Rb, showRetryButton = true),
+                                    errorMessage = ErrorMessage(StringResources.tviNoEligibleOption, showRetryButton = true),
                                 )
                             }
                         else ->
                             uiState.update {
                                 it.copy(
                                     loading = false,
-                                    errorMessage = ErrorMessage(StringResources.Nb, showRetryButton = true),
+                                    errorMessage = ErrorMessage(StringResources.tviNotEligibleError, showRetryButton = true),
                                 )
                             }
                     }
