@@ -7,9 +7,9 @@ import com.welvelia.android.normeren.R;
  * resource it stands for.
  */
 public final class Ids {
-  public static final int a1 = R.id.player_controls_background;
+  public static final int playerControlsBackground = R.id.player_controls_background;
 
-  public static final int a5 = R.id.player_channel_down;
+  public static final int playerChannelDown = R.id.player_channel_down;
 
   public static final int account_login_label = R.id.account_login_label;
 
@@ -27,7 +27,7 @@ public final class Ids {
 
   public static final int AUTO_UPDATE_ENABLED = R.id.downloadDataAllow;
 
-  public static final int b5 = R.id.player_channel_up;
+  public static final int playerChannelUp = R.id.player_channel_up;
 
   public static final int badgeBackgroundView = R.id.badgeBackgroundView;
 
@@ -47,7 +47,7 @@ public final class Ids {
 
   public static final int buttons = R.id.buttons;
 
-  public static final int c5 = R.id.player_channel_text;
+  public static final int playerChannelText = R.id.player_channel_text;
 
   public static final int cancel = R.id.cancel;
 
@@ -71,9 +71,9 @@ public final class Ids {
 
   public static final int content_layout = R.id.content_layout;
 
-  public static final int D5 = R.id.player_settings;
+  public static final int playerSettings = R.id.player_settings;
 
-  public static final int d5 = R.id.player_duration;
+  public static final int playerDuration = R.id.player_duration;
 
   public static final int delete = R.id.delete;
 
@@ -121,9 +121,9 @@ public final class Ids {
 
   public static final int duration = R.id.duration;
 
-  public static final int E5 = R.id.player_previous;
+  public static final int playerPrevious = R.id.player_previous;
 
-  public static final int e5 = R.id.player_back;
+  public static final int playerBack = R.id.player_back;
 
   public static final int emptyView = R.id.emptyView;
 
@@ -131,9 +131,9 @@ public final class Ids {
 
   public static final int error_view = R.id.error_view;
 
-  public static final int F5 = R.id.player_next;
+  public static final int playerNext = R.id.player_next;
 
-  public static final int f5 = R.id.player_ad_previous;
+  public static final int playerAdPrevious = R.id.player_ad_previous;
 
   public static final int follow = R.id.follow;
 
@@ -161,9 +161,9 @@ public final class Ids {
 
   public static final int forgot_password_fragment_top_logo = R.id.forgot_password_fragment_top_logo;
 
-  public static final int G5 = R.id.player_top_bar_message;
+  public static final int playerTopBarMessage = R.id.player_top_bar_message;
 
-  public static final int g5 = R.id.player_poster;
+  public static final int playerPoster = R.id.player_poster;
 
   public static final int gen8_login_toolbar = R.id.gen8_login_toolbar;
 
@@ -177,35 +177,35 @@ public final class Ids {
 
   public static final int guide_toolbar_thematic = R.id.guide_toolbar_thematic;
 
-  public static final int H5 = R.id.player_seek;
+  public static final int playerSeek = R.id.player_seek;
 
-  public static final int h5 = R.id.player_lock;
+  public static final int playerLock = R.id.player_lock;
 
   public static final int headerTitle = R.id.headerTitle;
 
-  public static final int I5 = R.id.player_subtitle_text;
+  public static final int playerSubtitleText = R.id.player_subtitle_text;
 
-  public static final int i5 = R.id.player_play;
+  public static final int playerPlay = R.id.player_play;
 
   public static final int icon = R.id.icon;
 
   public static final int info_text = R.id.info_text;
 
-  public static final int J5 = R.id.player_live_text;
+  public static final int playerLiveText = R.id.player_live_text;
 
-  public static final int j5 = R.id.player_pip;
+  public static final int playerPip = R.id.player_pip;
 
-  public static final int K5 = R.id.player_info;
+  public static final int playerInfo = R.id.player_info;
 
-  public static final int k5 = R.id.player_fullscreen;
+  public static final int playerFullscreen = R.id.player_fullscreen;
 
-  public static final int ka = R.id.player_volume_progress;
+  public static final int playerVolumeProgress = R.id.player_volume_progress;
 
-  public static final int L5 = R.id.player_elapsed_time;
+  public static final int playerElapsedTime = R.id.player_elapsed_time;
 
-  public static final int l5 = R.id.player_pause;
+  public static final int playerPause = R.id.player_pause;
 
-  public static final int la = R.id.player_volume_value;
+  public static final int playerVolumeValue = R.id.player_volume_value;
 
   public static final int label = R.id.label;
 
@@ -257,9 +257,9 @@ public final class Ids {
 
   public static final int logoName = R.id.logoName;
 
-  public static final int M5 = R.id.player_description;
+  public static final int playerDescription = R.id.player_description;
 
-  public static final int m5 = R.id.player_remaining_time;
+  public static final int playerRemainingTime = R.id.player_remaining_time;
 
   public static final int mal_next_button = R.id.mal_next_button;
 
@@ -353,9 +353,9 @@ public final class Ids {
 
   public static final int more_episodes = R.id.more_episodes;
 
-  public static final int N5 = R.id.player_ad_next;
+  public static final int playerAdNext = R.id.player_ad_next;
 
-  public static final int n5 = R.id.player_mute;
+  public static final int playerMute = R.id.player_mute;
 
   public static final int new_icon = R.id.new_icon;
 
@@ -381,9 +381,9 @@ public final class Ids {
 
   public static final int notification_layout = R.id.notification_layout;
 
-  public static final int O5 = R.id.player_top_bar;
+  public static final int playerTopBar = R.id.player_top_bar;
 
-  public static final int o5 = R.id.player_skip_forward;
+  public static final int playerSkipForward = R.id.player_skip_forward;
 
   public static final int okButton = R.id.okButton;
 
@@ -469,7 +469,7 @@ public final class Ids {
 
   public static final int purchase_button = R.id.purchase_button;
 
-  public static final int q = R.id.player_brightness_progress;
+  public static final int playerBrightnessProgress = R.id.player_brightness_progress;
 
   public static final int qsPanel = R.id.qsPanel;
 
@@ -477,7 +477,7 @@ public final class Ids {
 
   public static final int qsPanelTopAnchor = R.id.qsPanelTopAnchor;
 
-  public static final int r = R.id.player_brightness_value;
+  public static final int playerBrightnessValue = R.id.player_brightness_value;
 
   public static final int rail_item_container = R.id.rail_item_container;
 
@@ -551,7 +551,7 @@ public final class Ids {
 
   public static final int retryButton = R.id.retryButton;
 
-  public static final int s5 = R.id.player_remote_view;
+  public static final int playerRemoteView = R.id.player_remote_view;
 
   public static final int search = R.id.search;
 
@@ -703,9 +703,9 @@ public final class Ids {
 
   public static final int watchTrailer = R.id.watchTrailer;
 
-  public static final int Y4 = R.id.player_rewind;
+  public static final int playerRewind = R.id.player_rewind;
 
   public static final int year = R.id.year;
 
-  public static final int Z4 = R.id.player_fast_forward;
+  public static final int playerFastForward = R.id.player_fast_forward;
 }

@@ -178,33 +178,33 @@ class PlayerOverlayController(
     }
 
     init {
-        topBar = playerView.findViewById(Ids.O5)
-        buttonPause = playerView.findViewById(Ids.l5)
-        buttonPlay = playerView.findViewById(Ids.i5)
-        seek = playerView.findViewById<View>(Ids.H5) as PlayerSeekBar
-        buttonSettings = playerView.findViewById(Ids.D5)
-        buttonRewind = playerView.findViewById(Ids.Y4)
-        buttonFastForward = playerView.findViewById(Ids.Z4)
-        buttonChannelUp = playerView.findViewById(Ids.b5)
-        buttonChannelDown = playerView.findViewById(Ids.a5)
-        textChannel = playerView.findViewById(Ids.c5)
-        playerRemoteView = playerView.findViewById(Ids.s5)
+        topBar = playerView.findViewById(Ids.playerTopBar)
+        buttonPause = playerView.findViewById(Ids.playerPause)
+        buttonPlay = playerView.findViewById(Ids.playerPlay)
+        seek = playerView.findViewById<View>(Ids.playerSeek) as PlayerSeekBar
+        buttonSettings = playerView.findViewById(Ids.playerSettings)
+        buttonRewind = playerView.findViewById(Ids.playerRewind)
+        buttonFastForward = playerView.findViewById(Ids.playerFastForward)
+        buttonChannelUp = playerView.findViewById(Ids.playerChannelUp)
+        buttonChannelDown = playerView.findViewById(Ids.playerChannelDown)
+        textChannel = playerView.findViewById(Ids.playerChannelText)
+        playerRemoteView = playerView.findViewById(Ids.playerRemoteView)
         playerRemoteView?.playerRemoteListener = (object : PlayerRemoteView.Listener {
             override fun onChannelSelected(channel: Channel) {
                 controlListener?.onChannelSelected(channel)
             }
         })
-        textLive = playerView.findViewById(Ids.J5)
-        textSubtitle = playerView.findViewById(Ids.I5)
-        buttonInfo = playerView.findViewById(Ids.K5)
-        buttonLock = playerView.findViewById(Ids.h5)
+        textLive = playerView.findViewById(Ids.playerLiveText)
+        textSubtitle = playerView.findViewById(Ids.playerSubtitleText)
+        buttonInfo = playerView.findViewById(Ids.playerInfo)
+        buttonLock = playerView.findViewById(Ids.playerLock)
         controlsBackground = TintedBackgroundDrawable(playerView.resources, android.R.color.black)
-        playerView.findViewById<View>(Ids.a1)?.background = controlsBackground
-        buttonBack = playerView.findViewById(Ids.e5)
-        buttonSkipForward = playerView.findViewById(Ids.o5)
-        buttonMute = playerView.findViewById(Ids.n5)
-        buttonPip = playerView.findViewById(Ids.j5)
-        buttonFullscreen = playerView.findViewById(Ids.k5)
+        playerView.findViewById<View>(Ids.playerControlsBackground)?.background = controlsBackground
+        buttonBack = playerView.findViewById(Ids.playerBack)
+        buttonSkipForward = playerView.findViewById(Ids.playerSkipForward)
+        buttonMute = playerView.findViewById(Ids.playerMute)
+        buttonPip = playerView.findViewById(Ids.playerPip)
+        buttonFullscreen = playerView.findViewById(Ids.playerFullscreen)
 
         if (pipSupported) {
             // fullscreen is always false while the constructor runs, so this branch cannot run
@@ -222,15 +222,15 @@ class PlayerOverlayController(
             buttonFullscreen?.makeGone()
         }
 
-        buttonAdPrevious = playerView.findViewById(Ids.f5)
-        buttonAdNext = playerView.findViewById(Ids.N5)
-        buttonPrevious = playerView.findViewById(Ids.E5)
-        buttonNext = playerView.findViewById(Ids.F5)
-        textElapsedTime = playerView.findViewById(Ids.L5)
-        textDuration = playerView.findViewById(Ids.d5)
-        textRemainingTime = playerView.findViewById(Ids.m5)
-        textDescription = playerView.findViewById(Ids.M5)
-        imagePoster = playerView.findViewById(Ids.g5)
+        buttonAdPrevious = playerView.findViewById(Ids.playerAdPrevious)
+        buttonAdNext = playerView.findViewById(Ids.playerAdNext)
+        buttonPrevious = playerView.findViewById(Ids.playerPrevious)
+        buttonNext = playerView.findViewById(Ids.playerNext)
+        textElapsedTime = playerView.findViewById(Ids.playerElapsedTime)
+        textDuration = playerView.findViewById(Ids.playerDuration)
+        textRemainingTime = playerView.findViewById(Ids.playerRemainingTime)
+        textDescription = playerView.findViewById(Ids.playerDescription)
+        imagePoster = playerView.findViewById(Ids.playerPoster)
 
         roundCornersAll()
 
@@ -256,15 +256,15 @@ class PlayerOverlayController(
         bindClick(buttonNext, this)
 
         // Volume/brightness gestures
-        volumeProgressBar = mediaProgressLayerView.findViewById(Ids.ka)
-        volumeProgressValue = mediaProgressLayerView.findViewById(Ids.la)
-        brightnessProgressBar = mediaProgressLayerView.findViewById(Ids.q)
-        brightnessProgressValue = mediaProgressLayerView.findViewById(Ids.r)
+        volumeProgressBar = mediaProgressLayerView.findViewById(Ids.playerVolumeProgress)
+        volumeProgressValue = mediaProgressLayerView.findViewById(Ids.playerVolumeValue)
+        brightnessProgressBar = mediaProgressLayerView.findViewById(Ids.playerBrightnessProgress)
+        brightnessProgressValue = mediaProgressLayerView.findViewById(Ids.playerBrightnessValue)
         // Touch handling for gestures is installed here, removed when leaving fullscreen, and
         // reinstalled when returning.
         progressLayer.setOnTouchListener { v, ev -> handleTouch(v, ev) }
 
-        textTopBarMessage = topBar?.findViewById(Ids.G5)
+        textTopBarMessage = topBar?.findViewById(Ids.playerTopBarMessage)
 
         // Initial defaults, applied by the refreshControlVisibility call below.
         cacheVisibility(buttonPause, View.GONE)
@@ -950,58 +950,58 @@ class PlayerOverlayController(
     override fun onClick(v: View) {
         var trackData: String? = null
         when (v.id) {
-            Ids.e5 -> controlListener?.onBackClick()
+            Ids.playerBack -> controlListener?.onBackClick()
 
-            Ids.o5 -> controlListener?.onSkipForwardClick()
+            Ids.playerSkipForward -> controlListener?.onSkipForwardClick()
 
-            Ids.i5 -> controlListener?.onPlayClick()
+            Ids.playerPlay -> controlListener?.onPlayClick()
 
-            Ids.l5 -> controlListener?.onPauseClick()
+            Ids.playerPause -> controlListener?.onPauseClick()
 
-            Ids.n5 -> controlListener?.onMuteClick()
+            Ids.playerMute -> controlListener?.onMuteClick()
 
             // The PiP and fullscreen buttons share the same callback.
-            Ids.j5, Ids.k5 -> controlListener?.onFullscreenClick()
+            Ids.playerPip, Ids.playerFullscreen -> controlListener?.onFullscreenClick()
 
-            Ids.f5 -> controlListener?.onAdPreviousClick()
+            Ids.playerAdPrevious -> controlListener?.onAdPreviousClick()
 
-            Ids.N5 -> {
+            Ids.playerAdNext -> {
                 controlListener?.onAdNextClick()
                 trackData = progressLayer.context.getString(StringResources.playerActionAdNext)
             }
 
-            Ids.D5 -> {
+            Ids.playerSettings -> {
                 controlListener?.onSettingsClick()
                 // The label is looked up but not tracked.
                 progressLayer.context.getString(StringResources.playerActionSettings)
             }
 
-            Ids.Y4 -> {
+            Ids.playerRewind -> {
                 controlListener?.onRewindClick()
                 // The label is looked up but not tracked.
                 progressLayer.context.getString(StringResources.playerActionRewind)
             }
 
-            Ids.J5 -> controlListener?.onLiveClick()
+            Ids.playerLiveText -> controlListener?.onLiveClick()
 
-            Ids.I5 -> controlListener?.onSubtitleClick()
+            Ids.playerSubtitleText -> controlListener?.onSubtitleClick()
 
-            Ids.K5 -> controlListener?.onInfoClick()
+            Ids.playerInfo -> controlListener?.onInfoClick()
 
-            Ids.h5 -> controlListener?.onLockClick()
+            Ids.playerLock -> controlListener?.onLockClick()
 
             // The channel list is closed before the channel changes.
-            Ids.b5 -> {
+            Ids.playerChannelUp -> {
                 playerRemoteView?.makeGone()
                 controlListener?.onChannelUpClick()
             }
 
-            Ids.a5 -> {
+            Ids.playerChannelDown -> {
                 playerRemoteView?.makeGone()
                 controlListener?.onChannelDownClick()
             }
 
-            Ids.c5 -> {
+            Ids.playerChannelText -> {
                 if (playerRemoteView?.isShown == true) {
                     playerRemoteView?.makeGone()
                 } else {
@@ -1009,9 +1009,9 @@ class PlayerOverlayController(
                 }
             }
 
-            Ids.E5 -> controlListener?.onPreviousClick()
+            Ids.playerPrevious -> controlListener?.onPreviousClick()
 
-            Ids.F5 -> controlListener?.onNextClick()
+            Ids.playerNext -> controlListener?.onNextClick()
         }
 
         // Tracking runs after the listener callback. Only ad-next sets a value to track.
