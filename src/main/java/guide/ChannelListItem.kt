@@ -244,7 +244,7 @@ fun ChannelListItem(
                                 modifier = Modifier
                                     .padding(start = 5.dp)
                                     .size(45.dp),
-                                painter = painterResource(Drawables.B),
+                                painter = painterResource(Drawables.liveBadge),
                                 contentDescription = ""
                             )
                         }
@@ -256,7 +256,7 @@ fun ChannelListItem(
                         if(!channel.isAccess) {
                             Icon(
                                 modifier = Modifier.size(14.dp),
-                                painter = painterResource(Drawables.N),
+                                painter = painterResource(Drawables.icLock),
                                 contentDescription = stringResource(StringResources.channelLockedDescription),
                                 tint = MaterialTheme.colorScheme.onBackground
                             )

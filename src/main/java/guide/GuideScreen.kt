@@ -428,7 +428,7 @@ private fun ChannelHeaderCard(
             // A lock icon marks channels the user has no access to.
             if (!channel.isAccess) {
                 Icon(
-                    painter = painterResource(id = Drawables.N),
+                    painter = painterResource(id = Drawables.icLock),
                     contentDescription = stringResource(StringResources.channelLockedDescription),
                     modifier = Modifier
                         .padding(5.dp)
@@ -575,7 +575,7 @@ internal fun GridProgram(
                             .data(program.getImageUrlWithFallback())
                             .build(),
                         contentDescription = null,
-                        placeholder = painterResource(Drawables.M0),
+                        placeholder = painterResource(Drawables.programImagePlaceholder),
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
                     )
@@ -643,7 +643,7 @@ internal fun GridProgram(
                 // A badge marks live programmes.
                 if (program.isLive) {
                     Image(
-                        painter = painterResource(id = Drawables.B),
+                        painter = painterResource(id = Drawables.liveBadge),
                         contentDescription = "",
                         modifier = Modifier
                             .padding(start = 5.dp)

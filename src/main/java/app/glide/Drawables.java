@@ -15,7 +15,7 @@ public final class Drawables {
 
   public static final int ARROW_UP = R.drawable.arrow_up;
 
-  public static final int B = R.drawable.live_badge;
+  public static final int liveBadge = R.drawable.live_badge;
 
   public static final int cancelIcon = R.drawable.cancel_icon;
 
@@ -173,9 +173,9 @@ public final class Drawables {
 
   public static final int icWatch = R.drawable.ic_watch;
 
-  public static final int j = R.drawable.top_bar_navigation_icon;
+  public static final int topBarNavigationIcon = R.drawable.top_bar_navigation_icon;
 
-  public static final int j0 = R.drawable.top_bar_secondary_icon;
+  public static final int topBarSecondaryIcon = R.drawable.top_bar_secondary_icon;
 
   public static final int leftIconTint = R.drawable.left_icon_tint;
 
@@ -183,7 +183,7 @@ public final class Drawables {
 
   public static final int lorvetraCardBackground = R.drawable.lorvetra_card_background;
 
-  public static final int M0 = R.drawable.program_image_placeholder;
+  public static final int programImagePlaceholder = R.drawable.program_image_placeholder;
 
   public static final int metaOptionPlaceholder = R.drawable.meta_option_placeholder;
 
@@ -197,7 +197,7 @@ public final class Drawables {
 
   public static final int more_recommendations_link_icon = R.drawable.more_recommendations_link_icon;
 
-  public static final int N = R.drawable.ic_lock;
+  public static final int icLock = R.drawable.ic_lock;
 
   public static final int nextIcon = R.drawable.next_icon;
 
@@ -217,7 +217,7 @@ public final class Drawables {
 
   public static final int nowIcon = R.drawable.now_icon;
 
-  public static final int P0 = R.drawable.ic_volume;
+  public static final int icVolume = R.drawable.ic_volume;
 
   public static final int pad_icon_disabled = R.drawable.pad_icon_disabled;
 
@@ -247,9 +247,9 @@ public final class Drawables {
 
   public static final int purchasesEmptyIcon = R.drawable.purchases_empty_icon;
 
-  public static final int Q0 = R.drawable.ic_volume_off;
+  public static final int icVolumeOff = R.drawable.ic_volume_off;
 
-  public static final int R0 = R.drawable.ic_volume_level;
+  public static final int icVolumeLevel = R.drawable.ic_volume_level;
 
   public static final int R_ERROR = R.drawable.r_error;
 
@@ -287,7 +287,7 @@ public final class Drawables {
 
   public static final int resume = R.drawable.resume;
 
-  public static final int S0 = R.drawable.ic_volume_level_muted;
+  public static final int icVolumeLevelMuted = R.drawable.ic_volume_level_muted;
 
   public static final int scheduleIcon = R.drawable.schedule_icon;
 

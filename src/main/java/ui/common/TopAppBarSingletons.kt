@@ -15,7 +15,7 @@ import app.glide.StringResources
 internal object TopAppBarSingletons {
     val firstIconLambda: @Composable () -> Unit = {
         Icon(
-            painterResource(id = Drawables.j),
+            painterResource(id = Drawables.topBarNavigationIcon),
             contentDescription = stringResource(id = StringResources.navigateBack),
         )
     }
@@ -30,7 +30,7 @@ internal object TopAppBarSingletons {
 
     val secondIconLambda: @Composable () -> Unit = {
         Icon(
-            painterResource(id = Drawables.j0),
+            painterResource(id = Drawables.topBarSecondaryIcon),
             contentDescription = stringResource(id = StringResources.closeDescription),
         )
     }

@@ -544,9 +544,9 @@ class PlayerOverlayController(
         // number with the regular icon.
         if (volume == 0) {
             volumeProgressValue.text = ""
-            volumeProgressValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.S0, 0)
+            volumeProgressValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.icVolumeLevelMuted, 0)
         } else {
-            volumeProgressValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.R0, 0)
+            volumeProgressValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.icVolumeLevel, 0)
         }
     }
 
@@ -764,7 +764,7 @@ class PlayerOverlayController(
     }
 
     fun setMuteIcon(muted: Boolean) {
-        if (muted) buttonMute?.setImageResource(Drawables.Q0) else buttonMute?.setImageResource(Drawables.P0)
+        if (muted) buttonMute?.setImageResource(Drawables.icVolumeOff) else buttonMute?.setImageResource(Drawables.icVolume)
     }
 
     fun applySeekMode(mode: SeekMode) {
