@@ -7,7 +7,7 @@ import com.welvelia.android.normeren.R;
  * with them.
  */
 public final class NotificationIconRes {
-  public static final int a = R.color.player_progress_tint;
+  public static final int playerProgressTint = R.color.player_progress_tint;
 
   public static final int ACCENT_COLOR = R.color.accent_color;
 
@@ -15,7 +15,7 @@ public final class NotificationIconRes {
 
   public static final int castOverlayColor = R.color.cast_overlay_color;
 
-  public static final int d = R.color.player_settings_tint;
+  public static final int playerSettingsTint = R.color.player_settings_tint;
 
   public static final int ERROR = R.color.notification_error;
 

@@ -472,12 +472,12 @@ class PlayerOverlayController(
         audio?.let {
             volumeProgressBar.max = it.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         }
-        val color = ContextCompat.getColor(progressLayer.context, NotificationIconRes.a)
+        val color = ContextCompat.getColor(progressLayer.context, NotificationIconRes.playerProgressTint)
         tintProgressBar(color, volumeProgressBar)
     }
 
     private fun applyBrightnessTint() {
-        val color = ContextCompat.getColor(progressLayer.context, NotificationIconRes.a)
+        val color = ContextCompat.getColor(progressLayer.context, NotificationIconRes.playerProgressTint)
         tintProgressBar(color, brightnessProgressBar)
     }
 
@@ -820,7 +820,7 @@ class PlayerOverlayController(
             }
         }
 
-        buttonSettings?.setColorFilter(if (isLiveSeekMode()) Color.WHITE else ContextCompat.getColor(progressLayer.context, NotificationIconRes.d))
+        buttonSettings?.setColorFilter(if (isLiveSeekMode()) Color.WHITE else ContextCompat.getColor(progressLayer.context, NotificationIconRes.playerSettingsTint))
 
         // Outside ad mode the cached values are applied at once, then read back as the new
         // snapshot. During an ad they stay only in the cache until the NONE branch of
