@@ -1,14 +1,14 @@
 package ixrevo
 
 import gaia.model.ImageIxreVo
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only images is nullable; title, actionType and actionId are required non-null.
  */
 data class CategoryIxreVo(
-        @ApiName("title") val title: String,
-        @ApiName("images") val images: List<ImageIxreVo>?,
-        @ApiName("actionType") val actionType: String,
-        @ApiName("actionId") val actionId: String
+        @SerializedName("title") val title: String,
+        @SerializedName("images") val images: List<ImageIxreVo>?,
+        @SerializedName("actionType") val actionType: String,
+        @SerializedName("actionId") val actionId: String
 )

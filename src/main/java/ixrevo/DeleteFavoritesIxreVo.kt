@@ -1,12 +1,12 @@
 package ixrevo
 
 import app.model.catalog.DeleteFavoriteIdIxreVo
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body of the call that deletes several favourites of a profile at once.
  */
 data class DeleteFavoritesIxreVo(
-        @c("favorites")
+        @SerializedName("favorites")
         val favorites: List<DeleteFavoriteIdIxreVo>
 )

@@ -1,11 +1,11 @@
 package ixrevo
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both colors are nullable, so a theme may carry neither value.
  */
 data class StoreThemeIxreVo(
-        @ApiName("homeColor") val homeColor: String?,
-        @ApiName("gradientColor") val gradientColor: String?
+        @SerializedName("homeColor") val homeColor: String?,
+        @SerializedName("gradientColor") val gradientColor: String?
 )

@@ -1,20 +1,20 @@
 package profile
 
 import auth.model.Validatable
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 data class Gen8ProfileIxreVo(
 
-    @ApiName(value = "id")
+    @SerializedName(value = "id")
     val id: String? = null,
 
-    @ApiName(value = "name")
+    @SerializedName(value = "name")
     val name: String? = null,
 
-    @ApiName(value = "image")
+    @SerializedName(value = "image")
     val image: String? = null,
 
-    @ApiName(value = "adult")
+    @SerializedName(value = "adult")
     val adult: Boolean = false
 
 ) : Validatable {

@@ -1,11 +1,11 @@
 package app.access2
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Answer of v1/config.json: the access configuration of each service.
  */
 data class ConfigResponse(
-    @field:ApiName("services")
+    @field:SerializedName("services")
     var services: List<ServiceConfigDto>,
 )

@@ -1,21 +1,21 @@
 package app.access2
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The access configuration of one service of v1/config.json: the operator rules it authorizes
  * and those it blocks.
  */
 data class ServiceConfigDto(
-    @field:ApiName("serviceName")
+    @field:SerializedName("serviceName")
     var serviceName: String,
-    @field:ApiName("config")
+    @field:SerializedName("config")
     var config: Rules,
 ) {
     data class Rules(
-        @field:ApiName("authorized")
+        @field:SerializedName("authorized")
         var authorized: List<ServiceRuleDto>,
-        @field:ApiName("blocked")
+        @field:SerializedName("blocked")
         var blocked: List<ServiceRuleDto>,
     )
 }

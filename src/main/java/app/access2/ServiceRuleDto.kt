@@ -1,14 +1,14 @@
 package app.access2
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One rule of the service access configuration: an operator type and the generations of its
  * offers the rule covers.
  */
 data class ServiceRuleDto(
-    @field:ApiName("type")
+    @field:SerializedName("type")
     var type: String,
-    @field:ApiName("generation")
+    @field:SerializedName("generation")
     var generation: List<String>,
 )

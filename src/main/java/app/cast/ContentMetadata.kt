@@ -1,11 +1,11 @@
 package app.cast
 
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 import org.slf4j.LoggerFactory
 
 /**
- * Field values are written under their ApiName keys. duration defaults to -1, while the cast
+ * Field values are written under their SerializedName keys. duration defaults to -1, while the cast
  * fields and contentId default to empty strings instead of null.
  */
 class ContentMetadata {
@@ -13,69 +13,69 @@ class ContentMetadata {
     /**
      * Read-only and identical for every instance, unlike the other fields.
      */
-    @field:ApiName("apiVersion")
+    @field:SerializedName("apiVersion")
     val apiVersion: String = "2.3"
 
     /**
      * if vod or replay: start datetime of content in epoch millisec
      * if live:          start datetime of program in epoch millisec
      */
-    @field:ApiName("startDate")
+    @field:SerializedName("startDate")
     var startDate: Long? = null
 
     /**
      * if vod or replay: end datetime of content in epoch millisec
      * if live:          end datetime of program in epoch millisec
      */
-    @field:ApiName("endDate")
+    @field:SerializedName("endDate")
     var endDate: Long? = null
 
     /**
      * duration of content or record in millisec, -1 when unknown
      */
-    @field:ApiName("duration")
+    @field:SerializedName("duration")
     var duration: Long = -1L
 
     /**
      * if live:          service id of the current playing channel
      */
-    @field:ApiName("channelServiceId")
+    @field:SerializedName("channelServiceId")
     var channelServiceId: String? = null
 
     /**
      * name of the current playing channel, or of the store for vod
      */
-    @field:ApiName("channelName")
+    @field:SerializedName("channelName")
     var channelName: String? = null
 
     /**
      * if live:          epgId of the current playing channel
      */
-    @field:ApiName("channelEpgId")
+    @field:SerializedName("channelEpgId")
     var channelEpgId: String? = null
 
     /**
      * groupId of the current content
      */
-    @field:ApiName("groupId")
+    @field:SerializedName("groupId")
     var groupId: String? = null
 
     /**
      * if vod: storeId of the current content
      */
-    @field:ApiName("storeId")
+    @field:SerializedName("storeId")
     var storeId: String? = null
 
     /**
      * offerId of the current content
      */
-    @field:ApiName("offerId")
+    @field:SerializedName("offerId")
     var offerId: String? = null
 
     /**
      * from the current channel
      */
-    @field:ApiName("isLimited")
+    @field:SerializedName("isLimited")
     var isLimited: Boolean = false
 
     /**
@@ -89,67 +89,67 @@ class ContentMetadata {
      * - npvr:     "npvr"
      * - other:    "other"
      */
-    @field:ApiName("serviceType")
+    @field:SerializedName("serviceType")
     var serviceType: String? = null
 
     /**
      * from playback options
      */
-    @field:ApiName("ascId")
+    @field:SerializedName("ascId")
     var ascId: String? = null
 
     /**
      * from playback options
      */
-    @field:ApiName("profileId")
+    @field:SerializedName("profileId")
     var profileId: String? = null
 
     /**
      * from playback options
      */
-    @field:ApiName("applicationIdentities")
+    @field:SerializedName("applicationIdentities")
     var applicationIdentities: List<Any>? = null
 
     /**
      * operating system name ("android")
      */
-    @field:ApiName("originOsName")
+    @field:SerializedName("originOsName")
     var originOsName: String? = null
 
     /**
      * from Build.VERSION.RELEASE
      */
-    @field:ApiName("originOsVersionName")
+    @field:SerializedName("originOsVersionName")
     var originOsVersionName: String? = null
 
     /**
      * application name from resources
      */
-    @field:ApiName("originAppName")
+    @field:SerializedName("originAppName")
     var originAppName: String? = null
 
     /**
      * from detected package versionName (PackageManager::getPackageInfo().versionName)
      */
-    @field:ApiName("originAppVersionName")
+    @field:SerializedName("originAppVersionName")
     var originAppVersionName: String? = null
 
     /**
      * cast target device id
      */
-    @field:ApiName("castDeviceId")
+    @field:SerializedName("castDeviceId")
     var castDeviceId: String = ""
 
     /**
      * cast target model name
      */
-    @field:ApiName("castDeviceName")
+    @field:SerializedName("castDeviceName")
     var castDeviceName: String = ""
 
     /**
      * cast target friendly name
      */
-    @field:ApiName("castFriendlyName")
+    @field:SerializedName("castFriendlyName")
     var castFriendlyName: String = ""
 
     /**
@@ -157,7 +157,7 @@ class ContentMetadata {
      * For record: diffusionId
      * For vod: product id of the playable option
      */
-    @field:ApiName("id")
+    @field:SerializedName("id")
     var contentId: String = ""
 
     /**

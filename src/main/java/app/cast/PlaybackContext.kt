@@ -15,8 +15,8 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.gms.cast.CastDevice
 import com.google.gson.Gson
-import com.google.gson.annotations.SerializedName as ApiName
-import com.google.gson.reflect.TypeToken as TypeHolder
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
 import org.slf4j.LoggerFactory
 
 /**
@@ -27,22 +27,22 @@ class PlaybackContext {
     /**
      * playback related info from current media stream
      */
-    @field:ApiName("contentMetadata")
+    @field:SerializedName("contentMetadata")
     val contentMetadata: ContentMetadata = ContentMetadata()
 
-    @field:ApiName("customData")
+    @field:SerializedName("customData")
     var customData: String? = null
 
     /**
      * Preferred Audio language (e.g: "eng")
      */
-    @field:ApiName("preferredAudio")
+    @field:SerializedName("preferredAudio")
     var preferredAudio: String? = null
 
     /**
      * Preferred Caption language (e.g: "fre")
      */
-    @field:ApiName("preferredCaption")
+    @field:SerializedName("preferredCaption")
     var preferredCaption: String? = null
 
     /**
@@ -199,7 +199,7 @@ class PlaybackContext {
             // On any parse failure applicationList stays null, and null is then stored, replacing
             // an earlier list.
             try {
-                applicationList = Gson().fromJson<List<Any>>(it, object : TypeHolder<List<Any>>() {}.getType())
+                applicationList = Gson().fromJson<List<Any>>(it, object : TypeToken<List<Any>>() {}.getType())
             } catch (ignored: Exception) {
                 // ignored
             }

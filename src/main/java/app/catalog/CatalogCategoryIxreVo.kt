@@ -1,14 +1,14 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CatalogCategoryIxreVo (
-    @c("code") val code: String?,
-    @c("label") val label: String?,
-    @c("displayType") val displayType: String?,
-    @c("options") val options: List<OptionIxreVo>?,
-    @c("adultContent") val adultContent: Boolean?,
-    @c("picUrl") val picUrl: String?
+    @SerializedName("code") val code: String?,
+    @SerializedName("label") val label: String?,
+    @SerializedName("displayType") val displayType: String?,
+    @SerializedName("options") val options: List<OptionIxreVo>?,
+    @SerializedName("adultContent") val adultContent: Boolean?,
+    @SerializedName("picUrl") val picUrl: String?
 ) {
 
     /**

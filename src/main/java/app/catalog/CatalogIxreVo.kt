@@ -1,10 +1,10 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CatalogIxreVo (
-    @c("code") val code: String?,
-    @c("surCategories") val surCategories: List<CatalogSurCategoryIxreVo>?
+    @SerializedName("code") val code: String?,
+    @SerializedName("surCategories") val surCategories: List<CatalogSurCategoryIxreVo>?
 ) {
 
     /**

@@ -1,13 +1,13 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CatalogSurCategoryIxreVo (
-    @c("code") val code: String?,
-    @c("label") val label: String?,
-    @c("categories") val categories: List<CatalogCategoryIxreVo>?,
-    @c("adultContent") val adultContent: Boolean?,
-    @c("picUrl") val picUrl: String?
+    @SerializedName("code") val code: String?,
+    @SerializedName("label") val label: String?,
+    @SerializedName("categories") val categories: List<CatalogCategoryIxreVo>?,
+    @SerializedName("adultContent") val adultContent: Boolean?,
+    @SerializedName("picUrl") val picUrl: String?
 ) {
 
     /**

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * No field is nullable or defaulted, so every one must always be supplied.
  */
 data class CheckUrlResponseIxreVo (
-    @c("codeRetour") val returnCode: Int,
-    @c("secured") val secured: Boolean,
-    @c("line") val line: String
+    @SerializedName("codeRetour") val returnCode: Int,
+    @SerializedName("secured") val secured: Boolean,
+    @SerializedName("line") val line: String
 )

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The id and state fields are non-nullable, but data may be null.
  */
 data class GetCatalogResponseIxreVo(
-    @c("id") val id: String,
-    @c("state") val state: String,
-    @c("data") val data: CatalogIxreVo?
+    @SerializedName("id") val id: String,
+    @SerializedName("state") val state: String,
+    @SerializedName("data") val data: CatalogIxreVo?
 )

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the catalog and option responses, id and state here are nullable too.
  */
 data class GetChannelOptionsResponseIxreVo(
-    @c("id") val id: String?,
-    @c("state") val state: String?,
-    @c("data") val data: GetOptionsResponseIxreVo?
+    @SerializedName("id") val id: String?,
+    @SerializedName("state") val state: String?,
+    @SerializedName("data") val data: GetOptionsResponseIxreVo?
 )

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same shape as GetCatalogResponseIxreVo, but data holds a single OptionIxreVo.
  */
 data class GetOptionResponseIxreVo(
-    @c("id") val id: String,
-    @c("state") val state: String,
-    @c("data") val data: OptionIxreVo?
+    @SerializedName("id") val id: String,
+    @SerializedName("state") val state: String,
+    @SerializedName("data") val data: OptionIxreVo?
 )

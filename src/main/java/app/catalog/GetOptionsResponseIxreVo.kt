@@ -1,11 +1,11 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable but have no defaults, so constructors must pass both.
  */
 data class GetOptionsResponseIxreVo(
-    @c("bouquets") val bouquets: List<OptionIxreVo>?,
-    @c("siCodeContent") val siCodeContent: SiCodeContentIxreVo?
+    @SerializedName("bouquets") val bouquets: List<OptionIxreVo>?,
+    @SerializedName("siCodeContent") val siCodeContent: SiCodeContentIxreVo?
 )

@@ -1,25 +1,25 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so any value can be absent. The eli flags are Boolean?, so null is a
  * separate case from false.
  */
 data class ParcResponseIxreVo(
-    @c("idResponse") val idResponse: String?,
-    @c("marque") val marque: String?,
-    @c("eliAro") val eliAro: Boolean?,
-    @c("eliMig") val eliMig: Boolean?,
-    @c("eliTv") val eliTv: Boolean?,
-    @c("migUrl") val migUrl: String?,
-    @c("aroUrl") val aroUrl: String?,
-    @c("type") val type: String?,
-    @c("offer") val offer: ParcOfferIxreVo?,
-    @c("pillars") val pillars: List<ParcPillarIxreVo>?,
-    @c("ineligibilityMessage") val ineligibilityMessage: String?,
-    @c("pillarIneligibilityMessage") val pillarIneligibilityMessage: String?,
-    @c("optionIneligibilityMessage") val optionIneligibilityMessage: String?,
-    @c("eligibilityErrorMessage") val eligibilityErrorMessage: String?,
-    @c("numberOfOptions") val numberOfOptions: Int?,
+    @SerializedName("idResponse") val idResponse: String?,
+    @SerializedName("marque") val marque: String?,
+    @SerializedName("eliAro") val eliAro: Boolean?,
+    @SerializedName("eliMig") val eliMig: Boolean?,
+    @SerializedName("eliTv") val eliTv: Boolean?,
+    @SerializedName("migUrl") val migUrl: String?,
+    @SerializedName("aroUrl") val aroUrl: String?,
+    @SerializedName("type") val type: String?,
+    @SerializedName("offer") val offer: ParcOfferIxreVo?,
+    @SerializedName("pillars") val pillars: List<ParcPillarIxreVo>?,
+    @SerializedName("ineligibilityMessage") val ineligibilityMessage: String?,
+    @SerializedName("pillarIneligibilityMessage") val pillarIneligibilityMessage: String?,
+    @SerializedName("optionIneligibilityMessage") val optionIneligibilityMessage: String?,
+    @SerializedName("eligibilityErrorMessage") val eligibilityErrorMessage: String?,
+    @SerializedName("numberOfOptions") val numberOfOptions: Int?,
 )

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are nullable; data can be null whatever state holds.
  */
 data class SiCodesOptionsResponseIxreVo(
-    @c("id") val id: String?,
-    @c("state") val state: String?,
-    @c("data") val data: GetOptionsResponseIxreVo?
+    @SerializedName("id") val id: String?,
+    @SerializedName("state") val state: String?,
+    @SerializedName("data") val data: GetOptionsResponseIxreVo?
 )

@@ -1,13 +1,13 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * channelNumber is a String, not a number; every field may be null.
  */
 data class OptionChannelIxreVo(
-    @c("channelNumber") val channelNumber: String?,
-    @c("epgId") val epgId: String?,
-    @c("name") val name: String?,
-    @c("logoUrl") val logoUrl: String?,
+    @SerializedName("channelNumber") val channelNumber: String?,
+    @SerializedName("epgId") val epgId: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("logoUrl") val logoUrl: String?,
 )

@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class OptionChoiceIxreVo(
-    @c("code") val code: String?,
-    @c("label") val label: String?,
-    @c("commitmentDuration") val commitmentDuration: Int?,
-    @c("price") val price: OptionPriceIxreVo?,
+    @SerializedName("code") val code: String?,
+    @SerializedName("label") val label: String?,
+    @SerializedName("commitmentDuration") val commitmentDuration: Int?,
+    @SerializedName("price") val price: OptionPriceIxreVo?,
 ) {
     /**
      * commitmentDuration is not required. Only null is checked, so empty strings still pass.

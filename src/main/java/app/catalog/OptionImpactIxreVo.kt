@@ -1,11 +1,11 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class OptionImpactIxreVo(
-    @c("code") val code: String?,
-    @c("label") val label: String?,
-    @c("type") val type: String?,
+    @SerializedName("code") val code: String?,
+    @SerializedName("label") val label: String?,
+    @SerializedName("type") val type: String?,
 ) {
     /**
      * Only null is checked; empty code, label or type still counts as complete.

@@ -1,6 +1,6 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * isDisplayable ignores price, optionChoices and every list, so a displayable option may still
@@ -8,29 +8,29 @@ import com.google.gson.annotations.SerializedName as c
  * pass.
  */
 data class OptionIxreVo(
-    @c("id") val id: String?,
-    @c("name") val name: String?,
-    @c("description") val description: String?,
-    @c("price") val price: OptionPriceIxreVo?,
-    @c("urlCgv") val urlCgv: String?,
-    @c("preChecked") val preChecked: Boolean?,
-    @c("codes") val codes: List<String>?,
-    @c("prerequisiteOptions") val prerequisiteOptions: List<String>?,
-    @c("incompatibleOptions") val incompatibleOptions: List<String>?,
-    @c("optionChoices") val optionChoices: List<OptionChoiceIxreVo>?,
-    @c("hasComplexDescription") val hasComplexDescription: Boolean?,
-    @c("smallPicUrl") val smallPicUrl: String?,
-    @c("backgroundPicUrl") val backgroundPicUrl: String?,
-    @c("adultContent") val adultContent: Boolean?,
-    @c("characteristic1") val characteristic1: String?,
-    @c("characteristic2") val characteristic2: String?,
-    @c("characteristic3") val characteristic3: String?,
-    @c("characteristic4") val characteristic4: String?,
-    @c("retainable") val retainable: Boolean?,
-    @c("forceToCheckout") val forceToCheckout: Boolean?,
-    @c("impacts") val impacts: List<OptionImpactIxreVo>?,
-    @c("channels") val channels: List<OptionChannelIxreVo>?,
-    @c("siCodes") val siCodes: List<SiCodeContentIxreVo>?,
+    @SerializedName("id") val id: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("description") val description: String?,
+    @SerializedName("price") val price: OptionPriceIxreVo?,
+    @SerializedName("urlCgv") val urlCgv: String?,
+    @SerializedName("preChecked") val preChecked: Boolean?,
+    @SerializedName("codes") val codes: List<String>?,
+    @SerializedName("prerequisiteOptions") val prerequisiteOptions: List<String>?,
+    @SerializedName("incompatibleOptions") val incompatibleOptions: List<String>?,
+    @SerializedName("optionChoices") val optionChoices: List<OptionChoiceIxreVo>?,
+    @SerializedName("hasComplexDescription") val hasComplexDescription: Boolean?,
+    @SerializedName("smallPicUrl") val smallPicUrl: String?,
+    @SerializedName("backgroundPicUrl") val backgroundPicUrl: String?,
+    @SerializedName("adultContent") val adultContent: Boolean?,
+    @SerializedName("characteristic1") val characteristic1: String?,
+    @SerializedName("characteristic2") val characteristic2: String?,
+    @SerializedName("characteristic3") val characteristic3: String?,
+    @SerializedName("characteristic4") val characteristic4: String?,
+    @SerializedName("retainable") val retainable: Boolean?,
+    @SerializedName("forceToCheckout") val forceToCheckout: Boolean?,
+    @SerializedName("impacts") val impacts: List<OptionImpactIxreVo>?,
+    @SerializedName("channels") val channels: List<OptionChannelIxreVo>?,
+    @SerializedName("siCodes") val siCodes: List<SiCodeContentIxreVo>?,
 ) {
     // Adult options are hidden only when explicitly flagged as adult content.
     fun isDisplayable(allowAdultContent: Boolean) =

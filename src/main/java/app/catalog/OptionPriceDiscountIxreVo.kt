@@ -1,12 +1,12 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * There is no completeness check here; value, type and duration may each be null.
  */
 data class OptionPriceDiscountIxreVo(
-    @c("value") val value: Double?,
-    @c("type") val type: String?,
-    @c("duration") val duration: Int?,
+    @SerializedName("value") val value: Double?,
+    @SerializedName("type") val type: String?,
+    @SerializedName("duration") val duration: Int?,
 )

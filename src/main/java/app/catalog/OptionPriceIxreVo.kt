@@ -1,11 +1,11 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class OptionPriceIxreVo(
-    @c("value") val value: Double?,
-    @c("frequency") val frequency: String?,
-    @c("discounts") val discounts: List<OptionPriceDiscountIxreVo>?,
+    @SerializedName("value") val value: Double?,
+    @SerializedName("frequency") val frequency: String?,
+    @SerializedName("discounts") val discounts: List<OptionPriceDiscountIxreVo>?,
 ) {
     /**
      * discounts are not checked; a null or empty list still counts as complete.

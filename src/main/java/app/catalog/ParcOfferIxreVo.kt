@@ -1,11 +1,11 @@
 package app.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * commitmentDate stays a raw String and is not parsed here.
  */
 data class ParcOfferIxreVo(
-    @c("name") val name: String?,
-    @c("commitmentDate") val commitmentDate: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("commitmentDate") val commitmentDate: String?,
 )

@@ -1,10 +1,10 @@
 package app.common
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class ImageIxreVo(
-    @c("type") val type: String? = null,
-    @c("url") val url: String? = null
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("url") val url: String? = null
 ) {
 
     /**

@@ -1,12 +1,12 @@
 package app.config3
 
 import app.subscription.Subscription
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 internal data class OperatorConfig(
-    @c("operator")
+    @SerializedName("operator")
     val operator: String,
-    @c("types")
+    @SerializedName("types")
     val types: List<String>
 ) {
     /**

@@ -1,13 +1,13 @@
 package app.config3
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Operator rules kept in two separate lists, authorized and blocked.
  */
 internal data class ServiceConfig(
-    @c("authorized")
+    @SerializedName("authorized")
     val authorized: List<OperatorConfig>,
-    @c("blocked")
+    @SerializedName("blocked")
     val blocked: List<OperatorConfig>
 )

@@ -1,15 +1,15 @@
 package app.converter
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.Type
 import org.slf4j.LoggerFactory
 
 /**
- * Retrofit converter factory that serializes enums using @ApiName annotation.
+ * Retrofit converter factory that serializes enums using @SerializedName annotation.
  *
- * Usage: annotate an enum constant with [@ApiName("VALUE")] to control how it's sent to the API.
+ * Usage: annotate an enum constant with [@SerializedName("VALUE")] to control how it's sent to the API.
  * Fallback: uses the enum constant's toString() if no annotation present.
  */
 class EnumConverterFactory : Converter.Factory() {
@@ -30,7 +30,7 @@ class EnumConverterFactory : Converter.Factory() {
         private fun resolveName(e: Enum<*>): String =
             try {
                 val field = e.javaClass.getField(e.name)
-                val ann = field.getAnnotation(ApiName::class.java)
+                val ann = field.getAnnotation(SerializedName::class.java)
                 ann?.value
             } catch (ex: Exception) {
                 null

@@ -1,20 +1,20 @@
 package app.download
 
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Stream data model
  */
 data class DownloadMediaStream(
-    @ApiName("vastUri") val vastUri: String?,
-    @ApiName("type") val type: MediaStream.ContentType?,
-    @ApiName("entitlementId") val entitlementId: String?,
-    @ApiName("mediaContent") val mediaContent: String?,
-    @ApiName("streamUri") val streamUri: String?,
-    @ApiName("streamProtocol") val streamProtocol: MediaStream.StreamProtocol?,
-    @ApiName("streamProtection") val streamProtection: MediaStream.StreamProtection?,
-    @ApiName("isDashHD") val isDashHD: Boolean
+    @SerializedName("vastUri") val vastUri: String?,
+    @SerializedName("type") val type: MediaStream.ContentType?,
+    @SerializedName("entitlementId") val entitlementId: String?,
+    @SerializedName("mediaContent") val mediaContent: String?,
+    @SerializedName("streamUri") val streamUri: String?,
+    @SerializedName("streamProtocol") val streamProtocol: MediaStream.StreamProtocol?,
+    @SerializedName("streamProtection") val streamProtection: MediaStream.StreamProtection?,
+    @SerializedName("isDashHD") val isDashHD: Boolean
 ) {
 
 }

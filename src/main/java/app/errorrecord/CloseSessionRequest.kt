@@ -1,10 +1,10 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to close a record session.
  */
 data class CloseSessionRequest(
-    @c("requestId") var requestId: String,
+    @SerializedName("requestId") var requestId: String,
 )

@@ -1,16 +1,16 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * epgId is an Int here, whereas RecordIxreVo declares epgId as a String.
  */
 data class CreateRecordIxreVo(
-    @c("epgId") val epgId: Int,
-    @c("beginTimestamp") val beginTimestamp: Long,
-    @c("endTimestamp") val endTimestamp: Long,
-    @c("recurrenceType") val recurrenceType: String,
-    @c("recurrenceDay") val recurrenceDay: String?,
-    @c("title") val title: String?,
-    @c("hidden") val hidden: Boolean
+    @SerializedName("epgId") val epgId: Int,
+    @SerializedName("beginTimestamp") val beginTimestamp: Long,
+    @SerializedName("endTimestamp") val endTimestamp: Long,
+    @SerializedName("recurrenceType") val recurrenceType: String,
+    @SerializedName("recurrenceDay") val recurrenceDay: String?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("hidden") val hidden: Boolean
 )

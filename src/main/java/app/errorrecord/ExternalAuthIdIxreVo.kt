@@ -1,12 +1,12 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-nullable; ProfileIxreVo.externalAuthIds holds these.
  */
 data class ExternalAuthIdIxreVo(
-    @c("id") var id: String,
-    @c("state") var state: String,
-    @c("sessionRequired") var sessionRequired: Boolean,
+    @SerializedName("id") var id: String,
+    @SerializedName("state") var state: String,
+    @SerializedName("sessionRequired") var sessionRequired: Boolean,
 )

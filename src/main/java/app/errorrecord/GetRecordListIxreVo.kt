@@ -1,10 +1,10 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "recordings" key maps to records, which is empty when constructed without arguments.
  */
 data class GetRecordListIxreVo(
-    @c("recordings") var records: List<RecordIxreVo> = emptyList(),
+    @SerializedName("recordings") var records: List<RecordIxreVo> = emptyList(),
 )

@@ -1,15 +1,15 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * siebelId and procableId are nullable, while infrastructure, pvr and externalAuthIds are
  * required.
  */
 data class ProfileIxreVo(
-    @c("siebelId") var siebelId: String?,
-    @c("procableId") var procableId: String?,
-    @c("infrastructure") var infrastructure: String,
-    @c("pvr") var pvr: Boolean,
-    @c("externalAuthIds") var externalAuthIds: List<ExternalAuthIdIxreVo>
+    @SerializedName("siebelId") var siebelId: String?,
+    @SerializedName("procableId") var procableId: String?,
+    @SerializedName("infrastructure") var infrastructure: String,
+    @SerializedName("pvr") var pvr: Boolean,
+    @SerializedName("externalAuthIds") var externalAuthIds: List<ExternalAuthIdIxreVo>
 )

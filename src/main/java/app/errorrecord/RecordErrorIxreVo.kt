@@ -1,29 +1,29 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable and default to null, so an instance can be built from any subset of
  * values.
  */
 data class RecordErrorIxreVo(
-    @c("title")
+    @SerializedName("title")
     val title: String? = null,
-    @c("status")
+    @SerializedName("status")
     val status: String? = null,
-    @c("detail")
+    @SerializedName("detail")
     val detail: String? = null,
-    @c("appExceptionId")
+    @SerializedName("appExceptionId")
     val appExceptionId: String? = null,
-    @c("exceptionMessage")
+    @SerializedName("exceptionMessage")
     val exceptionMessage: String? = null,
-    @c("internalCode")
+    @SerializedName("internalCode")
     val internalCode: String? = null,
-    @c("internalMessage")
+    @SerializedName("internalMessage")
     val internalMessage: String? = null,
-    @c("userCode")
+    @SerializedName("userCode")
     val userCode: String? = null,
-    @c("userMessage")
+    @SerializedName("userMessage")
     val userMessage: String? = null,
 ) {
     /**

@@ -1,24 +1,24 @@
 package app.errorrecord
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * epgId is a String here, unlike the Int in CreateRecordIxreVo. Only recurrenceDay,
  * recordingFilename and diffusionId are nullable, and diffusionId alone is read-only.
  */
 data class RecordIxreVo(
-    @c("epgId") var epgId: String,
-    @c("recordingId") var recordingId: String,
-    @c("status") var status: String,
-    @c("beginTimestamp") var beginTimestamp: Long,
-    @c("endTimestamp") var endTimestamp: Long,
-    @c("title") var title: String,
-    @c("category") var category: String,
-    @c("hidden") var hidden: Boolean,
-    @c("recurrenceType") var recurrenceType: String,
-    @c("recurrenceDay") var recurrenceDay: String?,
-    @c("playable") var playable: Boolean,
-    @c("imageUrl") var imageUrl: String,
-    @c("recordingFilename") var recordingFilename: String?,
-    @c("diffusionId") val diffusionId: String?,
+    @SerializedName("epgId") var epgId: String,
+    @SerializedName("recordingId") var recordingId: String,
+    @SerializedName("status") var status: String,
+    @SerializedName("beginTimestamp") var beginTimestamp: Long,
+    @SerializedName("endTimestamp") var endTimestamp: Long,
+    @SerializedName("title") var title: String,
+    @SerializedName("category") var category: String,
+    @SerializedName("hidden") var hidden: Boolean,
+    @SerializedName("recurrenceType") var recurrenceType: String,
+    @SerializedName("recurrenceDay") var recurrenceDay: String?,
+    @SerializedName("playable") var playable: Boolean,
+    @SerializedName("imageUrl") var imageUrl: String,
+    @SerializedName("recordingFilename") var recordingFilename: String?,
+    @SerializedName("diffusionId") val diffusionId: String?,
 )

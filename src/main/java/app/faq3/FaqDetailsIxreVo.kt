@@ -1,15 +1,15 @@
 package app.faq3
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Type and value are always required; url may be absent and defaults to null.
  */
 data class FaqDetailsIxreVo(
-    @c("type")
+    @SerializedName("type")
     var type: String,
-    @c("value")
+    @SerializedName("value")
     var value: String,
-    @c("url")
+    @SerializedName("url")
     var url: String? = null
 )

@@ -1,23 +1,23 @@
 package app.faq3
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so partial entries still construct.
  */
 data class FaqEntryIxreVo(
-        @c("header")
+        @SerializedName("header")
         var header: String? = null,
 
-        @c("entry")
+        @SerializedName("entry")
         var entry: String? = null,
 
-        @c("key")
+        @SerializedName("key")
         var key: String? = null,
 
-        @c("static_key")
+        @SerializedName("static_key")
         var staticKey: String? = null,
 
-        @c("details")
+        @SerializedName("details")
         var details: List<FaqDetailsIxreVo>? = null
 )

@@ -1,11 +1,11 @@
 package app.faq3
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Entries defaults to null, not an empty list, when not supplied.
  */
 data class FaqResponseIxreVo(
-    @c("entries")
+    @SerializedName("entries")
     var entries: List<FaqEntryIxreVo>? = null
 )

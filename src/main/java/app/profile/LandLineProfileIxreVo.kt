@@ -1,6 +1,6 @@
 package app.profile
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so the class can be built with no arguments. A null
@@ -10,31 +10,31 @@ data class LandLineProfileIxreVo (
     /**
      * Statut of the Landline Profile
      */
-    @c("status") val status: String? = null,
+    @SerializedName("status") val status: String? = null,
     /**
      * Operator of the Landline Profile
      */
-    @c("operator") val operator: String? = null,
+    @SerializedName("operator") val operator: String? = null,
     /**
      * Infrastructure of the Landline Profile
      */
-    @c("infrastructure") val infrastructure: String? = null,
+    @SerializedName("infrastructure") val infrastructure: String? = null,
     /**
      * Offer type of the Landline Profile
      */
-    @c("offerType")val offerType: String? = null,
+    @SerializedName("offerType")val offerType: String? = null,
     /**
      * Idur of the Landline Profile
      */
-    @c("idur")val idur: String? = null,
+    @SerializedName("idur")val idur: String? = null,
     /**
      * Login radius of the Landline Profile
      */
-    @c("loginRadius")val loginRadius: String? = null,
+    @SerializedName("loginRadius")val loginRadius: String? = null,
     /**
      * Max number of TV app allowed for the Landline Profile
      */
-    @c("maxAllowedTvApps")val maxAllowedTvApps: Int? = null
+    @SerializedName("maxAllowedTvApps")val maxAllowedTvApps: Int? = null
 ) {
     /**
      * The label printed here is not this class name. toString prints every field, idur and

@@ -1,6 +1,6 @@
 package app.profile
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so the class can be built with no arguments.
@@ -9,15 +9,15 @@ data class MobileLineProfileIxreVo(
     /**
      * Statut of the mobile line profile
      */
-    @c("status") val status:String? = null,
+    @SerializedName("status") val status:String? = null,
     /**
      * msisdn of the mobile line profile
      */
-    @c("msisdn") val msisdn:String? = null,
+    @SerializedName("msisdn") val msisdn:String? = null,
     /**
      * operator of the mobile line profile
      */
-    @c("operator") val operator:String? = null
+    @SerializedName("operator") val operator:String? = null
 ) {
     /**
      * The label is not this class name. msisdn, a phone number, is printed as is.

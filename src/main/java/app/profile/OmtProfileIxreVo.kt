@@ -1,6 +1,6 @@
 package app.profile
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null. A null services list is distinct from an empty one.
@@ -9,15 +9,15 @@ data class OmtProfileIxreVo(
     /**
      * Statut of the OMT Profile
      */
-    @c("status") val status:String? = null,
+    @SerializedName("status") val status:String? = null,
     /**
      * Operator of the OMT Profile
      */
-    @c("operator") val operator:String? = null,
+    @SerializedName("operator") val operator:String? = null,
     /**
      * Services of the OMT Profile
      */
-    @c("services") val services:List<String>? = null
+    @SerializedName("services") val services:List<String>? = null
 ) {
     /**
      * The label printed here differs from this class name.

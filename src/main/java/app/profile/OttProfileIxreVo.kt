@@ -1,6 +1,6 @@
 package app.profile
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so the class can be built with no arguments.
@@ -9,11 +9,11 @@ data class OttProfileIxreVo(
     /**
      * Statut of the OTT Profile
      */
-    @c("status") val status:String? = null,
+    @SerializedName("status") val status:String? = null,
     /**
      * Operator of the OTT Profile
      */
-    @c("operator") val operator:String? = null
+    @SerializedName("operator") val operator:String? = null
 ) {
     /**
      * The label printed here differs from this class name.

@@ -1,6 +1,6 @@
 package app.profile
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so the class can be built with no arguments.
@@ -9,19 +9,19 @@ data class WhiteLabelProfileIxreVo(
     /**
      * Id of the WhiteLabel Profile
      */
-    @c("contractId") val contractId:String? = null,
+    @SerializedName("contractId") val contractId:String? = null,
     /**
      * ExternalId of the WhiteLabel Profile
      */
-    @c("externalId") val externalId:String? = null,
+    @SerializedName("externalId") val externalId:String? = null,
     /**
      * Statut of the WhiteLabel Profile
      */
-    @c("status") val status:String? = null,
+    @SerializedName("status") val status:String? = null,
     /**
      * Operator of the WhiteLabel Profile
      */
-    @c("operator") val operator:String? = null
+    @SerializedName("operator") val operator:String? = null
 ) {
     /**
      * The label printed here is not this class name. contractId and externalId are printed in

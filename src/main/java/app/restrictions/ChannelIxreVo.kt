@@ -1,34 +1,34 @@
 package app.restrictions
 
 import app.common.ImageIxreVo
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One service of the service-plan list (daltevel-service-plan/public/v2/service-list). Booleans
  * default to false, lists to null.
  */
 data class ChannelIxreVo(
-    @ApiName("serviceId") val serviceId: String? = null,
-    @ApiName("uniqueTvServiceId") val uniqueTvServiceId: String? = null,
-    @ApiName("epgId") val epgId: String? = null,
-    @ApiName("name") val name: String? = null,
-    @ApiName("description") val description: String? = null,
-    @ApiName("zappingId") val zappingId: Int = 0,
-    @ApiName("access") val isAccess: Boolean = false,
-    @ApiName("restrictions") val restrictions: RestrictionsIxreVo? = null,
-    @ApiName("npvr") val isNpvr: Boolean = false,
-    @ApiName("npvrId") val npvrId: String? = null,
-    @ApiName("adult") val isAdult: Boolean = false,
-    @ApiName("startOver") val isStartOver: Boolean = false,
-    @ApiName("startOverId") val startOverId: String? = null,
-    @ApiName("timeShift") val isTimeShift: Boolean = false,
-    @ApiName("timeShiftId") val timeShiftId: String? = null,
-    @ApiName("limited") val isLimited: Boolean = false,
-    @ApiName("streamAvailable") val isStreamAvailable: Boolean = false,
-    @ApiName("streams") val streams: List<ChannelStream>? = null,
-    @ApiName("categories") val categories: List<String>? = null,
-    @ApiName("images") val images: List<ImageIxreVo>? = null,
-    @ApiName("replayCatalogId") val replayCatalogId: String? = null,
+    @SerializedName("serviceId") val serviceId: String? = null,
+    @SerializedName("uniqueTvServiceId") val uniqueTvServiceId: String? = null,
+    @SerializedName("epgId") val epgId: String? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("zappingId") val zappingId: Int = 0,
+    @SerializedName("access") val isAccess: Boolean = false,
+    @SerializedName("restrictions") val restrictions: RestrictionsIxreVo? = null,
+    @SerializedName("npvr") val isNpvr: Boolean = false,
+    @SerializedName("npvrId") val npvrId: String? = null,
+    @SerializedName("adult") val isAdult: Boolean = false,
+    @SerializedName("startOver") val isStartOver: Boolean = false,
+    @SerializedName("startOverId") val startOverId: String? = null,
+    @SerializedName("timeShift") val isTimeShift: Boolean = false,
+    @SerializedName("timeShiftId") val timeShiftId: String? = null,
+    @SerializedName("limited") val isLimited: Boolean = false,
+    @SerializedName("streamAvailable") val isStreamAvailable: Boolean = false,
+    @SerializedName("streams") val streams: List<ChannelStream>? = null,
+    @SerializedName("categories") val categories: List<String>? = null,
+    @SerializedName("images") val images: List<ImageIxreVo>? = null,
+    @SerializedName("replayCatalogId") val replayCatalogId: String? = null,
 ) {
     /** The fields the conversion reads with !!: the three ids and the name. */
     fun hasRequiredFields(): Boolean =

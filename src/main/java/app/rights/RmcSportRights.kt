@@ -1,6 +1,6 @@
 package app.rights
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents the RMC Sport access rights for a user.
@@ -10,9 +10,9 @@ import com.google.gson.annotations.SerializedName as c
  * @property status The access status.
  */
 data class RmcSportRights(
-    @field:c("url") val url: String? = null,
-    @field:c("offer") val offer: String? = null,
-    @field:c("status") val status: String? = null,
+    @field:SerializedName("url") val url: String? = null,
+    @field:SerializedName("offer") val offer: String? = null,
+    @field:SerializedName("status") val status: String? = null,
 ) {
     /**
      * The log output is named DaltevelUserRightsRMCSportIxreVo, not RmcSportRights, so search logs

@@ -1,6 +1,6 @@
 package app.rights
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents the user's rights as returned by the web service.
@@ -12,11 +12,11 @@ import com.google.gson.annotations.SerializedName as c
  * @property geolocation The geolocation value.
  */
 data class UserRightsIxreVo(
-    @field:c("rmcsport") val rmcsport: RmcSportRights? = null,
-    @field:c("startover") val startover: Boolean? = null,
-    @field:c("npvr") val npvr: Boolean? = null,
-    @field:c("status") val status: String? = null,
-    @field:c("geolocation") val geolocation: String? = null,
+    @field:SerializedName("rmcsport") val rmcsport: RmcSportRights? = null,
+    @field:SerializedName("startover") val startover: Boolean? = null,
+    @field:SerializedName("npvr") val npvr: Boolean? = null,
+    @field:SerializedName("status") val status: String? = null,
+    @field:SerializedName("geolocation") val geolocation: String? = null,
 ) {
     /**
      * The output is named DaltevelUserRightsIxreVo, and rmcsport prints through its own toString.

@@ -2,14 +2,14 @@ package app.search2
 
 import gaia.model.ContentIxreVo
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * page, size, count and content are all non-nullable.
  */
 data class SearchResponseIxreVo(
-    @c("page") var page: Int,
-    @c("size") var size: Int,
-    @c("count") var count: Int,
-    @c("content") var content: List<ContentIxreVo>,
+    @SerializedName("page") var page: Int,
+    @SerializedName("size") var size: Int,
+    @SerializedName("count") var count: Int,
+    @SerializedName("content") var content: List<ContentIxreVo>,
 )

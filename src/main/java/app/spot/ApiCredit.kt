@@ -1,11 +1,11 @@
 package app.spot
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * One menu entry of a structure: its id and its title.
  */
 data class ApiCredit(
-    @c("id") val id: String,
-    @c("title") val title: String
+    @SerializedName("id") val id: String,
+    @SerializedName("title") val title: String
 )

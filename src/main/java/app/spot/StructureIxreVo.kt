@@ -1,13 +1,13 @@
 package app.spot
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class StructureIxreVo(
-    @c("id") val id: String? = null,
-    @c("title") val title: String? = null,
-    @c("storeId") val storeId: String? = null,
-    @c("menus") val menus: List<ApiCredit>? = null,
-    @c("spots") val spots: List<SpotIxreVo>? = null
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("storeId") val storeId: String? = null,
+    @SerializedName("menus") val menus: List<ApiCredit>? = null,
+    @SerializedName("spots") val spots: List<SpotIxreVo>? = null
 ) {
 
     /**

@@ -2,7 +2,7 @@ package broadcast.model
 
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordImage
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields with no default, such as epgId, title, subTitle, genre, castings, images, countries and
@@ -10,81 +10,81 @@ import com.google.gson.annotations.SerializedName as c
  * when they are absent.
  */
 internal data class BroadcastIxreVo(
-    @c("epgId")
+    @SerializedName("epgId")
     val epgId: String,
-    @c("groupId")
+    @SerializedName("groupId")
     val groupId: String? = null,
-    @c("broadcastId")
+    @SerializedName("broadcastId")
     val broadcastId: String? = null,
-    @c("title")
+    @SerializedName("title")
     val title: String,
-    @c("subTitle")
+    @SerializedName("subTitle")
     val subTitle: String,
-    @c("broadcastBeginTimestamp")
+    @SerializedName("broadcastBeginTimestamp")
     val broadcastBeginTimestamp: Long = 0L,
-    @c("broadcastEndTimestamp")
+    @SerializedName("broadcastEndTimestamp")
     val broadcastEndTimestamp: Long = 0L,
-    @c("description")
+    @SerializedName("description")
     val description: String? = null,
-    @c("type")
+    @SerializedName("type")
     val type: String? = null,
-    @c("genre")
+    @SerializedName("genre")
     val genre: List<String>,
-    @c("isLive")
+    @SerializedName("isLive")
     val isLive: Boolean = false,
-    @c("eventName")
+    @SerializedName("eventName")
     val eventName: String? = null,
-    @c("eventPlace")
+    @SerializedName("eventPlace")
     val eventPlace: String? = null,
-    @c("eventDate")
+    @SerializedName("eventDate")
     val eventDate: String? = null,
-    @c("diffusionRatio")
+    @SerializedName("diffusionRatio")
     val diffusionRatio: String? = null,
-    @c("audioVersion")
+    @SerializedName("audioVersion")
     val audioVersion: String? = null,
-    @c("definition")
+    @SerializedName("definition")
     val definition: String? = null,
-    @c("parentalRating")
+    @SerializedName("parentalRating")
     val parentalRating: Int? = null,
-    @c("adult")
+    @SerializedName("adult")
     val adult: Boolean = false,
-    @c("year")
+    @SerializedName("year")
     val year: Int? = null,
-    @c("casting")
+    @SerializedName("casting")
     val castings: ArrayList<CastingIxreVo>,
-    @c("images")
+    @SerializedName("images")
     val images: List<ImageIxreVo>,
-    @c("customerRating")
+    @SerializedName("customerRating")
     val customerRating: Int? = null,
-    @c("criticalDescription")
+    @SerializedName("criticalDescription")
     val criticalDescription: String? = null,
-    @c("championShipName")
+    @SerializedName("championShipName")
     val championShipName: String? = null,
-    @c("championShipRound")
+    @SerializedName("championShipRound")
     val championShipRound: String? = null,
-    @c("seasonNumber")
+    @SerializedName("seasonNumber")
     val seasonNumber: Int? = null,
-    @c("episodeNumber")
+    @SerializedName("episodeNumber")
     val episodeNumber: Int? = null,
-    @c("seasonCount")
+    @SerializedName("seasonCount")
     val seasonCount: Int? = null,
-    @c("episodeCount")
+    @SerializedName("episodeCount")
     val episodeCount: Int? = null,
-    @c("seasonId")
+    @SerializedName("seasonId")
     val seasonId: String? = null,
-    @c("seriesId")
+    @SerializedName("seriesId")
     val seriesId: String? = null,
-    @c("seasonTitle")
+    @SerializedName("seasonTitle")
     val seasonTitle: String? = null,
-    @c("seriesTitle")
+    @SerializedName("seriesTitle")
     val seriesTitle: String? = null,
-    @c("festivalName")
+    @SerializedName("festivalName")
     val festivalName: String? = null,
-    @c("festivalPlace")
+    @SerializedName("festivalPlace")
     val festivalPlace: String? = null,
-    @c("countries")
+    @SerializedName("countries")
     val countries: List<String>,
-    @c("nationalities")
+    @SerializedName("nationalities")
     val nationalities: List<String>
 ) {
 

@@ -1,18 +1,18 @@
 package broadcast.model
 
 import com.dalrera.android.tv.record.model.RecordCasting
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CastingIxreVo(
-    @c("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c("sequence")
+    @SerializedName("sequence")
     val sequence: Int? = null,
-    @c("fullName")
+    @SerializedName("fullName")
     val fullName: String? = null,
-    @c("role")
+    @SerializedName("role")
     val role: String? = null,
-    @c("actorRole")
+    @SerializedName("actorRole")
     val actorRole: String? = null
 ) {
 

@@ -1,13 +1,13 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to create a recording request.
  */
 internal data class CreateRecordingRequestIxreVo(
-    @c("epgId") val epgId: String,
-    @c("broadcastId") val broadcastId: String?,
-    @c("subscriberBeginMarginMillis") val subscriberBeginMarginMillis: Long,
-    @c("subscriberEndMarginMillis")  val subscriberEndMarginMillis: Long
+    @SerializedName("epgId") val epgId: String,
+    @SerializedName("broadcastId") val broadcastId: String?,
+    @SerializedName("subscriberBeginMarginMillis") val subscriberBeginMarginMillis: Long,
+    @SerializedName("subscriberEndMarginMillis")  val subscriberEndMarginMillis: Long
 )

@@ -1,10 +1,10 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to delete several recordings at once.
  */
 internal data class DeleteRecordingsRequest(
-    @c("recordingIds") val recordingIds: List<String>
+    @SerializedName("recordingIds") val recordingIds: List<String>
 )

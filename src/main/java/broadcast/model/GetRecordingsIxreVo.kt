@@ -1,11 +1,11 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to get recordings.
  */
 internal data class GetRecordingsIxreVo(
-    @c("total") val total: Long,
-    @c("items") val items : List<RecordingIxreVo>
+    @SerializedName("total") val total: Long,
+    @SerializedName("items") val items : List<RecordingIxreVo>
 )

@@ -1,12 +1,12 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model describing an image.
  */
 data class ImageIxreVo(
-    @c("url") val url: String,
-    @c("format") val format: String,
-    @c("withTitle") val withTitle: Boolean
+    @SerializedName("url") val url: String,
+    @SerializedName("format") val format: String,
+    @SerializedName("withTitle") val withTitle: Boolean
 )

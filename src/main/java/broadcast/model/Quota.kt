@@ -1,11 +1,11 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model of the recording quota of the subscriber, in minutes.
  */
 internal data class Quota(
-    @c("usedCapacity") val usedCapacity: Long,
-    @c("availableCapacity") val availableCapacity: Long
+    @SerializedName("usedCapacity") val usedCapacity: Long,
+    @SerializedName("availableCapacity") val availableCapacity: Long
 )

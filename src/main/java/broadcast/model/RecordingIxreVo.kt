@@ -4,27 +4,27 @@ import app.recording.model.RecordEntity
 import app.recording.model.RecordImageEntity
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordImage
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import recording.RecordStatus
 
 /**
  * WS model describing a recording.
  */
 internal data class RecordingIxreVo(
-    @c("recordingId") val recordingId: String,
-    @c("epgId") val epgId: String,
-    @c("groupId") val groupId: String?,
-    @c("broadcastId") val broadcastId: String?,
-    @c("subscriberBeginTimestamp") val subscriberBeginTimestamp: Long,
-    @c("subscriberEndTimestamp") val subscriberEndTimestamp: Long,
-    @c("broadcastBeginTimestamp") val broadcastBeginTimestamp: Long,
-    @c("broadcastEndTimestamp") val broadcastEndTimestamp: Long,
-    @c("title") val title: String,
-    @c("expireTimestamp") val expireTimestamp: Long?,
-    @c("subTitle") val subTitle: String?,
-    @c("adult") val adult: Boolean,
-    @c("category") val category: String?,
-    @c("images") val images: List<ImageIxreVo>
+    @SerializedName("recordingId") val recordingId: String,
+    @SerializedName("epgId") val epgId: String,
+    @SerializedName("groupId") val groupId: String?,
+    @SerializedName("broadcastId") val broadcastId: String?,
+    @SerializedName("subscriberBeginTimestamp") val subscriberBeginTimestamp: Long,
+    @SerializedName("subscriberEndTimestamp") val subscriberEndTimestamp: Long,
+    @SerializedName("broadcastBeginTimestamp") val broadcastBeginTimestamp: Long,
+    @SerializedName("broadcastEndTimestamp") val broadcastEndTimestamp: Long,
+    @SerializedName("title") val title: String,
+    @SerializedName("expireTimestamp") val expireTimestamp: Long?,
+    @SerializedName("subTitle") val subTitle: String?,
+    @SerializedName("adult") val adult: Boolean,
+    @SerializedName("category") val category: String?,
+    @SerializedName("images") val images: List<ImageIxreVo>
 ) {
 
     /**

@@ -1,14 +1,14 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to get recording stream infos.
  */
 internal data class RecordingStreamIxreVo(
-    @c("url") val url: String,
-    @c("drm") val drm: String,
-    @c("format") val format: String,
-    @c("streamBeginTimestamp") val streamBeginTimestamp: Long,
-    @c("streamEndTimestamp") val streamEndTimestamp: Long
+    @SerializedName("url") val url: String,
+    @SerializedName("drm") val drm: String,
+    @SerializedName("format") val format: String,
+    @SerializedName("streamBeginTimestamp") val streamBeginTimestamp: Long,
+    @SerializedName("streamEndTimestamp") val streamEndTimestamp: Long
 )

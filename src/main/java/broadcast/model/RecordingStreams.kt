@@ -1,10 +1,10 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to get the streams of a recording.
  */
 internal data class RecordingStreams(
-    @c("streams") val streams: List<RecordingStreamIxreVo>
+    @SerializedName("streams") val streams: List<RecordingStreamIxreVo>
 )

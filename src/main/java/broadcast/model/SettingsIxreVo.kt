@@ -1,16 +1,16 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to get settings.
  */
 internal data class SettingsIxreVo(
-    @c("recordingsKeepDays") val recordingsKeepDays: Int,
-    @c("maxBeginMarginMinutes") val maxBeginMarginMinutes: Int,
-    @c("maxEndMarginMinutes") val maxEndMarginMinutes: Int,
-    @c("defaultBeginMarginMinutes") val defaultBeginMarginMinutes: Int,
-    @c("defaultEndMarginMinutes") val defaultEndMarginMinutes: Int,
-    @c("maxRecordingDurationSeconds") val maxRecordingDurationSeconds: Long,
-    @c("minRecordingDurationSeconds") val minRecordingDurationSeconds: Long
+    @SerializedName("recordingsKeepDays") val recordingsKeepDays: Int,
+    @SerializedName("maxBeginMarginMinutes") val maxBeginMarginMinutes: Int,
+    @SerializedName("maxEndMarginMinutes") val maxEndMarginMinutes: Int,
+    @SerializedName("defaultBeginMarginMinutes") val defaultBeginMarginMinutes: Int,
+    @SerializedName("defaultEndMarginMinutes") val defaultEndMarginMinutes: Int,
+    @SerializedName("maxRecordingDurationSeconds") val maxRecordingDurationSeconds: Long,
+    @SerializedName("minRecordingDurationSeconds") val minRecordingDurationSeconds: Long
 )

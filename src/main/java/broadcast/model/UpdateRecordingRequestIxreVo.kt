@@ -1,11 +1,11 @@
 package broadcast.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * WS model used to update a recording.
  */
 internal data class UpdateRecordingRequestIxreVo(
-    @c("subscriberBeginMarginMillis") val subscriberBeginMarginMillis: Long,
-    @c("subscriberEndMarginMillis") val subscriberEndMarginMillis: Long
+    @SerializedName("subscriberBeginMarginMillis") val subscriberBeginMarginMillis: Long,
+    @SerializedName("subscriberEndMarginMillis") val subscriberEndMarginMillis: Long
 )

@@ -1,17 +1,17 @@
 package epg.version
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only urlImage may be null; dbVersion and url must always be present.
  */
 data class EpgVersion(
-    @c("dbVersion")
+    @SerializedName("dbVersion")
     val dbVersion: String,
 
-    @c("url")
+    @SerializedName("url")
     val url: String,
 
-    @c("urlImage")
+    @SerializedName("urlImage")
     val urlImage: String?
 )

@@ -1,13 +1,13 @@
 package epg.version2
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class EpgVersionIxreVo(
-    @c("dbVersion")
+    @SerializedName("dbVersion")
     val dbVersion: String? = null,
-    @c("url")
+    @SerializedName("url")
     val url: String? = null,
-    @c("urlImage")
+    @SerializedName("urlImage")
     val urlImage: String? = null
 ) {
     /**

@@ -1,6 +1,6 @@
 package gaia.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so any subset may be missing. Dates, offsets and
@@ -8,40 +8,40 @@ import com.google.gson.annotations.SerializedName as c
  * StreamIxreVo.
  */
 data class ContentIxreVo (
-  @c("id") val id: String? = null,
-  @c("title") val title: String? = null,
-  @c("images") val images: List<ImageIxreVo>? = null,
-  @c("universe") val universe: String? = null,
-  @c("type") val type: String? = null,
-  @c("context") val context: String? = null,
-  @c("action") val action: ActionIxreVo? = null,
-  @c("beginDate") val beginDate: Long? = null,
-  @c("channelId") val channelId: String? = null,
-  @c("preferredImageRatio") val preferredImageRatio: String? = null,
-  @c("storeId") val storeId: String? = null,
-  @c("watchingOffset") val watchingOffset: Long? = null,
-  @c("language") val language: String? = null,
-  @c("subtitlesLanguage") val subtitlesLanguage: String? = null,
-  @c("duration") val duration: Long? = null,
-  @c("shortDescription") val shortDescription: String? = null,
-  @c("longDescription") val longDescription: String? = null,
-  @c("diffusionDate") val diffusionDate: Long? = null,
-  @c("seriesId") val seriesId: String? = null,
-  @c("seasonId") val seasonId: String? = null,
-  @c("seasonNumber") val seasonNumber: Int? = null,
-  @c("episodeNumber") val episodeNumber: Int? = null,
-  @c("seriesTitle") val seriesTitle: String? = null,
-  @c("seasonTitle") val seasonTitle: String? = null,
-  @c("genres") val genres: List<String>? = null,
-  @c("productNatures") val productNatures: List<String>? = null,
-  @c("trailers") val trailers: List<StreamIxreVo>? = null,
-  @c("accroche") val accroche: String? = null,
-  @c("endDate") val endDate: Long? = null,
-  @c("streams") val streams: List<StreamIxreVo>? = null,
-  @c("collectionType") val collectionType: String? = null,
-  @c("groupId") val groupId: String? = null,
-  @c("seasonCollectionType") val seasonCollectionType: String? = null,
-  @c("parentalRating") val parentalRating: Int? = null
+  @SerializedName("id") val id: String? = null,
+  @SerializedName("title") val title: String? = null,
+  @SerializedName("images") val images: List<ImageIxreVo>? = null,
+  @SerializedName("universe") val universe: String? = null,
+  @SerializedName("type") val type: String? = null,
+  @SerializedName("context") val context: String? = null,
+  @SerializedName("action") val action: ActionIxreVo? = null,
+  @SerializedName("beginDate") val beginDate: Long? = null,
+  @SerializedName("channelId") val channelId: String? = null,
+  @SerializedName("preferredImageRatio") val preferredImageRatio: String? = null,
+  @SerializedName("storeId") val storeId: String? = null,
+  @SerializedName("watchingOffset") val watchingOffset: Long? = null,
+  @SerializedName("language") val language: String? = null,
+  @SerializedName("subtitlesLanguage") val subtitlesLanguage: String? = null,
+  @SerializedName("duration") val duration: Long? = null,
+  @SerializedName("shortDescription") val shortDescription: String? = null,
+  @SerializedName("longDescription") val longDescription: String? = null,
+  @SerializedName("diffusionDate") val diffusionDate: Long? = null,
+  @SerializedName("seriesId") val seriesId: String? = null,
+  @SerializedName("seasonId") val seasonId: String? = null,
+  @SerializedName("seasonNumber") val seasonNumber: Int? = null,
+  @SerializedName("episodeNumber") val episodeNumber: Int? = null,
+  @SerializedName("seriesTitle") val seriesTitle: String? = null,
+  @SerializedName("seasonTitle") val seasonTitle: String? = null,
+  @SerializedName("genres") val genres: List<String>? = null,
+  @SerializedName("productNatures") val productNatures: List<String>? = null,
+  @SerializedName("trailers") val trailers: List<StreamIxreVo>? = null,
+  @SerializedName("accroche") val accroche: String? = null,
+  @SerializedName("endDate") val endDate: Long? = null,
+  @SerializedName("streams") val streams: List<StreamIxreVo>? = null,
+  @SerializedName("collectionType") val collectionType: String? = null,
+  @SerializedName("groupId") val groupId: String? = null,
+  @SerializedName("seasonCollectionType") val seasonCollectionType: String? = null,
+  @SerializedName("parentalRating") val parentalRating: Int? = null
 ) {
   // A null id and an empty id both count as missing and give false. A blank id such as " " is not
   // empty, so it gives true.

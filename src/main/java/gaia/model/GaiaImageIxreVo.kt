@@ -1,11 +1,11 @@
 package gaia.model
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 data class ImageIxreVo(
-    @ApiName("url") val url: String? = null,
-    @ApiName("format") val format: String? = null,
-    @ApiName("withTitle") val withTitle: Boolean? = null,
+    @SerializedName("url") val url: String? = null,
+    @SerializedName("format") val format: String? = null,
+    @SerializedName("withTitle") val withTitle: Boolean? = null,
 ){
     /**
      * True only if url and format are non-null; empty strings still pass.

@@ -1,13 +1,13 @@
 package gaia.model
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ratings are nullable floats, so an absent rating stays null, not zero.
  */
 data class NotationIxreVo(
-    @ApiName("source") val source: String? = null,
-    @ApiName("pressRating") val pressRating: Float? = null,
-    @ApiName("spectatorRating") val spectatorRating: Float? = null,
-    @ApiName("description") val description: String? = null,
+    @SerializedName("source") val source: String? = null,
+    @SerializedName("pressRating") val pressRating: Float? = null,
+    @SerializedName("spectatorRating") val spectatorRating: Float? = null,
+    @SerializedName("description") val description: String? = null,
 )

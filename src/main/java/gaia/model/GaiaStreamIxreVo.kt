@@ -1,12 +1,12 @@
 package gaia.model
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 data class StreamIxreVo(
-    @ApiName("diffusionType") val diffusionType: String? = null,
-    @ApiName("drm") val drm: String? = null,
-    @ApiName("format") val format: String? = null,
-    @ApiName("url") val url: String? = null,
+    @SerializedName("diffusionType") val diffusionType: String? = null,
+    @SerializedName("drm") val drm: String? = null,
+    @SerializedName("format") val format: String? = null,
+    @SerializedName("url") val url: String? = null,
 ){
     /**
      * True only if drm, format and url are all non-null; diffusionType is ignored.

@@ -2,8 +2,8 @@ package privacy.model
 
 import app.resource.CacheInfo
 import com.dalrera.android.services.privacy.model.PrivacyPurpose
-import com.google.gson.annotations.Expose as ApiField
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class that define the privacy consent configuration
@@ -12,11 +12,11 @@ import com.google.gson.annotations.SerializedName as ApiName
  */
 @SuppressWarnings("EqualsWithItself", "EqualsOrHashCode")
 class PrivacyConsentConfig(
-    @field:ApiField @field:ApiName("title") var title: String? = null,
-    @field:ApiField @field:ApiName("header") var header: String? = null,
-    @field:ApiField @field:ApiName("footer") var footer: String? = null,
-    @field:ApiField @field:ApiName("display") var isDisplay: Boolean = false,
-    @field:ApiField @field:ApiName("consentQuestions") val privacyPurposeList: List<PrivacyPurpose> = emptyList()
+    @field:Expose @field:SerializedName("title") var title: String? = null,
+    @field:Expose @field:SerializedName("header") var header: String? = null,
+    @field:Expose @field:SerializedName("footer") var footer: String? = null,
+    @field:Expose @field:SerializedName("display") var isDisplay: Boolean = false,
+    @field:Expose @field:SerializedName("consentQuestions") val privacyPurposeList: List<PrivacyPurpose> = emptyList()
 
 ) : CacheInfo() {
 

@@ -1,16 +1,16 @@
 package app.api.model
 
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private, so values arrive only through the annotated fields.
  */
 class ErrorResponse {
-    @field:ApiName("code")
+    @field:SerializedName("code")
     var code: String? = null
         private set
 
-    @field:ApiName("message")
+    @field:SerializedName("message")
     var message: String? = null
         private set
 }

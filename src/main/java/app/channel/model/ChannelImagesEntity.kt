@@ -1,13 +1,13 @@
 package app.channel.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is not a table of its own. Its values are held inside the images list of ChannelEntity.
  */
 data class ChannelImagesEntity (
-        @c("type")
+        @SerializedName("type")
         val type: String,
-        @c("url")
+        @SerializedName("url")
         val url: String
 )

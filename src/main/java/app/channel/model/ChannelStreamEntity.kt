@@ -1,26 +1,26 @@
 package app.channel.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is stored within ChannelEntity.streams. url, drm and format must be present, while bitrate,
  * definition and the cas fields may be null.
  */
 data class ChannelStreamEntity (
-        @c("url")
+        @SerializedName("url")
         val url: String,
-        @c("drm")
+        @SerializedName("drm")
         val drm: String,
-        @c("format")
+        @SerializedName("format")
         val format: String,
-        @c("bitrate")
+        @SerializedName("bitrate")
         val bitrate: Int?,
-        @c("definition")
+        @SerializedName("definition")
         val definition: String?,
-        @c("casId")
+        @SerializedName("casId")
         val casId: String?,
-        @c("casProvider")
+        @SerializedName("casProvider")
         val casProvider: String?,
-        @c("casServiceId")
+        @SerializedName("casServiceId")
         val casServiceId: String?
 )

@@ -1,17 +1,17 @@
 package app.data.entity
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * withTitle is nullable, so null stays distinct from false.
  */
 data class ImageEntity(
-    @c("url")
+    @SerializedName("url")
     val url: String,
 
-    @c("format")
+    @SerializedName("format")
     val format: String,
 
-    @c("withTitle")
+    @SerializedName("withTitle")
     val withTitle: Boolean?
 )

@@ -1,14 +1,14 @@
 package app.data.entity
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either colour may be null. StoreEntity.theme itself may also be null.
  */
 data class StoreThemeEntity(
-    @c("homeColor")
+    @SerializedName("homeColor")
     val homeColor: String?,
 
-    @c("gradientColor")
+    @SerializedName("gradientColor")
     val gradientColor: String?
 )

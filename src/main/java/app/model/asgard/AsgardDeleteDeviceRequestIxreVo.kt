@@ -1,6 +1,6 @@
 package app.model.asgard
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The unregister device by user request.
@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName as c
  * @property token The token to secure the request
  */
 data class AsgardDeleteDeviceRequestIxreVo(
-        @field:c("deviceId") private var deviceId: String,
-        @field:c("token") private var token: String
+        @field:SerializedName("deviceId") private var deviceId: String,
+        @field:SerializedName("token") private var token: String
 ) {
 
     /**

@@ -1,6 +1,6 @@
 package app.model.asgard
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Asgard device model.
@@ -19,30 +19,30 @@ class AsgardDeviceIxreVo {
      * Only deviceId and deviceName can be read outside the class, and both are set only from
      * inside it. The other fields are private.
      */
-    @c("deviceId")
+    @SerializedName("deviceId")
      var deviceId: String? = null
         private set
 
-    @c("deviceName")
+    @SerializedName("deviceName")
      var deviceName: String? = null
         private set
 
-    @c("deviceType")
+    @SerializedName("deviceType")
     private var deviceType: String? = null
 
-    @c("osName")
+    @SerializedName("osName")
     private var osName: String? = null
 
-    @c("osVersion")
+    @SerializedName("osVersion")
     private var osVersion: String? = null
 
-    @c("resolution")
+    @SerializedName("resolution")
     private var resolution: String? = null
 
-    @c("description")
+    @SerializedName("description")
     private var description: String? = null
 
-    @c("logon")
+    @SerializedName("logon")
     private var logon: String? = null
 
     /**

@@ -1,6 +1,6 @@
 package app.model.asgard
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Asgard error web service model.
@@ -10,16 +10,16 @@ import com.google.gson.annotations.SerializedName as c
  * @property userMessage User message.
  */
 data class AsgardErrorIxreVo(
-        @field:c("internalErrorName")
+        @field:SerializedName("internalErrorName")
         var internalErrorName: String? = null,
 
-        @field:c("internalMessage")
+        @field:SerializedName("internalMessage")
         private var internalMessage: String? = null,
 
-        @field:c("userErrorCode")
+        @field:SerializedName("userErrorCode")
         var userErrorCode: String? = null,
 
-        @field:c("userMessage")
+        @field:SerializedName("userMessage")
         var userMessage: String? = null
 ) {
 

@@ -1,29 +1,29 @@
 package app.model.catalog
 
 import gaia.model.ImageIxreVo
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property may be null; isComplete tells whether the key fields are present.
  */
 data class CastingIxreVo(
 
-    @c("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c("fullName")
+    @SerializedName("fullName")
     val fullName: String? = null,
 
-    @c("role")
+    @SerializedName("role")
     val role: String? = null,
 
-    @c("actorRole")
+    @SerializedName("actorRole")
     val actorRole: String? = null,
 
-    @c("sequence")
+    @SerializedName("sequence")
     val sequence: Int? = null,
 
-    @c("images")
+    @SerializedName("images")
     val images: List<ImageIxreVo>? = null,
 ) {
     /**

@@ -3,7 +3,7 @@ package app.model.catalog
 import gaia.model.ImageIxreVo
 import gaia.model.NotationIxreVo
 import gaia.model.StreamIxreVo
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so an instance can hold any subset of fields,
@@ -13,151 +13,151 @@ import com.google.gson.annotations.SerializedName as c
  */
 data class ContentDetailIxreVo(
 
-    @c("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
 
-    @c("groupId")
+    @SerializedName("groupId")
     val groupId: String? = null,
 
-    @c("publicId")
+    @SerializedName("publicId")
     val publicId: String? = null,
 
-    @c("productLiveId")
+    @SerializedName("productLiveId")
     val productLiveId: String? = null,
 
-    @c("context")
+    @SerializedName("context")
     val context: String? = null,
 
-    @c("universe")
+    @SerializedName("universe")
     val universe: String? = null,
 
-    @c("type")
+    @SerializedName("type")
     val type: String? = null,
 
-    @c("title")
+    @SerializedName("title")
     val title: String? = null,
 
-    @c("subTitle")
+    @SerializedName("subTitle")
     val subtitle: String? = null,
 
-    @c("description")
+    @SerializedName("description")
     val description: String? = null,
 
-    @c("parentalRating")
+    @SerializedName("parentalRating")
     val parentalRating: Int? = null,
 
-    @c("ratings")
+    @SerializedName("ratings")
     val ratings: Int? = null,
 
-    @c("duration")
+    @SerializedName("duration")
     val duration: Int? = null,
 
-    @c("genres")
+    @SerializedName("genres")
     val genres: List<String>? = null,
 
-    @c("images")
+    @SerializedName("images")
     val images: List<ImageIxreVo>? = null,
 
-    @c("seriesId")
+    @SerializedName("seriesId")
     val seriesId: String? = null,
 
-    @c("seasonId")
+    @SerializedName("seasonId")
     val seasonId: String? = null,
 
-    @c("seasonNumber")
+    @SerializedName("seasonNumber")
     val seasonNumber: Int? = null,
 
-    @c("episodeNumber")
+    @SerializedName("episodeNumber")
     val episodeNumber: Int? = null,
 
-    @c("seasons")
+    @SerializedName("seasons")
     val seasons: List<SeasonIxreVo>? = null,
 
-    @c("casting")
+    @SerializedName("casting")
     val casting: List<CastingIxreVo>? = null,
 
-    @c("releaseDate")
+    @SerializedName("releaseDate")
     val releaseDate: String? = null,
 
-    @c("year")
+    @SerializedName("year")
     val year: String? = null,
 
-    @c("trailers")
+    @SerializedName("trailers")
     val trailers: List<StreamIxreVo>? = null,
 
-    @c("episodeCount")
+    @SerializedName("episodeCount")
     val episodeCount: Int? = null,
 
-    @c("seasonCount")
+    @SerializedName("seasonCount")
     val seasonCount: Int? = null,
 
-    @c("eventName")
+    @SerializedName("eventName")
     val eventName: String? = null,
 
-    @c("eventDate")
+    @SerializedName("eventDate")
     val eventDate: String? = null,
 
-    @c("eventPlace")
+    @SerializedName("eventPlace")
     val eventPlace: String? = null,
 
-    @c("championShipName")
+    @SerializedName("championShipName")
     val championShipName: String? = null,
 
-    @c("championShipRound")
+    @SerializedName("championShipRound")
     val championShipRound: String? = null,
 
-    @c("programType")
+    @SerializedName("programType")
     val programType: String? = null,
 
-    @c("criticalDescription")
+    @SerializedName("criticalDescription")
     val criticalDescription: String? = null,
 
-    @c("countries")
+    @SerializedName("countries")
     val countries: List<String>? = null,
 
-    @c("diffusionDate")
+    @SerializedName("diffusionDate")
     val diffusionDate: Long? = null,
 
-    @c("productNatures")
+    @SerializedName("productNatures")
     val productNatures: List<String>? = null,
 
-    @c("tags")
+    @SerializedName("tags")
     val tags: List<String>? = null,
 
-    @c("seriesTitle")
+    @SerializedName("seriesTitle")
     val seriesTitle: String? = null,
 
-    @c("seasonTitle")
+    @SerializedName("seasonTitle")
     val seasonTitle: String? = null,
 
-    @c("beginDate")
+    @SerializedName("beginDate")
     val beginDate: Long? = null,
 
-    @c("endDate")
+    @SerializedName("endDate")
     val endDate: Long? = null,
 
-    @c("streams")
+    @SerializedName("streams")
     val streams: List<StreamIxreVo>? = null,
 
-    @c("parentId")
+    @SerializedName("parentId")
     val parentId: String? = null,
 
-    @c("parentTitle")
+    @SerializedName("parentTitle")
     val parentTitle: String? = null,
 
-    @c("collectionType")
+    @SerializedName("collectionType")
     val collectionType: String? = null,
 
-    @c("seasonCollectionType")
+    @SerializedName("seasonCollectionType")
     val seasonCollectionType: String? = null,
 
-    @c("notations")
+    @SerializedName("notations")
     val notations: List<NotationIxreVo>? = null,
 
-    @c("packIds")
+    @SerializedName("packIds")
     val packIds: List<String>? = null
 
 ) {

@@ -1,22 +1,22 @@
 package app.model.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the last three fields have defaults, so id, duration and watchingOffset must always be
  * supplied.
  */
 data class ContinueWatchingIxreVo (
-        @c("id")
+        @SerializedName("id")
         val id: String,
-        @c("duration")
+        @SerializedName("duration")
         val duration: Long,
-        @c("watchingOffset")
+        @SerializedName("watchingOffset")
         val watchingOffset: Long,
-        @c("plurimediaId")
+        @SerializedName("plurimediaId")
         val plurimediaId: String? = null,
-        @c("language")
+        @SerializedName("language")
         val language: String? = null,
-        @c("subtitlesLanguage")
+        @SerializedName("subtitlesLanguage")
         val subtitlesLanguage: String? = null
 )

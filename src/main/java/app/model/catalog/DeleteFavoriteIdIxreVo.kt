@@ -1,13 +1,13 @@
 package app.model.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to an empty string, never null.
  */
 data class DeleteFavoriteIdIxreVo(
-        @c("productId")
+        @SerializedName("productId")
         val productId: String = "",
-        @c("universe")
+        @SerializedName("universe")
         val universe: String = ""
 )

@@ -1,15 +1,15 @@
 package app.model.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * productId and plurimediaId are nullable yet default to empty strings; universe is never null.
  */
 data class FavoriteIdIxreVo(
-        @c("productId")
+        @SerializedName("productId")
         val productId: String? = "",
-        @c("plurimediaId")
+        @SerializedName("plurimediaId")
         val plurimediaId: String? = "",
-        @c("universe")
+        @SerializedName("universe")
         val universe: String = ""
 )

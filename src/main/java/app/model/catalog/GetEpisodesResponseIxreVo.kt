@@ -1,17 +1,17 @@
 package app.model.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Identical fields to the content-pack and pack-movie responses, none defaulted.
  */
 data class GetEpisodesResponseIxreVo(
-        @c("page")
+        @SerializedName("page")
         val page: Int,
-        @c("size")
+        @SerializedName("size")
         val size: Int,
-        @c("count")
+        @SerializedName("count")
         val count: Int,
-        @c("content")
+        @SerializedName("content")
         val content: List<ContentDetailIxreVo>
 )

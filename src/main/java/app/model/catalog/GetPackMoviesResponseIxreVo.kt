@@ -1,17 +1,17 @@
 package app.model.catalog
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mirrors the content-pack and episode responses; no field may be omitted.
  */
 data class GetPackMoviesResponseIxreVo(
-        @c("page")
+        @SerializedName("page")
         val page: Int,
-        @c("size")
+        @SerializedName("size")
         val size: Int,
-        @c("count")
+        @SerializedName("count")
         val count: Int,
-        @c("content")
+        @SerializedName("content")
         val content: List<ContentDetailIxreVo>
 )

@@ -1,20 +1,20 @@
 package app.model.catalog
 
 import gaia.model.ImageIxreVo
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class SeasonIxreVo(
-        @c("id")
+        @SerializedName("id")
         val id: String? = null,
-        @c("title")
+        @SerializedName("title")
         val title: String? = null,
-        @c("description")
+        @SerializedName("description")
         val description: String? = null,
-        @c("images")
+        @SerializedName("images")
         val images: List<ImageIxreVo>? = null,
-        @c("sequence")
+        @SerializedName("sequence")
         val sequence: Int? = null,
-        @c("collectionType")
+        @SerializedName("collectionType")
         val collectionType: String? = null
 ) {
 

@@ -1,15 +1,15 @@
 package app.model.livesession
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are optional and default to null.
  */
 data class LiveSessionDeviceIxreVo(
-        @c("nameDevice")
+        @SerializedName("nameDevice")
         val nameDevice: String? = null,
-        @c("device")
+        @SerializedName("device")
         val device: String? = null,
-        @c("app")
+        @SerializedName("app")
         val app: String? = null
 )

@@ -1,21 +1,21 @@
 package app.model.livesession
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any subset may be absent.
  */
 data class LiveSessionErrorIxreVo(
-        @c("returnCode")
+        @SerializedName("returnCode")
         val returnCode: String? = null,
-        @c("ttlChannel")
+        @SerializedName("ttlChannel")
         val ttlChannelScds: Int? = null,
-        @c("waitingDelay")
+        @SerializedName("waitingDelay")
         val waitingDelayScds: Int? = null,
-        @c("errorCode")
+        @SerializedName("errorCode")
         val errorCode: String? = null,
-        @c("errorMsg")
+        @SerializedName("errorMsg")
         val errorMsg: String? = null,
-        @c("listDevice")
+        @SerializedName("listDevice")
         val devices: List<LiveSessionDeviceIxreVo>? = null
 )

@@ -1,23 +1,23 @@
 package app.model.livesession
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only idAsc and token may be null, and no field has a default.
  */
 data class LiveSessionRequestIxreVo(
-        @c("idChannel")
+        @SerializedName("idChannel")
         val idChannel: String,
-        @c("idDevice")
+        @SerializedName("idDevice")
         val idDevice: String,
-        @c("idAsc")
+        @SerializedName("idAsc")
         val idAsc: String?,
-        @c("token")
+        @SerializedName("token")
         val token: String?,
-        @c("nameDevice")
+        @SerializedName("nameDevice")
         val nameDevice: String,
-        @c("app")
+        @SerializedName("app")
         val app: String,
-        @c("device")
+        @SerializedName("device")
         val device: String
 )

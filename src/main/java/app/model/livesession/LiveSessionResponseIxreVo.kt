@@ -1,13 +1,13 @@
 package app.model.livesession
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, matching the first two of LiveSessionErrorIxreVo.
  */
 data class LiveSessionResponseIxreVo(
-        @c("returnCode")
+        @SerializedName("returnCode")
         val returnCode: String? = null,
-        @c("ttlChannel")
+        @SerializedName("ttlChannel")
         val ttlChannelScds: Int? = null
 )

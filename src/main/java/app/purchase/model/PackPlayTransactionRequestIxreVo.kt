@@ -1,14 +1,14 @@
 package app.purchase.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as TransactionRequestIxreVo, plus packId.
  */
 data class PackPlayTransactionRequestIxreVo(
-    @field:c("packId") val packId: String,
-    @field:c("offerContentId") val offerContentId: String,
-    @field:c("productId") val productId: String,
-    @field:c("deviceId") val deviceId: String,
-    @field:c("deviceName") val deviceName: String
+    @field:SerializedName("packId") val packId: String,
+    @field:SerializedName("offerContentId") val offerContentId: String,
+    @field:SerializedName("productId") val productId: String,
+    @field:SerializedName("deviceId") val deviceId: String,
+    @field:SerializedName("deviceName") val deviceName: String
 )

@@ -1,9 +1,9 @@
 package app.radio.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /*** Error model. */
-data class ErrorIxreVo(@field:c("appExceptionId") val appExceptionId: String?, @field:c("exceptionMessage") val exceptionMessage: String?, @field:c("internalCode") val internalCode: String, @field:c("internalMessage") val internalMessage: String?, @field:c("userCode") val userCode: String?, @field:c("userMessage") val userMessage: String?) {
+data class ErrorIxreVo(@field:SerializedName("appExceptionId") val appExceptionId: String?, @field:SerializedName("exceptionMessage") val exceptionMessage: String?, @field:SerializedName("internalCode") val internalCode: String, @field:SerializedName("internalMessage") val internalMessage: String?, @field:SerializedName("userCode") val userCode: String?, @field:SerializedName("userMessage") val userMessage: String?) {
     /**
      * Hand-written toString replaces the data-class default; internalCode is the only non-null
      * field, so it always prints a real value.

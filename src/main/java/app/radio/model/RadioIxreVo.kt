@@ -1,9 +1,9 @@
 package app.radio.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /*** Radio model. */
-data class RadioIxreVo(@field:c("id") val id: String, @field:c("name") val name: String, @field:c("description") val description: String, @field:c("logo") val logo: RadioLogoIxreVo?, @field:c("stream") val stream: RadioStreamIxreVo?, @field:c("position") val position: Int) {
+data class RadioIxreVo(@field:SerializedName("id") val id: String, @field:SerializedName("name") val name: String, @field:SerializedName("description") val description: String, @field:SerializedName("logo") val logo: RadioLogoIxreVo?, @field:SerializedName("stream") val stream: RadioStreamIxreVo?, @field:SerializedName("position") val position: Int) {
     /**
      * Nested logo and stream print through their own toString; either one being null prints as
      * null.

@@ -1,9 +1,9 @@
 package app.radio.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /*** Logo model. */
-data class RadioLogoIxreVo(@field:c("url") val url: String? = null) {
+data class RadioLogoIxreVo(@field:SerializedName("url") val url: String? = null) {
     /**
      * A logo with no url field prints as url=null.
      */

@@ -1,9 +1,9 @@
 package app.radio.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /*** Stream model. */
-data class RadioStreamIxreVo(@field:c("url") val url: String? = null) {
+data class RadioStreamIxreVo(@field:SerializedName("url") val url: String? = null) {
     /**
      * A stream with no url field prints as url=null.
      */

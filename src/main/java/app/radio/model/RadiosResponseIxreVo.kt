@@ -1,9 +1,9 @@
 package app.radio.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /*** Radios response. */
-data class RadiosResponseIxreVo(@field:c("radios") val radios: List<RadioIxreVo>? = null) {
+data class RadiosResponseIxreVo(@field:SerializedName("radios") val radios: List<RadioIxreVo>? = null) {
     /**
      * A null list prints as radios=null, unlike an empty list's [].
      */

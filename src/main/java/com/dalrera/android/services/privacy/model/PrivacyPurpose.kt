@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
 import java.io.Serializable
-import com.google.gson.annotations.Expose as ApiField
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @StabilityInferred(parameters = 0)
 class PrivacyPurpose : Serializable, Parcelable {
@@ -15,47 +15,47 @@ class PrivacyPurpose : Serializable, Parcelable {
         val CREATOR: Parcelable.Creator<PrivacyPurpose> = PrivacyPurposeCreator()
     }
 
-    @ApiField
-    @ApiName("typeConsent")
+    @Expose
+    @SerializedName("typeConsent")
     var typeConsent: String? = null
 
-    @ApiField
-    @ApiName("currentValue")
+    @Expose
+    @SerializedName("currentValue")
     var currentValue: Boolean = false
 
-    @ApiField
-    @ApiName("label")
+    @Expose
+    @SerializedName("label")
     var label: String? = null
 
     /**
      * The only read-only property, so it keeps whatever value construction gave it.
      */
-    @ApiField
-    @ApiName("question")
+    @Expose
+    @SerializedName("question")
     val question: String?
 
-    @ApiField
-    @ApiName("shortQuestion")
+    @Expose
+    @SerializedName("shortQuestion")
     var shortQuestion: String? = null
 
-    @ApiField
-    @ApiName("longQuestion")
+    @Expose
+    @SerializedName("longQuestion")
     var longQuestion: String? = null
 
-    @ApiField
-    @ApiName("about")
+    @Expose
+    @SerializedName("about")
     var about: String? = null
 
-    @ApiField
-    @ApiName("defaultValue")
+    @Expose
+    @SerializedName("defaultValue")
     var defaultValue: Boolean = false
 
-    @ApiField
-    @ApiName("lastModificationDate")
+    @Expose
+    @SerializedName("lastModificationDate")
     var lastModificationDate: String? = null
 
-    @ApiField
-    @ApiName("consentExpired")
+    @Expose
+    @SerializedName("consentExpired")
     var isConsentExpired: Boolean? = null
 
     var creationDate: String? = null

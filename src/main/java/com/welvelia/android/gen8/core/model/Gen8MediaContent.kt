@@ -3,22 +3,22 @@ package com.welvelia.android.gen8.core.model
 import com.dalrera.android.tv.gen8.model.Image
 import com.dalrera.android.tv.v2.model.MediaContent
 import java.io.Serializable
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only contentId and contentTitle back id and title; durationMs is the only mutable field and
  * defaults to 0.
  */
-class Gen8MediaContent(@ApiName("contentId") private val contentId: String,
-                       @ApiName("contentTitle") private val contentTitle: String,
-                       @ApiName("universe") val universe: String,
-                       @ApiName("images") val images: List<Image>?,
-                       @ApiName("groupId") val groupId: String?,
-                       @ApiName("storeId") val storeId: String?,
-                       @ApiName("storeName") val storeName: String?,
-                       @ApiName("offerId") val offerId: String?,
-                       @ApiName("gen8SerieInfo") val gen8SerieInfo: Gen8SerieInfo?,
-                       @ApiName("durationMs") var durationMs: Long = 0L) : MediaContent, Serializable {
+class Gen8MediaContent(@SerializedName("contentId") private val contentId: String,
+                       @SerializedName("contentTitle") private val contentTitle: String,
+                       @SerializedName("universe") val universe: String,
+                       @SerializedName("images") val images: List<Image>?,
+                       @SerializedName("groupId") val groupId: String?,
+                       @SerializedName("storeId") val storeId: String?,
+                       @SerializedName("storeName") val storeName: String?,
+                       @SerializedName("offerId") val offerId: String?,
+                       @SerializedName("gen8SerieInfo") val gen8SerieInfo: Gen8SerieInfo?,
+                       @SerializedName("durationMs") var durationMs: Long = 0L) : MediaContent, Serializable {
 
     override val id: String = contentId
     override val title: String = contentTitle

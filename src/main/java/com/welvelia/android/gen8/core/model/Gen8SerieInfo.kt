@@ -2,25 +2,25 @@ package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
 import java.io.Serializable
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
-class Gen8SerieInfo(@ApiName("serieTitle") var serieTitle: String?,
-                    @ApiName("serieId") var serieId: String?,
-                    @ApiName("seasonId") var seasonId: String?,
-                    @ApiName("images") var images: List<Image>?) : Serializable {
+class Gen8SerieInfo(@SerializedName("serieTitle") var serieTitle: String?,
+                    @SerializedName("serieId") var serieId: String?,
+                    @SerializedName("seasonId") var seasonId: String?,
+                    @SerializedName("images") var images: List<Image>?) : Serializable {
     /**
      * seasonOrder and seasonTitle change only together through setSeasonInfo; episodeNumber is set
      * directly.
      */
-    @ApiName("seasonOrder")
+    @SerializedName("seasonOrder")
     var seasonOrder: Int? = null
         private set
 
-    @ApiName("seasonTitle")
+    @SerializedName("seasonTitle")
     var seasonTitle: String? = null
         private set
 
-    @ApiName("episodeNumber")
+    @SerializedName("episodeNumber")
     var episodeNumber: Int? = null
 
     fun setSeasonInfo(seasonTitle: String?, seasonOrder: Int?) {

@@ -1,76 +1,76 @@
 package com.dalrera.android.services.core.internal.data
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is nullable, so anything not collected stays null. The c value gives each field's
+ * Every field is nullable, so anything not collected stays null. The SerializedName value gives each field's
  * serialized key.
  */
 class Device {
 
-    @a_2
-    @c(value = "id")
+    @Expose
+    @SerializedName(value = "id")
     var id: String? = null
 
-    @a_2
-    @c(value = "name")
+    @Expose
+    @SerializedName(value = "name")
     var name: String? = null
 
-    @a_2
-    @c(value = "manufacturer")
+    @Expose
+    @SerializedName(value = "manufacturer")
     var manufacturer: String? = null
 
-    @a_2
-    @c(value = "lastReboot")
+    @Expose
+    @SerializedName(value = "lastReboot")
     var lastReboot: String? = null
 
-    @a_2
-    @c(value = "version")
+    @Expose
+    @SerializedName(value = "version")
     var version: String? = null
 
-    @a_2
-    @c(value = "device")
+    @Expose
+    @SerializedName(value = "device")
     var device: String? = null
 
-    @a_2
-    @c(value = "ramInMb")
+    @Expose
+    @SerializedName(value = "ramInMb")
     var ramInMb: Long? = null
 
-    @a_2
-    @c(value = "processor")
+    @Expose
+    @SerializedName(value = "processor")
     var processor: String? = null
 
-    @a_2
-    @c(value = "totalSpaceInMb")
+    @Expose
+    @SerializedName(value = "totalSpaceInMb")
     var totalSpaceInMb: Long? = null
 
-    @a_2
-    @c(value = "freeSpaceInMb")
+    @Expose
+    @SerializedName(value = "freeSpaceInMb")
     var freeSpaceInMb: Long? = null
 
-    @a_2
-    @c(value = "playServicesVersion")
+    @Expose
+    @SerializedName(value = "playServicesVersion")
     var playServicesVersion: String? = null
 
-    @a_2
-    @c(value = "playServicesInstallDate")
+    @Expose
+    @SerializedName(value = "playServicesInstallDate")
     var playServicesInstallDate: String? = null
 
-    @a_2
-    @c(value = "hmsVersion")
+    @Expose
+    @SerializedName(value = "hmsVersion")
     var hmsVersion: String? = null
 
-    @a_2
-    @c(value = "hmsInstallDate")
+    @Expose
+    @SerializedName(value = "hmsInstallDate")
     var hmsInstallDate: String? = null
 
-    @a_2
-    @c(value = "adId")
+    @Expose
+    @SerializedName(value = "adId")
     var adId: String? = null
 
-    @a_2
-    @c(value = "macAddress")
+    @Expose
+    @SerializedName(value = "macAddress")
     var macAddress: String? = null
 
     constructor()

@@ -7,8 +7,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import util.TimeUtils
 
 @Entity
@@ -33,75 +33,75 @@ class RealtimeTag: Parcelable {
         }
     }
 
-    @a_2
-    @c(value = "ts")
+    @Expose
+    @SerializedName(value = "ts")
     @ColumnInfo(name = "rt_tag_ts")
     var ts: String? = TimeUtils.formatTimestamp(System.currentTimeMillis())
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @PrimaryKey(autoGenerate = true)
     var dbId: Long = 0
 
-    @c(value = "sessionId")
+    @SerializedName(value = "sessionId")
     @ColumnInfo(name = "rt_tag_session_id")
     var sessionId: String? = null
 
-    @a_2
-    @c(value = "sessionType")
+    @Expose
+    @SerializedName(value = "sessionType")
     @ColumnInfo(name = "rt_tag_session_type")
     var sessionType: String? = null
 
-    @a_2
-    @c(value = "type")
+    @Expose
+    @SerializedName(value = "type")
     @ColumnInfo(name = "rt_tag_type")
     var type: String? = null
 
-    @a_2
-    @c(value = "key")
+    @Expose
+    @SerializedName(value = "key")
     @ColumnInfo(name = "rt_tag_key")
     var key: String? = null
 
-    @a_2
-    @c(value = "value")
+    @Expose
+    @SerializedName(value = "value")
     @ColumnInfo(name = "rt_tag_value")
     var value: String? = null
 
-    @a_2
-    @c(value = "identity")
+    @Expose
+    @SerializedName(value = "identity")
     @ColumnInfo(name = "rt_tag_identity")
     var identity: String? = null
 
-    @a_2
-    @c(value = "line")
+    @Expose
+    @SerializedName(value = "line")
     @ColumnInfo(name = "rt_tag_line")
     var line: String? = null
 
-    @a_2
-    @c(value = "order")
+    @Expose
+    @SerializedName(value = "order")
     @ColumnInfo(name = "rt_tag_order")
     var order: String? = null
 
-    @c(value = "durationInMs")
+    @SerializedName(value = "durationInMs")
     @ColumnInfo(name = "rt_tag_duration_ms")
     var durationInMs: Int? = null
 
-    @a_2
-    @c(value = "kv")
+    @Expose
+    @SerializedName(value = "kv")
     @ColumnInfo(name = "rt_tag_kv")
     var kvStore: Bundle? = null
 
-    @a_2
-    @c(value = "osVersionName")
+    @Expose
+    @SerializedName(value = "osVersionName")
     @ColumnInfo(name = "rt_tag_os")
     var osVersionName: String? = null
 
-    @a_2
-    @c(value = "appVersionName")
+    @Expose
+    @SerializedName(value = "appVersionName")
     @ColumnInfo(name = "rt_tag_device")
     var appVersionName: String? = null
 
-    @a_2
-    @c(value = "network")
+    @Expose
+    @SerializedName(value = "network")
     @ColumnInfo(name = "rt_tag_network")
     var network: Network? = null
 

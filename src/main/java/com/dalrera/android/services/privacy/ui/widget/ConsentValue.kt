@@ -1,17 +1,17 @@
 package com.dalrera.android.services.privacy.ui.widget
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as ApiName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 enum class ConsentValue(val internal: Boolean) {
-    @ApiName("yes")
+    @SerializedName("yes")
     YES(true),
 
-    @ApiName("no")
+    @SerializedName("no")
     NO(false),
 
-    @ApiName("")
+    @SerializedName("")
     NEUTRAL(false);
 
     companion object {
