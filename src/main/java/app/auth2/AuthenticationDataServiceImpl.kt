@@ -199,7 +199,7 @@ open class AuthenticationDataServiceImpl(
         operator fun invoke() {
             val brandNames = AccountLineFormatter.buildSummary(accountLines)
 
-            outer.authentCallback.getAuthToken().onEvent(
+            outer.authentCallback.getReportObserver().onEvent(
                 Event.builder()
                     .setType("data_${outer.authenticationWsProvider.heimdallEndpoint}_user_profiles_v2")
                     .setKey("brands")
@@ -216,7 +216,7 @@ open class AuthenticationDataServiceImpl(
                         originalSiebelId = userProfile.originalSiebelId,
                         suggestedLogins = userProfile.suggestedLogins
                     )
-                    outer.authentCallback.getAuthToken().onEvent(
+                    outer.authentCallback.getReportObserver().onEvent(
                         Event.builder()
                             .setType("data_heimdall_user_profiles_v2")
                             .setKey("siebelid_swap").setValue("${userProfile.originalSiebelId != null}").setKvStore(
@@ -238,7 +238,7 @@ open class AuthenticationDataServiceImpl(
          */
         operator fun invoke(): Unit? {
             rights[AccountDataKey.Geolocation.dbValue]?.let { geolocation ->
-                outer.authentCallback.getAuthToken().onEvent(
+                outer.authentCallback.getReportObserver().onEvent(
                     Event.builder()
                         .setType("data_${outer.authenticationWsProvider.daltevelEndpoint}_users_rights_v4")
                         .setKey("geolocation")
@@ -246,7 +246,7 @@ open class AuthenticationDataServiceImpl(
                 )
             }
             rights[AccountDataKey.Npvr.dbValue]?.let { npvr ->
-                outer.authentCallback.getAuthToken().onEvent(
+                outer.authentCallback.getReportObserver().onEvent(
                     Event.builder()
                         .setType("data_${outer.authenticationWsProvider.daltevelEndpoint}_users_rights_v4")
                         .setKey("npvr")
@@ -255,7 +255,7 @@ open class AuthenticationDataServiceImpl(
             }
             return rights[AccountDataKey.RmcSportOffer.dbValue]?.let { offer ->
                 rights[AccountDataKey.RmcSportStatus.dbValue]?.let { status ->
-                    outer.authentCallback.getAuthToken().onEvent(
+                    outer.authentCallback.getReportObserver().onEvent(
                         Event.builder()
                             .setType("data_${outer.authenticationWsProvider.daltevelEndpoint}_users_rights_v4")
                             .setKey("rmcsport")
@@ -1205,7 +1205,7 @@ open class AuthenticationDataServiceImpl(
             // The line count becomes the receiver of run and is passed as the unique-per-account
             // value of the identity.
             authentCallback.getLineCount (state.login, state.accountType).run {
-                authentCallback.getProfile().setIdentity(
+                authentCallback.getIdentityRepository().setIdentity(
                     Identity.builder()
                         .setType (this)
                         .setUserId (state.login)
@@ -1214,7 +1214,7 @@ open class AuthenticationDataServiceImpl(
             }
         } ?: run {
             // A null state clears the profile identity.
-            authentCallback.getProfile().setIdentity(null)
+            authentCallback.getIdentityRepository().setIdentity(null)
         }
     }
 

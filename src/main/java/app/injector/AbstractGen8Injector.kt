@@ -391,7 +391,7 @@ abstract class AbstractGen8Injector(
         get() = parentalControl
 
     override val localizer: SerializedIdentityHolder by lazy {
-        SerializedIdentityHolder(getAuthenticationClient().getProfile())
+        SerializedIdentityHolder(getAuthenticationClient().getIdentityRepository())
     }
 
     protected val playbackEventReporter: PlaybackEventReporter by lazy {

@@ -38,7 +38,7 @@ class AuthenticationWsProvider(
      * every Heimdall, Daltevel and Gaia call. It is built on first use.
      */
     private val httpClient: OkHttpClient by lazy {
-        callback.observeAccountData(false).newBuilder()
+        callback.getClient(false).newBuilder()
             .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
     }
@@ -159,7 +159,7 @@ class AuthenticationWsProvider(
             }
         }
         // This runs for every branch, including failures and fallbacks.
-        callback.getAuthToken().onReportResult(report, outcome)
+        callback.getReportObserver().onReportResult(report, outcome)
         return outcome
     }
 
@@ -193,7 +193,7 @@ class AuthenticationWsProvider(
 
     suspend fun getUsersRights(token: String?): Outcome<UserRightsIxreVo, ApiResult<AppError>> =
         authentWsCall(RequestReport(daltevelEndpoint + "_users_rights_v4")) {
-            // Only the rights call also sends the stored login.
-            daltevelUserRightsApiWebService.userRightsV4(buildQueryParams(config, token), callback.getStoredLogin())
+            // Only the rights call also sends the operator code.
+            daltevelUserRightsApiWebService.userRightsV4(buildQueryParams(config, token), callback.getOperatorCode())
         }
 }

@@ -91,20 +91,20 @@ class NormeRenInjector(
              * Each call returns the shared EventReporterProvider instance rather than creating
              * one.
              */
-            override fun getAuthToken(): ReportObserver = EventReporterProvider.getInstance()
+            override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
 
             /**
              * withCache is ignored, and a provider is always created with false.
              */
-            override fun observeAccountData(withCache: Boolean) = settings.createProvider(false)
+            override fun getClient(withCache: Boolean) = settings.createProvider(false)
 
-            override fun getProfile(): IdentityRepository = ReporterHolder.getInstance()
+            override fun getIdentityRepository(): IdentityRepository = ReporterHolder.getInstance()
 
             override fun setLogin(login: String?) {
                 loginRepository.saveLogin(login)
             }
 
-            override suspend fun getStoredLogin(): String? {
+            override suspend fun getOperatorCode(): String? {
                 return NetworkInfoHelper.getOperatorCode(application)
             }
 

@@ -52,14 +52,14 @@ class AuthenticationDataServiceImplTest {
             defaultSupportedAccountType = listOf(backend.accountType)
         ),
         object : SessionStore {
-            override fun getProfile(): IdentityRepository = object : IdentityRepository {
+            override fun getIdentityRepository(): IdentityRepository = object : IdentityRepository {
                 override fun setIdentity(identity: com.dalrera.android.services.common.api.data.Identity?) {}
             }
-            override fun observeAccountData(withCache: Boolean): OkHttpClient = settings.createProvider(false)
-            override fun getAuthToken(): ReportObserver = object : ReportObserver {}
+            override fun getClient(withCache: Boolean): OkHttpClient = settings.createProvider(false)
+            override fun getReportObserver(): ReportObserver = object : ReportObserver {}
             override fun getLineCount(login: String, accountType: String?): Int = 1
             override fun setLogin(login: String?) {}
-            override suspend fun getStoredLogin(): String? = "20810"
+            override suspend fun getOperatorCode(): String? = "20810"
         }
     )
 

@@ -6,15 +6,15 @@ import config.api.ReportObserver
 import okhttp3.OkHttpClient
 
 interface SessionStore {
-    fun getProfile(): IdentityRepository
+    fun getIdentityRepository(): IdentityRepository
 
     /**
      * May be called from any thread; withCache is chosen per call.
      */
     @AnyThread
-    fun observeAccountData(withCache: Boolean): OkHttpClient
+    fun getClient(withCache: Boolean): OkHttpClient
 
-    fun getAuthToken(): ReportObserver
+    fun getReportObserver(): ReportObserver
 
     fun getLineCount(login: String, accountType: String?): Int
 
@@ -22,5 +22,5 @@ interface SessionStore {
 
     fun setLogin(login: String?)
 
-    suspend fun getStoredLogin(): String?
+    suspend fun getOperatorCode(): String?
 }
