@@ -5,9 +5,9 @@ import config.api.ReportObserver
 import okhttp3.OkHttpClient
 
 /**
- * getCache() may return null; createApi takes withCache on each call.
+ * getReportObserver() may return null; getHttpClient takes withCache on each call.
  */
 interface ServiceFactory {
-    fun getCache(): ReportObserver?
-    fun createApi(withCache: Boolean): OkHttpClient
+    fun getReportObserver(): ReportObserver?
+    fun getHttpClient(withCache: Boolean): OkHttpClient
 }

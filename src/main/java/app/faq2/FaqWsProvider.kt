@@ -25,11 +25,11 @@ internal class FaqWsProvider(
 
     /**
      * Built on first use. newBuilder().build() gives this provider a separate OkHttpClient
-     * instance derived from the one createApi(false) returns.
+     * instance derived from the one getHttpClient(false) returns.
      */
     private val faqClientLazy: Lazy<OkHttpClient> = lazy {
         callback
-            .createApi(false)
+            .getHttpClient(false)
             .newBuilder()
             .build()
     }
@@ -91,7 +91,7 @@ internal class FaqWsProvider(
         }
 
         // Every result, failures included, is recorded against the report before it is returned.
-        callback.getCache()?.onReportResult(report, result)
+        callback.getReportObserver()?.onReportResult(report, result)
         return result
     }
 

@@ -12,12 +12,12 @@ class FirstDataCallbackAdapter(
     /**
      * Every call returns the same EventReporterProvider.getInstance() result.
      */
-    override fun getCache(): ReportObserver =
+    override fun getReportObserver(): ReportObserver =
         EventReporterProvider.getInstance()
 
     /**
      * The withCache flag reaches the injector unchanged.
      */
-    override fun createApi(withCache: Boolean): OkHttpClient =
+    override fun getHttpClient(withCache: Boolean): OkHttpClient =
         injector.createApi(withCache)
 }

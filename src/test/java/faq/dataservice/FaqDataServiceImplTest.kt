@@ -50,8 +50,8 @@ class FaqDataServiceImplTest {
         FaqDataServiceConfig(app.packageName, version, FaqDataServiceConfig.Platform.MOBILE,
             listOf("help_key_service_list", "help_key_report_bug"), defaults),
         object : ServiceFactory {
-            override fun getCache(): ReportObserver? = null
-            override fun createApi(withCache: Boolean): OkHttpClient = OkHttpClient()
+            override fun getReportObserver(): ReportObserver? = null
+            override fun getHttpClient(withCache: Boolean): OkHttpClient = OkHttpClient()
         }
     )
 
