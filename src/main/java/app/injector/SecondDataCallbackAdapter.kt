@@ -9,12 +9,12 @@ class SecondDataCallbackAdapter(
     private val injector: AbstractGen8Injector,
 ) : RadioSourceProvider {
 
-    override fun getRadioSource(): ReportObserver =
+    override fun getReportObserver(): ReportObserver =
         EventReporterProvider.getInstance()
 
     /**
-     * Despite its name, this only builds the HTTP client, passing withCache through unchanged.
+     * This only builds the HTTP client, passing withCache through unchanged.
      */
-    override fun loadRadios(withCache: Boolean): OkHttpClient =
+    override fun getHttpClient(withCache: Boolean): OkHttpClient =
         injector.createApi(withCache)
 }

@@ -7,10 +7,10 @@ import okhttp3.OkHttpClient
 interface RadioSourceProvider {
 
     /**
-     * May return null; loadRadios can be called from any thread.
+     * May return null; getHttpClient can be called from any thread.
      */
-    fun getRadioSource() : ReportObserver?
+    fun getReportObserver() : ReportObserver?
 
     @AnyThread
-    fun loadRadios(withCache: Boolean): OkHttpClient
+    fun getHttpClient(withCache: Boolean): OkHttpClient
 }

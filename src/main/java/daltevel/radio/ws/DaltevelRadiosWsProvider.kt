@@ -48,11 +48,11 @@ class DaltevelRadiosWsProvider(
     }
 
     /**
-     * Built from the client returned by callback.loadRadios(false), with this provider's user
+     * Built from the client returned by callback.getHttpClient(false), with this provider's user
      * agent interceptor added.
      */
     private val httpClient: OkHttpClient by lazy {
-        callback.loadRadios(false)
+        callback.getHttpClient(false)
             .newBuilder()
             .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
@@ -97,7 +97,7 @@ class DaltevelRadiosWsProvider(
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }.let {
             // Every result, success or failure, is reported before it is returned.
-            callback.getRadioSource()?.onReportResult(report, it)
+            callback.getReportObserver()?.onReportResult(report, it)
             it
         }
     }
