@@ -68,8 +68,8 @@ class CatalogFixture : AutoCloseable {
     }
 
     val tviSession = object : TviSession {
-        override val config: ReportObserver = object : ReportObserver {}
-        override fun getAccount(withCache: Boolean): OkHttpClient = OkHttpClient()
+        override val reportObserver: ReportObserver = object : ReportObserver {}
+        override fun getHttpClient(withCache: Boolean): OkHttpClient = OkHttpClient()
         override suspend fun isSessionValid(): Boolean = token != null
         override suspend fun getSessionToken(): String = token.orEmpty()
     }

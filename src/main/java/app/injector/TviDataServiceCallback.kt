@@ -8,8 +8,8 @@ import okhttp3.OkHttpClient
 class TviDataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
-    override val config: ReportObserver get() = EventReporterProvider.getInstance()
-    override fun getAccount(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
+    override val reportObserver: ReportObserver get() = EventReporterProvider.getInstance()
+    override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
     /**
      * A blank or missing token means the user is not authenticated.
      */

@@ -44,7 +44,7 @@ class ParcWsProvider(private val config: TviDataServiceConfig, private val callb
 
     /* OkHttpClient */
     private val okHttpClient: OkHttpClient by lazy {
-        callback.getAccount(false).newBuilder().build()
+        callback.getHttpClient(false).newBuilder().build()
     }
 
     private val retrofitInstance: Retrofit by lazy {
@@ -68,7 +68,7 @@ class ParcWsProvider(private val config: TviDataServiceConfig, private val callb
         if (sessionToken.isNullOrBlank()) {
             val reason =
                 if (this.callback.isSessionValid()) "abort_empty_token" else "abort_not_authenticated"
-            EventLogger.logEvent(this.callback.config, reason, report.serviceName)
+            EventLogger.logEvent(this.callback.reportObserver, reason, report.serviceName)
             return Outcome.Failure(ApiResult.AppError(TviError.MessageError(reason)))
         }
 
@@ -123,7 +123,7 @@ class ParcWsProvider(private val config: TviDataServiceConfig, private val callb
             is Outcome2.Failure -> Outcome.Failure(wsResult.error)
         }
         // Only requests that actually ran reach onReportResult, whether they succeeded or failed.
-        this.callback.config.onReportResult(report, result)
+        this.callback.reportObserver.onReportResult(report, result)
         return result
     }
 

@@ -25,11 +25,11 @@ internal class TviOtpWsProvider(
 ) {
 
     /**
-     * Built once on first request from getAccount(false), then reused for this provider's
+     * Built once on first request from getHttpClient(false), then reused for this provider's
      * lifetime, as is the Retrofit chain below.
      */
     private val client: OkHttpClient by lazy {
-        callback.getAccount(false).newBuilder().build()
+        callback.getHttpClient(false).newBuilder().build()
     }
 
     private val retrofitInstance: Retrofit by lazy {
@@ -49,7 +49,7 @@ internal class TviOtpWsProvider(
             // Without a session token the request is aborted and the reason is logged
             val abortKey = if (callback.isSessionValid()) "abort_empty_token" else "abort_not_authenticated"
             EventLogger.logEvent(
-                    callback.config,
+                    callback.reportObserver,
                     abortKey,
                     report.serviceName
             )
@@ -64,7 +64,7 @@ internal class TviOtpWsProvider(
             is Outcome2.PartialOutcome -> Outcome.Failure(outcome.error)
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }
-        callback.config.onReportResult(report, resolvedOutcome)
+        callback.reportObserver.onReportResult(report, resolvedOutcome)
 
         return resolvedOutcome
     }

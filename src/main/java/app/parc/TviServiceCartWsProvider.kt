@@ -62,7 +62,7 @@ class TviServiceCartWsProvider(
      * retrofitInstance causes no initialization-order problem.
      */
     private val client: OkHttpClient by lazy {
-        val baseClient = callback.getAccount(false)
+        val baseClient = callback.getHttpClient(false)
         baseClient.newBuilder().build()
     }
 
@@ -162,7 +162,7 @@ class TviServiceCartWsProvider(
             } else {
                 "abort_not_authenticated"
             }
-            EventLogger.logEvent(callback.config, s, report.serviceName)
+            EventLogger.logEvent(callback.reportObserver, s, report.serviceName)
             // This abort returns before onReportResult, so a missing token is logged as an event but
             // never reported to the request monitor.
             return Outcome.Failure(ApiResult.AppError(TviError.MessageError(s)))
@@ -264,7 +264,7 @@ class TviServiceCartWsProvider(
             }
         // Every call that reached the network is reported here, whether it succeeded or failed.
         // Early token aborts never get here.
-        callback.config.onReportResult(report, outcome)
+        callback.reportObserver.onReportResult(report, outcome)
 
         return outcome
     }

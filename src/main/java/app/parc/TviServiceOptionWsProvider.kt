@@ -35,10 +35,10 @@ internal class TviServiceOptionWsProvider internal constructor(
     private val serviceName = "device_api_service_option"
 
     /**
-     * The client is derived from getAccount(false) and built on first use. Nothing is created
+     * The client is derived from getHttpClient(false) and built on first use. Nothing is created
      * until the first request.
      */
-    private val httpClient: Lazy<OkHttpClient> = lazy { callback.getAccount(false).newBuilder().build() }
+    private val httpClient: Lazy<OkHttpClient> = lazy { callback.getHttpClient(false).newBuilder().build() }
 
     private fun resolveHttpClient(): OkHttpClient {
         return httpClient.value
@@ -84,7 +84,7 @@ internal class TviServiceOptionWsProvider internal constructor(
             // is reported as abort_not_authenticated. Either way, the reason is logged and
             // returned as an AppError.
             val abortReason = if (callback.isSessionValid()) "abort_empty_token" else "abort_not_authenticated"
-            EventLogger.logEvent(callback.config, abortReason, report.serviceName)
+            EventLogger.logEvent(callback.reportObserver, abortReason, report.serviceName)
             return Outcome.Failure(ApiResult.AppError(TviError.MessageError(abortReason)))
         }
 
@@ -135,7 +135,7 @@ internal class TviServiceOptionWsProvider internal constructor(
 
         // This is reached for every outcome except the token abort above, which returns before any
         // request is made.
-        callback.config.onReportResult(report, outcome)
+        callback.reportObserver.onReportResult(report, outcome)
         return outcome
     }
 

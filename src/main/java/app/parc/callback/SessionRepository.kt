@@ -4,12 +4,12 @@ import config.api.ReportObserver
 import okhttp3.OkHttpClient
 
 /**
- * Account lookup is blocking, while the validity check and token fetch suspend.
+ * The HTTP client lookup is blocking, while the validity check and token fetch suspend.
  */
 interface SessionRepository
 {
-	val config: ReportObserver
-	fun getAccount(withCache: Boolean): OkHttpClient
+	val reportObserver: ReportObserver
+	fun getHttpClient(withCache: Boolean): OkHttpClient
 	suspend fun isSessionValid(): Boolean
 	suspend fun getSessionToken(): String
 }
