@@ -64,7 +64,7 @@ class CatalogFixture : AutoCloseable {
         override suspend fun getChannelEpg(channelEpgId: String): ChannelDto? = null
         override suspend fun getReplayCatalog(replayCatalogId: String): List<ChannelDto> = replayChannels[replayCatalogId].orEmpty()
         override fun getHttpClient(withCache: Boolean): OkHttpClient = OkHttpClient()
-        override val storage: ReportObserver = object : ReportObserver {}
+        override val reportObserver: ReportObserver = object : ReportObserver {}
     }
 
     val tviSession = object : TviSession {

@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 internal class GaiaAnimationWsProvider(
     private val config: GaiaGen8DataServiceConfig, // config from our webservices
-    private val callback: SessionRepository, // callback to handle session and storage
+    private val callback: SessionRepository, // callback to handle session and reports
 ) {
 
     companion object {
@@ -292,7 +292,7 @@ internal class GaiaAnimationWsProvider(
             if (callback.isSessionValid()) {
                 // The event name matches the error text returned below, and the cache key
                 // identifies which call was aborted.
-                EventLogger.logEvent(callback.storage, "abort_empty_profile_id",  "${prefix}_spot_favorites_v2")
+                EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id",  "${prefix}_spot_favorites_v2")
                 return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
@@ -319,7 +319,7 @@ internal class GaiaAnimationWsProvider(
             // Same rule as getSpotFavoritesV2: the call is cancelled only for a valid session with
             // a blank profile id.
             if (callback.isSessionValid()) {
-                EventLogger.logEvent(callback.storage, "abort_empty_profile_id", "${prefix}_spot_favorites_v3")
+                EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", "${prefix}_spot_favorites_v3")
                 return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }

@@ -80,7 +80,7 @@ internal class GaiaTransactionWsProvider internal constructor(
         // The caller then gets a generic UNKNOWN_ERROR failure, not a distinct authentication
         // error.
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -104,7 +104,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_content_options_v4"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -127,7 +127,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_contents_options_v3"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -152,7 +152,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_contents_options_v4"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -173,7 +173,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_svod_customer_subscriptions"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -195,7 +195,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -216,7 +216,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_purchase_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -237,7 +237,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_pack_rent_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -259,7 +259,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_svod_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -285,7 +285,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_confirm_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -306,7 +306,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_play_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -327,7 +327,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_purchase_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 
@@ -348,7 +348,7 @@ internal class GaiaTransactionWsProvider internal constructor(
 
         val logName = "${cachePrefix}_vod_rent_v2"
         if (!callback.isSessionValid()) {
-            EventLogger.logEventOfType(callback.storage, "abort_not_authenticated", logName)
+            EventLogger.logEventOfType(callback.reportObserver, "abort_not_authenticated", logName)
             return Outcome.Failure(ApiResult.AppError(AppError.UNKNOWN_ERROR))
         }
 

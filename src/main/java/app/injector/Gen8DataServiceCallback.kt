@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 class Gen8DataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
-    override val storage: ReportObserver get() = EventReporterProvider.getInstance()
+    override val reportObserver: ReportObserver get() = EventReporterProvider.getInstance()
     override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
     /**
      * A null, empty or whitespace-only token counts as signed out.

@@ -80,7 +80,7 @@ object GaiaWsUtils {
             // Aborts only when the token is blank while the session is still valid. With an
             // invalid session, the call goes out without a token.
             if (token.isBlank() && callback.isSessionValid()) {
-                EventLogger.logEvent(callback.storage,"abort_empty_token", report.serviceName)
+                EventLogger.logEvent(callback.reportObserver,"abort_empty_token", report.serviceName)
                 return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
             }
         }
@@ -120,7 +120,7 @@ object GaiaWsUtils {
         }
         // The result is stored on every path after the request. The early abort for a blank token
         // returns before this, so it is logged but never stored.
-        callback.storage.onReportResult(report, toStore)
+        callback.reportObserver.onReportResult(report, toStore)
         return toStore
     }
 
@@ -133,7 +133,7 @@ object GaiaWsUtils {
         if (withToken) {
             val token = callback.getUserProfile().token
             if (token.isBlank() && callback.isSessionValid()) {
-                EventLogger.logEvent(callback.storage, "abort_empty_token", report.serviceName)
+                EventLogger.logEvent(callback.reportObserver, "abort_empty_token", report.serviceName)
                 return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
             }
         }
@@ -177,7 +177,7 @@ object GaiaWsUtils {
             }
             is Outcome2.Failure -> Outcome.Failure(outcome.error)
         }
-        callback.storage.onReportResult(report, toStore)
+        callback.reportObserver.onReportResult(report, toStore)
         return toStore
     }
 

@@ -18,5 +18,5 @@ interface SessionRepository {
      * coroutine.
      */
     fun getHttpClient(withCache: Boolean): OkHttpClient
-    val storage: ReportObserver
+    val reportObserver: ReportObserver
 }

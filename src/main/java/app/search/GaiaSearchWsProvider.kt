@@ -117,7 +117,7 @@ class GaiaSearchWsProvider(
         }, callback).doOnSuccess {
             // Recorded after a successful response as "size:N", under a type equal to the request
             // report name prefixed with "data_".
-            callback.storage.onEvent(
+            callback.reportObserver.onEvent(
                 Event.builder()
                     .setType("data_${cacheKey}_search_text_v2")
                     .setValue("size:${it.size}")
@@ -145,7 +145,7 @@ class GaiaSearchWsProvider(
                 )
             )
         }, callback).doOnSuccess {
-            callback.storage.onEvent(
+            callback.reportObserver.onEvent(
                 Event.builder()
                     .setType("data_${cacheKey}_search_text_v3")
                     .setValue("size:${it.size}")

@@ -61,7 +61,7 @@ class GaiaWsUtilsTest {
         override suspend fun getChannelEpg(channelEpgId: String): ChannelDto? = null
         override suspend fun getReplayCatalog(replayCatalogId: String): List<ChannelDto> = emptyList()
         override fun getHttpClient(withCache: Boolean) = OkHttpClient()
-        override val storage = object : ReportObserver {
+        override val reportObserver = object : ReportObserver {
             override fun onEvent(event: Event) {}
             override fun <E> onReportResult(report: RequestReport, dataResult: Outcome<Any, ApiResult<E>>) {
                 results.add(dataResult)

@@ -99,17 +99,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
         // network call. The profile read here is the one the request later uses.
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -136,17 +136,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -169,17 +169,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -328,17 +328,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -363,17 +363,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -394,17 +394,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -429,17 +429,17 @@ internal class RemoteContentSource(private val config: GaiaGen8DataServiceConfig
 
         val profile = callback.getUserProfile()
         if (!callback.isSessionValid()) {
-            EventLogger.logEvent(callback.storage, "abort_not_authenticated", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_not_authenticated", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.AbortNoUser))
         }
 
         if (profile.profileId.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_profile_id", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id")))
         }
 
         if (profile.token.isBlank()) {
-            EventLogger.logEvent(callback.storage, "abort_empty_token", endpoint)
+            EventLogger.logEvent(callback.reportObserver, "abort_empty_token", endpoint)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 

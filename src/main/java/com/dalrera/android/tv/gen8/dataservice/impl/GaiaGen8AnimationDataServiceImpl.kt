@@ -404,14 +404,14 @@ internal class GaiaGen8AnimationDataServiceImpl(
         // An empty list from the server logs "empty_list". A null list, or a list whose items all
         // fail conversion, logs "empty_converted_list".
         if (itemsIxreVo != null && itemsIxreVo.isEmpty()) {
-            callback.storage.onEvent(
+            callback.reportObserver.onEvent(
                 Event.builder().setType("data_${provider}_spot_content_v2")
                     .setKey("empty_list")
                     .setValue(spotId)
                     .build()
             )
         } else if (contents.isEmpty()) {
-            callback.storage.onEvent(
+            callback.reportObserver.onEvent(
                 Event.builder().setType("data_${provider}_spot_content_v2")
                     .setKey("empty_converted_list")
                     .setValue(spotId)
