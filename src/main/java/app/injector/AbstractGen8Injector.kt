@@ -256,9 +256,9 @@ abstract class AbstractGen8Injector(
         get() = upvrRecordFactory
 
     private val liveDataServiceCallback = object : LiveDataServiceCallback {
-        override fun getConnectionInfo(): ReportObserver = EventReporterProvider.getInstance()
+        override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
 
-        override fun observeLogin(withCache: Boolean) = this@AbstractGen8Injector.getCache(withCache)
+        override fun getHttpClient(withCache: Boolean) = this@AbstractGen8Injector.getCache(withCache)
 
         // A user counts as authenticated only when the token is neither null nor blank.
         override suspend fun isSessionValid(): Boolean {

@@ -32,7 +32,7 @@ class LiveChannelsWsProvider(
 
     // Derived from the session's shared client, with the web service user agent added
     private val httpClient by lazy {
-        callback.observeLogin(false)
+        callback.getHttpClient(false)
             .newBuilder()
             .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
@@ -59,7 +59,7 @@ class LiveChannelsWsProvider(
         // Aborts only when the token is blank while the session still counts as valid. With no
         // valid session, the request goes ahead without a token.
         if (token.isNullOrBlank() && callback.isSessionValid()) {
-            EventLogger.logEvent(callback.getConnectionInfo(), "abort_empty_token", serviceNameState)
+            EventLogger.logEvent(callback.getReportObserver(), "abort_empty_token", serviceNameState)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 
@@ -97,7 +97,7 @@ class LiveChannelsWsProvider(
         val serviceNameState = serviceName + "_restart_v2"
         val token = callback.getToken()
         if (token.isNullOrBlank() && callback.isSessionValid()) {
-            EventLogger.logEvent(callback.getConnectionInfo(), "abort_empty_token", serviceNameState)
+            EventLogger.logEvent(callback.getReportObserver(), "abort_empty_token", serviceNameState)
             return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_token")))
         }
 

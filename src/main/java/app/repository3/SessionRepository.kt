@@ -5,9 +5,9 @@ import okhttp3.OkHttpClient
 
 interface SessionRepository {
 
-    fun getConnectionInfo(): ReportObserver
+    fun getReportObserver(): ReportObserver
 
-    fun observeLogin(withCache: Boolean): OkHttpClient
+    fun getHttpClient(withCache: Boolean): OkHttpClient
 
     suspend fun isSessionValid(): Boolean
 

@@ -38,9 +38,9 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
     private val sessionPrefix: String = WelleTixUtils.buildServiceName("asgard", config.endpointAsgard)
 
     private val httpClient: OkHttpClient by lazy {
-        // Built lazily on first use, from the client returned by observeLogin(false), with the
+        // Built lazily on first use, from the client returned by getHttpClient(false), with the
         // configured user agent interceptor added.
-        callback.observeLogin(false).newBuilder().addInterceptor(UserAgentInterceptor(config.wsUserAgent)).build()
+        callback.getHttpClient(false).newBuilder().addInterceptor(UserAgentInterceptor(config.wsUserAgent)).build()
     }
 
     private val retrofitInstance: Retrofit by lazy {
@@ -174,7 +174,7 @@ class AsgardLiveSessionWsProvider(private val config: LiveDataServiceConfig, pri
         }.also {
             // Runs for every outcome, including exceptions caught below, so each request reports
             // its result exactly once.
-            callback.getConnectionInfo().onReportResult(report, it)
+            callback.getReportObserver().onReportResult(report, it)
         }
     }
 

@@ -28,12 +28,12 @@ class LiveEpgWsProvider(
             config.endpointCdn)
 
     /**
-     * Created on first access from callback.observeLogin(false). A UserAgentInterceptor for
+     * Created on first access from callback.getHttpClient(false). A UserAgentInterceptor for
      * config.wsUserAgent is added before the client is built, and every EPG call shares this
      * client.
      */
     private val okHttpClient by lazy {
-        callback.observeLogin(false)
+        callback.getHttpClient(false)
                 .newBuilder()
                 .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
                 .build()

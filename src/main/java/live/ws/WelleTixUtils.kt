@@ -123,7 +123,7 @@ object WelleTixUtils {
         } catch (e: Exception) {
             Outcome.Failure(ApiResult.AppError(AppError.MessageError(e.message ?: "exception")))
         }
-        callback.getConnectionInfo().onReportResult(report, outCome)
+        callback.getReportObserver().onReportResult(report, outCome)
         return outCome
     }
 }

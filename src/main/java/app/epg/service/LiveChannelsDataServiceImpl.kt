@@ -254,7 +254,7 @@ class LiveChannelsDataServiceImpl(
                                 filteredRawChannels.groupBy { it.serviceId }.forEach {
                                     if (it.value.size > 1) {
                                         EventLogger.logEventOfType(
-                                            eventRepository = callback.getConnectionInfo(),
+                                            eventRepository = callback.getReportObserver(),
                                             type = context.getString(R.string.list_multiple_service_id),
                                             key = it.key.toString()
                                         )
@@ -302,7 +302,7 @@ class LiveChannelsDataServiceImpl(
                                     }
 
                                 EventLogger.logError(
-                                    eventRepository = callback.getConnectionInfo(),
+                                    eventRepository = callback.getReportObserver(),
                                     key = "data_${serviceSource.serviceName}_service_list_v2",
                                     value = status,
                                     bundle = Bundle().apply {

@@ -179,14 +179,14 @@ class LiveEpgDataServiceImpl(
                 .writeResponseBodyToDiskAndUnzip(
                     context,
                     responseBody,
-                    callback.getConnectionInfo()
+                    callback.getReportObserver()
                 )
         var dbCreated = false
         if (epgDb != null) {
             val bundle = Bundle()
             bundle.putString("url", epgVersion.url)
             EventLogger.logEventOfType(
-                callback.getConnectionInfo(),
+                callback.getReportObserver(),
                 "data_${remoteDataSource.cdnUrl}_epg_version_v1",
                 "file",
                 bundle = bundle
@@ -299,7 +299,7 @@ class LiveEpgDataServiceImpl(
                     // exception.
                     if (e !is CancellationException) {
                         EventLogger.logError(
-                            callback.getConnectionInfo(),
+                            callback.getReportObserver(),
                             context.getString(R.string.live_event_epg_exception),
                             t = e
                         )

@@ -72,7 +72,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
       // Logs only if the file is still there, so a file that vanished between the check and the
       // open is not reported as an error.
       if (hasDatabaseFile()) {
-        EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.live_event_error_epg_open), t = e)
+        EventLogger.logError(callback.getReportObserver(), context.getString(R.string.live_event_error_epg_open), t = e)
       }
     }
 
@@ -312,7 +312,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
       } catch (e: Exception) {
         // Invalid request: drop the database and report it
         closeAndDeleteDatabase()
-        EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
+        EventLogger.logError(callback.getReportObserver(), context.getString(R.string.epg_invalid_on_request),
           t = e)
       }
 
@@ -413,7 +413,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
       } catch (e: Exception) {
         // Invalid request: drop the database and report it
         closeAndDeleteDatabase()
-        EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
+        EventLogger.logError(callback.getReportObserver(), context.getString(R.string.epg_invalid_on_request),
           t = e)
       }
     }
@@ -557,7 +557,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
           }
           // An empty or unreadable count is only logged. It does not make the import fail.
           if (programCount == null || programCount <= 0) {
-            EventLogger.logEventOfType(callback.getConnectionInfo(),
+            EventLogger.logEventOfType(callback.getReportObserver(),
               "data_${serviceNamePrefix}_epg_version_v1", "no_program")
           }
 
@@ -568,7 +568,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
           db.rawQuery(query, null).close()
           error = false
         } catch (e: Exception) {
-          EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.live_event_error_epg_invalid),
+          EventLogger.logError(callback.getReportObserver(), context.getString(R.string.live_event_error_epg_invalid),
             t = e)
           closeAndDeleteDatabase()
         }
@@ -628,7 +628,7 @@ class EpgSQLiteDatabaseProvider(private val context: Context,
         } catch (e: Exception) {
           // Invalid request: drop the database and report it
           closeAndDeleteDatabase()
-          EventLogger.logError(callback.getConnectionInfo(), context.getString(R.string.epg_invalid_on_request),
+          EventLogger.logError(callback.getReportObserver(), context.getString(R.string.epg_invalid_on_request),
             t = e)
         }
       }

@@ -24,8 +24,8 @@ class LiveTestSession(private val baseUrl: String, cas: CasHandler, login: Strin
         return Regex("\"token\":\"([^\"]+)\"").find(body)!!.groupValues[1]
     }
 
-    override fun getConnectionInfo(): ReportObserver = object : ReportObserver {}
-    override fun observeLogin(withCache: Boolean): OkHttpClient = OkHttpClient()
+    override fun getReportObserver(): ReportObserver = object : ReportObserver {}
+    override fun getHttpClient(withCache: Boolean): OkHttpClient = OkHttpClient()
     override suspend fun isSessionValid(): Boolean = token != null
     override suspend fun getSessionToken(): String = token.orEmpty()
     override suspend fun refreshSession() {}
