@@ -18,5 +18,5 @@ interface SessionRepository {
     @AnyThread
     fun getOkHttpClient(shouldCheckAuthentication: Boolean): OkHttpClient
 
-    fun getSessionInfo(): ReportObserver
+    fun getReportObserver(): ReportObserver
 }

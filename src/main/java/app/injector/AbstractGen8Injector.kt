@@ -335,7 +335,7 @@ abstract class AbstractGen8Injector(
 
         override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = getCache(false)
 
-        override fun getSessionInfo(): ReportObserver = EventReporterProvider.getInstance()
+        override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
     }
 
     override val profileStore: DeviceRepository by lazy {

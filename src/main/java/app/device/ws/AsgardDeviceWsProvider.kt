@@ -81,7 +81,7 @@ class AsgardDeviceWsProvider(
         if (callback.getAccessToken().isNullOrBlank()) {
             // Without a token the web service is not called and the result is not reported
             val message = if (callback.isLoggedIn()) "abort_empty_token" else "abort_not_authenticated"
-            EventLogger.logEvent(callback.getSessionInfo(), message, report.serviceName)
+            EventLogger.logEvent(callback.getReportObserver(), message, report.serviceName)
             return Outcome.Failure(
                     ApiResult.AppError(
                             DeviceError.MessageError(
@@ -129,7 +129,7 @@ class AsgardDeviceWsProvider(
         }.also {
             // Every outcome that reached the web service is reported here, including empty bodies
             // and unparsable error bodies.
-            callback.getSessionInfo().onReportResult(
+            callback.getReportObserver().onReportResult(
                     report,
                     it
             )

@@ -68,7 +68,7 @@ class LiveSessionDataServiceImplTest {
             override suspend fun isLoggedIn() = true
             override suspend fun getAccessToken() = session.token.orEmpty()
             override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = OkHttpClient()
-            override fun getSessionInfo(): ReportObserver = object : ReportObserver {}
+            override fun getReportObserver(): ReportObserver = object : ReportObserver {}
         })
 
     private val channel = Channel("s1", "u1", "e1", true, false, false, false, null, false, false, null, false, null,
