@@ -343,9 +343,9 @@ abstract class AbstractGen8Injector(
     }
 
     private val consentCallback = object : ServiceLineSource {
-        override fun observeServiceLines(withCache: Boolean) = getCache(withCache)
+        override fun getHttpClient(withCache: Boolean) = getCache(withCache)
 
-        override val dataStore: ReportObserver
+        override val reportObserver: ReportObserver
             get() = EventReporterProvider.getInstance()
     }
 

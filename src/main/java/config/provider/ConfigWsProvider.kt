@@ -28,7 +28,7 @@ class ConfigWsProvider(config: ConfigDataServiceOptions, private val callback: S
      */
     private val httpClient: OkHttpClient by lazy {
         callback
-            .observeServiceLines(withCache = false)
+            .getHttpClient(withCache = false)
             .newBuilder().build()
     }
 
@@ -65,7 +65,7 @@ class ConfigWsProvider(config: ConfigDataServiceOptions, private val callback: S
             is Outcome2.Failure -> Outcome.Failure(r.error)
         }.also {
             // Every outcome, failures included, is passed to the data store with its report.
-            callback.dataStore.onReportResult(report, it)
+            callback.reportObserver.onReportResult(report, it)
         }
     }
 

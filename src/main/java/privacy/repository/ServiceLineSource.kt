@@ -7,7 +7,7 @@ interface ServiceLineSource {
     /**
      * Whether the cache may be used is chosen per call, not fixed for the source.
      */
-    fun observeServiceLines(withCache: Boolean): OkHttpClient
+    fun getHttpClient(withCache: Boolean): OkHttpClient
 
-    val dataStore : ReportObserver
+    val reportObserver : ReportObserver
 }

@@ -33,8 +33,8 @@ class ConfigDataServiceImplTest {
     private val config = ConfigHandler()
     private val server = StandInServer(config).start()
     private val service = ConfigDataServiceImpl(app, ConfigDataServiceOptions(server.baseUrl + "config/"), object : ServiceLineSource {
-        override fun observeServiceLines(withCache: Boolean) = OkHttpClient()
-        override val dataStore = object : ReportObserver {}
+        override fun getHttpClient(withCache: Boolean) = OkHttpClient()
+        override val reportObserver = object : ReportObserver {}
     })
 
     private fun Outcome<AccessStatus, *>.status() = (this as Outcome.Success).value
