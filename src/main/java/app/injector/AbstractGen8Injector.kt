@@ -258,7 +258,7 @@ abstract class AbstractGen8Injector(
     private val liveDataServiceCallback = object : LiveDataServiceCallback {
         override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
 
-        override fun getHttpClient(withCache: Boolean) = this@AbstractGen8Injector.getCache(withCache)
+        override fun getHttpClient(withCache: Boolean) = this@AbstractGen8Injector.getHttpClient(withCache)
 
         // A user counts as authenticated only when the token is neither null nor blank.
         override suspend fun isSessionValid(): Boolean {
@@ -333,7 +333,7 @@ abstract class AbstractGen8Injector(
 
         override suspend fun getAccessToken(): String = accountApi.fetchActiveAccountToken() ?: ""
 
-        override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = getCache(false)
+        override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = getHttpClient(false)
 
         override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
     }
@@ -343,7 +343,7 @@ abstract class AbstractGen8Injector(
     }
 
     private val consentCallback = object : ServiceLineSource {
-        override fun getHttpClient(withCache: Boolean) = getCache(withCache)
+        override fun getHttpClient(withCache: Boolean) = this@AbstractGen8Injector.getHttpClient(withCache)
 
         override val reportObserver: ReportObserver
             get() = EventReporterProvider.getInstance()
@@ -414,7 +414,7 @@ abstract class AbstractGen8Injector(
     }
 
     private val deviceDataServiceCallbackKafka = object : DeviceDataServiceCallback {
-        override fun createHttpClient(enableCache: Boolean) = getCache(enableCache)
+        override fun createHttpClient(enableCache: Boolean) = getHttpClient(enableCache)
 
         override suspend fun handleError(
             serviceName: AudienceReportType,
@@ -525,12 +525,12 @@ abstract class AbstractGen8Injector(
         initialized.set(enabled)
     }
 
-    override fun getCache(enableCache: Boolean) = getAppInfo().createProvider(enableCache)
+    override fun getHttpClient(enableCache: Boolean) = getAppInfo().createProvider(enableCache)
 
     /**
      * The HTTP client of the data services, with or without cache.
      */
-    fun createApi(withCache: Boolean): OkHttpClient = getCache(withCache)
+    override fun createClient(withCache: Boolean): OkHttpClient = getHttpClient(withCache)
 
     override suspend fun reset() {
         // NonCancellable lets the whole wipe run to the end even if the caller is cancelled.

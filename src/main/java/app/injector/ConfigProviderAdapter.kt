@@ -12,7 +12,7 @@ class ConfigProviderAdapter(
      * The download client is always built with caching turned off.
      */
     override val downloadContent: OkHttpClient
-        get() = injector.createApi(withCache = false)
+        get() = injector.createClient(withCache = false)
 
     /**
      * Unless one is assigned, the signed-in customer's token, sent in the CustomData of the licence

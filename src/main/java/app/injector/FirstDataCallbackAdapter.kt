@@ -19,5 +19,5 @@ class FirstDataCallbackAdapter(
      * The withCache flag reaches the injector unchanged.
      */
     override fun getHttpClient(withCache: Boolean): OkHttpClient =
-        injector.createApi(withCache)
+        injector.createClient(withCache)
 }

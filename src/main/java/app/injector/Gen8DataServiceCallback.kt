@@ -14,7 +14,7 @@ class Gen8DataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
     override val reportObserver: ReportObserver get() = EventReporterProvider.getInstance()
-    override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
+    override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createClient(withCache)
     /**
      * A null, empty or whitespace-only token counts as signed out.
      */

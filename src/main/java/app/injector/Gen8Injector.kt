@@ -71,7 +71,7 @@ interface Gen8Injector {
     /**
      * RpvrCallbackImpl passes its flag straight through, so every caller picks caching per call.
      */
-    fun getCache(enableCache: Boolean): OkHttpClient
+    fun getHttpClient(enableCache: Boolean): OkHttpClient
     val mediaCache: FaqRepository
     val cacheProvider: Gen8CacheProvider
     val crashReporter: ReminderDataService
@@ -107,14 +107,14 @@ interface Gen8Injector {
     val storeDataService: StoreRepository get() = epgService
     val deviceSpaceProvider: DeviceSpaceProvider? get() = rightsService
     val deviceId: String get() = favoritesStore.deviceId
-    fun createClient(withCache: Boolean): OkHttpClient = getCache(withCache)
+    fun createClient(withCache: Boolean): OkHttpClient = getHttpClient(withCache)
     fun radioPlayer(): ExoMediaPlayer = networkInfo
     fun radioManager(): RadioManager = analytics
     fun getDownloadProvider(): DownloadRepository? = sessionStore
     val radioManager: RadioManager get() = analytics
     val notificationDataService: NotificationHolder get() = authApi
     /**
-     * reset, refreshAuthent and logout suspend and need a coroutine. getCache and
+     * reset, refreshAuthent and logout suspend and need a coroutine. getHttpClient and
      * setLoggingEnabled do not.
      */
     suspend fun reset()

@@ -20,7 +20,7 @@ class RpvrCallbackImpl(
         get() = EventReporterProvider.getInstance()
 
     override fun getOkHttpClient(withCache: Boolean): OkHttpClient {
-        return injector.getCache(withCache)
+        return injector.getHttpClient(withCache)
     }
 
     override suspend fun isUserAuthenticated(): Boolean {

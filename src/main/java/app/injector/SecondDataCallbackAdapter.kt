@@ -16,5 +16,5 @@ class SecondDataCallbackAdapter(
      * This only builds the HTTP client, passing withCache through unchanged.
      */
     override fun getHttpClient(withCache: Boolean): OkHttpClient =
-        injector.createApi(withCache)
+        injector.createClient(withCache)
 }

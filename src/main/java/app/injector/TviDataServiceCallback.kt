@@ -9,7 +9,7 @@ class TviDataServiceCallback(
     private val injector: AbstractGen8Injector,
 ) : SessionRepository {
     override val reportObserver: ReportObserver get() = EventReporterProvider.getInstance()
-    override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
+    override fun getHttpClient(withCache: Boolean): OkHttpClient = injector.createClient(withCache)
     /**
      * A blank or missing token means the user is not authenticated.
      */

@@ -13,7 +13,7 @@ class UpvrRecordCallback(
 ) : DaltevelNpvrRecordDataService {
 
     override val logger: ReportObserver get() = EventReporterProvider.getInstance()
-    override fun getOkHttpClient(withCache: Boolean): OkHttpClient = injector.createApi(withCache)
+    override fun getOkHttpClient(withCache: Boolean): OkHttpClient = injector.createClient(withCache)
 
     /**
      * A null, empty or whitespace-only token counts as signed out.
