@@ -525,7 +525,7 @@ abstract class AbstractGen8Injector(
         initialized.set(enabled)
     }
 
-    override fun getHttpClient(enableCache: Boolean) = getAppInfo().createProvider(enableCache)
+    override fun getHttpClient(enableCache: Boolean) = getAppInfo().createHttpClient(enableCache)
 
     /**
      * The HTTP client of the data services, with or without cache.

@@ -72,7 +72,7 @@ open class AppInfo(protected val context: Context) {
      * @param enableCache Whether caching is enabled
      * @return Configured OkHttpClient instance
      */
-    open fun createProvider(enableCache: Boolean): OkHttpClient {
+    open fun createHttpClient(enableCache: Boolean): OkHttpClient {
         val builder = sessionConfig
         if (enableCache) {
             builder.cache(Cache(File(context.cacheDir, HTTP_CACHE_DIR), HTTP_CACHE_SIZE))

@@ -94,9 +94,9 @@ class NormeRenInjector(
             override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
 
             /**
-             * withCache is ignored, and a provider is always created with false.
+             * withCache is ignored, and a client is always created with false.
              */
-            override fun getClient(withCache: Boolean) = settings.createProvider(false)
+            override fun getClient(withCache: Boolean) = settings.createHttpClient(false)
 
             override fun getIdentityRepository(): IdentityRepository = ReporterHolder.getInstance()
 

@@ -55,7 +55,7 @@ class AuthenticationDataServiceImplTest {
             override fun getIdentityRepository(): IdentityRepository = object : IdentityRepository {
                 override fun setIdentity(identity: com.dalrera.android.services.common.api.data.Identity?) {}
             }
-            override fun getClient(withCache: Boolean): OkHttpClient = settings.createProvider(false)
+            override fun getClient(withCache: Boolean): OkHttpClient = settings.createHttpClient(false)
             override fun getReportObserver(): ReportObserver = object : ReportObserver {}
             override fun getLineCount(login: String, accountType: String?): Int = 1
             override fun setLogin(login: String?) {}
