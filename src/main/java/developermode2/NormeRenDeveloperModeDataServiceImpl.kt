@@ -3,7 +3,7 @@ package developermode2
 import android.app.Application
 import android.content.Context
 import app.account2.AppConfigSource
-import app.account2.AppConfigSource.Environment2 as Environment
+import app.account2.AppConfigSource.Environment2
 import app.account2.AppConfigSource.Environment2.PROD
 import app.devmode.DeveloperModeItem
 import com.welvelia.android.normeren.R
@@ -32,19 +32,19 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     /**
      * Each fetch and save below is a no-op, so the config fixed to PROD here is never reloaded.
      */
-    override suspend fun fetchConfig(config: Environment) {
+    override suspend fun fetchConfig(config: Environment2) {
     }
 
-    override suspend fun fetchChannels(config: Environment) {
+    override suspend fun fetchChannels(config: Environment2) {
     }
 
-    override suspend fun fetchPrograms(config: Environment) {
+    override suspend fun fetchPrograms(config: Environment2) {
     }
 
-    override suspend fun fetchRevision(config: Environment) {
+    override suspend fun fetchRevision(config: Environment2) {
     }
 
-    override suspend fun saveConfig(config: Environment) {
+    override suspend fun saveConfig(config: Environment2) {
     }
 
     /**
@@ -166,23 +166,23 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     /**
      * applyConfig and resetConfig do nothing, so the environments never leave PROD here.
      */
-    override suspend fun applyConfig(config: Environment) {
+    override suspend fun applyConfig(config: Environment2) {
     }
 
-    override suspend fun resetConfig(config: Environment) {
+    override suspend fun resetConfig(config: Environment2) {
     }
 
-    val heimdallConfig: Environment
+    val heimdallConfig: Environment2
         get() = PROD
-    val kafkaConfig: Environment
-        get() = PROD
-
-    val gaiaConfig: Environment
+    val kafkaConfig: Environment2
         get() = PROD
 
-    val asgardConfig: Environment
+    val gaiaConfig: Environment2
         get() = PROD
-    val daltevelConfig: Environment
+
+    val asgardConfig: Environment2
+        get() = PROD
+    val daltevelConfig: Environment2
         get() = PROD
     /**
      * Null is shown as an empty string in getChannels; setRevision ignores its argument.
@@ -192,10 +192,10 @@ class NormeRenDeveloperModeDataServiceImpl(private val application: Application)
     override suspend fun setRevision(revisionId: String?) {
     }
 
-    val chromecastConfig: Environment
+    val chromecastConfig: Environment2
         get() = PROD
 
-    val confServicesTvConfig: Environment
+    val confServicesTvConfig: Environment2
         get() = PROD
     companion object {
         private val logger = LoggerFactory.getLogger(NormeRenDeveloperModeDataServiceImpl::class.java)

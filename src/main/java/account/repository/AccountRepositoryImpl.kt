@@ -25,7 +25,7 @@ import auth.account.TokenProvider.GetTokenOthersException
 import auth.account.TokenProvider.GetTokenTimeoutException
 import auth.account.TokenProvider.GetTokenUnknownException
 import com.dalrera.android.services.authent.model.ResetMedia
-import sdk.account.AccountSdk as AccountServices
+import sdk.account.AccountSdk
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,8 +51,8 @@ class AccountRepositoryImpl : AccountRepository {
     @WorkerThread
     private fun resetPassword2(login: String, accountType: String, media: ResetMedia, profilPSW: ServiceCode): ResetResult {
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return ResetResult(2, error = e)
         }
 
@@ -74,8 +74,8 @@ class AccountRepositoryImpl : AccountRepository {
         // An unknown account type becomes a ResetMediaResult with code 2, the same code
         // resetPassword2 uses for it.
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return ResetMediaResult(2, error = e)
         }
 
@@ -87,8 +87,8 @@ class AccountRepositoryImpl : AccountRepository {
         // An unknown account type becomes a Failure carrying the exception, so callers get an
         // Outcome instead of an exception.
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return Outcome.Failure(ApiResult.AppError("", exception = e))
         }
 
@@ -110,8 +110,8 @@ class AccountRepositoryImpl : AccountRepository {
     private fun login(login: String, accountType: String, password: String): LoginResult {
         // An unknown account type returns code 2 before any network call is made.
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return LoginResult(2, error = e)
         }
 
@@ -217,10 +217,10 @@ class AccountRepositoryImpl : AccountRepository {
         // An unknown account type yields an empty list, not an error.
         val result = mutableListOf<String>()
         try {
-            AccountServices.getInstance().getAccountManagerSet(accountType).accountManagerWrapper.getAccounts().forEach {
+            AccountSdk.getInstance().getAccountManagerSet(accountType).accountManagerWrapper.getAccounts().forEach {
                 result.add(it.login)
             }
-        } catch (e: AccountServices.AccountNotFoundException) {
+        } catch (e: AccountSdk.AccountNotFoundException) {
             // no-op
         }
 
@@ -245,8 +245,8 @@ class AccountRepositoryImpl : AccountRepository {
 
         // We get the account managers for the account type
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return LoginResult(2, error = e)
         }
 
@@ -307,8 +307,8 @@ class AccountRepositoryImpl : AccountRepository {
         // Unlike login, this does not require the account to exist locally. It is created after
         // the server accepts the credentials.
         val accountManagers = try {
-            AccountServices.getInstance().getAccountManagerSet(accountType)
-        } catch (e: AccountServices.AccountNotFoundException) {
+            AccountSdk.getInstance().getAccountManagerSet(accountType)
+        } catch (e: AccountSdk.AccountNotFoundException) {
             return LoginResult(2, error = e)
         }
 
@@ -388,7 +388,7 @@ class AccountRepositoryImpl : AccountRepository {
         // observers see nothing before the result arrives.
         val liveData = MutableLiveData<LoginResult>()
 
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
                 .settings.appExecutors.networkExecutor.execute(Runnable {
                     // The work runs on the network executor and postValue hands the result back to
                     // the main thread. Each call posts exactly one value.
@@ -415,7 +415,7 @@ class AccountRepositoryImpl : AccountRepository {
     override fun createAccount(accountType: String, login: String, password: String): LiveData<LoginResult> {
         val liveData = MutableLiveData<LoginResult>()
 
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
                 .settings.appExecutors.networkExecutor.execute(Runnable {
                     // login() removes the local account for most token errors, so a failed
                     // creation does not leave a stored account behind.
@@ -435,7 +435,7 @@ class AccountRepositoryImpl : AccountRepository {
     @UiThread
     override fun getAccountsByType(accountTypes: ArrayList<String>): LiveData<List<LoginAccount>> {
         val liveData = MutableLiveData<List<LoginAccount>>()
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
                 .settings.appExecutors.networkExecutor.execute {
                     // All types are read in one background task and posted as a single list.
                     liveData.postValue(listAccountsForTypes(accountTypes))
@@ -458,7 +458,7 @@ class AccountRepositoryImpl : AccountRepository {
     override fun updateAccount(accountType: String, login: String, password: String): LiveData<LoginResult> {
         val liveData = MutableLiveData<LoginResult>()
 
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
                 .settings.appExecutors.networkExecutor.execute(Runnable {
                     liveData.postValue(updateCredentials(login, accountType, password))
                 })
@@ -479,7 +479,7 @@ class AccountRepositoryImpl : AccountRepository {
     @UiThread
     override fun getAccountResult(accountType: String, login: String): LiveData<ResetMediaResult> = MutableLiveData<ResetMediaResult>().apply {
         // apply returns the same instance the task posts to, so the caller observes this result.
-        AccountServices.getInstance().settings.appExecutors.networkExecutor.execute {
+        AccountSdk.getInstance().settings.appExecutors.networkExecutor.execute {
             postValue(fetchAccountInfo(login, accountType))
         }
     }
@@ -505,7 +505,7 @@ class AccountRepositoryImpl : AccountRepository {
     override fun resetPassword(accountType: String, login: String, media: ResetMedia, profilPSW: ServiceCode): LiveData<ResetResult> {
 
         val liveData = MutableLiveData<ResetResult>()
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
             .settings.appExecutors.networkExecutor.execute(Runnable {
                 // Unknown account types come back as a ResetResult with code 2 rather than an
                 // exception.
@@ -525,7 +525,7 @@ class AccountRepositoryImpl : AccountRepository {
     @UiThread
     override fun getAccountTypes(accountType: String): LiveData<List<String>> {
         val liveData = MutableLiveData<List<String>>()
-        AccountServices.getInstance()
+        AccountSdk.getInstance()
                 .settings.appExecutors.networkExecutor.execute {
                     // An unknown account type posts an empty list.
                     liveData.postValue(listLogins(accountType)) }

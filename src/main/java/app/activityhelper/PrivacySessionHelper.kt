@@ -4,7 +4,7 @@ import android.content.Context
 import app.account.auth.AccountRepository
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.getAccountValue as getAccountDataValue
+import app.account3.getAccountValue
 import app.glide.StringResources
 import app.status.ProviderType
 import app.status.toProviderType
@@ -26,16 +26,16 @@ suspend fun AccountRepository.convertActiveAccountToPrivacySession(context: Cont
     }
 
     // On cherche en priorité à récupérer le white label
-    val whiteLabelContractId = getAccountData()?.getAccountDataValue(AccountDataKey.WhiteLabelContractId)
+    val whiteLabelContractId = getAccountData()?.getAccountValue(AccountDataKey.WhiteLabelContractId)
 
     // Si contrat WL pas trouvé, on cherche le siebel id
-    val siebelId = getAccountData()?.getAccountDataValue(AccountDataKey.SiebelId)
+    val siebelId = getAccountData()?.getAccountValue(AccountDataKey.SiebelId)
 
     // Si siebelId pas trouvé, on cherche le msisdn (ligne mobile)
     val mobileLine = accountLines.find { it.type == AccountLineType.Mobile }
     val msisdn = mobileLine?.msisdn
 
-    val ottId = getAccountData()?.getAccountDataValue(AccountDataKey.OttId)
+    val ottId = getAccountData()?.getAccountValue(AccountDataKey.OttId)
 
     // Priorité : white label, siebel id, msisdn, puis OTT id
     val identifiant = when {

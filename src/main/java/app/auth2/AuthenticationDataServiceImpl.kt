@@ -40,9 +40,8 @@ import app.account3.Gen8Profile
 import app.error.ExceptionWrapper
 import app.model.ApiResult
 import app.model.Outcome
-import app.model.Outcome as DataResult
 import app.model2.AppError
-import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo
 import app.rights.UserRightsIxreVo
 import app.storage3.ActiveAccount
 import app.storage3.LastUpdate
@@ -118,7 +117,7 @@ open class AuthenticationDataServiceImpl(
          * Holds the login so the request can be started later; every invocation sends a new
          * request, and nothing is cached.
          */
-        suspend operator fun invoke(): Outcome<UserProfile2, ApiResult<AppError>> {
+        suspend operator fun invoke(): Outcome<HeimdallUserProfilesIxreVo, ApiResult<AppError>> {
             return outer.authenticationWsProvider.getUserProfiles(login)
         }
     }
@@ -194,7 +193,7 @@ open class AuthenticationDataServiceImpl(
         private val login: String,
         private val accountLines: List<AccountLine>,
         private val outer: AuthenticationDataServiceImpl,
-        private val userProfile: UserProfile2
+        private val userProfile: HeimdallUserProfilesIxreVo
     ) {
         operator fun invoke() {
             val brandNames = AccountLineFormatter.buildSummary(accountLines)
@@ -717,7 +716,7 @@ open class AuthenticationDataServiceImpl(
     protected suspend fun fetchAccountLines(
         login: String,
         token: String
-    ): DataResult<List<AccountLine>, ApiResult<AppError>> {
+    ): Outcome<List<AccountLine>, ApiResult<AppError>> {
         // The request runs on the IO dispatcher, so callers may invoke this from the main thread.
         return withContext(Dispatchers.IO) {
             requestAccountLines(login, token)
@@ -731,7 +730,7 @@ open class AuthenticationDataServiceImpl(
     private suspend fun requestAccountLines(
         login: String,
         token: String
-    ): DataResult<List<AccountLine>, ApiResult<AppError>> =
+    ): Outcome<List<AccountLine>, ApiResult<AppError>> =
         when (val result = authenticationWsProvider.getUserProfiles(token)) {
             is Outcome.Success -> {
                 handleHeimdallUserProfilesDataResult(result, login, token)
@@ -790,7 +789,7 @@ open class AuthenticationDataServiceImpl(
     internal suspend fun getDeferredHeimdallUserProfilesAsync(
         login: String,
         casToken: String
-    ): Deferred<Outcome<UserProfile2, ApiResult<AppError>>>? {
+    ): Deferred<Outcome<HeimdallUserProfilesIxreVo, ApiResult<AppError>>>? {
         // No enable flag is checked here; only the validity window decides whether a request
         // starts.
         val validityMs = config.userProfilesValidityMs
@@ -882,7 +881,7 @@ open class AuthenticationDataServiceImpl(
         updateHistoryDao.insert(updateStates)
     }
 
-    private suspend fun updateAccountProfiles(login: String, accountLines: List<AccountLine>, userProfilesIxreVo: UserProfile2) {
+    private suspend fun updateAccountProfiles(login: String, accountLines: List<AccountLine>, userProfilesIxreVo: HeimdallUserProfilesIxreVo) {
         withContext(Dispatchers.IO) { SunKpiHeimdallProfilesTracker(login, accountLines, this@AuthenticationDataServiceImpl, userProfilesIxreVo)() }
     }
 
@@ -998,7 +997,7 @@ open class AuthenticationDataServiceImpl(
 
     //region HeimdallUserProfiles handler
     internal suspend fun handleHeimdallUserProfilesDataResult(
-        heimdallUserProfilesDataResult: Outcome<UserProfile2, ApiResult<AppError>>,
+        heimdallUserProfilesDataResult: Outcome<HeimdallUserProfilesIxreVo, ApiResult<AppError>>,
         login: String,
         token: String
     ): Outcome<Unit, SubscriptionException> {
@@ -1271,8 +1270,8 @@ open class AuthenticationDataServiceImpl(
         // A failed request is reported through the callback, and the result is still an empty
         // list.
         when (val result = requestAccountLines(login, token)) {
-            is DataResult.Success -> accountLines = result.value
-            is DataResult.Failure -> callback?.onSubscriptionError(SubscriptionException(result.error.exception))
+            is Outcome.Success -> accountLines = result.value
+            is Outcome.Failure -> callback?.onSubscriptionError(SubscriptionException(result.error.exception))
         }
         accountLines
     }

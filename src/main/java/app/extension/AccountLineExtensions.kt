@@ -3,7 +3,7 @@ package app.extension
 import android.content.Context
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.getAccountValue as getValue
+import app.account3.getAccountValue
 import app.glide.StringResources
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
@@ -27,7 +27,7 @@ fun AccountLine.getDeviceLabel(context: Context, accountData: AccountData): Stri
     return when(type) {
         AccountLineType.Landline -> {
             // compute device label
-            context.getString(StringResources.landlineLineInfo, infrastructure?:"",accountData.getValue(
+            context.getString(StringResources.landlineLineInfo, infrastructure?:"",accountData.getAccountValue(
                 AccountDataKey.SiebelId)?: "")
         }
         AccountLineType.Mobile -> {

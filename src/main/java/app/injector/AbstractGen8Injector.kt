@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import app.account3.AccountDataKey
-import app.account3.getAccountValue as extractValue
+import app.account3.getAccountValue
 import app.auth2.AuthenticationConfig
 import app.auth2.AuthenticationDataServiceImpl
 import app.account2.AuthenticationDataServiceImpl as AuthenticationRepository
@@ -73,7 +73,7 @@ import app.settings.Gen8SettingsProvider
 import app.settings.NetworkMonitor
 import alert.notification.ReminderAlertHandler
 import app.playback2.AudienceReportType
-import broker.dataservice.DataServiceCallback as DeviceDataServiceCallback
+import broker.dataservice.DataServiceCallback
 import broker.dataservice.KafkaBrokerDataServiceConfig
 import broker.dataservice.KafkaBrokerDataServiceImpl
 import com.dalrera.android.tv.gen8.dataservice.impl.GaiaGen8AnimationDataServiceImpl
@@ -280,14 +280,14 @@ abstract class AbstractGen8Injector(
 
         override suspend fun getAccountId(): String {
             val accountData = accountApi.getAccountData()
-            return accountData?.extractValue(AccountDataKey.AscId) ?: ""
+            return accountData?.getAccountValue(AccountDataKey.AscId) ?: ""
         }
 
         override suspend fun getToken() = accountApi.getToken()
 
         override suspend fun logout() = accountApi.disconnect()
 
-        override suspend fun getDeviceId(): String? = accountApi.getAccountData()?.extractValue(AccountDataKey.AscId)
+        override suspend fun getDeviceId(): String? = accountApi.getAccountData()?.getAccountValue(AccountDataKey.AscId)
 
         override fun isAnonymous(): Boolean = isLoggedIn()
     }
@@ -413,7 +413,7 @@ abstract class AbstractGen8Injector(
         LiveSessionPlayerController(this)
     }
 
-    private val deviceDataServiceCallbackKafka = object : DeviceDataServiceCallback {
+    private val deviceDataServiceCallbackKafka = object : DataServiceCallback {
         override fun createHttpClient(enableCache: Boolean) = getHttpClient(enableCache)
 
         override suspend fun handleError(

@@ -2,7 +2,7 @@ package app.injector
 
 import app.account3.AccountDataKey
 import app.account3.AccountLineType
-import app.account3.getAccountValue as extractValue
+import app.account3.getAccountValue
 import app.playback2.AsyncStringSource
 
 /**
@@ -13,12 +13,12 @@ internal class KafkaBrokerAuthentCallbackImpl(
 ) : AsyncStringSource() {
 
     override suspend fun getAuthToken(): String? {
-        return injector.accountApi.getAccountData()?.extractValue(AccountDataKey.AscId)
+        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.AscId)
     }
 
     override suspend fun getSessionId(): String? {
         // The CRM id is read from the SiebelId key.
-        return injector.accountApi.getAccountData()?.extractValue(AccountDataKey.SiebelId)
+        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.SiebelId)
     }
 
     override suspend fun getDeviceId(): String? {
@@ -33,11 +33,11 @@ internal class KafkaBrokerAuthentCallbackImpl(
     }
 
     override suspend fun getProfileId(): String? {
-        return injector.accountApi.getAccountData()?.extractValue(AccountDataKey.OttId)
+        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.OttId)
     }
 
     override suspend fun getLicenseUrl(): String {
-        return injector.accountApi.getAccountData()?.extractValue(AccountDataKey.ProcableId) ?: ""
+        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.ProcableId) ?: ""
     }
 
     override suspend fun getCertificate(): String? {

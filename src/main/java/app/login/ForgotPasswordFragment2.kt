@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import sdk.account.AccountSdk as AccountServices
+import sdk.account.AccountSdk
 import app.account.AccountErrorMessages
 import app.activityhelper.AnalyticsTracker
 import app.auth.error.ServiceCode
@@ -278,7 +278,7 @@ class ForgotPasswordFragment2 : Fragment() {
         showLoading(true)
         val serviceCode: ServiceCode = (activity?.application as Gen8Application).userRepository.getAccountInfo()!!
         // Observing with viewLifecycleOwner stops callbacks once the view is destroyed.
-        AccountServices.getInstance().accountManager.resetPassword(accountType, login, media, serviceCode).observe(viewLifecycleOwner, Observer {
+        AccountSdk.getInstance().accountManager.resetPassword(accountType, login, media, serviceCode).observe(viewLifecycleOwner, Observer {
             onResetResult(media, it)
         })
     }
@@ -299,7 +299,7 @@ class ForgotPasswordFragment2 : Fragment() {
                 showLoading(false)
             }
         } else {
-            val pwService = AccountServices.getInstance().accountManager
+            val pwService = AccountSdk.getInstance().accountManager
             pwService.getAccountResult(accountType, login).observe(viewLifecycleOwner, Observer {
                 onMediaResult(login, it)
             })

@@ -10,7 +10,7 @@ import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
-import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo
 import app.rights.UserRightsIxreVo
 import auth.model.AuthentErrorIxreVo
 import auth.model.Validatable
@@ -186,7 +186,7 @@ class AuthenticationWsProvider(
             gen8ProfileApiWebService.profiles(buildQueryParams(config, token))
         }
 
-    suspend fun getUserProfiles(token: String?): Outcome<UserProfile2, ApiResult<AppError>> =
+    suspend fun getUserProfiles(token: String?): Outcome<HeimdallUserProfilesIxreVo, ApiResult<AppError>> =
         authentWsCall(RequestReport(heimdallEndpoint + "_user_profiles_v2")) {
             heimdallAuthentWebService.userProfileV2(buildQueryParams(config, token))
         }

@@ -2,15 +2,15 @@ package authent.ws
 
 import app.profile.LandLineProfileIxreVo
 import app.profile.MobileLineProfileIxreVo
-import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo
 import app.account3.AccountLineType
 import app.storage3.AccountLine2
 import app.storage3.Gen8Profile
 import profile.Gen8ProfileIxreVo
 
-fun UserProfile2.ottProfile(login: String) = createOtt(login)
-fun UserProfile2.omtProfile(login: String) = createOmt(login)
-fun UserProfile2.nextTvProfile(login: String) = createNextTv(login)
+fun HeimdallUserProfilesIxreVo.ottProfile(login: String) = createOtt(login)
+fun HeimdallUserProfilesIxreVo.omtProfile(login: String) = createOmt(login)
+fun HeimdallUserProfilesIxreVo.nextTvProfile(login: String) = createNextTv(login)
 fun MobileLineProfileIxreVo.mobileProfile(login: String) = createMobile(login)
 fun LandLineProfileIxreVo.landlineProfile(login: String) = createLandline(login)
 
@@ -38,7 +38,7 @@ private fun MobileLineProfileIxreVo.createMobile(
  * A null or empty nexttvId yields no line. Status and operator stay null when the nexttv object is
  * absent.
  */
-private fun UserProfile2.createNextTv(
+private fun HeimdallUserProfilesIxreVo.createNextTv(
     login: String
 ): AccountLine2? {
     val nexttvId = nexttvId ?: return null
@@ -57,7 +57,7 @@ private fun UserProfile2.createNextTv(
 /**
  * The same rule as NextTV applies: no OMT line without a non-empty omtId.
  */
-private fun UserProfile2.createOmt(
+private fun HeimdallUserProfilesIxreVo.createOmt(
     login: String
 ): AccountLine2? {
     val omtId = omtId ?: return null
@@ -76,7 +76,7 @@ private fun UserProfile2.createOmt(
 /**
  * The same rule applies: no OTT line without a non-empty ottId.
  */
-private fun UserProfile2.createOtt(
+private fun HeimdallUserProfilesIxreVo.createOtt(
     login: String
 ): AccountLine2? {
     val ottId = ottId ?: return null

@@ -1,7 +1,7 @@
 package authent.ws
 
 import app.account3.AccountDataKey
-import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo
 import app.rights.UserRightsIxreVo
 import app.storage3.AccountLine2
 import com.google.gson.Gson
@@ -13,7 +13,7 @@ object UserProfileMapper {
      * Only non-null fields become entries, so a missing value leaves its key absent rather than
      * mapped to null. A null ott, whiteLabel, omt or nexttv object skips all of its keys.
      */
-    fun toProfileMap(userProfiles: UserProfile2): MutableMap<String, String?> = mutableMapOf<String, String?>().apply {
+    fun toProfileMap(userProfiles: HeimdallUserProfilesIxreVo): MutableMap<String, String?> = mutableMapOf<String, String?>().apply {
         userProfiles.civility?.let {
             put(AccountDataKey.Civility.dbValue, it)
         }
@@ -138,7 +138,7 @@ object UserProfileMapper {
      * The order is fixed: OTT, OMT and NextTV first, each present only with a non-empty id, then
      * one line per landline and per mobile line. With no ids and no lines the list is empty.
      */
-    fun buildAccounts(login: String, heimdallUserProfiles: UserProfile2): List<AccountLine2> {
+    fun buildAccounts(login: String, heimdallUserProfiles: HeimdallUserProfilesIxreVo): List<AccountLine2> {
         return buildList {
             heimdallUserProfiles.ottProfile(login)?.let { add(it) }
             heimdallUserProfiles.omtProfile(login)?.let { add(it) }

@@ -13,7 +13,7 @@ import app.playback2.DrmSystem
 import app.playback2.MediaType
 import app.playback2.TransportType
 import app.playback2.VideoType
-import broker.dataservice.KafkaBrokerDataServiceConfig as DataServiceConfig
+import broker.dataservice.KafkaBrokerDataServiceConfig
 
 /**
  * Builds the flat string maps sent as Kafka reports. Every value is a string, and when two steps
@@ -128,7 +128,7 @@ object KafkaBrokerUtils {
 	}
 
 	private suspend fun getKafkaParameters(
-		config: DataServiceConfig, callback: DataServiceCallback, audienceReportParameter: Boolean,
+		config: KafkaBrokerDataServiceConfig, callback: DataServiceCallback, audienceReportParameter: Boolean,
 	): MutableMap<String, String> {
 		val parameters = HashMap<String, String>()
 		parameters["ts"] = System.currentTimeMillis().toString()
@@ -179,7 +179,7 @@ object KafkaBrokerUtils {
 	}
 
 	internal suspend fun getAudAppsParameters(
-		config: DataServiceConfig,
+		config: KafkaBrokerDataServiceConfig,
 		authCallback: AsyncStringSource,
 		callback: DataServiceCallback,
 		contentId: String?,
@@ -231,7 +231,7 @@ object KafkaBrokerUtils {
 	}
 
 	internal suspend fun getLiveAppsParameters(
-		config: DataServiceConfig,
+		config: KafkaBrokerDataServiceConfig,
 		authCallback: AsyncStringSource,
 		callback: DataServiceCallback,
 		channelName: String?,

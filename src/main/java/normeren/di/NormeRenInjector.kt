@@ -7,10 +7,9 @@ import app.account3.AccountDataKey
 import app.account2.AppConfigSource
 import app.ads.AdLoaderConfig
 import alert.notification.ReminderAlertHandler
-import app.settings.AppInfo as AppInfoProvider
 import app.settings.AppInfo
 import app.auth2.AuthenticationConfig
-import broker.dataservice.KafkaBrokerDataServiceConfig as DataServiceConfig
+import broker.dataservice.KafkaBrokerDataServiceConfig
 import authentication.CasAuthConfig
 import app.deeplink2.ChannelItem
 import com.dalrera.android.tv.faq.model.FaqEntry
@@ -69,7 +68,7 @@ class NormeRenInjector(
      * Most configs below read baseUrl, deviceId or clientId from this, so the first access to any
      * of them creates AppInfo.
      */
-    private val settings: AppInfoProvider by lazy { AppInfo(application) }
+    private val settings: AppInfo by lazy { AppInfo(application) }
 
     private val accountConfig: AuthenticationConfig by lazy {
         AuthenticationConfig(
@@ -319,8 +318,8 @@ class NormeRenInjector(
         )
     }
 
-    private val appSettings: DataServiceConfig by lazy {
-        DataServiceConfig(
+    private val appSettings: KafkaBrokerDataServiceConfig by lazy {
+        KafkaBrokerDataServiceConfig(
             "gen8",
             settings.serviceUrl("broker"),
             settings.baseUrl,
@@ -417,7 +416,7 @@ class NormeRenInjector(
         return accountBridge
     }
 
-    override fun getDataServiceConfig(): DataServiceConfig {
+    override fun getDataServiceConfig(): KafkaBrokerDataServiceConfig {
         return appSettings
     }
 
@@ -433,7 +432,7 @@ class NormeRenInjector(
         return lazyReminderConfig
     }
 
-    override fun getAppInfo(): AppInfoProvider {
+    override fun getAppInfo(): AppInfo {
         return settings
     }
 

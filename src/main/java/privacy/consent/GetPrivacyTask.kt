@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import app.converter.PrivacyWsProvider
 import app.model.ApiResult
-import app.model.Outcome as DataResult
+import app.model.Outcome
 import config.api.ReportObserver
 import kotlinx.coroutines.runBlocking
 import org.slf4j.LoggerFactory
@@ -28,16 +28,16 @@ class GetPrivacyTask constructor(
     private val privacyConfiguration: PrivacyConfiguration,
     private val privacyDataServiceCallback: PrivacyTextSource,
     private val parcours: PrivacyParcours?
-) : Callable<DataResult<PrivacyConsentConfig, ApiResult<ServiceError>>> {
+) : Callable<Outcome<PrivacyConsentConfig, ApiResult<ServiceError>>> {
 
     companion object {
         private val logger = LoggerFactory.getLogger(GetPrivacyTask::class.java)
     }
 
     @WorkerThread
-    override fun call(): DataResult<PrivacyConsentConfig, ApiResult<ServiceError>> {
+    override fun call(): Outcome<PrivacyConsentConfig, ApiResult<ServiceError>> {
 
-        val otherResult: DataResult<PrivacyConsentConfig, ApiResult<ServiceError>>
+        val otherResult: Outcome<PrivacyConsentConfig, ApiResult<ServiceError>>
         // runBlocking holds the calling thread until the request finishes, so calling this on the
         // main thread would freeze the UI. A new provider is built for each call.
         otherResult = runBlocking {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.converter.PrivacyWsProvider
 import app.executor.TaskExecutors
 import app.model.ApiResult
-import app.model.Outcome as DataResult
+import app.model.Outcome
 import app.repository.CacheRepository
 import app.resource.FetchResult
 import config.api.ReportObserver
@@ -86,7 +86,7 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
 
         override fun getRemoteKey(): String {
             val config = PrivacyManager.getInstance().privacyConfiguration
-            val outcome: DataResult<String, ApiResult<ServiceError>>
+            val outcome: Outcome<String, ApiResult<ServiceError>>
 
             val okHttpClient = dalreraPrivacy.okHttpClient
 
@@ -103,10 +103,10 @@ internal class LinePurposeRepository(dalreraPrivacy: PrivacyManager, private val
 
             // A failed request becomes a CacheException. Any other outcome is cast to Success and
             // its string returned.
-            if (outcome is DataResult.Failure) {
+            if (outcome is Outcome.Failure) {
                 throw CacheException(outcome.error)
             }
-            return (outcome as DataResult.Success<String>).value
+            return (outcome as Outcome.Success<String>).value
         }
 
         override fun createItem(item: String): PrivacyConsentConfig {

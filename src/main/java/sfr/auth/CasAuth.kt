@@ -18,7 +18,7 @@ import app.messaging.ChannelType
 import app.model.ApiResult
 import app.model.Outcome
 
-import sdk.account.AccountSdk as AccountServices
+import sdk.account.AccountSdk
 
 import auth.account.PasswordResetService
 import auth.account.PasswordResetService.ResetMediaResult
@@ -78,7 +78,7 @@ open class CasAuth(
         eventRepositoryArg: ReportObserver?): TokenProvider, PasswordResetService {
 
     /**
-     * Without an explicit ReportObserver, the event repository from AccountServices is used.
+     * Without an explicit ReportObserver, the event repository from AccountSdk is used.
      */
     constructor(context: Context, casAuthConfig: CasAuthConfig, okHttpBuilder: OkHttpClient.Builder?) :
             this(context, casAuthConfig, okHttpBuilder, null)
@@ -89,7 +89,7 @@ open class CasAuth(
     private val appContext = context.applicationContext
 
     private val casWsProvider: CasWsProvider by lazy {
-        CasWsProvider(context, casAuthConfig, okHttpBuilderLazy, eventRepositoryArg ?: AccountServices.getInstance().eventRepository)
+        CasWsProvider(context, casAuthConfig, okHttpBuilderLazy, eventRepositoryArg ?: AccountSdk.getInstance().eventRepository)
     }
 
     /**
@@ -503,7 +503,7 @@ open class CasAuth(
     private val eventRepository: ReportObserver by lazy {
         // Resolved on first use. casWsProvider applies the same fallback itself instead of reading
         // this property.
-        eventRepositoryArg ?: AccountServices.getInstance().eventRepository
+        eventRepositoryArg ?: AccountSdk.getInstance().eventRepository
     }
 
     /**
@@ -512,7 +512,7 @@ open class CasAuth(
      */
     private val okHttpBuilderLazy: OkHttpClient.Builder? by lazy {
         // Can still be null when neither a builder nor a default is available.
-        okHttpBuilder ?: AccountServices.getInstance().okHttpClientBuilder
+        okHttpBuilder ?: AccountSdk.getInstance().okHttpClientBuilder
     }
 
     private val activityCallbacks = object : ActivityLifecycleTracker() {

@@ -4,11 +4,11 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
-import app.storage3.AccountData2 as AccountData
+import app.storage3.AccountData2
 import app.storage3.UserTable
 
 @Dao
-abstract class AccountDataDao : InsertDao<AccountData> {
+abstract class AccountDataDao : InsertDao<AccountData2> {
 
     /**
      * Remplace les données du compte pour l'origine donnée
@@ -20,7 +20,7 @@ abstract class AccountDataDao : InsertDao<AccountData> {
         deleteByLoginAndOrigin(login, origin.dbValue)
         keyValues.map {
             // Null values are stored as empty strings, so null and "" read back the same.
-            AccountData(
+            AccountData2(
                 login = login,
                 key = it.key,
                 value = it.value ?: "",
@@ -30,7 +30,7 @@ abstract class AccountDataDao : InsertDao<AccountData> {
     }
 
     @Insert
-    abstract suspend fun insertAll(accountDatas: List<AccountData>)
+    abstract suspend fun insertAll(accountDatas: List<AccountData2>)
 
     @Query("DELETE FROM account_data WHERE login = :login AND origin = :originValue")
     abstract suspend fun deleteByLoginAndOrigin(login: String, originValue: String): Int
@@ -39,5 +39,5 @@ abstract class AccountDataDao : InsertDao<AccountData> {
     abstract suspend fun deleteAll(): Int
 
     @Query("SELECT * FROM account_data WHERE login = :login")
-    abstract suspend fun findByLogin(login: String): List<AccountData>
+    abstract suspend fun findByLogin(login: String): List<AccountData2>
 }

@@ -1,6 +1,6 @@
 package app.account.ui
 
-import sdk.account.AccountSdk as AccountLibrary
+import sdk.account.AccountSdk
 import android.accounts.AccountAuthenticatorResponse
 import android.accounts.AccountManager
 import android.app.Activity
@@ -44,7 +44,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every creation, including recreation after a configuration change.
-        AccountLibrary.getInstance().eventRepository.onEvent(
+        AccountSdk.getInstance().eventRepository.onEvent(
             Event.builder().setViewType().setKey(getString(R.string.account_library_name)).setValue(packageName).build()
         )
 
@@ -67,7 +67,7 @@ abstract class AccountActivity : AppCompatActivity(), LoginAccountListener {
         // Registered before the first navigation so the initial destination is reported as well.
         navController.addOnDestinationChangedListener { _, destination, _ ->
             toErrorEvent(destination)?.let { eventBuilder ->
-                AccountLibrary.getInstance().eventRepository.onEvent(eventBuilder.build())
+                AccountSdk.getInstance().eventRepository.onEvent(eventBuilder.build())
             }
         }
         // Only on first creation. After recreation the NavController restores its own back stack,

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.red
 
-import sdk.account.AccountSdk as DalreraAccount
+import sdk.account.AccountSdk
 import app.alerting2.AlertingManager
 import app.alerting.AlertAdapterFactory
 import android.os.Build
@@ -95,7 +95,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
 
     /**
      * Order matters: the executors and runtime config must exist before NormeRenInjector, which takes
-     * both. sdkConfig and httpClientBuilder must exist before ServicesCore and DalreraAccount are
+     * both. sdkConfig and httpClientBuilder must exist before ServicesCore and AccountSdk are
      * built.
      */
     override fun onCreate() {
@@ -123,7 +123,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             .setXmsInjector(xmsInjector)
             .build()
 
-        // Added only to httpClientBuilder, which ServicesCore and DalreraAccount share. The modules
+        // Added only to httpClientBuilder, which ServicesCore and AccountSdk share. The modules
         // in initServices() get fresh ConfigHelper builders without this interceptor.
         val userAgentInterceptor = UserAgentInterceptor(
             this, getString(R.string.normeren_dalrera_services_app_name)
@@ -143,7 +143,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         val casAuthConfig = mGen8Injector.casAuthConfig()
         // Built before addListener() below, so the listener attaches to the instance configured
         // here.
-        DalreraAccount
+        AccountSdk
             .builder()
             .applicationSettings(sdkConfig)
             .reporting(ReportingProvider.getInstance())
@@ -154,7 +154,7 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
             )
             .httpClientBuilder(httpClientBuilder)
             .build()
-        DalreraAccount.getInstance().addListener(accountListener)
+        AccountSdk.getInstance().addListener(accountListener)
 
 
         // Modules

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentResultListener
 import ui.binding.ScrollFormBinding
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.dalrera.android.services.authent.model.ResetMedia
-import sdk.account.AccountSdk as AccountServices
+import sdk.account.AccountSdk
 import app.account.AccountErrorMessages
 import app.account.ui2.LoginAccountListener
 import app.account.ui2.LoginLinkListener
@@ -157,7 +157,7 @@ open class ForgotPasswordFragment : Fragment(), LoginLinkListener {
         val context = accountProvider
         if (context != null) {
             showLoading(true)
-            AccountServices.getInstance().accountManager.resetPassword(getString(context.accountType), login, media, profile!!)
+            AccountSdk.getInstance().accountManager.resetPassword(getString(context.accountType), login, media, profile!!)
                 .observe(viewLifecycleOwner) {
                     // Null emissions are ignored, so the loading state stays until a non-null
                     // result arrives.
@@ -185,7 +185,7 @@ open class ForgotPasswordFragment : Fragment(), LoginLinkListener {
         showLoading(true)
         val context = accountProvider
         if(context != null) {
-            AccountServices.getInstance().accountManager.getAccountResult(getString(context.accountType), pLogin).observe(viewLifecycleOwner) {
+            AccountSdk.getInstance().accountManager.getAccountResult(getString(context.accountType), pLogin).observe(viewLifecycleOwner) {
                 if (it != null) {
                     showLoading(false)
                     val list = it.resetMedia

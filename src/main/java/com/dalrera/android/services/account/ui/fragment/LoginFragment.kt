@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import sdk.account.AccountSdk as AccountServices
+import sdk.account.AccountSdk
 import accounts.ui.AccountProviderAdapter
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import ui.binding.LoginBinding
@@ -249,7 +249,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
                 if (loginSuggestion) {
                     // Stays visible until AccountSuggestionCallback receives a non-null list.
                     progressBar.visibility = View.VISIBLE
-                    AccountServices.getInstance().accountManager.getAccountTypes(getString(accountProvider.accountType))
+                    AccountSdk.getInstance().accountManager.getAccountTypes(getString(accountProvider.accountType))
                         .observe(viewLifecycleOwner, Observer(AccountSuggestionCallback(this)))
                 }
             } ?: run {
@@ -466,7 +466,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
         accountType: String,
         login: String
     ) {
-        val wsData = AccountServices.getInstance().accountManager.checkLogin(accountType, login)
+        val wsData = AccountSdk.getInstance().accountManager.checkLogin(accountType, login)
         // Each focus loss adds another observer tied to the view lifecycle. Only a Success holding
         // true shows the icon; 0 means no drawable.
         wsData.observe(viewLifecycleOwner, Observer { outcome ->
@@ -484,7 +484,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
     private fun checkLoginSuggestion(accountProvider: LoginAccountProvider, login: String) {
         setLoading(true)
 
-        val accountRepository = AccountServices.getInstance().accountManager
+        val accountRepository = AccountSdk.getInstance().accountManager
         val providerAccountType = getString(accountProvider.accountType)
         accountRepository
             .loginAccount(providerAccountType, login)
@@ -557,7 +557,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
         // The create flag passed to handleLoginResult picks the error message set matching the
         // call made.
         if (loginChecked) {
-            AccountServices.getInstance().accountManager
+            AccountSdk.getInstance().accountManager
                 .createAccount(getString(accountProvider.accountType), login, password)
                 .observe(viewLifecycleOwner, Observer {
                     // Null emissions are ignored, so loading stays on until a real result arrives.
@@ -567,7 +567,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
                     }
                 })
         } else {
-            AccountServices.getInstance().accountManager
+            AccountSdk.getInstance().accountManager
                 .updateAccount(getString(accountProvider.accountType), login, password)
                 .observe(viewLifecycleOwner, Observer {
                     it?.let { result ->

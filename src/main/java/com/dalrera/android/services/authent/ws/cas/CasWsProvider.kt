@@ -15,7 +15,7 @@ import app.auth.error.CasError
 import app.auth.error.CasErrorCode
 import app.model.ApiResult
 import app.model.Outcome
-import app.model.Outcome2 as WsOutcome
+import app.model.Outcome2
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
@@ -255,7 +255,7 @@ internal class CasWsProvider(
         }, report)
 
         val result = when (outcome) {
-            is WsOutcome.Success -> {
+            is Outcome2.Success -> {
                 // A null body, a missing createToken or a null token all give EMPTY_RESPONSE. An
                 // empty token gives NO_VALID_DATA.
                 val token = outcome.result.body()?.createToken?.token
@@ -270,7 +270,7 @@ internal class CasWsProvider(
                 }
             }
 
-            is WsOutcome.PartialOutcome -> {
+            is Outcome2.PartialOutcome -> {
                 // A 401 maps to INVALID_CAS_SECRET without reading the error body.
                 if (outcome.result.code() == 401) {
                     Outcome.Failure(ApiResult.WsError(CasError(CasErrorCode.INVALID_CAS_SECRET)))
@@ -310,7 +310,7 @@ internal class CasWsProvider(
                 }
             }
 
-            is WsOutcome.Failure -> {
+            is Outcome2.Failure -> {
                 // F5Exception and JsonParseException become CAS codes and keep the exception as
                 // cause. Any other failure is returned unchanged.
                 if (outcome.error.exception is F5Exception) {

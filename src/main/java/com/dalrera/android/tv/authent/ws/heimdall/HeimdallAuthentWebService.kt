@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall
 
-import app.profile.HeimdallUserProfilesIxreVo as UserProfile2
+import app.profile.HeimdallUserProfilesIxreVo
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
@@ -16,5 +16,5 @@ internal interface HeimdallAuthentWebService {
      * @param tokenOptions Token options
      */
     @GET("public/api/v2/userProfiles")
-    suspend fun userProfileV2(@QueryMap tokenOptions: Map<String, String>): Response<UserProfile2>
+    suspend fun userProfileV2(@QueryMap tokenOptions: Map<String, String>): Response<HeimdallUserProfilesIxreVo>
 }

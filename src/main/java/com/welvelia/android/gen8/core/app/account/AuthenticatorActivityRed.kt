@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.core.app.account
 import app.account.ui.AccountActivity
 import androidx.compose.runtime.internal.StabilityInferred
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
-import provider.DefaultLoginAccounts as AccountDefinitions
+import provider.DefaultLoginAccounts
 
 @StabilityInferred(parameters = 0)
 class AuthenticatorActivityRed : AccountActivity() {
@@ -13,6 +13,6 @@ class AuthenticatorActivityRed : AccountActivity() {
      * account definition only.
      */
     override fun createAccountProvider(accountType: String?): LoginAccountProvider {
-        return AccountDefinitions.ACCOUNT_RED_DEF
+        return DefaultLoginAccounts.ACCOUNT_RED_DEF
     }
 }

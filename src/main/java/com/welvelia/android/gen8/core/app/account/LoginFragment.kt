@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import sdk.account.AccountSdk as DalreraAccount
+import sdk.account.AccountSdk
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.welvelia.android.gen8.core.Gen8Application
 import app.account.auth.NetworkException
@@ -39,7 +39,7 @@ import app.model.Outcome
 import app.ui.state.UiState
 import app.viewbinding.LoginFormBinding
 import auth.account.AccountRepository
-import authent.support.AuthentErrorMapper as AuthentErrorHelper
+import authent.support.AuthentErrorMapper
 import errors.ErrorHelper
 import provider.DefaultLoginAccounts
 
@@ -586,7 +586,7 @@ class LoginFragment : Fragment() {
                 }
 
         // Getting accounts from the account manager
-        return DalreraAccount.getInstance().accountManager.getAccountsByType(arrayListOf(accountType)).map {
+        return AccountSdk.getInstance().accountManager.getAccountsByType(arrayListOf(accountType)).map {
             // Need to be filtered
             filterAccounts(accountProvider, it)
         }
@@ -711,7 +711,7 @@ class LoginFragment : Fragment() {
                 }
                 is Outcome.Failure -> {
                     // Error state
-                    AuthentErrorHelper.toStringRes(it.error, false).let { resId ->
+                    AuthentErrorMapper.toStringRes(it.error, false).let { resId ->
                         // Message
                         getString(resId)
                     }.let { message ->
@@ -740,7 +740,7 @@ class LoginFragment : Fragment() {
                 }
                 is Outcome.Failure -> {
                     // Error state
-                    AuthentErrorHelper.toStringRes(it.error, false).let { resId ->
+                    AuthentErrorMapper.toStringRes(it.error, false).let { resId ->
                         // Message
                         getString(resId)
                     }.let { message ->
@@ -765,7 +765,7 @@ class LoginFragment : Fragment() {
     private fun createAccountLogin(login: String, password: String) {
         // When accountType is null, no account is created and the progress stays shown.
         accountType?.let {
-            DalreraAccount.getInstance().accountManager.createAccount(
+            AccountSdk.getInstance().accountManager.createAccount(
                     it, login, password
             ).observe(viewLifecycleOwner) { accountResult ->
                 accountResult?.run {

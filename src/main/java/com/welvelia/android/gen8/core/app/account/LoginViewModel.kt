@@ -20,7 +20,7 @@ import app.account.auth.LoginException
 import app.account.auth.LogoutException
 import app.account.auth.NetworkException
 import app.account.auth.PasswordErrorHandler
-import app.account.auth.PasswordResetCallback as ProfileErrorHandler
+import app.account.auth.PasswordResetCallback
 import app.account.auth.ProfileException
 import app.account.auth.ServerException
 import app.account.auth.SessionException
@@ -356,7 +356,7 @@ class LoginViewModel(
         return liveData
     }
 
-    fun resetActiveAccountPassword(callback: ProfileErrorHandler) {
+    fun resetActiveAccountPassword(callback: PasswordResetCallback) {
         // Errors are reported only through the caller's handler. The work stops if the view model
         // is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
