@@ -17,12 +17,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
-import app.deeplink2.AnimationOnfy as Banner
+import app.deeplink2.AnimationOnfy
 import app.deeplink2.OnfyContent
 import app.extension.createFakeChannel
 import app.glide.StringResources
 import app.model.Outcome
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import kotlinx.coroutines.flow.flow
@@ -37,7 +37,7 @@ private val logger = LoggerFactory.getLogger("AnimationOnfyView")
 @Composable
 fun AnimationOnfyView(
     modifier: Modifier = Modifier,
-    animationOnfy: Banner,
+    animationOnfy: AnimationOnfy,
     onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
     width: Dp
 ) {
@@ -82,7 +82,7 @@ fun AnimationOnfyView(
 
                 // Disabled only while the placeholder is shown, that is, while loading with no
                 // real first content.
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier
                         .padding(top = Gen8Sizes.paddingXs)
                         .align(Alignment.CenterHorizontally),

@@ -28,7 +28,7 @@ import app.extension.getNbItemsPerLine
 import app.extension.isRadioAction
 import app.model2.RailLayout
 import background.ui.isBackgroundRestricted2
-import background.ui.BackgroundRestrictedDialog as showDialog
+import background.ui.BackgroundRestrictedDialog
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
 import ui.common.RailHeaderView
@@ -143,7 +143,7 @@ fun AnimationRailView(
         if (showRadioPermissionDialog) {
             // Both dialog buttons only dismiss it by clearing the flag.
             val dismissDialog = { showRadioPermissionDialog = false }
-            showDialog(
+            BackgroundRestrictedDialog(
                 modifier = Modifier.padding(Gen8Sizes.paddingS),
                 onDismiss = dismissDialog,
                 onOpenSettings = dismissDialog,

@@ -17,8 +17,8 @@ import app.deeplink2.Layout
 import app.model2.RailLayout
 import animation.AnimationFeedView.AnimationFeed
 import animation.AnimationGridView.AnimationGrid
-import components.Gen8Button as gen8Button
-import components.LoadingIndicator as Loading
+import components.Gen8Button
+import components.LoadingIndicator
 import ui.theme.Gen8Sizes
 
 import com.dalrera.android.tv.gen8.model.Action
@@ -37,7 +37,7 @@ internal fun AnimationView(
 ) {
     // The sealed state makes this when exhaustive, so a new state type must be handled here.
     when (uiState) {
-        is AnimationUiState.Loading -> Loading()
+        is AnimationUiState.Loading -> LoadingIndicator()
 
         is AnimationUiState.NoAnimation -> {
             // The Box lets the message sit centered while the retry button is pinned to the
@@ -52,7 +52,7 @@ internal fun AnimationView(
                     style = MaterialTheme.typography.bodyMedium,
                 )
 
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .padding(bottom = Gen8Sizes.spacingXl),

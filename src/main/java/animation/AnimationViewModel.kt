@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.account2.EpgCache
 import app.activityhelper.NetworkErrorHelper
-import app.deeplink2.ContentWithAccess as AccessibleContent
-import app.deeplink2.AnimationOnfy as Banner
+import app.deeplink2.ContentWithAccess
+import app.deeplink2.AnimationOnfy
 import app.deeplink2.ErrorMessage
 import app.deeplink2.Layout
 import app.deeplink2.OnfyContent
@@ -164,7 +164,7 @@ open class AnimationViewModel(
                     if (spotResult is Outcome.Success) {
                         val gridContents =
                             filterNotAvailableFeatures(spotResult.value.contents)
-                                .map { AccessibleContent(content = it, hasAccess = isStoreAvailable(it)) }
+                                .map { ContentWithAccess(content = it, hasAccess = isStoreAvailable(it)) }
 
                         uiState.update {
                             it.copy(
@@ -217,7 +217,7 @@ open class AnimationViewModel(
                     Layout.Feed(
                         onfy =
                             railSpots.firstOrNull { it.layout == RailLayout.ONFY }?.let { spot ->
-                                Banner(
+                                AnimationOnfy(
                                     id = spot.id,
                                     title = spot.title ?: "",
                                     isLoadingChannels = true,

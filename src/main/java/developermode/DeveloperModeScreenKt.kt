@@ -33,7 +33,7 @@ import app.devmode.DeveloperModeItem
 import app.dialog.reset.BaseDialog
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 
@@ -42,7 +42,7 @@ fun DeveloperModeButtonView(
     item: DeveloperModeItem.DeveloperModeButton,
     onClick: (id: String) -> Unit,
 ) {
-    gen8Button(
+    Gen8Button(
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = 3.dp),

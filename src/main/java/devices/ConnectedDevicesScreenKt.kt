@@ -38,7 +38,7 @@ import androidx.navigation.navArgument
 import app.activityhelper.AnalyticsTracker
 import app.deeplink2.TopBarState
 import app.device.DeleteStatus
-import app.device.Device as Device2
+import app.device.Device
 import app.dialog.reset.BaseDialog
 import app.extension.navigateIfNotCurrent
 import app.glide.Drawables
@@ -215,7 +215,7 @@ fun ConnectedDevicesScreen(
 }
 
 @Composable
-private fun DeviceItem(device: Device2, onDeviceClick: (String) -> Unit) {
+private fun DeviceItem(device: Device, onDeviceClick: (String) -> Unit) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(4.dp)

@@ -42,7 +42,7 @@ import ui.theme.lightSeedColor
 import ui.theme.lightSelectedContent
 import ui.theme.lightSurface
 import ui.theme.lightTileHeaderBackground
-import ui.theme.logoDrawable as logoRes
+import ui.theme.logoDrawable
 import ui.theme.neutralBackground
 import ui.theme.neutralSurface
 import org.slf4j.Logger
@@ -146,7 +146,7 @@ fun Gen8EvvoNo() {
     // throws if the application class is not Gen8Application.
     val appContext = LocalContext.current
     Gen8NpsTheme {
-        // Both dialogs show the logo as a foreground image only when logoRes is non-null.
+        // Both dialogs show the logo as a foreground image only when logoDrawable is non-null.
         // Otherwise they are built without one.
         EvvoNo(
             onSuccess = {
@@ -228,7 +228,7 @@ fun Gen8EvvoNo() {
                 } ?: Outcome.Success(Unit)
             },
             npsDialogContent = { npsDialogPromptData ->
-                logoRes?.let { it ->
+                logoDrawable?.let { it ->
                     NpsDialog(
                         modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
                         npsDialogActionListener = npsDialogPromptData,
@@ -241,7 +241,7 @@ fun Gen8EvvoNo() {
                 )
             },
             promoteDialogContent = { npsPromoteDialogPromptData ->
-                logoRes?.let { it ->
+                logoDrawable?.let { it ->
                     NpsPromoteDialog(
                         modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
                         npsDialogActionListener = npsPromoteDialogPromptData,

@@ -77,9 +77,9 @@ import app.extension.isFavoritesThematic
 import ui.common.ChannelTextFieldView
 import ui.common.topBar
 import ui.theme.Gen8Sizes
-import components.Gen8Button as gen8Button
-import components.Gen8OutlinedButton as gen8OutlinedButton
-import components.GuideScreen.Tab as gen8Tab
+import components.Gen8Button
+import components.Gen8OutlinedButton
+import components.GuideScreen.Tab
 import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("GuideScreen")
@@ -155,7 +155,7 @@ private fun GuideTypeTabs(
         divider = { Divider(color = Color.Transparent, thickness = 4.dp) }
     ) {
         // The view model is updated before the analytics message is sent.
-        gen8Tab(
+        Tab(
             text = stringResource(StringResources.guideTabNow),
             selected = guideType == GuideViewModel.GuideType.NOW,
             onClick = {
@@ -163,7 +163,7 @@ private fun GuideTypeTabs(
                 showGuideType(context, GuideViewModel.GuideType.NOW)
             }
         )
-        gen8Tab(
+        Tab(
             text = stringResource(StringResources.guideTabTonight),
             selected = guideType == GuideViewModel.GuideType.TONIGHT,
             onClick = {
@@ -171,7 +171,7 @@ private fun GuideTypeTabs(
                 showGuideType(context, GuideViewModel.GuideType.TONIGHT)
             }
         )
-        gen8Tab(
+        Tab(
             text = stringResource(StringResources.guideTabGrid),
             selected = guideType == GuideViewModel.GuideType.GRID,
             onClick = {
@@ -258,7 +258,7 @@ private fun SearchAndFavoritesButtonAndChannels(
 
 @Composable
 private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
-    gen8Button(
+    Gen8Button(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Gen8Sizes.paddingS, vertical = 4.dp),
@@ -687,12 +687,12 @@ private fun AllChannelsInOption(
                 // before the callback runs. Remembering the lambdas keeps one instance across
                 // recompositions.
                 val swiftButtonAction = remember { { isAllChannelsInOptionChecked.value = true } }
-                gen8OutlinedButton(
+                Gen8OutlinedButton(
                     onClick = { swiftButtonAction(); onGoFavoriteChannelsClick() },
                     text = stringResource(StringResources.guideShowFavorites)
                 )
                 val dismissAction = remember { { isAllChannelsInOptionChecked.value = true } }
-                gen8Button(
+                Gen8Button(
                     onClick = dismissAction,
                     text = stringResource(StringResources.guideAllChannelsInOptionDismiss),
                     modifier = Modifier.padding(start = Gen8Sizes.paddingXs)

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import ui.theme.Gen8Sizes
 
 /**
@@ -20,7 +20,7 @@ fun HelpButton(
     label: String,
     enabled: Boolean = true,
     onClick: () -> Unit,
-) = gen8Button(
+) = Gen8Button(
     modifier = Modifier
         .fillMaxWidth()
         .padding(horizontal = Gen8Sizes.paddingS, vertical = Gen8Sizes.paddingXs),

@@ -19,7 +19,7 @@ import app.activityhelper.AnalyticsTracker
 import app.deeplink2.TopBarState
 import app.glide.StringResources
 
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
@@ -58,7 +58,7 @@ fun HelpReportScreen(
         )
         // The button reuses the title's label string. Tapping it only calls onReportClick, since
         // this screen keeps no state of its own.
-        gen8Button(
+        Gen8Button(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(Gen8Sizes.instance.paddingS),

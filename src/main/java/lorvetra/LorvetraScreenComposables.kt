@@ -2,7 +2,7 @@ package lorvetra
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import components.LoadingIndicator as GridHeader
+import components.LoadingIndicator
 
 object LorvetraScreenComposables {
 
@@ -10,6 +10,6 @@ object LorvetraScreenComposables {
      * Every grid item built from this lambda draws only the header.
      */
     val lorvetraItemLambda: @Composable LazyGridItemScope.() -> Unit = {
-        GridHeader()
+        LoadingIndicator()
     }
 }

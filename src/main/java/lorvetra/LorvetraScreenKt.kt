@@ -69,7 +69,7 @@ import com.dalrera.android.tv.gen8.model.Store
 import components.Gen8Card
 import components.LoadingIndicator
 
-import ui.common.emptyView as EmptyView
+import ui.common.emptyView
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -125,7 +125,7 @@ fun LorvetraScreen(
             LoadingIndicator()
         } else {
             if (lorvetra.itemCount == 0) {
-                EmptyView(StringResources.emptyLorvetraMessage, Drawables.emptyLorvetraImage)
+                emptyView(StringResources.emptyLorvetraMessage, Drawables.emptyLorvetraImage)
             } else {
                 // The same column count sizes the grid and the span of the append spinner, so both
                 // always agree.

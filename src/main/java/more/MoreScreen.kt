@@ -48,7 +48,7 @@ import app.dialog.reset.BaseDialog
 import app.dialog.reset.ResetDialog
 import ui.common.topBar
 import components.Gen8Card
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import components.gen8ButtonColors
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -85,7 +85,7 @@ fun ColumnScope.MoreAccountHeader(
     )
 
 
-    gen8Button(
+    Gen8Button(
         modifier = Modifier.align(Alignment.CenterHorizontally),
         onClick = onDisconnectClick,
         text = stringResource(id = StringResources.disconnect),

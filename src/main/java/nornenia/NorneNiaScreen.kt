@@ -24,7 +24,7 @@ import app.glide.StringResources
 import app.activityhelper.AnalyticsTracker
 import app.model2.RailLayout
 import ui.common.topBar
-import animation.AnimationView as ReplayView
+import animation.AnimationView
 import tabs.TabItem
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.rememberPagerState
@@ -96,7 +96,7 @@ fun NorneNiaScreen(
                     }
                     AnalyticsTracker.logInfo(context.getString(name), null)
                 }
-                ReplayView(
+                AnimationView(
                     windowSizeClass,
                     if (page == 0) replayUiState else vodUiState,
                     onOnfyContentClick,

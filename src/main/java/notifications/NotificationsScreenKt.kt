@@ -31,7 +31,7 @@ import app.activityhelper.AnalyticsTracker
 import app.extension.navigateIfNotCurrent
 import app.glide.Drawables
 import app.glide.StringResources
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -116,7 +116,7 @@ fun NotificationsScreen(onBackClick: () -> Unit) {
                     )
                 }
             } else {
-                gen8Button(
+                Gen8Button(
                     onClick = {
                         viewModel.cancelNotifications(context)
                     },

@@ -10,7 +10,7 @@ import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.account.extensions.getParcelableCompat
-import app.pack.model.PacksScreen as showScreen
+import app.pack.model.PacksScreen
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import content.ContentListener
 import ui.theme.Gen8Theme
@@ -49,7 +49,7 @@ class PacksFragment : Fragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 Gen8Theme {
-                    showScreen(
+                    PacksScreen(
                         windowSizeClass = calculateWindowSizeClass(activity = requireActivity()),
                         contentDetails = arguments?.getParcelableCompat("bkp.cd", ContentDetails::class.java),
                         onPackClick = { packId ->

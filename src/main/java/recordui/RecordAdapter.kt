@@ -12,7 +12,7 @@ import com.dalrera.android.tv.record.model.Record
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.records.screen.RecordsViewModel
-import app.records.screen.RecordView as recordItem
+import app.records.screen.RecordView
 import app.glide.Ids
 import app.glide.LayoutResources
 import ui.theme.Gen8Sizes
@@ -112,7 +112,7 @@ class RecordAdapter(
                     val showActions = !fromPlayer
                     val isSelected = recordsViewModel.isSelected(record)
 
-                    recordItem(
+                    RecordView(
                         modifier,
                         record,
                         channel,

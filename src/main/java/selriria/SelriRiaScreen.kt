@@ -37,8 +37,8 @@ import app.extension.getNbItemsPerRow
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
 import app.model2.RailLayout
-import components.LoadingIndicator as LoadingView
-import components.Gen8Button as gen8Button
+import components.LoadingIndicator
+import components.Gen8Button
 import app.parc.error.TviSubscribedOption
 import app.tvi.dialog.SelectLineDialogFragment
 import app.tvi.dialog.SelectLineListener
@@ -46,7 +46,7 @@ import app.ui.tvi.TviServiceAccessAuthorizedView
 import com.dalrera.android.tv.authent.model.AccountData
 import com.dalrera.android.tv.authent.model.AccountLine
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import ui.common.Item169WithTitle as item169WithTitle
+import ui.common.Item169WithTitle
 import ui.common.topBarWithNavigation
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -142,7 +142,7 @@ internal fun BoxScope.SelriRiaView(
 ) {
     when (uiState) {
         is SelriRiaState.Loading -> {
-            LoadingView()
+            LoadingIndicator()
         }
 
         is SelriRiaState.NoSubscribedOption,
@@ -251,7 +251,7 @@ fun NoSelriRiaView(
         // The retry button is shown only when the error message allows it. Otherwise only the
         // centered text appears.
         if (errorMessage.showRetryButton) {
-            gen8Button(
+            Gen8Button(
                 text = stringResource(StringResources.retry),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
@@ -281,7 +281,7 @@ fun UnsubscribeView() {
 fun SubscribedOptionView(
     option: TviSubscribedOption,
 ) {
-    item169WithTitle(
+    Item169WithTitle(
         multiline = true,
         title = option.name,
         imageUrl = option.smallPicUrl,

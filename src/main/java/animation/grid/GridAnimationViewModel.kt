@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
 import app.model.Outcome
 import app.model2.SpotContents
 import app.repository2.MenuRepository
-import app.injector.Gen8Injector as SessionManager
+import app.injector.Gen8Injector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -35,7 +35,7 @@ class GridAnimationViewModel(private val gen8AnimationDataService: MenuRepositor
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 // Fails with ClassCastException unless the application is a Gen8Application.
                 val gen8Application = application as Gen8Application
-                val injector: SessionManager = gen8Application.sessionManager
+                val injector: Gen8Injector = gen8Application.sessionManager
                 return GridAnimationViewModel(injector.credentialStore) as T
             }
         }

@@ -12,8 +12,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import background.ui.isBackgroundRestricted2 as isBackgroundRestricted
-import background.ui.BackgroundRestrictedDialog as showDialog
+import background.ui.isBackgroundRestricted2
+import background.ui.BackgroundRestrictedDialog
 import components.gen8ButtonColors
 import config.SingletonProvider
 import ui.theme.Gen8Sizes
@@ -28,7 +28,7 @@ fun BackgroundRestrictedCheck() {
 
     val backgroundRestricted by remember {
         derivedStateOf {
-            isBackgroundRestricted(context)
+            isBackgroundRestricted2(context)
         }
     }
 
@@ -56,7 +56,7 @@ fun BackgroundRestrictedCheck() {
             SingletonProvider.getService(context).setBoolean("settings", "background_restricted_dialog_displayed", true)
             dialogDismissed = true
         }
-        showDialog(modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
+        BackgroundRestrictedDialog(modifier = Modifier.padding(Gen8Sizes.instance.paddingS),
                    onDismiss = onDismiss,
                    onOpenSettings = onDismiss,
                    shape = RoundedCornerShape(4.dp),

@@ -54,7 +54,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import app.activityhelper.AnalyticsTracker as EventTracker
+import app.activityhelper.AnalyticsTracker
 import app.core.R
 import app.line.SelectLineView
 import app.deeplink2.ErrorMessage
@@ -64,18 +64,18 @@ import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 import app.tvi.TviOptionAccessHelper
 import app.extension.appendImageSize
-import app.extension.navigateIfNotCurrent as navigateSingleTopTo
-import components.Gen8Button as PrimaryButton
-import components.Gen8Card as ItemCard
-import components.LoadingIndicator as LoadingView
+import app.extension.navigateIfNotCurrent
+import components.Gen8Button
+import components.Gen8Card
+import components.LoadingIndicator
 import ui.common.RailHeaderView
-import ui.common.topBarWithNavigation as BackActionBar
+import ui.common.topBarWithNavigation
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import app.catalog2.CatalogState as CatalogUiState
+import app.catalog2.CatalogState
 import java.util.Locale
 
 @Composable
@@ -98,7 +98,7 @@ fun CatalogScreen(
     LaunchedEffect(Unit) {
         // Keyed on Unit, so the view is tracked once each time the screen enters composition, not
         // on every recomposition.
-        EventTracker.trackView(context.getString(R.string.gen8_event_view_tvi_shop))
+        AnalyticsTracker.trackView(context.getString(R.string.gen8_event_view_tvi_shop))
     }
 
     // Obtenir le LifecycleOwner courant de la composition
@@ -125,12 +125,12 @@ fun CatalogScreen(
         // Without a top app bar, no back action bar is drawn. Closing a subcategory then relies on
         // system back alone.
         if (screenType is TopBarState.WithTopAppBar) {
-            if (uiState is CatalogUiState.HasCatalog) {
-                BackActionBar(
-                    title = (uiState as CatalogUiState.HasCatalog).currentCategory?.label
+            if (uiState is CatalogState.HasCatalog) {
+                topBarWithNavigation(
+                    title = (uiState as CatalogState.HasCatalog).currentCategory?.label
                         ?: stringResource(R.string.tvi_catalog_title),
                     onNavigationIconClick = {
-                        if ((uiState as CatalogUiState.HasCatalog).currentCategory == null) {
+                        if ((uiState as CatalogState.HasCatalog).currentCategory == null) {
                             screenType.onBackClick()
                         } else {
                             viewModel.selectCategory(null)
@@ -139,7 +139,7 @@ fun CatalogScreen(
                     modifier = Modifier.statusBarsPadding()
                 )
             } else {
-                BackActionBar(
+                topBarWithNavigation(
                     title = stringResource(R.string.tvi_catalog_title),
                     onNavigationIconClick = { screenType.onBackClick() },
                     modifier = Modifier.statusBarsPadding()
@@ -177,7 +177,7 @@ fun CatalogScreen(
 
 @Composable
 fun BoxScope.CatalogView(
-    uiState: CatalogUiState,
+    uiState: CatalogState,
     maxWidth: Dp,
     onUpdateCurrentCategory: (TviSubCategory?) -> Unit,
     onRetryClick: () -> Unit,
@@ -189,7 +189,7 @@ fun BoxScope.CatalogView(
     // subcategory and coming back, while the rail list leaves composition.
     val state = rememberLazyListState()
 
-    if (uiState is CatalogUiState.HasCatalog) {
+    if (uiState is CatalogState.HasCatalog) {
         uiState.currentCategory?.let {
             // Composed only while a subcategory is open, so system back first closes the
             // subcategory. With no category, back falls through to the normal handler.
@@ -201,11 +201,11 @@ fun BoxScope.CatalogView(
 
     when (uiState) {
         // CATALOG IS LOADING
-        is CatalogUiState.Idle -> {
-            LoadingView()
+        is CatalogState.Idle -> {
+            LoadingIndicator()
         }
         // NO CATALOG
-        is CatalogUiState.NoCatalog -> {
+        is CatalogState.NoCatalog -> {
             NoCatalogShopView(
                 errorMessage = uiState.errorMessage,
                 onRetryClick = onRetryClick
@@ -223,7 +223,7 @@ fun BoxScope.CatalogView(
             }
         }
         // CATALOG
-        is CatalogUiState.HasCatalog -> {
+        is CatalogState.HasCatalog -> {
             // An open subcategory replaces the rail list with a grid of its options.
             uiState.currentCategory?.let {
                 SubCategoryView(
@@ -401,7 +401,7 @@ fun MetaOptionItemView(
     val oldPrice = TviOptionAccessHelper.formatOldPrice(LocalContext.current, option)
     val price = TviOptionAccessHelper.formatPrice(LocalContext.current, option)
     val description = TviOptionAccessHelper.formatDescription(LocalContext.current, option)
-    ItemCard(
+    Gen8Card(
         modifier = modifier
             .aspectRatio(0.85f)
     ) {
@@ -520,7 +520,7 @@ fun NoCatalogShopView(
         // The retry button is shown only for errors that allow it. The message alone is displayed
         // otherwise.
         if (errorMessage.showRetryButton) {
-            PrimaryButton(
+            Gen8Button(
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = Gen8Sizes.buttonBottomPadding),
@@ -580,7 +580,7 @@ fun NavGraphBuilder.catalogScreen(
 }
 
 fun NavController.navigateToCatalog() {
-    navigateSingleTopTo("tvi_catalog")
+    navigateIfNotCurrent("tvi_catalog")
 }
 
 /**

@@ -61,21 +61,21 @@ import coil.request.ImageRequest
 import com.dalrera.android.tv.gen8.model.Store
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
-import ui.common.emptyView as EmptyStateView
+import ui.common.emptyView
 import ui.common.ScreenInfoView
-import ui.common.topBarWithNavigation as TopAppBar
+import ui.common.topBarWithNavigation
 import ui.common.deleteView
 import core.R
 import app.dialog.reset.BaseDialog
-import app.download.DownloadItem as Download
+import app.download.DownloadItem
 import app.download.DownloadStatus
 import kotlinx.coroutines.launch
-import app.model2.RailLayout as RailType
-import app.deeplink2.ScreenAction as ActionItem
+import app.model2.RailLayout
+import app.deeplink2.ScreenAction
 import model.DownloadClickAction
-import app.deeplink2.TopBarState as ScreenType
+import app.deeplink2.TopBarState
 import org.slf4j.LoggerFactory
-import app.download.ui.DownloadStatusHelper as DownloadStatusIcons
+import app.download.ui.DownloadStatusHelper
 import theme.Dimens
 import ui.theme.Gen8ThemeValues
 import theme.NeutralGray
@@ -84,20 +84,20 @@ import app.extension.getPosterUrl
 import app.extension.getDownloadStatusText
 import utils.getLogoUrl
 import app.extension.navigateIfNotCurrent
-import components.Gen8Card as AppCard
-import components.GuideScreen.Tab as AppTab
-import components.Gen8Checkbox as Checkbox
+import components.Gen8Card
+import components.GuideScreen.Tab
+import components.Gen8Checkbox
 
 private val log = LoggerFactory.getLogger("DownloadScreen")
 
 @Composable
 fun DownloadScreen(
     windowSizeClass: WindowSizeClass,
-    screenType: ScreenType,
-    onDownloadClick: (Download) -> Unit,
+    screenType: TopBarState,
+    onDownloadClick: (DownloadItem) -> Unit,
     onDownloadSettingsClick: () -> Unit,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
-    onActionsBuilt: (List<ActionItem>) -> Unit = {},
+    onActionsBuilt: (List<ScreenAction>) -> Unit = {},
 ) {
     // The factory-built view model is scoped to the current ViewModelStoreOwner, so busy state and
     // pending selection outlive recomposition.
@@ -112,8 +112,8 @@ fun DownloadScreen(
     }
 
     Column(modifier = Modifier.fillMaxHeight()) {
-        if (screenType is ScreenType.WithTopAppBar) {
-            TopAppBar(
+        if (screenType is TopBarState.WithTopAppBar) {
+            topBarWithNavigation(
                 stringResource(R.string.downloads_title),
                 {
                     // Back in selection mode only leaves selection mode; a second press is needed
@@ -219,7 +219,7 @@ fun DownloadScreen(
             } else {
                 val columnCount by remember(windowSizeClass) {
                     derivedStateOf {
-                        RailType.RAIL_2_3.getNbItemsPerRow(windowSizeClass)
+                        RailLayout.RAIL_2_3.getNbItemsPerRow(windowSizeClass)
                     }
                 }
                 Column {
@@ -251,7 +251,7 @@ fun DownloadScreen(
                             selectedTabIndex = pagerState.currentPage,
                             divider = {},
                         ) {
-                            AppTab(
+                            Tab(
                                 text = stringResource(R.string.downloads_tab_downloaded),
                                 selected = pagerState.currentPage == 0,
                                 onClick = {
@@ -260,7 +260,7 @@ fun DownloadScreen(
                                     }
                                 },
                             )
-                            AppTab(
+                            Tab(
                                 text = stringResource(R.string.downloads_tab_in_progress),
                                 selected = pagerState.currentPage == 1,
                                 onClick = {
@@ -403,7 +403,7 @@ fun DownloadScreen(
  */
 @Composable
 fun DownloadView(
-    download: Download,
+    download: DownloadItem,
     store: Store?,
     onDownloadClick: (DownloadClickAction) -> Unit,
     showSelection: Boolean,
@@ -411,7 +411,7 @@ fun DownloadView(
     onDeleteSelected: (Boolean) -> Unit,
 ) {
     val context = LocalContext.current
-    AppCard {
+    Gen8Card {
         Column(
             modifier =
                 Modifier
@@ -464,7 +464,7 @@ fun DownloadView(
                         .weight(1f)
                         .align(Alignment.CenterVertically)) {
                         if (showSelection) {
-                            Checkbox(
+                            Gen8Checkbox(
                                 checked = selected,
                                 onCheckedChange = { checked ->
                                     onDeleteSelected(checked)
@@ -527,7 +527,7 @@ fun DownloadView(
                         .size(20.dp)
                         .align(Alignment.CenterVertically)) {
                         val res =
-                            DownloadStatusIcons.getStatusLabelRes(
+                            DownloadStatusHelper.getStatusLabelRes(
                                 download.downloadStatus,
                             )
                         // -1 means the status has no icon. In that case the progress rings are
@@ -557,14 +557,14 @@ fun DownloadView(
 fun NoDownloadView(
     @StringRes text: Int,
 ) {
-    EmptyStateView(text, R.drawable.ic_downloads_empty)
+    emptyView(text, R.drawable.ic_downloads_empty)
 }
 
 fun NavGraphBuilder.downloadsScreen(
     from: String,
     windowSizeClass: WindowSizeClass,
     onBackClick: () -> Unit,
-    onDownloadClick: (Download) -> Unit,
+    onDownloadClick: (DownloadItem) -> Unit,
     onDownloadSettingsClick: () -> Unit,
 ) {
     // The route carries the caller tag, so each origin registers its own destination. It must
@@ -572,7 +572,7 @@ fun NavGraphBuilder.downloadsScreen(
     composable("downloads_$from") {
         DownloadScreen(
             windowSizeClass = windowSizeClass,
-            screenType = ScreenType.WithTopAppBar(onBackClick),
+            screenType = TopBarState.WithTopAppBar(onBackClick),
             onDownloadClick = onDownloadClick,
             onDownloadSettingsClick = onDownloadSettingsClick,
         )
@@ -594,21 +594,21 @@ fun NavController.navigateToDownloads(
 private fun buildActionItems(
     downloadViewModel: DownloadViewModel,
     hasDownloads: Boolean,
-    onActionsBuilt: (List<ActionItem>) -> Unit,
+    onActionsBuilt: (List<ScreenAction>) -> Unit,
 ) {
-    val actions = ArrayList<ActionItem>()
+    val actions = ArrayList<ScreenAction>()
 
     val appActionItemCancel =
-        ActionItem(
-            ActionItem.ActionType.CANCEL,
+        ScreenAction(
+            ScreenAction.ActionType.CANCEL,
         ) {
             downloadViewModel.clearPendingDownloads()
             downloadViewModel.setBusy(!downloadViewModel.isBusy())
         }
 
     val appActionItemDelete =
-        ActionItem(
-            ActionItem.ActionType.DELETE,
+        ScreenAction(
+            ScreenAction.ActionType.DELETE,
         ) {
             downloadViewModel.clearPendingDownloads()
             downloadViewModel.setBusy(!downloadViewModel.isBusy())
@@ -622,7 +622,7 @@ private fun buildActionItems(
         }
     }
 
-    // Refills the view model's item list in place, since that list is what TopAppBar receives. The
+    // Refills the view model's item list in place, since that list is what topBarWithNavigation receives. The
     // same actions are also passed to onActionsBuilt.
     downloadViewModel.items.clear()
     downloadViewModel.items.addAll(actions)

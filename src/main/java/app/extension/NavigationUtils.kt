@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptions
 import androidx.navigation.navOptions
-import animation.navigateToAnimationGrid as navigateToAnimation
+import animation.navigateToAnimationGrid
 import animation.navigateToStore
 import animation.navigateToStoreCategory
 import animation.navigateToStoreWithCategory
@@ -52,7 +52,7 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
                 navigateToNorneNia(1, topLevelNavOptions(TopLevelDestination.REPLAY_VOD))
             }
             // The origin passed here follows the same isFromVod flag as the step above.
-            navigateToAnimation(
+            navigateToAnimationGrid(
                 if (deepLink.fromVod) "replay_vod" else "home",
                 deepLink.spotId,
                 null

@@ -61,9 +61,9 @@ import app.activityhelper.AnalyticsTracker
 import app.activityhelper.ColumnCountHelper
 import app.extension.getStoreEntries
 import app.extension.getImageUrl
-import ui.common.deleteView as DeleteView
-import ui.common.emptyView as EmptyView
-import ui.common.topBarWithNavigation as Gen8TopAppBar
+import ui.common.deleteView
+import ui.common.emptyView
+import ui.common.topBarWithNavigation
 import app.dialog.reset.BaseDialog
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -287,7 +287,7 @@ fun FavoritesScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        Gen8TopAppBar(
+        topBarWithNavigation(
             stringResource(StringResources.favorites_title),
             {
                 // Same rule as the system back: leave selection mode first, and leave the screen
@@ -329,14 +329,14 @@ fun FavoritesScreen(
                 when {
                     // With no items, refreshFavoriteActions gets false, so no menu action is
                     // offered either.
-                    contents.itemCount == 0 -> EmptyView(StringResources.favorites_empty, Drawables.ic_favorites_empty)
+                    contents.itemCount == 0 -> emptyView(StringResources.favorites_empty, Drawables.ic_favorites_empty)
                     else -> {
                         val columnCount by remember(this.maxWidth) {
                             derivedStateOf { ColumnCountHelper.columnCountFor(this.maxWidth) }
                         }
                         Column {
                             if (viewModel.isLoading) {
-                                DeleteView(
+                                deleteView(
                                     viewModel.hasFavorites(),
                                     {
                                         // Only items already in the snapshot are passed, and

@@ -47,7 +47,7 @@ import ui.common.RailItemView
 import ui.common.RailShowMoreView
 import ui.common.topBarWithNavigation
 import components.FavoritesScreenUi
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
@@ -237,7 +237,7 @@ fun StoreScreen(
 
                         // The retry button appears only when the error message allows it.
                         if (errorState.errorMessage.showRetryButton) {
-                            gen8Button(
+                            Gen8Button(
                                 modifier = Modifier.align(Alignment.BottomCenter).padding(
                                     bottom = Gen8Sizes.instance.spacingXl
                                 ),

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import app.glide.StringResources
 
-import ui.theme.Gen8Sizes as AppSizes
+import ui.theme.Gen8Sizes
 
 /**
  * The opt-in covers experimental Compose APIs used here. The caller's modifier replaces the
@@ -65,7 +65,7 @@ fun ChannelTextFieldView(
                         Modifier
                             .clickable(onClick = onCloseIconClick)
                             .size(48.dp)
-                            .padding(AppSizes.instance.paddingXs),
+                            .padding(Gen8Sizes.instance.paddingXs),
                     tint = MaterialTheme.colorScheme.tertiary,
                 )
             }

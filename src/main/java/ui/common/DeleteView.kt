@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.glide.StringResources
-import components.Gen8Button as gen8Button
-import components.Gen8OutlinedButton as gen8OutlinedButton
+import components.Gen8Button
+import components.Gen8OutlinedButton
 import ui.theme.Gen8ThemeValues
 
 /**
@@ -32,7 +32,7 @@ fun deleteView(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        gen8OutlinedButton(
+        Gen8OutlinedButton(
             modifier = Modifier.weight(1f),
             onClick = onSelectAllClick,
             text = stringResource(id = StringResources.selectAll)
@@ -42,7 +42,7 @@ fun deleteView(
         // buttons.
         Spacer(modifier = Modifier.padding(start = Gen8ThemeValues.dimens.mediumWidthBreakpoint))
 
-        gen8Button(
+        Gen8Button(
             modifier = Modifier.weight(1f),
             onClick = onDeleteClick,
             text = stringResource(id = StringResources.delete),

@@ -17,7 +17,7 @@ import app.activityhelper.AnalyticsTracker
 import app.extension.navigateIfNotCurrent
 import app.glide.StringResources
 import app.privacy.consents.PrivacyConsentsScreen
-import components.LoadingIndicator as FavoritesScreenUi
+import components.LoadingIndicator
 import privacy.model.PrivacyParcours
 import privacy.ui.PrivacyMessageListener
 import privacy2.PrivacyTheme
@@ -54,7 +54,7 @@ fun MorePrivacyScreen(onUrlClick: (String) -> Unit, onDismissClick: () -> Unit, 
 
         // Binding to a local lets the branches smart-cast it.
         when (val state = uiState) {
-            is PrivacyUiState.Idle -> FavoritesScreenUi()
+            is PrivacyUiState.Idle -> LoadingIndicator()
 
             is PrivacyUiState.Ready -> {
 

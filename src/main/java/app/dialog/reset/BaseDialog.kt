@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import components.Gen8Button as gen8Button
-import components.Gen8OutlinedButton as gen8OutlinedButton
+import components.Gen8Button
+import components.Gen8OutlinedButton
 import ui.theme.Gen8Sizes
 
 /**
@@ -71,7 +71,7 @@ fun BaseDialog(
                     textAlign = TextAlign.Center
                 )
 
-                gen8Button(
+                Gen8Button(
                     onClick = onPrimaryButtonClick,
                     modifier = Modifier.fillMaxWidth(),
                     text = primaryButtonLabel
@@ -80,7 +80,7 @@ fun BaseDialog(
                 if (secondaryButtonLabel != null) {
                     // onSecondaryButtonClick defaults to a no-op, so a label given without a
                     // handler shows a button that does nothing.
-                    gen8OutlinedButton(
+                    Gen8OutlinedButton(
                         onClick = onSecondaryButtonClick,
                         modifier = Modifier
                             .fillMaxWidth()

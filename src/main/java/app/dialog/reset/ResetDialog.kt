@@ -27,8 +27,8 @@ import app.glide.StringResources
 import app.activityhelper.AnalyticsTracker
 import ui.theme.Gen8Sizes
 import components.Gen8Switch
-import components.Gen8Button as gen8Button
-import components.Gen8OutlinedButton as gen8OutlinedButton
+import components.Gen8Button
+import components.Gen8OutlinedButton
 
 /**
  * Confirmation dialog for a reset; the caller decides what each callback does.
@@ -85,12 +85,12 @@ fun ResetDialog(
                     Gen8Switch(checked = isChecked, onCheckedChange = { isChecked = it })
                 }
                 // Reads isChecked at click time, so the reset gets the switch's current position.
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
                     onClick = { onResetClick(isChecked) },
                     text = stringResource(StringResources.resetConfirm),
                 )
-                gen8OutlinedButton(
+                Gen8OutlinedButton(
                     modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
                     onClick = onCancelClick,
                     text = stringResource(StringResources.resetCancel),

@@ -32,7 +32,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 
 import components.FavoritesScreenUi
 
-import ui.common.emptyView as EmptyView
+import ui.common.emptyView
 import ui.common.Item23Untitled
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
@@ -70,7 +70,7 @@ public fun PacksView(
             FavoritesScreenUi()
         }
         is PacksUiState.PacksError -> {
-            EmptyView(StringResources.packs_error)
+            emptyView(StringResources.packs_error)
         }
         is PacksUiState.Packs -> {
             // The column count comes from the 2:3 rail layout and the window size class, and feeds

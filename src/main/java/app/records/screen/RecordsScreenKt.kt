@@ -79,10 +79,10 @@ import app.deeplink2.ScreenFormat
 import app.deeplink2.TopBarState
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
-import components.LoadingIndicator as FavoritesScreenUi
+import components.LoadingIndicator
 import components.Gen8Card
-import ui.common.deleteView as DeleteView
-import ui.common.emptyView as EmptyView
+import ui.common.deleteView
+import ui.common.emptyView
 import ui.common.ScreenInfoView
 import ui.common.topBarWithNavigation
 import app.dialog.reset.BaseDialog
@@ -101,7 +101,7 @@ private val recordsLogger = LoggerFactory.getLogger("RecordsScreen")
 
 @Composable
 fun NoRecordView(@StringRes recordMessage: Int) {
-    EmptyView(recordMessage, Drawables.emptyRecords, false)
+    emptyView(recordMessage, Drawables.emptyRecords, false)
 }
 
 @Composable
@@ -391,12 +391,12 @@ fun RecordsScreen(
                 BackHandler { viewModel.setEditing(false) }
             }
             // With no records at all, the empty message shows only when no update is running;
-            // during an update FavoritesScreenUi is shown instead.
+            // during an update LoadingIndicator is shown instead.
             if (recordsList.isEmpty()) {
                 if (!updating)
                     NoRecordView(StringResources.noRecordsMessage)
                 else
-                    FavoritesScreenUi()
+                    LoadingIndicator()
             } else {
                 Column(
                     modifier = Modifier
@@ -405,7 +405,7 @@ fun RecordsScreen(
                     // records. An empty page keeps the tabs even in edit mode.
                     if (viewModel.isEditingFlag() && currentRecords.isNotEmpty()) {
                         // Show deletion bottom bar
-                        DeleteView(
+                        deleteView(
                             viewModel.hasSelection,
                             { viewModel.replaceSelection(currentRecords) },
                             { showDeleteDialog = true }

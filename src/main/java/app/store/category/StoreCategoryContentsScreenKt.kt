@@ -33,7 +33,7 @@ import ui.theme.Gen8ThemeValues
 
 import app.model2.RailLayout
 
-import components.LoadingIndicator as Loader
+import components.LoadingIndicator
 import ui.common.gridItemView
 import ui.common.topBarWithNavigation
 
@@ -95,7 +95,7 @@ fun StoreCategoryContentsScreen(
       if (pagingItems.loadState.refresh == LoadState.Loading) {
         // Spanning nbItemsPerRow cells gives the loader a row of its own.
         item(span = { GridItemSpan(nbItemsPerRow.value) }) {
-          Loader()
+          LoadingIndicator()
         }
       }
 
@@ -117,7 +117,7 @@ fun StoreCategoryContentsScreen(
       // Shown after the loaded items, while the next page is fetched.
       if (pagingItems.loadState.append == LoadState.Loading) {
         item(span = { GridItemSpan(nbItemsPerRow.value) }) {
-          Loader()
+          LoadingIndicator()
         }
       }
     }

@@ -33,7 +33,7 @@ import app.catalog2.MetaOptionItemView
 import app.ui.tvi.TviServiceAccessAuthorizedView
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.TviServiceAccess
-import components.Gen8Button as gen8Button
+import components.Gen8Button
 import ui.theme.Gen8Sizes
 import ui.theme.Gen8ThemeValues
 
@@ -241,7 +241,7 @@ fun NoOptionView(
         )
         // A null label leaves only the text, so no action is offered.
         if (buttonLabel != null) {
-            gen8Button(modifier = Modifier
+            Gen8Button(modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(
                     start = 0.dp,
