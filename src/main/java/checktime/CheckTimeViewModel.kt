@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
-import app.model.TimeWindow as CheckTimeData
+import app.model.TimeWindow
 import res.IntlStrings
 
 /**
@@ -26,7 +26,7 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
         private val logger = LoggerFactory.getLogger(CheckTimeViewModel::class.java)
     }
 
-    private var checkTimeLiveData: LiveData<CheckTimeData>? = null
+    private var checkTimeLiveData: LiveData<TimeWindow>? = null
     private val validState = MutableStateFlow(true)
     private val valid = validState.asStateFlow()
 
@@ -58,7 +58,7 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    protected open fun observeCheckTimeData(timeWindow: CheckTimeData?) {
+    protected open fun observeCheckTimeData(timeWindow: TimeWindow?) {
         var range: Long? = timeWindow?.checkTimeRangeSeconds
         // Null data or a null range leaves both flags unchanged.
         val checkTimeData = timeWindow ?: return

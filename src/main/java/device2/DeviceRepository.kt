@@ -1,7 +1,7 @@
 package device2
 
 import androidx.lifecycle.LiveData
-import app.device.Device as Device2
+import app.device.Device
 import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
@@ -11,7 +11,7 @@ interface DeviceRepository {
     /**
      * Each emission carries either the device list or an ApiResult error, never both.
      */
-    fun observeDevices(): LiveData<Outcome<List<Device2>, ApiResult<DeviceError>>>
+    fun observeDevices(): LiveData<Outcome<List<Device>, ApiResult<DeviceError>>>
 
     suspend fun unregister()
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.account2.NotificationHolder
-import app.device.Device as Device2
+import app.device.Device
 import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
@@ -55,8 +55,8 @@ class ConnectedDevicesViewModel(private val deviceDataService: DeviceRepository,
      * Each outcome builds a fresh state. A failure leaves devices at its empty default, so the
      * previously shown list is dropped.
      */
-    private inner class DevicesEmitter : FlowCollector<Outcome<List<Device2>, ApiResult<DeviceError>>> {
-        override suspend fun emit(value: Outcome<List<Device2>, ApiResult<DeviceError>>) {
+    private inner class DevicesEmitter : FlowCollector<Outcome<List<Device>, ApiResult<DeviceError>>> {
+        override suspend fun emit(value: Outcome<List<Device>, ApiResult<DeviceError>>) {
             updateState(
                 when (value) {
                     is Outcome.Success -> {

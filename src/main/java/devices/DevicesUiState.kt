@@ -1,6 +1,6 @@
 package devices
 
-import app.device.Device as Device2
+import app.device.Device
 
 /**
  * The defaults describe an idle, error-free state with no devices.
@@ -8,5 +8,5 @@ import app.device.Device as Device2
 data class DevicesUiState(
         val isLoading: Boolean = false,
         val inError: Boolean = false,
-        val devices : List<Device2> = emptyList()
+        val devices : List<Device> = emptyList()
 )

@@ -3,7 +3,7 @@ package jallafen
 import app.playback2.PlaybackReporter
 import media.player.MediaPlayer
 import media.player.PlaybackListener
-import media.player.PlaybackListener.MediaInfo2 as MediaInfo
+import media.player.PlaybackListener.MediaInfo2
 import mediacontent.StatefulKafkaBrokerMediaContentDispatcher
 
 /**
@@ -18,7 +18,7 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
      * Set only by onLoadRequested and cleared by onLoadingChanged; while null, start, stop and
      * progress events send nothing.
      */
-    private var currentMediaInfo: MediaInfo? = null
+    private var currentMediaInfo: MediaInfo2? = null
 
     override fun onReady() {
         // not used
@@ -87,7 +87,7 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
         // not used
     }
 
-    override fun onLoadRequested(mediaInfo: MediaInfo, mediaPlayer: MediaPlayer, reloadingType: MediaPlayer.ReloadPolicy) {
+    override fun onLoadRequested(mediaInfo: MediaInfo2, mediaPlayer: MediaPlayer, reloadingType: MediaPlayer.ReloadPolicy) {
         // A new load replaces the tracked info without sending a stop for the previous one.
         currentMediaInfo = mediaInfo
     }
@@ -100,7 +100,7 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
         // not used
     }
 
-    override fun onMediaInfoChanged(mediaInfo: MediaInfo) {
+    override fun onMediaInfoChanged(mediaInfo: MediaInfo2) {
         // Uses the received info, not currentMediaInfo, so updates are sent even after it was
         // cleared; live media are skipped even when seekable.
         if (mediaInfo.seekable && !mediaInfo.live) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
-import app.glide.ResourceIdsA as IntegerResources
+import app.glide.ResourceIdsA
 import kotlin.math.min
 
 class TintedBackgroundDrawable(
@@ -31,7 +31,7 @@ class TintedBackgroundDrawable(
 
     init {
         // With an integer of 4, scale is 0.25 and margin 0.375 of each side.
-        scale = 1f / res.getInteger(IntegerResources.primaryResId)
+        scale = 1f / res.getInteger(ResourceIdsA.primaryResId)
         margin = (1 - scale) / 2
     }
 

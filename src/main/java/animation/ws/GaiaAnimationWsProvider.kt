@@ -3,7 +3,7 @@ package animation.ws
 import android.os.Bundle
 import app.analytics.EventLogger
 import app.gaia.gen8.GaiaGen8DataServiceConfig
-import app.model.ApiResult as KnownApiError
+import app.model.ApiResult
 import app.model.Outcome
 import app.model2.AppError
 import app.network.CacheControlData
@@ -123,7 +123,7 @@ internal class GaiaAnimationWsProvider(
         version: String,
         structureName: String,
         fromCdn: Boolean = false
-    ): Outcome<CacheControlData<StructureIxreVo>, KnownApiError<AppError>> {
+    ): Outcome<CacheControlData<StructureIxreVo>, ApiResult<AppError>> {
 
         // handle origin
         val isCdnOrigin = !fromCdn
@@ -162,7 +162,7 @@ internal class GaiaAnimationWsProvider(
     suspend fun getMenuStructure(
         menuId: String,
         fromCdn: Boolean
-    ): Outcome<CacheControlData<StructureIxreVo>, KnownApiError<AppError>> {
+    ): Outcome<CacheControlData<StructureIxreVo>, ApiResult<AppError>> {
         // handle origin
         val isCdnOrigin = !fromCdn
 
@@ -201,7 +201,7 @@ internal class GaiaAnimationWsProvider(
         spotId: String,
         channelId: String?,
         fromCdn: Boolean
-    ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, KnownApiError<AppError>> {
+    ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, ApiResult<AppError>> {
         // fromCdn picks both the web service and the key prefix, so cached results from the CDN
         // and the direct endpoint never share a key.
         val isCdnOrigin = !fromCdn
@@ -243,7 +243,7 @@ internal class GaiaAnimationWsProvider(
         spotId: String,
         channelId: String?,
         fromCdn: Boolean
-    ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, KnownApiError<AppError>> {
+    ): Outcome<CacheControlData<SpotContentsResponseIxreVo>, ApiResult<AppError>> {
         val isCdnOrigin = !fromCdn
 
         val request = RequestReport(
@@ -277,7 +277,7 @@ internal class GaiaAnimationWsProvider(
      * The page and size values are passed straight to the service. The cache key ignores them, so
      * it is "<prefix>_spot_favorites_v2" for every page.
      */
-    suspend fun getSpotFavoritesV2(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotFavoritesV2(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
         val request = RequestReport(
             serviceName = "${prefix}_spot_favorites_v2",
         )
@@ -293,7 +293,7 @@ internal class GaiaAnimationWsProvider(
                 // The event name matches the error text returned below, and the cache key
                 // identifies which call was aborted.
                 EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id",  "${prefix}_spot_favorites_v2")
-                return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
+                return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
         // The positional true is checkToken, as named in getSpotFavoritesV3.
@@ -309,7 +309,7 @@ internal class GaiaAnimationWsProvider(
      * The paged favorites call goes only to the direct endpoint, with the profile-specific query
      * params.
      */
-    suspend fun getSpotFavoritesV3(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotFavoritesV3(page: Int, size: Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
         val request = RequestReport(
             serviceName = "${prefix}_spot_favorites_v3"
         )
@@ -320,7 +320,7 @@ internal class GaiaAnimationWsProvider(
             // a blank profile id.
             if (callback.isSessionValid()) {
                 EventLogger.logEvent(callback.reportObserver, "abort_empty_profile_id", "${prefix}_spot_favorites_v3")
-                return Outcome.Failure(KnownApiError.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
+                return Outcome.Failure(ApiResult.AppError(AppError.MessageError("abort_empty_profile_id"))) // cancel call
             }
         }
         return GaiaWsUtils.gen8WsSuspendCall(
@@ -334,7 +334,7 @@ internal class GaiaAnimationWsProvider(
      * This has no fromCdn switch and always uses the direct endpoint, its prefix, withToken =
      * true and withProfileId = true.
      */
-    suspend fun getSpotMoreV2(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotMoreV2(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_more_v2",
@@ -357,7 +357,7 @@ internal class GaiaAnimationWsProvider(
     /**
      * This matches getSpotMoreV2 except for the method and the "_v3" key suffix.
      */
-    suspend fun getSpotMoreV3(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotMoreV3(spotId: String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_more_v3",
@@ -379,7 +379,7 @@ internal class GaiaAnimationWsProvider(
      * This always uses the direct endpoint. The cache key carries no page or size, so all pages
      * share "<prefix>_spot_purchases_v2".
      */
-    suspend fun getSpotPurchasesV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotPurchasesV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_purchases_v2"
@@ -397,7 +397,7 @@ internal class GaiaAnimationWsProvider(
     /**
      * This matches getSpotPurchasesV2 except for the method and the "_v3" key suffix.
      */
-    suspend fun getSpotPurchasesV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotPurchasesV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_purchases_v3"
@@ -416,7 +416,7 @@ internal class GaiaAnimationWsProvider(
      * This always uses the direct endpoint. The cache key carries no page or size, so all pages
      * share "<prefix>_spot_lorvetra_v2".
      */
-    suspend fun getSpotLorvetraV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotLorvetraV2(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_lorvetra_v2"
@@ -434,7 +434,7 @@ internal class GaiaAnimationWsProvider(
     /**
      * This matches getSpotLorvetraV2 except for the method and the "_v3" key suffix.
      */
-    suspend fun getSpotLorvetraV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getSpotLorvetraV3(page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_spot_lorvetra_v3"
@@ -453,7 +453,7 @@ internal class GaiaAnimationWsProvider(
      * tileId goes only in the input bundle. page and size are not recorded, and the direct
      * endpoint is always used.
      */
-    suspend fun getTileContentsV2(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getTileContentsV2(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_tile_content_v2",
@@ -474,7 +474,7 @@ internal class GaiaAnimationWsProvider(
     /**
      * This matches getTileContentsV2 except for the method and the "_v3" key suffix.
      */
-    suspend fun getTileContentsV3(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, KnownApiError<AppError>> {
+    suspend fun getTileContentsV3(tileId : String, page: Int, size : Int): Outcome<SpotContentsResponseIxreVo, ApiResult<AppError>> {
 
         val request = RequestReport(
             serviceName = "${prefix}_tile_content_v3",

@@ -9,7 +9,7 @@ import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.LayoutResources
 import app.parc.request.activity
-import com.welvelia.android.gen8.core.Gen8BaseActivity as Gen8BaseFragmentActivity
+import com.welvelia.android.gen8.core.Gen8BaseActivity
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import org.slf4j.LoggerFactory
 
@@ -88,8 +88,8 @@ class CastRouteChooserDialog(context: Context, theme: Int) : MediaRouteChooserDi
         // any other host gets nothing.
         val activity = context.activity
         when {
-            activity is Gen8BaseFragmentActivity -> {
-                (context.activity as Gen8BaseFragmentActivity).onReady()
+            activity is Gen8BaseActivity -> {
+                (context.activity as Gen8BaseActivity).onReady()
             }
             activity is Gen8MainActivity -> {
                 (context.activity as Gen8MainActivity).onReady()

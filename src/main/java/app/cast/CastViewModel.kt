@@ -17,7 +17,7 @@ import app.extension.getColorLogoUrl
 import app.extension.getFormattedPrice
 import app.extension.getPosterUrl
 import app.extension.joinWithComma
-import app.extension.formatHourMinute as timeLabel
+import app.extension.formatHourMinute
 import app.extension.toCastMetadata
 import app.extension.toImages
 import app.extension.toMediaStream
@@ -220,8 +220,8 @@ class CastViewModel(
 
             var subTitle = context.getString(
                 StringResources.program_time_range,
-                program.startDateMs.timeLabel(),
-                program.endDateMs.timeLabel()
+                program.startDateMs.formatHourMinute(),
+                program.endDateMs.formatHourMinute()
             )
             if (!program.isSportProgram) {
                 val pSubTitle = program.subTitle

@@ -15,7 +15,7 @@ import app.recording.model.toRecordImageEntity
 import r7.AbstractRecordDataService
 import r7.RecordRepository
 import rpvr.RpvrRecordWsProvider
-import app.model.ApiResult as DataError
+import app.model.ApiResult
 import app.model.Outcome
 import recording.DefaultMargins
 import com.dalrera.android.tv.record.model.Record
@@ -89,7 +89,7 @@ class DaltevelRpvrRecordDataServiceImpl(
         return RecordRecurrence.values()
     }
 
-    private suspend fun getProfileDtoFromWs(): Outcome<ProfileDto, DataError<RecordError>> {
+    private suspend fun getProfileDtoFromWs(): Outcome<ProfileDto, ApiResult<RecordError>> {
         return try {
             when (val profile = dataSource.getProfile()) {
                 is Outcome.Success -> Outcome.Success(
@@ -112,7 +112,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             logger.logError(e)
             // This is an AppError, not a WsError, so refreshProfileCache treats a thrown exception
             // as an ordinary failure.
-            Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("error while getting profile"), e))
+            Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("error while getting profile"), e))
         }
     }
 
@@ -179,7 +179,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             is Outcome.Success -> saveProfile(result.value)
             is Outcome.Failure -> {
                 val error = result.error
-                if (error is DataError.WsError) {
+                if (error is ApiResult.WsError) {
                     val wsError = error.wsError
                     // An unsupported-request answer caches DEFAULT with a fresh timestamp, so the
                     // service is not asked again for another day.
@@ -220,14 +220,14 @@ class DaltevelRpvrRecordDataServiceImpl(
      * The call depends on status. Scheduled records are cancelled, terminated ones are deleted by
      * occurrence, and in-progress ones are refused. NONE is reported as success without any call.
      */
-    private suspend fun callWsToRemoveRecord(record: Record): Outcome<Unit, DataError<RecordError>> {
+    private suspend fun callWsToRemoveRecord(record: Record): Outcome<Unit, ApiResult<RecordError>> {
         when (record.recordStatus) {
             RecordStatus.SCHEDULED -> {
                 val profile = getProfile()
                 return dataSource.cancelRecord(profile, record.recordingId)
             }
             RecordStatus.RECORDING -> {
-                return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("in progress record can not be deleted")))
+                return Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("in progress record can not be deleted")))
             }
             RecordStatus.TERMINATED -> {
                 val profile = getProfile()
@@ -307,7 +307,7 @@ class DaltevelRpvrRecordDataServiceImpl(
 
     override suspend fun deleteRecords(
         deleteRecordRequestDtoList: List<DeleteRecordRequestDto>
-    ): Outcome<Unit, DataError<RecordError>> {
+    ): Outcome<Unit, ApiResult<RecordError>> {
         // Every record is marked pending before the first service call, so the whole batch shows
         // as pending while it runs.
         val recordKeyMap = mutableMapOf<String, RecordKey>()
@@ -341,7 +341,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             // The list is refreshed once after the whole batch rather than after each record.
             fetchRecords()
             return if (isSuccess) Outcome.Success(Unit) else Outcome.Failure(
-                DataError.AppError(RecordError.MessageRecordError("an error occurred while deleting records"))
+                ApiResult.AppError(RecordError.MessageRecordError("an error occurred while deleting records"))
             )
         } catch (e: Exception) {
             logger.logError(e)
@@ -353,14 +353,14 @@ class DaltevelRpvrRecordDataServiceImpl(
                     removeRecordFromPending(it)
                 }
             }
-            return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("an error occurred while deleting records"), e))
+            return Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("an error occurred while deleting records"), e))
         }
     }
 
     /**
      * The session carries a single stream built from the returned stream info.
      */
-    override suspend fun openSession(record: Record): Outcome<RecordSession, DataError<RecordError>> {
+    override suspend fun openSession(record: Record): Outcome<RecordSession, ApiResult<RecordError>> {
         return try {
             val profile = getProfile()
             when (val result = dataSource.openSession(profile, record.recordingId)) {
@@ -377,7 +377,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             }
         } catch (e: Exception) {
             logger.logError(e)
-            Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("error while retrieving rpvr streams"), e))
+            Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("error while retrieving rpvr streams"), e))
         }
     }
 
@@ -385,7 +385,7 @@ class DaltevelRpvrRecordDataServiceImpl(
      * This starts an asynchronous quota refresh whose result arrives through the returned
      * LiveData.
      */
-    override fun observeRecordEvents(): LiveData<Outcome<RecordQuota, DataError<RecordError>>> {
+    override fun observeRecordEvents(): LiveData<Outcome<RecordQuota, ApiResult<RecordError>>> {
         updateQuota()
         return resourceLiveData
     }
@@ -393,10 +393,10 @@ class DaltevelRpvrRecordDataServiceImpl(
     override suspend fun closeSession(
         recordingId: String,
         sessionId: String?
-    ): Outcome<Unit, DataError<RecordError>> {
+    ): Outcome<Unit, ApiResult<RecordError>> {
         // A missing sessionId fails before any service call or profile lookup.
         if (sessionId == null) {
-            return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("no sessionId provided to close Session"), NullPointerException()))
+            return Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("no sessionId provided to close Session"), NullPointerException()))
         }
         return try {
             val profile = getProfile()
@@ -404,7 +404,7 @@ class DaltevelRpvrRecordDataServiceImpl(
             Outcome.Success(Unit)
         } catch (e: Exception) {
             logger.logError(e)
-            Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("an error occurred while closing Rpvr Session"), e))
+            Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("an error occurred while closing Rpvr Session"), e))
         }
     }
 
@@ -417,7 +417,7 @@ class DaltevelRpvrRecordDataServiceImpl(
                 dataSource.getQuota(profile)
             } catch (e: Exception) {
                 logger.logError(e)
-                Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("error while retrieving quota"), e))
+                Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("error while retrieving quota"), e))
             }) {
                 is Outcome.Success -> {
                     val ownedSpace = quotaProfile.value.ownedSpace
@@ -444,7 +444,7 @@ class DaltevelRpvrRecordDataServiceImpl(
                             )
                         )
                     } else {
-                        Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("error while retrieving quota")))
+                        Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("error while retrieving quota")))
                     }
                 }
 
@@ -515,7 +515,7 @@ class DaltevelRpvrRecordDataServiceImpl(
         return false
     }
 
-    override suspend fun getRecordDetails(record: Record): Outcome<RecordDetails, DataError<RecordError>> {
+    override suspend fun getRecordDetails(record: Record): Outcome<RecordDetails, ApiResult<RecordError>> {
         return Outcome.Success(RecordDetails(record))
     }
 
@@ -527,7 +527,7 @@ class DaltevelRpvrRecordDataServiceImpl(
         insertRecordSetting(RecordSettingEntity("rpvr_default_end_margin", defaultEndMargin.toString()))
     }
 
-    override suspend fun stopRecord(recordingId: String): Outcome<Unit, DataError<RecordError>> {
+    override suspend fun stopRecord(recordingId: String): Outcome<Unit, ApiResult<RecordError>> {
         return try {
             val profile = getProfile()
             when (val result = dataSource.stopRecord(profile, recordingId)) {
@@ -538,11 +538,11 @@ class DaltevelRpvrRecordDataServiceImpl(
             Outcome.Success(Unit)
         } catch (e: Exception) {
             logger.logError(e)
-            Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("an error occurred while stopping rpvr record"), e))
+            Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("an error occurred while stopping rpvr record"), e))
         }
     }
 
-    override suspend fun createRecord(createRecordRequestDto: CreateRecordRequestDto): Outcome<Record, DataError<RecordError>> {
+    override suspend fun createRecord(createRecordRequestDto: CreateRecordRequestDto): Outcome<Record, ApiResult<RecordError>> {
         val recordKey = RecordKey(
             createRecordRequestDto.diffusionId,
             createRecordRequestDto.epgId,
@@ -598,7 +598,7 @@ class DaltevelRpvrRecordDataServiceImpl(
         } catch (e: Exception) {
             logger.logError(e)
             removeRecordFromPending(recordKey)
-            return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("an error occurred while creating rpvr record"), e))
+            return Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("an error occurred while creating rpvr record"), e))
         }
     }
 
@@ -622,16 +622,16 @@ class DaltevelRpvrRecordDataServiceImpl(
         return getProfile().pvr
     }
 
-    override suspend fun keepRecord(record: Record): Outcome<Record, DataError<RecordError>> {
+    override suspend fun keepRecord(record: Record): Outcome<Record, ApiResult<RecordError>> {
         return Outcome.Success(record)
     }
 
-    override suspend fun deleteRecord(deleteRecordRequestDto: DeleteRecordRequestDto): Outcome<Unit, DataError<RecordError>> {
+    override suspend fun deleteRecord(deleteRecordRequestDto: DeleteRecordRequestDto): Outcome<Unit, ApiResult<RecordError>> {
         return deleteRecords(listOf(deleteRecordRequestDto))
     }
 
-    override suspend fun editRecord(updateRecordRequestDto: UpdateRecordRequestDto): Outcome<Record, DataError<RecordError>> {
-        return Outcome.Failure(DataError.AppError(RecordError.MessageRecordError("updating rpvr record is not possible")))
+    override suspend fun editRecord(updateRecordRequestDto: UpdateRecordRequestDto): Outcome<Record, ApiResult<RecordError>> {
+        return Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("updating rpvr record is not possible")))
     }
 
     override suspend fun getRecordConflicts(record: Record): List<RecordAction> {
@@ -657,7 +657,7 @@ class DaltevelRpvrRecordDataServiceImpl(
         return RecordsExpiration()
     }
 
-    override suspend fun removeAllRecords(): Outcome<Unit, DataError<RecordError>> {
+    override suspend fun removeAllRecords(): Outcome<Unit, ApiResult<RecordError>> {
         return Outcome.Success(Unit)
     }
 

@@ -4,14 +4,14 @@ import com.dalrera.android.tv.gen8.model.Store
 import app.purchase.model.ContentOptionIxreVo
 import app.gen8.convert.Gen8Converters
 import app.content.options.ContentOption as BaseContentOption
-import contentoption.ContentOptionVodOfferVod as ContentOptionVodOffer
+import contentoption.ContentOptionVodOfferVod
 import java.util.Locale
 
 class ContentOption(
     productId: String,
     val title: String,
     val store: Store?,
-    val vodOffers: List<ContentOptionVodOffer>,
+    val vodOffers: List<ContentOptionVodOfferVod>,
     val packOffers: List<VodPackOffer>,
     val passOffer: PassOffer?,
 ) : BaseContentOption(productId) {
@@ -80,12 +80,12 @@ class ContentOption(
          */
         private fun vodOffersOf(
             contentOptionIxreVo: ContentOptionIxreVo
-        ): List<ContentOptionVodOffer> = contentOptionIxreVo.offers ?.filter {
+        ): List<ContentOptionVodOfferVod> = contentOptionIxreVo.offers ?.filter {
             it.offerType?.uppercase(Locale.getDefault()) == "VOD"
         } ?.map {
             // Streams that Gen8Converters.toStream turns into null are dropped. A missing stream
             // list or audioFormat becomes empty.
-            ContentOptionVodOffer(
+            ContentOptionVodOfferVod(
                 offerId = it.offerId!!,
                 offerType = it.offerType!!,
                 catalogPrice = it.catalogPrice!!,

@@ -1,12 +1,12 @@
 package app.deeplink2
 
-import app.ui.state.LineStatus as RestrictedMode
+import app.ui.state.LineStatus
 
 sealed class AccessState {
 
     object Open : AccessState()
     data class NotAuthorized(val message: String) : AccessState()
-    data class Restricted(val restrictedMode: RestrictedMode) : AccessState()
+    data class Restricted(val restrictedMode: LineStatus) : AccessState()
     data class Redirected(val message: String) : AccessState()
 
     /**

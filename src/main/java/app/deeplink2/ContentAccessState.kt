@@ -1,12 +1,12 @@
 package app.deeplink2
 
-import app.ui.state.LineStatus as RestrictedMode
+import app.ui.state.LineStatus
 
 sealed class ContentAccessState {
 
     object Open : ContentAccessState()
     data class NotAuthorized(val message: String) : ContentAccessState()
-    data class Restricted(val restrictedMode: RestrictedMode) : ContentAccessState()
+    data class Restricted(val restrictedMode: LineStatus) : ContentAccessState()
     data class Redirected(val message: String) : ContentAccessState()
 
     /**

@@ -1,6 +1,6 @@
 package app.device
 
-import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
+import app.model.asgard.AsgardDeviceIxreVo
 
 data class Device(
     val deviceId: String,
@@ -13,7 +13,7 @@ data class Device(
          * Builds a fresh Device but keeps deleteStatus from the first entry in devices with the
          * same deviceId, or null if none matches. A missing name becomes an empty string.
          */
-        fun fromIxreVo(deviceIxreVo: DeviceModel, devices: List<Device>): Device {
+        fun fromIxreVo(deviceIxreVo: AsgardDeviceIxreVo, devices: List<Device>): Device {
             // lookup based on the ID in the model list
             val mayBeListModel = devices.firstOrNull { modelDevice -> modelDevice.deviceId == deviceIxreVo.deviceId }
 

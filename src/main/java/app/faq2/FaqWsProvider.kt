@@ -3,7 +3,7 @@ package app.faq2
 import app.faq.ServiceFactory
 import app.faq3.FaqResponseIxreVo
 import app.model.ApiResult
-import privacy.model.ServiceError.DefaultError as ErrorDetail
+import privacy.model.ServiceError.DefaultError
 import app.model.Outcome
 import app.model.Outcome2
 import app.parc.request.AnalyticsHelper
@@ -53,7 +53,7 @@ internal class FaqWsProvider(
         resolveRetrofit().create(FaqWebService::class.java)
     }
 
-    suspend fun getFaq(): Outcome<FaqResponseIxreVo, ApiResult<ErrorDetail>> {
+    suspend fun getFaq(): Outcome<FaqResponseIxreVo, ApiResult<DefaultError>> {
         // The same report instance goes to AnalyticsHelper and afterwards to the cache together
         // with the result.
         val report = RequestReport("cdn_faq")
@@ -73,20 +73,20 @@ internal class FaqWsProvider(
     private suspend fun <T : Any> wsSuspendCall(
         report: RequestReport,
         call: suspend () -> Response<T>
-    ): Outcome<T, ApiResult<ErrorDetail>> {
+    ): Outcome<T, ApiResult<DefaultError>> {
         // PartialOutcome and Failure pass their error through unchanged.
         val result = when (val outcome = AnalyticsHelper.wsSuspendCall(call, report)) {
             is Outcome2.Success -> {
                 // a successful response without body is reported as an error
                 val body = outcome.result.body()
                 if (body != null) Outcome.Success(body)
-                else Outcome.Failure(ApiResult.WsError(ErrorDetail("")))
+                else Outcome.Failure(ApiResult.WsError(DefaultError("")))
             }
             is Outcome2.PartialOutcome -> {
-                Outcome.Failure<ApiResult<ErrorDetail>>(outcome.error)
+                Outcome.Failure<ApiResult<DefaultError>>(outcome.error)
             }
             is Outcome2.Failure -> {
-                Outcome.Failure<ApiResult<ErrorDetail>>(outcome.error)
+                Outcome.Failure<ApiResult<DefaultError>>(outcome.error)
             }
         }
 

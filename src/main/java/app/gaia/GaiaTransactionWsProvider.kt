@@ -12,7 +12,7 @@ import app.network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import app.purchase.model.ConfirmTransactionResult
 import app.purchase.model.ContentOptionIxreVo
-import app.purchase.model.ContentsOptionIxreVo as ContentsOptionsWsModel
+import app.purchase.model.ContentsOptionIxreVo
 import app.purchase.model.SvodSubscriptionIxreVo
 import app.purchase.model.TransactionResponse
 import app.parc.request.RequestReport
@@ -123,7 +123,7 @@ internal class GaiaTransactionWsProvider internal constructor(
     suspend fun getContentsOptionsV3(
         contentIds: List<String>,
         universe: GroupType
-    ): Outcome<List<ContentsOptionsWsModel>, ApiResult<AppError>> {
+    ): Outcome<List<ContentsOptionIxreVo>, ApiResult<AppError>> {
 
         val logName = "${cachePrefix}_contents_options_v3"
         if (!callback.isSessionValid()) {
@@ -148,7 +148,7 @@ internal class GaiaTransactionWsProvider internal constructor(
     suspend fun getContentsOptionsV4(
         contentIds: List<String>,
         universe: GroupType
-    ): Outcome<List<ContentsOptionsWsModel>, ApiResult<AppError>> {
+    ): Outcome<List<ContentsOptionIxreVo>, ApiResult<AppError>> {
 
         val logName = "${cachePrefix}_contents_options_v4"
         if (!callback.isSessionValid()) {

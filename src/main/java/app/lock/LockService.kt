@@ -4,7 +4,7 @@ import androidx.annotation.AnyThread
 import androidx.lifecycle.LiveData
 import app.model.ReservationResult
 import app.model.SlotState
-import config.IdResource as ResourceIdsB
+import config.IdResource
 
 /**
  * Public interface of the service used to lock a slot
@@ -21,7 +21,7 @@ interface LockService {
      * @return [ReservationResult], the result of the slot reservation attempt
      */
     @AnyThread
-    fun lock(groupId: Int = ResourceIdsB.resourceId, userId: Int): ReservationResult
+    fun lock(groupId: Int = IdResource.resourceId, userId: Int): ReservationResult
 
     /**
      *
@@ -36,7 +36,7 @@ interface LockService {
      *
      */
     @AnyThread
-    fun reserve(groupId: Int = ResourceIdsB.resourceId, userId: Int): ReservationResult
+    fun reserve(groupId: Int = IdResource.resourceId, userId: Int): ReservationResult
 
     /**
      * Public method to call when the client is done with a reserved slot.
@@ -50,7 +50,7 @@ interface LockService {
      *
      */
     @AnyThread
-    fun done(groupId: Int = ResourceIdsB.resourceId, userId: Int): ReservationResult
+    fun done(groupId: Int = IdResource.resourceId, userId: Int): ReservationResult
 
     /**
      * Public method to call when the client reset a given reservation in order to cancel it.
@@ -62,7 +62,7 @@ interface LockService {
      *
      */
     @AnyThread
-    fun reset(groupId: Int = ResourceIdsB.resourceId): ReservationResult
+    fun reset(groupId: Int = IdResource.resourceId): ReservationResult
 
     /**
      * Public method that retrieves the current lock status of the given group
@@ -73,7 +73,7 @@ interface LockService {
      *
      */
     @AnyThread
-    fun getCurrentLockStatusLiveData(groupId: Int = ResourceIdsB.resourceId): LiveData<SlotState>
+    fun getCurrentLockStatusLiveData(groupId: Int = IdResource.resourceId): LiveData<SlotState>
 
     /**
      * Public method to call when the client want to free a resource in order to restart the reservation.
@@ -86,5 +86,5 @@ interface LockService {
      *
      */
     @AnyThread
-    fun free(groupId: Int = ResourceIdsB.resourceId, userId: Int): ReservationResult
+    fun free(groupId: Int = IdResource.resourceId, userId: Int): ReservationResult
 }

@@ -8,12 +8,12 @@ import app.catalog.GetOptionResponseIxreVo
 import app.catalog.SiCodesOptionsResponseIxreVo
 import app.catalog.TviErrorResponseIxreVo
 import app.model.ApiResult
-import app.model.Outcome2 as CallResult
+import app.model.Outcome2
 import app.model.Outcome
 import app.parc.callback.SessionRepository
 import app.parc.config.TviDataServiceConfig
 import app.parc.error.TviError
-import app.parc.line.Identity2 as TviLine
+import app.parc.line.Identity2
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import com.dalrera.android.tv.tvi.ws.TviServiceOptionWebService
@@ -91,10 +91,10 @@ internal class TviServiceOptionWsProvider internal constructor(
         // A successful response with a null body still fails, with the AppError "empty_body", so
         // Success always holds a non-null body.
         val outcome = when (val r = AnalyticsHelper.wsSuspendCall(call, report)) {
-            is CallResult.Success -> r.result.body()?.let { body ->
+            is Outcome2.Success -> r.result.body()?.let { body ->
                 Outcome.Success(body)
             } ?: Outcome.Failure(ApiResult.AppError(TviError.MessageError("empty_body")))
-            is CallResult.PartialOutcome -> {
+            is Outcome2.PartialOutcome -> {
                 val b = r.result.errorBody()
                 if (b == null) {
                     Outcome.Failure(r.error)
@@ -130,7 +130,7 @@ internal class TviServiceOptionWsProvider internal constructor(
                 }
             }
 
-            is CallResult.Failure -> Outcome.Failure(r.error)
+            is Outcome2.Failure -> Outcome.Failure(r.error)
         }
 
         // This is reached for every outcome except the token abort above, which returns before any
@@ -142,7 +142,7 @@ internal class TviServiceOptionWsProvider internal constructor(
     // --- Catalog ---
 
     internal suspend fun getCatalog(
-        tviLine: TviLine,
+        tviLine: Identity2,
         adultContentSupported: Boolean
     ): Outcome<GetCatalogResponseIxreVo, ApiResult<TviError>> {
         val bundle = Bundle().apply { putBoolean("adultContentSupported", adultContentSupported) }
@@ -157,7 +157,7 @@ internal class TviServiceOptionWsProvider internal constructor(
         // Landline identities send loginRadius and siebelId to the *Fixe endpoints. Mobile
         // identities send msisdn to the *Mobile endpoints.
         return when (tviLine) {
-            is TviLine.LandlineIdentity -> {
+            is Identity2.LandlineIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getCatalogFixe(
                         token,
@@ -170,7 +170,7 @@ internal class TviServiceOptionWsProvider internal constructor(
                 }
             }
 
-            is TviLine.MobileIdentity -> {
+            is Identity2.MobileIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getCatalogMobile(
                         token,
@@ -187,7 +187,7 @@ internal class TviServiceOptionWsProvider internal constructor(
     // --- Option details ---
 
     internal suspend fun getOptionDetails(
-        tviLine: TviLine,
+        tviLine: Identity2,
         optionId: String,
         adultContentSupported: Boolean
     ): Outcome<GetOptionResponseIxreVo, ApiResult<TviError>> {
@@ -196,7 +196,7 @@ internal class TviServiceOptionWsProvider internal constructor(
         val token = callback.getSessionToken() ?: ""
         val providerCode = toProviderCode(tviLine)
         return when (tviLine) {
-            is TviLine.LandlineIdentity -> {
+            is Identity2.LandlineIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionFixe(
                         optionId,
@@ -210,7 +210,7 @@ internal class TviServiceOptionWsProvider internal constructor(
                 }
             }
 
-            is TviLine.MobileIdentity -> {
+            is Identity2.MobileIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionMobile(
                         optionId,
@@ -228,7 +228,7 @@ internal class TviServiceOptionWsProvider internal constructor(
     // --- Options by channel ---
 
     internal suspend fun getOptionsByChannel(
-        tviLine: TviLine,
+        tviLine: Identity2,
         epgId: String,
         adultContentSupported: Boolean
     ): Outcome<GetChannelOptionsResponseIxreVo, ApiResult<TviError>> {
@@ -237,7 +237,7 @@ internal class TviServiceOptionWsProvider internal constructor(
         val token = callback.getSessionToken() ?: ""
         val providerCode = toProviderCode(tviLine)
         return when (tviLine) {
-            is TviLine.LandlineIdentity -> {
+            is Identity2.LandlineIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionsByChannelFixe(
                         epgId,
@@ -251,7 +251,7 @@ internal class TviServiceOptionWsProvider internal constructor(
                 }
             }
 
-            is TviLine.MobileIdentity -> {
+            is Identity2.MobileIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionsByChannelMobile(
                         epgId,
@@ -269,7 +269,7 @@ internal class TviServiceOptionWsProvider internal constructor(
     // --- Options by SI code ---
 
     internal suspend fun getOptionsBySiCode(
-        tviLine: TviLine,
+        tviLine: Identity2,
         siCode: String,
         adultContentSupported: Boolean
     ): Outcome<SiCodesOptionsResponseIxreVo, ApiResult<TviError>> {
@@ -279,7 +279,7 @@ internal class TviServiceOptionWsProvider internal constructor(
         val providerCode = toProviderCode(tviLine)
         // Unlike the other lookups, the SI code endpoints take no partnerId.
         return when (tviLine) {
-            is TviLine.LandlineIdentity -> {
+            is Identity2.LandlineIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionsBySiCodeFixe(
                         siCode,
@@ -292,7 +292,7 @@ internal class TviServiceOptionWsProvider internal constructor(
                 }
             }
 
-            is TviLine.MobileIdentity -> {
+            is Identity2.MobileIdentity -> {
                 executeSuspendCall(report) {
                     resolveWebService().getOptionsBySiCodeMobile(
                         siCode,
@@ -314,7 +314,7 @@ internal class TviServiceOptionWsProvider internal constructor(
          * "CORD" gives "SRRMB" and "RED" gives "SFR". Any unlisted operator gives an empty string,
          * which is still sent.
          */
-        internal fun toProviderCode(tviLine: TviLine): String {
+        internal fun toProviderCode(tviLine: Identity2): String {
             return when (tviLine.operator) {
                 "EIT", "LPM", "SRR", "CORD", "CORIOLIS" -> "SRRMB"
 

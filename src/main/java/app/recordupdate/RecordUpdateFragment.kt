@@ -40,7 +40,7 @@ import ui.picker.MarginPickerDialog
 import ui.picker.RecurrencePickerDialog
 import ui.picker.RecurrenceSelectionListener
 import org.slf4j.LoggerFactory
-import app.recordupdate.RecordUpdateBottomDialogViewModel as RecordUpdateViewModel
+import app.recordupdate.RecordUpdateBottomDialogViewModel
 import java.util.Calendar
 
 class RecordUpdateFragment : FullscreenBottomSheet() {
@@ -61,9 +61,9 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
      * The view model is scoped to the activity, so its state outlives this sheet and is shared
      * with other fragments of the same activity.
      */
-    private val viewModel: RecordUpdateViewModel by viewModels(
+    private val viewModel: RecordUpdateBottomDialogViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { RecordUpdateViewModel.factory }
+        factoryProducer = { RecordUpdateBottomDialogViewModel.factory }
     )
 
     /**

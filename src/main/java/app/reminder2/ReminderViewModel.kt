@@ -15,7 +15,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import reminder.schedule.ReminderScheduleError
 import dataservice.ReminderDataService
-import app.injector.Gen8Injector as SessionManager
+import app.injector.Gen8Injector
 
 class ReminderViewModel(
     private val reminderDataService: ReminderDataService
@@ -89,7 +89,7 @@ class ReminderViewModel(
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the extras carry no Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val sessionManager: SessionManager = (application as Gen8Application).getSessionManager()
+                val sessionManager: Gen8Injector = (application as Gen8Application).getSessionManager()
                 return ReminderViewModel(sessionManager.crashReporter) as T
             }
         }

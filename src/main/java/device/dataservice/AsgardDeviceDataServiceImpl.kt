@@ -3,7 +3,7 @@ package device.dataservice
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.device.DeleteStatus
-import app.device.Device as Device2
+import app.device.Device
 import app.device.DeviceError
 import app.device.ws.AsgardDeviceWsProvider
 import app.model.ApiResult
@@ -24,9 +24,9 @@ class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callbac
 
     private val repository = AsgardDeviceWsProvider(config, callback)
 
-    private var devices: List<Device2> = ArrayList()
+    private var devices: List<Device> = ArrayList()
 
-    private var devicesLiveData = MutableLiveData<Outcome<List<Device2>, ApiResult<DeviceError>>>()
+    private var devicesLiveData = MutableLiveData<Outcome<List<Device>, ApiResult<DeviceError>>>()
 
     override suspend fun unregister() {
         devices = ArrayList()
@@ -36,7 +36,7 @@ class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callbac
     }
 
     private fun postDevices() {
-        // Each post is a fresh list, but the Device2 objects inside are shared, so a deleteStatus
+        // Each post is a fresh list, but the Device objects inside are shared, so a deleteStatus
         // change shows up in the next post.
         devicesLiveData.postValue(Outcome.Success(ArrayList(devices)))
     }
@@ -49,7 +49,7 @@ class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callbac
             when (outcome) {
                 is Outcome.Success -> {
                     // Each fetched entry is built together with the previous list.
-                    devices = outcome.value.map { Device2.fromIxreVo(it, devices) }
+                    devices = outcome.value.map { Device.fromIxreVo(it, devices) }
                     postDevices()
                 }
                 is Outcome.Failure -> {
@@ -87,7 +87,7 @@ class AsgardDeviceDataServiceImpl(config: AsgardDeviceDataServiceConfig, callbac
         }
     }
 
-    override fun observeDevices(): LiveData<Outcome<List<Device2>, ApiResult<DeviceError>>> {
+    override fun observeDevices(): LiveData<Outcome<List<Device>, ApiResult<DeviceError>>> {
         // Every call starts a fetch, even when the list is already loaded.
         updateDevices()
         return devicesLiveData

@@ -5,7 +5,7 @@ import app.epg.service.LiveDataServiceConfig
 import app.model2.AppError
 import app.model.ApiResult
 import app.model.Outcome
-import app.model.Outcome2 as WsCallOutcome
+import app.model.Outcome2
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.repository3.SessionRepository
@@ -81,13 +81,13 @@ object WelleTixUtils {
     ): Outcome<T, ApiResult<AppError>>{
         val outCome = try {
             when(val response = AnalyticsHelper.wsSuspendCall(call = call, report = report )){
-                is WsCallOutcome.Success -> {
+                is Outcome2.Success -> {
                     val errorIxreVo = response.result.body()
                     // A successful response with a null body becomes an empty_body failure.
                     errorIxreVo?.let { Outcome.Success(it) }
                         ?: Outcome.Failure(ApiResult.AppError(AppError.MessageError("empty_body")))
                 }
-                is WsCallOutcome.PartialOutcome -> {
+                is Outcome2.PartialOutcome -> {
                     val errorBody = response.result.errorBody( )
                     if( errorBody == null ) Outcome.Failure( response.error )
                     else {
@@ -107,13 +107,13 @@ object WelleTixUtils {
                                 ))
                             )
                         } catch (e: Exception) {
-                            // An unparsable error body falls back to the error the WsCallOutcome
+                            // An unparsable error body falls back to the error the Outcome2
                             // already carries.
                             Outcome.Failure(response.error)
                         }
                     }
                 }
-                is WsCallOutcome.Failure -> {
+                is Outcome2.Failure -> {
                     Outcome.Failure(response.error)
                 }
             }

@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData
 import app.model.ApiResult
 import app.model.Outcome
 import app.recording.model.RecordSettingEntity
-import app.recording.model.RecordLocalDataEntity as RecordStateEntity
-import app.settings4.SettingsDto as RecordingSettings
+import app.recording.model.RecordLocalDataEntity
+import app.settings4.SettingsDto
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordSession
@@ -65,14 +65,14 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
      */
     private suspend fun refreshSettingsCache() {
         val settingsOutcome = getSettingsDtoFromWs()
-        val settings: RecordingSettings = when (settingsOutcome) {
+        val settings: SettingsDto = when (settingsOutcome) {
             is Outcome.Success -> settingsOutcome.value
             else -> return
         }
         saveSettings(settings)
     }
 
-    private suspend fun saveSettings(settings: RecordingSettings) {
+    private suspend fun saveSettings(settings: SettingsDto) {
         val serializedSettings: String = Gson().toJson(settings)
         // The settings are written before their timestamp, so the timestamp never marks settings
         // that were not stored.
@@ -81,7 +81,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         insertRecordSetting(RecordSettingEntity("npvr_settings_last_update", currentTimestamp))
     }
 
-    private suspend fun getSettings(): RecordingSettings {
+    private suspend fun getSettings(): SettingsDto {
         val lastUpdateTimestamp: Long = getSettingValue("npvr_settings_last_update")?.toLong() ?: 0L
         val currentTimestamp: Long = System.currentTimeMillis()
         // Elapsed time is in whole hours, and integer division rounds down. An update 24.9 hours
@@ -93,30 +93,30 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
         if (timeSinceLastUpdate > 24) refreshSettingsCache()
         return try {
             val settingsString: String? = getSettingValue("npvr_settings")
-            val settings: RecordingSettings? = if (settingsString != null) {
-                Gson().fromJson(settingsString, RecordingSettings::class.java)
+            val settings: SettingsDto? = if (settingsString != null) {
+                Gson().fromJson(settingsString, SettingsDto::class.java)
             } else {
                 null
             }
             // Stored JSON that parses to null falls back to the defaults as well.
-            settings ?: RecordingSettings.defaults()
+            settings ?: SettingsDto.defaults()
         } catch (exception: Exception) {
             errorLogger.logError(exception)
-            RecordingSettings.defaults()
+            SettingsDto.defaults()
         }
     }
 
     /**
-     * Maps the web service DTO to RecordingSettings. Both failure outcomes and thrown exceptions
+     * Maps the web service DTO to SettingsDto. Both failure outcomes and thrown exceptions
      * come back as Outcome.Failure.
      */
-    private suspend fun getSettingsDtoFromWs(): Outcome<RecordingSettings, ApiResult<RecordError>> {
+    private suspend fun getSettingsDtoFromWs(): Outcome<SettingsDto, ApiResult<RecordError>> {
         return try {
             val settingsOutcome = dataSource.getSettings()
-            val result: Outcome<RecordingSettings, ApiResult<RecordError>> = when (settingsOutcome) {
+            val result: Outcome<SettingsDto, ApiResult<RecordError>> = when (settingsOutcome) {
                 is Outcome.Success -> {
                     val settingsDto = settingsOutcome.value
-                    val settings = RecordingSettings(
+                    val settings = SettingsDto(
                         recordingsKeepDays = settingsDto.recordingsKeepDays,
                         maxBeginMarginMinutes = settingsDto.maxBeginMarginMinutes,
                         maxEndMarginMinutes = settingsDto.maxEndMarginMinutes,
@@ -484,7 +484,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     }
 
     override suspend fun getStorageInfo(): RecordsExpiration {
-        val settings: RecordingSettings = getSettings()
+        val settings: SettingsDto = getSettings()
 
         val approvalOutcome = try {
             dataSource.getApproval("recordingsExpiration")
@@ -499,7 +499,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     }
 
     override suspend fun isRecordable(record: Record): Boolean {
-        val existingSetting: RecordStateEntity? = getRecordLocalData(record)
+        val existingSetting: RecordLocalDataEntity? = getRecordLocalData(record)
         return existingSetting != null && existingSetting.wasDeleteProposed
     }
 
@@ -540,7 +540,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     }
 
     override suspend fun getRecordSettings(): RecordMarginSteps {
-        val settings: RecordingSettings = getSettings()
+        val settings: SettingsDto = getSettings()
         val marginStepInterval: Int = 5
         // Steps start at 0, include the end and go up by 5 minutes. A max of 22 gives 0, 5, 10,
         // 15, 20, so a max that is not a multiple of 5 is not offered. A negative max gives an
@@ -581,7 +581,7 @@ internal class DaltevelNpvrV3RecordDataServiceImpl(
     override fun isAutoRecordEnabled(): Boolean = deletable
 
     override suspend fun getDefaultMargins(): DefaultMargins {
-        val settings: RecordingSettings = getSettings()
+        val settings: SettingsDto = getSettings()
         // A margin the user has set locally takes precedence over the server default from the
         // settings.
         val startMargin: Int = getSettingValue("npvr_default_start_margin")?.toInt()

@@ -45,16 +45,16 @@ import com.dalrera.android.tv.v2.model.RetryAction
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import app.player.config.AdaptiveConfiguration
 import app.player.config.LoadControlConfiguration
-import ui.ColorUtil as DeviceUtil
+import ui.ColorUtil
 import ui.DisplayUtil
 import app.media.format.applyLoadControlConfiguration
 import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
-import media.player.MediaPlayer.ReloadPolicy as ReloadingType
+import media.player.MediaPlayer.ReloadPolicy
 import media.player.MediaPosition
 import media.player.PlaybackListener
 import app.bitrate.AudioFocusHandler
-import app.bitrate.BitrateLimitedTrackSelection as BitrateLimiter
+import app.bitrate.BitrateLimitedTrackSelection
 import app.bitrate.BufferingMonitor
 import app.bitrate.DrmRetryCounter
 import app.bitrate.NetworkUtils
@@ -82,7 +82,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             addEventListener(Handler(Looper.getMainLooper()), mediaTracker.bandwidthListener)
             // Only when the meter has no estimate yet (-1) and the device is a tablet, the
             // estimate starts at 2_000_000.
-            if (bitrateEstimate == -1L && DeviceUtil.isTablet(appContext)) {
+            if (bitrateEstimate == -1L && ColorUtil.isTablet(appContext)) {
                 this.setBitrateEstimate(2_000_000L)
             }
         }
@@ -246,7 +246,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         mediaStream?.let {
             // Non-live streams resume from the content position, or positionMs without a player;
             // live streams pass C.TIME_UNSET.
-            loadStream(it, ReloadingType.RELOAD_WITHOUT_ERROR_COUNTER_RESET, muted, replayable, if (it.type != MediaStream.ContentType.LIVE) player?.contentPosition ?: positionMs else C.TIME_UNSET)
+            loadStream(it, ReloadPolicy.RELOAD_WITHOUT_ERROR_COUNTER_RESET, muted, replayable, if (it.type != MediaStream.ContentType.LIVE) player?.contentPosition ?: positionMs else C.TIME_UNSET)
         }
     }
 
@@ -264,9 +264,9 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         }
     }
 
-    private fun createPlayer(mediaStream: MediaStream?, reloadingType: ReloadingType): ExoPlayer {
+    private fun createPlayer(mediaStream: MediaStream?, reloadingType: ReloadPolicy): ExoPlayer {
         failoverHandler.selectMode(mediaStream)
-        val reloadOnError = reloadingType == ReloadingType.RELOAD_WITHOUT_ERROR_COUNTER_RESET
+        val reloadOnError = reloadingType == ReloadPolicy.RELOAD_WITHOUT_ERROR_COUNTER_RESET
         // Error reloads pass true, which the tracker receives in onStop.
         endStream(reloadOnError)
         callback.configurationOverride
@@ -311,7 +311,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                 trackSelector = currentTrackSelector
             }
             else -> {
-                val bitrateLimiter = BitrateLimiter.Factory(callback.playbackCallbacks, resolutionTracker, adaptiveConfiguration)
+                val bitrateLimiter = BitrateLimitedTrackSelection.Factory(callback.playbackCallbacks, resolutionTracker, adaptiveConfiguration)
 
                 val builder = DefaultTrackSelector(context, bitrateLimiter)
 
@@ -533,7 +533,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             mediaStream?.let {
                 // Reloads keep the error counter, so repeated failures accumulate until
                 // hasExceededLimit makes the error fatal.
-                loadStream(it, ReloadingType.RELOAD_WITHOUT_ERROR_COUNTER_RESET, muted, replayable, if (it.type != MediaStream.ContentType.LIVE) player?.contentPosition ?: positionMs else C.TIME_UNSET)
+                loadStream(it, ReloadPolicy.RELOAD_WITHOUT_ERROR_COUNTER_RESET, muted, replayable, if (it.type != MediaStream.ContentType.LIVE) player?.contentPosition ?: positionMs else C.TIME_UNSET)
             }
         }
     }
@@ -548,15 +548,15 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
 
     @UiThread
     override fun playMediaStream(mediaStream: MediaStream, resetErrorCounter: Boolean, mute: Boolean, playbackResume: Boolean, positionMs: Long) {
-        loadStream(mediaStream, if (resetErrorCounter) ReloadingType.RELOAD_WITH_ERROR_COUNTER_RESET else ReloadingType.NONE, mute, playbackResume, positionMs)
+        loadStream(mediaStream, if (resetErrorCounter) ReloadPolicy.RELOAD_WITH_ERROR_COUNTER_RESET else ReloadPolicy.NONE, mute, playbackResume, positionMs)
     }
 
     @UiThread
-    private fun loadStream(stream: MediaStream, reloadingType: ReloadingType, mute: Boolean, playbackResume: Boolean, positionMs: Long) {
+    private fun loadStream(stream: MediaStream, reloadingType: ReloadPolicy, mute: Boolean, playbackResume: Boolean, positionMs: Long) {
         muted = mute
         replayable = playbackResume
         // Only fresh loads reset the counter; error reloads keep it.
-        if (reloadingType == ReloadingType.NONE || reloadingType == ReloadingType.RELOAD_WITH_ERROR_COUNTER_RESET) {
+        if (reloadingType == ReloadPolicy.NONE || reloadingType == ReloadPolicy.RELOAD_WITH_ERROR_COUNTER_RESET) {
             drmRetryCounter.reset()
         }
         val newMediaStream = drmSessionProvider.withLiveWindowParams(stream)
@@ -570,7 +570,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         statsCollector.setMediaStream(newMediaStream)
 
         // already playing the same stream
-        if (mediaStream != null && reloadingType == ReloadingType.NONE && sameMedia && isPlaying()) {
+        if (mediaStream != null && reloadingType == ReloadPolicy.NONE && sameMedia && isPlaying()) {
             if (mediaStream?.type == newMediaStream.type && !failoverHandler.hasModeChanged()) {
                 return
             }
@@ -800,7 +800,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     open fun createMediaSessionBuilder(): MediaSession.Builder {
         // Without a player, one is built with no stream; endStream inside createPlayer clears
         // mediaStream.
-        return MediaSession.Builder(context, player ?: createPlayer(null, ReloadingType.NONE))
+        return MediaSession.Builder(context, player ?: createPlayer(null, ReloadPolicy.NONE))
     }
 
     open fun getTrackProvider(): MultiLingualTrackProvider = trackSelectorHelper.asTrackSelectorApi()
@@ -820,7 +820,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             exoMediaPlayer.playWhenReady = true
         } else {
             // Without a player, the last stream is reloaded from the start with a fresh counter,
-            // since ReloadingType.NONE resets it.
+            // since ReloadPolicy.NONE resets it.
             mediaStream?.let {
                 drmRetryCounter.reset()
                 reporter.clearBufferingHistory()
@@ -1027,7 +1027,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         }
 
         private fun isSmallScreen(context: Context): Boolean {
-            val isTablet = DeviceUtil.isTablet(context)
+            val isTablet = ColorUtil.isTablet(context)
             return if (isTablet){
                 false
             } else {

@@ -2,7 +2,7 @@ package player.gesture
 
 import android.content.Context
 import android.view.MotionEvent
-import ui.DisplayUtil as DisplayHelper
+import ui.DisplayUtil
 import core.R
 import org.slf4j.LoggerFactory
 import kotlin.math.abs
@@ -62,7 +62,7 @@ class GestureController(
     private fun isInEdgeZone(event: MotionEvent): Boolean {
         val x = event.rawX
         val y = event.rawY
-        val displayMetrics = DisplayHelper.getDefaultMetrics(context)
+        val displayMetrics = DisplayUtil.getDefaultMetrics(context)
         val width = displayMetrics.widthPixels.toFloat()
         val height = displayMetrics.heightPixels.toFloat()
         return x > width - edgeMargin || y < edgeMargin || y > height - edgeMargin

@@ -18,7 +18,7 @@ import app.activityhelper.AnalyticsTracker
 import app.activityhelper.NetworkErrorHelper
 import app.model.Outcome
 import org.slf4j.LoggerFactory
-import app.ads.viewmodel.PlayerOverlayController as Gen8PlayerOverlay
+import app.ads.viewmodel.PlayerOverlayController
 import app.ads.viewmodel.PlaybackFragment
 import app.extension.formatClock
 import java.util.concurrent.TimeUnit
@@ -218,7 +218,7 @@ open class TrailerFragment : PlaybackFragment() {
         super.onViewCreated(view, savedInstanceState)
         readArguments()
 
-        getPlayerOverlay()?.applySeekMode(Gen8PlayerOverlay.SeekMode.VOD)
+        getPlayerOverlay()?.applySeekMode(PlayerOverlayController.SeekMode.VOD)
         // Set our listeners
         getPlayerOverlay()?.setSeekListenersWithFlag(seekListener, seekListener, false)
 

@@ -47,7 +47,7 @@ import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import app.episode.ui.EpisodesAdapter as FipEpisodesAdapter
+import app.episode.ui.EpisodesAdapter
 import devices.MaxDevicesViewModel
 import org.slf4j.LoggerFactory
 import media.player.MediaPlayer
@@ -113,7 +113,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
     protected var player: ExoMediaPlayer? = null
         private set
 
-    protected var episodeActionListener: FipEpisodesAdapter.EpisodeActionListener? = null
+    protected var episodeActionListener: EpisodesAdapter.EpisodeActionListener? = null
         private set
 
     /** The page hosting the player (its details, settings and next episode). */
@@ -256,7 +256,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
         }
 
         val parent = parentFragment
-        if (parent is FipEpisodesAdapter.EpisodeActionListener) {
+        if (parent is EpisodesAdapter.EpisodeActionListener) {
             episodeActionListener = parent
         }
         if (parent is PlaybackListener) {

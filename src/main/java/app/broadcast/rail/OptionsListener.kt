@@ -1,6 +1,6 @@
 package app.broadcast.rail
 
-import app.contentoption.ContentOption as PassContentOption
+import app.contentoption.ContentOption
 
 /**
  * Callbacks from the purchase options holder. hasRent and hasPurchase tell which kinds the pass
@@ -9,7 +9,7 @@ import app.contentoption.ContentOption as PassContentOption
 interface OptionsListener {
     fun onAlreadySubscribed()
 
-    fun onPurchase(rentPurchaseOptions: List<PassContentOption>, hasRent: Boolean, hasPurchase: Boolean)
+    fun onPurchase(rentPurchaseOptions: List<ContentOption>, hasRent: Boolean, hasPurchase: Boolean)
 
     fun onWatch(siCode: String, formattedPrice: String?)
 

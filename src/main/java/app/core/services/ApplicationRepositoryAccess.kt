@@ -1,6 +1,6 @@
 package app.core.services
 
-import callback.CdnRepository as ApplicationRepository
+import callback.CdnRepository
 import androidx.annotation.AnyThread
 
 object ApplicationRepositoryAccess {
@@ -9,7 +9,7 @@ object ApplicationRepositoryAccess {
      * Throws IllegalStateException until CoreServices.Builder.build() has run.
      */
     @AnyThread
-    fun getApplicationRepository(): ApplicationRepository {
+    fun getApplicationRepository(): CdnRepository {
         return CoreServices.requireInstance().getApplicationRepository()
     }
 }

@@ -5,9 +5,9 @@ import app.device.DeviceError
 import app.model.ApiResult
 import app.model.Outcome
 import app.model.Outcome2
-import app.model.asgard.AsgardDeleteDeviceRequestIxreVo as DeleteDeviceRequest
-import app.model.asgard.AsgardDeviceIxreVo as DeviceModel
-import app.model.asgard.AsgardErrorIxreVo as ErrorModel
+import app.model.asgard.AsgardDeleteDeviceRequestIxreVo
+import app.model.asgard.AsgardDeviceIxreVo
+import app.model.asgard.AsgardErrorIxreVo
 import app.parc.request.AnalyticsHelper
 import app.parc.request.RequestReport
 import app.network.UserAgentInterceptor
@@ -108,7 +108,7 @@ class AsgardDeviceWsProvider(
                         else -> try {
                             // If the body cannot be parsed, the catch falls back to the
                             // transport-level error.
-                            val error = Gson().fromJson(errorBody.charStream(), ErrorModel::class.java)
+                            val error = Gson().fromJson(errorBody.charStream(), AsgardErrorIxreVo::class.java)
                             val errorName = error.internalErrorName ?: ""
                             val errorMessage = error.userMessage ?: ""
                             val errorCode = error.userErrorCode ?: ""
@@ -136,7 +136,7 @@ class AsgardDeviceWsProvider(
         }
     }
 
-    suspend fun getDevices(): Outcome<List<DeviceModel>, ApiResult<DeviceError>> {
+    suspend fun getDevices(): Outcome<List<AsgardDeviceIxreVo>, ApiResult<DeviceError>> {
         return deviceWsSuspendCall(RequestReport("${deviceNamePrefix}_device_list_v2")) {
             asgardDeviceWebService.getDevices(token = callback.getAccessToken()
                     ?: "")
@@ -146,7 +146,7 @@ class AsgardDeviceWsProvider(
     suspend fun deleteDevice(label: String): Outcome<Any, ApiResult<DeviceError>> {
         return deviceWsSuspendCall(RequestReport("${deviceNamePrefix}_device_delete_v2")) {
             asgardDeviceWebService.deleteDevice(
-                    request = DeleteDeviceRequest(
+                    request = AsgardDeleteDeviceRequestIxreVo(
                             label,
                             token = callback.getAccessToken() ?: ""
                     )

@@ -14,7 +14,7 @@ import app.download.DownloadRestrictions
 import app.injector.Gen8Injector
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.DataResult as Outcome
+import com.dalrera.android.tv.v2.model.DataResult
 import com.welvelia.android.gen8.core.Gen8Application
 import drm2.LicenseDuration
 import drm2.OfflineLicenseException
@@ -57,13 +57,13 @@ class DownloadViewModel(
      * Without a provider this returns a fresh LiveData nobody sets, so observers wait forever
      * instead of getting an error.
      */
-    fun observeDownloads(profile: DownloadMediaProfile): LiveData<Outcome<List<DownloadItem>, DownloadException>> =
+    fun observeDownloads(profile: DownloadMediaProfile): LiveData<DataResult<List<DownloadItem>, DownloadException>> =
         injector.getDownloadProvider()?.observeDownloads(profile) ?: MutableLiveData()
 
-    fun observeDownload(profile: DownloadMediaProfile, downloadId: String): LiveData<Outcome<DownloadItem, DownloadException>> =
+    fun observeDownload(profile: DownloadMediaProfile, downloadId: String): LiveData<DataResult<DownloadItem, DownloadException>> =
         injector.getDownloadProvider()?.observeDownload(profile, downloadId) ?: MutableLiveData()
 
-    fun observeMediaStatus(mediaStream: MediaStream): LiveData<Outcome<DownloadMediaQualityList, DownloadException>> =
+    fun observeMediaStatus(mediaStream: MediaStream): LiveData<DataResult<DownloadMediaQualityList, DownloadException>> =
         injector.getDownloadProvider()?.observeQualities(mediaStream) ?: MutableLiveData()
 
     fun enqueue(
@@ -112,7 +112,7 @@ class DownloadViewModel(
      */
     fun getPlaybackLicense(
         mediaStream: MediaStream, entitlementId: String?
-    ): LiveData<Outcome<LicenseDuration, OfflineLicenseException>> {
+    ): LiveData<DataResult<LicenseDuration, OfflineLicenseException>> {
         return injector.downloadManager.observeEntitlement(mediaStream, entitlementId)
     }
 }

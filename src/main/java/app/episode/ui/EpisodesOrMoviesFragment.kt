@@ -25,7 +25,7 @@ import app.glide.LayoutResources
 import app.glide.StringResources
 import app.model.Outcome
 import app.model2.GroupType
-import app.viewbinding.SeasonToolbarBinding as EpisodeToolbarBinding
+import app.viewbinding.SeasonToolbarBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
@@ -126,7 +126,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
 
         recyclerView?.layoutManager = LinearLayoutManager(context)
 
-        toolbarViewHolder =  SeasonToolbarHolder(EpisodeToolbarBinding.bind(view.findViewById(Ids.toolbar_episodes)), this)
+        toolbarViewHolder =  SeasonToolbarHolder(SeasonToolbarBinding.bind(view.findViewById(Ids.toolbar_episodes)), this)
 
         arguments?.let {
             if(it.containsKey("bkb_from_player")) {

@@ -26,10 +26,10 @@ import app.account.extensions.getParcelableCompat
 import core.R
 import app.details.ContentFipFragment
 import app.extension.TimeFormat
-import app.extension.getColorLogoUrlWithInit as colorLogoUrlWithInit
-import app.guide.OnProgramClickListener as ChannelAdapterClickListener
-import app.deeplink2.PlaybackWindow as ChannelItem
-import app.deeplink2.ChannelItem as LiveMediaContent
+import app.extension.getColorLogoUrlWithInit
+import app.guide.OnProgramClickListener
+import app.deeplink2.PlaybackWindow
+import app.deeplink2.ChannelItem
 import app.mediaerror.MediaContentError
 import notification.NotificationBuilder
 import org.slf4j.LoggerFactory
@@ -37,11 +37,11 @@ import app.ads.viewmodel.PlaybackFragment
 import app.ads.viewmodel.PlayerOverlayController
 import app.model.ApiResult
 import app.model.Outcome
-import app.guide2.GuideToolbarController as GuideToolbarViewHolder
+import app.guide2.GuideToolbarController
 import app.activityhelper.ActivityHelper
 import app.cast.CastSessionState
-import app.activityhelper.NetworkErrorHelper as ErrorMessageProvider
-import app.activityhelper.AnalyticsTracker as ErrorReporter
+import app.activityhelper.NetworkErrorHelper
+import app.activityhelper.AnalyticsTracker
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -49,8 +49,8 @@ import kotlin.math.max
  * A [androidx.fragment.app.Fragment] for a LIVE player.
  */
 @OptIn(markerClass = [UnstableApi::class])
-open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
-    GuideToolbarViewHolder.GuideToolbarListener {
+open class LivePlayerFragment : PlaybackFragment(), OnProgramClickListener,
+    GuideToolbarController.GuideToolbarListener {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(LivePlayerFragment::class.java)
@@ -76,7 +76,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private var programLiveData: LiveData<Program?>? = null
     private lateinit var lastEpgUpdateObserver: Observer<Long?>
 
-    private var directPlaybackLiveData: LiveData<Outcome<ChannelItem, ApiResult<MediaContentError>>>? = null
+    private var directPlaybackLiveData: LiveData<Outcome<PlaybackWindow, ApiResult<MediaContentError>>>? = null
 
     private var seekPosition: Long = 0L
     private var seekPending: Boolean = false
@@ -145,8 +145,8 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         return handled
     }
 
-    private inner class DataResultObserver : Observer<Outcome<ChannelItem, ApiResult<MediaContentError>>> {
-        override fun onChanged(dataResult: Outcome<ChannelItem, ApiResult<MediaContentError>>) {
+    private inner class DataResultObserver : Observer<Outcome<PlaybackWindow, ApiResult<MediaContentError>>> {
+        override fun onChanged(dataResult: Outcome<PlaybackWindow, ApiResult<MediaContentError>>) {
             // Results delivered after the fragment is detached are ignored.
             if (isAdded) {
                 if (dataResult is Outcome.Success) {
@@ -168,7 +168,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                         updateLiveState()
                         showRestartFailedNotification()
                     } else {
-                        showError(ErrorMessageProvider.getErrorMessage(requireContext()))
+                        showError(NetworkErrorHelper.getErrorMessage(requireContext()))
                     }
                     val error = dataResult.error
                     val message = getString(R.string.gen8_error_media_stream)
@@ -177,7 +177,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
                         putString("channel", currentChannel?.title)
                         putString("context", "PLAYER")
                     }
-                    ErrorReporter.reportError(error, message, bundle)
+                    AnalyticsTracker.reportError(error, message, bundle)
                 }
             }
         }
@@ -390,7 +390,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         }
     }
 
-    private fun updateChannelItem(channelItem: ChannelItem) {
+    private fun updateChannelItem(channelItem: PlaybackWindow) {
         seekBarState.restore(channelItem)
         getControls()?.getSeekBar()?.let { seekBar ->
             seekBarState.updateTranslations(seekBar, getControls()?.getStartTimeView(), getControls()?.getEndTimeView())
@@ -548,7 +548,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         currentChannel = channel
         getControls()?.setChannelInfo(channel)
         if (context != null) {
-            getControls()?.setPoster(requireContext(), channel.colorLogoUrlWithInit(requireContext()))
+            getControls()?.setPoster(requireContext(), channel.getColorLogoUrlWithInit(requireContext()))
         }
 
         programLiveData?.removeObservers(viewLifecycleOwner)
@@ -568,8 +568,8 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     override fun onProgramSelected(channel: Channel, program: Program?) {
         if (channel.isAccess) {
             if (channel.isStreamAvailable) {
-                if (parentFragment is ChannelAdapterClickListener) {
-                    (parentFragment as ChannelAdapterClickListener).onProgramSelected(channel, program)
+                if (parentFragment is OnProgramClickListener) {
+                    (parentFragment as OnProgramClickListener).onProgramSelected(channel, program)
                 }
                 onPlayerHidden()
             } else {
@@ -654,7 +654,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     private fun clearStreamIfChanged(channel: Channel) {
         // With no pending starter the epgId here is null. This differs from any channel with a
         // non-null epgId, and the branch is then a no-op apart from nulling the field.
-        val mediaContent = streamStarter?.stream?.mediaContent as LiveMediaContent?
+        val mediaContent = streamStarter?.stream?.mediaContent as ChannelItem?
         if (mediaContent?.epgId != channel.epgId) {
             streamStarter?.let { mainHandler.removeCallbacks(it) }
             streamStarter = null
@@ -662,8 +662,8 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     }
 
     override fun onThematicChanged(thematic: ChannelThematic) {
-        if (parentFragment is GuideToolbarViewHolder.GuideToolbarListener) {
-            (parentFragment as GuideToolbarViewHolder.GuideToolbarListener).onThematicChanged(thematic)
+        if (parentFragment is GuideToolbarController.GuideToolbarListener) {
+            (parentFragment as GuideToolbarController.GuideToolbarListener).onThematicChanged(thematic)
         }
     }
 
@@ -824,8 +824,8 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
     }
 
     private fun onProgramChangedFor(fragment: LivePlayerFragment, forChannel: Channel, program: Program?) {
-        if (fragment.parentFragment is ChannelAdapterClickListener) {
-            (fragment.parentFragment as ChannelAdapterClickListener).onProgramSelected(forChannel, program)
+        if (fragment.parentFragment is OnProgramClickListener) {
+            (fragment.parentFragment as OnProgramClickListener).onProgramSelected(forChannel, program)
         }
     }
 
@@ -868,7 +868,7 @@ open class LivePlayerFragment : PlaybackFragment(), ChannelAdapterClickListener,
         val mediaContent = stream.mediaContent
         // A channel is selected by epgId only when the stream's live content does not match the
         // current channel id.
-        if ((channel == null || channel.id != mediaContent?.id) && mediaContent is LiveMediaContent) {
+        if ((channel == null || channel.id != mediaContent?.id) && mediaContent is ChannelItem) {
             liveViewModel.selectChannelByEpgId(mediaContent.epgId)
         }
     }

@@ -26,19 +26,19 @@ import app.extension.isFavoritesThematic
 import app.extension.isRecentlyWatchedThematic
 import app.extension.makeGone
 import app.extension.makeVisible
-import app.guide.OnProgramClickListener as ChannelAdapterClickListener
+import app.guide.OnProgramClickListener
 import app.guide.GuideChannelAdapter
 import app.guide.GuideViewModel
 import res.DimenResources
 import app.glide.StringResources
 import sheet.NoOpAnimatorListener
-import app.guide2.GuideToolbarController as GuideToolbarViewHolder
+import app.guide2.GuideToolbarController
 import app.viewbinding.SearchResultsBinding
 
 /**
  * Fragment displaying a mini guide of the channels, filtered by thematic
  */
-internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarViewHolder.GuideToolbarListener {
+internal class MiniGuideFragment : Fragment(), OnProgramClickListener, GuideToolbarController.GuideToolbarListener {
 
     companion object {
 
@@ -82,7 +82,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
     /**
      * Holder of the toolbar header
      */
-    private var toolbarHolder: GuideToolbarViewHolder? = null
+    private var toolbarHolder: GuideToolbarController? = null
 
     /**
      * The adapter of the guide
@@ -158,7 +158,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
      * dropped.
      */
     override fun onProgramSelected(channel: Channel, program: Program?) {
-        (parentFragment as? ChannelAdapterClickListener)?.onProgramSelected(channel, program)
+        (parentFragment as? OnProgramClickListener)?.onProgramSelected(channel, program)
     }
 
     override fun onThematicChanged(thematic: ChannelThematic) {
@@ -172,7 +172,7 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
 
         refreshChannels()
 
-        (parentFragment as? GuideToolbarViewHolder.GuideToolbarListener)?.onThematicChanged(thematic)
+        (parentFragment as? GuideToolbarController.GuideToolbarListener)?.onThematicChanged(thematic)
     }
 
     override fun onNextToggled(value: Boolean) {
@@ -309,9 +309,9 @@ internal class MiniGuideFragment : Fragment(), ChannelAdapterClickListener, Guid
 
         // setup the header with this fragment as its listener
         binding?.guideToolbar?.let {
-            toolbarHolder = GuideToolbarViewHolder(it, this).apply {
+            toolbarHolder = GuideToolbarController(it, this).apply {
                 setPreviousLabel(getString(StringResources.guide_toolbar_previous_now), isExpanded)
-                setToolbarMode(GuideToolbarViewHolder.ToolbarMode.THEMATIC_AND_NEXT)
+                setToolbarMode(GuideToolbarController.ToolbarMode.THEMATIC_AND_NEXT)
                 setNextSelected(isExpanded)
             }
         }

@@ -21,7 +21,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
-import app.media.format.toMediaItem as toMediaItemBuilder
+import app.media.format.toMediaItem
 import app.network.cookie.MediaSourceFactoryCallback.HttpStack
 import bandwidth.BandwidthMeter2
 import com.dalrera.android.tv.v2.model.MediaStream
@@ -109,7 +109,7 @@ class StreamMediaSourceFactory(
         /**
          * Starts from the specified media item if any, otherwise from the stream
          */
-        val buildable = mediaItem?.buildUpon() ?: stream.toMediaItemBuilder()
+        val buildable = mediaItem?.buildUpon() ?: stream.toMediaItem()
 
         // DASH streams go through the callback first. Unknown protocols are loaded as progressive
         // media, without the DRM provider.

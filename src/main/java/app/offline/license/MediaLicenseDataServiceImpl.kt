@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.C
 import licensekeys.LicenseCacheEntry
-import com.dalrera.android.tv.v2.model.DataResult as AsyncResource
+import com.dalrera.android.tv.v2.model.DataResult
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.offline.licenseCache.LicenseCacheStore
 import drm2.EntitlementException
@@ -62,8 +62,8 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
         throw OfflineLicenseException()
     }
 
-    override fun observeEntitlement(mediaStream: MediaStream, entitlementId: String?): LiveData<AsyncResource<LicenseDuration, OfflineLicenseException>> {
-        val result = MutableLiveData<AsyncResource<LicenseDuration, OfflineLicenseException>>()
+    override fun observeEntitlement(mediaStream: MediaStream, entitlementId: String?): LiveData<DataResult<LicenseDuration, OfflineLicenseException>> {
+        val result = MutableLiveData<DataResult<LicenseDuration, OfflineLicenseException>>()
 
         // The request runs on the network executor; postValue hands the outcome to observers on
         // the main thread.
@@ -113,11 +113,11 @@ class MediaLicenseDataServiceImpl(private val context: Context, private val conf
             service.licenseCache.loadLicenseCaches()
         }
 
-        private fun loadLicenseAsync(result: MutableLiveData<AsyncResource<LicenseDuration, OfflineLicenseException>>, service: MediaLicenseDataServiceImpl, mediaStream: MediaStream, entitlementId: String?): Runnable = Runnable {
+        private fun loadLicenseAsync(result: MutableLiveData<DataResult<LicenseDuration, OfflineLicenseException>>, service: MediaLicenseDataServiceImpl, mediaStream: MediaStream, entitlementId: String?): Runnable = Runnable {
             try {
-                result.postValue(AsyncResource(service.requestLicenseSync(mediaStream, entitlementId)))
+                result.postValue(DataResult(service.requestLicenseSync(mediaStream, entitlementId)))
             } catch (e: OfflineLicenseException) {
-                result.postValue(AsyncResource(e))
+                result.postValue(DataResult(e))
             }
         }
 

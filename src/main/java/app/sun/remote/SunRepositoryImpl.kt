@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.repository.SunRepository
-import app.config5.SunRepositoryConfig as SunApiProvider
+import app.config5.SunRepositoryConfig
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.database.BundleTypeAdapterFactory
 import com.dalrera.android.services.core.internal.data.RealtimeTag
@@ -34,19 +34,19 @@ import app.model.TimeWindow
 import app.error3.AppError
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
-import app.event.ServicesRepository as AlticeServicesRepositoryInjector
+import app.event.ServicesRepository
 import config.api.PushRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import config.SdkConfig as DalreraApplicationSettings
+import config.SdkConfig
 import app.device2.ApplicationRepository
-import app.device2.DeviceInfoCollector as DeviceRepository
-import app.device2.NetworkInfoCollector as NetworkRepository
-import app.device2.OsInfo as OsRepository
-import endpoint.EndpointResolver as SunEndpoints
-import util.TimeUtils as TimestampUtils
-import sun.ws.SunWsProvider as RealtimeReportService
-import app.sun.remote.ReportUsageTask2 as JobTask
+import app.device2.DeviceInfoCollector
+import app.device2.NetworkInfoCollector
+import app.device2.OsInfo
+import endpoint.EndpointResolver
+import util.TimeUtils
+import sun.ws.SunWsProvider
+import app.sun.remote.ReportUsageTask2
 import java.net.ConnectException
 import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
@@ -57,16 +57,16 @@ import kotlin.math.max
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class SunRepositoryImpl(
-    private val dalreraApplicationSettings: DalreraApplicationSettings,
-    private val dalreraServicesRepositoryInjector: AlticeServicesRepositoryInjector,
+    private val dalreraApplicationSettings: SdkConfig,
+    private val dalreraServicesRepositoryInjector: ServicesRepository,
     private val securityToken: ServicesCore.TokenProvider,
     okHttpClientBuilder: OkHttpClient.Builder?,
-    private val deviceRepository: DeviceRepository,
+    private val deviceRepository: DeviceInfoCollector,
     private val applicationRepository: ApplicationRepository,
-    private val osRepository: OsRepository,
+    private val osRepository: OsInfo,
     private val identityRepository: IdentityRepository,
     private val pushRepository: PushRepository,
-    private val networkRepository: NetworkRepository,
+    private val networkRepository: NetworkInfoCollector,
 ) : SunRepository {
 
     private val state: MutableLiveData<TimeWindow>
@@ -77,7 +77,7 @@ class SunRepositoryImpl(
 
     /**
      * Created on the first requireRetrofit() call. The base URL comes from sunConf: Default uses
-     * SunEndpoints index 0, and Other uses its own baseUrl. With a null builder, a plain
+     * EndpointResolver index 0, and Other uses its own baseUrl. With a null builder, a plain
      * OkHttpClient is used.
      */
     private val retrofit = lazy {
@@ -90,7 +90,7 @@ class SunRepositoryImpl(
             )
             .baseUrl(
                 when (dalreraApplicationSettings.retryPolicy) {
-                    is SunConf.SunConfDefault -> SunEndpoints.getBaseUrl(0)
+                    is SunConf.SunConfDefault -> EndpointResolver.getBaseUrl(0)
                     is SunConf.Other -> (dalreraApplicationSettings.retryPolicy as SunConf.Other).url
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -101,12 +101,12 @@ class SunRepositoryImpl(
     }
 
     /**
-     * This is built separately from retrofit, with its own SunApiProvider over the same optional
+     * This is built separately from retrofit, with its own SunRepositoryConfig over the same optional
      * builder.
      */
     private val webService = lazy {
-        RealtimeReportService(
-            SunApiProvider(
+        SunWsProvider(
+            SunRepositoryConfig(
                 dalreraApplicationSettings,
                 okHttpClientBuilder,
                 securityToken,
@@ -117,7 +117,7 @@ class SunRepositoryImpl(
         )
     }
 
-    private fun getWebService(): RealtimeReportService {
+    private fun getWebService(): SunWsProvider {
         return webService.value
     }
 
@@ -280,7 +280,7 @@ class SunRepositoryImpl(
                     return@mapNotNull null
                 }
                 RTTags(
-                    /* ts = */ realtimeTag.ts ?: TimestampUtils.timestampFormatted(System.currentTimeMillis()),
+                    /* ts = */ realtimeTag.ts ?: TimeUtils.timestampFormatted(System.currentTimeMillis()),
                     /* sessionId = */ realtimeTag.sessionId ?: "",
                     /* sessionType = */ realtimeTag.sessionType,
                     /* type = */ realtimeTag.type?.takeIf { it.isNotEmpty() } ?: "unknownTypeInternal",
@@ -362,7 +362,7 @@ class SunRepositoryImpl(
         // Both tasks run synchronously on the calling thread through run(). get() wraps their
         // exceptions in ExecutionException, which is why the cause is inspected.
         val futureTaskBuildModel = FutureTask(
-            JobTask(
+            ReportUsageTask2(
                 dalreraApplicationSettings,
                 dalreraServicesRepositoryInjector.sunDatabaseRepository,
                 deviceRepository,
@@ -386,7 +386,7 @@ class SunRepositoryImpl(
             return future.get()
         } catch (e: Exception) {
             e.cause?.let {
-                if (it is JobTask.ReportUsageException) {
+                if (it is ReportUsageTask2.ReportUsageException) {
                     // A ReportUsageException from building the request yields a fresh service-2
                     // result built with true, instead of the stored one.
                     return WsResult.Builder(2, true).build()

@@ -21,7 +21,7 @@ import app.sheet.FullscreenBottomSheet
 import app.tvi.TviViewModel
 import app.tvi.pricing.PriceFormatter
 import app.viewbinding.ConfirmSubscribeOptionDialogBinding
-import app.model.ApiResult as DataError
+import app.model.ApiResult
 import app.model.Outcome
 import app.parc.error.TviError
 import com.dalrera.android.tv.tvi.model.TviMetaOption
@@ -311,9 +311,9 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
                     showConfirmButton()
 
                     val error = it.error
-                    if (error is DataError.WsError<*>) {
+                    if (error is ApiResult.WsError<*>) {
                         // Unchecked cast: the payload of WsError is taken to be a TviError.
-                        val tviError = (error as DataError.WsError<TviError>).wsError
+                        val tviError = (error as ApiResult.WsError<TviError>).wsError
                         notificationViewModel.postError(tviError.getErrorMessage(resources))
                     } else {
                         listener?.onCancel()

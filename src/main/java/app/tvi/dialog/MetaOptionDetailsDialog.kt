@@ -28,7 +28,7 @@ import app.extension.makeVisible
 import app.glide.Drawables
 import app.glide.GlideWith
 import app.glide.Ids
-import app.glide.ResourceIdsA as IntegerResources
+import app.glide.ResourceIdsA
 import app.glide.LayoutResources
 import app.glide.StringResources
 import app.cytavan.ui.CytaVan
@@ -273,7 +273,7 @@ internal class MetaOptionDetailsDialog : FullscreenBottomSheet(
         }
         else {
             // The column count comes from a resource, so it can differ by configuration.
-            val spanCount = resources.getInteger(IntegerResources.secondaryResId)
+            val spanCount = resources.getInteger(ResourceIdsA.secondaryResId)
 
             val storesAdapter = CytaVanAdapter(
                 spanCount,

@@ -33,7 +33,7 @@ import app.extension.makeVisible
 import app.glide.Ids
 import app.glide.LayoutResources
 import app.glide.StringResources
-import app.model.ApiResult as DataError
+import app.model.ApiResult
 import app.model.Outcome
 import app.parc.error.TviError
 import app.sheet.FullscreenBottomSheet
@@ -355,7 +355,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
                     }
                 } else if (outcome is Outcome.Failure) {
                     val error = outcome.error
-                    if (error is DataError.WsError) {
+                    if (error is ApiResult.WsError) {
                         // Web-service errors here are treated as TviError; other failures hide and
                         // dismiss the sheet.
                         val wsError = error.wsError as TviError
@@ -427,7 +427,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
                     val error = outcome.error
                     // An invalid code keeps the sheet open with the error shown so the user can
                     // retry.
-                    if (error is DataError.WsError && error.wsError is TviError.InvalidOtpCodeError) {
+                    if (error is ApiResult.WsError && error.wsError is TviError.InvalidOtpCodeError) {
                         hideLoadingViews()
                         errorView?.makeVisible()
                     } else {

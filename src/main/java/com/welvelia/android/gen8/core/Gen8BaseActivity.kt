@@ -32,7 +32,7 @@ import app.cast.CastRouteProvider
 import app.dialog.ConfirmDialog
 import app.dialog.ConfirmDialog.ConfirmListener
 import app.glide.StringResources
-import app.model.SlotState as LockStatusResult
+import app.model.SlotState
 import app.model.SlotStatus
 import zalrarix.AuthorizedLineFailure
 import zalrarix.GenericPlaybackError
@@ -367,7 +367,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
             // RESERVED. The first other status removes every observer this activity holds on that
             // LiveData. Only FREE shows the dialog; any other status ends the wait silently.
             LockServiceFactory.getInstance().currentLockStatusLiveData().observe(activity) {
-                    freeStateResult: LockStatusResult ->
+                    freeStateResult: SlotState ->
                 if (freeStateResult.status != SlotStatus.RESERVED) {
                     LockServiceFactory.getInstance().currentLockStatusLiveData().removeObservers(
                         activity

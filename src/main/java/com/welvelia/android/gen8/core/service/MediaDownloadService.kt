@@ -33,7 +33,7 @@ import app.glide.StringResources
 import app.offline.license.MediaContentConverter
 import app.offline.license.toDownloadItem
 import com.dalrera.android.tv.v2.model.MediaContent
-import app.offline.license.MediaDownloadServiceImpl as MediaDownloaderDataServiceImpl
+import app.offline.license.MediaDownloadServiceImpl
 import com.welvelia.android.gen8.core.Gen8Application
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
@@ -104,7 +104,7 @@ class MediaDownloadService : DownloadService(
      */
     override fun getDownloadManager(): DownloadManager {
         val downloadRepo = (application as Gen8Application).sessionManager.sessionStore
-        return (downloadRepo as MediaDownloaderDataServiceImpl).downloadManager
+        return (downloadRepo as MediaDownloadServiceImpl).downloadManager
     }
 
     /**

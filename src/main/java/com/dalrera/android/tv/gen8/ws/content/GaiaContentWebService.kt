@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.content
 
 import app.model.catalog.ContinueWatchingIxreVo
 import app.model.catalog.FavoriteIdIxreVo
-import ixrevo.DeleteFavoritesIxreVo as FavoriteIdsRequestWsModel
+import ixrevo.DeleteFavoritesIxreVo
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -46,7 +46,7 @@ interface GaiaContentWebService {
     @HTTP(method = "DELETE", path = "api/mobile/v1/profiles/{profileId}/favorites", hasBody = true)
     suspend fun deleteFavorites(
             @Path("profileId") profileId: String,
-            @Body favoriteIdsRequest: FavoriteIdsRequestWsModel,
+            @Body favoriteIdsRequest: DeleteFavoritesIxreVo,
             @QueryMap commonParamsWithToken: Map<String, String>):
             Response<Unit>
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.ApiResult
 import app.model.Outcome
-import app.model.Outcome2 as WsResult
+import app.model.Outcome2
 import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import app.parc.request.RequestReport
@@ -75,15 +75,15 @@ internal class ProvisionWsProvider(private val eventRepository: ReportObserver?)
             val wsAnalyticReport = RequestReport("googleapis_${buildServiceName(url)}")
             val wsResult = wsSuspendCall({ lazyProvisionWebService().provisionRequest(url) }, wsAnalyticReport)
             val wsOutcome = when (wsResult) {
-                is WsResult.Success -> {
+                is Outcome2.Success -> {
                     val bais: InputStream? = wsResult.result.body()?.byteStream()
                     val bis: ByteArray? = bais?.use { it.readBytes() }
                     // A success with a null body is reported as a WsError failure. The whole body
                     // is read into memory.
                     bis?.let { Outcome.Success<ByteArray>(it) } ?: Outcome.Failure(ApiResult.WsError(Unit))
                 }
-                is WsResult.PartialOutcome -> Outcome.Failure(ApiResult.HttpError(wsResult.result.code()))
-                is WsResult.Failure -> Outcome.Failure(wsResult.error)
+                is Outcome2.PartialOutcome -> Outcome.Failure(ApiResult.HttpError(wsResult.result.code()))
+                is Outcome2.Failure -> Outcome.Failure(wsResult.error)
             }
             // Every outcome is reported before returning, including failures. Nothing is reported
             // when eventRepository is null.

@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.bitrate.SynchronizedLazy as NpsColorScheme
+import app.bitrate.SynchronizedLazy
 import licensekeys.LicenceKeySetDao
 import licensekeys.LicenseKeyEntity
 
@@ -16,7 +16,7 @@ import licensekeys.LicenseKeyEntity
 )
 abstract class LicenseKeySetDatabase: RoomDatabase() {
 
-    companion object: NpsColorScheme<LicenseKeySetDatabase, Context>(DatabaseFactory) {
+    companion object: SynchronizedLazy<LicenseKeySetDatabase, Context>(DatabaseFactory) {
         private val logger = org.slf4j.LoggerFactory.getLogger(LicenseKeySetDatabase::class.java)
     }
 

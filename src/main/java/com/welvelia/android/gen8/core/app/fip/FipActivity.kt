@@ -27,8 +27,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.activity.enableEdgeToEdge
-import app.account.extensions.getParcelableCompat as parcelableCompat
-import app.account.extensions.getSerializableCompat as serializableCompat
+import app.account.extensions.getParcelableCompat
+import app.account.extensions.getSerializableCompat
 import app.tvi.CatalogFragment
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
@@ -97,7 +97,7 @@ import zalrarix.GenericFailure
 import zalrarix.GenericPlaybackError
 import zalrarix.PlaybackFailure
 import zalrarix.RestrictedModeFailure
-import app.detail.PlayerHostFragment as PlayerFragment
+import app.detail.PlayerHostFragment
 import if_.RecordFipFragment
 import recording.RecordStatus
 import recordui.RecordFragment
@@ -141,7 +141,7 @@ class FipActivity : BaseRemoteActivity(),
     /**
      * Target of playback messages, picture-in-picture checks and closePlayback.
      */
-    private var currentFragment: PlayerFragment? = null
+    private var currentFragment: PlayerHostFragment? = null
 
     /**
      * Set by picture-in-picture exit and read by finish(); stopped is true between onStop and
@@ -192,19 +192,19 @@ class FipActivity : BaseRemoteActivity(),
         // Reads the keys written by the companion bundle builders. A null bundle leaves every
         // field unchanged.
         savedInstanceState?.let {
-            content = it.parcelableCompat(BKP_CONTENT, Content::class.java)
-            program = it.parcelableCompat(BKS_PROGRAM, Program::class.java)
+            content = it.getParcelableCompat(BKP_CONTENT, Content::class.java)
+            program = it.getParcelableCompat(BKS_PROGRAM, Program::class.java)
             programName = it.getString(BKS_PROGRAM_NAME)
-            channelThematic = it.parcelableCompat(BKP_CHANNEL_THEMATIC, ChannelThematic::class.java)
+            channelThematic = it.getParcelableCompat(BKP_CHANNEL_THEMATIC, ChannelThematic::class.java)
             programThumbnail = it.getString(BKS_PROGRAM_THUMBNAIL)
-            channel = it.parcelableCompat(BKP_CHANNEL, Channel::class.java)
+            channel = it.getParcelableCompat(BKP_CHANNEL, Channel::class.java)
             contentId = it.getString(BKS_CONTENT_ID)
-            universe = it.serializableCompat(BKS_UNIVERSE, GroupType::class.java)
+            universe = it.getSerializableCompat(BKS_UNIVERSE, GroupType::class.java)
 
-            mediaStream = it.serializableCompat(BKS_MEDIA_STREAM, MediaStream::class.java)
+            mediaStream = it.getSerializableCompat(BKS_MEDIA_STREAM, MediaStream::class.java)
             channelEpgId = it.getString(BKS_CHANNEL_EPG_ID)
             channelServiceId = it.getString(BKS_CHANNEL_SERVICE_ID)
-            record = it.parcelableCompat(BKP_RECORD, Record::class.java)
+            record = it.getParcelableCompat(BKP_RECORD, Record::class.java)
             recordingId = it.getString(BKS_RECORDING_ID)
             tviSubscribedOption = it.getString(BKS_TVI_SUBSCRIBED_OPTION)
         }
