@@ -137,9 +137,9 @@ fun MoreScreen(
 
         BoxWithConstraints {
 
-            // Despite the name, this is the number of cards per grid row, computed from the
-            // available width. It becomes the grid's step, so it must stay above zero.
-            val columnHeight = RailLayout.RAIL_16_9_UNTITLED.getNbItemsPerLine(maxWidth)
+            // The number of cards per grid row, computed from the available width. It becomes the
+            // grid's step, so it must stay above zero.
+            val itemsPerRow = RailLayout.RAIL_16_9_UNTITLED.getNbItemsPerLine(maxWidth)
 
             Column {
                 // The account header sits outside the scrolling column, so it stays fixed while
@@ -156,13 +156,13 @@ fun MoreScreen(
                     // sent along with each TVI item click.
                     if (selectedService is TviServiceAccess.Authorized || selectedService is TviServiceAccess.ShowSelectTviLineDialog) {
                         MoreSectionTvi(
-                            itemsPerLine = columnHeight,
+                            itemsPerLine = itemsPerRow,
                             tviServiceAccess = selectedService,
                             onTviSectionItemClick = onTviSectionItemClick,
                         )
                     }
                     MoreSectionContents(
-                        itemsPerLine = columnHeight,
+                        itemsPerLine = itemsPerRow,
                         contentSectionItems = contentSectionItems,
                         onSectionItemClick = onSectionItemClick,
                     )

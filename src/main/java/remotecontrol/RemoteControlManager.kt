@@ -29,10 +29,10 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
 
     private lateinit var remoteControlManagerListener: RemoteControlManagerListener
     /**
-     * Despite the name, this is a background HandlerThread started on first use. It is passed to
-     * the connection and also runs the discovery timeout.
+     * A background HandlerThread started on first use. It is passed to the connection and also
+     * runs the discovery timeout.
      */
-    private val mainHandler: Handler by lazy {
+    private val backgroundHandler: Handler by lazy {
         val handlerThread = HandlerThread("${RemoteControlConnection::class.java.simpleName} HandlerThread")
         handlerThread.start()
         Handler(handlerThread.looper)
@@ -40,7 +40,7 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
     private val interactor: RemoteControlConnection by lazy {
         RemoteControlConnection(
             remoteListener,
-            mainHandler,
+            backgroundHandler,
             wrapper.okHttpClient, wrapper.deviceId, wrapper.deviceName
         )
     }
@@ -51,10 +51,10 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
      * both lazies, so it starts the thread even if nothing was used.
      */
     fun release() {
-        mainHandler.removeCallbacks(discoveryTimeoutTask)
+        backgroundHandler.removeCallbacks(discoveryTimeoutTask)
         discoveryTimeoutTask.run()
         interactor.disconnect()
-        mainHandler.looper.quitSafely()
+        backgroundHandler.looper.quitSafely()
     }
 
     fun connect(remoteControlModel: RemoteControlModel) {
@@ -83,7 +83,7 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
     fun startDiscovery() {
         // Clearing the old timeout lets repeated calls restart the five-second window instead of
         // stopping early.
-        mainHandler.removeCallbacks(discoveryTimeoutTask)
+        backgroundHandler.removeCallbacks(discoveryTimeoutTask)
         discovery.startDiscovery(object : BoxDiscoveryManager.DiscoveryListener {
             override fun onBoxFound(stbType: StbType, ipAddress: String, boxDiscoveryMethod: BoxDiscoveryManager.DiscoveryType) {
                 if (stbType.isActive) {
@@ -99,7 +99,7 @@ class RemoteControlManager(private val wrapper: RemoteControlWrapper) {
             override fun shouldContinue(): Boolean = discovery.isActive()
         })
         // Discovery is stopped again after five seconds
-        mainHandler.postDelayed(discoveryTimeoutTask, 5000)
+        backgroundHandler.postDelayed(discoveryTimeoutTask, 5000)
     }
 
     fun setListener(remoteControlManagerListener: RemoteControlManagerListener) {

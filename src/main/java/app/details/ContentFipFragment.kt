@@ -356,7 +356,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         if (shown != null) {
             shown.updateQualities(downloadMediaQualities)
         } else {
-            DownloadQualityDialogFragment().apply { arguments = DownloadQualityDialogFragment.newInstance(stream, downloadMediaQualities) }
+            DownloadQualityDialogFragment().apply { arguments = DownloadQualityDialogFragment.newArguments(stream, downloadMediaQualities) }
                 .show(childFragmentManager, TAG_DOWNLOAD_QUALITY)
         }
     }

@@ -4,10 +4,10 @@ import app.glide.Drawables
 import com.dalrera.android.tv.record.model.RecordProgramStatus
 
 /**
- * Returns a drawable resource id, not a string. Any status not listed gives 0, which is not a
+ * Returns a drawable resource id. Any status not listed gives 0, which is not a
  * valid resource id, and the three unavailable statuses share one drawable.
  */
-fun RecordProgramStatus.getStatusLabel(): Int {
+fun RecordProgramStatus.getStatusIcon(): Int {
     return when (status) {
         RecordProgramStatus.Status.PROGRAM_RECORDABLE -> Drawables.programRecordable
         RecordProgramStatus.Status.RECORD_SCHEDULED -> Drawables.recordScheduled

@@ -373,8 +373,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
      * Tint thematic icon and label
      * @param selected Should select icon
      */
-    private fun tintNextLabel(selected: Boolean) {
-        // Despite the name, this tints the thematic icon and text, not the next/previous text.
+    private fun tintThematicLabel(selected: Boolean) {
         val primaryColor = ThemeAttributes.getThemeColor(binding.root.context, android.R.attr.colorPrimary)
         val unselectedColor = ContextCompat.getColor(binding.root.context, NotificationIconRes.guide_toolbar_unselected_color)
         val tint = if (selected) primaryColor else unselectedColor
@@ -477,7 +476,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
         }
 
         // Tint day / time icons / next label (revert tint)
-        tintNextLabel(true)
+        tintThematicLabel(true)
         tintDayIcon(true)
         tintHourIcon(true)
     }
@@ -537,7 +536,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
         showCalendarDrawer()
 
         // Tint hour icon and next label as unselected
-        tintNextLabel(false)
+        tintThematicLabel(false)
         tintHourIcon(false)
     }
 
@@ -550,7 +549,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
         showCalendarDrawer()
 
         // Tint day icon and next label as unselected
-        tintNextLabel(false)
+        tintThematicLabel(false)
         tintDayIcon(false)
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activityhelper.DateFormatter
 import app.activityhelper.ThemeAttributes
 import app.deeplink2.Gen8BroadcastOnItem
-import app.extension.getStatusLabel
+import app.extension.getStatusIcon
 import app.extension.increaseHitArea
 import app.extension.makeGone
 import app.extension.makeInvisible
@@ -270,7 +270,7 @@ class BroadcastRailAdapter(
                         } else {
                             recordProgress.makeGone()
                             recordButton.makeVisible()
-                            recordButton.setImageResource(status.getStatusLabel())
+                            recordButton.setImageResource(status.getStatusIcon())
                         }
                     }
                     else -> {

@@ -23,7 +23,7 @@ import app.download.ui.DownloadViewModel
 import app.download.ui.bindProgress
 import app.download.ui.showIndeterminate
 import app.extension.buildSubtitle
-import app.extension.getStatusLabel
+import app.extension.getStatusIcon
 import app.extension.increaseHitArea
 import app.extension.makeGone
 import app.extension.makeInvisible
@@ -346,7 +346,7 @@ class ProgramViewHolder(
                 } else {
                     recordProgressBar.makeGone()
                     recordImageView.makeVisible()
-                    recordImageView.setImageResource(rps.getStatusLabel())
+                    recordImageView.setImageResource(rps.getStatusIcon())
                 }
             } else {
                 recordProgressBar.makeGone()

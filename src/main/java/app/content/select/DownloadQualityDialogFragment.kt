@@ -22,10 +22,9 @@ class DownloadQualityDialogFragment : FullscreenBottomSheet() {
         internal const val KEY_BURY_DOWNLOAD_MEDIA_QUALITIES = "bks_dmqf_download_media_qualities"
 
         /**
-         * Despite its name, this returns only the arguments Bundle. The caller must set it on a
-         * fragment instance.
+         * Returns only the arguments Bundle. The caller must set it on a fragment instance.
          */
-        fun newInstance(mediaStream: MediaStream, downloadMediaQualities: DownloadMediaQualityList) : Bundle {
+        fun newArguments(mediaStream: MediaStream, downloadMediaQualities: DownloadMediaQualityList) : Bundle {
             return Bundle().apply {
                 putSerializable(KEY_BURY_MEDIA_STREAM, mediaStream)
                 putSerializable(KEY_BURY_DOWNLOAD_MEDIA_QUALITIES, downloadMediaQualities)
