@@ -59,7 +59,7 @@ fun HelpEntryScreen(key: String, screenType: TopBarState, onButtonClick: (String
         if (screenType is TopBarState.WithTopAppBar) {
             topBarWithNavigation(
                 stringResource(StringResources.helpTitle),
-                onNavigationIconClick = (screenType as TopBarState.WithTopAppBar).onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }

@@ -33,9 +33,9 @@ class MediaStreamConverterImpl() : MediaStreamConverter {
             return when (val type = mediaStream.type ?: return MediaContent.Undetermined) {
                 MediaStream.ContentType.REPLAY, MediaStream.ContentType.VOD -> MediaContent.Unlinear(
                     id,
-                    (mediaContent as Gen8MediaContent).groupId,
-                    (mediaContent as Gen8MediaContent).storeId,
-                    (mediaContent as Gen8MediaContent).offerId,
+                    mediaContent.groupId,
+                    mediaContent.storeId,
+                    mediaContent.offerId,
                     null,
                     null,
                     null,
@@ -46,17 +46,17 @@ class MediaStreamConverterImpl() : MediaStreamConverter {
                 else -> MediaContent.Unsupported(id)
             }
         } else if (mediaContent is ChannelItem) {
-            val channelItem = (mediaContent as ChannelItem)
+            val channelItem = mediaContent
             // Channels always map to Linear, whatever the stream type.
             return MediaContent.Linear(id, mediaContent.title, channelItem.serviceId, channelItem.number, channelItem.epgId, null, null, null, null)
         } else if (mediaContent is Gen8MediaContent2) {
             // The diffusionId replaces the content id; without one, Unsupported keeps the
             // content's own id. The result is always typed NPVR with an empty store id.
-            val id = (mediaContent as Gen8MediaContent2).diffusionId
+            val id = mediaContent.diffusionId
                 ?: return MediaContent.Unsupported(id)
             return MediaContent.Unlinear(
                 id,
-                (mediaContent as Gen8MediaContent2).plurimediaId,
+                mediaContent.plurimediaId,
                 "",
                 null,
                 null,

@@ -213,7 +213,7 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Fails with IllegalStateException if the extras lack the Application, and with
                 // ClassCastException if it is not a Gen8Application.
-                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 (application as Gen8Application).sessionManager.let { sessionManager ->
                     return SettingsViewModel(sessionManager.preferences, sessionManager.deviceInfo) as T
                 }

@@ -63,7 +63,7 @@ class GridAnimationViewModel(private val gen8AnimationDataService: MenuRepositor
             val outcome = gen8AnimationDataService.loadGridPage(type, 0, 10)
             // On failure or a null title, animationName keeps its previous value.
             if (outcome is Outcome.Success) {
-                (outcome.value as SpotContents).title?.let { title ->
+                outcome.value.title?.let { title ->
                     animationName = title
                 }
             }

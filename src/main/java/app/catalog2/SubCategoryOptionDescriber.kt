@@ -8,7 +8,7 @@ import com.dalrera.android.tv.tvi.model.TviSubCategory
  */
 internal class SubCategoryOptionDescriber(private val subCategory: TviSubCategory) : (Int) -> String {
     override fun invoke(index: Int): String {
-        return "$index-${(subCategory.metaOptions[index] as TviMetaOption).id}";
+        return "$index-${subCategory.metaOptions[index].id}";
     }
 
 }

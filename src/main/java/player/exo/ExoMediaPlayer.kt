@@ -869,10 +869,10 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         trackSelectorHelper.updatePlayerViewSize(videoView)
         when (videoView) {
             is TextureView -> {
-                exoMediaPlayer.setVideoTextureView(videoView as TextureView)
+                exoMediaPlayer.setVideoTextureView(videoView)
             }
             is SurfaceView -> {
-                exoMediaPlayer.setVideoSurfaceView(videoView as SurfaceView)
+                exoMediaPlayer.setVideoSurfaceView(videoView)
             }
             is PlayerView -> {
                 val playerView = playerView

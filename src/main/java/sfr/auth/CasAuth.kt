@@ -203,7 +203,7 @@ open class CasAuth(
                         is ApiResult.WsError -> {
                             // Shadows the outer error; the WS payload is expected to be an
                             // AscError.
-                            val error = error.wsError as AscError
+                            val error = error.wsError
                             if (error.type == AscErrorType.BAD_LOGIN){
                                 return@runBlocking ResetResult(8, Exception(result.error.exception))
                             }
@@ -246,7 +246,7 @@ open class CasAuth(
                         is ApiResult.WsError -> {
                             // Same codes as resetSelfcarePassword: BAD_LOGIN gives 8, network
                             // errors 3, everything else 4.
-                            if ((error.wsError as AscError).type == AscErrorType.BAD_LOGIN) {
+                            if (error.wsError.type == AscErrorType.BAD_LOGIN) {
                                 ResetMediaResult(8, Exception(error.exception))
                             } else ResetMediaResult(4, Exception(error.exception))
                         }
@@ -335,7 +335,7 @@ open class CasAuth(
                     is ApiResult.AppError -> { synchronized(pendingLogins) { attemptCount += 1 }; Outcome.Failure(error = ApiResult.AppError(appError = error.appError.toString())) }
                     is ApiResult.WsError -> {
                         synchronized(pendingLogins) { attemptCount += 1 }
-                        val error = error.wsError as AscError
+                        val error = error.wsError
                         if (error.type == AscErrorType.BAD_LOGIN) {
                             synchronized(pendingLogins) { pendingLogins.add(Pair(login, false)) }
                             return Outcome.Success(value = false)

@@ -91,7 +91,7 @@ class SunRepositoryImpl(
             .baseUrl(
                 when (dalreraApplicationSettings.retryPolicy) {
                     is SunConf.SunConfDefault -> EndpointResolver.getBaseUrl(0)
-                    is SunConf.Other -> (dalreraApplicationSettings.retryPolicy as SunConf.Other).url
+                    is SunConf.Other -> dalreraApplicationSettings.retryPolicy.url
                     else -> throw NoWhenBranchMatchedException()
                 }
             )

@@ -358,7 +358,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
                     if (error is ApiResult.WsError) {
                         // Web-service errors here are treated as TviError; other failures hide and
                         // dismiss the sheet.
-                        val wsError = error.wsError as TviError
+                        val wsError = error.wsError
                         notificationViewModel.postError(ErrorMessages.getErrorMessage(wsError, resources))
                     } else {
                         listener?.onHide()

@@ -71,7 +71,7 @@ internal class AscWsProvider(private val authenticationConfig: AuthenticationCon
      */
     private fun createCasApplicationValue(): String? {
         return if (authenticationConfig.casAuthConfig.casSecretLogin != null && authenticationConfig.casAuthConfig.casSecretPassword != null) {
-            Credentials.basic(authenticationConfig.casAuthConfig.casSecretLogin as String, authenticationConfig.casAuthConfig.casSecretPassword as String)
+            Credentials.basic(authenticationConfig.casAuthConfig.casSecretLogin, authenticationConfig.casAuthConfig.casSecretPassword)
         } else {
             null
         }
