@@ -122,7 +122,7 @@ fun AnimationRailView(
                                 animationRail.layout.computeShowMoreHeight(itemWidth)
                             )
                         ) {
-                            if (animationRail.showMoreAction?.isRadioAction == true && isBackgroundRestricted2(context)) {
+                            if (animationRail.showMoreAction.isRadioAction == true && isBackgroundRestricted2(context)) {
                                 showRadioPermissionDialog = true // Radio Permission Dialog
                             } else {
                                 onShowMoreClick.invoke(

@@ -67,7 +67,7 @@ class CastRouteChooserDialog(context: Context, theme: Int) : MediaRouteChooserDi
                     onFilterRoute(this) -> {
                         // search for an already present similar route by removing the persistent prefixes
                         val routeWithSameNormalizedId = routes.filter { route ->
-                            id?.normalizeCastRouteId() == route?.id?.normalizeCastRouteId()
+                            id.normalizeCastRouteId() == route?.id?.normalizeCastRouteId()
                         }
 
                         // remove the current routeInfo if one of similar has been found

@@ -13,9 +13,9 @@ fun BroadcastOnItem.toGen8BroadcastOnItem(): Gen8BroadcastOnItem? {
             epgId,
             serviceId,
             channelTitle,
-            startDate!!,
-            endDate!!,
-            diffusionId!!,
+            startDate,
+            endDate,
+            diffusionId,
             isLive
         )
     } else{

@@ -446,7 +446,7 @@ fun DownloadView(
                     val logoUrl = store?.let { getLogoUrl(it, context) }
                     if (logoUrl != null) {
                         AsyncImage(
-                            contentDescription = store?.name,
+                            contentDescription = store.name,
                             contentScale = ContentScale.Inside,
                             modifier =
                                 Modifier

@@ -80,7 +80,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun startAll() {
         pendingDownloads.forEach {
-            injector.sessionStore?.resumeDownload(
+            injector.sessionStore.resumeDownload(
                 DownloadMediaProfile.alternateProfile,
                 it
             )
@@ -128,12 +128,12 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun deleteDownload(mediaDownload: DownloadItem) {
         val repository = injector.sessionStore
-        repository?.cancelDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
+        repository.cancelDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     fun stopDownload(mediaDownload: DownloadItem) {
         val repository = injector.sessionStore
-        repository?.pauseDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
+        repository.pauseDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     /**

@@ -597,7 +597,7 @@ class EventRepositoryImpl(
                     .setKey(
                         Event.Builder.formatStatError(
                             Event.Builder.formatStatLevel(1),
-                            result!!.exception
+                            result.exception
                         ) ?: ""
                     )
                     .setValue(

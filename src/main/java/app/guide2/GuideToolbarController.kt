@@ -180,7 +180,7 @@ class GuideToolbarController(private val binding: GuideToolbarBinding, private v
 
         // Set thematic
         this.thematic = thematic
-        binding.guideToolbarThematicText.text = thematic?.name
+        binding.guideToolbarThematicText.text = thematic.name
     }
 
     /**

@@ -111,7 +111,7 @@ class LoginTroubleshootingFragment : Fragment() {
 			// points up while the panel is open and down while it is closed. If the group is
 			// missing, only the chevron flips.
 			if (landlineItemCurrentGroup?.visibility == View.VISIBLE) {
-				landlineItemCurrentGroup?.makeGone()
+				landlineItemCurrentGroup.makeGone()
 				landlineView?.setCompoundDrawablesWithIntrinsicBounds(0,0, Drawables.ic_chevron_down, 0)
 			}
 			else {
@@ -125,7 +125,7 @@ class LoginTroubleshootingFragment : Fragment() {
 		val mobileItemCurrentGroup = view.findViewById<Group>(Ids.troubleshooting_mobile_group)
 		mobileView?.setOnClickListener {
 			if (mobileItemCurrentGroup?.visibility == View.VISIBLE) {
-				mobileItemCurrentGroup?.makeGone()
+				mobileItemCurrentGroup.makeGone()
 				mobileView?.setCompoundDrawablesWithIntrinsicBounds(0,0, Drawables.ic_chevron_down, 0)
 			}
 			else {
@@ -140,7 +140,7 @@ class LoginTroubleshootingFragment : Fragment() {
 		terminatedView?.setOnClickListener {
 
 			if (terminatedItemCurrentGroup?.visibility == View.VISIBLE) {
-				terminatedItemCurrentGroup?.makeGone()
+				terminatedItemCurrentGroup.makeGone()
 				terminatedView?.setCompoundDrawablesWithIntrinsicBounds(0,0, Drawables.ic_chevron_down, 0)
 			}
 			else {
@@ -154,7 +154,7 @@ class LoginTroubleshootingFragment : Fragment() {
 		val resetPasswordItemCurrentGroup = view.findViewById<Group>(Ids.troubleshooting_reset_password_group)
 		resetPasswordView?.setOnClickListener {
 			if (resetPasswordItemCurrentGroup?.visibility == View.VISIBLE) {
-				resetPasswordItemCurrentGroup?.makeGone()
+				resetPasswordItemCurrentGroup.makeGone()
 				resetPasswordView?.setCompoundDrawablesWithIntrinsicBounds(0,0, Drawables.ic_chevron_down, 0)
 			}
 			else {

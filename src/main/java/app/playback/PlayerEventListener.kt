@@ -32,7 +32,7 @@ class PlayerEventListener(qosProvider: PlaybackStats) : PlaybackListener {
                 Player.STATE_BUFFERING -> "buffering"
                 Player.STATE_ENDED -> "ended"
                 Player.STATE_IDLE -> "idle"
-                Player.STATE_READY -> if (player?.playWhenReady == true) "playing" else "paused"
+                Player.STATE_READY -> if (player.playWhenReady == true) "playing" else "paused"
                 else -> "unknown"
         })
     }

@@ -274,7 +274,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         val updateDialog = RecordUpdateFragment.newInstance(UpdateRecordDto.fromRecord(record), canShowDialogs)
         activeDialog = updateDialog
 
-        updateDialog?.setListener(object : RecordUpdateListener
+        updateDialog.setListener(object : RecordUpdateListener
         {
             override fun onShowRecords()
             {
@@ -503,7 +503,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
         // message.
         if (recordProgramStatus.featureAvailable && recordProgramStatus.recordProgramStatus != null)
         {
-            when (recordProgramStatus.recordProgramStatus?.status)
+            when (recordProgramStatus.recordProgramStatus.status)
             {
                 RecordProgramStatus.Status.PROGRAM_RECORDABLE ->
                 {
@@ -513,7 +513,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                 RecordProgramStatus.Status.RECORD_RECORDING,
                 RecordProgramStatus.Status.RECORD_TERMINATED ->
                 {
-                    val record = recordProgramStatus.recordProgramStatus?.record
+                    val record = recordProgramStatus.recordProgramStatus.record
                     // Without a record for these statuses, nothing is shown.
                     if (record != null)
                     {

@@ -189,8 +189,8 @@ class RailAdapter(
             // example, a duration of 5400 and progress of 1800 fill one third.
             progressBar?.let { p ->
                 if (content.watchingOffset != null && content.duration != null) {
-                    p.max = content.duration!!.toInt()
-                    p.progress = content.watchingOffset!!.toInt()
+                    p.max = content.duration.toInt()
+                    p.progress = content.watchingOffset.toInt()
                     p.makeVisible()
                 } else {
                     p.makeGone()

@@ -137,7 +137,7 @@ object KafkaBrokerUtils {
 		parameters["sfw"] = "${if (config.isTargetingAndroidTV) "androidtv" else "android"}_${config.deviceOs}"
 		parameters["deviceid"] = config.deviceId
 
-		callback.getSubscriberId()?.let { parameters["mac"] = it }
+		callback.getSubscriberId().let { parameters["mac"] = it }
 
 		parameters["bearer"] = getNetworkType(callback.getApplication())
 

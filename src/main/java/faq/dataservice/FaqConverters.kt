@@ -46,9 +46,9 @@ private fun FaqDetailsIxreVo.toFaqDetails(): FaqDetails? {
     }
     // Type matching ignores case; unknown types, and buttons without a url, are dropped.
     return when {
-        type.equals("title", ignoreCase = true) -> FaqDetailsTitle(value!!)
-        type.equals("description", ignoreCase = true) -> FaqDetailsDescription(value!!)
-        type.equals("button", ignoreCase = true) -> if (url.isNullOrEmpty()) null else FaqDetailsButton(value!!, url!!)
+        type.equals("title", ignoreCase = true) -> FaqDetailsTitle(value)
+        type.equals("description", ignoreCase = true) -> FaqDetailsDescription(value)
+        type.equals("button", ignoreCase = true) -> if (url.isNullOrEmpty()) null else FaqDetailsButton(value, url!!)
         else -> null
     }
 

@@ -33,7 +33,7 @@ object WelleTixUtils {
         }
         if( withOperator ){
             val operator = callback.getProfileId()
-            if( !operator.isNullOrEmpty() ) map["operator"] = callback.getProfileId()!!
+            if( !operator.isNullOrEmpty() ) map["operator"] = callback.getProfileId()
         }
         // Sent only when allowed, so its value is always "true"; otherwise the key is absent.
         if( config.allowAdultContent ){

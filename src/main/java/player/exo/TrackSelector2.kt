@@ -498,7 +498,7 @@ open class TrackSelector2(
         player?.also { newPlayer ->
             val builder = newPlayer.trackSelectionParameters.buildUpon()
             if(
-                ((multiLingualTrackSet.subtitleTrack != null) && (!multiLingualTrackSet.subtitleTrack!!.matches(
+                ((multiLingualTrackSet.subtitleTrack != null) && (!multiLingualTrackSet.subtitleTrack.matches(
                     currentSubtitleTrack
                 )))
                 || ((multiLingualTrackSet.subtitleTrack?.matches(currentSubtitleTrack) == true) && (currentSubtitleTrack?.index == -1))
@@ -509,12 +509,12 @@ open class TrackSelector2(
             // As with subtitles, audio is reapplied when it differs from the current track, or
             // when it matches but is still unresolved (index -1).
             if(
-                ((multiLingualTrackSet.audioTrack != null) && (!multiLingualTrackSet.audioTrack!!.matches(
+                ((multiLingualTrackSet.audioTrack != null) && (!multiLingualTrackSet.audioTrack.matches(
                     currentAudioTrack
                 )))
                 || ((multiLingualTrackSet.audioTrack?.matches(currentAudioTrack) == true) && (currentAudioTrack?.index == -1))
             ) {
-                multiLingualTrackSet.audioTrack?.apply {
+                multiLingualTrackSet.audioTrack.apply {
                     applyAudioOverrides(newPlayer, builder, this)
                 }
             }

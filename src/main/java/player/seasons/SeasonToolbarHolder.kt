@@ -329,7 +329,7 @@ internal class SeasonToolbarHolder(
     public fun setSelectedSeason(season: Season) {
         // Not checked against the stored seasons list; the title updates regardless.
         selectedSeason = season
-        season?.let {
+        season.let {
             binding.episodeToolbarSeasonTitle.text =
                 String.format(
                     binding.root.resources.getString(R.string.season_title),

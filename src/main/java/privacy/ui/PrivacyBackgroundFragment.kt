@@ -88,7 +88,7 @@ open class PrivacyBackgroundFragment : Fragment() {
     // appName is null.
     lifecycleScope.launchWhenResumed {
       appName?.let {
-        PrivacyDialogFragment.newInstance(dialogData.session, null,dialogData.optOutResponse, dialogData.optInResponse,  it, imageRes)?.show(parentFragmentManager, "privacy_dialog")
+        PrivacyDialogFragment.newInstance(dialogData.session, null,dialogData.optOutResponse, dialogData.optInResponse,  it, imageRes).show(parentFragmentManager, "privacy_dialog")
       }
     }
   }

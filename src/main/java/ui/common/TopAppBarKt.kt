@@ -149,7 +149,7 @@ fun remoteControlButton() {
         onClick = {
             when (menuItems.size) {
                 0 -> RemoteActivity.launch(activity)
-                1 -> RemoteActivity.launch(activity, menuItems[0]?.label())
+                1 -> RemoteActivity.launch(activity, menuItems[0].label())
                 else -> expanded.value = true
             }
         }
@@ -170,13 +170,13 @@ fun remoteControlButton() {
             DropdownMenuItem(
                 text = {
                     Text(
-                        text = it?.label().orEmpty(),
+                        text = it.label().orEmpty(),
                         style = MaterialTheme.typography.bodyMedium
                     )
                 },
                 onClick = {
                     expanded.value = false
-                    RemoteActivity.launch(activity, it?.label())
+                    RemoteActivity.launch(activity, it.label())
                 }
             )
         }

@@ -300,14 +300,14 @@ internal class ContentDetailsViewHolder(view: View, private val showFullSynopsis
         var episodeInfo = ""
         // Zero or negative numbers are left out. Season 2 and episode 5 give "S2 E5", while season
         // 0 and episode 3 give "E3".
-        if(details.seasonNumber != null && details.seasonNumber!!.toInt() > 0) {
-            episodeInfo = "S" + (details.seasonNumber!!.toInt())
+        if(details.seasonNumber != null && details.seasonNumber.toInt() > 0) {
+            episodeInfo = "S" + (details.seasonNumber.toInt())
         }
-        if(details.episodeNumber != null && details.episodeNumber!!.toInt() > 0){
+        if(details.episodeNumber != null && details.episodeNumber.toInt() > 0){
             if(!TextUtils.isEmpty(episodeInfo)) {
                 episodeInfo += " "
             }
-            episodeInfo += "E" + (details.episodeNumber!!.toInt())
+            episodeInfo += "E" + (details.episodeNumber.toInt())
         }
 
         if (!TextUtils.isEmpty(episodeInfo)) {

@@ -265,7 +265,7 @@ class EpisodesOrMoviesFragment : Fragment(), SeasonToolbarHolder.ToolbarDrawerLi
                         serieInfo =
                             Gen8SerieInfo(null, null, it.seasonId, it.images)
                     }
-                    loadEpisodes(it.seasonId!!)
+                    loadEpisodes(it.seasonId)
                 } else {
                     emptyView?.makeVisible()
                 }

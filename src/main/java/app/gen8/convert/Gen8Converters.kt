@@ -105,9 +105,9 @@ fun ActionIdsIxreVo.toDisplayCategory(): Action? {
         // isLeaf is compared as the exact string "true". Null, "TRUE" or any other value gives the
         // variant with subcategories.
         return if (isLeaf == "true") {
-            Action.DisplayLeafCategory(storeId!!, categoryId!!)
+            Action.DisplayLeafCategory(storeId, categoryId)
         } else {
-            Action.DisplayCategoryWithSubCategories(storeId!!, categoryId!!)
+            Action.DisplayCategoryWithSubCategories(storeId, categoryId)
         }
     }
     return null

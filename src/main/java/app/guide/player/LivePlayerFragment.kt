@@ -137,7 +137,7 @@ open class LivePlayerFragment : PlaybackFragment(), OnProgramClickListener,
                 fragment.programLiveData?.removeObservers(fragment.viewLifecycleOwner)
                 val data = fragment.liveViewModel.programsOf(channel)
                 fragment.programLiveData = data
-                data?.observe(fragment.viewLifecycleOwner, fragment.programObserver)
+                data.observe(fragment.viewLifecycleOwner, fragment.programObserver)
             }
         } else {
             handled = false

@@ -58,7 +58,7 @@ internal fun CatalogSurCategoryIxreVo.toCategoryGroup(allowAdultContent: Boolean
 
     return TviCategory(
         code = this.code!!,
-        label = this.label ?: this.code!!,
+        label = this.label ?: this.code,
         subCategories = categories,
         adultContent = this.adultContent,
         picUrl = this.picUrl.normalizeUrl()
@@ -77,7 +77,7 @@ internal fun CatalogCategoryIxreVo.toSubCategory(allowAdultContent: Boolean): Tv
 
     return TviSubCategory(
         code = this.code!!,
-        label = this.label ?: this.code!!,
+        label = this.label ?: this.code,
         metaOptions = options,
         adultContent = this.adultContent,
         picUrl = this.picUrl.normalizeUrl()
@@ -257,12 +257,12 @@ internal fun SiCodeContentIxreVo.toSiCodeContent(): TviSiCodeContent? {
         return null
     }
     return TviSiCodeContent(
-        siCode = this.siCode!!,
-        title = this.title!!,
+        siCode = this.siCode,
+        title = this.title,
         description = this.description,
         logoUrl = this.logoUrl,
         image169url = this.image169url,
-        toActivate = this.toActivate!!,
+        toActivate = this.toActivate,
         activationUrl = this.activationUrl,
         activationQRCode = this.activationQRCode
     )

@@ -318,8 +318,8 @@ class SunRepositoryImpl(
                     Log.w("TEST", "fetchRealtimeReportUsage NetworkError SocketTimeoutException=${result.error.exception}")
                     // A socket timeout is retryable only when its message has one of these two
                     // phrases. Any other timeout drops the batch.
-                    result.error.exception?.message?.contains("failed to connect to") == true ||
-                        result.error.exception?.message?.contains("SSL handshake timed out") == true
+                    result.error.exception.message?.contains("failed to connect to") == true ||
+                        result.error.exception.message?.contains("SSL handshake timed out") == true
                 } else if (
                     (result.error.exception is UnknownHostException)
                     || (result.error.exception is ConnectException)

@@ -42,7 +42,7 @@ class CoreSfrJobService : CommonJobIntentService() {
      */
     override fun onHandleWork(intent: Intent) {
         try {
-            when (intent?.action) {
+            when (intent.action) {
                 "com.dalrera.android.services.core.sfr.splash.settings" -> {
                     // When "sjs_bki_jis" is absent, 2000 is used. The value is passed unchanged to
                     // enqueue for every picture job.

@@ -1222,7 +1222,7 @@ class FipActivity : BaseRemoteActivity(),
         super.onNewIntent(intent)
         // The new extras are read over the current fields; keys read with getString become null
         // when absent. An intent without extras rebuilds the screen from the previous fields.
-        intent?.also {
+        intent.also {
             handleIntentBundle(intent.extras)
         }
     }
