@@ -245,9 +245,7 @@ class AccountManagerWrapper(private val context: Context, private val accountTyp
     private var migrationObserver: LiveDataObserver? = null
 
     private fun createAccount(login: String): Account {
-        @Suppress("LocalVariableName")
-        val account = Account(login, accountType)
-        return account
+        return Account(login, accountType)
     }
 
     /**

@@ -10,6 +10,5 @@ private val DIACRITICS_REGEX = "\\p{InCombiningDiacriticalMarks}+".toRegex()
 fun CharSequence.removeDiacritics(): String {
     // NFD splits "é" into "e" plus a combining mark, which the regex then strips. Letters with no
     // decomposition, such as "ø", stay.
-    val temp = Normalizer.normalize(this, Normalizer.Form.NFD)
-    return DIACRITICS_REGEX.replace(temp, "")
+    return DIACRITICS_REGEX.replace(Normalizer.normalize(this, Normalizer.Form.NFD), "")
 }

@@ -95,8 +95,7 @@ fun Bundle.toJson(): JSONObject {
 fun Bundle.toStringMap(): MutableMap<String, String> {
     val map = HashMap<String, String>()
     keySet().forEach { key ->
-        val value = getString(key)
-        value?.let { map[key] = it }
+        getString(key)?.let { map[key] = it }
     }
     return map
 }

@@ -196,8 +196,7 @@ interface AccountTypeResolver {
         // fetches the lines again. A failed resolution yields an empty string.
         return when (val outcome = resolveLines(result.orEmpty())) {
             is Outcome.Success -> {
-                val operator = getOperatorLabel(outcome.value)
-                operator
+                getOperatorLabel(outcome.value)
             }
 
             is Outcome.Failure -> {

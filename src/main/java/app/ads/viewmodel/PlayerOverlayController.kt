@@ -441,8 +441,7 @@ class PlayerOverlayController(
 
     private fun cacheVisibility(view: View?, visibility: Int?) {
         view?.let {
-            val v = visibility ?: it.visibility
-            visibilityCache[it.id] = v
+            visibilityCache[it.id] = visibility ?: it.visibility
         }
     }
 

@@ -385,8 +385,7 @@ class RecordsViewModel(
      * then the default error string.
      */
     private fun getErrorText(context: Context): String {
-        val message: String? = repository?.getRecordLabel(context)
-        return message
+        return repository?.getRecordLabel(context)
             ?: context.getString(StringResources.RECORD_DEFAULT_ERROR)
     }
 
