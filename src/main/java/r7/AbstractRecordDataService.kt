@@ -432,7 +432,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
             // runs once 5 min have passed. For example, with lastUpdateTimestamp at 0 (its initial
             // value and the value after reset), the elapsed time is huge, so the first call always
             // syncs.
-            if ((forceUpdate && elapsedDt > 1000L) || elapsedDt > 5 * DateUtils.MINUTE_IN_MILLIS) {
+            if ((forceUpdate && elapsedDt > DateUtils.SECOND_IN_MILLIS) || elapsedDt > 5 * DateUtils.MINUTE_IN_MILLIS) {
                 // NonCancellable lets the sync run to completion even if the caller is cancelled.
                 // The mutex stays held until it ends.
                 withContext(NonCancellable) {
@@ -461,7 +461,7 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
         // Only entries younger than 60 s are kept. For example, at now = 100_000 an entry stamped
         // 39_000 is dropped and one stamped 41_000 is kept.
         for ((k, v) in pendingTimestamps) {
-            if (v <= nowTimestamp - 60_000L) {
+            if (v <= nowTimestamp - DateUtils.MINUTE_IN_MILLIS) {
                 pendingTimestamps.remove(k, v)
             }
         }
