@@ -75,8 +75,8 @@ open class AnimationViewModel(
                         sessionManager.credentialStore,
                         sessionManager.channelRepository,
                         sessionManager.accountDataService,
-                        sessionManager.syncService,
-                        sessionManager.preferences,
+                        sessionManager.upvrRecordFactory,
+                        sessionManager.settingsProvider,
                         sessionManager.isOnline
                     ) as T
                 }

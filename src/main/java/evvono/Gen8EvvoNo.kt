@@ -158,7 +158,7 @@ fun Gen8EvvoNo() {
                 var isEnabled = false
 
                 // Active account line
-                val lines = services.accountApi.getAccountLines()
+                val lines = services.authenticationDataService.getAccountLines()
                 if (lines.isNotEmpty()) {
                     // Set before resolving so that a failed lookup, or lines that are all
                     // inactive, report "no_active_line". The key stays null only when the account

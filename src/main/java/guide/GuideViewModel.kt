@@ -409,7 +409,7 @@ class GuideViewModel(
                         this.accountDataService,
                         this.channelRepository,
                         this.playbackService,
-                        this.preferences
+                        this.settingsProvider
                     ) as T
                 }
             }

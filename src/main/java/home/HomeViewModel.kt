@@ -114,9 +114,9 @@ class HomeViewModel(
                         sessionManager.credentialStore,
                         sessionManager.channelRepository,
                         sessionManager.accountDataService,
-                        sessionManager.analytics,
-                        sessionManager.syncService,
-                        sessionManager.preferences,
+                        sessionManager.radioManager,
+                        sessionManager.upvrRecordFactory,
+                        sessionManager.settingsProvider,
                         sessionManager.isOnline
                     ) as T
                 }

@@ -53,7 +53,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
      */
     fun loadData(context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
-            val accountInfo: AuthenticationState? = injector.accountApi.getUserState()
+            val accountInfo: AuthenticationState? = injector.authenticationDataService.getUserState()
             // With no user state or no display name, the title is left empty.
             updateTitle(accountInfo?.displayName ?: "")
         }
@@ -65,7 +65,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
 
         viewModelScope.launch(Dispatchers.IO) {
             val privacySession =
-                injector.accountApi.convertActiveAccountToPrivacySession(context)
+                injector.authenticationDataService.convertActiveAccountToPrivacySession(context)
             updateResetDone(privacySession != null)
         }
 
@@ -81,7 +81,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
 
         // Records come first in the list, once the record repository reports it is syncing
         viewModelScope.launch(Dispatchers.IO) {
-            val recordService : RecordRepository? = injector.syncService.getRecordRepository()
+            val recordService : RecordRepository? = injector.upvrRecordFactory.getRecordRepository()
             // A null repository counts as not syncing.
             if (recordService?.isSyncing() == true)
                 withContext(Dispatchers.Main) {

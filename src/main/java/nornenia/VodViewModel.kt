@@ -67,8 +67,8 @@ class VodViewModel(
                     gen8.credentialStore,
                     gen8.channelRepository,
                     gen8.accountDataService,
-                    gen8.syncService,
-                    gen8.preferences,
+                    gen8.upvrRecordFactory,
+                    gen8.settingsProvider,
                     gen8.isOnline,
                 ) as T
             }

@@ -39,7 +39,7 @@ class PrivacyViewModel(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                return PrivacyViewModel(application, (application as Gen8Application).sessionManager.accountApi) as T
+                return PrivacyViewModel(application, (application as Gen8Application).sessionManager.authenticationDataService) as T
             }
         }
     }

@@ -74,8 +74,8 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val injector = (application as Gen8Application).sessionManager
                 return RecordViewModel(
-                        injector.syncService,
-                        injector.preferences,
+                        injector.upvrRecordFactory,
+                        injector.settingsProvider,
                         injector.channelRepository,
                         injector.subscriptionService) as T
             }

@@ -488,7 +488,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
         // The preference is only ever set to true here; unchecking the box does not reset it.
         if (binding.recordCreateDialogCheckbox.isChecked) {
             val application = requireActivity().application as Gen8Application
-            application.getSessionManager().preferences.setSetting(Ids.setting_one_click_record, true)
+            application.getSessionManager().settingsProvider.setSetting(Ids.setting_one_click_record, true)
         }
         listener?.onRecordCreate(createRecordDto)
         dismiss()

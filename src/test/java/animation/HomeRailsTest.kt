@@ -65,7 +65,7 @@ class HomeRailsTest {
     fun homeShowsTheRailsOfTheHomeStructureWithTheirContents() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
         }
         val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }
         val viewModel = ViewModelProvider.create(ViewModelStore(), HomeViewModel.factory, extras)[HomeViewModel::class.java]

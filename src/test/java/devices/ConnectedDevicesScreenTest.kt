@@ -84,13 +84,13 @@ class ConnectedDevicesScreenTest {
     }
 
     private fun signIn() {
-        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The devices (id, name) the stand-in lists for the account now: its own and those holding a live session. */
     private fun listedByTheStandIn(): List<Pair<String, String>> {
-        val token = runBlocking { app.sessionManager.accountApi.getToken() }
+        val token = runBlocking { app.sessionManager.authenticationDataService.getToken() }
         val url = backend.baseUrl + "asgard/asgard-domain/public/listDevice?token=$token"
         val body = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
         return Regex("\"deviceId\":\"([^\"]+)\",\"deviceName\":\"([^\"]+)\"").findAll(body).map { it.groupValues[1] to it.groupValues[2] }.toList()

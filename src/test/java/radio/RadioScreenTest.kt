@@ -40,7 +40,7 @@ class RadioScreenTest {
     @Test
     fun aTappedRadioPlaysInTheRadioService() {
         AndroidHost.start(app)
-        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
         click(await("More") { clickable("More") })
         click(await("Radios") { clickable("Radios") })

@@ -74,8 +74,8 @@ class RecordPlayerFragmentTest {
         val begin = System.currentTimeMillis() - 3 * HOUR
         npvr.addBroadcast(NpvrHandler.Broadcast("b1", "e1", "News", begin, begin + HOUR))
         val record = runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
-            val repository = app.sessionManager.syncService.getRecordRepository()!!
+            app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            val repository = app.sessionManager.upvrRecordFactory.getRecordRepository()!!
             val dto = CreateRecordRequestDto("e1", "b1", begin, begin + HOUR, null, "News", 0, 0, begin, begin + HOUR)
             (repository.createRecord(dto) as Outcome.Success).value
         }

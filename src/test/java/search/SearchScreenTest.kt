@@ -78,11 +78,11 @@ class SearchScreenTest {
     private val app: NormeRenApplication = ApplicationProvider.getApplicationContext()
 
     @After
-    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
+    fun signOut() = runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
 
     @Test
     fun suggestionRunsTheSearchKeptInHistoryAndAResultOpensItsFip() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         click(waitFor { clickable(app.getString(R.string.nav_search)) })
 
@@ -111,7 +111,7 @@ class SearchScreenTest {
 
     @Test
     fun aWordSubmittedWithTheSearchKeyListsItsResults() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
         click(waitFor { clickable(app.getString(R.string.nav_search)) })
 

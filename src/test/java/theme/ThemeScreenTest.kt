@@ -75,7 +75,7 @@ class ThemeScreenTest {
 
     @Test
     fun theLightThemeChosenInTheSettingsIsAppliedAndStored() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
         idle()

@@ -478,7 +478,7 @@ class CastViewModel(
                 return CastViewModel(
                     application,
                     sessionManager.localizer,
-                    sessionManager.accountApi,
+                    sessionManager.authenticationDataService,
                     sessionManager.downloadManager,
                     sessionManager.secureStore
                 ) as T

@@ -116,7 +116,7 @@ class ChannelsViewModel(
 
                 return ChannelsViewModel(
                     injector.channelRepository,
-                    injector.syncService
+                    injector.upvrRecordFactory
                 ) as T
             }
         }

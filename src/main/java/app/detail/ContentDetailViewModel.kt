@@ -293,7 +293,7 @@ class ContentDetailViewModel(
                     injector.cacheProvider,
                     injector.tvBoxStore,
                     injector.storeDataService,
-                    injector.preferences,
+                    injector.settingsProvider,
                 ) as T
             }
         }

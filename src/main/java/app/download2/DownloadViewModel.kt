@@ -45,7 +45,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         // Shows the free and total device space once known
         viewModelScope.launch(Dispatchers.Main) {
             // Without a rights service the message keeps its initial empty value.
-            injector.rightsService?.let {
+            injector.deviceSpaceProvider?.let {
                 it.getDeviceSpace().asFlow().collect {
                     // Sizes are in Mo and divided by 1024, one decimal, default locale: total
                     // 65536 and used 40960 give free "24.0" and total "64.0".

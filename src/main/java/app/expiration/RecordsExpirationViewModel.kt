@@ -22,7 +22,7 @@ class RecordsExpirationViewModel(
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                return RecordsExpirationViewModel((application as Gen8Application).sessionManager.syncService) as T
+                return RecordsExpirationViewModel((application as Gen8Application).sessionManager.upvrRecordFactory) as T
             }
         }
     }

@@ -62,7 +62,7 @@ abstract class SplashActivity : AppCompatActivity() {
                     }
 
                     DrmStatus.NOT_SUPPORTED -> {
-                        (application as Gen8Application).sessionManager.preferences.setSetting(Ids.DRM_NOT_SUPPORTED, true)
+                        (application as Gen8Application).sessionManager.settingsProvider.setSetting(Ids.DRM_NOT_SUPPORTED, true)
                         sessionManager.isEncryptEnabled = false
                         withContext(Dispatchers.Main) {
                             launchNextScreen()
@@ -86,7 +86,7 @@ abstract class SplashActivity : AppCompatActivity() {
 
     private fun observeLoginState() {
         // Route to the next screen once the first login state is known
-        (application as Gen8Application).sessionManager.accountApi.observeUserState().let { liveData ->
+        (application as Gen8Application).sessionManager.authenticationDataService.observeUserState().let { liveData ->
             liveData.observe(this) {
                 // Dropping the observer after the first value keeps this path to one countdown per
                 // start.

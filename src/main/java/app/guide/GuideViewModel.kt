@@ -130,7 +130,7 @@ class GuideViewModel constructor(
                 return GuideViewModel(
                         liveChannelsDataService = appSessionManager.channelRepository,
                         liveEpgDataService = appSessionManager.playbackService,
-                        gen8SettingsProvider = appSessionManager.preferences) as T
+                        gen8SettingsProvider = appSessionManager.settingsProvider) as T
             }
         }
         val factory: ViewModelProvider.Factory

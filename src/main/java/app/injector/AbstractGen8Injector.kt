@@ -130,27 +130,24 @@ abstract class AbstractGen8Injector(
     val appContext: Context
         get() = application
 
-    override val adsService: ErrorManager by lazy { ErrorManager() }
+    override val errorManager: ErrorManager by lazy { ErrorManager() }
 
     override val authApi: NotificationHolder by lazy { NotificationHolder() }
 
-    override val accountApi: AuthenticationRepository by lazy {
+    override val authenticationDataService: AuthenticationRepository by lazy {
         val authenticationDataService = AuthenticationDataServiceImpl(
             application,
             getAuthenticationConfig(),
             getAuthenticationClient()
         )
-        AuthenticationRepository(authenticationDataService, adsService)
+        AuthenticationRepository(authenticationDataService, errorManager)
     }
 
     /**
-     * The account service under the names the callbacks use.
+     * The account service under the name the callbacks use.
      */
-    val authenticationDataService: AuthenticationRepository
-        get() = accountApi
-
     val accountRepository: AuthenticationRepository
-        get() = accountApi
+        get() = authenticationDataService
 
     /**
      * Keeps the last login the account service reported.
@@ -164,7 +161,7 @@ abstract class AbstractGen8Injector(
         }
     }
 
-    override val preferences: Gen8SettingsProvider by lazy {
+    override val settingsProvider: Gen8SettingsProvider by lazy {
         Gen8SettingsProvider(application, appExecutors)
     }
 
@@ -218,7 +215,7 @@ abstract class AbstractGen8Injector(
         GaiaGen8TransactionDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    override val configStore: SearchRepository by lazy {
+    override val searchRepository: SearchRepository by lazy {
         GaiaGen8SearchDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
@@ -238,7 +235,7 @@ abstract class AbstractGen8Injector(
         Gen8CacheProvider(secureStore)
     }
 
-    val upvrRecordFactory: UpvrRecordFactory by lazy {
+    override val upvrRecordFactory: UpvrRecordFactory by lazy {
         val rpvrCallback = RpvrCallbackImpl(this)
         val upvrCallback = UpvrRecordCallback(this)
         val config = UpvrRecordFactoryConfig(
@@ -252,9 +249,6 @@ abstract class AbstractGen8Injector(
         UpvrRecordFactoryImpl(application.applicationContext, config)
     }
 
-    override val syncService: UpvrRecordFactory
-        get() = upvrRecordFactory
-
     private val liveDataServiceCallback = object : LiveDataServiceCallback {
         override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
 
@@ -262,32 +256,32 @@ abstract class AbstractGen8Injector(
 
         // A user counts as authenticated only when the token is neither null nor blank.
         override suspend fun isSessionValid(): Boolean {
-            val login = accountApi.getToken()
+            val login = authenticationDataService.getToken()
             return !login.isNullOrBlank()
         }
 
-        override suspend fun getSessionToken() = accountApi.fetchActiveAccountToken() ?: ""
+        override suspend fun getSessionToken() = authenticationDataService.fetchActiveAccountToken() ?: ""
 
         override suspend fun refreshSession() {
-            accountApi.syncUserRights(true)
+            authenticationDataService.syncUserRights(true)
         }
 
         override fun isLoggedIn(): Boolean {
-            return accountApi.observeUserState().value != null
+            return authenticationDataService.observeUserState().value != null
         }
 
-        override suspend fun getProfileId() = accountApi.getCurrentUser()?.id ?: ""
+        override suspend fun getProfileId() = authenticationDataService.getCurrentUser()?.id ?: ""
 
         override suspend fun getAccountId(): String {
-            val accountData = accountApi.getAccountData()
+            val accountData = authenticationDataService.getAccountData()
             return accountData?.getAccountValue(AccountDataKey.AscId) ?: ""
         }
 
-        override suspend fun getToken() = accountApi.getToken()
+        override suspend fun getToken() = authenticationDataService.getToken()
 
-        override suspend fun logout() = accountApi.disconnect()
+        override suspend fun logout() = authenticationDataService.disconnect()
 
-        override suspend fun getDeviceId(): String? = accountApi.getAccountData()?.getAccountValue(AccountDataKey.AscId)
+        override suspend fun getDeviceId(): String? = authenticationDataService.getAccountData()?.getAccountValue(AccountDataKey.AscId)
 
         override fun isAnonymous(): Boolean = isLoggedIn()
     }
@@ -312,7 +306,7 @@ abstract class AbstractGen8Injector(
         Gen8StreamDataService(channelRepository, parentalControl, getRuntimeConfig())
     }
 
-    override val analytics: RadioManager by lazy {
+    override val radioManager: RadioManager by lazy {
         RadioManager(DaltevelRadioDataServiceImpl(application, getDaltevelRadioConfig(), SecondDataCallbackAdapter(this)))
     }
 
@@ -329,9 +323,9 @@ abstract class AbstractGen8Injector(
     }
 
     private val deviceDataServiceCallback = object : DeviceSessionCallback {
-        override suspend fun isLoggedIn(): Boolean = !accountApi.getToken().isNullOrBlank()
+        override suspend fun isLoggedIn(): Boolean = !authenticationDataService.getToken().isNullOrBlank()
 
-        override suspend fun getAccessToken(): String = accountApi.fetchActiveAccountToken() ?: ""
+        override suspend fun getAccessToken(): String = authenticationDataService.fetchActiveAccountToken() ?: ""
 
         override fun getOkHttpClient(shouldCheckAuthentication: Boolean) = getHttpClient(false)
 
@@ -355,7 +349,7 @@ abstract class AbstractGen8Injector(
 
     override val tvBoxStore: ServiceAccessDataService by lazy {
         ServiceAccessDataService(
-            accountApi,
+            authenticationDataService,
             consentDataService,
             getAccountTypeResolver(),
             getRuntimeConfig(),
@@ -363,8 +357,8 @@ abstract class AbstractGen8Injector(
         )
     }
 
-    override val customerApi: PrivacyRepository by lazy {
-        PrivacyRepository(accountApi, preferences)
+    override val privacyRepository: PrivacyRepository by lazy {
+        PrivacyRepository(authenticationDataService, settingsProvider)
     }
 
     private val adLoaderCallback = object : AdLoaderCallback {
@@ -395,7 +389,7 @@ abstract class AbstractGen8Injector(
     }
 
     protected val playbackEventReporter: PlaybackEventReporter by lazy {
-        PlaybackEventReporter(adsService)
+        PlaybackEventReporter(errorManager)
     }
 
     protected val mediaSourceFactoryCallback: Gen8MediaSourceFactoryCallback by lazy {
@@ -403,7 +397,7 @@ abstract class AbstractGen8Injector(
     }
 
     protected val drmFactoryCallback: DrmFactoryCallback by lazy {
-        WidevineDrmCallback(getAppInfo(), downloadManager, getWidevineLicenseUrl() ?: "", preferences)
+        WidevineDrmCallback(getAppInfo(), downloadManager, getWidevineLicenseUrl() ?: "", settingsProvider)
     }
 
     /**
@@ -427,7 +421,7 @@ abstract class AbstractGen8Injector(
             return application
         }
 
-        override suspend fun getUserId(): String = accountApi.getCurrentUser()?.id ?: ""
+        override suspend fun getUserId(): String = authenticationDataService.getCurrentUser()?.id ?: ""
 
         override suspend fun getSubscriberId(): String {
             return ""
@@ -495,7 +489,7 @@ abstract class AbstractGen8Injector(
     override val sessionStore: DownloadRepository
         get() = mediaDownloaderInstance
 
-    override val rightsService: DeviceSpaceProvider by lazy {
+    override val deviceSpaceProvider: DeviceSpaceProvider by lazy {
         DownloadStorageMonitor(mediaDownloaderInstance)
     }
 
@@ -510,7 +504,7 @@ abstract class AbstractGen8Injector(
      */
     override suspend fun refreshAuthent(refreshAuthentData: Boolean) {
         if (refreshAuthentData) {
-            accountApi.syncUserRights(true)
+            authenticationDataService.syncUserRights(true)
         }
         channelRepository.updateChannels(true)
         playbackService.updateEpg(true)
@@ -536,7 +530,7 @@ abstract class AbstractGen8Injector(
         // NonCancellable lets the whole wipe run to the end even if the caller is cancelled.
         // Stopping halfway would leave some stores holding the previous user's data.
         withContext(NonCancellable) {
-            accountApi.disconnect()
+            authenticationDataService.disconnect()
             clearUserData()
         }
     }
@@ -549,7 +543,7 @@ abstract class AbstractGen8Injector(
         if (resetDeveloperMode) {
             getAppConfigSource().reset()
         }
-        accountApi.logout(keepCredentials, true)
+        authenticationDataService.logout(keepCredentials, true)
         clearUserData()
     }
 
@@ -562,13 +556,13 @@ abstract class AbstractGen8Injector(
         profileStore.unregister()
         crashReporter.reset()
         authentStore.clearSubscriptions()
-        configStore.clearHistory()
+        searchRepository.clearHistory()
         credentialStore.clearCache()
         epgService.clearStores()
         // On conserve le mode nuit malgré la réinitialisation des réglages
         val store = SingletonProvider.getService(application)
         val nightMode = store.getInt("settings", "night_mode", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
-        preferences.resetSettings()
+        settingsProvider.resetSettings()
         store.putInt("settings", "night_mode", nightMode)
         // On TV devices there are no downloads. Otherwise the Wi-Fi-only constraint is restored
         // before downloads are deleted on the IO dispatcher. Any exception is caught and dropped.

@@ -19,5 +19,5 @@ class ConfigProviderAdapter(
      * requests.
      */
     override var downloadId: String? = null
-        get() = field ?: runBlocking { injector.accountApi.getToken() }
+        get() = field ?: runBlocking { injector.authenticationDataService.getToken() }
 }

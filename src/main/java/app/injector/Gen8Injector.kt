@@ -45,26 +45,26 @@ import remotecontrol.RemoteControlStore
 interface Gen8Injector {
     val appVersion: String
     val authentStore: SubscriptionRepository
-    val configStore: SearchRepository
+    val searchRepository: SearchRepository
     val accountStore: FeatureConfig
     val sessionStore: DownloadRepository
-    val analytics: RadioManager
+    val radioManager: RadioManager
     val localizer: SerializedIdentityHolder
     val playerFactory: RemoteControlStore
     val playbackService: ProgramRepository
-    val rightsService: DeviceSpaceProvider
+    val deviceSpaceProvider: DeviceSpaceProvider
     val subscriptionService: Gen8StreamDataService
     val groupDataService: AppConfigSource
     val networkInfo: ExoMediaPlayer
-    val syncService: UpvrRecordFactory
+    val upvrRecordFactory: UpvrRecordFactory
     val notificationService: AccountTypeResolver
-    val adsService: ErrorManager
+    val errorManager: ErrorManager
     val tvBoxStore: ServiceAccessDataService
     val drmService: DrmChecker
     val favoritesStore: AppInfo
     val authApi: NotificationHolder
     val tvChannelRepository: ReminderAlertHandler
-    val accountApi: AuthenticationDataServiceImpl
+    val authenticationDataService: AuthenticationDataServiceImpl
     val accountDataService: EpgCache
     val trackingService: NetworkMonitor
     val remoteConfig: TviOptionService
@@ -76,8 +76,8 @@ interface Gen8Injector {
     val cacheProvider: Gen8CacheProvider
     val crashReporter: ReminderDataService
     val isOnline: Boolean
-    val preferences: Gen8SettingsProvider
-    val customerApi: PrivacyRepository
+    val settingsProvider: Gen8SettingsProvider
+    val privacyRepository: PrivacyRepository
     val profileStore: DeviceRepository
     val credentialStore: MenuRepository
     /**
@@ -96,22 +96,16 @@ interface Gen8Injector {
     /**
      * Other names the callers use for the services above; each reads the member it names.
      */
-    val errorManager: ErrorManager get() = adsService
-    val privacyRepository: PrivacyRepository get() = customerApi
-    val userRepository: AuthenticationDataServiceImpl get() = accountApi
-    val accountSessionManager: AuthenticationDataServiceImpl get() = accountApi
-    val settingsProvider: Gen8SettingsProvider get() = preferences
-    val searchRepository: SearchRepository get() = configStore
+    val userRepository: AuthenticationDataServiceImpl get() = authenticationDataService
+    val accountSessionManager: AuthenticationDataServiceImpl get() = authenticationDataService
     val animationDataService: MenuRepository get() = credentialStore
     val transactionDataService: SubscriptionRepository get() = authentStore
     val storeDataService: StoreRepository get() = epgService
-    val deviceSpaceProvider: DeviceSpaceProvider? get() = rightsService
     val deviceId: String get() = favoritesStore.deviceId
     fun createClient(withCache: Boolean): OkHttpClient = getHttpClient(withCache)
     fun radioPlayer(): ExoMediaPlayer = networkInfo
-    fun radioManager(): RadioManager = analytics
+    fun radioManager(): RadioManager = radioManager
     fun getDownloadProvider(): DownloadRepository? = sessionStore
-    val radioManager: RadioManager get() = analytics
     val notificationDataService: NotificationHolder get() = authApi
     /**
      * reset, refreshAuthent and logout suspend and need a coroutine. getHttpClient and

@@ -9,5 +9,5 @@ class GetConsentsState(val injector: AbstractGen8Injector)
  * "RECO" is the only consent ever listed. An empty list means the preference is off.
  */
 fun GetConsentsState.invokeSuspend(): List<String> {
-    return if (injector.preferences.getConsentRecoEnabled()) listOf("RECO") else emptyList()
+    return if (injector.settingsProvider.getConsentRecoEnabled()) listOf("RECO") else emptyList()
 }

@@ -6,42 +6,42 @@ import app.account3.getAccountValue
 import app.playback2.AsyncStringSource
 
 /**
- * Each getter queries accountApi again on every call. A null result means the data is absent.
+ * Each getter queries authenticationDataService again on every call. A null result means the data is absent.
  */
 internal class KafkaBrokerAuthentCallbackImpl(
     private val injector: AbstractGen8Injector
 ) : AsyncStringSource() {
 
     override suspend fun getAuthToken(): String? {
-        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.AscId)
+        return injector.authenticationDataService.getAccountData()?.getAccountValue(AccountDataKey.AscId)
     }
 
     override suspend fun getSessionId(): String? {
         // The CRM id is read from the SiebelId key.
-        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.SiebelId)
+        return injector.authenticationDataService.getAccountData()?.getAccountValue(AccountDataKey.SiebelId)
     }
 
     override suspend fun getDeviceId(): String? {
         // Takes the first Mobile line. Null if there is none or it has no msisdn.
-        return injector.accountApi.getAccountLines().find {
+        return injector.authenticationDataService.getAccountLines().find {
             it.type == AccountLineType.Mobile
         }?.msisdn
     }
 
     override suspend fun getUserId(): String? {
-        return injector.notificationService.getOperator(injector.appContext, injector.accountApi)
+        return injector.notificationService.getOperator(injector.appContext, injector.authenticationDataService)
     }
 
     override suspend fun getProfileId(): String? {
-        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.OttId)
+        return injector.authenticationDataService.getAccountData()?.getAccountValue(AccountDataKey.OttId)
     }
 
     override suspend fun getLicenseUrl(): String {
-        return injector.accountApi.getAccountData()?.getAccountValue(AccountDataKey.ProcableId) ?: ""
+        return injector.authenticationDataService.getAccountData()?.getAccountValue(AccountDataKey.ProcableId) ?: ""
     }
 
     override suspend fun getCertificate(): String? {
         // Null when there is no current user.
-        return injector.accountApi.getCurrentUser()?.id
+        return injector.authenticationDataService.getCurrentUser()?.id
     }
 }

@@ -25,19 +25,19 @@ class RpvrCallbackImpl(
 
     override suspend fun isUserAuthenticated(): Boolean {
         // A null or blank token counts as signed out.
-        return !injector.accountApi.getToken().isNullOrBlank()
+        return !injector.authenticationDataService.getToken().isNullOrBlank()
     }
 
     override suspend fun getSessionToken(): String? {
-        return injector.accountApi.fetchActiveAccountToken()
+        return injector.authenticationDataService.fetchActiveAccountToken()
     }
 
     override suspend fun logout() {
-        injector.accountApi.disconnect()
+        injector.authenticationDataService.disconnect()
     }
 
     override suspend fun refreshToken() {
-        injector.accountApi.refreshToken()
+        injector.authenticationDataService.refreshToken()
     }
 
     override suspend fun getChannelRights(channelEpgId: String): ChannelRightsDto? {
@@ -54,6 +54,6 @@ class RpvrCallbackImpl(
      * The result comes only from hasActiveLandline over the account's lines.
      */
     override suspend fun isAvailable(): Boolean {
-        return injector.accountApi.getAccountLines().hasActiveLandline()
+        return injector.authenticationDataService.getAccountLines().hasActiveLandline()
     }
 }

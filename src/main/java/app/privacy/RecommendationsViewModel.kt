@@ -100,8 +100,8 @@ class RecommendationsViewModel(
                 val sessionManager = (application as Gen8Application).sessionManager
                 return RecommendationsViewModel(
                     application = application,
-                    authenticationDataService = sessionManager.accountApi,
-                    settingsProvider = sessionManager.preferences,
+                    authenticationDataService = sessionManager.authenticationDataService,
+                    settingsProvider = sessionManager.settingsProvider,
                     gen8RuntimeConfig = sessionManager.accountStore
                 ) as T
         }

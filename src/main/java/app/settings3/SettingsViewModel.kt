@@ -71,7 +71,7 @@ class SettingsViewModel(
                 val app: Gen8Application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
                 return SettingsViewModel(
-                    app.sessionManager.preferences,
+                    app.sessionManager.settingsProvider,
                 ) as T
             }
         }

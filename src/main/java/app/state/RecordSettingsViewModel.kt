@@ -136,8 +136,8 @@ class RecordSettingsViewModel(
                 val sessionManager = (application as Gen8Application).sessionManager
                 return RecordSettingsViewModel(
                     application = application,
-                    upvrRecordFactory = sessionManager.syncService,
-                    settingsProvider = sessionManager.preferences
+                    upvrRecordFactory = sessionManager.upvrRecordFactory,
+                    settingsProvider = sessionManager.settingsProvider
                 ) as T
             }
         }

@@ -84,17 +84,17 @@ class DeviceStorageViewModel(
     }
 
     fun observeCleanupEnabled(): LiveData<Boolean> {
-        val preferences = injector.preferences
+        val preferences = injector.settingsProvider
         return preferences.observeSetting(Ids.CLEANUP_ENABLED)
     }
 
     fun observeAutoUpdateEnabled(): LiveData<Boolean> {
-        val preferences = injector.preferences
+        val preferences = injector.settingsProvider
         return preferences.observeSetting(Ids.AUTO_UPDATE_ENABLED)
     }
 
     fun setCleanupEnabled(newValue: Boolean) {
-        injector.preferences.setSetting(Ids.CLEANUP_ENABLED, newValue)
+        injector.settingsProvider.setSetting(Ids.CLEANUP_ENABLED, newValue)
     }
 
     fun setAutoUpdateEnabled(newValue: Boolean) {
@@ -104,6 +104,6 @@ class DeviceStorageViewModel(
             DownloadRestrictions(!newValue)
         )
 
-        injector.preferences.setSetting(Ids.AUTO_UPDATE_ENABLED, newValue)
+        injector.settingsProvider.setSetting(Ids.AUTO_UPDATE_ENABLED, newValue)
     }
 }

@@ -195,7 +195,7 @@ internal class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListe
                 contentDetailAdapter = ContentDetailAdapter(
                     this, detailsViewModel, accountViewModel, playbackViewModel,
                     contentId, rights, fullSynopsis,
-                    (activity?.application as Gen8Application).sessionManager.accountApi.observeUserState().value != null
+                    (activity?.application as Gen8Application).sessionManager.authenticationDataService.observeUserState().value != null
                 ).apply {
                     setListeners(this@FipDetailsFragment.listener, this@FipDetailsFragment)
                 }

@@ -57,7 +57,7 @@ class RecordCreateManualBottomDialogViewModel(
                     ?: throw IllegalStateException("Required value was null.")
                 val injector = (application as Gen8Application).getSessionManager()
                 return RecordCreateManualBottomDialogViewModel(
-                    injector.syncService,
+                    injector.upvrRecordFactory,
                     injector.channelRepository,
                     injector.authApi
                 ) as T

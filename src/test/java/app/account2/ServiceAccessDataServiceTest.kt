@@ -64,7 +64,7 @@ class ServiceAccessDataServiceTest {
     fun signOut() = runBlocking { app.sessionManager.logout(false, false) }
 
     private fun rentPurchaseAccess(): AccessState = runBlocking {
-        app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
         app.sessionManager.tvBoxStore.getRentPurchaseServiceAccess(app, isOnRent = true, isOnSell = true)
     }
 

@@ -82,7 +82,7 @@ class CastViewModelTest {
     @After
     fun tearDown() {
         CastStandIn.uninstall()
-        runBlocking { app.sessionManager.accountApi.logout(false, false) }
+        runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
     }
 
     private fun poll(done: () -> Boolean) {
@@ -103,7 +103,7 @@ class CastViewModelTest {
         data.progress["movie-1"] = 120_000L to 5_400_000L
         data.acceptPayments()
         val entitlement = runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(LOGIN, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null)
             app.sessionManager.secureStore.hasRecordings()
             app.sessionManager.storeDataService.updateStores(false)
             // the title rented and the rent confirmed, as the content page does
@@ -136,7 +136,7 @@ class CastViewModelTest {
         val context = media.customData!!
         val customData = context.getString("customData")
         assertTrue(customData, customData.contains("entitlementId=$entitlement&type=VOD"))
-        assertTrue(customData, customData.contains("tokenSSO=" + runBlocking { app.sessionManager.accountApi.getToken() }))
+        assertTrue(customData, customData.contains("tokenSSO=" + runBlocking { app.sessionManager.authenticationDataService.getToken() }))
         val metadata = context.getJSONObject("contentMetadata")
         assertEquals("movie-1", metadata.getString("id"))
         assertEquals("offer-m1-rent", metadata.getString("offerId"))

@@ -62,7 +62,7 @@ class CatalogSubscribeTest {
 
     @Test
     fun anOptionIsRefusedUnpaidThenSubscribedWithTheOneTimeCode() {
-        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         // the host's start-up (androidx.startup's process lifecycle, which the remote switches observe)
         AndroidHost.start(app)
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()

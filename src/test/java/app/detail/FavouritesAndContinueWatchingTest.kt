@@ -76,11 +76,11 @@ class FavouritesAndContinueWatchingTest {
 
     @Before
     fun signIn() = runBlocking {
-        app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
     }
 
     @After
-    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
+    fun signOut() = runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
 
     private fun <T : ViewModel> viewModel(factory: ViewModelProvider.Factory, type: Class<T>): T {
         val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }

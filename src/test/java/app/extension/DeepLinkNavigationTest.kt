@@ -74,7 +74,7 @@ class DeepLinkNavigationTest {
 
     @Test
     fun vodLinkOpensTheReplayVodScreenOnItsVodTab() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("normeren://alert/vod"))
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java, intent).setup().get()
 
@@ -93,7 +93,7 @@ class DeepLinkNavigationTest {
 
     @Test
     fun webInfoLinkOpensTheContentPage() {
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.example/info/movie-1;universe=provider"))
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java, intent).setup().get()
 

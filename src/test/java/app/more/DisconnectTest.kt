@@ -65,7 +65,7 @@ class DisconnectTest {
     @Test
     fun disconnectClearsTheSessionAndTheStoredAccountThenOpensSignIn() {
         val accountType = app.getString(R.string.dalrera_account_sfr_type_red)
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, accountType, null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, accountType, null) }
         assertEquals(LOGIN, AccountManager.get(app).getAccountsByType(accountType).single().name)
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
 
@@ -81,7 +81,7 @@ class DisconnectTest {
         }
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
         assertTrue(main.isFinishing)
-        assertNull(runBlocking { app.sessionManager.accountApi.getUserState() })
+        assertNull(runBlocking { app.sessionManager.authenticationDataService.getUserState() })
         assertTrue(AccountManager.get(app).getAccountsByType(accountType).isEmpty())
     }
 }

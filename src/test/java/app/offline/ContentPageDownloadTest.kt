@@ -55,7 +55,7 @@ class ContentPageDownloadTest {
     @Test
     fun aBoughtMovieIsDownloadedInTheChosenQualityAndPlaysOffline() {
         AndroidHost.start(app)
-        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         // the start account bought this movie
         val page = open(Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-2", GroupType.PROVIDER)))
         // the page's download button, then the larger quality in the quality sheet

@@ -61,14 +61,14 @@ class PlaybackFragmentTest {
     fun signIn() = runBlocking {
         backend.server.received.clear()
         Decoders.installAac()
-        app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
         app.sessionManager.storeDataService.updateStores(false)
         app.sessionManager.channelRepository.updateChannels(true)
         Unit
     }
 
     @After
-    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
+    fun signOut() = runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
 
     @Test
     fun aRentedVodPlaysWithTheLicenceOfItsEntitlement() {

@@ -66,11 +66,11 @@ class StorePageTest {
 
     @Before
     fun signIn() = runBlocking {
-        app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
     }
 
     @After
-    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
+    fun signOut() = runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
 
     private fun <T : ViewModel> viewModel(factory: ViewModelProvider.Factory, type: Class<T>): T {
         val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }

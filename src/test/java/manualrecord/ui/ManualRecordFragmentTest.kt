@@ -38,7 +38,7 @@ class ManualRecordFragmentTest {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         val channels = app.sessionManager.channelRepository
         runBlocking {
-            app.sessionManager.accountApi.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()

@@ -79,13 +79,13 @@ class TrailerFragmentTest {
     /** The session store outlives the test's application: sign out so the next test starts signed out. */
     @After
     fun signOut() = runBlocking {
-        ApplicationProvider.getApplicationContext<NormeRenApplication>().sessionManager.accountApi.logout(false, false)
+        ApplicationProvider.getApplicationContext<NormeRenApplication>().sessionManager.authenticationDataService.logout(false, false)
     }
 
     @Test
     fun playsTheTrailerOfTheContentFromItsPage() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER))
         val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
 

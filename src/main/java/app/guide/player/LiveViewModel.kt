@@ -90,9 +90,9 @@ class LiveViewModel(
                 return LiveViewModel(
                     liveEpgDataService = apiFactory.playbackService,
                     liveChannelsDataService = apiFactory.channelRepository,
-                    authenticationDataService = apiFactory.accountApi,
+                    authenticationDataService = apiFactory.authenticationDataService,
                     gen8RuntimeConfig = apiFactory.accountStore,
-                    gen8SettingsProvider = apiFactory.preferences,
+                    gen8SettingsProvider = apiFactory.settingsProvider,
                     gen8StreamDataService = apiFactory.subscriptionService,
                 ) as T
             }

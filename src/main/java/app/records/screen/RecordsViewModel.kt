@@ -70,7 +70,7 @@ class RecordsViewModel(
                     return RecordsViewModel(
                         application = application,
                         upvrRecordFactory =
-                            injector.syncService,
+                            injector.upvrRecordFactory,
                         liveChannelsDataService =
                             injector.channelRepository,
                         notificationDataService =

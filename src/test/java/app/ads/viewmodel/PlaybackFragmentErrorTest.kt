@@ -98,7 +98,7 @@ class PlaybackFragmentErrorTest {
     @Test
     fun anExpiredSessionRefusedByTheLicenceServerIsShownOnThePlayer() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
-        runBlocking { app.sessionManager.accountApi.login(login, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(login, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null) }
         val stream = MultiDrmMediaStream.newBuilder()
             .setDrmMediaStreams(listOf(DrmMediaStream(Uri.parse(server.baseUrl + streams.manifestPath("movie")),
                 MediaStream.StreamProtocol.DASH, MediaStream.StreamProtection.WIDEVINE)))

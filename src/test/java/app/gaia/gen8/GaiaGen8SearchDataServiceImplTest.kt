@@ -18,7 +18,7 @@ class GaiaGen8SearchDataServiceImplTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = CatalogFixture()
-    /** The search repository as the injector builds it (configStore / searchRepository). */
+    /** The search repository as the injector builds it (searchRepository). */
     private val service = GaiaGen8SearchDataServiceImpl(app, backend.gaiaConfig(), backend.gaiaSession)
 
     @After

@@ -51,7 +51,7 @@ class LivePlayerFragmentTest {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         val channels = app.sessionManager.channelRepository
         runBlocking {
-            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
         val channel = channels.getChannelByEpgId("330")
@@ -102,7 +102,7 @@ class LivePlayerFragmentTest {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         val channels = app.sessionManager.channelRepository
         runBlocking {
-            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             channels.updateChannels(true)
         }
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channels.getChannelByEpgId("330")!!, null, null))

@@ -149,9 +149,9 @@ abstract class Gen8Application : Application(),
         // is no user state.
         CoroutineScope(Dispatchers.IO).launch {
             val sessionManager = getSessionManager()
-            val userState = sessionManager.accountApi.getUserState() ?: return@launch
+            val userState = sessionManager.authenticationDataService.getUserState() ?: return@launch
             val lineResolver = sessionManager.notificationService
-            val lines = sessionManager.accountApi.getAccountLines()
+            val lines = sessionManager.authenticationDataService.getAccountLines()
             // With no lines, an idle-state error is reported and the restricted-mode check below
             // is skipped.
             if (lines.isEmpty()) {
@@ -159,7 +159,7 @@ abstract class Gen8Application : Application(),
                     this@Gen8Application,
                     UiState.IdleState
                 )
-                sessionManager.adsService.addError(AuthorizedLineFailure(UiState.IdleState))
+                sessionManager.errorManager.addError(AuthorizedLineFailure(UiState.IdleState))
                 return@launch
             }
 
@@ -175,11 +175,11 @@ abstract class Gen8Application : Application(),
                     AnalyticsTracker.logEventDetails(getString(R.string.gen8_event_connected_but_missing_permissions))
                     // The reminder is marked shown before the failure is posted.
                     reminder.markPermissionReminderShown()
-                    sessionManager.adsService.addError(GenericFailure)
+                    sessionManager.errorManager.addError(GenericFailure)
                 }
             } else if (resolved is Outcome.Failure) {
                 AnalyticsTracker.trackAuthenticationError(this@Gen8Application, resolved.error)
-                sessionManager.adsService.addError(AuthorizedLineFailure(resolved.error))
+                sessionManager.errorManager.addError(AuthorizedLineFailure(resolved.error))
             }
 
             // This runs whether line resolution succeeded or failed.
@@ -188,7 +188,7 @@ abstract class Gen8Application : Application(),
                 // The choice is recorded before posting, so the stored count already includes this
                 // display.
                 recordRestrictedModeChoice(linesStatus)
-                sessionManager.adsService.addError(RestrictedModeFailure(linesStatus))
+                sessionManager.errorManager.addError(RestrictedModeFailure(linesStatus))
             }
         }
     }

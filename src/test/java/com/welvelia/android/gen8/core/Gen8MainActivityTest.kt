@@ -79,12 +79,12 @@ class Gen8MainActivityTest {
 
     @Before
     fun signIn() = runBlocking {
-        app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+        app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
     }
 
     /** The session store outlives the test's application: sign out so the next test starts signed out. */
     @After
-    fun signOut() = runBlocking { app.sessionManager.accountApi.logout(false, false) }
+    fun signOut() = runBlocking { app.sessionManager.authenticationDataService.logout(false, false) }
 
     @Test
     fun theBottomBarOpensEachTopLevelDestination() {

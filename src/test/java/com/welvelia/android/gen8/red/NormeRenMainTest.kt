@@ -72,7 +72,7 @@ class NormeRenMainTest {
     /** The session store outlives the test's application: sign out so the next test starts signed out. */
     @After
     fun signOut() = runBlocking {
-        ApplicationProvider.getApplicationContext<NormeRenApplication>().sessionManager.accountApi.logout(false, false)
+        ApplicationProvider.getApplicationContext<NormeRenApplication>().sessionManager.authenticationDataService.logout(false, false)
     }
 
     @Test
@@ -91,7 +91,7 @@ class NormeRenMainTest {
     fun signedInGoesToTheMainScreenWithTheWorkersScheduled() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
         }
         val splash = Robolectric.buildActivity(NormeRenMain::class.java).setup()
 

@@ -18,7 +18,7 @@ class ChannelWorker(private val context: Context, workerParams: WorkerParameters
     override suspend fun doWork(): Result {
         // This cast throws ClassCastException unless the application class is Gen8Application.
         val sessionManager = (applicationContext as Gen8Application).sessionManager
-        authenticationDataService = sessionManager.accountApi
+        authenticationDataService = sessionManager.authenticationDataService
         liveChannelsDataService = sessionManager.channelRepository
 
         // With no token, updateChannels is never called. failure() rather than retry() means

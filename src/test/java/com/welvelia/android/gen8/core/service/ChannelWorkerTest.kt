@@ -76,7 +76,7 @@ class ChannelWorkerTest {
     @Test
     fun signedInTheWorkerFetchesTheChannelPlan() {
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
         }
         server.received.clear()
 

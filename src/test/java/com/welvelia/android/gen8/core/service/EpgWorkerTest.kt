@@ -81,7 +81,7 @@ class EpgWorkerTest {
         val now = System.currentTimeMillis() / 1000
         epg.setProgrammes(listOf(EpgHandler.Programme("EpgRefDiffusion::1", "e1", now - 600, now + 1200, "Journal")))
         runBlocking {
-            app.sessionManager.accountApi.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
         }
 
         WorkScheduler.scheduleWorkers(app)

@@ -85,7 +85,7 @@ class LoginViewModel(
                 // Both dependencies come from the application's sessionManager. The cast to T is
                 // unchecked.
                 return LoginViewModel(
-                    injector.accountApi,
+                    injector.authenticationDataService,
                     injector.notificationService
                 ) as T
             }

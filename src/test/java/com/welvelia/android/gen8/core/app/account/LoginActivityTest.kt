@@ -97,7 +97,7 @@ class LoginActivityTest {
         assertEquals(mapOf("RECO" to true), privacy.consentsOf("siebel-$LOGIN"))
         // the session is active and the account kept by the system account manager
         val accountType = app.getString(R.string.dalrera_account_sfr_type_red)
-        assertEquals(LOGIN, runBlocking { app.sessionManager.accountApi.getUserState() }!!.login)
+        assertEquals(LOGIN, runBlocking { app.sessionManager.authenticationDataService.getUserState() }!!.login)
         assertEquals(LOGIN, AccountManager.get(app).getAccountsByType(accountType).single().name)
     }
 
@@ -109,7 +109,7 @@ class LoginActivityTest {
         val layout = login.get().findViewById<TextInputLayout>(R.id.loginPasswordLayout)
         val error = waitFor { layout.error?.toString() }
         assertEquals(app.getString(R.string.authent_error_server), error)
-        assertNull(runBlocking { app.sessionManager.accountApi.getUserState() })
+        assertNull(runBlocking { app.sessionManager.authenticationDataService.getUserState() })
     }
 
     @Test
@@ -119,7 +119,7 @@ class LoginActivityTest {
 
         val error = login.get().findViewById<TextView>(R.id.loginErrorText)
         assertEquals(app.getString(R.string.ed_sfr), waitFor { error.text.toString().takeIf { it.isNotEmpty() } })
-        assertNull(runBlocking { app.sessionManager.accountApi.getUserState() })
+        assertNull(runBlocking { app.sessionManager.authenticationDataService.getUserState() })
     }
 
     @Test
@@ -173,7 +173,7 @@ class LoginActivityTest {
     fun afterACredentialErrorThePasswordIsConfirmedForTheSameLogin() {
         // a signed-in customer, whose account the system account manager keeps
         val accountType = app.getString(R.string.dalrera_account_sfr_type_red)
-        runBlocking { app.sessionManager.accountApi.login(LOGIN, PASSWORD, accountType, null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, accountType, null) }
         // as Gen8BaseActivity.manageCredentialError opens it
         val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, LOGIN)).setup()
         val activity = login.get()

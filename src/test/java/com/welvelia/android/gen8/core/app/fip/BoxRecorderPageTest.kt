@@ -61,7 +61,7 @@ class BoxRecorderPageTest {
     private fun openProgramme(channelEpgId: String, fromNowMinutes: Long): Pair<ContentFipFragment, View> {
         val injector = app.sessionManager
         val (channel, program) = runBlocking {
-            injector.accountApi.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            injector.authenticationDataService.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
             injector.channelRepository.updateChannels(true)
             injector.playbackService.updateEpg(true)
             injector.channelRepository.getChannelByEpgId(channelEpgId)!! to injector.playbackService.getProgramAt(channelEpgId, System.currentTimeMillis() + fromNowMinutes * MINUTE)!!
@@ -80,7 +80,7 @@ class BoxRecorderPageTest {
 
     @Test
     fun theFirstProgrammePageRecordsThroughTheSheetOnTheBox() {
-        app.sessionManager.preferences.setSetting(Ids.setting_one_click_record, false)
+        app.sessionManager.settingsProvider.setSetting(Ids.setting_one_click_record, false)
         // "Série policière" on Canal Deux, as the guide opens it
         val (page, record) = openProgramme("192", 50)
         // one tap as soon as the button shows (with the programme's record status) opens the sheet
@@ -100,13 +100,13 @@ class BoxRecorderPageTest {
 
     @Test
     fun aProgrammeOnAirRecordedFromItsPageIsStoppedFromIt() {
-        app.sessionManager.preferences.setSetting(Ids.setting_one_click_record, true)
+        app.sessionManager.settingsProvider.setSetting(Ids.setting_one_click_record, true)
         // "Info en continu" on Canal Info, on air: one tap records it from now, then the button offers Stop
         val (page, record) = openProgramme("330", 0)
         val stop = waitFor { actions(page, record).findViewById<ViewGroup>(R.id.buttons).children.firstOrNull { it.findViewById<TextView>(R.id.label).text == app.getString(R.string.action_stop) } }
         tap(stop)
         waitFor { backend.server.received.firstOrNull { it.method == "DELETE" && it.path.endsWith("/stop") } }
-        val repository = runBlocking { app.sessionManager.syncService.getRecordRepository()!! }
+        val repository = runBlocking { app.sessionManager.upvrRecordFactory.getRecordRepository()!! }
         waitFor { runBlocking { repository.getRecordsByIds(backend.rpvr.recordingIds(backend.boxLogin)) }?.firstOrNull { it.title == programme.title && it.recordStatus == RecordStatus.TERMINATED } }
     }
 }

@@ -49,7 +49,7 @@ class FipActivityTest {
     /** The content page of [contentId] as a rail opens it, once signed in. */
     private fun open(contentId: String): FipActivity {
         runBlocking {
-            app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             app.sessionManager.storeDataService.updateStores(false)
         }
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle(contentId, GroupType.PROVIDER))

@@ -73,7 +73,7 @@ class ProgrammePageTest {
     private fun openProgramme(channelEpgId: String, fromNowMinutes: Long): RecyclerView {
         val injector = app.sessionManager
         val (channel, program) = runBlocking {
-            injector.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
+            injector.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             injector.channelRepository.updateChannels(true)
             injector.playbackService.updateEpg(true)
             injector.channelRepository.getChannelByEpgId(channelEpgId)!! to
@@ -109,7 +109,7 @@ class ProgrammePageTest {
 
     @Test
     fun aProgrammeWithoutCatalogueIdShowsItsRowsAndIsRecordedFromThem() {
-        app.sessionManager.preferences.setSetting(Ids.setting_one_click_record, true)
+        app.sessionManager.settingsProvider.setSetting(Ids.setting_one_click_record, true)
         val before = backend.npvr.recordingIds(backend.login).size
         // "Série policière" on Canal Deux, which the guide has from no catalogue content
         val rows = openProgramme("192", 50)
@@ -127,7 +127,7 @@ class ProgrammePageTest {
 
     @Test
     fun theRecordSheetShowsTheProgrammesTimesAndMarginsAndSendsThemChanged() {
-        app.sessionManager.preferences.setSetting(Ids.setting_one_click_record, false)
+        app.sessionManager.settingsProvider.setSetting(Ids.setting_one_click_record, false)
         // "Le point météo" on Canal Info: its record button opens the sheet, whose margins, once
         // opened, show the recorder's defaults
         val rows = openProgramme("330", 25)
@@ -167,9 +167,9 @@ class ProgrammePageTest {
 
     @Test
     fun theFinishedRecordingsPageShowsItsTimeLeftAndOffersItsActions() {
-        runBlocking { app.sessionManager.accountApi.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
         // "Le magazine de la semaine", recorded yesterday (the start data)
-        val repository = runBlocking { app.sessionManager.syncService.getRecordRepository()!! }
+        val repository = runBlocking { app.sessionManager.upvrRecordFactory.getRecordRepository()!! }
         var record: Record? = null
         waitFor("the recording in the app") {
             record = runBlocking { repository.getRecordsByIds(backend.npvr.recordingIds(backend.login)) }?.firstOrNull { it.title == "Le magazine de la semaine" }
