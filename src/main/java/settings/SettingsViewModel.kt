@@ -215,7 +215,7 @@ class SettingsViewModel(private val settingsProvider: Gen8SettingsProvider, priv
                 // ClassCastException if it is not a Gen8Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 (application as Gen8Application).sessionManager.let { sessionManager ->
-                    return SettingsViewModel(sessionManager.settingsProvider, sessionManager.deviceInfo) as T
+                    return SettingsViewModel(sessionManager.settingsProvider, sessionManager.videoPlayer) as T
                 }
             }
         }

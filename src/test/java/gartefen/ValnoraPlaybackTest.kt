@@ -53,7 +53,7 @@ class ValnoraPlaybackTest {
     @Test
     fun aVodPlaybackIsReportedToTheAnalyticsPlugin() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
-        val player = app.sessionManager.deviceInfo as ValnoraExoPlayerAdapter
+        val player = app.sessionManager.videoPlayer as ValnoraExoPlayerAdapter
         val plugin = ValnoraExoPlayerAdapter::class.java.getDeclaredField("plugin")
             .apply { isAccessible = true }.get(player) as AnalyticsPlugin
         val url = server.baseUrl + streams.manifestPath("movie")

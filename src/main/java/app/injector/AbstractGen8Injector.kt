@@ -197,10 +197,10 @@ abstract class AbstractGen8Injector(
     /**
      * The additional player plays the radios; the main player plays the videos.
      */
-    override val networkInfo: ExoMediaPlayer
+    override val radioPlayer: ExoMediaPlayer
         get() = getPlayerAlt()
 
-    override val deviceInfo: ExoMediaPlayer
+    override val videoPlayer: ExoMediaPlayer
         get() = getPlayer()
 
     override val appVersion: String

@@ -55,7 +55,7 @@ interface Gen8Injector {
     val deviceSpaceProvider: DeviceSpaceProvider
     val subscriptionService: Gen8StreamDataService
     val groupDataService: AppConfigSource
-    val networkInfo: ExoMediaPlayer
+    val radioPlayer: ExoMediaPlayer
     val upvrRecordFactory: UpvrRecordFactory
     val notificationService: AccountTypeResolver
     val errorManager: ErrorManager
@@ -81,9 +81,9 @@ interface Gen8Injector {
     val profileStore: DeviceRepository
     val credentialStore: MenuRepository
     /**
-     * Same type as networkInfo. This interface does not say whether both return one instance.
+     * Same type as radioPlayer. This interface does not say whether both return one instance.
      */
-    val deviceInfo: ExoMediaPlayer
+    val videoPlayer: ExoMediaPlayer
     val epgService: StoreRepository
     val secureStore: ContentRepository
     val channelRepository: ChannelRepository
@@ -103,7 +103,7 @@ interface Gen8Injector {
     val storeDataService: StoreRepository get() = epgService
     val deviceId: String get() = favoritesStore.deviceId
     fun createClient(withCache: Boolean): OkHttpClient = getHttpClient(withCache)
-    fun radioPlayer(): ExoMediaPlayer = networkInfo
+    fun radioPlayer(): ExoMediaPlayer = radioPlayer
     fun radioManager(): RadioManager = radioManager
     fun getDownloadProvider(): DownloadRepository? = sessionStore
     val notificationDataService: NotificationHolder get() = authApi

@@ -433,7 +433,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
 
     private fun setupPlayerView() {
         val application = requireActivity().application
-        val mediaPlayer = (application as Gen8Application).sessionManager.deviceInfo
+        val mediaPlayer = (application as Gen8Application).sessionManager.videoPlayer
         player = mediaPlayer
         if (mediaPlayer != null) {
             mediaPlayer.addEventListener(onExitPlayerRequest)

@@ -277,10 +277,10 @@ abstract class Gen8Application : Application(),
             getSessionManager().trackingService.removeListener(restrictedModeListener)
         }
 
-        getSessionManager().deviceInfo.pausePlayback()
+        getSessionManager().videoPlayer.pausePlayback()
         // Stops the radio service when nothing is playing
-        if (!getSessionManager().networkInfo.isPlaying() &&
-            !isGen8Content(getSessionManager().networkInfo)
+        if (!getSessionManager().radioPlayer.isPlaying() &&
+            !isGen8Content(getSessionManager().radioPlayer)
         )
             stopService(Intent(this, RadioService::class.java))
     }
