@@ -72,9 +72,9 @@ open class AnimationViewModel(
                     val sessionManager = application.sessionManager
                     return AnimationViewModel(
                         application,
-                        sessionManager.credentialStore,
+                        sessionManager.menuRepository,
                         sessionManager.channelRepository,
-                        sessionManager.accountDataService,
+                        sessionManager.epgCache,
                         sessionManager.upvrRecordFactory,
                         sessionManager.settingsProvider,
                         sessionManager.isOnline

@@ -33,7 +33,7 @@ class DeveloperModeViewModel(
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val injector = application as Gen8Application
                 return DeveloperModeViewModel(
-                   developerModeDataService = injector.sessionManager.groupDataService,
+                   developerModeDataService = injector.sessionManager.configSource,
                 ) as T
             }
         }

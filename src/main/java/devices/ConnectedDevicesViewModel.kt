@@ -84,8 +84,8 @@ class ConnectedDevicesViewModel(private val deviceDataService: DeviceRepository,
                 val component = (application as Gen8Application).sessionManager
                 // Ignores modelClass and always returns this type through an unchecked cast.
                 return ConnectedDevicesViewModel(
-                    component.profileStore,
-                    component.authApi
+                    component.deviceRepository,
+                    component.notificationHolder
                 ) as T
             }
         }

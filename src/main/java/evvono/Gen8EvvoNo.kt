@@ -152,7 +152,7 @@ fun Gen8EvvoNo() {
             onSuccess = {
                 val app = appContext.applicationContext as Gen8Application
                 val services = app.sessionManager
-                val notificationService = services.notificationService
+                val notificationService = services.accountResolver
 
                 var appStatusInfoKey: String? = null
                 var isEnabled = false

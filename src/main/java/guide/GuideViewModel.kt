@@ -406,9 +406,9 @@ class GuideViewModel(
                 with((application as Gen8Application).sessionManager) {
                     return GuideViewModel(
                         application,
-                        this.accountDataService,
+                        this.epgCache,
                         this.channelRepository,
-                        this.playbackService,
+                        this.programRepository,
                         this.settingsProvider
                     ) as T
                 }

@@ -202,10 +202,10 @@ class HelpViewModel(
                     checkNotNull(extras[APPLICATION_KEY]) as Gen8Application
                 val sessionManager = application.sessionManager
                 return HelpViewModel(
-                    sessionManager.mediaCache,
+                    sessionManager.faqRepository,
                     sessionManager.channelRepository,
-                    sessionManager.playbackService,
-                    sessionManager.epgService
+                    sessionManager.programRepository,
+                    sessionManager.storeRepository
                 ) as T
             }
         }

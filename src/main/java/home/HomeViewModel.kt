@@ -111,9 +111,9 @@ class HomeViewModel(
                     @Suppress("UNCHECKED_CAST")
                     return HomeViewModel(
                         application,
-                        sessionManager.credentialStore,
+                        sessionManager.menuRepository,
                         sessionManager.channelRepository,
-                        sessionManager.accountDataService,
+                        sessionManager.epgCache,
                         sessionManager.radioManager,
                         sessionManager.upvrRecordFactory,
                         sessionManager.settingsProvider,

@@ -34,7 +34,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
     /**
      * This is read once when the view model is created, and loadData does not refresh it.
      */
-    private val tviEnabled = mutableStateOf(injector.groupDataService.isAvailable())
+    private val tviEnabled = mutableStateOf(injector.configSource.isAvailable())
 
     private fun updateTitle(newTitle: String) {
         title.value = newTitle
@@ -59,7 +59,7 @@ class MoreViewModel(private val injector: Gen8Injector) : ViewModel() {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val selectedService = injector.tvBoxStore.getTviServiceAccess(context)
+            val selectedService = injector.serviceAccessDataService.getTviServiceAccess(context)
             updateSelectedService(selectedService)
         }
 

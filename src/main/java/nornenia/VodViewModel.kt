@@ -64,9 +64,9 @@ class VodViewModel(
                 // without checking modelClass.
                 return VodViewModel(
                     gen8Application,
-                    gen8.credentialStore,
+                    gen8.menuRepository,
                     gen8.channelRepository,
-                    gen8.accountDataService,
+                    gen8.epgCache,
                     gen8.upvrRecordFactory,
                     gen8.settingsProvider,
                     gen8.isOnline,

@@ -77,7 +77,7 @@ class RecordViewModel(private val upvrRecordFactory: UpvrRecordFactory,
                         injector.upvrRecordFactory,
                         injector.settingsProvider,
                         injector.channelRepository,
-                        injector.subscriptionService) as T
+                        injector.streamDataService) as T
             }
         }
 

@@ -49,8 +49,8 @@ internal class SelriRiaViewModel(
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val injector = application as Gen8Application
                 return SelriRiaViewModel(
-                    tviDataService = injector.sessionManager.remoteConfig,
-                    serviceAccessDataService = injector.sessionManager.tvBoxStore,
+                    tviDataService = injector.sessionManager.tviOptionService,
+                    serviceAccessDataService = injector.sessionManager.serviceAccessDataService,
                 ) as T
             }
         }

@@ -20,7 +20,7 @@ class GaiaGen8StoreDataServiceImplTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = CatalogFixture()
-    /** The store repository as the injector builds it (epgService / storeDataService). */
+    /** The store repository as the injector builds it (storeRepository / storeDataService). */
     private val service = GaiaGen8StoreDataServiceImpl(app, backend.gaiaConfig(), backend.gaiaSession)
 
     @After

@@ -36,7 +36,7 @@ class GridAnimationViewModel(private val gen8AnimationDataService: MenuRepositor
                 // Fails with ClassCastException unless the application is a Gen8Application.
                 val gen8Application = application as Gen8Application
                 val injector: Gen8Injector = gen8Application.sessionManager
-                return GridAnimationViewModel(injector.credentialStore) as T
+                return GridAnimationViewModel(injector.menuRepository) as T
             }
         }
     }

@@ -477,10 +477,10 @@ class CastViewModel(
                 val sessionManager = (application as Gen8Application).sessionManager
                 return CastViewModel(
                     application,
-                    sessionManager.localizer,
+                    sessionManager.serializedIdentityHolder,
                     sessionManager.authenticationDataService,
-                    sessionManager.downloadManager,
-                    sessionManager.secureStore
+                    sessionManager.licenseManager,
+                    sessionManager.contentRepository
                 ) as T
             }
         }

@@ -260,9 +260,9 @@ class CatalogViewModel(
                 // modelClass asks for.
                 @Suppress("UNCHECKED_CAST")
                 return CatalogViewModel(
-                    applicationInjector.remoteConfig,
-                    applicationInjector.tvBoxStore,
-                    applicationInjector.authApi
+                    applicationInjector.tviOptionService,
+                    applicationInjector.serviceAccessDataService,
+                    applicationInjector.notificationHolder
                 ) as T
             }
         }

@@ -39,7 +39,7 @@ fun ContentDetailViewModel.getContentMultiDrmMediaStream(
     entitlementId: String,
     duration: Int?
 ): LiveData<Outcome<MultiDrmMediaStream, ApiResult<String>>> {
-    val streamDataService = getApplication<Gen8Application>().sessionManager.subscriptionService
+    val streamDataService = getApplication<Gen8Application>().sessionManager.streamDataService
     return liveData(Dispatchers.IO) {
         emit(streamDataService.getContentMultiDrmMediaStream(mediaContent, playableItem, entitlementId, duration))
     }

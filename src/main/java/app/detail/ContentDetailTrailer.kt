@@ -23,6 +23,6 @@ fun ContentDetailViewModel.getDrmClearMediaStream(
     mediaContent: Gen8MediaContent?,
     streams: List<Gen8Stream>
 ): LiveData<Outcome<MediaStream, ApiResult<String>>> {
-    val streamDataService = getApplication<Gen8Application>().sessionManager.subscriptionService
+    val streamDataService = getApplication<Gen8Application>().sessionManager.streamDataService
     return liveData(Dispatchers.IO) { emit(streamDataService.getGen8MediaStream(mediaContent, streams)) }
 }

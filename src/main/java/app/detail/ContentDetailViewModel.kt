@@ -289,9 +289,9 @@ class ContentDetailViewModel(
                 return ContentDetailViewModel(
                     application,
                     injector.transactionDataService,
-                    injector.secureStore,
+                    injector.contentRepository,
                     injector.cacheProvider,
-                    injector.tvBoxStore,
+                    injector.serviceAccessDataService,
                     injector.storeDataService,
                     injector.settingsProvider,
                 ) as T

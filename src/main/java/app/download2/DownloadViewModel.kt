@@ -27,7 +27,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
     private var pendingDownloads = mutableStateListOf<DownloadItem>()
 
     init {
-        val downloadStore = injector.sessionStore
+        val downloadStore = injector.downloadRepository
         // Without a session store nothing is observed and the list stays empty.
         if (downloadStore == null) {
             downloads.clear()
@@ -80,7 +80,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
 
     fun startAll() {
         pendingDownloads.forEach {
-            injector.sessionStore.resumeDownload(
+            injector.downloadRepository.resumeDownload(
                 DownloadMediaProfile.alternateProfile,
                 it
             )
@@ -117,7 +117,7 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
      */
     fun getStore(download: DownloadItem): Store? {
         (download.mediaStream?.mediaContent as? Gen8MediaContent)?.storeId?.let {
-            return injector.epgService.getStore(it)
+            return injector.storeRepository.getStore(it)
         }
 
         return null
@@ -127,12 +127,12 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         private set
 
     fun deleteDownload(mediaDownload: DownloadItem) {
-        val repository = injector.sessionStore
+        val repository = injector.downloadRepository
         repository.cancelDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
     fun stopDownload(mediaDownload: DownloadItem) {
-        val repository = injector.sessionStore
+        val repository = injector.downloadRepository
         repository.pauseDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 

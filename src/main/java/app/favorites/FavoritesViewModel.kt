@@ -53,10 +53,10 @@ class FavoritesViewModel(
                 val app = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dataFactory = (app as Gen8Application).sessionManager
                 return FavoritesViewModel(
-                    dataFactory.credentialStore,
-                    dataFactory.authentStore,
-                    dataFactory.secureStore,
-                    dataFactory.authApi
+                    dataFactory.menuRepository,
+                    dataFactory.subscriptionRepository,
+                    dataFactory.contentRepository,
+                    dataFactory.notificationHolder
                 ) as T
             }
         }

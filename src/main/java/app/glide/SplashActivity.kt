@@ -52,7 +52,7 @@ abstract class SplashActivity : AppCompatActivity() {
         // The DRM check runs off the main thread. Each branch switches to Main before touching UI.
         CoroutineScope(Dispatchers.Default).launch {
             val sessionManager = (application as Gen8Application).sessionManager
-            sessionManager.drmService.checkDrmAvailability(
+            sessionManager.drmChecker.checkDrmAvailability(
                 10L
             ).drmStatus.let { status ->
                 when (status) {
@@ -105,7 +105,7 @@ abstract class SplashActivity : AppCompatActivity() {
         .launch(Dispatchers.Default) {
             val alert = AlertCache.getAlertAdvance(this@SplashActivity)
             if (alert != -1) {
-                (application as Gen8Application).sessionManager.crashReporter.setReminderDelayBeforeProgramStartsInMinutes(alert)
+                (application as Gen8Application).sessionManager.reminderDataService.setReminderDelayBeforeProgramStartsInMinutes(alert)
             }
             AlertCache.clearAlertAdvance(this@SplashActivity)
         }

@@ -129,7 +129,7 @@ class GuideViewModel constructor(
                 val appSessionManager = (application as Gen8Application).sessionManager
                 return GuideViewModel(
                         liveChannelsDataService = appSessionManager.channelRepository,
-                        liveEpgDataService = appSessionManager.playbackService,
+                        liveEpgDataService = appSessionManager.programRepository,
                         gen8SettingsProvider = appSessionManager.settingsProvider) as T
             }
         }

@@ -132,7 +132,7 @@ abstract class AbstractGen8Injector(
 
     override val errorManager: ErrorManager by lazy { ErrorManager() }
 
-    override val authApi: NotificationHolder by lazy { NotificationHolder() }
+    override val notificationHolder: NotificationHolder by lazy { NotificationHolder() }
 
     override val authenticationDataService: AuthenticationRepository by lazy {
         val authenticationDataService = AuthenticationDataServiceImpl(
@@ -165,33 +165,33 @@ abstract class AbstractGen8Injector(
         Gen8SettingsProvider(application, appExecutors)
     }
 
-    override val trackingService: NetworkMonitor by lazy {
+    override val networkMonitor: NetworkMonitor by lazy {
         NetworkMonitor(application)
     }
 
-    override val drmService: DrmChecker by lazy {
+    override val drmChecker: DrmChecker by lazy {
         DrmDataServiceImpl(application, EventReporterProvider.getInstance())
     }
 
     @Volatile
     override var isEncryptEnabled: Boolean = false
 
-    override val accountStore: FeatureConfig
+    override val featureConfig: FeatureConfig
         get() = getRuntimeConfig()
 
-    override val groupDataService: AppConfigSource
+    override val configSource: AppConfigSource
         get() = getAppConfigSource()
 
-    override val favoritesStore: AppInfo
+    override val appInformation: AppInfo
         get() = getAppInfo()
 
-    override val notificationService: AccountTypeResolver
+    override val accountResolver: AccountTypeResolver
         get() = getAccountTypeResolver()
 
-    override val playerFactory: RemoteControlStore
+    override val remoteControls: RemoteControlStore
         get() = getRemoteControlStore()
 
-    override val tvChannelRepository: ReminderAlertHandler
+    override val alertHandler: ReminderAlertHandler
         get() = getReminderAlertHandler()
 
     /**
@@ -211,7 +211,7 @@ abstract class AbstractGen8Injector(
      */
     private val gen8DataServiceCallback by lazy { Gen8DataServiceCallback(this) }
 
-    override val authentStore: SubscriptionRepository by lazy {
+    override val subscriptionRepository: SubscriptionRepository by lazy {
         GaiaGen8TransactionDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
@@ -219,20 +219,20 @@ abstract class AbstractGen8Injector(
         GaiaGen8SearchDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    override val credentialStore: MenuRepository by lazy {
+    override val menuRepository: MenuRepository by lazy {
         GaiaGen8AnimationDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    override val epgService: StoreRepository by lazy {
+    override val storeRepository: StoreRepository by lazy {
         GaiaGen8StoreDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
-    override val secureStore: ContentRepository by lazy {
+    override val contentRepository: ContentRepository by lazy {
         GaiaGen8ContentDataServiceImpl(application, getGaiaConfig(), gen8DataServiceCallback)
     }
 
     override val cacheProvider: Gen8CacheProvider by lazy {
-        Gen8CacheProvider(secureStore)
+        Gen8CacheProvider(contentRepository)
     }
 
     override val upvrRecordFactory: UpvrRecordFactory by lazy {
@@ -290,35 +290,35 @@ abstract class AbstractGen8Injector(
         LiveChannelsDataServiceImpl(application, getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    override val playbackService: ProgramRepository by lazy {
+    override val programRepository: ProgramRepository by lazy {
         LiveEpgDataServiceImpl(application, getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    override val accountDataService: EpgCache by lazy {
-        EpgCache(playbackService)
+    override val epgCache: EpgCache by lazy {
+        EpgCache(programRepository)
     }
 
     open val liveSessionDataService: PlayerListener by lazy {
         LiveSessionDataServiceImpl(getLiveDataConfig(), liveDataServiceCallback)
     }
 
-    override val subscriptionService: Gen8StreamDataService by lazy {
-        Gen8StreamDataService(channelRepository, parentalControl, getRuntimeConfig())
+    override val streamDataService: Gen8StreamDataService by lazy {
+        Gen8StreamDataService(channelRepository, adsReplayApi, getRuntimeConfig())
     }
 
     override val radioManager: RadioManager by lazy {
         RadioManager(DaltevelRadioDataServiceImpl(application, getDaltevelRadioConfig(), SecondDataCallbackAdapter(this)))
     }
 
-    override val remoteConfig: TviOptionService by lazy {
+    override val tviOptionService: TviOptionService by lazy {
         TviDataServiceImpl(getTviConfig(), TviDataServiceCallback(this))
     }
 
-    override val mediaCache: FaqRepository by lazy {
+    override val faqRepository: FaqRepository by lazy {
         FaqDataServiceImpl(application, getFaqConfig(), FirstDataCallbackAdapter(this))
     }
 
-    override val crashReporter: ReminderDataService by lazy {
+    override val reminderDataService: ReminderDataService by lazy {
         ReminderDataServiceImpl(application.applicationContext, getReminderConfig(), SimpleSessionCallback(), getReminderAlertHandler())
     }
 
@@ -332,7 +332,7 @@ abstract class AbstractGen8Injector(
         override fun getReportObserver(): ReportObserver = EventReporterProvider.getInstance()
     }
 
-    override val profileStore: DeviceRepository by lazy {
+    override val deviceRepository: DeviceRepository by lazy {
         AsgardDeviceDataServiceImpl(getAsgardDeviceConfig(), deviceDataServiceCallback)
     }
 
@@ -347,7 +347,7 @@ abstract class AbstractGen8Injector(
         ConfigDataServiceImpl(application, getConfigOptions(), consentCallback)
     }
 
-    override val tvBoxStore: ServiceAccessDataService by lazy {
+    override val serviceAccessDataService: ServiceAccessDataService by lazy {
         ServiceAccessDataService(
             authenticationDataService,
             consentDataService,
@@ -374,7 +374,7 @@ abstract class AbstractGen8Injector(
             get() = 0
     }
 
-    override val parentalControl: AdsReplayApi by lazy {
+    override val adsReplayApi: AdsReplayApi by lazy {
         ReplayAdManager(application, getAdLoaderConfig(), adLoaderCallback)
     }
 
@@ -382,9 +382,9 @@ abstract class AbstractGen8Injector(
      * The ads manager under the name the player configuration uses.
      */
     protected val trackingHelper: AdsReplayApi
-        get() = parentalControl
+        get() = adsReplayApi
 
-    override val localizer: SerializedIdentityHolder by lazy {
+    override val serializedIdentityHolder: SerializedIdentityHolder by lazy {
         SerializedIdentityHolder(getAuthenticationClient().getIdentityRepository())
     }
 
@@ -397,7 +397,7 @@ abstract class AbstractGen8Injector(
     }
 
     protected val drmFactoryCallback: DrmFactoryCallback by lazy {
-        WidevineDrmCallback(getAppInfo(), downloadManager, getWidevineLicenseUrl() ?: "", settingsProvider)
+        WidevineDrmCallback(getAppInfo(), licenseManager, getWidevineLicenseUrl() ?: "", settingsProvider)
     }
 
     /**
@@ -451,7 +451,7 @@ abstract class AbstractGen8Injector(
         KafkaBrokerDataServiceImpl(getDataServiceConfig(), KafkaBrokerAuthentCallbackImpl(this), deviceDataServiceCallbackKafka)
     }
 
-    override val downloadManager: LicenseManager by lazy {
+    override val licenseManager: LicenseManager by lazy {
         val licenseConfig = ExoMediaLicenseConfig(
             ColorUtil.isTablet(application),
             mediaSourceFactoryCallback.getUserAgent(),
@@ -486,7 +486,7 @@ abstract class AbstractGen8Injector(
         )
     }
 
-    override val sessionStore: DownloadRepository
+    override val downloadRepository: DownloadRepository
         get() = mediaDownloaderInstance
 
     override val deviceSpaceProvider: DeviceSpaceProvider by lazy {
@@ -507,7 +507,7 @@ abstract class AbstractGen8Injector(
             authenticationDataService.syncUserRights(true)
         }
         channelRepository.updateChannels(true)
-        playbackService.updateEpg(true)
+        programRepository.updateEpg(true)
     }
 
     override val isOnline: Boolean
@@ -550,15 +550,15 @@ abstract class AbstractGen8Injector(
     private suspend fun clearUserData() {
         upvrRecordFactory.reset()
         channelRepository.clearFavorites(true)
-        accountDataService.clear()
+        epgCache.clear()
         cacheProvider.clearCaches()
         consentDataService.reset()
-        profileStore.unregister()
-        crashReporter.reset()
-        authentStore.clearSubscriptions()
+        deviceRepository.unregister()
+        reminderDataService.reset()
+        subscriptionRepository.clearSubscriptions()
         searchRepository.clearHistory()
-        credentialStore.clearCache()
-        epgService.clearStores()
+        menuRepository.clearCache()
+        storeRepository.clearStores()
         // On conserve le mode nuit malgré la réinitialisation des réglages
         val store = SingletonProvider.getService(application)
         val nightMode = store.getInt("settings", "night_mode", androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES)
@@ -567,9 +567,9 @@ abstract class AbstractGen8Injector(
         // On TV devices there are no downloads. Otherwise the Wi-Fi-only constraint is restored
         // before downloads are deleted on the IO dispatcher. Any exception is caught and dropped.
         try {
-            sessionStore.updateRestrictions(DownloadRestrictions(true))
+            downloadRepository.updateRestrictions(DownloadRestrictions(true))
             withContext(Dispatchers.IO) {
-                ResetInvokeCoroutine(sessionStore)()
+                ResetInvokeCoroutine(downloadRepository)()
             }
         } catch (e: Exception) {
             LOGGER.warn("downloads not cleared", e)

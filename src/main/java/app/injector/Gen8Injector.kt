@@ -39,56 +39,56 @@ import radio2.RadioManager
 import remotecontrol.RemoteControlStore
 
 /**
- * Services reached by the callbacks in this package. Rely on each member's declared type, since
- * names and types differ.
+ * Services reached by the callbacks in this package. Each member is named after its declared
+ * type.
  */
 interface Gen8Injector {
     val appVersion: String
-    val authentStore: SubscriptionRepository
+    val subscriptionRepository: SubscriptionRepository
     val searchRepository: SearchRepository
-    val accountStore: FeatureConfig
-    val sessionStore: DownloadRepository
+    val featureConfig: FeatureConfig
+    val downloadRepository: DownloadRepository
     val radioManager: RadioManager
-    val localizer: SerializedIdentityHolder
-    val playerFactory: RemoteControlStore
-    val playbackService: ProgramRepository
+    val serializedIdentityHolder: SerializedIdentityHolder
+    val remoteControls: RemoteControlStore
+    val programRepository: ProgramRepository
     val deviceSpaceProvider: DeviceSpaceProvider
-    val subscriptionService: Gen8StreamDataService
-    val groupDataService: AppConfigSource
+    val streamDataService: Gen8StreamDataService
+    val configSource: AppConfigSource
     val radioPlayer: ExoMediaPlayer
     val upvrRecordFactory: UpvrRecordFactory
-    val notificationService: AccountTypeResolver
+    val accountResolver: AccountTypeResolver
     val errorManager: ErrorManager
-    val tvBoxStore: ServiceAccessDataService
-    val drmService: DrmChecker
-    val favoritesStore: AppInfo
-    val authApi: NotificationHolder
-    val tvChannelRepository: ReminderAlertHandler
+    val serviceAccessDataService: ServiceAccessDataService
+    val drmChecker: DrmChecker
+    val appInformation: AppInfo
+    val notificationHolder: NotificationHolder
+    val alertHandler: ReminderAlertHandler
     val authenticationDataService: AuthenticationDataServiceImpl
-    val accountDataService: EpgCache
-    val trackingService: NetworkMonitor
-    val remoteConfig: TviOptionService
+    val epgCache: EpgCache
+    val networkMonitor: NetworkMonitor
+    val tviOptionService: TviOptionService
     /**
      * RpvrCallbackImpl passes its flag straight through, so every caller picks caching per call.
      */
     fun getHttpClient(enableCache: Boolean): OkHttpClient
-    val mediaCache: FaqRepository
+    val faqRepository: FaqRepository
     val cacheProvider: Gen8CacheProvider
-    val crashReporter: ReminderDataService
+    val reminderDataService: ReminderDataService
     val isOnline: Boolean
     val settingsProvider: Gen8SettingsProvider
     val privacyRepository: PrivacyRepository
-    val profileStore: DeviceRepository
-    val credentialStore: MenuRepository
+    val deviceRepository: DeviceRepository
+    val menuRepository: MenuRepository
     /**
      * Same type as radioPlayer. This interface does not say whether both return one instance.
      */
     val videoPlayer: ExoMediaPlayer
-    val epgService: StoreRepository
-    val secureStore: ContentRepository
+    val storeRepository: StoreRepository
+    val contentRepository: ContentRepository
     val channelRepository: ChannelRepository
-    val downloadManager: LicenseManager
-    val parentalControl: AdsReplayApi
+    val licenseManager: LicenseManager
+    val adsReplayApi: AdsReplayApi
     /**
      * Set by the splash screen from the result of the DRM availability probe.
      */
@@ -98,15 +98,15 @@ interface Gen8Injector {
      */
     val userRepository: AuthenticationDataServiceImpl get() = authenticationDataService
     val accountSessionManager: AuthenticationDataServiceImpl get() = authenticationDataService
-    val animationDataService: MenuRepository get() = credentialStore
-    val transactionDataService: SubscriptionRepository get() = authentStore
-    val storeDataService: StoreRepository get() = epgService
-    val deviceId: String get() = favoritesStore.deviceId
+    val animationDataService: MenuRepository get() = menuRepository
+    val transactionDataService: SubscriptionRepository get() = subscriptionRepository
+    val storeDataService: StoreRepository get() = storeRepository
+    val deviceId: String get() = appInformation.deviceId
     fun createClient(withCache: Boolean): OkHttpClient = getHttpClient(withCache)
     fun radioPlayer(): ExoMediaPlayer = radioPlayer
     fun radioManager(): RadioManager = radioManager
-    fun getDownloadProvider(): DownloadRepository? = sessionStore
-    val notificationDataService: NotificationHolder get() = authApi
+    fun getDownloadProvider(): DownloadRepository? = downloadRepository
+    val notificationDataService: NotificationHolder get() = notificationHolder
     /**
      * reset, refreshAuthent and logout suspend and need a coroutine. getHttpClient and
      * setLoggingEnabled do not.

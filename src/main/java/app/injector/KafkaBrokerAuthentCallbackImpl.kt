@@ -29,7 +29,7 @@ internal class KafkaBrokerAuthentCallbackImpl(
     }
 
     override suspend fun getUserId(): String? {
-        return injector.notificationService.getOperator(injector.appContext, injector.authenticationDataService)
+        return injector.accountResolver.getOperator(injector.appContext, injector.authenticationDataService)
     }
 
     override suspend fun getProfileId(): String? {

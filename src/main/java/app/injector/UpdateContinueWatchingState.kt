@@ -6,8 +6,8 @@ package app.injector
 class UpdateContinueWatchingState(val injector: AbstractGen8Injector)
 
 /**
- * Suspends until secureStore.hasRecordings completes.
+ * Suspends until contentRepository.hasRecordings completes.
  */
 suspend fun UpdateContinueWatchingState.invokeSuspend() {
-    injector.secureStore.hasRecordings()
+    injector.contentRepository.hasRecordings()
 }

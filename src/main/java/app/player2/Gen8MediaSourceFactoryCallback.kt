@@ -29,7 +29,7 @@ class Gen8MediaSourceFactoryCallback(
     @Throws(MediaSourceFactoryCallback.MediaSourceException::class)
     override fun createStreamSource(mediaStream: MediaStream): MediaSource {
         if(mediaStream.type == MediaStream.ContentType.VOD || mediaStream.type == MediaStream.ContentType.REPLAY) {
-            gen8Injector.sessionStore?.let { downloadStore ->
+            gen8Injector.downloadRepository?.let { downloadStore ->
                 try {
                     val mediaSource = downloadStore.prepareDownload(mediaStream)
                     if (mediaSource is MediaSource) { return mediaSource}

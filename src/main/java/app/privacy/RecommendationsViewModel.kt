@@ -102,7 +102,7 @@ class RecommendationsViewModel(
                     application = application,
                     authenticationDataService = sessionManager.authenticationDataService,
                     settingsProvider = sessionManager.settingsProvider,
-                    gen8RuntimeConfig = sessionManager.accountStore
+                    gen8RuntimeConfig = sessionManager.featureConfig
                 ) as T
         }
         }

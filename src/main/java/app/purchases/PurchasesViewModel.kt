@@ -35,8 +35,8 @@ class PurchasesViewModel(private val animationDataService: MenuRepository, priva
                 // Argument order matters: the first value becomes the menu repository, the second
                 // the store repository.
                 return PurchasesViewModel(
-                    sessionManager.credentialStore,
-                    sessionManager.epgService,
+                    sessionManager.menuRepository,
+                    sessionManager.storeRepository,
                 ) as T
             }
         }

@@ -45,7 +45,7 @@ class RecordUpdateBottomDialogViewModel(
                 // not a Gen8Application.
                 val app = checkNotNull(extras[APPLICATION_KEY]) as Gen8Application
                 val sessionManager = app.sessionManager
-                return RecordUpdateBottomDialogViewModel(sessionManager.upvrRecordFactory, sessionManager.channelRepository, sessionManager.authApi) as T
+                return RecordUpdateBottomDialogViewModel(sessionManager.upvrRecordFactory, sessionManager.channelRepository, sessionManager.notificationHolder) as T
             }
         }
 

@@ -29,7 +29,7 @@ class ReminderSettingsViewModel(private val reminderDataService: ReminderDataSer
                 val app = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dataFactory = (app as Gen8Application).sessionManager
                 return ReminderSettingsViewModel(
-                    dataFactory.crashReporter
+                    dataFactory.reminderDataService
                 ) as T
             }
         }

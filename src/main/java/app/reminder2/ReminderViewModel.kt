@@ -90,7 +90,7 @@ class ReminderViewModel(
                 // Throws IllegalStateException when the extras carry no Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val sessionManager: Gen8Injector = (application as Gen8Application).getSessionManager()
-                return ReminderViewModel(sessionManager.crashReporter) as T
+                return ReminderViewModel(sessionManager.reminderDataService) as T
             }
         }
 

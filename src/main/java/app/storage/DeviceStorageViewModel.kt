@@ -100,7 +100,7 @@ class DeviceStorageViewModel(
     fun setAutoUpdateEnabled(newValue: Boolean) {
         // The restriction takes the negated flag: enabling auto-update passes false. With no
         // session store only the preference changes.
-        injector.sessionStore?.updateRestrictions(
+        injector.downloadRepository?.updateRestrictions(
             DownloadRestrictions(!newValue)
         )
 

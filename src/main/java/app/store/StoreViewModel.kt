@@ -47,7 +47,7 @@ internal class StoreViewModel(application: Application, private val storeDataSer
                 val serviceProvider = application as Gen8Application
                 return StoreViewModel(
                     application,
-                    serviceProvider.sessionManager.epgService,
+                    serviceProvider.sessionManager.storeRepository,
                 ) as T
             }
         }

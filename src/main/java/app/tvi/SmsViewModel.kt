@@ -61,7 +61,7 @@ class SmsViewModel(private val gen8RuntimeConfig: FeatureConfig) : ViewModel() {
                 // This throws IllegalStateException if the extras carry no application. The cast
                 // fails if the application is not a Gen8Application.
                 val application = checkNotNull(extras[APPLICATION_KEY]) as Gen8Application
-                return SmsViewModel(application.sessionManager.accountStore) as T
+                return SmsViewModel(application.sessionManager.featureConfig) as T
             }
         }
     }

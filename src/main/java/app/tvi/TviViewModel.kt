@@ -32,8 +32,8 @@ class TviViewModel(private val liveChannelsDataService: ChannelRepository, priva
                 val sessionManager = (application as Gen8Application).sessionManager
                 return TviViewModel(
                     sessionManager.channelRepository,
-                    sessionManager.epgService,
-                    sessionManager.remoteConfig) as T
+                    sessionManager.storeRepository,
+                    sessionManager.tviOptionService) as T
             }
         }
     }

@@ -36,7 +36,7 @@ class ManageActionViewModel(
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 return (application as Gen8Application).sessionManager.run {
-                    ManageActionViewModel(secureStore, tvBoxStore, errorManager)
+                    ManageActionViewModel(contentRepository, serviceAccessDataService, errorManager)
                 } as T
             }
         }

@@ -42,7 +42,7 @@ class VersionViewModel(contextProvider: AppInfo): ViewModel() {
                 // fails unless it is a Gen8Application.
                 val application: Application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 return VersionViewModel(
-                    (application as Gen8Application).sessionManager.favoritesStore
+                    (application as Gen8Application).sessionManager.appInformation
                 ) as T
             }
         }

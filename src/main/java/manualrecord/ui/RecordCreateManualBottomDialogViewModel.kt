@@ -59,7 +59,7 @@ class RecordCreateManualBottomDialogViewModel(
                 return RecordCreateManualBottomDialogViewModel(
                     injector.upvrRecordFactory,
                     injector.channelRepository,
-                    injector.authApi
+                    injector.notificationHolder
                 ) as T
             }
         }

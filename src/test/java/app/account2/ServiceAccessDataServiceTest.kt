@@ -65,7 +65,7 @@ class ServiceAccessDataServiceTest {
 
     private fun rentPurchaseAccess(): AccessState = runBlocking {
         app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null)
-        app.sessionManager.tvBoxStore.getRentPurchaseServiceAccess(app, isOnRent = true, isOnSell = true)
+        app.sessionManager.serviceAccessDataService.getRentPurchaseServiceAccess(app, isOnRent = true, isOnSell = true)
     }
 
     @Test

@@ -104,7 +104,7 @@ class CastViewModelTest {
         data.acceptPayments()
         val entitlement = runBlocking {
             app.sessionManager.authenticationDataService.login(LOGIN, "Secret-1", app.getString(R.string.dalrera_account_sfr_type_red), null)
-            app.sessionManager.secureStore.hasRecordings()
+            app.sessionManager.contentRepository.hasRecordings()
             app.sessionManager.storeDataService.updateStores(false)
             // the title rented and the rent confirmed, as the content page does
             val rent = app.sessionManager.transactionDataService.getCheckoutUrl("offer-m1-rent", "movie-1") as Outcome.Success

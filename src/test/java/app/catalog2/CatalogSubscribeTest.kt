@@ -67,7 +67,7 @@ class CatalogSubscribeTest {
         AndroidHost.start(app)
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         // the remote "enableTvi" switch of the start data (the init-app answer) opens the shop
-        waitFor { app.sessionManager.accountStore.isTvi.takeIf { it } }
+        waitFor { app.sessionManager.featureConfig.isTvi.takeIf { it } }
         click(waitFor { clickable(app.getString(R.string.nav_more)) })
         click(waitFor { clickable(app.getString(R.string.shop_title)) })
 

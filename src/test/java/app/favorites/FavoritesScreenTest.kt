@@ -62,8 +62,8 @@ class FavoritesScreenTest {
     fun listsTheProfileFavouritesAndOpensTheClickedOne() {
         backend.data.favorites.addAll(listOf("movie-1", "movie-2"))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        // The view model as FACTORY builds it from the injector's services (credentialStore,
-        // authentStore, secureStore, authApi).
+        // The view model as FACTORY builds it from the injector's services (menuRepository,
+        // subscriptionRepository, contentRepository, notificationHolder).
         ViewModelProvider(activity, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = FavoritesViewModel(

@@ -68,12 +68,12 @@ class ContentPageDownloadTest {
         waitFor { page.childFragmentManager.fragments.none { it is DownloadQualityDialogFragment }.takeIf { it } }
 
         // the downloads screen's list
-        val downloads = app.sessionManager.sessionStore.observeDownloads(DownloadMediaProfile.alternateProfile)
+        val downloads = app.sessionManager.downloadRepository.observeDownloads(DownloadMediaProfile.alternateProfile)
         downloads.observeForever { }
         val done = waitFor { downloads.value?.data?.singleOrNull { it.downloadStatus == DownloadStatus.DOWNLOADED } }
         assertEquals("movie-2", done.mediaStream!!.mediaContent!!.id)
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
-        assertNotNull(app.sessionManager.downloadManager.getOfflineLicenseKeySetId(done.mediaStream!!, false))
+        assertNotNull(app.sessionManager.licenseManager.getOfflineLicenseKeySetId(done.mediaStream!!, false))
         // the downloads screen's storage line: this machine's disk, in GB
         val disk = app.getExternalFilesDir(null)!!
         val screen = DownloadViewModel(app, app.sessionManager)

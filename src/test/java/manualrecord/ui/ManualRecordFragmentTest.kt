@@ -59,7 +59,7 @@ class ManualRecordFragmentTest {
         assertEquals("Match", body["title"].asString)
         assertEquals(330, body["epgId"].asInt)
         waitFor { backend.rpvr.recordingIds(backend.boxLogin).singleOrNull() }
-        val notice = waitFor { app.sessionManager.authApi.getNotifications().value }
+        val notice = waitFor { app.sessionManager.notificationHolder.getNotifications().value }
         assertEquals(app.getString(StringResources.notificationRecordCreatedTitle), notice.title)
     }
 }

@@ -60,7 +60,7 @@ class AdLoaderViewModel(
                 // Throws IllegalStateException when the extras carry no application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 return AdLoaderViewModel(
-                    (application as Gen8Application).sessionManager.parentalControl
+                    (application as Gen8Application).sessionManager.adsReplayApi
                 ) as T
             }
         }

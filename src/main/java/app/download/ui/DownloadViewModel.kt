@@ -113,6 +113,6 @@ class DownloadViewModel(
     fun getPlaybackLicense(
         mediaStream: MediaStream, entitlementId: String?
     ): LiveData<DataResult<LicenseDuration, OfflineLicenseException>> {
-        return injector.downloadManager.observeEntitlement(mediaStream, entitlementId)
+        return injector.licenseManager.observeEntitlement(mediaStream, entitlementId)
     }
 }

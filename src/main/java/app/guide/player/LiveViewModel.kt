@@ -88,12 +88,12 @@ class LiveViewModel(
                 // Always builds a LiveViewModel whatever modelClass asks for, so the unchecked
                 // cast holds only for LiveViewModel requests.
                 return LiveViewModel(
-                    liveEpgDataService = apiFactory.playbackService,
+                    liveEpgDataService = apiFactory.programRepository,
                     liveChannelsDataService = apiFactory.channelRepository,
                     authenticationDataService = apiFactory.authenticationDataService,
-                    gen8RuntimeConfig = apiFactory.accountStore,
+                    gen8RuntimeConfig = apiFactory.featureConfig,
                     gen8SettingsProvider = apiFactory.settingsProvider,
-                    gen8StreamDataService = apiFactory.subscriptionService,
+                    gen8StreamDataService = apiFactory.streamDataService,
                 ) as T
             }
         }

@@ -138,7 +138,7 @@ class PacksViewModel(private val contentDataService: ContentRepository, private 
                 checkNotNull(application)
 
                 return (application as Gen8Application).sessionManager.let {
-                    PacksViewModel(it.secureStore, it.epgService)
+                    PacksViewModel(it.contentRepository, it.storeRepository)
                 } as T
             }
         }

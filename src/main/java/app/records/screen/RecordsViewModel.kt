@@ -74,7 +74,7 @@ class RecordsViewModel(
                         liveChannelsDataService =
                             injector.channelRepository,
                         notificationDataService =
-                            injector.authApi,
+                            injector.notificationHolder,
                     ) as T
                 }
             }

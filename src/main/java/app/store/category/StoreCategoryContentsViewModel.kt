@@ -48,7 +48,7 @@ class StoreCategoryContentsViewModel(private val storeDataService: StoreReposito
                 val sessionManager = (myApplication as Gen8Application).sessionManager
                 // modelClass is ignored, so this always returns StoreCategoryContentsViewModel
                 // through an unchecked cast to T.
-                return StoreCategoryContentsViewModel(sessionManager.epgService) as T
+                return StoreCategoryContentsViewModel(sessionManager.storeRepository) as T
             }
         }
 

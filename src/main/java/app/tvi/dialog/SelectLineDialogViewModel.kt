@@ -27,7 +27,7 @@ class SelectLineDialogViewModel(private val gen8ServiceAccessDataService: Servic
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
 
-                val repository = (application as Gen8Application).sessionManager.tvBoxStore
+                val repository = (application as Gen8Application).sessionManager.serviceAccessDataService
                 // Unchecked cast. It is only correct when SelectLineDialogViewModel is the class
                 // requested.
                 return SelectLineDialogViewModel(repository) as T

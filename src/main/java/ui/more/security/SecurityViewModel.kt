@@ -27,7 +27,7 @@ class SecurityViewModel(private val gen8RuntimeConfig: FeatureConfig) : ViewMode
                 val session = (application as Gen8Application).getSessionManager()
                 // This unchecked cast holds only when SecurityViewModel is the requested class.
                 // Any other modelClass fails at the caller with ClassCastException.
-                return SecurityViewModel(session.accountStore) as T
+                return SecurityViewModel(session.featureConfig) as T
             }
         }
 

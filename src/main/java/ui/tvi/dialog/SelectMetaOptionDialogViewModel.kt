@@ -193,7 +193,7 @@ class SelectMetaOptionDialogViewModel(
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val sessionManagerTvi = (application as Gen8Application).sessionManager
-                return SelectMetaOptionDialogViewModel(sessionManagerTvi.remoteConfig, sessionManagerTvi.tvBoxStore) as T
+                return SelectMetaOptionDialogViewModel(sessionManagerTvi.tviOptionService, sessionManagerTvi.serviceAccessDataService) as T
             }
         }
     }

@@ -26,7 +26,7 @@ class GaiaGen8ContentDataServiceImplTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = CatalogFixture()
-    /** The content repository as the injector builds it (secureStore). */
+    /** The content repository as the injector builds it (contentRepository). */
     private val service = GaiaGen8ContentDataServiceImpl(app, backend.gaiaConfig(), backend.gaiaSession)
 
     @After

@@ -24,7 +24,7 @@ class GaiaGen8TransactionDataServiceImplTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = CatalogFixture()
-    /** The subscription repository as the injector builds it (authentStore), without its start-up refresh. */
+    /** The subscription repository as the injector builds it (subscriptionRepository), without its start-up refresh. */
     private val service = GaiaGen8TransactionDataServiceImpl(app, backend.gaiaConfig(), backend.gaiaSession, false)
 
     @After

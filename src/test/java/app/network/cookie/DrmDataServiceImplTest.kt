@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The Widevine check the splash screen runs through the injector's drmService.
+ * The Widevine check the splash screen runs through the injector's drmChecker.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -63,7 +63,7 @@ class PacksListTest {
     fun theDetailsOfAMovieListThePacksHoldingIt() {
         val app = ApplicationProvider.getApplicationContext<NormeRenApplication>()
         runBlocking { app.sessionManager.authenticationDataService.login(LOGIN, PASSWORD, app.getString(R.string.dalrera_account_sfr_type_red), null) }
-        val details = (runBlocking { app.sessionManager.secureStore.getContentDetails("movie-1", GroupType.PROVIDER) } as Outcome.Success).value
+        val details = (runBlocking { app.sessionManager.contentRepository.getContentDetails("movie-1", GroupType.PROVIDER) } as Outcome.Success).value
         val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, app) }
         val packs = ViewModelProvider.create(ViewModelStore(), PacksViewModel.FACTORY, extras)[PacksViewModel::class.java]
 

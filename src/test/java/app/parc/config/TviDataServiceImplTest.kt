@@ -21,7 +21,7 @@ import standin.CatalogFixture
 class TviDataServiceImplTest {
 
     private val backend = CatalogFixture()
-    /** The TV-options service as the injector builds it (remoteConfig). */
+    /** The TV-options service as the injector builds it (tviOptionService). */
     private val service = TviDataServiceImpl(backend.tviConfig(), backend.tviSession)
     private val line = backend.landline
 

@@ -150,7 +150,7 @@ abstract class Gen8Application : Application(),
         CoroutineScope(Dispatchers.IO).launch {
             val sessionManager = getSessionManager()
             val userState = sessionManager.authenticationDataService.getUserState() ?: return@launch
-            val lineResolver = sessionManager.notificationService
+            val lineResolver = sessionManager.accountResolver
             val lines = sessionManager.authenticationDataService.getAccountLines()
             // With no lines, an idle-state error is reported and the restricted-mode check below
             // is skipped.
@@ -170,7 +170,7 @@ abstract class Gen8Application : Application(),
                 // User data is refreshed only after the lines resolve successfully.
                 sessionManager.refreshAuthent(refreshUserData)
 
-                val reminder = sessionManager.crashReporter
+                val reminder = sessionManager.reminderDataService
                 if (reminder.shouldShowPermissionReminder()) {
                     AnalyticsTracker.logEventDetails(getString(R.string.gen8_event_connected_but_missing_permissions))
                     // The reminder is marked shown before the failure is posted.
@@ -253,14 +253,14 @@ abstract class Gen8Application : Application(),
      * Stops the remote control service.
      */
     protected fun stopRemoteService() {
-        getSessionManager().playerFactory.disconnect()
+        getSessionManager().remoteControls.disconnect()
     }
 
     /**
      * Starts the remote control service.
      */
     private fun startRemoteService() {
-        val playerFactory = getSessionManager().playerFactory
+        val playerFactory = getSessionManager().remoteControls
         playerFactory.startService(RemoteControlService::class.java)
     }
 
@@ -273,8 +273,8 @@ abstract class Gen8Application : Application(),
         // follows the same condition.
         if (isRemoteControlEnabled()) {
             stopRemoteService()
-            getSessionManager().trackingService.stopMonitoring()
-            getSessionManager().trackingService.removeListener(restrictedModeListener)
+            getSessionManager().networkMonitor.stopMonitoring()
+            getSessionManager().networkMonitor.removeListener(restrictedModeListener)
         }
 
         getSessionManager().videoPlayer.pausePlayback()
@@ -291,8 +291,8 @@ abstract class Gen8Application : Application(),
     private fun onAppForegrounded() {
 
         if (isRemoteControlEnabled()) {
-            getSessionManager().trackingService.addListener(restrictedModeListener)
-            getSessionManager().trackingService.startMonitoring()
+            getSessionManager().networkMonitor.addListener(restrictedModeListener)
+            getSessionManager().networkMonitor.startMonitoring()
         }
 
         // The flag skips a single refresh. It is cleared here, so the next foreground refreshes

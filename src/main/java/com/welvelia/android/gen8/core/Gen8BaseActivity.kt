@@ -467,14 +467,14 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
 
         // With group data enabled, that service decides about screen capture; otherwise the
         // favorites store decides. This method only ever sets FLAG_SECURE and never clears it.
-        if (sessionManager.groupDataService.isAvailable() &&
-            !sessionManager.groupDataService.isEnabled()) {
+        if (sessionManager.configSource.isAvailable() &&
+            !sessionManager.configSource.isEnabled()) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
             )
-        } else if (!sessionManager.groupDataService.isAvailable() &&
-            !sessionManager.favoritesStore.allowsScreenCapture()) {
+        } else if (!sessionManager.configSource.isAvailable() &&
+            !sessionManager.appInformation.allowsScreenCapture()) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

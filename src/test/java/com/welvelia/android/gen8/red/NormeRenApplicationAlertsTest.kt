@@ -71,7 +71,7 @@ class NormeRenApplicationAlertsTest {
         assertEquals("New episode", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
 
         val start = System.currentTimeMillis() + 3_600_000
-        runBlocking { app.sessionManager.crashReporter.createReminder("d1", "epg-1", "News at eight", "Starts soon", start, start + 3_600_000) }
+        runBlocking { app.sessionManager.reminderDataService.createReminder("d1", "epg-1", "News at eight", "Starts soon", start, start + 3_600_000) }
         // A reboot clears the alarms; the boot receiver the manifest declares sets the reminder's again.
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         alarms.scheduledAlarms.toList().forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation!!) }

@@ -19,7 +19,7 @@ class DownloadNotificationIntentReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // This is null when context is null or no session manager is set. Every repository call
         // below is null-safe, so the receiver then only touches notifications.
-        val downloadRepository = (context?.applicationContext as Gen8Application?)?.sessionManager?.sessionStore
+        val downloadRepository = (context?.applicationContext as Gen8Application?)?.sessionManager?.downloadRepository
         when(intent?.action) {
             //NOTHING
         }

@@ -46,7 +46,7 @@ class EpgWorker(
             )
 
             // 1/ Chargement des contenus
-            (applicationContext as Gen8Application).sessionManager.playbackService.updateEpg()
+            (applicationContext as Gen8Application).sessionManager.programRepository.updateEpg()
 
         }catch(t: Throwable){
             AnalyticsTracker.trackMessage(

@@ -103,7 +103,7 @@ class MediaDownloadService : DownloadService(
      * throws if that service is another implementation.
      */
     override fun getDownloadManager(): DownloadManager {
-        val downloadRepo = (application as Gen8Application).sessionManager.sessionStore
+        val downloadRepo = (application as Gen8Application).sessionManager.downloadRepository
         return (downloadRepo as MediaDownloadServiceImpl).downloadManager
     }
 

@@ -97,7 +97,7 @@ class EpgWorkerTest {
         var title: String? = null
         while (title == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
-            title = runBlocking { app.sessionManager.playbackService.getNowProgram("e1", checkIfEpgUpToDate = false) }?.title
+            title = runBlocking { app.sessionManager.programRepository.getNowProgram("e1", checkIfEpgUpToDate = false) }?.title
         }
         assertEquals("Journal", title)
     }

@@ -86,7 +86,7 @@ class LoginViewModel(
                 // unchecked.
                 return LoginViewModel(
                     injector.authenticationDataService,
-                    injector.notificationService
+                    injector.accountResolver
                 ) as T
             }
         }

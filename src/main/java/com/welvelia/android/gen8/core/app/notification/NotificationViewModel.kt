@@ -48,7 +48,7 @@ class NotificationViewModel(
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 // Throws ClassCastException unless the application is a Gen8Application.
                 val gen8Injector: Gen8Injector = (application as Gen8Application).sessionManager
-                return NotificationViewModel(gen8Injector.authApi) as T
+                return NotificationViewModel(gen8Injector.notificationHolder) as T
             }
         }
     }

@@ -33,7 +33,7 @@ class ReminderOnBootCompletedReceiver : BroadcastReceiver() {
         scope.launch {
             // Throws ClassCastException if the application object is not a Gen8Application.
             val application = appContext as Gen8Application
-            val reminderDataService = application.sessionManager.crashReporter
+            val reminderDataService = application.sessionManager.reminderDataService
             reminderDataService.rescheduleAllUpcomingReminders()
         }
     }

@@ -28,7 +28,7 @@ class RemoteViewModel(private val remoteControlDataService: RemoteControlStore):
                 val application = checkNotNull(extras[APPLICATION_KEY])
                 val injector = (application as Gen8Application).getSessionManager()
                 // Unchecked cast; only correct when modelClass is RemoteViewModel.
-                return RemoteViewModel(injector.playerFactory) as T
+                return RemoteViewModel(injector.remoteControls) as T
             }
         }
 

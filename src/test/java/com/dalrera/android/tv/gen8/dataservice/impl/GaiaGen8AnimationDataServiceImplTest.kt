@@ -23,7 +23,7 @@ class GaiaGen8AnimationDataServiceImplTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val backend = CatalogFixture()
-    /** The menu repository as the injector builds it (credentialStore). */
+    /** The menu repository as the injector builds it (menuRepository). */
     private val service = GaiaGen8AnimationDataServiceImpl(app, backend.gaiaConfig(), backend.gaiaSession)
 
     @After

@@ -63,8 +63,8 @@ class BoxRecorderPageTest {
         val (channel, program) = runBlocking {
             injector.authenticationDataService.login(backend.boxLogin, backend.boxPassword, app.getString(R.string.dalrera_account_sfr_type_red), null)
             injector.channelRepository.updateChannels(true)
-            injector.playbackService.updateEpg(true)
-            injector.channelRepository.getChannelByEpgId(channelEpgId)!! to injector.playbackService.getProgramAt(channelEpgId, System.currentTimeMillis() + fromNowMinutes * MINUTE)!!
+            injector.programRepository.updateEpg(true)
+            injector.channelRepository.getChannelByEpgId(channelEpgId)!! to injector.programRepository.getProgramAt(channelEpgId, System.currentTimeMillis() + fromNowMinutes * MINUTE)!!
         }
         programme = program
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channel, program, null))

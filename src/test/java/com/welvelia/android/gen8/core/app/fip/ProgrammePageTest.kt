@@ -75,9 +75,9 @@ class ProgrammePageTest {
         val (channel, program) = runBlocking {
             injector.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null)
             injector.channelRepository.updateChannels(true)
-            injector.playbackService.updateEpg(true)
+            injector.programRepository.updateEpg(true)
             injector.channelRepository.getChannelByEpgId(channelEpgId)!! to
-                injector.playbackService.getProgramAt(channelEpgId, System.currentTimeMillis() + fromNowMinutes * MINUTE)!!
+                injector.programRepository.getProgramAt(channelEpgId, System.currentTimeMillis() + fromNowMinutes * MINUTE)!!
         }
         programme = program
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.channelBundle(channel, program, null))

@@ -60,7 +60,7 @@ class RemoteActivityTest {
             val received = if (box is BoxStandIn) box.received else (box as BoxWebSocketStandIn).received
             val powerOn = { if (box is BoxStandIn) box.powerOn else (box as BoxWebSocketStandIn).powerOn }
             // both boxes found: the button opens the box menu, and the user picks one
-            await("the remote button") { clickables().singleOrNull()?.takeIf { app.sessionManager.playerFactory.models.value?.size == 2 } }
+            await("the remote button") { clickables().singleOrNull()?.takeIf { app.sessionManager.remoteControls.models.value?.size == 2 } }
                 .let(::click)
             click(await("$name in the menu") { clickables().firstOrNull { text(it) == name } })
             val screen = Robolectric.buildActivity(RemoteActivity::class.java, shadowOf(host).nextStartedActivity).setup()
@@ -68,10 +68,10 @@ class RemoteActivityTest {
             val power = remote.findViewById<RemoteButton>(Ids.remote_button_first)
             // the screen connects the box in use, if any (the first found, if none); once connected,
             // the user picks the box in its list
-            await("the screen's box connected") { power.takeIf { it.isEnabled && app.sessionManager.playerFactory.selectedModel.value?.isReady == true } }
+            await("the screen's box connected") { power.takeIf { it.isEnabled && app.sessionManager.remoteControls.selectedModel.value?.isReady == true } }
             val list = remote.findViewById<Spinner>(Ids.remote_spinner)
             list.setSelection((0 until list.count).first { list.getItemAtPosition(it) == name })
-            await("$name connected") { power.takeIf { it.isEnabled && app.sessionManager.playerFactory.selectedModel.value?.name == name } }
+            await("$name connected") { power.takeIf { it.isEnabled && app.sessionManager.remoteControls.selectedModel.value?.name == name } }
             await("the directional pad") { remote.window.decorView.findViewWithTag<View>("ok")?.takeIf { it.isShown } }.performClick()
             await("the OK key at $name") { received.takeIf { r -> r.any { ok in it } } }
 
@@ -94,7 +94,7 @@ class RemoteActivityTest {
             read()?.let { return it }
             Thread.sleep(50)
         }
-        throw AssertionError("timed out waiting for $what (${app.sessionManager.playerFactory.selectedModel.value})")
+        throw AssertionError("timed out waiting for $what (${app.sessionManager.remoteControls.selectedModel.value})")
     }
 
     private fun roots(view: View): List<ViewRootForTest> = (view as? ViewRootForTest)?.let(::listOf)
