@@ -212,7 +212,7 @@ interface PlaybackListener : ErrorListener {
     /**
      * Called when media size changes with given video's width and height
      */
-    fun onResolutionChanged(height: Int, width: Int) {}
+    fun onResolutionChanged(width: Int, height: Int) {}
 
     /**
      * Called every time the mute button is pressed
