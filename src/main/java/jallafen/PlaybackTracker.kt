@@ -73,13 +73,13 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
     }
 
     /**
-     * Each tick sends the duration as stream index; the position is not sent from here.
+     * Each sample sends the bitrate as stream index; the other values are not sent from here.
      */
-    override fun onProgress(tag: Int, position: Long, duration: Long) {
+    override fun onProgress(elapsedMs: Int, bytesTransferred: Long, bitrate: Long) {
         val mediaInfo = currentMediaInfo
         if (mediaInfo != null && mediaInfo.seekable) {
             val mediaContent = converter.convert(currentMediaInfo?.stream)
-            analyticsSender.setStreamIndex(mediaContent, duration)
+            analyticsSender.setStreamIndex(mediaContent, bitrate)
         }
     }
 

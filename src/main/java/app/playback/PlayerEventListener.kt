@@ -65,8 +65,8 @@ class PlayerEventListener(qosProvider: PlaybackStats) : PlaybackListener {
         qosRef.get()?.setDataSource("$volume")
     }
 
-    override fun onProgress(index: Int, startMs: Long, endMs: Long) {
-        qosRef.get()?.onSample(index, startMs, endMs)
+    override fun onProgress(elapsedMs: Int, bytesTransferred: Long, bitrate: Long) {
+        qosRef.get()?.onSample(elapsedMs, bytesTransferred, bitrate)
     }
 
     override fun onLoadRequested(

@@ -175,13 +175,13 @@ interface PlaybackListener : ErrorListener {
     fun onVolumeChanged(volume: Int) {}
 
     /**
-     * Called every X seconds with the video progression
-     * Represents the field progression in percent and the different fields of the video like currentPostion and totalDuration
-     * @param position position in milliseconds
-     * @param totalDuration duration of the media in milliseconds
-     * @param percent percentage of play position between 0 and 100
+     * Called with each bandwidth sample of the player
+     * Represents the bytes transferred over a time span and the bitrate estimated from them
+     * @param bytesTransferred bytes transferred during elapsedMs
+     * @param bitrate estimated bitrate in bits per second
+     * @param elapsedMs time in milliseconds taken to transfer bytesTransferred
      */
-    fun onProgress(percent: Int, position: Long, totalDuration: Long) {}
+    fun onProgress(elapsedMs: Int, bytesTransferred: Long, bitrate: Long) {}
 
     /**
      * Call when a seek have been done to a new [position] in milliseconds
