@@ -78,12 +78,12 @@ class ValnoraPlayerListener(
     }
 
     /**
-     * When the requested url is permanent, reports it and its host details to valnora.
+     * When the requested url starts a new chain, reports it and its host details to valnora.
      */
     @WorkerThread
-    override fun onUrlRequested(url: String, host: String, permanent: Boolean) {
-        // Non-permanent URLs are ignored.
-        if (permanent) {
+    override fun onUrlRequested(url: String, host: String, startNewChain: Boolean) {
+        // URLs that start no new chain are ignored.
+        if (startNewChain) {
             plugin.options.setResource(url)
             plugin.options.setRequestedUrl(url)
             // The host must hold four word groups joined by hyphens before media.example. For

@@ -83,7 +83,7 @@ class PlaybackTracker constructor(private val converter: MediaStreamConverter, k
         }
     }
 
-    override fun onUrlRequested(url: String, host: String, isLicenseRequest: Boolean) {
+    override fun onUrlRequested(url: String, host: String, startNewChain: Boolean) {
         // not used
     }
 

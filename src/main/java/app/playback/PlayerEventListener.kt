@@ -80,7 +80,7 @@ class PlayerEventListener(qosProvider: PlaybackStats) : PlaybackListener {
     }
 
     @WorkerThread
-    override fun onUrlRequested(url: String, host: String, secure: Boolean) {
+    override fun onUrlRequested(url: String, host: String, startNewChain: Boolean) {
         qosRef.get()?.setHostName(host)
     }
 

@@ -190,12 +190,12 @@ interface PlaybackListener : ErrorListener {
 
     /**
      * Called when a play have been requested to a url
-     * @param isSecure boolean used to know if the received [token] is valid
+     * @param startNewChain true when the request starts a new chain: a redirect target or a change of host
      * @param url the URL asked
      * @param host the cdn host used by player
      */
     @WorkerThread
-    fun onUrlRequested(url: String, host: String, isSecure: Boolean) {}
+    fun onUrlRequested(url: String, host: String, startNewChain: Boolean) {}
 
     /**
      * Called when the playback can start (including NPVR SDK generated resource)

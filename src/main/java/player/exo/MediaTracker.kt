@@ -393,9 +393,9 @@ class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackL
     }
 
     @WorkerThread
-    override fun onUrlRequested(url: String, domain: String, isLive: Boolean) {
+    override fun onUrlRequested(url: String, domain: String, startNewChain: Boolean) {
         for (tracker in synchronized(trackers) { ArrayList(trackers) }) {
-            tracker.onUrlRequested(url, domain, isLive)
+            tracker.onUrlRequested(url, domain, startNewChain)
         }
     }
 
