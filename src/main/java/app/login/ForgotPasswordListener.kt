@@ -5,12 +5,12 @@ package app.login
  */
 interface ForgotPasswordListener {
     fun onLoginEntered(login: String)
-    fun onAccountChosen(accountType: String)
+    fun onAccountChosen(login: String)
     fun onBackToLogin()
     fun onResetContinue()
     fun onBackPressed()
     fun onTroubleshootingRequested()
-    fun onHelpRequested(accountLabel: String)
+    fun onHelpRequested(webSiteUrl: String)
     fun onContactRequested()
     fun onRetry()
 }

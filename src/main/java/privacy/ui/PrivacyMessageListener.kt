@@ -4,5 +4,5 @@ package privacy.ui
  * The host activity must implement this; PrivacyBackgroundFragment throws on attach otherwise.
  */
 interface PrivacyMessageListener {
-	fun onMessage(message: String)
+	fun onMessage(url: String)
 }

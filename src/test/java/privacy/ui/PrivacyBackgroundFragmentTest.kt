@@ -170,7 +170,7 @@ class PrivacyBackgroundFragmentTest {
         val requested = mutableListOf<PrivacyParcours?>()
         var closed = false
 
-        override fun onMessage(message: String) {}
+        override fun onMessage(url: String) {}
         override fun onStateChanged(parcours: PrivacyParcours?) {}
         override fun onClose() { closed = true }
         override fun onRetry() {}

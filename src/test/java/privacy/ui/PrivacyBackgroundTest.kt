@@ -125,7 +125,7 @@ class PrivacyBackgroundTest {
                         override fun onActionRequested(parcours: PrivacyParcours?, config: PrivacyConsentConfig?) {}
                     },
                     privacyActionListener = object : PrivacyMessageListener {
-                        override fun onMessage(message: String) {}
+                        override fun onMessage(url: String) {}
                     },
                     session = PrivacySession(LINE, "Alice"),
                     appName = "NormeRen",

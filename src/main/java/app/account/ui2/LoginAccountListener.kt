@@ -12,12 +12,12 @@ interface LoginAccountListener {
     /**
      * To show the error information.
      */
-    fun onError(errorMessage: String)
+    fun onError(url: String)
 
     /**
-     * To transmit a message to display with a title and a button.
+     * To transmit the login, account type and token of the logged-in account.
      */
-    fun showDialog(title: String, message: String, button:String)
+    fun showDialog(login: String, accountType: String, token:String)
 
     /**
      * To transmit the event when the user cancels the account login.
@@ -27,7 +27,7 @@ interface LoginAccountListener {
     /**
      * To transmit the event when the user has selected a provider.
      */
-    fun onProviderSelected(provider: LoginAccountProvider, applicationType: String)
+    fun onProviderSelected(provider: LoginAccountProvider, username: String)
 
     /**
      * to transmit the new list of providers

@@ -9,5 +9,5 @@ internal interface LoginLinkListener {
     /**
      * To transmit the event when the user select a provider.
      */
-    fun onLoginLinkSelected(account: LoginAccountProvider.LoginLink)
+    fun onLoginLinkSelected(loginLink: LoginAccountProvider.LoginLink)
 }

@@ -126,7 +126,7 @@ class PrivacyConsentsScreenTest {
                     dismissible = true,
                     readOnly = true,
                     privacyActionListener = object : PrivacyMessageListener {
-                        override fun onMessage(message: String) {}
+                        override fun onMessage(url: String) {}
                     },
                     onDismiss = { closed = true }
                 )
