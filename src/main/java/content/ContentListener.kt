@@ -20,7 +20,7 @@ interface ContentListener {
      */
     fun onPlay(
         contentDetails: ContentDetails,
-        synopsisSource: GroupType,
+        universe: GroupType,
         serieInfo: Gen8SerieInfo?
     )
 
@@ -28,5 +28,5 @@ interface ContentListener {
      * The channel may be null; the program is always given.
      */
     fun onProgramSelected(channel: Channel?, program: Program)
-    fun onSearch(query: String)
+    fun onSearch(packId: String)
 }

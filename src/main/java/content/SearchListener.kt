@@ -1,10 +1,10 @@
 package content
 
 /**
- * Queries and submissions carry text; only a submission also carries a scope string.
+ * Queries carry a store id; a submission carries an option name and a channel epg id.
  */
 interface SearchListener {
-    fun onSearchQuery(query: String)
-    fun onSearchSubmitted(query: String, scope: String)
+    fun onSearchQuery(storeId: String)
+    fun onSearchSubmitted(optionName: String, channelEpgId: String)
     fun onSearchCleared()
 }

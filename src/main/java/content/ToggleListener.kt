@@ -6,5 +6,5 @@ package content
 interface ToggleListener {
     fun setLoading(isLoading: Boolean)
     fun setEnabled(isEnabled: Boolean)
-    fun setVisible(isVisible: Boolean)
+    fun setVisible(fullscreen: Boolean)
 }

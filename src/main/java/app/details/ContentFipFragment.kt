@@ -484,7 +484,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         if (offers.isEmpty()) return
         val dialog = SelectOfferDialogFragment.newInstance(contentDetails, ArrayList(offers))
         dialog.listener = object : QualityListener {
-            override fun onEvent(contentOptions: Gen8ContentOptions, selectedQuality: String) {
+            override fun onEvent(contentOptions: Gen8ContentOptions, offerId: String) {
                 // The options after the transaction: the content is now playable.
                 contentViewModel.offerLiveData.value = Outcome.Success(contentOptions)
                 onPlay(contentOptions)

@@ -435,9 +435,9 @@ class ContentDetailAdapter(
 
     override fun onWatch(
         siCode: String,
-        programTitle: String?
+        formattedPrice: String?
     ) {
-        listener?.onWatch(siCode, programTitle)
+        listener?.onWatch(siCode, formattedPrice)
     }
 
     override fun onActionClick(playableItems: List<PlayableItem>) {
@@ -452,8 +452,8 @@ class ContentDetailAdapter(
         listener?.onFavoriteChanged(isFavorite)
     }
 
-    override fun onRent(channelEpgIds: List<String>, referenceChannelEpgId: String?) {
-        listener?.onRent(channelEpgIds, referenceChannelEpgId)
+    override fun onRent(channelEpgIds: List<String>, formattedPrice: String?) {
+        listener?.onRent(channelEpgIds, formattedPrice)
     }
 
     interface SeasonListener {
