@@ -88,9 +88,9 @@ internal class AlertAdapter(
     private class ServiceStarterListener(private val context: Context) : StateListener {
 
         /**
-         * isEnabled is ignored, so the service is started on enabling and disabling alike.
+         * isMajorMinorChanged is ignored, so the service is started on any version change alike.
          */
-        override fun onVersionChanged(isEnabled: Boolean) {
+        override fun onVersionChanged(isMajorMinorChanged: Boolean) {
             AlertService.enqueue(context, Intent(context, AlertService::class.java))
         }
     }

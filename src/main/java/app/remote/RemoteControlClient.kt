@@ -214,9 +214,9 @@ class RemoteControlClient(
     }
 
     private val socketListener: CommandListener = object : CommandListener {
-        override fun onMessage(command: String, code: Int) {
-            // Only messages tagged with this code are handled; all others are ignored.
-            if (code == 60000) {
+        override fun onMessage(command: String, timeout: Int) {
+            // Only messages tagged with this timeout are handled; all others are ignored.
+            if (timeout == 60000) {
                 // Messages with four or more comma-separated fields are device info, e.g.
                 // "a,b,c,d" has 4; shorter ones are status strings.
                 if (hasFourFields(command)) {
@@ -241,7 +241,7 @@ class RemoteControlClient(
         }
 
         override fun onError(
-            errorCode: Int,
+            timeout: Int,
             type: CommandListener.ErrorType,
             errorMessage: String?
         ) {

@@ -16,7 +16,7 @@ class AudioTrackSelector : MultiLingualTrackController {
     private var isReplayable: Boolean = false
     private var mediaStream: MediaStream? = null
 
-    override fun setTracks(audioTrack: MultiLingualTrack?, fallbackAudioTrack: MultiLingualTrack?) {
+    override fun setTracks(audioTrack: MultiLingualTrack?, subtitleTrack: MultiLingualTrack?) {
         audioTrack?.let {
             val track = selectedAudioTrack
             if (track == null) {
@@ -24,7 +24,7 @@ class AudioTrackSelector : MultiLingualTrackController {
             }
         }
         if (this.fallbackAudioTrack == null) {
-            setAudioTrack(fallbackAudioTrack)
+            setAudioTrack(subtitleTrack)
         }
     }
 

@@ -340,7 +340,7 @@ class PlayerOverlayController(
             override fun onModeChange(previousMode: GestureController.GestureMode, currentMode: GestureController.GestureMode) = Unit
 
             override fun onAbsoluteStart(x: Int, y: Int) = Unit
-            override fun onAbsoluteMove(x1: Int, y1: Int, x2: Int, y2: Int) = Unit
+            override fun onAbsoluteMove(x: Int, width: Int, y: Int, height: Int) = Unit
             override fun onAbsoluteSwipe(x1: Int, y1: Int, x2: Int, y2: Int) = Unit
             override fun getWidth(): Int = progressLayer.width
             override fun getHeight(): Int = progressLayer.height

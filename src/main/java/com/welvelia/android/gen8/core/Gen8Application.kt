@@ -57,7 +57,7 @@ abstract class Gen8Application : Application(),
             stopRemoteService()
         }
 
-        override fun onConnected(wifiName: String, networkType: Int) {
+        override fun onConnected(wifiName: String, signal: Int) {
             DiscoveryLog.setOnline(true)
             startRemoteService()
         }

@@ -78,7 +78,7 @@ interface AlertHandler {
      * Notify an alert callback.
      */
     @AnyThread
-    fun notifyAlertCallback(action: String?, params: String?, data: AlertData) { }
+    fun notifyAlertCallback(source: String?, action: String?, data: AlertData) { }
 
     /**
      * Called to override intent publication.

@@ -253,8 +253,8 @@ open class AlertHandlerUi : AlertHandler {
 
     @WorkerThread
     @Throws(InterruptedException::class)
-    override fun handleNotificationAlertDisplay(alertData: AlertData, silentAlert: Boolean) {
-        showNotification(alertData, silentAlert)
+    override fun handleNotificationAlertDisplay(alertData: AlertData, bypassingProfile: Boolean) {
+        showNotification(alertData, bypassingProfile)
     }
 
     override fun overrideDefaultActionOnUri(data: AlertData, uri: String): Boolean {
