@@ -515,7 +515,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
     }
 
     /** A channel pass: its TV option is offered through the options shop. */
-    override fun onWatch(channelEpgId: String, programTitle: String?) {
+    override fun onWatch(channelEpgId: String, formattedPrice: String?) {
         observeTviAccess(channelEpgId, contentDetails?.images?.firstOrNull()?.url)
     }
 
@@ -523,7 +523,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         onRetry()
     }
 
-    override fun onRent(channelEpgIds: List<String>, referenceChannelEpgId: String?) {
+    override fun onRent(channelEpgIds: List<String>, formattedPrice: String?) {
         observeTviAccessForChannels(channelEpgIds, contentDetails?.images?.firstOrNull()?.url)
     }
 }

@@ -514,13 +514,13 @@ class ContentDetailAdapter(
 
         fun onEpisodesRequested()
 
-        fun onWatch(channelEpgId: String, programTitle: String?)
+        fun onWatch(channelEpgId: String, formattedPrice: String?)
 
         fun onAlreadySubscribed()
 
         fun onContentSelected(broadcastOnItem: Gen8BroadcastOnItem)
 
-        fun onRent(channelEpgIds: List<String>, referenceChannelEpgId: String?)
+        fun onRent(channelEpgIds: List<String>, formattedPrice: String?)
     }
 
     private inner class LoadingViewHolder

@@ -297,7 +297,7 @@ open class AlertHandlerUi : AlertHandler {
 
     @WorkerThread
     @Throws(InterruptedException::class)
-    private fun showNotification(data: AlertData, silentAlert: Boolean) {
+    private fun showNotification(data: AlertData, bypassingProfile: Boolean) {
         // A remote large icon takes precedence over the configured default. From API 31, the
         // default is dropped when a big picture is present, so the picture can show collapsed (see
         // below). The fetch may block, hence the worker thread and InterruptedException.
@@ -306,22 +306,22 @@ open class AlertHandlerUi : AlertHandler {
                 !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && data.bigPictureUri != null)
         ) BitmapFactory.decodeResource(context.resources, largeNotificationIconRes) else null
 
-        showNotification(data, bitmap, silentAlert)
+        showNotification(data, bitmap, bypassingProfile)
     }
 
     @WorkerThread
     @Throws(InterruptedException::class)
-    private fun showNotification(data: AlertData, bitmap: Bitmap?, silentAlert: Boolean) {
+    private fun showNotification(data: AlertData, bitmap: Bitmap?, bypassingProfile: Boolean) {
         val bigPictureBitmap = if (data.bigPictureUri != null) {
             bitmapContentFetcher.loadBitmapSync(data.bigPictureUri!!)
         } else {
             null
         }
-        showNotification(data, bitmap, bigPictureBitmap, silentAlert)
+        showNotification(data, bitmap, bigPictureBitmap, bypassingProfile)
     }
 
     @WorkerThread
-    open fun showNotification(alertData: AlertData, largeIcon: Bitmap?, bigPicture: Bitmap?, silentAlert: Boolean) {
+    open fun showNotification(alertData: AlertData, largeIcon: Bitmap?, bigPicture: Bitmap?, bypassingProfile: Boolean) {
 
         // An empty title counts as missing and falls back to getNotificationTitle().
         val title = (alertData.notificationTitle?.let { if (it.isEmpty()) null else it }) ?: getNotificationTitle()
@@ -359,8 +359,8 @@ open class AlertHandlerUi : AlertHandler {
 
             setNumber(alertData.badge)
 
-            // Only silent alerts are raised to high priority. Others keep the builder's default.
-            if (silentAlert) {
+            // Only alerts that bypass the profile are raised to high priority. Others keep the builder's default.
+            if (bypassingProfile) {
                 priority = NotificationCompat.PRIORITY_HIGH
             }
             if (bigPicture != null) {
