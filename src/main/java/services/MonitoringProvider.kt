@@ -8,5 +8,5 @@ import app.lock.LockService
  * services core must be started first.
  */
 object MonitoringProvider {
-    fun getInstance(): LockService = ServicesRepository.requireInstance().deviceRepository
+    fun getInstance(): LockService = ServicesRepository.requireInstance().groupLockManager
 }

@@ -8,5 +8,5 @@ import config.api.ReportObserver
  * core must be started first.
  */
 object ReportingProvider {
-    fun getInstance(): ReportObserver = ServicesRepository.requireInstance().userRepository
+    fun getInstance(): ReportObserver = ServicesRepository.requireInstance().eventRepository
 }

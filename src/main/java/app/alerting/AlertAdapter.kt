@@ -41,7 +41,7 @@ internal class AlertAdapter(
 
     init {
         // Starts the alert service each time the state listener is notified
-        ServicesRepository.requireInstance().preferences.addListener(ServiceStarterListener(context))
+        ServicesRepository.requireInstance().versionChecker.addListener(ServiceStarterListener(context))
         this.eventRepository = try {
             EventReporterProvider.getInstance()
         } catch (exception: IllegalStateException) {

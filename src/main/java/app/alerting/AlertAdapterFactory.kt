@@ -10,7 +10,7 @@ import config.api.ReportObserver
 
 /**
  * Each call builds a new AlertAdapter, and each adapter adds its own state listener to the
- * ServicesRepository preferences when constructed.
+ * ServicesRepository versionChecker when constructed.
  */
 class AlertAdapterFactory : AlertingManager.AdapterFactory {
     override fun createAdapter(

@@ -37,8 +37,8 @@ open class ServicesRepository protected constructor(
 ) {
 
     @get:AnyThread
-    open val preferences: VersionChecker by lazy {
-        // Reading preferences also builds remoteConfig, because remoteConfig's state listener is
+    open val versionChecker: VersionChecker by lazy {
+        // Reading versionChecker also builds remoteConfig, because remoteConfig's state listener is
         // registered on the new VersionChecker.
         VersionChecker(settings.context).also {
             it.addListener(remoteConfig.stateListener)
@@ -46,7 +46,7 @@ open class ServicesRepository protected constructor(
     }
 
     @get:AnyThread
-    open val preferencesRepository: ApplicationRepository by lazy {
+    open val applicationRepository: ApplicationRepository by lazy {
         ApplicationRepository(settings.context)
     }
 
@@ -55,8 +55,8 @@ open class ServicesRepository protected constructor(
     }
 
     @get:AnyThread
-    open val sessionStore: DeviceInfoCollector by lazy {
-        DeviceInfoCollector(settings.context, sessionRepository, coreCallback)
+    open val deviceInfoCollector: DeviceInfoCollector by lazy {
+        DeviceInfoCollector(settings.context, adIdRepository, coreCallback)
     }
 
     open val isRealtimeEvent: Boolean
@@ -70,14 +70,14 @@ open class ServicesRepository protected constructor(
         get() = enableUseApp
 
     @get:AnyThread
-    open val userRepository: EventRepositoryImpl by lazy {
+    open val eventRepository: EventRepositoryImpl by lazy {
         // Passes the overridable isRealtimeEvent getter rather than the raw constructor flag.
-        EventRepositoryImpl(settings, this, preferencesRepository, coreDatabase, notificationRepository, coreCallback, isRealtimeEvent)
+        EventRepositoryImpl(settings, this, applicationRepository, osInfo, networkInfoCollector, coreCallback, isRealtimeEvent)
     }
 
 
     @get:AnyThread
-    open val sessionRepository: SvodSubscriptionRepository by lazy {
+    open val adIdRepository: SvodSubscriptionRepository by lazy {
         SvodSubscriptionRepository(settings, sunDatabaseRepository)
     }
 
@@ -87,26 +87,26 @@ open class ServicesRepository protected constructor(
     }
 
     @get:AnyThread
-    open val deviceRepository: GroupLockManager by lazy {
-        GroupLockManager(settings.context, userRepository)
+    open val groupLockManager: GroupLockManager by lazy {
+        GroupLockManager(settings.context, eventRepository)
     }
 
     @get:AnyThread
-    open val notificationRepository: NetworkInfoCollector by lazy {
+    open val networkInfoCollector: NetworkInfoCollector by lazy {
         NetworkInfoCollector(settings.context, coreCallback)
     }
 
     @get:AnyThread
-    open val coreDatabase: OsInfo by lazy {
+    open val osInfo: OsInfo by lazy {
         OsInfo(settings)
     }
 
     @get:AnyThread
     open val pushTokenRepository: PushTokenRepository by lazy {
-        // First access registers this repository with preferencesRepository as its push
+        // First access registers this repository with applicationRepository as its push
         // repository.
         PushTokenRepository(settings, sunDatabaseRepository).apply {
-            preferencesRepository.setPushRepository(this)
+            applicationRepository.setPushRepository(this)
         }
     }
 
@@ -117,12 +117,12 @@ open class ServicesRepository protected constructor(
             this,
             securityToken,
             okHttpClientBuilder,
-            sessionStore,
-            preferencesRepository,
-            coreDatabase,
+            deviceInfoCollector,
+            applicationRepository,
+            osInfo,
             synchronizationRepository,
             pushTokenRepository,
-            notificationRepository
+            networkInfoCollector
         ).also {
             // Building the API wires it back into synchronizationRepository and
             // pushTokenRepository. Until it is first read, push changes raise no onPushChanged
@@ -133,13 +133,13 @@ open class ServicesRepository protected constructor(
     }
 
     @get:AnyThread
-    open val serviceRepository: UseAppClient by lazy {
+    open val useAppClient: UseAppClient by lazy {
         UseAppClient(
             settings,
             securityToken,
             okHttpClientBuilder,
-            sessionStore,
-            preferencesRepository,
+            deviceInfoCollector,
+            applicationRepository,
             coreCallback
         )
     }

@@ -52,7 +52,7 @@ open class AppExitTracker(
                         // of an instance always reports the latest record.
                         lifecycle.lastExitTimestamp = lastExitInfo.timestamp
 
-                        lifecycle.repositories.userRepository.onEvent(
+                        lifecycle.repositories.eventRepository.onEvent(
                             Event.builder()
                                 .setType(context.getString(StringIds.exitEventType))
                                 .setKey(context.getString(StringIds.exitEventKey))
@@ -71,10 +71,10 @@ open class AppExitTracker(
          */
         private fun initializeRepositories(lifecycle: AppExitTracker) {
             lifecycle.repositories.sunDatabaseRepository.open()
-            lifecycle.repositories.preferences.checkVersion()
+            lifecycle.repositories.versionChecker.checkVersion()
             lifecycle.repositories.remoteConfig.refresh()
-            lifecycle.repositories.deviceRepository.resetAll()
-            lifecycle.repositories.userRepository.startSession(true)
+            lifecycle.repositories.groupLockManager.resetAll()
+            lifecycle.repositories.eventRepository.startSession(true)
         }
 
         private fun dispatchLaunchInfo(lifecycle: AppExitTracker, referrer: Referrer?) {
@@ -126,7 +126,7 @@ open class AppExitTracker(
         } catch (exception: Exception) {
             // Reached only when submitting the task fails; an exception thrown by queryExitInfo on
             // the background thread is not caught here.
-            repositories.userRepository.onEvent(
+            repositories.eventRepository.onEvent(
                 Event.builder()
                     .setType(context.getString(StringIds.exitEventType))
                     .setKey(context.getString(StringIds.exitEventKey))
@@ -145,7 +145,7 @@ open class AppExitTracker(
             // drops the error.
             repositories.apiRepository.clearState()
             if (repositories.isRealtimeEventEnabled) {
-                repositories.serviceRepository.sendUseApp()
+                repositories.useAppClient.sendUseApp()
             }
             repositories.pushTokenRepository.refreshNotificationStatus()
             repositories.apiRepository.checkAndUpdateApp()
@@ -246,7 +246,7 @@ open class AppExitTracker(
         // a new launch.
         if (startedCount == 0 && activity.applicationContext.isMainProcess()) {
             handledLaunch = false
-            repositories.userRepository.let {
+            repositories.eventRepository.let {
                 it.closeSession()
                 // The session is always closed here but restarted only when the intent lacks the
                 // flag.

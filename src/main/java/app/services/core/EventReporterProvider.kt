@@ -46,7 +46,7 @@ object EventReporterProvider {
         }
 
         private val repository: ReportObserver?
-            get() = if (enabled) ServicesRepository.requireInstance().userRepository else null
+            get() = if (enabled) ServicesRepository.requireInstance().eventRepository else null
 
         @AnyThread
         override fun onEvent(event: Event) {

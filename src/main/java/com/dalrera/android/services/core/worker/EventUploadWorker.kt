@@ -52,7 +52,7 @@ internal class EventUploadWorker(context: Context, workerParams: WorkerParameter
 
                 // If no action is present, nothing is done and the work still succeeds.
                 inputData.getString("ss_bks_a")?.let { action ->
-                    ServicesRepository.requireInstance().userRepository.let { repository ->
+                    ServicesRepository.requireInstance().eventRepository.let { repository ->
                         if (!repository.isLocked) {
                             // Actions other than these two are ignored.
                             when (action) {

@@ -81,7 +81,7 @@ class EventUploadWorkerTest {
             .setOkHttpClientBuilder(OkHttpClient.Builder())
             .start()
         EventReporterProvider.getInstance().setEnabled(true)
-        val events = ServicesRepository.requireInstance().userRepository
+        val events = ServicesRepository.requireInstance().eventRepository
 
         events.startSession(true)
         EventReporterProvider.getInstance().report(Event.builder().setType("view").setKey("home").setValue("rail").build())
