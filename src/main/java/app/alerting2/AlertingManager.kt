@@ -43,7 +43,7 @@ class AlertingManager private constructor(
             // An intent for which IntentFlags.isIpaFlagSet is true is never logged as an alert
             // action, but its push id is still registered below.
             if (!IntentFlags.isIpaFlagSet(intent)) {
-                lazyRepository.logAlertAction(
+                alertDispatcher.logAlertAction(
                     intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
                     intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
                     alertData
@@ -67,7 +67,7 @@ class AlertingManager private constructor(
     /**
      * The dispatcher is built on first access, not when the manager is constructed.
      */
-    internal val lazyRepository: AlertDispatcher by lazy {
+    internal val alertDispatcher: AlertDispatcher by lazy {
         AlertDispatcher(applicationSettings)
     }
 

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
  * - [AdvertisingInfoProvider] (advertising info access)
  *
  * ### Notes
- * - Platform availability and override flags are exposed via [sdkConfig]
+ * - Platform availability and override flags are exposed via [playServicesChecker]
  * - All services are lazily initialized to minimize startup cost
  *
  * @constructor Creates the injector with the provided [context] and [config].
@@ -34,16 +34,16 @@ class XmsInjector(
     }
 
     // --- CONFIG ---
-    val sdkConfig : PlayServicesChecker by lazy {
+    val playServicesChecker : PlayServicesChecker by lazy {
         PlayServicesChecker(context, config)
     }
 
     // --- FLAGS ---
     val devModeEnabled : Boolean by lazy {
-        sdkConfig.overrideEnabled
+        playServicesChecker.overrideEnabled
     }
     val remoteConfigEnabled : Boolean by lazy {
-        sdkConfig.isMissingPlayServicesFor
+        playServicesChecker.isMissingPlayServicesFor
     }
 
     // --- Services ---
@@ -52,11 +52,11 @@ class XmsInjector(
         GmsPushDataServiceImpl()
     }
 
-    val platformServiceFactory by lazy {
+    val analyticsHolder by lazy {
         AnalyticsHolder()
     }
 
-    val fallbackServiceFactory by lazy { TrackingConstants() }
+    val trackingConstants by lazy { TrackingConstants() }
 
     /**
      * Both store and manager are created on first access, so a context or config problem only

@@ -17,11 +17,11 @@ class FirebasePushListenerService : FirebaseMessagingService() {
         // of the messaging callback.
         try {
             AlertingManager.let {
-                val remoteMessage = it.requireInstance().lazyRepository.pushService.toRemoteMessage(message)
+                val remoteMessage = it.requireInstance().alertDispatcher.pushService.toRemoteMessage(message)
                 // toRemoteMessage may return null for a message it does not convert; such messages
                 // are dropped.
                 remoteMessage?.let { actualRemoteMessage ->
-                    it.requireInstance().lazyRepository.handleRemoteMessage(actualRemoteMessage)
+                    it.requireInstance().alertDispatcher.handleRemoteMessage(actualRemoteMessage)
                 }
             }
         } catch (e: Exception) {
@@ -31,7 +31,7 @@ class FirebasePushListenerService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         try {
             // Token registration failures are ignored; nothing retries here.
-            AlertingManager.requireInstance().lazyRepository.onTokenReceived(PushProvider.FIREBASE, token)
+            AlertingManager.requireInstance().alertDispatcher.onTokenReceived(PushProvider.FIREBASE, token)
         } catch (e: Exception) {
         }
     }

@@ -23,7 +23,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
 
             // A null action gets the same handling as an unknown action.
             if (intent.action == null) {
-                AlertingManager.requireInstance().lazyRepository.registerToken()
+                AlertingManager.requireInstance().alertDispatcher.registerToken()
                 return
             }
 
@@ -31,12 +31,12 @@ abstract class AlertWorkService : CommonJobIntentService() {
                 "com.dalrera.services.alerting.ALERT" -> {
                     // An intent without alert data is ignored without calling the repository.
                     intent.getAlertData()?.let {
-                        AlertingManager.requireInstance().lazyRepository.handleAlert(it)
+                        AlertingManager.requireInstance().alertDispatcher.handleAlert(it)
                     }
                 }
                 "com.dalrera.services.alerting.ALERT_CALLBACK" -> {
                     intent.getAlertData()?.let {
-                        AlertingManager.requireInstance().lazyRepository.handleAlertClick(
+                        AlertingManager.requireInstance().alertDispatcher.handleAlertClick(
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
                             it
@@ -44,7 +44,7 @@ abstract class AlertWorkService : CommonJobIntentService() {
                     }
                 }
                 else -> {
-                    AlertingManager.requireInstance().lazyRepository.registerToken()
+                    AlertingManager.requireInstance().alertDispatcher.registerToken()
                 }
             }
         } catch (e: IllegalStateException) {

@@ -39,7 +39,7 @@ class ResultActivity : Activity() {
                     // The catch covers launching the coroutine. Exceptions thrown inside launch go
                     // to the coroutine's handler, not to this catch.
                     CoroutineScope(Dispatchers.Main).launch {
-                        AlertingManager.requireInstance().lazyRepository.handleAlertClick(
+                        AlertingManager.requireInstance().alertDispatcher.handleAlertClick(
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
                             intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
                             it

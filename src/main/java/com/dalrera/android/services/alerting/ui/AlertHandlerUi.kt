@@ -236,7 +236,7 @@ open class AlertHandlerUi : AlertHandler {
     }
 
     open fun createDeepLinkIntent(alertData: AlertData, uri: String, alertSource: Int): Intent {
-        val adapter = AlertingManager.requireInstance().lazyRepository
+        val adapter = AlertingManager.requireInstance().alertDispatcher
         return adapter.buildIntent(Intent(Intent.ACTION_VIEW).apply {
             setPackage(context.packageName)
             data = Uri.parse(uri)
