@@ -52,8 +52,8 @@ fun PrivacyBackground(onUrlClick: (String) -> Unit) {
                         null,
                         privacyActionListener = UrlClickHandler(onUrlClick),
                         session = privacySession,
-                        appName = application.userRepository.getTitle(context),
-                        imageResId = application.userRepository.getIconResId(),
+                        appName = application.restrictedModeProvider.getTitle(context),
+                        imageResId = application.restrictedModeProvider.getIconResId(),
                     )
                 }
             }

@@ -353,7 +353,7 @@ abstract class AbstractGen8Injector(
             consentDataService,
             getAccountTypeResolver(),
             getRuntimeConfig(),
-            application.userRepository
+            application.restrictedModeProvider
         )
     }
 

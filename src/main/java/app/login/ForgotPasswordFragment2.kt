@@ -113,7 +113,7 @@ class ForgotPasswordFragment2 : Fragment() {
 
         // The cast requires an attached activity whose application is Gen8Application. Otherwise
         // it throws.
-        val gen8UiConfig = (activity?.application as Gen8Application).userRepository
+        val gen8UiConfig = (activity?.application as Gen8Application).restrictedModeProvider
 
         mediaHint?.let {
             it.setJustified()
@@ -256,7 +256,7 @@ class ForgotPasswordFragment2 : Fragment() {
         showLoading(false)
         // A null result is reported with the message for code 4.
         if (resetResult == null) {
-            val subtitle = (activity?.application as Gen8Application).userRepository.getSubtitle(requireContext())
+            val subtitle = (activity?.application as Gen8Application).restrictedModeProvider.getSubtitle(requireContext())
             showError(AccountErrorMessages.getErrorMessage(requireContext(), 4, subtitle))
             return
         }
@@ -264,7 +264,7 @@ class ForgotPasswordFragment2 : Fragment() {
         val exception = resetResult.exception
         if (exception != null) {
             val resultCode = resetResult.resultType
-            val subtitle = (activity?.application as Gen8Application).userRepository.getSubtitle(requireContext())
+            val subtitle = (activity?.application as Gen8Application).restrictedModeProvider.getSubtitle(requireContext())
             // An exception marks failure even when a result is present. Code 8 is shown on the
             // input layout, as for the media request.
             showError(AccountErrorMessages.getErrorMessage(requireContext(), resultCode, subtitle), resultCode == 8)
@@ -276,7 +276,7 @@ class ForgotPasswordFragment2 : Fragment() {
 
     private fun requestReset(accountType: String, media: ResetMedia, login: String) {
         showLoading(true)
-        val serviceCode: ServiceCode = (activity?.application as Gen8Application).userRepository.getAccountInfo()!!
+        val serviceCode: ServiceCode = (activity?.application as Gen8Application).restrictedModeProvider.getAccountInfo()!!
         // Observing with viewLifecycleOwner stops callbacks once the view is destroyed.
         AccountSdk.getInstance().accountManager.resetPassword(accountType, login, media, serviceCode).observe(viewLifecycleOwner, Observer {
             onResetResult(media, it)
@@ -310,7 +310,7 @@ class ForgotPasswordFragment2 : Fragment() {
         showLoading(false)
 
         if (result == null) {
-            val subtitle = (activity?.application as Gen8Application).userRepository.getSubtitle(requireContext())
+            val subtitle = (activity?.application as Gen8Application).restrictedModeProvider.getSubtitle(requireContext())
             showError(AccountErrorMessages.getErrorMessage(requireContext(), 4, subtitle))
             return
         }
@@ -327,7 +327,7 @@ class ForgotPasswordFragment2 : Fragment() {
         }
 
         val resultCode = result.resultType
-        val subtitle = (activity?.application as Gen8Application).userRepository.getSubtitle(requireContext())
+        val subtitle = (activity?.application as Gen8Application).restrictedModeProvider.getSubtitle(requireContext())
         // Only result code 8 is shown under the input field. Every other code goes to the separate
         // error text.
         showError(AccountErrorMessages.getErrorMessage(requireContext(), resultCode, subtitle), resultCode == 8)

@@ -73,7 +73,7 @@ class LoginTroubleshootingFragment : Fragment() {
 
 		// Assumes the host activity's application is a Gen8Application. Any other application, or
 		// no activity, makes this cast throw.
-		val gen8UiConfig = (activity?.application as Gen8Application).userRepository
+		val gen8UiConfig = (activity?.application as Gen8Application).restrictedModeProvider
 
 		forgotLoginView = view.findViewById(Ids.troubleshooting_forgot_login)
 		landlineView  = view.findViewById(Ids.troubleshooting_landline)

@@ -126,9 +126,9 @@ fun Gen8App(
         // Starts as false, so no time error is reported before the flow emits its first value.
         val time = cvm.validFlow.collectAsState(initial = false)
 
-        // Forwards every new value of the time check to the application's device repository
+        // Forwards every new value of the time check to the application's feature config
         LaunchedEffect(time.value, block = {
-            (context.applicationContext as Gen8Application).deviceRepository.setShowDeviceTimeError(time.value)
+            (context.applicationContext as Gen8Application).featureConfig.setShowDeviceTimeError(time.value)
         })
 
         Scaffold(

@@ -69,7 +69,7 @@ class LoginHelpFragment2 : Fragment() {
         // This throws if there is no activity or if the application is not a Gen8Application.
         val app = activity?.application as Gen8Application
         // Resolved once per view creation and captured by both click handlers.
-        val uiConfig = app.getUserRepository()
+        val uiConfig = app.getRestrictedModeProvider()
 
         view.findViewById<TextView>(R.id.help_fragment_link2)!!.setOnClickListener {
             openForgotLogin(uiConfig, this, it)

@@ -89,9 +89,9 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         binding!!.confirmOfferDialogConfirmButton.setOnClickListener { onConfirmClicked() }
         binding!!.confirmOfferDialogCgvLink.paint.isUnderlineText = true
         (activity?.application as Gen8Application).let {
-            // The CGV link is shown only when the user repository has CGV enabled. Its click
+            // The CGV link is shown only when the feature config has CGV enabled. Its click
             // handler is attached either way.
-            if (it.deviceRepository.protectedPolicyFragmentUrl.isNotEmpty()) {
+            if (it.featureConfig.protectedPolicyFragmentUrl.isNotEmpty()) {
                 binding!!.confirmOfferDialogCgvLink.makeVisible()
             } else {
                 binding!!.confirmOfferDialogCgvLink.makeGone()
@@ -218,7 +218,7 @@ class ConfirmOfferDialog : FullscreenBottomSheet() {
         val context = requireActivity()
         ActivityHelper.openCustomTab(
             context,
-            (activity?.application as Gen8Application).deviceRepository.protectedPolicyFragmentUrl
+            (activity?.application as Gen8Application).featureConfig.protectedPolicyFragmentUrl
         )
     }
 

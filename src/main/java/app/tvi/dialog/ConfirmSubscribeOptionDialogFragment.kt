@@ -385,9 +385,9 @@ class ConfirmSubscribeOptionDialogFragment : FullscreenBottomSheet() {
     }
 
     private fun openSupportLink() {
-        // Does nothing when the repository has no emergency-number URL.
+        // Does nothing when the provider has no emergency-number URL.
         val url = (activity?.application as Gen8Application)
-                .userRepository
+                .restrictedModeProvider
                 .emergencyPhoneNumberUrl
                 ?: return
         ActivityHelper.openCustomTab(requireActivity(), url)

@@ -317,7 +317,7 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
 
     private fun openSupportLink() {
         // A null URL opens nothing.
-        val url = (activity?.application as Gen8Application).getDeviceRepository().getSecurityUrl()
+        val url = (activity?.application as Gen8Application).getFeatureConfig().getSecurityUrl()
         if (url != null) {
             ActivityHelper.openCustomTab(requireActivity(), url)
         }

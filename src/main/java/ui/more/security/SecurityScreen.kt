@@ -76,7 +76,7 @@ fun SecurityScreen(
             Text(
                     text = stringResource(
                             StringResources.securityInfoText,
-                            (context.applicationContext as Gen8Application).getUserRepository().getBrandNameShort(context)
+                            (context.applicationContext as Gen8Application).getRestrictedModeProvider().getBrandNameShort(context)
                     ),
                     style = MaterialTheme.typography.bodyMedium,
                     modifier = Modifier

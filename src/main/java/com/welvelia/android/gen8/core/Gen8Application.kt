@@ -93,22 +93,22 @@ abstract class Gen8Application : Application(),
 
 
     /**
-     * Abstract accessor to device settings
-     * @return device settings accessor
+     * Abstract accessor to the feature configuration
+     * @return feature flags and URLs
      */
-    abstract fun getDeviceRepository(): FeatureConfig
+    abstract fun getFeatureConfig(): FeatureConfig
 
-    val deviceRepository: FeatureConfig
-        @JvmName("deviceRepositoryProperty") get() = getDeviceRepository()
+    val featureConfig: FeatureConfig
+        @JvmName("featureConfigProperty") get() = getFeatureConfig()
 
     /**
-     * Abstract accessor to user preferences
-     * @return user preferences accessor
+     * Abstract accessor to the restricted mode provider
+     * @return restricted mode provider
      */
-    abstract fun getUserRepository(): RestrictedModeProvider
+    abstract fun getRestrictedModeProvider(): RestrictedModeProvider
 
-    val userRepository: RestrictedModeProvider
-        @JvmName("userRepositoryProperty") get() = getUserRepository()
+    val restrictedModeProvider: RestrictedModeProvider
+        @JvmName("restrictedModeProviderProperty") get() = getRestrictedModeProvider()
 
     val appVariant: String
         @JvmName("appVariantProperty") get() = getAppVariant()

@@ -173,7 +173,7 @@ abstract class Gen8BaseActivity : AppCompatActivity(), AccountCallback.HeaderSou
          */
         private fun showAccountStatusDialog(activity: Gen8BaseActivity, error: RestrictedModeFailure) {
             val status = (activity.application as Gen8Application)
-                .userRepository.getRestrictedModeMessage(error.restrictedMode, activity)
+                .restrictedModeProvider.getRestrictedModeMessage(error.restrictedMode, activity)
 
             // The two "terminated but have ..." statuses lead to a redirect to the matching app,
             // and cancelling does nothing. Any other status gets a generic dialog whose cancel

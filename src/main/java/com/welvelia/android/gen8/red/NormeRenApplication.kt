@@ -85,11 +85,11 @@ class NormeRenApplication : Gen8Application(), Configuration.Provider {
         return this.mGen8Injector
     }
 
-    override fun getDeviceRepository(): FeatureConfig {
+    override fun getFeatureConfig(): FeatureConfig {
         return this.redRuntimeConfig
     }
 
-    override fun getUserRepository(): RestrictedModeProvider {
+    override fun getRestrictedModeProvider(): RestrictedModeProvider {
         return this.uiConfig
     }
 

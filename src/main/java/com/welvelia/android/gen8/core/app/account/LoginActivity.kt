@@ -124,7 +124,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
 
     private fun showLoginFragmentNoHeader() {
         val app = application as Gen8Application
-        commitFragment(app.userRepository.getFragment(), "ft_lnh", "other_fragment")
+        commitFragment(app.restrictedModeProvider.getFragment(), "ft_lnh", "other_fragment")
     }
 
     private fun showTermsFragment() {
@@ -134,7 +134,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
     private fun showPasswordForgottenFragment(username: String) {
         val app = application as Gen8Application
         val device = app.sessionManager.deviceId
-        commitFragment(app.userRepository.createFragment(
+        commitFragment(app.restrictedModeProvider.createFragment(
             getString(StringResources.account_type_red),
             username
         ), "ft_fp", "other_fragment")
@@ -143,13 +143,13 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
     private fun showHomeFragment() {
         val app = application as Gen8Application
         // directly go to home screen
-        commitFragment(app.userRepository.details!!, "ft_p", "root_fragment")
+        commitFragment(app.restrictedModeProvider.details!!, "ft_p", "root_fragment")
     }
 
     private fun showPrivacyBackgroundFragment() {
         val app = application as Gen8Application
         // let's configure the privacy background view
-        val restrictedProvider: RestrictedModeProvider = app.userRepository
+        val restrictedProvider: RestrictedModeProvider = app.restrictedModeProvider
         val sessLiveData = viewModel.getPrivacySession(this)
         sessLiveData.observe(this) { session ->
             if (session != null) {
@@ -338,7 +338,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
 
     override fun onSecondaryAction() {
         val app = application as Gen8Application
-        ActivityHelper.openCustomTab(this, app.deviceRepository.subscribeUrl)
+        ActivityHelper.openCustomTab(this, app.featureConfig.subscribeUrl)
     }
 
     override fun onResetContinue() {
@@ -402,7 +402,7 @@ class LoginActivity : AppCompatActivity(), ProviderInstaller.ProviderInstallList
         ) {
             // we start a new activity
             val app = application as Gen8Application
-            startActivity(app.userRepository.createIntent(this))
+            startActivity(app.restrictedModeProvider.createIntent(this))
             // The whole task is closed and relaunched, so screens pick up the new night theme.
             // uiModeFlags is not refreshed because this instance goes away.
             finishAffinity()

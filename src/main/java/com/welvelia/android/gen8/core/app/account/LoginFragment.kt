@@ -204,7 +204,7 @@ class LoginFragment : Fragment() {
 
 
         // ACCOUNT TYPE
-        (activity?.application as Gen8Application).userRepository.let { restrictedMode ->
+        (activity?.application as Gen8Application).restrictedModeProvider.let { restrictedMode ->
             // Set specific data for a disconnect flow
             if (isLoginConfirmation) {
                 // In confirmation mode the login stays the prefilled one and typing starts in the

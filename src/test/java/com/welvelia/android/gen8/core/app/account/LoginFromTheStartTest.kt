@@ -84,7 +84,7 @@ class LoginFromTheStartTest {
     fun aForgottenPasswordOfAnUnknownLoginIsRefusedOnTheLoginField() {
         val media = askForMedia("nobody@example.test")
         val layout = media.findViewById<TextInputLayout>(R.id.forgot_password_fragment_login_layout)
-        val expected = app.getString(R.string.password_bad_login, app.userRepository.getSubtitle(app))
+        val expected = app.getString(R.string.password_bad_login, app.restrictedModeProvider.getSubtitle(app))
         assertEquals(expected, waitFor { layout.error?.toString() })
     }
 
