@@ -97,7 +97,7 @@ class AudienceReportingTest {
         override fun onWarning(ex: Exception) {}
         override fun onPlaybackError(ex: Exception) {}
         override fun onFatalError(ex: Exception) {}
-        override val dataSourceFactory: ReportObserver = reporter
+        override val eventRepository: ReportObserver = reporter
         override fun getStreamUrl(stream: MediaStream): String? = null
         override fun buildExtras(stream: MediaStream): Bundle? = null
     }

@@ -90,7 +90,7 @@ class PlaybackReporter(
         }
         eventBuilder.putKeyValue("mode", "device")
 
-        val dataSource = exoMediaPlayerReporter.dataSourceFactory
+        val dataSource = exoMediaPlayerReporter.eventRepository
 
         dataSource.onEvent(eventBuilder.build())
     }
@@ -109,7 +109,7 @@ class PlaybackReporter(
         }
         eventBuilder.putKeyValue("mode", "device")
 
-        exoMediaPlayerReporter.dataSourceFactory.onEvent(eventBuilder.build())
+        exoMediaPlayerReporter.eventRepository.onEvent(eventBuilder.build())
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {

@@ -61,7 +61,7 @@ internal class PlayerEventReporter(
         // send nothing here.
         when (reloadingType) {
             MediaPlayer.ReloadPolicy.RELOAD_WITHOUT_ERROR_COUNTER_RESET -> {
-                exoMediaPlayerReporter.dataSourceFactory.onEvent(
+                exoMediaPlayerReporter.eventRepository.onEvent(
                     Event.builder()
                         .setType("dalrera-player")
                         .setKey("event")
@@ -91,7 +91,7 @@ internal class PlayerEventReporter(
     ) {
         // A single open session is normal and is not reported.
         if (drmSessionNumber > 1) {
-            exoMediaPlayerReporter.dataSourceFactory.onEvent(
+            exoMediaPlayerReporter.eventRepository.onEvent(
                 Event.builder()
                     .setType("dalrera-player")
                     .setKey("unclosed_sessions")
@@ -134,7 +134,7 @@ internal class PlayerEventReporter(
                 addBundleExtras(builder, it)
             }
 
-            exoMediaPlayerReporter.dataSourceFactory.onEvent(builder.build())
+            exoMediaPlayerReporter.eventRepository.onEvent(builder.build())
         }
 
         // A content error also sends a separate media error event, in addition to the fatal one.
@@ -166,7 +166,7 @@ internal class PlayerEventReporter(
             addBundleExtras(builder, it)
         }
 
-        exoMediaPlayerReporter.dataSourceFactory.onEvent(builder.build())
+        exoMediaPlayerReporter.eventRepository.onEvent(builder.build())
     }
 
     private fun sendMediaError(
@@ -191,7 +191,7 @@ internal class PlayerEventReporter(
                 addBundleExtras(builder, it)
             }
 
-            exoMediaPlayerReporter.dataSourceFactory.onEvent(builder.build())
+            exoMediaPlayerReporter.eventRepository.onEvent(builder.build())
         }
     }
 

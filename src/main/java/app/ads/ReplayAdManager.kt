@@ -48,21 +48,21 @@ open class ReplayAdManager(
     private val callback: AdLoaderCallback
 ) : AdsReplayApi, AdsManager {
     private val adEvents: AdStateCallback = AdStateCallback()
-    private val displayAdapter: AdEventReporter by lazy {
+    private val adEventReporter: AdEventReporter by lazy {
         AdEventReporter(context, config, callback.analytics)
     }
 
     private var imaLoader: ImaAdsLoaderWrapper? = null
     private var listener: AdsLoaderListener? = null
 
-    private val replayClient: AdOverlayProvider by lazy {
+    private val adOverlayProvider: AdOverlayProvider by lazy {
         AdOverlayProvider(context)
     }
 
     private val eventForwarder: AdEventForwarder by lazy {
         AdEventForwarder().apply {
-            adErrorListeners.add(displayAdapter)
-            adEventListeners.add(displayAdapter)
+            adErrorListeners.add(adEventReporter)
+            adEventListeners.add(adEventReporter)
         }
     }
 
@@ -294,17 +294,17 @@ open class ReplayAdManager(
         val loader = imaLoader ?: return
 
         // Ensure our overlay view is a child of this new PlayerView.
-        val oldParent = replayClient.overlayLayout
+        val oldParent = adOverlayProvider.overlayLayout
             .parent as ViewGroup
-        oldParent.removeView(replayClient.overlayLayout)
+        oldParent.removeView(adOverlayProvider.overlayLayout)
 
         playerView.adViewGroup.addView(
-            replayClient.overlayLayout,
+            adOverlayProvider.overlayLayout,
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
 
         // Pass the ad overlay views to the overlay provider
-        replayClient.setAdOverlayInfos(playerView.adOverlayInfos)
+        adOverlayProvider.setAdOverlayInfos(playerView.adOverlayInfos)
 
         for (adOverlayInfo in playerView.adOverlayInfos) {
             // Without a display container, no obstructions are registered.
@@ -352,7 +352,7 @@ open class ReplayAdManager(
             }
 
         // Set even when no URL was built.
-        displayAdapter.setAdContentId(replayStoreId)
+        adEventReporter.setAdContentId(replayStoreId)
 
         // Prefetching applies only to the indirect mode and needs a built URL.
         if (!config.isDirectAdLoader && adTagUrl != null) {
@@ -447,23 +447,23 @@ open class ReplayAdManager(
                 val factory = DefaultHttpDataSource.Factory()
                     .setUserAgent(userAgent)
 
-                //add the replayClient on the player
-                val oldParent = replayClient.overlayLayout
+                //add the adOverlayProvider on the player
+                val oldParent = adOverlayProvider.overlayLayout
                     .parent as ViewGroup?
-                oldParent?.removeView(replayClient.overlayLayout)
+                oldParent?.removeView(adOverlayProvider.overlayLayout)
 
                 // The overlay is moved out of any previous parent first, since a view can have
                 // only one parent.
                 val adViewgroup = adViewProvider.adViewGroup
                 adViewgroup?.addView(
-                    replayClient.overlayLayout,
+                    adOverlayProvider.overlayLayout,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
 
                 mediaSource = AdsMediaSource(
                     contentMediaSource, dataSpec,
                     contentMediaSource.mediaItem.mediaId, DefaultMediaSourceFactory(factory),
-                    loader, replayClient
+                    loader, adOverlayProvider
                 )
             }
 

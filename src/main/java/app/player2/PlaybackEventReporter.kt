@@ -81,7 +81,7 @@ class PlaybackEventReporter(
         }
     }
 
-    override val dataSourceFactory: EventReporter
+    override val eventRepository: EventReporter
         get() = EventReporterProvider.getInstance()
 
     /**

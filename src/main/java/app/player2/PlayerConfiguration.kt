@@ -56,17 +56,17 @@ class PlayerConfiguration(
     override val streamConfig: MediaSourceFactoryCallback
         get() = mediaSourceFactoryCallback
 
-    private val trackingHelper: MediaStreamConverter = MediaStreamConverterImpl()
+    private val mediaStreamConverter: MediaStreamConverter = MediaStreamConverterImpl()
 
     /**
      * A fresh list is built on every call. It is empty when no reporter was supplied. Otherwise
-     * each call adds a new tracker that shares the single trackingHelper.
+     * each call adds a new tracker that shares the single mediaStreamConverter.
      */
     override val trackerList: MutableList<PlaybackListener> get() {
         val list = mutableListOf<PlaybackListener>()
 
         if (kafkaBrokerDataService != null) {
-            list.add(PlaybackTracker(trackingHelper, kafkaBrokerDataService))
+            list.add(PlaybackTracker(mediaStreamConverter, kafkaBrokerDataService))
         }
 
         return list

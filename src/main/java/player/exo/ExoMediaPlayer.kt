@@ -151,7 +151,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     private val reporter by lazy {
         BufferingMonitor(trackSelectorHelper, bandwidthMeter, callback, statsCollector, context.resources)
     }
-    private val failoverHandler by lazy { RendererFactoryProvider(context, callback) }
+    private val rendererFactoryProvider by lazy { RendererFactoryProvider(context, callback) }
     private val scte35Listener by lazy { Scte35MetadataListener(multiPlayerListener) }
 
     private val audioFocusHelper = AudioFocusHandler(context)
@@ -265,7 +265,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     }
 
     private fun createPlayer(mediaStream: MediaStream?, reloadingType: ReloadPolicy): ExoPlayer {
-        failoverHandler.selectMode(mediaStream)
+        rendererFactoryProvider.selectMode(mediaStream)
         val reloadOnError = reloadingType == ReloadPolicy.RELOAD_WITHOUT_ERROR_COUNTER_RESET
         // Error reloads pass true, which the tracker receives in onStop.
         endStream(reloadOnError)
@@ -274,7 +274,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         val enableTunneling = callback.tunnelingEnabled
 
         var exoMediaPlayer = player
-        if (exoMediaPlayer != null && (failoverHandler.hasModeChanged() || playerAdaptiveConfiguration != adaptiveConfiguration || playerLoadControlConfig != loadControlConfig || enableTunneling != tunnelingEnabled)) {
+        if (exoMediaPlayer != null && (rendererFactoryProvider.hasModeChanged() || playerAdaptiveConfiguration != adaptiveConfiguration || playerLoadControlConfig != loadControlConfig || enableTunneling != tunnelingEnabled)) {
             exoMediaPlayer = null
         }
 
@@ -344,7 +344,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
             }
         }
 
-        exoMediaPlayer = ExoPlayer.Builder(appContext,failoverHandler.createRenderersFactory(),streamMediaSourceFactory)
+        exoMediaPlayer = ExoPlayer.Builder(appContext,rendererFactoryProvider.createRenderersFactory(),streamMediaSourceFactory)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(if (callback.isLegacyMode) legacyLoadControl else loadControl)
                 .setBandwidthMeter(bandwidthMeter)
@@ -472,7 +472,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                     drmRetryCounter.raiseToLevelNine()
                 }
             }
-            is RetryAction.BlacklistCodec -> failoverHandler.blacklistCodec(action.mediaCodecName)
+            is RetryAction.BlacklistCodec -> rendererFactoryProvider.blacklistCodec(action.mediaCodecName)
         }
     }
 
@@ -565,13 +565,13 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
         // mediaStream.
         val bothHaveContent = mediaStream?.mediaContent != null && newMediaStream.mediaContent != null
         val sameMedia = MediaStream.isSameStream(mediaStream, newMediaStream)
-        failoverHandler.selectMode(newMediaStream)
+        rendererFactoryProvider.selectMode(newMediaStream)
         drmRetryCounter.recordError()
         statsCollector.setMediaStream(newMediaStream)
 
         // already playing the same stream
         if (mediaStream != null && reloadingType == ReloadPolicy.NONE && sameMedia && isPlaying()) {
-            if (mediaStream?.type == newMediaStream.type && !failoverHandler.hasModeChanged()) {
+            if (mediaStream?.type == newMediaStream.type && !rendererFactoryProvider.hasModeChanged()) {
                 return
             }
         }
@@ -889,7 +889,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                 .setType("example-player")
                 .setKey("keep_screen_on_add")
                 .setExplicitReportOnly(true)
-            callback.playbackCallbacks?.dataSourceFactory?.onEvent(
+            callback.playbackCallbacks?.eventRepository?.onEvent(
                 eventBuilder.build()
             )
         }
@@ -923,7 +923,7 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
                         .setType("example-player")
                         .setKey("keep_screen_on_clear")
                         .setExplicitReportOnly(true)
-                    callback.playbackCallbacks?.dataSourceFactory?.onEvent(
+                    callback.playbackCallbacks?.eventRepository?.onEvent(
                         eventBuilder.build()
                     )
                 }

@@ -98,10 +98,10 @@ abstract class PlaybackConfig {
         fun onDrmAccessDenied(ex: Exception) = onPlaybackError(ex)
         fun onRendererError(ex: Exception) = onPlaybackError(ex)
         /**
-         * dataSourceFactory may be read from any thread.
+         * eventRepository may be read from any thread.
          */
         @get:AnyThread
-        val dataSourceFactory: ReportObserver
+        val eventRepository: ReportObserver
         fun getStreamUrl(stream: MediaStream): String?
         fun buildExtras(stream: MediaStream) : Bundle?
     }

@@ -151,7 +151,7 @@ internal class RendererFactoryProvider(val context: Context, private val exoMedi
             blacklistedCodecs.add(normalizedName)
             // This runs only for a normalized name not already listed, so each codec is reported
             // once. If any part of the observer chain is null, no event is sent.
-            exoMediaPlayerCallback.playbackCallbacks?.dataSourceFactory?.onEvent(
+            exoMediaPlayerCallback.playbackCallbacks?.eventRepository?.onEvent(
                 Event.builder()
                     .setType("orbit-player")
                     .setKey("blacklisted_codec")

@@ -116,7 +116,7 @@ class Gen8StreamDataServiceTest {
         override fun onWarning(ex: Exception) {}
         override fun onPlaybackError(ex: Exception) {}
         override fun onFatalError(ex: Exception) {}
-        override val dataSourceFactory: ReportObserver = reporter
+        override val eventRepository: ReportObserver = reporter
         override fun getStreamUrl(stream: MediaStream) = stream.mediaContent?.title
         override fun buildExtras(stream: MediaStream): Bundle? = null
     }

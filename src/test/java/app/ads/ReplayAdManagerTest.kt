@@ -137,7 +137,7 @@ class ReplayAdManagerTest {
         override fun onWarning(ex: Exception) {}
         override fun onPlaybackError(ex: Exception) {}
         override fun onFatalError(ex: Exception) {}
-        override val dataSourceFactory: ReportObserver = reporter
+        override val eventRepository: ReportObserver = reporter
         override fun getStreamUrl(stream: MediaStream): String? = null
         override fun buildExtras(stream: MediaStream): Bundle? = null
     }

@@ -101,7 +101,7 @@ class ExoMediaPlayerTest {
         override fun onWarning(ex: Exception) {}
         override fun onPlaybackError(ex: Exception) {}
         override fun onFatalError(ex: Exception) {}
-        override val dataSourceFactory: ReportObserver = reporter
+        override val eventRepository: ReportObserver = reporter
         override fun getStreamUrl(stream: MediaStream) = stream.mediaContent?.title
         override fun buildExtras(stream: MediaStream): Bundle? = null
     }

@@ -51,7 +51,7 @@ class LiveEpgDataServiceImpl(
     /**
      * Created on first use, with the CDN URL taken at that moment.
      */
-    private val apiService: EpgSQLiteDatabaseProvider by lazy {
+    private val epgSQLiteDatabaseProvider: EpgSQLiteDatabaseProvider by lazy {
         EpgSQLiteDatabaseProvider(
             context,
             callback,
@@ -143,7 +143,7 @@ class LiveEpgDataServiceImpl(
         if (lastUpdate == null && epgDatabasePref.getDurationSinceLastWsAttemptMs() > 60000L) {
             return true
         }
-        if (apiService.hasDatabaseFile().not() && epgDatabasePref.getDurationSinceLastWsAttemptMs() > 60000L) {
+        if (epgSQLiteDatabaseProvider.hasDatabaseFile().not() && epgDatabasePref.getDurationSinceLastWsAttemptMs() > 60000L) {
             return true
         }
 
@@ -191,7 +191,7 @@ class LiveEpgDataServiceImpl(
                 "file",
                 bundle = bundle
             )
-            dbCreated = apiService.createFromFile(epgDb)
+            dbCreated = epgSQLiteDatabaseProvider.createFromFile(epgDb)
             // This refreshes guideFilters from the new database. The work runs in its own
             // coroutine, so this import does not wait for it.
             getGuideFilters()
@@ -230,7 +230,7 @@ class LiveEpgDataServiceImpl(
     fun getGuideFilters():LiveData<List<String>>{
         CoroutineScope(Dispatchers.IO).launch {
             updateEpg()
-            val dGenderNames = apiService.getAllCategories()
+            val dGenderNames = epgSQLiteDatabaseProvider.getAllCategories()
 
             // Falls back to the bundled default filters when the database has no categories.
             // Observers are notified only when the list changes.
@@ -247,7 +247,7 @@ class LiveEpgDataServiceImpl(
                 .clearAll(PREF_CATEGORY, true)
             epgVersionPref.reset()
             epgDatabasePref.reset()
-            apiService.deleteDatabase()
+            epgSQLiteDatabaseProvider.deleteDatabase()
         }
     }
 
@@ -261,7 +261,7 @@ class LiveEpgDataServiceImpl(
                 // re-downloads.
                 if (storedEpgVersion != null
                     && epgVersion1.dbVersion == storedEpgVersion.dbVersion &&
-                    epgVersion1.url == storedEpgVersion.url && !forceUpdate && apiService.hasDatabaseFile()
+                    epgVersion1.url == storedEpgVersion.url && !forceUpdate && epgSQLiteDatabaseProvider.hasDatabaseFile()
                 ) {
                     Outcome.Success(Unit)
                 } else {
@@ -328,7 +328,7 @@ class LiveEpgDataServiceImpl(
             // even after a failed update.
             updateEpg().run {
                 val gepg = getStoredEpgVersion()
-                apiService.getProgramsWithPreviousAndNext(
+                epgSQLiteDatabaseProvider.getProgramsWithPreviousAndNext(
                     channelEpgId,
                     dateMs,
                     programsBeforeCount,
@@ -350,7 +350,7 @@ class LiveEpgDataServiceImpl(
         return withContext(Dispatchers.IO) {
             updateEpg()
             val gepg = getStoredEpgVersion()
-            apiService.getProgramsBetweenDates(
+            epgSQLiteDatabaseProvider.getProgramsBetweenDates(
                 channelEpgId,
                 startDateMs,
                 endDateMs
@@ -369,7 +369,7 @@ class LiveEpgDataServiceImpl(
         return withContext(Dispatchers.IO) {
             updateEpg().run {
                 val gepg = getStoredEpgVersion()
-                apiService.getPrimeTime1ProgramsWithPreviousAndNext(
+                epgSQLiteDatabaseProvider.getPrimeTime1ProgramsWithPreviousAndNext(
                     channelEpgId,
                     dateMs,
                     programsBeforeCount,
@@ -385,7 +385,7 @@ class LiveEpgDataServiceImpl(
         return withContext(Dispatchers.IO) {
             updateEpg().run {
                 val gepg = getStoredEpgVersion()
-                apiService.getProgramAtDate(channelEpgId, dateMs)?.toProgram(gepg?.urlImage)
+                epgSQLiteDatabaseProvider.getProgramAtDate(channelEpgId, dateMs)?.toProgram(gepg?.urlImage)
             }
         }
     }
@@ -398,7 +398,7 @@ class LiveEpgDataServiceImpl(
             // Passing false skips the update check and reads the current database directly.
             if (checkIfEpgUpToDate) updateEpg()
             val gepg = getStoredEpgVersion()
-            apiService.getProgramAtDate(channelEpgId, System.currentTimeMillis())?.toProgram(gepg?.urlImage)
+            epgSQLiteDatabaseProvider.getProgramAtDate(channelEpgId, System.currentTimeMillis())?.toProgram(gepg?.urlImage)
         }
     }
 
@@ -409,7 +409,7 @@ class LiveEpgDataServiceImpl(
         return withContext(Dispatchers.IO) {
             updateEpg().run {
                 val gepg = getStoredEpgVersion()
-                apiService.getProgramsByPlurimediaIdAndChannelEpgId(plurimediaId, channelEpgId)
+                epgSQLiteDatabaseProvider.getProgramsByPlurimediaIdAndChannelEpgId(plurimediaId, channelEpgId)
                     .map {
                         it.toProgram(gepg?.urlImage)
                     }
