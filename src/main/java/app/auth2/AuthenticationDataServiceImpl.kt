@@ -356,15 +356,15 @@ open class AuthenticationDataServiceImpl(
     }
 
     private val database: AuthenticationDatabase = AuthenticationDatabase.get(context)
-    private val accountRepository: ActiveAccountDao = database.backEndTokenDao()
-    private val accountDataDao: AccountDataDao = database.accountLineDao()
-    internal val accountLineDao: AccountLineDao = database.tokenDao()
-    private val updateHistoryDao: UpdateHistoryDao = database.settingsDao()
-    private val tokenStore: TokenDao = database.networkAccountHistoryDao()
-    private val profileDao: ProfileDao = database.nexttvTokenDao()
-    private val lastUpdateDao: LastUpdateDao = database.nextTvUserDao()
-    private val coroutineScope: Lazy<AuthenticationWsProvider> = lazy { AuthenticationWsProvider(config, authentCallback) }
-    internal val authenticationWsProvider: AuthenticationWsProvider get() = coroutineScope.value
+    private val accountRepository: ActiveAccountDao = database.activeAccountDao()
+    private val accountDataDao: AccountDataDao = database.accountDataDao()
+    internal val accountLineDao: AccountLineDao = database.accountLineDao()
+    private val updateHistoryDao: UpdateHistoryDao = database.updateHistoryDao()
+    private val tokenStore: TokenDao = database.tokenDao()
+    private val profileDao: ProfileDao = database.profileDao()
+    private val lastUpdateDao: LastUpdateDao = database.lastUpdateDao()
+    private val authenticationWsProviderLazy: Lazy<AuthenticationWsProvider> = lazy { AuthenticationWsProvider(config, authentCallback) }
+    internal val authenticationWsProvider: AuthenticationWsProvider get() = authenticationWsProviderLazy.value
     private val accountDataLiveLazy = lazy(MutableLiveDataFactory)
     internal val accountMutex = Mutex()
     private var tokenCache: MutableMap<String, Token?> = Collections.synchronizedMap(hashMapOf<String, Token?>())

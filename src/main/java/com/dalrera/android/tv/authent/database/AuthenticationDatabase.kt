@@ -48,19 +48,19 @@ import org.slf4j.LoggerFactory
 @TypeConverters(DateConverter::class, BooleanIntConverter::class)
 abstract class AuthenticationDatabase : RoomDatabase() {
 
-    abstract fun nextTvUserDao(): LastUpdateDao
+    abstract fun lastUpdateDao(): LastUpdateDao
 
-    abstract fun accountLineDao(): AccountDataDao
+    abstract fun accountDataDao(): AccountDataDao
 
-    abstract fun tokenDao(): AccountLineDao
+    abstract fun accountLineDao(): AccountLineDao
 
-    abstract fun nexttvTokenDao(): ProfileDao
+    abstract fun profileDao(): ProfileDao
 
-    abstract fun settingsDao(): UpdateHistoryDao
+    abstract fun updateHistoryDao(): UpdateHistoryDao
 
-    abstract fun networkAccountHistoryDao(): TokenDao
+    abstract fun tokenDao(): TokenDao
 
-    abstract fun backEndTokenDao(): ActiveAccountDao
+    abstract fun activeAccountDao(): ActiveAccountDao
 
     companion object : SynchronizedLazy<AuthenticationDatabase, Context>({
         /**

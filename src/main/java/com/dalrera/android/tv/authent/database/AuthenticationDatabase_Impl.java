@@ -40,19 +40,19 @@ import app.account.db.UpdateHistoryDaoImpl;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AuthenticationDatabase_Impl extends AuthenticationDatabase {
-    private volatile LastUpdateDao _nextTvUserDao;
+    private volatile LastUpdateDao _lastUpdateDao;
 
-    private volatile AccountDataDao _accountLineDao;
+    private volatile AccountDataDao _accountDataDao;
 
-    private volatile AccountLineDao _tokenDao;
+    private volatile AccountLineDao _accountLineDao;
 
-    private volatile ProfileDao _nexttvTokenDao;
+    private volatile ProfileDao _profileDao;
 
-    private volatile UpdateHistoryDao _settingsDao;
+    private volatile UpdateHistoryDao _updateHistoryDao;
 
-    private volatile TokenDao _networkAccountHistoryDao;
+    private volatile TokenDao _tokenDao;
 
-    private volatile ActiveAccountDao _backEndTokenDao;
+    private volatile ActiveAccountDao _activeAccountDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -180,27 +180,41 @@ public final class AuthenticationDatabase_Impl extends AuthenticationDatabase {
     }
 
     @Override
-    public LastUpdateDao nextTvUserDao() {
-        if (_nextTvUserDao != null) {
-            return _nextTvUserDao;
+    public LastUpdateDao lastUpdateDao() {
+        if (_lastUpdateDao != null) {
+            return _lastUpdateDao;
         } else {
             synchronized(this) {
-                if(_nextTvUserDao == null) {
-                    _nextTvUserDao = new LastUpdateDaoImpl(this);
+                if(_lastUpdateDao == null) {
+                    _lastUpdateDao = new LastUpdateDaoImpl(this);
                 }
-                return _nextTvUserDao;
+                return _lastUpdateDao;
             }
         }
     }
 
     @Override
-    public AccountDataDao accountLineDao() {
+    public AccountDataDao accountDataDao() {
+        if (_accountDataDao != null) {
+            return _accountDataDao;
+        } else {
+            synchronized(this) {
+                if(_accountDataDao == null) {
+                    _accountDataDao = new AccountDataDao2(this);
+                }
+                return _accountDataDao;
+            }
+        }
+    }
+
+    @Override
+    public AccountLineDao accountLineDao() {
         if (_accountLineDao != null) {
             return _accountLineDao;
         } else {
             synchronized(this) {
                 if(_accountLineDao == null) {
-                    _accountLineDao = new AccountDataDao2(this);
+                    _accountLineDao = new AccountLineDao2(this);
                 }
                 return _accountLineDao;
             }
@@ -208,13 +222,41 @@ public final class AuthenticationDatabase_Impl extends AuthenticationDatabase {
     }
 
     @Override
-    public AccountLineDao tokenDao() {
+    public ProfileDao profileDao() {
+        if (_profileDao != null) {
+            return _profileDao;
+        } else {
+            synchronized(this) {
+                if(_profileDao == null) {
+                    _profileDao = new ProfileDaoImpl(this);
+                }
+                return _profileDao;
+            }
+        }
+    }
+
+    @Override
+    public UpdateHistoryDao updateHistoryDao() {
+        if (_updateHistoryDao != null) {
+            return _updateHistoryDao;
+        } else {
+            synchronized(this) {
+                if(_updateHistoryDao == null) {
+                    _updateHistoryDao = new UpdateHistoryDaoImpl(this);
+                }
+                return _updateHistoryDao;
+            }
+        }
+    }
+
+    @Override
+    public TokenDao tokenDao() {
         if (_tokenDao != null) {
             return _tokenDao;
         } else {
             synchronized(this) {
                 if(_tokenDao == null) {
-                    _tokenDao = new AccountLineDao2(this);
+                    _tokenDao = new TokenDaoImpl(this);
                 }
                 return _tokenDao;
             }
@@ -222,57 +264,15 @@ public final class AuthenticationDatabase_Impl extends AuthenticationDatabase {
     }
 
     @Override
-    public ProfileDao nexttvTokenDao() {
-        if (_nexttvTokenDao != null) {
-            return _nexttvTokenDao;
+    public ActiveAccountDao activeAccountDao() {
+        if (_activeAccountDao != null) {
+            return _activeAccountDao;
         } else {
             synchronized(this) {
-                if(_nexttvTokenDao == null) {
-                    _nexttvTokenDao = new ProfileDaoImpl(this);
+                if(_activeAccountDao == null) {
+                    _activeAccountDao = new AccountDaoImpl(this);
                 }
-                return _nexttvTokenDao;
-            }
-        }
-    }
-
-    @Override
-    public UpdateHistoryDao settingsDao() {
-        if (_settingsDao != null) {
-            return _settingsDao;
-        } else {
-            synchronized(this) {
-                if(_settingsDao == null) {
-                    _settingsDao = new UpdateHistoryDaoImpl(this);
-                }
-                return _settingsDao;
-            }
-        }
-    }
-
-    @Override
-    public TokenDao networkAccountHistoryDao() {
-        if (_networkAccountHistoryDao != null) {
-            return _networkAccountHistoryDao;
-        } else {
-            synchronized(this) {
-                if(_networkAccountHistoryDao == null) {
-                    _networkAccountHistoryDao = new TokenDaoImpl(this);
-                }
-                return _networkAccountHistoryDao;
-            }
-        }
-    }
-
-    @Override
-    public ActiveAccountDao backEndTokenDao() {
-        if (_backEndTokenDao != null) {
-            return _backEndTokenDao;
-        } else {
-            synchronized(this) {
-                if(_backEndTokenDao == null) {
-                    _backEndTokenDao = new AccountDaoImpl(this);
-                }
-                return _backEndTokenDao;
+                return _activeAccountDao;
             }
         }
     }
