@@ -264,15 +264,15 @@ class EventRepositoryImpl(
             val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
             // Custom data is written into the event's kvStore before the transaction. Doubles are
             // applied after strings, so a double with the same key replaces a string.
-            for (customData in database.tagDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_STRING)) {
+            for (customData in database.customDataDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_STRING)) {
                 putCustomString(event.getKvStore(), customData)
             }
-            for (customData in database.tagDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_DOUBLE)) {
+            for (customData in database.customDataDao.getCustomDataByType(CustomDataType.CUSTOM_DATA_DOUBLE)) {
                 putCustomDouble(event.getKvStore(), customData)
             }
 
             database.withTransaction {
-                isCloseSessionRequire = addEventTransaction(database.wsResultDao, event, eventTimestamp)
+                isCloseSessionRequire = addEventTransaction(database.sessionDao, event, eventTimestamp)
             }
 
         } catch (e: Exception) {
@@ -409,7 +409,7 @@ class EventRepositoryImpl(
         session.setApplication(applicationRepository.getApplication())
 
         // Store the generated database id on the session
-        session.dbId = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase().wsResultDao.insertSession(session)
+        session.dbId = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase().sessionDao.insertSession(session)
         return session
     }
 
@@ -499,7 +499,7 @@ class EventRepositoryImpl(
         try {
             val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
             database.withTransaction {
-                session = startSessionTransaction(database.wsResultDao, isForeground, sessionTimestamp)
+                session = startSessionTransaction(database.sessionDao, isForeground, sessionTimestamp)
             }
         } catch (e: Exception) {
             // Fail silently
@@ -707,7 +707,7 @@ class EventRepositoryImpl(
         val database = dalreraServicesRepositoryInjector.sunDatabaseRepository.getDatabase()
         try {
             database.withTransaction {
-                closeSessionTransaction(database.wsResultDao, System.currentTimeMillis())
+                closeSessionTransaction(database.sessionDao, System.currentTimeMillis())
             }
         } catch (e: Exception) {
             // Fail silently

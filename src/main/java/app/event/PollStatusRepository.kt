@@ -50,13 +50,13 @@ class PollStatusRepository(
 
     @UiThread
     override fun observeStatus(): LiveData<Status> =
-        database.switchMap { it.sessionDao.getAppStatusLiveData() }
+        database.switchMap { it.appInitDao.getAppStatusLiveData() }
 
     @UiThread
     override fun observeErrors(): LiveData<TimeWindow> = repositories.apiRepository.getState()
 
     override fun observeUpdates(): LiveData<RatingPrompt> =
-        database.switchMap { db -> db.sessionDao.getPollsLiveData().map { RatingPrompt(it.nps, it.redirectToStore) } }
+        database.switchMap { db -> db.appInitDao.getPollsLiveData().map { RatingPrompt(it.nps, it.redirectToStore) } }
 
     @AnyThread
     override fun addListener(listener: Review) {
@@ -68,7 +68,7 @@ class PollStatusRepository(
      */
     override fun refresh() {
         settings.appExecutors.diskIo().execute {
-            loaded = repositories.sunDatabaseRepository.database.sessionDao.getServerResponse() != null
+            loaded = repositories.sunDatabaseRepository.database.appInitDao.getServerResponse() != null
         }
     }
 
@@ -76,14 +76,14 @@ class PollStatusRepository(
 
     @WorkerThread
     override fun loadConfigurationValue(key: String, defaultValue: String?): String? =
-        repositories.sunDatabaseRepository.database.sessionDao.getConfigurationValue(key)
+        repositories.sunDatabaseRepository.database.appInitDao.getConfigurationValue(key)
             ?: defaults?.get(key) ?: defaultValue
 
     @Suppress("UNCHECKED_CAST")
     @UiThread
     override fun getValue(key: String, defaultValue: String?): LiveData<String> =
         database.switchMap { db ->
-            db.sessionDao.getConfigurationValueLiveData(key).map { it ?: defaults?.get(key) ?: defaultValue }
+            db.appInitDao.getConfigurationValueLiveData(key).map { it ?: defaults?.get(key) ?: defaultValue }
         } as LiveData<String>
 
     /**
@@ -91,7 +91,7 @@ class PollStatusRepository(
      */
     override fun onUpdate(configuration: Map<String, String?>) {
         settings.appExecutors.diskIo().execute {
-            repositories.sunDatabaseRepository.database.sessionDao.insertAll(
+            repositories.sunDatabaseRepository.database.appInitDao.insertAll(
                 *configuration.map { SettingEntry2("pushKeyValue", it.key, it.value) }.toTypedArray()
             )
         }

@@ -17,7 +17,7 @@ class SvodSubscriptionRepository(
     override val adId: String?
         @WorkerThread
         get() {
-            val flags = sunDatabaseRepository.database.sessionDao.getGAdId() ?: FlagRecord()
+            val flags = sunDatabaseRepository.database.appInitDao.getGAdId() ?: FlagRecord()
             if (!flags.firstFlag) {
                 return null
             }

@@ -31,10 +31,10 @@ class NpsReporter private constructor() {
      */
     val polls: LiveData<RatingPrompt?>
         get() = ServicesRepository.requireInstance().sunDatabaseRepository.databaseLiveData.switchMap { db ->
-            db.sessionDao.getPollsLiveData().switchMap { polls: Polls? ->
+            db.appInitDao.getPollsLiveData().switchMap { polls: Polls? ->
                 liveData { emit(polls?.let {
-                    val kept = withContext(Dispatchers.IO) { KEPT.associateWith { key -> db.sessionDao.getConfigurationValue(key) } }
-                    RatingPrompt(it.nps, it.redirectToStore, activityCount = db.wsResultDao.getOpenSession()?.dbId?.toInt() ?: 0, voteStoreScenario = 0,
+                    val kept = withContext(Dispatchers.IO) { KEPT.associateWith { key -> db.appInitDao.getConfigurationValue(key) } }
+                    RatingPrompt(it.nps, it.redirectToStore, activityCount = db.sessionDao.getOpenSession()?.dbId?.toInt() ?: 0, voteStoreScenario = 0,
                         npsVote = kept["npsVote"]?.toInt() ?: -1,
                         activityCountWhenVoteNpsProposed = kept["activityCountWhenVoteNpsProposed"]?.toInt() ?: -1,
                         timestampWhenVoteNpsProposed = kept["timestampWhenVoteNpsProposed"]?.toLong() ?: -1L,
@@ -60,8 +60,8 @@ class NpsReporter private constructor() {
         val now = System.currentTimeMillis()
         CoroutineScope(Dispatchers.IO).launch {
             val db = ServicesRepository.requireInstance().sunDatabaseRepository.database
-            val count = db.wsResultDao.getOpenSession()?.dbId?.toInt() ?: 0
-            db.sessionDao.insertAll(*listOfNotNull(
+            val count = db.sessionDao.getOpenSession()?.dbId?.toInt() ?: 0
+            db.appInitDao.insertAll(*listOfNotNull(
                 SettingEntry2("polls", "activityCountWhenVote${proposal}Proposed", count.toString()),
                 SettingEntry2("polls", "timestampWhenVote${proposal}Proposed", now.toString()),
                 SettingEntry2("polls", "npsVote", event.value?.substringBefore(':')).takeIf { proposal == "Nps" && event.key == "0" },

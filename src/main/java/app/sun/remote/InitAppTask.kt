@@ -68,7 +68,7 @@ internal class InitAppTask(
         // A non-numeric value makes toLong throw. The catch below swallows it, so no TimeWindow is
         // posted. If no server response is stored, nothing is posted either.
         val sk = configurationRepository.loadConfigurationValue("checkTimeRange")
-        database.sessionDao.serverResponse?.let { response ->
+        database.appInitDao.serverResponse?.let { response ->
             try {
                 checkTimeDataMutableLiveData.postValue(
                     TimeWindow(
@@ -103,7 +103,7 @@ internal class InitAppTask(
                 try {
                     database.runInTransaction {
                         applyInitResponse(
-                            database.sessionDao,
+                            database.appInitDao,
                             database.requestConfigurationDao, body
                         )
                     }

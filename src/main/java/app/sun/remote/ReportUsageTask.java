@@ -61,7 +61,7 @@ class ReportUsageTask implements Callable<WsResult> {
     }
 
     private void persistResponse(SunDatabase database, ReportUsageResponse response) {
-         persistSessions(database.getWsResultDao(), database.getRequestConfigurationDao(), response);
+         persistSessions(database.getSessionDao(), database.getRequestConfigurationDao(), response);
     }
 
     private void persistSessions(@NonNull SessionDao sessionDao,

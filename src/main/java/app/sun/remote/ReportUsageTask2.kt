@@ -211,7 +211,7 @@ class ReportUsageTask2(
         // This catch also takes the ReportUsageException thrown below, so an empty session list
         // purges stored data the same way any other failure does.
         try {
-            val sessionList = buildSessions(settings.context, database.wsResultDao)
+            val sessionList = buildSessions(settings.context, database.sessionDao)
             if (sessionList.isNotEmpty()) {
                 return buildRequest(sessionList, deviceRepository, applicationRepository, networkRepository)
             }
@@ -219,8 +219,8 @@ class ReportUsageTask2(
         } catch (e: Throwable) {
             // One shared cutoff, so sessions and tags are deleted up to the same moment.
             val now = System.currentTimeMillis()
-            database.wsResultDao.deleteClosedSessionsBefore(now)
-            database.wsResultDao.deleteTagsBefore(now)
+            database.sessionDao.deleteClosedSessionsBefore(now)
+            database.sessionDao.deleteTagsBefore(now)
             throw ReportUsageException()
         }
     }

@@ -126,7 +126,7 @@ class SunRepositoryImpl(
     }
 
     suspend fun getRealtimeTagsCount(): Int {
-        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.countRealtimeTags()
+        return dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao.countRealtimeTags()
     }
 
     // A throttle error while the last realtime report is more recent than the throttle delay
@@ -170,7 +170,7 @@ class SunRepositoryImpl(
     }
 
     private suspend fun deleteRealtimeTags(realTags: List<RealtimeTag>) {
-        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.deleteRealtimeTags(realTags)
+        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao.deleteRealtimeTags(realTags)
     }
 
     val realtimeThrottleMillis: Long
@@ -239,7 +239,7 @@ class SunRepositoryImpl(
 
         // This is counted before trimming, so the overload event reports how many stored tags
         // exceed the 2000 that are kept.
-        val overloadNumber: Int = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao
+        val overloadNumber: Int = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao
             .countExcessRealtimeTags(2000)
 
         if (overloadNumber > 0) {
@@ -254,11 +254,11 @@ class SunRepositoryImpl(
         }
 
         // Keep at most 2000 realtime tags stored
-        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.trimRealtimeTags(2000)
+        dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao.trimRealtimeTags(2000)
 
         // At most 100 tags go up per call. An empty queue returns Success before any throttle or
         // network check.
-        val realtimeTags = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.wsResultDao.getRealtimeTags(100)
+        val realtimeTags = dalreraServicesRepositoryInjector.sunDatabaseRepository.database.sessionDao.getRealtimeTags(100)
         if (realtimeTags.isEmpty()) {
             return Outcome.Success(Unit)
         }

@@ -155,9 +155,9 @@ abstract class SunDatabase : RoomDatabase() {
         }
     }
 
-    abstract val sessionDao: AppInitDao
-    abstract val wsResultDao: SessionDao
+    abstract val appInitDao: AppInitDao
+    abstract val sessionDao: SessionDao
     abstract val requestConfigurationDao: RequestDao
     abstract val pushConfigurationDao: IdentityDao
-    abstract val tagDao: CustomDataDao
+    abstract val customDataDao: CustomDataDao
 }

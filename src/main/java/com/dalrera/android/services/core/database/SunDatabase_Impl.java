@@ -37,11 +37,11 @@ import app.database2.SessionTagDaoImpl;
 public final class SunDatabase_Impl extends SunDatabase {
   private volatile AppInitDao initAppDao;
 
-  private volatile SessionDao configurationDao;
+  private volatile SessionDao sessionDao;
 
   private volatile IdentityDao identityDao;
 
-  private volatile RequestDao tagDao;
+  private volatile RequestDao requestDao;
 
   private volatile CustomDataDao customDataDao;
 
@@ -396,7 +396,7 @@ public final class SunDatabase_Impl extends SunDatabase {
   }
 
   @Override
-  public CustomDataDao getTagDao() {
+  public CustomDataDao getCustomDataDao() {
     // The volatile field allows a lock-free read once it is set. The second check inside the lock
     // keeps two racing threads from building two instances. The other DAO getters follow the same
     // pattern, each with its own field.
@@ -414,7 +414,7 @@ public final class SunDatabase_Impl extends SunDatabase {
   }
 
   @Override
-  public AppInitDao getSessionDao() {
+  public AppInitDao getAppInitDao() {
     if (initAppDao != null) {
       return initAppDao;
     } else {
@@ -428,15 +428,15 @@ public final class SunDatabase_Impl extends SunDatabase {
   }
 
   @Override
-  public SessionDao getWsResultDao() {
-    if (configurationDao != null) {
-      return configurationDao;
+  public SessionDao getSessionDao() {
+    if (sessionDao != null) {
+      return sessionDao;
     } else {
       synchronized(this) {
-        if(configurationDao == null) {
-          configurationDao = new SessionTagDaoImpl(this);
+        if(sessionDao == null) {
+          sessionDao = new SessionTagDaoImpl(this);
         }
-        return configurationDao;
+        return sessionDao;
       }
     }
   }
@@ -471,14 +471,14 @@ public final class SunDatabase_Impl extends SunDatabase {
 
   @Override
   public RequestDao getRequestConfigurationDao() {
-    if (tagDao != null) {
-      return tagDao;
+    if (requestDao != null) {
+      return requestDao;
     } else {
       synchronized(this) {
-        if(tagDao == null) {
-          tagDao = new RequestDaoImpl(this);
+        if(requestDao == null) {
+          requestDao = new RequestDaoImpl(this);
         }
-        return tagDao;
+        return requestDao;
       }
     }
   }

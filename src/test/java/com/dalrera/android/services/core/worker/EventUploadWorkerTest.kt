@@ -87,7 +87,7 @@ class EventUploadWorkerTest {
         EventReporterProvider.getInstance().report(Event.builder().setType("view").setKey("home").setValue("rail").build())
         events.closeSession()
         val sessions = ServicesRepository.requireInstance().sunDatabaseRepository
-        waitFor { Executors.newSingleThreadExecutor().submit<Int> { sessions.database.wsResultDao.countClosedSessions() }.get() == 1 }
+        waitFor { Executors.newSingleThreadExecutor().submit<Int> { sessions.database.sessionDao.countClosedSessions() }.get() == 1 }
         events.enqueueSessionUpload(true)
         // The upload waits for a network: tell WorkManager's network callbacks that one is up.
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
