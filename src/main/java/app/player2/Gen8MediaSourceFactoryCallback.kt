@@ -17,7 +17,7 @@ class Gen8MediaSourceFactoryCallback(
      */
     override fun getTargetOffsetMs(): Long = 10000L
 
-    override fun getHttpClientBuilder(): okhttp3.OkHttpClient.Builder = contextProvider.sessionConfig
+    override fun getHttpClientBuilder(): okhttp3.OkHttpClient.Builder = contextProvider.httpClientBuilder
 
     override fun getUserAgent(): String = contextProvider.baseUrl
 

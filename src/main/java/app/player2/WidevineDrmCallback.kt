@@ -64,7 +64,7 @@ class WidevineDrmCallback(
     }
 
     override val httpClientBuilder: okhttp3.OkHttpClient.Builder
-        get() = contextProvider.sessionConfig
+        get() = contextProvider.httpClientBuilder
 
     override val dataSourceFactory: LicenseManager
         get() = mediaLicenseDataService

@@ -64,7 +64,7 @@ open class AppInfo(protected val context: Context) {
     /**
      * Provides the builder for the OkHttpClient; each read gives a new builder.
      */
-    open val sessionConfig: OkHttpClient.Builder
+    open val httpClientBuilder: OkHttpClient.Builder
         get() = OkHttpClient.Builder()
     
     /**
@@ -73,7 +73,7 @@ open class AppInfo(protected val context: Context) {
      * @return Configured OkHttpClient instance
      */
     open fun createHttpClient(enableCache: Boolean): OkHttpClient {
-        val builder = sessionConfig
+        val builder = httpClientBuilder
         if (enableCache) {
             builder.cache(Cache(File(context.cacheDir, HTTP_CACHE_DIR), HTTP_CACHE_SIZE))
         }

@@ -95,7 +95,7 @@ class Gen8StreamDataServiceTest {
 
     private val drmCallback = object : DrmFactoryCallback() {
         override val dataSourceFactory = licenceManager
-        override val httpClientBuilder: OkHttpClient.Builder get() = settings.sessionConfig
+        override val httpClientBuilder: OkHttpClient.Builder get() = settings.httpClientBuilder
         override val licenseUrl: String get() = settings.baseUrl
         override val licenseRequestFactory: ReportObserver = reporter
         override val provisionUrl: String = settings.serviceUrl("widevine")
@@ -104,7 +104,7 @@ class Gen8StreamDataServiceTest {
 
     private val sourceCallback = object : MediaSourceFactoryCallback() {
         override fun createStreamSource(stream: MediaStream): MediaSource = throw MediaSourceException()
-        override fun getHttpClientBuilder(): OkHttpClient.Builder = settings.sessionConfig
+        override fun getHttpClientBuilder(): OkHttpClient.Builder = settings.httpClientBuilder
         override fun getUserAgent() = "normeren-test"
         override fun getTargetOffsetMs() = 10000L
     }

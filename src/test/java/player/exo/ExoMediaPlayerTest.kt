@@ -80,7 +80,7 @@ class ExoMediaPlayerTest {
     /** The player's DRM callback: licence server of the settings, entitlement token per stream. */
     private val drmCallback = object : DrmFactoryCallback() {
         override val dataSourceFactory = licenceManager
-        override val httpClientBuilder: OkHttpClient.Builder get() = settings.sessionConfig
+        override val httpClientBuilder: OkHttpClient.Builder get() = settings.httpClientBuilder
         override val licenseUrl: String get() = settings.baseUrl
         override val licenseRequestFactory: ReportObserver = reporter
         override val provisionUrl: String = settings.serviceUrl("widevine")
@@ -89,7 +89,7 @@ class ExoMediaPlayerTest {
 
     private val sourceCallback = object : MediaSourceFactoryCallback() {
         override fun createStreamSource(stream: MediaStream): MediaSource = throw MediaSourceException()
-        override fun getHttpClientBuilder(): OkHttpClient.Builder = settings.sessionConfig
+        override fun getHttpClientBuilder(): OkHttpClient.Builder = settings.httpClientBuilder
         override fun getUserAgent() = "normeren-test"
         override fun getTargetOffsetMs() = 10000L
     }
