@@ -61,17 +61,17 @@ abstract class AbstractRecordDataService(context: Context, protected val callbac
     /**
      * An instance of [RecordStreamDao] in need to clean up the db.
      */
-    private val cleanupDao = RecordDatabase.get(context).getRecordScheduleDao()
+    private val cleanupDao = RecordDatabase.get(context).getRecordStreamDao()
 
     /**
      * An instance of [RecordLocalDataDao] in need to keep local data of the records.
      */
-    private val recordIdDao = RecordDatabase.get(context).getRecordCastingDao()
+    private val recordIdDao = RecordDatabase.get(context).getRecordLocalDataDao()
 
     /**
      * An instance of [RecordSettingDao] in need to keep track of some record data that are 'global most of the time
      */
-    private val settingDao = RecordDatabase.get(context).getRecordImageDao()
+    private val settingDao = RecordDatabase.get(context).getRecordSettingDao()
 
     /**
      * an Internal CoroutineScope

@@ -66,9 +66,9 @@ class ApplicationDataSyncTask implements Runnable {
      */
     private void storeApplicationData(List<WsApplicationData> applicationDataList) {
         // clear the existing Application data
-        database.wsResultDao().deleteAll();
+        database.appDataDao().deleteAll();
         // store the new one
-        database.wsResultDao().insertAll(applicationDataList);
+        database.appDataDao().insertAll(applicationDataList);
     }
 
     @Override

@@ -117,7 +117,7 @@ class CdnRepository(
         if (appVersion != null) {
             // With the cache allowed, this only fetches when the database holds no more info rows.
             ensureLoaded(true)
-            val moreInfoDataEntityList: List<MoreInfo> = cdnDatabase.wsSplashDao().getMoreInfoList(device, moreInfoType)
+            val moreInfoDataEntityList: List<MoreInfo> = cdnDatabase.moreInfoDao().getMoreInfoList(device, moreInfoType)
             val moreInfoData: MoreInfo? = findLatestMoreInfo(moreInfoDataEntityList, appVersion)
             if (moreInfoData != null) {
                 // Get localized more info file name
@@ -180,7 +180,7 @@ class CdnRepository(
         try {
             if (!initialized.get()) {
                 // useCache false always fetches, whatever the database count.
-                val needToFetchFromServer = !useCache || cdnDatabase.wsSplashDao().getCount() <= 0
+                val needToFetchFromServer = !useCache || cdnDatabase.moreInfoDao().getCount() <= 0
                 if (needToFetchFromServer) {
                     MoreInfoSyncTask(
                         dalreraApplicationSettings.context,
@@ -232,7 +232,7 @@ class CdnRepository(
         )
         splashSettingsSyncTask.run()
         // The result is read back from the database rather than taken from the sync task.
-        return cdnDatabase.wsTutorialDao().getSettings()
+        return cdnDatabase.splashDao().getSettings()
     }
 
     /**

@@ -106,7 +106,7 @@ class MoreInfoSyncTask implements Callable<List<MoreInfo>> {
     }
 
     private void storeMoreInfoList(List<MoreInfo> moreInfoList) {
-        saveMoreInfo(database.wsSplashDao(), moreInfoList);
+        saveMoreInfo(database.moreInfoDao(), moreInfoList);
     }
 
     /**

@@ -83,7 +83,7 @@ class SplashPictureSyncTask implements Runnable {
      */
     private boolean isAlreadyStored() {
         // Checking we don't have yet an image for the given index (order), version, language and orientation
-        return database.wsTutorialDao().countPictures(splashPicture.index, splashPicture.version, splashPicture.language, splashPicture.orientation) != 0;
+        return database.splashDao().countPictures(splashPicture.index, splashPicture.version, splashPicture.language, splashPicture.orientation) != 0;
     }
 
     /**
@@ -133,7 +133,7 @@ class SplashPictureSyncTask implements Runnable {
                         // 1,000,000-byte image is reported with source 3 and code -1.
                         if (splashPicture.image.length < 1 * 1000 * 1000) {
                             // if the file weight less than 1MO we can store it in the local database
-                            database.wsTutorialDao().insertPicture(splashPicture);
+                            database.splashDao().insertPicture(splashPicture);
 
                             callback.onEvent(eventBuilder.
                                     setWsResult(0).

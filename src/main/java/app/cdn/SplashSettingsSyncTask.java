@@ -101,7 +101,7 @@ class SplashSettingsSyncTask implements Runnable {
     }
 
     private void saveSplashSettings(WsSplashSettingsData splashSettings, Event.Builder eventBuilder) {
-        updateSplashSettings(database.wsTutorialDao(), splashSettings, eventBuilder);
+        updateSplashSettings(database.splashDao(), splashSettings, eventBuilder);
     }
 
     @Override

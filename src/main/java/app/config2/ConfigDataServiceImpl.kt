@@ -74,7 +74,7 @@ class ConfigDataServiceImpl(
         // Runs before every read; if the refresh fails, the older cached config is still returned.
         updateServiceConfig()
 
-        return database.getDataDao().getServiceConfig(serviceName)?.let {
+        return database.getServiceConfigDao().getServiceConfig(serviceName)?.let {
             Gson().fromJson(it, ServiceConfig::class.java)
         }
     }
@@ -83,9 +83,9 @@ class ConfigDataServiceImpl(
         // One transaction, so the timestamp is never saved without the configs it covers.
         database.withTransaction {
             serviceConfig.forEach {
-                database.getDataDao().insert(ServiceConfigEntity(it.serviceName, Gson().toJson(it.toServiceConfig())))
+                database.getServiceConfigDao().insert(ServiceConfigEntity(it.serviceName, Gson().toJson(it.toServiceConfig())))
             }
-            database.getLineDao().insert(LastUpdateEntity("service_config", System.currentTimeMillis()))
+            database.getLastUpdateDao().insert(LastUpdateEntity("service_config", System.currentTimeMillis()))
         }
     }
 
@@ -93,7 +93,7 @@ class ConfigDataServiceImpl(
         // The mutex keeps concurrent callers from each fetching and saving the remote config.
         mutex.withLock {
             // Refresh the cached service config when it is missing or older than a day
-            val lastUpdate = database.getLineDao().getByFeature("service_config")
+            val lastUpdate = database.getLastUpdateDao().getByFeature("service_config")
             // The limit is 86,400,000 ms.
             if (lastUpdate == null || System.currentTimeMillis() - lastUpdate.lastUpdate > 24 * 60 * 60 * 1000) {
                 val result = remoteSource.getServiceConfig()
@@ -108,9 +108,9 @@ class ConfigDataServiceImpl(
     override suspend fun reset() {
         // NonCancellable lets both deletions finish even if the caller is cancelled.
         withContext(NonCancellable) {
-            database.getDataDao().deleteAll()
+            database.getServiceConfigDao().deleteAll()
             // Without a timestamp, the next read forces a remote fetch.
-            database.getLineDao().deleteByFeature("service_config")
+            database.getLastUpdateDao().deleteByFeature("service_config")
         }
     }
 

@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Only the tutorial table is cleared, and application data stays.
+ * Only the splash settings table is cleared, and application data stays.
  */
 public class CacheMaintenanceImpl implements CacheMaintenance {
 
@@ -27,7 +27,7 @@ public class CacheMaintenanceImpl implements CacheMaintenance {
     }
 
     private void clearCache() {
-        database.wsTutorialDao().deleteSettings();
+        database.splashDao().deleteSettings();
     }
 
     @AnyThread

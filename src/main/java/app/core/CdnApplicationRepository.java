@@ -85,7 +85,7 @@ public class CdnApplicationRepository implements CdnRepository {
     public LiveData<List<Application>> getApplications() {
         final MediatorLiveData<List<Application>> liveData = new MediatorLiveData<>();
         // get from database
-        final LiveData<List<WsApplicationData>> dbApplicationsData = database.wsResultDao().getAll();
+        final LiveData<List<WsApplicationData>> dbApplicationsData = database.appDataDao().getAll();
         // Every database emission re-runs the handler, so each change can post and refresh again.
         liveData.addSource(dbApplicationsData, applications -> onApplicationsLoaded(liveData, applications));
         return liveData;

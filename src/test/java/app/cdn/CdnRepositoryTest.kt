@@ -77,10 +77,10 @@ class CdnRepositoryTest {
         assertEquals(listOf("a.png", "b.png"), settings.images)
 
         repository.cacheSplash(settings, WsSplashPicture(3, 1, "en", "landscape"))
-        assertEquals(1, database.wsTutorialDao().countPictures(1, 3, "en", "landscape"))
+        assertEquals(1, database.splashDao().countPictures(1, 3, "en", "landscape"))
         // The first picture is not on the CDN: nothing is stored and the failure is reported.
         repository.cacheSplash(settings, WsSplashPicture(3, 0, "en", "landscape"))
-        assertEquals(0, database.wsTutorialDao().countPictures(0, 3, "en", "landscape"))
+        assertEquals(0, database.splashDao().countPictures(0, 3, "en", "landscape"))
         assertEquals(listOf("ok", "ok", "error"), events.map { it.key })
         assertEquals("http:404", events[2].value)
     }
@@ -104,7 +104,7 @@ class CdnRepositoryTest {
     fun applicationListReplacesTheStoredOne() {
         cdn.publishApplication(client, "com.example.mail", "Mail", "Read your mail", "https://img/mail.png")
         repository.syncMoreInfo()
-        val first = database.wsResultDao().getAll().let { live ->
+        val first = database.appDataDao().getAll().let { live ->
             var value: List<String>? = null
             live.observeForever { list -> value = list.map { it.packageName } }
             shadowOf(android.os.Looper.getMainLooper()).idle()

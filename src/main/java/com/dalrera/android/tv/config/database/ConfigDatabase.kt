@@ -47,10 +47,10 @@ internal abstract class ConfigDatabase : RoomDatabase() {
     /**
      * Last update dao
      */
-    abstract fun getLineDao(): LastUpdateDao
+    abstract fun getLastUpdateDao(): LastUpdateDao
 
     /**
      * Service config dao
      */
-    abstract fun getDataDao(): ServiceConfigDao
+    abstract fun getServiceConfigDao(): ServiceConfigDao
 }

@@ -142,7 +142,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
   }
 
   @Override
-  public LastUpdateDao getLineDao() {
+  public LastUpdateDao getLastUpdateDao() {
     if (lastUpdateDao != null) {
       return lastUpdateDao;
     } else {
@@ -156,7 +156,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
   }
 
   @Override
-  public ServiceConfigDao getDataDao() {
+  public ServiceConfigDao getServiceConfigDao() {
     if (serviceConfigDao != null) {
       return serviceConfigDao;
     } else {

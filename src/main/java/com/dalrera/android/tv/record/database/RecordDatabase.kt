@@ -36,11 +36,11 @@ abstract class RecordDatabase : RoomDatabase() {
 
     abstract fun getRecordDao(): RecordDao
 
-    abstract fun getRecordScheduleDao(): RecordStreamDao
+    abstract fun getRecordStreamDao(): RecordStreamDao
 
-    abstract fun getRecordCastingDao(): RecordLocalDataDao
+    abstract fun getRecordLocalDataDao(): RecordLocalDataDao
 
-    abstract fun getRecordImageDao(): RecordSettingDao
+    abstract fun getRecordSettingDao(): RecordSettingDao
 
     companion object : SynchronizedLazy<RecordDatabase, Context>(RecordDatabaseFactory) {
 

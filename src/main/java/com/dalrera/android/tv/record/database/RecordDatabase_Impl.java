@@ -37,11 +37,11 @@ import app.recording.db.StreamDao;
 public final class RecordDatabase_Impl extends RecordDatabase {
     private volatile RecordDao _recordDao;
 
-    private volatile RecordLocalDataDao _recordCastingDao;
+    private volatile RecordLocalDataDao _recordLocalDataDao;
 
-    private volatile RecordSettingDao _recordImageDao;
+    private volatile RecordSettingDao _recordSettingDao;
 
-    private volatile RecordStreamDao _recordScheduleDao;
+    private volatile RecordStreamDao _recordStreamDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -280,43 +280,43 @@ public final class RecordDatabase_Impl extends RecordDatabase {
     }
 
     @Override
-    public RecordLocalDataDao getRecordCastingDao() {
-        if (_recordCastingDao != null) {
-            return _recordCastingDao;
+    public RecordLocalDataDao getRecordLocalDataDao() {
+        if (_recordLocalDataDao != null) {
+            return _recordLocalDataDao;
         } else {
             synchronized(this) {
-                if(_recordCastingDao == null) {
-                    _recordCastingDao = new LocalDataDao(this);
+                if(_recordLocalDataDao == null) {
+                    _recordLocalDataDao = new LocalDataDao(this);
                 }
-                return _recordCastingDao;
+                return _recordLocalDataDao;
             }
         }
     }
 
     @Override
-    public RecordSettingDao getRecordImageDao() {
-        if (_recordImageDao != null) {
-            return _recordImageDao;
+    public RecordSettingDao getRecordSettingDao() {
+        if (_recordSettingDao != null) {
+            return _recordSettingDao;
         } else {
             synchronized(this) {
-                if(_recordImageDao == null) {
-                    _recordImageDao = new SettingDao(this);
+                if(_recordSettingDao == null) {
+                    _recordSettingDao = new SettingDao(this);
                 }
-                return _recordImageDao;
+                return _recordSettingDao;
             }
         }
     }
 
     @Override
-    public RecordStreamDao getRecordScheduleDao() {
-        if (_recordScheduleDao != null) {
-            return _recordScheduleDao;
+    public RecordStreamDao getRecordStreamDao() {
+        if (_recordStreamDao != null) {
+            return _recordStreamDao;
         } else {
             synchronized(this) {
-                if(_recordScheduleDao == null) {
-                    _recordScheduleDao = new StreamDao(this);
+                if(_recordStreamDao == null) {
+                    _recordStreamDao = new StreamDao(this);
                 }
-                return _recordScheduleDao;
+                return _recordStreamDao;
             }
         }
     }

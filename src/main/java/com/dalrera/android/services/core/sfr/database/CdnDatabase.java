@@ -56,9 +56,9 @@ public abstract class CdnDatabase extends RoomDatabase {
 
     private final static Logger logger = LoggerFactory.getLogger(CdnDatabase.class);
 
-    public abstract SplashDao wsTutorialDao();
+    public abstract SplashDao splashDao();
 
-    public abstract AppDataDao wsResultDao();
+    public abstract AppDataDao appDataDao();
 
-    public abstract MoreInfoDao wsSplashDao();
+    public abstract MoreInfoDao moreInfoDao();
 }

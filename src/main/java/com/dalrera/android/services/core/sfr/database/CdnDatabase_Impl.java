@@ -162,7 +162,7 @@ public final class CdnDatabase_Impl extends CdnDatabase {
   }
 
   @Override
-  public SplashDao wsTutorialDao() {
+  public SplashDao splashDao() {
     if (splashDao != null) {
       return splashDao;
     } else {
@@ -176,7 +176,7 @@ public final class CdnDatabase_Impl extends CdnDatabase {
   }
 
   @Override
-  public AppDataDao wsResultDao() {
+  public AppDataDao appDataDao() {
     if (appDataDao != null) {
       return appDataDao;
     } else {
@@ -190,7 +190,7 @@ public final class CdnDatabase_Impl extends CdnDatabase {
   }
 
   @Override
-  public MoreInfoDao wsSplashDao() {
+  public MoreInfoDao moreInfoDao() {
     if (moreInfoDao != null) {
       return moreInfoDao;
     } else {
