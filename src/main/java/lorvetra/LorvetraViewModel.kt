@@ -58,7 +58,7 @@ class LorvetraViewModel(
      * The source's pageSize is both its request size and its last-page test, so it must match this
      * one. prefetchDistance 40 stays about four pages ahead.
      */
-    private var pagingFlow: Flow<PagingData<Pair<Content, Gen8ContentOptions?>>> = Pager(
+    private val pagingFlow = mutableStateOf<Flow<PagingData<Pair<Content, Gen8ContentOptions?>>>>(Pager(
         config = PagingConfig(
             pageSize = 10,
             prefetchDistance = 40,
@@ -71,7 +71,7 @@ class LorvetraViewModel(
                 pageSize = 10,
             )
         }
-    ).flow
+    ).flow)
 
     fun getLastUpdate(): Long = lastUpdate.value
 
@@ -79,7 +79,7 @@ class LorvetraViewModel(
         lastUpdate.value = ts
     }
 
-    fun getPagingFlow() = this.pagingFlow
+    fun getPagingFlow() = this.pagingFlow.value
 
     // ---------------------
     // Data
@@ -104,7 +104,7 @@ class LorvetraViewModel(
      * Builds a new Pager, so collectors must call getPagingFlow again to see fresh data.
      */
     private fun createPagingFlow() {
-        pagingFlow = Pager(
+        pagingFlow.value = Pager(
             config = PagingConfig(
                 pageSize = 10,
                 prefetchDistance = 40,
