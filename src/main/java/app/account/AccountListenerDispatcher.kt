@@ -19,7 +19,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
     private val tokenListeners = mutableListOf<SoftReference<TokenService.TokenListener>>()
 
     override fun onError(login: String, exception: Exception) {
-        for (tokenListenerRef in tokenListeners) {
+        for (tokenListenerRef in synchronized(tokenListeners) { tokenListeners.toList() }) {
             val tokenListener = tokenListenerRef.get()
             if (tokenListener != null) {
                 // Each listener's exception is swallowed so one failing listener does not stop the
@@ -33,7 +33,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
     }
 
     override fun onCancel(login: String) {
-        for (tokenListenerRef in tokenListeners) {
+        for (tokenListenerRef in synchronized(tokenListeners) { tokenListeners.toList() }) {
             val tokenListener = tokenListenerRef.get()
             if (tokenListener != null) {
                 try {
@@ -57,7 +57,7 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
     }
 
     override fun onSuccess(login: String, token: String?) {
-        for (tokenListenerRef in tokenListeners) {
+        for (tokenListenerRef in synchronized(tokenListeners) { tokenListeners.toList() }) {
             val tokenListener = tokenListenerRef.get()
             if (tokenListener != null) {
                 try {
@@ -101,6 +101,18 @@ class AccountListenerDispatcher : TokenService.TokenListener, AccountManager2.Ac
             }
             if (!found) {
                 accountListeners.add(SoftReference(accountListener))
+            }
+        }
+    }
+
+    /**
+     * Adds a token listener at most once, comparing instances by identity (===), as
+     * [addAccountListener] does.
+     */
+    fun addTokenListener(tokenListener: TokenService.TokenListener) {
+        synchronized(tokenListeners) {
+            if (tokenListeners.none { it.get() === tokenListener }) {
+                tokenListeners.add(SoftReference(tokenListener))
             }
         }
     }

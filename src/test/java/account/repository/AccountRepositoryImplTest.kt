@@ -4,7 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
+import app.account.AccountListenerDispatcher
 import app.auth.error.ServiceCode
+import auth.account.TokenService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -65,6 +67,19 @@ class AccountRepositoryImplTest {
         assertEquals(LOGIN, created.login)
         assertTrue(created.token != null)
         assertEquals(listOf(LOGIN), await(accounts.getAccountTypes(backend.accountType)))
+    }
+
+    @Test
+    fun tokenEventsReachTheTokenListenersAddedToTheDispatcher() {
+        val tokens = mutableListOf<String?>()
+        val dispatcher = AccountListenerDispatcher()
+        dispatcher.addTokenListener(object : TokenService.TokenListener {
+            override fun onSuccess(login: String, token: String?) { tokens.add(token) }
+            override fun onCancel(login: String) {}
+            override fun onError(login: String, exception: Exception) {}
+        })
+        dispatcher.onSuccess(LOGIN, "token-1")
+        assertEquals(listOf("token-1"), tokens)
     }
 
     /** Waits for the value the SDK posts from its network executor. */
