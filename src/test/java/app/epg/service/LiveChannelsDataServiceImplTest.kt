@@ -68,6 +68,13 @@ class LiveChannelsDataServiceImplTest {
     }
 
     @Test
+    fun equalChannelsAreOneEntryOfASet() = runBlocking {
+        service.updateChannels(true)
+        val channel = service.getChannels(false).first()
+        assertEquals(1, setOf(channel, channel.copy(categories = listOf("Cinema"))).size)
+    }
+
+    @Test
     fun expiredTokenSignsOutAndFailureBlocksRetries() = runBlocking {
         cas.expireTokens()
         val result = service.updateChannels(true)

@@ -158,28 +158,10 @@ data class Channel(
 
     override fun hashCode(): Int {
         var hash = id.hashCode()
-        hash = 31 * hash + epgId.hashCode()
-        hash = 31 * hash + serviceId.hashCode()
         hash = 31 * hash + (if (isAccess) 1 else 0)
-        hash = 31 * hash + (if (canCast) 1 else 0)
-        hash = 31 * hash + (if (isUhd) 1 else 0)
         hash = 31 * hash + (if (isNpvr) 1 else 0)
-        // Nullable fields use Kotlin's Any?.hashCode(), which returns 0 for null.
-        hash = 31 * hash + npvrId.hashCode()
-        hash = 31 * hash + (if (isAdult) 1 else 0)
-        hash = 31 * hash + (if (isStartOver) 1 else 0)
-        hash = 31 * hash + startOverId.hashCode()
         hash = 31 * hash + (if (isTimeShift) 1 else 0)
-        hash = 31 * hash + timeShiftId.hashCode()
-        hash = 31 * hash + (if (isSessionControlled) 1 else 0)
-        hash = 31 * hash + (if (isStreamAvailable) 1 else 0)
         hash = 31 * hash + title.hashCode()
-        hash = 31 * hash + description.hashCode()
-        hash = 31 * hash + number.hashCode()
-        hash = 31 * hash + categories.hashCode()
-        hash = 31 * hash + images.hashCode()
-        hash = 31 * hash + replayCatalogId.hashCode()
-        hash = 31 * hash + liveStreams.hashCode()
         return hash
     }
 
