@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import app.account.extensions.getParcelableCompat
@@ -277,7 +278,9 @@ class OtpVerificationFragment : FullscreenBottomSheet() {
         client.startSmsUserConsent(smsViewModel.smsSenderId)
         // Registered on the activity, so it must be unregistered explicitly; onDestroyView does
         // that.
-        requireActivity().registerReceiver(smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+        // Only a sender holding SmsRetriever.SEND_PERMISSION (Play services) can reach it.
+        ContextCompat.registerReceiver(requireActivity(), smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
+            SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     // M A R K: Broadcast receiver launching the SMS user consent screen once a matching SMS is retrieved.
