@@ -296,7 +296,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         if (playableItems.size == 1) {
             onPlayableItemClicked(details, playableItems.first())
         } else if (playableItems.isNotEmpty()) {
-            SelectPlayableItemDialogFragment(details, ArrayList(playableItems), seriesInfo, false, this)
+            SelectPlayableItemDialogFragment.newInstance(details, ArrayList(playableItems), seriesInfo, false)
                 .show(childFragmentManager, TAG_SELECT_PLAYABLE)
         }
     }
@@ -419,7 +419,7 @@ class ContentFipFragment : PlayerHostFragment(), ContentDetailAdapter.ContentDet
         if (downloadable.size == 1) {
             onPlayableItemClickedInSeries(details, downloadable.first(), seriesInfo)
         } else if (downloadable.isNotEmpty()) {
-            SelectPlayableItemDialogFragment(details, ArrayList(downloadable), seriesInfo, true, this)
+            SelectPlayableItemDialogFragment.newInstance(details, ArrayList(downloadable), seriesInfo, true)
                 .show(childFragmentManager, TAG_SELECT_DOWNLOAD)
         }
     }

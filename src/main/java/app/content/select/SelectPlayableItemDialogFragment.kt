@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.account.extensions.getParcelableArrayListCompat
+import app.account.extensions.getParcelableCompat
+import app.account.extensions.getSerializableCompat
 import app.content.options.PlaybackType
 import app.extension.makeGone
 import app.extension.makeVisible
@@ -20,13 +23,7 @@ import org.slf4j.LoggerFactory
 /**
  * Une boîte de dialogue permettant la sélection d'une [PlayableItem] parmi celles disponibles
  */
-class SelectPlayableItemDialogFragment(
-    private var contentDetail: ContentDetails,
-    private var playableItems: ArrayList<PlayableItem>,
-    private var gen8SerieInfo: Gen8SerieInfo?,
-    private var forDownload: Boolean,
-    private var listener: PlayableItemSelectionListener
-) : FullscreenBottomSheet() {
+class SelectPlayableItemDialogFragment : FullscreenBottomSheet() {
 
     companion object {
 
@@ -34,8 +31,37 @@ class SelectPlayableItemDialogFragment(
          * Logger
          */
         private val LOG = LoggerFactory.getLogger(SelectPlayableItemDialogFragment::class.java)
+        private const val ARG_CONTENT_DETAIL = "bkp.cd"
+        private const val ARG_PLAYABLE_ITEMS = "bkp.pi"
+        private const val ARG_SERIE_INFO = "bks.si"
+        private const val ARG_FOR_DOWNLOAD = "bkb.fd"
 
+        /**
+         * Inputs go through the arguments bundle so they are restored when the fragment is
+         * recreated; the listener is the parent fragment, whose child manager must show it.
+         */
+        fun newInstance(
+            contentDetail: ContentDetails,
+            playableItems: ArrayList<PlayableItem>,
+            gen8SerieInfo: Gen8SerieInfo?,
+            forDownload: Boolean
+        ): SelectPlayableItemDialogFragment {
+            val fragment = SelectPlayableItemDialogFragment()
+            val args = Bundle()
+            args.putParcelable(ARG_CONTENT_DETAIL, contentDetail)
+            args.putParcelableArrayList(ARG_PLAYABLE_ITEMS, playableItems)
+            args.putSerializable(ARG_SERIE_INFO, gen8SerieInfo)
+            args.putBoolean(ARG_FOR_DOWNLOAD, forDownload)
+            fragment.arguments = args
+            return fragment
+        }
     }
+
+    private val contentDetail: ContentDetails get() = requireArguments().getParcelableCompat(ARG_CONTENT_DETAIL, ContentDetails::class.java)!!
+    private val playableItems: List<PlayableItem> get() = requireArguments().getParcelableArrayListCompat(ARG_PLAYABLE_ITEMS, PlayableItem::class.java)!!
+    private val gen8SerieInfo: Gen8SerieInfo? get() = requireArguments().getSerializableCompat(ARG_SERIE_INFO, Gen8SerieInfo::class.java)
+    private val forDownload: Boolean get() = requireArguments().getBoolean(ARG_FOR_DOWNLOAD)
+    private val listener: PlayableItemSelectionListener get() = requireParentFragment() as PlayableItemSelectionListener
 
     /**
      * Le view binding de cette fragment
@@ -119,7 +145,7 @@ class SelectPlayableItemDialogFragment(
 
     override fun onDetach() {
         super.onDetach()
-        // Only in download mode, and only when nothing was picked. The constructor's unsorted list
+        // Only in download mode, and only when nothing was picked. The arguments' unsorted list
         // is reported, not the sorted copy.
         if (!selectionMade && forDownload) {
             listener.onItemsChanged(playableItems)

@@ -6,10 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.content.options.PlaybackType
 import app.details.ContentFipFragment
 import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
@@ -145,5 +147,19 @@ class FipActivityTest {
         card.findViewById<android.view.View>(R.id.rail_item_container).performClick()
 
         assertEquals("Petit Ours", waitFor { page(activity).getContentDetails()?.title?.takeIf { it != "Le Grand Voyage" } })
+    }
+
+    @Test
+    fun thePageComesBackWhenRecreatedWhileTheChoiceOfWhatToPlayIsOpen() {
+        runBlocking { app.sessionManager.authenticationDataService.login(backend.login, backend.password, app.getString(R.string.dalrera_account_sfr_type_red), null) }
+        val controller = Robolectric.buildActivity(FipActivity::class.java,
+            Intent(app, FipActivity::class.java).putExtras(FipActivity.contentIdBundle("movie-1", GroupType.PROVIDER))).setup()
+        waitFor { page(controller.get()).getContentDetails() }
+        // the content can be played two ways, so the page asks which one
+        page(controller.get()).onActionClick(listOf(PlayableItem(PlaybackType.VOD), PlayableItem(PlaybackType.LIVE)))
+        ShadowLooper.idleMainLooper()
+        // the system recreates the activity (a rotation) with the choice open, restoring it first
+        controller.recreate()
+        assertEquals("Le Grand Voyage", waitFor { page(controller.get()).getContentDetails()?.title })
     }
 }
