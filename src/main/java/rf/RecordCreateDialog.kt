@@ -503,13 +503,13 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     }
 
     private fun onStartMarginClick(v : View) {
-        MarginPickerDialog(MarginPickerDialog.PickerMode.PICKER_MODE_START_TIME, startMargin).apply {
+        MarginPickerDialog.newInstance(MarginPickerDialog.PickerMode.PICKER_MODE_START_TIME, startMargin).apply {
             setMarginListener(marginListener)
         }.show(childFragmentManager, MarginPickerDialog::class.java.simpleName)
     }
 
     private fun onEndMarginClick(v : View) {
-        MarginPickerDialog(MarginPickerDialog.PickerMode.PICKER_MODE_END_TIME, endMargin).apply {
+        MarginPickerDialog.newInstance(MarginPickerDialog.PickerMode.PICKER_MODE_END_TIME, endMargin).apply {
             setMarginListener(marginListener)
         }.show(childFragmentManager, MarginPickerDialog::class.java.simpleName)
     }

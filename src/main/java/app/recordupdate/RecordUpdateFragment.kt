@@ -222,7 +222,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
     }
 
     private fun onStartTimeClicked(view: View) {
-        val pickerDialog = MarginPickerDialog(
+        val pickerDialog = MarginPickerDialog.newInstance(
             MarginPickerDialog.PickerMode.PICKER_MODE_START_TIME,
             updateRecordDto.startMargin
         )
@@ -231,7 +231,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
     }
 
     private fun onEndTimeClicked(view: View) {
-        val pickerDialog = MarginPickerDialog(
+        val pickerDialog = MarginPickerDialog.newInstance(
             MarginPickerDialog.PickerMode.PICKER_MODE_END_TIME,
             updateRecordDto.endMargin
         )

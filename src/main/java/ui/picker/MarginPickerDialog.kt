@@ -12,6 +12,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import app.account.extensions.getSerializableCompat
 import app.glide.Ids
 import app.glide.LayoutResources
 import app.glide.ResStyles
@@ -27,15 +28,15 @@ import org.slf4j.LoggerFactory
  * decides which list is shown and which listener method fires.
  */
 @StabilityInferred(parameters = 0)
-class MarginPickerDialog(
-    private val pickerMode: PickerMode,
-    private val initialValue: Int,
-) : DialogFragment() {
+class MarginPickerDialog : DialogFragment() {
 
     enum class PickerMode {
         PICKER_MODE_START_TIME,
         PICKER_MODE_END_TIME
     }
+
+    private val pickerMode: PickerMode get() = requireArguments().getSerializableCompat(ARG_PICKER_MODE, PickerMode::class.java)!!
+    private val initialValue: Int get() = requireArguments().getInt(ARG_INITIAL_VALUE)
 
     // Scoped to the hosting activity so the margin settings are shared with it
     private val viewModel: RecordViewModel by viewModels(
@@ -225,5 +226,20 @@ class MarginPickerDialog(
 
     companion object {
         private val logger = LoggerFactory.getLogger(MarginPickerDialog::class.java)
+        private const val ARG_PICKER_MODE = "pickerMode"
+        private const val ARG_INITIAL_VALUE = "initialValue"
+
+        /**
+         * The mode and initial value go through the arguments bundle so they are restored when
+         * the fragment is recreated.
+         */
+        fun newInstance(pickerMode: PickerMode, initialValue: Int): MarginPickerDialog {
+            val fragment = MarginPickerDialog()
+            val args = Bundle()
+            args.putSerializable(ARG_PICKER_MODE, pickerMode)
+            args.putInt(ARG_INITIAL_VALUE, initialValue)
+            fragment.arguments = args
+            return fragment
+        }
     }
 }

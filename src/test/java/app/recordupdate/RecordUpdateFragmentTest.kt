@@ -134,4 +134,28 @@ class RecordUpdateFragmentTest {
         val repository = runBlocking { records.factory.getRecordRepository()!! }
         assertEquals(DefaultMargins(5, 5), waitFor { runBlocking { repository.getDefaultMargins() }.takeIf { it.endMargin != 15 } })
     }
+
+    @Test
+    fun theMarginPickerComesBackWithItsMarginWhenTheScreenIsRecreated() {
+        val record = scheduled()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup()
+        val provider = ViewModelProvider(controller.get(), viewModelFactory {
+            initializer { RecordUpdateBottomDialogViewModel(records.factory, screens.channels, notifications) }
+            initializer { screens.recordViewModel() }
+        })
+        provider[RecordUpdateBottomDialogViewModel::class.java]
+        provider[RecordViewModel::class.java].getFlagLiveData().await()
+        val sheet = RecordUpdateFragment.newInstance(UpdateRecordDto.fromRecord(record))
+        sheet.show(controller.get().supportFragmentManager, "update")
+        idle()
+        sheet.requireView().findViewById<View>(R.id.record_update_dialog_margin_end).performClick()
+        idle()
+
+        // The system recreates the activity (a rotation) with the end margin picker open.
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.findFragmentByTag("update") as RecordUpdateFragment
+        val picker = restored.childFragmentManager.fragments.filterIsInstance<MarginPickerDialog>().single()
+        val wheel = waitFor { picker.view?.findViewById<NumberPicker>(R.id.margin_picker_number_picker)?.takeIf { it.maxValue > 0 } }
+        assertEquals("+ 5", wheel.displayedValues[wheel.value])
+    }
 }
