@@ -497,7 +497,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
     private fun onRecurrenceClick(v : View) {
         // Shown on childFragmentManager with the class name as tag. The date/time pickers instead
         // use the activity's fragment manager.
-        RecurrencePickerDialog(createRecordDto.recurrence, supportedRecurrences).apply {
+        RecurrencePickerDialog.newInstance(createRecordDto.recurrence, supportedRecurrences).apply {
             setListener(recurrenceListener)
         }.show(childFragmentManager, RecurrencePickerDialog::class.java.simpleName)
     }

@@ -240,7 +240,7 @@ class RecordUpdateFragment : FullscreenBottomSheet() {
     }
 
     private fun onRecurrenceClicked(supportedRecurrences: List<RecordRecurrence>, view: View) {
-        val dialog = RecurrencePickerDialog(updateRecordDto.recurrence, supportedRecurrences)
+        val dialog = RecurrencePickerDialog.newInstance(updateRecordDto.recurrence, supportedRecurrences)
         dialog.setListener(recurrenceListener)
         dialog.show(childFragmentManager, RecurrencePickerDialog::class.java.simpleName)
     }

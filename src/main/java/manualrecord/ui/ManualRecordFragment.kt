@@ -365,7 +365,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
         viewModel.getRecordChoices().observe(viewLifecycleOwner) { recurrenceTypes ->
             if (!recurrenceTypes.isEmpty()) {
                 requireBinding.recordCreateManualDialogRecurrenceButton.setOnClickListener {
-                    RecurrencePickerDialog(recurrence, recurrenceTypes).apply {
+                    RecurrencePickerDialog.newInstance(recurrence, recurrenceTypes).apply {
                         setListener(recurrenceListener)
                     }.show(
                         childFragmentManager,

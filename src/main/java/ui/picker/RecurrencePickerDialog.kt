@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.NumberPicker
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.DialogFragment
+import app.account.extensions.getSerializableCompat
 import app.extension.getRecurrenceLabel
 import app.glide.Ids
 import app.glide.LayoutResources
@@ -20,16 +21,16 @@ import org.slf4j.LoggerFactory
  * Dialog for choosing one of supportedRecurrences, reported once on confirm.
  */
 @StabilityInferred(parameters = 0)
-class RecurrencePickerDialog(
-    private val initialValue: RecordRecurrence,
-    private val supportedRecurrences: List<RecordRecurrence>
-) : DialogFragment() {
+class RecurrencePickerDialog : DialogFragment() {
+
+    private val initialValue: RecordRecurrence get() = requireArguments().getSerializableCompat(ARG_INITIAL_VALUE, RecordRecurrence::class.java)!!
+    private val supportedRecurrences: List<RecordRecurrence> get() = requireArguments().getStringArrayList(ARG_SUPPORTED_RECURRENCES)!!.map(RecordRecurrence::valueOf)
 
     private var listener: RecurrenceSelectionListener? = null
     /**
-     * Starts at initialValue, then matches the entry the picker shows once set up.
+     * Set up from initialValue in onViewCreated, then matches the entry the picker shows.
      */
-    private var selectedRecurrence: RecordRecurrence = initialValue
+    private lateinit var selectedRecurrence: RecordRecurrence
 
     private fun setupRecurrencePicker(
         picker: NumberPicker,
@@ -121,5 +122,20 @@ class RecurrencePickerDialog(
 
     companion object {
         private val logger = LoggerFactory.getLogger(RecurrencePickerDialog::class.java)
+        private const val ARG_INITIAL_VALUE = "initialValue"
+        private const val ARG_SUPPORTED_RECURRENCES = "supportedRecurrences"
+
+        /**
+         * The inputs go through the arguments bundle so they are restored when the fragment is
+         * recreated.
+         */
+        fun newInstance(initialValue: RecordRecurrence, supportedRecurrences: List<RecordRecurrence>): RecurrencePickerDialog {
+            val fragment = RecurrencePickerDialog()
+            val args = Bundle()
+            args.putSerializable(ARG_INITIAL_VALUE, initialValue)
+            args.putStringArrayList(ARG_SUPPORTED_RECURRENCES, supportedRecurrences.mapTo(ArrayList()) { it.name })
+            fragment.arguments = args
+            return fragment
+        }
     }
 }
