@@ -11,10 +11,25 @@ import org.slf4j.LoggerFactory
 import app.sheet.StyledDialogFragment
 import app.viewbinding.ExpirationDialogBinding
 
-class ExpirationDialogFragment(private val howManyDaysRecordsAreKept: Int) : StyledDialogFragment() {
+class ExpirationDialogFragment : StyledDialogFragment() {
     companion object {
         private val logger = LoggerFactory.getLogger(ExpirationDialogFragment::class.java)
+        private const val ARG_DAYS_KEPT = "howManyDaysRecordsAreKept"
+
+        /**
+         * The number of days goes through the arguments bundle so it is restored when the
+         * fragment is recreated; the close listener is set by the host.
+         */
+        fun newInstance(howManyDaysRecordsAreKept: Int): ExpirationDialogFragment {
+            val fragment = ExpirationDialogFragment()
+            val args = Bundle()
+            args.putInt(ARG_DAYS_KEPT, howManyDaysRecordsAreKept)
+            fragment.arguments = args
+            return fragment
+        }
     }
+
+    private val howManyDaysRecordsAreKept: Int get() = requireArguments().getInt(ARG_DAYS_KEPT)
 
     private var _binding: ExpirationDialogBinding? = null
     /**

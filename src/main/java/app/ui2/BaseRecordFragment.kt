@@ -370,7 +370,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
             }
             else
             {
-                activeDialog = ExpirationDialogFragment(recordsExpiration.howManyDaysRecordsAreKept)
+                activeDialog = ExpirationDialogFragment.newInstance(recordsExpiration.howManyDaysRecordsAreKept)
 
                 val expirationDialog = activeDialog as ExpirationDialogFragment?
                 expirationDialog?.setCloseListener(object : DismissListener

@@ -222,7 +222,7 @@ class ManualRecordFragment : FullscreenBottomSheet() {
             if (expiration.approved) {
                 observeRecordCreation(record)
             } else {
-                ExpirationDialogFragment(expiration.howManyDaysRecordsAreKept).also {
+                ExpirationDialogFragment.newInstance(expiration.howManyDaysRecordsAreKept).also {
                     it.setCloseListener(object : DismissListener {
                         override fun onClose() {
                             observeRecordCreation(record)

@@ -43,7 +43,7 @@ class ExpirationDialogFragmentTest {
         ViewModelProvider(activity, viewModelFactory { initializer { RecordsExpirationViewModel(records.factory) } })[RecordsExpirationViewModel::class.java]
         val keptDays = runBlocking { repository.getStorageInfo().howManyDaysRecordsAreKept }
         var closed = false
-        val dialog = ExpirationDialogFragment(keptDays).apply { setCloseListener(object : DismissListener { override fun onClose() { closed = true } }) }
+        val dialog = ExpirationDialogFragment.newInstance(keptDays).apply { setCloseListener(object : DismissListener { override fun onClose() { closed = true } }) }
         dialog.show(activity.supportFragmentManager, "expiration")
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(100)
@@ -70,5 +70,17 @@ class ExpirationDialogFragmentTest {
         Thread.sleep(200)
         assertEquals(0, records.calls("PUT", "/approvals/recordingsExpiration"))
         assertFalse(runBlocking { repository.getStorageInfo() }.approved)
+    }
+
+    @Test
+    fun theDialogComesBackWithItsMessageWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup()
+        ExpirationDialogFragment.newInstance(30).show(controller.get().supportFragmentManager, "expiration")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The system recreates the activity (a rotation) with the dialog open.
+        controller.recreate()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("expiration") as ExpirationDialogFragment
+        assertTrue(dialog.requireView().findViewById<TextView>(R.id.message).text.contains("30"))
     }
 }
