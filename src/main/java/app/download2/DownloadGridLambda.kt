@@ -31,7 +31,7 @@ private class DownloadGridLambda(
                         when (action) {
                             DownloadAction.PLAY -> onPlay(item)
                             DownloadAction.PAUSE -> viewModel.stopDownload(item)
-                            DownloadAction.RESUME -> viewModel.deleteDownload(item)
+                            DownloadAction.RESUME -> viewModel.resumeDownload(item)
                             DownloadAction.DELETE -> {
                                 viewModel.addDownload(item)
                                 // The item is added before the dialog is shown, so it is already

@@ -136,6 +136,11 @@ class DownloadViewModel(application: Application, private val injector: Gen8Inje
         repository.pauseDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
     }
 
+    fun resumeDownload(mediaDownload: DownloadItem) {
+        val repository = injector.downloadRepository
+        repository.resumeDownload(DownloadMediaProfile.alternateProfile, mediaDownload)
+    }
+
     /**
      * Unlike addDownload, no duplicate check is applied here.
      */
