@@ -33,13 +33,13 @@ object EpgFileTools {
      * open for the caller.
      */
     private fun writeStreamToFile(stream: InputStream, path: String) {
-        val bufferedOutputStream = BufferedOutputStream(FileOutputStream(path))
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (stream.read(buffer).also { length = it } != -1) {
-            bufferedOutputStream.write(buffer, 0, length)
+        BufferedOutputStream(FileOutputStream(path)).use { bufferedOutputStream ->
+            val buffer = ByteArray(1024)
+            var length: Int
+            while (stream.read(buffer).also { length = it } != -1) {
+                bufferedOutputStream.write(buffer, 0, length)
+            }
         }
-        bufferedOutputStream.close()
     }
 
     /**
@@ -54,28 +54,29 @@ object EpgFileTools {
             // or the later write fails.
             destDir.mkdir()
         }
-        val zipFile = ZipFile(zipFilePath)
-        val entries = zipFile.entries()
-        while (entries.hasMoreElements()) {
-            val entry = entries.nextElement()
-            if (entry.name.contains("sqlite")) {
-                val filePath = destDirectory + File.separator + entry.name
-                // skip entries that would land outside the destination directory
-                if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
-                    continue
-                }
-                val inputStream = zipFile.getInputStream(entry)
-                if (!entry.isDirectory) {
-                    writeStreamToFile(inputStream, filePath)
+        ZipFile(zipFilePath).use { zipFile ->
+            val entries = zipFile.entries()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement()
+                if (entry.name.contains("sqlite")) {
+                    val filePath = destDirectory + File.separator + entry.name
+                    // skip entries that would land outside the destination directory
+                    if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
+                        continue
+                    }
+                    val inputStream = zipFile.getInputStream(entry)
+                    if (!entry.isDirectory) {
+                        inputStream.use { writeStreamToFile(it, filePath) }
 
-                    return filePath
-                } else {
-                    // A directory entry with a matching name removes any file already at that
-                    // path, then the scan continues.
-                    removeFile(filePath)
-                    try {
-                        inputStream.close()
-                    } catch (e: IOException) {
+                        return filePath
+                    } else {
+                        // A directory entry with a matching name removes any file already at that
+                        // path, then the scan continues.
+                        removeFile(filePath)
+                        try {
+                            inputStream.close()
+                        } catch (e: IOException) {
+                        }
                     }
                 }
             }

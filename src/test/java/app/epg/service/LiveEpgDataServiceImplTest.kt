@@ -16,6 +16,7 @@ import standin.EpgHandler
 import standin.EpgHandler.Programme
 import standin.StandInServer
 import java.io.File
+import java.nio.file.Files
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +89,14 @@ class LiveEpgDataServiceImplTest {
         assertTrue(service.updateEpg(true) is Outcome.Success)
         assertEquals(2, epg.zipDownloads)
         assertEquals("Après", service.getProgramAt("e1", now * 1000)?.title)
+    }
+
+    @Test
+    fun theDownloadedZipIsClosedOnceItsDatabaseIsTakenOut() = runBlocking {
+        epg.setProgrammes(listOf(Programme("b1", "e1", now - 60, now + 60, "Journal")))
+        assertTrue(service.updateEpg(true) is Outcome.Success)
+        // No file handle of the process is left on the archive.
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it.contains("epgDb.zip") })
     }
 }
