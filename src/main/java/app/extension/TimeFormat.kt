@@ -85,7 +85,7 @@ fun Long.isToday(): Boolean {
 
 fun Long.isTomorrow(): Boolean {
     val cal = Calendar.getInstance().apply { timeInMillis = this@isTomorrow }
-    return cal.isYesterday()
+    return cal.isTomorrow()
 }
 
 /**
