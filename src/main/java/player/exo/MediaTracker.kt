@@ -135,7 +135,7 @@ class MediaTracker(handler: Handler, exoMediaPlayer: ExoMediaPlayer) : PlaybackL
         mediaInfo.audioTrack = player.getTrackProvider().getSelectedAudioTrack()
         mediaInfo.pixelQuality = player.getSelectedVideoQuality()
         mediaInfo.quality = player.getVideoQuality()
-        mediaInfo.live = player.isPlayingAd()
+        mediaInfo.live = player.getPlayer()?.isCurrentMediaItemLive ?: false
     }
 
     private fun createTimer(): Timer {
