@@ -797,6 +797,14 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
 
     open fun getMediaSession(): MediaSession? = mediaSession
 
+    /**
+     * Keeps the session built from [createMediaSessionBuilder]: it is moved onto each new player
+     * and released by [stopAndRelease].
+     */
+    fun setMediaSession(session: MediaSession) {
+        mediaSession = session
+    }
+
     open fun createMediaSessionBuilder(): MediaSession.Builder {
         // Without a player, one is built with no stream; endStream inside createPlayer clears
         // mediaStream.

@@ -19,6 +19,7 @@ import home.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -131,6 +132,14 @@ class PlaybackFragmentTest {
                 ?.singleOrNull { it.id == "spot-continue" }?.contents?.singleOrNull { it.id == "movie-2" }?.takeIf { it.watchingOffset == position } }
             assertEquals(position.toFloat() / duration, ContentFactory.getContinueWatchingProgress(watched))
         }
+    }
+
+    @Test
+    fun thePlayerKeepsTheMediaSessionItsPageBuilt() {
+        val page = open("movie-2", GroupType.PROVIDER)
+        page.onPlay(waitUntil { (page.contentViewModel.offerLiveData.value as? Outcome.Success)?.value?.takeIf { it.playableItems.isNotEmpty() } })
+        val player = playing(page).getMediaPlayer()!!
+        assertSame(player.getPlayer(), player.getMediaSession()?.player)
     }
 
     private var pageActivity: ActivityController<FipActivity>? = null

@@ -451,7 +451,7 @@ abstract class PlaybackFragment : Fragment(), PlayerOverlayController.PlayerCont
                             super.onPostConnect(session, controller)
                         }
                     })
-                    .build()
+                    .build().also { mediaPlayer.setMediaSession(it) }
             }
         }
         binding?.playerView?.let { playerView ->

@@ -217,7 +217,7 @@ class RadioService : MediaSessionService() {
         // this callback and the tap target.
         session = player.getMediaSession() ?: player.createMediaSessionBuilder().setId(System.currentTimeMillis().toString())
             .setCallback(callback)
-            .setSessionActivity(sessionActivityIntent).build()
+            .setSessionActivity(sessionActivityIntent).build().also { player.setMediaSession(it) }
     }
 
     private fun isMediaButtonIntent(intent: Intent?): Boolean {
