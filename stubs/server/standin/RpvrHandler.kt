@@ -50,6 +50,9 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
     /** The disk of every box, in bytes. */
     var diskBytes: Long = 500L * 1024 * 1024 * 1024
 
+    /** Whether a done stop, cancel, delete or session close is answered 204 No Content rather than an empty 200. */
+    var noContent = false
+
     fun setProfile(login: String, profile: Profile) = apply { profiles[login] = profile }
 
     fun addBroadcast(broadcast: Broadcast) = apply { broadcasts.add(broadcast) }
@@ -166,7 +169,7 @@ class RpvrHandler(private val loginOf: (String?) -> String?) : ServiceHandler {
         }
     }
 
-    private fun ok() = StandInResponse(200, ByteArray(0))
+    private fun ok() = StandInResponse(if (noContent) 204 else 200, ByteArray(0))
 
     private fun json(value: Any, status: Int = 200) = StandInResponse.json(gson.toJson(value), status)
 

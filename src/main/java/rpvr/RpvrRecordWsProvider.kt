@@ -122,7 +122,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
      *
      * @return [Outcome] Wrapper
      */
-    private suspend fun <T : Any> recordWsSuspendCall(report: RequestReport, call: suspend () -> Response<T>): Outcome<T, ApiResult<RecordError>> {
+    private suspend fun <T : Any> recordWsSuspendCall(report: RequestReport, noContent: T? = null, call: suspend () -> Response<T>): Outcome<T, ApiResult<RecordError>> {
         // Require non-empty user token to allow Rpvr request.
         val token: String? = callback.getSessionToken()
         // A blank token (whitespace only) also aborts here. No request is sent and nothing is
@@ -140,15 +140,16 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
         // failure, and fills in the report.
         val wsResult = AnalyticsHelper.wsSuspendCall(call, report)
 
-        // A 2xx response with a null body is reported as the "empty_body" app error, never as a
-        // success.
+        // A 2xx response with a null body (a 204 or 205) is a success with noContent, given by the
+        // calls that expect no body, and otherwise the "empty_body" app error.
         val outcome: Outcome<T, ApiResult<RecordError>> = when (wsResult) {
             is Outcome2.Success -> {
                 // ApiSuccess && non-null body
                 wsResult.result.body()?.let { parsedBody ->
                     Outcome.Success(parsedBody)
                 // ApiSuccess && empty body
-                } ?: Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("empty_body")))
+                } ?: noContent?.let { Outcome.Success(it) }
+                    ?: Outcome.Failure(ApiResult.AppError(RecordError.MessageRecordError("empty_body")))
             }
 
             is Outcome2.PartialOutcome -> {
@@ -235,7 +236,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
 
         // The request runs inside recordWsSuspendCall, so it is skipped when no token is
         // available.
-        return recordWsSuspendCall(report) {
+        return recordWsSuspendCall(report, Unit) {
             rpvrRecordWebService.cancelScheduledRecord(
                 recordingId,
                 profile.firstAuthId,
@@ -263,7 +264,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
             kvStore = Bundle()
         )
 
-        return recordWsSuspendCall(report) {
+        return recordWsSuspendCall(report, Unit) {
             rpvrRecordWebService.closeSession(
                 sessionId,
                 CloseSessionRequest(requestId),
@@ -416,7 +417,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
             kvStore = Bundle()
         )
 
-        return recordWsSuspendCall(report, retrofitCall)
+        return recordWsSuspendCall(report, Unit, retrofitCall)
     }
 
     /**
@@ -523,7 +524,7 @@ internal class RpvrRecordWsProvider(private val config: DaltevelRpvrRecordDataSe
             kvStore = Bundle()
         )
 
-        return recordWsSuspendCall(report) {
+        return recordWsSuspendCall(report, Unit) {
             rpvrRecordWebService.stopRecording(
                 recordingId,
                 profile.firstAuthId,

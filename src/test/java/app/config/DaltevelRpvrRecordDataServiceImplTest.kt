@@ -82,6 +82,14 @@ class DaltevelRpvrRecordDataServiceImplTest {
     }
 
     @Test
+    fun scheduledRecordIsCancelledWhenTheBoxAnswersNoContent() = runBlocking {
+        records.rpvr.noContent = true
+        val scheduled = create(now + HOUR, now + 2 * HOUR)
+        assertTrue(repository.deleteRecord(DeleteRecordRequestDto(scheduled)) is Outcome.Success)
+        assertTrue(records.rpvr.recordingIds(LOGIN).isEmpty())
+    }
+
+    @Test
     fun playbackSessionIsOpenedAndClosedOnTheBox() = runBlocking {
         val record = create(now - HOUR, now + HOUR)
         val session = (repository.openSession(record) as Outcome.Success).value
