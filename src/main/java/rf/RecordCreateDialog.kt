@@ -111,7 +111,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
         // The binding stays usable until _binding is nulled at the end, so the listeners are
         // cleared first.
         super.onDestroyView()
-        // After this, submit() no longer notifies anyone; the safe call skips the callback.
+        // After this, submit() notifies only the parent fragment, when it is a listener.
         listener = null
         binding.recordCreateDialogExpandTitle.setOnClickListener(null)
         binding.recordCreateDialogExpandIcon.setOnClickListener(null)
@@ -490,7 +490,9 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
             val application = requireActivity().application as Gen8Application
             application.getSessionManager().settingsProvider.setSetting(Ids.setting_one_click_record, true)
         }
-        listener?.onRecordCreate(createRecordDto)
+        // A sheet the system recreated has no listener from its constructor: the screen showing it
+        // (its parent fragment) takes the record then.
+        (listener ?: parentFragment as? CreateRecordListener)?.onRecordCreate(createRecordDto)
         dismiss()
     }
 
@@ -573,7 +575,7 @@ class RecordCreateDialog(private var listener : CreateRecordListener? = null)
 
     /**
      * Builds the sheet with the arguments read back in onViewCreated. The listener goes through
-     * the constructor, not the Bundle.
+     * the constructor, not the Bundle; a sheet the system recreates reports to its parent fragment.
      */
     companion object Factory {
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import recording.RecordError
 import recordui.RecordViewModel
@@ -50,6 +52,8 @@ class RecordCreateDialogTest {
     private val begin = System.currentTimeMillis() + HOUR
     private val end = begin + HOUR
 
+    private lateinit var hostActivity: ActivityController<AppCompatActivity>
+
     @After
     fun tearDown() = records.close()
 
@@ -60,7 +64,8 @@ class RecordCreateDialogTest {
 
     /** The screen's activity, holding the records view model its sheets share. */
     private fun host(): Pair<AppCompatActivity, RecordViewModel> {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup().get()
+        hostActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_NormeRen) }.setup()
+        val activity = hostActivity.get()
         val viewModel = ViewModelProvider(activity, viewModelFactory { initializer { RecordScreens(records).recordViewModel() } })[RecordViewModel::class.java]
         val end = System.currentTimeMillis() + 20_000
         // The view model has its recorder once it answers with the recorder's error label.
@@ -81,6 +86,29 @@ class RecordCreateDialogTest {
         val status = viewModel.getProgramRecordStatus("epg-1", begin, end, "b1")
             .await { it.recordProgramStatus?.status == RecordProgramStatus.Status.RECORD_SCHEDULED }
         assertEquals(record.recordingId, status.recordProgramStatus?.record?.recordingId)
+    }
+
+    /** A screen that shows the create sheet and takes the record it sends, as the record pages do. */
+    class SheetHost : Fragment(), CreateRecordListener {
+        var sent: CreateRecordDto? = null
+        override fun onRecordCreate(createRecordDto: CreateRecordDto) { sent = createRecordDto }
+    }
+
+    @Test
+    fun aSheetTheSystemRecreatesSendsTheRecordToTheScreenShowingIt() {
+        val (activity, _) = host()
+        val screen = SheetHost()
+        activity.supportFragmentManager.beginTransaction().add(screen, "screen").commitNow()
+        RecordCreateDialog.create("News", "Une", programme(), screen).show(screen.childFragmentManager, "create")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // A rotation: the system recreates the screen and its open sheet.
+        hostActivity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restored = hostActivity.get().supportFragmentManager.findFragmentByTag("screen") as SheetHost
+        (restored.childFragmentManager.findFragmentByTag("create") as RecordCreateDialog).requireView()
+            .findViewById<View>(R.id.record_create_dialog_validate_button).performClick()
+        assertEquals("b1", restored.sent?.diffusionId)
     }
 
     @Test

@@ -53,7 +53,7 @@ import record.RecordAction
  * Shared base for screens that create, delete, keep, stop and update records and that offer TVI
  * subscription. It also receives the callbacks of the TVI option dialog it opens on itself.
  */
-abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
+abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener, CreateRecordListener
 {
     companion object
     {
@@ -152,6 +152,17 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
     override fun onDismissed()
     {
         tviListener?.onSearchCleared()
+    }
+
+    /**
+     * Use this fragment as the listener of its record create sheet, also when the system recreates it
+     */
+    override fun onRecordCreate(createRecordDto: CreateRecordDto)
+    {
+        AnalyticsTracker.trackUserAction(getString(StringResources.create_record_from_epg))
+
+        // This uses the DTO passed back by the sheet, which may carry the user's edits.
+        epgViewModel.createRecord(createRecordDto, false).observe(viewLifecycleOwner, recordResultObserver)
     }
 
     // The start and end dates default to 0 and are only read by the DELETE action.
@@ -595,19 +606,7 @@ abstract class BaseRecordFragment : Fragment(), SelectMetaOptionListener
                 }
                 else
                 {
-                    val listener = object : CreateRecordListener
-                    {
-                        override fun onRecordCreate(createRecordDto: CreateRecordDto)
-                        {
-                            AnalyticsTracker.trackUserAction(getString(StringResources.create_record_from_epg))
-
-                            // This uses the DTO passed back by the dialog, which shadows the outer
-                            // one and may carry the user's edits.
-                            epgViewModel.createRecord(createRecordDto, false).observe(viewLifecycleOwner, recordResultObserver)
-                        }
-                    }
-
-                    activeDialog = RecordCreateDialog.create(channelProgramInfo.programTitle, channelProgramInfo.channelTitle, createRecordDto, listener)
+                    activeDialog = RecordCreateDialog.create(channelProgramInfo.programTitle, channelProgramInfo.channelTitle, createRecordDto, this@BaseRecordFragment)
 
                     activeDialog?.show(childFragmentManager, RecordCreateDialog::class.java.simpleName)
                 }
