@@ -8,7 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Gen8Stream
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.live.model.Program
@@ -30,7 +32,9 @@ import app.extension.makeInvisible
 import app.extension.makeVisible
 import app.extension.setOnSafeClick
 import org.slf4j.LoggerFactory
+import app.model.ApiResult
 import app.model.Outcome
+import app.model2.AppError
 import app.content.options.Gen8ContentOptions
 import app.content.options.PlaybackType
 import record.Gen8RecordProgramStatus
@@ -99,6 +103,8 @@ class ProgramViewHolder(
         mutableListOf()
     private var recordObservers: MutableList<LiveData<ContentDetailViewModel.DetailState>> =
         mutableListOf()
+    private var detailsObserver: Observer<Outcome<ContentDetails, ApiResult<AppError>>>? = null
+    private val detailObservers: MutableList<LiveData<*>> = mutableListOf()
     private var downloadItem: DownloadItem? = null
     private var listener: Listener? = null
     private var program: Program? = null
@@ -136,21 +142,27 @@ class ProgramViewHolder(
 
         // Observers are bound to the fragment's view lifecycle, so they are dropped when its view
         // is destroyed. bind must run while that view exists.
-        recordViewModel.contentDetailsResultLive.observe(fragment.viewLifecycleOwner) {
+        // The details are shared with the fragment, so only this holder's observer of the previous
+        // bind is removed, and each emission drops the favorite and watch observers of the last.
+        detailsObserver?.let { recordViewModel.contentDetailsResultLive.removeObserver(it) }
+        detailsObserver = Observer<Outcome<ContentDetails, ApiResult<AppError>>> {
+            detailObservers.forEach { live -> live.removeObservers(fragment.viewLifecycleOwner) }
+            detailObservers.clear()
             if (it is Outcome.Success) {
                 val details = it.value
                 recordViewModel.getFavoriteState(details.id, details.groupId, details.group)
+                    .also { live -> detailObservers.add(live) }
                     .observe(fragment.viewLifecycleOwner){
                         favorite = it
                         setFavoriteIcon(favorite)
                     }
-                recordViewModel.getContentPlurimedia(details.id, details.id).observe(fragment.viewLifecycleOwner) { watching ->
+                recordViewModel.getContentPlurimedia(details.id, details.id).also { live -> detailObservers.add(live) }.observe(fragment.viewLifecycleOwner) { watching ->
                     if(watching != null && watching.watchingOffset > 0) {
                         actionButton.text = itemView.context.getString(StringResources.resume)
                     }
                 }
             }
-        }
+        }.also { recordViewModel.contentDetailsResultLive.observe(fragment.viewLifecycleOwner, it) }
         // Record status is looked up by channel, start and end time, and display id. A null
         // program requests nothing.
         if (program != null) {

@@ -1,11 +1,15 @@
 package com.welvelia.android.gen8.core.app.fip
 
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.broadcast.rail.ProgramViewHolder
 import app.content.options.PlaybackType
 import app.details.ContentFipFragment
 import app.episode.ui.EpisodesAdapter
@@ -63,6 +67,10 @@ class FipActivityTest {
     /** The rows of the page's detail body. */
     private fun rows(activity: FipActivity): RecyclerView =
         page(activity).childFragmentManager.findFragmentByTag("content_details")!!.requireView().findViewById(R.id.fip_details_fragment_recycler)
+
+    /** A program row (follow, record, play) of the page's detail body, apart from the body's list. */
+    private fun programRow(activity: FipActivity) = ProgramViewHolder(LayoutInflater.from(activity).inflate(R.layout.options_view, null),
+        page(activity).childFragmentManager.findFragmentByTag("content_details")!!)
 
     /** Runs the main looper until [value] gives something, for at most fifteen seconds. */
     private fun <T : Any> waitFor(value: () -> T?): T {
@@ -161,5 +169,19 @@ class FipActivityTest {
         // the system recreates the activity (a rotation) with the choice open, restoring it first
         controller.recreate()
         assertEquals("Le Grand Voyage", waitFor { page(controller.get()).getContentDetails()?.title })
+    }
+
+    @Test
+    fun aProgramRowBoundAgainWatchesTheContentDetailsOnce() {
+        val activity = open("movie-1")
+        val row = programRow(activity)
+        val details = page(activity).contentViewModel.contentDetailsResultLive
+        val observers = { (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(details) as SafeIterableMap<*, *>).size() }
+        row.bind(null, null, emptyList())
+        val once = observers()
+        // the row is bound again, as when the list redraws it
+        row.bind(null, null, emptyList())
+        row.bind(null, null, emptyList())
+        assertEquals(once, observers())
     }
 }
