@@ -105,6 +105,7 @@ class ProgramViewHolder(
         mutableListOf()
     private var detailsObserver: Observer<Outcome<ContentDetails, ApiResult<AppError>>>? = null
     private val detailObservers: MutableList<LiveData<*>> = mutableListOf()
+    private var recordStatusLive: LiveData<Gen8RecordProgramStatus>? = null
     private var downloadItem: DownloadItem? = null
     private var listener: Listener? = null
     private var program: Program? = null
@@ -163,15 +164,19 @@ class ProgramViewHolder(
                 }
             }
         }.also { recordViewModel.contentDetailsResultLive.observe(fragment.viewLifecycleOwner, it) }
-        // Record status is looked up by channel, start and end time, and display id. A null
-        // program requests nothing.
+        // Record status is looked up by channel, start and end time, and display id. The previous
+        // program's status is dropped first, so a null program requests nothing and shows no
+        // record button.
+        recordStatusLive?.removeObservers(fragment.viewLifecycleOwner)
+        recordInfo = null
+        updateRecordButton()
         if (program != null) {
             favoriteViewModel.getProgramRecordStatus(
                 program.channelEpgId,
                 program.startDateMs,
                 program.endDateMs,
                 program.displayId
-            ).observe(fragment.viewLifecycleOwner) { info ->
+            ).also { recordStatusLive = it }.observe(fragment.viewLifecycleOwner) { info ->
                 recordInfo = info
                 updateRecordButton()
             }

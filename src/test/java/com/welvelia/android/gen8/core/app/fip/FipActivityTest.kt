@@ -16,6 +16,7 @@ import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
+import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.gen8.red.NormeRenApplication
 import com.welvelia.android.normeren.R
@@ -183,5 +184,20 @@ class FipActivityTest {
         row.bind(null, null, emptyList())
         row.bind(null, null, emptyList())
         assertEquals(once, observers())
+    }
+
+    @Test
+    fun aProgramRowBoundAgainWithoutAProgramShowsNoRecordButton() {
+        val activity = open("movie-1")
+        val row = programRow(activity)
+        val record = row.itemView.findViewById<View>(R.id.record)
+        val start = System.currentTimeMillis() + 3_600_000
+        row.bind(null, Program("program-1", "epg-1", start, start + 3_600_000, "Le Grand Voyage", null, null, null, false, false, null, false,
+            null, null, null, null, null, null, null, null, null, null, false, null, null, null), emptyList())
+        waitFor { record.takeIf { it.visibility == View.VISIBLE } }
+        // the same row bound again without a program: the first program's record status goes with it
+        row.bind(null, null, emptyList())
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(View.GONE, record.visibility)
     }
 }
