@@ -94,6 +94,8 @@ class ProgramViewHolder(
     private val actionButton: Button = itemView.findViewById(Ids.action)
     private val actionInfo: TextView = itemView.findViewById(Ids.actionInfo)
     private val watchTrailerButton: Button = itemView.findViewById(Ids.watchTrailer)
+    /** The action button's label in the layout, shown again when a bind sets no other. */
+    private val actionLabel: CharSequence = actionButton.text
 
     private var playableItems: List<PlayableItem> = mutableListOf()
     private var recordState: ContentDetailViewModel.DetailState = ContentDetailViewModel.DetailState.NONE
@@ -191,6 +193,10 @@ class ProgramViewHolder(
         downloadItem = null
         if (playableItems.isNotEmpty()) {
             actionButton.makeVisible()
+            // Back to the layout's label and no subtitle, so a recycled holder keeps none of the
+            // previous item's.
+            actionButton.text = actionLabel
+            actionInfo.text = null
 
             // The replay label and the subtitle apply only when there is exactly one playable
             // item.

@@ -10,11 +10,16 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.broadcast.rail.ProgramViewHolder
+import app.content.ContentOption as ReplayContentOption
+import app.content.ContentOptionReplayOffer
+import app.content.options.Gen8ContentOptions
 import app.content.options.PlaybackType
 import app.details.ContentFipFragment
 import app.episode.ui.EpisodesAdapter
 import app.model.Outcome
 import app.model2.GroupType
+import channel.dto.ChannelDto
+import com.dalrera.android.tv.gen8.model.Gen8Stream
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
@@ -199,5 +204,24 @@ class FipActivityTest {
         row.bind(null, null, emptyList())
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(View.GONE, record.visibility)
+    }
+
+    @Test
+    fun aProgramRowBoundAgainKeepsNoLabelOrSubtitleOfTheReplayItShowedBefore() {
+        val row = programRow(open("movie-1"))
+        val channel = ChannelDto(channelId = "channel-1", name = "Canal Un", logo = "", hasAccess = true, channelEpgId = "epg-1",
+            serviceId = "service-1", hasStream = true, canCast = false)
+        val offer = ContentOptionReplayOffer("offer-1", "VF", 0L, System.currentTimeMillis() + 86_400_000, "", "HD", false,
+            listOf(Gen8Stream("WIDEVINE", "DASH", "https://cdn.test/movie-1.mpd")))
+        val replay = ReplayContentOption("replay-1", "Le Grand Voyage", null, channel, null, listOf(offer), null)
+        row.bind(Gen8ContentOptions(listOf(replay)), null, emptyList())
+        val action = row.itemView.findViewById<TextView>(R.id.action)
+        val info = row.itemView.findViewById<TextView>(R.id.actionInfo)
+        assertEquals(app.getString(R.string.watch_replay), action.text.toString())
+        assertTrue(info.text.isNotEmpty())
+        // bound again with two ways to play: the row shows neither the replay's label nor its subtitle
+        row.bind(Gen8ContentOptions(listOf(replay, replay)), null, emptyList())
+        assertEquals(app.getString(R.string.layout_play), action.text.toString())
+        assertEquals("", info.text.toString())
     }
 }
