@@ -985,12 +985,15 @@ open class ExoMediaPlayer(private val context: Context, private val mainHandler:
     override fun stop() = this.stopInternal()
 
     open fun stopAndRelease() {
+        // endStream clears the stream; it is kept so that resumePlayback can reload it.
+        val lastStream = mediaStream
         stopInternal()
         player?.let {
             releasePlayer(it)
         }
         // Nulled so the next load builds a new player.
         player = null
+        mediaStream = lastStream
 
         // and do the same with the AdsPlugin
         getAdsPlugin()?.release()

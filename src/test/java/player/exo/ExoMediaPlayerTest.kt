@@ -170,4 +170,14 @@ class ExoMediaPlayerTest {
         runUntil { licences.requests.isNotEmpty() }
         assertEquals("/widevine/", licences.requests.first().path)
     }
+
+    @Test
+    fun resumingAfterTheReleaseOfThePlayerReloadsTheLastStream() {
+        player.playMediaStream(vod(null), true, false, true, 0L)
+        player.stopAndRelease()
+
+        player.resumePlayback()
+
+        assertEquals("/streams/movie/manifest.mpd", player.getPlayer()?.currentMediaItem?.localConfiguration?.uri?.path)
+    }
 }
